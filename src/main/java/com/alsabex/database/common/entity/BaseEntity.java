@@ -1,0 +1,7 @@
+package com.alsabex.database.common.entity;
+
+/**
+ * Basic version of entity.
+ */
+public abstract class BaseEntity extends DatabaseEntity {
+}

@@ -1,0 +1,371 @@
+package com.alsabex.selfcare;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.res.XmlResourceParser;
+import android.media.AudioManager;
+import android.media.SoundPool;
+import android.os.Build;
+import android.support.multidex.MultiDex;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.oblaria.EventBus;
+import com.alsabex.api.support.ApiMarker;
+import com.alsabex.api.http.ServerConfig;
+import com.alsabex.api.http.api.lib.builder.RestApiMethodBuilder;
+import com.alsabex.api.http.transport.HttpExecutor;
+import com.alsabex.api.http.transport.HttpsSocketFactory;
+import com.alsabex.api.http.transport.JsonSessionTransportProvider;
+import com.alsabex.api.http.transport.JsonTransport;
+import com.alsabex.api.util.FeedbackPlayer;
+import com.alsabex.api.util.FeedbackPlayer.SoundLoader;
+import com.alsabex.api.util.Logger;
+import com.alsabex.discover.R;
+import com.alsabex.selfcare.config.AppConfig;
+import com.alsabex.selfcare.config.DebugFlags;
+import com.alsabex.selfcare.core.controller.ControllerComponent;
+import com.alsabex.selfcare.core.support.SupportManager;
+import com.alsabex.selfcare.data.account.CredentialsPreferences;
+import com.alsabex.selfcare.data.settings.ServerSettings;
+import com.alsabex.selfcare.logging.AppLogger;
+import com.google.android.gms.internal.oa;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import io.branch.referral.Branch;
+import io.reactivex.b.f;
+import io.reactivex.internal.functions.Functions;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+import org.apache.commons.httpclient.Header;
+import org.apache.commons.httpclient.protocol.Protocol;
+
+/**
+ * The Application subclass that sets up app-wide singletons in onCreate. It also receives session
+ * events from JsonSessionTransportProvider.
+ */
+public class AmApplication extends Application implements JsonSessionTransportProvider.SessionListener {
+
+    public RestApiMethodBuilder apiBuilder;
+
+    /**
+     * Set at the start of onCreate. getInstance() and getAppContext() return null before that.
+     */
+    private static AmApplication instance;
+    private static String countryCode;
+    private static String countryIso;
+    private static String countryName;
+    private static FirebaseAnalytics analytics;
+    private static boolean debugEnabled = AppConfig.loggingEnabled;
+    private static com.google.firebase.remoteconfig.a_2 remoteConfig;
+    private static ServiceLocator controllerService;
+    private ApiSettings apiSettings;
+    private static final String TAG = AmApplication.class.getSimpleName();
+
+    public final RestApiMethodBuilder getApiBuilder() {
+        return this.apiBuilder;
+    }
+
+    public static AmApplication getInstance() {
+        return instance;
+    }
+
+    public static Context getAppContext() {
+        return instance;
+    }
+
+    /**
+     * Created lazily on first use, then cached for the life of the process.
+     */
+    public final FirebaseAnalytics getAnalytics() {
+        if (analytics == null) {
+            analytics = FirebaseAnalytics.getInstance(this);
+        }
+        return analytics;
+    }
+
+    /**
+     * Builds the remote config once. It applies the developer-mode flag, then loads defaults from
+     * R.xml.remote_config_defaults unless that same resource was already applied. Later calls
+     * return the cached object.
+     */
+    public static com.google.firebase.remoteconfig.a_2 getRemoteConfig() {
+        if (remoteConfig == null) {
+            remoteConfig = com.google.firebase.remoteconfig.a_2.a();
+            com.google.firebase.remoteconfig.c.a_2 settingsBuilder = new com.google.firebase.remoteconfig.c.a_2();
+            settingsBuilder.a = DebugFlags.developerMode;
+            com.google.firebase.remoteconfig.c settings = settingsBuilder.a();
+            com.google.firebase.remoteconfig.a_2 config = remoteConfig;
+            // The settings change is made under the write lock so readers never see a half-applied
+            // state. d() runs only when the flag actually changes value.
+            config.e.writeLock().lock();
+            try {
+                boolean wasDeveloperMode = config.c.d;
+                boolean developerMode = settings.a;
+                config.c.d = developerMode;
+                if (wasDeveloperMode != developerMode) {
+                    config.d();
+                }
+            } finally {
+                config.e.writeLock().unlock();
+            }
+            com.google.firebase.remoteconfig.a_2 defaultsConfig = remoteConfig;
+            defaultsConfig.e.readLock().lock();
+            // Leaves early when the XML defaults were already applied from the same resource.
+            defaults:
+            {
+                try {
+                    if (defaultsConfig.c == null || defaultsConfig.c.c == null
+                            || defaultsConfig.c.c.get("configns:firebase") == null) {
+                        break defaults;
+                    }
+                    oa appliedDefaults = defaultsConfig.c.c.get("configns:firebase");
+                    if (R.xml.remote_config_defaults != appliedDefaults.a || defaultsConfig.c.b != appliedDefaults.b) {
+                        break defaults;
+                    }
+                    if (Log.isLoggable("FirebaseRemoteConfig", 3)) {
+                        Log.d("FirebaseRemoteConfig",
+                                "Skipped setting defaults from resource file as this resource file was already applied.");
+                    }
+                } finally {
+                    defaultsConfig.e.readLock().unlock();
+                }
+                // Returns here only when the check passes, which skips the XML parse. Each break
+                // above falls through to the parse below.
+                return remoteConfig;
+            }
+            Map<String, Object> defaultValues = new HashMap<>();
+            try {
+                XmlResourceParser parser = defaultsConfig.d.getResources().getXml(R.xml.remote_config_defaults);
+                int eventType = parser.getEventType();
+                String tagName = null;
+                String key = null;
+                String value = null;
+                // XmlPullParser event codes: 1 END_DOCUMENT, 2 START_TAG, 3 END_TAG, 4 TEXT. Each
+                // entry element adds a pair only after both key and value text have been seen.
+                for (; eventType != 1; eventType = parser.next()) {
+                    if (eventType == 2) {
+                        tagName = parser.getName();
+                    } else if (eventType == 3) {
+                        if ("entry".equals(parser.getName()) && key != null && value != null) {
+                            defaultValues.put(key, value);
+                            key = null;
+                            value = null;
+                        }
+                        // Clearing the tag after every end tag stops whitespace text between
+                        // elements from being taken as a key or value.
+                        tagName = null;
+                    } else if (eventType == 4) {
+                        if ("key".equals(tagName)) {
+                            key = parser.getText();
+                        } else if ("value".equals(tagName)) {
+                            value = parser.getText();
+                        }
+                    }
+                }
+                // The applied resource is recorded before the defaults are set, so the next check
+                // skips parsing the same file again.
+                oa appliedDefaults = new oa(R.xml.remote_config_defaults, defaultsConfig.c.b);
+                defaultsConfig.c.c.put("configns:firebase", appliedDefaults);
+                defaultsConfig.a(defaultValues, "configns:firebase");
+            } catch (Exception e) {
+                Log.e("FirebaseRemoteConfig", "Caught exception while parsing XML resource. Skipping setDefaults.", e);
+            }
+        }
+        return remoteConfig;
+    }
+
+    @Override
+    public void onCreate() {
+        // Set first because the calls below, such as loadCountry, read the static instance.
+        instance = this;
+
+        // A non-empty stored subdomain picks its server config; otherwise the default is used.
+        // This must run before any code reads AppConfig.currentServer.
+        String subdomain = ServerSettings.getInstance().getSubdomain();
+        if (!subdomain.isEmpty()) {
+            AppConfig.init(subdomain);
+        } else {
+            AppConfig.initDefault();
+        }
+
+        controllerService = new ServiceLocator(this);
+        Branch.a(this);
+        com.google.firebase.a_2.a(this);
+        Logger.setDelegate(new AppLogger());
+        // Both logger types are routed to AppLogger, so library and database logs share one sink.
+        com.alsabex.database.common.log.Logger.setDelegate(new AppLogger());
+        EventBus.init(this, new ApiMarker(), new ArrayList());
+        SupportManager.getInstance().init(0);
+        super.onCreate();
+
+        try {
+            Class.forName("android.os.AsyncTask");
+        } catch (ClassNotFoundException e) {
+        }
+
+        try {
+            Class.forName("AsyncTask");
+        } catch (ClassNotFoundException e2) {
+        }
+
+        FeedbackPlayer feedbackPlayer = FeedbackPlayer.InstanceHolder.getInstance();
+        feedbackPlayer.context = this;
+        feedbackPlayer.audioManager = (AudioManager) feedbackPlayer.context.getSystemService(Context.AUDIO_SERVICE);
+        // A pool of one stream on the notification channel, so a new sound stops the one still
+        // playing. The sound is loaded on the main handler, not inline.
+        feedbackPlayer.soundPool = new SoundPool(1, AudioManager.STREAM_NOTIFICATION, 0);
+        feedbackPlayer.resourceId = R.raw.bzz_sound;
+        feedbackPlayer.mainHandler.post(new SoundLoader(feedbackPlayer));
+
+        loadCountry();
+
+        JsonSessionTransportProvider instance = JsonSessionTransportProvider.getInstance();
+        // Listeners are added under their own lock because the provider may iterate that list from
+        // another thread.
+        synchronized (instance.listeners) {
+            instance.listeners.add(this);
+        }
+
+        this.apiSettings = new ApiSettings(this);
+        this.apiBuilder = new RestApiMethodBuilder(this.apiSettings);
+
+        // Sent as the User-Agent header on every HttpExecutor request, for example
+        // "selfcare/1.0.13-discover.0 Android/13 Pixel/en_US".
+        String userAgent = "selfcare/1.0.13-discover.0 Android/" + Build.VERSION.RELEASE + " " + Build.MODEL + "/" + Locale.getDefault().toString();
+        if (debugEnabled) {
+            AppLogger.logDebug(TAG, userAgent);
+        }
+
+        JsonSessionTransportProvider transportProvider = JsonSessionTransportProvider.getInstance();
+        transportProvider.settings = this.apiSettings;
+        JsonTransport transport = transportProvider.transport;
+        transport.context = this;
+        transport.handler.application = this;
+        Logger.debug(JsonSessionTransportProvider.TAG, "init: use server " + transportProvider.settings.getBasePath());
+
+        HttpExecutor.getInstance().defaultHeaders = new Header[]{new Header("User-Agent", userAgent)};
+        HttpExecutor executor = HttpExecutor.getInstance();
+        HttpsSocketFactory socketFactory = HttpsSocketFactory.getInstance();
+        // The socket factory shares the executor's params, so the https protocol registered below
+        // follows the same connection settings.
+        socketFactory.params = executor.params;
+        socketFactory.certificateResIds = new int[]{R.raw.circles_life_chained_ca, R.raw.circles_life_ca,
+                R.raw.alphassl_2nd_level_ca, R.raw.globalsign_1st_level_ca};
+        // Registers https on port 443 globally for commons-httpclient. Every https connection in
+        // the process then uses this socket factory and its certificate resources.
+        Protocol.registerProtocol("https", new Protocol("https", HttpsSocketFactory.getInstance(), 443));
+
+        f function = Functions.b();
+        // RxJava plugins are locked after lockdown. Setting the handler after that point throws,
+        // so it stays the last step.
+        if (io.reactivex.d.a_2.v) {
+            throw new IllegalStateException("Plugins can't be changed anymore");
+        }
+        io.reactivex.d.a_2.a = function;
+    }
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        // MultiDex must be installed in attachBaseContext, before onCreate loads any class from a
+        // secondary dex.
+        MultiDex.install(this);
+    }
+
+    /**
+     * Synchronized because it rewrites several statics together. A missing ISO clears both the ISO
+     * and the code, so the two are either both set or both empty.
+     */
+    public final synchronized void loadCountry() {
+        CredentialsPreferences prefs = new CredentialsPreferences(instance);
+        countryCode = prefs.getCountryCode();
+        countryIso = prefs.getCountryIso();
+        // countryName is filled from the user key, not from a country field.
+        countryName = prefs.getUserKey();
+        if (TextUtils.isEmpty(countryIso)) {
+            countryIso = "";
+            countryCode = "";
+        }
+        if (debugEnabled) {
+            AppLogger.logDebug(TAG, "onCreate: sCountryIso=" + countryIso);
+        }
+    }
+
+    public static ServerConfig getHttpConfig() {
+        return AppConfig.currentServer;
+    }
+
+    public static ControllerComponent getControllerService() {
+        return controllerService;
+    }
+
+    @Override
+    public final void onSessionInvalid() {
+        if (debugEnabled) {
+            AppLogger.logDebug(TAG, "onUserInvalid");
+        }
+        // On an invalid session, only the stored user data is cleared. The credentials in
+        // CredentialsPreferences are kept.
+        controllerService.getInternalSender().getStorageService().getUserStore().clear();
+    }
+
+    @Override
+    public final void onSessionKeyChanged(String sessionKey) {
+        if (debugEnabled) {
+            AppLogger.logDebug(TAG, "onUpdateSessionKey");
+        }
+        new CredentialsPreferences(this).setSessionKey(sessionKey);
+    }
+
+    /**
+     * Request settings read fresh on each call. Host and ports follow AppConfig.currentServer, and
+     * keys follow the stored preferences, so changes take effect without rebuilding the builder.
+     */
+    public final class ApiSettings implements RestApiMethodBuilder.RequestConfig {
+        private final CredentialsPreferences prefs;
+
+        @Override
+        public final String getAppSecret() {
+            return this.prefs.getSessionKey();
+        }
+
+        @Override
+        public final String getUserKey() {
+            return this.prefs.getUserKey();
+        }
+
+        @Override
+        public final String getBaseHost() {
+            return AmApplication.getHttpConfig().host;
+        }
+
+        @Override
+        public final String getBasePath() {
+            return AmApplication.getHttpConfig().path;
+        }
+
+        @Override
+        public final String getAppKey() {
+            return this.prefs.getPass();
+        }
+
+        @Override
+        public final int getHttpsPort() {
+            return AmApplication.getHttpConfig().securePort;
+        }
+
+        @Override
+        public final int getHttpPort() {
+            return AmApplication.getHttpConfig().port;
+        }
+
+        public ApiSettings(Context context) {
+            this.prefs = new CredentialsPreferences(context);
+        }
+    }
+}

@@ -1,0 +1,617 @@
+package com.alsabex.selfcare.core.controller.internal.analytics.common;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.alsabex.database.common.prefs.LocalPreferences;
+import com.alsabex.selfcare.AmApplication;
+import com.alsabex.selfcare.config.ServerConfig;
+import com.alsabex.selfcare.core.controller.ControllerComponent;
+import com.alsabex.selfcare.core.controller.internal.presenter.ControllerCallbacks;
+import com.alsabex.selfcare.data.account.UserPreferences;
+import com.alsabex.selfcare.data.prefs.FirebaseConfigHelper;
+import com.alsabex.selfcare.logging.AppLogger;
+import com.alsabex.selfcare.util.BoostFormatter;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.internal.nf;
+import com.google.android.gms.tagmanager.Container;
+import com.google.android.gms.tagmanager.ContainerHolder;
+import com.google.android.gms.tagmanager.DataLayer;
+import com.google.android.gms.tagmanager.TagManager;
+import com.google.android.gms.tagmanager.f;
+import com.google.android.gms.tagmanager.fn;
+import com.google.android.gms.tagmanager.fq;
+import com.google.android.gms.tagmanager.h;
+import com.google.android.gms.tagmanager.i;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Handles all the analytics related methods and Controller data
+ */
+public final class AnalyticsManagerCommon implements ControllerCallbacks {
+
+    private static final boolean debugEnabled = ServerConfig.loggingEnabled;
+    private final ControllerComponent controller;
+
+    // preferences to store whether app is already launched
+    private SettingsPreferences preferences;
+    private UserPreferences userData;
+    private ContainerHolder containerHolder;
+    private Container container;
+    private DataLayer dataLayer;
+    private FirebaseAnalytics firebaseAnalytics;
+
+    public AnalyticsManagerCommon(ControllerComponent controllerComponent) {
+        controller = controllerComponent;
+        preferences = new SettingsPreferences(controller.getContext());
+        userData = new UserPreferences(controller.getContext());
+        firebaseAnalytics = AmApplication.getInstance().getAnalytics();
+        AmApplication.getInstance();
+        AmApplication.getRemoteConfig();
+    }
+
+    /**
+     * Loads the Google Tag Manager container and notifies the listener about the result
+     */
+    @Override public final void setListener(final ControllerCallbacks.Listener listener) {
+        // A null listener is allowed. Loading then still happens, and only the notifications are
+        // skipped.
+        TagManager tagManager = TagManager.getInstance(controller.getContext());
+        TagManager.a(ServerConfig.loggingEnabled);
+        // The data layer is assigned here, before the container finishes loading. Events pushed
+        // before setListener runs are only logged, because dataLayer is null until then.
+        dataLayer = TagManager.getInstance(controller.getContext()).c;
+        String containerId = ServerConfig.gtmContainerId;
+        int configRes = ServerConfig.gtmConfigRes;
+
+        // container loading, done directly on the Tag Manager internals
+        fq pending = tagManager.a.a(tagManager.b, tagManager, containerId, configRes, tagManager.f);
+        pending.h.a(new h(pending, (byte) 0));
+        pending.j.a(new i(pending, (byte) 0));
+        nf resource = pending.h.a(pending.d_4);
+        if (resource != null) {
+            pending.i = new fn(pending.f, pending.b,
+                    new Container(pending.e, pending.f.c, pending.g, resource), pending.a);
+        }
+        pending.k = new f(pending);
+        // Both branches start the container load. Whichever branch runs, the result arrives only
+        // through the callback registered below.
+        if (pending.h()) {
+            pending.j.a(0L, "");
+        } else {
+            pending.h.b();
+        }
+
+        // result is a callback that is called when container is loaded
+        pending.a(new ResultCallback<ContainerHolder>() {
+            @Override
+            public void onResult(ContainerHolder cc) {
+                containerHolder = cc;
+                container = containerHolder.c();
+                if (!containerHolder.b()
+                                    .a()) {
+                    if (debugEnabled) {
+                        AppLogger.logError("AnalyticsManagerCommon",
+                                "loadGoogleTagManger: failure loading container");
+                    }
+                    // A failed load shows a toast to the user as well as logging, and then returns
+                    // before onReady. The listener gets exactly one of onLoadFailed or onReady.
+                    Toast.makeText(controller.getContext(),
+                            "Can not load Google Tag Manager "
+                            + "Container",
+                            Toast.LENGTH_LONG)
+                         .show();
+                    if (listener != null) {
+                        listener.onLoadFailed();
+                    }
+                    return;
+                }
+
+                if (debugEnabled) {
+                    AppLogger.logDebug("AnalyticsManagerCommon",
+                            "loadGoogleTagManger: container holder was loaded");
+                }
+
+                if (listener != null) {
+                    listener.onReady();
+                }
+            }
+        }, TimeUnit.SECONDS);
+    }
+
+    /**
+     * Single sink for every tracked event: Tag Manager data layer first, then Firebase. Nothing is
+     * sent unless the user's Google Analytics setting is enabled. A value of zero or less is left
+     * out of the data layer map, but Firebase always gets the "value" key, including zero and
+     * negatives.
+     */
+    @Override public final void onRequestFailed(String event, String category, String action, String label, int value) {
+        if (userData.googleAnalyticsSetting.isEnabled()) {
+            // When value > 0, the map has the extra "value" key. Otherwise only event, category,
+            // action and label are pushed.
+            @SuppressWarnings("unchecked") Map<String, Object> dataLayer =
+                    value > 0 ? DataLayer.mapOf("event", event, "category", category, "action", action,
+                            "label", label, "value", value) :
+                            DataLayer.mapOf("event", event, "category", category, "action", action, "label",
+                                    label);
+            if (this.dataLayer != null) {
+                if (debugEnabled) {
+                    AppLogger.logDebug("AnalyticsManagerCommon",
+                            "trying pushEvent GA: event="
+                                    + event
+                                    + ", category="
+                                    + category
+                                    + ", action="
+                                    + action
+                                    + ", label="
+                                    + label
+                                    + (value > 0 ? ", value=" + value : ""));
+                }
+                this.dataLayer.pushEvent(event, dataLayer);
+            } else {
+                Log.d("AnalyticsManagerCommon", "mDataLayer is null");
+            }
+            // The Firebase path is independent of the data layer. A null data layer does not stop
+            // the Firebase event.
+            if (firebaseAnalytics != null) {
+                if (FirebaseConfigHelper.getInstance()
+                                        .isAnalyticsEnabled()) {
+                    if (debugEnabled) {
+                        AppLogger.logDebug("AnalyticsManagerCommon",
+                                "trying pushEvent FA: event="
+                                        + event
+                                        + ", category="
+                                        + category
+                                        + ", action="
+                                        + action
+                                        + ", label="
+                                        + label
+                                        + (value > 0 ? ", value=" + value : ""));
+                    }
+                    // Negative values pass straight through here, for example from the add-on
+                    // removed events.
+                    Bundle bundle = new Bundle();
+                    bundle.putString("category", category);
+                    bundle.putString("action", action);
+                    bundle.putString("label", label);
+                    bundle.putInt("value", value);
+                    firebaseAnalytics.logEvent(event, bundle);
+                } else {
+                    Log.d("AnalyticsManagerCommon", "mFirebaseAnalytics is disabled");
+                }
+            } else {
+                Log.d("AnalyticsManagerCommon", "mFirebaseAnalytics is null");
+            }
+        } else {
+            if (debugEnabled) {
+                AppLogger.logDebug("AnalyticsManagerCommon",
+                        "pushEvent: analytics is disabled, can not send event " + event);
+            }
+        }
+    }
+
+    /**
+     * Pushes the string screenName to DataLayer as EventName = "openScreen" and keyName = "screenName"
+     *
+     * @param screenName Name of the screen as String
+     */
+    @Override public final void openScreen(final Activity activity, final String screenName) {
+        // Check if analytics is enabled and the data layer is available
+        boolean analyticsEnabled = userData.googleAnalyticsSetting.isEnabled();
+
+        if (debugEnabled) {
+            AppLogger.logDebug("AnalyticsManagerCommon", "pushEvent[openScreen]: screenName=" + screenName);
+        }
+        // The screen is reported to Firebase only when the data layer exists too. A null data
+        // layer suppresses both.
+        if (analyticsEnabled && dataLayer != null) {
+            // Push the event type "openScreen" and event value to the data layer
+            dataLayer.pushEvent("openScreen", DataLayer.mapOf("screenName", screenName));
+            if (activity != null) {
+                if (!activity.isFinishing()) {
+                    // setCurrentScreen is posted to the UI thread. Finishing activities are
+                    // skipped, so no screen is set on one that is going away.
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (FirebaseConfigHelper.getInstance()
+                                                    .isAnalyticsEnabled()) {
+                                // firebaseAnalytics is not null-checked here, unlike in
+                                // onRequestFailed.
+                                firebaseAnalytics.setCurrentScreen(activity, screenName, null);
+                            }
+                        }
+                    });
+                }
+            }
+        } else {
+            if (debugEnabled) {
+                AppLogger.logDebug("AnalyticsManagerCommon",
+                        "pushEvent: analytics is disabled, can not send event openScreen");
+            }
+        }
+    }
+
+    @Override public final void onTimestamp(long responseTime) {
+        if (debugEnabled) {
+            AppLogger.logDebug("AnalyticsManagerCommon",
+                    "trackAgentResponseTime: responseTime=" + responseTime);
+        }
+        // The long response time is cast to int for the event value. A time of zero or less leaves
+        // "value" out of the data layer map.
+        onRequestFailed("helpChatFirstResponseReceived", "Help", "First Chat Response Received",
+                "", (int) responseTime);
+    }
+
+    @Override public final void onStop() {
+        if (debugEnabled) {
+            AppLogger.logDebug("AnalyticsManagerCommon", "trackAgentNotAvailable");
+        }
+    }
+
+    @Override public final void onMessage(String name) {
+        if (debugEnabled) {
+            AppLogger.logDebug("AnalyticsManagerCommon", "trackHelpFaqItemView: name=" + name);
+        }
+        onRequestFailed("helpFAQItemViewed", "Help", "FAQ Item Viewed", name, 0);
+    }
+
+    @Override public final void onNameChanged(String query) {
+        if (debugEnabled) {
+            AppLogger.logDebug("AnalyticsManagerCommon", "trackHelpFaqItemSearched: query=" + query);
+        }
+        onRequestFailed("helpFAQSearched", "Help", "FAQ Searched", query, 0);
+    }
+
+    @Override public final void onDestroy() {
+        if (debugEnabled) {
+            AppLogger.logDebug("AnalyticsManagerCommon", "trackHelpEmailSent");
+        }
+        onRequestFailed("helpEmailSent", "Help", "Email Sent", "", 0);
+    }
+
+    @Override public final void onItemSelected(String eventName, String categoryName, String actionName) {
+        if (debugEnabled) {
+            AppLogger.logDebug("AnalyticsManagerCommon", "trackUserUIEvents : eventName : " +
+                    eventName + ", categoryName : " + categoryName + ", actionName : " + actionName);
+        }
+        onRequestFailed(eventName, categoryName, actionName, "", 0);
+    }
+
+    @Override public final void onIndexSelected(int userRating) {
+        if (debugEnabled) {
+            AppLogger.logDebug("AnalyticsManagerCommon", "trackRateAcmeEvent, userRating : " +
+                    userRating);
+        }
+        onRequestFailed("rateCirclesCare", "RateUs", "Rate CirclesCare", "", userRating);
+    }
+
+    @Override public final void onRequestSent(String event, String category, String action, String label) {
+        onRequestFailed(event, category, action, label, 0);
+    }
+
+    @Override public final void onResponseReceived(String event, String category, String action, String label) {
+        onRequestFailed(event, category, action, label, 0);
+    }
+
+    @Override public final void onRefreshed(String event, String category, String action, String label) {
+        onRequestFailed(event, category, action, label, 0);
+    }
+
+    @Override public final void onRecordSaved(String event, String category, String action, String label) {
+        onRequestFailed(event, category, action, label, 0);
+    }
+
+    @Override
+    public final void onLocationUpdated(double newPrice, double oldPrice, float newData, float oldData,
+            float newCall, float oldCall, float newSms, float oldSms) {
+        if (debugEnabled) {
+            AppLogger.logDebug("AnalyticsManagerCommon",
+                    "trackPlanUpdate: newPrice=" + newPrice + ", oldPrice=" + oldPrice +
+                            ", newDataValue=" + newData + ", oldDataValue=" + oldData +
+                            ", newCallValue=" + newCall + ", oldCallValue=" + oldCall +
+                            ", newSmsValue=" + newSms + ", oldSmsValue=" + oldSms);
+        }
+        // Each of data, talk and text is compared on its own, so one plan update can push up to
+        // three events. Each event carries the same price difference in hundredths, e.g. new 28.00
+        // and old 20.00 gives 800.
+        if (newData != oldData) {
+            // Data is shown as (int)(newData / 1024) MB, e.g. 2048 gives "2 MB". Zero or negative
+            // data is reported as "0 MB".
+            onRequestFailed("baseDataChanged", "Customization", "Base Data Changed",
+                    ((newData > 0) ? (int) (newData / 1024) : 0) + " MB",
+                    (int) ((newPrice - oldPrice) * 100));
+        }
+        if (newCall != oldCall) {
+            // Talk is shown as whole minutes from (int)(newCall / 60), e.g. 150 gives "2 mins".
+            // Zero or negative gives "0 mins".
+            onRequestFailed("baseTalkChanged", "Customization", "Base Talk Changed",
+                    ((newCall > 0) ? (int) (newCall / 60) : 0) + " mins",
+                    (int) ((newPrice - oldPrice) * 100));
+        }
+        if (newSms != oldSms) {
+            // SMS is truncated to an int with no unit conversion.
+            onRequestFailed("baseTextChanged", "Customization", "Base Text Changed",
+                    (int) newSms + " SMS", (int) ((newPrice - oldPrice) * 100));
+        }
+    }
+
+    @Override public final void onAmountChanged(double price, float dataValue, String userAction) {
+        // dataValue is formatted through BoostFormatter. The price goes in as hundredths via
+        // toHundredths.
+        if (debugEnabled) {
+            AppLogger.logDebug("AnalyticsManagerCommon",
+                    "trackBoost: price=" + price + ", dataValue=" + dataValue + ", ecId=" + userAction);
+        }
+        String boostAmount = BoostFormatter.plusMegabytes(dataValue);
+
+        onRequestFailed("boostDataAdded", "Boost", BoostFormatter.boostAddedMessage(price),
+                boostAmount, BoostFormatter.toHundredths(price));
+    }
+
+    @Override public final void onItemPriced(String name, String action, double price) {
+        if (debugEnabled) {
+            AppLogger.logDebug("AnalyticsManagerCommon",
+                    "trackPlusAddonAdded: name=" + name + ", ecId=" + action + ", price=" + price);
+        }
+        onRequestFailed("plusAdded", "Customization", "Plus Added", name,
+                (int) (price * 100));
+    }
+
+    @Override public final void onItemCharged(String name, String action, double price) {
+        if (debugEnabled) {
+            AppLogger.logDebug("AnalyticsManagerCommon",
+                    "trackPlusAddonRemoved: name=" + name + ", ecId=" + action);
+        }
+        // Removal events send the price negated, e.g. 5.50 becomes -550. A negative value is left
+        // out of the data layer map and appears only in Firebase.
+        onRequestFailed("plusRemoved", "Customization", "Plus Removed", name,
+                -(int) (price * 100));
+    }
+
+    @Override public final void onChargeFailed(String name, String action, double price) {
+        if (debugEnabled) {
+            AppLogger.logDebug("AnalyticsManagerCommon",
+                    "trackPlusTalkAddonAdded: name=" + name + ", ecId=" + action + ", price=" + price);
+        }
+        onRequestFailed("talkPlusAdded", "CirclesTalk", "Talk Plus Added", name, (int) (price * 100));
+    }
+
+    @Override public final void onTotalChanged(final String name, final String userAction,
+            final double changeAmountValue) {
+        if (debugEnabled) {
+            AppLogger.logDebug("AnalyticsManagerCommon",
+                    "trackPlusTalkAddonRemoved: name=" + name + ", ecId=" + userAction);
+        }
+        // Uses the same negation as plus removal, so the value reaches only Firebase.
+        onRequestFailed("talkPlusRemoved", "CirclesTalk", "Talk Plus Removed", name,
+                -(int) (changeAmountValue * 100));
+    }
+
+    @Override public final void onRateChanged(final float selectedCredits, final String userAction,
+            final double changeAmountValue) {
+        if (debugEnabled) {
+            AppLogger.logDebug("AnalyticsManagerCommon",
+                    "trackPlusTalkCreditsAdded: value=" + selectedCredits + ", ecId=" + userAction +
+                            ", price=" + changeAmountValue);
+        }
+        onRequestFailed("talkCreditsAdded", "CirclesTalk", "Talk Credits Added",
+                "Plus Talk " + (int) ((double) selectedCredits + 0.5d),
+                (int) (changeAmountValue * 100));
+    }
+
+    @Override public final void onError(String alertTitle) {
+        if (debugEnabled) {
+            AppLogger.logDebug("AnalyticsManagerCommon",
+                    "trackNotificationViewedEvent: " + alertTitle);
+        }
+        onRequestFailed("notificationEvents", "Notification", "Viewed", alertTitle, 0);
+    }
+
+    @Override public final void onWarning(String alertTitle) {
+        if (debugEnabled) {
+            AppLogger.logDebug("AnalyticsManagerCommon",
+                    "trackNotificationClickedEvent: " + alertTitle);
+        }
+        onRequestFailed("notificationEvents", "Notification", "Clicked", alertTitle, 0);
+    }
+
+    @Override public final void onInfo(String portInFromNetwork) {
+        if (debugEnabled) {
+            AppLogger.logDebug("AnalyticsManagerCommon",
+                    "trackPortInRequest: portInFromNetwork: " + portInFromNetwork);
+        }
+        onRequestFailed("portInRequest", "PortIn", "PortIn Requested", portInFromNetwork, 0);
+    }
+
+    @Override public final void clearView() {
+        if (debugEnabled) {
+            AppLogger.logDebug("AnalyticsManagerCommon", "trackUpdateReferralCode");
+        }
+        onRequestFailed("updateReferralCode", "Referral Code", "Update Referral Code", "", 0);
+    }
+
+    @Override public final void onCountChanged(int accountAlarmCap) {
+        if (debugEnabled) {
+            AppLogger.logDebug("AnalyticsManagerCommon", "trackUpdateRoamingUsageAlertValue");
+        }
+        // The alert cap goes straight through as the event value. A cap of 0 drops the value from
+        // the data layer map.
+        onRequestFailed("updateRoamingUsageAlertValue", "Data Roaming Spending Alert",
+                "Update Data Roaming Spending Alert Value", "", accountAlarmCap);
+    }
+
+    @Override public final void onProgress(int spendingCap) {
+        if (debugEnabled) {
+            AppLogger.logDebug("AnalyticsManagerCommon", "trackUpdateRoamingCapValue");
+        }
+        onRequestFailed("updateRoamingCapValue", "Data Roaming Cap",
+                "Data Roaming Cap Value Change", "", spendingCap);
+    }
+
+    @Override public final void hideKeyboard() {
+        if (debugEnabled) {
+            AppLogger.logDebug("AnalyticsManagerCommon", "trackRoamingCapEmailSent");
+        }
+        // This reuses the "updateRoamingCapValue" event name and is told apart only by its action
+        // text.
+        onRequestFailed("updateRoamingCapValue", "Data Roaming Cap",
+                "Data Roaming Cap Email Request Sent", "", 0);
+    }
+
+    @Override public final void onHandshake() {
+        if (debugEnabled) {
+            AppLogger.logDebug("AnalyticsManagerCommon", "trackUpdateProfileDetails");
+        }
+        onRequestFailed("updateProfileDetails", "Profile", "Profile Details Updated", "", 0);
+    }
+
+    @Override public final void onSync() {
+        if (debugEnabled) {
+            AppLogger.logDebug("AnalyticsManagerCommon", "trackBillingAddressUpdated");
+        }
+        onRequestFailed("billingAddressUpdated", "Profile", "Billing Address Updated", "", 0);
+    }
+
+    @Override public final void setEnabled(boolean isChecked) {
+        if (debugEnabled) {
+            AppLogger.logDebug("AnalyticsManagerCommon", "trackUseAutoBoostToggled");
+        }
+        onRequestFailed("useAutoBoostToggled", "Settings",
+                isChecked ? "Use Auto-Boost Toggled On" : "Use Auto-Boost Toggled Off",
+                "Use Auto-Boost", 0);
+    }
+
+    @Override public final void setVisible(boolean isChecked) {
+        if (debugEnabled) {
+            AppLogger.logDebug("AnalyticsManagerCommon", "trackShowRoamingInfoToggled");
+        }
+        onRequestFailed("showRoamingInfoToggled", "Settings",
+                isChecked ? "Roaming Info Toggled On" : "Roaming Info Toggled Off",
+                "Roaming Info", 0);
+    }
+
+    @Override public final void setLoading(boolean isChecked) {
+        if (debugEnabled) {
+            AppLogger.logDebug("AnalyticsManagerCommon", "trackSendAnalyticsDataToggled");
+        }
+        onRequestFailed("sendAnalyticsDataToggled", "Settings",
+                isChecked ? "Send Analytics Data Toggled On" : "Send Analytics Data Toggled Off",
+                "Send Analytics Data", 0);
+    }
+
+    @Override public final void onToggled(boolean selected, String buttonTitle) {
+        if (debugEnabled) {
+            AppLogger.logDebug("AnalyticsManagerCommon", "trackOnboardingDialog");
+        }
+        onRequestFailed("onboardingDialogPresented", "Onboarding",
+                selected ? "Onboarding Dialog Accepted" : "Onboarding Dialog Rejected",
+                buttonTitle, 0);
+    }
+
+    @Override public final void onStatusChanged(boolean selected, String buttonTitle) {
+        if (debugEnabled) {
+            AppLogger.logDebug("AnalyticsManagerCommon", "trackAppUpdateDialog");
+        }
+        onRequestFailed("appUpdateAvailable", "App Update",
+                selected ? "App Update Accepted" : "App Update Rejected",
+                buttonTitle, 0);
+    }
+
+    @Override public final void onPause() {
+        if (debugEnabled) {
+            AppLogger.logDebug("AnalyticsManagerCommon", "trackDataWidgetAdded");
+        }
+        onRequestFailed("dataWidgetAdded", "Data Widget", "Data Widget Added", "", 0);
+    }
+
+    @Override public final void onResetDataWidgetRemoved() {
+        if (debugEnabled) {
+            AppLogger.logDebug("AnalyticsManagerCommon", "trackDataWidgetRemoved");
+        }
+        onRequestFailed("dataWidgetRemoved", "Data Widget", "Data Widget Removed", "", 0);
+    }
+
+    @Override public final void onRetry() {
+        if (debugEnabled) {
+            AppLogger.logDebug("AnalyticsManagerCommon", "trackDataWidgetTapped");
+        }
+        onRequestFailed("dataWidgetTapped", "Data Widget", "Data Widget Tapped", "", 0);
+    }
+
+    @Override public final void onAmountSaved(double price, float dataValue, String userAction) {
+        if (debugEnabled) {
+            AppLogger.logDebug("AnalyticsManagerCommon",
+                    "trackDataWidgetBoostOptionsTapped: price=" + price + ", dataValue=" + dataValue +
+                            ", ecId=" + userAction);
+        }
+
+        // Same MB conversion as base data changes, e.g. 3072 gives "Plus 3 MB". Non-positive data
+        // gives "Plus 0 MB".
+        String boostAmount = "Plus " + (int) (dataValue > 0 ? dataValue / 1024 : 0) + " MB";
+
+        // The price in hundredths is truncated by the int cast, so floating error can lose a cent,
+        // e.g. 0.29 * 100 is just under 29.
+        onRequestFailed("dataWidgetBoostOptionsTapped", "Data Widget",
+                "Data Widget Boost Options Tapped", boostAmount, (int) (price * 100));
+    }
+
+    @Override public final void showToast(final String tabTitle) {
+        if (debugEnabled) {
+            AppLogger.logDebug("AnalyticsManagerCommon", "trackLeaderboardSectionViewed");
+        }
+        // The tab title is used as the action, not the label.
+        onRequestFailed("leaderboardSectionViewed", "Leaderboard", tabTitle, "", 0);
+    }
+
+    @Override public final void showDialog(final String link) {
+        if (debugEnabled) {
+            AppLogger.logDebug("AnalyticsManagerCommon", "trackNotificationLinkOpened");
+        }
+        onRequestFailed("notificationLinkOpened", "Notification", "Notification Link Opened", link, 0);
+    }
+
+    @Override public final void onFinish() {
+        if (debugEnabled) {
+            AppLogger.logDebug("AnalyticsManagerCommon", "trackCreditCapPaynowRequested");
+        }
+        onRequestFailed("creditCapPayNowRequested", "Bills", "Credit Cap Pay Now", "", 0);
+    }
+
+    @Override public final void onCancel() {
+        if (debugEnabled) {
+            AppLogger.logDebug("AnalyticsManagerCommon", "trackRegistration");
+        }
+        onRequestFailed("registrationDone", "Registration", "Registration Done", "", 0);
+    }
+
+    @Override public final void onStart() {}
+
+    @Override public final void onResume() {}
+
+    /**
+     * Backed by the "analytics_settings" preference file.
+     */
+    final class SettingsPreferences extends LocalPreferences {
+
+        public SettingsPreferences(Context context) {
+            super(context, "analytics_settings");
+        }
+
+        /**
+         * Reports only the "app_launched" flag.
+         */
+        @Override public final String toString() {
+            return "CredentialsPreferences{"
+                    + "isAppLaunched="
+                    + getBoolean("app_launched")
+                    + '}';
+        }
+    }
+}

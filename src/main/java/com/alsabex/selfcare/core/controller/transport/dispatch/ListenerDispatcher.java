@@ -1,0 +1,1041 @@
+package com.alsabex.selfcare.core.controller.transport.dispatch;
+
+import android.os.Handler;
+
+import com.alsabex.api.http.api.promolocation.PromoLocationModel;
+import com.alsabex.api.http.api.promolocation.PromoLocationNearbyBranchesModel;
+import com.alsabex.api.model.account.ActionModel;
+import com.alsabex.api.model.account.BillFileModel;
+import com.alsabex.api.model.account.BonusHistoryModel;
+import com.alsabex.api.model.account.BoostAddonModel;
+import com.alsabex.api.model.account.CirclesZeroPlanUpgradeModel;
+import com.alsabex.api.model.account.CodeMessagePair;
+import com.alsabex.api.model.account.BillSummary;
+import com.alsabex.api.model.account.ContactRecord;
+import com.alsabex.api.model.account.CountryInfo;
+import com.alsabex.api.model.account.DataScreenPageModel;
+import com.alsabex.api.model.account.EmptyModel;
+import com.alsabex.api.model.account.IdLabelPair;
+import com.alsabex.api.model.account.OptionModel;
+import com.alsabex.api.model.account.PollCardModel;
+import com.alsabex.api.model.account.ProfilePreference;
+import com.alsabex.api.model.account.PromotionInfo;
+import com.alsabex.api.model.account.RoamingRatesModel;
+import com.alsabex.api.model.account.TaggedCount;
+import com.alsabex.api.model.account.UserPlanModel;
+import com.alsabex.api.model.account.UserProfileModel;
+import com.alsabex.api.model.account.ZendeskTicketModel;
+import com.alsabex.api.model.group.NamedGroup;
+import com.alsabex.api.model.newsfeed.NewsFeedArticle;
+import com.alsabex.api.model.newsfeed.NewsFeedGroup;
+import com.alsabex.api.model.payload.ScreenPayloadModel;
+import com.alsabex.selfcare.core.controller.HandlerRegistry;
+import com.alsabex.selfcare.core.controller.transport.Result;
+import com.alsabex.selfcare.core.controller.transport.client.callback.ActionCallbacks;
+import com.alsabex.selfcare.core.controller.transport.client.callback.ScreenCallbacks;
+import com.alsabex.selfcare.core.controller.transport.client.callback.UserCallbacks;
+import com.alsabex.selfcare.data.model.BillSummaryDataModel;
+import com.alsabex.selfcare.data.model.BillUsageRecordDataModel;
+import com.alsabex.selfcare.data.model.BonusScreenDataModel;
+import com.alsabex.selfcare.data.model.CirclesTalkDataModel;
+import com.alsabex.selfcare.data.model.CustomizeDataModel;
+import com.alsabex.selfcare.data.model.DashboardDataModel;
+import com.alsabex.selfcare.data.model.DataScreenDashBoardModel;
+import com.alsabex.selfcare.data.model.LeaderBoardScreenData;
+import com.alsabex.selfcare.data.model.OnboardingScreenDataModel;
+import com.alsabex.selfcare.data.model.PlanSnapshot;
+import com.alsabex.selfcare.data.model.PortInStatusModel;
+import com.alsabex.selfcare.data.model.ProfileDataModel;
+import com.alsabex.selfcare.data.model.RatesModel;
+import com.alsabex.selfcare.data.model.TimelineDataModel;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Fans out each callback it receives to every listener registered in one of three maps. Each
+ * listener is keyed to the Handler it was registered with. The actual posting is done by the
+ * inherited dispatch, which receives the target map and a KeyedCallback that performs one listener
+ * call. Each listener field below belongs to exactly one map. Moving a method's dispatch to a
+ * different map would silently deliver that event to the wrong set of listeners.
+ */
+public final class ListenerDispatcher extends HandlerRegistry {
+
+    /**
+     * Keys are UserCallbacks listeners, and values are the Handler each one is dispatched through.
+     * Only serviceListener reads this map. A HashMap keeps no ordering, so listeners are not
+     * called in registration order.
+     */
+    public Map<UserCallbacks, Handler> serviceHandlers = new HashMap<>();
+    /**
+     * Only sessionListener reads this map. It is a separate map from serviceHandlers, so a
+     * listener registered for action events receives none of the user events, and the reverse is
+     * also true.
+     */
+    public Map<ActionCallbacks, Handler> sessionHandlers = new HashMap<>();
+    /**
+     * This map has package-private access, unlike the other two maps. Code outside the package has
+     * to go through registerProfileHandler, because that method reassigns the field to the map
+     * that register returns.
+     */
+    Map<ScreenCallbacks, Handler> profileHandlers = new HashMap<>();
+
+    /**
+     * Hand this object to the producer of user events. Every override forwards its arguments
+     * unchanged to each entry of serviceHandlers. None of them reads or changes the arguments
+     * itself.
+     */
+    public UserCallbacks serviceListener = new UserCallbacks() {
+
+        @Override
+        public final void onUserDetails(final String email, final String firstname, final String lastname) {
+
+            // The parameters are declared final because the anonymous KeyedCallback captures them.
+            // The capture happens when this method is called, but the values may be used later,
+            // when the callback runs.
+            dispatch(serviceHandlers, new KeyedCallback<UserCallbacks>() {
+                @Override
+                public final void accept(UserCallbacks listener) {
+                    // This runs once for each registered listener, so the same email and name
+                    // strings are shared by every receiver.
+                    listener.onUserDetails(email, firstname, lastname);
+                }
+            });
+        }
+
+        @Override
+        public final void onUserCode(final int status) {
+
+            dispatch(serviceHandlers, new KeyedCallback<UserCallbacks>() {
+                @Override
+                public final void accept(UserCallbacks listener) {
+                    listener.onUserCode(status);
+                }
+            });
+        }
+
+        @Override
+        public final void onUserCodeResult(final int status, final Result result) {
+
+            dispatch(serviceHandlers, new KeyedCallback<UserCallbacks>() {
+                @Override
+                public final void accept(UserCallbacks listener) {
+                    // The same Result instance is passed to every listener. If one listener
+                    // changes it, the later listeners see that change.
+                    listener.onUserCodeResult(status, result);
+                }
+            });
+        }
+
+        @Override
+        public final void onUserStateChanged(final int status) {
+
+            dispatch(serviceHandlers, new KeyedCallback<UserCallbacks>() {
+                @Override
+                public final void accept(UserCallbacks listener) {
+                    listener.onUserStateChanged(status);
+                }
+            });
+        }
+
+        @Override
+        public final void onUserStatus(final int status) {
+
+
+            dispatch(serviceHandlers, new KeyedCallback<UserCallbacks>() {
+                @Override
+                public final void accept(UserCallbacks listener) {
+                    listener.onUserStatus(status);
+                }
+            });
+        }
+
+        @Override
+        public final void onUserEvent(final int status) {
+
+            dispatch(serviceHandlers, new KeyedCallback<UserCallbacks>() {
+                @Override
+                public final void accept(UserCallbacks listener) {
+                    listener.onUserEvent(status);
+                }
+            });
+        }
+
+        @Override
+        public final void onUserProfile(final Result status, final UserProfileModel profile) {
+
+            dispatch(serviceHandlers, new KeyedCallback<UserCallbacks>() {
+                @Override
+                public final void accept(UserCallbacks listener) {
+                    // Every listener receives the same profile object, which is not copied here.
+                    listener.onUserProfile(status, profile);
+                }
+            });
+
+
+        }
+
+        @Override
+        public final void onUserValue(final String name, final Object value) {
+
+            dispatch(serviceHandlers, new KeyedCallback<UserCallbacks>() {
+                @Override
+                public final void accept(UserCallbacks listener) {
+                    // The value is passed as a plain Object with no type check. Each listener must
+                    // cast it according to the name.
+                    listener.onUserValue(name, value);
+                }
+            });
+        }
+
+        @Override
+        public final void onUserIntValue(final String name, final int value) {
+
+            dispatch(serviceHandlers, new KeyedCallback<UserCallbacks>() {
+                @Override
+                public final void accept(UserCallbacks listener) {
+                    // This is the int counterpart of onUserValue. It avoids boxing, and it lets
+                    // listeners tell the two kinds of value apart by which method was called.
+                    listener.onUserIntValue(name, value);
+                }
+            });
+        }
+
+        @Override
+        public final void onUserError(final int errorCode) {
+            dispatch(serviceHandlers, new KeyedCallback<UserCallbacks>() {
+                @Override
+                public final void accept(UserCallbacks callbacks) {
+                    callbacks.onUserError(errorCode);
+                }
+            });
+        }
+
+        @Override
+        public final void onUserParams(final Map<String, Object> params) {
+            dispatch(serviceHandlers, new KeyedCallback<UserCallbacks>() {
+                @Override
+                public final void accept(UserCallbacks callbacks) {
+                    // The params map is shared by reference with every listener and is not copied
+                    // here. A change made by one listener is visible to the others.
+                    callbacks.onUserParams(params);
+                }
+            });
+        }
+
+        @Override
+        public final void onUserFields(final String first, final String second, final String third, final String fourth, final Boolean flag) {
+
+            dispatch(serviceHandlers, new KeyedCallback<UserCallbacks>() {
+                @Override
+                public final void accept(UserCallbacks listener) {
+                    // The flag is a boxed Boolean, so it can reach listeners as null. Listeners
+                    // that unbox it have to handle that case.
+                    listener.onUserFields(first, second, third, fourth, flag);
+                }
+            });
+        }
+
+        @Override
+        public final void onUserAccount(final String code, final String account, final String prefix, final String number, final String username, final String passwordHash) {
+
+            dispatch(serviceHandlers, new KeyedCallback<UserCallbacks>() {
+                @Override
+                public final void accept(UserCallbacks listener) {
+                    // All six values reach every registered user listener unchanged, including
+                    // passwordHash.
+                    listener.onUserAccount(code, account, prefix, number, username, passwordHash);
+                }
+            });
+        }
+
+        @Override
+        public final void onUserReset() {
+
+            dispatch(serviceHandlers, new KeyedCallback<UserCallbacks>() {
+                @Override
+                public final void accept(UserCallbacks listener) {
+                    // This method carries no arguments, so nothing is captured. The callback
+                    // object is still built on every call.
+                    listener.onUserReset();
+                }
+            });
+        }
+    };
+
+    /**
+     * Hand this object to the producer of action events. It forwards only to listeners registered
+     * in sessionHandlers.
+     */
+    public ActionCallbacks sessionListener = new ActionCallbacks() {
+
+        @Override
+        public final void onActionMessage(final int action, final String message) {
+            dispatch(sessionHandlers, new KeyedCallback<ActionCallbacks>() {
+                @Override
+                public final void accept(ActionCallbacks listener) {
+                    listener.onActionMessage(action, message);
+                }
+            });
+        }
+
+        @Override
+        public final void onActionCode(final int status) {
+            dispatch(sessionHandlers, new KeyedCallback<ActionCallbacks>() {
+                @Override
+                public final void accept(ActionCallbacks listener) {
+                    listener.onActionCode(status);
+                }
+            });
+        }
+
+        @Override
+        public final void onActionResult(final Result status, final ActionModel action) {
+            dispatch(sessionHandlers, new KeyedCallback<ActionCallbacks>() {
+                @Override
+                public final void accept(ActionCallbacks listener) {
+                    // The ActionModel is passed through as received, together with its Result.
+                    listener.onActionResult(status, action);
+                }
+            });
+        }
+    };
+
+    /**
+     * Hand this object to the producer of screen events. Every override forwards to the entries of
+     * profileHandlers, the only map that registerProfileHandler updates. Despite the field's name,
+     * it carries all screen data callbacks.
+     */
+    public ScreenCallbacks profileListener = new ScreenCallbacks() {
+        @Override
+        public void onLoadStart(final Result result) {
+            // The field is read each time this runs, so listeners registered after this listener
+            // object was created are included.
+            dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
+                @Override
+                public void accept(ScreenCallbacks callbacks) {
+                    callbacks.onLoadStart(result);
+                }
+            });
+        }
+
+        @Override
+        public void onLoadEnd(final Result result) {
+            dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
+                @Override
+                public void accept(ScreenCallbacks callbacks) {
+                    callbacks.onLoadEnd(result);
+                }
+            });
+        }
+
+        @Override
+        public void onRefresh(final Result result) {
+            dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
+                @Override
+                public void accept(ScreenCallbacks callbacks) {
+                    callbacks.onRefresh(result);
+                }
+            });
+        }
+
+        @Override
+        public void onLoadReset(final Result result) {
+            dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
+                @Override
+                public void accept(ScreenCallbacks callbacks) {
+                    callbacks.onLoadReset(result);
+                }
+            });
+        }
+
+
+        @Override
+        public void onCustomizeData(final Result status, final CustomizeDataModel data) {
+            dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
+                @Override
+                public void accept(ScreenCallbacks callbacks) {
+                    callbacks.onCustomizeData(status, data);
+                }
+            });
+        }
+
+        @Override
+        public void onDashboardData(final Result status, final DashboardDataModel data) {
+            dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
+                @Override
+                public void accept(ScreenCallbacks callbacks) {
+                    callbacks.onDashboardData(status, data);
+                }
+            });
+        }
+
+        @Override
+        public void onUserPlan(final Result status, final UserPlanModel userPlanModel) {
+            dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
+                @Override
+                public void accept(ScreenCallbacks callbacks) {
+                    callbacks.onUserPlan(status, userPlanModel);
+                }
+            });
+        }
+
+        @Override
+        public void onBoostAddons(final Result status, final List<BoostAddonModel> data) {
+            dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
+                @Override
+                public void accept(ScreenCallbacks callbacks) {
+                    // The list reaches every listener as the same instance. A listener that
+                    // changes it affects the others.
+                    callbacks.onBoostAddons(status, data);
+                }
+            });
+        }
+
+        @Override
+        public void onBillSummary(final Result status, final BillSummary billSummary) {
+            dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
+                @Override
+                public void accept(ScreenCallbacks callbacks) {
+                    callbacks.onBillSummary(status, billSummary);
+                }
+            });
+        }
+
+        @Override
+        public void onTimelineData(final Result status, final TimelineDataModel data) {
+            dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
+                @Override
+                public void accept(ScreenCallbacks callbacks) {
+                    callbacks.onTimelineData(status, data);
+                }
+            });
+        }
+
+        @Override
+        public void onBillSummaryData(final Result status, final BillSummaryDataModel data) {
+            dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
+                @Override
+                public void accept(ScreenCallbacks callbacks) {
+                    callbacks.onBillSummaryData(status, data);
+                }
+            });
+        }
+
+        @Override
+        public void onBillUsageRecords(final Result status, final BillUsageRecordDataModel data) {
+            dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
+                @Override
+                public void accept(ScreenCallbacks callbacks) {
+                    callbacks.onBillUsageRecords(status, data);
+                }
+            });
+        }
+
+        @Override
+        public void onContactRecords(final Result status, final List<ContactRecord> contactRecords) {
+            dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
+                @Override
+                public void accept(ScreenCallbacks callbacks) {
+                    callbacks.onContactRecords(status, contactRecords);
+                }
+            });
+
+        }
+
+        @Override
+        public void onUrl(final Result status, final String url) {
+            dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
+                @Override
+                public void accept(ScreenCallbacks callbacks) {
+                    callbacks.onUrl(status, url);
+                }
+            });
+        }
+
+        @Override
+        public void onCirclesTalkData(final Result status, final CirclesTalkDataModel url) {
+            dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
+                @Override
+                public void accept(ScreenCallbacks callbacks) {
+                    callbacks.onCirclesTalkData(status, url);
+                }
+            });
+        }
+
+        @Override
+        public void onProfileData(final Result result, final ProfileDataModel profileDataModel) {
+            dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
+                @Override
+                public void accept(ScreenCallbacks callbacks) {
+                    callbacks.onProfileData(result, profileDataModel);
+                }
+            });
+        }
+
+        @Override
+        public void onOptions(final Result status, final List<OptionModel> options) {
+            dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
+                @Override
+                public void accept(ScreenCallbacks callbacks) {
+                    callbacks.onOptions(status, options);
+                }
+            });
+        }
+
+        @Override
+        public void onEmailPreferences(final Result status, final String email, final boolean isChecked,
+                                       final boolean salePromotion, final boolean marketingPromotion) {
+            dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
+                @Override
+                public void accept(ScreenCallbacks callbacks) {
+                    // The three boolean flags keep their order when passed on. Reordering them in
+                    // either signature would swap their meaning silently, because they share the
+                    // same type.
+                    callbacks.onEmailPreferences(status, email, isChecked, salePromotion, marketingPromotion);
+                }
+            });
+        }
+
+        @Override
+        public void onPreferencesUpdated(final Result status) {
+            dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
+                @Override
+                public void accept(ScreenCallbacks callbacks) {
+                    callbacks.onPreferencesUpdated(status);
+                }
+            });
+
+        }
+
+        @Override
+        public void onCompletion(final Result status, final boolean isSuccess) {
+            dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
+                @Override
+                public void accept(ScreenCallbacks callbacks) {
+                    callbacks.onCompletion(status, isSuccess);
+                }
+            });
+
+        }
+
+        @Override
+        public void onTaggedCounts(final Result result, final List<TaggedCount> data) {
+            dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
+                @Override
+                public void accept(ScreenCallbacks callbacks) {
+                    callbacks.onTaggedCounts(result, data);
+                }
+            });
+
+        }
+
+        @Override
+        public void onPromotionInfo(final Result status, final PromotionInfo promotionInfo) {
+            dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
+                @Override
+                public void accept(ScreenCallbacks callbacks) {
+                    callbacks.onPromotionInfo(status, promotionInfo);
+                }
+            });
+        }
+
+        @Override
+        public void onIdLabelPair(final Result result, final IdLabelPair idLabelPair) {
+            dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
+                @Override
+                public void accept(ScreenCallbacks callbacks) {
+                    callbacks.onIdLabelPair(result, idLabelPair);
+                }
+            });
+        }
+
+        @Override
+        public void onEmptyModelReceived(final Result status, final EmptyModel data) {
+            dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
+                @Override
+                public void accept(ScreenCallbacks callbacks) {
+                    callbacks.onEmptyModelReceived(status, data);
+                }
+            });
+        }
+
+        @Override
+        public void onBillFile(final Result status, final BillFileModel data) {
+            dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
+                @Override
+                public void accept(ScreenCallbacks callbacks) {
+                    callbacks.onBillFile(status, data);
+                }
+            });
+        }
+
+
+        @Override
+        public void onEmptyModelUpdated(final Result status, final EmptyModel data) {
+            dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
+                @Override
+                public void accept(ScreenCallbacks callbacks) {
+                    callbacks.onEmptyModelUpdated(status, data);
+                }
+            });
+        }
+
+        @Override
+        public void onBoostAddonsUpdated(final Result status, final List<BoostAddonModel> boostAddonModels) {
+            dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
+                @Override
+                public void accept(ScreenCallbacks callbacks) {
+                    callbacks.onBoostAddonsUpdated(status, boostAddonModels);
+                }
+            });
+        }
+
+
+        @Override
+        public void onEnabledChanged(final Result status, final boolean isEnable) {
+            dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
+                @Override
+                public void accept(ScreenCallbacks callbacks) {
+                    callbacks.onEnabledChanged(status, isEnable);
+                }
+            });
+        }
+
+
+        @Override
+        public void onRates(final Result result, final RatesModel data) {
+            dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
+                @Override
+                public void accept(ScreenCallbacks callbacks) {
+                    callbacks.onRates(result, data);
+                }
+            });
+        }
+
+        @Override
+        public void onCountryLists(final Result result, final List<CountryInfo> data1, final List<CountryInfo> data2) {
+            dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
+                @Override
+                public void accept(ScreenCallbacks callbacks) {
+                    // Both country lists have the same type, so the argument order is the only
+                    // thing that tells them apart. Keep data1 before data2.
+                    callbacks.onCountryLists(result, data1, data2);
+                }
+            });
+        }
+
+
+        @Override
+        public void onBonusScreenData(final Result status, final BonusScreenDataModel bonusScreenDataModel) {
+            dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
+                @Override
+                public void accept(ScreenCallbacks callbacks) {
+                    callbacks.onBonusScreenData(status, bonusScreenDataModel);
+                }
+            });
+        }
+
+        @Override
+        public void onBonusScreenFinished(final Result status) {
+            dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
+                @Override
+                public void accept(ScreenCallbacks callbacks) {
+                    callbacks.onBonusScreenFinished(status);
+                }
+            });
+        }
+
+        @Override
+        public void onLeaderBoard(final Result result, final LeaderBoardScreenData leaderBoard) {
+            dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
+                @Override
+                public void accept(ScreenCallbacks callbacks) {
+                    callbacks.onLeaderBoard(result, leaderBoard);
+                }
+            });
+
+        }
+
+        @Override
+        public void onRoamingRates(final Result status, final RoamingRatesModel data) {
+            dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
+                @Override
+                public void accept(ScreenCallbacks callbacks) {
+                    callbacks.onRoamingRates(status, data);
+                }
+            });
+
+        }
+
+        @Override
+        public void onRoamingRatesFinished(final Result status) {
+            dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
+                @Override
+                public void accept(ScreenCallbacks callbacks) {
+                    callbacks.onRoamingRatesFinished(status);
+                }
+            });
+        }
+
+        @Override
+        public void onPortInStatus(final Result status, final PortInStatusModel data) {
+            dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
+                @Override
+                public void accept(ScreenCallbacks callbacks) {
+                    callbacks.onPortInStatus(status, data);
+                }
+            });
+        }
+
+        // These parameters are not declared final. The anonymous class can still capture them only
+        // because they are never reassigned, which is allowed since Java 8. Reassigning either one
+        // would break compilation.
+        @Override
+        public void onCodeMessage(Result status, CodeMessagePair codeMessagePair) {
+            dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
+                @Override
+                public void accept(ScreenCallbacks callbacks) {
+                    callbacks.onCodeMessage(status, codeMessagePair);
+                }
+            });
+        }
+
+        @Override
+        public void onCodeMessageFinished(final Result status) {
+            dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
+                @Override
+                public void accept(ScreenCallbacks callbacks) {
+                    callbacks.onCodeMessageFinished(status);
+                }
+            });
+        }
+
+        @Override
+        public void onCategory(final Result status, final String categoryName, final String categoryId) {
+            dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
+                @Override
+                public void accept(ScreenCallbacks callbacks) {
+                    callbacks.onCategory(status, categoryName, categoryId);
+                }
+            });
+        }
+
+        @Override
+        public void onCategoryFinished(final Result status) {
+            dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
+                @Override
+                public void accept(ScreenCallbacks callbacks) {
+                    callbacks.onCategoryFinished(status);
+                }
+            });
+        }
+
+
+        @Override
+        public void onPlanSnapshot(final Result status, final PlanSnapshot planSnapshot) {
+            dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
+                @Override
+                public void accept(ScreenCallbacks callbacks) {
+                    callbacks.onPlanSnapshot(status, planSnapshot);
+                }
+            });
+
+        }
+
+        @Override
+        public void onBonusHistory(final Result result, final List<BonusHistoryModel> rewardsHistoryList) {
+            dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
+                @Override
+                public void accept(ScreenCallbacks callbacks) {
+                    callbacks.onBonusHistory(result, rewardsHistoryList);
+                }
+            });
+        }
+
+        @Override
+        public void onPromoLocations(final Result result, final List<PromoLocationModel> promoLocationModels) {
+            dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
+                @Override
+                public void accept(ScreenCallbacks callbacks) {
+                    callbacks.onPromoLocations(result, promoLocationModels);
+                }
+            });
+        }
+
+        @Override
+        public void onExpiryDate(final Result status, final String expiryDate) {
+            dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
+                @Override
+                public void accept(ScreenCallbacks callbacks) {
+                    callbacks.onExpiryDate(status, expiryDate);
+                }
+            });
+        }
+
+        @Override
+        public void onScreenPayload(final Result result, final ScreenPayloadModel payload) {
+            dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
+                @Override
+                public void accept(ScreenCallbacks callbacks) {
+                    callbacks.onScreenPayload(result, payload);
+                }
+            });
+        }
+
+        @Override
+        public void onNearbyBranches(final Result status, final List<PromoLocationNearbyBranchesModel> promoLocationNearbyBranchesModels) {
+            dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
+                @Override
+                public void accept(ScreenCallbacks callbacks) {
+                    callbacks.onNearbyBranches(status, promoLocationNearbyBranchesModels);
+                }
+            });
+        }
+
+        @Override
+        public void onNearbyBranchesFinished(final Result status) {
+            dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
+                @Override
+                public void accept(ScreenCallbacks callbacks) {
+                    callbacks.onNearbyBranchesFinished(status);
+                }
+            });
+        }
+
+        @Override
+        public void onOnboardingScreenData(final Result status, final OnboardingScreenDataModel onboardingScreenDataModel) {
+            dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
+                @Override
+                public void accept(ScreenCallbacks callbacks) {
+                    callbacks.onOnboardingScreenData(status, onboardingScreenDataModel);
+                }
+            });
+        }
+
+        @Override
+        public void onOnboardingFinished(final Result result) {
+            dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
+                @Override
+                public void accept(ScreenCallbacks callbacks) {
+                    callbacks.onOnboardingFinished(result);
+                }
+            });
+        }
+
+        @Override
+        public void onOnboardingDismissed(final Result result) {
+            dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
+                @Override
+                public void accept(ScreenCallbacks callbacks) {
+                    callbacks.onOnboardingDismissed(result);
+                }
+            });
+
+        }
+
+        @Override
+        public void onTermsAndConditions(final Result result, final String termsAndConditions) {
+            dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
+                @Override
+                public void accept(ScreenCallbacks callbacks) {
+                    callbacks.onTermsAndConditions(result, termsAndConditions);
+                }
+            });
+        }
+
+        @Override
+        public void onZendeskTickets(final Result result, final List<ZendeskTicketModel> tickets) {
+            dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
+                @Override
+                public void accept(ScreenCallbacks callbacks) {
+                    callbacks.onZendeskTickets(result, tickets);
+                }
+            });
+        }
+
+        @Override
+        public void onRedirectUrl(final Result result, final String url) {
+            dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
+                @Override
+                public void accept(ScreenCallbacks callbacks) {
+                    callbacks.onRedirectUrl(result, url);
+                }
+            });
+        }
+
+        @Override
+        public void onRedirectFinished(final Result result) {
+            dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
+                @Override
+                public void accept(ScreenCallbacks callbacks) {
+                    callbacks.onRedirectFinished(result);
+                }
+            });
+        }
+
+        @Override
+        public void onPollCard(final Result result, final PollCardModel data) {
+            dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
+                @Override
+                public void accept(ScreenCallbacks callbacks) {
+                    callbacks.onPollCard(result, data);
+                }
+            });
+        }
+
+        @Override
+        public void onZeroPlanUpgrade(final Result result, final CirclesZeroPlanUpgradeModel data) {
+            dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
+                @Override
+                public void accept(ScreenCallbacks callbacks) {
+                    callbacks.onZeroPlanUpgrade(result, data);
+                }
+            });
+        }
+
+        @Override
+        public void onDataScreenPage(final Result status, final DataScreenPageModel data) {
+            dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
+                @Override
+                public void accept(ScreenCallbacks callbacks) {
+                    callbacks.onDataScreenPage(status, data);
+                }
+            });
+        }
+
+        @Override
+        public void onDataScreenDashboard(final Result result, final DataScreenDashBoardModel data) {
+            dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
+                @Override
+                public void accept(ScreenCallbacks callbacks) {
+                    callbacks.onDataScreenDashboard(result, data);
+                }
+            });
+        }
+
+        @Override
+        public void onDataScreenFinished(final Result result) {
+            dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
+                @Override
+                public void accept(ScreenCallbacks callbacks) {
+                    callbacks.onDataScreenFinished(result);
+                }
+            });
+        }
+
+        // The parameters are effectively final rather than declared final. Keep them unassigned so
+        // the callback below can still capture them.
+        @Override
+        public void onNewsFeedGroup(Result result, NewsFeedGroup newsFeedGroup) {
+            dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
+                @Override
+                public void accept(ScreenCallbacks callbacks) {
+                    callbacks.onNewsFeedGroup(result, newsFeedGroup);
+                }
+            });
+        }
+
+        // The parameter is declared as a HashMap rather than a Map, so the concrete type is part
+        // of the listener contract.
+        @Override
+        public void onDataScreenUrls(final Result result, final HashMap<String, String> urls, final DataScreenPageModel data) {
+            dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
+                @Override
+                public void accept(ScreenCallbacks callbacks) {
+                    callbacks.onDataScreenUrls(result, urls, data);
+                }
+            });
+        }
+
+        @Override
+        public void onDataScreenPageUpdated(final Result result, final DataScreenPageModel data) {
+            dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
+                @Override
+                public void accept(ScreenCallbacks callbacks) {
+                    callbacks.onDataScreenPageUpdated(result, data);
+                }
+            });
+        }
+
+        @Override
+        public void onNewsFeedArticle(final Result result, final NewsFeedArticle bundles, final DataScreenPageModel data) {
+            dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
+                @Override
+                public void accept(ScreenCallbacks callbacks) {
+                    // The article is passed with the page model it belongs to, in this order.
+                    callbacks.onNewsFeedArticle(result, bundles, data);
+                }
+            });
+        }
+
+        // The result is captured without being declared final, so it must not be reassigned.
+        @Override
+        public void onNewsFeedFinished(Result result) {
+            dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
+                @Override
+                public void accept(ScreenCallbacks callbacks) {
+                    callbacks.onNewsFeedFinished(result);
+                }
+            });
+        }
+
+        @Override
+        public void onProfilePreference(final Result result, final ProfilePreference profilePreference) {
+            dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
+                @Override
+                public void accept(ScreenCallbacks callbacks) {
+                    callbacks.onProfilePreference(result, profilePreference);
+                }
+            });
+        }
+
+        // The same rule applies here: the capture of the result depends on it never being
+        // reassigned.
+        @Override
+        public void onProfilePreferenceFinished(Result result) {
+            dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
+                @Override
+                public void accept(ScreenCallbacks callbacks) {
+                    callbacks.onProfilePreferenceFinished(result);
+                }
+            });
+        }
+
+        @Override
+        public void onNamedGroup(final Result status, final NamedGroup data) {
+            dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
+                @Override
+                public void accept(ScreenCallbacks callbacks) {
+                    callbacks.onNamedGroup(status, data);
+                }
+            });
+        }
+
+        // This is the closing event that pairs with onNamedGroup, and it also goes to
+        // profileHandlers.
+        @Override
+        public void onNamedGroupFinished(Result result) {
+            dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
+                @Override
+                public void accept(ScreenCallbacks callbacks) {
+                    callbacks.onNamedGroupFinished(result);
+                }
+            });
+        }
+
+    };
+
+    /**
+     * This is the only registration entry point shown here, and it covers screen callbacks only.
+     * The user and action maps are public and are filled from outside this class.
+     */
+    public final void registerProfileHandler(ScreenCallbacks callbacks, Handler handler) {
+        // The map returned by register replaces this field rather than the field being changed in
+        // place, so any code holding the earlier map keeps a stale reference. Read profileHandlers
+        // through this field after each registration, never through a cached copy.
+        profileHandlers = register(callbacks, handler, profileHandlers);
+    }
+
+}

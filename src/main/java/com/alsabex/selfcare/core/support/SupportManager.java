@@ -1,0 +1,219 @@
+package com.alsabex.selfcare.core.support;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.StatFs;
+import android.support.v4.app.t;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.alsabex.api.util.FeedbackPlayer;
+import com.alsabex.discover.R;
+import com.alsabex.selfcare.AmApplication;
+import com.alsabex.selfcare.config.ServerConfig;
+import com.alsabex.selfcare.data.account.CredentialsPreferences;
+import com.alsabex.selfcare.data.account.UserPreferences;
+import com.alsabex.selfcare.faq.article.ArticleActivity;
+import com.alsabex.selfcare.faq.category.CategoryActivity;
+import com.alsabex.selfcare.faq.section.SectionActivity;
+import com.alsabex.selfcare.ui.activity.CustomRequestActivity;
+import com.alsabex.selfcare.ui.activity.CustomViewArticleActivity;
+import com.alsabex.selfcare.ui.activity.LaunchActivity;
+import com.zendesk.sdk.model.access.AnonymousIdentity;
+import com.zendesk.sdk.model.access.Identity;
+import com.zendesk.sdk.model.helpcenter.Article;
+import com.zendesk.sdk.model.request.CustomField;
+import com.zendesk.sdk.network.impl.DeviceInfo;
+import com.zendesk.sdk.network.impl.ZendeskConfig;
+import com.zendesk.service.ErrorResponse;
+import com.zendesk.service.ZendeskCallback;
+import com.zendesk.util.FileUtils;
+import com.zopim.android.sdk.api.ZopimChat;
+import com.zopim.android.sdk.model.VisitorInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+public final class SupportManager implements SupportCallbacks {
+    public static final boolean debug = ServerConfig.loggingEnabled;
+    /**
+     * Captured once at construction; both preference stores below are built from this same
+     * application context.
+     */
+    public Context context = AmApplication.getAppContext();
+    public ContextProvider listener;
+    public final UserPreferences accountStore;
+    public final CredentialsPreferences profileStore;
+
+    private static final class SingletonHolder {
+        private static final SupportManager INSTANCE = new SupportManager();
+    }
+
+    /**
+     * The byte argument is ignored; it just delegates to the private constructor.
+     */
+    SupportManager(byte b) {
+        this();
+    }
+
+    public static SupportManager getInstance() {
+        return SingletonHolder.INSTANCE;
+    }
+
+    private SupportManager() {
+        this.profileStore = new CredentialsPreferences(this.context);
+        this.accountStore = new UserPreferences(this.context);
+    }
+
+    /**
+     * A timeout of 0 means "use the chat library's default session timeout" rather than a
+     * zero-length session.
+     */
+    public final void init(int timeout) {
+        if (timeout == 0) {
+            ZopimChat.init(ServerConfig.activeKey).build();
+        } else {
+            ZopimChat.init(ServerConfig.activeKey).sessionTimeout(timeout).build();
+        }
+        // Zendesk is configured before identity and custom fields are set on it below; keep that
+        // order.
+        ZendeskConfig.INSTANCE.init(context, ServerConfig.baseDomain, ServerConfig.activeHost, ServerConfig.privacyUrl);
+        VisitorInfo.Builder builder = new VisitorInfo.Builder().email(accountStore.getUserEmail());
+        builder.name(accountStore.getFullName());
+        builder.phoneNumber(profileStore.getNormalizedPhoneNumber());
+        ZopimChat.setVisitorInfo(builder.build());
+        // Anonymous identity carries the same email and name given to the chat visitor, so both
+        // channels see one user.
+        Identity build = new AnonymousIdentity.Builder().withEmailIdentifier(accountStore.getUserEmail()).withNameIdentifier(accountStore.getFullName()).build();
+        ZendeskConfig.INSTANCE.setIdentity(build);
+        ZendeskConfig.INSTANCE.setCustomFields(buildCustomFields());
+    }
+
+    public final void openArticle(final Context context, long articleId, final ArticleViewCallback articleViewCallback) {
+        // Ids of 0 or below are ignored silently: no request, no callback and no toast.
+        if (articleId > 0) {
+            ZendeskConfig.INSTANCE.provider().helpCenterProvider().getArticle(articleId, new ZendeskCallback<Article>() {
+                @Override
+                public final void onSuccess(Article article) {
+                    if (articleViewCallback != null) {
+                        articleViewCallback.onArticleLoaded();
+                    }
+                    // The article screen opens after the callback, on whatever context was passed
+                    // in.
+                    CustomViewArticleActivity.start(context, article);
+                }
+
+                @Override
+                public final void onError(ErrorResponse errorResponse) {
+                    if (articleViewCallback != null) {
+                        articleViewCallback.onArticleError();
+                    }
+                    Toast.makeText(context, "Not able to load article", 0).show();
+                }
+            });
+        }
+    }
+
+    public static void openHelpCenter(Context context, String categoryId, String sectionId) {
+        String labelName = "";
+        // Non-Circles users get an empty label, so the article list is not filtered by user type.
+        if (!CredentialsPreferences.getInstance().isNonCircles()) {
+            labelName = CredentialsPreferences.getInstance().getUserType().toLowerCase();
+        }
+        boolean hasCategory = !TextUtils.isEmpty(categoryId);
+        boolean hasSection = !TextUtils.isEmpty(sectionId);
+        // Stays -1 if parsing fails, which the id >= 0 checks below turn into "open nothing".
+        long id = -1;
+        // A category takes precedence; sectionId is ignored when both are given.
+        if (hasCategory) {
+            try {
+                id = Long.parseLong(categoryId);
+            } catch (Exception exception) {
+                exception.printStackTrace();
+            }
+            if (id >= 0) {
+                Intent intent = new Intent(context, SectionActivity.class);
+                intent.putExtra("categoryId", id);
+                context.startActivity(intent);
+            }
+        } else if (hasSection) {
+            try {
+                id = Long.parseLong(sectionId);
+            } catch (Exception exception2) {
+                exception2.printStackTrace();
+            }
+            if (id >= 0) {
+                Intent intent2 = new Intent(context, ArticleActivity.class);
+                intent2.putExtra("labelName", labelName);
+                intent2.putExtra("sectionId", id);
+                context.startActivity(intent2);
+            }
+        } else {
+            context.startActivity(new Intent(context, CategoryActivity.class));
+        }
+    }
+
+    public static void openCustomRequest(Context context) {
+        try {
+            context.startActivity(new Intent(context, CustomRequestActivity.class));
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+
+    public final synchronized void setListener(ContextProvider contextProvider) {
+        this.listener = contextProvider;
+    }
+
+    /**
+     * Clears only if the caller is still the registered listener, so a stale provider cannot
+     * remove a newer one.
+     */
+    public final synchronized void clearListener(ContextProvider contextProvider) {
+        if (this.listener == contextProvider) {
+            this.listener = null;
+        }
+    }
+
+    private List<CustomField> buildCustomFields() {
+        Map deviceInfo = new DeviceInfo(this.context).getDeviceInfoAsMapForMetaData();
+        // The version string is fixed here, not read from the installed package.
+        String versionField = String.format(Locale.US, "version_%s", new Object[]{"1.0.13-discover.0"});
+        String osField = String.format(Locale.US, "Android %s, Version %s", new Object[]{deviceInfo.get("device_os"), deviceInfo.get("device_api")});
+        String deviceField = String.format(Locale.US, "%s, %s, %s", new Object[]{deviceInfo.get("device_model"), deviceInfo.get("device_name"), deviceInfo.get("device_manufacturer")});
+        StatFs statFs = new StatFs(Environment.getDataDirectory().getPath());
+        // Free bytes on the data partition = block size x available blocks, widened to long first;
+        // e.g. 4096 x 1,000,000 = 4,096,000,000, which would overflow int.
+        String humanReadableFileSize = FileUtils.humanReadableFileSize(Long.valueOf(((long) statFs.getBlockSize()) * ((long) statFs.getAvailableBlocks())));
+        List<CustomField> fields = new ArrayList();
+        // Each Long is a Zendesk custom field id; changing one sends the value into a different
+        // ticket field.
+        fields.add(new CustomField(Long.valueOf(24328555L), versionField));
+        fields.add(new CustomField(Long.valueOf(24273979L), osField));
+        fields.add(new CustomField(Long.valueOf(24273989L), deviceField));
+        fields.add(new CustomField(Long.valueOf(24273999L), (String) deviceInfo.get("memory_used")));
+        fields.add(new CustomField(Long.valueOf(24274009L), humanReadableFileSize));
+        return fields;
+    }
+
+    static void showLiveChatNotification(String title, String message) {
+        Context appContext = AmApplication.getAppContext();
+        t.c builder = new t.c(appContext).a(R.drawable.ic_app_notification).a(title);
+        builder.B = appContext.getResources().getColor(R.color.colorPrimary);
+        t.b bigTextStyle = new t.b();
+        bigTextStyle.a(message);
+        t.c notificationBuilder = builder.a(bigTextStyle).b(message);
+        Intent intent = new Intent(appContext, LaunchActivity.class);
+        intent.setAction("action_live_chat_notification");
+        // 134217728 is PendingIntent.FLAG_UPDATE_CURRENT, so a reused intent gets fresh extras.
+        notificationBuilder.e = PendingIntent.getActivity(appContext, 0, intent, 134217728);
+        notificationBuilder.a();
+        FeedbackPlayer.Player.getInstance().vibrate2();
+        ((NotificationManager) appContext.getSystemService("notification")).notify("LiveChatNotification", 54832428, notificationBuilder.b());
+    }
+}

@@ -1,0 +1,31 @@
+package com.alsabex.selfcare.geofence
+
+import android.content.DialogInterface
+import android.support.v7.app.AlertDialog
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.EditText
+import com.alsabex.discover.R
+import com.alsabex.selfcare.AmApplication
+
+internal class PromoLocationDialogListener constructor(private val activity: MapsActivity) : View.OnClickListener {
+    override fun onClick(view: View?) {
+        val builder = AlertDialog.Builder(activity)
+        val postPromoLocation = LayoutInflater.from(activity).inflate(R.layout.dialog_promolocations_post, null)
+        builder.a(postPromoLocation)
+        val locationId = postPromoLocation.findViewById<EditText>(R.id.dialog_promolocations_post_locationid)
+        val lat = postPromoLocation.findViewById<EditText>(R.id.dialog_promolocations_post_lat)
+        // With a null currentLatLng the field shows the text "null", and parsing it when OK is
+        // pressed throws NumberFormatException.
+        lat.setText(activity.currentLatLng?.a.toString())
+        val lng = postPromoLocation.findViewById<EditText>(R.id.dialog_promolocations_post_lng)
+        lng.setText(activity.currentLatLng?.b.toString())
+        val radius = postPromoLocation.findViewById<EditText>(R.id.dialog_promolocations_post_radius)
+        // Prefilled default radius, editable before posting.
+        radius.setText("1000.0")
+        builder.a("OK", DialogInterface.OnClickListener { dialogInterface, i ->
+            AmApplication.getInstance().applicationController.internalController.promoLocationController.postPromoLocation(locationId.text.toString(), lat.text.toString().toDouble(), lng.text.toString().toDouble(), radius.text.toString().toDouble())
+        })
+        builder.b().show()
+    }
+}

@@ -1,0 +1,247 @@
+package com.alsabex.selfcare.network.dashboard;
+
+import com.alsabex.api.http.api.account.AddonTopupListApi;
+import com.alsabex.api.http.api.account.AvailableBonuses;
+import com.alsabex.api.http.api.account.BonusBanner;
+import com.alsabex.api.http.api.account.BonusHistoryApi;
+import com.alsabex.api.http.api.account.PlanDetails;
+import com.alsabex.api.http.api.account.PlanUsageApi;
+import com.alsabex.api.http.api.account.ProfileDetails;
+import com.alsabex.api.http.api.account.ReferralCodeGetApi;
+import com.alsabex.api.http.api.analytics.AppAnalyticsApi;
+import com.alsabex.api.http.api.profile.ProfileDetailsGetApi;
+import com.alsabex.api.model.account.UserProfileModel;
+import com.alsabex.selfcare.config.ServerConfig;
+import com.alsabex.selfcare.core.controller.transport.Result;
+import com.alsabex.selfcare.core.controller.transport.client.callback.ScreenCallbacks;
+import com.alsabex.selfcare.data.model.DashboardDataModel;
+import com.alsabex.selfcare.data.model.ReferralCardModel;
+import com.alsabex.selfcare.logging.AppLogger;
+import com.newrelic.agent.android.instrumentation.JSONArrayInstrumentation;
+import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
+
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+
+import java.util.Map;
+
+import okhttp3.ResponseBody;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import retrofit2.Response;
+
+/**
+ * This class collects each API data response and send the DashboardDataModel to Dashboard screen when all APIs' responses are collected
+ */
+public final class DashboardDataCallback implements Observer {
+
+    final RetrofitDashboardApiManager manager;
+    final ScreenCallbacks screenCallbacks;
+    DashboardDataModel dataModel;
+
+    public DashboardDataCallback(RetrofitDashboardApiManager manager, ScreenCallbacks screenCallbacks) {
+        this.manager = manager;
+        this.screenCallbacks = screenCallbacks;
+        dataModel = new DashboardDataModel();
+    }
+
+
+    @Override
+    public void onSubscribe(Disposable d) {
+
+    }
+
+    @Override
+    public final void onNext(Object map) {
+        // The map comes from DashboardResponseMapper, whose keys are the lower-cased enum names.
+        Map<String, Response> tempResponseMap = (Map<String, Response>) map;
+        if (ServerConfig.loggingEnabled) {
+            AppLogger.logDebug(RetrofitDashboardApiManager.logPrefix + "RX", "RX On Next");
+        }
+        try {
+            // Lower-casing gives the same key the mapper built; the quote replace and trim leave
+            // enum names unchanged.
+            final Response<ResponseBody> availableBonus
+                    = tempResponseMap.get(RetrofitDashboardApiManager.ApiConstants.availableBonusGetApi
+                    .toString().toLowerCase().replace("\"", " ").trim());
+            final Response<ResponseBody> bonusDetail
+                    = tempResponseMap.get(RetrofitDashboardApiManager.ApiConstants.dataUsageDetailsGet
+                    .toString().toLowerCase().replace("\"", " ").trim());
+            final Response<ResponseBody> topUPAddOn
+                    = tempResponseMap.get(RetrofitDashboardApiManager.ApiConstants.boostAddOnGet
+                    .toString().toLowerCase().replace("\"", " ").trim());
+            final Response<ResponseBody> addOnHistory
+                    = tempResponseMap.get(RetrofitDashboardApiManager.ApiConstants.boostAddonHistoryGet
+                    .toString().toLowerCase().replace("\"", " ").trim());
+            final Response<ResponseBody> earnedBonus
+                    = tempResponseMap.get(RetrofitDashboardApiManager.ApiConstants.earnedBonusGetApi
+                    .toString().toLowerCase().replace("\"", " ").trim());
+            final Response<ResponseBody> appAnalyticsGetApi
+                    = tempResponseMap.get(RetrofitDashboardApiManager.ApiConstants.appAnalyticsGetApi
+                    .toString().toLowerCase().replace("\"", " ").trim());
+            final Response<ResponseBody> bonusBreakup
+                    = tempResponseMap.get(RetrofitDashboardApiManager.ApiConstants.bonusBreakupGetApi
+                    .toString().toLowerCase().replace("\"", " ").trim());
+            final Response<ResponseBody> referralCode
+                    = tempResponseMap.get(RetrofitDashboardApiManager.ApiConstants.referralCodeGetApi
+                    .toString().toLowerCase().replace("\"", " ").trim());
+
+            //profile API responses
+            final Response<ResponseBody> useProfileDetailsGet
+                    = tempResponseMap.get(RetrofitDashboardApiManager.ApiConstants.useProfileDetailsGet
+                    .toString().toLowerCase().replace("\"", " ").trim());
+
+            final Response<ResponseBody> profileDetailsGet
+                    = tempResponseMap.get(RetrofitDashboardApiManager.ApiConstants.profileDetailsGet
+                    .toString().toLowerCase().replace("\"", " ").trim());
+
+            //user plan API response
+            final Response<ResponseBody> userPlanDetailsGet
+                    = tempResponseMap.get(RetrofitDashboardApiManager.ApiConstants.userPlanDetailsGet
+                    .toString().toLowerCase().replace("\"", " ").trim());
+
+            // the dashboard model is only filled when all the api calls are success
+            if (availableBonus != null && availableBonus.isSuccessful() && bonusDetail != null && bonusDetail.isSuccessful()
+                    && topUPAddOn != null && topUPAddOn.isSuccessful() && addOnHistory != null && addOnHistory.isSuccessful()
+                    && earnedBonus != null && earnedBonus.isSuccessful() && appAnalyticsGetApi != null && appAnalyticsGetApi.isSuccessful()
+                    && bonusBreakup != null && bonusBreakup.isSuccessful() && referralCode != null && referralCode.isSuccessful()
+                    && useProfileDetailsGet != null && useProfileDetailsGet.isSuccessful() && profileDetailsGet != null && profileDetailsGet.isSuccessful()
+                    && userPlanDetailsGet != null && userPlanDetailsGet.isSuccessful()) {
+
+                //                Add response to dashboard model
+                final JSONObject availableBonusJSON = JSONObjectInstrumentation.init(availableBonus.body().string());
+                if (ServerConfig.loggingEnabled) {
+                    AppLogger.logDebug(RetrofitDashboardApiManager.logPrefix + " availableBonusGetApi",
+                            !(availableBonusJSON instanceof JSONObject) ? availableBonusJSON.toString() : JSONObjectInstrumentation.toString(availableBonusJSON));
+                }
+                final AvailableBonuses.AvailableBonusesResponse availableBonusesResp = new AvailableBonuses.AvailableBonusesResponse(availableBonusJSON);
+                dataModel.birthdayBonusList = availableBonusesResp.birthdayBonuses;
+
+
+                //                Add response to dashboard model
+                final JSONObject bonusDetailJSON = JSONObjectInstrumentation.init(bonusDetail.body().string());
+                if (ServerConfig.loggingEnabled) {
+                    AppLogger.logDebug(RetrofitDashboardApiManager.logPrefix + "dataUsageDetailsGet",
+                            !(bonusDetailJSON instanceof JSONObject) ? bonusDetailJSON.toString() : JSONObjectInstrumentation.toString(bonusDetailJSON));
+                }
+                final PlanUsageApi.PlanUsageResponse planUsageResponse = new PlanUsageApi.PlanUsageResponse(bonusDetailJSON);
+                dataModel.mDataUsageModel = planUsageResponse.dataUsage;
+                dataModel.mUsageModel = planUsageResponse.otherUsage;
+
+                //                Add response to dashboard model
+                final JSONArray topUpJSON = JSONArrayInstrumentation.init(topUPAddOn.body().string());
+                if (ServerConfig.loggingEnabled) {
+                    AppLogger.logDebug(RetrofitDashboardApiManager.logPrefix + "topUpAllGet",
+                            !(topUpJSON instanceof JSONArray) ? topUpJSON.toString() : JSONArrayInstrumentation.toString(topUpJSON));
+                }
+                final AddonTopupListApi.AddonTopupListResponse topUpAllAPi = new AddonTopupListApi.AddonTopupListResponse(topUpJSON);
+                dataModel.mTopupList = topUpAllAPi.addons;
+
+                //                Add response to dashboard model
+                final JSONArray addonHistoryJSON = JSONArrayInstrumentation.init(addOnHistory.body().string());
+                if (ServerConfig.loggingEnabled) {
+                    AppLogger.logDebug(RetrofitDashboardApiManager.logPrefix + "boostAddonHistoryGet",
+                            !(addonHistoryJSON instanceof JSONArray) ? addonHistoryJSON.toString() : JSONArrayInstrumentation.toString(addonHistoryJSON));
+                }
+                final AddonTopupListApi.AddonTopupListResponse addonTopupListResponse = new AddonTopupListApi.AddonTopupListResponse(addonHistoryJSON);
+                dataModel.mBoostHistoryList = addonTopupListResponse.addons;
+
+                //                Add response to dashboard model
+                final JSONObject earnedBonusJSON = JSONObjectInstrumentation.init(earnedBonus.body().string());
+                if (ServerConfig.loggingEnabled) {
+                    AppLogger.logDebug(RetrofitDashboardApiManager.logPrefix + "earnedBonusGetApi",
+                            !(earnedBonusJSON instanceof JSONObject) ? earnedBonusJSON.toString() : JSONObjectInstrumentation.toString(earnedBonusJSON));
+                }
+                final BonusBanner.BonusBannerResult model = new BonusBanner.BonusBannerResult(earnedBonusJSON);
+                dataModel.bonusBannerModel = model.bonusBanner;
+
+                //                Add response to dashboard model
+                final JSONObject appAnalyticsJSON = JSONObjectInstrumentation.init(appAnalyticsGetApi.body().string());
+                if (ServerConfig.loggingEnabled) {
+                    AppLogger.logDebug(RetrofitDashboardApiManager.logPrefix + "appAnalyticsGetApi",
+                            !(appAnalyticsJSON instanceof JSONObject) ? appAnalyticsJSON.toString() : JSONObjectInstrumentation.toString(appAnalyticsJSON));
+                }
+                final AppAnalyticsApi.AppAnalyticsResponse appAnalyticsResponse = new AppAnalyticsApi.AppAnalyticsResponse(appAnalyticsJSON);
+                dataModel.mAppAnalyticsModel = appAnalyticsResponse.analytics;
+
+                final JSONObject bonusBreakupJSON = JSONObjectInstrumentation.init(bonusBreakup.body().string());
+                if (ServerConfig.loggingEnabled) {
+                    AppLogger.logDebug(RetrofitDashboardApiManager.logPrefix + "BonusBreakupGetApi",
+                            !(bonusBreakupJSON instanceof JSONObject) ? bonusBreakupJSON.toString() : JSONObjectInstrumentation.toString(bonusBreakupJSON));
+                }
+                // Its rating is only used together with the referral data below, so this response
+                // must be parsed before the referral card is built.
+                final BonusHistoryApi.BonusHistoryResponse bonusHistoryResponse = new BonusHistoryApi.BonusHistoryResponse(bonusBreakupJSON);
+
+                //                Add response to dashboard model
+                final JSONObject referralCodeJSON = JSONObjectInstrumentation.init(referralCode.body().string());
+                if (ServerConfig.loggingEnabled) {
+                    AppLogger.logDebug(RetrofitDashboardApiManager.logPrefix + "ReferralCodeGetApi",
+                            !(referralCodeJSON instanceof JSONObject) ? referralCodeJSON.toString() : JSONObjectInstrumentation.toString(referralCodeJSON));
+                }
+                final ReferralCodeGetApi.ReferralCodeGetResponse referralCodeGetResponse = new ReferralCodeGetApi.ReferralCodeGetResponse(referralCodeJSON);
+                dataModel.mReferralCardModel = new ReferralCardModel(referralCodeGetResponse.referralData,
+                        bonusHistoryResponse.rating);
+
+
+                final JSONObject useProfileJSON = JSONObjectInstrumentation.init(useProfileDetailsGet.body().string());
+                if (ServerConfig.loggingEnabled) {
+                    AppLogger.logDebug(RetrofitDashboardApiManager.logPrefix + "userProfileDetailsGet",
+                            !(useProfileJSON instanceof JSONObject) ? useProfileJSON.toString() : JSONObjectInstrumentation.toString(useProfileJSON));
+                }
+                final ProfileDetails.ProfileDetailsResult userProfileResult = new ProfileDetails.ProfileDetailsResult(useProfileJSON);
+
+                //                Add response to dashboard model
+                final JSONObject profileDetailsJSON = JSONObjectInstrumentation.init(profileDetailsGet.body().string());
+                if (ServerConfig.loggingEnabled) {
+                    AppLogger.logDebug(RetrofitDashboardApiManager.logPrefix + "profileDetailsGet",
+                            !(profileDetailsJSON instanceof JSONObject) ? profileDetailsJSON.toString() : JSONObjectInstrumentation.toString(profileDetailsJSON));
+                }
+                final ProfileDetailsGetApi.ProfileDetailsGetResult userProfileDetailsResult = new ProfileDetailsGetApi.ProfileDetailsGetResult(profileDetailsJSON);
+                // The profile from one API is enriched with the picture and nickname from the
+                // other; a null profile throws and ends in the error result.
+                UserProfileModel profileModel = userProfileResult.profile;
+                profileModel.mAvatarId = userProfileDetailsResult.appPicture;
+                profileModel.mNickName = userProfileDetailsResult.nickname;
+                dataModel.mProfileModel = profileModel;
+
+                //                Add response to dashboard model
+                final JSONObject userPlanDetailsGetJSON = JSONObjectInstrumentation.init(userPlanDetailsGet.body().string());
+                if (ServerConfig.loggingEnabled) {
+                    AppLogger.logDebug(RetrofitDashboardApiManager.logPrefix + "userPlanDetailsGet",
+                            !(userPlanDetailsGetJSON instanceof JSONObject) ? userPlanDetailsGetJSON.toString() : JSONObjectInstrumentation.toString(userPlanDetailsGetJSON));
+                }
+                final PlanDetails.PlanDetailsResult userPlanDetailsResult = new PlanDetails.PlanDetailsResult(userPlanDetailsGetJSON);
+                dataModel.mPlanModel = userPlanDetailsResult.plan;
+
+            }
+        } catch (Exception exception) {
+            if (ServerConfig.loggingEnabled) {
+                AppLogger.logDebug(RetrofitDashboardApiManager.logPrefix + "RX Exception", exception.getMessage());
+            }
+            screenCallbacks.onResult(Result.ofError(null), null);
+        }
+
+    }
+
+    @Override
+    public final void onError(Throwable e) {
+        if (ServerConfig.loggingEnabled) {
+            AppLogger.logDebug(RetrofitDashboardApiManager.logPrefix + "RX Dashboard", e.getMessage());
+        }
+        // Only the error result is sent; onComplete is not called after onError, so the model is
+        // never delivered in this case.
+        screenCallbacks.onResult(Result.ofError(null), null);
+    }
+
+    @Override
+    public final void onComplete() {
+        if (ServerConfig.loggingEnabled) {
+            AppLogger.logDebug(RetrofitDashboardApiManager.logPrefix + "RX Dashboard", "RX zipping complete");
+        }
+        // The model is delivered as OK whether or not onNext filled it.
+        screenCallbacks.onResult(Result.OK, dataModel);
+    }
+}

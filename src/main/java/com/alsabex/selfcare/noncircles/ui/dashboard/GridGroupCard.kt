@@ -1,0 +1,38 @@
+package com.alsabex.selfcare.noncircles.ui.dashboard
+
+import android.content.Context
+import android.support.v7.widget.GridLayoutManager
+import android.support.v7.widget.LinearLayoutManager
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import com.alsabex.api.model.account.DataScreenGroupLayout
+import com.alsabex.api.model.account.DataScreenModel
+import com.alsabex.selfcare.ResourceIds
+import com.alsabex.selfcare.ui.StringResultListener
+
+class GridGroupCard(
+        context: Context?,
+        title: String?,
+        subtitle: String?,
+        moreText: String?,
+        groupLayout: DataScreenGroupLayout,
+        dataScreenModelList: List<DataScreenModel>,
+        listener: StringResultListener?,
+        dismissible: Boolean) : DashboardGroupCard(context, title, subtitle, moreText, groupLayout, dataScreenModelList, listener, dismissible = dismissible) {
+
+    /**
+     * Horizontal layout gives a single scrolling row; every other layout gives a two-column
+     * vertical grid.
+     */
+    override fun onViewBound(view: View?) {
+        if (view != null) {
+            val layoutManager = if (groupLayout == DataScreenGroupLayout.horizontal) LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false) else GridLayoutManager(context, 2, LinearLayoutManager.VERTICAL, false)
+            view.findViewById<RecyclerView>(ResourceIds.id.ncl_group_horizontal_recyclerview)?.layoutManager = layoutManager
+        }
+    }
+
+    companion object {
+        @JvmField
+        val TAG = GridGroupCard::class.java.simpleName
+    }
+}

@@ -1,0 +1,88 @@
+package com.alsabex.selfcare.ui.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.Menu;
+
+import com.alsabex.selfcare.ui.fragment.BaseFragment;
+import com.alsabex.selfcare.util.ViewUtils;
+
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+public abstract class FragmentBaseActivity extends BaseActivity {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    protected boolean isFragmentVisible(String tag) {
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
+        for (Fragment fragment : fragments) {
+            // Null entries are skipped, and a null tag never matches.
+            if (fragment != null && tag != null) {
+                if (tag.equals(fragment.getTag()) && fragment.isVisible()) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Returns only attached, visible, non-null fragments, in no fixed order.
+     */
+    protected Set<Fragment> getVisibleFragments() {
+        Set<Fragment> visibleFragments = new HashSet<>();
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
+        for (Fragment fragment : fragments) {
+            if (fragment != null && fragment.isVisible()) {
+                visibleFragments.add(fragment);
+            }
+        }
+        return visibleFragments;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    /**
+     * Intercept back if not handled by any attached fragments
+     */
+    public final void handleBack(boolean bypass) {
+        // Nothing happens unless bypass is true.
+        if (!bypass) return;
+        try {
+            Set<Fragment> fragments = getVisibleFragments();
+            for (Fragment fragment : fragments) {
+                if (fragment instanceof BaseFragment) {
+                    // The first visible fragment that handles back stops the default action; which
+                    // one goes first is not defined because the set is unordered.
+                    if (((BaseFragment) fragment).onBackPressed()) {
+                        return;
+                    }
+                }
+            }
+            // Schedules a release after 500 ms, then falls back to the default back behaviour.
+            ViewUtils.scheduleRelease(500L);
+            super.onBackPressed();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

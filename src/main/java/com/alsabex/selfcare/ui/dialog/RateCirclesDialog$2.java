@@ -1,0 +1,18 @@
+package com.alsabex.selfcare.ui.dialog;
+
+import android.view.View;
+
+final class RateCirclesDialog$2 implements View.OnClickListener {
+    final /* synthetic */ RateCirclesDialog this$0;
+
+    RateCirclesDialog$2(RateCirclesDialog rateCirclesDialog) {
+        this.this$0 = rateCirclesDialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Runs the outer dialog's action for this button, then closes the dialog.
+        RateCirclesDialog.access$5100(this.this$0);
+        this.this$0.finish();
+    }
+}

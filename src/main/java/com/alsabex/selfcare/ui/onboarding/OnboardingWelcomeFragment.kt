@@ -1,0 +1,210 @@
+package com.alsabex.selfcare.ui.onboarding
+
+import android.content.Context
+import android.net.Uri
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManager
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.RelativeLayout
+import android.widget.TextView
+import com.alsabex.discover.R
+import com.alsabex.selfcare.ResourceIds
+import com.alsabex.selfcare.data.account.UserPreferences
+import com.alsabex.selfcare.ui.fragment.ImageCaptureFragment
+import com.alsabex.selfcare.ui.widget.CustomEditText
+import com.alsabex.selfcare.ui.widget.CustomTextView
+import com.alsabex.selfcare.util.ActivityUtils
+import com.alsabex.selfcare.util.GeneralUtils
+import com.alsabex.selfcare.util.PicassoHolder
+import com.squareup.picasso.Callback
+
+/**
+ * Onboarding welcome screen that takes a nickname and an optional avatar picked through the
+ * inherited image capture flow.
+ */
+class OnboardingWelcomeFragment : ImageCaptureFragment() {
+    private lateinit var mItemHolder: ViewHolder
+
+    private var listener: OnboardingNavigator? = null
+    private var avatarUri: Uri? = null
+    private var nameEdited = false
+    private var avatarUpdated = false
+    /**
+     * Kept from onAttach only when non-null, so it stays null if the host passes null.
+     */
+    private var context: Context? = null
+    private var avatarName: String? = null
+
+    private val nickNameKey = "nick_name"
+
+    private var nickName = ""
+    private var lastNickName = ""
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+    }
+
+    override val screenName: String
+        get() {
+            return TAG
+        }
+
+    override fun onAttach(context: Context?) {
+        super.onAttach(context)
+        if (context != null) {
+            this.context = context
+            // The navigator is optional; when the host does not implement OnboardingNavigator,
+            // listener stays null.
+            if (context is OnboardingNavigator) {
+                listener = context
+            }
+        }
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        val v: View = inflater.inflate(R.layout.fragment_onboarding_welcome, container, false)
+        mItemHolder = ViewHolder(v)
+
+        // keeping keyboard hidden, panning the window when it opens
+        activity?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN
+                or WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
+
+        // setting texts
+        val userPreferences = UserPreferences.getInstance()
+
+        if (userPreferences.isPlanUpgraded) {
+            mItemHolder.header.text = getString(R.string.upgrade_circles_zero_welcome_onboarding_header)
+            mItemHolder.message.text = getString(R.string.upgrade_circles_zero_welcome_onboarding_message)
+        } else {
+            mItemHolder.header.text = getString(R.string.onboarding_welcome_header)
+            mItemHolder.message.text = getString(R.string.onboarding_welcome_message)
+        }
+
+        // avatar capture
+        mItemHolder.avatarLayout.setOnClickListener(object : View.OnClickListener {
+            override fun onClick(view: View?) {
+                val userPreferences = UserPreferences.getInstance()
+                val path = userPreferences.avatarLocalPath
+                // An avatar counts as present only when a local path is stored and no removal is
+                // pending, so a pending removal hides the remove option.
+                val avatarExists = !path.isNullOrEmpty() && !removeRequested
+                showImageOptions(avatarExists)
+            }
+        })
+
+        // After recreation the field starts empty again, so the trimmed text saved in
+        // onSaveInstanceState is restored before it is shown.
+        if (savedInstanceState != null) {
+            nickName = savedInstanceState.getString(nickNameKey)
+        }
+
+        showNickName(nickName)
+        return mItemHolder.root
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        // The name is saved trimmed, so surrounding spaces are not restored.
+        outState.putString(nickNameKey, mItemHolder.nameInput.text.toString().trim())
+    }
+
+    fun showNickName(nickName: String) {
+        // Returns without touching the views once the activity or fragment is no longer active.
+        if (!ActivityUtils.isActivityAndFragmentActive(activity, this)) return
+
+        // Sets cached values
+        if (!nameEdited) {
+            mItemHolder.nameInput.setText(nickName)
+        }
+
+        // A freshly picked image takes priority over the stored avatar.
+        if (!avatarUpdated) {
+            val userPreferences = UserPreferences.getInstance()
+            val avatarPath = userPreferences.avatarExternalId
+            // Shows the stored avatar unless a removal is pending or it no longer matches
+            if (!removeRequested) {
+                // With no previous nickname recorded, or when it equals the stored external id,
+                // the stored avatar is shown and the method returns early.
+                if (lastNickName.isEmpty() || avatarPath == lastNickName) {
+                    if (avatarPath != null) {
+                        GeneralUtils.loadAvatar(mItemHolder.avatarImage)
+                        // The placeholder text is shown only when the stored id is empty.
+                        mItemHolder.avatarText.visibility = if (avatarPath.isEmpty()) View.VISIBLE else View.GONE
+                    }
+                    return
+                }
+            }
+            // Reached when a removal is pending or the stored id does not match, so the picked uri
+            // is shown, or the default selfie image if it is null.
+            loadAvatar(avatarUri)
+        }
+    }
+
+    override fun onImagePicked(uri: Uri?, fileName: String?) {
+        // Results that arrive after the activity has finished are ignored.
+        if (ActivityUtils.isActivityFinishedOrNull(activity)) return
+        super.onImagePicked(uri, fileName)
+        // A null uri keeps any pending removal; only a real pick cancels it.
+        if (uri != null) {
+            removeRequested = false
+        }
+        avatarName = fileName
+        avatarUri = uri
+        avatarUpdated = true
+        loadAvatar(uri)
+    }
+
+    override fun onImageError(e: Exception?) {
+        super.onImageError(e)
+    }
+
+    private fun loadAvatar(uri: Uri?) {
+        // A null uri resets to the default selfie drawable and shows the placeholder text.
+        if (uri == null) {
+            mItemHolder.avatarImage.setImageResource(R.drawable.ic_profile_avatar_selfie)
+            mItemHolder.avatarText.visibility = View.VISIBLE
+        } else {
+            PicassoHolder.getPicasso()
+                    .load(uri)
+                    .placeholder(R.drawable.ic_profile_avatar_selfie)
+                    .transform(PicassoHolder.getCircleTransformation())
+                    .into(mItemHolder.avatarImage, object : Callback {
+                        // The placeholder text is hidden only after a successful load; on error
+                        // the placeholder image and text stay.
+                        override fun onSuccess() {
+                            mItemHolder.avatarText.visibility = View.GONE
+                        }
+
+                        override fun onError() {
+                        }
+                    })
+        }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    override val title: String
+        get() {
+            return ""
+        }
+
+    class ViewHolder(view: View) {
+        val root: View = view
+        val header: TextView = view.findViewById<CustomTextView>(ResourceIds.ViewIds.onboarding_welcome_header)
+        val message: TextView = view.findViewById<CustomTextView>(ResourceIds.ViewIds.onboarding_welcome_message)
+        val avatarLayout: View = view.findViewById<RelativeLayout>(ResourceIds.ViewIds.onboarding_avatar_layout)
+        val avatarText: TextView = view.findViewById<CustomTextView>(ResourceIds.ViewIds.onboarding_avatar_text)
+        val avatarImage: ImageView = view.findViewById<ImageView>(ResourceIds.ViewIds.onboarding_avatar)
+        val nameInput: EditText = view.findViewById<CustomEditText>(ResourceIds.ViewIds.onboarding_welcome_name)
+    }
+
+    companion object {
+        private val TAG = OnboardingWelcomeFragment::class.java.simpleName
+    }
+}
