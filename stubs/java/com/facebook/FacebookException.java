@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Facebook SDK (com.facebook.android:facebook-login / facebook-share 4.x), an
+ * outside sign-in and share service: no Facebook app or server is reached, so sign-in fails, a
+ * share is reported cancelled and Graph requests complete without data.
+ */
+package com.facebook;
+
+/**
+ * An error reported by the SDK.
+ */
+public class FacebookException extends RuntimeException {
+
+    public FacebookException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Zopim Chat SDK v1 (com.zopim.android:sdk), a live-chat service that Maven
+ * Central does not serve. No chat server is reached: a chat opens locally and no agent joins.
+ */
+package com.zopim.android.sdk.data.observers;
+
+import com.zopim.android.sdk.model.Agent;
+
+import java.util.Map;
+
+/**
+ * Told the agents of the chat, by id, whenever they change.
+ */
+public abstract class AgentsObserver {
+
+    public abstract void update(Map<String, Agent> agents);
+}
