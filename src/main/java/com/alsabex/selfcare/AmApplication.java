@@ -2,13 +2,11 @@ package com.alsabex.selfcare;
 
 import android.app.Application;
 import android.content.Context;
-import android.content.res.XmlResourceParser;
 import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Build;
 import android.support.multidex.MultiDex;
 import android.text.TextUtils;
-import android.util.Log;
 
 import com.oblaria.EventBus;
 import com.alsabex.api.support.ApiMarker;
@@ -29,17 +27,17 @@ import com.alsabex.selfcare.core.support.SupportManager;
 import com.alsabex.selfcare.data.account.CredentialsPreferences;
 import com.alsabex.selfcare.data.settings.ServerSettings;
 import com.alsabex.selfcare.logging.AppLogger;
-import com.google.android.gms.internal.oa;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import io.branch.referral.Branch;
-import io.reactivex.b.f;
 import io.reactivex.internal.functions.Functions;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Locale;
-import java.util.Map;
 
 import org.apache.commons.httpclient.Header;
 import org.apache.commons.httpclient.protocol.Protocol;
@@ -61,7 +59,7 @@ public class AmApplication extends Application implements JsonSessionTransportPr
     private static String countryName;
     private static FirebaseAnalytics analytics;
     private static boolean debugEnabled = AppConfig.loggingEnabled;
-    private static com.google.firebase.remoteconfig.a_2 remoteConfig;
+    private static FirebaseRemoteConfig remoteConfig;
     private static ServiceLocator controllerService;
     private ApiSettings apiSettings;
     private static final String TAG = AmApplication.class.getSimpleName();
@@ -90,91 +88,14 @@ public class AmApplication extends Application implements JsonSessionTransportPr
 
     /**
      * Builds the remote config once. It applies the developer-mode flag, then loads defaults from
-     * R.xml.remote_config_defaults unless that same resource was already applied. Later calls
-     * return the cached object.
+     * R.xml.remote_config_defaults. Later calls return the cached object.
      */
-    public static com.google.firebase.remoteconfig.a_2 getRemoteConfig() {
+    public static FirebaseRemoteConfig getRemoteConfig() {
         if (remoteConfig == null) {
-            remoteConfig = com.google.firebase.remoteconfig.a_2.a();
-            com.google.firebase.remoteconfig.c.a_2 settingsBuilder = new com.google.firebase.remoteconfig.c.a_2();
-            settingsBuilder.a = DebugFlags.developerMode;
-            com.google.firebase.remoteconfig.c settings = settingsBuilder.a();
-            com.google.firebase.remoteconfig.a_2 config = remoteConfig;
-            // The settings change is made under the write lock so readers never see a half-applied
-            // state. d() runs only when the flag actually changes value.
-            config.e.writeLock().lock();
-            try {
-                boolean wasDeveloperMode = config.c.d;
-                boolean developerMode = settings.a;
-                config.c.d = developerMode;
-                if (wasDeveloperMode != developerMode) {
-                    config.d();
-                }
-            } finally {
-                config.e.writeLock().unlock();
-            }
-            com.google.firebase.remoteconfig.a_2 defaultsConfig = remoteConfig;
-            defaultsConfig.e.readLock().lock();
-            // Leaves early when the XML defaults were already applied from the same resource.
-            defaults:
-            {
-                try {
-                    if (defaultsConfig.c == null || defaultsConfig.c.c == null
-                            || defaultsConfig.c.c.get("configns:firebase") == null) {
-                        break defaults;
-                    }
-                    oa appliedDefaults = defaultsConfig.c.c.get("configns:firebase");
-                    if (R.xml.remote_config_defaults != appliedDefaults.a || defaultsConfig.c.b != appliedDefaults.b) {
-                        break defaults;
-                    }
-                    if (Log.isLoggable("FirebaseRemoteConfig", 3)) {
-                        Log.d("FirebaseRemoteConfig",
-                                "Skipped setting defaults from resource file as this resource file was already applied.");
-                    }
-                } finally {
-                    defaultsConfig.e.readLock().unlock();
-                }
-                // Returns here only when the check passes, which skips the XML parse. Each break
-                // above falls through to the parse below.
-                return remoteConfig;
-            }
-            Map<String, Object> defaultValues = new HashMap<>();
-            try {
-                XmlResourceParser parser = defaultsConfig.d.getResources().getXml(R.xml.remote_config_defaults);
-                int eventType = parser.getEventType();
-                String tagName = null;
-                String key = null;
-                String value = null;
-                // XmlPullParser event codes: 1 END_DOCUMENT, 2 START_TAG, 3 END_TAG, 4 TEXT. Each
-                // entry element adds a pair only after both key and value text have been seen.
-                for (; eventType != 1; eventType = parser.next()) {
-                    if (eventType == 2) {
-                        tagName = parser.getName();
-                    } else if (eventType == 3) {
-                        if ("entry".equals(parser.getName()) && key != null && value != null) {
-                            defaultValues.put(key, value);
-                            key = null;
-                            value = null;
-                        }
-                        // Clearing the tag after every end tag stops whitespace text between
-                        // elements from being taken as a key or value.
-                        tagName = null;
-                    } else if (eventType == 4) {
-                        if ("key".equals(tagName)) {
-                            key = parser.getText();
-                        } else if ("value".equals(tagName)) {
-                            value = parser.getText();
-                        }
-                    }
-                }
-                // The applied resource is recorded before the defaults are set, so the next check
-                // skips parsing the same file again.
-                oa appliedDefaults = new oa(R.xml.remote_config_defaults, defaultsConfig.c.b);
-                defaultsConfig.c.c.put("configns:firebase", appliedDefaults);
-                defaultsConfig.a(defaultValues, "configns:firebase");
-            } catch (Exception e) {
-                Log.e("FirebaseRemoteConfig", "Caught exception while parsing XML resource. Skipping setDefaults.", e);
-            }
+            remoteConfig = FirebaseRemoteConfig.getInstance();
+            remoteConfig.setConfigSettings(new FirebaseRemoteConfigSettings.Builder()
+                    .setDeveloperModeEnabled(DebugFlags.developerMode).build());
+            remoteConfig.setDefaults(R.xml.remote_config_defaults);
         }
         return remoteConfig;
     }
@@ -194,8 +115,8 @@ public class AmApplication extends Application implements JsonSessionTransportPr
         }
 
         controllerService = new ServiceLocator(this);
-        Branch.a(this);
-        com.google.firebase.a_2.a(this);
+        Branch.getAutoInstance(this);
+        FirebaseApp.initializeApp(this);
         Logger.setDelegate(new AppLogger());
         // Both logger types are routed to AppLogger, so library and database logs share one sink.
         com.alsabex.database.common.log.Logger.setDelegate(new AppLogger());
@@ -260,13 +181,9 @@ public class AmApplication extends Application implements JsonSessionTransportPr
         // the process then uses this socket factory and its certificate resources.
         Protocol.registerProtocol("https", new Protocol("https", HttpsSocketFactory.getInstance(), 443));
 
-        f function = Functions.b();
         // RxJava plugins are locked after lockdown. Setting the handler after that point throws,
         // so it stays the last step.
-        if (io.reactivex.d.a_2.v) {
-            throw new IllegalStateException("Plugins can't be changed anymore");
-        }
-        io.reactivex.d.a_2.a = function;
+        RxJavaPlugins.setErrorHandler(Functions.emptyConsumer());
     }
 
     @Override

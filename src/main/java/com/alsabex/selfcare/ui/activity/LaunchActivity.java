@@ -167,7 +167,7 @@ public class LaunchActivity extends BaseActivity {
                                                 if (error == null) {
                                                     Log.i(TAG, "Deeplink : onInitFinished : params : " + referringParams.toString());
                                                 } else {
-                                                    Log.i(TAG, "Deeplink error: " + error.a);
+                                                    Log.i(TAG, "Deeplink error: " + error.getMessage());
                                                 }
 
                                                 // Runs whether Branch succeeded or failed, so the
@@ -205,7 +205,7 @@ public class LaunchActivity extends BaseActivity {
 
                                                                                     if (referringParams != null) {
 
-                                                                                        DeeplinkData data = DeeplinkNavigator2.parseDeeplinkData(referringParams);
+                                                                                        DeeplinkData data = DeeplinkNavigator2.fromJson(referringParams);
                                                                                         if (data != null) {
                                                                                             // Deep link data is forwarded only when it comes
                                                                                             // from a Branch link click, and only to registered
@@ -259,8 +259,7 @@ public class LaunchActivity extends BaseActivity {
 
                                         // set up the url referral branch data
                                         Uri data = getIntent().getData();
-                                        branch.a(data, LaunchActivity.this);
-                                        branch.initSession(listener, LaunchActivity.this);
+                                        branch.initSession(listener, data, LaunchActivity.this);
                                     }
                                 }
                         );

@@ -44,9 +44,9 @@ class SplashAnimationActivity : BaseActivity() {
             // The pager's scroller field is replaced by name through reflection. If the field is
             // missing or inaccessible, the exception is swallowed and the pager keeps its default
             // scrolling.
-            val mScroller = ViewPager::class.java.getDeclaredField("e")
+            val mScroller = ViewPager::class.java.getDeclaredField("mScroller")
             mScroller.isAccessible = true
-            val interpolator = ViewPager::class.java.getDeclaredField("b")
+            val interpolator = ViewPager::class.java.getDeclaredField("sInterpolator")
             interpolator.isAccessible = true
 
             val scroller = SlowScroller(this, OvershootInterpolator(goldenRatio.toFloat()))

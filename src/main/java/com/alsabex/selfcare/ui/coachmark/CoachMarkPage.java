@@ -39,7 +39,7 @@ public final class CoachMarkPage extends PageView {
     }
 
     @Override
-    public ViewGroup createPage() {
+    public ViewGroup onCreateView() {
         // Inflated with no parent, so layout params from the root of the XML are not applied here.
         ViewGroup layout = (ViewGroup) this.inflater.inflate(R.layout.coach_mark_page, null);
         this.layoutContainer = (RelativeLayout) layout.findViewById(R.id.guided_tour_layout);

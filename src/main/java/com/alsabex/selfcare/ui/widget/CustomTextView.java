@@ -3,7 +3,7 @@ package com.alsabex.selfcare.ui.widget;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Typeface;
-import android.support.v7.widget.x;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
 import com.alsabex.selfcare.ResourceIds;
@@ -15,7 +15,7 @@ import java.util.Map;
 /**
  * Text view that loads a typeface from assets/fonts/ named by its first styleable attribute.
  */
-public class CustomTextView extends x {
+public class CustomTextView extends AppCompatTextView {
 
     /**
      * Shared by all instances; a failed load is cached as null so the same missing font is not

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.os.Parcelable;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.p;
+import android.support.v4.view.PagerAdapter;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,21 +32,21 @@ public class HorizontalPager extends ViewPager {
 
     private PagerController pagerController;
 
-    private ArrayList<ViewPager.e> pageChangeListeners =
-            new ArrayList<ViewPager.e>();
+    private ArrayList<ViewPager.OnPageChangeListener> pageChangeListeners =
+            new ArrayList<ViewPager.OnPageChangeListener>();
 
     /**
      * Registered as the only listener on the base pager; outside listeners go into
      * pageChangeListeners and receive every event through this one.
      */
-    private ViewPager.e internalPageListener = new ViewPager.e() {
+    private ViewPager.OnPageChangeListener internalPageListener = new ViewPager.OnPageChangeListener() {
 
         int lastPosition = getCurrentItem();
 
         @Override
-        public final void a(int position) {
-            for (ViewPager.e listener : pageChangeListeners) {
-                listener.a(position);
+        public final void onPageSelected(int position) {
+            for (ViewPager.OnPageChangeListener listener : pageChangeListeners) {
+                listener.onPageSelected(position);
             }
 
             if (pagerController != null) {
@@ -61,16 +61,16 @@ public class HorizontalPager extends ViewPager {
             lastPosition = getCurrentItem();
         }
         @Override
-        public final void a(int position, float positionOffset, int positionOffsetPixels) {
-            for (ViewPager.e listener : pageChangeListeners) {
-                listener.a(position, positionOffset, positionOffsetPixels);
+        public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+            for (ViewPager.OnPageChangeListener listener : pageChangeListeners) {
+                listener.onPageScrolled(position, positionOffset, positionOffsetPixels);
             }
         }
 
         @Override
-        public final void b(int state) {
-            for (ViewPager.e listener : pageChangeListeners) {
-                listener.b(state);
+        public final void onPageScrollStateChanged(int state) {
+            for (ViewPager.OnPageChangeListener listener : pageChangeListeners) {
+                listener.onPageScrollStateChanged(state);
             }
         }
     };
@@ -105,7 +105,7 @@ public class HorizontalPager extends ViewPager {
     }
 
     @Override
-    public void setOnPageChangeListener(ViewPager.e listener) {
+    public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
         // Adds instead of replacing, so each call stacks one more listener.
         pageChangeListeners.add(listener);
     }
@@ -131,8 +131,8 @@ public class HorizontalPager extends ViewPager {
     }
 
     @Override
-    public final void a(int item, boolean animate) {
-        super.a(item, animate);
+    public final void setCurrentItem(int item, boolean animate) {
+        super.setCurrentItem(item, animate);
         PageView page = getPage(item);
     }
 
@@ -188,7 +188,7 @@ public class HorizontalPager extends ViewPager {
         return getCurrentItem();
     }
 
-    final class PageAdapter extends p {
+    final class PageAdapter extends PagerAdapter {
 
         private final List<PageView> pages;
 
@@ -197,12 +197,12 @@ public class HorizontalPager extends ViewPager {
         }
 
         @Override
-        public final int c() {
+        public final int getCount() {
             return pages.size();
         }
 
         @Override
-        public final Object a(View container, int position) {
+        public final Object instantiateItem(View container, int position) {
             PageView page = pages.get(position);
             ViewGroup viewGroup = page.container;
             if (viewGroup == null) {
@@ -216,21 +216,21 @@ public class HorizontalPager extends ViewPager {
         }
 
         @Override
-        public final void b(View container, Object obj) {
+        public final void destroyItem(View container, int position, Object obj) {
             ((ViewPager) container).removeView((View) obj);
         }
 
         @Override
-        public final boolean a(View view, Object obj) {
+        public final boolean isViewFromObject(View view, Object obj) {
             return view == (View) obj;
         }
 
         @Override
-        public final void a(Parcelable state, ClassLoader loader) {
+        public final void restoreState(Parcelable state, ClassLoader loader) {
         }
 
         @Override
-        public final Parcelable b() {
+        public final Parcelable saveState() {
             return null;
         }
     }

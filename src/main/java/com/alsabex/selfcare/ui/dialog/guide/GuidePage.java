@@ -31,7 +31,7 @@ public final class GuidePage extends PageView {
     }
 
     @Override
-    public final ViewGroup createView() {
+    public final ViewGroup onCreateView() {
         // Binding happens when the view is created, because imageView is null until this inflate.
         ViewGroup root = (ViewGroup) inflater.inflate(R.layout.user_guide_image_layout, null);
         imageView = (ImageView) root.findViewById(R.id.guide_image);
