@@ -9,10 +9,10 @@ import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import operatorserver.OperatorServer;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
@@ -21,12 +21,13 @@ import java.time.Duration;
  * launcher activity, lets the main looper run until the splash has moved on, and prints the screen
  * reached. Writes target/screenshots/start.png where the machine can draw it.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartProgram {
 
     @Test
     public void start() throws Exception {
+        OperatorServer.start();
         ScreenWalker walker = new ScreenWalker();
         walker.launch();
         Activity shown = walker.runFor(Duration.ofSeconds(Long.getLong("start.seconds", 5)));
@@ -58,6 +59,7 @@ public class StartProgram {
 
     public static void main(String[] args) {
         Result result = JUnitCore.runClasses(StartProgram.class);
+        OperatorServer.start().stop();
         result.getFailures().forEach(f -> System.out.println(f.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
