@@ -17,7 +17,6 @@ import com.alsabex.api.model.promo.PromoDetailsModel
 import com.alsabex.api.util.FragmentStateChecker
 import com.alsabex.discover.R
 import com.alsabex.selfcare.AmApplication
-import com.alsabex.selfcare.ResourceIds
 import com.alsabex.selfcare.core.controller.location.LocationProvider
 import com.alsabex.selfcare.core.controller.internal.InternalOperationResult
 import com.alsabex.selfcare.core.controller.internal.callback.ScreenView
@@ -123,7 +122,7 @@ class PromoDetailsFragment : BaseFragment(), BaseFragment.BaseFragmentListener {
             progressDialog = DialogHelper.loadingProgress(activity)
             progressDialog?.show()
 
-            mPromoDetailsView.findViewById<LinearLayout>(ResourceIds.Id.fragment_promodetails_nearest_location_container)
+            mPromoDetailsView.findViewById<LinearLayout>(R.id.fragment_promodetails_nearest_location_container)
                 ?.let { it.isEnabled = false }
         } else {
             progressDialog?.let {
@@ -131,7 +130,7 @@ class PromoDetailsFragment : BaseFragment(), BaseFragment.BaseFragmentListener {
                 progressDialog = null
             }
 
-            mPromoDetailsView.findViewById<LinearLayout>(ResourceIds.Id.fragment_promodetails_nearest_location_container)
+            mPromoDetailsView.findViewById<LinearLayout>(R.id.fragment_promodetails_nearest_location_container)
                 ?.let { it.isEnabled = true }
         }
     }
@@ -149,24 +148,24 @@ class PromoDetailsFragment : BaseFragment(), BaseFragment.BaseFragmentListener {
          */
         private var isPromoAvailable: Boolean by Delegates.observable(false) { _, _, new ->
             if (new) {
-                mPromoDetailsView.findViewById<LinearLayout>(ResourceIds.Id.fragment_promodetails_redeemed_container)
+                mPromoDetailsView.findViewById<LinearLayout>(R.id.fragment_promodetails_redeemed_container)
                     ?.let { it.visibility = View.GONE }
 
-                mPromoDetailsView.findViewById<LinearLayout>(ResourceIds.Id.fragment_promodetails_code_container)
+                mPromoDetailsView.findViewById<LinearLayout>(R.id.fragment_promodetails_code_container)
                     ?.let { it.visibility = View.VISIBLE }
 
-                mPromoDetailsView.findViewById<LinearLayout>(ResourceIds.Id.fragment_promodetails_nearest_location_container)
+                mPromoDetailsView.findViewById<LinearLayout>(R.id.fragment_promodetails_nearest_location_container)
                     ?.let { it.visibility = View.VISIBLE }
 
             } else {
 
-                mPromoDetailsView.findViewById<LinearLayout>(ResourceIds.Id.fragment_promodetails_redeemed_container)
+                mPromoDetailsView.findViewById<LinearLayout>(R.id.fragment_promodetails_redeemed_container)
                     ?.let { it.visibility = View.VISIBLE }
 
-                mPromoDetailsView.findViewById<LinearLayout>(ResourceIds.Id.fragment_promodetails_code_container)
+                mPromoDetailsView.findViewById<LinearLayout>(R.id.fragment_promodetails_code_container)
                     ?.let { it.visibility = View.GONE }
 
-                mPromoDetailsView.findViewById<LinearLayout>(ResourceIds.Id.fragment_promodetails_nearest_location_container)
+                mPromoDetailsView.findViewById<LinearLayout>(R.id.fragment_promodetails_nearest_location_container)
                     ?.let { it.visibility = View.GONE }
             }
         }
@@ -190,16 +189,16 @@ class PromoDetailsFragment : BaseFragment(), BaseFragment.BaseFragmentListener {
                         isPromoAvailable = model.unavailableMessage.isNullOrBlank()
 
                         // Set promo title
-                        mPromoDetailsView.findViewById<CustomTextView>(ResourceIds.Id.fragment_promodetails_title)
+                        mPromoDetailsView.findViewById<CustomTextView>(R.id.fragment_promodetails_title)
                             ?.let { it.text = model.title }
 
 
                         // Set promo description
-                        mPromoDetailsView.findViewById<CustomTextView>(ResourceIds.Id.fragment_promodetails_body)
+                        mPromoDetailsView.findViewById<CustomTextView>(R.id.fragment_promodetails_body)
                             ?.let { it.text = model.body }
 
                         // Set promo count of redeemable code
-                        mPromoDetailsView.findViewById<PasscodeInputView>(ResourceIds.Id.fragment_promodetails_code_field)
+                        mPromoDetailsView.findViewById<PasscodeInputView>(R.id.fragment_promodetails_code_field)
                             ?.let { it.setCount(model.count) }
 
                         // Set redeem header
@@ -207,7 +206,7 @@ class PromoDetailsFragment : BaseFragment(), BaseFragment.BaseFragmentListener {
                             .let {
                                 // When the server sends no secret code header, the header text
                                 // falls back to the localized default string.
-                                mPromoDetailsView.findViewById<CustomTextView>(ResourceIds.Id.fragment_promodetails_code_header)
+                                mPromoDetailsView.findViewById<CustomTextView>(R.id.fragment_promodetails_code_header)
                                     ?.let { v -> v.text = it }
                             }
 
@@ -217,7 +216,7 @@ class PromoDetailsFragment : BaseFragment(), BaseFragment.BaseFragmentListener {
                         isPromoAvailable = model.unavailableMessage.isNullOrBlank()
 
                         if (!model.redeemedMessage.isNullOrEmpty()) {
-                            mPromoDetailsView.findViewById<CustomTextView>(ResourceIds.Id.fragment_promodetails_redeemed_message)
+                            mPromoDetailsView.findViewById<CustomTextView>(R.id.fragment_promodetails_redeemed_message)
                                 ?.let { it.text = model.redeemedMessage }
                         }
 
@@ -228,7 +227,7 @@ class PromoDetailsFragment : BaseFragment(), BaseFragment.BaseFragmentListener {
                                 PicassoHolder.getPicasso()
                                     .load(imageUrl)
                                     .placeholder(R.drawable.ic_promo_banner_default)
-                                    .into(mPromoDetailsView.findViewById<ImageView>(ResourceIds.Id.fragment_promodetails_banner_imageview),
+                                    .into(mPromoDetailsView.findViewById<ImageView>(R.id.fragment_promodetails_banner_imageview),
                                         object: Callback {
                                             // Details are reloaded whether the image loads or
                                             // fails, so page refresh does not depend on the banner
@@ -243,7 +242,7 @@ class PromoDetailsFragment : BaseFragment(), BaseFragment.BaseFragmentListener {
                             }
 
                         // Set nearest location button
-                        mPromoDetailsView.findViewById<LinearLayout>(ResourceIds.Id.fragment_promodetails_nearest_location_container)
+                        mPromoDetailsView.findViewById<LinearLayout>(R.id.fragment_promodetails_nearest_location_container)
                             ?.let {
                                 it.setOnClickListener {
                                     // This needs a non-null context, which holds while the view is
@@ -261,18 +260,18 @@ class PromoDetailsFragment : BaseFragment(), BaseFragment.BaseFragmentListener {
                             }
 
                         // Set unlock button
-                        mPromoDetailsView.findViewById<CustomTextView>(ResourceIds.Id.fragment_promodetails_unlock_button)
+                        mPromoDetailsView.findViewById<CustomTextView>(R.id.fragment_promodetails_unlock_button)
                             ?.let {
                                 // The button is disabled before redeeming so repeated taps cannot
                                 // send duplicate requests. hideLoading enables it again whether
                                 // redemption succeeds or fails.
                                 it.setOnClickListener(View.OnClickListener {
-                                    mPromoDetailsView.findViewById<CustomTextView>(ResourceIds.Id.fragment_promodetails_unlock_button).isEnabled = false
+                                    mPromoDetailsView.findViewById<CustomTextView>(R.id.fragment_promodetails_unlock_button).isEnabled = false
 
                                     // If the code field is missing, the passcode argument is null.
                                     AmApplication.getInstance().applicationController.internalController.quinaryLayer.redeemPromo(
                                         model.id.toString(),
-                                        mPromoDetailsView.findViewById<PasscodeInputView>(ResourceIds.Id.fragment_promodetails_code_field)?.let { v -> v.inputPasscodeValue })
+                                        mPromoDetailsView.findViewById<PasscodeInputView>(R.id.fragment_promodetails_code_field)?.let { v -> v.inputPasscodeValue })
                                 })
                             }
                     }
@@ -312,7 +311,7 @@ class PromoDetailsFragment : BaseFragment(), BaseFragment.BaseFragmentListener {
          * already be gone.
          */
         override fun hideLoading(result: InternalOperationResult?) {
-            mPromoDetailsView.findViewById<CustomTextView>(ResourceIds.Id.fragment_promodetails_unlock_button).isEnabled = true
+            mPromoDetailsView.findViewById<CustomTextView>(R.id.fragment_promodetails_unlock_button).isEnabled = true
             if (FragmentStateChecker.isFragmentActive(activity, this@PromoDetailsFragment))
                 ViewUtils.hideKeyboard(view)
 
@@ -332,7 +331,7 @@ class PromoDetailsFragment : BaseFragment(), BaseFragment.BaseFragmentListener {
                         DialogHelper.createSimpleDialog(context, getString(R.string.promo_details_redeem_success_dialog_title), getString(R.string.promo_details_redeem_success_dialog_message)).show()
                 } else {
                     // On failure the entered code is cleared so the user can type it again.
-                    mPromoDetailsView.findViewById<PasscodeInputView>(ResourceIds.Id.fragment_promodetails_code_field).clearInput()
+                    mPromoDetailsView.findViewById<PasscodeInputView>(R.id.fragment_promodetails_code_field).clearInput()
                     val ex = result.exception
                     showError(ex.errorCode, ex)
                 }

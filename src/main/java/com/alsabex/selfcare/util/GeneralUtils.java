@@ -293,7 +293,7 @@ public final class GeneralUtils {
         String deviceOsData = String.format(Locale.US, " %s", deviceInfo.getDeviceInfoAsMapForMetaData().get("device_os"));
         CredentialsPreferences credentialsPreferences = new CredentialsPreferences(context);
         return context.getString(R.string.support_email_subject_text) + credentialsPreferences.getNormalizedPhoneNumber()
-                + " (" + context.getString(com.zendesk.sdk.R.string.app_name) + " v1.0.13-discover.0, Android " + deviceOsData + ")";
+                + " (" + context.getString(R.string.app_name) + " v1.0.13-discover.0, Android " + deviceOsData + ")";
     }
 
     /**

@@ -219,7 +219,7 @@ public class GcmIntentService extends p {
 
     private static void showNotification(Notification notif) {
         final Context context = AmApplication.getAppContext();
-        String name = context.getString(com.zendesk.sdk.R.string.app_name);
+        String name = context.getString(R.string.app_name);
         FeedbackPlayer.Holder.getInstance().vibrate2();
 
         NotificationManager notificationManager =

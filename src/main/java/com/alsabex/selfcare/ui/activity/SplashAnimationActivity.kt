@@ -17,7 +17,7 @@ import android.widget.Scroller
 import android.widget.TextView
 
 import com.alsabex.discover.R
-import com.alsabex.selfcare.ResourceIds.ViewIds
+import com.alsabex.discover.R.id as ViewIds
 import com.alsabex.selfcare.ui.widget.CustomTextView
 import com.alsabex.selfcare.ui.widget.HorizontalPager
 import com.alsabex.selfcare.ui.widget.PageView

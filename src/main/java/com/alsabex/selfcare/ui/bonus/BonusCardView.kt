@@ -6,7 +6,6 @@ import android.view.View
 import android.widget.RelativeLayout
 import com.alsabex.api.model.account.UnitType
 import com.alsabex.discover.R
-import com.alsabex.selfcare.ResourceIds
 import com.alsabex.selfcare.data.model.BaseDataModel
 import com.alsabex.selfcare.data.model.BonusScreenDataModel
 import com.alsabex.selfcare.ui.dashboard.DashboardCard
@@ -59,7 +58,7 @@ class BonusCardView(private val context: Context, private val bonusScreenDataMod
      * @param dataModel this holds all the data in the bonus screen.
      */
     private fun bindBonusData(dataModel: BonusScreenDataModel) {
-        val bonusTitle = rootView.findViewById<View>(ResourceIds.ViewIds.bonus_cardview_layout_title) as CustomTextView?
+        val bonusTitle = rootView.findViewById<View>(R.id.bonus_cardview_layout_title) as CustomTextView?
 
         if (bonusTitle != null) {
 
@@ -69,7 +68,7 @@ class BonusCardView(private val context: Context, private val bonusScreenDataMod
                     DisplayFormatter.formatQuantity(dataModel.dataUsageModel.bonusData.used + dataModel.dataUsageModel.bonusData.left, UnitType.kilobyte)
         }
 
-        val rootLayout = rootView.findViewById<View>(ResourceIds.ViewIds.bonus_cardview_layout_root) as RelativeLayout?
+        val rootLayout = rootView.findViewById<View>(R.id.bonus_cardview_layout_root) as RelativeLayout?
 
         if (rootLayout != null) {
             // The model is captured at bind time, so a click sends the data that was bound, not

@@ -110,7 +110,7 @@ public final class CirclesTalkCard extends DashboardItem {
         public TalkCardHolder(View view) {
             this.root = view;
             this.list = (ListView) view.findViewById(R.id.home_container);
-            this.title = (TextView) view.findViewById(com.facebook.R.id.title);
+            this.title = (TextView) view.findViewById(R.id.title);
         }
     }
 }

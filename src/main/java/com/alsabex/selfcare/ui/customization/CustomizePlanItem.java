@@ -489,7 +489,7 @@ public final class CustomizePlanItem extends DashboardItem {
 
         ViewHolder(View view) {
             this.root = view;
-            this.title = (TextView) view.findViewById(com.facebook.R.id.title);
+            this.title = (TextView) view.findViewById(R.id.title);
             this.seekbarLayout = view.findViewById(R.id.customize_seekbar_layout);
             this.seekbarOverlay = (FrameLayout) view.findViewById(R.id.customize_seekbar_layout_overlay);
             this.seekBar = (CustomizeSeekBar) view.findViewById(R.id.customize_plan_seekbar);

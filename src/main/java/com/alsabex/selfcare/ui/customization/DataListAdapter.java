@@ -75,9 +75,7 @@ public final class DataListAdapter extends DashboardItem {
             // Disabled with no click listener, so the row is display-only.
             rootView.setEnabled(false);
             rootView.setOnClickListener(null);
-            // The title id is taken from the com.facebook.R class, so customize_data_list_item
-            // must contain a view with that id or titleView is null.
-            titleView = (TextView) view.findViewById(com.facebook.R.id.title);
+            titleView = (TextView) view.findViewById(R.id.title);
             valueView = (TextView) view.findViewById(R.id.value);
         }
     }

@@ -4,7 +4,6 @@ import android.content.Context
 import android.view.View
 import com.alsabex.api.model.account.BonusBannerModel
 import com.alsabex.discover.R
-import com.alsabex.selfcare.ResourceIds
 import com.alsabex.selfcare.data.model.BaseDataModel
 import com.alsabex.selfcare.ui.widget.CustomTextView
 import com.alsabex.selfcare.util.DisplayFormatter
@@ -21,10 +20,10 @@ class BonusBannerCard(context: Context, private val bonusBannerModel: BonusBanne
         // Formats value with its unit for display as the earned amount in the title string.
         val remaining = DisplayFormatter.formatQuantity(value, unitType)
 
-        view?.findViewById<CustomTextView>(ResourceIds.ViewIds.bonus_cardview_layout_description)?.text =
+        view?.findViewById<CustomTextView>(R.id.bonus_cardview_layout_description)?.text =
                 cardContext.getString(R.string.bonus_banner_cardview_label1, joinedDate)
 
-        view?.findViewById<CustomTextView>(ResourceIds.ViewIds.bonus_cardview_layout_title)?.text =
+        view?.findViewById<CustomTextView>(R.id.bonus_cardview_layout_title)?.text =
                 cardContext.getString(R.string.bonus_banner_cardview_label2, remaining)
     }
 

@@ -10,7 +10,6 @@ import android.view.View
 import android.widget.ImageView
 import com.alsabex.api.model.account.GameBannerModel
 import com.alsabex.discover.R
-import com.alsabex.selfcare.ResourceIds
 import com.alsabex.selfcare.data.account.UserPreferences
 import com.alsabex.selfcare.data.model.BaseDataModel
 import com.alsabex.selfcare.ui.deeplink.DeeplinkNavigator
@@ -43,7 +42,7 @@ class GameBannerCard(
         val imageUrl = gameBanner?.imageUrl
         val deeplink = gameBanner?.deeplink
 
-        cardView.findViewById<ImageView>(ResourceIds.ViewIds.game_banner)?.setOnClickListener(DeeplinkClickListener(deeplink))
+        cardView.findViewById<ImageView>(R.id.game_banner)?.setOnClickListener(DeeplinkClickListener(deeplink))
 
         val userPreferences = UserPreferences.getInstance()
         val imagePath = userPreferences.gameBannerImageUrl
@@ -94,10 +93,10 @@ class GameBannerCard(
         // 1080 px screen gets height 540.
         val screenHeight = (width / (bitmap.width / bitmap.height.toFloat())).toInt();
 
-        val layoutParams = cardView.findViewById<ImageView>(ResourceIds.ViewIds.game_banner).layoutParams
+        val layoutParams = cardView.findViewById<ImageView>(R.id.game_banner).layoutParams
         layoutParams.height = screenHeight
-        cardView.findViewById<ImageView>(ResourceIds.ViewIds.game_banner).layoutParams = layoutParams
-        cardView.findViewById<ImageView>(ResourceIds.ViewIds.game_banner).setImageBitmap(bitmap)
+        cardView.findViewById<ImageView>(R.id.game_banner).layoutParams = layoutParams
+        cardView.findViewById<ImageView>(R.id.game_banner).setImageBitmap(bitmap)
 
         if (animate) {
             animateCard(cardView, cardView)

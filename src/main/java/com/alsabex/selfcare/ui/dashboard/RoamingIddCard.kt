@@ -4,7 +4,6 @@ import android.content.Context
 import android.view.View
 import com.alsabex.api.model.circleszero.RoamingIDDModel
 import com.alsabex.discover.R
-import com.alsabex.selfcare.ResourceIds
 import com.alsabex.selfcare.circleszero.ui.dashboard.DashboardRefreshListener
 import com.alsabex.selfcare.data.model.BaseDataModel
 import com.alsabex.selfcare.ui.widget.CustomTextView
@@ -19,10 +18,10 @@ class RoamingIddCard(private val context: Context, private val roamingIddModel: 
         message = roamingIddModel?.roamingIDDSubtitle ?: context.getString(R.string.dashboard_roamingidd_upgrade_details)
         buttonText = roamingIddModel?.roamingIDDButton ?: context.getString(R.string.dashboard_roamingidd_upgrade_positive)
 
-        view?.findViewById<CustomTextView>(ResourceIds.ViewIds.dashboard_roaming_idd_card_layout_textview)?.text = message;
-        view?.findViewById<CustomTextView>(ResourceIds.ViewIds.dashboard_roaming_idd_card_layout_button)?.text = buttonText
+        view?.findViewById<CustomTextView>(R.id.dashboard_roaming_idd_card_layout_textview)?.text = message;
+        view?.findViewById<CustomTextView>(R.id.dashboard_roaming_idd_card_layout_button)?.text = buttonText
         // The button only asks the listener to refresh the dashboard; it does not navigate.
-        view?.findViewById<CustomTextView>(ResourceIds.ViewIds.dashboard_roaming_idd_card_layout_button)?.setOnClickListener(object : View.OnClickListener {
+        view?.findViewById<CustomTextView>(R.id.dashboard_roaming_idd_card_layout_button)?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 listener.onRefresh()
             }

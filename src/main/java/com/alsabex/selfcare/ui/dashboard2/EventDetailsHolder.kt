@@ -3,7 +3,7 @@ package com.alsabex.selfcare.ui.dashboard2
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.alsabex.selfcare.ResourceIds
+import com.alsabex.discover.R
 import com.alsabex.selfcare.ui.widget.CustomTextView
 
 class EventDetailsHolder(content: View) {
@@ -25,12 +25,12 @@ class EventDetailsHolder(content: View) {
 
         // Every lookup uses !!, so a layout missing any of these ids throws here at construction
         // instead of later on first use.
-        likesContainer = contentView.findViewById<LinearLayout>(ResourceIds.ViewIds.ncl_event_details_layout_likes_container)!!
-        likesCount = contentView.findViewById<CustomTextView>(ResourceIds.ViewIds.ncl_event_details_layout_likes_count)!!
-        likesFriends = contentView.findViewById<CustomTextView>(ResourceIds.ViewIds.ncl_event_details_layout_likes_friends)!!
+        likesContainer = contentView.findViewById<LinearLayout>(R.id.ncl_event_details_layout_likes_container)!!
+        likesCount = contentView.findViewById<CustomTextView>(R.id.ncl_event_details_layout_likes_count)!!
+        likesFriends = contentView.findViewById<CustomTextView>(R.id.ncl_event_details_layout_likes_friends)!!
 
-        title = contentView.findViewById<CustomTextView>(ResourceIds.ViewIds.ncl_event_details_layout_title)!!
-        subtitle = contentView.findViewById<CustomTextView>(ResourceIds.ViewIds.ncl_event_details_layout_subtitle)!!
-        details = contentView.findViewById<CustomTextView>(ResourceIds.ViewIds.ncl_event_details_layout_details)!!
+        title = contentView.findViewById<CustomTextView>(R.id.ncl_event_details_layout_title)!!
+        subtitle = contentView.findViewById<CustomTextView>(R.id.ncl_event_details_layout_subtitle)!!
+        details = contentView.findViewById<CustomTextView>(R.id.ncl_event_details_layout_details)!!
     }
 }

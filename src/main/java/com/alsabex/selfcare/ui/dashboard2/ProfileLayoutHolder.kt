@@ -3,7 +3,7 @@ package com.alsabex.selfcare.ui.dashboard2
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
-import com.alsabex.selfcare.ResourceIds
+import com.alsabex.discover.R
 import com.alsabex.selfcare.ui.widget.CustomEditText
 import com.alsabex.selfcare.ui.widget.CustomTextView
 
@@ -25,12 +25,12 @@ class ProfileLayoutHolder(view: View) {
 
     init {
         rootView = view
-        label = rootView.findViewById(ResourceIds.ViewIds.profile_layout_label)
-        labelIcon = rootView.findViewById(ResourceIds.ViewIds.profile_layout_label_icon)
-        editButton = rootView.findViewById(ResourceIds.ViewIds.profile_layout_edit_button)
-        editText = rootView.findViewById(ResourceIds.ViewIds.profile_layout_edit_text)
-        errorButton = rootView.findViewById(ResourceIds.ViewIds.profile_layout_error_button)
-        errorButtonText = rootView.findViewById(ResourceIds.ViewIds.profile_layout_error_button_text)
+        label = rootView.findViewById(R.id.profile_layout_label)
+        labelIcon = rootView.findViewById(R.id.profile_layout_label_icon)
+        editButton = rootView.findViewById(R.id.profile_layout_edit_button)
+        editText = rootView.findViewById(R.id.profile_layout_edit_text)
+        errorButton = rootView.findViewById(R.id.profile_layout_error_button)
+        errorButtonText = rootView.findViewById(R.id.profile_layout_error_button_text)
     }
 
 

@@ -15,7 +15,7 @@ import android.widget.TextView
 import com.alsabex.api.model.account.AccountAccessibilityDetails
 import com.alsabex.api.model.account.AccountAccessibilityModel
 import com.alsabex.discover.R
-import com.alsabex.selfcare.ResourceIds.ViewIds
+import com.alsabex.discover.R.id as ViewIds
 import com.alsabex.selfcare.ui.activity.CreditCardUpdateActivity
 import com.alsabex.selfcare.util.DialogHelper
 import com.alsabex.selfcare.util.DisplayFormatter

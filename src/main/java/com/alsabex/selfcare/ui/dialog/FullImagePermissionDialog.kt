@@ -14,7 +14,6 @@ import android.view.Window
 import android.widget.ImageView
 import com.alsabex.discover.R
 import com.alsabex.selfcare.AmApplication
-import com.alsabex.selfcare.ResourceIds
 import com.alsabex.selfcare.ui.widget.CustomTextView
 
 class FullImagePermissionDialog : FullImageDialog() {
@@ -40,20 +39,20 @@ class FullImagePermissionDialog : FullImageDialog() {
         val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val view = inflater.inflate(R.layout.full_image_permission_dialog_layout, null)
 
-        val enableButton = view.findViewById<CustomTextView>(ResourceIds.ViewIds.enable_permission_button)
-        val laterButton = view.findViewById<CustomTextView>(ResourceIds.ViewIds.later_permission_button)
+        val enableButton = view.findViewById<CustomTextView>(R.id.enable_permission_button)
+        val laterButton = view.findViewById<CustomTextView>(R.id.later_permission_button)
 
         if (!title.isNullOrBlank()) {
-            val titleView = view.findViewById<CustomTextView>(ResourceIds.ViewIds.permission_header)
+            val titleView = view.findViewById<CustomTextView>(R.id.permission_header)
             titleView.text = title
         }
 
         image?.let {
-            view.findViewById<ImageView>(ResourceIds.ViewIds.permission_image_view).setImageDrawable(image)
+            view.findViewById<ImageView>(R.id.permission_image_view).setImageDrawable(image)
         }
 
         if (!message.isNullOrBlank()) {
-            val messageView = view.findViewById<CustomTextView>(ResourceIds.ViewIds.permission_text_view)
+            val messageView = view.findViewById<CustomTextView>(R.id.permission_text_view)
             messageView.text = message
         }
 

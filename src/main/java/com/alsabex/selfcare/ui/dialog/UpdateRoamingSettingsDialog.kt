@@ -15,7 +15,6 @@ import com.alsabex.api.model.account.GeneralAddonModel
 import com.alsabex.api.model.account.SubscribeAction
 import com.alsabex.discover.R
 import com.alsabex.selfcare.AmApplication
-import com.alsabex.selfcare.ResourceIds
 import com.alsabex.selfcare.core.controller.internal.InternalOperationResult
 import com.alsabex.selfcare.core.controller.internal.callback.ScreenView
 import com.alsabex.selfcare.data.model.CustomizeDataModel
@@ -286,14 +285,14 @@ class UpdateRoamingSettingsDialog : BaseDialog() {
 
     private class SettingAddonItemHolder(val root: View) {
 
-        val topLayout: RelativeLayout = root.findViewById<RelativeLayout>(ResourceIds.id.top_layout)
-        val newBadge: TextView = root.findViewById<CustomTextView>(ResourceIds.id.addon_new_badge)
-        val shortDescription: TextView = root.findViewById<CustomTextView>(ResourceIds.id.addon_short_description)
-        val plusGroupLayout: View = root.findViewById<RelativeLayout>(ResourceIds.id.plus_group_layout)
-        val activePlusTitle: TextView = root.findViewById<CustomTextView>(ResourceIds.id.active_plus_title)
-        val activeDescription: TextView = root.findViewById<CustomTextView>(ResourceIds.id.active_description)
-        private val detailsLayout: View = root.findViewById<LinearLayout>(ResourceIds.id.addon_detals_layout)
-        private val descriptionLayout: View = root.findViewById<LinearLayout>(ResourceIds.id.description_layout)
+        val topLayout: RelativeLayout = root.findViewById<RelativeLayout>(R.id.top_layout)
+        val newBadge: TextView = root.findViewById<CustomTextView>(R.id.addon_new_badge)
+        val shortDescription: TextView = root.findViewById<CustomTextView>(R.id.addon_short_description)
+        val plusGroupLayout: View = root.findViewById<RelativeLayout>(R.id.plus_group_layout)
+        val activePlusTitle: TextView = root.findViewById<CustomTextView>(R.id.active_plus_title)
+        val activeDescription: TextView = root.findViewById<CustomTextView>(R.id.active_description)
+        private val detailsLayout: View = root.findViewById<LinearLayout>(R.id.addon_detals_layout)
+        private val descriptionLayout: View = root.findViewById<LinearLayout>(R.id.description_layout)
 
     }
 
@@ -302,10 +301,10 @@ class UpdateRoamingSettingsDialog : BaseDialog() {
      */
     private class ItemHolder(rootView: View) {
         private val root: View = rootView
-        val roamingContainer: View = rootView.findViewById<View>(ResourceIds.id.cc_dialog_update_roaming_settings_roaming)
-        val descriptionText: TextView = rootView.findViewById<CustomTextView>(ResourceIds.id.cc_dialog_update_roaming_settings_text)
-        val actionButton: TextView = rootView.findViewById<CustomTextView>(ResourceIds.id.cc_dialog_update_roaming_settings_button)
-        val confirmButton: TextView = rootView.findViewById<CustomTextView>(ResourceIds.id.cc_dialog_update_roaming_settings_confirm_button)
+        val roamingContainer: View = rootView.findViewById<View>(R.id.cc_dialog_update_roaming_settings_roaming)
+        val descriptionText: TextView = rootView.findViewById<CustomTextView>(R.id.cc_dialog_update_roaming_settings_text)
+        val actionButton: TextView = rootView.findViewById<CustomTextView>(R.id.cc_dialog_update_roaming_settings_button)
+        val confirmButton: TextView = rootView.findViewById<CustomTextView>(R.id.cc_dialog_update_roaming_settings_confirm_button)
 
     }
 

@@ -13,7 +13,6 @@ import android.widget.ProgressBar
 import android.widget.ScrollView
 import com.alsabex.discover.R
 import com.alsabex.selfcare.AmApplication
-import com.alsabex.selfcare.ResourceIds
 import com.alsabex.selfcare.circlesswitch.OnEarlyUpgradeSuccessListener
 import com.alsabex.selfcare.core.controller.internal.InternalOperationResult
 import com.alsabex.selfcare.core.controller.internal.callback.ScreenView
@@ -64,7 +63,7 @@ class CircleSwitchUpgradeFragment : BaseFragment(), BaseFragment.BaseFragmentLis
         val view = inflater.inflate(R.layout.cc_earlyupgrade_fragment, parent, false)
 
         // Initialise submit button
-        val positiveButton = view.findViewById<CustomTextView>(ResourceIds.ViewIds.cc_earlyupgrade_fragment_positive_button)
+        val positiveButton = view.findViewById<CustomTextView>(R.id.cc_earlyupgrade_fragment_positive_button)
         positiveButton.setOnClickListener(PositiveClickListener(this))
 
         // The inflated layout is wrapped by createBaseView with this fragment passed as its
@@ -86,16 +85,16 @@ class CircleSwitchUpgradeFragment : BaseFragment(), BaseFragment.BaseFragmentLis
             // touched and submitButtonEnabled is not updated.
             fragment.getView()?.run {
                 if (newValue) {
-                    findViewById<CustomTextView>(ResourceIds.ViewIds.cc_earlyupgrade_fragment_positive_button)?.isEnabled = true
-                    findViewById<ProgressBar>(ResourceIds.ViewIds.cc_earlyupgrade_fragment_positive_button_progress_bar)?.visibility = View.GONE
-                    findViewById<CustomTextView>(ResourceIds.ViewIds.cc_earlyupgrade_fragment_positive_button)?.animate()?.alpha(1.0f)?.setDuration(200);
+                    findViewById<CustomTextView>(R.id.cc_earlyupgrade_fragment_positive_button)?.isEnabled = true
+                    findViewById<ProgressBar>(R.id.cc_earlyupgrade_fragment_positive_button_progress_bar)?.visibility = View.GONE
+                    findViewById<CustomTextView>(R.id.cc_earlyupgrade_fragment_positive_button)?.animate()?.alpha(1.0f)?.setDuration(200);
                 } else {
                     // This branch uses non-null findViewById calls, unlike the enabled branch, so
                     // it expects the button and its progress bar to be present in the current
                     // view.
-                    findViewById<ProgressBar>(ResourceIds.ViewIds.cc_earlyupgrade_fragment_positive_button_progress_bar).visibility = View.VISIBLE
-                    findViewById<CustomTextView>(ResourceIds.ViewIds.cc_earlyupgrade_fragment_positive_button).isEnabled = false
-                    findViewById<CustomTextView>(ResourceIds.ViewIds.cc_earlyupgrade_fragment_positive_button).animate().alpha(0.4f).setDuration(200)
+                    findViewById<ProgressBar>(R.id.cc_earlyupgrade_fragment_positive_button_progress_bar).visibility = View.VISIBLE
+                    findViewById<CustomTextView>(R.id.cc_earlyupgrade_fragment_positive_button).isEnabled = false
+                    findViewById<CustomTextView>(R.id.cc_earlyupgrade_fragment_positive_button).animate().alpha(0.4f).setDuration(200)
                 }
                 // Stores the inverse of the observed value, so submitButtonEnabled is true while
                 // the button is disabled and its progress bar is shown, and false once it is
@@ -194,7 +193,7 @@ class CircleSwitchUpgradeFragment : BaseFragment(), BaseFragment.BaseFragmentLis
                                 this.portInState.currentDonorNetwork != null &&
                                 this.portInState.availableActivationDate != null) {
                             this@CircleSwitchUpgradeFragment.view?.run {
-                                findViewById<ScrollView>(ResourceIds.ViewIds.cc_earlyupgrade_fragment_main_container)?.run {
+                                findViewById<ScrollView>(R.id.cc_earlyupgrade_fragment_main_container)?.run {
                                     visibility = View.VISIBLE
                                 }
                             }
@@ -228,7 +227,7 @@ class CircleSwitchUpgradeFragment : BaseFragment(), BaseFragment.BaseFragmentLis
                             }
 
                             this@CircleSwitchUpgradeFragment.view?.run {
-                                findViewById<CustomTextView>(ResourceIds.ViewIds.cc_earlyupgrade_fragment_plan_disclaimer)?.run {
+                                findViewById<CustomTextView>(R.id.cc_earlyupgrade_fragment_plan_disclaimer)?.run {
                                     text = disclaimerSpannable
                                 }
                             }

@@ -12,7 +12,6 @@ import com.alsabex.api.model.account.CirclesZeroPlanUpgradeModel
 import com.alsabex.api.util.FragmentStateChecker
 import com.alsabex.discover.R
 import com.alsabex.selfcare.AmApplication
-import com.alsabex.selfcare.ResourceIds
 import com.alsabex.selfcare.core.controller.internal.InternalOperationResult
 import com.alsabex.selfcare.core.controller.internal.callback.ScreenView
 import com.alsabex.selfcare.data.account.CredentialsPreferences
@@ -281,15 +280,15 @@ class CirclesZeroUpgradeFragment : BaseFragment(), BaseFragment.BaseFragmentList
 
 
         init {
-            this.banner = view.findViewById(ResourceIds.ViewIds.cc_circleszero_upgrade_banner) as ImageView
-            this.header = view.findViewById(ResourceIds.ViewIds.cc_circleszero_upgrade_header) as TextView
-            this.message = view.findViewById(ResourceIds.ViewIds.cc_circleszero_upgrade_message) as TextView
-            this.cardMissingContainer = view.findViewById(ResourceIds.ViewIds.cc_circleszero_upgrade_card_missing_container)
-            this.cardMissingHeader = view.findViewById(ResourceIds.ViewIds.cc_circleszero_upgrade_card_missing_header) as TextView
-            this.cardMissingText = view.findViewById(ResourceIds.ViewIds.cc_circleszero_upgrade_card_missing) as TextView
-            this.button = view.findViewById(ResourceIds.ViewIds.cc_circleszero_upgrade_button) as TextView
-            this.contentView = view.findViewById(ResourceIds.ViewIds.cc_circleszero_upgrade_content)
-            this.upgradingLayout = view.findViewById(ResourceIds.ViewIds.cc_circleszero_upgrade_upgrading_layout)
+            this.banner = view.findViewById(R.id.cc_circleszero_upgrade_banner) as ImageView
+            this.header = view.findViewById(R.id.cc_circleszero_upgrade_header) as TextView
+            this.message = view.findViewById(R.id.cc_circleszero_upgrade_message) as TextView
+            this.cardMissingContainer = view.findViewById(R.id.cc_circleszero_upgrade_card_missing_container)
+            this.cardMissingHeader = view.findViewById(R.id.cc_circleszero_upgrade_card_missing_header) as TextView
+            this.cardMissingText = view.findViewById(R.id.cc_circleszero_upgrade_card_missing) as TextView
+            this.button = view.findViewById(R.id.cc_circleszero_upgrade_button) as TextView
+            this.contentView = view.findViewById(R.id.cc_circleszero_upgrade_content)
+            this.upgradingLayout = view.findViewById(R.id.cc_circleszero_upgrade_upgrading_layout)
         }
     }
 

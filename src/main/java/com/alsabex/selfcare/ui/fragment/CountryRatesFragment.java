@@ -247,7 +247,7 @@ public class CountryRatesFragment extends BaseDashboardFragment implements Swipe
 			// nested list and presenter separate.
 			View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.rate_category_layout, parent, false);
 
-			TextView title = (TextView) v.findViewById(com.facebook.R.id.title);
+			TextView title = (TextView) v.findViewById(R.id.title);
 			TextView subtitle = (TextView) v.findViewById(R.id.subtitle);
 			ListView list = (ListView) v.findViewById(R.id.home_container);
 

@@ -787,9 +787,9 @@ public class CustomerSupportFragment extends BaseFragment implements SwipeRefres
 
         // The view ids are looked up through the com.facebook R class. closeButton is used without
         // a null check, unlike the text view below.
-        ImageView closeButton = (ImageView) searchView.findViewById(com.facebook.R.id.search_close_btn);
+        ImageView closeButton = (ImageView) searchView.findViewById(R.id.search_close_btn);
         closeButton.setImageResource(R.drawable.ic_close_black_24dp);
-        SearchView.SearchAutoComplete searchAutoComplete = (SearchView.SearchAutoComplete) searchView.findViewById(com.facebook.R.id.search_src_text);
+        SearchView.SearchAutoComplete searchAutoComplete = (SearchView.SearchAutoComplete) searchView.findViewById(R.id.search_src_text);
         if (searchAutoComplete != null) {
             searchAutoComplete.setHintTextColor(getResources().getColor(R.color.colorEditTextHint));
             searchAutoComplete.setTextColor(getResources().getColor(R.color.black));

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.alsabex.discover.R
 import com.alsabex.selfcare.AmApplication
-import com.alsabex.selfcare.ResourceIds.ViewIds
+import com.alsabex.discover.R.id as ViewIds
 import com.alsabex.selfcare.licenses.License
 import com.alsabex.selfcare.licenses.SoftwareLicense
 import com.alsabex.selfcare.ui.widget.CustomTextView

@@ -403,7 +403,7 @@ public class NetworkStatisticsFragment extends BaseFragment
         final Map<String, String> deviceInfoAsMapForMetaData = new DeviceInfo(AmApplication.getInstance()).getDeviceInfoAsMapForMetaData();
         sb.append("Device: ").append(deviceInfoAsMapForMetaData.get("manufacturer")).append(" ").append(deviceInfoAsMapForMetaData.get("device_model")).append("\n");
         sb.append("System Version: Android ").append(deviceInfoAsMapForMetaData.get("device_api")).append("\n");
-        sb.append("App Version: ").append(this.getString(com.zendesk.sdk.R.string.app_name)).append(" v1.0.13-discover.0\n\n\n");
+        sb.append("App Version: ").append(this.getString(R.string.app_name)).append(" v1.0.13-discover.0\n\n\n");
         return sb.toString();
     }
 
@@ -1088,11 +1088,11 @@ public class NetworkStatisticsFragment extends BaseFragment
             this.labels = new ArrayList<String>();
             this.root = root;
             this.hasChart = hasChart;
-            this.titleText = (TextView)root.findViewById(com.facebook.R.id.title);
+            this.titleText = (TextView)root.findViewById(R.id.title);
             this.valueText = (TextView)root.findViewById(R.id.value);
             this.valueLayout = root.findViewById(R.id.value_layout);
             this.unitText = (TextView)root.findViewById(R.id.unit_value);
-            this.icon = (ImageView)root.findViewById(com.facebook.R.id.image);
+            this.icon = (ImageView)root.findViewById(R.id.image);
             this.chart = (LineChart)root.findViewById(R.id.line_chart);
             chart.setNoDataText("");
             chart.setNoDataTextDescription("");

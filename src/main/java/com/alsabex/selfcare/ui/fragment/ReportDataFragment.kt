@@ -9,7 +9,6 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import com.alsabex.api.model.account.UnitType
 import com.alsabex.discover.R
-import com.alsabex.selfcare.ResourceIds
 import com.alsabex.selfcare.data.prefs.guide.UserGuidePreferences
 import com.alsabex.selfcare.data.account.UserPreferences
 import com.alsabex.selfcare.ui.activity.DashBoardActivity
@@ -80,7 +79,7 @@ class ReportDataFragment : BaseFragment(),
             footerView = (context!!.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater).inflate(
                     R.layout.report_data_list_footer_view, null, false)
             footerView?.findViewById<LinearLayout>(
-                    ResourceIds.ViewIds.report_data_list_footer_view_button_next)?.setOnClickListener {
+                    R.id.report_data_list_footer_view_button_next)?.setOnClickListener {
                 submitReport(this@ReportDataFragment)
             }
 

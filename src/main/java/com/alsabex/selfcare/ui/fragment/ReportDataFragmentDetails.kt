@@ -9,7 +9,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import com.alsabex.discover.R
-import com.alsabex.selfcare.ResourceIds
 import com.alsabex.selfcare.data.account.CredentialsPreferences
 import com.alsabex.selfcare.data.account.UserPreferences
 import com.alsabex.selfcare.data.prefs.SupportPreferences
@@ -59,14 +58,14 @@ class ReportDataFragmentDetails : BaseFragment(), ReportDataFormManager.ReportDa
             val inflater = getContext()!!.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
             val footerView = inflater.inflate(R.layout.report_data_list_footer_view, null, false)
             val nextView = footerView.findViewById<LinearLayout>(
-                    ResourceIds.ViewIds.report_data_list_footer_view_button_next)
+                    R.id.report_data_list_footer_view_button_next)
             // This screen shows no "next" step, so only the view and submit buttons stay
             // reachable.
             nextView.visibility = View.GONE
             viewButton = footerView.findViewById<LinearLayout>(
-                    ResourceIds.ViewIds.report_data_list_footer_view_button_view)
+                    R.id.report_data_list_footer_view_button_view)
             val submitButton = footerView.findViewById<CustomTextView>(
-                    ResourceIds.ViewIds.report_data_list_footer_view_button_submit)
+                    R.id.report_data_list_footer_view_button_submit)
             submitButton?.setOnClickListener { sendReportEmail() }
             baseLayout?.listView?.addFooterView(footerView)
             setupListAdapter()

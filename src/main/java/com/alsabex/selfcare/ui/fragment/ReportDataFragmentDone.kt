@@ -5,7 +5,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.alsabex.discover.R
-import com.alsabex.selfcare.ResourceIds
 import com.alsabex.selfcare.ui.widget.CustomTextView
 import com.alsabex.selfcare.util.ActivityUtils
 
@@ -21,13 +20,13 @@ class ReportDataFragmentDone  : BaseFragment() {
             // When the arguments are missing or the flag is false, the layout's default title and
             // description stay in place.
             if (it.getBoolean(KEY_SUBMITTED, false)) {
-                val title = reportDataDoneView.findViewById<CustomTextView>(ResourceIds.ViewIds.cc_report_data_done_title)
+                val title = reportDataDoneView.findViewById<CustomTextView>(R.id.cc_report_data_done_title)
                 title.text = getString(R.string.report_data_fragment_submitted_title)
-                val description = reportDataDoneView.findViewById<CustomTextView>(ResourceIds.ViewIds.cc_report_data_done_description)
+                val description = reportDataDoneView.findViewById<CustomTextView>(R.id.cc_report_data_done_description)
                 description.text = getString(R.string.report_data_fragment_submitted_desc)
             }
         }
-        reportDataDoneView.findViewById<CustomTextView>(ResourceIds.ViewIds.cc_report_data_done_positive_button)
+        reportDataDoneView.findViewById<CustomTextView>(R.id.cc_report_data_done_positive_button)
                 .setOnClickListener {
                     // The back press waits 300 ms and is skipped when the activity has finished by
                     // then, so a late tap never acts on a destroyed activity.

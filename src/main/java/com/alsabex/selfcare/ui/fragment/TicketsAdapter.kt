@@ -11,7 +11,7 @@ import android.widget.TextView
 import com.alsabex.api.model.account.ZendeskTicketModel
 import com.alsabex.discover.R
 import com.alsabex.selfcare.AmApplication
-import com.alsabex.selfcare.ResourceIds.ViewIds
+import com.alsabex.discover.R.id as ViewIds
 import com.alsabex.selfcare.ui.fragment.ScreenNavigation.ScreenContainer
 import com.alsabex.selfcare.util.GeneralUtils
 import java.util.Calendar

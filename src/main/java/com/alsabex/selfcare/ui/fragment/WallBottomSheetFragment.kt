@@ -10,7 +10,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import com.alsabex.discover.R
-import com.alsabex.selfcare.ResourceIds
 import com.alsabex.selfcare.data.model.DataScreenDashBoardModel
 import com.alsabex.selfcare.noncircles.ui.activity.NCLDashBoardActivity
 import com.alsabex.selfcare.noncircles.ui.container.DiscoverFeedView
@@ -115,10 +114,10 @@ class WallBottomSheetFragment : BottomSheetDialogFragment(), TraceFieldInterface
 
     //Class for the UI items on the wall bottom sheet
     private class ItemHolder(val rootView: View) {
-        val viewTitle: CustomTextView = rootView.findViewById(ResourceIds.ViewIds.fragment_wall_bottomsheet_title)
-        val viewTitleBadge: CustomTextView = rootView.findViewById(ResourceIds.ViewIds.fragment_wall_bottomsheet_title_badge)
-        val headerView: LinearLayout = rootView.findViewById(ResourceIds.ViewIds.fragment_wall_bottomsheet_header)
-        val recyclerView: RecyclerView = rootView.findViewById(ResourceIds.ViewIds.fragment_wall_bottomsheet_dialog_recyclerview)
+        val viewTitle: CustomTextView = rootView.findViewById(R.id.fragment_wall_bottomsheet_title)
+        val viewTitleBadge: CustomTextView = rootView.findViewById(R.id.fragment_wall_bottomsheet_title_badge)
+        val headerView: LinearLayout = rootView.findViewById(R.id.fragment_wall_bottomsheet_header)
+        val recyclerView: RecyclerView = rootView.findViewById(R.id.fragment_wall_bottomsheet_dialog_recyclerview)
     }
 
     companion object {

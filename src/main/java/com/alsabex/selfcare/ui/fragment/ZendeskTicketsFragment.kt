@@ -10,7 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.alsabex.api.model.account.ZendeskTicketModel
 import com.alsabex.discover.R
-import com.alsabex.selfcare.ResourceIds.ViewIds
+import com.alsabex.discover.R.id as ViewIds
 import com.alsabex.selfcare.ui.fragment.ScreenNavigation.ScreenContainer
 
 //Class for the Zendesk customer care support system page

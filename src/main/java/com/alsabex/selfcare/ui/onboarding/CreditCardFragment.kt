@@ -8,7 +8,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.alsabex.discover.R
 import com.alsabex.selfcare.AmApplication
-import com.alsabex.selfcare.ResourceIds
 import com.alsabex.selfcare.core.controller.internal.InternalOperationResult
 import com.alsabex.selfcare.core.controller.internal.callback.ScreenView.Listener.ScreenViewAdapter
 import com.alsabex.selfcare.data.model.ProfileDataModel
@@ -138,8 +137,8 @@ class CreditCardFragment : BaseFragment(), BaseFragmentListener {
 
     private class CreditCardViewHolder(val root: View) {
 
-        val addCardButton: TextView = root.findViewById<CustomTextView>(ResourceIds.ViewIds.onboarding_creditcard_addcard_button)
-        val skipButton: TextView = root.findViewById<CustomTextView>(ResourceIds.ViewIds.onboarding_creditcard_skip_button)
+        val addCardButton: TextView = root.findViewById<CustomTextView>(R.id.onboarding_creditcard_addcard_button)
+        val skipButton: TextView = root.findViewById<CustomTextView>(R.id.onboarding_creditcard_skip_button)
     }
 
     companion object {

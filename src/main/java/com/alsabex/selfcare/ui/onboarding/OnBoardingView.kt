@@ -15,7 +15,6 @@ import android.widget.TextView
 import com.alsabex.api.model.account.CreditCardType
 import com.alsabex.discover.R
 import com.alsabex.selfcare.AmApplication
-import com.alsabex.selfcare.ResourceIds
 import com.alsabex.selfcare.core.controller.ControllerComponent
 import com.alsabex.selfcare.core.controller.internal.InternalOperationResult
 import com.alsabex.selfcare.core.controller.internal.callback.ScreenView
@@ -354,10 +353,10 @@ class OnBoardingView(val mContext: Context, private val mFragmentManager: Fragme
     }
 
     class ItemHolder internal constructor(private val root: View) {
-        internal val nextButton: View = root.findViewById<LinearLayout>(ResourceIds.ViewIds.onboarding_next_button)
-        val nextActionText: TextView = root.findViewById<CustomTextView>(ResourceIds.ViewIds.onboarding_next_action)
-        val lockableViewPager: LockableViewPager = root.findViewById(ResourceIds.ViewIds.onboarding_viewpager)
-        internal val pagerController: PagerController = root.findViewById(ResourceIds.ViewIds.onboarding_pager_controller)
+        internal val nextButton: View = root.findViewById<LinearLayout>(R.id.onboarding_next_button)
+        val nextActionText: TextView = root.findViewById<CustomTextView>(R.id.onboarding_next_action)
+        val lockableViewPager: LockableViewPager = root.findViewById(R.id.onboarding_viewpager)
+        internal val pagerController: PagerController = root.findViewById(R.id.onboarding_pager_controller)
 
     }
 

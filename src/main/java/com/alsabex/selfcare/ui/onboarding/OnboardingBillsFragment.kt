@@ -7,7 +7,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.alsabex.discover.R
-import com.alsabex.selfcare.ResourceIds
 import com.alsabex.selfcare.ui.fragment.BaseFragment
 import com.alsabex.selfcare.ui.widget.CustomTextView
 
@@ -55,8 +54,8 @@ class OnboardingBillsFragment : BaseFragment() {
     }
 
     private class BillsViewHolder(val root: View) {
-        val message: TextView = root.findViewById<CustomTextView>(ResourceIds.ViewIds.onboarding_bill_message)
-        val creditCard: TextView = root.findViewById<CustomTextView>(ResourceIds.ViewIds.onboarding_bill_creditcard)
+        val message: TextView = root.findViewById<CustomTextView>(R.id.onboarding_bill_message)
+        val creditCard: TextView = root.findViewById<CustomTextView>(R.id.onboarding_bill_creditcard)
     }
 
     companion object {

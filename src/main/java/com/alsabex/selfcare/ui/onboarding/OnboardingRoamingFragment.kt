@@ -11,7 +11,6 @@ import android.widget.TextView
 import com.alsabex.api.model.account.GeneralAddonModel
 import com.alsabex.discover.R
 import com.alsabex.selfcare.AmApplication
-import com.alsabex.selfcare.ResourceIds
 import com.alsabex.selfcare.data.model.CustomizeDataModel
 import com.alsabex.selfcare.ui.customization.CustomizeAddonItem
 import com.alsabex.selfcare.ui.customization.CustomizedPlanObserver
@@ -165,20 +164,20 @@ class OnboardingRoamingFragment :BaseFragment(){
         val titleView: TextView
 
         init {
-            countries.add(CountryItem(root.findViewById(ResourceIds.Id.roaming_country_1)))
-            countries.add(CountryItem(root.findViewById(ResourceIds.Id.roaming_country_2)))
-            countries.add(CountryItem(root.findViewById(ResourceIds.Id.roaming_country_3)))
-            countries.add(CountryItem(root.findViewById(ResourceIds.Id.roaming_country_4)))
-            countries.add(CountryItem(root.findViewById(ResourceIds.Id.roaming_country_5)))
-            settingsLayout = root.findViewById<RelativeLayout>(ResourceIds.Id.onboarding_roaming_settings)
-            titleView = root.findViewById<CustomTextView>(ResourceIds.Id.onboarding_roaming_title)
+            countries.add(CountryItem(root.findViewById(R.id.roaming_country_1)))
+            countries.add(CountryItem(root.findViewById(R.id.roaming_country_2)))
+            countries.add(CountryItem(root.findViewById(R.id.roaming_country_3)))
+            countries.add(CountryItem(root.findViewById(R.id.roaming_country_4)))
+            countries.add(CountryItem(root.findViewById(R.id.roaming_country_5)))
+            settingsLayout = root.findViewById<RelativeLayout>(R.id.onboarding_roaming_settings)
+            titleView = root.findViewById<CustomTextView>(R.id.onboarding_roaming_title)
         }
 
     }
 
     class CountryItem(private val view: View) {
-        val image: ImageView = view.findViewById<ImageView>(ResourceIds.Id.roaming_country_image)
-        val name: TextView = view.findViewById<CustomTextView>(ResourceIds.Id.roaming_country_name)
+        val image: ImageView = view.findViewById<ImageView>(R.id.roaming_country_image)
+        val name: TextView = view.findViewById<CustomTextView>(R.id.roaming_country_name)
     }
 
     fun goBack() {

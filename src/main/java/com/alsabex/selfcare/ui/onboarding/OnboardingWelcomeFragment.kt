@@ -12,7 +12,6 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.alsabex.discover.R
-import com.alsabex.selfcare.ResourceIds
 import com.alsabex.selfcare.data.account.UserPreferences
 import com.alsabex.selfcare.ui.fragment.ImageCaptureFragment
 import com.alsabex.selfcare.ui.widget.CustomEditText
@@ -196,12 +195,12 @@ class OnboardingWelcomeFragment : ImageCaptureFragment() {
 
     class ViewHolder(view: View) {
         val root: View = view
-        val header: TextView = view.findViewById<CustomTextView>(ResourceIds.ViewIds.onboarding_welcome_header)
-        val message: TextView = view.findViewById<CustomTextView>(ResourceIds.ViewIds.onboarding_welcome_message)
-        val avatarLayout: View = view.findViewById<RelativeLayout>(ResourceIds.ViewIds.onboarding_avatar_layout)
-        val avatarText: TextView = view.findViewById<CustomTextView>(ResourceIds.ViewIds.onboarding_avatar_text)
-        val avatarImage: ImageView = view.findViewById<ImageView>(ResourceIds.ViewIds.onboarding_avatar)
-        val nameInput: EditText = view.findViewById<CustomEditText>(ResourceIds.ViewIds.onboarding_welcome_name)
+        val header: TextView = view.findViewById<CustomTextView>(R.id.onboarding_welcome_header)
+        val message: TextView = view.findViewById<CustomTextView>(R.id.onboarding_welcome_message)
+        val avatarLayout: View = view.findViewById<RelativeLayout>(R.id.onboarding_avatar_layout)
+        val avatarText: TextView = view.findViewById<CustomTextView>(R.id.onboarding_avatar_text)
+        val avatarImage: ImageView = view.findViewById<ImageView>(R.id.onboarding_avatar)
+        val nameInput: EditText = view.findViewById<CustomEditText>(R.id.onboarding_welcome_name)
     }
 
     companion object {

@@ -10,7 +10,6 @@ import android.widget.EditText
 import android.widget.TextView
 import com.alsabex.api.model.account.ReferralDataModel
 import com.alsabex.discover.R
-import com.alsabex.selfcare.ResourceIds
 import com.alsabex.selfcare.data.prefs.UserGuide
 import com.alsabex.selfcare.ui.fragment.ShareFragment
 import com.alsabex.selfcare.ui.widget.CustomEditText
@@ -82,8 +81,8 @@ class ReferralFragment : ShareFragment() {
 
     private class ReferralViewHolder(val root: View) {
 
-        val codeField: EditText = root.findViewById<CustomEditText>(ResourceIds.ViewIds.onboarding_referral_code)
-        val shareButton: TextView = root.findViewById<CustomTextView>(ResourceIds.ViewIds.onboarding_referral_share_button)
+        val codeField: EditText = root.findViewById<CustomEditText>(R.id.onboarding_referral_code)
+        val shareButton: TextView = root.findViewById<CustomTextView>(R.id.onboarding_referral_share_button)
     }
 
     companion object {

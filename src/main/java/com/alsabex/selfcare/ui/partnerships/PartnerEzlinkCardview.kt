@@ -9,7 +9,6 @@ import android.util.Log
 import android.view.View
 import com.alsabex.api.model.account.PartnerSubscriptionModel
 import com.alsabex.discover.R
-import com.alsabex.selfcare.ResourceIds
 import com.alsabex.selfcare.data.model.BaseDataModel
 import com.alsabex.selfcare.data.model.BonusScreenDataModel
 import com.alsabex.selfcare.ui.custom.CustomTypefaceSpan
@@ -53,16 +52,16 @@ class PartnerEzlinkCardview(private val context: Context, private val subscripti
     private fun bindSubscription(view: View?, subscription: PartnerSubscriptionModel?) {
         // A null subscription leaves the view's current contents unchanged.
         if (subscription == null) return
-        view?.findViewById<CustomTextView>(ResourceIds.ViewIds.cc_partner_ezlink_cardview_subtitle)?.text = subscription.mSubtitle
-        view?.findViewById<CustomTextView>(ResourceIds.ViewIds.cc_partner_ezlink_cardview_description)?.text = subscription.mDescription
+        view?.findViewById<CustomTextView>(R.id.cc_partner_ezlink_cardview_subtitle)?.text = subscription.mSubtitle
+        view?.findViewById<CustomTextView>(R.id.cc_partner_ezlink_cardview_description)?.text = subscription.mDescription
 
         //Set up circle bar
         subscription.mPartnerCurrentCycleModel?.let { current ->
-            view?.findViewById<StampCollectionView>(ResourceIds.ViewIds.cc_partner_ezlink_cardview_current_cycle_trackerwidget)?.max = current.mPointsCap.toInt()
+            view?.findViewById<StampCollectionView>(R.id.cc_partner_ezlink_cardview_current_cycle_trackerwidget)?.max = current.mPointsCap.toInt()
             // The cap is set before the balance, but the stamp view does not depend on that order.
             // A fractional value is truncated by toInt().
-            view?.findViewById<StampCollectionView>(ResourceIds.ViewIds.cc_partner_ezlink_cardview_current_cycle_trackerwidget)?.current = current.mPointsBalance.toInt()
-            view?.findViewById<CustomTextView>(ResourceIds.ViewIds.cc_partner_ezlink_cardview_current_cycle_title)?.text = current.mTitle
+            view?.findViewById<StampCollectionView>(R.id.cc_partner_ezlink_cardview_current_cycle_trackerwidget)?.current = current.mPointsBalance.toInt()
+            view?.findViewById<CustomTextView>(R.id.cc_partner_ezlink_cardview_current_cycle_title)?.text = current.mTitle
         }
 
         subscription.mPartnerTotalBonusModel?.let { total ->
@@ -82,7 +81,7 @@ class PartnerEzlinkCardview(private val context: Context, private val subscripti
                 val endIndex = startIndex + dataString.length
                 spannableString.setSpan(customTypefaceSpan, startIndex, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 //setting span to increase the data string size.
-                val currentSize = view?.findViewById<CustomTextView>(ResourceIds.ViewIds.cc_partner_ezlink_cardview_earned)?.textSize
+                val currentSize = view?.findViewById<CustomTextView>(R.id.cc_partner_ezlink_cardview_earned)?.textSize
                 if (currentSize != null) {
                     // textSize is in pixels. It is converted to sp, 2 is added, and the result is
                     // converted back to pixels for AbsoluteSizeSpan.
@@ -95,7 +94,7 @@ class PartnerEzlinkCardview(private val context: Context, private val subscripti
             }
             // This assignment is outside the try, so the text is set whether or not styling
             // succeeded.
-            view?.findViewById<CustomTextView>(ResourceIds.ViewIds.cc_partner_ezlink_cardview_earned)?.text = spannableString
+            view?.findViewById<CustomTextView>(R.id.cc_partner_ezlink_cardview_earned)?.text = spannableString
         }
     }
 

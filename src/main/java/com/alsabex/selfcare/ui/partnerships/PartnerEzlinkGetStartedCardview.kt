@@ -6,7 +6,6 @@ import android.view.View
 import android.widget.FrameLayout
 import com.alsabex.api.model.account.PartnerSubscriptionModel
 import com.alsabex.discover.R
-import com.alsabex.selfcare.ResourceIds
 import com.alsabex.selfcare.data.model.BaseDataModel
 import com.alsabex.selfcare.data.model.BonusScreenDataModel
 import com.alsabex.selfcare.ui.dashboard.DashboardCard
@@ -47,15 +46,15 @@ class PartnerEzlinkGetStartedCardview(internal val context: Context, private val
     private fun bindSubscription(view: View?, subscription: PartnerSubscriptionModel?) {
         // A null subscription leaves the labels and the click listener unchanged.
         if (subscription == null) return
-        view?.findViewById<CustomTextView>(ResourceIds.ViewIds.partner_ezlink_getstarted_title)?.text = subscription.mSubtitle
-        view?.findViewById<CustomTextView>(ResourceIds.ViewIds.partner_ezlink_getstarted_description)?.text = subscription.mDescription
-        view?.findViewById<CustomTextView>(ResourceIds.ViewIds.partner_ezlink_getstarted_button)?.text = subscription.mButtonTitle
+        view?.findViewById<CustomTextView>(R.id.partner_ezlink_getstarted_title)?.text = subscription.mSubtitle
+        view?.findViewById<CustomTextView>(R.id.partner_ezlink_getstarted_description)?.text = subscription.mDescription
+        view?.findViewById<CustomTextView>(R.id.partner_ezlink_getstarted_button)?.text = subscription.mButtonTitle
 
         //Launch partner's Playstore page or app
         val deeplinks = subscription.mDeeplink
         // The listener is attached on every bind, replacing any earlier one, so it always uses the
         // latest deeplinks.
-        view?.findViewById<FrameLayout>(ResourceIds.ViewIds.large_cardview)?.setOnClickListener(DeeplinkClickListener(deeplinks, this, view))
+        view?.findViewById<FrameLayout>(R.id.large_cardview)?.setOnClickListener(DeeplinkClickListener(deeplinks, this, view))
     }
 
     override fun getTitle(): String {

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
-import com.alsabex.selfcare.ResourceIds
+import com.alsabex.discover.R
 
 /**
  * A composite view that holds a list of circles that represent the current progress towards
@@ -40,7 +40,7 @@ class StampCollectionView : RecyclerView {
         // cast it.
         layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         adapter = StampCollectionViewAdapter(listOf())
-        val typedArray = context.obtainStyledAttributes(attrs, ResourceIds.ViewStyleables.StampCollectionView)
+        val typedArray = context.obtainStyledAttributes(attrs, R.styleable.StampCollectionView)
         // Styleable index 1 is read as max and index 0 as current, with defaults of 10 and 0.
         max = typedArray.getInt(1, 10)
         current = typedArray.getInt(0, 0)

@@ -341,7 +341,7 @@ public final class PortInForm extends DashboardItem {
             this.docKey = docKey;
             required = true;
             checkbox = root.findViewById(R.id.status_checkbox);
-            titleView = root.findViewById(com.facebook.R.id.title);
+            titleView = root.findViewById(R.id.title);
             actionView = root.findViewById(R.id.action);
             titleView.setText(this.label);
             titleView.setTextColor(context.getResources().getColor(R.color.blue));

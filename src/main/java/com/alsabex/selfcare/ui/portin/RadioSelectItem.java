@@ -34,7 +34,7 @@ public final class RadioSelectItem extends DashboardItem {
             this.root = view;
             // The title id comes from the Facebook SDK's R class, so the layout must use that same
             // id.
-            this.titleView = (TextView) view.findViewById(com.facebook.R.id.title);
+            this.titleView = (TextView) view.findViewById(R.id.title);
             this.firstRadio = (RadioButton) view.findViewById(R.id.radio_button1);
             this.secondRadio = (RadioButton) view.findViewById(R.id.radio_button2);
         }

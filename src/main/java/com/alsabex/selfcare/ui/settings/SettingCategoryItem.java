@@ -96,7 +96,7 @@ public final class SettingCategoryItem extends DashboardItem {
         public CategoryViewHolder(View root) {
             this.root = root;
             listView = (ListView)root.findViewById(R.id.home_container);
-            titleView = (TextView)root.findViewById(com.facebook.R.id.title);
+            titleView = (TextView)root.findViewById(R.id.title);
         }
     }
 

@@ -13,7 +13,6 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import com.alsabex.discover.R
-import com.alsabex.selfcare.ResourceIds
 import com.alsabex.selfcare.data.model.BaseDataModel
 import com.alsabex.selfcare.ui.dashboard2.DashboardItem
 import com.alsabex.selfcare.ui.widget.CustomTextView
@@ -98,9 +97,9 @@ class SupportCardView(private val mContext: Context, private val mInflater: Layo
     private class ItemHolder(private val view: View?, inflater: LayoutInflater) {
         val rows = ArrayList<CardRowHolder>()
 
-        val headerContainer: View? = view?.findViewById<RelativeLayout>(ResourceIds.ViewIds.card_header_container)
-        val baseContainer: ViewGroup? = view?.findViewById<CardView>(ResourceIds.ViewIds.card_base_container)
-        val dataContainer = view?.findViewById<FrameLayout>(ResourceIds.ViewIds.card_data_container)
+        val headerContainer: View? = view?.findViewById<RelativeLayout>(R.id.card_header_container)
+        val baseContainer: ViewGroup? = view?.findViewById<CardView>(R.id.card_base_container)
+        val dataContainer = view?.findViewById<FrameLayout>(R.id.card_data_container)
 
         init {
             // the support card shows no header and no card background of its own
@@ -108,17 +107,17 @@ class SupportCardView(private val mContext: Context, private val mInflater: Layo
             baseContainer?.setBackgroundResource(0)
             // Attaching to the data container means the support rows become its children.
             val container: View = inflater.inflate(R.layout.support_card_layout, dataContainer, true)
-            val row1 = container.findViewById<View>(ResourceIds.ViewIds.support_card_layout1)
+            val row1 = container.findViewById<View>(R.id.support_card_layout1)
             rows.add(CardRowHolder(row1))
-            val row2 = container.findViewById<View>(ResourceIds.ViewIds.support_card_layout2)
+            val row2 = container.findViewById<View>(R.id.support_card_layout2)
             rows.add(CardRowHolder(row2))
         }
     }
 
     private class CardRowHolder(rootView: View?) {
         val rootView = rootView
-        val iconView = rootView?.findViewById<ImageView>(ResourceIds.ViewIds.support_card_view_icon)
-        val titleView: TextView? = rootView?.findViewById<CustomTextView>(ResourceIds.ViewIds.support_card_view_title)
+        val iconView = rootView?.findViewById<ImageView>(R.id.support_card_view_icon)
+        val titleView: TextView? = rootView?.findViewById<CustomTextView>(R.id.support_card_view_title)
     }
 
     enum class CardActionType {

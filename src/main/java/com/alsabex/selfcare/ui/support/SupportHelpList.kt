@@ -11,7 +11,6 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import com.alsabex.discover.R
-import com.alsabex.selfcare.ResourceIds
 import com.alsabex.selfcare.data.model.BaseDataModel
 import com.alsabex.selfcare.logging.AppLogger
 import com.alsabex.selfcare.ui.dashboard2.DashboardItem
@@ -73,8 +72,8 @@ class SupportHelpList(private val mContext: Context, private val mCallback: Arti
     }
 
     private class ItemHolder(view: View?) {
-        val list = view?.findViewById<RecyclerView>(ResourceIds.ViewIds.support_help_list_view)
-        val emptyView: View? = view?.findViewById<RelativeLayout>(ResourceIds.ViewIds.support_help_list_empty)
+        val list = view?.findViewById<RecyclerView>(R.id.support_help_list_view)
+        val emptyView: View? = view?.findViewById<RelativeLayout>(R.id.support_help_list_empty)
     }
 
     internal class HelpListAdapter(searchArticles:List<SearchArticle>, private val callback: ArticleClickListener) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -123,7 +122,7 @@ class SupportHelpList(private val mContext: Context, private val mCallback: Arti
 
     internal class HelpItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val view: View = itemView
-        val label: TextView = itemView.findViewById<CustomTextView>(ResourceIds.ViewIds.support_help_listitem_label)
+        val label: TextView = itemView.findViewById<CustomTextView>(R.id.support_help_listitem_label)
     }
 
     interface ArticleClickListener {

@@ -10,7 +10,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.alsabex.selfcare.ResourceIds;
+import com.alsabex.discover.R;
 import com.alsabex.selfcare.logging.AppLogger;
 import com.alsabex.selfcare.ui.AnimationEndListener;
 import com.alsabex.selfcare.util.ViewUtils;
@@ -55,7 +55,7 @@ public class CustomDataGraph extends View {
         super(context, attrs);
         appContext = context;
 
-        TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.ViewStyleables.CustomDataGraph);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomDataGraph);
         if(a != null){
             // Indexes 2, 3 and 4 are positions in the CustomDataGraph styleable array. Defaults
             // are used when an attribute is absent.

@@ -7,7 +7,7 @@ import android.support.v7.widget.AppCompatEditText;
 import android.util.AttributeSet;
 
 import com.alsabex.api.util.Logger;
-import com.alsabex.selfcare.ResourceIds;
+import com.alsabex.discover.R;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -46,7 +46,7 @@ public class CustomEditText extends AppCompatEditText {
     private void loadFont(AttributeSet attrs) {
         if (!this.isInEditMode()) {
             if (attrs != null) {
-                TypedArray a = this.getContext().obtainStyledAttributes(attrs, ResourceIds.ViewStyleables.CustomTextView);
+                TypedArray a = this.getContext().obtainStyledAttributes(attrs, R.styleable.CustomTextView);
                 String typeFaceName = a.getString(0);
                 if (typeFaceName != null) {
                     Typeface typeFace;

@@ -10,7 +10,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.alsabex.discover.R;
-import com.alsabex.selfcare.ResourceIds;
 import com.alsabex.selfcare.util.GeneralUtils;
 
 /**
@@ -56,7 +55,7 @@ public class CustomGroupTextView extends FrameLayout {
             int defaultColor = context.getResources().getColor(R.color.secondary_text_color);
 
             // The TypedArray is never recycled here.
-            TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.ViewStyleables.CustomGroupTextView);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomGroupTextView);
             String text = a.getString(13);
             // getDimension returns pixels, but setTextSize takes sp. toSp divides by scaledDensity
             // so the final size matches the attribute.

@@ -8,7 +8,7 @@ import android.graphics.RectF;
 import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
-import com.alsabex.selfcare.ResourceIds;
+import com.alsabex.discover.R;
 
 /**
  * Clips the image to a rounded rectangle with cornerRadius in pixels.
@@ -38,7 +38,7 @@ public class CustomImageView extends AppCompatImageView {
 
     private void init(Context context, AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.ViewStyleables.CustomImageView);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomImageView);
             cornerRadius = a.getDimensionPixelSize(0, defaultRadius);
         }
     }

@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 import android.support.v7.widget.x;
 import android.util.AttributeSet;
 
-import com.alsabex.selfcare.ResourceIds;
+import com.alsabex.discover.R;
 import com.alsabex.selfcare.logging.AppLogger;
 
 import java.util.HashMap;
@@ -51,8 +51,8 @@ public class CustomTextView extends x {
             return;
         }
         if(attrs != null){
-            TypedArray a = getContext().obtainStyledAttributes(attrs, ResourceIds.
-                    ViewStyleables.CustomTextView);
+            TypedArray a = getContext().obtainStyledAttributes(attrs, R.
+                    styleable.CustomTextView);
             String fontName = a.getString(0);
             if (fontName != null) {
                 if(! fontCache.containsKey(fontName)){

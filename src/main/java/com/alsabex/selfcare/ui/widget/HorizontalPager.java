@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.alsabex.selfcare.ResourceIds;
+import com.alsabex.discover.R;
 import com.alsabex.selfcare.logging.AppLogger;
 
 import java.util.ArrayList;
@@ -83,7 +83,7 @@ public class HorizontalPager extends ViewPager {
         // Resets the shared id counter, so page ids restart at 1 for each pager inflated from XML.
         pageIdCounter = 0;
         TypedArray types = context.obtainStyledAttributes(attrs,
-                ResourceIds.ViewStyleables.HorizontalPager);
+                R.styleable.HorizontalPager);
         // -1 means the attribute is absent, leaving the base pager's default limit.
         int offscreenPageLimit = types.getInt(1, -1);
 

@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.alsabex.discover.R;
-import com.alsabex.selfcare.ResourceIds;
 import com.alsabex.selfcare.logging.AppLogger;
 import com.alsabex.selfcare.ui.SimpleTextWatcher;
 import com.alsabex.selfcare.util.ViewUtils;
@@ -82,7 +81,7 @@ public class PasscodeInputView extends LinearLayout {
         View rootView = inflater.inflate(R.layout.passcode_input_layout, this, true);
 
         if (attrs != null) {
-            TypedArray typedArray = context.obtainStyledAttributes(attrs, ResourceIds.ViewStyleables.PasscodeInputView);
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.PasscodeInputView);
             // Attribute index 0 of the styleable is read as the field count; 0 or a missing value
             // keeps the nine-field layout.
             count = typedArray.getInt(0, 0);

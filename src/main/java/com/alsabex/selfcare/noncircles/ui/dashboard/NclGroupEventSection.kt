@@ -20,7 +20,7 @@ import com.alsabex.api.model.account.DataScreenType
 import com.alsabex.api.model.newsfeed.ArticleActionType
 import com.alsabex.discover.R
 import com.alsabex.selfcare.AmApplication
-import com.alsabex.selfcare.ResourceIds.ViewIds
+import com.alsabex.discover.R.id as ViewIds
 import com.alsabex.selfcare.data.model.BaseDataModel
 import com.alsabex.selfcare.noncircles.ui.activity.NCLDashBoardActivity
 import com.alsabex.selfcare.ui.StringResultListener

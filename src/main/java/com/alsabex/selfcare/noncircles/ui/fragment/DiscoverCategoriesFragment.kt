@@ -16,7 +16,7 @@ import com.alsabex.api.model.newsfeed.NewsFeedGroup
 import com.alsabex.api.model.newsfeed.NewsFeedSection
 import com.alsabex.api.model.newsfeed.NewsFeedTag
 import com.alsabex.discover.R
-import com.alsabex.selfcare.R as SelfcareR
+import com.alsabex.discover.R as SelfcareR
 import com.alsabex.selfcare.core.controller.internal.RequestStatus
 import com.alsabex.selfcare.core.controller.internal.events.NewsFeedEvents
 import com.alsabex.selfcare.data.model.DataScreenDashBoardModel

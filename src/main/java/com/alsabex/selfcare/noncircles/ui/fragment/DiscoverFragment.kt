@@ -14,7 +14,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.alsabex.api.model.account.DataScreenPageModel
 import com.alsabex.discover.R
-import com.alsabex.selfcare.ResourceIds.ViewIds
+import com.alsabex.discover.R.id as ViewIds
 import com.alsabex.selfcare.core.controller.internal.InternalEventController
 import com.alsabex.selfcare.core.controller.internal.InternalOperationResult
 import com.alsabex.selfcare.core.controller.internal.event.callback.ScreenViewListener

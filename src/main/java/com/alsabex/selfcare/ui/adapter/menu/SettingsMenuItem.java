@@ -13,7 +13,7 @@ import com.alsabex.selfcare.core.controller.internal.listeners.impl.ListenerHubI
 import com.alsabex.selfcare.data.prefs.UserGuide;
 import com.alsabex.selfcare.ui.tooltip.TooltipDismissListener;
 import com.alsabex.selfcare.util.ViewUtils;
-import com.facebook.R;
+import com.alsabex.discover.R;
 
 /**
  * Plain settings row with optional icon, subtitle, badge, counter or secondary icon. It caches its

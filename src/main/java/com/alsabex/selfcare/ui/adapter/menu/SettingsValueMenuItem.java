@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alsabex.selfcare.util.ViewUtils;
-import com.facebook.R;
+import com.alsabex.discover.R;
 
 /**
  * Settings row whose trailing label shows the formatted value from valueProvider. Otherwise it

@@ -78,7 +78,7 @@ public final class SocialMenuItem extends MenuItem2 {
         public SocialViewHolder(View root) {
             this.root = root;
             image = (ImageView) root.findViewById(R.id.image_container);
-            title = (TextView) root.findViewById(com.facebook.R.id.title);
+            title = (TextView) root.findViewById(R.id.title);
         }
     }
 }

@@ -120,11 +120,11 @@ public final class SwitchMenuItem extends MenuItem2 {
         // overwritten.
         this.toggle.setChecked(isChecked());
         this.toggle.setTrackResource(R.drawable.switch_track_selector);
-        this.title = (TextView) view.findViewById(com.facebook.R.id.text);
+        this.title = (TextView) view.findViewById(R.id.text);
         this.subtitle = (TextView) view.findViewById(R.id.text_subtitle);
         this.progress = (ProgressBar) view.findViewById(R.id.switch_progress);
 
-        icon = (ImageView) view.findViewById(com.facebook.R.id.icon);
+        icon = (ImageView) view.findViewById(R.id.icon);
 
         // Must run after the subviews are found, because refresh dereferences all of them.
         refresh(false);

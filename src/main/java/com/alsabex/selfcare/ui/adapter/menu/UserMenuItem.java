@@ -44,7 +44,7 @@ public final class UserMenuItem extends MenuItem2 {
 
         name = (TextView) view.findViewById(R.id.user_name);
         number = (TextView) view.findViewById(R.id.user_number);
-        icon = (ImageView) view.findViewById(com.facebook.R.id.icon);
+        icon = (ImageView) view.findViewById(R.id.icon);
         avatarBorder = view.findViewById(R.id.avatar_border);
         // The background drawable must be a GradientDrawable, otherwise the cast throws.
         GradientDrawable drawable = (GradientDrawable) avatarBorder.getBackground();

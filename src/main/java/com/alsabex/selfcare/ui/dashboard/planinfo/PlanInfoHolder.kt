@@ -2,7 +2,7 @@ package com.alsabex.selfcare.ui.dashboard.planinfo
 
 import android.view.View
 import android.widget.TextView
-import com.alsabex.selfcare.ResourceIds
+import com.alsabex.discover.R
 import com.alsabex.selfcare.ui.widget.CustomTextView
 
 /**
@@ -16,8 +16,8 @@ class PlanInfoHolder(private val rootView: View) {
 
     init {
         // All three views are found as CustomTextView but exposed as plain TextView.
-        headerView = rootView.findViewById<CustomTextView>(ResourceIds.ViewIds.dashboard_circles_plan_info_card_layout_header)
-        detailsView = rootView.findViewById<CustomTextView>(ResourceIds.ViewIds.dashboard_circles_plan_info_card_layout_details)
-        positiveButton = rootView.findViewById<CustomTextView>(ResourceIds.ViewIds.dashboard_circles_plan_info_card_layout_positive)
+        headerView = rootView.findViewById<CustomTextView>(R.id.dashboard_circles_plan_info_card_layout_header)
+        detailsView = rootView.findViewById<CustomTextView>(R.id.dashboard_circles_plan_info_card_layout_details)
+        positiveButton = rootView.findViewById<CustomTextView>(R.id.dashboard_circles_plan_info_card_layout_positive)
     }
 }

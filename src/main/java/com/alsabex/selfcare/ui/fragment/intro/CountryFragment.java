@@ -133,9 +133,9 @@ public class CountryFragment extends CountryListFragment implements LoaderHelper
             searchItem.setEnabled(false);
 
         searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
-        ImageView closeButton = (ImageView) searchView.findViewById(com.facebook.R.id.search_close_btn);
+        ImageView closeButton = (ImageView) searchView.findViewById(R.id.search_close_btn);
         closeButton.setImageResource(R.drawable.ic_close_black_24dp);
-        SearchView.SearchAutoComplete searchEditText = (SearchView.SearchAutoComplete) searchView.findViewById(com.facebook.R.id.search_src_text);
+        SearchView.SearchAutoComplete searchEditText = (SearchView.SearchAutoComplete) searchView.findViewById(R.id.search_src_text);
         if (searchEditText != null) {
             searchEditText.setHintTextColor(getResources().getColor(R.color.colorEditTextHint));
             searchEditText.setTextColor(getResources().getColor(R.color.black));

@@ -18,7 +18,6 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.alsabex.api.model.account.UnitType
 import com.alsabex.discover.R
-import com.alsabex.selfcare.ResourceIds
 import com.alsabex.selfcare.data.model.BaseDataModel
 import com.alsabex.selfcare.ui.dashboard2.DashboardItem
 import com.alsabex.selfcare.ui.widget.CustomTextView
@@ -125,8 +124,8 @@ class ReportDataBasicTroubleshootView(
   }
 
   class ItemHolder(view: View?) {
-    val questionView: TextView? = view?.findViewById(ResourceIds.id.cc_report_data_troubleshoot_view_question) as CustomTextView?
-    val listView = view?.findViewById(ResourceIds.id.cc_report_data_troubleshoot_view_list) as RecyclerView?
+    val questionView: TextView? = view?.findViewById(R.id.cc_report_data_troubleshoot_view_question) as CustomTextView?
+    val listView = view?.findViewById(R.id.cc_report_data_troubleshoot_view_list) as RecyclerView?
   }
 
   interface TroubleshootCallback {
@@ -179,11 +178,11 @@ class ReportDataBasicTroubleshootView(
   }
 
   class ItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-    val listItemView = itemView.findViewById(ResourceIds.id.cc_report_data_troubleshoot_view_listitem_view) as RelativeLayout?
-    val optionCheckBox = itemView.findViewById(ResourceIds.id.cc_report_data_troubleshoot_view_listitem_option) as CheckBox?
-    val labelView = itemView.findViewById(ResourceIds.id.cc_report_data_troubleshoot_view_listitem_label) as CustomTextView?
-    val buttonsLayout = itemView.findViewById(ResourceIds.id.cc_report_data_troubleshoot_view_listitem_buttons) as RelativeLayout?
-    val boostButton = itemView.findViewById(ResourceIds.id.cc_report_data_troubleshoot_view_listitem_boost) as CustomTextView?
-    val autoBoostButton = itemView.findViewById(ResourceIds.id.cc_report_data_troubleshoot_view_listitem_autoboost) as CustomTextView?
+    val listItemView = itemView.findViewById(R.id.cc_report_data_troubleshoot_view_listitem_view) as RelativeLayout?
+    val optionCheckBox = itemView.findViewById(R.id.cc_report_data_troubleshoot_view_listitem_option) as CheckBox?
+    val labelView = itemView.findViewById(R.id.cc_report_data_troubleshoot_view_listitem_label) as CustomTextView?
+    val buttonsLayout = itemView.findViewById(R.id.cc_report_data_troubleshoot_view_listitem_buttons) as RelativeLayout?
+    val boostButton = itemView.findViewById(R.id.cc_report_data_troubleshoot_view_listitem_boost) as CustomTextView?
+    val autoBoostButton = itemView.findViewById(R.id.cc_report_data_troubleshoot_view_listitem_autoboost) as CustomTextView?
   }
 }

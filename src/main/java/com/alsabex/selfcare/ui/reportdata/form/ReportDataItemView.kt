@@ -9,7 +9,6 @@ import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
 import com.alsabex.discover.R
-import com.alsabex.selfcare.ResourceIds
 import com.alsabex.selfcare.data.model.BaseDataModel
 import com.alsabex.selfcare.ui.dashboard.DashboardCard
 import com.alsabex.selfcare.ui.widget.CustomEditText
@@ -177,14 +176,14 @@ open class ReportDataItemView(
     }
 
     class ViewHolder(private val rootView: View?) {
-        val question: TextView? = rootView?.findViewById<CustomTextView>(ResourceIds.Id.cc_report_data_base_view_question)
-        val description: TextView? = rootView?.findViewById<CustomTextView>(ResourceIds.Id.cc_report_data_base_view_description)
-        val optionGroup: RadioGroup? = rootView?.findViewById<RadioGroup>(ResourceIds.Id.cc_report_data_base_view_options)
-        val text: TextView? = rootView?.findViewById<CustomTextView>(ResourceIds.Id.cc_report_data_base_view_text)
-        val editText: EditText? = rootView?.findViewById<CustomEditText>(ResourceIds.Id.cc_report_data_base_view_edittext)
-        val timeLayout: View? = rootView?.findViewById<LinearLayout>(ResourceIds.Id.cc_report_data_base_view_time)
-        val timeFrom: EditText? = rootView?.findViewById<CustomEditText>(ResourceIds.Id.cc_report_data_base_view_time_from)
-        val timeTo: EditText? = rootView?.findViewById<CustomEditText>(ResourceIds.Id.cc_report_data_base_view_time_to)
-        val multiText: EditText? = rootView?.findViewById<CustomEditText>(ResourceIds.Id.cc_report_data_base_view_multitext)
+        val question: TextView? = rootView?.findViewById<CustomTextView>(R.id.cc_report_data_base_view_question)
+        val description: TextView? = rootView?.findViewById<CustomTextView>(R.id.cc_report_data_base_view_description)
+        val optionGroup: RadioGroup? = rootView?.findViewById<RadioGroup>(R.id.cc_report_data_base_view_options)
+        val text: TextView? = rootView?.findViewById<CustomTextView>(R.id.cc_report_data_base_view_text)
+        val editText: EditText? = rootView?.findViewById<CustomEditText>(R.id.cc_report_data_base_view_edittext)
+        val timeLayout: View? = rootView?.findViewById<LinearLayout>(R.id.cc_report_data_base_view_time)
+        val timeFrom: EditText? = rootView?.findViewById<CustomEditText>(R.id.cc_report_data_base_view_time_from)
+        val timeTo: EditText? = rootView?.findViewById<CustomEditText>(R.id.cc_report_data_base_view_time_to)
+        val multiText: EditText? = rootView?.findViewById<CustomEditText>(R.id.cc_report_data_base_view_multitext)
     }
 }

@@ -48,7 +48,7 @@ public class BillHistoryCard extends DashboardItem {
         public ViewHolder(View convertView) {
             this.rootView = convertView;
             this.listView = (ListView) this.rootView.findViewById(R.id.home_container);
-            this.titleView = (TextView) this.rootView.findViewById(com.facebook.R.id.title);
+            this.titleView = (TextView) this.rootView.findViewById(R.id.title);
             this.extraInfoImage = this.rootView.findViewById(R.id.extra_info_image);
             this.headerLayout = this.rootView.findViewById(R.id.header_layout);
         }

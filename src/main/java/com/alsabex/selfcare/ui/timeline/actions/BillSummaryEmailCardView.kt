@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.alsabex.discover.R
-import com.alsabex.selfcare.ResourceIds
 import com.alsabex.selfcare.data.account.UserPreferences
 import com.alsabex.selfcare.data.model.BaseDataModel
 import com.alsabex.selfcare.ui.activity.DashBoardActivity
@@ -69,8 +68,8 @@ class BillSummaryEmailCardView(private val mContext: Context) : DashboardItem() 
         val changeButton: TextView
 
         init {
-            cardNumberText = view.findViewById(ResourceIds.ViewIds.bill_summary_email_card_view_cardnumber_textview) as CustomTextView
-            changeButton = view.findViewById(ResourceIds.ViewIds.bill_summary_email_card_view_cardnumber_change_button) as CustomTextView
+            cardNumberText = view.findViewById(R.id.bill_summary_email_card_view_cardnumber_textview) as CustomTextView
+            changeButton = view.findViewById(R.id.bill_summary_email_card_view_cardnumber_change_button) as CustomTextView
         }
     }
 }

@@ -8,7 +8,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.alsabex.api.model.account.CreditCardType
 import com.alsabex.discover.R
-import com.alsabex.selfcare.ResourceIds
 import com.alsabex.selfcare.data.account.UserPreferences
 import com.alsabex.selfcare.data.model.BaseDataModel
 import com.alsabex.selfcare.ui.activity.DashBoardActivity
@@ -85,9 +84,9 @@ class BillSummaryPaymentCardView(private val mContext : Context) : DashboardItem
         val cardTypeImage: ImageView
 
         init {
-            cardNumberText = view.findViewById(ResourceIds.ViewIds.bill_summary_payment_card_view_cardnumber_textview) as CustomTextView
-            changeButton = view.findViewById(ResourceIds.ViewIds.bill_summary_payment_card_view_cardnumber_change_button) as CustomTextView
-            cardTypeImage = view.findViewById(ResourceIds.ViewIds.bill_summary_payment_card_view_cardtype_image) as ImageView
+            cardNumberText = view.findViewById(R.id.bill_summary_payment_card_view_cardnumber_textview) as CustomTextView
+            changeButton = view.findViewById(R.id.bill_summary_payment_card_view_cardnumber_change_button) as CustomTextView
+            cardTypeImage = view.findViewById(R.id.bill_summary_payment_card_view_cardtype_image) as ImageView
         }
     }
 }

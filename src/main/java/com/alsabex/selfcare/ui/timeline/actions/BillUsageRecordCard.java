@@ -33,7 +33,7 @@ public final class BillUsageRecordCard extends DashboardItem {
         public BillUsageViewHolder(View v) {
             root = v;
             recordList = (ListView) v.findViewById(R.id.home_container);
-            titleView = (TextView) v.findViewById(com.facebook.R.id.title);
+            titleView = (TextView) v.findViewById(R.id.title);
         }
     }
     /**
