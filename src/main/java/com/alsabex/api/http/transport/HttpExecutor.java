@@ -17,10 +17,7 @@ import org.apache.commons.httpclient.Header;
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpException;
 import org.apache.commons.httpclient.HttpMethod;
-import org.apache.commons.httpclient.URI;
-import org.apache.commons.httpclient.i;
-import org.apache.commons.httpclient.q;
-import org.apache.commons.httpclient.w;
+import org.apache.commons.httpclient.MultiThreadedHttpConnectionManager;
 
 /*
  * HTTP(S) transport over the Apache HttpClient library.
@@ -36,9 +33,9 @@ public class HttpExecutor {
      * through this single shared client.
      */
     private HttpExecutor() {
-        client.a(new w());
-        client.c().a().b("http.connection.timeout", 3000);
-        client.c().a().b("http.socket.timeout", 12000);
+        client.setHttpConnectionManager(new MultiThreadedHttpConnectionManager());
+        client.getHttpConnectionManager().getParams().setIntParameter("http.connection.timeout", 3000);
+        client.getHttpConnectionManager().getParams().setIntParameter("http.socket.timeout", 12000);
     }
 
     /*
@@ -62,34 +59,17 @@ public class HttpExecutor {
             // across calls gets them again each time.
             if (defaultHeaders != null) {
                 for (Header header : defaultHeaders) {
-                    method.a(header);
+                    method.addRequestHeader(header);
                 }
             }
 
-            // Execute the method on a copy of the client's host configuration
-            HttpClient.a.trace("enter HttpClient.executeMethod(HttpMethod)");
-            HttpClient.a.trace("enter HttpClient.executeMethod(HostConfiguration,HttpMethod,HttpState)");
-            if (method == null) {
-                throw new IllegalArgumentException("HttpMethod parameter may not be null");
-            }
-            // The client's default host configuration is cloned before use, so setting the host
-            // from the request URI never changes the shared default.
-            i defaultHostConfig = this.client.b();
-            i hostConfig = defaultHostConfig;
-            URI uri = method.c();
-            if (hostConfig == defaultHostConfig || uri.a()) {
-                hostConfig = (i) hostConfig.clone();
-                if (uri.a()) {
-                    hostConfig.a(uri);
-                }
-            }
-            new q(this.client.c(), hostConfig, this.client.b, this.client.a()).a(method);
+            this.client.executeMethod(method);
 
             // The finish time is taken after the status and before the body is read, so body
             // reading is not counted in the timing.
-            final int status = method.f();
+            final int status = method.getStatusCode();
             long finished = System.currentTimeMillis();
-            final String body = method.g();
+            final String body = method.getResponseBodyAsString();
 
             return new HttpResult(status, body, started, finished);
         } catch (HttpException e) {
@@ -104,7 +84,7 @@ public class HttpExecutor {
         } finally {
             // Runs on success and on every failure, so the method's connection is released even
             // when an exception is thrown.
-            method.i();
+            method.releaseConnection();
         }
     }
 

@@ -28,11 +28,12 @@ import javax.net.ssl.X509TrustManager;
 import org.apache.commons.httpclient.ConnectTimeoutException;
 import org.apache.commons.httpclient.HttpClientError;
 import org.apache.commons.httpclient.params.HttpConnectionParams;
+import org.apache.commons.httpclient.protocol.SecureProtocolSocketFactory;
 
 /*
  * Custom HTTPS socket provider that can handle custom CA certificates
  */
-public class HttpsSocketFactory implements org.apache.commons.httpclient.b.e {
+public class HttpsSocketFactory implements SecureProtocolSocketFactory {
     /**
      * Both fields must be assigned before the first socket is created, because the SSL context is
      * built from them once and then kept.
@@ -120,7 +121,7 @@ public class HttpsSocketFactory implements org.apache.commons.httpclient.b.e {
     }
 
     @Override
-    public Socket a(
+    public Socket createSocket(
             final String host,
             final int port,
             final InetAddress clientHost,
@@ -135,13 +136,13 @@ public class HttpsSocketFactory implements org.apache.commons.httpclient.b.e {
     }
 
     @Override
-    public Socket a(String host, int port, InetAddress localAddress, HttpConnectionParams params) throws IOException, UnknownHostException, ConnectTimeoutException {
+    public Socket createSocket(String host, int port, InetAddress localAddress, int localPort, HttpConnectionParams params) throws IOException, UnknownHostException, ConnectTimeoutException {
         if (params == null) {
             throw new IllegalArgumentException("Parameters may not be null");
         }
         // A timeout of zero means no connect timeout, so a plain socket is created. Otherwise the
         // socket is bound and connected with that limit.
-        int timeout = params.a("http.connection.timeout", 0);
+        int timeout = params.getIntParameter("http.connection.timeout", 0);
         SocketFactory factory = getSslContext().getSocketFactory();
         if (timeout == 0) {
             return factory.createSocket(host, port, localAddress, 0);
@@ -155,6 +156,16 @@ public class HttpsSocketFactory implements org.apache.commons.httpclient.b.e {
             s.connect(remoteaddr, timeout);
             return s;
         }
+    }
+
+    @Override
+    public Socket createSocket(String host, int port) throws IOException, UnknownHostException {
+        return getSslContext().getSocketFactory().createSocket(host, port);
+    }
+
+    @Override
+    public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException, UnknownHostException {
+        return getSslContext().getSocketFactory().createSocket(socket, host, port, autoClose);
     }
 
     /**

@@ -31,24 +31,24 @@ import org.apache.commons.httpclient.URI;
 import org.apache.commons.httpclient.URIException;
 
 public final class JsonSessionTransportProvider {
-    public static final String logTag = "c";
+    public static final String TAG = "c";
     public final JsonTransport transport;
     private final ReadWriteLock sessionLock = new ReentrantReadWriteLock();
     private final AtomicInteger requestCounter = new AtomicInteger(0);
-    public RestApiMethodBuilder.RequestConfig session;
+    public RestApiMethodBuilder.RequestConfig settings;
     public final Set<SessionListener> listeners = new HashSet<SessionListener>();
 
     private JsonSessionTransportProvider() {
-        Logger.debug(logTag, "init...");
+        Logger.debug(TAG, "init...");
         transport = JsonTransport.getInstance();
-        Logger.debug(logTag, "init: initialization of JsonSessionTransportProvider done.");
+        Logger.debug(TAG, "init: initialization of JsonSessionTransportProvider done.");
     }
 
     public static JsonSessionTransportProvider getInstance() {
         return TransportProviderHolder.instance;
     }
     public final URI buildUrl(String method) throws URIException {
-        RestApiMethodBuilder builder = new RestApiMethodBuilder(session);
+        RestApiMethodBuilder builder = new RestApiMethodBuilder(settings);
         builder.useBasePath = true;
         return builder.setRelativeUrl(true, method).getTargetUri();
     }
@@ -58,12 +58,12 @@ public final class JsonSessionTransportProvider {
      */
     public final URI getRequestUrl(ApiRequest request) throws BaseApiException {
         try {
-            return buildHttpMethod(request).c();
+            return buildHttpMethod(request).getURI();
         } catch (URIException ex) {
-            Logger.error(logTag, "getRequestUrl[error]: InvalidUrlException, e=" + ex.getMessage() + "  request: " + request.getPath(), ex);
+            Logger.error(TAG, "getRequestUrl[error]: InvalidUrlException, e=" + ex.getMessage() + "  request: " + request.getPath(), ex);
             throw new InvalidUrlException();
         } catch (SerializeException ex) {
-            Logger.error(logTag, "getRequestUrl[error]: SerializeException, e=" + ex.getMessage() + "  request: " + request.getPath(), ex);
+            Logger.error(TAG, "getRequestUrl[error]: SerializeException, e=" + ex.getMessage() + "  request: " + request.getPath(), ex);
         }
 
         return null;
@@ -87,23 +87,23 @@ public final class JsonSessionTransportProvider {
         // all attempts of one request.
         final int requestId = requestCounter.incrementAndGet();
 
-        Logger.debug(logTag, "execJsonHttpMethod[request]: requestId=" + requestId + ", method=" + request.getPath() + ", params=" + new ParamSerializer().serializeRequest(request));
+        Logger.debug(TAG, "execJsonHttpMethod[request]: requestId=" + requestId + ", method=" + request.getPath() + ", params=" + new ParamSerializer().serializeRequest(request));
 
         try {
             // Counting starts at zero. A retryCount of zero or less means three attempts.
             return executeWithRetry(requestId, request, 0, request.retryCount, null);
         } catch (InvalidUserException ex) {
-            Logger.error(logTag, "execJsonHttpMethod[error]: InvalidUserException, requestId=" + requestId + ", "
+            Logger.error(TAG, "execJsonHttpMethod[error]: InvalidUserException, requestId=" + requestId + ", "
                     + "InvalidTokenException: e=" + ex.getMessage() + ", request: " + request.getPath());
             // A 403 response ends the session for good, so listeners are told before the exception
             // reaches the caller.
             notifySessionInvalid();
             throw ex;
         } catch (ServerReturnErrorException ex) {
-            Logger.error(logTag, "execJsonHttpMethod[error]: requestId=" + requestId + ", ServerReturnErrorException, e=" + ex.getMessage() + ",  request: " + request.getPath(), ex);
+            Logger.error(TAG, "execJsonHttpMethod[error]: requestId=" + requestId + ", ServerReturnErrorException, e=" + ex.getMessage() + ",  request: " + request.getPath(), ex);
             throw ex;
         } catch (InvalidUrlException ex) {
-            Logger.error(logTag, "execJsonHttpMethod[error]: requestId=" + requestId + ", InvalidUrlException, e=" + ex.getMessage() + "  request: " + request.getPath(), ex);
+            Logger.error(TAG, "execJsonHttpMethod[error]: requestId=" + requestId + ", InvalidUrlException, e=" + ex.getMessage() + "  request: " + request.getPath(), ex);
             throw ex;
         }
     }
@@ -113,9 +113,9 @@ public final class JsonSessionTransportProvider {
      */
     private JsonHttpResult executeWithRetry(int requestId, ApiRequest request, int executionCount, int maxExecutionCount,
                                             BaseApiException lastError) throws BaseApiException {
-        // The session must be assigned before any request is sent. It is checked again on each
+        // The settings must be assigned before any request is sent. It is checked again on each
         // retry.
-        if (this.session == null) throw new IllegalStateException("transport is not initialized");
+        if (this.settings == null) throw new IllegalStateException("transport is not initialized");
         if (maxExecutionCount <= 0) maxExecutionCount = 3;
 
         JsonHttpResult result = null;
@@ -123,7 +123,7 @@ public final class JsonSessionTransportProvider {
         // Once attempts run out, the last error is rethrown. With no recorded error, null is
         // returned.
         if (executionCount >= maxExecutionCount) {
-            Logger.error(logTag, "execJsonHttpMethod[request]: requestId=" + requestId + ", count=" + executionCount + ", reached max attempts limit, throwing exception");
+            Logger.error(TAG, "execJsonHttpMethod[request]: requestId=" + requestId + ", count=" + executionCount + ", reached max attempts limit, throwing exception");
             if (lastError != null) throw lastError;
             return result;
         }
@@ -134,7 +134,7 @@ public final class JsonSessionTransportProvider {
             sessionLock.readLock().lock();
             try {
                 final HttpMethod httpMethod = buildHttpMethod(request);
-                Logger.debug(logTag, "execJsonHttpMethod[request]: requestId=" + requestId + ", count=" + executionCount + ", url=" + httpMethod.c());
+                Logger.debug(TAG, "execJsonHttpMethod[request]: requestId=" + requestId + ", count=" + executionCount + ", url=" + httpMethod.getURI());
                 result = transport.execute(httpMethod);
 
                 // A 200 response must have a body, while 201 and 204 are accepted without one. A
@@ -160,23 +160,23 @@ public final class JsonSessionTransportProvider {
             }
 
         } catch (InvalidSessionException e) {
-            Logger.warn(logTag, "execJsonHttpMethod[error]: invalid session key, request: " + request.getPath());
+            Logger.warn(TAG, "execJsonHttpMethod[error]: invalid session key, request: " + request.getPath());
             // The refresh request goes through execute itself, so it also retries and can trigger
             // another refresh if it gets a 401.
             refreshSessionKey();
             result = executeWithRetry(requestId, request, executionCount + 1, maxExecutionCount, e);
         } catch (TransportLevelException e) {
-            Logger.warn(logTag, "execJsonHttpMethod[error]: request failed, requestId=" + requestId + ", count=" + executionCount + ", ex=" + e);
+            Logger.warn(TAG, "execJsonHttpMethod[error]: request failed, requestId=" + requestId + ", count=" + executionCount + ", ex=" + e);
             // Waits 500 ms before retrying after a transport failure. A session refresh retries at
             // once.
             SystemClock.sleep(500);
             result = executeWithRetry(requestId, request, executionCount + 1, maxExecutionCount, e);
         } catch (URIException e) {
-            Logger.warn(logTag, "execJsonHttpMethod[error]: request failed, ex=" + e.getMessage());
+            Logger.warn(TAG, "execJsonHttpMethod[error]: request failed, ex=" + e.getMessage());
             InvalidUrlException ex = new InvalidUrlException();
             throw ex;
         } finally {
-            Logger.debug(logTag, "execJsonHttpMethod[result]: finished, requestId=" + requestId + ", count=" + executionCount + ", result=" + result);
+            Logger.debug(TAG, "execJsonHttpMethod[result]: finished, requestId=" + requestId + ", count=" + executionCount + ", result=" + result);
         }
 
         return result;
@@ -186,10 +186,10 @@ public final class JsonSessionTransportProvider {
      * Refreshes session key, notifies listeners if new session key is obtained.
      */
     public final void refreshSessionKey() throws BaseApiException {
-        // The new key only reaches listeners. The session field here is not changed in this
+        // The new key only reaches listeners. The settings field here is not changed in this
         // method.
-        final RefreshApi.RefreshResponse data = execute(new RefreshApi.RefreshRequest(session.getAppKey()));
-        Logger.debug(logTag, "execJsonHttpMethod: updateSessionKey, new session key received");
+        final RefreshApi.RefreshResponse data = execute(new RefreshApi.RefreshRequest(settings.getAppKey()));
+        Logger.debug(TAG, "execJsonHttpMethod: updateSessionKey, new session key received");
         notifySessionKeyChanged(data.sessionKey);
     }
 
@@ -198,7 +198,7 @@ public final class JsonSessionTransportProvider {
      */
     private HttpMethod buildHttpMethod(ApiRequest request)
             throws SerializeException, URIException {
-        final RestApiMethodBuilder builder = new RestApiMethodBuilder(session);
+        final RestApiMethodBuilder builder = new RestApiMethodBuilder(settings);
 
         final FormSerializer serializer = new FormSerializer(builder);
         return serializer.serialize(request);

@@ -72,7 +72,7 @@ public final class AppsGenTwoUsage {
     }
 
     @Override public final AppsGenTwoUsageResponse doParse() throws Exception {
-      JSONObject rawJson = httpResult.getJsonObject();
+      JSONObject rawJson = context.getJsonObject();
       return new AppsGenTwoUsageResponse(rawJson);
     }
   }

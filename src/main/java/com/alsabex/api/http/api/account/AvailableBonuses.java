@@ -99,7 +99,7 @@ public final class AvailableBonuses {
     }
 
     @Override public final AvailableBonusesResponse doParse() throws Exception {
-      JSONObject rawJson = httpResult.getJsonObject();
+      JSONObject rawJson = context.getJsonObject();
       return new AvailableBonusesResponse(rawJson);
     }
   }

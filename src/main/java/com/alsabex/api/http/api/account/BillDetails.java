@@ -96,7 +96,7 @@ public final class BillDetails {
     }
 
     @Override public final BillDetailsResponse doParse() throws Exception {
-      JSONObject rawJson = httpResult.getJsonObject();
+      JSONObject rawJson = context.getJsonObject();
       return new BillDetailsResponse(rawJson);
     }
   }

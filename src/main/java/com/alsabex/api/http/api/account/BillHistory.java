@@ -259,7 +259,7 @@ public final class BillHistory {
     }
 
     @Override public final BillHistoryResponse doParse() throws Exception {
-      JSONObject rawJson = httpResult.getJsonObject();
+      JSONObject rawJson = context.getJsonObject();
       return new BillHistoryResponse(rawJson);
     }
   }

@@ -31,7 +31,7 @@ public final class BillPaymentSet {
     @Override public final BillPaymentSetResponse doParse() throws Exception {
       // The call is kept for its side effect: it throws if the body is not a JSON object, so a
       // malformed reply fails the parse instead of counting as success.
-      httpResult.getJsonObject(); // just validating
+      context.getJsonObject(); // just validating
       return new BillPaymentSetResponse();
     }
   }

@@ -31,7 +31,7 @@ public final class BonusUse {
     }
 
     @Override public final BonusUseResponse doParse() throws Exception {
-      JSONObject rawJson = httpResult.getJsonObject();
+      JSONObject rawJson = context.getJsonObject();
       return new BonusUseResponse(rawJson);
     }
   }

@@ -35,7 +35,7 @@ public final class DobVerify {
     }
 
     @Override public final DobVerifyResponse doParse() throws Exception {
-      JSONObject rawJson = httpResult.getJsonObject();
+      JSONObject rawJson = context.getJsonObject();
       return new DobVerifyResponse(rawJson);
     }
   }

@@ -65,7 +65,7 @@ public final class GeneralAddons2 {
         @Override
         public final Object doParse() throws Exception {
             // Reads the body as an array; an object response would not fit this parser.
-            JSONArray context = ctx.getJsonArray();
+            JSONArray context = this.context.getJsonArray();
             final GeneralAddonsResult result = new GeneralAddonsResult(context);
             return result;
         }

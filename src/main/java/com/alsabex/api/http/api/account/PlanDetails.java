@@ -213,7 +213,7 @@ public final class PlanDetails {
 
         @Override
         public final Object doParse() throws Exception {
-            JSONObject json = ctx.getJsonObject();
+            JSONObject json = this.context.getJsonObject();
             final PlanDetailsResult result = new PlanDetailsResult(json);
             return result;
         }

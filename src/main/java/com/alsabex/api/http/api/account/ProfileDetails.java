@@ -315,7 +315,7 @@ public final class ProfileDetails {
 
         @Override
         public final Object doParse() throws Exception {
-            JSONObject json = ctx.getJsonObject();
+            JSONObject json = this.context.getJsonObject();
             final ProfileDetailsResult result = new ProfileDetailsResult(json);
             return result;
         }

@@ -65,7 +65,7 @@ public final class TopupAddons {
         @Override
         public final Object doParse() throws Exception {
             // Reads the body as an array, as in GeneralAddons2.
-            JSONArray context = ctx.getJsonArray();
+            JSONArray context = this.context.getJsonArray();
             final TopupAddonsResult result = new TopupAddonsResult(context);
             return result;
         }

@@ -110,7 +110,7 @@ public final class ZendeskTickets {
 
         @Override
         public final Object doParse() throws Exception {
-            JSONObject json = ctx.getJsonObject();
+            JSONObject json = this.context.getJsonObject();
             final ZendeskTicketsResult result = new ZendeskTicketsResult(json);
             return result;
         }

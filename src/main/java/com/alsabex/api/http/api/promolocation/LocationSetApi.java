@@ -80,7 +80,7 @@ public final class LocationSetApi {
 
         @Override
         public final Object doParse () throws Exception {
-            final JSONObject json = this.result.getJsonObject();
+            final JSONObject json = this.context.getJsonObject();
             return new LocationSetResponse(json);
         }
     }

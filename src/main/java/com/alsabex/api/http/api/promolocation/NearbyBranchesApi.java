@@ -96,7 +96,7 @@ public final class NearbyBranchesApi {
 
         @Override
         public final Object doParse () throws Exception {
-            final JSONObject json = this.result.getJsonObject();
+            final JSONObject json = this.context.getJsonObject();
             return new NearbyBranchesResponse(json);
         }
     }

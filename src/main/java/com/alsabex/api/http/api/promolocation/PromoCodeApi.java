@@ -77,7 +77,7 @@ public final class PromoCodeApi {
 
         @Override
         public final Object doParse () throws Exception {
-            final JSONObject json = this.result.getJsonObject();
+            final JSONObject json = this.context.getJsonObject();
             return new CodeResponse(json);
         }
     }

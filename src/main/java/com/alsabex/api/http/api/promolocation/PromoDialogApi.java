@@ -100,7 +100,7 @@ public final class PromoDialogApi {
 
         @Override
         public final Object doParse () throws Exception {
-            final JSONObject json = this.result.getJsonObject();
+            final JSONObject json = this.context.getJsonObject();
             return new DialogResponse(json);
         }
     }

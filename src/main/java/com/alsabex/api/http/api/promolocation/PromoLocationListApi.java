@@ -102,7 +102,7 @@ public final class PromoLocationListApi {
 
         @Override
         public final Object doParse () throws Exception {
-            final JSONObject json = this.result.getJsonObject();
+            final JSONObject json = this.context.getJsonObject();
             return new ListResponse(json);
         }
     }

@@ -45,7 +45,7 @@ public final class DeactivateApi {
         public final Object doParse() throws Exception {
             // Called only for its side effect: a body that is not a JSON object fails here, before
             // a response is made.
-            this.result.getJsonObject();
+            this.context.getJsonObject();
             return new DeactivateResponse();
         }
     }

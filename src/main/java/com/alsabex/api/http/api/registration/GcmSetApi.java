@@ -58,7 +58,7 @@ public final class GcmSetApi {
         @Override
         public final Object doParse () throws Exception {
             // Checks that the body parses as a JSON object; its content is not used.
-            this.result.getJsonObject();
+            this.context.getJsonObject();
             return new GcmSetResponse();
         }
     }

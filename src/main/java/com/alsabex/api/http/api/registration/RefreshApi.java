@@ -55,7 +55,7 @@ public final class RefreshApi {
         @Override
         public final Object doParse() throws Exception {
             // Any failure to read the body as a JSON object throws from doParse.
-            JSONObject json = this.result.getJsonObject();
+            JSONObject json = this.context.getJsonObject();
             return new RefreshResponse(json);
         }
     }

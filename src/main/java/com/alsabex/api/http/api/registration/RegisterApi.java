@@ -105,7 +105,7 @@ public final class RegisterApi {
 
         @Override
         public final Object doParse() throws Exception {
-            JSONObject json = this.result.getJsonObject();
+            JSONObject json = this.context.getJsonObject();
             return new RegisterResponse(json);
         }
     }

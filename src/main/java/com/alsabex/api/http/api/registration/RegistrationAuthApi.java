@@ -96,7 +96,7 @@ public final class RegistrationAuthApi {
 
         @Override
         public final Object doParse() throws Exception {
-            JSONObject json = this.result.getJsonObject();
+            JSONObject json = this.context.getJsonObject();
             return new AuthResponse(json);
         }
     }

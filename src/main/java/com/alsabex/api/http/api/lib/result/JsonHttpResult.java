@@ -1,8 +1,5 @@
 package com.alsabex.api.http.api.lib.result;
 
-import com.newrelic.agent.android.instrumentation.JSONArrayInstrumentation;
-import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -28,7 +25,7 @@ public final class JsonHttpResult extends HttpResult {
      */
     public final JSONObject getJsonObject() throws JSONException {
         if (jsonObject == null) {
-            jsonObject = JSONObjectInstrumentation.init(body);
+            jsonObject = new JSONObject(body);
         }
         return jsonObject;
     }
@@ -37,7 +34,7 @@ public final class JsonHttpResult extends HttpResult {
      */
     public final JSONArray getJsonArray() throws JSONException {
         if (jsonArray == null) {
-            jsonArray = JSONArrayInstrumentation.init(body);
+            jsonArray = new JSONArray(body);
         }
         return jsonArray;
     }

@@ -7,12 +7,12 @@ import com.alsabex.api.http.transport.SignatureCache;
 import com.alsabex.api.util.Logger;
 
 import org.apache.commons.httpclient.URIException;
-import org.apache.commons.httpclient.n;
+import org.apache.commons.httpclient.HttpMethod;
 
 /**
  * Serializes an API request into an HTTP method through the request builder.
  */
-public final class FormSerializer extends Serializer<n> {
+public final class FormSerializer extends Serializer<HttpMethod> {
     private static final String TAG = "b";
 
     private RequestBuilder builder;
@@ -22,13 +22,13 @@ public final class FormSerializer extends Serializer<n> {
     }
 
     @Override
-    public Serializer<n> put(String key, float value) {
+    public Serializer<HttpMethod> put(String key, float value) {
         builder.addFloatParam(key, value);
         return this;
     }
 
     @Override
-    public Serializer<n> put(String key, double value) {
+    public Serializer<HttpMethod> put(String key, double value) {
         builder.addDoubleParam(key, value);
         return this;
     }
@@ -53,7 +53,7 @@ public final class FormSerializer extends Serializer<n> {
      * The order matters: the request's own parameters go in first, then signing and auth, then the
      * uuid for POST, then URL, method and body. build() runs last.
      */
-    public n serialize(ApiRequest request) throws SerializeException, URIException {
+    public HttpMethod serialize(ApiRequest request) throws SerializeException, URIException {
         final SerializeSettings settings = new SerializeSettings();
 
         // Fill default values from the request's class declaration
