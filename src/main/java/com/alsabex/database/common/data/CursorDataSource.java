@@ -1,7 +1,7 @@
 package com.alsabex.database.common.data;
 
 import android.database.Cursor;
-import android.support.v4.util.g;
+import android.support.v4.util.LruCache;
 
 import com.alsabex.database.common.entity.BaseEntity;
 import com.alsabex.database.common.entity.EntityContract;
@@ -18,7 +18,7 @@ public abstract class CursorDataSource<T extends BaseEntity> implements DataSour
     private Exception error = null;
 
     // cache for each row so we don't have to construct a new T every time.
-    private g<Integer, T> cache = new g<>(50);
+    private LruCache<Integer, T> cache = new LruCache<>(50);
 
     private CursorDataSource(Cursor cursor, EntityContract<T> factory) {
         this.cursor = cursor;
@@ -35,10 +35,10 @@ public abstract class CursorDataSource<T extends BaseEntity> implements DataSour
      */
     public T loadItem(int position) {
         if (isCursorOpen() && cursor.moveToPosition(position)) {
-            T entry = cache.a(position);
+            T entry = cache.get(position);
             if (entry == null) {
                 entry = factory.fromCursor(cursor);
-                cache.a(position, entry);
+                cache.put(position, entry);
             }
             return entry;
         }
@@ -77,7 +77,7 @@ public abstract class CursorDataSource<T extends BaseEntity> implements DataSour
             cursor.close();
         }
         // Called even when the cursor was already closed, so the cache is handled on every close.
-        cache.a(-1);
+        cache.evictAll();
     }
 
     private boolean isCursorOpen() {

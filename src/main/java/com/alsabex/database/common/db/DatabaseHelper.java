@@ -6,7 +6,6 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.alsabex.database.common.db.table.BaseTable;
 import com.alsabex.database.common.log.Logger;
-import com.newrelic.agent.android.instrumentation.SQLiteInstrumentation;
 
 import java.io.File;
 import java.util.Collection;
@@ -123,27 +122,14 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper {
 
     for (BaseTable table : getTables()) {
       String createSql = table.createSql();
-      // Statements go through the New Relic instrumentation when the database is a SQLiteDatabase.
-      if (!(db instanceof SQLiteDatabase)) {
-        db.execSQL(createSql);
-      } else {
-        SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), createSql);
-      }
+      db.execSQL(createSql);
       Logger.debug(LOG_TAG, "onCreate: create, script=" + createSql);
       for (String createIndexSql : table.indexes) {
-        if (!(db instanceof SQLiteDatabase)) {
-          db.execSQL(createIndexSql);
-        } else {
-          SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), createIndexSql);
-        }
+        db.execSQL(createIndexSql);
         Logger.debug(LOG_TAG, "onCreate: create index, script=" + createIndexSql);
       }
       for (String createSql2 : BaseTable.defaultIndexes()) {
-        if (!(db instanceof SQLiteDatabase)) {
-          db.execSQL(createSql2);
-        } else {
-          SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), createSql2);
-        }
+        db.execSQL(createSql2);
         Logger.debug(LOG_TAG, "onCreate: init, script=" + createSql2);
       }
     }
@@ -168,11 +154,7 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper {
         || (oldVersion < 103 && newVersion >= 103)) {
       for (BaseTable table : getTables()) {
         String fullDrop = table.dropSql();
-        if (!(db instanceof SQLiteDatabase)) {
-          db.execSQL(fullDrop);
-        } else {
-          SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), fullDrop);
-        }
+        db.execSQL(fullDrop);
         Logger.debug(LOG_TAG, "onUpgrade: drop everything, script=" + " table=" + table.dropSql());
       }
     }
@@ -183,11 +165,7 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper {
     // Per-table index scripts for the version range run last, once the tables exist.
     for (BaseTable table : getTables()) {
       for (String script : table.listIndexes(oldVersion, newVersion)) {
-        if (!(db instanceof SQLiteDatabase)) {
-          db.execSQL(script);
-        } else {
-          SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), script);
-        }
+        db.execSQL(script);
         Logger.debug(LOG_TAG, "onUpgrade: upgrade, script=" + script);
       }
     }
@@ -201,11 +179,7 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper {
     Logger.debug(LOG_TAG, "onDowngrade: oldVersion=" + oldVersion + ", newVersion=" + newVersion);
     for (BaseTable table : getTables()) {
       String script = table.dropSql();
-      if (!(db instanceof SQLiteDatabase)) {
-        db.execSQL(script);
-      } else {
-        SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), script);
-      }
+      db.execSQL(script);
       Logger.debug(LOG_TAG, "onDowngrade: drop, script=" + " table=" + table.dropSql());
     }
     onCreate(db);

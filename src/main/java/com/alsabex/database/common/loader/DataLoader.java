@@ -42,9 +42,9 @@ public final class DataLoader<T extends DataSource>
      * Handles a result that is being dropped; the loader's current data is closed as well.
      */
     @Override
-    public final void a(Object data) {
+    public final void onCanceled(Object data) {
 
-        super.a((T) data);
+        super.onCanceled((T) data);
         // close any existing result
         if (this.data != null) {
             this.data.close();
@@ -53,7 +53,7 @@ public final class DataLoader<T extends DataSource>
     }
 
     @Override
-    public final void b(Object data) {
+    public final void deliverResult(Object data) {
         setData((T) data);
     }
 
@@ -63,7 +63,7 @@ public final class DataLoader<T extends DataSource>
         changed = true;
         // A reset loader keeps nothing: its current data is closed and the new result is not
         // stored or delivered.
-        if (l) {
+        if (isReset()) {
             // The loader was reset, so release the content
             if (this.data != null) {
                 this.data.close();
@@ -75,9 +75,9 @@ public final class DataLoader<T extends DataSource>
         this.data = data;
 
         // Results are delivered only while the loader is started; otherwise they are just kept.
-        if (j) {
+        if (isStarted()) {
             // deliver result if this loader is "started"
-            super.b(this.data);
+            super.deliverResult(this.data);
         }
 
         // Close the previous result only when it differs, so redelivering the same object leaves
@@ -90,7 +90,7 @@ public final class DataLoader<T extends DataSource>
 
     // Loads when there is no data yet or the content has changed
     @Override
-    public final void f() {
+    public final void onStartLoading() {
 
         // Redeliver any kept result at once when starting.
         if (data != null) {
@@ -99,25 +99,23 @@ public final class DataLoader<T extends DataSource>
 
         // Reads and clears the content-changed flag, carrying it into the other flag, and loads
         // again if content changed or nothing is loaded yet.
-        boolean variedConfig = m_2;
-        m_2 = false;
-        n |= variedConfig;
+        boolean variedConfig = takeContentChanged();
 
         if (variedConfig || data == null) {
-            h();
+            forceLoad();
         }
     }
 
     @Override
-    public final void j() {
-        g();
+    public final void onStopLoading() {
+        cancelLoad();
     }
 
     @Override
-    public final void l() {
-        super.l();
+    public final void onReset() {
+        super.onReset();
 
-        g();
+        cancelLoad();
         // Data is closed on reset and dropped so it is never delivered again.
         if (data != null) {
             data.close();
@@ -126,11 +124,11 @@ public final class DataLoader<T extends DataSource>
     }
 
     @Override
-    public final Object d() {
+    public final Object loadInBackground() {
 
         T result;
 
-        result = factory.create(i, params);
+        result = factory.create(getContext(), params);
 
         // The listener is not told after the initial load, only after restarts.
         if (!params.initial && listener != null) listener.onLoaded();

@@ -67,7 +67,7 @@ public abstract class LoaderHelper<T extends DataSource> {
     private final LoaderManager.LoaderCallbacks<T> callbacks = new LoaderManager.LoaderCallbacks<T>() {
 
         @Override
-        public final Loader<T> a(Bundle args) {
+        public final Loader<T> onCreateLoader(int id, Bundle args) {
 
             // Read the loader parameters from the arguments
             LoaderParams params = args != null && args.containsKey("extra_loader_params") ?
@@ -77,7 +77,7 @@ public abstract class LoaderHelper<T extends DataSource> {
         }
 
         @Override
-        public final void a(Loader loader, Object data) {
+        public final void onLoadFinished(Loader<T> loader, T data) {
 
             DataSource castData = (DataSource) data;
 
@@ -94,21 +94,21 @@ public abstract class LoaderHelper<T extends DataSource> {
             } else {
                 hasError = false;
                 // The listener receives the loader's id field.
-                if (listener != null) listener.onLoaded(loader.f, castData);
+                if (listener != null) listener.onLoaded(loader.getId(), castData);
 
                 // A reload requested during this load runs only after a successful delivery.
                 if (reloadPending) {
                     reloadPending = false;
-                    loader.h();
+                    loader.forceLoad();
                 }
             }
         }
 
         @Override
-        public final void a(Loader<T> loader) {
+        public final void onLoaderReset(Loader<T> loader) {
             // The listener is told first, then the subclass hook.
-            if (listener != null) listener.onReset(loader.f);
-            onLoaderReset();
+            if (listener != null) listener.onReset(loader.getId());
+            LoaderHelper.this.onLoaderReset();
         }
 
     };
@@ -125,7 +125,7 @@ public abstract class LoaderHelper<T extends DataSource> {
         params.putParcelable("extra_loader_params",
                 LoaderParams.forInitialLoad(tag, query));
 
-        loaderManager.a(loaderId, params, callbacks);
+        loaderManager.initLoader(loaderId, params, callbacks);
         started = true;
     }
 
@@ -138,7 +138,7 @@ public abstract class LoaderHelper<T extends DataSource> {
 
         Bundle params;
         // With no existing loader this falls back to an initial start.
-        Loader dataLoader = loaderManager.b(loaderId);
+        Loader dataLoader = loaderManager.getLoader(loaderId);
 
         if (dataLoader == null) {
             start();
@@ -148,7 +148,7 @@ public abstract class LoaderHelper<T extends DataSource> {
         if (dataLoader instanceof DataLoader) {
             DataLoader loader = (DataLoader) dataLoader;
             // A started loader that has never delivered is left alone instead of being restarted.
-            if (loader.j && !loader.changed) {
+            if (loader.isStarted() && !loader.changed) {
                 started = true;
                 return;
             }
@@ -158,7 +158,7 @@ public abstract class LoaderHelper<T extends DataSource> {
         params.putParcelable("extra_loader_params",
                 LoaderParams.forRestart(tag, query));
         // Restart params mark the load as non-initial with source type 2.
-        loaderManager.b(loaderId, params, callbacks);
+        loaderManager.restartLoader(loaderId, params, callbacks);
         started = true;
 
     }
@@ -175,6 +175,6 @@ public abstract class LoaderHelper<T extends DataSource> {
         started = false;
         onPreStop();
         // Destroys the loader; the reset callback follows.
-        loaderManager.a(loaderId);
+        loaderManager.destroyLoader(loaderId);
     }
 }

@@ -46,7 +46,7 @@ public abstract class EntityDao<T extends BaseEntity> {
     }
 
     protected final int update(ContentValues values, String where, String[] args) {
-        return store.getProviderApi().update(store.getUri(), values, where, args);
+        return store.getProviderApi().update2(store.getUri(), values, where, args);
     }
 
     protected final int countWhere(String where, String[] args) {
@@ -66,7 +66,7 @@ public abstract class EntityDao<T extends BaseEntity> {
         Cursor cursor = null;
         try {
             Uri contentUri = store.getUri();
-            cursor = store.getProviderApi().query(contentUri, store.getProjection(), where, values, sort);
+            cursor = store.getProviderApi().query2(contentUri, store.getProjection(), where, values, sort);
             // The moveToFirst() check makes an empty cursor skip the do-while loop, which would
             // otherwise read a row that does not exist.
             if (cursor != null && cursor.moveToFirst()) {
@@ -91,7 +91,7 @@ public abstract class EntityDao<T extends BaseEntity> {
         Cursor cursor = null;
         Set<String> entities = null;
         try {
-            cursor = provider.query(contentUri, new String[]{columnName},
+            cursor = provider.query2(contentUri, new String[]{columnName},
                     where, values, sort);
 
             if (cursor != null && cursor.moveToFirst()) {
@@ -120,7 +120,7 @@ public abstract class EntityDao<T extends BaseEntity> {
                                  final String selection, final String[] selectionArgs) {
         Cursor cursor = null;
         try {
-            cursor = provider.query(contentUri, projection, selection, selectionArgs, null);
+            cursor = provider.query2(contentUri, projection, selection, selectionArgs, null);
             if (cursor != null && cursor.moveToFirst()) {
                 return cursor.getCount();
             } else {
@@ -151,7 +151,7 @@ public abstract class EntityDao<T extends BaseEntity> {
         try {
             // Results come back in the same order as cpos, which matches the order of operations.
             // That order is what lets index i pair each result with its wrapper.
-            ContentProviderResult[] insertResults = provider.applyBatch(cpos);
+            ContentProviderResult[] insertResults = provider.applyBatch2(cpos);
             for (int i = 0; i < insertResults.length; i++) {
                 OperationWrapper ow = operations.get(i);
                 ContentProviderResult result = insertResults[i];

@@ -14,7 +14,6 @@ import android.os.Build;
 import android.os.CancellationSignal;
 
 import com.alsabex.database.common.db.DatabaseHelper;
-import com.newrelic.agent.android.instrumentation.SQLiteInstrumentation;
 
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -117,13 +116,9 @@ public abstract class DatabaseProvider extends ContentProvider {
       String limit = uri.getQueryParameter("LIMIT");
       // The overload with a cancellation signal is used only on Jelly Bean and later.
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-        cursor = !(db instanceof SQLiteDatabase)
-            ? db.query(false, entity.tableName, projection, selection, selectionArgs, null, null, sortOrder, limit, cancellationSignal)
-            : SQLiteInstrumentation.query(((SQLiteDatabase) db), false, entity.tableName, projection, selection, selectionArgs, null, null, sortOrder, limit, cancellationSignal);
+        cursor = db.query(false, entity.tableName, projection, selection, selectionArgs, null, null, sortOrder, limit, cancellationSignal);
       } else {
-        cursor = !(db instanceof SQLiteDatabase)
-            ? db.query(false, entity.tableName, projection, selection, selectionArgs, null, null, sortOrder, limit)
-            : SQLiteInstrumentation.query(((SQLiteDatabase) db), false, entity.tableName, projection, selection, selectionArgs, null, null, sortOrder, limit);
+        cursor = db.query(false, entity.tableName, projection, selection, selectionArgs, null, null, sortOrder, limit);
       }
     } finally {
       // The session closes here while the returned cursor stays open on the shared database.
@@ -144,9 +139,7 @@ public abstract class DatabaseProvider extends ContentProvider {
       EntityTable entity = session.entity;
       SQLiteDatabase db = session.database;
       String limit = uri.getQueryParameter("LIMIT");
-      return !(db instanceof SQLiteDatabase)
-          ? db.query(entity.tableName, projection, selection, selectionArgs, null, null, sortOrder, limit)
-          : SQLiteInstrumentation.query(((SQLiteDatabase) db), entity.tableName, projection, selection, selectionArgs, null, null, sortOrder, limit);
+      return db.query(entity.tableName, projection, selection, selectionArgs, null, null, sortOrder, limit);
     } finally {
       closeSession(session);
     }
@@ -214,9 +207,7 @@ public abstract class DatabaseProvider extends ContentProvider {
       EntityTable entity = session.entity;
       SQLiteDatabase db = session.database;
       String tableName = entity.tableName;
-      result = !(db instanceof SQLiteDatabase)
-          ? db.delete(tableName, selection, selectionArgs)
-          : SQLiteInstrumentation.delete(((SQLiteDatabase) db), tableName, selection, selectionArgs);
+      result = db.delete(tableName, selection, selectionArgs);
       session.database.setTransactionSuccessful();
       return result;
     } finally {

@@ -6,7 +6,6 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Build;
 
 import com.alsabex.database.common.log.Logger;
-import com.newrelic.agent.android.instrumentation.SQLiteInstrumentation;
 
 public final class DatabaseUtils {
 
@@ -37,9 +36,7 @@ public final class DatabaseUtils {
       try {
         Cursor cursor = null;
         try {
-          cursor = !(db instanceof SQLiteDatabase)
-              ? db.rawQuery("PRAGMA wal_autocheckpoint=1", null)
-              : SQLiteInstrumentation.rawQuery(((SQLiteDatabase) db), "PRAGMA wal_autocheckpoint=1", null);
+          cursor = db.rawQuery("PRAGMA wal_autocheckpoint=1", null);
         } finally {
           if (cursor != null && !cursor.isClosed()) {
             cursor.close();

@@ -3,7 +3,6 @@ package com.alsabex.database.common.db.provider;
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.newrelic.agent.android.instrumentation.SQLiteInstrumentation;
 
 /**
  * Table bound to a provider uri; inserts and updates go to the table it names.
@@ -23,7 +22,7 @@ public abstract class EntityTable {
    */
   public final long insert(SQLiteDatabase db, ContentValues values) {
     String tableName = this.tableName;
-    return (db instanceof SQLiteDatabase) ? SQLiteInstrumentation.insert(((SQLiteDatabase) db), tableName, null, values) : db.insert(tableName, null, values);
+    return db.insert(tableName, null, values);
   }
 
   /**
@@ -31,6 +30,6 @@ public abstract class EntityTable {
    */
   public final int update(SQLiteDatabase db, ContentValues values, String selection, String[] selectionArgs) {
     String tableName = this.tableName;
-    return (db instanceof SQLiteDatabase) ? SQLiteInstrumentation.update(((SQLiteDatabase) db), tableName, values, selection, selectionArgs) : db.update(tableName, values, selection, selectionArgs);
+    return db.update(tableName, values, selection, selectionArgs);
   }
 }
