@@ -40,7 +40,7 @@ public class LocalPreferences {
         }
     }
 
-    public final void clear2() {
+    public final void reset() {
         // Removes every key in this file, not only ones set through this class.
         final SharedPreferences.Editor editor = getPrefs().edit().clear();
         commitEdit(editor, false);
@@ -93,7 +93,7 @@ public class LocalPreferences {
         }
     }
 
-    protected final void putLong2(String key, long value) {
+    protected final void putLong(String key, long value) {
         final SharedPreferences.Editor editor = getPrefs().edit();
         editor.putLong(key, value);
         commitEdit(editor, false);
@@ -107,28 +107,28 @@ public class LocalPreferences {
         commitEdit(editor, false);
     }
 
-    protected final String getString2(String key) {
+    protected final String getString(String key) {
         // A missing key reads as an empty string, not null.
         return getPrefs().getString(key, "");
     }
 
-    protected final boolean getBoolean3(String key) {
+    protected final boolean getBoolean(String key) {
         return getPrefs().getBoolean(key, false);
     }
 
-    public final boolean getBoolean2(String key, boolean defaultValue) {
+    public final boolean getBoolean(String key, boolean defaultValue) {
         return getPrefs().getBoolean(key, defaultValue);
     }
 
-    protected final int getInt2(String key) {
+    protected final int getInt(String key) {
         return getPrefs().getInt(key, 0);
     }
 
-    public final int getInt3(String key, int defaultValue) {
+    public final int getInt(String key, int defaultValue) {
         return getPrefs().getInt(key, defaultValue);
     }
 
-    protected final long getLong2(String key) { return getPrefs().getLong(key, 0); }
+    protected final long getLong(String key) { return getPrefs().getLong(key, 0); }
 
     protected final double getDouble(final String key) {
         // A missing key yields bits 0, which is 0.0.

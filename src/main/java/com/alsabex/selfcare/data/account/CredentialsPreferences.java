@@ -29,15 +29,15 @@ public final class CredentialsPreferences extends LocalPreferences {
     }
 
     public String getCountryCode(){
-        return getString2("country_code");
+        return getString("country_code");
     }
 
     public String getCountryIso(){
-        return getString2("country_iso");
+        return getString("country_iso");
     }
 
     public String getPhoneNumber(){
-        return getString2("phone_number");
+        return getString("phone_number");
     }
 
     /**
@@ -45,11 +45,11 @@ public final class CredentialsPreferences extends LocalPreferences {
      * "81234567" give "+6581234567"; it must be called again after either part changes.
      */
     public void normalizePhoneNumber(){
-        putString("normalized_phone_number", "+" + getString2("country_code") + getString2("phone_number"));
+        putString("normalized_phone_number", "+" + getString("country_code") + getString("phone_number"));
     }
 
     public String getNormalizedPhoneNumber(){
-        return getString2("normalized_phone_number");
+        return getString("normalized_phone_number");
     }
 
     /**
@@ -57,19 +57,19 @@ public final class CredentialsPreferences extends LocalPreferences {
      * computed on each call rather than stored.
      */
     public String getFormattedPhoneNumber() {
-        return "+" + getString2("country_code") + " " + getString2("phone_number");
+        return "+" + getString("country_code") + " " + getString("phone_number");
     }
 
     public String getRegistrationHash(){
-        return getString2("registration_hash");
+        return getString("registration_hash");
     }
 
     public String getUserKey() {
-        return getString2("user_key");
+        return getString("user_key");
     }
 
     public String getPass(){
-        return getString2("pass");
+        return getString("pass");
     }
 
     public void setSessionKey(String sessionKey){
@@ -78,11 +78,11 @@ public final class CredentialsPreferences extends LocalPreferences {
     }
 
     public String getSessionKey(){
-        return getString2("session_key");
+        return getString("session_key");
     }
 
     public boolean isRegistered(){
-        return getBoolean3("registered");
+        return getBoolean("registered");
     }
 
     public void setFirstRegister(boolean firstTime){
@@ -90,11 +90,11 @@ public final class CredentialsPreferences extends LocalPreferences {
     }
 
     public boolean isFirstRegister() {
-        return getBoolean3("first_register");
+        return getBoolean("first_register");
     }
 
     public String getRegistrationPinCallerPrefix(){
-        return getString2("registration_pin_caller_prefix");
+        return getString("registration_pin_caller_prefix");
     }
 
     /**
@@ -110,7 +110,7 @@ public final class CredentialsPreferences extends LocalPreferences {
     }
 
     public String getLoginCachedNumber() {
-        return getString2("login_cached_number");
+        return getString("login_cached_number");
     }
 
     public void setUserType(String type){
@@ -118,19 +118,19 @@ public final class CredentialsPreferences extends LocalPreferences {
     }
 
     public String getUserType() {
-        return getString2("user_type");
+        return getString("user_type");
     }
 
     /**
      * Matching ignores case, so "noncircles" also counts; an empty or missing type is false.
      */
     public boolean isNonCircles() {
-        String userType = getString2("user_type");
+        String userType = getString("user_type");
         return !TextUtils.isEmpty(userType) && userType.equalsIgnoreCase("NonCircles");
     }
 
     public boolean isCirclesZero() {
-        String userType = getString2("user_type");
+        String userType = getString("user_type");
         return !TextUtils.isEmpty(userType) && userType.equalsIgnoreCase("CirclesZero");
     }
 
@@ -138,14 +138,14 @@ public final class CredentialsPreferences extends LocalPreferences {
     public String toString() {
         // The registration id is shown as empty when none is stored or when the stored app version
         // differs from the installed version code.
-        String gcmRegId = getString2("gcm_reg_id");
-        // This calls isEmpty directly, so it relies on getString2 returning a non-null value.
+        String gcmRegId = getString("gcm_reg_id");
+        // This calls isEmpty directly, so it relies on getString returning a non-null value.
         if(gcmRegId.isEmpty()){
             if(loggingEnabled){
                 Logger.warn("CredentialsPreferences", "Registration not found.");
             }
             gcmRegId = "";
-        }else if(getInt2("app_version") != getAppVersionCode()){
+        }else if(getInt("app_version") != getAppVersionCode()){
             if (loggingEnabled) {
                 Logger.warn("CredentialsPreferences", "App version changed.");
             }
@@ -153,21 +153,21 @@ public final class CredentialsPreferences extends LocalPreferences {
         }
 
         return "CredentialsPreferences{" +
-                "getCountryCode=" + getString2("country_code") +
-                ", getCountryIso=" + getString2("country_iso") +
-                ", getNormalizedPhoneNumber=" + getString2("normalized_phone_number") +
-                ", getRegistrationHash=" + getString2("registration_hash") +
-                ", getUserKey=" + getString2("user_key") +
-                ", getPass=" + getString2("pass") +
-                ", getSessionKey=" + getString2("session_key") +
-                ", isRegistered=" + getBoolean3("registered") +
-                ", getPinCallerPrefix=" + getString2("registration_pin_caller_prefix") +
+                "getCountryCode=" + getString("country_code") +
+                ", getCountryIso=" + getString("country_iso") +
+                ", getNormalizedPhoneNumber=" + getString("normalized_phone_number") +
+                ", getRegistrationHash=" + getString("registration_hash") +
+                ", getUserKey=" + getString("user_key") +
+                ", getPass=" + getString("pass") +
+                ", getSessionKey=" + getString("session_key") +
+                ", isRegistered=" + getBoolean("registered") +
+                ", getPinCallerPrefix=" + getString("registration_pin_caller_prefix") +
                 ", getGcmRegId=" + gcmRegId +
-                ", getHaptikGcmRegId=" + getString2("gcm_reg_id_haptik") +
+                ", getHaptikGcmRegId=" + getString("gcm_reg_id_haptik") +
                 ", getAppVersion=" + getAppVersionCode() +
-                ", getRegisterAppVersion=" + getInt2("app_version") +
-                ", isFirstRegister=" + getBoolean3("first_register") +
-                ", getUserType=" + getString2("user_type") +
+                ", getRegisterAppVersion=" + getInt("app_version") +
+                ", isFirstRegister=" + getBoolean("first_register") +
+                ", getUserType=" + getString("user_type") +
                 '}';
     }
 }

@@ -61,7 +61,7 @@ public final class UserPreferences extends LocalPreferences {
     }
 
     public String getFirstName() {
-        return getString2("first_name");
+        return getString("first_name");
     }
 
     public void setFirstName(String firstName){
@@ -69,8 +69,8 @@ public final class UserPreferences extends LocalPreferences {
     }
 
     public String getFullName(){
-        String firstName = getString2("first_name");
-        String lastName = getString2("last_name");
+        String firstName = getString("first_name");
+        String lastName = getString("last_name");
         String fullName = "";
 
         // A space is added only when both names are non-blank; either one alone is returned
@@ -91,7 +91,7 @@ public final class UserPreferences extends LocalPreferences {
     }
 
     public String getLastName(){
-        return getString2("last_name");
+        return getString("last_name");
     }
 
     public void setLastName(String lastName){
@@ -116,7 +116,7 @@ public final class UserPreferences extends LocalPreferences {
     }
 
     public String getDisplayCreditCardNumber() {
-        String creditCardNumber = getString2("formatted_credit_card_number");
+        String creditCardNumber = getString("formatted_credit_card_number");
         if(!TextUtils.isEmpty(creditCardNumber)){
             int length = creditCardNumber.length();
             // Only the last four characters are shown, for example "4111 1111 1111 1234" yields
@@ -130,7 +130,7 @@ public final class UserPreferences extends LocalPreferences {
     }
 
     public String getCreditCardNumber() {
-        return getString2("formatted_credit_card_number");
+        return getString("formatted_credit_card_number");
     }
 
     public void setFormattedCreditCardNumber(String cardNumber){
@@ -138,48 +138,48 @@ public final class UserPreferences extends LocalPreferences {
     }
 
     public String getCreditCardType(){
-        return getString2("credit_card_type");
+        return getString("credit_card_type");
     }
 
     public String getBankName(){
-        return getString2("bank_name");
+        return getString("bank_name");
     }
 
     public String getPromoPurchaseImageUrl() {
-        return getString2("promo_purchase_image_url");
+        return getString("promo_purchase_image_url");
     }
 
     public String getAvatarLocalPath(){
-        return getString2("avatar_local_path");
+        return getString("avatar_local_path");
     }
 
     public String getAvatarExternalId(){
-        return getString2("avatar_external_id");
+        return getString("avatar_external_id");
     }
 
     public boolean isPortIn() {
-        return getBoolean3("port_in");
+        return getBoolean("port_in");
     }
 
     public String getServiceInstanceNumber() {
-        return getString2("service_instance_number");
+        return getString("service_instance_number");
     }
 
     @Override
     public String toString() {
         return "CredentialsPreferences{" +
-                "getFirstName=" + getString2("first_name") +
-                ", getLastName=" + getString2("last_name") +
-                ", getAvatarLocalPath=" + getString2("avatar_local_path") +
-                ", getAvatarExternalId=" + getString2("avatar_external_id") +
-                ", isNeedSyncAvatar=" + getBoolean3("need_sync_avatar") +
-                ", isNeedSyncDetails=" + getBoolean3("need_sync_details") +
-                ", status=" + getLong2("user_status_flags") +
+                "getFirstName=" + getString("first_name") +
+                ", getLastName=" + getString("last_name") +
+                ", getAvatarLocalPath=" + getString("avatar_local_path") +
+                ", getAvatarExternalId=" + getString("avatar_external_id") +
+                ", isNeedSyncAvatar=" + getBoolean("need_sync_avatar") +
+                ", isNeedSyncDetails=" + getBoolean("need_sync_details") +
+                ", status=" + getLong("user_status_flags") +
                 '}';
     }
 
     public String getUserEmail() {
-        return getString2("user_email");
+        return getString("user_email");
     }
 
     public final BooleanPreference boostDisplayAlwaysSetting = new BooleanPreference(this, "boost_display_always", true);
@@ -215,7 +215,7 @@ public final class UserPreferences extends LocalPreferences {
         public boolean isChecked() {
             // The read default is 0, so an unset key reads as off even though defaultValue is
             // true.
-            int value = getInt3(key, 0);
+            int value = getInt(key, 0);
             if (value == -1) {
                 return true;
             } else if (value == 0) {
@@ -274,7 +274,7 @@ public final class UserPreferences extends LocalPreferences {
         @Override
         public int getValueId() {
             // An unset amount reads as 0.
-            return getInt3(key, defaultValue);
+            return getInt(key, defaultValue);
         }
 
         public void setValue(int value) {
@@ -283,15 +283,15 @@ public final class UserPreferences extends LocalPreferences {
     }
 
     public String getPlanName() {
-        return getString2("plan_name");
+        return getString("plan_name");
     }
 
     public String getPlanNameType() {
-        return getString2("plan_name_type");
+        return getString("plan_name_type");
     }
 
     public Date getPlanTerminationDate() {
-        String planTerminationDateRaw = getString2("plan_termination_date");
+        String planTerminationDateRaw = getString("plan_termination_date");
         return ModelParser.parseDate(planTerminationDateRaw, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
     }
 
@@ -301,7 +301,7 @@ public final class UserPreferences extends LocalPreferences {
     }
 
     public boolean isCirclesSwitchUser() {
-        return getBoolean2("is_circles_switch_user", false);
+        return getBoolean("is_circles_switch_user", false);
     }
 
     public void setCirclesSwitchUserType(String userType) {
@@ -310,7 +310,7 @@ public final class UserPreferences extends LocalPreferences {
     }
 
     public boolean isUpgradeBannerAvailable() {
-        boolean isUpgradeBannerAvailable = getBoolean2("is_upgrade_banner_available", false);
+        boolean isUpgradeBannerAvailable = getBoolean("is_upgrade_banner_available", false);
         long timeLimitSet = getLongValue("upgrade_banner_available_until_ms");
         // Only checks that a limit was ever set above zero; the stored time is not compared with
         // the current time.
@@ -323,19 +323,19 @@ public final class UserPreferences extends LocalPreferences {
     }
 
     public void setUpgradeBannerAvailableUntilMs(long timeMs) {
-        putLong2("upgrade_banner_available_until_ms", timeMs);
+        putLong("upgrade_banner_available_until_ms", timeMs);
     }
 
     public boolean isPortinBannerAvailable() {
-        return getBoolean2("is_portin_banner_available", false);
+        return getBoolean("is_portin_banner_available", false);
     }
 
     public String getPortinStatus() {
-        return getString2("portin_status");
+        return getString("portin_status");
     }
 
     public boolean isFacebookLinked() {
-        return getBoolean2("is_facebook_linked", false);
+        return getBoolean("is_facebook_linked", false);
     }
 
     public void setFacebookLinked() {
@@ -343,7 +343,7 @@ public final class UserPreferences extends LocalPreferences {
     }
 
     public String getCirclesZeroDetails() {
-        return getString2("circles_zero_details");
+        return getString("circles_zero_details");
     }
 
     public void setCirclesZeroDetails(String circlesZeroDetailsJson) {
@@ -351,13 +351,13 @@ public final class UserPreferences extends LocalPreferences {
     }
 
     public boolean hasCreditCard() {
-        String creditCard = getString2("credit_card_type");
+        String creditCard = getString("credit_card_type");
         boolean hasCreditCard = !TextUtils.isEmpty(creditCard) && !creditCard.equalsIgnoreCase(CreditCardType.NONE.toString());
         return hasCreditCard;
     }
 
     public boolean isPlanUpgraded() {
-        return getBoolean2("is_plan_upgraded", false);
+        return getBoolean("is_plan_upgraded", false);
     }
 
     public void setPlanUpgraded() {
@@ -374,24 +374,24 @@ public final class UserPreferences extends LocalPreferences {
         // Read through the singleton before the wipe, then written back through it after another
         // instance clears the same file.
         String rememberedNumber = CredentialsPreferences.getInstance().getLoginCachedNumber();
-        credentialsPreferences.clear2();
+        credentialsPreferences.reset();
         CredentialsPreferences.getInstance().putString("login_cached_number", rememberedNumber);
 
         // Each store is cleared through a fresh instance; singletons keep pointing at the same
         // preference files.
-        new UserPreferences(context).clear2();
-        new SystemSettings(context).clear2();
-        new SupportDetails(context).clear2();
+        new UserPreferences(context).reset();
+        new SystemSettings(context).reset();
+        new SupportDetails(context).reset();
         NotificationDao notificationDao = new NotificationDao(NotificationEntity.MAPPER);
         notificationDao.count();
 
-        new NotificationPreferences(context).clear2();
-        new RateUsDetails(context).clear2();
+        new NotificationPreferences(context).reset();
+        new RateUsDetails(context).reset();
         new UserGuide(context).resetBillTooltips();
-        DebugSettings.getInstance().clear2();
-        new SecurityDetails(context).clear2();
-        new ServerSettings(context).clear2();
-        new SpecialEventDetails(AmApplication.getAppContext()).clear2();
+        DebugSettings.getInstance().reset();
+        new SecurityDetails(context).reset();
+        new ServerSettings(context).reset();
+        new SpecialEventDetails(AmApplication.getAppContext()).reset();
         // The dashboard reads this static flag to reset its tool tips after logout.
         DashboardFragment.clearToolTips = true;
 
@@ -435,11 +435,11 @@ public final class UserPreferences extends LocalPreferences {
     }
 
     public String getGameBannerImageUrl() {
-        return getString2("game_banner_image_url");
+        return getString("game_banner_image_url");
     }
 
     public void setGameBannerImageUrl(String imageUrl) {
-        String existingUrl = getString2("game_banner_image_url");
+        String existingUrl = getString("game_banner_image_url");
         // As with the social image, only replacing a non-empty different URL raises the changed
         // flag.
         if (!TextUtils.isEmpty(existingUrl) && !existingUrl.equals(imageUrl)) {
@@ -449,7 +449,7 @@ public final class UserPreferences extends LocalPreferences {
     }
 
     public boolean isGameBannerImageChanged() {
-        return getBoolean3("game_banner_image_url_changed");
+        return getBoolean("game_banner_image_url_changed");
     }
 
     public void clearGameBannerImageChanged() {

@@ -198,7 +198,7 @@ public class GcmIntentService extends p {
 
                 // Uses a non-short-circuit &, so both conditions are always evaluated.
                 if (ModelParser.parseNotificationType(mimeType) != null
-                        & UserPreferences.getInstance().getBoolean2("is_circles_switch_user", false)) {
+                        & UserPreferences.getInstance().getBoolean("is_circles_switch_user", false)) {
                     if (notificationType == NotificationType.port_in_success) {
                         AmApplication.getInstance().getControllerService().getControllerManager().getAnalyticsController().trackEvent("acmeSwitchUpgradeSuccessPushReceived",
                                 "Acme Switch", "Upgrade Success Push Received", "", 0);

@@ -34,26 +34,26 @@ public final class ServerSettings extends LocalPreferences implements SettingsVi
 
     @Override
     public boolean isEmailShown(){
-        return getBoolean2("setting_email_shown", true);
+        return getBoolean("setting_email_shown", true);
     }
 
     @Override
     public boolean isChatShown(){
-        return getBoolean2("setting_chat_shown", true);
+        return getBoolean("setting_chat_shown", true);
     }
 
     @Override
     public boolean isFaqShown(){
-        return getBoolean2("setting_faq_shown", true);
+        return getBoolean("setting_faq_shown", true);
     }
 
     @Override
     public boolean isWhatsappShown(){
-        return getBoolean3("setting_whatsapp_shown");
+        return getBoolean("setting_whatsapp_shown");
     }
 
     public void setSocialImageUrl(String url){
-        String existingUrl = getString2("setting_social_image_url");
+        String existingUrl = getString("setting_social_image_url");
         // The changed flag is raised only when a non-empty stored URL is replaced by a different
         // one, so the first URL ever set never marks a change.
         if(!TextUtils.isEmpty(existingUrl) && !existingUrl.equals(url)){
@@ -63,44 +63,44 @@ public final class ServerSettings extends LocalPreferences implements SettingsVi
     }
 
     public String getSocialImageUrl(){
-        return getString2("setting_social_image_url");
+        return getString("setting_social_image_url");
     }
 
     public String getSocialReferralImageUrl() {
-        return getString2("setting_social_referral_image_url");
+        return getString("setting_social_referral_image_url");
     }
 
     public String getSocialImageFilePath(){
-        return getString2("setting_social_image_file_path");
+        return getString("setting_social_image_file_path");
     }
 
     public boolean isUsageShowingSeconds() {
-        return getBoolean3("usage_show_seconds");
+        return getBoolean("usage_show_seconds");
     }
 
     @Override
     public String getCustomerServiceStartTime() {
-        return getString2("customer_service_start_time");
+        return getString("customer_service_start_time");
     }
 
     @Override
     public String getCustomerServiceEndTime() {
-        return getString2("customer_service_end_time");
+        return getString("customer_service_end_time");
     }
 
     @Override
     public String getCustomerServiceStartTimeWeekend() {
-        return getString2("customer_service_start_time_weekend");
+        return getString("customer_service_start_time_weekend");
     }
 
     @Override
     public String getCustomerServiceEndTimeWeekend() {
-        return getString2("customer_service_end_time_weekend");
+        return getString("customer_service_end_time_weekend");
     }
 
     @Override
     public String getRoamingAddonId() {
-        return getString2("settings_roaming_addon_id");
+        return getString("settings_roaming_addon_id");
     }
 
     /**
@@ -108,12 +108,12 @@ public final class ServerSettings extends LocalPreferences implements SettingsVi
      * the same constant.
      */
     public int getHelpLiveChatTimeout(){
-        return getInt2(liveChatTimeoutKey);
+        return getInt(liveChatTimeoutKey);
     }
 
     @Override
     public boolean isNetworkShown() {
-        return getBoolean2("setting_network_shown", true);
+        return getBoolean("setting_network_shown", true);
     }
 
     @Override
@@ -124,11 +124,11 @@ public final class ServerSettings extends LocalPreferences implements SettingsVi
     }
 
     public String getLatestAppVersionAndroid() {
-        return getString2("settings_latest_app_version_android");
+        return getString("settings_latest_app_version_android");
     }
 
     public boolean isLocationBasedServiceEnabled() {
-        return getBoolean2("settings_location_based_service_enable", false);
+        return getBoolean("settings_location_based_service_enable", false);
     }
 
     /**
@@ -139,7 +139,7 @@ public final class ServerSettings extends LocalPreferences implements SettingsVi
     }
 
     public String getSubdomain() {
-        return getString2(subdomainKey);
+        return getString(subdomainKey);
     }
 
     /**

@@ -32,15 +32,15 @@ public final class SystemSettings extends LocalPreferences {
      * shown.
      */
     public boolean isCirclesTalkShown(){
-        return getBoolean2(showCirclesTalkKey, false);
+        return getBoolean(showCirclesTalkKey, false);
     }
 
     public boolean isDevicePlanShown(){
-        return getBoolean2(showDevicePlanKey, false);
+        return getBoolean(showDevicePlanKey, false);
     }
 
     public int getBoostSectionValue(){
-        return getInt2(boostSectionValueKey);
+        return getInt(boostSectionValueKey);
     }
 
     /**
@@ -51,7 +51,7 @@ public final class SystemSettings extends LocalPreferences {
     }
 
     public boolean isCustomizeShown(){
-        return getBoolean2(showCustomizeKey, true);
+        return getBoolean(showCustomizeKey, true);
     }
 
     public void setCustomizeShown(boolean shown){
@@ -59,7 +59,7 @@ public final class SystemSettings extends LocalPreferences {
     }
 
     public boolean isBillsShown(){
-        return getBoolean2(showBillsKey, true);
+        return getBoolean(showBillsKey, true);
     }
 
     public void setBillsShown(boolean shown){
@@ -67,6 +67,6 @@ public final class SystemSettings extends LocalPreferences {
     }
 
     public boolean isDiscoverShown(){
-        return getBoolean2(showDiscoverKey, false);
+        return getBoolean(showDiscoverKey, false);
     }
 }

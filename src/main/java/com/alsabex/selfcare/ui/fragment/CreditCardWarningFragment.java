@@ -190,7 +190,7 @@ public class CreditCardWarningFragment extends BaseFragment implements View.OnCl
             boolean fingerprintEnabled = new SecurityDetails(AmApplication.getAppContext()).creditCardToggle.isEnabled();
             // Switch users skip the update and hand control back to the activity; activityListener
             // must be set on that path.
-            boolean isCirclesSwitchUser = UserPreferences.getInstance().getBoolean2("is_circles_switch_user", false);
+            boolean isCirclesSwitchUser = UserPreferences.getInstance().getBoolean("is_circles_switch_user", false);
             if(isCirclesSwitchUser){
                 activityListener.onDone();
                 return;

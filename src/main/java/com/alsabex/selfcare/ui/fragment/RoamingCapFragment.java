@@ -329,7 +329,7 @@ public class RoamingCapFragment extends BaseFragment {
             public void onItemClick(final AdapterView<?> parent, final View itemView, final int position, final long id) {
                 // For a switched user, a row tap only tells the host activity it is done. The
                 // callback is null if the activity does not implement SimpleCallback.
-                if (UserPreferences.getInstance().getBoolean2("is_circles_switch_user", false)) {
+                if (UserPreferences.getInstance().getBoolean("is_circles_switch_user", false)) {
                     callback.onDone();
                     return;
                 }

@@ -92,7 +92,7 @@ public final class PortInStatusItem extends DashboardItem {
                 // All three waiting states share this text. Only WAITING_RETRY drops the cancel
                 // button.
                 if (this.portInState.status.equals("WAITING") || this.portInState.status.equals("WAITING_APPROVE") || isWaitingRetry) {
-                    boolean isCirclesSwitch = UserPreferences.getInstance().getBoolean2("is_circles_switch_user", false);
+                    boolean isCirclesSwitch = UserPreferences.getInstance().getBoolean("is_circles_switch_user", false);
                     String phoneNumber = this.preferenceStore.getPhoneNumber();
                     if (isCirclesSwitch) {
                         this.holder.statusText.setText(resources.getString(R.string.porting_number_received_request_circles_switch, new Object[]{planName}));
