@@ -53,7 +53,7 @@ public final class ApplicationStateEventManager {
             // interleave their session updates.
             synchronized (ApplicationStateEventManager.this) {
                 // Unlike the foreground task, this runs its work even when already in background,
-                // so repeating it calls setInForeground(false) again.
+                // so repeating it calls setForegroundFlag(false) again.
                 inBackground = true;
 
                 AmApplication.getInstance();
@@ -61,7 +61,7 @@ public final class ApplicationStateEventManager {
                 if (appController != null) {
                     // A null controller only skips the session update; the state flag has already
                     // changed.
-                    appController.getSessionComponent().setInForeground(false);
+                    appController.getSessionComponent().setForegroundFlag(false);
                 }
 
                 if (ApplicationStateEventManager.DEBUG) {
@@ -97,7 +97,7 @@ public final class ApplicationStateEventManager {
                     AmApplication.getInstance();
                     final ControllerComponent appController = AmApplication.getControllerService();
                     if (appController != null) {
-                        appController.getSessionComponent().setInForeground(true);
+                        appController.getSessionComponent().setForegroundFlag(true);
                     }
 
                     if (ApplicationStateEventManager.DEBUG) {

@@ -39,7 +39,7 @@ public class DeviceStateChangeObserver extends BroadcastReceiver {
             boolean hasConnection = NetworkChecker.isNetworkConnected(context);
             // The callback is looked up on every broadcast, including ones that end up not being
             // passed on.
-            BooleanCallback callback = appController.getInternalSender().getEventSender().getConnectivityCallback();
+            BooleanCallback callback = appController.getInternalSender().getCacheService().getBoolListener();
             if (DEBUG) {
                 AppLogger.logDebug(TAG, "Connection hasConnection=" + hasConnection + ", mConnected : " + connected);
             }

@@ -3,7 +3,6 @@ package com.alsabex.selfcare.logging;
 import android.util.Log;
 
 import com.alsabex.api.util.LogSink;
-import com.alsabex.database.common.logging.DatabaseLogSink;
 import com.alsabex.selfcare.config.BuildFlags;
 import com.alsabex.selfcare.config.ServerConfig;
 import com.crashlytics.android.Crashlytics;
@@ -20,7 +19,7 @@ import java.util.logging.Formatter;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
 
-public final class AppLogger implements LogSink, DatabaseLogSink {
+public final class AppLogger implements LogSink, com.alsabex.database.common.log.LogSink {
     /*
      * Formats each record as "timestamp | message".
      */

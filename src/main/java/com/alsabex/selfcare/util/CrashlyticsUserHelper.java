@@ -3,7 +3,7 @@ package com.alsabex.selfcare.util;
 import android.content.Context;
 
 import com.alsabex.selfcare.config.BuildFlags;
-import com.alsabex.selfcare.data.account.Preferences.CredentialsPreferences;
+import com.alsabex.selfcare.data.account.CredentialsPreferences;
 import com.crashlytics.android.Crashlytics;
 
 public final class CrashlyticsUserHelper {

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import com.alsabex.api.http.api.lib.ApiResponse.HttpResult.ErrorBody.ErrorAction;
+import com.alsabex.api.http.api.lib.result.HttpResult.ErrorBody.ErrorAction;
 import com.alsabex.discover.R;
 import com.alsabex.selfcare.core.controller.internal.InternalLayerException;
 import com.alsabex.selfcare.social.ShareDialogAdapter;

@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.CalendarContract;
 import android.telephony.TelephonyManager;
@@ -293,7 +295,7 @@ public final class GeneralUtils {
         String deviceOsData = String.format(Locale.US, " %s", deviceInfo.getDeviceInfoAsMapForMetaData().get("device_os"));
         CredentialsPreferences credentialsPreferences = new CredentialsPreferences(context);
         return context.getString(R.string.support_email_subject_text) + credentialsPreferences.getNormalizedPhoneNumber()
-                + " (" + context.getString(com.zendesk.sdk.R.string.app_name) + " v1.0.13-discover.0, Android " + deviceOsData + ")";
+                + " (" + context.getString(R.string.app_name) + " v1.0.13-discover.0, Android " + deviceOsData + ")";
     }
 
     /**
@@ -345,13 +347,18 @@ public final class GeneralUtils {
     }
 
     public static boolean isConnectedToWifi() {
-        android.support.v4.b.a.a_2 networkManager = android.support.v4.b.a.a_2.a(AmApplication.getAppContext());
-        return networkManager.b();
+        NetworkInfo networkInfo = getActiveNetworkInfo();
+        return networkInfo != null && networkInfo.isConnected() && networkInfo.getType() == ConnectivityManager.TYPE_WIFI;
     }
 
     public static boolean isConnectedToMobile() {
-        android.support.v4.b.a.a_2 networkManager = android.support.v4.b.a.a_2.a(AmApplication.getAppContext());
-        return networkManager.a();
+        NetworkInfo networkInfo = getActiveNetworkInfo();
+        return networkInfo != null && networkInfo.isConnected() && networkInfo.getType() == ConnectivityManager.TYPE_MOBILE;
+    }
+
+    private static NetworkInfo getActiveNetworkInfo() {
+        ConnectivityManager manager = (ConnectivityManager) AmApplication.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        return manager != null ? manager.getActiveNetworkInfo() : null;
     }
 
     public static boolean isFullyConnected() {
@@ -453,8 +460,8 @@ public final class GeneralUtils {
         int defaultImageRes = getDefaultAvatarRes(avatarKey);
         PicassoHolder.getPicasso()
                 .load(filepathUri)
-                .a(defaultImageRes)
-                .a(PicassoHolder.getCircleTransformation())
+                .placeholder(defaultImageRes)
+                .transform(PicassoHolder.getCircleTransformation())
                 .into(imgView, null);
     }
 
@@ -466,8 +473,8 @@ public final class GeneralUtils {
         int defaultImageRes = getDefaultAvatarRes(avatarUrl);
         PicassoHolder.getPicasso()
                 .load(avatarUrl)
-                .a(defaultImageRes)
-                .a(PicassoHolder.getCircleTransformation())
+                .placeholder(defaultImageRes)
+                .transform(PicassoHolder.getCircleTransformation())
                 .into(imgView, null);
     }
 

@@ -14,7 +14,6 @@ import android.util.Log;
 
 import com.alsabex.selfcare.config.ServerConfig;
 import com.alsabex.selfcare.logging.AppLogger;
-import com.newrelic.agent.android.instrumentation.BitmapFactoryInstrumentation;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,7 +22,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 public final class ImageUtils {
-    private static final boolean DEBUG = ServerConfig.isLoggingEnabled;
+    private static final boolean DEBUG = ServerConfig.loggingEnabled;
 
     /**
      * Decodes at a power-of-two sample size chosen from the file's bounds, so the result can still
@@ -39,7 +38,7 @@ public final class ImageUtils {
             options.inJustDecodeBounds = true;
             // The bounds-only pass reads just the dimensions; outWidth and outHeight stay -1 when
             // the file can't be decoded.
-            BitmapFactoryInstrumentation.decodeFile(path, options);
+            BitmapFactory.decodeFile(path, options);
             if (options.mCancel || options.outWidth == -1 || options.outHeight == -1) {
                 return null;
             }
@@ -47,7 +46,7 @@ public final class ImageUtils {
             options.inJustDecodeBounds = false;
             options.inDither = false;
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-            decodeFile = BitmapFactoryInstrumentation.decodeFile(path, options);
+            decodeFile = BitmapFactory.decodeFile(path, options);
             return decodeFile;
         } catch (OutOfMemoryError e) {
             Log.e("ImageUtils", "Got oom exception ", e);

@@ -4,10 +4,10 @@ import com.alsabex.selfcare.config.ServerConfig;
 import com.alsabex.selfcare.logging.AppLogger;
 
 public final class OperationTimer {
-    public static final boolean DEBUG = ServerConfig.isLoggingEnabled;
+    public static final boolean DEBUG = ServerConfig.loggingEnabled;
     public long startTime;
     public long loopStartTime;
-    public long markTime;
+    public long loopCount;
     public final String tag;
 
     public OperationTimer(String tag) {

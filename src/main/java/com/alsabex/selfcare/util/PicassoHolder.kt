@@ -17,7 +17,7 @@ object PicassoHolder {
     /**
      * Built once from the application context, so the instance does not hold any activity.
      */
-    private val picasso: Picasso = Picasso.Builder(AmApplication.getContext().applicationContext)
+    private val picasso: Picasso = Picasso.Builder(AmApplication.getAppContext().applicationContext)
             .downloader(OkHttp3Downloader(httpClient))
             .build()
 

@@ -33,7 +33,7 @@ public final class ControllerDataLoader extends DataLoader {
         if (controllerService != null) {
             // Registering here and unregistering in onPreStop keeps the callbacks from outliving
             // the loader. Both are skipped when no controller service exists.
-            controllerService.getInternalSender().getCallbacks().register(controllerListener);
+            controllerService.getInternalSender().getSessionService().addAccountListener(controllerListener);
         }
     }
 
@@ -43,7 +43,7 @@ public final class ControllerDataLoader extends DataLoader {
         AmApplication.getInstance();
         ControllerComponent controllerService = AmApplication.getControllerService();
         if (controllerService != null) {
-            controllerService.getInternalSender().getCallbacks().unregister(controllerListener);
+            controllerService.getInternalSender().getSessionService().removeAccountListener(controllerListener);
         }
     }
 

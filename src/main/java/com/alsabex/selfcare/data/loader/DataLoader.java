@@ -2,7 +2,7 @@ package com.alsabex.selfcare.data.loader;
 
 import android.content.Context;
 import android.support.v4.app.LoaderManager;
-import android.support.v4.content.d;
+import android.support.v4.content.Loader;
 
 import com.alsabex.database.common.loader.LoaderHelper;
 import com.alsabex.database.common.loader.LoaderParams;
@@ -24,7 +24,7 @@ public class DataLoader extends LoaderHelper<SelfcareDataList> {
 	}
 
 	@Override
-	public final d<SelfcareDataList> createLoader(LoaderParams paramsBundle) {
-		return new com.alsabex.database.common.loader.DatabaseLoader<SelfcareDataList>(context, dataHelper, paramsBundle);
+	public final Loader<SelfcareDataList> createLoader(LoaderParams paramsBundle) {
+		return new com.alsabex.database.common.loader.DataLoader<SelfcareDataList>(context, dataHelper, paramsBundle);
 	}
 }

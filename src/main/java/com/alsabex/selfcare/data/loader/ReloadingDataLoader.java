@@ -3,7 +3,7 @@ package com.alsabex.selfcare.data.loader;
 import android.content.Context;
 import android.os.Handler;
 import android.support.v4.app.LoaderManager;
-import android.support.v4.content.d;
+import android.support.v4.content.Loader;
 
 import com.oblaria.Subscriber;
 import com.alsabex.database.common.data.DataSource;
@@ -34,8 +34,8 @@ public final class ReloadingDataLoader extends LoaderHelper implements Subscribe
 	}
 
 	@Override
-	public final d<SelfcareCursor> createLoader(LoaderParams paramsBundle) {
-		return new com.alsabex.database.common.loader.DatabaseLoader<SelfcareCursor>(context, modelHelper, paramsBundle);
+	public final Loader<SelfcareCursor> createLoader(LoaderParams paramsBundle) {
+		return new com.alsabex.database.common.loader.DataLoader<SelfcareCursor>(context, modelHelper, paramsBundle);
 	}
 
 	@Override
@@ -54,7 +54,7 @@ public final class ReloadingDataLoader extends LoaderHelper implements Subscribe
 		ControllerComponent controllerService = AmApplication.getControllerService();
 		if (controllerService != null) {
 			// Passing the handler lets bus events be delivered on that handler's thread.
-			controllerService.getInternalSender().getBus().subscribe(this, handler);
+			controllerService.getInternalSender().getCacheService().addSettingsListener(this, handler);
 		}
 	}
 
@@ -64,7 +64,7 @@ public final class ReloadingDataLoader extends LoaderHelper implements Subscribe
 		AmApplication.getInstance();
 		ControllerComponent controllerService = AmApplication.getControllerService();
 		if (controllerService != null) {
-			controllerService.getInternalSender().getBus().unsubscribe(this);
+			controllerService.getInternalSender().getCacheService().removeSettingsListener(this);
 		}
 	}
 

@@ -58,7 +58,7 @@ public class CountryDataProvider implements LoaderFactory {
 
         if (debugEnabled) {
             // log the elapsed time and start a new lap
-            if (OperationTimer.enabled) {
+            if (OperationTimer.DEBUG) {
                 AppLogger.logDebug(timer.tag,
                         "doInBackground [timer -> loop " + timer.loopCount + ": total=" + (System.currentTimeMillis() - timer.startTime)
                         + ", loop=" + (System.currentTimeMillis() - timer.loopStartTime) + "] countries initialized");

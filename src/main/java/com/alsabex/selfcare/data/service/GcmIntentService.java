@@ -8,8 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.p;
-import android.support.v4.app.t;
+import android.support.v4.app.JobIntentService;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
 import com.alsabex.api.model.account.NotificationType;
@@ -25,7 +25,6 @@ import com.alsabex.selfcare.data.account.CredentialsPreferences;
 import com.alsabex.selfcare.data.account.UserPreferences;
 import com.alsabex.selfcare.logging.AppLogger;
 import com.alsabex.selfcare.ui.activity.LaunchActivity;
-import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
 
 import java.security.SecureRandom;
 
@@ -35,12 +34,12 @@ import org.json.JSONObject;
  * Handles incoming push messages in the background, showing notifications or forwarding them to
  * the in-app basket.
  */
-public class GcmIntentService extends p {
+public class GcmIntentService extends JobIntentService {
 
     private static final boolean DEBUG = ServerConfig.loggingEnabled;
 
     @Override
-    public final void a(Intent intent) {
+    public final void onHandleWork(Intent intent) {
         // Process message
         Bundle extras = intent.getExtras();
         if (extras != null && !extras.isEmpty()) {
@@ -83,7 +82,7 @@ public class GcmIntentService extends p {
             }
             return;
         }
-        String messageType = com.google.android.gms.a.a_2.a(this).a(intent);
+        String messageType = com.google.android.gms.gcm.GoogleCloudMessaging.getInstance(this).getMessageType(intent);
 
         BasketView basketView = AmApplication.getInstance().getControllerService().getControllerManager().getBasketView();
 
@@ -112,19 +111,19 @@ public class GcmIntentService extends p {
             }
             intentNotification.putExtras(extras);
 
-            android.support.v4.app.t.c builder = new android.support.v4.app.t.c(
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(
                     context, channelId)
-                    .a(R.drawable.ic_app_notification)
-                    .a(title);
+                    .setSmallIcon(R.drawable.ic_app_notification)
+                    .setContentTitle(title);
             // The notification accent color is taken from the app's primary color resource.
-            builder.B = context.getResources().getColor(R.color.colorPrimary);
-            android.support.v4.app.t.c builder1 = builder.a(new t.b().a(body))
-                    .b(body);
-            builder1.e = PendingIntent.getActivity(context,
-                    0, intentNotification, PendingIntent.FLAG_UPDATE_CURRENT);
-            builder1.a();
+            builder.setColor(context.getResources().getColor(R.color.colorPrimary));
+            NotificationCompat.Builder builder1 = builder.setStyle(new NotificationCompat.BigTextStyle().bigText(body))
+                    .setContentText(body);
+            builder1.setContentIntent(PendingIntent.getActivity(context,
+                    0, intentNotification, PendingIntent.FLAG_UPDATE_CURRENT));
+            builder1.setAutoCancel(true);
 
-            final Notification notif = builder1.b();
+            final Notification notif = builder1.build();
             // The service runs in the foreground while handling the message; every path that
             // reaches here must end at stopForeground below.
             startForeground(50, notif);
@@ -150,7 +149,7 @@ public class GcmIntentService extends p {
                 if (!TextUtils.isEmpty(pushContent)) {
                     try {
                         JSONObject contentObj =
-                                JSONObjectInstrumentation.init(
+                                new JSONObject(
                                         pushContent).optJSONObject("data");
                         // optJSONObject returns null when "data" is absent, so
                         // contentObj.optDouble throws; the catch below then leaves the value at 0
@@ -164,7 +163,7 @@ public class GcmIntentService extends p {
                 }
                 CredentialsPreferences credentialsPreferences = CredentialsPreferences.getInstance();
                 boolean isFirstRegister = credentialsPreferences.isFirstRegister();
-                boolean isAppForeground = AmApplication.getInstance().getControllerService().getAppStateMonitor().isAppInForeground();
+                boolean isAppForeground = AmApplication.getInstance().getControllerService().getSessionComponent().isForeground();
                 PushMessage pushMessage = new PushMessage(pushTitle, pushSubtitle, pushText, mimeType,
                         pushContentValue, unitType, pushImagePreview, pushImage, pushLink);
                 NotificationType notificationType = ModelParser.parseNotificationType(mimeType);
@@ -219,8 +218,8 @@ public class GcmIntentService extends p {
 
     private static void showNotification(Notification notif) {
         final Context context = AmApplication.getAppContext();
-        String name = context.getString(com.zendesk.sdk.R.string.app_name);
-        FeedbackPlayer.Holder.getInstance().vibrate2();
+        String name = context.getString(R.string.app_name);
+        FeedbackPlayer.InstanceHolder.getInstance().vibrate2();
 
         NotificationManager notificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -51,7 +51,7 @@ public class SubmitAppStateService extends Service {
     @Override
     public void onCreate() {
         // The listener must be registered before submitting, or a fast result could be missed.
-        AmApplication.getInstance().getControllerService().getEventManager().getListenerRegistry().addListener(stateListener);
+        AmApplication.getInstance().getControllerService().getInternalSender().getSessionService().addAccountListener(stateListener);
         FileInputStream is = null;
         BufferedReader reader = null;
         try {
@@ -127,7 +127,7 @@ public class SubmitAppStateService extends Service {
 
     @Override
     public void onDestroy() {
-        AmApplication.getInstance().getControllerService().getEventManager().getListenerRegistry().removeListener(stateListener);
+        AmApplication.getInstance().getControllerService().getInternalSender().getSessionService().removeAccountListener(stateListener);
         super.onDestroy();
     }
 }

@@ -10,7 +10,7 @@ import com.alsabex.selfcare.core.controller.internal.presenter.SettingsView;
 
 /**
  * Preferences in the "server_settings" file; the display toggles default to shown except WhatsApp,
- * which uses getBoolean3.
+ * which defaults to hidden.
  */
 public final class ServerSettings extends LocalPreferences implements SettingsView.SettingsState {
 

@@ -1,6 +1,6 @@
 package com.alsabex.selfcare.network.dashboard;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 import okhttp3.ResponseBody;
 
@@ -18,48 +18,48 @@ public interface DashboardApi {
      * itself.
      */
     @GET("api/v3/account/addon/bonus/available/get")
-    k<Response<ResponseBody>> getAvailableBonus();
+    Observable<Response<ResponseBody>> getAvailableBonus();
 
 
     @GET("api/v3/account/usage/plan/get")
-    k<Response<ResponseBody>> getUsagePlan();
+    Observable<Response<ResponseBody>> getUsagePlan();
 
 
     @GET("api/v3/account/addon/topup/all/get")
-    k<Response<ResponseBody>> getTopUpAll();
+    Observable<Response<ResponseBody>> getTopUpAll();
 
 
     @GET("api/v3/account/my/plan/details/get")
-    k<Response<ResponseBody>> getPlanDetails();
+    Observable<Response<ResponseBody>> getPlanDetails();
 
 
     @GET("api/v3/account/my/profile/boosts/get")
-    k<Response<ResponseBody>> getProfileBoosts();
+    Observable<Response<ResponseBody>> getProfileBoosts();
 
 
     @GET("api/v3/account/addon/bonus/availed/get")
-    k<Response<ResponseBody>> getAvailedBonus();
+    Observable<Response<ResponseBody>> getAvailedBonus();
 
 
     @GET("api/v3/account/analytics/get/net_promoter_score")
-    k<Response<ResponseBody>> getNetPromoterScore();
+    Observable<Response<ResponseBody>> getNetPromoterScore();
 
 
     @GET("api/v3/account/referral/code/get")
-    k<Response<ResponseBody>> getReferralCode();
+    Observable<Response<ResponseBody>> getReferralCode();
 
 
     @GET("api/v3/account/addon/bonus/history/get")
-    k<Response<ResponseBody>> getBonusHistory();
+    Observable<Response<ResponseBody>> getBonusHistory();
 
 
     @GET("api/v3/account/my/profile/details/get")
-    k<Response<ResponseBody>> getProfileDetails();
+    Observable<Response<ResponseBody>> getProfileDetails();
 
 
     /**
      * This path lies outside the account prefix, unlike the other dashboard endpoints.
      */
     @GET("api/v3/profile/details/get")
-    k<Response<ResponseBody>> getBasicProfileDetails();
+    Observable<Response<ResponseBody>> getBasicProfileDetails();
 }

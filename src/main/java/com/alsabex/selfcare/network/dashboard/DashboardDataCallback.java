@@ -17,8 +17,6 @@ import com.alsabex.selfcare.core.controller.transport.client.callback.ScreenCall
 import com.alsabex.selfcare.data.model.DashboardDataModel;
 import com.alsabex.selfcare.data.model.ReferralCardModel;
 import com.alsabex.selfcare.logging.AppLogger;
-import com.newrelic.agent.android.instrumentation.JSONArrayInstrumentation;
-import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
 
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
@@ -111,93 +109,93 @@ public final class DashboardDataCallback implements Observer {
                     && userPlanDetailsGet != null && userPlanDetailsGet.isSuccessful()) {
 
                 //                Add response to dashboard model
-                final JSONObject availableBonusJSON = JSONObjectInstrumentation.init(availableBonus.body().string());
+                final JSONObject availableBonusJSON = new JSONObject(availableBonus.body().string());
                 if (ServerConfig.loggingEnabled) {
                     AppLogger.logDebug(RetrofitDashboardApiManager.logPrefix + " availableBonusGetApi",
-                            !(availableBonusJSON instanceof JSONObject) ? availableBonusJSON.toString() : JSONObjectInstrumentation.toString(availableBonusJSON));
+                            availableBonusJSON.toString());
                 }
                 final AvailableBonuses.AvailableBonusesResponse availableBonusesResp = new AvailableBonuses.AvailableBonusesResponse(availableBonusJSON);
                 dataModel.birthdayBonusList = availableBonusesResp.birthdayBonuses;
 
 
                 //                Add response to dashboard model
-                final JSONObject bonusDetailJSON = JSONObjectInstrumentation.init(bonusDetail.body().string());
+                final JSONObject bonusDetailJSON = new JSONObject(bonusDetail.body().string());
                 if (ServerConfig.loggingEnabled) {
                     AppLogger.logDebug(RetrofitDashboardApiManager.logPrefix + "dataUsageDetailsGet",
-                            !(bonusDetailJSON instanceof JSONObject) ? bonusDetailJSON.toString() : JSONObjectInstrumentation.toString(bonusDetailJSON));
+                            bonusDetailJSON.toString());
                 }
                 final PlanUsageApi.PlanUsageResponse planUsageResponse = new PlanUsageApi.PlanUsageResponse(bonusDetailJSON);
                 dataModel.mDataUsageModel = planUsageResponse.dataUsage;
                 dataModel.mUsageModel = planUsageResponse.otherUsage;
 
                 //                Add response to dashboard model
-                final JSONArray topUpJSON = JSONArrayInstrumentation.init(topUPAddOn.body().string());
+                final JSONArray topUpJSON = new JSONArray(topUPAddOn.body().string());
                 if (ServerConfig.loggingEnabled) {
                     AppLogger.logDebug(RetrofitDashboardApiManager.logPrefix + "topUpAllGet",
-                            !(topUpJSON instanceof JSONArray) ? topUpJSON.toString() : JSONArrayInstrumentation.toString(topUpJSON));
+                            topUpJSON.toString());
                 }
                 final AddonTopupListApi.AddonTopupListResponse topUpAllAPi = new AddonTopupListApi.AddonTopupListResponse(topUpJSON);
                 dataModel.mTopupList = topUpAllAPi.addons;
 
                 //                Add response to dashboard model
-                final JSONArray addonHistoryJSON = JSONArrayInstrumentation.init(addOnHistory.body().string());
+                final JSONArray addonHistoryJSON = new JSONArray(addOnHistory.body().string());
                 if (ServerConfig.loggingEnabled) {
                     AppLogger.logDebug(RetrofitDashboardApiManager.logPrefix + "boostAddonHistoryGet",
-                            !(addonHistoryJSON instanceof JSONArray) ? addonHistoryJSON.toString() : JSONArrayInstrumentation.toString(addonHistoryJSON));
+                            addonHistoryJSON.toString());
                 }
                 final AddonTopupListApi.AddonTopupListResponse addonTopupListResponse = new AddonTopupListApi.AddonTopupListResponse(addonHistoryJSON);
                 dataModel.mBoostHistoryList = addonTopupListResponse.addons;
 
                 //                Add response to dashboard model
-                final JSONObject earnedBonusJSON = JSONObjectInstrumentation.init(earnedBonus.body().string());
+                final JSONObject earnedBonusJSON = new JSONObject(earnedBonus.body().string());
                 if (ServerConfig.loggingEnabled) {
                     AppLogger.logDebug(RetrofitDashboardApiManager.logPrefix + "earnedBonusGetApi",
-                            !(earnedBonusJSON instanceof JSONObject) ? earnedBonusJSON.toString() : JSONObjectInstrumentation.toString(earnedBonusJSON));
+                            earnedBonusJSON.toString());
                 }
                 final BonusBanner.BonusBannerResult model = new BonusBanner.BonusBannerResult(earnedBonusJSON);
                 dataModel.bonusBannerModel = model.bonusBanner;
 
                 //                Add response to dashboard model
-                final JSONObject appAnalyticsJSON = JSONObjectInstrumentation.init(appAnalyticsGetApi.body().string());
+                final JSONObject appAnalyticsJSON = new JSONObject(appAnalyticsGetApi.body().string());
                 if (ServerConfig.loggingEnabled) {
                     AppLogger.logDebug(RetrofitDashboardApiManager.logPrefix + "appAnalyticsGetApi",
-                            !(appAnalyticsJSON instanceof JSONObject) ? appAnalyticsJSON.toString() : JSONObjectInstrumentation.toString(appAnalyticsJSON));
+                            appAnalyticsJSON.toString());
                 }
                 final AppAnalyticsApi.AppAnalyticsResponse appAnalyticsResponse = new AppAnalyticsApi.AppAnalyticsResponse(appAnalyticsJSON);
                 dataModel.mAppAnalyticsModel = appAnalyticsResponse.analytics;
 
-                final JSONObject bonusBreakupJSON = JSONObjectInstrumentation.init(bonusBreakup.body().string());
+                final JSONObject bonusBreakupJSON = new JSONObject(bonusBreakup.body().string());
                 if (ServerConfig.loggingEnabled) {
                     AppLogger.logDebug(RetrofitDashboardApiManager.logPrefix + "BonusBreakupGetApi",
-                            !(bonusBreakupJSON instanceof JSONObject) ? bonusBreakupJSON.toString() : JSONObjectInstrumentation.toString(bonusBreakupJSON));
+                            bonusBreakupJSON.toString());
                 }
                 // Its rating is only used together with the referral data below, so this response
                 // must be parsed before the referral card is built.
                 final BonusHistoryApi.BonusHistoryResponse bonusHistoryResponse = new BonusHistoryApi.BonusHistoryResponse(bonusBreakupJSON);
 
                 //                Add response to dashboard model
-                final JSONObject referralCodeJSON = JSONObjectInstrumentation.init(referralCode.body().string());
+                final JSONObject referralCodeJSON = new JSONObject(referralCode.body().string());
                 if (ServerConfig.loggingEnabled) {
                     AppLogger.logDebug(RetrofitDashboardApiManager.logPrefix + "ReferralCodeGetApi",
-                            !(referralCodeJSON instanceof JSONObject) ? referralCodeJSON.toString() : JSONObjectInstrumentation.toString(referralCodeJSON));
+                            referralCodeJSON.toString());
                 }
                 final ReferralCodeGetApi.ReferralCodeGetResponse referralCodeGetResponse = new ReferralCodeGetApi.ReferralCodeGetResponse(referralCodeJSON);
                 dataModel.mReferralCardModel = new ReferralCardModel(referralCodeGetResponse.referralData,
                         bonusHistoryResponse.rating);
 
 
-                final JSONObject useProfileJSON = JSONObjectInstrumentation.init(useProfileDetailsGet.body().string());
+                final JSONObject useProfileJSON = new JSONObject(useProfileDetailsGet.body().string());
                 if (ServerConfig.loggingEnabled) {
                     AppLogger.logDebug(RetrofitDashboardApiManager.logPrefix + "userProfileDetailsGet",
-                            !(useProfileJSON instanceof JSONObject) ? useProfileJSON.toString() : JSONObjectInstrumentation.toString(useProfileJSON));
+                            useProfileJSON.toString());
                 }
                 final ProfileDetails.ProfileDetailsResult userProfileResult = new ProfileDetails.ProfileDetailsResult(useProfileJSON);
 
                 //                Add response to dashboard model
-                final JSONObject profileDetailsJSON = JSONObjectInstrumentation.init(profileDetailsGet.body().string());
+                final JSONObject profileDetailsJSON = new JSONObject(profileDetailsGet.body().string());
                 if (ServerConfig.loggingEnabled) {
                     AppLogger.logDebug(RetrofitDashboardApiManager.logPrefix + "profileDetailsGet",
-                            !(profileDetailsJSON instanceof JSONObject) ? profileDetailsJSON.toString() : JSONObjectInstrumentation.toString(profileDetailsJSON));
+                            profileDetailsJSON.toString());
                 }
                 final ProfileDetailsGetApi.ProfileDetailsGetResult userProfileDetailsResult = new ProfileDetailsGetApi.ProfileDetailsGetResult(profileDetailsJSON);
                 // The profile from one API is enriched with the picture and nickname from the
@@ -208,10 +206,10 @@ public final class DashboardDataCallback implements Observer {
                 dataModel.mProfileModel = profileModel;
 
                 //                Add response to dashboard model
-                final JSONObject userPlanDetailsGetJSON = JSONObjectInstrumentation.init(userPlanDetailsGet.body().string());
+                final JSONObject userPlanDetailsGetJSON = new JSONObject(userPlanDetailsGet.body().string());
                 if (ServerConfig.loggingEnabled) {
                     AppLogger.logDebug(RetrofitDashboardApiManager.logPrefix + "userPlanDetailsGet",
-                            !(userPlanDetailsGetJSON instanceof JSONObject) ? userPlanDetailsGetJSON.toString() : JSONObjectInstrumentation.toString(userPlanDetailsGetJSON));
+                            userPlanDetailsGetJSON.toString());
                 }
                 final PlanDetails.PlanDetailsResult userPlanDetailsResult = new PlanDetails.PlanDetailsResult(userPlanDetailsGetJSON);
                 dataModel.mPlanModel = userPlanDetailsResult.plan;

@@ -25,9 +25,7 @@ public class NotificationDao extends EntityDao<NotificationEntity> {
     }
 
     public final int getUnreadCount() {
-        // Uses delete, so the unread rows are removed; the number returned is how many rows were
-        // deleted.
-        int unreadCount = delete("read=?", new String[]{String.valueOf(0)});
+        int unreadCount = countWhere("read=?", new String[]{String.valueOf(0)});
         AppLogger.logDebug(TAG, "getUnreadNotificationsCount -- > unreadCount: " + unreadCount);
         return unreadCount;
     }
@@ -40,7 +38,7 @@ public class NotificationDao extends EntityDao<NotificationEntity> {
         selectionArgs[0] = String.valueOf(0);
         selectionArgs[1] = String.valueOf(NotificationType.port_in_failure);
         selectionArgs[2] = String.valueOf(NotificationType.port_in_success);
-        return EntityDao.queryAll(contract, "read=? AND (type=? OR type=?)", selectionArgs, "date DESC");
+        return EntityDao.queryAll(store, "read=? AND (type=? OR type=?)", selectionArgs, "date DESC");
     }
 
     @Override
@@ -132,7 +130,7 @@ public class NotificationDao extends EntityDao<NotificationEntity> {
     }
 
     public final boolean hasNotification(String id) {
-        // Deletes rows with this id; returns true only when a row existed and was removed.
-        return delete("notification_id=?", new String[]{String.valueOf(id)}) > 0;
+        // True when at least one row has this id.
+        return countWhere("notification_id=?", new String[]{String.valueOf(id)}) > 0;
     }
 }
