@@ -168,7 +168,7 @@ class CreditCardUpdateActivity : BaseActivity(), UpdateCreditCardFragment.Result
             for (fragment in allFragments) {
                 // The first visible BaseFragment that handles back stops the activity from
                 // closing; order within the HashSet is not defined.
-                if (fragment is BaseFragment && (fragment as BaseFragment).handleBackPress()) {
+                if (fragment is BaseFragment && (fragment as BaseFragment).onBackPressed()) {
                     return
                 }
             }

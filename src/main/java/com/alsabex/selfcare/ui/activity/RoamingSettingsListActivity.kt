@@ -139,7 +139,7 @@ class RoamingSettingsListActivity : BaseActivity(), SubPlusAddonListFragment.Dat
             for (fragment in allFragments) {
                 // A visible BaseFragment that consumes back keeps the activity open; otherwise it
                 // finishes.
-                if (fragment is com.alsabex.selfcare.ui.fragment.BaseFragment && fragment.handleBackPress()) {
+                if (fragment is com.alsabex.selfcare.ui.fragment.BaseFragment && fragment.onBackPressed()) {
                     return
                 }
             }

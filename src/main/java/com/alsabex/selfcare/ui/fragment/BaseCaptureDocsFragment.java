@@ -57,7 +57,7 @@ public abstract class BaseCaptureDocsFragment extends BaseFragment {
 
 
     @Override
-    public String getLogTag() {
+    public String getFragmentTag() {
 
         return "BaseCaptureDocsFragment";
 

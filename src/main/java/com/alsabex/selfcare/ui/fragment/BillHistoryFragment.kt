@@ -99,7 +99,7 @@ class BillHistoryFragment : BaseFragment(), BillHistoryItemView.BillHistoryListe
         return getString(R.string.bill_history_fragment_title)
     }
 
-    override fun getScreenTag(): String {
+    override fun getFragmentTag(): String {
         return TAG
     }
 

@@ -208,7 +208,7 @@ public class BillUsageRecordsFragment extends BaseFragment implements SwipeRefre
                         viewHolder.showError(reloadListener, dataLoaded, result);
                         setRefreshing(false);
                         if (dataLoaded) {
-                            showFailure(result.status, result.exception);
+                            showError(result.status, result.exception);
                         }
                     }
                 }

@@ -51,7 +51,7 @@ import java.util.Date;
 public class BillsTimelineFragment extends BaseDashboardFragment implements SwipeRefreshLayout.OnRefreshListener {
 
     /**
-     * Returned by getLogTag().
+     * Returned by getFragmentTag().
      */
     public static final String TAG = "at";
 
@@ -528,7 +528,7 @@ public class BillsTimelineFragment extends BaseDashboardFragment implements Swip
 
 
     @Override
-    public final String getLogTag() {
+    public final String getFragmentTag() {
         return TAG;
     }
 

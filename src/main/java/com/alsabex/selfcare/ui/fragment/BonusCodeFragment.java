@@ -169,11 +169,11 @@ public class BonusCodeFragment extends ShareFragment implements SwipeRefreshLayo
     }
 
     @Override
-    protected final void applyArguments() {
-        super.applyArguments();
+    public final void onArgumentsChanged() {
+        super.onArgumentsChanged();
         // New arguments go through the same promo code restore as the first ones, updating the
         // filter if the controller exists.
-        restorePromoCode(getNewArguments());
+        restorePromoCode(getArgs());
     }
 
     @Override

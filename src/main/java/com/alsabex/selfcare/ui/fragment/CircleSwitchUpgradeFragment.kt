@@ -69,7 +69,7 @@ class CircleSwitchUpgradeFragment : BaseFragment(), BaseFragment.BaseFragmentLis
 
         // The inflated layout is wrapped by createBaseView with this fragment passed as its
         // BaseFragmentListener.
-        return createBaseView(inflater, view, parent, true, this)
+        return createContentView(inflater, view, parent, true, this)
     }
 
     override fun getTitle(): String {
@@ -263,7 +263,7 @@ class CircleSwitchUpgradeFragment : BaseFragment(), BaseFragment.BaseFragmentLis
         return submitButtonEnabled
     }
 
-    override fun refreshStatus() {
+    override fun refresh() {
         with(applicationController.internalController) {
             // A status refresh is delegated to quinaryLayer.
             quinaryLayer.refresh()
@@ -294,7 +294,7 @@ class CircleSwitchUpgradeFragment : BaseFragment(), BaseFragment.BaseFragmentLis
         }
     }
 
-    override fun getAnalyticsScreenName(): String {
+    override fun getAnalyticsName(): String {
         return "Circles Switch Early Upgrade"
     }
 }

@@ -69,7 +69,7 @@ class CirclesZeroUpgradeFragment : BaseFragment(), BaseFragment.BaseFragmentList
                     // retry; without this the screen would stay on the upgrading layout.
                     itemHolder.upgradingLayout.setVisibility(View.GONE)
                     itemHolder.contentView.setVisibility(View.VISIBLE)
-                    showFailure(
+                    showError(
                             internalOperationResult.status, internalOperationResult.exception)
                 }
             }

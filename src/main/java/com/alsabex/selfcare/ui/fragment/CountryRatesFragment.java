@@ -87,8 +87,8 @@ public class CountryRatesFragment extends BaseDashboardFragment implements Swipe
 	}
 
 	@Override
-	public final boolean handleBackPressed() {
-		super.handleBackPressed();
+	public final boolean onBackPressed() {
+		super.onBackPressed();
 		return false;
 	}
 

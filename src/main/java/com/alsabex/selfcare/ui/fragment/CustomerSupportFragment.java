@@ -358,7 +358,7 @@ public class CustomerSupportFragment extends BaseFragment implements SwipeRefres
         public SupportListAdapter(final Context context, final LayoutInflater inflater) {
             super(context);
 
-            settingsState = getControllerService()
+            settingsState = getApplicationController()
                     .getControllers()
                     .getSettingsController()
                     .getSettingsState();
@@ -870,7 +870,7 @@ public class CustomerSupportFragment extends BaseFragment implements SwipeRefres
     }
 
     @Override
-    public final int getMenuResource() {
+    public final int getMenuResId() {
         return R.menu.action_search_menu;
     }
 }

@@ -230,8 +230,8 @@ class CustomizePlanFragment : BaseDashboardFragment(), SwipeRefreshLayout.OnRefr
     /**
      * When the fragment is reused with new arguments, listening follows whether it is active.
      */
-    override fun applyArguments() {
-        super.applyArguments()
+    override fun onArgumentsChanged() {
+        super.onArgumentsChanged()
         setListening(isActive)
     }
 

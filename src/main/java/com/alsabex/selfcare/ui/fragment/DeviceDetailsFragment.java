@@ -46,7 +46,7 @@ public class DeviceDetailsFragment extends BaseDashboardFragment implements Swip
     }
 
     @Override
-    public final String getScreenTag() {
+    public final String getFragmentTag() {
         return TAG;
     }
 

@@ -54,7 +54,7 @@ class DiscoverFragment : com.alsabex.selfcare.noncircles.ui.fragment.DiscoverFra
         viewHolder = DiscoverViewHolder(view)
         initViews()
 
-        val v = createBaseView(inflater, viewHolder!!.rootView, container, false, null)
+        val v = createContentView(inflater, viewHolder!!.rootView, container, false, null)
         mItemViewHolder = DiscoverItemHolder(v!!)
 
         return mItemViewHolder.itemView

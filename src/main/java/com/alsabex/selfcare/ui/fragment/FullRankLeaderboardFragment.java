@@ -70,7 +70,7 @@ public class FullRankLeaderboardFragment extends BaseFragment {
     }
 
     @Override
-    public final String getScreenTag() {
+    public final String getFragmentTag() {
         return TAG;
     }
 

@@ -60,7 +60,7 @@ public class LeaderboardFragment extends BaseDashboardFragment implements SwipeR
     }
 
     @Override
-    public final String getScreenTag() {
+    public final String getFragmentTag() {
         return TAG;
     }
 

@@ -98,7 +98,7 @@ public class NetworkStatisticsFragment extends BaseFragment
         View view = inflater.inflate(R.layout.fragment_network_statistics, container, false);
         this.views = new ViewHolder(view);
         this.getActivity().getWindow().setSoftInputMode(51);
-        handler = mainHandler;
+        handler = super.handler;
         speedController = new SpeedTest();
         speedResults = new SpeedResults();
         views.progressCenterLayout.animate().setStartDelay(600L).setDuration(600L).alpha(1.0f);
@@ -118,7 +118,7 @@ public class NetworkStatisticsFragment extends BaseFragment
                         // The 300 ms delay lets the attach call finish before the screen is
                         // popped, and the activity is checked again because it may have finished
                         // in the meantime.
-                        NetworkStatisticsFragment.this.mainHandler.postDelayed(new Runnable() {
+                        NetworkStatisticsFragment.this.handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 final Activity currentActivity = getActivity();
@@ -445,8 +445,8 @@ public class NetworkStatisticsFragment extends BaseFragment
                     return;
                 }
                 final String captureScreenshot = captureScreenshot();
-                final String email = new SupportDetails(appContext()).getEmail();
-                final String normalizedPhoneNumber = new CredentialsPreferences(appContext()).getNormalizedPhoneNumber();
+                final String email = new SupportDetails(getAppContext()).getEmail();
+                final String normalizedPhoneNumber = new CredentialsPreferences(getAppContext()).getNormalizedPhoneNumber();
                 final Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("vnd.android.cursor.dir/email");
                 intent.putExtra(Intent.EXTRA_EMAIL, new String[] { email });
@@ -531,7 +531,7 @@ public class NetworkStatisticsFragment extends BaseFragment
         // The field is set here as well as by the caller, so the signal listener registered below
         // has an object to write into before findLocation returns.
         locationInfo = info;
-        final Context context = appContext();
+        final Context context = getAppContext();
         TelephonyManager telephonyManager;
         int networkType;
         // When no telephony service is available the type is -1, which falls to the default
@@ -1132,7 +1132,7 @@ public class NetworkStatisticsFragment extends BaseFragment
         public final void showActive(final boolean b) {
             this.samples.clear();
             this.icon.setColorFilter(NetworkStatisticsFragment.this.getResources().getColor(R.color.blue));
-            final Animation loadAnimation = AnimationUtils.loadAnimation(appContext(), R.anim.blink_animation);
+            final Animation loadAnimation = AnimationUtils.loadAnimation(getAppContext(), R.anim.blink_animation);
             this.icon.startAnimation(loadAnimation);
             this.titleText.setTextColor(NetworkStatisticsFragment.this.getResources().getColor(R.color.blue));
             this.chart.animate().setDuration(400L).alpha(b ? 1.0f : 0.0f);

@@ -179,7 +179,7 @@ public class PastBillSummaryFragment extends BaseFragment implements SwipeRefres
                         viewHolder.showError(reloadListener, dataLoaded, result);
                         setRefreshing(false);
                         if (dataLoaded) {
-                            showFailure(result.status, result.exception);
+                            showError(result.status, result.exception);
                         }
                     }
                 }

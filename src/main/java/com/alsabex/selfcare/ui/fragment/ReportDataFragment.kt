@@ -135,7 +135,7 @@ class ReportDataFragment : BaseFragment(),
         return Companion.TAG
     }
 
-    override fun getHelpPageName(): String {
+    override fun getAnalyticsName(): String {
         return "Help - Report Data"
     }
 

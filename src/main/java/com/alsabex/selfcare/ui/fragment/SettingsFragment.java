@@ -800,7 +800,7 @@ public class SettingsFragment extends ShareFragment implements ItemClickListener
         public BoostMenu(Context context, ItemClickListener listener) {
             super(context, listener);
 
-            SystemSettings systemSettings = new SystemSettings(appContext());
+            SystemSettings systemSettings = new SystemSettings(getAppContext());
             final int amount = systemSettings.getBoostSectionValue();
             String boostDisplaySubtitle = getString(R.string.setting_boostcard_display_enable_subtitle_default);
 
@@ -877,7 +877,7 @@ public class SettingsFragment extends ShareFragment implements ItemClickListener
             addonMenu = new SettingAddonMenuItem(context, dialogListener, customizationListener, addonListener);
             addItem(addonMenu);
 
-            UserPreferences roamingSetting = new UserPreferences(appContext());
+            UserPreferences roamingSetting = new UserPreferences(getAppContext());
             final SettingsValueMenuItem.ValueFormatter dollarFormatter = new SettingsValueMenuItem.ValueFormatter() {
                 @Override
                 public String formatValue(Integer value) {

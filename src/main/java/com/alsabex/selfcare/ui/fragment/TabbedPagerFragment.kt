@@ -184,5 +184,5 @@ class TabbedPagerFragment : BaseFragment(), EarlyUpgradeView {
 
     override fun getScreenName(): String = ""
 
-    override fun getCategory(): String = ""
+    fun getCategory(): String = ""
 }

@@ -74,7 +74,7 @@ public class UpdateCreditCardFragment extends BaseFragment {
 	private int previousSoftInputMode;
 	/**
 	 * Set when a back navigation is asked for while the fragment is not resumed; onResume replays
-	 * it through handleBackPress.
+	 * it through onBackPressed.
 	 */
 	private boolean backPressPending;
 	private final boolean enabled = true;
@@ -185,7 +185,7 @@ public class UpdateCreditCardFragment extends BaseFragment {
 		super.onResume();
 		if (DEBUG) AppLogger.logDebug(TAG, "onResume called: mActivityBackPressedPending : " + backPressPending);
 		if (backPressPending) {
-			handleBackPress();
+			onBackPressed();
 		}
 	}
 
@@ -194,7 +194,7 @@ public class UpdateCreditCardFragment extends BaseFragment {
 	 * and defers to the base class.
 	 */
 	@Override
-	public final boolean handleBackPress() {
+	public final boolean onBackPressed() {
 		// leave the screen once the result was requested or there is no page
 		// history left
 		if (redirectedToReturn || !views.webView.canGoBack()) {
@@ -208,7 +208,7 @@ public class UpdateCreditCardFragment extends BaseFragment {
 			}
 			return true;
 		}
-		return super.handleBackPress();
+		return super.onBackPressed();
 	}
 
 	/**

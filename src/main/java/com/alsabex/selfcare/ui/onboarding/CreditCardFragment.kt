@@ -44,7 +44,7 @@ class CreditCardFragment : BaseFragment(), BaseFragmentListener {
 
         // createView wraps the inflated layout; the returned view is that wrapper, not
         // itemHolder.root.
-        return createView(inflater, itemHolder.root, container, true, this)
+        return createContentView(inflater, itemHolder.root, container, true, this)
     }
 
     override fun getScreenName(): String {
@@ -132,7 +132,7 @@ class CreditCardFragment : BaseFragment(), BaseFragmentListener {
         (mContext as? OnboardingNavigator)?.onSkip()
     }
 
-    override fun refreshProfile() {
+    override fun refresh() {
         AmApplication.getInstance().applicationController.internalController.profileController.refresh()
     }
 

@@ -48,8 +48,7 @@ class OnboardingWelcomeFragment : ImageCaptureFragment() {
         super.onCreate(savedInstanceState)
     }
 
-    override val screenName: String
-        get() {
+    override fun getScreenName(): String {
             return TAG
         }
 
@@ -189,8 +188,7 @@ class OnboardingWelcomeFragment : ImageCaptureFragment() {
         super.onDestroyView()
     }
 
-    override val title: String
-        get() {
+    override fun getTitle(): String {
             return ""
         }
 

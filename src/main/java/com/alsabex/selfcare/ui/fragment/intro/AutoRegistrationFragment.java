@@ -210,7 +210,7 @@ public final class AutoRegistrationFragment extends BaseFragment {
                         @Override
                         public void run() {
                             views.setConnectionVisible(true);
-                            getControllerService().getRegistrationController()
+                            getApplicationController().getRegistrationController()
                                     .getRegistrationService()
                                     .startAutoRegistration();
                         }

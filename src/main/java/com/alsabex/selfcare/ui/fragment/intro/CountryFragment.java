@@ -166,9 +166,9 @@ public class CountryFragment extends CountryListFragment implements LoaderHelper
         dataLoader.start();
 
         AmApplication.getInstance();
-        AmApplication.getControllerService().getCallbacks().getRegistry().register(countriesCallback, uiHandler);
+        AmApplication.getControllerService().getCallbacks().getRegistry().register(countriesCallback, handler);
 
-        // The result arrives on uiHandler through countriesCallback.
+        // The result arrives on handler through countriesCallback.
         refreshCountries();
 
         return super.onCreateView(inflater, container, savedInstanceState);

@@ -90,8 +90,8 @@ public final class PinVerificationFragment extends BaseFragment implements TextW
     };
 
     @Override
-    public boolean isBackEnabled() {
-        return super.isBackEnabled();
+    public boolean shouldShowBackButton() {
+        return super.shouldShowBackButton();
     }
 
     @Override

@@ -226,9 +226,9 @@ public final class RegistrationFragment extends BaseFragment implements TextWatc
         super.onStart();
 
         AmApplication.getInstance();
-        // Registered only between onStart and onStop, so results are delivered on uiHandler while
+        // Registered only between onStart and onStop, so results are delivered on handler while
         // the screen is visible. Results arriving while stopped are not delivered here.
-        AmApplication.getControllerService().getCallbacks().getRegistry().register(registrationCallback, uiHandler);
+        AmApplication.getControllerService().getCallbacks().getRegistry().register(registrationCallback, handler);
     }
 
     @Override
@@ -250,7 +250,7 @@ public final class RegistrationFragment extends BaseFragment implements TextWatc
         super.onArgumentsChanged();
 
         // bindPhoneNumber below overwrites countryIso with "SG" again, whenever the view exists.
-        countryIso = getParams().getString("country_iso");
+        countryIso = getArgs().getString("country_iso");
 
         if (viewHolder != null)
         {
@@ -579,7 +579,7 @@ public final class RegistrationFragment extends BaseFragment implements TextWatc
             progressDialog = DialogHelper.registrationProgress(activity);
             // The progress dialog appears only after 500 ms. If a result arrives sooner,
             // dismissProgress nulls it and the delayed show is skipped.
-            uiHandler.postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (activity != null && progressDialog != null) {

@@ -39,8 +39,8 @@ public final class SimInactiveFragment extends BaseFragment {
     }
 
     @Override
-    public final boolean handleBackPressed() {
-        return super.handleBackPressed();
+    public final boolean onBackPressed() {
+        return super.onBackPressed();
     }
 
     @Override
@@ -54,8 +54,8 @@ public final class SimInactiveFragment extends BaseFragment {
     }
 
     @Override
-    public final boolean isMenuEnabled() {
-        return false;
+    public final int getMenuResId() {
+        return 0;
     }
 
     /**
