@@ -6,7 +6,6 @@ import android.view.View
 import android.view.Window
 import android.view.WindowManager
 import com.alsabex.discover.R
-import com.alsabex.selfcare.ResourceIds
 import com.alsabex.selfcare.ui.widget.CustomTextView
 
 /**
@@ -27,7 +26,7 @@ class IntroStartActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_intro_start)
 
-        (findViewById<View>(ResourceIds.ViewIds.activity_intro_start_button) as CustomTextView).setOnClickListener(
+        (findViewById<View>(R.id.activity_intro_start_button) as CustomTextView).setOnClickListener(
             StartButtonListener(this))
     }
 

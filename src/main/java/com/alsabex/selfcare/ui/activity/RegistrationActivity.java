@@ -17,7 +17,7 @@ import com.alsabex.selfcare.ui.fragment.intro.PinVerificationFragment;
 import com.alsabex.selfcare.ui.fragment.intro.RegistrationFragment;
 import com.alsabex.selfcare.ui.fragment.intro.SimInactiveFragment;
 
-public class RegistrationActivity extends MultipleFragmentActivity implements PinVerificationFragment.PinVerificationListener, AutoRegistrationFragment.ViewFinder, AutoRegistrationFragment.AutoRegistrationListener, RegistrationFragment.RegistrationListener, GuidedTourFragment.OnGuidedTourListener {
+public class RegistrationActivity extends MultipleFragmentActivity implements PinVerificationFragment.PinCallback, AutoRegistrationFragment.ViewFinder, AutoRegistrationFragment.AutoRegistrationListener, RegistrationFragment.RegistrationListener, GuidedTourFragment.OnGuidedTourListener {
 
     private static final boolean DEBUG = ServerConfig.loggingEnabled;
     private SystemSettings userPreferences;
@@ -57,7 +57,7 @@ public class RegistrationActivity extends MultipleFragmentActivity implements Pi
         try {
             // Failures while changing the back stack are ignored so the intro fragment is still
             // shown.
-            getSupportFragmentManager().c();
+            getSupportFragmentManager().popBackStackImmediate();
         } catch (Exception e) {
             // ignored
         }

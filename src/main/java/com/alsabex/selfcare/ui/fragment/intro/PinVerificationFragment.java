@@ -386,7 +386,7 @@ public final class PinVerificationFragment extends BaseFragment implements TextW
                                 @Override
                                 public void run() {
                                     if (callback != null) {
-                                        callback.onPinVerified();
+                                        callback.onRegistrationComplete();
                                     }
                                 }
                             }, 1500L);
@@ -477,7 +477,7 @@ public final class PinVerificationFragment extends BaseFragment implements TextW
 
     public interface PinCallback {
 
-        void onPinVerified();
+        void onRegistrationComplete();
 
     }
 

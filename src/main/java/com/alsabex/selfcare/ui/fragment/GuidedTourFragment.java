@@ -1,0 +1,91 @@
+package com.alsabex.selfcare.ui.fragment;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.alsabex.discover.R;
+import com.alsabex.selfcare.ui.coachmark.CoachMarkPage;
+import com.alsabex.selfcare.ui.widget.HorizontalPager;
+import com.alsabex.selfcare.ui.widget.PagerController;
+
+/**
+ * The guided app tour (settings 3004, deep link settings/apptour): a pager of coach-mark pages
+ * built from the guided_tour_* arrays, with page dots and a start button that tells the host
+ * (OnGuidedTourListener) the tour is done.
+ */
+public final class GuidedTourFragment extends BaseFragment {
+
+    public static final String TAG = "GuidedTourFragment";
+
+    /** Host told when the user taps start on the tour. */
+    public interface OnGuidedTourListener {
+        void onStartClicked();
+    }
+
+    private OnGuidedTourListener listener;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // A host that does not listen gets back navigation instead.
+        listener = context instanceof OnGuidedTourListener ? (OnGuidedTourListener) context : null;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        final View root = inflater.inflate(R.layout.fragment_guided_tour, container, false);
+        final HorizontalPager pager = (HorizontalPager) root.findViewById(R.id.guided_tour_pager);
+        final PagerController controller = (PagerController) root.findViewById(R.id.guided_tour_pager_controller);
+
+        // The title array sets the page count; missing entries of the other arrays stay empty.
+        final String[] titles = getResources().getStringArray(R.array.guided_tour_titles);
+        final String[] subtitles = getResources().getStringArray(R.array.guided_tour_subtitles);
+        final String[] info = getResources().getStringArray(R.array.guided_tour_info);
+        final TypedArray images = getResources().obtainTypedArray(R.array.guided_tour_images);
+        for (int i = 0; i < titles.length; i++) {
+            pager.addPage(new CoachMarkPage(getActivity(), titles[i],
+                    i < subtitles.length ? subtitles[i] : null,
+                    images.getResourceId(i, 0),
+                    i < info.length ? info[i] : null, null));
+        }
+        images.recycle();
+
+        controller.setPager(pager);
+        controller.setSelectedDotColor(ContextCompat.getColor(inflater.getContext(), R.color.blue_dark));
+        controller.setUnSelectedDotColor(ContextCompat.getColor(inflater.getContext(), R.color.blue_translucent));
+        pager.setPagerController(controller);
+        pager.setCurrentItem(0);
+
+        root.findViewById(R.id.guided_tour_start_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null) {
+                    listener.onStartClicked();
+                } else if (!isFinishing()) {
+                    getActivity().onBackPressed();
+                }
+            }
+        });
+        return root;
+    }
+
+    @Override
+    public String getFragmentTag() {
+        return TAG;
+    }
+
+    @Override
+    public String getTitle() {
+        return getString(R.string.screen_guided_tour);
+    }
+
+    @Override
+    public String getAnalyticsName() {
+        return "Settings - App Tour";
+    }
+}
