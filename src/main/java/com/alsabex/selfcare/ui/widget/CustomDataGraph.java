@@ -12,7 +12,7 @@ import android.view.View;
 
 import com.alsabex.selfcare.ResourceIds;
 import com.alsabex.selfcare.logging.AppLogger;
-import com.alsabex.selfcare.ui.AnimationEndListener;
+import android.animation.AnimatorListenerAdapter;
 import com.alsabex.selfcare.util.ViewUtils;
 
 import java.util.ArrayList;
@@ -167,7 +167,7 @@ public class CustomDataGraph extends View {
             configureAnimator(secondarySweepAnimator, delayMillis, durationMillis);
 
             ValueAnimator startAngleAnimator = createEndAngleAnimator(slice);
-            startAngleAnimator.addListener(new AnimationEndListener() {
+            startAngleAnimator.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public final void onAnimationEnd(Animator animation) {
                     CustomDataGraph.this.canAnimate = true;

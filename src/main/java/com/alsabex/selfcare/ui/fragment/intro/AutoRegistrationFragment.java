@@ -16,7 +16,7 @@ import com.alsabex.selfcare.AmApplication;
 import com.alsabex.selfcare.config.ServerConfig;
 import com.alsabex.selfcare.core.controller.internal.callback.TransportCallback;
 import com.alsabex.selfcare.logging.AppLogger;
-import com.alsabex.selfcare.ui.AnimationEndListener;
+import android.animation.AnimatorListenerAdapter;
 import com.alsabex.selfcare.ui.fragment.BaseFragment;
 import com.alsabex.selfcare.util.DialogHelper;
 
@@ -111,7 +111,7 @@ public final class AutoRegistrationFragment extends BaseFragment {
     private void playSuccessAnimation(final boolean isSuccess, final boolean isVerification) {
         views.connectionLayout.animate()
                 .alpha(0)
-                .setListener(new AnimationEndListener() {
+                .setListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         // Places the logo and its text far enough above the container to be out of
@@ -131,7 +131,7 @@ public final class AutoRegistrationFragment extends BaseFragment {
                                         .setInterpolator(new OvershootInterpolator())
                                         .alpha(0.0f)
                                         .setDuration(600L)
-                                        .setListener(new AnimationEndListener() {
+                                        .setListener(new AnimatorListenerAdapter() {
                                             @Override
                                             public void onAnimationEnd(Animator animation) {
                                                 // The text fades out in place and is then moved back
@@ -149,7 +149,7 @@ public final class AutoRegistrationFragment extends BaseFragment {
                                         .setInterpolator(new OvershootInterpolator())
                                         .yBy(offset)
                                         .setDuration(800L)
-                                        .setListener(new AnimationEndListener() {
+                                        .setListener(new AnimatorListenerAdapter() {
                                             @Override
                                             public void onAnimationEnd(Animator animation) {
                                                 views.logo.animate().setListener(null);

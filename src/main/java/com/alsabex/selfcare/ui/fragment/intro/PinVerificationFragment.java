@@ -24,7 +24,7 @@ import com.alsabex.selfcare.core.controller.internal.callback.TransportCallback;
 import com.alsabex.selfcare.core.receiver.ReceiverRegistry;
 import com.alsabex.selfcare.data.account.CredentialsPreferences;
 import com.alsabex.selfcare.logging.AppLogger;
-import com.alsabex.selfcare.ui.AnimationEndListener;
+import android.animation.AnimatorListenerAdapter;
 import com.alsabex.selfcare.ui.fragment.BaseFragment;
 import com.alsabex.selfcare.util.ActivityUtils;
 import com.alsabex.selfcare.util.DialogHelper;
@@ -89,10 +89,6 @@ public final class PinVerificationFragment extends BaseFragment implements TextW
         }
     };
 
-    @Override
-    public boolean shouldShowBackButton() {
-        return super.shouldShowBackButton();
-    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -374,7 +370,7 @@ public final class PinVerificationFragment extends BaseFragment implements TextW
         if (registrationDone) {
             views.resendContainer.animate()
                     .alpha(0.0f)
-                    .setListener(new AnimationEndListener() {
+                    .setListener(new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(Animator animator) {
                             views.resendContainer.setVisibility(View.GONE);
