@@ -43,7 +43,7 @@ class CreditCardFragment : BaseFragment(), BaseFragmentListener {
 
         // createView wraps the inflated layout; the returned view is that wrapper, not
         // itemHolder.root.
-        return createView(inflater, itemHolder.root, container, true, this)
+        return createContentView(inflater, itemHolder.root, container, true, this)
     }
 
     override fun getScreenName(): String {
@@ -131,7 +131,7 @@ class CreditCardFragment : BaseFragment(), BaseFragmentListener {
         (mContext as? OnboardingNavigator)?.onSkip()
     }
 
-    override fun refreshProfile() {
+    override fun refresh() {
         AmApplication.getInstance().applicationController.internalController.profileController.refresh()
     }
 

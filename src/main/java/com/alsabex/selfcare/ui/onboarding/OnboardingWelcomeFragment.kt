@@ -47,8 +47,7 @@ class OnboardingWelcomeFragment : ImageCaptureFragment() {
         super.onCreate(savedInstanceState)
     }
 
-    override val screenName: String
-        get() {
+    override fun getScreenName(): String {
             return TAG
         }
 
@@ -188,8 +187,7 @@ class OnboardingWelcomeFragment : ImageCaptureFragment() {
         super.onDestroyView()
     }
 
-    override val title: String
-        get() {
+    override fun getTitle(): String {
             return ""
         }
 
