@@ -1,7 +1,7 @@
 package com.alsabex.selfcare.faq.article
 
 import android.widget.ProgressBar
-import com.alsabex.selfcare.ResourceIds
+import com.alsabex.discover.R
 import io.reactivex.functions.Consumer
 
 class ArticleDetailsErrorConsumer(private val activity: ArticleDetailsActivity) : Consumer<Throwable> {
@@ -9,7 +9,7 @@ class ArticleDetailsErrorConsumer(private val activity: ArticleDetailsActivity) 
         // A failure only hides the spinner; the web view keeps whatever it showed before and no
         // error layout is displayed.
         t.printStackTrace()
-        val loadingBar = activity.findViewById<ProgressBar>(ResourceIds.ViewIds.activity_article_details_loading_progressbar)
+        val loadingBar = activity.findViewById<ProgressBar>(R.id.activity_article_details_loading_progressbar)
         loadingBar.animate().alpha(0f).setDuration(400).start()
     }
 }

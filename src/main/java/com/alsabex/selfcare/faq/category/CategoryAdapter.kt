@@ -5,7 +5,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.alsabex.discover.R
-import com.alsabex.selfcare.ResourceIds
 import com.alsabex.selfcare.faq.models.Category
 import com.alsabex.selfcare.ui.widget.CustomTextView
 import kotlin.properties.Delegates
@@ -35,6 +34,6 @@ class CategoryAdapter(val onClickListener: (Category) -> Unit) : RecyclerView.Ad
     }
 
     inner class HelpVH(view: View?) : RecyclerView.ViewHolder(view) {
-        val title = view?.findViewById<CustomTextView>(ResourceIds.ViewIds.support_help_listitem_label)
+        val title = view?.findViewById<CustomTextView>(R.id.support_help_listitem_label)
     }
 }

@@ -5,7 +5,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.alsabex.discover.R
-import com.alsabex.selfcare.ResourceIds
 import com.alsabex.selfcare.faq.models.Section
 import com.alsabex.selfcare.ui.widget.CustomTextView
 import kotlin.properties.Delegates
@@ -43,7 +42,7 @@ public class SectionAdapter(val onClickListener: (Section) -> Unit) : RecyclerVi
          * Nullable because the layout may lack this view; binding then leaves the title unset
          * instead of failing.
          */
-        val title: CustomTextView? = itemView.findViewById(ResourceIds.ViewIds.support_help_listitem_label)
+        val title: CustomTextView? = itemView.findViewById(R.id.support_help_listitem_label)
     }
 
 }

@@ -13,7 +13,6 @@ import com.alsabex.api.model.account.UsageType
 import com.alsabex.api.model.account.UserPlanModel
 import com.alsabex.discover.R
 import com.alsabex.selfcare.AmApplication
-import com.alsabex.selfcare.ResourceIds
 import com.alsabex.selfcare.data.prefs.UserGuide
 import com.alsabex.selfcare.data.model.BaseDataModel
 import com.alsabex.selfcare.data.model.DashboardDataModel
@@ -42,7 +41,7 @@ class ZeroBasePlanCard(private val context: Context?, private val dashboardDataM
     override fun attachView(view: View?) {
         if (view != null) {
             this.rootView = view
-            val layout = view.findViewById<FrameLayout>(ResourceIds.ViewIds.large_cardview)
+            val layout = view.findViewById<FrameLayout>(R.id.large_cardview)
             this.viewHolder = DashboardViewHolder(layout)
         }
         // Runs even when view is null, so an earlier attach must have set rootView and viewHolder.
@@ -172,9 +171,9 @@ class ZeroBasePlanCard(private val context: Context?, private val dashboardDataM
         val localSmsHolder: UsageSectionHolder
 
         init {
-            this.totalDataHolder = UsageSectionHolder(rootView.findViewById(ResourceIds.ViewIds.cc_zero_dashboard_base_plan_card_layout_data))
-            this.localCallHolder = UsageSectionHolder(rootView.findViewById(ResourceIds.ViewIds.cc_zero_dashboard_base_plan_card_layout_calls))
-            this.localSmsHolder = UsageSectionHolder(rootView.findViewById(ResourceIds.ViewIds.cc_zero_dashboard_base_plan_card_layout_sms))
+            this.totalDataHolder = UsageSectionHolder(rootView.findViewById(R.id.cc_zero_dashboard_base_plan_card_layout_data))
+            this.localCallHolder = UsageSectionHolder(rootView.findViewById(R.id.cc_zero_dashboard_base_plan_card_layout_calls))
+            this.localSmsHolder = UsageSectionHolder(rootView.findViewById(R.id.cc_zero_dashboard_base_plan_card_layout_sms))
         }
     }
 
@@ -188,8 +187,8 @@ class ZeroBasePlanCard(private val context: Context?, private val dashboardDataM
 
 
         init {
-            this.graphView = itemView.findViewById(ResourceIds.ViewIds.minimized_data_info_zero_layout_graphview_container)
-            this.miniDataTotal = MiniDataTotalView(itemView.findViewById(ResourceIds.ViewIds.minimized_data_info_zero_layout_mini_data_total))
+            this.graphView = itemView.findViewById(R.id.minimized_data_info_zero_layout_graphview_container)
+            this.miniDataTotal = MiniDataTotalView(itemView.findViewById(R.id.minimized_data_info_zero_layout_mini_data_total))
         }
     }
 

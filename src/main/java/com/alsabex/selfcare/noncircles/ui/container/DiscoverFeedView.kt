@@ -30,7 +30,6 @@ import com.alsabex.api.model.account.DataScreenType
 import com.alsabex.api.model.newsfeed.ArticleActionType
 import com.alsabex.discover.R
 import com.alsabex.selfcare.AmApplication
-import com.alsabex.selfcare.ResourceIds
 import com.alsabex.selfcare.data.model.DataScreenDashBoardModel
 import com.alsabex.selfcare.ui.StringResultListener
 import com.alsabex.selfcare.ui.adapter.decoration.MarginItemDecoration
@@ -324,65 +323,65 @@ class DiscoverFeedView(private val context: Context?,
     }
 
     private class FeedItemHolder(root: View) : RecyclerView.ViewHolder(root) {
-        val recyclerView: RecyclerView = root.findViewById<RecyclerView>(ResourceIds.Id.ncl_feed_item_layout_recyclerview)
-        val titleContainer: View = root.findViewById<LinearLayout>(ResourceIds.Id.ncl_feed_item_layout_title_container)
-        val titleView: TextView = root.findViewById<CustomTextView>(ResourceIds.Id.ncl_feed_item_layout_title)
-        val subtitleView: TextView = root.findViewById<CustomTextView>(ResourceIds.Id.ncl_feed_item_layout_subtitle)
-        val cardView: CardView = root.findViewById<CardView>(ResourceIds.Id.ncl_feed_item_layout_cardview)
-        val listContainer: View = root.findViewById<RelativeLayout>(ResourceIds.Id.ncl_feed_item_layout_list_container)
-        val moreButton: TextView = root.findViewById<TextView>(ResourceIds.Id.ncl_feed_item_layout_button)
+        val recyclerView: RecyclerView = root.findViewById<RecyclerView>(R.id.ncl_feed_item_layout_recyclerview)
+        val titleContainer: View = root.findViewById<LinearLayout>(R.id.ncl_feed_item_layout_title_container)
+        val titleView: TextView = root.findViewById<CustomTextView>(R.id.ncl_feed_item_layout_title)
+        val subtitleView: TextView = root.findViewById<CustomTextView>(R.id.ncl_feed_item_layout_subtitle)
+        val cardView: CardView = root.findViewById<CardView>(R.id.ncl_feed_item_layout_cardview)
+        val listContainer: View = root.findViewById<RelativeLayout>(R.id.ncl_feed_item_layout_list_container)
+        val moreButton: TextView = root.findViewById<TextView>(R.id.ncl_feed_item_layout_button)
     }
 
     // The view lookups are made once when the holder is created, so binding never searches the
     // view tree again.
     private class PlaceholderHolder(private val root: View) {
-        val discoverMoreText: TextView = root.findViewById<CustomTextView>(ResourceIds.Id.ncl_placeholder_layout_discovermore)
+        val discoverMoreText: TextView = root.findViewById<CustomTextView>(R.id.ncl_placeholder_layout_discovermore)
     }
 
     private class FullscreenEventHolder(private val root: View) {
-        val image: ImageView = root.findViewById<TopCropImageView>(ResourceIds.Id.ncl_event_fullscreen_layout_image)
-        private val details: View = root.findViewById<View>(ResourceIds.Id.ncl_event_fullscreen_layout_details)
+        val image: ImageView = root.findViewById<TopCropImageView>(R.id.ncl_event_fullscreen_layout_image)
+        private val details: View = root.findViewById<View>(R.id.ncl_event_fullscreen_layout_details)
         val detailsHolder = EventDetailsHolder(details)
-        val likeButton: AppCompatCheckBox = root.findViewById<AppCompatCheckBox>(ResourceIds.Id.ncl_event_fullscreen_layout_like_button)
+        val likeButton: AppCompatCheckBox = root.findViewById<AppCompatCheckBox>(R.id.ncl_event_fullscreen_layout_like_button)
 
-        val contentDescription: TextView = root.findViewById<CustomTextView>(ResourceIds.Id.ncl_event_fullscreen_layout_content_description)
-        val contentDate: TextView = root.findViewById<CustomTextView>(ResourceIds.Id.ncl_event_fullscreen_layout_content_date)
-        val contentTime: TextView = root.findViewById<CustomTextView>(ResourceIds.Id.ncl_event_fullscreen_layout_content_time)
-        val locationContainer: View = root.findViewById<LinearLayout>(ResourceIds.Id.ncl_fragment_discover_details_content_location_container)
-        val location: TextView = root.findViewById<CustomTextView>(ResourceIds.Id.ncl_fragment_discover_details_content_location)
-        val actionDescriptionContainer: View = root.findViewById<LinearLayout>(ResourceIds.Id.ncl_fragment_discover_details_content_action_description_container)
-        val actionDescription: TextView = root.findViewById<CustomTextView>(ResourceIds.Id.ncl_fragment_discover_details_content_action_description)
+        val contentDescription: TextView = root.findViewById<CustomTextView>(R.id.ncl_event_fullscreen_layout_content_description)
+        val contentDate: TextView = root.findViewById<CustomTextView>(R.id.ncl_event_fullscreen_layout_content_date)
+        val contentTime: TextView = root.findViewById<CustomTextView>(R.id.ncl_event_fullscreen_layout_content_time)
+        val locationContainer: View = root.findViewById<LinearLayout>(R.id.ncl_fragment_discover_details_content_location_container)
+        val location: TextView = root.findViewById<CustomTextView>(R.id.ncl_fragment_discover_details_content_location)
+        val actionDescriptionContainer: View = root.findViewById<LinearLayout>(R.id.ncl_fragment_discover_details_content_action_description_container)
+        val actionDescription: TextView = root.findViewById<CustomTextView>(R.id.ncl_fragment_discover_details_content_action_description)
     }
 
     private class BigEventHolder(val root: View) {
-        private val cardView: CardView = root.findViewById<CardView>(ResourceIds.Id.ncl_event_big_layout_cardview)
-        val image: ImageView = root.findViewById<TopCropImageView>(ResourceIds.Id.ncl_event_big_layout_image)
+        private val cardView: CardView = root.findViewById<CardView>(R.id.ncl_event_big_layout_cardview)
+        val image: ImageView = root.findViewById<TopCropImageView>(R.id.ncl_event_big_layout_image)
 
-        val tag: TextView = root.findViewById<CustomTextView>(ResourceIds.Id.ncl_event_big_layout_tag)
-        private val details: View = root.findViewById<View>(ResourceIds.Id.ncl_event_big_layout_details)
+        val tag: TextView = root.findViewById<CustomTextView>(R.id.ncl_event_big_layout_tag)
+        private val details: View = root.findViewById<View>(R.id.ncl_event_big_layout_details)
         val detailsHolder = EventDetailsHolder(details)
-        val inviteButton: ImageButton = root.findViewById<ImageButton>(ResourceIds.Id.ncl_event_big_layout_invite_button)
-        val likeButton: AppCompatCheckBox = root.findViewById<AppCompatCheckBox>(ResourceIds.Id.ncl_event_big_layout_like_button)
+        val inviteButton: ImageButton = root.findViewById<ImageButton>(R.id.ncl_event_big_layout_invite_button)
+        val likeButton: AppCompatCheckBox = root.findViewById<AppCompatCheckBox>(R.id.ncl_event_big_layout_like_button)
     }
 
     private class BigGroupHolder(val root: View) {
-        val tag: TextView = root.findViewById<CustomTextView>(ResourceIds.Id.ncl_event_big_group_tag)
-        val image: ImageView = root.findViewById<ImageView>(ResourceIds.Id.ncl_event_big_group_layoutimage)
+        val tag: TextView = root.findViewById<CustomTextView>(R.id.ncl_event_big_group_tag)
+        val image: ImageView = root.findViewById<ImageView>(R.id.ncl_event_big_group_layoutimage)
 
-        private val details: View = root.findViewById<View>(ResourceIds.Id.ncl_event_big_group_layoutdetails)
+        private val details: View = root.findViewById<View>(R.id.ncl_event_big_group_layoutdetails)
         val detailsHolder = EventDetailsHolder(details)
     }
 
     private class SmallEventHolder(private val root: View) {
-        val cardContainer: CardView = root.findViewById<CardView>(ResourceIds.Id.ncl_event_small_layout_card_container)
-        val image: ImageView = root.findViewById<TopCropImageView>(ResourceIds.Id.ncl_event_small_layout_image)
-        val calendarText: TextView = root.findViewById<CustomTextView>(ResourceIds.Id.ncl_event_small_layout_calendar_text)
-        val bottomText: TextView = root.findViewById<CustomTextView>(ResourceIds.Id.ncl_event_small_layout_card_bottom_text)
+        val cardContainer: CardView = root.findViewById<CardView>(R.id.ncl_event_small_layout_card_container)
+        val image: ImageView = root.findViewById<TopCropImageView>(R.id.ncl_event_small_layout_image)
+        val calendarText: TextView = root.findViewById<CustomTextView>(R.id.ncl_event_small_layout_calendar_text)
+        val bottomText: TextView = root.findViewById<CustomTextView>(R.id.ncl_event_small_layout_card_bottom_text)
     }
 
 
     private class CardHolder(val root: View) {
-        val image: ImageView = root.findViewById<ImageView>(ResourceIds.Id.ncl_card_basic_layout_image)
+        val image: ImageView = root.findViewById<ImageView>(R.id.ncl_card_basic_layout_image)
     }
 
     // Holds every item variant; binding shows the one that fits the item
@@ -393,22 +392,22 @@ class DiscoverFeedView(private val context: Context?,
          */
         val rootView = root
 
-        val fullscreenView: View = root.findViewById<View>(ResourceIds.Id.ncl_feed_grouplist_item_layout_event_fullscreen)
+        val fullscreenView: View = root.findViewById<View>(R.id.ncl_feed_grouplist_item_layout_event_fullscreen)
         val fullscreenHolder = FullscreenEventHolder(fullscreenView)
 
-        val placeholderView: View = root.findViewById<View>(ResourceIds.Id.ncl_feed_item_layout_event_placeholder)
+        val placeholderView: View = root.findViewById<View>(R.id.ncl_feed_item_layout_event_placeholder)
         val placeholderHolder = PlaceholderHolder(placeholderView)
 
-        val bigView: View = root.findViewById<View>(ResourceIds.Id.ncl_feed_grouplist_item_layout_event_big)
+        val bigView: View = root.findViewById<View>(R.id.ncl_feed_grouplist_item_layout_event_big)
         val bigHolder = BigEventHolder(bigView)
 
-        val bigHorizontalView: View = root.findViewById<View>(ResourceIds.Id.ncl_feed_grouplist_item_layout_event_big_horizontal)
+        val bigHorizontalView: View = root.findViewById<View>(R.id.ncl_feed_grouplist_item_layout_event_big_horizontal)
         val bigGroupHolder = BigGroupHolder(bigHorizontalView)
 
-        val smallView: View = root.findViewById<View>(ResourceIds.Id.ncl_feed_grouplist_item_layout_event_small)
+        val smallView: View = root.findViewById<View>(R.id.ncl_feed_grouplist_item_layout_event_small)
         val smallHolder = SmallEventHolder(smallView)
 
-        val cardView: View = root.findViewById<View>(ResourceIds.Id.ncl_feed_grouplist_item_layout_card)
+        val cardView: View = root.findViewById<View>(R.id.ncl_feed_grouplist_item_layout_card)
         val cardHolder = CardHolder(cardView)
     }
 

@@ -9,7 +9,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.alsabex.discover.R
-import com.alsabex.selfcare.ResourceIds
 import com.alsabex.selfcare.ui.adapter.ItemDecorations.SpacingItemDecoration
 import com.alsabex.selfcare.ui.widget.TopCropImageView
 import com.alsabex.selfcare.util.PicassoHolder
@@ -63,7 +62,7 @@ class ToolbarImageContainer {
         val image: TopCropImageView
 
         init {
-            image = root.findViewById(ResourceIds.ViewIds.ncl_fragment_discover_details_image)
+            image = root.findViewById(R.id.ncl_fragment_discover_details_image)
         }
     }
 }

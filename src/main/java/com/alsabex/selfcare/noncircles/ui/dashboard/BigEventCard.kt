@@ -8,7 +8,6 @@ import android.widget.TextView
 import com.alsabex.api.model.newsfeed.ArticleActionType
 import com.alsabex.discover.R
 import com.alsabex.selfcare.AmApplication
-import com.alsabex.selfcare.ResourceIds
 import com.alsabex.selfcare.data.model.BaseDataModel
 import com.alsabex.selfcare.data.model.DataScreenDashBoardCardModel
 import com.alsabex.selfcare.data.model.DataScreenDashBoardEventModel
@@ -75,10 +74,10 @@ class BigEventCard(val context: Context?, internal val eventModel: DataScreenDas
     override fun isClickable() = true
 
     internal class BigEventViewHolder internal constructor(internal val root: View) {
-        internal val image: ImageView = root.findViewById<TopCropImageView>(ResourceIds.id.ncl_event_big_layout_image)
-        internal val tag: TextView = root.findViewById<CustomTextView>(ResourceIds.id.ncl_event_big_layout_tag)
-        internal val likeButton: AppCompatCheckBox = root.findViewById(ResourceIds.id.ncl_event_big_layout_like_button)
-        private val details: View = root.findViewById(ResourceIds.id.ncl_event_big_layout_details)
+        internal val image: ImageView = root.findViewById<TopCropImageView>(R.id.ncl_event_big_layout_image)
+        internal val tag: TextView = root.findViewById<CustomTextView>(R.id.ncl_event_big_layout_tag)
+        internal val likeButton: AppCompatCheckBox = root.findViewById(R.id.ncl_event_big_layout_like_button)
+        private val details: View = root.findViewById(R.id.ncl_event_big_layout_details)
         internal val detailsBinder: EventDetailsHolder = EventDetailsHolder(details)
     }
 

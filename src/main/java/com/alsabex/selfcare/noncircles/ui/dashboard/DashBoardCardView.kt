@@ -9,7 +9,6 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
 import com.alsabex.discover.R
-import com.alsabex.selfcare.ResourceIds
 import com.alsabex.selfcare.data.model.BaseDataModel
 import com.alsabex.selfcare.data.model.DataScreenDashBoardCardModel
 import com.alsabex.selfcare.ui.StringResultListener
@@ -66,9 +65,9 @@ class DashBoardCardView(private val context: Context?, private val cardModel: Da
             // With no image background no click listener is set, so the card does not respond to
             // taps.
             if (!TextUtils.isEmpty(imageBackground)) {
-                PicassoHolder.getPicasso().a(if (TextUtils.isEmpty(imageBackground)) null else imageBackground).a(R.drawable.ic_event_placeholder).a(view.findViewById<ImageView>(ResourceIds.ViewIds.ncl_card_basic_layout_image), null)
+                PicassoHolder.getPicasso().a(if (TextUtils.isEmpty(imageBackground)) null else imageBackground).a(R.drawable.ic_event_placeholder).a(view.findViewById<ImageView>(R.id.ncl_card_basic_layout_image), null)
 
-                view.findViewById<ImageView>(ResourceIds.ViewIds.ncl_card_basic_layout_image).setOnClickListener {
+                view.findViewById<ImageView>(R.id.ncl_card_basic_layout_image).setOnClickListener {
                     getAnalyticsName()
                     // An absent deeplink is sent as an empty string, not null.
                     dispatchClick(deeplink)

@@ -47,12 +47,12 @@ abstract class DashboardGroupCard(context: Context?,
                                   whiteText: Boolean = false) : DashboardCard(context) {
 
   protected class ItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-    val cardView: CardView = itemView.findViewById<CardView>(com.alsabex.selfcare.ResourceIds.ViewIds.ncl_group_item_card_container)
-    val imageView: ImageView = itemView.findViewById<TopCropImageView>(com.alsabex.selfcare.ResourceIds.ViewIds.ncl_group_item_layout_image)
-    val titleView: TextView = itemView.findViewById<CustomTextView>(com.alsabex.selfcare.ResourceIds.ViewIds.ncl_group_item_card_bottom_text)
-    val calendarContainer: View = itemView.findViewById<RelativeLayout>(com.alsabex.selfcare.ResourceIds.ViewIds.ncl_group_item_layout_calendar_container)
-    val calendarText: TextView = itemView.findViewById<CustomTextView>(com.alsabex.selfcare.ResourceIds.ViewIds.ncl_group_item_layout_calendar_text)
-    val detailsContainer: View = itemView.findViewById<RelativeLayout>(com.alsabex.selfcare.ResourceIds.ViewIds.ncl_group_item_layout_details_container)
+    val cardView: CardView = itemView.findViewById<CardView>(R.id.ncl_group_item_card_container)
+    val imageView: ImageView = itemView.findViewById<TopCropImageView>(R.id.ncl_group_item_layout_image)
+    val titleView: TextView = itemView.findViewById<CustomTextView>(R.id.ncl_group_item_card_bottom_text)
+    val calendarContainer: View = itemView.findViewById<RelativeLayout>(R.id.ncl_group_item_layout_calendar_container)
+    val calendarText: TextView = itemView.findViewById<CustomTextView>(R.id.ncl_group_item_layout_calendar_text)
+    val detailsContainer: View = itemView.findViewById<RelativeLayout>(R.id.ncl_group_item_layout_details_container)
     val detailsHolder: EventDetailsHolder = EventDetailsHolder(detailsContainer)
 
   }
@@ -275,15 +275,15 @@ abstract class DashboardGroupCard(context: Context?,
 
   private fun updateHeaderVisibility(show: Boolean) {
     if (show) {
-      rootView.findViewById<CustomTextView>(com.alsabex.selfcare.ResourceIds.ViewIds.ncl_group_horizontal_title).visibility = View.VISIBLE
+      rootView.findViewById<CustomTextView>(R.id.ncl_group_horizontal_title).visibility = View.VISIBLE
       if (!TextUtils.isEmpty(moreLabel)) {
-        rootView.findViewById<CustomTextView>(com.alsabex.selfcare.ResourceIds.ViewIds.ncl_group_horizontal_more).visibility = View.VISIBLE
+        rootView.findViewById<CustomTextView>(R.id.ncl_group_horizontal_more).visibility = View.VISIBLE
       } else {
-        rootView.findViewById<CustomTextView>(com.alsabex.selfcare.ResourceIds.ViewIds.ncl_group_horizontal_more).visibility = View.GONE
+        rootView.findViewById<CustomTextView>(R.id.ncl_group_horizontal_more).visibility = View.GONE
       }
     } else {
-      rootView.findViewById<CustomTextView>(com.alsabex.selfcare.ResourceIds.ViewIds.ncl_group_horizontal_title).visibility = View.GONE
-      rootView.findViewById<CustomTextView>(com.alsabex.selfcare.ResourceIds.ViewIds.ncl_group_horizontal_more).visibility = View.GONE
+      rootView.findViewById<CustomTextView>(R.id.ncl_group_horizontal_title).visibility = View.GONE
+      rootView.findViewById<CustomTextView>(R.id.ncl_group_horizontal_more).visibility = View.GONE
     }
   }
 
@@ -313,11 +313,11 @@ abstract class DashboardGroupCard(context: Context?,
 
       // Nested scrolling is turned off so this horizontal list does not take part in the parent's
       // vertical scrolling.
-      findViewById<RecyclerView>(com.alsabex.selfcare.ResourceIds.ViewIds.ncl_group_horizontal_recyclerview)?.isNestedScrollingEnabled = false
-      findViewById<RecyclerView>(com.alsabex.selfcare.ResourceIds.ViewIds.ncl_group_horizontal_recyclerview)?.adapter = adapter
+      findViewById<RecyclerView>(R.id.ncl_group_horizontal_recyclerview)?.isNestedScrollingEnabled = false
+      findViewById<RecyclerView>(R.id.ncl_group_horizontal_recyclerview)?.adapter = adapter
       // Returns false so the RecyclerView still receives every event and scrolls normally; the
       // listener only observes gestures for analytics.
-      findViewById<RecyclerView>(com.alsabex.selfcare.ResourceIds.ViewIds.ncl_group_horizontal_recyclerview)?.setOnTouchListener { _, event ->
+      findViewById<RecyclerView>(R.id.ncl_group_horizontal_recyclerview)?.setOnTouchListener { _, event ->
         handleTouch(title, event)
         false
       }
@@ -344,17 +344,17 @@ abstract class DashboardGroupCard(context: Context?,
         }
         // Always false here, so the primary header colour and 16 sp size are never applied.
         if (usePrimaryHeaderColor) {
-          findViewById<CustomTextView>(com.alsabex.selfcare.ResourceIds.ViewIds.ncl_group_horizontal_title).setTextColor(cardContext?.resources?.getColor(R.color.primary_header_color) ?: 0)
-          findViewById<CustomTextView>(com.alsabex.selfcare.ResourceIds.ViewIds.ncl_group_horizontal_title).setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f)
+          findViewById<CustomTextView>(R.id.ncl_group_horizontal_title).setTextColor(cardContext?.resources?.getColor(R.color.primary_header_color) ?: 0)
+          findViewById<CustomTextView>(R.id.ncl_group_horizontal_title).setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f)
         }
-        findViewById<CustomTextView>(com.alsabex.selfcare.ResourceIds.ViewIds.ncl_group_horizontal_title).text = title ?: ""
-        findViewById<CustomTextView>(com.alsabex.selfcare.ResourceIds.ViewIds.ncl_group_horizontal_more).text = moreLabel ?: ""
-        findViewById<CustomTextView>(com.alsabex.selfcare.ResourceIds.ViewIds.ncl_group_horizontal_more).setOnClickListener {
+        findViewById<CustomTextView>(R.id.ncl_group_horizontal_title).text = title ?: ""
+        findViewById<CustomTextView>(R.id.ncl_group_horizontal_more).text = moreLabel ?: ""
+        findViewById<CustomTextView>(R.id.ncl_group_horizontal_more).setOnClickListener {
           listener?.onResult(moreDeeplink)
         }
         if (whiteText) {
-          findViewById<CustomTextView>(com.alsabex.selfcare.ResourceIds.ViewIds.ncl_group_horizontal_title).setTextColor(cardContext?.resources?.getColor(R.color.white) ?: 0)
-          findViewById<CustomTextView>(com.alsabex.selfcare.ResourceIds.ViewIds.ncl_group_horizontal_more).setTextColor(cardContext?.resources?.getColor(R.color.white) ?: 0)
+          findViewById<CustomTextView>(R.id.ncl_group_horizontal_title).setTextColor(cardContext?.resources?.getColor(R.color.white) ?: 0)
+          findViewById<CustomTextView>(R.id.ncl_group_horizontal_more).setTextColor(cardContext?.resources?.getColor(R.color.white) ?: 0)
         }
         setBackgroundResource(0)
 

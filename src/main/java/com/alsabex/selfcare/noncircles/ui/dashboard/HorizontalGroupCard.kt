@@ -7,7 +7,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import com.alsabex.api.model.account.DataScreenGroupLayout
 import com.alsabex.api.model.account.DataScreenModel
-import com.alsabex.selfcare.ResourceIds
+import com.alsabex.discover.R
 import com.alsabex.selfcare.ui.StringResultListener
 
 class HorizontalGroupCard(
@@ -28,7 +28,7 @@ class HorizontalGroupCard(
         if (view != null) {
             val layoutManager = if (groupLayout == DataScreenGroupLayout.horizontal) LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false) else GridLayoutManager(context, 2, LinearLayoutManager.VERTICAL, false)
             // The RecyclerView lookup is null-safe, so a layout without it is left unchanged.
-            view.findViewById<RecyclerView>(ResourceIds.id.ncl_group_horizontal_recyclerview)?.layoutManager = layoutManager
+            view.findViewById<RecyclerView>(R.id.ncl_group_horizontal_recyclerview)?.layoutManager = layoutManager
         }
     }
     companion object {

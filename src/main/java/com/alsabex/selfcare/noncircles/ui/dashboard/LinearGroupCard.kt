@@ -7,7 +7,7 @@ import android.support.v7.widget.ay
 import android.view.View
 import com.alsabex.api.model.account.DataScreenGroupLayout
 import com.alsabex.api.model.account.DataScreenModel
-import com.alsabex.selfcare.ResourceIds
+import com.alsabex.discover.R
 import com.alsabex.selfcare.ui.StringResultListener
 import com.alsabex.selfcare.ui.adapter.list.SimplePageIndicatorDecoration
 
@@ -27,11 +27,11 @@ class LinearGroupCard(
         if (view != null) {
             val orientation = if (groupLayout != DataScreenGroupLayout.vertical) {
                 // Attaches the ay helper to the horizontal list before its layout manager is set.
-                ay().a(view.findViewById(ResourceIds.id.ncl_group_horizontal_recyclerview))
+                ay().a(view.findViewById(R.id.ncl_group_horizontal_recyclerview))
                 // The page indicator decoration is only added when there is more than one item to
                 // page through.
                 if (dataScreenModels.size > 1) {
-                    view.findViewById<RecyclerView>(ResourceIds.id.ncl_group_horizontal_recyclerview)?.b(SimplePageIndicatorDecoration())
+                    view.findViewById<RecyclerView>(R.id.ncl_group_horizontal_recyclerview)?.b(SimplePageIndicatorDecoration())
                 }
                 LinearLayoutManager.HORIZONTAL
             } else {
@@ -39,7 +39,7 @@ class LinearGroupCard(
             }
             val layoutManager = LinearLayoutManager(context, orientation, false)
             // The view is looked up again here; a missing RecyclerView is skipped.
-            view.findViewById<RecyclerView>(ResourceIds.id.ncl_group_horizontal_recyclerview)?.layoutManager = layoutManager
+            view.findViewById<RecyclerView>(R.id.ncl_group_horizontal_recyclerview)?.layoutManager = layoutManager
         }
     }
 }

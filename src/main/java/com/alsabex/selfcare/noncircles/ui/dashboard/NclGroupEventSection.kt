@@ -20,7 +20,6 @@ import com.alsabex.api.model.account.DataScreenType
 import com.alsabex.api.model.newsfeed.ArticleActionType
 import com.alsabex.discover.R
 import com.alsabex.selfcare.AmApplication
-import com.alsabex.selfcare.ResourceIds.ViewIds
 import com.alsabex.selfcare.data.model.BaseDataModel
 import com.alsabex.selfcare.noncircles.ui.activity.NCLDashBoardActivity
 import com.alsabex.selfcare.ui.StringResultListener
@@ -76,19 +75,19 @@ class NclGroupEventSection(
             // Any layout other than vertical is treated as horizontal, matching the layout choice
             // in getLayoutResId only for the horizontal and vertical values.
             if (section.groupLayout == DataScreenGroupLayout.vertical) {
-                val verticalRecyclerView = rootView.findViewById<RecyclerView>(ViewIds.ncl_group_event_vertical_layout_recyclerview)
+                val verticalRecyclerView = rootView.findViewById<RecyclerView>(R.id.ncl_group_event_vertical_layout_recyclerview)
                 verticalRecyclerView?.layoutManager = LinearLayoutManager(section.mContext, LinearLayoutManager.VERTICAL, false)
             } else {
                 // ay is used as shown on the horizontal list; its effect is not described here
                 // because its code is not part of this class.
-                ay().a(rootView.findViewById(ViewIds.ncl_group_event_horizontal_layout_recyclerview))
+                ay().a(rootView.findViewById(R.id.ncl_group_event_horizontal_layout_recyclerview))
                 // Spacing is added only when there are two or more items, so a single card sits
                 // without extra gaps.
                 if (section.dataScreenModelList.size > 1) {
-                    rootView.findViewById<RecyclerView>(ViewIds.ncl_group_event_horizontal_layout_recyclerview)
+                    rootView.findViewById<RecyclerView>(R.id.ncl_group_event_horizontal_layout_recyclerview)
                             ?.b(SpacingItemDecoration())
                 }
-                val horizontalRecyclerView = rootView.findViewById<RecyclerView>(ViewIds.ncl_group_event_horizontal_layout_recyclerview)
+                val horizontalRecyclerView = rootView.findViewById<RecyclerView>(R.id.ncl_group_event_horizontal_layout_recyclerview)
                 horizontalRecyclerView?.layoutManager = LinearLayoutManager(section.mContext, LinearLayoutManager.HORIZONTAL, false)
             }
         }
@@ -130,7 +129,7 @@ class NclGroupEventSection(
             // The image and extra callback arguments are ignored; only the deeplink reaches the
             // section listener.
             verticalAdapter = VerticalEventAdapter(context, dataScreenModelList, { url, _, _ -> onItemClicked(this, url) }, { doNothing() }) { id, isLiked -> likeEvent(id, isLiked) }
-            val verticalRecyclerView = view.findViewById<RecyclerView>(ViewIds.ncl_group_event_vertical_layout_recyclerview)
+            val verticalRecyclerView = view.findViewById<RecyclerView>(R.id.ncl_group_event_vertical_layout_recyclerview)
             verticalRecyclerView?.adapter = verticalAdapter
             // Nested scrolling is turned off so the vertical list scrolls with the enclosing
             // dashboard rather than on its own.
@@ -143,16 +142,16 @@ class NclGroupEventSection(
             }, 1000L)
         } else {
             horizontalAdapter = HorizontalEventAdapter(context, dataScreenModelList, { url, _, _ -> onItemClicked(this, url) }, { doNothing() })
-            val horizontalRecyclerView = view.findViewById<RecyclerView>(ViewIds.ncl_group_event_horizontal_layout_recyclerview)
+            val horizontalRecyclerView = view.findViewById<RecyclerView>(R.id.ncl_group_event_horizontal_layout_recyclerview)
             horizontalRecyclerView?.adapter = horizontalAdapter
             view.postDelayed({
                 view.visibility = View.VISIBLE
                 if (highlightTitle)
                     // Falls back to colour 0 (fully transparent) when there is no context.
-                    view.findViewById<CustomTextView>(ViewIds.ncl_group_event_horizontal_layout_title).setTextColor(context?.resources?.getColor(R.color.primary_header_color) ?: 0)
-                view.findViewById<CustomTextView>(ViewIds.ncl_group_event_horizontal_layout_title).text = title ?: ""
-                view.findViewById<CustomTextView>(ViewIds.ncl_group_event_horizontal_layout_button).text = buttonText ?: ""
-                view.findViewById<CustomTextView>(ViewIds.ncl_group_event_horizontal_layout_button).setOnClickListener {
+                    view.findViewById<CustomTextView>(R.id.ncl_group_event_horizontal_layout_title).setTextColor(context?.resources?.getColor(R.color.primary_header_color) ?: 0)
+                view.findViewById<CustomTextView>(R.id.ncl_group_event_horizontal_layout_title).text = title ?: ""
+                view.findViewById<CustomTextView>(R.id.ncl_group_event_horizontal_layout_button).text = buttonText ?: ""
+                view.findViewById<CustomTextView>(R.id.ncl_group_event_horizontal_layout_button).setOnClickListener {
                     trackSeeAllClicked()
                     openEventListing(this)
                 }
@@ -325,14 +324,14 @@ class NclGroupEventSection(
         /**
          * The cast fails at creation if the layout's view is not a TopCropImageView.
          */
-        val image = itemView.findViewById<ImageView>(ViewIds.ncl_event_big_layout_image) as TopCropImageView
-        val category = itemView.findViewById<TextView>(ViewIds.ncl_event_big_layout_tag)
-        val likeButton = itemView.findViewById<AppCompatCheckBox>(ViewIds.ncl_event_big_layout_like_button)
-        val eventDetails = EventDetailsHolder(itemView.findViewById(ViewIds.ncl_event_big_layout_details))
+        val image = itemView.findViewById<ImageView>(R.id.ncl_event_big_layout_image) as TopCropImageView
+        val category = itemView.findViewById<TextView>(R.id.ncl_event_big_layout_tag)
+        val likeButton = itemView.findViewById<AppCompatCheckBox>(R.id.ncl_event_big_layout_like_button)
+        val eventDetails = EventDetailsHolder(itemView.findViewById(R.id.ncl_event_big_layout_details))
     }
 
     private class HorizontalEventViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val image = itemView.findViewById<ImageView>(ViewIds.ncl_group_event_item_layout_image) as TopCropImageView
-        val eventDetails = EventDetailsHolder(itemView.findViewById(ViewIds.ncl_group_event_item_layout_details))
+        val image = itemView.findViewById<ImageView>(R.id.ncl_group_event_item_layout_image) as TopCropImageView
+        val eventDetails = EventDetailsHolder(itemView.findViewById(R.id.ncl_group_event_item_layout_details))
     }
 }

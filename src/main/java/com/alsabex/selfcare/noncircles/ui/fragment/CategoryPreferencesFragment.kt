@@ -18,7 +18,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.alsabex.api.model.account.ProfilePreference
 import com.alsabex.discover.R
-import com.alsabex.selfcare.ResourceIds
 import com.alsabex.selfcare.core.controller.internal.InternalOperationResult
 import com.alsabex.selfcare.core.controller.internal.callback.ScreenView
 import com.alsabex.selfcare.ui.AnimationEndListener
@@ -363,14 +362,14 @@ class CategoryPreferencesFragment : OnboardingFragmentBase() {
 
     protected class ViewHolder(view: View) {
         val root: View = view
-        val bubblePicker: BubblePicker = root.findViewById(ResourceIds.ViewIds.fragment_ncl_onboarding_userpreferences_bubblepicker)
-        val closeButton: View = root.findViewById(ResourceIds.ViewIds.fragment_ncl_onboarding_userpreferences_close_button)
-        val placeholder: View = root.findViewById(ResourceIds.ViewIds.fragment_ncl_onboarding_userpreferences_placeholder)
-        val nextButton: TextView = root.findViewById(ResourceIds.ViewIds.fragment_ncl_onboarding_userpreferences_next_button)
-        val laterButton: TextView = root.findViewById(ResourceIds.ViewIds.fragment_ncl_onboarding_userpreferences_later_button)
-        val successLayout: View = root.findViewById(ResourceIds.ViewIds.fragment_ncl_onboarding_userpreferences_success_layout)
-        val successImage: ImageView = root.findViewById(ResourceIds.ViewIds.fragment_ncl_onboarding_userpreferences_success_image)
-        val progressBar = root.findViewById<FrameLayout>(ResourceIds.ViewIds.fragment_ncl_onboarding_userpreferences_progress_layout)
+        val bubblePicker: BubblePicker = root.findViewById(R.id.fragment_ncl_onboarding_userpreferences_bubblepicker)
+        val closeButton: View = root.findViewById(R.id.fragment_ncl_onboarding_userpreferences_close_button)
+        val placeholder: View = root.findViewById(R.id.fragment_ncl_onboarding_userpreferences_placeholder)
+        val nextButton: TextView = root.findViewById(R.id.fragment_ncl_onboarding_userpreferences_next_button)
+        val laterButton: TextView = root.findViewById(R.id.fragment_ncl_onboarding_userpreferences_later_button)
+        val successLayout: View = root.findViewById(R.id.fragment_ncl_onboarding_userpreferences_success_layout)
+        val successImage: ImageView = root.findViewById(R.id.fragment_ncl_onboarding_userpreferences_success_image)
+        val progressBar = root.findViewById<FrameLayout>(R.id.fragment_ncl_onboarding_userpreferences_progress_layout)
     }
 
     init {

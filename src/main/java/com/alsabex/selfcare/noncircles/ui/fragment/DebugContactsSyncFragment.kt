@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.Toast
 import com.alsabex.discover.R
-import com.alsabex.selfcare.ResourceIds
 import com.alsabex.selfcare.data.prefs.SyncFlagsPreferences
 import com.alsabex.selfcare.logging.AppLogger
 import com.alsabex.selfcare.network.NetworkClients
@@ -102,8 +101,8 @@ class DebugContactsSyncFragment : BaseFragment(), View.OnClickListener {
     }
 
     private class ViewHolder(val view: View) {
-        val statusButton: Button = view.findViewById(ResourceIds.ViewIds.ncl_fragment_debug_contacts_sync_status)
-        val pullVersionButton: Button = view.findViewById(ResourceIds.ViewIds.ncl_fragment_debug_contacts_sync_pull_contacts_version)
+        val statusButton: Button = view.findViewById(R.id.ncl_fragment_debug_contacts_sync_status)
+        val pullVersionButton: Button = view.findViewById(R.id.ncl_fragment_debug_contacts_sync_pull_contacts_version)
     }
 
     /**

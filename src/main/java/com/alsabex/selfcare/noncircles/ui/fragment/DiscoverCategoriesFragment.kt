@@ -16,7 +16,6 @@ import com.alsabex.api.model.newsfeed.NewsFeedGroup
 import com.alsabex.api.model.newsfeed.NewsFeedSection
 import com.alsabex.api.model.newsfeed.NewsFeedTag
 import com.alsabex.discover.R
-import com.alsabex.selfcare.R as SelfcareR
 import com.alsabex.selfcare.core.controller.internal.RequestStatus
 import com.alsabex.selfcare.core.controller.internal.events.NewsFeedEvents
 import com.alsabex.selfcare.data.model.DataScreenDashBoardModel
@@ -375,26 +374,26 @@ class DiscoverCategoriesFragment: BaseFragment() {
 
     protected class CategoriesViewHolder(view: View){
         val content: View = view
-        val closeButton: View = content.findViewById(SelfcareR.id.ncl_fragment_discover_categories_close_button)
-        val seeAllButton: TextView = content.findViewById(SelfcareR.id.ncl_fragment_discover_categories_see_all_button)
-        val likedButton: View = content.findViewById(SelfcareR.id.ncl_fragment_discover_categories_liked_button)
-        val categoriesHolder = content.findViewById<View>(SelfcareR.id.ncl_categorylist_categories)
-        val datesHolder = content.findViewById<View>(SelfcareR.id.ncl_categorylist_dates)
+        val closeButton: View = content.findViewById(R.id.ncl_fragment_discover_categories_close_button)
+        val seeAllButton: TextView = content.findViewById(R.id.ncl_fragment_discover_categories_see_all_button)
+        val likedButton: View = content.findViewById(R.id.ncl_fragment_discover_categories_liked_button)
+        val categoriesHolder = content.findViewById<View>(R.id.ncl_categorylist_categories)
+        val datesHolder = content.findViewById<View>(R.id.ncl_categorylist_dates)
     }
 
     internal class FilterSectionHolder(view: View) {
         private val root: View = view
-        val prefixText: TextView = view.findViewById(SelfcareR.id.ncl_categorylist_holder_text_prefix)
-        val selectedText: TextView = view.findViewById(SelfcareR.id.ncl_categorylist_holder_text_selected)
-        val suffixText: TextView = view.findViewById(SelfcareR.id.ncl_categorylist_holder_text_suffix)
-        val selectorList: RecyclerView = view.findViewById(SelfcareR.id.ncl_categorylist_holder_selector_recyclerview)
-        val listView: RecyclerView = view.findViewById(SelfcareR.id.ncl_categorylist_holder_recyclerview)
-        val loadingView: View = view.findViewById(SelfcareR.id.ncl_categorylist_holder_loading)
+        val prefixText: TextView = view.findViewById(R.id.ncl_categorylist_holder_text_prefix)
+        val selectedText: TextView = view.findViewById(R.id.ncl_categorylist_holder_text_selected)
+        val suffixText: TextView = view.findViewById(R.id.ncl_categorylist_holder_text_suffix)
+        val selectorList: RecyclerView = view.findViewById(R.id.ncl_categorylist_holder_selector_recyclerview)
+        val listView: RecyclerView = view.findViewById(R.id.ncl_categorylist_holder_recyclerview)
+        val loadingView: View = view.findViewById(R.id.ncl_categorylist_holder_loading)
     }
 
     internal class CategoryOptionViewHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
         private val root: View = itemView
-        val label: CustomTextView? = root.findViewById(SelfcareR.id.ncl_category_listitem_selector_label)
+        val label: CustomTextView? = root.findViewById(R.id.ncl_category_listitem_selector_label)
     }
 
     /**

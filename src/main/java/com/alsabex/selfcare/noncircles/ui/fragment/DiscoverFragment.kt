@@ -14,7 +14,6 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.alsabex.api.model.account.DataScreenPageModel
 import com.alsabex.discover.R
-import com.alsabex.selfcare.ResourceIds.ViewIds
 import com.alsabex.selfcare.core.controller.internal.InternalEventController
 import com.alsabex.selfcare.core.controller.internal.InternalOperationResult
 import com.alsabex.selfcare.core.controller.internal.event.callback.ScreenViewListener
@@ -197,26 +196,26 @@ class DiscoverFragment : BaseDashboardFragment() {
 
         val rootView = view
 
-        val closeButtonContainer: View = view.findViewById(ViewIds.ncl_fragment_discover_close_button_container)
-        val closeButton = view.findViewById<View>(ViewIds.ncl_fragment_discover_close_button) as LinearLayout
-        val filterButton = view.findViewById<View>(ViewIds.ncl_fragment_discover_filter_button) as RelativeLayout
-        val filterIcon = view.findViewById<View>(ViewIds.ncl_fragment_discover_filter_icon) as ImageView
-        val settingsButton = view.findViewById<View>(ViewIds.ncl_fragment_discover_settings_button) as RelativeLayout
-        val progressLayout = view.findViewById<View>(ViewIds.ncl_fragment_discover_progress_layout)
-        val recyclerView = view.findViewById<RecyclerView>(ViewIds.ncl_fragment_discover_recyclerview)
-        val noResultsLayout = view.findViewById<View>(ViewIds.ncl_fragment_discover_noresults)
-        val selectFilterButton = view.findViewById<TextView>(ViewIds.ncl_fragment_discover_select_filter_button)
-        val headerContainer = view.findViewById<LinearLayout>(ViewIds.ncl_fragment_discover_header_container)
-        val headerText = view.findViewById<TextView>(ViewIds.ncl_fragment_discover_header_text)
-        val optionsContainer = view.findViewById<LinearLayout>(ViewIds.ncl_fragment_discover_options_container)
-        val noResultsImage = view.findViewById<ImageView>(ViewIds.ncl_fragment_discover_noresults_image)
-        val noResultsTitle = view.findViewById<TextView>(ViewIds.ncl_fragment_discover_noresults_title)
-        val noResultsSubtitle = view.findViewById<TextView>(ViewIds.ncl_fragment_discover_noresults_subtitle)
+        val closeButtonContainer: View = view.findViewById(R.id.ncl_fragment_discover_close_button_container)
+        val closeButton = view.findViewById<View>(R.id.ncl_fragment_discover_close_button) as LinearLayout
+        val filterButton = view.findViewById<View>(R.id.ncl_fragment_discover_filter_button) as RelativeLayout
+        val filterIcon = view.findViewById<View>(R.id.ncl_fragment_discover_filter_icon) as ImageView
+        val settingsButton = view.findViewById<View>(R.id.ncl_fragment_discover_settings_button) as RelativeLayout
+        val progressLayout = view.findViewById<View>(R.id.ncl_fragment_discover_progress_layout)
+        val recyclerView = view.findViewById<RecyclerView>(R.id.ncl_fragment_discover_recyclerview)
+        val noResultsLayout = view.findViewById<View>(R.id.ncl_fragment_discover_noresults)
+        val selectFilterButton = view.findViewById<TextView>(R.id.ncl_fragment_discover_select_filter_button)
+        val headerContainer = view.findViewById<LinearLayout>(R.id.ncl_fragment_discover_header_container)
+        val headerText = view.findViewById<TextView>(R.id.ncl_fragment_discover_header_text)
+        val optionsContainer = view.findViewById<LinearLayout>(R.id.ncl_fragment_discover_options_container)
+        val noResultsImage = view.findViewById<ImageView>(R.id.ncl_fragment_discover_noresults_image)
+        val noResultsTitle = view.findViewById<TextView>(R.id.ncl_fragment_discover_noresults_title)
+        val noResultsSubtitle = view.findViewById<TextView>(R.id.ncl_fragment_discover_noresults_subtitle)
 
         // Onboarding
-        val onboardingOverlay = view.findViewById<ViewGroup>(ViewIds.ncl_fragment_discover_onboarding_overlay)
-        val onboardingFilter = view.findViewById<RelativeLayout>(ViewIds.ncl_fragment_discover_onboarding_filter)
-        val onboardingLike = view.findViewById<RelativeLayout>(ViewIds.ncl_fragment_discover_onboarding_like)
+        val onboardingOverlay = view.findViewById<ViewGroup>(R.id.ncl_fragment_discover_onboarding_overlay)
+        val onboardingFilter = view.findViewById<RelativeLayout>(R.id.ncl_fragment_discover_onboarding_filter)
+        val onboardingLike = view.findViewById<RelativeLayout>(R.id.ncl_fragment_discover_onboarding_like)
 
     }
 

@@ -13,7 +13,6 @@ import com.alsabex.api.model.account.DataScreenGroupModel
 import com.alsabex.api.model.account.DataScreenPageModel
 import com.alsabex.api.model.account.DataScreenStyle
 import com.alsabex.discover.R
-import com.alsabex.selfcare.ResourceIds
 import com.alsabex.selfcare.data.model.DataScreenDashBoardModel
 import com.alsabex.selfcare.noncircles.ui.NCLFragmentNavigator
 import com.alsabex.selfcare.noncircles.ui.activity.NCLDashBoardActivity
@@ -95,9 +94,9 @@ class DiscoverOverlayFragment : BaseFragment() {
 
         init {
             this.root = view
-            this.closeButton = view.findViewById(ResourceIds.ViewIds.ncl_fragment_discover_overlay_close_button)
-            this.headerTitle = view.findViewById(ResourceIds.ViewIds.ncl_fragment_discover_overlay_header_title)
-            this.recyclerView = view.findViewById(ResourceIds.ViewIds.ncl_fragment_discover_overlay_holder_recyclerview)
+            this.closeButton = view.findViewById(R.id.ncl_fragment_discover_overlay_close_button)
+            this.headerTitle = view.findViewById(R.id.ncl_fragment_discover_overlay_header_title)
+            this.recyclerView = view.findViewById(R.id.ncl_fragment_discover_overlay_holder_recyclerview)
 
         }
     }

@@ -10,7 +10,6 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import com.alsabex.discover.R
-import com.alsabex.selfcare.ResourceIds
 import com.alsabex.selfcare.noncircles.ui.activity.NCLDashBoardActivity
 import com.alsabex.selfcare.ui.StringResultListener
 import com.alsabex.selfcare.ui.activity.DashBoardActivity
@@ -157,9 +156,9 @@ class DiscoverSettingsFragment : ShareFragment() {
     }
 
     private class SettingItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val container: LinearLayout = itemView.findViewById(ResourceIds.ViewIds.ncl_fragment_discover_setting_item_container)
-        val icon: ImageView = itemView.findViewById(ResourceIds.ViewIds.ncl_fragment_discover_setting_item_icon)
-        val title: CustomTextView = itemView.findViewById(ResourceIds.ViewIds.ncl_fragment_discover_setting_item_title)
+        val container: LinearLayout = itemView.findViewById(R.id.ncl_fragment_discover_setting_item_container)
+        val icon: ImageView = itemView.findViewById(R.id.ncl_fragment_discover_setting_item_icon)
+        val title: CustomTextView = itemView.findViewById(R.id.ncl_fragment_discover_setting_item_title)
     }
 
     // Utility method to share app
@@ -172,8 +171,8 @@ class DiscoverSettingsFragment : ShareFragment() {
     }
 
     class SettingsListViewHolder(val view: View) {
-        val profileList: RecyclerView = view.findViewById(ResourceIds.ViewIds.ncl_fragment_discover_setting_profile_list)
-        val othersList: RecyclerView = view.findViewById(ResourceIds.ViewIds.ncl_fragment_discover_setting_others_list)
+        val profileList: RecyclerView = view.findViewById(R.id.ncl_fragment_discover_setting_profile_list)
+        val othersList: RecyclerView = view.findViewById(R.id.ncl_fragment_discover_setting_others_list)
     }
 
     /**

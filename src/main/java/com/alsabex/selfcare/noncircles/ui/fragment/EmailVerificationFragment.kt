@@ -8,7 +8,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.alsabex.discover.R
-import com.alsabex.selfcare.ResourceIds
 import com.alsabex.selfcare.core.controller.internal.InternalOperationResult
 import com.alsabex.selfcare.core.controller.internal.callback.ScreenView
 import com.alsabex.selfcare.ui.SimpleTextWatcher
@@ -155,8 +154,8 @@ class EmailVerificationFragment : BaseFragment() {
 
         init {
             this.rootView = rootView
-            this.emailContainer = rootView.findViewById(ResourceIds.ViewIds.ncl_fragment_email_verification_container)
-            this.verifyButton = rootView.findViewById(ResourceIds.ViewIds.ncl_fragment_email_verification_button)
+            this.emailContainer = rootView.findViewById(R.id.ncl_fragment_email_verification_container)
+            this.verifyButton = rootView.findViewById(R.id.ncl_fragment_email_verification_button)
         }
     }
 

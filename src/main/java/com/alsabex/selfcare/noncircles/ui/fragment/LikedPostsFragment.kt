@@ -12,7 +12,6 @@ import android.widget.TextView
 import com.alsabex.api.model.account.DataScreenPageModel
 import com.alsabex.api.model.newsfeed.ArticleActionType
 import com.alsabex.discover.R
-import com.alsabex.selfcare.ResourceIds
 import com.alsabex.selfcare.core.controller.internal.InternalLayerException
 import com.alsabex.selfcare.core.controller.internal.InternalOperationResult
 import com.alsabex.selfcare.core.controller.internal.callback.ScreenView
@@ -172,14 +171,14 @@ class LikedPostsFragment : BaseDashboardFragment() {
 
         init {
             this.root = view
-            this.closeButton = view.findViewById(ResourceIds.ViewIds.ncl_fragment_discover_close_button)
-            this.progressLayout = view.findViewById(ResourceIds.ViewIds.ncl_fragment_discover_progress_layout)
-            this.recyclerView = view.findViewById(ResourceIds.ViewIds.ncl_fragment_discover_recyclerview)
-            this.noResultsLayout = view.findViewById(ResourceIds.ViewIds.ncl_fragment_discover_noresults)
-            this.selectFilterButton = view.findViewById(ResourceIds.ViewIds.ncl_fragment_discover_select_filter_button)
-            this.headerText = view.findViewById(ResourceIds.ViewIds.ncl_fragment_discover_header_text)
-            this.optionsContainer = view.findViewById(ResourceIds.ViewIds.ncl_fragment_discover_options_container)
-            this.noResultsSubtitle = view.findViewById(ResourceIds.ViewIds.ncl_fragment_discover_noresults_subtitle)
+            this.closeButton = view.findViewById(R.id.ncl_fragment_discover_close_button)
+            this.progressLayout = view.findViewById(R.id.ncl_fragment_discover_progress_layout)
+            this.recyclerView = view.findViewById(R.id.ncl_fragment_discover_recyclerview)
+            this.noResultsLayout = view.findViewById(R.id.ncl_fragment_discover_noresults)
+            this.selectFilterButton = view.findViewById(R.id.ncl_fragment_discover_select_filter_button)
+            this.headerText = view.findViewById(R.id.ncl_fragment_discover_header_text)
+            this.optionsContainer = view.findViewById(R.id.ncl_fragment_discover_options_container)
+            this.noResultsSubtitle = view.findViewById(R.id.ncl_fragment_discover_noresults_subtitle)
 
         }
     }

@@ -15,7 +15,6 @@ import com.alsabex.api.model.newsfeed.NewsFeedGroup
 import com.alsabex.api.model.newsfeed.NewsFeedSection
 import com.alsabex.api.model.newsfeed.NewsFeedTag
 import com.alsabex.discover.R
-import com.alsabex.selfcare.SelfcareResources
 import com.alsabex.selfcare.core.controller.internal.InternalOperationResult
 import com.alsabex.selfcare.core.controller.internal.event.newsfeed.NewsFeedEventListener.ScreenViewAdapter
 import com.alsabex.selfcare.noncircles.ui.activity.NCLDashBoardActivity
@@ -183,16 +182,16 @@ class NCLFilterFragment:BaseDashboardFragment(){
 
 
     class FilterViewHolder(val view: View) {
-        val closeButton = view.findViewById<LinearLayout>(SelfcareResources.ViewIds.ncl_filter_close)
-        val resetButton = view.findViewById<CustomTextView>(SelfcareResources.ViewIds.ncl_filter_reset)
-        val filterListView = view.findViewById<RecyclerView>(SelfcareResources.ViewIds.ncl_filter_listview)
-        val applyButton = view.findViewById<CustomTextView>(SelfcareResources.ViewIds.filter_apply)
-        val progressView: View = view.findViewById<FrameLayout>(SelfcareResources.ViewIds.ncl_filter_progress)
+        val closeButton = view.findViewById<LinearLayout>(R.id.ncl_filter_close)
+        val resetButton = view.findViewById<CustomTextView>(R.id.ncl_filter_reset)
+        val filterListView = view.findViewById<RecyclerView>(R.id.ncl_filter_listview)
+        val applyButton = view.findViewById<CustomTextView>(R.id.filter_apply)
+        val progressView: View = view.findViewById<FrameLayout>(R.id.ncl_filter_progress)
     }
 
     class CategoryViewHolder(itemView: View) :RecyclerView.ViewHolder(itemView){
-        val titleView = itemView.findViewById<CustomTextView>(SelfcareResources.ViewIds.filter_all_title)
-        val optionsList = itemView.findViewById<RecyclerView>(SelfcareResources.ViewIds.filter_all_listview)
+        val titleView = itemView.findViewById<CustomTextView>(R.id.filter_all_title)
+        val optionsList = itemView.findViewById<RecyclerView>(R.id.filter_all_listview)
     }
     inner class FilterAdapter(filterDataList: List<NewsFeedSection>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         val items: List<NewsFeedSection> = filterDataList
@@ -253,9 +252,9 @@ class NCLFilterFragment:BaseDashboardFragment(){
 
 
     class CategoryOptionViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val imageView = itemView.findViewById<ImageView>(SelfcareResources.ViewIds.filter_category_image)
-        val categoryOptionImageText = itemView.findViewById<CustomTextView>(SelfcareResources.ViewIds.filter_category_image_text)
-        val titleView = itemView.findViewById<CustomTextView>(SelfcareResources.ViewIds.filter_category_title)
+        val imageView = itemView.findViewById<ImageView>(R.id.filter_category_image)
+        val categoryOptionImageText = itemView.findViewById<CustomTextView>(R.id.filter_category_image_text)
+        val titleView = itemView.findViewById<CustomTextView>(R.id.filter_category_title)
     }
     class CategoryOptionsAdapter(optionDataList: List<FilterOptionsSelection>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         val options = optionDataList
@@ -317,7 +316,7 @@ class NCLFilterFragment:BaseDashboardFragment(){
     }
 
     class OptionViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val optionLabel = itemView.findViewById<CustomTextView>(SelfcareResources.ViewIds.filter_option_label)
+        val optionLabel = itemView.findViewById<CustomTextView>(R.id.filter_option_label)
     }
     class AllOptionsAdapter(optionDataList: List<FilterOptionsSelection>, val singleSelect:Boolean) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         val options = optionDataList

@@ -13,7 +13,6 @@ import android.widget.LinearLayout
 import com.alsabex.api.model.group.NamedGroup
 import com.alsabex.api.model.group.RewardItemModel
 import com.alsabex.discover.R
-import com.alsabex.selfcare.ResourceIds
 import com.alsabex.selfcare.core.controller.internal.InternalOperationResult
 import com.alsabex.selfcare.core.controller.internal.callback.ScreenView
 import com.alsabex.selfcare.noncircles.ui.NCLFragmentNavigator
@@ -146,11 +145,11 @@ class NclRewardFragment : BaseDashboardFragment() {
 
         constructor(view: View) {
             root = view
-            title = view.findViewById(ResourceIds.ViewIds.reward_title)
-            subtitle = view.findViewById(ResourceIds.ViewIds.reward_subtitle)
-            recyclerView = view.findViewById(ResourceIds.ViewIds.reward_recyclerview)
-            button = view.findViewById(ResourceIds.ViewIds.reward_button)
-            closeButton = view.findViewById(ResourceIds.ViewIds.fragment_wall_bottomsheet_dialog_close_button)
+            title = view.findViewById(R.id.reward_title)
+            subtitle = view.findViewById(R.id.reward_subtitle)
+            recyclerView = view.findViewById(R.id.reward_recyclerview)
+            button = view.findViewById(R.id.reward_button)
+            closeButton = view.findViewById(R.id.fragment_wall_bottomsheet_dialog_close_button)
 
         }
     }
@@ -165,14 +164,14 @@ class NclRewardFragment : BaseDashboardFragment() {
         val disclaimer: CustomTextView
         val button: LinearLayout
         init {
-            image = itemView.findViewById(ResourceIds.ViewIds.reward_item_image)
-            description = itemView.findViewById(ResourceIds.ViewIds.reward_item_description)
-            explanation = itemView.findViewById(ResourceIds.ViewIds.reward_item_explanation)
-            explanationTitle = itemView.findViewById(ResourceIds.ViewIds.reward_item_explanation_title)
-            promoCode = itemView.findViewById(ResourceIds.ViewIds.reward_item_promo)
-            validity = itemView.findViewById(ResourceIds.ViewIds.reward_item_validity)
-            disclaimer = itemView.findViewById(ResourceIds.ViewIds.reward_item_disclaimer)
-            button = itemView.findViewById(ResourceIds.ViewIds.reward_item_button)
+            image = itemView.findViewById(R.id.reward_item_image)
+            description = itemView.findViewById(R.id.reward_item_description)
+            explanation = itemView.findViewById(R.id.reward_item_explanation)
+            explanationTitle = itemView.findViewById(R.id.reward_item_explanation_title)
+            promoCode = itemView.findViewById(R.id.reward_item_promo)
+            validity = itemView.findViewById(R.id.reward_item_validity)
+            disclaimer = itemView.findViewById(R.id.reward_item_disclaimer)
+            button = itemView.findViewById(R.id.reward_item_button)
         }
     }
 

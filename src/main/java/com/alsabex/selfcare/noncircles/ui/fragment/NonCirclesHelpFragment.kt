@@ -12,7 +12,6 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.alsabex.discover.R
-import com.alsabex.selfcare.ResourceIds
 import com.alsabex.selfcare.ui.dashboard2.DashboardListAdapter
 import com.alsabex.selfcare.ui.fragment.CustomerSupportFragment
 import com.alsabex.selfcare.ui.support.SupportCard
@@ -39,7 +38,7 @@ class NonCirclesHelpFragment : CustomerSupportFragment() {
             views.populateList(inflater)
             val headerInflater = context!!.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
             val headerView = headerInflater.inflate(R.layout.support_fragment_list_header_view, null, false)
-            val viewSupportTickets = headerView.findViewById<CardView>(ResourceIds.ViewIds.support_fragment_list_header_view_see_support_tickets)
+            val viewSupportTickets = headerView.findViewById<CardView>(R.id.support_fragment_list_header_view_see_support_tickets)
             // The support-tickets card from the shared header layout is hidden on this screen;
             // only the title text is kept.
             viewSupportTickets.visibility = View.GONE

@@ -8,7 +8,6 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import com.alsabex.discover.R
-import com.alsabex.selfcare.ResourceIds
 import com.alsabex.selfcare.noncircles.ui.NCLFragmentNavigator
 import com.alsabex.selfcare.noncircles.ui.activity.NCLDashBoardActivity
 import com.alsabex.selfcare.noncircles.ui.onboarding.NCLOnboardingModel
@@ -73,7 +72,7 @@ open class OnboardingFragmentBase : ImageCaptureFragment() {
 
         // Each step starts with next disabled until its own input enables it.
         showProgress(false)
-        getItemHolder().root.findViewById<CustomTextView>(ResourceIds.ViewIds.fragment_ncl_onboarding_next_button).setOnClickListener(NextClickListener(this))
+        getItemHolder().root.findViewById<CustomTextView>(R.id.fragment_ncl_onboarding_next_button).setOnClickListener(NextClickListener(this))
 
         return getItemHolder().root
     }
@@ -81,7 +80,7 @@ open class OnboardingFragmentBase : ImageCaptureFragment() {
     // Enables or disables the next button.
     protected fun showProgress(enabled: Boolean) {
         nextEnabled = enabled
-        getItemHolder().root.findViewById<CustomTextView>(ResourceIds.ViewIds.fragment_ncl_onboarding_next_button).isEnabled = nextEnabled
+        getItemHolder().root.findViewById<CustomTextView>(R.id.fragment_ncl_onboarding_next_button).isEnabled = nextEnabled
     }
 
     /**
@@ -90,12 +89,12 @@ open class OnboardingFragmentBase : ImageCaptureFragment() {
      */
     protected class ItemHolder(view: View) {
         val root = view
-        val container = view.findViewById<FrameLayout>(ResourceIds.ViewIds.fragment_ncl_onboarding_container)!!
-        val header = view.findViewById<LinearLayout>(ResourceIds.ViewIds.fragment_ncl_onboarding_header)!!
-        val nextButton = view.findViewById<CustomTextView>(ResourceIds.ViewIds.fragment_ncl_onboarding_next_button)!!
-        private val rootLayout = view.findViewById<ConstraintLayout>(ResourceIds.ViewIds.fragment_ncl_onboarding_layout)!!
-        private val skipButton = view.findViewById<CustomTextView>(ResourceIds.ViewIds.fragment_ncl_onboarding_skip_button)!!
-        private val progressLayout = view.findViewById<FrameLayout>(ResourceIds.ViewIds.fragment_ncl_onboarding_progress_layout)!!
+        val container = view.findViewById<FrameLayout>(R.id.fragment_ncl_onboarding_container)!!
+        val header = view.findViewById<LinearLayout>(R.id.fragment_ncl_onboarding_header)!!
+        val nextButton = view.findViewById<CustomTextView>(R.id.fragment_ncl_onboarding_next_button)!!
+        private val rootLayout = view.findViewById<ConstraintLayout>(R.id.fragment_ncl_onboarding_layout)!!
+        private val skipButton = view.findViewById<CustomTextView>(R.id.fragment_ncl_onboarding_skip_button)!!
+        private val progressLayout = view.findViewById<FrameLayout>(R.id.fragment_ncl_onboarding_progress_layout)!!
     }
 
     private class NextClickListener(private val fragment: OnboardingFragmentBase): View.OnClickListener {

@@ -14,7 +14,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.alsabex.api.model.account.ProfilePreference
 import com.alsabex.discover.R
-import com.alsabex.selfcare.ResourceIds
 import com.alsabex.selfcare.core.controller.internal.InternalLayerException
 import com.alsabex.selfcare.core.controller.internal.InternalOperationResult
 import com.alsabex.selfcare.core.controller.internal.callback.ScreenView
@@ -45,8 +44,8 @@ class OnboardingNameFragment: OnboardingFragmentBase() {
 
         // Replaces any existing model; a null name or email becomes an empty string.
         onboardingModel = NCLOnboardingModel(name ?:"", email ?: "", imageUri, "", "")
-        getViewHolder().root.findViewById<CustomEditText>(ResourceIds.ViewIds.fragment_ncl_onboarding_name_edit).setText(name)
-        getViewHolder().root.findViewById<CustomEditText>(ResourceIds.ViewIds.fragment_ncl_onboarding_name_email_edit).setText(email)
+        getViewHolder().root.findViewById<CustomEditText>(R.id.fragment_ncl_onboarding_name_edit).setText(name)
+        getViewHolder().root.findViewById<CustomEditText>(R.id.fragment_ncl_onboarding_name_email_edit).setText(email)
 
     }
 
@@ -59,13 +58,13 @@ class OnboardingNameFragment: OnboardingFragmentBase() {
             submitName()
         }
 
-        getViewHolder().root.findViewById<LinearLayout>(ResourceIds.ViewIds.fragment_ncl_onboarding_name_facebook_link).setOnClickListener(FacebookClickListener(this))
+        getViewHolder().root.findViewById<LinearLayout>(R.id.fragment_ncl_onboarding_name_facebook_link).setOnClickListener(FacebookClickListener(this))
 
         // The watcher is on the email field, so the next button's enabled state follows the email
         // text, not the name.
-        getViewHolder().root.findViewById<CustomEditText>(ResourceIds.ViewIds.fragment_ncl_onboarding_name_email_edit).addTextChangedListener(nameTextWatcher)
-        getViewHolder().root.findViewById<CustomEditText>(ResourceIds.ViewIds.fragment_ncl_onboarding_name_email_edit).setOnEditorActionListener(EditorActionListener(this))
-        getViewHolder().root.findViewById<CustomEditText>(ResourceIds.ViewIds.fragment_ncl_onboarding_name_edit).requestFocus()
+        getViewHolder().root.findViewById<CustomEditText>(R.id.fragment_ncl_onboarding_name_email_edit).addTextChangedListener(nameTextWatcher)
+        getViewHolder().root.findViewById<CustomEditText>(R.id.fragment_ncl_onboarding_name_email_edit).setOnEditorActionListener(EditorActionListener(this))
+        getViewHolder().root.findViewById<CustomEditText>(R.id.fragment_ncl_onboarding_name_edit).requestFocus()
 
         return rootView
     }
@@ -81,9 +80,9 @@ class OnboardingNameFragment: OnboardingFragmentBase() {
         if(!nextEnabled)
             return
 
-        val nameField = getViewHolder().root.findViewById<CustomEditText>(ResourceIds.ViewIds.fragment_ncl_onboarding_name_edit)
+        val nameField = getViewHolder().root.findViewById<CustomEditText>(R.id.fragment_ncl_onboarding_name_edit)
         val name = nameField.text.toString()
-        val emailField = getViewHolder().root.findViewById<CustomEditText>(ResourceIds.ViewIds.fragment_ncl_onboarding_name_email_edit)
+        val emailField = getViewHolder().root.findViewById<CustomEditText>(R.id.fragment_ncl_onboarding_name_email_edit)
         val email = emailField.text.toString()
 
         // An empty name shows the name error even when the email is also invalid; the email error
