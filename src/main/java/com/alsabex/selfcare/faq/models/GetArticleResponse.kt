@@ -1,0 +1,6 @@
+package com.alsabex.selfcare.faq.models
+
+/**
+ * Reply of ZendeskApi.getArticleById.
+ */
+class GetArticleResponse(val article: Article)
