@@ -54,7 +54,7 @@ import com.alsabex.selfcare.util.ViewUtils
 import com.alsabex.selfcare.ui.activity.FragmentBaseActivity
 import com.alsabex.api.util.ModelParser
 import com.alsabex.selfcare.core.support.SupportManager
-import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation
+import org.json.JSONObject
 
 class NCLDashBoardActivity : FragmentBaseActivity(), NCLFragmentNavigator, FullImageDialog.LinkListener, DeeplinkNavigator.NavigationHost, MenuFragment.MenuCallbacks {
     private var progressDialog: ProgressDialog? = null
@@ -95,9 +95,9 @@ class NCLDashBoardActivity : FragmentBaseActivity(), NCLFragmentNavigator, FullI
             dashboardFragment = NCLDashBoardFragment.newInstance(args)
             if (credentialsPreference.isFirstRegister) {
                 onboardingFragment = OnboardingNameFragment()
-                supportFragmentManager.beginTransaction().a(R.id.ncl_activity_dashboard_root_container, onboardingFragment!!, OnboardingNameFragment.tag).b()
+                supportFragmentManager.beginTransaction().add(R.id.ncl_activity_dashboard_root_container, onboardingFragment!!, OnboardingNameFragment.tag).commit()
             } else {
-                supportFragmentManager.beginTransaction().a(R.id.ncl_activity_dashboard_root_container, dashboardFragment!!, NCLDashBoardFragment.tag).b()
+                supportFragmentManager.beginTransaction().add(R.id.ncl_activity_dashboard_root_container, dashboardFragment!!, NCLDashBoardFragment.tag).commit()
             }
         } else {
             dashboardFragment = supportFragmentManager.findFragmentByTag(NCLDashBoardFragment.tag) as NCLDashBoardFragment
@@ -121,14 +121,14 @@ class NCLDashBoardActivity : FragmentBaseActivity(), NCLFragmentNavigator, FullI
         super.onStart()
         getController().internalEventController.deactivationEvents.addListener(deactivationListener, uiHandler)
         getController().internalEventController.pushMessageEvents.addListener(modelEventListener, uiHandler)
-        supportFragmentManager.a(obtainBackStackListener())
+        supportFragmentManager.addOnBackStackChangedListener(obtainBackStackListener())
     }
 
     override fun onStop() {
         super.onStop()
         getController().internalEventController.deactivationEvents.removeListener(deactivationListener)
         getController().internalEventController.pushMessageEvents.removeListener(modelEventListener)
-        supportFragmentManager.b(obtainBackStackListener())
+        supportFragmentManager.removeOnBackStackChangedListener(obtainBackStackListener())
     }
 
     private val deactivationListener = object: TransportCallback.TransportCallbackAdapter(){
@@ -376,8 +376,8 @@ class NCLDashBoardActivity : FragmentBaseActivity(), NCLFragmentNavigator, FullI
         }
 
         supportFragmentManager.beginTransaction()
-                .b(R.id.ncl_activity_dashboard_root_container, dashboardFragment!!, NCLDashBoardFragment.tag)
-                .b()
+                .replace(R.id.ncl_activity_dashboard_root_container, dashboardFragment!!, NCLDashBoardFragment.tag)
+                .commit()
     }
 
     override fun hasFragment(tag: String?): Boolean {
@@ -403,7 +403,7 @@ class NCLDashBoardActivity : FragmentBaseActivity(), NCLFragmentNavigator, FullI
         val count = fm.backStackEntryCount
         for (i in 0 until count) {
             try {
-                supportFragmentManager.b()
+                supportFragmentManager.popBackStack()
             } catch (ignored: Exception) {
                 ignored.printStackTrace()
             }
@@ -426,8 +426,8 @@ class NCLDashBoardActivity : FragmentBaseActivity(), NCLFragmentNavigator, FullI
                     )
                 }
             }
-            transaction.a(R.id.ncl_activity_dashboard_root_container, fragment, tag)
-            transaction.addToBackStack(tag).c()
+            transaction.add(R.id.ncl_activity_dashboard_root_container, fragment, tag)
+            transaction.addToBackStack(tag).commitAllowingStateLoss()
             ViewUtils.scheduleRelease(300)
         }
     }
@@ -520,7 +520,7 @@ class NCLDashBoardActivity : FragmentBaseActivity(), NCLFragmentNavigator, FullI
             var value = 0.0
             if (!TextUtils.isEmpty(content)) {
                 try {
-                    val unitValue = JSONObjectInstrumentation.init(content).optJSONObject("data")
+                    val unitValue = JSONObject(content).optJSONObject("data")
                     value = unitValue.optDouble("value")
                     unit = unitValue.optString("unit")
                 } catch (ignored: Exception) {

@@ -7,7 +7,7 @@ import android.support.v7.widget.AppCompatCheckBox
 import android.support.v7.widget.CardView
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
-import android.support.v7.widget.ay
+import android.support.v7.widget.PagerSnapHelper
 import android.text.TextUtils
 import android.util.TypedValue
 import android.view.LayoutInflater
@@ -161,12 +161,12 @@ class DiscoverFeedView(private val context: Context?,
                 DataScreenStyle.none -> {
                     // The none and fullscreen styles attach the helper to the nested list, and
                     // none also forces a horizontal list whatever layout the group asked for.
-                    ay().a(viewHolder?.recyclerView)
+                    PagerSnapHelper().attachToRecyclerView(viewHolder?.recyclerView)
                     orientation = LinearLayoutManager.HORIZONTAL
                     dataLayout = DataScreenGroupLayout.horizontal
                 }
                 DataScreenStyle.fullscreen -> {
-                    ay().a(viewHolder?.recyclerView)
+                    PagerSnapHelper().attachToRecyclerView(viewHolder?.recyclerView)
                 }
                 else -> {
                     // only none and fullscreen items keep the fixed item width
@@ -202,9 +202,9 @@ class DiscoverFeedView(private val context: Context?,
                 // The helper is attached again here, so a big horizontal row can have it attached
                 // twice. MarginItemDecoration is added on every bind, so a recycled row collects
                 // one more decoration each time it is bound.
-                ay().a(viewHolder?.recyclerView)
+                PagerSnapHelper().attachToRecyclerView(viewHolder?.recyclerView)
                 if (itemCount > 1) {
-                    viewHolder?.recyclerView?.b(MarginItemDecoration())
+                    viewHolder?.recyclerView?.addItemDecoration(MarginItemDecoration())
                 }
             } else {
                 viewHolder?.cardView?.setBackgroundResource(0)
@@ -469,8 +469,8 @@ class DiscoverFeedView(private val context: Context?,
                                 bigGroupHolder?.tag?.text = metaData?.category
                                 // An empty URL becomes null so Picasso shows the placeholder
                                 // instead of trying to load an empty path.
-                                PicassoHolder.getPicasso().a(if (imageUrl.isNullOrEmpty()) null else imageUrl)
-                                        .a(R.drawable.ic_event_placeholder).into(bigGroupHolder?.image,
+                                PicassoHolder.getPicasso().load(if (imageUrl.isNullOrEmpty()) null else imageUrl)
+                                        .placeholder(R.drawable.ic_event_placeholder).into(bigGroupHolder?.image,
                                                 object : Callback {
                                                     override fun onSuccess() {
                                                         // onImageLoaded is called on success and on error
@@ -509,8 +509,8 @@ class DiscoverFeedView(private val context: Context?,
                             val imageUrl = groupItem.imageBackground
                             val deeplink = groupItem.mDeeplink
                             val metaData = groupItem.mDataScreenMetaDataModel
-                            PicassoHolder.getPicasso().a(if (imageUrl.isNullOrEmpty()) null else imageUrl)
-                                    .a(R.drawable.ic_event_placeholder).into(smallHolder?.image, object : Callback {
+                            PicassoHolder.getPicasso().load(if (imageUrl.isNullOrEmpty()) null else imageUrl)
+                                    .placeholder(R.drawable.ic_event_placeholder).into(smallHolder?.image, object : Callback {
                                         override fun onSuccess() {
                                             onImageLoaded()
                                         }
@@ -560,8 +560,8 @@ class DiscoverFeedView(private val context: Context?,
                                     fullscreenHolder?.detailsHolder?.subtitle?.text = it
                                 }
                                 fullscreenHolder?.detailsHolder?.details?.text = metaData?.location
-                                PicassoHolder.getPicasso().a(if (TextUtils.isEmpty(imageUrl)) null else imageUrl)
-                                        .a(R.drawable.ic_event_placeholder).into(fullscreenHolder?.image, object : Callback {
+                                PicassoHolder.getPicasso().load(if (TextUtils.isEmpty(imageUrl)) null else imageUrl)
+                                        .placeholder(R.drawable.ic_event_placeholder).into(fullscreenHolder?.image, object : Callback {
                                             override fun onSuccess() {
                                                 onImageLoaded()
                                             }
@@ -660,8 +660,8 @@ class DiscoverFeedView(private val context: Context?,
                     groupItem.let {
                         val imageUrl = it.imageBackground
                         val deeplink = it.mDeeplink
-                        PicassoHolder.getPicasso().a(if (imageUrl.isNullOrEmpty()) null else imageUrl)
-                                .a(R.drawable.ic_event_placeholder).into(cardHolder?.image, object : Callback {
+                        PicassoHolder.getPicasso().load(if (imageUrl.isNullOrEmpty()) null else imageUrl)
+                                .placeholder(R.drawable.ic_event_placeholder).into(cardHolder?.image, object : Callback {
                                     override fun onSuccess() {
                                         onImageLoaded()
                                     }
@@ -701,8 +701,8 @@ class DiscoverFeedView(private val context: Context?,
             }
             bigHolder?.detailsHolder?.details?.text = metaData?.location
             bigHolder?.tag?.text = metaData?.category
-            PicassoHolder.getPicasso().a(if (imageUrl.isNullOrEmpty()) null else imageUrl)
-                    .a(R.drawable.ic_event_placeholder).into(bigHolder?.image, object : Callback {
+            PicassoHolder.getPicasso().load(if (imageUrl.isNullOrEmpty()) null else imageUrl)
+                    .placeholder(R.drawable.ic_event_placeholder).into(bigHolder?.image, object : Callback {
                         override fun onSuccess() {
                             onImageLoaded()
                         }

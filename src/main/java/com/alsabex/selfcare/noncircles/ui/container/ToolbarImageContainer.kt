@@ -3,7 +3,7 @@ package com.alsabex.selfcare.noncircles.ui.container
 import android.content.Context
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
-import android.support.v7.widget.ay
+import android.support.v7.widget.PagerSnapHelper
 import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
@@ -32,10 +32,10 @@ class ToolbarImageContainer {
         mRecyclerView.adapter = adapter
         mRecyclerView.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
 
-        ay().a(mRecyclerView)
+        PagerSnapHelper().attachToRecyclerView(mRecyclerView)
 
         // Adds a 32-unit spacing on the first side of each item and none on the other sides.
-        mRecyclerView.b(SpacingItemDecoration(32f, 0f, 0f, 0f, false))
+        mRecyclerView.addItemDecoration(SpacingItemDecoration(32f, 0f, 0f, 0f, false))
     }
 
     class ToolbarImageAdapter(val dataModelList: List<String>) : RecyclerView.Adapter<ToolbarImageViewHolder>() {
@@ -49,7 +49,7 @@ class ToolbarImageContainer {
             val imageUrl = dataModelList[position]
             // Empty URLs are turned into null, so Picasso shows the gradient placeholder in place
             // of a failed load.
-            PicassoHolder.getPicasso().a(if (TextUtils.isEmpty(imageUrl)) null else imageUrl).a(R.drawable.discover_bg_gradient).a(holder?.image, null)
+            PicassoHolder.getPicasso().load(if (TextUtils.isEmpty(imageUrl)) null else imageUrl).placeholder(R.drawable.discover_bg_gradient).into(holder?.image, null)
         }
 
         override fun getItemCount(): Int {

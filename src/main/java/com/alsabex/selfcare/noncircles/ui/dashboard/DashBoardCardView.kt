@@ -65,7 +65,7 @@ class DashBoardCardView(private val context: Context?, private val cardModel: Da
             // With no image background no click listener is set, so the card does not respond to
             // taps.
             if (!TextUtils.isEmpty(imageBackground)) {
-                PicassoHolder.getPicasso().a(if (TextUtils.isEmpty(imageBackground)) null else imageBackground).a(R.drawable.ic_event_placeholder).a(view.findViewById<ImageView>(R.id.ncl_card_basic_layout_image), null)
+                PicassoHolder.getPicasso().load(if (TextUtils.isEmpty(imageBackground)) null else imageBackground).placeholder(R.drawable.ic_event_placeholder).into(view.findViewById<ImageView>(R.id.ncl_card_basic_layout_image), null)
 
                 view.findViewById<ImageView>(R.id.ncl_card_basic_layout_image).setOnClickListener {
                     getAnalyticsName()

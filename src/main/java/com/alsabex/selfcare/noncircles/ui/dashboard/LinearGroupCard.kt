@@ -3,7 +3,7 @@ package com.alsabex.selfcare.noncircles.ui.dashboard
 import android.content.Context
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
-import android.support.v7.widget.ay
+import android.support.v7.widget.PagerSnapHelper
 import android.view.View
 import com.alsabex.api.model.account.DataScreenGroupLayout
 import com.alsabex.api.model.account.DataScreenModel
@@ -27,11 +27,11 @@ class LinearGroupCard(
         if (view != null) {
             val orientation = if (groupLayout != DataScreenGroupLayout.vertical) {
                 // Attaches the ay helper to the horizontal list before its layout manager is set.
-                ay().a(view.findViewById(R.id.ncl_group_horizontal_recyclerview))
+                PagerSnapHelper().attachToRecyclerView(view.findViewById(R.id.ncl_group_horizontal_recyclerview))
                 // The page indicator decoration is only added when there is more than one item to
                 // page through.
                 if (dataScreenModels.size > 1) {
-                    view.findViewById<RecyclerView>(R.id.ncl_group_horizontal_recyclerview)?.b(SimplePageIndicatorDecoration())
+                    view.findViewById<RecyclerView>(R.id.ncl_group_horizontal_recyclerview)?.addItemDecoration(SimplePageIndicatorDecoration())
                 }
                 LinearLayoutManager.HORIZONTAL
             } else {

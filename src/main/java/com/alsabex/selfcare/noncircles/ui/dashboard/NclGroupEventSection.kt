@@ -5,7 +5,7 @@ import android.content.res.Resources
 import android.support.v7.widget.AppCompatCheckBox
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
-import android.support.v7.widget.ay
+import android.support.v7.widget.PagerSnapHelper
 import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
@@ -80,12 +80,12 @@ class NclGroupEventSection(
             } else {
                 // ay is used as shown on the horizontal list; its effect is not described here
                 // because its code is not part of this class.
-                ay().a(rootView.findViewById(R.id.ncl_group_event_horizontal_layout_recyclerview))
+                PagerSnapHelper().attachToRecyclerView(rootView.findViewById(R.id.ncl_group_event_horizontal_layout_recyclerview))
                 // Spacing is added only when there are two or more items, so a single card sits
                 // without extra gaps.
                 if (section.dataScreenModelList.size > 1) {
                     rootView.findViewById<RecyclerView>(R.id.ncl_group_event_horizontal_layout_recyclerview)
-                            ?.b(SpacingItemDecoration())
+                            ?.addItemDecoration(SpacingItemDecoration())
                 }
                 val horizontalRecyclerView = rootView.findViewById<RecyclerView>(R.id.ncl_group_event_horizontal_layout_recyclerview)
                 horizontalRecyclerView?.layoutManager = LinearLayoutManager(section.mContext, LinearLayoutManager.HORIZONTAL, false)

@@ -2,7 +2,7 @@ package com.alsabex.selfcare.noncircles.ui.fragment
 
 import android.content.Context
 import android.os.Bundle
-import android.support.v4.view.r
+import android.support.v4.view.ViewCompat
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
@@ -359,7 +359,7 @@ class DiscoverCategoriesFragment: BaseFragment() {
 
                 val container = DataScreenContainer(attachedContext,data,newsFeedView,
                     host, backgroundColor = backgroundColor, contentBackgroundColor = backgroundColor)
-                r.v(newsFeedView)
+                ViewCompat.setNestedScrollingEnabled(newsFeedView, false)
                 // The list is shown and the loader hidden only once a container has been built.
                 newsFeedView.visibility = View.VISIBLE
                 loadingView.visibility = View.GONE

@@ -2,7 +2,7 @@ package com.alsabex.selfcare.noncircles.ui.fragment
 
 import android.content.Context
 import android.os.Bundle
-import android.support.v4.view.r
+import android.support.v4.view.ViewCompat
 import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
@@ -42,7 +42,7 @@ class DiscoverOverlayFragment : BaseFragment() {
             val artistLists=bundle.getSerializable(overlayKey) as DataScreenPageModel
             if(artistLists!=null){
                 if(artistLists.mDataScreenModelList!=null && artistLists.mDataScreenModelList.size >0){
-                    r.v(viewHolder.recyclerView)
+                    ViewCompat.setNestedScrollingEnabled(viewHolder.recyclerView, false)
                     val style = DataScreenStyle.fullscreen
                     val article = DataScreenEventModel("", style,"","", null)
                     (artistLists.mDataScreenModelList[0] as DataScreenGroupModel).mDataScreenModelList.add(article)

@@ -3,7 +3,7 @@ package com.alsabex.selfcare.noncircles.ui.fragment
 import android.content.Context
 import android.os.Bundle
 import android.support.v7.widget.RecyclerView
-import android.support.v7.widget.ai
+import android.support.v7.widget.DividerItemDecoration
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -61,7 +61,7 @@ class DiscoverSettingsFragment : ShareFragment() {
                 }))
         viewHolder.profileList.setAdapter(SettingsAdapter(settingsList))
         // The layout manager is attached through this call after the adapter.
-        viewHolder.profileList.b(ai(activity))
+        viewHolder.profileList.addItemDecoration(DividerItemDecoration(activity, DividerItemDecoration.VERTICAL))
 
         val otherList = mutableListOf<DiscoverSetting>()
         otherList.add(DiscoverSetting(
@@ -71,7 +71,7 @@ class DiscoverSettingsFragment : ShareFragment() {
                     shareApp()
                 }))
         viewHolder.othersList.setAdapter(SettingsAdapter(otherList))
-        viewHolder.othersList.b(ai(activity))
+        viewHolder.othersList.addItemDecoration(DividerItemDecoration(activity, DividerItemDecoration.VERTICAL))
 
         return super.inflateLayout(inflater, viewHolder.view, container, false, null)
     }

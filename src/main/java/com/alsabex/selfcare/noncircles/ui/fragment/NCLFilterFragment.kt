@@ -294,7 +294,7 @@ class NCLFilterFragment:BaseDashboardFragment(){
             if (!option.filterOption.value.isNullOrEmpty()){
                 // An image is loaded only when the option has a value. Otherwise the view keeps
                 // whatever it showed before.
-                PicassoHolder.getPicasso().a(option.filterOption.value).a(holder?.imageView, null)
+                PicassoHolder.getPicasso().load(option.filterOption.value).into(holder?.imageView, null)
             }
             if (holder != null) {
                 allHolders.add(holder)

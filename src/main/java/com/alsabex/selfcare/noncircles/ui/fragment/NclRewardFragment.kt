@@ -223,7 +223,7 @@ class NclRewardFragment : BaseDashboardFragment() {
             val rewardHolder = holder as NclRewardFragment.RewardViewHolder?
             val item = rewards[i]
             if (!TextUtils.isEmpty(item.imageUrl)) {
-                PicassoHolder.picasso.a(item.imageUrl).a(R.drawable.ic_rewards).a(rewardHolder?.image, null)
+                PicassoHolder.getPicasso().load(item.imageUrl).placeholder(R.drawable.ic_rewards).into(rewardHolder?.image, null)
             } else if (rewardHolder != null) {
                 rewardHolder.image?.setBackgroundResource(R.drawable.ic_rewards)
             }

@@ -334,9 +334,9 @@ class ProfileEditFragment : ImageCaptureFragment() {
         if (uri == null) {
             viewHolder.avatarView.setImageResource(R.drawable.ic_profile_avatar_default1)
         } else {
-            val builder = PicassoHolder.getPicasso().a(uri)
-                    .a(R.drawable.ic_profile_avatar_selfie)
-            builder.a(PicassoHolder.getCircleTransformation())
+            val builder = PicassoHolder.getPicasso().load(uri)
+                    .placeholder(R.drawable.ic_profile_avatar_selfie)
+            builder.transform(PicassoHolder.getCircleTransformation())
                     .into(viewHolder.avatarView, AvatarLoadCallback())
         }
     }
