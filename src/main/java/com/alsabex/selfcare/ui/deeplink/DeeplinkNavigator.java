@@ -27,7 +27,7 @@ import com.alsabex.selfcare.ui.fragment.LeaderboardFragment;
 import com.alsabex.selfcare.ui.fragment.NetworkStatisticsFragment;
 import com.alsabex.selfcare.ui.fragment.NotificationFragment;
 import com.alsabex.selfcare.ui.fragment.PortInFragment;
-import com.alsabex.selfcare.ui.fragment.ProfileEditFragment;
+import com.alsabex.selfcare.noncircles.ui.fragment.ProfileEditFragment;
 import com.alsabex.selfcare.ui.fragment.RoamingAlertFragment;
 import com.alsabex.selfcare.ui.fragment.SecurityOptionsFragment;
 import com.alsabex.selfcare.ui.fragment.SettingsFragment;
@@ -320,13 +320,13 @@ public final class DeeplinkNavigator {
                 Bundle data = new Bundle();
                 data.putString("feed_filter_category", deeplinkData.feedFilterCategory);
                 data.putString("feed_filter_id", deeplinkData.feedFilterId);
-                target = new DeeplinkTarget(DiscoverFragment.Companion.getCanonicalName(), data, 10008);
+                target = new DeeplinkTarget(DiscoverFragment.CANONICAL_NAME, data, 10008);
                 break;
             case "event/categories":
-                target = new DeeplinkTarget(DiscoverCategoriesFragment.Companion.getTag(), 10013);
+                target = new DeeplinkTarget(DiscoverCategoriesFragment.TAG, 10013);
                 break;
             case "event/liked":
-                target = new DeeplinkTarget(LikedPostsFragment.Companion.getTag(), 10012);
+                target = new DeeplinkTarget(LikedPostsFragment.TAG, 10012);
                 break;
 
             case "article": {

@@ -29,7 +29,7 @@ import com.alsabex.selfcare.noncircles.ui.fragment.EmailVerificationFragment
 import com.alsabex.selfcare.noncircles.ui.fragment.LikedPostsFragment
 import com.alsabex.selfcare.noncircles.ui.fragment.NCLDashBoardFragment
 import com.alsabex.selfcare.noncircles.ui.fragment.NclDiscoverDetailsFragment
-import com.alsabex.selfcare.noncircles.ui.fragment.NclFilterFragment
+import com.alsabex.selfcare.noncircles.ui.fragment.NCLFilterFragment
 import com.alsabex.selfcare.noncircles.ui.fragment.NclRewardFragment
 import com.alsabex.selfcare.noncircles.ui.fragment.NclAccountFragment
 import com.alsabex.selfcare.noncircles.ui.fragment.NonCirclesHelpFragment
@@ -67,9 +67,9 @@ class NCLDashBoardActivity : FragmentBaseActivity(), NCLFragmentNavigator, FullI
         if (backStackListener == null) {
             backStackListener = FragmentManager.OnBackStackChangedListener {
                 if (supportFragmentManager != null) {
-                    supportFragmentManager.findFragmentByTag(NCLDashBoardFragment.tag)
-                    val filterFragment = supportFragmentManager.findFragmentByTag(NclFilterFragment.tag)
-                    if (filterFragment is NclFilterFragment) {
+                    supportFragmentManager.findFragmentByTag(NCLDashBoardFragment.TAG)
+                    val filterFragment = supportFragmentManager.findFragmentByTag(NCLFilterFragment.TAG)
+                    if (filterFragment is NCLFilterFragment) {
                         filterFragment.refresh()
                     }
                     val accountFragment = supportFragmentManager.findFragmentByTag(NclAccountFragment.TAG)
@@ -95,12 +95,12 @@ class NCLDashBoardActivity : FragmentBaseActivity(), NCLFragmentNavigator, FullI
             dashboardFragment = NCLDashBoardFragment.newInstance(args)
             if (credentialsPreference.isFirstRegister) {
                 onboardingFragment = OnboardingNameFragment()
-                supportFragmentManager.beginTransaction().add(R.id.ncl_activity_dashboard_root_container, onboardingFragment!!, OnboardingNameFragment.tag).commit()
+                supportFragmentManager.beginTransaction().add(R.id.ncl_activity_dashboard_root_container, onboardingFragment!!, OnboardingNameFragment.TAG).commit()
             } else {
-                supportFragmentManager.beginTransaction().add(R.id.ncl_activity_dashboard_root_container, dashboardFragment!!, NCLDashBoardFragment.tag).commit()
+                supportFragmentManager.beginTransaction().add(R.id.ncl_activity_dashboard_root_container, dashboardFragment!!, NCLDashBoardFragment.TAG).commit()
             }
         } else {
-            dashboardFragment = supportFragmentManager.findFragmentByTag(NCLDashBoardFragment.tag) as NCLDashBoardFragment
+            dashboardFragment = supportFragmentManager.findFragmentByTag(NCLDashBoardFragment.TAG) as NCLDashBoardFragment
         }
 
         SupportManager.getInstance()
@@ -216,21 +216,21 @@ class NCLDashBoardActivity : FragmentBaseActivity(), NCLFragmentNavigator, FullI
             }
             10003 -> {
                 val fragment = LikedPostsFragment.newInstance(args)
-                commitFragment(fragment, LikedPostsFragment.tag, NCLFragmentAnimation.ANIMATION_LEVEL_2, clearAll)
+                commitFragment(fragment, LikedPostsFragment.TAG, NCLFragmentAnimation.ANIMATION_LEVEL_2, clearAll)
                 return fragment
             }
             10005 -> {
                 val fragment = DiscoverCategoriesFragment.newInstance(args)
-                commitFragment(fragment, DiscoverCategoriesFragment.tag, NCLFragmentAnimation.ANIMATION_LEVEL_2, clearAll)
+                commitFragment(fragment, DiscoverCategoriesFragment.TAG, NCLFragmentAnimation.ANIMATION_LEVEL_2, clearAll)
                 return fragment
             }
             10007 -> {
                 val fragment = DiscoverSettingsFragment()
-                commitFragment(fragment, DiscoverSettingsFragment.tag, NCLFragmentAnimation.ANIMATION_LEVEL_2, clearAll)
+                commitFragment(fragment, DiscoverSettingsFragment.TAG, NCLFragmentAnimation.ANIMATION_LEVEL_2, clearAll)
                 return fragment
             }
-            10008 -> {
-                val fragment = NclFilterFragment.newInstance(args)
+            10010 -> {
+                val fragment = NCLFilterFragment.newInstance(args)
                 commitFragment(fragment, fragment.fragmentTag, NCLFragmentAnimation.ANIMATION_LEVEL_2, clearAll)
                 return fragment
             }
@@ -240,7 +240,7 @@ class NCLDashBoardActivity : FragmentBaseActivity(), NCLFragmentNavigator, FullI
                 return fragment
             }
 
-            10010 -> {
+            10008 -> {
                 val fragment = DiscoverFragment.newInstance(args) as BaseFragment
                 commitFragment(fragment, fragment.fragmentTag, NCLFragmentAnimation.ANIMATION_LEVEL_2, clearAll)
                 return fragment
@@ -254,25 +254,25 @@ class NCLDashBoardActivity : FragmentBaseActivity(), NCLFragmentNavigator, FullI
 
             10011 -> {
                 val fragment = NclRewardFragment()
-                commitFragment(fragment, NclRewardFragment.tag, NCLFragmentAnimation.ANIMATION_LEVEL_2, clearAll)
+                commitFragment(fragment, NclRewardFragment.TAG, NCLFragmentAnimation.ANIMATION_LEVEL_2, clearAll)
                 return fragment
             }
 
             10012 -> {
                 val fragment = NclAccountFragment.newInstance(args)
-                commitFragment(fragment, NclAccountFragment.tag, NCLFragmentAnimation.ANIMATION_LEVEL_2, clearAll)
+                commitFragment(fragment, NclAccountFragment.TAG, NCLFragmentAnimation.ANIMATION_LEVEL_2, clearAll)
                 return fragment
             }
 
             10013 -> {
                 val fragment = ProfileEditFragment.newInstance(args)
-                commitFragment(fragment, ProfileEditFragment.tag, NCLFragmentAnimation.ANIMATION_LEVEL_2, clearAll)
+                commitFragment(fragment, ProfileEditFragment.TAG, NCLFragmentAnimation.ANIMATION_LEVEL_2, clearAll)
                 return fragment
             }
 
             10006 -> {
                 val fragment = EmailVerificationFragment.newInstance(args)
-                commitFragment(fragment, EmailVerificationFragment.tag, NCLFragmentAnimation.ANIMATION_LEVEL_2, clearAll)
+                commitFragment(fragment, EmailVerificationFragment.TAG, NCLFragmentAnimation.ANIMATION_LEVEL_2, clearAll)
                 return fragment
             }
 
@@ -285,7 +285,7 @@ class NCLDashBoardActivity : FragmentBaseActivity(), NCLFragmentNavigator, FullI
 
             1005 -> {
                 val fragment = NonCirclesHelpFragment()
-                commitFragment(fragment, NonCirclesHelpFragment.tag, NCLFragmentAnimation.ANIMATION_LEVEL_2, clearAll)
+                commitFragment(fragment, NonCirclesHelpFragment.TAG, NCLFragmentAnimation.ANIMATION_LEVEL_2, clearAll)
                 return fragment
             }
 
@@ -335,7 +335,7 @@ class NCLDashBoardActivity : FragmentBaseActivity(), NCLFragmentNavigator, FullI
             }
             2036 -> {
                 val fragment = HelpArticleFragment.newInstance(args)
-                commitFragment(fragment, HelpArticleFragment.tag, NCLFragmentAnimation.ANIMATION_LEVEL_3, clearAll)
+                commitFragment(fragment, HelpArticleFragment.TAG, NCLFragmentAnimation.ANIMATION_LEVEL_3, clearAll)
                 return null
             }
 
@@ -357,7 +357,7 @@ class NCLDashBoardActivity : FragmentBaseActivity(), NCLFragmentNavigator, FullI
 
             9100 ->{
                 val fragment = DebugContactsSyncFragment()
-                commitFragment(fragment, DebugContactsSyncFragment.tag, NCLFragmentAnimation.ANIMATION_LEVEL_2, clearAll)
+                commitFragment(fragment, DebugContactsSyncFragment.TAG, NCLFragmentAnimation.ANIMATION_LEVEL_2, clearAll)
                 return fragment
             }
 
@@ -376,7 +376,7 @@ class NCLDashBoardActivity : FragmentBaseActivity(), NCLFragmentNavigator, FullI
         }
 
         supportFragmentManager.beginTransaction()
-                .replace(R.id.ncl_activity_dashboard_root_container, dashboardFragment!!, NCLDashBoardFragment.tag)
+                .replace(R.id.ncl_activity_dashboard_root_container, dashboardFragment!!, NCLDashBoardFragment.TAG)
                 .commit()
     }
 

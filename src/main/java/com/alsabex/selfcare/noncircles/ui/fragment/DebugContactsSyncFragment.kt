@@ -128,6 +128,6 @@ class DebugContactsSyncFragment : BaseFragment(), View.OnClickListener {
 
     companion object {
 
-        private val TAG = DebugContactsSyncFragment::class.java.canonicalName
+        val TAG: String = DebugContactsSyncFragment::class.java.canonicalName
     }
 }

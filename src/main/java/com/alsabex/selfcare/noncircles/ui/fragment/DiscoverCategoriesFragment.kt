@@ -75,6 +75,7 @@ class DiscoverCategoriesFragment: BaseFragment() {
 
 
     companion object {
+        @JvmField
         val TAG: String = DiscoverCategoriesFragment::class.java.canonicalName
 
         fun newInstance(bundle: Bundle?): DiscoverCategoriesFragment {

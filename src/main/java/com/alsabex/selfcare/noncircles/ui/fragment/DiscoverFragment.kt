@@ -34,6 +34,7 @@ class DiscoverFragment : BaseDashboardFragment() {
 
     companion object Factory {
 
+        @JvmField
         val CANONICAL_NAME: String = DiscoverFragment::class.java.canonicalName
         var FILTER_KEY = "ncl_discover_filter_key"
         var CATEGORY_KEY = "feed_filter_category"
@@ -102,7 +103,7 @@ class DiscoverFragment : BaseDashboardFragment() {
                 // The filter map is passed on only when it is non-empty, so the filter screen
                 // never receives an empty map.
                 if ((filters?.size ?: 0) > 0) {
-                    extras.putSerializable(NclFilterFragment.FILTER_KEY, filters)
+                    extras.putSerializable(NCLFilterFragment.filterKey, filters)
                 }
 
                 (dashboardActivity as? NCLDashBoardActivity)?.let {
@@ -121,7 +122,7 @@ class DiscoverFragment : BaseDashboardFragment() {
                 UserGuide.getInstance().markFilterBadgeSeen()
                 var extras = Bundle()
                 if ((filters?.size ?: 0) > 0) {
-                    extras.putSerializable(NclFilterFragment.FILTER_KEY, filters)
+                    extras.putSerializable(NCLFilterFragment.filterKey, filters)
                 }
                 (dashboardActivity as? NCLDashBoardActivity)?.let {
                     it.openScreen(10010, true, extras)

@@ -182,7 +182,7 @@ class DiscoverSettingsFragment : ShareFragment() {
     data class DiscoverSetting(val settingIconId: Int, val settingName: String, val callback: () -> Unit)
 
     companion object {
-        private val TAG = DiscoverSettingsFragment::class.java.canonicalName
+        val TAG: String = DiscoverSettingsFragment::class.java.canonicalName
 
         fun newInstance(): DiscoverSettingsFragment {
             return DiscoverSettingsFragment()

@@ -198,6 +198,7 @@ class LikedPostsFragment : BaseDashboardFragment() {
     }
     companion object {
 
+        @JvmField
         val TAG = LikedPostsFragment::class.java.canonicalName
 
         fun newInstance(bundle: Bundle?): LikedPostsFragment {

@@ -49,7 +49,7 @@ class NCLFilterFragment:BaseDashboardFragment(){
 
         @JvmStatic
         val filterKey = "ncl_filter_key"
-        private val TAG = NCLFilterFragment::class.java.simpleName
+        val TAG: String = NCLFilterFragment::class.java.simpleName
 
         @JvmStatic
         fun newInstance(bundle: Bundle?): NCLFilterFragment {
@@ -465,8 +465,8 @@ class NCLFilterFragment:BaseDashboardFragment(){
             // collectSelections must run first, because it fills filterSummaries, which is sent
             // next.
             fragment.collectSelections()
-            // Summaries go under NclEventsFragment's key, not this fragment's filterKey.
-            bundle.putSerializable(NclEventsFragment.filterKey, fragment.filterSummaries)
+            // Summaries go under the events list's key, not this fragment's filterKey.
+            bundle.putSerializable(DiscoverFragment.FILTER_KEY, fragment.filterSummaries)
             (fragment.activityCallback as? NCLDashBoardActivity)?.navigateTo(10008, false, bundle)
             (fragment.activityCallback as? DashBoardActivity)?.navigateTo(10008, false, bundle)
         }

@@ -253,7 +253,7 @@ class OnboardingNameFragment: OnboardingFragmentBase() {
     }
 
     companion object {
-        private val TAG = OnboardingNameFragment::class.java.simpleName
+        val TAG: String = OnboardingNameFragment::class.java.simpleName
     }
 
     private class FacebookClickListener(private val fragment: OnboardingNameFragment): View.OnClickListener {

@@ -39,6 +39,7 @@ import com.squareup.picasso.Callback
 class ProfileEditFragment : ImageCaptureFragment() {
 
     companion object {
+        @JvmField
         val TAG: String = ProfileEditFragment::class.java.simpleName
 
         private val PROFILE_MODEL_KEY = "ncl_profile_model_key"
