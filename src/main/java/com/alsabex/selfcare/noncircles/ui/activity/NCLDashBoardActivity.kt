@@ -43,7 +43,7 @@ import com.alsabex.selfcare.ui.fragment.ContentFragment
 import com.alsabex.selfcare.ui.fragment.HelpArticleFragment
 import com.alsabex.selfcare.ui.fragment.MenuFragment
 import com.alsabex.selfcare.ui.fragment.NotificationFragment
-import com.alsabex.selfcare.ui.deeplink.DeeplinkHelper
+import com.alsabex.selfcare.ui.deeplink.DeeplinkNavigator2
 import com.alsabex.selfcare.ui.deeplink.DeeplinkNavigator
 import com.alsabex.selfcare.ui.tooltip.TooltipManager
 import com.alsabex.selfcare.ui.tooltip.TooltipRequest
@@ -119,8 +119,8 @@ class NCLDashBoardActivity : FragmentBaseActivity(), NCLFragmentNavigator, FullI
 
     override fun onStart() {
         super.onStart()
-        getController().internalEventController.deactivationEvents.addListener(deactivationListener, uiHandler)
-        getController().internalEventController.pushMessageEvents.addListener(modelEventListener, uiHandler)
+        getController().internalEventController.deactivationEvents.addListener(deactivationListener, handler)
+        getController().internalEventController.pushMessageEvents.addListener(modelEventListener, handler)
         supportFragmentManager.addOnBackStackChangedListener(obtainBackStackListener())
     }
 
@@ -168,7 +168,7 @@ class NCLDashBoardActivity : FragmentBaseActivity(), NCLFragmentNavigator, FullI
     private val deepLinkReceiver = object: BroadcastReceiver(){
         override fun onReceive(context: Context, intent: Intent) {
             if (deepLinkAction == intent.action) {
-                DeeplinkHelper.openDeepLink(this@NCLDashBoardActivity, this@NCLDashBoardActivity, intent.getStringExtra(deepLinkExtraKey))
+                DeeplinkNavigator2.open(this@NCLDashBoardActivity, this@NCLDashBoardActivity, intent.getStringExtra(deepLinkExtraKey))
             }
         }
     }
@@ -177,7 +177,7 @@ class NCLDashBoardActivity : FragmentBaseActivity(), NCLFragmentNavigator, FullI
         if (isGenericTextIntent(intent)) {
             handleMimeTypeIntent(intent)
         } else {
-            val data = DeeplinkHelper.parseIntent(intent)
+            val data = DeeplinkNavigator2.fromIntent(intent)
             if (data != null) {
                 DeeplinkNavigator().navigate(data, this)
             }
@@ -196,7 +196,7 @@ class NCLDashBoardActivity : FragmentBaseActivity(), NCLFragmentNavigator, FullI
             if (openAction != null) {
                 dispatchNotification(bundle, mimeType)
             } else {
-                uiHandler.postDelayed({
+                handler.postDelayed({
                     createFragmentWithArgs(2002, false, null)
                 }, 400)
             }
@@ -349,7 +349,7 @@ class NCLDashBoardActivity : FragmentBaseActivity(), NCLFragmentNavigator, FullI
                 return fragment
             }
             3001 -> {
-                uiHandler.postDelayed({
+                handler.postDelayed({
                     showConfirmationDialog(this)
                 }, 240)
                 return null
@@ -380,13 +380,17 @@ class NCLDashBoardActivity : FragmentBaseActivity(), NCLFragmentNavigator, FullI
                 .commit()
     }
 
+    override fun onResult(result: String?) {
+        openDeepLink(result)
+    }
+
     override fun hasFragment(tag: String?): Boolean {
         return isFragmentVisible(tag)
     }
 
     override fun openDeepLink(link: String?) {
         if (!TextUtils.isEmpty(link)) {
-            DeeplinkHelper.openDeepLink(this, this, link)
+            DeeplinkNavigator2.open(this, this, link)
         }
     }
     private fun commitFragment(fragment: Fragment, tag: String, animation: NCLFragmentAnimation, clearAll: Boolean) {
@@ -471,7 +475,7 @@ class NCLDashBoardActivity : FragmentBaseActivity(), NCLFragmentNavigator, FullI
     }
 
     override fun getHandler(): Handler {
-        return uiHandler
+        return handler
     }
 
     override fun getNavigationFragmentManager(): FragmentManager {
@@ -485,7 +489,7 @@ class NCLDashBoardActivity : FragmentBaseActivity(), NCLFragmentNavigator, FullI
 
     fun restartAfterDelay(activity: NCLDashBoardActivity, url: String?, title: String?, link: String?) {
         AmApplication.getInstance().applicationController.internalComponent.quaternaryLayer.cancelPushNotification()
-        activity.uiHandler.postDelayed(DelayedRestartRunnable(activity, url, title, link), 300)
+        activity.handler.postDelayed(DelayedRestartRunnable(activity, url, title, link), 300)
     }
 
     private inner class DelayedRestartRunnable(internal var activity: NCLDashBoardActivity, internal var url: String?, internal var title: String?, internal var link: String?)

@@ -20,7 +20,7 @@ import com.alsabex.selfcare.core.controller.internal.RequestStatus
 import com.alsabex.selfcare.core.controller.internal.events.NewsFeedEvents
 import com.alsabex.selfcare.data.model.DataScreenDashBoardModel
 import com.alsabex.selfcare.noncircles.ui.activity.NCLDashBoardActivity
-import com.alsabex.selfcare.noncircles.ui.container.DataScreenContainer
+import com.alsabex.selfcare.noncircles.ui.container.DiscoverFeedView
 import com.alsabex.selfcare.ui.DashboardHost
 import com.alsabex.selfcare.ui.activity.DashBoardActivity
 import com.alsabex.selfcare.ui.fragment.BaseFragment
@@ -37,9 +37,9 @@ class DiscoverCategoriesFragment: BaseFragment() {
 
     var attachedContext: Context? = null
 
-    private var datesContainer: DataScreenContainer? = null
+    private var datesContainer: DiscoverFeedView? = null
 
-    private var categoriesContainer: DataScreenContainer? = null
+    private var categoriesContainer: DiscoverFeedView? = null
 
     protected lateinit var mViewHolder: CategoriesViewHolder
 
@@ -345,7 +345,7 @@ class DiscoverCategoriesFragment: BaseFragment() {
      * Builds a container for a list only when the model has at least one entry, and returns null
      * otherwise.
      */
-    private fun createContainer(dataScreenPageModel: DataScreenPageModel?, newsFeedView: RecyclerView, loadingView: View): DataScreenContainer? {
+    private fun createContainer(dataScreenPageModel: DataScreenPageModel?, newsFeedView: RecyclerView, loadingView: View): DiscoverFeedView? {
         if(dataScreenPageModel != null) {
             // An empty or missing model list keeps the loading view showing and hides the list. A
             // null model leaves both views unchanged, and null is returned in both cases.
@@ -358,8 +358,8 @@ class DiscoverCategoriesFragment: BaseFragment() {
                 val data = DataScreenDashBoardModel(
                     dataScreenPageModel, null, null)
 
-                val container = DataScreenContainer(attachedContext,data,newsFeedView,
-                    host, backgroundColor = backgroundColor, contentBackgroundColor = backgroundColor)
+                val container = DiscoverFeedView(attachedContext,data,newsFeedView,
+                    host, titleColor = backgroundColor, subtitleColor = backgroundColor)
                 ViewCompat.setNestedScrollingEnabled(newsFeedView, false)
                 // The list is shown and the loader hidden only once a container has been built.
                 newsFeedView.visibility = View.VISIBLE

@@ -264,9 +264,9 @@ class DiscoverFragment : BaseDashboardFragment() {
                 // Both branches build a new DiscoverFeedView, so any previous feed is always
                 // replaced on every bind.
                 if (feedContainer != null) {
-                    feedContainer = DiscoverFeedView(context, dashboardModel, viewHolder.recyclerView, dashboardActivity, backgroundColor = backgroundColor, subtitleColor = backgroundColor)
+                    feedContainer = DiscoverFeedView(context, dashboardModel, viewHolder.recyclerView, dashboardActivity, titleColor = backgroundColor, subtitleColor = backgroundColor)
                 } else {
-                    feedContainer = DiscoverFeedView(context, dashboardModel, viewHolder.recyclerView, dashboardActivity, backgroundColor = backgroundColor, subtitleColor = backgroundColor)
+                    feedContainer = DiscoverFeedView(context, dashboardModel, viewHolder.recyclerView, dashboardActivity, titleColor = backgroundColor, subtitleColor = backgroundColor)
                 }
 
                 viewHolder.recyclerView.visibility = View.VISIBLE

@@ -135,9 +135,9 @@ class LikedPostsFragment : BaseDashboardFragment() {
                 // Both branches build a new DiscoverFeedView, so every successful refresh replaces
                 // the previous feed view.
                 if(container!=null){
-                    container=DiscoverFeedView(context,model, viewHolder.recyclerView,dashboardActivity,false,0,backgroundColor,backgroundColor,null)
+                    container=DiscoverFeedView(context,model, viewHolder.recyclerView,dashboardActivity,false,0,backgroundColor,backgroundColor)
                 }else{
-                    container=DiscoverFeedView(context,model, viewHolder.recyclerView,dashboardActivity,false,0,backgroundColor,backgroundColor,null)
+                    container=DiscoverFeedView(context,model, viewHolder.recyclerView,dashboardActivity,false,0,backgroundColor,backgroundColor)
 
                 }
                 viewHolder.recyclerView.visibility=View.VISIBLE
