@@ -63,7 +63,7 @@ class CirclesZeroDashboardCardContainer internal constructor(private val context
         val planTerminationDate = UserPreferences.getInstance().planTerminationDate
         if (planTerminationDate != null){
             if (!hasHeader(CardIds.PLAN_TERMINATION.ordinal)){
-                addHeader(CardIds.PLAN_TERMINATION.ordinal, PlanInfoCard(mContext, onCirclesPlanInfoListener), true)
+                addHeader(CardIds.PLAN_TERMINATION.ordinal, PlanInfoCard(context!!, onCirclesPlanInfoListener), true)
             }
         } else{
             removeHeader(CardIds.PLAN_TERMINATION.ordinal)
@@ -87,31 +87,31 @@ class CirclesZeroDashboardCardContainer internal constructor(private val context
                     .applicationController
                     .internalController
                     .sessionView
-            addHeader(CardIds.BOOST.ordinal, BoostCard(mContext, dashboardModel, actionListener, sessionView,
+            addHeader(CardIds.BOOST.ordinal, BoostCard(context!!, dashboardModel, actionListener, sessionView,
                     subtitle, false, null), true)
         }
 
         if (!hasHeader(CardIds.BASE.ordinal)) {
-            addHeader(CardIds.BASE.ordinal, ZeroBasePlanCard(mContext, dashboardModel), true)
+            addHeader(CardIds.BASE.ordinal, ZeroBasePlanCard(context!!, dashboardModel), true)
         }
 
         if (!UserPreferences.getInstance().hasCreditCard()) {
             // Re-added on every pass while no card is on file; the card reports error code 2004
             // when the user acts on it.
-            addHeader(CardIds.CREDITCARD.ordinal, CreditCardCard(mContext, userProfile, Runnable { onCirclesPlanInfoListener.onErrorCode(2004) }), true)
+            addHeader(CardIds.CREDITCARD.ordinal, CreditCardCard(context!!, userProfile, Runnable { onCirclesPlanInfoListener.onErrorCode(2004) }), true)
         } else {
             removeHeader(CardIds.CREDITCARD.ordinal)
         }
 
         if (!TextUtils.isEmpty(dashboardModel?.mReferralCardModel?.referralDataModel?.referralCode)) {
-            addHeader(CardIds.REFERRAL.ordinal, ReferralCodeCard(mContext, dashboardModel?.mReferralCardModel, referralCallback), true)
+            addHeader(CardIds.REFERRAL.ordinal, ReferralCodeCard(context!!, dashboardModel?.mReferralCardModel, referralCallback), true)
         } else {
             removeHeader(CardIds.REFERRAL.ordinal)
         }
 
         // Shown only when the flag is true; a null at any level hides the card.
         if (dashboardModel?.profileModel?.roamingIDDModel?.isRoamingIDDAvailable ?: false) {
-            addHeader(CardIds.ROAMING_IDD.ordinal, RoamingIddCard(mContext, dashboardModel?.profileModel?.roamingIDDModel, onRoamingIDDInfoListener), true)
+            addHeader(CardIds.ROAMING_IDD.ordinal, RoamingIddCard(context!!, dashboardModel?.profileModel?.roamingIDDModel, onRoamingIDDInfoListener), true)
         } else {
             removeHeader(CardIds.ROAMING_IDD.ordinal)
         }
@@ -121,7 +121,7 @@ class CirclesZeroDashboardCardContainer internal constructor(private val context
         if (gameBannerModel != null) {
             // Added without the trailing flag the other cards pass, so it falls back to
             // addHeader's default.
-            addHeader(CardIds.GAME.ordinal, GameBannerCard(mContext, gameBannerModel, gameCallback))
+            addHeader(CardIds.GAME.ordinal, GameBannerCard(context!!, gameBannerModel, gameCallback))
         } else {
             removeHeader(CardIds.GAME.ordinal)
         }
@@ -144,12 +144,12 @@ class CirclesZeroDashboardCardContainer internal constructor(private val context
         }
         if (showFooter) {
 
-            val inflater = mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+            val inflater = context!!.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
 
 
             footerView = inflater.inflate(R.layout.fragment_list_header_footer, null, false)
             // The minimum height lets the last rows scroll clear of a bottom sheet of this height.
-            footerView?.setMinimumHeight(mContext.resources.getDimension(R.dimen.bottom_sheet_height).toInt())
+            footerView?.setMinimumHeight(context!!.resources.getDimension(R.dimen.bottom_sheet_height).toInt())
             listView.addFooterView(footerView)
 
         }
