@@ -382,7 +382,7 @@ class CategoryPreferencesFragment : OnboardingFragmentBase() {
     companion object {
 
         val TAG = CategoryPreferencesFragment::class.java.canonicalName
-        private val PREFERENCES_FROM_SETTINGS_KEY = "ncl_user_preferences_from_settings_key"
+        val PREFERENCES_FROM_SETTINGS_KEY = "ncl_user_preferences_from_settings_key"
 
         @JvmStatic
         fun newInstance(arguments: Bundle?): CategoryPreferencesFragment {

@@ -114,7 +114,7 @@ class DiscoverSettingsFragment : ShareFragment() {
         val bundle = Bundle()
         // The receiving screen reads this flag from its arguments; the key must match the one it
         // looks up.
-        bundle.putBoolean(ResultKeys.key(), true)
+        bundle.putBoolean(CategoryPreferencesFragment.PREFERENCES_FROM_SETTINGS_KEY, true)
 
         val dashboardActivity = dashboardActivity
         if (dashboardActivity is NCLDashBoardActivity) {
