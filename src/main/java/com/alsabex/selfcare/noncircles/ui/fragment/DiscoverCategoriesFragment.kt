@@ -21,7 +21,7 @@ import com.alsabex.selfcare.core.controller.internal.events.NewsFeedEvents
 import com.alsabex.selfcare.data.model.DataScreenDashBoardModel
 import com.alsabex.selfcare.noncircles.ui.activity.NCLDashBoardActivity
 import com.alsabex.selfcare.noncircles.ui.container.DiscoverFeedView
-import com.alsabex.selfcare.ui.DashboardHost
+import com.alsabex.selfcare.ui.StringResultListener
 import com.alsabex.selfcare.ui.activity.DashBoardActivity
 import com.alsabex.selfcare.ui.fragment.BaseFragment
 import com.alsabex.selfcare.ui.base.ItemHolder
@@ -51,7 +51,7 @@ class DiscoverCategoriesFragment: BaseFragment() {
     private var categoriesAdapter: CategoryOptionAdapter? = null
     private var datesAdapter: CategoryOptionAdapter? = null
 
-    private var host: DashboardHost? = null
+    private var host: StringResultListener? = null
     private var backgroundColor: Int = R.color.white
 
     /**
@@ -119,12 +119,12 @@ class DiscoverCategoriesFragment: BaseFragment() {
         }
 
         mViewHolder.likedButton.setOnClickListener {
-            if(!ActivityUtils.isActivityInvalid(activity)) (host as? NCLDashBoardActivity)?.openSection(10012,false, null)
+            if(!ActivityUtils.isActivityInvalid(activity)) (host as? NCLDashBoardActivity)?.openScreen(10012,false, null)
         }
 
         mViewHolder.seeAllButton.setOnClickListener {
             if (!ActivityUtils.isActivityInvalid(activity)) {
-                (host as? NCLDashBoardActivity)?.openSection(10008,false, null)
+                (host as? NCLDashBoardActivity)?.openScreen(10008,false, null)
             }
         }
 
@@ -158,8 +158,8 @@ class DiscoverCategoriesFragment: BaseFragment() {
         attachedContext = context
         // host stays null for any other activity. The liked and see-all buttons only act when host
         // is an NCLDashBoardActivity.
-        if (context is NCLDashBoardActivity) host = context as DashboardHost
-        if (context is DashBoardActivity) host = context as DashboardHost
+        if (context is NCLDashBoardActivity) host = context as StringResultListener
+        if (context is DashBoardActivity) host = context as StringResultListener
     }
 
     private fun loadData() {

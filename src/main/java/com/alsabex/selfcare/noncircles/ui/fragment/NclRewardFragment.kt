@@ -334,7 +334,7 @@ class NclRewardFragment : BaseDashboardFragment() {
                 it.viewHolder.recyclerView.layoutManager = LinearLayoutManager(fragment.getContext())
                 // When the model has no items, no adapter is set and the list stays empty.
                 if (model?.items != null) {
-                    it.viewHolder.recyclerView.adapter = com.alsabex.selfcare.noncircles.ui.fragment.RewardsAdapter(model?.items!!)
+                    it.viewHolder.recyclerView.adapter = it.RewardsAdapter(model?.items!!)
                 }
                 it.viewHolder.closeButton.setOnClickListener(NclRewardFragment.BackClickListener(fragment))
 
