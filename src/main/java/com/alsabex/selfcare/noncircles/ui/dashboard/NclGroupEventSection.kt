@@ -24,7 +24,7 @@ import com.alsabex.selfcare.data.model.BaseDataModel
 import com.alsabex.selfcare.noncircles.ui.activity.NCLDashBoardActivity
 import com.alsabex.selfcare.ui.StringResultListener
 import com.alsabex.selfcare.ui.adapter.list.SpacingItemDecoration
-import com.alsabex.selfcare.noncircles.ui.dashboard.DashBoardCardView
+import com.alsabex.selfcare.ui.dashboard.DashboardCard
 import com.alsabex.selfcare.ui.dashboard2.EventDetailsHolder
 import com.alsabex.selfcare.ui.widget.CustomTextView
 import com.alsabex.selfcare.ui.widget.TopCropImageView
@@ -41,7 +41,7 @@ class NclGroupEventSection(
         private val groupLayout: DataScreenGroupLayout,
         private val dataScreenModelList: List<DataScreenModel>,
         private val callback: StringResultListener?,
-        private val highlightTitle: Boolean) : DashBoardCardView(context) {
+        private val highlightTitle: Boolean) : DashboardCard(context) {
 
     companion object {
         @JvmField
