@@ -135,9 +135,9 @@ class LikedPostsFragment : BaseDashboardFragment() {
                 // Both branches build a new DiscoverFeedView, so every successful refresh replaces
                 // the previous feed view.
                 if(container!=null){
-                    container=DiscoverFeedView(context,model, viewHolder.recyclerView,dashboardActivity,false,0,backgroundColor,backgroundColor,null)
+                    container=DiscoverFeedView(context,model, viewHolder.recyclerView,dashboardActivity,false,0,backgroundColor,backgroundColor)
                 }else{
-                    container=DiscoverFeedView(context,model, viewHolder.recyclerView,dashboardActivity,false,0,backgroundColor,backgroundColor,null)
+                    container=DiscoverFeedView(context,model, viewHolder.recyclerView,dashboardActivity,false,0,backgroundColor,backgroundColor)
 
                 }
                 viewHolder.recyclerView.visibility=View.VISIBLE
@@ -198,6 +198,7 @@ class LikedPostsFragment : BaseDashboardFragment() {
     }
     companion object {
 
+        @JvmField
         val TAG = LikedPostsFragment::class.java.canonicalName
 
         fun newInstance(bundle: Bundle?): LikedPostsFragment {

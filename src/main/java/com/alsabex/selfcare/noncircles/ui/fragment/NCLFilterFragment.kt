@@ -49,7 +49,7 @@ class NCLFilterFragment:BaseDashboardFragment(){
 
         @JvmStatic
         val filterKey = "ncl_filter_key"
-        private val TAG = NCLFilterFragment::class.java.simpleName
+        val TAG: String = NCLFilterFragment::class.java.simpleName
 
         @JvmStatic
         fun newInstance(bundle: Bundle?): NCLFilterFragment {
@@ -294,7 +294,7 @@ class NCLFilterFragment:BaseDashboardFragment(){
             if (!option.filterOption.value.isNullOrEmpty()){
                 // An image is loaded only when the option has a value. Otherwise the view keeps
                 // whatever it showed before.
-                PicassoHolder.getPicasso().a(option.filterOption.value).a(holder?.imageView, null)
+                PicassoHolder.getPicasso().load(option.filterOption.value).into(holder?.imageView, null)
             }
             if (holder != null) {
                 allHolders.add(holder)
@@ -465,8 +465,8 @@ class NCLFilterFragment:BaseDashboardFragment(){
             // collectSelections must run first, because it fills filterSummaries, which is sent
             // next.
             fragment.collectSelections()
-            // Summaries go under NclEventsFragment's key, not this fragment's filterKey.
-            bundle.putSerializable(NclEventsFragment.filterKey, fragment.filterSummaries)
+            // Summaries go under the events list's key, not this fragment's filterKey.
+            bundle.putSerializable(DiscoverFragment.FILTER_KEY, fragment.filterSummaries)
             (fragment.activityCallback as? NCLDashBoardActivity)?.navigateTo(10008, false, bundle)
             (fragment.activityCallback as? DashBoardActivity)?.navigateTo(10008, false, bundle)
         }

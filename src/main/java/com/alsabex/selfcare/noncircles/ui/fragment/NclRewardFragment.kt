@@ -223,7 +223,7 @@ class NclRewardFragment : BaseDashboardFragment() {
             val rewardHolder = holder as NclRewardFragment.RewardViewHolder?
             val item = rewards[i]
             if (!TextUtils.isEmpty(item.imageUrl)) {
-                PicassoHolder.picasso.a(item.imageUrl).a(R.drawable.ic_rewards).a(rewardHolder?.image, null)
+                PicassoHolder.getPicasso().load(item.imageUrl).placeholder(R.drawable.ic_rewards).into(rewardHolder?.image, null)
             } else if (rewardHolder != null) {
                 rewardHolder.image?.setBackgroundResource(R.drawable.ic_rewards)
             }
@@ -334,7 +334,7 @@ class NclRewardFragment : BaseDashboardFragment() {
                 it.viewHolder.recyclerView.layoutManager = LinearLayoutManager(fragment.getContext())
                 // When the model has no items, no adapter is set and the list stays empty.
                 if (model?.items != null) {
-                    it.viewHolder.recyclerView.adapter = com.alsabex.selfcare.noncircles.ui.fragment.RewardsAdapter(model?.items!!)
+                    it.viewHolder.recyclerView.adapter = it.RewardsAdapter(model?.items!!)
                 }
                 it.viewHolder.closeButton.setOnClickListener(NclRewardFragment.BackClickListener(fragment))
 
