@@ -8,7 +8,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.alsabex.discover.R
 import com.alsabex.selfcare.AmApplication
-import com.alsabex.selfcare.ResourceIds
 import com.alsabex.selfcare.core.controller.internal.InternalOperationResult
 import com.alsabex.selfcare.core.controller.internal.callback.ScreenView.Listener.ScreenViewAdapter
 import com.alsabex.selfcare.data.model.ProfileDataModel
@@ -44,7 +43,7 @@ class CreditCardFragment : BaseFragment(), BaseFragmentListener {
 
         // createView wraps the inflated layout; the returned view is that wrapper, not
         // itemHolder.root.
-        return createView(inflater, itemHolder.root, container, true, this)
+        return createContentView(inflater, itemHolder.root, container, true, this)
     }
 
     override fun getScreenName(): String {
@@ -132,14 +131,14 @@ class CreditCardFragment : BaseFragment(), BaseFragmentListener {
         (mContext as? OnboardingNavigator)?.onSkip()
     }
 
-    override fun refreshProfile() {
+    override fun refresh() {
         AmApplication.getInstance().applicationController.internalController.profileController.refresh()
     }
 
     private class CreditCardViewHolder(val root: View) {
 
-        val addCardButton: TextView = root.findViewById<CustomTextView>(ResourceIds.ViewIds.onboarding_creditcard_addcard_button)
-        val skipButton: TextView = root.findViewById<CustomTextView>(ResourceIds.ViewIds.onboarding_creditcard_skip_button)
+        val addCardButton: TextView = root.findViewById<CustomTextView>(R.id.onboarding_creditcard_addcard_button)
+        val skipButton: TextView = root.findViewById<CustomTextView>(R.id.onboarding_creditcard_skip_button)
     }
 
     companion object {

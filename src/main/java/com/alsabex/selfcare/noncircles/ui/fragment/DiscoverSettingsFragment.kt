@@ -3,14 +3,13 @@ package com.alsabex.selfcare.noncircles.ui.fragment
 import android.content.Context
 import android.os.Bundle
 import android.support.v7.widget.RecyclerView
-import android.support.v7.widget.ai
+import android.support.v7.widget.DividerItemDecoration
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import com.alsabex.discover.R
-import com.alsabex.selfcare.ResourceIds
 import com.alsabex.selfcare.noncircles.ui.activity.NCLDashBoardActivity
 import com.alsabex.selfcare.ui.StringResultListener
 import com.alsabex.selfcare.ui.activity.DashBoardActivity
@@ -62,7 +61,7 @@ class DiscoverSettingsFragment : ShareFragment() {
                 }))
         viewHolder.profileList.setAdapter(SettingsAdapter(settingsList))
         // The layout manager is attached through this call after the adapter.
-        viewHolder.profileList.b(ai(activity))
+        viewHolder.profileList.addItemDecoration(DividerItemDecoration(activity, DividerItemDecoration.VERTICAL))
 
         val otherList = mutableListOf<DiscoverSetting>()
         otherList.add(DiscoverSetting(
@@ -72,7 +71,7 @@ class DiscoverSettingsFragment : ShareFragment() {
                     shareApp()
                 }))
         viewHolder.othersList.setAdapter(SettingsAdapter(otherList))
-        viewHolder.othersList.b(ai(activity))
+        viewHolder.othersList.addItemDecoration(DividerItemDecoration(activity, DividerItemDecoration.VERTICAL))
 
         return super.inflateLayout(inflater, viewHolder.view, container, false, null)
     }
@@ -115,7 +114,7 @@ class DiscoverSettingsFragment : ShareFragment() {
         val bundle = Bundle()
         // The receiving screen reads this flag from its arguments; the key must match the one it
         // looks up.
-        bundle.putBoolean(ResultKeys.key(), true)
+        bundle.putBoolean(CategoryPreferencesFragment.PREFERENCES_FROM_SETTINGS_KEY, true)
 
         val dashboardActivity = dashboardActivity
         if (dashboardActivity is NCLDashBoardActivity) {
@@ -157,9 +156,9 @@ class DiscoverSettingsFragment : ShareFragment() {
     }
 
     private class SettingItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val container: LinearLayout = itemView.findViewById(ResourceIds.ViewIds.ncl_fragment_discover_setting_item_container)
-        val icon: ImageView = itemView.findViewById(ResourceIds.ViewIds.ncl_fragment_discover_setting_item_icon)
-        val title: CustomTextView = itemView.findViewById(ResourceIds.ViewIds.ncl_fragment_discover_setting_item_title)
+        val container: LinearLayout = itemView.findViewById(R.id.ncl_fragment_discover_setting_item_container)
+        val icon: ImageView = itemView.findViewById(R.id.ncl_fragment_discover_setting_item_icon)
+        val title: CustomTextView = itemView.findViewById(R.id.ncl_fragment_discover_setting_item_title)
     }
 
     // Utility method to share app
@@ -172,8 +171,8 @@ class DiscoverSettingsFragment : ShareFragment() {
     }
 
     class SettingsListViewHolder(val view: View) {
-        val profileList: RecyclerView = view.findViewById(ResourceIds.ViewIds.ncl_fragment_discover_setting_profile_list)
-        val othersList: RecyclerView = view.findViewById(ResourceIds.ViewIds.ncl_fragment_discover_setting_others_list)
+        val profileList: RecyclerView = view.findViewById(R.id.ncl_fragment_discover_setting_profile_list)
+        val othersList: RecyclerView = view.findViewById(R.id.ncl_fragment_discover_setting_others_list)
     }
 
     /**
@@ -183,7 +182,7 @@ class DiscoverSettingsFragment : ShareFragment() {
     data class DiscoverSetting(val settingIconId: Int, val settingName: String, val callback: () -> Unit)
 
     companion object {
-        private val TAG = DiscoverSettingsFragment::class.java.canonicalName
+        val TAG: String = DiscoverSettingsFragment::class.java.canonicalName
 
         fun newInstance(): DiscoverSettingsFragment {
             return DiscoverSettingsFragment()
