@@ -32,7 +32,7 @@ public final class ServiceLocator implements ControllerComponent {
     }
 
     @Override
-    public final LayerAccess getInternalComponent() {
+    public final LayerAccess getControllers() {
         // Creates the PresenterHolder lazily. The check and the set are not atomic, so two threads
         // arriving together could each create one.
         if (PresenterHolder.Instance.get() == null) {

@@ -17,7 +17,7 @@ public interface ControllerComponent {
     /**
      * Internal and transport layers each expose a component and a sender, obtained separately.
      */
-    LayerAccess getInternalComponent();
+    LayerAccess getControllers();
 
     TransportSource getTransportComponent();
 

@@ -11,26 +11,25 @@ import com.alsabex.selfcare.core.controller.internal.presenter.SettingsView;
 import com.alsabex.selfcare.core.controller.internal.presenter.SubscriptionListView;
 
 /**
- * Each layer accessor returns a different presenter view; go by the return types, not the ordinal
- * names.
+ * Each accessor returns one presenter view, named by the role its callers reach it for.
  */
 public interface LayerAccess {
 
-    SubscriptionListView getPrimaryLayer();
+    SubscriptionListView getSubscriptionListView();
 
-    SettingsView getSecondaryLayer();
+    SettingsView getRegistrationController();
 
-    RefreshView getTertiaryLayer();
+    RefreshView getDashboardView();
 
-    BasketView getQuaternaryLayer();
+    BasketView getBasketView();
 
-    AccountView getQuinaryLayer();
+    AccountView getAccountController();
 
-    ControllerCallbacks getSenaryLayer();
+    ControllerCallbacks getAnalytics();
 
     ProgressView getSeptenaryLayer();
 
-    SessionView getOctonaryLayer();
+    SessionView getSessionView();
 
-    DialogView getNonaryLayer();
+    DialogView getDialogView();
 }

@@ -7,13 +7,13 @@ import android.app.Activity;
  * MainThreadProxy bound to the main handler.
  */
 public interface ControllerCallbacks {
-    void onReady();
+    void onStart();
 
     /**
      * Eight values arrive positionally, first and second as double and the rest as float; the
      * names give no meaning, so callers must keep this order.
      */
-    void onValuesReported(double first, double second, float third, float fourth, float fifth, float sixth,
+    void onLocationUpdated(double first, double second, float third, float fourth, float fifth, float sixth,
             float seventh, float eighth);
 
     /**
@@ -41,9 +41,9 @@ public interface ControllerCallbacks {
     void onRequestSent(String requestId, String url, String method, String payload);
 
     /**
-     * Same request fields as onRequestSent plus the HTTP status code.
+     * The general event: the other tracking calls end here; a value of zero or less is left out.
      */
-    void onRequestFailed(String requestId, String url, String method, String payload, int statusCode);
+    void trackEvent(String event, String category, String action, String label, int value);
 
     void setEnabled(boolean enabled);
 
@@ -101,7 +101,7 @@ public interface ControllerCallbacks {
 
     void onSync();
 
-    void onReset();
+    void onResetDataWidgetRemoved();
 
     void onRetry();
 
@@ -110,11 +110,12 @@ public interface ControllerCallbacks {
     void onFinish();
 
     /**
-     * Listener is registered through setListener and is told when it is attached and detached.
+     * Listener is registered through setListener and is told when the controller is ready, or
+     * that it could not get ready.
      */
     public interface Listener {
-        void onAttached();
+        void onReady();
 
-        void onDetached();
+        void onPause();
     }
 }

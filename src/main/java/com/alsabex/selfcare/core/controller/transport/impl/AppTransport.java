@@ -1,5 +1,6 @@
 package com.alsabex.selfcare.core.controller.transport.impl;
 
+import com.oblaria.EventBus;
 import com.alsabex.selfcare.AmApplication;
 import com.alsabex.selfcare.core.controller.ControllerComponent;
 import com.alsabex.selfcare.core.controller.transport.TransportSource;
@@ -20,7 +21,7 @@ public final class AppTransport implements TransportSource {
         final ControllerComponent controller = AmApplication.getControllerService();
         // Built once per process; the constructor runs when INSTANCE is first used and depends on
         // the application already being set up.
-        listener = new HandlerTransport(com.a.a.a_2.a(1), new CommonTransportHttp(controller));
+        listener = new HandlerTransport(EventBus.threadHandler(1), new CommonTransportHttp(controller));
     }
 
     @Override

@@ -15,17 +15,12 @@ import com.alsabex.selfcare.data.account.UserPreferences;
 import com.alsabex.selfcare.data.prefs.FirebaseConfigHelper;
 import com.alsabex.selfcare.logging.AppLogger;
 import com.alsabex.selfcare.util.BoostFormatter;
+import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.ResultCallback;
-import com.google.android.gms.internal.nf;
 import com.google.android.gms.tagmanager.Container;
 import com.google.android.gms.tagmanager.ContainerHolder;
 import com.google.android.gms.tagmanager.DataLayer;
 import com.google.android.gms.tagmanager.TagManager;
-import com.google.android.gms.tagmanager.f;
-import com.google.android.gms.tagmanager.fn;
-import com.google.android.gms.tagmanager.fq;
-import com.google.android.gms.tagmanager.h;
-import com.google.android.gms.tagmanager.i;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.Map;
@@ -63,52 +58,35 @@ public final class AnalyticsManagerCommon implements ControllerCallbacks {
         // A null listener is allowed. Loading then still happens, and only the notifications are
         // skipped.
         TagManager tagManager = TagManager.getInstance(controller.getContext());
-        TagManager.a(ServerConfig.loggingEnabled);
+        tagManager.setVerboseLoggingEnabled(ServerConfig.loggingEnabled);
         // The data layer is assigned here, before the container finishes loading. Events pushed
         // before setListener runs are only logged, because dataLayer is null until then.
-        dataLayer = TagManager.getInstance(controller.getContext()).c;
+        dataLayer = TagManager.getInstance(controller.getContext()).getDataLayer();
         String containerId = ServerConfig.gtmContainerId;
         int configRes = ServerConfig.gtmConfigRes;
 
-        // container loading, done directly on the Tag Manager internals
-        fq pending = tagManager.a.a(tagManager.b, tagManager, containerId, configRes, tagManager.f);
-        pending.h.a(new h(pending, (byte) 0));
-        pending.j.a(new i(pending, (byte) 0));
-        nf resource = pending.h.a(pending.d_4);
-        if (resource != null) {
-            pending.i = new fn(pending.f, pending.b,
-                    new Container(pending.e, pending.f.c, pending.g, resource), pending.a);
-        }
-        pending.k = new f(pending);
-        // Both branches start the container load. Whichever branch runs, the result arrives only
-        // through the callback registered below.
-        if (pending.h()) {
-            pending.j.a(0L, "");
-        } else {
-            pending.h.b();
-        }
+        PendingResult<ContainerHolder> pending = tagManager.loadContainerPreferNonDefault(containerId, configRes);
 
         // result is a callback that is called when container is loaded
-        pending.a(new ResultCallback<ContainerHolder>() {
+        pending.setResultCallback(new ResultCallback<ContainerHolder>() {
             @Override
             public void onResult(ContainerHolder cc) {
                 containerHolder = cc;
-                container = containerHolder.c();
-                if (!containerHolder.b()
-                                    .a()) {
+                container = containerHolder.getContainer();
+                if (!containerHolder.getStatus().isSuccess()) {
                     if (debugEnabled) {
                         AppLogger.logError("AnalyticsManagerCommon",
                                 "loadGoogleTagManger: failure loading container");
                     }
                     // A failed load shows a toast to the user as well as logging, and then returns
-                    // before onReady. The listener gets exactly one of onLoadFailed or onReady.
+                    // before onReady. The listener gets exactly one of onPause or onReady.
                     Toast.makeText(controller.getContext(),
                             "Can not load Google Tag Manager "
                             + "Container",
                             Toast.LENGTH_LONG)
                          .show();
                     if (listener != null) {
-                        listener.onLoadFailed();
+                        listener.onPause();
                     }
                     return;
                 }
@@ -122,7 +100,7 @@ public final class AnalyticsManagerCommon implements ControllerCallbacks {
                     listener.onReady();
                 }
             }
-        }, TimeUnit.SECONDS);
+        }, 2, TimeUnit.SECONDS);
     }
 
     /**
@@ -131,7 +109,7 @@ public final class AnalyticsManagerCommon implements ControllerCallbacks {
      * out of the data layer map, but Firebase always gets the "value" key, including zero and
      * negatives.
      */
-    @Override public final void onRequestFailed(String event, String category, String action, String label, int value) {
+    @Override public final void trackEvent(String event, String category, String action, String label, int value) {
         if (userData.googleAnalyticsSetting.isEnabled()) {
             // When value > 0, the map has the extra "value" key. Otherwise only event, category,
             // action and label are pushed.
@@ -223,7 +201,7 @@ public final class AnalyticsManagerCommon implements ControllerCallbacks {
                             if (FirebaseConfigHelper.getInstance()
                                                     .isAnalyticsEnabled()) {
                                 // firebaseAnalytics is not null-checked here, unlike in
-                                // onRequestFailed.
+                                // trackEvent.
                                 firebaseAnalytics.setCurrentScreen(activity, screenName, null);
                             }
                         }
@@ -245,7 +223,7 @@ public final class AnalyticsManagerCommon implements ControllerCallbacks {
         }
         // The long response time is cast to int for the event value. A time of zero or less leaves
         // "value" out of the data layer map.
-        onRequestFailed("helpChatFirstResponseReceived", "Help", "First Chat Response Received",
+        trackEvent("helpChatFirstResponseReceived", "Help", "First Chat Response Received",
                 "", (int) responseTime);
     }
 
@@ -259,21 +237,21 @@ public final class AnalyticsManagerCommon implements ControllerCallbacks {
         if (debugEnabled) {
             AppLogger.logDebug("AnalyticsManagerCommon", "trackHelpFaqItemView: name=" + name);
         }
-        onRequestFailed("helpFAQItemViewed", "Help", "FAQ Item Viewed", name, 0);
+        trackEvent("helpFAQItemViewed", "Help", "FAQ Item Viewed", name, 0);
     }
 
     @Override public final void onNameChanged(String query) {
         if (debugEnabled) {
             AppLogger.logDebug("AnalyticsManagerCommon", "trackHelpFaqItemSearched: query=" + query);
         }
-        onRequestFailed("helpFAQSearched", "Help", "FAQ Searched", query, 0);
+        trackEvent("helpFAQSearched", "Help", "FAQ Searched", query, 0);
     }
 
     @Override public final void onDestroy() {
         if (debugEnabled) {
             AppLogger.logDebug("AnalyticsManagerCommon", "trackHelpEmailSent");
         }
-        onRequestFailed("helpEmailSent", "Help", "Email Sent", "", 0);
+        trackEvent("helpEmailSent", "Help", "Email Sent", "", 0);
     }
 
     @Override public final void onItemSelected(String eventName, String categoryName, String actionName) {
@@ -281,7 +259,7 @@ public final class AnalyticsManagerCommon implements ControllerCallbacks {
             AppLogger.logDebug("AnalyticsManagerCommon", "trackUserUIEvents : eventName : " +
                     eventName + ", categoryName : " + categoryName + ", actionName : " + actionName);
         }
-        onRequestFailed(eventName, categoryName, actionName, "", 0);
+        trackEvent(eventName, categoryName, actionName, "", 0);
     }
 
     @Override public final void onIndexSelected(int userRating) {
@@ -289,23 +267,23 @@ public final class AnalyticsManagerCommon implements ControllerCallbacks {
             AppLogger.logDebug("AnalyticsManagerCommon", "trackRateAcmeEvent, userRating : " +
                     userRating);
         }
-        onRequestFailed("rateCirclesCare", "RateUs", "Rate CirclesCare", "", userRating);
+        trackEvent("rateCirclesCare", "RateUs", "Rate CirclesCare", "", userRating);
     }
 
     @Override public final void onRequestSent(String event, String category, String action, String label) {
-        onRequestFailed(event, category, action, label, 0);
+        trackEvent(event, category, action, label, 0);
     }
 
     @Override public final void onResponseReceived(String event, String category, String action, String label) {
-        onRequestFailed(event, category, action, label, 0);
+        trackEvent(event, category, action, label, 0);
     }
 
     @Override public final void onRefreshed(String event, String category, String action, String label) {
-        onRequestFailed(event, category, action, label, 0);
+        trackEvent(event, category, action, label, 0);
     }
 
     @Override public final void onRecordSaved(String event, String category, String action, String label) {
-        onRequestFailed(event, category, action, label, 0);
+        trackEvent(event, category, action, label, 0);
     }
 
     @Override
@@ -324,20 +302,20 @@ public final class AnalyticsManagerCommon implements ControllerCallbacks {
         if (newData != oldData) {
             // Data is shown as (int)(newData / 1024) MB, e.g. 2048 gives "2 MB". Zero or negative
             // data is reported as "0 MB".
-            onRequestFailed("baseDataChanged", "Customization", "Base Data Changed",
+            trackEvent("baseDataChanged", "Customization", "Base Data Changed",
                     ((newData > 0) ? (int) (newData / 1024) : 0) + " MB",
                     (int) ((newPrice - oldPrice) * 100));
         }
         if (newCall != oldCall) {
             // Talk is shown as whole minutes from (int)(newCall / 60), e.g. 150 gives "2 mins".
             // Zero or negative gives "0 mins".
-            onRequestFailed("baseTalkChanged", "Customization", "Base Talk Changed",
+            trackEvent("baseTalkChanged", "Customization", "Base Talk Changed",
                     ((newCall > 0) ? (int) (newCall / 60) : 0) + " mins",
                     (int) ((newPrice - oldPrice) * 100));
         }
         if (newSms != oldSms) {
             // SMS is truncated to an int with no unit conversion.
-            onRequestFailed("baseTextChanged", "Customization", "Base Text Changed",
+            trackEvent("baseTextChanged", "Customization", "Base Text Changed",
                     (int) newSms + " SMS", (int) ((newPrice - oldPrice) * 100));
         }
     }
@@ -351,7 +329,7 @@ public final class AnalyticsManagerCommon implements ControllerCallbacks {
         }
         String boostAmount = BoostFormatter.plusMegabytes(dataValue);
 
-        onRequestFailed("boostDataAdded", "Boost", BoostFormatter.boostAddedMessage(price),
+        trackEvent("boostDataAdded", "Boost", BoostFormatter.boostAddedMessage(price),
                 boostAmount, BoostFormatter.toHundredths(price));
     }
 
@@ -360,7 +338,7 @@ public final class AnalyticsManagerCommon implements ControllerCallbacks {
             AppLogger.logDebug("AnalyticsManagerCommon",
                     "trackPlusAddonAdded: name=" + name + ", ecId=" + action + ", price=" + price);
         }
-        onRequestFailed("plusAdded", "Customization", "Plus Added", name,
+        trackEvent("plusAdded", "Customization", "Plus Added", name,
                 (int) (price * 100));
     }
 
@@ -371,7 +349,7 @@ public final class AnalyticsManagerCommon implements ControllerCallbacks {
         }
         // Removal events send the price negated, e.g. 5.50 becomes -550. A negative value is left
         // out of the data layer map and appears only in Firebase.
-        onRequestFailed("plusRemoved", "Customization", "Plus Removed", name,
+        trackEvent("plusRemoved", "Customization", "Plus Removed", name,
                 -(int) (price * 100));
     }
 
@@ -380,7 +358,7 @@ public final class AnalyticsManagerCommon implements ControllerCallbacks {
             AppLogger.logDebug("AnalyticsManagerCommon",
                     "trackPlusTalkAddonAdded: name=" + name + ", ecId=" + action + ", price=" + price);
         }
-        onRequestFailed("talkPlusAdded", "CirclesTalk", "Talk Plus Added", name, (int) (price * 100));
+        trackEvent("talkPlusAdded", "CirclesTalk", "Talk Plus Added", name, (int) (price * 100));
     }
 
     @Override public final void onTotalChanged(final String name, final String userAction,
@@ -390,7 +368,7 @@ public final class AnalyticsManagerCommon implements ControllerCallbacks {
                     "trackPlusTalkAddonRemoved: name=" + name + ", ecId=" + userAction);
         }
         // Uses the same negation as plus removal, so the value reaches only Firebase.
-        onRequestFailed("talkPlusRemoved", "CirclesTalk", "Talk Plus Removed", name,
+        trackEvent("talkPlusRemoved", "CirclesTalk", "Talk Plus Removed", name,
                 -(int) (changeAmountValue * 100));
     }
 
@@ -401,7 +379,7 @@ public final class AnalyticsManagerCommon implements ControllerCallbacks {
                     "trackPlusTalkCreditsAdded: value=" + selectedCredits + ", ecId=" + userAction +
                             ", price=" + changeAmountValue);
         }
-        onRequestFailed("talkCreditsAdded", "CirclesTalk", "Talk Credits Added",
+        trackEvent("talkCreditsAdded", "CirclesTalk", "Talk Credits Added",
                 "Plus Talk " + (int) ((double) selectedCredits + 0.5d),
                 (int) (changeAmountValue * 100));
     }
@@ -411,7 +389,7 @@ public final class AnalyticsManagerCommon implements ControllerCallbacks {
             AppLogger.logDebug("AnalyticsManagerCommon",
                     "trackNotificationViewedEvent: " + alertTitle);
         }
-        onRequestFailed("notificationEvents", "Notification", "Viewed", alertTitle, 0);
+        trackEvent("notificationEvents", "Notification", "Viewed", alertTitle, 0);
     }
 
     @Override public final void onWarning(String alertTitle) {
@@ -419,7 +397,7 @@ public final class AnalyticsManagerCommon implements ControllerCallbacks {
             AppLogger.logDebug("AnalyticsManagerCommon",
                     "trackNotificationClickedEvent: " + alertTitle);
         }
-        onRequestFailed("notificationEvents", "Notification", "Clicked", alertTitle, 0);
+        trackEvent("notificationEvents", "Notification", "Clicked", alertTitle, 0);
     }
 
     @Override public final void onInfo(String portInFromNetwork) {
@@ -427,14 +405,14 @@ public final class AnalyticsManagerCommon implements ControllerCallbacks {
             AppLogger.logDebug("AnalyticsManagerCommon",
                     "trackPortInRequest: portInFromNetwork: " + portInFromNetwork);
         }
-        onRequestFailed("portInRequest", "PortIn", "PortIn Requested", portInFromNetwork, 0);
+        trackEvent("portInRequest", "PortIn", "PortIn Requested", portInFromNetwork, 0);
     }
 
     @Override public final void clearView() {
         if (debugEnabled) {
             AppLogger.logDebug("AnalyticsManagerCommon", "trackUpdateReferralCode");
         }
-        onRequestFailed("updateReferralCode", "Referral Code", "Update Referral Code", "", 0);
+        trackEvent("updateReferralCode", "Referral Code", "Update Referral Code", "", 0);
     }
 
     @Override public final void onCountChanged(int accountAlarmCap) {
@@ -443,7 +421,7 @@ public final class AnalyticsManagerCommon implements ControllerCallbacks {
         }
         // The alert cap goes straight through as the event value. A cap of 0 drops the value from
         // the data layer map.
-        onRequestFailed("updateRoamingUsageAlertValue", "Data Roaming Spending Alert",
+        trackEvent("updateRoamingUsageAlertValue", "Data Roaming Spending Alert",
                 "Update Data Roaming Spending Alert Value", "", accountAlarmCap);
     }
 
@@ -451,7 +429,7 @@ public final class AnalyticsManagerCommon implements ControllerCallbacks {
         if (debugEnabled) {
             AppLogger.logDebug("AnalyticsManagerCommon", "trackUpdateRoamingCapValue");
         }
-        onRequestFailed("updateRoamingCapValue", "Data Roaming Cap",
+        trackEvent("updateRoamingCapValue", "Data Roaming Cap",
                 "Data Roaming Cap Value Change", "", spendingCap);
     }
 
@@ -461,7 +439,7 @@ public final class AnalyticsManagerCommon implements ControllerCallbacks {
         }
         // This reuses the "updateRoamingCapValue" event name and is told apart only by its action
         // text.
-        onRequestFailed("updateRoamingCapValue", "Data Roaming Cap",
+        trackEvent("updateRoamingCapValue", "Data Roaming Cap",
                 "Data Roaming Cap Email Request Sent", "", 0);
     }
 
@@ -469,21 +447,21 @@ public final class AnalyticsManagerCommon implements ControllerCallbacks {
         if (debugEnabled) {
             AppLogger.logDebug("AnalyticsManagerCommon", "trackUpdateProfileDetails");
         }
-        onRequestFailed("updateProfileDetails", "Profile", "Profile Details Updated", "", 0);
+        trackEvent("updateProfileDetails", "Profile", "Profile Details Updated", "", 0);
     }
 
     @Override public final void onSync() {
         if (debugEnabled) {
             AppLogger.logDebug("AnalyticsManagerCommon", "trackBillingAddressUpdated");
         }
-        onRequestFailed("billingAddressUpdated", "Profile", "Billing Address Updated", "", 0);
+        trackEvent("billingAddressUpdated", "Profile", "Billing Address Updated", "", 0);
     }
 
     @Override public final void setEnabled(boolean isChecked) {
         if (debugEnabled) {
             AppLogger.logDebug("AnalyticsManagerCommon", "trackUseAutoBoostToggled");
         }
-        onRequestFailed("useAutoBoostToggled", "Settings",
+        trackEvent("useAutoBoostToggled", "Settings",
                 isChecked ? "Use Auto-Boost Toggled On" : "Use Auto-Boost Toggled Off",
                 "Use Auto-Boost", 0);
     }
@@ -492,7 +470,7 @@ public final class AnalyticsManagerCommon implements ControllerCallbacks {
         if (debugEnabled) {
             AppLogger.logDebug("AnalyticsManagerCommon", "trackShowRoamingInfoToggled");
         }
-        onRequestFailed("showRoamingInfoToggled", "Settings",
+        trackEvent("showRoamingInfoToggled", "Settings",
                 isChecked ? "Roaming Info Toggled On" : "Roaming Info Toggled Off",
                 "Roaming Info", 0);
     }
@@ -501,7 +479,7 @@ public final class AnalyticsManagerCommon implements ControllerCallbacks {
         if (debugEnabled) {
             AppLogger.logDebug("AnalyticsManagerCommon", "trackSendAnalyticsDataToggled");
         }
-        onRequestFailed("sendAnalyticsDataToggled", "Settings",
+        trackEvent("sendAnalyticsDataToggled", "Settings",
                 isChecked ? "Send Analytics Data Toggled On" : "Send Analytics Data Toggled Off",
                 "Send Analytics Data", 0);
     }
@@ -510,7 +488,7 @@ public final class AnalyticsManagerCommon implements ControllerCallbacks {
         if (debugEnabled) {
             AppLogger.logDebug("AnalyticsManagerCommon", "trackOnboardingDialog");
         }
-        onRequestFailed("onboardingDialogPresented", "Onboarding",
+        trackEvent("onboardingDialogPresented", "Onboarding",
                 selected ? "Onboarding Dialog Accepted" : "Onboarding Dialog Rejected",
                 buttonTitle, 0);
     }
@@ -519,7 +497,7 @@ public final class AnalyticsManagerCommon implements ControllerCallbacks {
         if (debugEnabled) {
             AppLogger.logDebug("AnalyticsManagerCommon", "trackAppUpdateDialog");
         }
-        onRequestFailed("appUpdateAvailable", "App Update",
+        trackEvent("appUpdateAvailable", "App Update",
                 selected ? "App Update Accepted" : "App Update Rejected",
                 buttonTitle, 0);
     }
@@ -528,21 +506,21 @@ public final class AnalyticsManagerCommon implements ControllerCallbacks {
         if (debugEnabled) {
             AppLogger.logDebug("AnalyticsManagerCommon", "trackDataWidgetAdded");
         }
-        onRequestFailed("dataWidgetAdded", "Data Widget", "Data Widget Added", "", 0);
+        trackEvent("dataWidgetAdded", "Data Widget", "Data Widget Added", "", 0);
     }
 
     @Override public final void onResetDataWidgetRemoved() {
         if (debugEnabled) {
             AppLogger.logDebug("AnalyticsManagerCommon", "trackDataWidgetRemoved");
         }
-        onRequestFailed("dataWidgetRemoved", "Data Widget", "Data Widget Removed", "", 0);
+        trackEvent("dataWidgetRemoved", "Data Widget", "Data Widget Removed", "", 0);
     }
 
     @Override public final void onRetry() {
         if (debugEnabled) {
             AppLogger.logDebug("AnalyticsManagerCommon", "trackDataWidgetTapped");
         }
-        onRequestFailed("dataWidgetTapped", "Data Widget", "Data Widget Tapped", "", 0);
+        trackEvent("dataWidgetTapped", "Data Widget", "Data Widget Tapped", "", 0);
     }
 
     @Override public final void onAmountSaved(double price, float dataValue, String userAction) {
@@ -558,7 +536,7 @@ public final class AnalyticsManagerCommon implements ControllerCallbacks {
 
         // The price in hundredths is truncated by the int cast, so floating error can lose a cent,
         // e.g. 0.29 * 100 is just under 29.
-        onRequestFailed("dataWidgetBoostOptionsTapped", "Data Widget",
+        trackEvent("dataWidgetBoostOptionsTapped", "Data Widget",
                 "Data Widget Boost Options Tapped", boostAmount, (int) (price * 100));
     }
 
@@ -567,28 +545,28 @@ public final class AnalyticsManagerCommon implements ControllerCallbacks {
             AppLogger.logDebug("AnalyticsManagerCommon", "trackLeaderboardSectionViewed");
         }
         // The tab title is used as the action, not the label.
-        onRequestFailed("leaderboardSectionViewed", "Leaderboard", tabTitle, "", 0);
+        trackEvent("leaderboardSectionViewed", "Leaderboard", tabTitle, "", 0);
     }
 
     @Override public final void showDialog(final String link) {
         if (debugEnabled) {
             AppLogger.logDebug("AnalyticsManagerCommon", "trackNotificationLinkOpened");
         }
-        onRequestFailed("notificationLinkOpened", "Notification", "Notification Link Opened", link, 0);
+        trackEvent("notificationLinkOpened", "Notification", "Notification Link Opened", link, 0);
     }
 
     @Override public final void onFinish() {
         if (debugEnabled) {
             AppLogger.logDebug("AnalyticsManagerCommon", "trackCreditCapPaynowRequested");
         }
-        onRequestFailed("creditCapPayNowRequested", "Bills", "Credit Cap Pay Now", "", 0);
+        trackEvent("creditCapPayNowRequested", "Bills", "Credit Cap Pay Now", "", 0);
     }
 
     @Override public final void onCancel() {
         if (debugEnabled) {
             AppLogger.logDebug("AnalyticsManagerCommon", "trackRegistration");
         }
-        onRequestFailed("registrationDone", "Registration", "Registration Done", "", 0);
+        trackEvent("registrationDone", "Registration", "Registration Done", "", 0);
     }
 
     @Override public final void onStart() {}

@@ -81,14 +81,14 @@ public final class PresenterHolder implements LayerAccess {
             // One AccountRegistrationController is registered with storage, both dispatcher
             // handler lists and settings, and it is also the target of the settings view, so all
             // these sources feed the same instance.
-            internalSender.getStorageService().addListener(controllerSubscriptionImpl, mainThreadHandler);
+            internalSender.getStorageService().addActionListener(controllerSubscriptionImpl, mainThreadHandler);
             ListenerDispatcher listenerDispatcher = transportSender.getState();
-            // registerHandler returns the updated list, which must be written back to the field;
-            // the return value is what replaces the previous list.
-            listenerDispatcher.serviceHandlers = listenerDispatcher.registerHandler(controllerSubscriptionImpl, mainThreadHandler, listenerDispatcher.serviceHandlers);
-            listenerDispatcher.sessionHandlers = listenerDispatcher.registerHandler(controllerSubscriptionImpl, mainThreadHandler, listenerDispatcher.sessionHandlers);
+            // register returns the updated map, which must be written back to the field; the
+            // return value is what replaces the previous map.
+            listenerDispatcher.serviceHandlers = listenerDispatcher.register(controllerSubscriptionImpl, mainThreadHandler, listenerDispatcher.serviceHandlers);
+            listenerDispatcher.sessionHandlers = listenerDispatcher.register(controllerSubscriptionImpl, mainThreadHandler, listenerDispatcher.sessionHandlers);
             SettingsRegistry settings = internalSender.getCacheService();
-            settings.addSettingsListener(controllerSubscriptionImpl, mainThreadHandler);
+            settings.addBoolListener(controllerSubscriptionImpl, mainThreadHandler);
             // The refresh source listens for settings on the background handler, the same handler
             // its RefreshView proxy posts to, so its settings callbacks and refresh calls run on
             // one thread.
@@ -114,32 +114,32 @@ public final class PresenterHolder implements LayerAccess {
     }
 
     @Override
-    public SubscriptionListView getPrimaryLayer() {
+    public SubscriptionListView getSubscriptionListView() {
         return this.subscriptionListView;
     }
 
     @Override
-    public SettingsView getSecondaryLayer() {
+    public SettingsView getRegistrationController() {
         return this.settingsView;
     }
 
     @Override
-    public RefreshView getTertiaryLayer() {
+    public RefreshView getDashboardView() {
         return this.refreshView;
     }
 
     @Override
-    public BasketView getQuaternaryLayer() {
+    public BasketView getBasketView() {
         return this.basketView;
     }
 
     @Override
-    public AccountView getQuinaryLayer() {
+    public AccountView getAccountController() {
         return this.accountView;
     }
 
     @Override
-    public ControllerCallbacks getSenaryLayer() {
+    public ControllerCallbacks getAnalytics() {
         return this.controllerCallbacks;
     }
 
@@ -149,12 +149,12 @@ public final class PresenterHolder implements LayerAccess {
     }
 
     @Override
-    public DialogView getNonaryLayer() {
+    public DialogView getDialogView() {
         return this.dialogView;
     }
 
     @Override
-    public SessionView getOctonaryLayer() {
+    public SessionView getSessionView() {
         return this.sessionView;
     }
 

@@ -1,0 +1,92 @@
+package com.alsabex.selfcare.core.controller.internal.presenter.impl.source;
+
+import android.content.ContentProviderOperation;
+
+import com.alsabex.api.model.account.ContactRecord;
+import com.alsabex.database.common.db.dao.EntityDao;
+import com.alsabex.database.common.db.dao.EntityOperation;
+import com.alsabex.selfcare.core.controller.ControllerComponent;
+import com.alsabex.selfcare.core.controller.internal.presenter.SubscriptionListView;
+import com.alsabex.selfcare.data.db.dao.NotificationDao;
+import com.alsabex.selfcare.data.model.notification.NotificationEntity;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * The notification inbox behind SubscriptionListView: reads and updates the stored notifications
+ * through NotificationDao. PresenterHolder wraps it in a HandlerSubscriptionProxy on the data
+ * handler.
+ */
+public final class SubscriptionSource implements SubscriptionListView {
+
+    private final NotificationDao dao;
+
+    public SubscriptionSource(ControllerComponent controller) {
+        this.dao = new NotificationDao(NotificationEntity.MAPPER);
+    }
+
+    /**
+     * Number of unread notifications (the inbox badge).
+     */
+    @Override
+    public final int getCount() {
+        return dao.getUnreadCount();
+    }
+
+    /**
+     * Stores one unread notification made from its id, title and text, unless that id is stored.
+     */
+    @Override
+    public final void addItem(String id, String title, String subtitle) {
+        List<ContactRecord> items = new ArrayList<>();
+        items.add(new ContactRecord(id, title, "", new Date(), false, "", subtitle, null, null, null, null));
+        setItems(items);
+    }
+
+    /**
+     * Stores, in one provider batch, the notifications whose ids are not stored yet.
+     */
+    @Override
+    public final void setItems(List<ContactRecord> items) {
+        ArrayList<EntityOperation> operations = new ArrayList<>();
+        for (ContactRecord record : items) {
+            if (!dao.hasNotification(record.headline)) {
+                NotificationEntity entity = new NotificationEntity(record);
+                operations.add(new EntityOperation(entity, ContentProviderOperation.newInsert(dao.getUri())
+                        .withValues(NotificationEntity.MAPPER.toContentValues(entity)).build()));
+            }
+        }
+        EntityDao.applyBatch(NotificationEntity.MAPPER.getProviderApi(), operations);
+    }
+
+    @Override
+    public final boolean hasItem(String id) {
+        return dao.hasNotification(id);
+    }
+
+    /**
+     * Marks the port-in notifications read.
+     */
+    @Override
+    public final void clear() {
+        dao.markPortInNotificationsRead();
+    }
+
+    /**
+     * The unread port-in notifications, newest first.
+     */
+    @Override
+    public final List<NotificationEntity> getItems() {
+        return dao.getUnreadPortInNotifications();
+    }
+
+    /**
+     * Marks every notification read (the inbox was seen).
+     */
+    @Override
+    public final void refresh() {
+        dao.markAllRead();
+    }
+}
