@@ -1,6 +1,6 @@
 package com.alsabex.selfcare.core.controller.internal.callback;
 
-import com.alsabex.api.model.account.ErrorInfo;
+import com.alsabex.api.model.account.SupportDetailsModel;
 import com.alsabex.selfcare.core.controller.transport.Result;
 
 import java.util.Map;
@@ -23,12 +23,12 @@ public interface TransportCallback {
     public abstract void resume();
 
     /**
-     * Result code and Result are supplied separately; handleError gets the Result together with an
-     * ErrorInfo.
+     * Result code and Result are supplied separately; handleError gets the Result together with the
+     * support details.
      */
     public abstract void handleResult(int resultCode, Result result);
 
-    public abstract void handleError(Result result, ErrorInfo exception);
+    public abstract void handleError(Result result, SupportDetailsModel details);
 
     /**
      * The setters only take values; the interface gives no getters, so an implementation must keep
@@ -89,7 +89,7 @@ public interface TransportCallback {
         }
 
         @Override
-        public void handleError(Result result, ErrorInfo exception) {
+        public void handleError(Result result, SupportDetailsModel details) {
         }
 
         @Override

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.alsabex.api.model.account.CountryInfo;
 import com.alsabex.api.model.account.EmailModel;
 import com.alsabex.api.model.account.StatusText;
-import com.alsabex.api.model.account.SupportInfo;
+import com.alsabex.api.model.account.SupportDetailsModel;
 import com.alsabex.api.model.account.UserProfileModel;
 import com.alsabex.discover.R;
 import com.alsabex.selfcare.AmApplication;
@@ -81,16 +81,16 @@ public class AccountRegistrationController implements BooleanCallback, ActionCal
     this.transportController = controller.getTransportComponent();
     // The session callback is looked up once at construction, and every later event goes to that
     // same instance.
-    this.componentHelper = listener.getSessionService().getCallback();
+    this.componentHelper = listener.getSessionService().getDataListener();
   }
   @Override
   public final void retryRegistration() {
     // The retry repeats registration with the verify type, country code and URL that are currently
     // stored.
     transportController.getListener().register(
-        userPrefs.getVerifyType(),
+        userPrefs.getCountryIso(),
         userPrefs.getCountryCode(),
-        userPrefs.getUrl()
+        userPrefs.getPhoneNumber()
     );
   }
 
@@ -133,7 +133,7 @@ public class AccountRegistrationController implements BooleanCallback, ActionCal
 
     // Listeners are told only after all the fields above are written, so a listener that reads the
     // preferences sees the cleared state.
-    componentHelper.onRegistered();
+    componentHelper.stop();
   }
 
   @Override
@@ -142,12 +142,12 @@ public class AccountRegistrationController implements BooleanCallback, ActionCal
       AppLogger.logDebug(TAG, "onRegistrationFailed: errorCode=" + errorCode);
     }
 
-    componentHelper.onRegistrationFailed(errorCode);
+    componentHelper.setDelay(errorCode);
   }
 
   @Override
   public final void onRegistrationResult(int code, Result result) {
-    componentHelper.onRegistrationResult(code, result);
+    componentHelper.handleResult(code, result);
   }
 
   @Override
@@ -215,13 +215,13 @@ public class AccountRegistrationController implements BooleanCallback, ActionCal
       AmApplication.getInstance().loadCountry();
       CrashlyticsUserHelper.updateCrashlyticsUser(controller.getContext());
 
-      componentHelper.onAutoVerified();
+      componentHelper.start();
       // The GCM update reads the user id from the preferences, so it must come after the
       // credentials are stored.
       doUpdateGcm();
 
       // Account data is refreshed only once the new credentials are in place.
-      AmApplication.getInstance().getControllerService().getInternalComponent().getAccountHandler().refresh();
+      AmApplication.getInstance().getControllerService().getControllers().getAccountHandler().refresh();
     }
   }
 
@@ -231,7 +231,7 @@ public class AccountRegistrationController implements BooleanCallback, ActionCal
       AppLogger.logDebug(TAG, "onAutoRegistrationFailed: errorCode=" + errorCode);
     }
 
-    componentHelper.onAutoRegistrationFailed(errorCode);
+    componentHelper.setCode(errorCode);
   }
 
   /**
@@ -283,7 +283,7 @@ public class AccountRegistrationController implements BooleanCallback, ActionCal
   }
 
   @Override
-  public final void onActionResult(Result result, SupportInfo supportInfo) {
+  public final void onActionResult(Result result, SupportDetailsModel supportInfo) {
     // Support details are persisted only when the call succeeded and info is present. The listener
     // is called in every case, including on failure or with a null supportInfo.
     if (result.success && supportInfo != null) {
@@ -293,7 +293,7 @@ public class AccountRegistrationController implements BooleanCallback, ActionCal
       supportDetails.setFaqCategory(supportInfo.faqCategory);
       supportDetails.setFaqSection(supportInfo.faqSection);
     }
-    componentHelper.onSupportInfo(result, supportInfo);
+    componentHelper.handleError(result, supportInfo);
   }
 
   @Override
@@ -308,9 +308,9 @@ public class AccountRegistrationController implements BooleanCallback, ActionCal
     transportController.getListener().verify(
         pin,
         userPrefs.getRegistrationHash(),
-        userPrefs.getVerifyType(),
+        userPrefs.getCountryIso(),
         userPrefs.getCountryCode(),
-        userPrefs.getUrl()
+        userPrefs.getPhoneNumber()
     );
   }
 
@@ -337,13 +337,13 @@ public class AccountRegistrationController implements BooleanCallback, ActionCal
     this.userPrefs.setBoolean("first_register", fr.booleanValue());
     AmApplication.getInstance().loadCountry();
     CrashlyticsUserHelper.updateCrashlyticsUser(controller.getContext());
-    componentHelper.onVerified();
+    componentHelper.pause();
     doUpdateGcm();
 
     // The profile is reloaded before the account is refreshed, and both run after the new
     // credentials are stored.
-    AmApplication.getInstance().getControllerService().getInternalComponent().getProfileHandler().reload();
-    AmApplication.getInstance().getControllerService().getInternalComponent().getAccountHandler().refresh();
+    AmApplication.getInstance().getControllerService().getControllers().getProfileHandler().reload();
+    AmApplication.getInstance().getControllerService().getControllers().getAccountHandler().refresh();
 
     // The transport is notified last, once local state, listeners and GCM are updated.
     transportController.getListener().notifyVerified();
@@ -372,7 +372,7 @@ public class AccountRegistrationController implements BooleanCallback, ActionCal
       AppLogger.logDebug(TAG, "onVerificationFailed: errorCode=" + errorCode);
     }
 
-    componentHelper.onVerificationFailed(errorCode);
+    componentHelper.setTimeout(errorCode);
   }
 
   @Override
@@ -381,7 +381,7 @@ public class AccountRegistrationController implements BooleanCallback, ActionCal
       AppLogger.logDebug(TAG, "onUserInvalid");
     }
 
-    componentHelper.onUserInvalid();
+    componentHelper.cancel();
   }
 
   @Override
@@ -400,7 +400,7 @@ public class AccountRegistrationController implements BooleanCallback, ActionCal
     }
 
     // Listeners are told before logout, so they run while the user's stored data still exists.
-    componentHelper.onDeactivated();
+    componentHelper.resume();
 
     UserPreferences.logout();
   }
@@ -411,7 +411,7 @@ public class AccountRegistrationController implements BooleanCallback, ActionCal
       AppLogger.logDebug(TAG, "onDeactivationFailed: errorCode=" + errorCode);
     }
 
-    componentHelper.onDeactivationFailed(errorCode);
+    componentHelper.setRetries(errorCode);
   }
 
   @Override
@@ -440,7 +440,7 @@ public class AccountRegistrationController implements BooleanCallback, ActionCal
         // 1) Avatar External ID is changed
         // 2) Avatar Local Path is empty/deleted
         if (!avatarExternalId.equals(savedAvatarExternalId) || TextUtils.isEmpty(avatarLocalPath)) {
-          AmApplication.getInstance().getControllerService().getInternalComponent().getAvatarHandler().downloadAvatar();
+          AmApplication.getInstance().getControllerService().getControllers().getAvatarHandler().downloadAvatar();
         }
       } else {
         // Reset values
@@ -550,17 +550,17 @@ public class AccountRegistrationController implements BooleanCallback, ActionCal
 
   @Override
   public final void notifySetting(String settingName, Object status) {
-    componentHelper.onSettingChanged(settingName, status);
+    componentHelper.setValue(settingName, status);
   }
 
   @Override
   public final void notifyIntSetting(String settingName, int status) {
-    componentHelper.onIntSettingChanged(settingName, status);
+    componentHelper.setParam(settingName, status);
   }
 
   @Override
   public final void onSettingsLoadFailed(int errorCode) {
-    componentHelper.onSettingsLoadFailed(errorCode);
+    componentHelper.setLimit(errorCode);
   }
 
   /**
@@ -1069,7 +1069,7 @@ public class AccountRegistrationController implements BooleanCallback, ActionCal
     }
 
     // Listeners get the raw map only after every value above is persisted.
-    componentHelper.onSettingsLoaded(settings);
+    componentHelper.setParams(settings);
   }
 
   @Override
@@ -1080,9 +1080,9 @@ public class AccountRegistrationController implements BooleanCallback, ActionCal
     if (hasConnection && prefs.isRegistered()) {
       AppLogger.logDebug(TAG, "onConnectionChanged : hasConnection : " + hasConnection);
 
-      controller.getInternalComponent().getSyncHandler().resume();
+      controller.getControllers().getSyncHandler().resume();
       // Casting null to String selects that overload of sync.
-      controller.getInternalComponent().getSyncHandler().sync((String) null);
+      controller.getControllers().getSyncHandler().sync((String) null);
 
       // Settings sync runs on each reconnect while settingsSynced is false. This class only reads
       // the flag.

@@ -22,71 +22,71 @@ public final class HandlerSessionProxy extends HandlerController implements Sett
     }
 
     @Override
-    public void onSessionOpened() {
+    public void retryRegistration() {
         post(new Runnable() {
             @Override
             public final void run() {
-                delegate.onSessionOpened();
+                delegate.retryRegistration();
             }
         });
     }
 
     @Override
-    public void onSessionClosed() {
+    public void cancelRegistration() {
         post(new Runnable() {
             @Override
             public final void run() {
-                delegate.onSessionClosed();
+                delegate.cancelRegistration();
             }
         });
     }
 
     @Override
-    public void onSessionDataReceived(final String userData, final String notificationData, final String androidV2Data) {
+    public void requestRegistration(final String userData, final String notificationData, final String androidV2Data) {
         post(new Runnable() {
             @Override
             public final void run() {
-                delegate.onSessionDataReceived(userData, notificationData, androidV2Data);
+                delegate.requestRegistration(userData, notificationData, androidV2Data);
             }
         });
     }
 
     @Override
-    public void onSessionTokenReceived(final String sessionToken) {
+    public void doVerification(final String sessionToken) {
         post(new Runnable() {
             @Override
             public final void run() {
-                delegate.onSessionTokenReceived(sessionToken);
+                delegate.doVerification(sessionToken);
             }
         });
     }
 
     @Override
-    public void onSessionRefreshed() {
+    public void doRefreshAccount() {
         post(new Runnable() {
             @Override
             public final void run() {
-                delegate.onSessionRefreshed();
+                delegate.doRefreshAccount();
             }
         });
     }
 
     @Override
-    public void onSessionExpired() {
+    public void doDeactivation() {
         post(new Runnable() {
             @Override
             public final void run() {
-                delegate.onSessionExpired();
+                delegate.doDeactivation();
             }
         });
     }
 
     @Override
-    public void onSessionCleared() {
+    public void doSyncSettings() {
         post(new Runnable() {
             @Override
             public final void run() {
-                delegate.onSessionCleared();
+                delegate.doSyncSettings();
             }
         });
     }
@@ -96,16 +96,16 @@ public final class HandlerSessionProxy extends HandlerController implements Sett
      * call could not return a value.
      */
     @Override
-    public SettingsState getSessionState() {
-        return delegate.getSessionState();
+    public SettingsState getSettingsPrefs() {
+        return delegate.getSettingsPrefs();
     }
 
     @Override
-    public void onSessionFlagsChanged(final Set<String> flags) {
+    public void doSyncSelectedSettings(final Set<String> flags) {
         post(new Runnable() {
             @Override
             public final void run() {
-                delegate.onSessionFlagsChanged(flags);
+                delegate.doSyncSelectedSettings(flags);
             }
         });
     }

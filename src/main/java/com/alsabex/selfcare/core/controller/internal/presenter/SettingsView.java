@@ -8,27 +8,27 @@ import java.util.Set;
  */
 public interface SettingsView {
 
-    void onSessionTokenReceived(String reference);
+    void doVerification(String pin);
 
-    void onSessionDataReceived(String accountId, String userId, String status);
+    void requestRegistration(String countryIso, String countryCode, String phoneNumber);
 
-    void onSessionFlagsChanged(Set<String> features);
+    void doSyncSelectedSettings(Set<String> features);
 
-    void onSessionRefreshed();
+    void doRefreshAccount();
 
-    void onSessionOpened();
+    void retryRegistration();
 
-    void onSessionClosed();
+    void cancelRegistration();
 
-    void onSessionExpired();
+    void doDeactivation();
 
-    void onSessionCleared();
+    void doSyncSettings();
 
     /**
      * Returns a snapshot object whose flags may overlap, such as active, open and refreshing;
      * callers should read the fields they need from this object.
      */
-    SettingsState getSessionState();
+    SettingsState getSettingsPrefs();
 
     public interface SettingsState {
         boolean isLoggedIn();

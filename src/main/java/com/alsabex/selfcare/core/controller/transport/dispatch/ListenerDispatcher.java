@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import com.alsabex.api.http.api.promolocation.PromoLocationModel;
 import com.alsabex.api.http.api.promolocation.PromoLocationNearbyBranchesModel;
-import com.alsabex.api.model.account.ActionModel;
+import com.alsabex.api.model.account.SupportDetailsModel;
 import com.alsabex.api.model.account.BillFileModel;
 import com.alsabex.api.model.account.BonusHistoryModel;
 import com.alsabex.api.model.account.BoostAddonModel;
@@ -89,7 +89,7 @@ public final class ListenerDispatcher extends HandlerRegistry {
     public UserCallbacks serviceListener = new UserCallbacks() {
 
         @Override
-        public final void onUserDetails(final String email, final String firstname, final String lastname) {
+        public final void onRegistrationSuccess(final String email, final String firstname, final String lastname) {
 
             // The parameters are declared final because the anonymous KeyedCallback captures them.
             // The capture happens when this method is called, but the values may be used later,
@@ -99,7 +99,7 @@ public final class ListenerDispatcher extends HandlerRegistry {
                 public final void accept(UserCallbacks listener) {
                     // This runs once for each registered listener, so the same email and name
                     // strings are shared by every receiver.
-                    listener.onUserDetails(email, firstname, lastname);
+                    listener.onRegistrationSuccess(email, firstname, lastname);
                 }
             });
         }
@@ -116,48 +116,48 @@ public final class ListenerDispatcher extends HandlerRegistry {
         }
 
         @Override
-        public final void onUserCodeResult(final int status, final Result result) {
+        public final void onRegistrationResult(final int status, final Result result) {
 
             dispatch(serviceHandlers, new KeyedCallback<UserCallbacks>() {
                 @Override
                 public final void accept(UserCallbacks listener) {
                     // The same Result instance is passed to every listener. If one listener
                     // changes it, the later listeners see that change.
-                    listener.onUserCodeResult(status, result);
+                    listener.onRegistrationResult(status, result);
                 }
             });
         }
 
         @Override
-        public final void onUserStateChanged(final int status) {
+        public final void onAutoRegistrationFailed(final int status) {
 
             dispatch(serviceHandlers, new KeyedCallback<UserCallbacks>() {
                 @Override
                 public final void accept(UserCallbacks listener) {
-                    listener.onUserStateChanged(status);
+                    listener.onAutoRegistrationFailed(status);
                 }
             });
         }
 
         @Override
-        public final void onUserStatus(final int status) {
+        public final void onVerificationFailed(final int status) {
 
 
             dispatch(serviceHandlers, new KeyedCallback<UserCallbacks>() {
                 @Override
                 public final void accept(UserCallbacks listener) {
-                    listener.onUserStatus(status);
+                    listener.onVerificationFailed(status);
                 }
             });
         }
 
         @Override
-        public final void onUserEvent(final int status) {
+        public final void onDeactivationFailed(final int status) {
 
             dispatch(serviceHandlers, new KeyedCallback<UserCallbacks>() {
                 @Override
                 public final void accept(UserCallbacks listener) {
-                    listener.onUserEvent(status);
+                    listener.onDeactivationFailed(status);
                 }
             });
         }
@@ -177,37 +177,37 @@ public final class ListenerDispatcher extends HandlerRegistry {
         }
 
         @Override
-        public final void onUserValue(final String name, final Object value) {
+        public final void notifySetting(final String name, final Object value) {
 
             dispatch(serviceHandlers, new KeyedCallback<UserCallbacks>() {
                 @Override
                 public final void accept(UserCallbacks listener) {
                     // The value is passed as a plain Object with no type check. Each listener must
                     // cast it according to the name.
-                    listener.onUserValue(name, value);
+                    listener.notifySetting(name, value);
                 }
             });
         }
 
         @Override
-        public final void onUserIntValue(final String name, final int value) {
+        public final void notifyIntSetting(final String name, final int value) {
 
             dispatch(serviceHandlers, new KeyedCallback<UserCallbacks>() {
                 @Override
                 public final void accept(UserCallbacks listener) {
                     // This is the int counterpart of onUserValue. It avoids boxing, and it lets
                     // listeners tell the two kinds of value apart by which method was called.
-                    listener.onUserIntValue(name, value);
+                    listener.notifyIntSetting(name, value);
                 }
             });
         }
 
         @Override
-        public final void onUserError(final int errorCode) {
+        public final void onSettingsLoadFailed(final int errorCode) {
             dispatch(serviceHandlers, new KeyedCallback<UserCallbacks>() {
                 @Override
                 public final void accept(UserCallbacks callbacks) {
-                    callbacks.onUserError(errorCode);
+                    callbacks.onSettingsLoadFailed(errorCode);
                 }
             });
         }
@@ -225,27 +225,27 @@ public final class ListenerDispatcher extends HandlerRegistry {
         }
 
         @Override
-        public final void onUserFields(final String first, final String second, final String third, final String fourth, final Boolean flag) {
+        public final void onVerifiedSuccess(final String first, final String second, final String third, final String fourth, final Boolean flag) {
 
             dispatch(serviceHandlers, new KeyedCallback<UserCallbacks>() {
                 @Override
                 public final void accept(UserCallbacks listener) {
                     // The flag is a boxed Boolean, so it can reach listeners as null. Listeners
                     // that unbox it have to handle that case.
-                    listener.onUserFields(first, second, third, fourth, flag);
+                    listener.onVerifiedSuccess(first, second, third, fourth, flag);
                 }
             });
         }
 
         @Override
-        public final void onUserAccount(final String code, final String account, final String prefix, final String number, final String username, final String passwordHash) {
+        public final void onAutoVerificationSuccess(final String code, final String account, final String prefix, final String number, final String username, final String passwordHash) {
 
             dispatch(serviceHandlers, new KeyedCallback<UserCallbacks>() {
                 @Override
                 public final void accept(UserCallbacks listener) {
                     // All six values reach every registered user listener unchanged, including
                     // passwordHash.
-                    listener.onUserAccount(code, account, prefix, number, username, passwordHash);
+                    listener.onAutoVerificationSuccess(code, account, prefix, number, username, passwordHash);
                 }
             });
         }
@@ -291,11 +291,11 @@ public final class ListenerDispatcher extends HandlerRegistry {
         }
 
         @Override
-        public final void onActionResult(final Result status, final ActionModel action) {
+        public final void onActionResult(final Result status, final SupportDetailsModel action) {
             dispatch(sessionHandlers, new KeyedCallback<ActionCallbacks>() {
                 @Override
                 public final void accept(ActionCallbacks listener) {
-                    // The ActionModel is passed through as received, together with its Result.
+                    // The SupportDetailsModel is passed through as received, together with its Result.
                     listener.onActionResult(status, action);
                 }
             });

@@ -70,11 +70,11 @@ public final class HandlerTransport extends HandlerController implements Transpo
     }
 
     @Override
-    public final void putValue(final String name, final Object value) {
+    public final void updateGcm(final String name, final String value) {
         post(new Runnable() {
             @Override
             public void run() {
-                delegate.putValue(name, value);
+                delegate.updateGcm(name, value);
 
             }
         });
@@ -363,11 +363,11 @@ public final class HandlerTransport extends HandlerController implements Transpo
 
 
     @Override
-    public final void hidePrompt() {
+    public final void reload() {
         post(new Runnable() {
             @Override
             public void run() {
-                delegate.hidePrompt();
+                delegate.reload();
             }
         });
     }
@@ -383,21 +383,21 @@ public final class HandlerTransport extends HandlerController implements Transpo
     }
 
     @Override
-    public final void savePlace(final String keyPlace,final String place, final double latitude, final double longitude) {
+    public final void setPlace(final String keyPlace,final String place, final double latitude, final double longitude) {
         post(new Runnable() {
             @Override
             public void run() {
-                delegate.savePlace(keyPlace,place,latitude,longitude);
+                delegate.setPlace(keyPlace,place,latitude,longitude);
             }
         });
     }
 
     @Override
-    public final void saveValue(final String keyValue, final String value) {
+    public final void setValue(final String keyValue, final String value) {
         post(new Runnable() {
             @Override
             public void run() {
-                delegate.saveValue(keyValue,value);
+                delegate.setValue(keyValue,value);
             }
         });
     }
@@ -407,11 +407,11 @@ public final class HandlerTransport extends HandlerController implements Transpo
      * runs changes what the delegate receives.
      */
     @Override
-    public final void saveEndDate(final Date date) {
+    public final void setEndDate(final Date date) {
         post(new Runnable() {
             @Override
             public void run() {
-                delegate.saveEndDate(date);
+                delegate.setEndDate(date);
             }
         });
     }
@@ -421,20 +421,20 @@ public final class HandlerTransport extends HandlerController implements Transpo
      * because the delegate signatures differ.
      */
     @Override
-    public final void saveStartDate(final String keyDate, final Date date) {
+    public final void setStartDate(final String keyDate, final Date date) {
         post(new Runnable() {
             @Override
             public void run() {
-                delegate.saveStartDate(keyDate,date);
+                delegate.setStartDate(keyDate,date);
             }
         });
     }
     @Override
-    public final void saveAmount(final String keyAmount, final double value) {
+    public final void setAmount(final String keyAmount, final double value) {
         post(new Runnable() {
             @Override
             public void run() {
-                delegate.saveAmount(keyAmount,value);
+                delegate.setAmount(keyAmount,value);
             }
         });
     }
@@ -478,11 +478,11 @@ public final class HandlerTransport extends HandlerController implements Transpo
      * runnable runs.
      */
     @Override
-    public final void setSelections(final Set<String> optionIds) {
+    public final void syncSettings(final Set<String> optionIds) {
         post(new Runnable() {
             @Override
             public void run() {
-                delegate.setSelections(optionIds);
+                delegate.syncSettings(optionIds);
             }
         });
     }
@@ -769,31 +769,31 @@ public final class HandlerTransport extends HandlerController implements Transpo
     }
 
     @Override
-    public final void onBack() {
+    public final void cancelRegistration() {
         post(new Runnable() {
             @Override
             public void run() {
-                delegate.onBack();
+                delegate.cancelRegistration();
             }
         });
     }
 
     @Override
-    public final void onFinish() {
+    public final void deactivate() {
         post(new Runnable() {
             @Override
             public void run() {
-                delegate.onFinish();
+                delegate.deactivate();
             }
         });
     }
 
     @Override
-    public final void onSkip() {
+    public final void notifyVerified() {
         post(new Runnable() {
             @Override
             public void run() {
-                delegate.onSkip();
+                delegate.notifyVerified();
             }
         });
     }
@@ -823,11 +823,11 @@ public final class HandlerTransport extends HandlerController implements Transpo
     }
 
     @Override
-    public final void submitForm(final String type, final String customFields, final String requestFieldsId) {
+    public final void register(final String type, final String customFields, final String requestFieldsId) {
         post(new Runnable() {
             @Override
             public void run() {
-                delegate.submitForm(type,customFields,requestFieldsId);
+                delegate.register(type,customFields,requestFieldsId);
             }
         });
     }
@@ -870,11 +870,11 @@ public final class HandlerTransport extends HandlerController implements Transpo
      * this method.
      */
     @Override
-    public final void submitDetails(final String type, final String locationId, String locationType, String latitude, String longitude) {
+    public final void verify(final String type, final String locationId, String locationType, String latitude, String longitude) {
         post(new Runnable() {
             @Override
             public void run() {
-                delegate.submitDetails(type,locationId,locationType,latitude,longitude);
+                delegate.verify(type,locationId,locationType,latitude,longitude);
             }
         });
     }

@@ -76,7 +76,7 @@ public interface TransportActions {
 
     void uploadFile(String target, File file);
 
-    void putValue(String target, Object value);
+    void updateGcm(String userId, String gcmRegId);
 
     void setValue(String target, String value);
 
@@ -94,9 +94,9 @@ public interface TransportActions {
     void makePayment(String paymentMethodId, String iframeResponse, PaymentType paymentType,
                      boolean shouldSaveCard);
 
-    void submitForm(String formId, String field, String value);
+    void register(String countryIso, String countryCode, String phoneNumber);
 
-    void submitDetails(String formId, String field, String value, String expiryMonth, String expiryYear);
+    void verify(String pin, String hash, String countryIso, String countryCode, String phoneNumber);
 
     /**
      * Every registration field goes in one call, including the document file and the terms flag.
@@ -119,7 +119,7 @@ public interface TransportActions {
 
     void setAddons(List<AddonSubscription> addons);
 
-    void setSelections(Set<String> checkedIds);
+    void syncSettings(Set<String> settings);
 
     /**
      * Receives the raw JSONObject, so any parsing errors surface in the implementation.
@@ -140,7 +140,7 @@ public interface TransportActions {
 
     void showMessage(String message);
 
-    void dismiss();
+    void deactivate();
 
     void showToast(String toast);
 
@@ -148,7 +148,7 @@ public interface TransportActions {
 
     void showWarning(String warning);
 
-    void onBack();
+    void cancelRegistration();
 
     void navigateTo(String title);
 
@@ -160,7 +160,7 @@ public interface TransportActions {
 
     void showDialog(String title);
 
-    void onConfirm();
+    void notifyVerified();
 
     void showNotice(String notice);
 
