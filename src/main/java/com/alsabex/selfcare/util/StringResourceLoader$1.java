@@ -17,6 +17,6 @@ public final class StringResourceLoader$1
     {
         CountryInfo first = (ParcelableEntry) pojo;
         CountryInfo second = (ParcelableEntry) pojo1;
-        return first.name.compareTo(second.name);
+        return first.countryName.compareTo(second.countryName);
     }
 }

@@ -1,17 +1,17 @@
 package com.alsabex.api.model.account;
 
 /**
- * A count with minimum and maximum prices.
+ * An instalment plan: number of months with the upfront and the monthly price.
  */
 public final class IntPriceRange {
-  public final int        count;
-  public final PriceModel minPrice;
-  public final PriceModel maxPrice;
+  public final int        months;
+  public final PriceModel upfrontPrice;
+  public final PriceModel monthlyPrice;
 
 
-  public IntPriceRange(int count, PriceModel minPrice, PriceModel maxPrice) {
-    this.count    = count;
-    this.minPrice = minPrice;
-    this.maxPrice = maxPrice;
+  public IntPriceRange(int months, PriceModel upfrontPrice, PriceModel monthlyPrice) {
+    this.months       = months;
+    this.upfrontPrice = upfrontPrice;
+    this.monthlyPrice = monthlyPrice;
   }
 }

@@ -3,36 +3,36 @@ package com.alsabex.api.model.account;
 import java.util.Date;
 
 /**
- * Payment period details; the start, end and durationDays are stored separately and not checked
- * against each other.
+ * Payment period details: the billing cycle, the activation and current dates and the bill
+ * processing days, stored separately and not checked against each other.
  */
 public final class PaymentDetails {
-  public final DateRange     dateRange;
+  public final DateRange     billCycle;
   public final PriceHolder     priceHolder;
   public final Date startDate;
   public final int durationDays;
-  public final Date endDate;
-  public final boolean isActive;
+  public final Date currentDate;
+  public final boolean firstBillCycle;
   public final String title;
   public final String description;
   public final AddonSet addons;
 
 
-  public PaymentDetails(DateRange     dateRange,
+  public PaymentDetails(DateRange     billCycle,
                         PriceHolder     priceHolder,
                         Date startDate,
                         int durationDays,
-                        Date endDate,
-                        boolean isActive,
+                        Date currentDate,
+                        boolean firstBillCycle,
                         String title,
                         String description,
                         AddonSet addons) {
-    this.dateRange   = dateRange;
+    this.billCycle   = billCycle;
     this.priceHolder = priceHolder;
     this.startDate        = startDate;
     this.durationDays     = durationDays;
-    this.endDate          = endDate;
-    this.isActive   = isActive;
+    this.currentDate      = currentDate;
+    this.firstBillCycle   = firstBillCycle;
     this.title            = title;
     this.description      = description;
     this.addons     = addons;
@@ -57,24 +57,16 @@ public final class PaymentDetails {
 
 
   /**
-   * Start and end dates with no order check.
+   * Start of the billing cycle and the date the next one commences, with no order check.
    */
   public static final class DateRange {
     public final Date startDate;
-    public final Date endDate;
+    public final Date commenceDate;
 
 
-    // The byte parameter only distinguishes this public overload from the private one.
-    public DateRange(Date startDate, Date endDate, byte unused) {
-      this(startDate, endDate);
-    }
-
-    /**
-     * Only the public overload reaches this constructor from outside.
-     */
-    private DateRange(Date startDate, Date endDate) {
-      this.startDate  = startDate;
-      this.endDate    = endDate;
+    public DateRange(Date startDate, Date commenceDate) {
+      this.startDate    = startDate;
+      this.commenceDate = commenceDate;
     }
   }
 

@@ -12,9 +12,9 @@ public final class NamedGroup implements Parcelable {
 
     public final String name;
     public final String description;
-    public final List<GroupEntry> items;
+    public final List<RewardItemModel> items;
 
-    public NamedGroup(String name, String description, List<GroupEntry> items) {
+    public NamedGroup(String name, String description, List<RewardItemModel> items) {
         this.name = name;
         this.description = description;
         this.items = items;
@@ -26,14 +26,14 @@ public final class NamedGroup implements Parcelable {
     protected NamedGroup(Parcel in) {
         name = in.readString();
         description = in.readString();
-        items = in.createTypedArrayList(GroupEntry.CREATOR);
+        items = in.createTypedArrayList(RewardItemModel.CREATOR);
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(name);
         dest.writeString(description);
-        // Entries are written with GroupEntry's own writer, so GroupEntry.CREATOR must read them
+        // Entries are written with RewardItemModel's own writer, so RewardItemModel.CREATOR must read them
         // back.
         dest.writeTypedList(items);
     }

@@ -3,7 +3,7 @@ package com.alsabex.api.model.newsfeed;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.alsabex.api.model.account.MediaContent;
+import com.alsabex.api.model.account.DateRangeDisplayModel;
 
 import java.util.List;
 
@@ -16,18 +16,18 @@ public final class NewsFeedArticle implements Parcelable {
     public final String id;
     public final List<String> tags;
     public final String summary;
-    public final MediaContent author;
+    public final DateRangeDisplayModel author;
     public final String headline;
-    public final MediaContent thumbnail;
+    public final DateRangeDisplayModel thumbnail;
     public final NewsFeedArticleMetadataModel metadata;
     public final NewsFeedLink link;
-    public final NewsFeedAction action;
-    public final NewsFeedBanner banner;
+    public final NewsFeedPurchase action;
+    public final NewsFeedLocation banner;
 
     public NewsFeedArticle(String id, List<String> tags, String summary,
-                           MediaContent author, String headline,
-                           MediaContent thumbnail, NewsFeedArticleMetadataModel metadata,
-                           NewsFeedLink link, NewsFeedAction action, NewsFeedBanner banner) {
+                           DateRangeDisplayModel author, String headline,
+                           DateRangeDisplayModel thumbnail, NewsFeedArticleMetadataModel metadata,
+                           NewsFeedLink link, NewsFeedPurchase action, NewsFeedLocation banner) {
         this.id = id;
         this.tags = tags;
         this.summary = summary;
@@ -50,15 +50,15 @@ public final class NewsFeedArticle implements Parcelable {
         summary = in.readString();
         // Nested parcelables are read with their own class loader so the framework can instantiate
         // the concrete class.
-        author = in.readParcelable(MediaContent.class.getClassLoader());
+        author = in.readParcelable(DateRangeDisplayModel.class.getClassLoader());
         headline = in.readString();
-        thumbnail = in.readParcelable(MediaContent.class.getClassLoader());
+        thumbnail = in.readParcelable(DateRangeDisplayModel.class.getClassLoader());
         // Metadata is Serializable rather than Parcelable, so it goes through readSerializable and
         // needs a cast.
         metadata = (NewsFeedArticleMetadataModel) in.readSerializable();
         link = in.readParcelable(NewsFeedLink.class.getClassLoader());
-        action = in.readParcelable(NewsFeedAction.class.getClassLoader());
-        banner = in.readParcelable(NewsFeedBanner.class.getClassLoader());
+        action = in.readParcelable(NewsFeedPurchase.class.getClassLoader());
+        banner = in.readParcelable(NewsFeedLocation.class.getClassLoader());
     }
 
     @Override

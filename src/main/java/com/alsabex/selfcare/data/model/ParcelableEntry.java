@@ -12,7 +12,7 @@ import com.alsabex.database.common.entity.Identifiable;
 public final class ParcelableEntry extends CountryInfo implements Parcelable, Identifiable {
 
     public ParcelableEntry(CountryInfo countryInfo) {
-        super(countryInfo.localeId, countryInfo.localeCode, countryInfo.localeName);
+        super(countryInfo.countryCode, countryInfo.countryName, countryInfo.countryIso);
     }
 
     public ParcelableEntry(int localeID, String localeCode, String localeName) {
@@ -49,7 +49,7 @@ public final class ParcelableEntry extends CountryInfo implements Parcelable, Id
 
     @Override
     public final long getId() {
-        return localeId;
+        return countryCode;
     }
 
     @Override

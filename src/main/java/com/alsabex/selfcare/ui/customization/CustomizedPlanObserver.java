@@ -173,7 +173,7 @@ public final class CustomizedPlanObserver {
      */
     public boolean hasExtraDataPrimary() {
         ExtraDataContainer container = data.mExtraDataContainer;
-        return (container != null && container.primaryEnabled && container.primaryData != null);
+        return (container != null && container.primaryEnabled && container.dataList != null);
     }
 
     /**
@@ -183,7 +183,7 @@ public final class CustomizedPlanObserver {
      */
     public boolean hasExtraDataSecondary() {
         ExtraDataContainer container = data.mExtraDataContainer;
-        return (container != null && container.secondaryEnabled && container.secondaryData != null);
+        return (container != null && container.secondaryEnabled && container.callsList != null);
     }
 
     /**
@@ -193,7 +193,7 @@ public final class CustomizedPlanObserver {
      */
     public boolean hasExtraDataTertiary() {
         ExtraDataContainer container = data.mExtraDataContainer;
-        return (container != null && container.tertiaryEnabled && container.tertiaryData != null);
+        return (container != null && container.tertiaryEnabled && container.smsList != null);
     }
 
     /**

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alsabex.api.model.account.DevicePlanModel;
+import com.alsabex.api.model.account.DeviceModel;
 import com.alsabex.api.model.account.PriceModel;
 import com.alsabex.discover.R;
 import com.alsabex.selfcare.data.model.BaseDataModel;
@@ -25,11 +25,11 @@ import com.alsabex.selfcare.util.PicassoHolder;
 public final class DevicePlanItem extends DashboardItem {
 
     private Context context;
-    private DevicePlanModel plan;
+    private DeviceModel plan;
     
     private ViewHolder holder;
     
-    public DevicePlanItem(Context context, DevicePlanModel plan) {
+    public DevicePlanItem(Context context, DeviceModel plan) {
         this.context = context;
         this.plan = plan;
     }

@@ -31,8 +31,8 @@ public class DefaultLinkHandler implements LinkHandler {
      */
     @Override
     public final void handleLink(LinkTapEvent ev) {
-        final String uri = ev.link.getUri();
-        final Integer page = ev.link.getDestPageIdx();
+        final String uri = ev.getLink().getUri();
+        final Integer page = ev.getLink().getDestPageIdx();
 
         if (uri != null && !uri.isEmpty()) {
             handleUri(uri);

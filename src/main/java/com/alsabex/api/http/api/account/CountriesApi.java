@@ -94,7 +94,7 @@ public final class CountriesApi {
         }
 
         @Override
-        public final Object doParse() throws Exception {
+        public final CountriesResponse doParse() throws Exception {
             final JSONObject jsonObject = context.getJsonObject();
             return new CountriesResponse(jsonObject);
         }

@@ -57,7 +57,7 @@ public final class CreditCardUpdateApi {
         }
 
         @Override
-        public final Object doParse() throws Exception {
+        public final CreditCardUpdateResponse doParse() throws Exception {
             return new CreditCardUpdateResponse();
         }
     }

@@ -48,7 +48,7 @@ public final class PaymentCreditCapApi {
         }
 
         @Override
-        public final Object doParse() throws Exception {
+        public final PaymentCreditCapResponse doParse() throws Exception {
             // The body is fetched but ignored; the response holds only an empty model whatever the
             // server returns.
             context.getJsonObject();

@@ -20,7 +20,7 @@ public final class PaymentResultApi {
         }
 
         @Override
-        public final Object doParse() throws Exception {
+        public final PaymentResult doParse() throws Exception {
             JSONObject jsonObject = context.getJsonObject();
             return new PaymentResult(jsonObject);
         }

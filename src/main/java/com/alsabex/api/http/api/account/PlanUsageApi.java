@@ -188,7 +188,7 @@ public final class PlanUsageApi {
         }
 
         @Override
-        public final Object doParse() throws Exception {
+        public final PlanUsageResponse doParse() throws Exception {
             final JSONObject jsonObject = context.getJsonObject();
             return new PlanUsageResponse(jsonObject);
         }

@@ -9,7 +9,6 @@ import com.alsabex.api.http.api.lib.serializer.HttpType;
 import com.alsabex.api.http.api.lib.serializer.RequestOptions;
 import com.alsabex.api.http.api.lib.serializer.Serializer;
 import com.alsabex.api.http.exception.SerializeException;
-import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
 
 import org.json.JSONObject;
 
@@ -66,7 +65,7 @@ public final class AppStateLogApi {
 		}
 
 		@Override
-		public final Object doParse() throws Exception {
+		public final AppStateLogResponse doParse() throws Exception {
 			final JSONObject jsonObject = this.context.getJsonObject();
 			return new AppStateLogResponse(jsonObject);
 		}
@@ -77,10 +76,8 @@ public final class AppStateLogApi {
         public final String json;
 
         public AppStateLogResponse(JSONObject response_) {
-            // response_ is declared JSONObject, so instanceof is true for any non-null value and
-            // the instrumented toString is used; a null response_ reaches the other branch and
-            // throws.
-            this.json = !(response_ instanceof JSONObject) ? response_.toString() : JSONObjectInstrumentation.toString(response_);
+            // A null response_ throws here.
+            this.json = response_.toString();
         }
 
     }

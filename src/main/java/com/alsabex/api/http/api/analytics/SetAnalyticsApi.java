@@ -82,7 +82,7 @@ public final class SetAnalyticsApi {
 		}
 
 		@Override
-		public final Object doParse() throws Exception {
+		public final SetAnalyticsResponse doParse() throws Exception {
 			final JSONObject jsonObject = this.context.getJsonObject();
 			return new SetAnalyticsResponse(jsonObject);
 		}

@@ -55,7 +55,7 @@ public final class ArticleActionApi {
 		}
 
 		@Override
-		public final Object doParse() throws Exception {
+		public final ArticleActionResponse doParse() throws Exception {
 			// The parsed body is read but not kept; the response carries no fields, so reaching
 			// here is the only result.
 			this.context.getJsonObject();

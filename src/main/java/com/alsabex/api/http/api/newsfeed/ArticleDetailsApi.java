@@ -12,7 +12,7 @@ import com.alsabex.api.http.api.lib.serializer.Serializer;
 import com.alsabex.api.http.exception.SerializeException;
 import com.alsabex.api.model.account.DataScreenModel;
 import com.alsabex.api.model.account.DataScreenPageModel;
-import com.alsabex.api.model.account.DisplayRangeModel;
+import com.alsabex.api.model.account.DateRangeDisplayModel;
 import com.alsabex.api.model.account.PriceModel;
 import com.alsabex.api.model.newsfeed.NewsFeedArticle;
 import com.alsabex.api.model.newsfeed.NewsFeedArticleMetadataModel;
@@ -66,7 +66,7 @@ public final class ArticleDetailsApi {
 		}
 
 		@Override
-		public final Object doParse() throws Exception {
+		public final ArticleDetailsResponse doParse() throws Exception {
 			final JSONObject jsonObject = this.context.getJsonObject();
 			return new ArticleDetailsResponse(jsonObject);
 		}
@@ -104,8 +104,8 @@ public final class ArticleDetailsApi {
 				final String aCate = ModelParser.optStringOrDefault(response_, "category", null);
 				// The second argument differs between date and time, so date and time ranges are
 				// parsed differently.
-				final DisplayRangeModel aDate = ApiModelParser.parseDisplayRange(response_.optJSONObject("date"), false);
-				final DisplayRangeModel aTime = ApiModelParser.parseDisplayRange(response_.optJSONObject("time"), true);
+				final DateRangeDisplayModel aDate = ApiModelParser.parseDisplayRange(response_.optJSONObject("date"), false);
+				final DateRangeDisplayModel aTime = ApiModelParser.parseDisplayRange(response_.optJSONObject("time"), true);
 				final String aDay = ModelParser.optStringOrDefault(response_, "day", null);
 				final JSONObject metaObj = response_.optJSONObject("metadata");
 				final NewsFeedArticleMetadataModel aMetadata;

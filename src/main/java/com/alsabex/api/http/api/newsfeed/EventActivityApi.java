@@ -52,7 +52,7 @@ public final class EventActivityApi {
 		}
 
 		@Override
-		public final Object doParse() throws Exception {
+		public final EventActivityResponse doParse() throws Exception {
 			final JSONObject jsonObject = this.context.getJsonObject();
 			return new EventActivityResponse(jsonObject);
 		}

@@ -66,7 +66,7 @@ public final class EventArticlesApi {
 		}
 
 		@Override
-		public final Object doParse() throws Exception {
+		public final EventArticlesResponse doParse() throws Exception {
 			final JSONObject jsonObject = this.context.getJsonObject();
 			return new EventArticlesResponse(jsonObject);
 		}

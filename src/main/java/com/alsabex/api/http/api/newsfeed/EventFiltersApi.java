@@ -58,7 +58,7 @@ public final class EventFiltersApi {
         }
 
         @Override
-        public final Object doParse() throws Exception {
+        public final EventFiltersResponse doParse() throws Exception {
             final JSONObject jsonObject = this.context.getJsonObject();
             return new EventFiltersResponse(jsonObject);
         }

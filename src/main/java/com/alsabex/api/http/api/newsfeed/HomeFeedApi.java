@@ -52,7 +52,7 @@ public final class HomeFeedApi {
 		}
 
 		@Override
-		public final Object doParse() throws Exception {
+		public final HomeFeedResponse doParse() throws Exception {
 			final JSONObject jsonObject = this.context.getJsonObject();
 			return new HomeFeedResponse(jsonObject);
 		}

@@ -8,7 +8,6 @@ import com.alsabex.api.http.api.lib.serializer.HttpMethodType;
 import com.alsabex.api.http.api.lib.serializer.RequestOptions;
 import com.alsabex.api.http.api.lib.serializer.Serializer;
 import com.alsabex.api.http.exception.SerializeException;
-import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
 
 import org.json.JSONObject;
 
@@ -69,7 +68,7 @@ public final class LocationSetApi {
         public LocationSetResponse(final JSONObject response) {
             // Goes through the instrumentation helper, which yields the same text as
             // JSONObject.toString.
-            this.body = JSONObjectInstrumentation.toString(response);
+            this.body = response.toString();
         }
     }
 

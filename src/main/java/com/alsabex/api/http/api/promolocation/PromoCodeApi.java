@@ -11,7 +11,6 @@ import com.alsabex.api.http.api.lib.serializer.HttpType;
 import com.alsabex.api.http.api.lib.serializer.RequestOptions;
 import com.alsabex.api.http.api.lib.serializer.Serializer;
 import com.alsabex.api.http.exception.SerializeException;
-import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
 
 import org.json.JSONObject;
 
@@ -64,7 +63,7 @@ public final class PromoCodeApi {
 
         public CodeResponse (JSONObject response) {
             // Logs the whole response body under a fixed tag before reading the code.
-            Log.d("PromoLocationCode", JSONObjectInstrumentation.toString(response));
+            Log.d("PromoLocationCode", response.toString());
             // A missing "code" reads as 0, which matches a literal 0 sent by the server.
             this.code = response.optInt("code");
         }

@@ -10,7 +10,7 @@ import com.alsabex.api.http.api.lib.serializer.RequestOptions;
 import com.alsabex.api.http.api.lib.serializer.Serializer;
 import com.alsabex.api.http.exception.SerializeException;
 import com.alsabex.api.model.group.NamedGroup;
-import com.alsabex.api.model.group.Reward;
+import com.alsabex.api.model.group.RewardItemModel;
 import com.alsabex.api.util.ModelParser;
 
 import java.util.ArrayList;
@@ -69,7 +69,7 @@ public final class AccountRewards {
                 String subtitle = ModelParser.optStringOrDefault(resultObj, "subtitle", null);
                 // The list is created even when "rewards" is missing, so a present result object
                 // always carries a non-null, possibly empty, list.
-                List<Reward> rewards = new ArrayList<Reward>();
+                List<RewardItemModel> rewards = new ArrayList<RewardItemModel>();
 
                 JSONArray rewardsArray = resultObj.optJSONArray("rewards");
                 if (rewardsArray != null) {
@@ -89,7 +89,7 @@ public final class AccountRewards {
                             String validity = ModelParser.optStringOrDefault(item, "validity", null);
                             String disclaimer = ModelParser.optStringOrDefault(item, "disclaimer", null);
 
-                            Reward reward = new Reward(id, rewardTitle, icon, redeemed, promoCode, validity, disclaimer);
+                            RewardItemModel reward = new RewardItemModel(id, rewardTitle, icon, redeemed, promoCode, validity, disclaimer);
                             rewards.add(reward);
                         }
                     }

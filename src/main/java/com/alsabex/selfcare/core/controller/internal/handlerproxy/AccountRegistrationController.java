@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.alsabex.api.model.account.CountryInfo;
 import com.alsabex.api.model.account.EmailModel;
 import com.alsabex.api.model.account.StatusText;
-import com.alsabex.api.model.account.SupportInfo;
+import com.alsabex.api.model.account.SupportDetailsModel;
 import com.alsabex.api.model.account.UserProfileModel;
 import com.alsabex.discover.R;
 import com.alsabex.selfcare.AmApplication;
@@ -283,7 +283,7 @@ public class AccountRegistrationController implements BooleanCallback, ActionCal
   }
 
   @Override
-  public final void onActionResult(Result result, SupportInfo supportInfo) {
+  public final void onActionResult(Result result, SupportDetailsModel supportInfo) {
     // Support details are persisted only when the call succeeded and info is present. The listener
     // is called in every case, including on failure or with a null supportInfo.
     if (result.success && supportInfo != null) {

@@ -236,8 +236,8 @@ public final class NotificationCardHolder extends ItemBinder {
     }
 
     /**
-     * Colors and bolds the ranges named by "color" attachments. Entries with an empty name or
-     * value are skipped.
+     * Colors and bolds the ranges named by "color" attachments. Entries with an empty type or
+     * colour are skipped.
      */
     private SpannableString buildDescription() {
         String category = data.category;
@@ -246,8 +246,8 @@ public final class NotificationCardHolder extends ItemBinder {
         List<SpanStyle> attachments = data.attachments;
         if (!GeneralUtils.isListEmpty(attachments)) {
             for (SpanStyle style : attachments) {
-                String name = style.name;
-                if (TextUtils.isEmpty(name) || TextUtils.isEmpty(style.value)) {
+                String name = style.type;
+                if (TextUtils.isEmpty(name) || TextUtils.isEmpty(style.color)) {
                     continue;
                 }
 
@@ -256,7 +256,7 @@ public final class NotificationCardHolder extends ItemBinder {
                     int end = style.end;
                     // A malformed color string throws here, outside the try, and fails the whole
                     // bind.
-                    int color = Color.parseColor(style.value);
+                    int color = Color.parseColor(style.color);
                     // Out-of-range start or end throws from setSpan; the error is logged and that
                     // attachment is dropped while the rest still apply.
                     try {

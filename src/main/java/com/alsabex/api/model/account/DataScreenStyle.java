@@ -1,0 +1,11 @@
+package com.alsabex.api.model.account;
+
+/**
+ * Display size of a feed item.
+ */
+public enum DataScreenStyle {
+    none,
+    small,
+    big,
+    fullscreen
+}

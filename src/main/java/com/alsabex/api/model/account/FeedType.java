@@ -1,0 +1,8 @@
+package com.alsabex.api.model.account;
+
+/**
+ * Kind of news feed a filter group belongs to.
+ */
+public enum FeedType {
+    event
+}
