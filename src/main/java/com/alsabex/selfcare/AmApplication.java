@@ -166,15 +166,15 @@ public class AmApplication extends Application implements JsonSessionTransportPr
         transportProvider.settings = this.apiSettings;
         JsonTransport transport = transportProvider.transport;
         transport.context = this;
-        transport.handler.application = this;
+        transport.rawExecutor.context = this;
         Logger.debug(JsonSessionTransportProvider.TAG, "init: use server " + transportProvider.settings.getBasePath());
 
         HttpExecutor.getInstance().defaultHeaders = new Header[]{new Header("User-Agent", userAgent)};
         HttpExecutor executor = HttpExecutor.getInstance();
         HttpsSocketFactory socketFactory = HttpsSocketFactory.getInstance();
-        // The socket factory shares the executor's params, so the https protocol registered below
-        // follows the same connection settings.
-        socketFactory.params = executor.params;
+        // The socket factory shares the executor's context, from which it reads the certificate
+        // resources for the https protocol registered below.
+        socketFactory.context = executor.context;
         socketFactory.certificateResIds = new int[]{R.raw.circles_life_chained_ca, R.raw.circles_life_ca,
                 R.raw.alphassl_2nd_level_ca, R.raw.globalsign_1st_level_ca};
         // Registers https on port 443 globally for commons-httpclient. Every https connection in
