@@ -23,8 +23,7 @@ class BonusCardView(private val context: Context, private val bonusScreenDataMod
     lateinit var rootView: View
     lateinit var controller: MenuFragment.MenuCallbacks
 
-    override val layoutId: Int
-        get() = R.layout.bonus_cardview_layout
+    override fun getLayoutId(): Int = R.layout.bonus_cardview_layout
 
     override fun bindData(baseDataModel: BaseDataModel?) {
         // The cast throws ClassCastException when the model is null or of another type; it is
@@ -36,7 +35,7 @@ class BonusCardView(private val context: Context, private val bonusScreenDataMod
         return ""
     }
 
-    override fun attachView(rootView: View?) {
+    override fun bindView(rootView: View?) {
         if (rootView != null) {
             // A null root keeps the earlier view, so bindBonusData still fails if no view was ever
             // attached.
@@ -83,9 +82,7 @@ class BonusCardView(private val context: Context, private val bonusScreenDataMod
         }
     }
 
-    override val isCollapsible: Boolean
-        get() = false
+    override fun isCollapsible(): Boolean = false
 
-    override val isEnabled: Boolean
-        get() = true
+    override fun isCardEnabled(): Boolean = true
 }

@@ -95,12 +95,12 @@ public final class BonusCardView2 extends DashboardCard {
             // waiting like the first display. This relies on onViewCreated having already set
             // smallCard and smallCardHolder.
             refreshCards(false);
-            notifyDataChanged();
+            refresh();
         }
     }
 
     @Override
-    public final void onViewCreated(View view) {
+    public final void bindView(View view) {
         // Both holders must exist before refreshCards, because every step below reads them.
         this.smallCard = new MiniCardHolder(view);
         this.smallCardHolder = new SmallCardHolder(view.findViewById(R.id.small_cardview));
@@ -163,7 +163,7 @@ public final class BonusCardView2 extends DashboardCard {
         // The history ListView is resized to fit all its rows, so the card shows the whole list
         // instead of scrolling inside it.
         ViewUtils.fitListViewHeightNoPadding(this.smallCardHolder.historyList);
-        adjustListHeight();
+        refreshLayout();
         // The disclaimer shows only if at least one history entry has leaderboardIncluded set.
         // This matches the "*" added to those amounts.
         this.smallCardHolder.disclaimer.setVisibility(adapter.hasLeaderboard ? View.VISIBLE : View.GONE);
@@ -384,7 +384,7 @@ public final class BonusCardView2 extends DashboardCard {
                         }
 
                         @Override
-                        public final int getLayoutId() {
+                        public final int getType() {
                             return R.layout.bonus_history_list_item_total_referrals;
                         }
 

@@ -78,7 +78,7 @@ public class BonusHistoryItem extends DashboardItem {
     }
 
     @Override
-    public final int getLayoutId() {
+    public final int getType() {
         return R.layout.bonus_history_list_item;
     }
 

@@ -34,7 +34,7 @@ public final class LeaderScoreCard extends DashboardCard {
     }
 
     @Override
-    public final boolean showEditIcon() {
+    public final boolean isEditable() {
         return true;
     }
 
@@ -73,7 +73,7 @@ public final class LeaderScoreCard extends DashboardCard {
     }
 
     @Override
-    public final void updateData(BaseDataModel baseDataModel) {
+    public final void bindData(BaseDataModel baseDataModel) {
         if (baseDataModel != null && (baseDataModel instanceof BonusScreenDataModel)) {
             // The new rating is stored, and rebinding needs cardHolder from bindView.
             this.leaderScore = ((BonusScreenDataModel) baseDataModel).leaderScoreRating;
@@ -82,13 +82,13 @@ public final class LeaderScoreCard extends DashboardCard {
     }
 
     @Override
-    public final void onVisibilityChanged(boolean z) {
+    public final void onEditClicked(boolean z) {
         SupportManager.getInstance();
         SupportManager.openHelpCenter(this.context, "", "206510968");
     }
 
     @Override
-    public final boolean shouldShowFooter() {
+    public final boolean isDividerVisible() {
         return false;
     }
 
@@ -98,7 +98,6 @@ public final class LeaderScoreCard extends DashboardCard {
         return R.drawable.ic_faq;
     }
 
-    @Override
     public final boolean isScrollable() {
         return false;
     }

@@ -76,18 +76,17 @@ public final class  PollCardView extends DashboardCard {
         return R.layout.cc_poll_cardview;
     }
 
-    @Override
     public boolean isRefreshable() {
         return true;
     }
 
     @Override
-    public boolean hasHeader() {
+    public boolean isHeaderVisible() {
         return false;
     }
 
     @Override
-    public final void onViewCreated(View v) {
+    public final void bindView(View v) {
         views = new CardViews(v);
         // Clears the card background so only the poll layout's own background shows.
         cardHolder.cardView.setBackgroundResource(0);
@@ -118,7 +117,7 @@ public final class  PollCardView extends DashboardCard {
             showResult();
         }
 
-        refreshCard();
+        refresh();
     }
 
     private void bindTexts() {
@@ -255,7 +254,7 @@ public final class  PollCardView extends DashboardCard {
      * Only BonusScreenDataModel updates are applied; other model types are ignored.
      */
     @Override
-    public void onModelUpdated(BaseDataModel updatedModel) {
+    public void bindData(BaseDataModel updatedModel) {
         if (updatedModel instanceof BonusScreenDataModel) {
             screenModel = (BonusScreenDataModel) updatedModel;
             pollModel = screenModel.pollModel;

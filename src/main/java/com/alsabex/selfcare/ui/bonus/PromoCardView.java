@@ -75,7 +75,7 @@ public class PromoCardView extends DashboardCard {
     }
 
     @Override
-    public final void onViewCreated(View v) {
+    public final void bindView(View v) {
         views = new PromoViews(v);
 
         views.validateButton.setOnClickListener(new View.OnClickListener() {
@@ -109,12 +109,12 @@ public class PromoCardView extends DashboardCard {
 
 
     @Override
-    public final void onModelUpdated(BaseDataModel baseDataModel) {
+    public final void bindData(BaseDataModel baseDataModel) {
         //Promo Card does not require data model updates.
     }
 
     @Override
-    public final boolean hasHeader() {
+    public final boolean isHeaderVisible() {
         return false;
     }
 

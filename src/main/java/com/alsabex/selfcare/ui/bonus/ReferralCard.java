@@ -77,7 +77,7 @@ public final class ReferralCard extends DashboardCard {
     }
 
     @Override
-    public final void updateData(BaseDataModel baseDataModel) {
+    public final void bindData(BaseDataModel baseDataModel) {
         // null or other model types are ignored and leave the card unchanged.
         if (baseDataModel != null && (baseDataModel instanceof BonusScreenDataModel)) {
             BonusScreenDataModel bonusScreenDataModel = (BonusScreenDataModel) baseDataModel;
@@ -251,17 +251,16 @@ public final class ReferralCard extends DashboardCard {
     }
 
     @Override
-    public final boolean shouldShowFooter() {
+    public final boolean isDividerVisible() {
         return false;
     }
 
-    @Override
     public final boolean isScrollable() {
         return false;
     }
 
     @Override
-    public final void onVisibilityChanged(boolean z) {
+    public final void onEditClicked(boolean z) {
     }
 
     /**
@@ -280,7 +279,7 @@ public final class ReferralCard extends DashboardCard {
     }
 
     @Override
-    public final boolean showEditIcon() {
+    public final boolean isEditable() {
         if (this.referralCard == null || this.referralCard.leaderScoreRating == null) {
             return false;
         }

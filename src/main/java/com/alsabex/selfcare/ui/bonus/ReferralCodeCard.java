@@ -53,7 +53,7 @@ public final class ReferralCodeCard extends DashboardCard {
     }
 
     @Override
-    public final void updateModel(BaseDataModel data) {
+    public final void bindData(BaseDataModel data) {
         // Any other model type is ignored and the current card contents stay as they are.
         if (data == null || !(data instanceof BonusScreenDataModel)) {
             return;
@@ -86,7 +86,7 @@ public final class ReferralCodeCard extends DashboardCard {
      * leaving the views as prepared, when any part of the model is missing.
      */
     private void refreshViews() {
-        prepareCard();
+        updateHeader();
 
         if (model == null || model.leaderScoreRating == null || model.referralDataModel == null) {
             return;
@@ -207,7 +207,7 @@ public final class ReferralCodeCard extends DashboardCard {
     }
 
     @Override
-    public final int getActionIcon() {
+    public final int getEditIconRes() {
         return isEditable() ? R.drawable.ic_profile_edit : 0;
     }
 
@@ -216,7 +216,7 @@ public final class ReferralCodeCard extends DashboardCard {
      * change, on either transition.
      */
     @Override
-    public final void updateDisplayMode(boolean edit) {
+    public final void onEditClicked(boolean edit) {
         AppLogger.logDebug("ReferralCodeView", "updateCardviewDisplayMode");
         String code = holder.codeInput.getText().toString().trim();
         if (listener != null && !TextUtils.isEmpty(code)) {
@@ -315,7 +315,7 @@ public final class ReferralCodeCard extends DashboardCard {
     }
 
     @Override
-    public final boolean showsBorder() {
+    public final boolean isDividerVisible() {
         return false;
     }
 

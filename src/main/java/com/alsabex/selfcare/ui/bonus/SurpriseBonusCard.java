@@ -48,7 +48,7 @@ public final class SurpriseBonusCard extends DashboardCard {
     }
 
     @Override
-    public final void updateModel(BaseDataModel data) {
+    public final void bindData(BaseDataModel data) {
         if (data == null || !(data instanceof BonusScreenDataModel)) {
             return;
         }

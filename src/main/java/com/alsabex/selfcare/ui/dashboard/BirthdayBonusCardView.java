@@ -208,7 +208,7 @@ public final class BirthdayBonusCardView extends DashboardCard {
     }
 
     @Override
-    public final void onDataUpdated(BaseDataModel baseDataModel) {
+    public final void bindData(BaseDataModel baseDataModel) {
         // Other model types are ignored, so the card keeps its current bonus and text.
         if (baseDataModel != null && (baseDataModel instanceof DashboardDataModel)) {
             this.dashboardData = (DashboardDataModel) baseDataModel;

@@ -12,7 +12,7 @@ import java.util.Locale
 
 class BonusBannerCard(context: Context, private val bonusBannerModel: BonusBannerModel) : DashboardCard(context) {
 
-    override fun bindCardView(view: View?) {
+    override fun bindView(view: View?) {
         // Uses the device locale, so the month name follows the user's language, e.g. "Mar 2021".
         val joinedDate = SimpleDateFormat("MMM yyyy", Locale.getDefault()).format(bonusBannerModel.joinedDate)
         val value = bonusBannerModel.earnedData.value
@@ -21,19 +21,19 @@ class BonusBannerCard(context: Context, private val bonusBannerModel: BonusBanne
         val remaining = DisplayFormatter.formatQuantity(value, unitType)
 
         view?.findViewById<CustomTextView>(R.id.bonus_cardview_layout_description)?.text =
-                cardContext.getString(R.string.bonus_banner_cardview_label1, joinedDate)
+                context.getString(R.string.bonus_banner_cardview_label1, joinedDate)
 
         view?.findViewById<CustomTextView>(R.id.bonus_cardview_layout_title)?.text =
-                cardContext.getString(R.string.bonus_banner_cardview_label2, remaining)
+                context.getString(R.string.bonus_banner_cardview_label2, remaining)
     }
 
-    override fun bindModel(model: BaseDataModel?) {
+    override fun bindData(model: BaseDataModel?) {
     }
 
     /**
      * Full width so the banner spans the whole dashboard row rather than sharing it.
      */
-    protected override fun isFullWidth(): Boolean = true
+    override fun isFullWidth(): Boolean = true
 
     override fun getLayoutId(): Int {
         return R.layout.bonus_banner_cardview_layout
@@ -43,7 +43,7 @@ class BonusBannerCard(context: Context, private val bonusBannerModel: BonusBanne
         return ""
     }
 
-    override fun hasAction(): Boolean {
+    override fun isEditable(): Boolean {
         return false
     }
 }

@@ -142,7 +142,7 @@ public final class DashboardCardController extends ListHeaderManager {
         } else {
             DashboardItem header = getHeader(3);
             if (header != null && (header instanceof PlanInfoCard)) {
-                ((PlanInfoCard) header).refresh(this.dashboardData);
+                ((PlanInfoCard) header).bindData(this.dashboardData);
             }
         }
         // The bill is outstanding when any history entry has price minus paid above zero. A

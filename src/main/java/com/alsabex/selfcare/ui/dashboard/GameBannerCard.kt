@@ -16,8 +16,6 @@ import com.alsabex.selfcare.ui.deeplink.DeeplinkNavigator
 import com.alsabex.selfcare.ui.deeplink.DeeplinkNavigator2
 import com.alsabex.selfcare.util.ImageDownloadTask
 import com.alsabex.selfcare.util.ViewUtils
-import com.newrelic.agent.android.instrumentation.AsyncTaskInstrumentation
-import com.newrelic.agent.android.instrumentation.BitmapFactoryInstrumentation
 import java.io.File
 
 class GameBannerCard(
@@ -28,10 +26,10 @@ class GameBannerCard(
     private lateinit var deeplinkContainer: DeeplinkNavigator.NavigationHost;
     private lateinit var cardView: View
 
-    override fun bindCardView(view: View) {
+    override fun bindView(view: View) {
         cardView = view
         // Clears the card background so the banner image shows without the default card frame.
-        cardHolder.container.setBackgroundResource(0)
+        cardHolder.cardView.setBackgroundResource(0)
 
         // deeplinkContainer stays uninitialised when the context is not a NavigationHost, and a
         // click then throws on the lateinit access.
@@ -68,8 +66,8 @@ class GameBannerCard(
                     dir.mkdirs()
                 }
                 val outFile = File(dir, "event_game_banner_image.jpg")
-                val dl = ImageDownloadTask(imageUrl, outFile, cardContext, ImageCallback(userPreferences))
-                AsyncTaskInstrumentation.execute(dl)
+                val dl = ImageDownloadTask(imageUrl, outFile, context, ImageCallback(userPreferences))
+                dl.execute()
             }
         } else {
             // Cached image is shown without animation; only a freshly downloaded one animates in.
@@ -87,8 +85,8 @@ class GameBannerCard(
 
         // Returns quietly if the file cannot be decoded, leaving the image view at its layout
         // size.
-        val bitmap = BitmapFactoryInstrumentation.decodeFile(imagePath, options) ?: return
-        val width = ViewUtils.getScreenWidth(cardContext)
+        val bitmap = BitmapFactory.decodeFile(imagePath, options) ?: return
+        val width = ViewUtils.getScreenWidth(context)
         // Height keeps the bitmap's aspect ratio at full screen width, e.g. a 1000x500 image on a
         // 1080 px screen gets height 540.
         val screenHeight = (width / (bitmap.width / bitmap.height.toFloat())).toInt();
@@ -99,14 +97,14 @@ class GameBannerCard(
         cardView.findViewById<ImageView>(R.id.game_banner).setImageBitmap(bitmap)
 
         if (animate) {
-            animateCard(cardView, cardView)
+            expandView(cardView, cardView)
         }
     }
 
-    override fun bindModel(model: BaseDataModel?) {
+    override fun bindData(model: BaseDataModel?) {
     }
 
-    protected override fun isFullWidth(): Boolean = true
+    override fun isFullWidth(): Boolean = true
 
     override fun getLayoutId(): Int {
         return R.layout.game_banner_cardview_layout
@@ -116,14 +114,14 @@ class GameBannerCard(
         return ""
     }
 
-    override fun hasAction(): Boolean {
+    override fun isEditable(): Boolean {
         return false
     }
 
     internal inner class DeeplinkClickListener(private val deeplink: String?) : View.OnClickListener {
 
         override fun onClick(view: View) {
-            DeeplinkNavigator2.navigate(context, deeplinkContainer, deeplink)
+            DeeplinkNavigator2.open(context, deeplinkContainer, deeplink)
         }
     }
 

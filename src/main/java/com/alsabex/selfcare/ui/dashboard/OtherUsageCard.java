@@ -47,7 +47,7 @@ public class OtherUsageCard extends DashboardCard {
     private DashboardDataModel dataModel;
 
     public OtherUsageCard(Context context, DashboardDataModel dashboardDataModel,
-            MenuFragment.MenuCallbacks listener, CardListener scrollListener) {
+            MenuFragment.MenuCallbacks listener, ToggleListener scrollListener) {
         super(context);
         super.setListener(scrollListener);
         dataModel = dashboardDataModel;
@@ -161,7 +161,7 @@ public class OtherUsageCard extends DashboardCard {
     }
 
     @Override
-    public final void updateData(BaseDataModel model) {
+    public final void bindData(BaseDataModel model) {
         if (model instanceof DashboardDataModel) {
             DashboardDataModel dashboardDataModel = (DashboardDataModel) model;
             usage = dashboardDataModel.mUsageModel;
@@ -641,7 +641,7 @@ public class OtherUsageCard extends DashboardCard {
     }
 
     @Override
-    public final void onRecycled() {
+    public final void onDetach() {
 
     }
 

@@ -11,7 +11,7 @@ import com.alsabex.selfcare.ui.widget.CustomTextView
 class RoamingIddCard(private val context: Context, private val roamingIddModel: RoamingIDDModel?,
                      internal val listener: DashboardRefreshListener) : DashboardCard(context) {
 
-    override fun bindCardView(view: View?) {
+    override fun bindView(view: View?) {
         val message: String?
         val buttonText: String?
 
@@ -28,7 +28,7 @@ class RoamingIddCard(private val context: Context, private val roamingIddModel: 
         })
     }
 
-    override fun bindModel(model: BaseDataModel?) {
+    override fun bindData(model: BaseDataModel?) {
     }
 
     override fun getLayoutId(): Int {
@@ -39,7 +39,7 @@ class RoamingIddCard(private val context: Context, private val roamingIddModel: 
         return roamingIddModel?.roamingIDDTitle ?: context.getString(R.string.dashboard_roamingidd_upgrade_header)
     }
 
-    override fun hasAction(): Boolean {
+    override fun isEditable(): Boolean {
         return false
     }
 }

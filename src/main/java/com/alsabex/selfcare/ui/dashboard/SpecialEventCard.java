@@ -36,7 +36,6 @@ public final class SpecialEventCard extends DashboardCard {
         return false;
     }
 
-    @Override
     protected final boolean isEventCard() {
         return true;
     }
@@ -52,7 +51,7 @@ public final class SpecialEventCard extends DashboardCard {
     }
 
     @Override
-    public final void updateData(BaseDataModel model) {
+    public final void bindData(BaseDataModel model) {
         // nothing
     }
 

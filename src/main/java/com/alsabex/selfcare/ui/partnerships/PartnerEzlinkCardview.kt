@@ -44,7 +44,7 @@ class PartnerEzlinkCardview(private val context: Context, private val subscripti
         if (view != null) {
             rootView = view
             // A resource id of 0 removes the card's background.
-            cardHolder.cardRoot.setBackgroundResource(0)
+            cardHolder.cardView.setBackgroundResource(0)
         }
         bindSubscription(view, subscription)
     }

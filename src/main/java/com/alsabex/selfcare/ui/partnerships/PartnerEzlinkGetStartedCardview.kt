@@ -38,7 +38,7 @@ class PartnerEzlinkGetStartedCardview(internal val context: Context, private val
         if (view != null) {
             rootView = view
             // The card root is made transparent so only this layout's own background shows.
-            cardHolder.cardRoot.setBackgroundColor(Color.TRANSPARENT)
+            cardHolder.cardView.setBackgroundColor(Color.TRANSPARENT)
         }
         bindSubscription(view, subscription)
     }

@@ -126,7 +126,7 @@ public class BoostCard extends DashboardCard {
     }
 
     @Override
-    public void bindViews(View root) {
+    public void bindView(View root) {
         // The header is updated before the holders are created. The holders must exist before
         // refresh, because refresh uses every view they hold.
         super.updateHeader();
@@ -160,7 +160,7 @@ public class BoostCard extends DashboardCard {
     }
 
     @Override
-    public void onDataUpdated(BaseDataModel model) {
+    public void bindData(BaseDataModel model) {
         if (model instanceof DashboardDataModel) {
             DashboardDataModel dm = (DashboardDataModel)model;
             UserPlanModel planModel = dm.mPlanModel;

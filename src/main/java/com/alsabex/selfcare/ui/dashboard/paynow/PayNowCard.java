@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.app.a_2;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
@@ -52,15 +52,15 @@ public final class PayNowCard extends DashboardCard {
     }
 
     @Override
-    public void initView(View cardView) {
-        // The holder wraps the whole card view, while views.root belongs to the base card; both
+    public void bindView(View cardView) {
+        // The holder wraps the whole card view, while cardHolder.cardView belongs to the base card; both
         // are collapsed so neither shows at full height before the animation.
         holder = new PayNowViewHolder(cardView);
 
         // Start with zero height so the card can animate in
-        ViewGroup.LayoutParams layoutParams = views.root.getLayoutParams();
+        ViewGroup.LayoutParams layoutParams = cardHolder.cardView.getLayoutParams();
         layoutParams.height = 0;
-        views.root.setLayoutParams(layoutParams);
+        cardHolder.cardView.setLayoutParams(layoutParams);
 
 
         // The inner view is collapsed too, otherwise it would keep its layout height while the
@@ -86,17 +86,17 @@ public final class PayNowCard extends DashboardCard {
             holder.rootView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    animateIn(views.root, views.root);
-                    animateIn(holder.rootView, holder.rootView);
+                    expandView(cardHolder.cardView, cardHolder.cardView);
+                    expandView(holder.rootView, holder.rootView);
 
                 }
             }, 200);
         }
-        views.root.setBackground(ContextCompat.getDrawable(context, R.color.notification_error_card_color));
-        views.title.setTextColor(ContextCompat.getColor(context, R.color.red));
-        views.title.setTypeface(views.title.getTypeface(), Typeface.BOLD);
+        cardHolder.cardView.setBackground(ContextCompat.getDrawable(context, R.color.notification_error_card_color));
+        cardHolder.title.setTextColor(ContextCompat.getColor(context, R.color.red));
+        cardHolder.title.setTypeface(cardHolder.title.getTypeface(), Typeface.BOLD);
 
-        views.icon.setVisibility(View.VISIBLE);
+        cardHolder.icon.setVisibility(View.VISIBLE);
 
 
         String positiveText = context.getString(R.string.paynow_dashboard_current_positive);
@@ -105,8 +105,8 @@ public final class PayNowCard extends DashboardCard {
         // Requires accountModel and its creditCap to be non-null; the amount is formatted
         // unadjusted for monthly display (false).
         final String amount = DisplayFormatter.formatPriceAdjusted(accountModel.creditCap.amount, false);
-        views.amountText.setVisibility(View.VISIBLE);
-        views.amountText.setText(amount);
+        cardHolder.valueText.setVisibility(View.VISIBLE);
+        cardHolder.valueText.setText(amount);
 
         holder.detailsText.setText(R.string.paynow_dashboard_current_details);
 
@@ -126,17 +126,17 @@ public final class PayNowCard extends DashboardCard {
             }
         });
 
-        views.supportButton.setVisibility(View.VISIBLE);
-        views.supportButton.setOnClickListener(new OnClickListener() {
+        cardHolder.supportButton.setVisibility(View.VISIBLE);
+        cardHolder.supportButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
 
                 // The dialog is final so the article callbacks below can dismiss it.
-                final a_2 dialog;
+                final AlertDialog dialog;
 
-                a_2.a_3 builder = new a_2.a_3(context);
-                builder.a();
-                dialog = builder.b();
+                AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                builder.setCancelable(false);
+                dialog = builder.create();
                 // A transparent window background leaves only the dialog's own content visible
                 // over the dashboard.
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -166,7 +166,7 @@ public final class PayNowCard extends DashboardCard {
     }
 
     @Override
-    public void onDataUpdated(BaseDataModel model) {
+    public void bindData(BaseDataModel model) {
         // The data model is ignored; the card re-reads the accountModel it was built with.
         updateCard(false);
     }

@@ -7,7 +7,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.app.a_2;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
@@ -78,17 +78,17 @@ public final class PayOutstandingCard extends DashboardCard {
             holder.rootView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    animateIn(views.root, views.root);
-                    animateIn(holder.rootView, holder.rootView);
+                    expandView(cardHolder.cardView, cardHolder.cardView);
+                    expandView(holder.rootView, holder.rootView);
 
                 }
             }, 200);
         }
-        views.root.setBackground(ContextCompat.getDrawable(context, R.color.notification_error_card_color));
-        views.title.setTextColor(ContextCompat.getColor(context, R.color.red));
-        views.title.setTypeface(views.title.getTypeface(), Typeface.BOLD);
+        cardHolder.cardView.setBackground(ContextCompat.getDrawable(context, R.color.notification_error_card_color));
+        cardHolder.title.setTextColor(ContextCompat.getColor(context, R.color.red));
+        cardHolder.title.setTypeface(cardHolder.title.getTypeface(), Typeface.BOLD);
 
-        views.icon.setVisibility(View.VISIBLE);
+        cardHolder.icon.setVisibility(View.VISIBLE);
 
 
         String positiveText = context.getString(R.string.paynow_dashboard_totaloutstanding_positive);
@@ -114,8 +114,8 @@ public final class PayOutstandingCard extends DashboardCard {
 
 
         final String amount = DisplayFormatter.formatPriceAdjusted(newPrice, false);
-        views.amountText.setText(amount);
-        views.amountText.setVisibility(View.VISIBLE);
+        cardHolder.valueText.setText(amount);
+        cardHolder.valueText.setVisibility(View.VISIBLE);
 
         holder.detailsText.setVisibility(showDetails ? View.VISIBLE : View.GONE);
         String detailsText = context.getString(R.string.paynow_dashboard_totaloutstanding_details);
@@ -164,15 +164,15 @@ public final class PayOutstandingCard extends DashboardCard {
             }
         });
 
-        views.supportButton.setVisibility(View.VISIBLE);
-        views.supportButton.setOnClickListener(new OnClickListener() {
+        cardHolder.supportButton.setVisibility(View.VISIBLE);
+        cardHolder.supportButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                final a_2 dialog;
+                final AlertDialog dialog;
 
-                a_2.a_3 builder = new a_2.a_3(context);
-                builder.a();
-                dialog = builder.b();
+                AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                builder.setCancelable(false);
+                dialog = builder.create();
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.show();
 
@@ -198,15 +198,15 @@ public final class PayOutstandingCard extends DashboardCard {
     }
 
     @Override
-    public void initView(View cardView) {
+    public void bindView(View cardView) {
         holder = new PayNowViewHolder(cardView);
         // Zero height is set only when the card will animate, because only the animate path
         // restores it.
         if (showDetails) {
             // Start with zero height so the card can animate in
-            ViewGroup.LayoutParams layoutParams = views.root.getLayoutParams();
+            ViewGroup.LayoutParams layoutParams = cardHolder.cardView.getLayoutParams();
             layoutParams.height = 0;
-            views.root.setLayoutParams(layoutParams);
+            cardHolder.cardView.setLayoutParams(layoutParams);
 
 
             ViewGroup.LayoutParams ll = holder.rootView.getLayoutParams();
@@ -223,7 +223,7 @@ public final class PayOutstandingCard extends DashboardCard {
     }
 
     @Override
-    public void onDataUpdated(BaseDataModel model) {
+    public void bindData(BaseDataModel model) {
         updateCard(false);
     }
 

@@ -26,14 +26,14 @@ class PlanInfoCard(context: Context, private val listener: ErrorCodeListener) : 
 
     private lateinit var mItemHolder: PlanInfoHolder
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.dashboard_circles_plan_info_card_layout
     }
 
     /**
      * The model is ignored; the card re-reads everything from the stored preferences.
      */
-    override fun refresh(model: BaseDataModel) {
+    override fun bindData(model: BaseDataModel?) {
         renderCard()
     }
 
@@ -59,25 +59,25 @@ class PlanInfoCard(context: Context, private val listener: ErrorCodeListener) : 
         // Circles Zero; only the first match fills the card.
         if (planTerminationDate != null) {
             header = ""
-            details = SpannableString(mContext.getString(R.string.dashboard_termination_details, GeneralUtils.formatDate(planTerminationDate)))
-            buttonText = mContext.getString(R.string.dashboard_termination_positive)
+            details = SpannableString(context.getString(R.string.dashboard_termination_details, GeneralUtils.formatDate(planTerminationDate)))
+            buttonText = context.getString(R.string.dashboard_termination_positive)
             actionResId = 2015
         } else if (userPreferences.isUpgradeBannerAvailable) {
             val planName = userPreferences.planName
             val days = GeneralUtils.getUpgradeDaysText(userPreferences.upgradeBannerAvailableUntilMs)
-            val detailsStr = mContext.getString(R.string.circles_switch_dashboard_upgrade_details, days)
+            val detailsStr = context.getString(R.string.circles_switch_dashboard_upgrade_details, days)
             val daysIndex = detailsStr.indexOf(days)
-            header = mContext.getString(R.string.circles_switch_dashboard_upgrade_header, planName)
+            header = context.getString(R.string.circles_switch_dashboard_upgrade_header, planName)
             details = SpannableString(detailsStr)
             // The span bounds come from indexOf, so if the formatted string does not contain the
             // days text verbatim the start is -1 and setSpan throws.
             details.setSpan(StyleSpan(Typeface.BOLD), daysIndex, daysIndex + days.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-            buttonText = mContext.getString(R.string.circles_switch_dashboard_upgrade_positive)
+            buttonText = context.getString(R.string.circles_switch_dashboard_upgrade_positive)
             actionResId = 1010
         } else if (userPreferences.isPortinBannerAvailable) {
-            header = mContext.getString(R.string.circles_switch_dashboard_portin_scheduled_header)
-            details = SpannableString(mContext.getString(R.string.circles_switch_dashboard_portin_scheduled_details))
-            buttonText = mContext.getString(R.string.circles_switch_dashboard_portin_scheduled_positive)
+            header = context.getString(R.string.circles_switch_dashboard_portin_scheduled_header)
+            details = SpannableString(context.getString(R.string.circles_switch_dashboard_portin_scheduled_details))
+            buttonText = context.getString(R.string.circles_switch_dashboard_portin_scheduled_positive)
             actionResId = 2016
         } else if (CredentialsPreferences.getInstance().isCirclesZero) {
             actionResId = 2029
@@ -90,9 +90,9 @@ class PlanInfoCard(context: Context, private val listener: ErrorCodeListener) : 
                 details = SpannableString(banner.bannerSubtitle)
                 buttonText = banner.bannerButton
             } else {
-                header = mContext.getString(R.string.zero_dashboard_banner_upgrade_header)
-                details = SpannableString(mContext.getString(R.string.zero_dashboard_banner_upgrade_details))
-                buttonText = mContext.getString(R.string.zero_dashboard_banner_upgrade_positive)
+                header = context.getString(R.string.zero_dashboard_banner_upgrade_header)
+                details = SpannableString(context.getString(R.string.zero_dashboard_banner_upgrade_details))
+                buttonText = context.getString(R.string.zero_dashboard_banner_upgrade_positive)
             }
         }
 
@@ -134,7 +134,7 @@ class PlanInfoCard(context: Context, private val listener: ErrorCodeListener) : 
         return ""
     }
 
-    override fun isEnabled(): Boolean {
+    override fun isCardEnabled(): Boolean {
         return true
     }
 

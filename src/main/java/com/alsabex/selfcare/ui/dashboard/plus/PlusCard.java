@@ -31,7 +31,7 @@ public final class PlusCard extends DashboardCard {
     /**
      * Keeps only the plan model from the dashboard data; model and its plan must be non-null.
      */
-    public PlusCard(Context context, DashboardDataModel model, Listener listener) {
+    public PlusCard(Context context, DashboardDataModel model, ToggleListener listener) {
         super(context);
         super.setListener(listener);
         this.planModel = model.mPlanModel;
@@ -48,7 +48,7 @@ public final class PlusCard extends DashboardCard {
     }
 
     @Override
-    public void initView(View cardView) {
+    public void bindView(View cardView) {
         largeCard = new LargeCardHolder(cardView.findViewById(R.id.large_cardview));
         smallCard = new SmallCardHolder(cardView.findViewById(R.id.small_cardview));
 
@@ -66,7 +66,7 @@ public final class PlusCard extends DashboardCard {
     }
 
     @Override
-    public void onDataUpdated(BaseDataModel model) {
+    public void bindData(BaseDataModel model) {
         if (model instanceof DashboardDataModel) {
             DashboardDataModel dashboardData = (DashboardDataModel) model;
             planModel = dashboardData.mPlanModel;
