@@ -29,7 +29,7 @@ import java.util.Locale;
  */
 public final class BirthdayBonusCardView extends DashboardCard {
     BonusListener bonusListener;
-    CommonActionDialog.DismissListener dialogListener;
+    CommonActionDialog.ActionListener dialogListener;
     AvailableBonusModel birthdayBonus;
     private DashboardDataModel dashboardData;
     private BonusCardViewHolder viewHolder;
@@ -40,7 +40,7 @@ public final class BirthdayBonusCardView extends DashboardCard {
     }
 
     public BirthdayBonusCardView(Context context, DashboardDataModel dashboardDataModel,
-            CommonActionDialog.DismissListener dismissListener, BonusListener bonusListener2) {
+            CommonActionDialog.ActionListener dismissListener, BonusListener bonusListener2) {
         super(context);
         this.dialogListener = dismissListener;
         this.dashboardData = dashboardDataModel;

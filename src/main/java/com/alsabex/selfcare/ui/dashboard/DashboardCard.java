@@ -136,6 +136,7 @@ public abstract class DashboardCard extends DashboardItem {
         showState();
         bindView(content);
         updateHeader();
+        bindItemData(cardHolder);
         return root;
     }
 
@@ -143,6 +144,12 @@ public abstract class DashboardCard extends DashboardItem {
      * Binds the inflated content layout; called once for each view the card makes.
      */
     public void bindView(View view) {
+    }
+
+    /**
+     * Lets a card adjust its frame views once they are bound.
+     */
+    public void bindItemData(DashboardItemData data) {
     }
 
     @Override

@@ -65,7 +65,7 @@ public final class DashboardCardController extends ListHeaderManager {
             onCardToggled(expanded);
         }
     };
-    private CommonActionDialog.DismissListener dialogListener;
+    private CommonActionDialog.ActionListener dialogListener;
     private String entryPoint = "";
     private View footerView;
     private boolean hasDataScreen = false;
@@ -91,7 +91,7 @@ public final class DashboardCardController extends ListHeaderManager {
     };
 
     public DashboardCardController(Context context, DashboardDataModel dashboardDataModel,
-            CommonActionDialog.DismissListener dismissListener, MenuFragment.MenuCallbacks menuCallbacks2,
+            CommonActionDialog.ActionListener dismissListener, MenuFragment.MenuCallbacks menuCallbacks2,
             BirthdayBonusCardView.BonusListener bonusListener2, String str, PayRequestListener payRequestListener,
             ErrorCodeListener errorCodeListener, CommonActionDialog.ActionListener actionListener) {
         super(context);
@@ -222,7 +222,7 @@ public final class DashboardCardController extends ListHeaderManager {
             } else {
                 DashboardItem header2 = getHeader(8);
                 if (header2 != null && (header2 instanceof PassportCard)) {
-                    ((PassportCard) header2).updateSubscriptions(this.dashboardData);
+                    ((PassportCard) header2).bindData(this.dashboardData);
                 }
             }
         } else {
@@ -322,6 +322,32 @@ public final class DashboardCardController extends ListHeaderManager {
         super.updateHeaders(baseDataModel);
     }
 
+    /**
+     * Rebuilds and rebinds the cards from the current data, e.g. after the bill summary changed.
+     */
+    public final void notifyCardsChanged() {
+        updateHeaders(this.dashboardData);
+    }
+
+    /**
+     * Drops the boost card's selections and pending actions.
+     */
+    public final void clearBoostState() {
+        DashboardItem header = getHeader(11);
+        if (header instanceof DashboardCard) {
+            ((DashboardCard) header).clearState();
+        }
+    }
+
+    /**
+     * An expanded card is scrolled into view.
+     */
+    private void onCardToggled(boolean expanded) {
+        if (expanded) {
+            scrollToContent(true);
+        }
+    }
+
     private boolean hasBirthdayBonus() {
         return !GeneralUtils.isListEmpty(this.dashboardData.birthdayBonusList);
     }
@@ -361,7 +387,7 @@ public final class DashboardCardController extends ListHeaderManager {
         if (this.roamingRates != null) {
             DashboardItem header = getHeader(9);
             if (header instanceof RoamingCard) {
-                ((RoamingCard) header).updateData(this.dashboardData);
+                ((RoamingCard) header).bindData(this.dashboardData);
             }
         }
         initHeaders();

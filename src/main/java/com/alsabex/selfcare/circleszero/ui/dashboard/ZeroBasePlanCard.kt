@@ -24,7 +24,7 @@ import com.alsabex.selfcare.util.DisplayFormatter
 /**
  * Dashboard card for the base plan, showing data, local call and local SMS usage rows.
  */
-class ZeroBasePlanCard(private val context: Context?, private val dashboardDataModel: DashboardDataModel?) : BaseDashboardCard(context, dashboardDataModel) {
+class ZeroBasePlanCard(context: Context?, private val dashboardDataModel: DashboardDataModel?) : BaseDashboardCard(context, dashboardDataModel) {
 
     lateinit var rootView: View
     private lateinit var viewHolder: DashboardViewHolder
@@ -32,13 +32,11 @@ class ZeroBasePlanCard(private val context: Context?, private val dashboardDataM
     private var dataUsageModel: DataUsageModel? = null
     private var otherUsageModel: OtherUsageModel? = null
 
-    override val layoutId: Int
-        get() = R.layout.cc_zero_dashboard_base_plan_card_layout
+    override fun getLayoutId(): Int = R.layout.cc_zero_dashboard_base_plan_card_layout
 
-    override val title: String
-        get() = context?.getString(R.string.zero_dashboard_data_info_title) ?: ""
+    override fun getTitle(): String = context.getString(R.string.zero_dashboard_data_info_title)
 
-    override fun attachView(view: View?) {
+    override fun bindView(view: View?) {
         if (view != null) {
             this.rootView = view
             val layout = view.findViewById<FrameLayout>(R.id.large_cardview)
@@ -52,7 +50,7 @@ class ZeroBasePlanCard(private val context: Context?, private val dashboardDataM
         return false
     }
 
-    override fun bind(model: BaseDataModel?) {
+    override fun bindData(model: BaseDataModel?) {
         if (model is DashboardDataModel) {
             // the view has to be attached before new data can be bound
             rootView.let {
@@ -93,9 +91,9 @@ class ZeroBasePlanCard(private val context: Context?, private val dashboardDataM
      */
     private fun bindUsageRow(miniDataView: MiniDataTotalView, titleRes: Int, events: List<UsageDataModel?>) {
         with(miniDataView.dataTypeText) {
-            setTextColor(this@ZeroBasePlanCard.mContext.resources.getColor(R.color.blue))
+            setTextColor(this@ZeroBasePlanCard.context.resources.getColor(R.color.blue))
             setTypeface(getTypeface(), Typeface.BOLD)
-            text = "${this@ZeroBasePlanCard.mContext.resources.getString(titleRes)}"
+            text = "${this@ZeroBasePlanCard.context.resources.getString(titleRes)}"
         }
         var unitType: UnitType = UnitType.kilobyte
         var available = 0
@@ -134,13 +132,13 @@ class ZeroBasePlanCard(private val context: Context?, private val dashboardDataM
         val totalDataUnit = when (unitType) {
             UnitType.kilobyte -> DisplayFormatter.getDataUnit(total.toFloat())
             UnitType.seconds -> DisplayFormatter.getDurationUnit(total)
-            UnitType.sms -> mContext.getString(R.string.unit_type_sms)
+            UnitType.sms -> context.getString(R.string.unit_type_sms)
             else -> ""
         }
         // The space is only added when a unit exists, so "1.5" plus "GB" shows as "1.5 GB", and a
         // value with no unit gets no trailing space.
         val finalUnit = if (!TextUtils.isEmpty(unit)) " $unit" else ""
-        val suffix = mContext.getString(R.string.zero_dashboard_remaining_postfix)
+        val suffix = context.getString(R.string.zero_dashboard_remaining_postfix)
         // With no total unit, only the remaining suffix is shown.
         val finalTotalUnit = if (!TextUtils.isEmpty(totalDataUnit)) "$totalDataUnit $suffix" else suffix
 

@@ -101,7 +101,7 @@ public final class BillExpandableCard extends DashboardCard {
             data.valueText.setTypeface(Typeface.DEFAULT);
             data.valueText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         }
-        if (!isTitleVisible()) {
+        if (!isHeaderVisible()) {
             // INVISIBLE rather than GONE keeps the header layout width unchanged.
             data.expandButton.setVisibility(View.INVISIBLE);
         }
@@ -110,7 +110,7 @@ public final class BillExpandableCard extends DashboardCard {
     boolean proratedTipEnabled = false;
 
     @Override
-    public void initContentView(View v) {
+    public void bindView(View v) {
         largeHolder = new ExpandableViewHolder(v.findViewById(R.id.large_cardview));
         smallHolder = new SmallCardViewHolder(v.findViewById(R.id.small_cardview));
         populate();
@@ -167,12 +167,12 @@ public final class BillExpandableCard extends DashboardCard {
             largeHolder.faqButton.setOnClickListener(null);
 
         }
-        itemData.valueLayout.setVisibility(View.VISIBLE);
-        itemData.secondaryValueView.setVisibility(View.GONE);
-        itemData.valueText.setVisibility(View.VISIBLE);
+        cardHolder.valueLayout.setVisibility(View.VISIBLE);
+        cardHolder.secondaryValueView.setVisibility(View.GONE);
+        cardHolder.valueText.setVisibility(View.VISIBLE);
         // The header value shows the formatted total, with an asterisk when a disclaimer is
         // present.
-        itemData.valueText.setText(dataModel.getFormattedTotal());
+        cardHolder.valueText.setText(dataModel.getFormattedTotal());
 
         // The list height is fitted after the adapter is set and before refreshLayout, so the
         // expanded card can measure its full content.
@@ -189,8 +189,8 @@ public final class BillExpandableCard extends DashboardCard {
      * again.
      */
     private void showProratedTip(final View anchorView) {
-        if (itemData.container != null) {
-            itemData.container.postDelayed(new Runnable() {
+        if (cardHolder.cardView != null) {
+            cardHolder.cardView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     TooltipDismissListener listener = new TooltipDismissListener() {
@@ -210,7 +210,7 @@ public final class BillExpandableCard extends DashboardCard {
     }
 
     @Override
-    public boolean isTitleVisible() {
+    public boolean isHeaderVisible() {
         return !titleHidden;
     }
 
@@ -238,5 +238,5 @@ public final class BillExpandableCard extends DashboardCard {
     }
 
     @Override
-    public int getLayoutResId() { return R.layout.bill_content_expandable; }
+    public int getLayoutId() { return R.layout.bill_content_expandable; }
 }
