@@ -29,7 +29,7 @@ import java.util.Locale;
  */
 public final class BirthdayBonusCardView extends DashboardCard {
     BonusListener bonusListener;
-    CommonActionDialog.DismissListener dialogListener;
+    CommonActionDialog.ActionListener dialogListener;
     AvailableBonusModel birthdayBonus;
     private DashboardDataModel dashboardData;
     private BonusCardViewHolder viewHolder;
@@ -40,7 +40,7 @@ public final class BirthdayBonusCardView extends DashboardCard {
     }
 
     public BirthdayBonusCardView(Context context, DashboardDataModel dashboardDataModel,
-            CommonActionDialog.DismissListener dismissListener, BonusListener bonusListener2) {
+            CommonActionDialog.ActionListener dismissListener, BonusListener bonusListener2) {
         super(context);
         this.dialogListener = dismissListener;
         this.dashboardData = dashboardDataModel;
@@ -208,7 +208,7 @@ public final class BirthdayBonusCardView extends DashboardCard {
     }
 
     @Override
-    public final void onDataUpdated(BaseDataModel baseDataModel) {
+    public final void bindData(BaseDataModel baseDataModel) {
         // Other model types are ignored, so the card keeps its current bonus and text.
         if (baseDataModel != null && (baseDataModel instanceof DashboardDataModel)) {
             this.dashboardData = (DashboardDataModel) baseDataModel;
