@@ -50,6 +50,7 @@ import com.google.gson.GsonBuilder
 
 import java.util.Locale
 
+import com.google.gson.typeadapters.RuntimeTypeAdapterFactory
 import okhttp3.HttpUrl
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
