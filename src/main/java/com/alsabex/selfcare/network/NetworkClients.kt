@@ -5,7 +5,7 @@ import android.os.Build
 import com.alsabex.api.util.Md5Hasher
 import com.alsabex.selfcare.AmApplication
 import com.alsabex.selfcare.data.account.CredentialsPreferences
-import com.alsabex.selfcare.network.dashboard.DashboardDataApi
+import com.alsabex.selfcare.network.dashboard.DashboardApi
 import com.alsabex.selfcare.network.features.AccountApi
 import com.alsabex.selfcare.network.model.ActiveBonusEntry
 import com.alsabex.selfcare.network.model.AutoBoostEntry
@@ -186,16 +186,16 @@ object NetworkClients {
     }
 
     val dashboardApi by lazy {
-        dashBoardClient.create(DashboardDataApi::class.java)
+        dashBoardClient.create(DashboardApi::class.java)
     }
 
     @JvmStatic
     fun createRetrofitBuilder(): Retrofit.Builder {
-        val serverConfig = AmApplication.getInstance().serverConfig
+        val serverConfig = AmApplication.getHttpConfig()
         val builder = Retrofit.Builder()
         return builder.baseUrl(HttpUrl.Builder()
                 .scheme("https")
-                .host(serverConfig.serverUrl.replace("https://", "").replace("http://", "").replace("/", ""))
+                .host(serverConfig.host.replace("https://", "").replace("http://", "").replace("/", ""))
                 .port(6443)
                 .build())
     }
