@@ -19,6 +19,6 @@ class SyncFlagsPreferences(context: Context) : LocalPreferences(context, "sync_f
     }
 
     fun getContactsDataVersion(): Int {
-        return readInt(CONTACTS_DATA_VERSION_KEY)
+        return getInt(CONTACTS_DATA_VERSION_KEY)
     }
 }
