@@ -7,7 +7,7 @@ import android.support.v7.widget.AppCompatCheckBox
 import android.support.v7.widget.CardView
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
-import android.support.v7.widget.ay
+import android.support.v7.widget.PagerSnapHelper
 import android.text.TextUtils
 import android.util.TypedValue
 import android.view.LayoutInflater
@@ -30,7 +30,6 @@ import com.alsabex.api.model.account.DataScreenType
 import com.alsabex.api.model.newsfeed.ArticleActionType
 import com.alsabex.discover.R
 import com.alsabex.selfcare.AmApplication
-import com.alsabex.selfcare.ResourceIds
 import com.alsabex.selfcare.data.model.DataScreenDashBoardModel
 import com.alsabex.selfcare.ui.StringResultListener
 import com.alsabex.selfcare.ui.adapter.decoration.MarginItemDecoration
@@ -162,12 +161,12 @@ class DiscoverFeedView(private val context: Context?,
                 DataScreenStyle.none -> {
                     // The none and fullscreen styles attach the helper to the nested list, and
                     // none also forces a horizontal list whatever layout the group asked for.
-                    ay().a(viewHolder?.recyclerView)
+                    PagerSnapHelper().attachToRecyclerView(viewHolder?.recyclerView)
                     orientation = LinearLayoutManager.HORIZONTAL
                     dataLayout = DataScreenGroupLayout.horizontal
                 }
                 DataScreenStyle.fullscreen -> {
-                    ay().a(viewHolder?.recyclerView)
+                    PagerSnapHelper().attachToRecyclerView(viewHolder?.recyclerView)
                 }
                 else -> {
                     // only none and fullscreen items keep the fixed item width
@@ -203,9 +202,9 @@ class DiscoverFeedView(private val context: Context?,
                 // The helper is attached again here, so a big horizontal row can have it attached
                 // twice. MarginItemDecoration is added on every bind, so a recycled row collects
                 // one more decoration each time it is bound.
-                ay().a(viewHolder?.recyclerView)
+                PagerSnapHelper().attachToRecyclerView(viewHolder?.recyclerView)
                 if (itemCount > 1) {
-                    viewHolder?.recyclerView?.b(MarginItemDecoration())
+                    viewHolder?.recyclerView?.addItemDecoration(MarginItemDecoration())
                 }
             } else {
                 viewHolder?.cardView?.setBackgroundResource(0)
@@ -324,65 +323,65 @@ class DiscoverFeedView(private val context: Context?,
     }
 
     private class FeedItemHolder(root: View) : RecyclerView.ViewHolder(root) {
-        val recyclerView: RecyclerView = root.findViewById<RecyclerView>(ResourceIds.Id.ncl_feed_item_layout_recyclerview)
-        val titleContainer: View = root.findViewById<LinearLayout>(ResourceIds.Id.ncl_feed_item_layout_title_container)
-        val titleView: TextView = root.findViewById<CustomTextView>(ResourceIds.Id.ncl_feed_item_layout_title)
-        val subtitleView: TextView = root.findViewById<CustomTextView>(ResourceIds.Id.ncl_feed_item_layout_subtitle)
-        val cardView: CardView = root.findViewById<CardView>(ResourceIds.Id.ncl_feed_item_layout_cardview)
-        val listContainer: View = root.findViewById<RelativeLayout>(ResourceIds.Id.ncl_feed_item_layout_list_container)
-        val moreButton: TextView = root.findViewById<TextView>(ResourceIds.Id.ncl_feed_item_layout_button)
+        val recyclerView: RecyclerView = root.findViewById<RecyclerView>(R.id.ncl_feed_item_layout_recyclerview)
+        val titleContainer: View = root.findViewById<LinearLayout>(R.id.ncl_feed_item_layout_title_container)
+        val titleView: TextView = root.findViewById<CustomTextView>(R.id.ncl_feed_item_layout_title)
+        val subtitleView: TextView = root.findViewById<CustomTextView>(R.id.ncl_feed_item_layout_subtitle)
+        val cardView: CardView = root.findViewById<CardView>(R.id.ncl_feed_item_layout_cardview)
+        val listContainer: View = root.findViewById<RelativeLayout>(R.id.ncl_feed_item_layout_list_container)
+        val moreButton: TextView = root.findViewById<TextView>(R.id.ncl_feed_item_layout_button)
     }
 
     // The view lookups are made once when the holder is created, so binding never searches the
     // view tree again.
     private class PlaceholderHolder(private val root: View) {
-        val discoverMoreText: TextView = root.findViewById<CustomTextView>(ResourceIds.Id.ncl_placeholder_layout_discovermore)
+        val discoverMoreText: TextView = root.findViewById<CustomTextView>(R.id.ncl_placeholder_layout_discovermore)
     }
 
     private class FullscreenEventHolder(private val root: View) {
-        val image: ImageView = root.findViewById<TopCropImageView>(ResourceIds.Id.ncl_event_fullscreen_layout_image)
-        private val details: View = root.findViewById<View>(ResourceIds.Id.ncl_event_fullscreen_layout_details)
+        val image: ImageView = root.findViewById<TopCropImageView>(R.id.ncl_event_fullscreen_layout_image)
+        private val details: View = root.findViewById<View>(R.id.ncl_event_fullscreen_layout_details)
         val detailsHolder = EventDetailsHolder(details)
-        val likeButton: AppCompatCheckBox = root.findViewById<AppCompatCheckBox>(ResourceIds.Id.ncl_event_fullscreen_layout_like_button)
+        val likeButton: AppCompatCheckBox = root.findViewById<AppCompatCheckBox>(R.id.ncl_event_fullscreen_layout_like_button)
 
-        val contentDescription: TextView = root.findViewById<CustomTextView>(ResourceIds.Id.ncl_event_fullscreen_layout_content_description)
-        val contentDate: TextView = root.findViewById<CustomTextView>(ResourceIds.Id.ncl_event_fullscreen_layout_content_date)
-        val contentTime: TextView = root.findViewById<CustomTextView>(ResourceIds.Id.ncl_event_fullscreen_layout_content_time)
-        val locationContainer: View = root.findViewById<LinearLayout>(ResourceIds.Id.ncl_fragment_discover_details_content_location_container)
-        val location: TextView = root.findViewById<CustomTextView>(ResourceIds.Id.ncl_fragment_discover_details_content_location)
-        val actionDescriptionContainer: View = root.findViewById<LinearLayout>(ResourceIds.Id.ncl_fragment_discover_details_content_action_description_container)
-        val actionDescription: TextView = root.findViewById<CustomTextView>(ResourceIds.Id.ncl_fragment_discover_details_content_action_description)
+        val contentDescription: TextView = root.findViewById<CustomTextView>(R.id.ncl_event_fullscreen_layout_content_description)
+        val contentDate: TextView = root.findViewById<CustomTextView>(R.id.ncl_event_fullscreen_layout_content_date)
+        val contentTime: TextView = root.findViewById<CustomTextView>(R.id.ncl_event_fullscreen_layout_content_time)
+        val locationContainer: View = root.findViewById<LinearLayout>(R.id.ncl_fragment_discover_details_content_location_container)
+        val location: TextView = root.findViewById<CustomTextView>(R.id.ncl_fragment_discover_details_content_location)
+        val actionDescriptionContainer: View = root.findViewById<LinearLayout>(R.id.ncl_fragment_discover_details_content_action_description_container)
+        val actionDescription: TextView = root.findViewById<CustomTextView>(R.id.ncl_fragment_discover_details_content_action_description)
     }
 
     private class BigEventHolder(val root: View) {
-        private val cardView: CardView = root.findViewById<CardView>(ResourceIds.Id.ncl_event_big_layout_cardview)
-        val image: ImageView = root.findViewById<TopCropImageView>(ResourceIds.Id.ncl_event_big_layout_image)
+        private val cardView: CardView = root.findViewById<CardView>(R.id.ncl_event_big_layout_cardview)
+        val image: ImageView = root.findViewById<TopCropImageView>(R.id.ncl_event_big_layout_image)
 
-        val tag: TextView = root.findViewById<CustomTextView>(ResourceIds.Id.ncl_event_big_layout_tag)
-        private val details: View = root.findViewById<View>(ResourceIds.Id.ncl_event_big_layout_details)
+        val tag: TextView = root.findViewById<CustomTextView>(R.id.ncl_event_big_layout_tag)
+        private val details: View = root.findViewById<View>(R.id.ncl_event_big_layout_details)
         val detailsHolder = EventDetailsHolder(details)
-        val inviteButton: ImageButton = root.findViewById<ImageButton>(ResourceIds.Id.ncl_event_big_layout_invite_button)
-        val likeButton: AppCompatCheckBox = root.findViewById<AppCompatCheckBox>(ResourceIds.Id.ncl_event_big_layout_like_button)
+        val inviteButton: ImageButton = root.findViewById<ImageButton>(R.id.ncl_event_big_layout_invite_button)
+        val likeButton: AppCompatCheckBox = root.findViewById<AppCompatCheckBox>(R.id.ncl_event_big_layout_like_button)
     }
 
     private class BigGroupHolder(val root: View) {
-        val tag: TextView = root.findViewById<CustomTextView>(ResourceIds.Id.ncl_event_big_group_tag)
-        val image: ImageView = root.findViewById<ImageView>(ResourceIds.Id.ncl_event_big_group_layoutimage)
+        val tag: TextView = root.findViewById<CustomTextView>(R.id.ncl_event_big_group_tag)
+        val image: ImageView = root.findViewById<ImageView>(R.id.ncl_event_big_group_layoutimage)
 
-        private val details: View = root.findViewById<View>(ResourceIds.Id.ncl_event_big_group_layoutdetails)
+        private val details: View = root.findViewById<View>(R.id.ncl_event_big_group_layoutdetails)
         val detailsHolder = EventDetailsHolder(details)
     }
 
     private class SmallEventHolder(private val root: View) {
-        val cardContainer: CardView = root.findViewById<CardView>(ResourceIds.Id.ncl_event_small_layout_card_container)
-        val image: ImageView = root.findViewById<TopCropImageView>(ResourceIds.Id.ncl_event_small_layout_image)
-        val calendarText: TextView = root.findViewById<CustomTextView>(ResourceIds.Id.ncl_event_small_layout_calendar_text)
-        val bottomText: TextView = root.findViewById<CustomTextView>(ResourceIds.Id.ncl_event_small_layout_card_bottom_text)
+        val cardContainer: CardView = root.findViewById<CardView>(R.id.ncl_event_small_layout_card_container)
+        val image: ImageView = root.findViewById<TopCropImageView>(R.id.ncl_event_small_layout_image)
+        val calendarText: TextView = root.findViewById<CustomTextView>(R.id.ncl_event_small_layout_calendar_text)
+        val bottomText: TextView = root.findViewById<CustomTextView>(R.id.ncl_event_small_layout_card_bottom_text)
     }
 
 
     private class CardHolder(val root: View) {
-        val image: ImageView = root.findViewById<ImageView>(ResourceIds.Id.ncl_card_basic_layout_image)
+        val image: ImageView = root.findViewById<ImageView>(R.id.ncl_card_basic_layout_image)
     }
 
     // Holds every item variant; binding shows the one that fits the item
@@ -393,22 +392,22 @@ class DiscoverFeedView(private val context: Context?,
          */
         val rootView = root
 
-        val fullscreenView: View = root.findViewById<View>(ResourceIds.Id.ncl_feed_grouplist_item_layout_event_fullscreen)
+        val fullscreenView: View = root.findViewById<View>(R.id.ncl_feed_grouplist_item_layout_event_fullscreen)
         val fullscreenHolder = FullscreenEventHolder(fullscreenView)
 
-        val placeholderView: View = root.findViewById<View>(ResourceIds.Id.ncl_feed_item_layout_event_placeholder)
+        val placeholderView: View = root.findViewById<View>(R.id.ncl_feed_item_layout_event_placeholder)
         val placeholderHolder = PlaceholderHolder(placeholderView)
 
-        val bigView: View = root.findViewById<View>(ResourceIds.Id.ncl_feed_grouplist_item_layout_event_big)
+        val bigView: View = root.findViewById<View>(R.id.ncl_feed_grouplist_item_layout_event_big)
         val bigHolder = BigEventHolder(bigView)
 
-        val bigHorizontalView: View = root.findViewById<View>(ResourceIds.Id.ncl_feed_grouplist_item_layout_event_big_horizontal)
+        val bigHorizontalView: View = root.findViewById<View>(R.id.ncl_feed_grouplist_item_layout_event_big_horizontal)
         val bigGroupHolder = BigGroupHolder(bigHorizontalView)
 
-        val smallView: View = root.findViewById<View>(ResourceIds.Id.ncl_feed_grouplist_item_layout_event_small)
+        val smallView: View = root.findViewById<View>(R.id.ncl_feed_grouplist_item_layout_event_small)
         val smallHolder = SmallEventHolder(smallView)
 
-        val cardView: View = root.findViewById<View>(ResourceIds.Id.ncl_feed_grouplist_item_layout_card)
+        val cardView: View = root.findViewById<View>(R.id.ncl_feed_grouplist_item_layout_card)
         val cardHolder = CardHolder(cardView)
     }
 
@@ -470,8 +469,8 @@ class DiscoverFeedView(private val context: Context?,
                                 bigGroupHolder?.tag?.text = metaData?.category
                                 // An empty URL becomes null so Picasso shows the placeholder
                                 // instead of trying to load an empty path.
-                                PicassoHolder.getPicasso().a(if (imageUrl.isNullOrEmpty()) null else imageUrl)
-                                        .a(R.drawable.ic_event_placeholder).into(bigGroupHolder?.image,
+                                PicassoHolder.getPicasso().load(if (imageUrl.isNullOrEmpty()) null else imageUrl)
+                                        .placeholder(R.drawable.ic_event_placeholder).into(bigGroupHolder?.image,
                                                 object : Callback {
                                                     override fun onSuccess() {
                                                         // onImageLoaded is called on success and on error
@@ -510,8 +509,8 @@ class DiscoverFeedView(private val context: Context?,
                             val imageUrl = groupItem.imageBackground
                             val deeplink = groupItem.mDeeplink
                             val metaData = groupItem.mDataScreenMetaDataModel
-                            PicassoHolder.getPicasso().a(if (imageUrl.isNullOrEmpty()) null else imageUrl)
-                                    .a(R.drawable.ic_event_placeholder).into(smallHolder?.image, object : Callback {
+                            PicassoHolder.getPicasso().load(if (imageUrl.isNullOrEmpty()) null else imageUrl)
+                                    .placeholder(R.drawable.ic_event_placeholder).into(smallHolder?.image, object : Callback {
                                         override fun onSuccess() {
                                             onImageLoaded()
                                         }
@@ -561,8 +560,8 @@ class DiscoverFeedView(private val context: Context?,
                                     fullscreenHolder?.detailsHolder?.subtitle?.text = it
                                 }
                                 fullscreenHolder?.detailsHolder?.details?.text = metaData?.location
-                                PicassoHolder.getPicasso().a(if (TextUtils.isEmpty(imageUrl)) null else imageUrl)
-                                        .a(R.drawable.ic_event_placeholder).into(fullscreenHolder?.image, object : Callback {
+                                PicassoHolder.getPicasso().load(if (TextUtils.isEmpty(imageUrl)) null else imageUrl)
+                                        .placeholder(R.drawable.ic_event_placeholder).into(fullscreenHolder?.image, object : Callback {
                                             override fun onSuccess() {
                                                 onImageLoaded()
                                             }
@@ -661,8 +660,8 @@ class DiscoverFeedView(private val context: Context?,
                     groupItem.let {
                         val imageUrl = it.imageBackground
                         val deeplink = it.mDeeplink
-                        PicassoHolder.getPicasso().a(if (imageUrl.isNullOrEmpty()) null else imageUrl)
-                                .a(R.drawable.ic_event_placeholder).into(cardHolder?.image, object : Callback {
+                        PicassoHolder.getPicasso().load(if (imageUrl.isNullOrEmpty()) null else imageUrl)
+                                .placeholder(R.drawable.ic_event_placeholder).into(cardHolder?.image, object : Callback {
                                     override fun onSuccess() {
                                         onImageLoaded()
                                     }
@@ -702,8 +701,8 @@ class DiscoverFeedView(private val context: Context?,
             }
             bigHolder?.detailsHolder?.details?.text = metaData?.location
             bigHolder?.tag?.text = metaData?.category
-            PicassoHolder.getPicasso().a(if (imageUrl.isNullOrEmpty()) null else imageUrl)
-                    .a(R.drawable.ic_event_placeholder).into(bigHolder?.image, object : Callback {
+            PicassoHolder.getPicasso().load(if (imageUrl.isNullOrEmpty()) null else imageUrl)
+                    .placeholder(R.drawable.ic_event_placeholder).into(bigHolder?.image, object : Callback {
                         override fun onSuccess() {
                             onImageLoaded()
                         }

@@ -2,7 +2,7 @@ package com.alsabex.selfcare.noncircles.ui.fragment
 
 import android.content.Context
 import android.os.Bundle
-import android.support.v4.view.r
+import android.support.v4.view.ViewCompat
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
@@ -16,13 +16,12 @@ import com.alsabex.api.model.newsfeed.NewsFeedGroup
 import com.alsabex.api.model.newsfeed.NewsFeedSection
 import com.alsabex.api.model.newsfeed.NewsFeedTag
 import com.alsabex.discover.R
-import com.alsabex.selfcare.R as SelfcareR
 import com.alsabex.selfcare.core.controller.internal.RequestStatus
 import com.alsabex.selfcare.core.controller.internal.events.NewsFeedEvents
 import com.alsabex.selfcare.data.model.DataScreenDashBoardModel
 import com.alsabex.selfcare.noncircles.ui.activity.NCLDashBoardActivity
-import com.alsabex.selfcare.noncircles.ui.container.DataScreenContainer
-import com.alsabex.selfcare.ui.DashboardHost
+import com.alsabex.selfcare.noncircles.ui.container.DiscoverFeedView
+import com.alsabex.selfcare.ui.StringResultListener
 import com.alsabex.selfcare.ui.activity.DashBoardActivity
 import com.alsabex.selfcare.ui.fragment.BaseFragment
 import com.alsabex.selfcare.ui.base.ItemHolder
@@ -38,9 +37,9 @@ class DiscoverCategoriesFragment: BaseFragment() {
 
     var attachedContext: Context? = null
 
-    private var datesContainer: DataScreenContainer? = null
+    private var datesContainer: DiscoverFeedView? = null
 
-    private var categoriesContainer: DataScreenContainer? = null
+    private var categoriesContainer: DiscoverFeedView? = null
 
     protected lateinit var mViewHolder: CategoriesViewHolder
 
@@ -52,7 +51,7 @@ class DiscoverCategoriesFragment: BaseFragment() {
     private var categoriesAdapter: CategoryOptionAdapter? = null
     private var datesAdapter: CategoryOptionAdapter? = null
 
-    private var host: DashboardHost? = null
+    private var host: StringResultListener? = null
     private var backgroundColor: Int = R.color.white
 
     /**
@@ -76,6 +75,7 @@ class DiscoverCategoriesFragment: BaseFragment() {
 
 
     companion object {
+        @JvmField
         val TAG: String = DiscoverCategoriesFragment::class.java.canonicalName
 
         fun newInstance(bundle: Bundle?): DiscoverCategoriesFragment {
@@ -119,12 +119,12 @@ class DiscoverCategoriesFragment: BaseFragment() {
         }
 
         mViewHolder.likedButton.setOnClickListener {
-            if(!ActivityUtils.isActivityInvalid(activity)) (host as? NCLDashBoardActivity)?.openSection(10012,false, null)
+            if(!ActivityUtils.isActivityInvalid(activity)) (host as? NCLDashBoardActivity)?.openScreen(10012,false, null)
         }
 
         mViewHolder.seeAllButton.setOnClickListener {
             if (!ActivityUtils.isActivityInvalid(activity)) {
-                (host as? NCLDashBoardActivity)?.openSection(10008,false, null)
+                (host as? NCLDashBoardActivity)?.openScreen(10008,false, null)
             }
         }
 
@@ -158,8 +158,8 @@ class DiscoverCategoriesFragment: BaseFragment() {
         attachedContext = context
         // host stays null for any other activity. The liked and see-all buttons only act when host
         // is an NCLDashBoardActivity.
-        if (context is NCLDashBoardActivity) host = context as DashboardHost
-        if (context is DashBoardActivity) host = context as DashboardHost
+        if (context is NCLDashBoardActivity) host = context as StringResultListener
+        if (context is DashBoardActivity) host = context as StringResultListener
     }
 
     private fun loadData() {
@@ -345,7 +345,7 @@ class DiscoverCategoriesFragment: BaseFragment() {
      * Builds a container for a list only when the model has at least one entry, and returns null
      * otherwise.
      */
-    private fun createContainer(dataScreenPageModel: DataScreenPageModel?, newsFeedView: RecyclerView, loadingView: View): DataScreenContainer? {
+    private fun createContainer(dataScreenPageModel: DataScreenPageModel?, newsFeedView: RecyclerView, loadingView: View): DiscoverFeedView? {
         if(dataScreenPageModel != null) {
             // An empty or missing model list keeps the loading view showing and hides the list. A
             // null model leaves both views unchanged, and null is returned in both cases.
@@ -358,9 +358,9 @@ class DiscoverCategoriesFragment: BaseFragment() {
                 val data = DataScreenDashBoardModel(
                     dataScreenPageModel, null, null)
 
-                val container = DataScreenContainer(attachedContext,data,newsFeedView,
-                    host, backgroundColor = backgroundColor, contentBackgroundColor = backgroundColor)
-                r.v(newsFeedView)
+                val container = DiscoverFeedView(attachedContext,data,newsFeedView,
+                    host, titleColor = backgroundColor, subtitleColor = backgroundColor)
+                ViewCompat.setNestedScrollingEnabled(newsFeedView, false)
                 // The list is shown and the loader hidden only once a container has been built.
                 newsFeedView.visibility = View.VISIBLE
                 loadingView.visibility = View.GONE
@@ -375,26 +375,26 @@ class DiscoverCategoriesFragment: BaseFragment() {
 
     protected class CategoriesViewHolder(view: View){
         val content: View = view
-        val closeButton: View = content.findViewById(SelfcareR.id.ncl_fragment_discover_categories_close_button)
-        val seeAllButton: TextView = content.findViewById(SelfcareR.id.ncl_fragment_discover_categories_see_all_button)
-        val likedButton: View = content.findViewById(SelfcareR.id.ncl_fragment_discover_categories_liked_button)
-        val categoriesHolder = content.findViewById<View>(SelfcareR.id.ncl_categorylist_categories)
-        val datesHolder = content.findViewById<View>(SelfcareR.id.ncl_categorylist_dates)
+        val closeButton: View = content.findViewById(R.id.ncl_fragment_discover_categories_close_button)
+        val seeAllButton: TextView = content.findViewById(R.id.ncl_fragment_discover_categories_see_all_button)
+        val likedButton: View = content.findViewById(R.id.ncl_fragment_discover_categories_liked_button)
+        val categoriesHolder = content.findViewById<View>(R.id.ncl_categorylist_categories)
+        val datesHolder = content.findViewById<View>(R.id.ncl_categorylist_dates)
     }
 
     internal class FilterSectionHolder(view: View) {
         private val root: View = view
-        val prefixText: TextView = view.findViewById(SelfcareR.id.ncl_categorylist_holder_text_prefix)
-        val selectedText: TextView = view.findViewById(SelfcareR.id.ncl_categorylist_holder_text_selected)
-        val suffixText: TextView = view.findViewById(SelfcareR.id.ncl_categorylist_holder_text_suffix)
-        val selectorList: RecyclerView = view.findViewById(SelfcareR.id.ncl_categorylist_holder_selector_recyclerview)
-        val listView: RecyclerView = view.findViewById(SelfcareR.id.ncl_categorylist_holder_recyclerview)
-        val loadingView: View = view.findViewById(SelfcareR.id.ncl_categorylist_holder_loading)
+        val prefixText: TextView = view.findViewById(R.id.ncl_categorylist_holder_text_prefix)
+        val selectedText: TextView = view.findViewById(R.id.ncl_categorylist_holder_text_selected)
+        val suffixText: TextView = view.findViewById(R.id.ncl_categorylist_holder_text_suffix)
+        val selectorList: RecyclerView = view.findViewById(R.id.ncl_categorylist_holder_selector_recyclerview)
+        val listView: RecyclerView = view.findViewById(R.id.ncl_categorylist_holder_recyclerview)
+        val loadingView: View = view.findViewById(R.id.ncl_categorylist_holder_loading)
     }
 
     internal class CategoryOptionViewHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
         private val root: View = itemView
-        val label: CustomTextView? = root.findViewById(SelfcareR.id.ncl_category_listitem_selector_label)
+        val label: CustomTextView? = root.findViewById(R.id.ncl_category_listitem_selector_label)
     }
 
     /**

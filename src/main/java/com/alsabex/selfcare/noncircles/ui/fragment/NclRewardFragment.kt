@@ -13,7 +13,6 @@ import android.widget.LinearLayout
 import com.alsabex.api.model.group.NamedGroup
 import com.alsabex.api.model.group.RewardItemModel
 import com.alsabex.discover.R
-import com.alsabex.selfcare.ResourceIds
 import com.alsabex.selfcare.core.controller.internal.InternalOperationResult
 import com.alsabex.selfcare.core.controller.internal.callback.ScreenView
 import com.alsabex.selfcare.noncircles.ui.NCLFragmentNavigator
@@ -146,11 +145,11 @@ class NclRewardFragment : BaseDashboardFragment() {
 
         constructor(view: View) {
             root = view
-            title = view.findViewById(ResourceIds.ViewIds.reward_title)
-            subtitle = view.findViewById(ResourceIds.ViewIds.reward_subtitle)
-            recyclerView = view.findViewById(ResourceIds.ViewIds.reward_recyclerview)
-            button = view.findViewById(ResourceIds.ViewIds.reward_button)
-            closeButton = view.findViewById(ResourceIds.ViewIds.fragment_wall_bottomsheet_dialog_close_button)
+            title = view.findViewById(R.id.reward_title)
+            subtitle = view.findViewById(R.id.reward_subtitle)
+            recyclerView = view.findViewById(R.id.reward_recyclerview)
+            button = view.findViewById(R.id.reward_button)
+            closeButton = view.findViewById(R.id.fragment_wall_bottomsheet_dialog_close_button)
 
         }
     }
@@ -165,14 +164,14 @@ class NclRewardFragment : BaseDashboardFragment() {
         val disclaimer: CustomTextView
         val button: LinearLayout
         init {
-            image = itemView.findViewById(ResourceIds.ViewIds.reward_item_image)
-            description = itemView.findViewById(ResourceIds.ViewIds.reward_item_description)
-            explanation = itemView.findViewById(ResourceIds.ViewIds.reward_item_explanation)
-            explanationTitle = itemView.findViewById(ResourceIds.ViewIds.reward_item_explanation_title)
-            promoCode = itemView.findViewById(ResourceIds.ViewIds.reward_item_promo)
-            validity = itemView.findViewById(ResourceIds.ViewIds.reward_item_validity)
-            disclaimer = itemView.findViewById(ResourceIds.ViewIds.reward_item_disclaimer)
-            button = itemView.findViewById(ResourceIds.ViewIds.reward_item_button)
+            image = itemView.findViewById(R.id.reward_item_image)
+            description = itemView.findViewById(R.id.reward_item_description)
+            explanation = itemView.findViewById(R.id.reward_item_explanation)
+            explanationTitle = itemView.findViewById(R.id.reward_item_explanation_title)
+            promoCode = itemView.findViewById(R.id.reward_item_promo)
+            validity = itemView.findViewById(R.id.reward_item_validity)
+            disclaimer = itemView.findViewById(R.id.reward_item_disclaimer)
+            button = itemView.findViewById(R.id.reward_item_button)
         }
     }
 
@@ -224,7 +223,7 @@ class NclRewardFragment : BaseDashboardFragment() {
             val rewardHolder = holder as NclRewardFragment.RewardViewHolder?
             val item = rewards[i]
             if (!TextUtils.isEmpty(item.imageUrl)) {
-                PicassoHolder.picasso.a(item.imageUrl).a(R.drawable.ic_rewards).a(rewardHolder?.image, null)
+                PicassoHolder.getPicasso().load(item.imageUrl).placeholder(R.drawable.ic_rewards).into(rewardHolder?.image, null)
             } else if (rewardHolder != null) {
                 rewardHolder.image?.setBackgroundResource(R.drawable.ic_rewards)
             }
@@ -335,7 +334,7 @@ class NclRewardFragment : BaseDashboardFragment() {
                 it.viewHolder.recyclerView.layoutManager = LinearLayoutManager(fragment.getContext())
                 // When the model has no items, no adapter is set and the list stays empty.
                 if (model?.items != null) {
-                    it.viewHolder.recyclerView.adapter = com.alsabex.selfcare.noncircles.ui.fragment.RewardsAdapter(model?.items!!)
+                    it.viewHolder.recyclerView.adapter = it.RewardsAdapter(model?.items!!)
                 }
                 it.viewHolder.closeButton.setOnClickListener(NclRewardFragment.BackClickListener(fragment))
 
