@@ -348,7 +348,7 @@ public final class UserGuide extends LocalPreferences {
         int launches = getInt(launchCount);
         boolean canShowTooltip = !getBoolean(tooltipAutoboostSettings);
         // Reads a fresh UserPreferences instance on every call.
-        boolean autoboostDisabled = !(new UserPreferences(AmApplication.getAppContext())).autoboostLimitSetting.get();
+        boolean autoboostDisabled = !(new UserPreferences(AmApplication.getAppContext())).autoboostLimitSetting.isChecked();
         // Counts as not boosted only while the public boost_history_count key is unset or 0.
         boolean haveNotBoostedYet = getInt(boostHistoryCount, 0) == 0;
         return launches == 4 && canShowTooltip && autoboostDisabled
