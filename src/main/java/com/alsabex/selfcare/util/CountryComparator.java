@@ -9,7 +9,7 @@ import java.util.Comparator;
  * Orders entries by their name field using String.compareTo, so the order is case-sensitive and a
  * null name throws.
  */
-public final class StringResourceLoader$1
+public final class CountryComparator
     implements Comparator {
 
     @Override
