@@ -20,8 +20,7 @@ import com.alsabex.api.util.FeedbackPlayer;
 import com.alsabex.api.util.FeedbackPlayer.SoundLoader;
 import com.alsabex.api.util.Logger;
 import com.alsabex.discover.R;
-import com.alsabex.selfcare.config.AppConfig;
-import com.alsabex.selfcare.config.DebugFlags;
+import com.alsabex.selfcare.config.BuildFlags;
 import com.alsabex.selfcare.core.controller.ControllerComponent;
 import com.alsabex.selfcare.core.support.SupportManager;
 import com.alsabex.selfcare.data.account.CredentialsPreferences;
@@ -58,7 +57,7 @@ public class AmApplication extends Application implements JsonSessionTransportPr
     private static String countryIso;
     private static String countryName;
     private static FirebaseAnalytics analytics;
-    private static boolean debugEnabled = AppConfig.loggingEnabled;
+    private static boolean debugEnabled = com.alsabex.selfcare.config.ServerConfig.loggingEnabled;
     private static FirebaseRemoteConfig remoteConfig;
     private static ServiceLocator controllerService;
     private ApiSettings apiSettings;
@@ -94,7 +93,7 @@ public class AmApplication extends Application implements JsonSessionTransportPr
         if (remoteConfig == null) {
             remoteConfig = FirebaseRemoteConfig.getInstance();
             remoteConfig.setConfigSettings(new FirebaseRemoteConfigSettings.Builder()
-                    .setDeveloperModeEnabled(DebugFlags.developerMode).build());
+                    .setDeveloperModeEnabled(BuildFlags.debugMode).build());
             remoteConfig.setDefaults(R.xml.remote_config_defaults);
         }
         return remoteConfig;
@@ -106,12 +105,12 @@ public class AmApplication extends Application implements JsonSessionTransportPr
         instance = this;
 
         // A non-empty stored subdomain picks its server config; otherwise the default is used.
-        // This must run before any code reads AppConfig.currentServer.
+        // This must run before any code reads ServerConfig.currentServer.
         String subdomain = ServerSettings.getInstance().getSubdomain();
         if (!subdomain.isEmpty()) {
-            AppConfig.init(subdomain);
+            com.alsabex.selfcare.config.ServerConfig.useCustomServer(subdomain);
         } else {
-            AppConfig.initDefault();
+            com.alsabex.selfcare.config.ServerConfig.selectServer();
         }
 
         controllerService = new ServiceLocator(this);
@@ -166,15 +165,15 @@ public class AmApplication extends Application implements JsonSessionTransportPr
         transportProvider.settings = this.apiSettings;
         JsonTransport transport = transportProvider.transport;
         transport.context = this;
-        transport.handler.application = this;
+        transport.rawExecutor.context = this;
         Logger.debug(JsonSessionTransportProvider.TAG, "init: use server " + transportProvider.settings.getBasePath());
 
         HttpExecutor.getInstance().defaultHeaders = new Header[]{new Header("User-Agent", userAgent)};
         HttpExecutor executor = HttpExecutor.getInstance();
         HttpsSocketFactory socketFactory = HttpsSocketFactory.getInstance();
-        // The socket factory shares the executor's params, so the https protocol registered below
-        // follows the same connection settings.
-        socketFactory.params = executor.params;
+        // The socket factory shares the executor's context, from which it reads the certificate
+        // resources for the https protocol registered below.
+        socketFactory.context = executor.context;
         socketFactory.certificateResIds = new int[]{R.raw.circles_life_chained_ca, R.raw.circles_life_ca,
                 R.raw.alphassl_2nd_level_ca, R.raw.globalsign_1st_level_ca};
         // Registers https on port 443 globally for commons-httpclient. Every https connection in
@@ -214,7 +213,7 @@ public class AmApplication extends Application implements JsonSessionTransportPr
     }
 
     public static ServerConfig getHttpConfig() {
-        return AppConfig.currentServer;
+        return com.alsabex.selfcare.config.ServerConfig.currentServer;
     }
 
     public static ControllerComponent getControllerService() {
@@ -240,7 +239,7 @@ public class AmApplication extends Application implements JsonSessionTransportPr
     }
 
     /**
-     * Request settings read fresh on each call. Host and ports follow AppConfig.currentServer, and
+     * Request settings read fresh on each call. Host and ports follow ServerConfig.currentServer, and
      * keys follow the stored preferences, so changes take effect without rebuilding the builder.
      */
     public final class ApiSettings implements RestApiMethodBuilder.RequestConfig {
