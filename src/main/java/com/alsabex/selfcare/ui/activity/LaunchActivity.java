@@ -76,7 +76,7 @@ public class LaunchActivity extends BaseActivity {
             if (firstLaunch) {
                 // only once per process
                 AmApplication.getInstance();
-                AmApplication.getControllerService().getControllers().getDataController().reset();
+                AmApplication.getControllerService().getControllers().getAccountController().reset();
                 firstLaunch = false;
             }
         }
@@ -116,7 +116,7 @@ public class LaunchActivity extends BaseActivity {
             }
 
             AmApplication.getInstance();
-            AmApplication.getControllerService().getControllers().getAppController().trackEvent("pushNotificationTapped",
+            AmApplication.getControllerService().getControllers().getAnalytics().trackEvent("pushNotificationTapped",
                     "Notification",
                     "Device Notification",
                     title,
@@ -142,7 +142,7 @@ public class LaunchActivity extends BaseActivity {
         AmApplication.getInstance();
         // Navigation waits until the app controller reports ready; Branch session setup then runs
         // on the handler.
-        AmApplication.getControllerService().getControllers().getAppController().addListener(
+        AmApplication.getControllerService().getControllers().getAnalytics().setListener(
                 new ControllerCallbacks.Listener() {
 
                     @Override
@@ -192,7 +192,7 @@ public class LaunchActivity extends BaseActivity {
                                                                                 // The listener is cleared before navigating so later
                                                                                 // controller callbacks no longer reach this
                                                                                 // finishing activity.
-                                                                                AmApplication.getControllerService().getControllers().getAppController().clearListener();
+                                                                                AmApplication.getControllerService().getControllers().getAnalytics().setListener(null);
 
                                                                                 Intent intent;
                                                                                 if (isRegistered) {
