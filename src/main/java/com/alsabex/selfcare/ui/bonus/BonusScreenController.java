@@ -22,8 +22,8 @@ import com.alsabex.selfcare.ui.dashboard2.ListHeaderManager;
 import com.alsabex.selfcare.ui.dialog.DialogTags;
 import com.alsabex.selfcare.ui.dialog.action.CommonActionDialog;
 import com.alsabex.selfcare.ui.fragment.MenuFragment;
-import com.alsabex.selfcare.ui.partnerships.EzLinkCard;
-import com.alsabex.selfcare.ui.partnerships.EzLinkPlaceholderCard;
+import com.alsabex.selfcare.ui.partnerships.PartnerEzlinkCardview;
+import com.alsabex.selfcare.ui.partnerships.PartnerEzlinkGetStartedCardview;
 import com.alsabex.selfcare.util.GeneralUtils;
 
 /**
@@ -127,7 +127,7 @@ public final class BonusScreenController extends ListHeaderManager {
             // Cards 5 and 7 are exclusive by subscription state, but only a missing partnership
             // removes them; a change in subscription leaves the old card in place.
             if (isEzLinkSubscribed && !hasHeader(5)) {
-                addHeader(5, new EzLinkCard(context, screenData.getEzLinkSubscription()), true);
+                addHeader(5, new PartnerEzlinkCardview(context, screenData.getEzLinkSubscription()), true);
             }
         } else {
             removeHeader(5);
@@ -136,7 +136,7 @@ public final class BonusScreenController extends ListHeaderManager {
         // Partnership placeholder
         if (hasActivePartnerships) {
             if (!isEzLinkSubscribed && !hasHeader(7)) {
-                addHeader(7, new EzLinkPlaceholderCard(context, screenData.getEzLinkSubscription()), true);
+                addHeader(7, new PartnerEzlinkGetStartedCardview(context, screenData.getEzLinkSubscription()), true);
             }
         } else {
             removeHeader(7);
@@ -147,7 +147,7 @@ public final class BonusScreenController extends ListHeaderManager {
         // Leaderboard
         if (hasScore) {
             if (!hasHeader(9)) {
-                addHeader(9, new LeaderboardCard(context, screenData.leaderScoreRating, scoreListener), true);
+                addHeader(9, new LeaderScoreCard(context, screenData.leaderScoreRating, scoreListener), true);
             }
         } else {
             removeHeader(9);
@@ -167,7 +167,7 @@ public final class BonusScreenController extends ListHeaderManager {
         // Referral rewards
         if (hasReferralItems()) {
             if (!hasHeader(8)) {
-                addHeader(8, new ReferralRewardCard(context, screenData, clickListener, CredentialsPreferences.getInstance().isCirclesZero()), true);
+                addHeader(8, new ReferralCard(context, screenData, clickListener, CredentialsPreferences.getInstance().isCirclesZero()), true);
             }
         } else {
             removeHeader(8);
@@ -212,6 +212,15 @@ public final class BonusScreenController extends ListHeaderManager {
         PromoCardView filterHeader = getFilterHeader();
         if (filterHeader != null) {
             filterHeader.setPromoCode(filter);
+        }
+    }
+
+    /**
+     * Rebuilds and rebinds the cards from the current screen data, e.g. after the filter changed.
+     */
+    public final void refreshItems() {
+        if (screenData != null) {
+            updateHeaders(screenData);
         }
     }
 

@@ -91,7 +91,7 @@ public final class ReferralCard extends DashboardCard {
     public final void bindView(View view) {
         // holder must exist before refreshCard, which fills its views.
         this.holder = new ViewHolder(view);
-        this.smallCard.root.setBackgroundResource(0);
+        this.cardHolder.cardView.setBackgroundResource(0);
         refreshCard();
     }
 
@@ -174,7 +174,7 @@ public final class ReferralCard extends DashboardCard {
                 }
             });
             // 0 is VISIBLE and 4 is INVISIBLE, so the hidden icon still keeps its layout space.
-            if (showEditIcon()) {
+            if (isEditable()) {
                 this.holder.editButton.setVisibility(0);
             } else {
                 this.holder.editButton.setVisibility(4);
@@ -290,7 +290,7 @@ public final class ReferralCard extends DashboardCard {
 
     @Override
     public final int getEditIconRes() {
-        if (showEditIcon()) {
+        if (isEditable()) {
             return R.drawable.ic_profile_edit;
         }
         // 0 means no icon resource.
@@ -302,9 +302,9 @@ public final class ReferralCard extends DashboardCard {
         // across instances.
         if (!this.editTipShown) {
             UserGuide userGuide = new UserGuide(this.context);
-            if (showEditIcon() && !userGuide.isReferralCodeEditAvailable()) {
+            if (isEditable() && !userGuide.isReferralCodeEditAvailable()) {
                 this.editTipShown = true;
-                this.smallCard.cardView.postDelayed(new Runnable() {
+                this.cardHolder.cardView.postDelayed(new Runnable() {
                     @Override
                     public final void run() {
                         // The stored flag is set only when the delayed runnable actually runs, not
@@ -314,7 +314,7 @@ public final class ReferralCard extends DashboardCard {
                         String title = context.getString(R.string.referral_edit_tip_title);
                         String message = context.getString(R.string.referral_edit_message);
                         ListenerHubImpl.InstanceHolder.getInstance().getUiController().getTooltipController()
-                                .showTooltip(smallCard.iconView, message, title, null);
+                                .showTooltip(cardHolder.actionIconView, message, title, null);
                     }
                 }, 1300);
             }
@@ -326,10 +326,10 @@ public final class ReferralCard extends DashboardCard {
      * again.
      */
     private void showCodeTip() {
-        if (this.smallCard.cardView != null) {
+        if (this.cardHolder.cardView != null) {
             final UserGuide userGuide = new UserGuide(this.context);
             if (!userGuide.isBonusReferralCodeTip()) {
-                this.smallCard.cardView.postDelayed(new Runnable() {
+                this.cardHolder.cardView.postDelayed(new Runnable() {
                     @Override
                     public final void run() {
                         TooltipDismissListener dismissListener = new TooltipDismissListener() {
@@ -342,7 +342,7 @@ public final class ReferralCard extends DashboardCard {
                         String message = context.getString(R.string.bonus_referral_code_tip_message);
                         // Tooltip id 697 is passed as given.
                         ListenerHubImpl.InstanceHolder.getInstance().getUiController().getTooltipController()
-                                .showTooltipWithId(697, smallCard.cardView, message, title, dismissListener);
+                                .showTooltipWithId(697, cardHolder.cardView, message, title, dismissListener);
                     }
                 }, 2000);
             }
@@ -353,10 +353,10 @@ public final class ReferralCard extends DashboardCard {
      * Shown while UserGuide reports a due reminder. Dismissing the tooltip records it as shown.
      */
     private void showShareTip() {
-        if (this.smallCard.cardView != null) {
+        if (this.cardHolder.cardView != null) {
             UserGuide userGuide = new UserGuide(this.context);
             if (userGuide.shouldShowReferralReminder()) {
-                this.smallCard.cardView.postDelayed(new Runnable() {
+                this.cardHolder.cardView.postDelayed(new Runnable() {
                     @Override
                     public final void run() {
                         TooltipDismissListener dismissListener = new TooltipDismissListener() {

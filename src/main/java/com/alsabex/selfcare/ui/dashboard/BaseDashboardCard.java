@@ -48,7 +48,7 @@ public class BaseDashboardCard extends DashboardCard {
     }
 
     public BaseDashboardCard(Context context, DashboardDataModel dashboardData, ToggleListener toggleListener,
-            MenuFragment.MenuCallbacks menuCallbacks, CommonActionDialog.ActionListener actionListener) {
+            MenuFragment.MenuCallbacks menuCallbacks, CommonActionDialog.ActionCallback actionCallback) {
         this(context, dashboardData);
         setListener(toggleListener);
         this.menuCallbacks = menuCallbacks;

@@ -66,8 +66,8 @@ public final class BirthdayBonusCardView extends DashboardCard {
     @Override
     public final void bindView(View view) {
         this.viewHolder = new BonusCardViewHolder(view);
-        this.cardHeader.title.setTextColor(this.context.getResources().getColor(R.color.white));
-        this.cardHeader.headerBackground.setBackgroundResource(
+        this.cardHolder.title.setTextColor(this.context.getResources().getColor(R.color.white));
+        this.cardHolder.headerView.setBackgroundResource(
                 R.drawable.cardview_header_background_purple);
         this.viewHolder.useNowButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -73,7 +73,7 @@ public abstract class DashboardCard extends DashboardItem {
     /** Length of the expand and collapse animations. */
     private static final long ANIMATION_DURATION = 300L;
 
-    protected final Context context;
+    protected Context context;
 
     /**
      * The frame views; set by {@link #getView(View, LayoutInflater, ViewGroup)}.
@@ -83,7 +83,7 @@ public abstract class DashboardCard extends DashboardItem {
     /**
      * Whether the large view is shown.
      */
-    protected boolean expanded;
+    public boolean expanded;
 
     private ToggleListener listener;
     private View smallView;

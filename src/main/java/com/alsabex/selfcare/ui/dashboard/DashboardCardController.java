@@ -55,7 +55,7 @@ import java.util.List;
  */
 public final class DashboardCardController extends ListHeaderManager {
     public BillSummary billSummary;
-    private CommonActionDialog.ActionListener actionDialogListener;
+    private CommonActionDialog.ActionCallback actionDialogListener;
     private BirthdayBonusCardView.BonusListener bonusListener;
     private PayRequestListener cardCallback;
     private DashboardDataModel dashboardData;
@@ -93,7 +93,7 @@ public final class DashboardCardController extends ListHeaderManager {
     public DashboardCardController(Context context, DashboardDataModel dashboardDataModel,
             CommonActionDialog.ActionListener dismissListener, MenuFragment.MenuCallbacks menuCallbacks2,
             BirthdayBonusCardView.BonusListener bonusListener2, String str, PayRequestListener payRequestListener,
-            ErrorCodeListener errorCodeListener, CommonActionDialog.ActionListener actionListener) {
+            ErrorCodeListener errorCodeListener, CommonActionDialog.ActionCallback actionListener) {
         super(context);
         this.entryPoint = str;
         this.dashboardData = dashboardDataModel;

@@ -17,8 +17,6 @@ import com.alsabex.selfcare.ui.widget.CustomImageView;
 import com.alsabex.selfcare.util.GeneralUtils;
 import com.alsabex.selfcare.util.ImageDownloadTask;
 import com.alsabex.selfcare.util.ViewUtils;
-import com.newrelic.agent.android.instrumentation.AsyncTaskInstrumentation;
-import com.newrelic.agent.android.instrumentation.BitmapFactoryInstrumentation;
 
 import java.io.File;
 
@@ -132,7 +130,7 @@ public final class SpecialEventCard extends DashboardCard {
                             }
                         }
                     });
-            AsyncTaskInstrumentation.execute(task);
+            task.execute();
         } else {
             showImage(filePath, false);
         }
@@ -145,7 +143,7 @@ public final class SpecialEventCard extends DashboardCard {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
-        Bitmap resultImage = BitmapFactoryInstrumentation.decodeFile(imageFilePath, options);
+        Bitmap resultImage = BitmapFactory.decodeFile(imageFilePath, options);
         if (resultImage == null) {
             return;
         }
@@ -169,7 +167,7 @@ public final class SpecialEventCard extends DashboardCard {
         spacialEventHolder.image.setImageBitmap(resultImage);
 
         if (performAnimation) {
-            animateViews(spacialEventHolder.smallView, spacialEventHolder.largeView);
+            expandCard(spacialEventHolder.smallView, spacialEventHolder.largeView);
         }
         spacialEventHolder.nextActionIcon.setVisibility(View.VISIBLE);
     }

@@ -14,7 +14,7 @@ import com.alsabex.selfcare.data.model.BaseDataModel;
 import com.alsabex.selfcare.data.model.BillUsageRecordDataModel;
 import com.alsabex.selfcare.ui.dashboard2.DashboardItem;
 import com.alsabex.selfcare.ui.dashboard2.DashboardListAdapter;
-import com.alsabex.selfcare.ui.timeline.UsageRecordItemCard;
+import com.alsabex.selfcare.ui.timeline.UsageRecordItem;
 import com.alsabex.selfcare.util.GeneralUtils;
 import com.alsabex.selfcare.util.ViewUtils;
 
@@ -50,7 +50,7 @@ public final class BillUsageRecordCard extends DashboardItem {
             for (UsageRecord r : recordList) {
                 // addonType is read from the enclosing card, so it must be set before the adapter
                 // is built.
-                addItem(new UsageRecordItemCard(context, r, addonType));
+                addItem(new UsageRecordItem(context, r, addonType));
             }
         }
     }
