@@ -113,9 +113,9 @@ public class BonusHistoryItem extends DashboardItem {
 
         try {
             RestApiMethodBuilder apiBuilder = AmApplication.getInstance().apiBuilder;
-            // This sets restMock on the shared application builder before building the URL. The
+            // This sets useBasePath on the shared application builder before building the URL. The
             // flag stays set for any other user of that builder.
-            apiBuilder.restMock = true;
+            apiBuilder.useBasePath = true;
             targetUri = apiBuilder.setRelativeUrl(true, "/res/account/addon/bonus/history/item/icon/").getTargetUri();
         } catch (URIException e) {
             e.printStackTrace();
@@ -124,7 +124,7 @@ public class BonusHistoryItem extends DashboardItem {
 
         // BASE_ICON_URL is fixed once per process when the class loads. It stays empty if building
         // the URI throws.
-        BASE_ICON_URL = targetUri != null ? targetUri.k() : "";
+        BASE_ICON_URL = targetUri != null ? targetUri.getEscapedURI() : "";
     }
 
     private void bindView() {

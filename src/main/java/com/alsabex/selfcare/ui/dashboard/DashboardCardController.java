@@ -170,7 +170,7 @@ public final class DashboardCardController extends ListHeaderManager {
         }
         // Pay-now needs an enabled credit cap with an amount above zero. This check does not
         // depend on the outstanding check.
-        boolean canPayNow = this.billSummary != null && this.billSummary.creditCap != null && Double.compare(this.billSummary.creditCap.amount.mValue, 0.0d) > 0 && this.billSummary.creditCap.enabled;
+        boolean canPayNow = this.billSummary != null && this.billSummary.creditCap != null && Double.compare(this.billSummary.creditCap.paymentAmount.mValue, 0.0d) > 0 && this.billSummary.creditCap.paymentRequired;
         if (canPayNow) {
             if (!hasHeader(4)) {
                 addHeader(4, new PayNowCard(this.context, this.billSummary, this.menuCallbacks, this.cardCallback), true);

@@ -106,7 +106,7 @@ public final class SpecialEventCard extends DashboardCard {
                             if (TextUtils.isEmpty(absoluteImageFilePath)) {
                                 return;
                             }
-                            eventDetails.setString(
+                            eventDetails.putString(
                                     SpecialEventDetails.previewImageFilePath,
                                     absoluteImageFilePath);
 

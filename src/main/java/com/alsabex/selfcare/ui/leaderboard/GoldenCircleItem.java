@@ -47,7 +47,7 @@ public final class GoldenCircleItem extends DashboardItem {
             String picture = this.user.picture;
             if(!TextUtils.isEmpty(picture)) {
                 try {
-                    avatarUrl = JsonSessionTransportProvider.getInstance().buildUrl("profile/image/get/" + picture + "/").l();
+                    avatarUrl = JsonSessionTransportProvider.getInstance().buildUrl("profile/image/get/" + picture + "/").getEscapedURI();
                 } catch (URIException e) {
                     e.printStackTrace();
                 }

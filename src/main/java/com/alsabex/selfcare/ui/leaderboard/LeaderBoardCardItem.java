@@ -110,15 +110,15 @@ public final class LeaderBoardCardItem extends DashboardItem {
                 // does not size itself.
                 switch (i) {
                     case R.id.leaderboard_details_cardview_tabs_golden_circle:
-                        viewHolder.goldenCircleButton.setTextColor(ContextCompat.c(context, R.color.white));
-                        viewHolder.topReferrersButton.setTextColor(ContextCompat.c(context, R.color.blue));
+                        viewHolder.goldenCircleButton.setTextColor(ContextCompat.getColor(context, R.color.white));
+                        viewHolder.topReferrersButton.setTextColor(ContextCompat.getColor(context, R.color.blue));
                         viewHolder.list.setAdapter(new LeaderBoardListAdapter(context, data.goldenCircleLeaderBoardList, listener, true));
                         tabListener.onTabChanged(R.id.leaderboard_details_cardview_tabs_golden_circle);
                         ViewUtils.fitListViewHeightNoPadding(viewHolder.list);
                         break;
                     case R.id.leaderboard_details_cardview_tabs_top_referrers:
-                        viewHolder.goldenCircleButton.setTextColor(ContextCompat.c(context, R.color.blue));
-                        viewHolder.topReferrersButton.setTextColor(ContextCompat.c(context, R.color.white));
+                        viewHolder.goldenCircleButton.setTextColor(ContextCompat.getColor(context, R.color.blue));
+                        viewHolder.topReferrersButton.setTextColor(ContextCompat.getColor(context, R.color.white));
                         viewHolder.list.setAdapter(new LeaderBoardListAdapter(context, data.leaderBoardList, listener, false));
                         tabListener.onTabChanged(R.id.leaderboard_details_cardview_tabs_top_referrers);
                         ViewUtils.fitListViewHeightNoPadding(viewHolder.list);

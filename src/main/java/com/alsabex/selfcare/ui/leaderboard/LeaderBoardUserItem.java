@@ -61,7 +61,7 @@ public final class LeaderBoardUserItem extends DashboardItem {
         try {
 
           avatarUrl = JsonSessionTransportProvider.getInstance()
-              .buildUrl("profile/image/get/" + picture + "/").toUriString();
+              .buildUrl("profile/image/get/" + picture + "/").getEscapedURI();
 
         } catch (URIException e) {
           e.printStackTrace();

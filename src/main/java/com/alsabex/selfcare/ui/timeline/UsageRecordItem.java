@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alsabex.api.model.account.AddonType;
-import com.alsabex.api.model.account.UsageRecord;
+import com.alsabex.api.model.account.UsageDetail;
 import com.alsabex.discover.R;
 import com.alsabex.selfcare.data.model.BaseDataModel;
 import com.alsabex.selfcare.ui.dashboard2.DashboardItem;
@@ -22,10 +22,10 @@ import com.alsabex.selfcare.util.StringResourceLoader;
 public final class UsageRecordItem extends DashboardItem {
     private final Context context;
     private AddonType addonType;
-    private UsageRecord record;
+    private UsageDetail record;
     private ViewHolder holder;
 
-    public UsageRecordItem(Context parent, UsageRecord record, AddonType type) {
+    public UsageRecordItem(Context parent, UsageDetail record, AddonType type) {
         this.context = parent;
         this.record = record;
         this.addonType = type;
@@ -59,8 +59,8 @@ public final class UsageRecordItem extends DashboardItem {
         }
         String recipientNumber = this.record.recipientNumber;
         this.holder.recipientView.setText(recipientNumber);
-        this.holder.usageDateView.setText(GeneralUtils.formatDayMonth(this.record.dateTime));
-        this.holder.usageTimeView.setText(GeneralUtils.formatTimeOfDay(this.record.dateTime));
+        this.holder.usageDateView.setText(GeneralUtils.formatDayMonth(this.record.date));
+        this.holder.usageTimeView.setText(GeneralUtils.formatTimeOfDay(this.record.date));
         // Only call records carry a duration
         if (this.addonType == AddonType.calls) {
             this.holder.durationView.setText(DisplayFormatter.formatDuration(this.record.duration, true));
@@ -70,7 +70,7 @@ public final class UsageRecordItem extends DashboardItem {
         this.holder.priceView.setText(DisplayFormatter.formatPriceAdjusted(this.record.price, false));
         // The country name is looked up from the record's country code via the string resources
         // loader on every bind.
-        String countryName = StringResourceLoader.loadStringResource(this.context, this.record.countryCode).name;
+        String countryName = StringResourceLoader.loadStringResource(this.context, this.record.isoCode).name;
         this.holder.usageCountryView.setText(countryName);
         return myView;
     }

@@ -104,7 +104,7 @@ public final class PayNowCard extends DashboardCard {
 
         // Requires accountModel and its creditCap to be non-null; the amount is formatted
         // unadjusted for monthly display (false).
-        final String amount = DisplayFormatter.formatPriceAdjusted(accountModel.creditCap.amount, false);
+        final String amount = DisplayFormatter.formatPriceAdjusted(accountModel.creditCap.paymentAmount, false);
         cardHolder.valueText.setVisibility(View.VISIBLE);
         cardHolder.valueText.setText(amount);
 

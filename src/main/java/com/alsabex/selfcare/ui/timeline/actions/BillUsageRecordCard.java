@@ -8,7 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alsabex.api.model.account.AddonType;
-import com.alsabex.api.model.account.UsageRecord;
+import com.alsabex.api.model.account.UsageDetail;
 import com.alsabex.discover.R;
 import com.alsabex.selfcare.data.model.BaseDataModel;
 import com.alsabex.selfcare.data.model.BillUsageRecordDataModel;
@@ -42,12 +42,12 @@ public final class BillUsageRecordCard extends DashboardItem {
      */
     final class UsageRecordAdapter extends DashboardListAdapter {
 
-        public UsageRecordAdapter(Context context, List<UsageRecord> recordList) {
+        public UsageRecordAdapter(Context context, List<UsageDetail> recordList) {
             super(context);
             if (GeneralUtils.isListEmpty(recordList)) {
                 return;
             }
-            for (UsageRecord r : recordList) {
+            for (UsageDetail r : recordList) {
                 // addonType is read from the enclosing card, so it must be set before the adapter
                 // is built.
                 addItem(new UsageRecordItem(context, r, addonType));
@@ -57,7 +57,7 @@ public final class BillUsageRecordCard extends DashboardItem {
 
     private BillUsageViewHolder viewHolder;
     private BillUsageRecordDataModel dataModel;
-    private List<UsageRecord> records;
+    private List<UsageDetail> records;
     private Context context;
     AddonType addonType;
 

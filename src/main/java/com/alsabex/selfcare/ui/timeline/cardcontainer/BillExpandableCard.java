@@ -75,6 +75,11 @@ public final class BillExpandableCard extends DashboardCard {
 
     boolean animated;
 
+    /**
+     * Set by the presenter on the refund card (type 10).
+     */
+    boolean isRefund;
+
     public BillExpandableCard(Context ctx, BillExpandableDataModel model, int cardType,
                               boolean titleHidden) {
         super(ctx);

@@ -56,8 +56,8 @@ public final class TimelineCardPresenter extends ListHeaderManager {
         // notice (key 5) and the default expansion of the breakdown card, not the suspension
         // notices.
         final boolean isSuspendedByAdmin = paymentCycle.firstBillCycle;
-        boolean hasOutstandingAmount = BillUtils.hasPendingBill(timelineDataModel.mBillHistoryContainer.bills);
-        boolean isAccountOutstanding = BillUtils.getUnpaidBills(timelineDataModel.mBillHistoryContainer.bills).size() > 0;
+        boolean hasOutstandingAmount = BillUtils.hasPendingBill(timelineDataModel.mBillHistoryContainer.history);
+        boolean isAccountOutstanding = BillUtils.getUnpaidBills(timelineDataModel.mBillHistoryContainer.history).size() > 0;
 
         //If suspended and has outstanding bills
         if (isAccountOutstanding && isAccountInactive()) {
@@ -141,7 +141,7 @@ public final class TimelineCardPresenter extends ListHeaderManager {
         // The pending-bill check is recomputed from the same bills list as before, so this value
         // does not change within the call.
         hasOutstandingAmount = BillUtils.hasPendingBill(
-                timelineDataModel.mBillHistoryContainer.bills);
+                timelineDataModel.mBillHistoryContainer.history);
 
         // The start date must be strictly before the current date. A cycle that starts today does
         // not count.
@@ -159,10 +159,10 @@ public final class TimelineCardPresenter extends ListHeaderManager {
         if (hadFirstBillDeducted) {
             if (!hasHeader(4)) {
 
-                BillHistoryModel firstInvoiceItem = timelineDataModel.mBillHistoryContainer.bills.get(0);
+                BillHistoryModel firstInvoiceItem = timelineDataModel.mBillHistoryContainer.history.get(0);
 
                 String billAmount = DisplayFormatter.formatPriceAdjusted(
-                        timelineDataModel.mBillHistoryContainer.bills.get(0).mCorrectedPrice != null
+                        timelineDataModel.mBillHistoryContainer.history.get(0).mCorrectedPrice != null
                                 ?
                                             firstInvoiceItem.mCorrectedPrice
                                 :
@@ -289,7 +289,7 @@ public final class TimelineCardPresenter extends ListHeaderManager {
         // branch runs, so whichever one already exists is kept.
         if (hasOutstandingAmount && !isAccountInactive()) {
             if (!hasHeader(7)) {
-                BillHistoryModel outstandingPayment = BillUtils.getPendingBill(timelineDataModel.mBillHistoryContainer.bills);
+                BillHistoryModel outstandingPayment = BillUtils.getPendingBill(timelineDataModel.mBillHistoryContainer.history);
                 String usageMonth;
                 // The bill's own date range is preferred. The label is used only when either end
                 // of that range is null.
@@ -357,7 +357,7 @@ public final class TimelineCardPresenter extends ListHeaderManager {
         // discount, null price or null refund simply counts as no discount.
         boolean isDiscountApplied = timelineDataModel.mBillHistoryContainer != null
                 && ((timelineDataModel.mBillHistoryContainer.discount != null && timelineDataModel.mBillHistoryContainer.discount.price != null && timelineDataModel.mBillHistoryContainer.discount.price.mValue > 0)
-                || (timelineDataModel.mBillHistoryContainer.refund != null && timelineDataModel.mBillHistoryContainer.refund.mValue > 0));
+                || (timelineDataModel.mBillHistoryContainer.amount != null && timelineDataModel.mBillHistoryContainer.amount.mValue > 0));
         if (isDiscountApplied && !hasBillBreakdown() && !isAccountInactive()) {
             if (!hasHeader(10)) {
 
@@ -396,9 +396,9 @@ public final class TimelineCardPresenter extends ListHeaderManager {
         // Bill history is shown for any non-empty list, except a list holding exactly one bill
         // where that bill is the pending one.
         boolean hasBillHistoryLegacy = timelineDataModel.mBillHistoryContainer != null
-                && !GeneralUtils.isEmpty(timelineDataModel.mBillHistoryContainer.bills)
-                && (!BillUtils.hasPendingBill(timelineDataModel.mBillHistoryContainer.bills)
-                || timelineDataModel.mBillHistoryContainer.bills.size() != 1);
+                && !GeneralUtils.isEmpty(timelineDataModel.mBillHistoryContainer.history)
+                && (!BillUtils.hasPendingBill(timelineDataModel.mBillHistoryContainer.history)
+                || timelineDataModel.mBillHistoryContainer.history.size() != 1);
         if (hasBillHistoryLegacy) {
             if (!hasHeader(13)) {
                 // The card is kept in summaryCard and is built with the model as it was when key
