@@ -45,7 +45,7 @@ class BonusCardView(private val context: Context, private val bonusScreenDataMod
         // The controller is only set when the context implements MenuCallbacks; otherwise the
         // click listener throws when it reads the uninitialised lateinit.
         if (context is MenuFragment.MenuCallbacks) {
-            controller = context
+            controller = context as MenuFragment.MenuCallbacks
         }
 
         // Binds the model given to the constructor, not one passed through bindData.
@@ -64,7 +64,7 @@ class BonusCardView(private val context: Context, private val bonusScreenDataMod
             // The title shows the total bonus allowance, used plus left, read as kilobytes; for
             // example 300 used and 700 left formats 1000 kilobytes.
             bonusTitle.text =
-                    DisplayFormatter.formatQuantity(dataModel.dataUsageModel.bonusData.used + dataModel.dataUsageModel.bonusData.left, UnitType.kilobyte)
+                    DisplayFormatter.formatQuantity((dataModel.dataUsageModel.bonusData.used + dataModel.dataUsageModel.bonusData.left).toDouble(), UnitType.kilobyte)
         }
 
         val rootLayout = rootView.findViewById<View>(R.id.bonus_cardview_layout_root) as RelativeLayout?

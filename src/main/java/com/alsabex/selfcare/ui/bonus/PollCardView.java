@@ -497,10 +497,10 @@ public final class  PollCardView extends DashboardCard {
                         final PollCardPosition cardPosition = new PollCardPosition(pollModel, selectedId);
 
                         AccountView accountView =
-                                AmApplication.getInstance().getControllerService().getControllers().getAccountView();
+                                AmApplication.getInstance().getControllerService().getControllers().getAccountController();
                         // Stores the vote on AccountView and asks it to refresh the poll; the new
                         // state comes back through onModelUpdated.
-                        accountView.setPollPosition(cardPosition);
+                        accountView.setPlan(cardPosition);
                         accountView.refreshPoll();
                     }
 

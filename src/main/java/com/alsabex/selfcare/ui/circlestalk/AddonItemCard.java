@@ -190,10 +190,10 @@ public final class AddonItemCard extends DashboardItem {
         public void run() {
             // send out the right broadcast
             if (subscribed) {
-                AmApplication.getInstance().getControllerService().getControllers().getAddonController().
+                AmApplication.getInstance().getControllerService().getControllers().getAnalytics().
                         onTotalChanged(addon.mTitle, addon.mId, addon.mPrice.mValue);
             } else {
-                AmApplication.getInstance().getControllerService().getControllers().getAddonController().
+                AmApplication.getInstance().getControllerService().getControllers().getAnalytics().
                         onChargeFailed(addon.mTitle, addon.mId, addon.mPrice.mValue);
             }
 

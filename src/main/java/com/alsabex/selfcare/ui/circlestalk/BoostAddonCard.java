@@ -111,7 +111,7 @@ public final class BoostAddonCard extends DashboardItem {
             if (selectedAddon != null) {
                 BoostAddonModel addonModel = selectedAddon;
                 AmApplication.getInstance();
-                ControllerCallbacks callbacks = AmApplication.getControllerService().getControllerManager().getCallbacks();
+                ControllerCallbacks callbacks = AmApplication.getControllerService().getControllers().getAnalytics();
                 PriceModel priceModel = addonModel.mPrice;
                 // The add-on value is passed on as a float, so a large value may lose precision.
                 float value = (float) addonModel.mValue;

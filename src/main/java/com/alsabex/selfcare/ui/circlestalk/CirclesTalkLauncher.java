@@ -26,7 +26,7 @@ public final class CirclesTalkLauncher {
                     launchIntent.setFlags(268435456);
                     context.startActivity(launchIntent);
                     AmApplication.getInstance();
-                    AmApplication.getControllerService().getControllerManager().getCallbacks().onItemSelected("talkAppOpened", "CallApp", "CallApp App Opened");
+                    AmApplication.getControllerService().getControllers().getAnalytics().onItemSelected("talkAppOpened", "CallApp", "CallApp App Opened");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -39,6 +39,6 @@ public final class CirclesTalkLauncher {
     private static void openStoreLink(Context context) {
         GeneralUtils.openPlayStore(context, context.getString(R.string.circlestalk_package_name));
         AmApplication.getInstance();
-        AmApplication.getControllerService().getControllerManager().getCallbacks().onItemSelected("talkAppStoreLinkOpened", "CallApp", "CallApp AppStore Link Opened");
+        AmApplication.getControllerService().getControllers().getAnalytics().onItemSelected("talkAppStoreLinkOpened", "CallApp", "CallApp AppStore Link Opened");
     }
 }

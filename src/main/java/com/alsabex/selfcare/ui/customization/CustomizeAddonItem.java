@@ -717,8 +717,8 @@ public class CustomizeAddonItem extends DashboardItem {
         public void run() {
             GeneralAddonModel addonModel = CustomizeAddonItem.this.addonModel;
             if (addonModel != null) {
-                AmApplication.checkInstance();
-                ControllerCallbacks controller = AmApplication.getInstance().getControllerService().getControllerCallbacks();
+                AmApplication.getInstance();
+                ControllerCallbacks controller = AmApplication.getInstance().getControllerService().getControllers().getAnalytics();
                 String actionTitle = addonModel.mTitle;
                 String actionId = addonModel.mId;
                 PriceModel priceModel = addonModel.mPrice;

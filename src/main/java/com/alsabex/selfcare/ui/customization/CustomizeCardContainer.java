@@ -259,7 +259,7 @@ public final class CustomizeCardContainer extends ListHeaderManager {
         if (tabsItem != null && (tabsItem instanceof CustomizeTabView)) {
             CustomizeTabView tabView = (CustomizeTabView) tabsItem;
             tabView.selectedTab = type;
-            tabView.holder.tabs.setTabSelected(tabView.selectedTab);
+            tabView.holder.tabsLayout.setTabSelected(tabView.selectedTab);
         }
     }
 
@@ -316,17 +316,17 @@ public final class CustomizeCardContainer extends ListHeaderManager {
             if (!CustomizedPlanObserver.isSameAddon(observer.getSubscribedAddon(AddonType.data), dataAddon)) {
                 // An empty selection means unsubscribing; its add-on id is still read, so the map
                 // must hold a non-null model for every type that changed.
-                SubscribeAction action = CustomizedPlanObserver.isEmptyAddon(dataAddon) ? SubscribeAction.unsubscribe : SubscribeAction.subscribe;
+                SubscribeAction action = CustomizedPlanObserver.isDummyAddon(dataAddon) ? SubscribeAction.unsubscribe : SubscribeAction.subscribe;
                 changedList.add(new AddonSubscription(AddonType.data, action, dataAddon.mAddonId));
             }
             ExtraAddonModel callsAddon = observer.addonsByType.get(AddonType.calls);
             if (!CustomizedPlanObserver.isSameAddon(observer.getSubscribedAddon(AddonType.calls), callsAddon)) {
-                SubscribeAction action = CustomizedPlanObserver.isEmptyAddon(callsAddon) ? SubscribeAction.unsubscribe : SubscribeAction.subscribe;
+                SubscribeAction action = CustomizedPlanObserver.isDummyAddon(callsAddon) ? SubscribeAction.unsubscribe : SubscribeAction.subscribe;
                 changedList.add(new AddonSubscription(AddonType.calls, action, callsAddon.mAddonId));
             }
             ExtraAddonModel smsAddon = observer.addonsByType.get(AddonType.sms);
             if (!CustomizedPlanObserver.isSameAddon(observer.getSubscribedAddon(AddonType.sms), smsAddon)) {
-                SubscribeAction action = CustomizedPlanObserver.isEmptyAddon(smsAddon) ? SubscribeAction.unsubscribe : SubscribeAction.subscribe;
+                SubscribeAction action = CustomizedPlanObserver.isDummyAddon(smsAddon) ? SubscribeAction.unsubscribe : SubscribeAction.subscribe;
                 changedList.add(new AddonSubscription(AddonType.sms, action, smsAddon.mAddonId));
             }
             config.primaryAction = new SubscribeActionRequest(changedList);
@@ -347,7 +347,7 @@ public final class CustomizeCardContainer extends ListHeaderManager {
 
     private void saveDataAndClose() {
         AmApplication.getInstance();
-        ControllerCallbacks callbacks = AmApplication.getSessionManager().getControllers().getPlanController();
+        ControllerCallbacks callbacks = AmApplication.getControllerService().getControllers().getAnalytics();
         CustomizedPlanObserver observer = this.addonState;
         PriceModel price = observer.data.mUserPlanModel.mBill.mPrice;
         double basePrice = price.mValue;
@@ -369,9 +369,9 @@ public final class CustomizeCardContainer extends ListHeaderManager {
         // Each pair is the selected total then the subscribed total, basic amount included; these
         // fill the used and total slots in that order.
         PlanTotals planTotals = new PlanTotals(totalCost, price.mValue,
-                CustomizedPlanObserver.getAddonAmount(selectedData) + basicData, CustomizedPlanObserver.getAddonAmount(subscribedData) + basicData,
-                CustomizedPlanObserver.getAddonAmount(selectedCalls) + basicCalls, CustomizedPlanObserver.getAddonAmount(subscribedCalls) + basicCalls,
-                CustomizedPlanObserver.getAddonAmount(selectedSms) + basicSms, CustomizedPlanObserver.getAddonAmount(subscribedSms) + basicSms);
+                CustomizedPlanObserver.getAddonValueFloat(selectedData) + basicData, CustomizedPlanObserver.getAddonValueFloat(subscribedData) + basicData,
+                CustomizedPlanObserver.getAddonValueFloat(selectedCalls) + basicCalls, CustomizedPlanObserver.getAddonValueFloat(subscribedCalls) + basicCalls,
+                CustomizedPlanObserver.getAddonValueFloat(selectedSms) + basicSms, CustomizedPlanObserver.getAddonValueFloat(subscribedSms) + basicSms);
         callbacks.updatePlanTotals(planTotals.totalCost, planTotals.basePrice, planTotals.dataUsed, planTotals.dataTotal, planTotals.callsUsed, planTotals.callsTotal, planTotals.smsUsed, planTotals.smsTotal);
         new UserGuide(AmApplication.getAppContext()).setTipShown();
         if (this.dialogListener != null) {
@@ -380,7 +380,7 @@ public final class CustomizeCardContainer extends ListHeaderManager {
         AmApplication.getInstance();
         // The account is refreshed after the listener is told, so fresh server data can replace
         // the local totals.
-        AmApplication.getSessionManager().getControllers().getAccountController().refresh();
+        AmApplication.getControllerService().getControllers().getAccountController().refresh();
     }
 
     /**

@@ -216,7 +216,7 @@ public final class CustomizePlanItem extends DashboardItem {
         // A fresh handler and step tracker are made on every bind because the holder, and with it
         // the seek bar, may be recycled from another item.
         seekBar.handler = new Handler(Looper.getMainLooper());
-        seekBar.stepTracker = seekBar.new StepTracker(this.seekBarListener, this.addons.size(), i);
+        seekBar.stepController = seekBar.new StepController(this.seekBarListener, this.addons.size(), i);
         // Passing selectedPosition restores the user's step after a rebind. It is -1 until the
         // slider moves and is reset to -1 whenever bindData loads new data.
         seekBar.setupSeekbarEventListener(this.selectedPosition);

@@ -32,6 +32,12 @@ public final class CustomizedPlanObserver {
     CustomizeDataModel data;
 
     /**
+     * Set by the card container while it rebuilds its cards; selections reported meanwhile are
+     * ignored.
+     */
+    boolean planChanged;
+
+    /**
      * Create a new instance of the plan changes observer.
      *
      * @param data Primary data model used to initialize and track plan changes.
@@ -342,6 +348,15 @@ public final class CustomizedPlanObserver {
     }
 
     /**
+     * Check if add-on actions may be taken now: not while the server's update countdown runs.
+     *
+     * @return True if no update delay is active.
+     */
+    public static boolean isActionEnabled() {
+        return !AmApplication.getControllerService().getControllers().getSessionView().isUpdateDelayed();
+    }
+
+    /**
      * Check if user is postpaid or prepaid.
      *
      * @return True if a postpaid user.
@@ -349,7 +364,7 @@ public final class CustomizedPlanObserver {
     public static boolean isPostpaid() {
         // Needs the account controller and its profile set up; a prepaid profile returns false.
         AmApplication.getInstance();
-        return !AmApplication.getControllerService().getAccountController()
+        return !AmApplication.getControllerService().getControllers().getAccountController()
                                .getProfile()
                                .isPrepaid();
     }

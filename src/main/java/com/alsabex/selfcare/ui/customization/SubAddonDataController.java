@@ -48,48 +48,48 @@ public class SubAddonDataController implements SubPlusAddonListFragment.DataCont
     }
 
     @Override
-    public List<GeneralAddonModel> getSubAddons() {
+    public List<GeneralAddonModel> getAddons() {
         // This getter and the title and id getters assume mAddonModel is not null.
         return mAddonModel.mSubAddonList;
     }
 
     @Override
-    public CustomizedPlanObserver getPlanObserver() {
+    public CustomizedPlanObserver getCustomizer() {
         return mPlanObserver;
     }
 
     @Override
-    public String getTitle() {
+    public String getScreenName() {
         return mAddonModel.mTitle;
     }
 
     @Override
-    public Runnable getUpdateListener() {
+    public Runnable getBackAction() {
         return mUpdateListener;
     }
 
     @Override
-    public String getFooterText() {
+    public String getFooterHtml() {
         return mFooterText;
     }
 
     @Override
-    public List<String> getSubTitles() {
+    public List<String> getPlanIds() {
         return mSubAddonSubTitleList;
     }
 
     @Override
-    public String getAddonId() {
+    public String getSectionId() {
         return mAddonModel.mId;
     }
 
     @Override
-    public GeneralAddonModel getSubAddonModel() {
+    public GeneralAddonModel getSelectedAddon() {
         return mSubAddonModel;
     }
 
     @Override
-    public GeneralAddonModel getAddonModel() {
+    public GeneralAddonModel getDefaultAddon() {
         return mAddonModel;
     }
 }

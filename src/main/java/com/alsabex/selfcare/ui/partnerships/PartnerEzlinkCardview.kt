@@ -73,7 +73,7 @@ class PartnerEzlinkCardview(private val context: Context, private val subscripti
             // A font asset that is missing or cannot be read throws here. The text is still shown
             // below, with no span or only partial styling.
             try {
-                val typeFace = Typeface.createFromAsset(context.assets, "fonts/" + appContext.getString(R.string.font_name_bold))
+                val typeFace = Typeface.createFromAsset(context.assets, "fonts/" + context.applicationContext.getString(R.string.font_name_bold))
                 val customTypefaceSpan = CustomTypefaceSpan(typeFace)
                 // If the formatted amount does not appear in the localized string, indexOf returns
                 // -1. setSpan then throws, and the catch block handles it.

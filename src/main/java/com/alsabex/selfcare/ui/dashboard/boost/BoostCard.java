@@ -213,7 +213,7 @@ public class BoostCard extends DashboardCard {
                                     clearPendingAction, unlimitedData, dismissAction);
 
                             AmApplication.getInstance();
-                            AmApplication.getControllerService().getInternalComponent().getControllerCallbacks().onAmountSaved(price.mValue, (float) quantity, desc);
+                            AmApplication.getControllerService().getControllers().getAnalytics().onAmountSaved(price.mValue, (float) quantity, desc);
                         }
                     }
                 }
@@ -231,7 +231,7 @@ public class BoostCard extends DashboardCard {
             if (selectedBoost != null) {
                 AmApplication.getInstance();
                 ControllerCallbacks controllerCallback =
-                        AmApplication.getControllerService().getInternalComponent().getControllerCallbacks();
+                        AmApplication.getControllerService().getControllers().getAnalytics();
                 // A boost with free entries is reported with an amount of 0.0. Otherwise its price
                 // value is reported.
                 controllerCallback.onAmountChanged(
@@ -428,7 +428,7 @@ public class BoostCard extends DashboardCard {
             }
 
             // While an update is pending, the adapter is read-only and items cannot be clicked.
-            BoostItemAdapter adapter = new BoostItemAdapter(itemList, controller.isUpdatePending());
+            BoostItemAdapter adapter = new BoostItemAdapter(itemList, controller.isUpdateDelayed());
             smallCard.list.setAdapter(adapter);
 
             if (showReminder) {
@@ -446,8 +446,8 @@ public class BoostCard extends DashboardCard {
             smallCard.emptyView.setVisibility(View.GONE);
         }
 
-        if (controller.isUpdatePending()) {
-            smallCard.updateWaitLayout.startCountDown(controller.getUpdateWaitTime(), false);
+        if (controller.isUpdateDelayed()) {
+            smallCard.updateWaitLayout.startCountDown(controller.getRemainingDelay(), false);
             smallCard.updateWaitLayout.setVisibility(View.VISIBLE);
         } else {
             smallCard.updateWaitLayout.setVisibility(View.GONE);

@@ -16,7 +16,6 @@ import com.alsabex.selfcare.data.model.BaseDataModel
 import com.alsabex.selfcare.ui.dashboard.DashboardCard
 import com.alsabex.selfcare.util.GeneralUtils
 import com.google.gson.Gson
-import com.newrelic.agent.android.instrumentation.GsonInstrumentation
 
 /**
  * Dashboard card showing one plan-status banner with a single action button chosen from stored
@@ -40,7 +39,7 @@ class PlanInfoCard(context: Context, private val listener: ErrorCodeListener) : 
     override fun bindView(view: View?) {
         view?.apply {
             // Clears the default card background so only this card's own layout styling shows.
-            mViewHolder.cardView.setBackgroundResource(0)
+            cardHolder.cardView.setBackgroundResource(0)
             mItemHolder = PlanInfoHolder(this)
             renderCard()
         }
@@ -84,7 +83,7 @@ class PlanInfoCard(context: Context, private val listener: ErrorCodeListener) : 
             val json = UserPreferences.getInstance().circlesZeroDetails
             // A null result falls back to the bundled Zero banner strings; the action code stays
             // 2029 either way.
-            val banner = GsonInstrumentation.fromJson(Gson(), json, CirclesZeroModel::class.java)
+            val banner = Gson().fromJson(json, CirclesZeroModel::class.java)
             if (banner != null) {
                 header = banner.bannerTitle
                 details = SpannableString(banner.bannerSubtitle)
@@ -111,16 +110,16 @@ class PlanInfoCard(context: Context, private val listener: ErrorCodeListener) : 
                 // 0 logs nothing but is still reported.
                 when (actionResId) {
                     2029 -> {
-                        AmApplication.getInstance().applicationController.internalController.senaryLayer.onRequestFailed("circlesZeroPlanUpgradeBannerTapped", "Circles Zero", "Upgrade Dashboard Banner Tapped", "", 0)
+                        AmApplication.getControllerService().controllers.analytics.trackEvent("circlesZeroPlanUpgradeBannerTapped", "Circles Zero", "Upgrade Dashboard Banner Tapped", "", 0)
                     }
                     1010 -> {
-                        AmApplication.getInstance().applicationController.internalController.senaryLayer.onRequestFailed("circlesSwitchEarlyUpgradeBannerTapped", "Circles Switch", "Early Upgrade Dashboard Banner Tapped", "", 0)
+                        AmApplication.getControllerService().controllers.analytics.trackEvent("circlesSwitchEarlyUpgradeBannerTapped", "Circles Switch", "Early Upgrade Dashboard Banner Tapped", "", 0)
                     }
                     2015 -> {
-                        AmApplication.getInstance().applicationController.internalController.senaryLayer.onRequestFailed("terminationBannerInfoTapped", "Profile", "Dashboard Banner Termination FAQ", UserPreferences.getInstance().planNameType, 0)
+                        AmApplication.getControllerService().controllers.analytics.trackEvent("terminationBannerInfoTapped", "Profile", "Dashboard Banner Termination FAQ", UserPreferences.getInstance().planNameType, 0)
                     }
                     2016 -> {
-                        AmApplication.getInstance().applicationController.internalController.senaryLayer.onRequestFailed("circlesSwitchPortinPendingBannerTapped", "Circles Switch", "Dashboard Banner Port In Pending FAQ Tapped", "", 0)
+                        AmApplication.getControllerService().controllers.analytics.trackEvent("circlesSwitchPortinPendingBannerTapped", "Circles Switch", "Dashboard Banner Port In Pending FAQ Tapped", "", 0)
                     }
                 }
                 // The listener always receives the code, including 0 when no banner branch
