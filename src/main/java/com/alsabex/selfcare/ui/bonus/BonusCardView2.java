@@ -278,7 +278,7 @@ public final class BonusCardView2 extends DashboardCard {
             super(context);
             // A null or empty list adds no rows, leaves the list field null and hasLeaderboard
             // false.
-            if (!GeneralUtils.isEmpty(bonusHistoryList)) {
+            if (!GeneralUtils.isListEmpty(bonusHistoryList)) {
                 // Collections.sort sorts the caller's list in place, so the model's list order
                 // changes too.
                 Collections.sort(bonusHistoryList);

@@ -79,7 +79,7 @@ public final class BonusScreenController extends ListHeaderManager {
         }
 
         final boolean hasActivePromotionItems = screenData != null && screenData.dataUsageModel != null
-                && FeatureRegistry.instance.isFeaturePresent(ActiveBonusEntry.class);
+                && FeatureRegistry.isFeaturePresent(ActiveBonusEntry.class);
 
         // Active promotions
         if (hasActivePromotionItems) {
@@ -142,7 +142,7 @@ public final class BonusScreenController extends ListHeaderManager {
             removeHeader(7);
         }
 
-        boolean hasScore = screenData != null && screenData.leaderScoreRating != null && FeatureRegistry.instance.isFeaturePresent(Leaderboard.class);
+        boolean hasScore = screenData != null && screenData.leaderScoreRating != null && FeatureRegistry.isFeaturePresent(Leaderboard.class);
 
         // Leaderboard
         if (hasScore) {
@@ -228,12 +228,12 @@ public final class BonusScreenController extends ListHeaderManager {
         return screenData != null
                 && screenData.referralDataModel != null
                 && !TextUtils.isEmpty(screenData.referralDataModel.referralCode)
-                && FeatureRegistry.instance.isFeaturePresent(ReferralCodeEntry.class);
+                && FeatureRegistry.isFeaturePresent(ReferralCodeEntry.class);
     }
 
     private boolean hasPollItems() {
-        // A poll in RESULT state is shown only when the model says its result should be displayed.
-        return (screenData.pollModel != null && (screenData.pollModel.state != PollState.RESULT || screenData.pollModel.shouldShowResult()));
+        // A poll in RESULT state is shown only when the user voted in it.
+        return (screenData.pollModel != null && (screenData.pollModel.state != PollState.RESULT || screenData.pollModel.hasUserSelection()));
     }
 
     public final PromoCardView getFilterHeader() {

@@ -97,7 +97,7 @@ public final class CirclesTalkCard extends DashboardItem {
         public BoostAddonAdapter(Context context, List<BoostAddonModel> boostAddonList) {
             super(context);
             // Topup is enabled only when the talk app is reported as installed.
-            boolean topupEnabled = talkModel.mAppUsageModel.mInstalled;
+            boolean topupEnabled = talkModel.mAppUsageModel.isRequired;
             addItem(new BoostAddonCard(context, boostAddonList, topupEnabled, listener));
         }
     }

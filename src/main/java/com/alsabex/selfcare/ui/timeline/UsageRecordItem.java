@@ -70,7 +70,7 @@ public final class UsageRecordItem extends DashboardItem {
         this.holder.priceView.setText(DisplayFormatter.formatPriceAdjusted(this.record.price, false));
         // The country name is looked up from the record's country code via the string resources
         // loader on every bind.
-        String countryName = StringResourceLoader.loadStringResource(this.context, this.record.isoCode).name;
+        String countryName = StringResourceLoader.loadStringResource(this.context, this.record.isoCode).countryName;
         this.holder.usageCountryView.setText(countryName);
         return myView;
     }

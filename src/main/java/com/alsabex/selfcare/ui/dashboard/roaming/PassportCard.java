@@ -112,7 +112,7 @@ public final class PassportCard extends DashboardCard {
     }
 
     @Override
-    public void attachView(final View view) {
+    public void bindView(final View view) {
         holder = new PassportCardHolder(view);
         // Attaching always resets the heights and runs the delayed expand animation.
         startCountdown(true);
@@ -279,7 +279,7 @@ public final class PassportCard extends DashboardCard {
     }
 
     @Override
-    public void stopTimer() {
+    public void onDetach() {
         if (countDownTimer != null) {
             countDownTimer.cancel();
             countDownTimer = null;

@@ -396,7 +396,7 @@ public final class TimelineCardPresenter extends ListHeaderManager {
         // Bill history is shown for any non-empty list, except a list holding exactly one bill
         // where that bill is the pending one.
         boolean hasBillHistoryLegacy = timelineDataModel.mBillHistoryContainer != null
-                && !GeneralUtils.isEmpty(timelineDataModel.mBillHistoryContainer.history)
+                && !GeneralUtils.isListEmpty(timelineDataModel.mBillHistoryContainer.history)
                 && (!BillUtils.hasPendingBill(timelineDataModel.mBillHistoryContainer.history)
                 || timelineDataModel.mBillHistoryContainer.history.size() != 1);
         if (hasBillHistoryLegacy) {
