@@ -24,19 +24,19 @@ final class ShareImageListener implements ImageDownloadTask.DownloadListener {
     }
 
     @Override
-    public final void onImageSaved(Uri uri) {
+    public final void onDownloaded(Uri uri) {
         if (this.uriCallback != null) {
             // The composer is started before the path is saved, so an exception thrown by
             // putString cannot stop the share.
             this.uriCallback.onUriReady(uri);
         }
 
-        // The saved path is what onImageFallback reads back when a later download fails.
+        // The saved path is what onFailed reads back when a later download fails.
         this.settings.putString("setting_social_image_file_path", uri.getPath());
     }
 
     @Override
-    public final void onImageFallback() {
+    public final void onFailed() {
         // Reuses the image from the last successful download; with none saved, the tweet goes out
         // without an image.
         String imgPath = this.settings.getSocialImageFilePath();

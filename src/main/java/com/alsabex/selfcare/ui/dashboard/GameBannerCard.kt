@@ -132,7 +132,7 @@ class GameBannerCard(
     internal inner class ImageCallback(private val userPreferences: UserPreferences) :
         ImageDownloadTask.DownloadListener {
 
-        override fun onImageDownloaded(imageUri: Uri) {
+        override fun onDownloaded(imageUri: Uri) {
             val filePath = imageUri.path
             if (TextUtils.isEmpty(filePath)) {
                 return
@@ -148,7 +148,7 @@ class GameBannerCard(
         /**
          * Failure is reported to the listener; the card itself shows nothing.
          */
-        override fun onDownloadFailed() {
+        override fun onFailed() {
             imageListener.onImageFailed()
         }
 

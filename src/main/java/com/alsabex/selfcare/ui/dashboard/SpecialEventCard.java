@@ -126,7 +126,7 @@ public final class SpecialEventCard extends DashboardCard {
                         }
 
                         @Override
-                        public void onDownloadFailed() {
+                        public void onFailed() {
                             if (callback != null) {
                                 callback.onImageFailed();
                             }

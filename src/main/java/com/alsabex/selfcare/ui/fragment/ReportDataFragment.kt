@@ -22,7 +22,7 @@ import com.alsabex.selfcare.ui.reportdata.form.ReportDataItemView
 import com.alsabex.selfcare.ui.reportdata.form.ReportDataModelType
 import com.alsabex.selfcare.util.ActivityUtils
 import com.alsabex.selfcare.util.DialogHelper
-import com.alsabex.selfcare.util.UsageUtils
+import com.alsabex.selfcare.util.DisplayFormatter
 
 class ReportDataFragment : BaseFragment(),
         ReportDataBasicTroubleshootView.TroubleshootCallback {
@@ -176,7 +176,7 @@ class ReportDataFragment : BaseFragment(),
                     if (!ActivityUtils.isActivityFinishedOrNull(activity)) {
                         (activity as? DashBoardActivity)?.clearComplaintsData()
                         (activity as? DashBoardActivity)?.saveComplaint(
-                                ReportDataComplaints(ReportDataModelType.REPORT_DATA_REMAININGDATA, UsageUtils.getUsageString(remainingUsage.toDouble(), UnitType.kilobyte)))
+                                ReportDataComplaints(ReportDataModelType.REPORT_DATA_REMAININGDATA, DisplayFormatter.formatQuantity(remainingUsage.toDouble(), UnitType.kilobyte)))
                         (activity as? DashBoardActivity)?.saveComplaint(
                                 form?.run {
                                     // Joins the short descriptions of the selected troubleshooting

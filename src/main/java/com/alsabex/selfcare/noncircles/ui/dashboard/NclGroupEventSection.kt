@@ -297,14 +297,14 @@ class NclGroupEventSection(
                     // applied without sending a like action from this listener.
                     verticalEventViewHolder?.likeButton?.isChecked = modelMetaData?.isLiked ?: false
                     verticalEventViewHolder?.likeButton?.setOnCheckedChangeListener(object : CheckChangeListener() {
-                        override fun notifyLikeAction(isLiked: Boolean) {
+                        override fun onToggleSettled(isLiked: Boolean) {
                             // The event id may be null when the model is not a
                             // DataScreenEventModel; it is passed on unchanged to the article
                             // action.
                             actionCallback(meta?.id, isLiked)
                         }
 
-                        override fun updateLikeCount(isLiked: Boolean) {
+                        override fun onToggled(isLiked: Boolean) {
                             if (isLiked) {
                                 likes += 1
                             } else if (likes > 0) {

@@ -22,7 +22,7 @@ import com.alsabex.selfcare.core.controller.internal.InternalOperationResult
 import com.alsabex.selfcare.core.controller.internal.callback.ScreenView
 import com.alsabex.selfcare.ui.AnimationEndListener
 import com.alsabex.selfcare.util.ActivityUtils
-import com.alsabex.selfcare.util.AppUtils
+import com.alsabex.selfcare.util.GeneralUtils
 import com.alsabex.selfcare.util.DialogHelper
 import com.alsabex.selfcare.util.ImageDownloadTask
 import com.igalata.bubblepicker.rendering.BubblePicker
@@ -163,7 +163,7 @@ class CategoryPreferencesFragment : OnboardingFragmentBase() {
                     val item = com.igalata.bubblepicker.b.c()
                     val category = data.preferences!![position]
 
-                    val typeface = AppUtils.getTypeface(true)
+                    val typeface = GeneralUtils.getAppFont(true)
                     item.g = typeface
                     item.f = 0.5f
                     item.d = ContextCompat.getColor(fragmentContext, android.R.color.darker_gray)
