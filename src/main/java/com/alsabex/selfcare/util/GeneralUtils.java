@@ -24,6 +24,7 @@ import com.alsabex.selfcare.data.account.CredentialsPreferences;
 import com.alsabex.selfcare.data.account.UserPreferences;
 import com.alsabex.selfcare.data.model.CustomizeDataModel;
 import com.alsabex.selfcare.data.prefs.SupportDetails;
+import com.alsabex.selfcare.data.settings.ServerSettings;
 import com.alsabex.selfcare.ui.dialog.CustomDialog;
 import com.alsabex.selfcare.ui.support.SupportChatManager;
 import com.zendesk.sdk.network.impl.DeviceInfo;
@@ -537,14 +538,14 @@ public final class GeneralUtils {
     }
 
     /**
-     * Finds the plan data addon based on the current customised plan id.
+     * Finds, among the customised plan's addons, the roaming addon whose id the server settings
+     * name.
      */
     public static GeneralAddonModel getPlanAddon(CustomizeDataModel customisedPlanInfo) {
         if (customisedPlanInfo == null) {
             return null;
         }
-        AmApplication.getInstance();
-        String planId = AmApplication.getAppComponent().getDataManager().getAccountManager().getCurrentPlan().getPlanId();
+        String planId = ServerSettings.getInstance().getRoamingAddonId();
         List<GeneralAddonModel> generalAddons = customisedPlanInfo.mGeneralAddonList;
         if (isListEmpty(generalAddons)) {
             return null;

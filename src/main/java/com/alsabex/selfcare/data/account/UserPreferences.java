@@ -23,6 +23,7 @@ import com.alsabex.selfcare.data.prefs.RateUsDetails;
 import com.alsabex.selfcare.data.prefs.SecurityDetails;
 import com.alsabex.selfcare.data.prefs.SpecialEventDetails;
 import com.alsabex.selfcare.data.prefs.SupportDetails;
+import com.alsabex.selfcare.data.prefs.SyncFlagsPreferences;
 import com.alsabex.selfcare.data.prefs.UserGuide;
 import com.alsabex.selfcare.data.settings.ServerSettings;
 import com.alsabex.selfcare.data.settings.SystemSettings;
@@ -365,7 +366,7 @@ public final class UserPreferences extends LocalPreferences {
     }
 
     public static void logout(){
-        AmApplication.getInstance().getAppComponent().getControllers().getAnalytics().trackEvent("settingsLogout", "Settings", "Logout");
+        AmApplication.getControllerService().getControllers().getAnalytics().trackEvent("settingsLogout", "Settings", "Logout", "", 0);
 
         Context context = AmApplication.getInstance();
 
@@ -408,10 +409,10 @@ public final class UserPreferences extends LocalPreferences {
             supportChatManager.clearChatState();
         }
 
-        AmApplication.getInstance().getAppComponent().getControllers().getContacts().updateContactsOnLogout();
+        new SyncFlagsPreferences(context).reset();
         CrashlyticsUserHelper.updateCrashlyticsUser(AmApplication.getAppContext());
         SupportManager.deleteSavedMessagesOnLogout();
-        AmApplication.getInstance().getAppComponent().getControllers().getAnalytics().clearUserData();
+        AmApplication.getControllerService().getControllers().getAnalytics().clearUserData();
 
         Intent onLogoutIntent = new Intent("com.alsabex.discover.intent.action.RETRY");
         AmApplication.getAppContext().sendBroadcast(onLogoutIntent);
@@ -457,10 +458,10 @@ public final class UserPreferences extends LocalPreferences {
     }
 
     /**
-     * The value goes to the progress cache, not to these preferences; ToggleSetting relies on this
-     * for its deferred save.
+     * The value is sent to the server as a setting, not written to these preferences; ToggleSetting
+     * relies on this for its deferred save, stored once the server confirms it.
      */
     public static void putCachedValue(String cacheKey, Object value) {
-        AmApplication.getInstance().getAppComponent().cacheManager().getProgress().putCachedValue(cacheKey, value);
+        AmApplication.getControllerService().getControllers().getAccountController().updateSetting(cacheKey, value);
     }
 }

@@ -84,7 +84,7 @@ public class GcmIntentService extends JobIntentService {
         }
         String messageType = com.google.android.gms.gcm.GoogleCloudMessaging.getInstance(this).getMessageType(intent);
 
-        BasketView basketView = AmApplication.getInstance().getControllerService().getControllerManager().getBasketView();
+        BasketView basketView = AmApplication.getInstance().getControllerService().getControllers().getBasketView();
 
         if (DEBUG) {
             AppLogger.logDebug("GcmIntentService", "onHandleIntent: messageType=" + messageType);
@@ -171,7 +171,7 @@ public class GcmIntentService extends JobIntentService {
                 // unknown types are dropped.
                 if (isFirstRegister) {
                     if (isAppForeground) {
-                        AmApplication.getInstance().getControllerService().getControllerManager().getBasketView().addPushMessage(pushMessage, false);
+                        AmApplication.getInstance().getControllerService().getControllers().getBasketView().addNotification(pushMessage, false);
                     } else {
                         showNotification(notif);
                     }
@@ -181,8 +181,8 @@ public class GcmIntentService extends JobIntentService {
                             // Personal info updates are not added to the basket while the app is
                             // in the foreground.
                             if (pushMessage.isNotPersonalInfoUpdate()) {
-                                basketView.addPushMessage(pushMessage, true);
-                                AmApplication.getInstance().getControllerService().getControllerManager().getNotificationController().refresh();
+                                basketView.addNotification(pushMessage, true);
+                                AmApplication.getInstance().getControllerService().getControllers().getSubscriptionListView().refresh();
                             }
                         } else {
                             showNotification(notif);
@@ -190,27 +190,27 @@ public class GcmIntentService extends JobIntentService {
                     }
                 }
                 if (isAppForeground) {
-                    AmApplication.getInstance().getControllerService().getControllerManager().getAnalyticsController().trackEvent("pushNotificationReceived", "Notification", "Notification Dialog", pushTitle, 0);
+                    AmApplication.getInstance().getControllerService().getControllers().getAnalytics().trackEvent("pushNotificationReceived", "Notification", "Notification Dialog", pushTitle, 0);
                 } else {
-                    AmApplication.getInstance().getControllerService().getControllerManager().getAnalyticsController().trackEvent("pushNotificationReceived", "Notification", "Device Notification", pushTitle, 0);
+                    AmApplication.getInstance().getControllerService().getControllers().getAnalytics().trackEvent("pushNotificationReceived", "Notification", "Device Notification", pushTitle, 0);
                 }
 
                 // Uses a non-short-circuit &, so both conditions are always evaluated.
                 if (ModelParser.parseNotificationType(mimeType) != null
                         & UserPreferences.getInstance().getBoolean("is_circles_switch_user", false)) {
                     if (notificationType == NotificationType.port_in_success) {
-                        AmApplication.getInstance().getControllerService().getControllerManager().getAnalyticsController().trackEvent("acmeSwitchUpgradeSuccessPushReceived",
+                        AmApplication.getInstance().getControllerService().getControllers().getAnalytics().trackEvent("acmeSwitchUpgradeSuccessPushReceived",
                                 "Acme Switch", "Upgrade Success Push Received", "", 0);
                     } else if (notificationType == NotificationType.port_in_failure) {
-                        AmApplication.getInstance().getControllerService().getControllerManager().getAnalyticsController().trackEvent("acmeSwitchUpgradeFailedPushReceived",
+                        AmApplication.getInstance().getControllerService().getControllers().getAnalytics().trackEvent("acmeSwitchUpgradeFailedPushReceived",
                                 "Acme Switch", "Upgrade Failed Push Received", "", 0);
                     }
                 }
 
                 // The app state refresh and listener notification run for every message with a
                 // mime type, whether or not it was shown.
-                AmApplication.getInstance().getControllerService().getControllerManager().getAppStateController().refresh((String) null);
-                AmApplication.getInstance().getControllerService().getEventManager().getListenerRegistry().getPushMessageListener().onPushMessageReceived(pushMessage);
+                AmApplication.getInstance().getControllerService().getControllers().getDashboardView().refresh();
+                AmApplication.getInstance().getControllerService().getInternalSender().getCacheService().getSettingsListener().onItem(pushMessage);
             }
             stopForeground(true);
         }

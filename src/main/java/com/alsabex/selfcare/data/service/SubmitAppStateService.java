@@ -99,7 +99,7 @@ public class SubmitAppStateService extends Service {
             // An empty file submits nothing and stops the service right away; a missing file stops
             // it through the IOException path.
             if (jsonArray.length() > 0) {
-                AmApplication.getInstance().getControllerService().getControllerManager().getAppStateController().submitAppState(mainObject);
+                AmApplication.getInstance().getControllerService().getControllers().getAccountController().applyJson(mainObject);
             } else {
                 stopSelf();
             }

@@ -43,13 +43,13 @@ public class NotificationDao extends EntityDao<NotificationEntity> {
 
     @Override
     public final int count() {
-        // Resets both the badge counter and the inbox unread state before returning the super
-        // count.
+        // The super call deletes every stored notification; the inbox's unread state is then
+        // cleared before the number of deleted rows is returned.
         int notificationCount = super.count();
         AmApplication.getInstance();
-        AmApplication.getControllerService().getNotificationControllers().getBadgeController().getUnreadCounter().reset();
+        AmApplication.getControllerService().getControllers().getSubscriptionListView().refresh();
         AmApplication.getInstance();
-        AmApplication.getControllerService().getNotificationControllers().getInboxController().getUnreadState().reset();
+        AmApplication.getControllerService().getControllers().getSubscriptionListView().clear();
         return notificationCount;
     }
 
