@@ -1,6 +1,6 @@
 package com.alsabex.selfcare.data.model;
 
-import com.alsabex.api.model.account.UsageRecordModel;
+import com.alsabex.api.model.account.UsageRecord;
 
 import java.util.List;
 
@@ -9,9 +9,9 @@ import java.util.List;
  */
 public class BillUsageRecordDataModel extends BaseDataModel
 {
-    public List<UsageRecordModel> mUsageRecordHistoryList;
+    public List<UsageRecord> mUsageRecordHistoryList;
 
-    public BillUsageRecordDataModel(List<UsageRecordModel> usageRecordHistoryList) {
+    public BillUsageRecordDataModel(List<UsageRecord> usageRecordHistoryList) {
         mUsageRecordHistoryList = usageRecordHistoryList;
     }
 }

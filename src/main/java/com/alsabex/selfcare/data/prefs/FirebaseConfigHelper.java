@@ -29,7 +29,7 @@ public final class FirebaseConfigHelper {
         if (remoteConfig == null) {
             remoteConfig = AmApplication.getInstance().getRemoteConfig();
             // fetch every hour in production mode
-            if (remoteConfig.c().a().a) {
+            if (remoteConfig.getInfo().getConfigSettings().isDeveloperModeEnabled()) {
                 cacheExpirationSeconds = 0;
             }
         }
@@ -37,8 +37,8 @@ public final class FirebaseConfigHelper {
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(Task<Void> task) {
-                        if (task.b()) {
-                            remoteConfig.b();
+                        if (task.isSuccessful()) {
+                            remoteConfig.activateFetched();
                         }
                     }
                 });

@@ -25,32 +25,31 @@ public interface SettingsView {
     void doSyncSettings();
 
     /**
-     * Returns a snapshot object whose flags may overlap, such as active, open and refreshing;
-     * callers should read the fields they need from this object.
+     * Returns the server-set support and display settings (ServerSettings).
      */
     SettingsState getSettingsPrefs();
 
     public interface SettingsState {
-        boolean isLoggedIn();
+        boolean isEmailShown();
 
-        boolean isActive();
+        boolean isChatShown();
 
-        boolean isExpired();
+        boolean isFaqShown();
 
-        boolean isOpen();
+        boolean isWhatsappShown();
 
-        boolean isCleared();
+        boolean isNetworkShown();
 
-        boolean isRefreshing();
+        boolean isNetworkOperatorValid();
 
-        String getToken();
+        String getCustomerServiceStartTime();
 
-        String getUserId();
+        String getCustomerServiceEndTime();
 
-        String getSessionKey();
+        String getCustomerServiceStartTimeWeekend();
 
-        String getRefreshToken();
+        String getCustomerServiceEndTimeWeekend();
 
-        String getAccountId();
+        String getRoamingAddonId();
     }
 }
