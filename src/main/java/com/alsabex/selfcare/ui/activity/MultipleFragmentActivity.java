@@ -45,14 +45,14 @@ public abstract class MultipleFragmentActivity extends FragmentBaseActivity {
 
     /**
      * Shows the fragment registered under tag with a back-stack entry; args reach it as its
-     * arguments, or through setArgs when it was already added.
+     * arguments, or through onNewArguments when it was already added.
      */
     protected final void showFragment(String tag, Bundle args) {
         final Fragment fragment = fragments.get(tag);
         if (fragment == null) return;
         if (args != null) {
             if (fragment.isAdded() && fragment instanceof BaseFragment) {
-                ((BaseFragment) fragment).setArgs(args);
+                ((BaseFragment) fragment).onNewArguments(args);
             } else if (!fragment.isAdded() && !fragment.isStateSaved()) {
                 fragment.setArguments(args);
             }

@@ -51,13 +51,13 @@ public final class DeeplinkNavigator {
     public interface NavigationHost {
         BaseFragment openScreen(int screenId, boolean b, Bundle bundle);
 
-        Context getContext3();
+        Context getContext();
 
         boolean hasFragment(String tag);
 
         void clearStack();
 
-        FragmentManager getFragmentManager();
+        FragmentManager getNavigationFragmentManager();
 
         Handler getHandler();
 
@@ -100,7 +100,7 @@ public final class DeeplinkNavigator {
         } else {
             // An existing fragment with no args is left untouched.
             if(target.args != null) {
-                BaseFragment fragment = (BaseFragment) host.getFragmentManager().findFragmentByTag(target.fragmentTag);
+                BaseFragment fragment = (BaseFragment) host.getNavigationFragmentManager().findFragmentByTag(target.fragmentTag);
                 if(fragment != null && target.args != null) {
                     fragment.onNewArguments(target.args);
                 }
@@ -115,7 +115,7 @@ public final class DeeplinkNavigator {
 
     public final void navigate(final DeeplinkData deeplinkData, final NavigationHost host, long delayMillis) {
 
-        final Context context = host.getContext3();
+        final Context context = host.getContext();
         if (deeplinkData == null)
             return;
         DeeplinkTarget target = null;

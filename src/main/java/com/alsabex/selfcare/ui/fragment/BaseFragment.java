@@ -127,19 +127,19 @@ public abstract class BaseFragment extends Fragment {
     // ---- arguments ----
 
     /** Arguments handed on by the host to a screen that is already shown. */
-    public final void setArgs(Bundle args) {
+    public final void onNewArguments(Bundle args) {
         newArguments = args;
         onArgumentsChanged();
     }
 
-    /** The latest arguments: those handed on by setArgs, else the fragment's own. */
+    /** The latest arguments: those handed on by onNewArguments, else the fragment's own. */
     public final Bundle getArgs() {
         if (newArguments != null) return newArguments;
         final Bundle arguments = getArguments();
         return arguments != null ? arguments : new Bundle();
     }
 
-    /** Called after setArgs; getArgs returns the new arguments. */
+    /** Called after onNewArguments; getArgs returns the new arguments. */
     public void onArgumentsChanged() {
     }
 

@@ -1,0 +1,296 @@
+package com.alsabex.selfcare.ui.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.text.TextUtils;
+
+import com.alsabex.discover.R;
+import com.alsabex.selfcare.AmApplication;
+import com.alsabex.selfcare.data.model.DeeplinkData;
+import com.alsabex.selfcare.geofence.PromoDetailsFragment;
+import com.alsabex.selfcare.noncircles.ui.fragment.LikedPostsFragment;
+import com.alsabex.selfcare.noncircles.ui.fragment.NclRewardFragment;
+import com.alsabex.selfcare.noncircles.ui.fragment.ProfileEditFragment;
+import com.alsabex.selfcare.ui.StringResultListener;
+import com.alsabex.selfcare.ui.deeplink.DeeplinkNavigator;
+import com.alsabex.selfcare.ui.deeplink.DeeplinkNavigator2;
+import com.alsabex.selfcare.ui.fragment.AboutFragment;
+import com.alsabex.selfcare.ui.fragment.BaseFragment;
+import com.alsabex.selfcare.ui.fragment.BillHistoryFragment;
+import com.alsabex.selfcare.ui.fragment.BillsTimelineFragment;
+import com.alsabex.selfcare.ui.fragment.BonusCodeFragment;
+import com.alsabex.selfcare.ui.fragment.BonusFragment;
+import com.alsabex.selfcare.ui.fragment.CircleSwitchUpgradeFragment;
+import com.alsabex.selfcare.ui.fragment.CreditCardWarningFragment;
+import com.alsabex.selfcare.ui.fragment.CustomerSupportFragment;
+import com.alsabex.selfcare.ui.fragment.CustomizePlanFragment;
+import com.alsabex.selfcare.ui.fragment.DashboardFragment;
+import com.alsabex.selfcare.ui.fragment.DebugSettingFragment;
+import com.alsabex.selfcare.ui.fragment.DeviceDetailsFragment;
+import com.alsabex.selfcare.ui.fragment.DiscoverFragment;
+import com.alsabex.selfcare.ui.fragment.GuidedTourFragment;
+import com.alsabex.selfcare.ui.fragment.LeaderboardFragment;
+import com.alsabex.selfcare.ui.fragment.LicensesFragment;
+import com.alsabex.selfcare.ui.fragment.MenuFragment;
+import com.alsabex.selfcare.ui.fragment.NetworkStatisticsFragment;
+import com.alsabex.selfcare.ui.fragment.NotificationFragment;
+import com.alsabex.selfcare.ui.fragment.ReportDataFragment;
+import com.alsabex.selfcare.ui.fragment.ReportDataFragmentDetails;
+import com.alsabex.selfcare.ui.fragment.ReportDataFragmentDone;
+import com.alsabex.selfcare.ui.fragment.RoamingAlertFragment;
+import com.alsabex.selfcare.ui.fragment.RoamingCapFragment;
+import com.alsabex.selfcare.ui.fragment.SecurityOptionsFragment;
+import com.alsabex.selfcare.ui.fragment.SettingsFragment;
+import com.alsabex.selfcare.ui.fragment.UpdateCreditCardFragment;
+import com.alsabex.selfcare.ui.fragment.ZendeskTicketsFragment;
+import com.alsabex.selfcare.ui.fragment.intro.CountryFragment2;
+import com.alsabex.selfcare.ui.reportdata.form.ReportDataComplaints;
+import com.alsabex.selfcare.ui.reportdata.form.ReportDataModelType;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The subscriber home: hosts every subscriber screen by numeric id (the left menu's
+ * MenuFragment.MenuCallbacks.navigateTo and the deep links' NavigationHost.openScreen), with the
+ * dashboard (1001) at the bottom of the back stack. It also keeps the answers of the data-issue
+ * report (2023-2026) and the speed-test result attached to it until the report is sent.
+ */
+public class DashBoardActivity extends FragmentBaseActivity implements MenuFragment.MenuCallbacks,
+        DeeplinkNavigator.NavigationHost, StringResultListener {
+
+    private static final String COMPLAINTS_KEY = "report_data_complaints";
+
+    private DrawerLayout drawerLayout;
+    private JSONObject complaintsData;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_dashboard);
+        drawerLayout = (DrawerLayout) findViewById(R.id.dashboard_drawer_layout);
+
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.dashboard_menu_container, new MenuFragment(), "menu_fragment")
+                    .commit();
+            navigateTo(1001, true, null);
+            handleIntent(getIntent());
+        } else {
+            final String saved = savedInstanceState.getString(COMPLAINTS_KEY);
+            if (saved != null) {
+                try {
+                    complaintsData = new JSONObject(saved);
+                } catch (JSONException ignored) {
+                    complaintsData = null;
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        handleIntent(intent);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (complaintsData != null) outState.putString(COMPLAINTS_KEY, complaintsData.toString());
+    }
+
+    /** Deep link data handed on by the launcher, or a link in the intent's data. */
+    private void handleIntent(Intent intent) {
+        if (intent == null) return;
+        DeeplinkData data = (DeeplinkData) intent.getSerializableExtra("deeplink_data_key");
+        if (data == null) data = DeeplinkNavigator2.fromIntent(intent);
+        if (data != null) DeeplinkNavigator.getInstance().navigate(data, this);
+    }
+
+    // ---- screens by id ----
+
+    @Override
+    public final BaseFragment navigateTo(int menuId, boolean updateActionBar) {
+        return navigateTo(menuId, updateActionBar, null);
+    }
+
+    /**
+     * Shows the screen with this id. With clearAll, the back stack is emptied first (the top-level
+     * menu screens); the dashboard itself is the stack's root. A screen already shown gets the new
+     * arguments instead of a second copy. Unknown ids show nothing and return null.
+     */
+    @Override
+    public final BaseFragment navigateTo(int menuId, boolean clearAll, Bundle params) {
+        closeMenu();
+        if (menuId == 1001) {
+            clearStack();
+            final Fragment current = getSupportFragmentManager().findFragmentById(R.id.root_container);
+            if (current instanceof DashboardFragment) {
+                if (params != null) ((DashboardFragment) current).onNewArguments(params);
+                return (BaseFragment) current;
+            }
+            final BaseFragment dashboard = DashboardFragment.newInstance(params);
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.root_container, dashboard, dashboard.getFragmentTag())
+                    .commitAllowingStateLoss();
+            return dashboard;
+        }
+        final BaseFragment fragment = createScreen(menuId, params);
+        if (fragment == null) return null;
+        if (params != null && fragment.getArguments() == null) fragment.setArguments(params);
+
+        final String tag = fragment.getFragmentTag();
+        final Fragment shown = getSupportFragmentManager().findFragmentByTag(tag);
+        if (shown instanceof BaseFragment && shown.isVisible()) {
+            if (params != null) ((BaseFragment) shown).onNewArguments(params);
+            return (BaseFragment) shown;
+        }
+        if (clearAll) clearStack();
+        final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out,
+                android.R.anim.fade_in, android.R.anim.fade_out);
+        transaction.replace(R.id.root_container, fragment, tag);
+        transaction.addToBackStack(tag);
+        transaction.commitAllowingStateLoss();
+        return fragment;
+    }
+
+    /** The screen for an id of the subscriber menu, settings, help and deep links. */
+    private BaseFragment createScreen(int id, Bundle args) {
+        switch (id) {
+            case 1003: return new CustomizePlanFragment();
+            case 1004: return new BillsTimelineFragment();
+            case 1005: return new CustomerSupportFragment();
+            case 1007: return new SettingsFragment();
+            case 1009: return new DeviceDetailsFragment();
+            case 1010:
+            case 2014: return CircleSwitchUpgradeFragment.Companion.newInstance(args);
+            case 2002: return NotificationFragment.newInstance(args);
+            case 2003: return UpdateCreditCardFragment.newInstance(args);
+            case 2004: return CreditCardWarningFragment.newInstance(false, args);
+            case 2006: return ProfileEditFragment.Companion.newInstance(args);
+            case 2007: return new BonusCodeFragment();
+            case 2008: return new LeaderboardFragment();
+            case 2013: return PromoDetailsFragment.Companion.newInstance(args != null ? args.getString("promo_id", "") : "");
+            case 2023: return ReportDataFragment.newInstance(args);
+            case 2024: return ReportDataFragmentDetails.newInstance(args);
+            case 2025: return ReportDataFragmentDone.newInstance(args);
+            case 2027: return BillHistoryFragment.newInstance(args);
+            case 2028: return ZendeskTicketsFragment.newInstance(args);
+            case 2037: return BonusFragment.newInstance(args);
+            case 3002: return new AboutFragment();
+            case 3004: return new GuidedTourFragment();
+            case 3010: return new SecurityOptionsFragment();
+            case 3014: return new DebugSettingFragment();
+            case 3015: return new RoamingAlertFragment();
+            case 3016: return new RoamingCapFragment();
+            case 3022: return new LicensesFragment();
+            case 5001: return CountryFragment2.newInstance(true);
+            case 5002: return NetworkStatisticsFragment.newInstance(args);
+            case 10003: return LikedPostsFragment.Companion.newInstance(args);
+            case 10008:
+            case 10010: return DiscoverFragment.newInstance(args);
+            case 10011: return new NclRewardFragment();
+            default: return null;
+        }
+    }
+
+    @Override
+    public final BaseFragment openScreen(int screenId, boolean clearAll, Bundle bundle) {
+        return navigateTo(screenId, clearAll, bundle);
+    }
+
+    @Override
+    public final BaseFragment showDashboard() {
+        return navigateTo(1001, true, null);
+    }
+
+    @Override
+    public final void closeMenu() {
+        if (drawerLayout != null) drawerLayout.closeDrawer(GravityCompat.START);
+    }
+
+    @Override
+    public final boolean hasFragment(String tag) {
+        return isFragmentVisible(tag);
+    }
+
+    @Override
+    public final void clearStack() {
+        final FragmentManager manager = getSupportFragmentManager();
+        if (manager.getBackStackEntryCount() > 0 && !manager.isStateSaved()) {
+            manager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        }
+    }
+
+    @Override
+    public final FragmentManager getNavigationFragmentManager() {
+        return getSupportFragmentManager();
+    }
+
+    @Override
+    public final Context getContext() {
+        return this;
+    }
+
+    @Override
+    public final Handler getHandler() {
+        return handler;
+    }
+
+    /** A link picked on a screen (card, article, dialog) is opened as a deep link. */
+    @Override
+    public final void onResult(String result) {
+        if (!TextUtils.isEmpty(result)) DeeplinkNavigator2.open(this, this, result);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            closeMenu();
+            return;
+        }
+        handleBack(true);
+    }
+
+    // ---- data issue report ----
+
+    /** Stores one answer of the data-issue report under its question type; null is skipped. */
+    public final void saveComplaint(ReportDataComplaints complaint) {
+        if (complaint == null) return;
+        if (complaintsData == null) complaintsData = new JSONObject();
+        try {
+            complaintsData.put(complaint.getType().toString(), complaint.getValue());
+        } catch (JSONException ignored) {
+            // A non-null string key and value are always accepted.
+        }
+    }
+
+    public final void clearComplaintsData() {
+        complaintsData = null;
+    }
+
+    /** The stored answers, by question type; null when none are stored. */
+    public final JSONObject readComplaintsData() {
+        return complaintsData;
+    }
+
+    /** Attaches the speed-test report to the data-issue report. */
+    public final void attachSpeedtestResult(String report) {
+        saveComplaint(new ReportDataComplaints(ReportDataModelType.REPORT_DATA_SPEEDTEST_RESULT, report));
+    }
+
+    /** Records whether location is on as an analytics user property. */
+    public static void logLocationSetting(boolean enabled) {
+        AmApplication.getInstance().getAnalytics().setUserProperty("location_enabled", String.valueOf(enabled));
+    }
+}
