@@ -29,7 +29,7 @@ import com.alsabex.selfcare.noncircles.ui.fragment.EmailVerificationFragment
 import com.alsabex.selfcare.noncircles.ui.fragment.LikedPostsFragment
 import com.alsabex.selfcare.noncircles.ui.fragment.NCLDashBoardFragment
 import com.alsabex.selfcare.noncircles.ui.fragment.NclDiscoverDetailsFragment
-import com.alsabex.selfcare.noncircles.ui.fragment.NclFilterFragment
+import com.alsabex.selfcare.noncircles.ui.fragment.NCLFilterFragment
 import com.alsabex.selfcare.noncircles.ui.fragment.NclRewardFragment
 import com.alsabex.selfcare.noncircles.ui.fragment.NclAccountFragment
 import com.alsabex.selfcare.noncircles.ui.fragment.NonCirclesHelpFragment
@@ -43,7 +43,7 @@ import com.alsabex.selfcare.ui.fragment.ContentFragment
 import com.alsabex.selfcare.ui.fragment.HelpArticleFragment
 import com.alsabex.selfcare.ui.fragment.MenuFragment
 import com.alsabex.selfcare.ui.fragment.NotificationFragment
-import com.alsabex.selfcare.ui.deeplink.DeeplinkHelper
+import com.alsabex.selfcare.ui.deeplink.DeeplinkNavigator2
 import com.alsabex.selfcare.ui.deeplink.DeeplinkNavigator
 import com.alsabex.selfcare.ui.tooltip.TooltipManager
 import com.alsabex.selfcare.ui.tooltip.TooltipRequest
@@ -54,7 +54,7 @@ import com.alsabex.selfcare.util.ViewUtils
 import com.alsabex.selfcare.ui.activity.FragmentBaseActivity
 import com.alsabex.api.util.ModelParser
 import com.alsabex.selfcare.core.support.SupportManager
-import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation
+import org.json.JSONObject
 
 class NCLDashBoardActivity : FragmentBaseActivity(), NCLFragmentNavigator, FullImageDialog.LinkListener, DeeplinkNavigator.NavigationHost, MenuFragment.MenuCallbacks {
     private var progressDialog: ProgressDialog? = null
@@ -67,9 +67,9 @@ class NCLDashBoardActivity : FragmentBaseActivity(), NCLFragmentNavigator, FullI
         if (backStackListener == null) {
             backStackListener = FragmentManager.OnBackStackChangedListener {
                 if (supportFragmentManager != null) {
-                    supportFragmentManager.findFragmentByTag(NCLDashBoardFragment.tag)
-                    val filterFragment = supportFragmentManager.findFragmentByTag(NclFilterFragment.tag)
-                    if (filterFragment is NclFilterFragment) {
+                    supportFragmentManager.findFragmentByTag(NCLDashBoardFragment.TAG)
+                    val filterFragment = supportFragmentManager.findFragmentByTag(NCLFilterFragment.TAG)
+                    if (filterFragment is NCLFilterFragment) {
                         filterFragment.refresh()
                     }
                     val accountFragment = supportFragmentManager.findFragmentByTag(NclAccountFragment.TAG)
@@ -95,12 +95,12 @@ class NCLDashBoardActivity : FragmentBaseActivity(), NCLFragmentNavigator, FullI
             dashboardFragment = NCLDashBoardFragment.newInstance(args)
             if (credentialsPreference.isFirstRegister) {
                 onboardingFragment = OnboardingNameFragment()
-                supportFragmentManager.beginTransaction().a(R.id.ncl_activity_dashboard_root_container, onboardingFragment!!, OnboardingNameFragment.tag).b()
+                supportFragmentManager.beginTransaction().add(R.id.ncl_activity_dashboard_root_container, onboardingFragment!!, OnboardingNameFragment.TAG).commit()
             } else {
-                supportFragmentManager.beginTransaction().a(R.id.ncl_activity_dashboard_root_container, dashboardFragment!!, NCLDashBoardFragment.tag).b()
+                supportFragmentManager.beginTransaction().add(R.id.ncl_activity_dashboard_root_container, dashboardFragment!!, NCLDashBoardFragment.TAG).commit()
             }
         } else {
-            dashboardFragment = supportFragmentManager.findFragmentByTag(NCLDashBoardFragment.tag) as NCLDashBoardFragment
+            dashboardFragment = supportFragmentManager.findFragmentByTag(NCLDashBoardFragment.TAG) as NCLDashBoardFragment
         }
 
         SupportManager.getInstance()
@@ -119,16 +119,16 @@ class NCLDashBoardActivity : FragmentBaseActivity(), NCLFragmentNavigator, FullI
 
     override fun onStart() {
         super.onStart()
-        getController().internalEventController.deactivationEvents.addListener(deactivationListener, uiHandler)
-        getController().internalEventController.pushMessageEvents.addListener(modelEventListener, uiHandler)
-        supportFragmentManager.a(obtainBackStackListener())
+        getController().internalEventController.deactivationEvents.addListener(deactivationListener, handler)
+        getController().internalEventController.pushMessageEvents.addListener(modelEventListener, handler)
+        supportFragmentManager.addOnBackStackChangedListener(obtainBackStackListener())
     }
 
     override fun onStop() {
         super.onStop()
         getController().internalEventController.deactivationEvents.removeListener(deactivationListener)
         getController().internalEventController.pushMessageEvents.removeListener(modelEventListener)
-        supportFragmentManager.b(obtainBackStackListener())
+        supportFragmentManager.removeOnBackStackChangedListener(obtainBackStackListener())
     }
 
     private val deactivationListener = object: TransportCallback.TransportCallbackAdapter(){
@@ -168,7 +168,7 @@ class NCLDashBoardActivity : FragmentBaseActivity(), NCLFragmentNavigator, FullI
     private val deepLinkReceiver = object: BroadcastReceiver(){
         override fun onReceive(context: Context, intent: Intent) {
             if (deepLinkAction == intent.action) {
-                DeeplinkHelper.openDeepLink(this@NCLDashBoardActivity, this@NCLDashBoardActivity, intent.getStringExtra(deepLinkExtraKey))
+                DeeplinkNavigator2.open(this@NCLDashBoardActivity, this@NCLDashBoardActivity, intent.getStringExtra(deepLinkExtraKey))
             }
         }
     }
@@ -177,7 +177,7 @@ class NCLDashBoardActivity : FragmentBaseActivity(), NCLFragmentNavigator, FullI
         if (isGenericTextIntent(intent)) {
             handleMimeTypeIntent(intent)
         } else {
-            val data = DeeplinkHelper.parseIntent(intent)
+            val data = DeeplinkNavigator2.fromIntent(intent)
             if (data != null) {
                 DeeplinkNavigator().navigate(data, this)
             }
@@ -196,7 +196,7 @@ class NCLDashBoardActivity : FragmentBaseActivity(), NCLFragmentNavigator, FullI
             if (openAction != null) {
                 dispatchNotification(bundle, mimeType)
             } else {
-                uiHandler.postDelayed({
+                handler.postDelayed({
                     createFragmentWithArgs(2002, false, null)
                 }, 400)
             }
@@ -216,21 +216,21 @@ class NCLDashBoardActivity : FragmentBaseActivity(), NCLFragmentNavigator, FullI
             }
             10003 -> {
                 val fragment = LikedPostsFragment.newInstance(args)
-                commitFragment(fragment, LikedPostsFragment.tag, NCLFragmentAnimation.ANIMATION_LEVEL_2, clearAll)
+                commitFragment(fragment, LikedPostsFragment.TAG, NCLFragmentAnimation.ANIMATION_LEVEL_2, clearAll)
                 return fragment
             }
             10005 -> {
                 val fragment = DiscoverCategoriesFragment.newInstance(args)
-                commitFragment(fragment, DiscoverCategoriesFragment.tag, NCLFragmentAnimation.ANIMATION_LEVEL_2, clearAll)
+                commitFragment(fragment, DiscoverCategoriesFragment.TAG, NCLFragmentAnimation.ANIMATION_LEVEL_2, clearAll)
                 return fragment
             }
             10007 -> {
                 val fragment = DiscoverSettingsFragment()
-                commitFragment(fragment, DiscoverSettingsFragment.tag, NCLFragmentAnimation.ANIMATION_LEVEL_2, clearAll)
+                commitFragment(fragment, DiscoverSettingsFragment.TAG, NCLFragmentAnimation.ANIMATION_LEVEL_2, clearAll)
                 return fragment
             }
-            10008 -> {
-                val fragment = NclFilterFragment.newInstance(args)
+            10010 -> {
+                val fragment = NCLFilterFragment.newInstance(args)
                 commitFragment(fragment, fragment.fragmentTag, NCLFragmentAnimation.ANIMATION_LEVEL_2, clearAll)
                 return fragment
             }
@@ -240,7 +240,7 @@ class NCLDashBoardActivity : FragmentBaseActivity(), NCLFragmentNavigator, FullI
                 return fragment
             }
 
-            10010 -> {
+            10008 -> {
                 val fragment = DiscoverFragment.newInstance(args) as BaseFragment
                 commitFragment(fragment, fragment.fragmentTag, NCLFragmentAnimation.ANIMATION_LEVEL_2, clearAll)
                 return fragment
@@ -254,25 +254,25 @@ class NCLDashBoardActivity : FragmentBaseActivity(), NCLFragmentNavigator, FullI
 
             10011 -> {
                 val fragment = NclRewardFragment()
-                commitFragment(fragment, NclRewardFragment.tag, NCLFragmentAnimation.ANIMATION_LEVEL_2, clearAll)
+                commitFragment(fragment, NclRewardFragment.TAG, NCLFragmentAnimation.ANIMATION_LEVEL_2, clearAll)
                 return fragment
             }
 
             10012 -> {
                 val fragment = NclAccountFragment.newInstance(args)
-                commitFragment(fragment, NclAccountFragment.tag, NCLFragmentAnimation.ANIMATION_LEVEL_2, clearAll)
+                commitFragment(fragment, NclAccountFragment.TAG, NCLFragmentAnimation.ANIMATION_LEVEL_2, clearAll)
                 return fragment
             }
 
             10013 -> {
                 val fragment = ProfileEditFragment.newInstance(args)
-                commitFragment(fragment, ProfileEditFragment.tag, NCLFragmentAnimation.ANIMATION_LEVEL_2, clearAll)
+                commitFragment(fragment, ProfileEditFragment.TAG, NCLFragmentAnimation.ANIMATION_LEVEL_2, clearAll)
                 return fragment
             }
 
             10006 -> {
                 val fragment = EmailVerificationFragment.newInstance(args)
-                commitFragment(fragment, EmailVerificationFragment.tag, NCLFragmentAnimation.ANIMATION_LEVEL_2, clearAll)
+                commitFragment(fragment, EmailVerificationFragment.TAG, NCLFragmentAnimation.ANIMATION_LEVEL_2, clearAll)
                 return fragment
             }
 
@@ -285,7 +285,7 @@ class NCLDashBoardActivity : FragmentBaseActivity(), NCLFragmentNavigator, FullI
 
             1005 -> {
                 val fragment = NonCirclesHelpFragment()
-                commitFragment(fragment, NonCirclesHelpFragment.tag, NCLFragmentAnimation.ANIMATION_LEVEL_2, clearAll)
+                commitFragment(fragment, NonCirclesHelpFragment.TAG, NCLFragmentAnimation.ANIMATION_LEVEL_2, clearAll)
                 return fragment
             }
 
@@ -335,7 +335,7 @@ class NCLDashBoardActivity : FragmentBaseActivity(), NCLFragmentNavigator, FullI
             }
             2036 -> {
                 val fragment = HelpArticleFragment.newInstance(args)
-                commitFragment(fragment, HelpArticleFragment.tag, NCLFragmentAnimation.ANIMATION_LEVEL_3, clearAll)
+                commitFragment(fragment, HelpArticleFragment.TAG, NCLFragmentAnimation.ANIMATION_LEVEL_3, clearAll)
                 return null
             }
 
@@ -349,7 +349,7 @@ class NCLDashBoardActivity : FragmentBaseActivity(), NCLFragmentNavigator, FullI
                 return fragment
             }
             3001 -> {
-                uiHandler.postDelayed({
+                handler.postDelayed({
                     showConfirmationDialog(this)
                 }, 240)
                 return null
@@ -357,7 +357,7 @@ class NCLDashBoardActivity : FragmentBaseActivity(), NCLFragmentNavigator, FullI
 
             9100 ->{
                 val fragment = DebugContactsSyncFragment()
-                commitFragment(fragment, DebugContactsSyncFragment.tag, NCLFragmentAnimation.ANIMATION_LEVEL_2, clearAll)
+                commitFragment(fragment, DebugContactsSyncFragment.TAG, NCLFragmentAnimation.ANIMATION_LEVEL_2, clearAll)
                 return fragment
             }
 
@@ -376,8 +376,12 @@ class NCLDashBoardActivity : FragmentBaseActivity(), NCLFragmentNavigator, FullI
         }
 
         supportFragmentManager.beginTransaction()
-                .b(R.id.ncl_activity_dashboard_root_container, dashboardFragment!!, NCLDashBoardFragment.tag)
-                .b()
+                .replace(R.id.ncl_activity_dashboard_root_container, dashboardFragment!!, NCLDashBoardFragment.TAG)
+                .commit()
+    }
+
+    override fun onResult(result: String?) {
+        openDeepLink(result)
     }
 
     override fun hasFragment(tag: String?): Boolean {
@@ -386,7 +390,7 @@ class NCLDashBoardActivity : FragmentBaseActivity(), NCLFragmentNavigator, FullI
 
     override fun openDeepLink(link: String?) {
         if (!TextUtils.isEmpty(link)) {
-            DeeplinkHelper.openDeepLink(this, this, link)
+            DeeplinkNavigator2.open(this, this, link)
         }
     }
     private fun commitFragment(fragment: Fragment, tag: String, animation: NCLFragmentAnimation, clearAll: Boolean) {
@@ -403,7 +407,7 @@ class NCLDashBoardActivity : FragmentBaseActivity(), NCLFragmentNavigator, FullI
         val count = fm.backStackEntryCount
         for (i in 0 until count) {
             try {
-                supportFragmentManager.b()
+                supportFragmentManager.popBackStack()
             } catch (ignored: Exception) {
                 ignored.printStackTrace()
             }
@@ -426,8 +430,8 @@ class NCLDashBoardActivity : FragmentBaseActivity(), NCLFragmentNavigator, FullI
                     )
                 }
             }
-            transaction.a(R.id.ncl_activity_dashboard_root_container, fragment, tag)
-            transaction.addToBackStack(tag).c()
+            transaction.add(R.id.ncl_activity_dashboard_root_container, fragment, tag)
+            transaction.addToBackStack(tag).commitAllowingStateLoss()
             ViewUtils.scheduleRelease(300)
         }
     }
@@ -471,7 +475,7 @@ class NCLDashBoardActivity : FragmentBaseActivity(), NCLFragmentNavigator, FullI
     }
 
     override fun getHandler(): Handler {
-        return uiHandler
+        return handler
     }
 
     override fun getNavigationFragmentManager(): FragmentManager {
@@ -485,7 +489,7 @@ class NCLDashBoardActivity : FragmentBaseActivity(), NCLFragmentNavigator, FullI
 
     fun restartAfterDelay(activity: NCLDashBoardActivity, url: String?, title: String?, link: String?) {
         AmApplication.getInstance().applicationController.internalComponent.quaternaryLayer.cancelPushNotification()
-        activity.uiHandler.postDelayed(DelayedRestartRunnable(activity, url, title, link), 300)
+        activity.handler.postDelayed(DelayedRestartRunnable(activity, url, title, link), 300)
     }
 
     private inner class DelayedRestartRunnable(internal var activity: NCLDashBoardActivity, internal var url: String?, internal var title: String?, internal var link: String?)
@@ -520,7 +524,7 @@ class NCLDashBoardActivity : FragmentBaseActivity(), NCLFragmentNavigator, FullI
             var value = 0.0
             if (!TextUtils.isEmpty(content)) {
                 try {
-                    val unitValue = JSONObjectInstrumentation.init(content).optJSONObject("data")
+                    val unitValue = JSONObject(content).optJSONObject("data")
                     value = unitValue.optDouble("value")
                     unit = unitValue.optString("unit")
                 } catch (ignored: Exception) {

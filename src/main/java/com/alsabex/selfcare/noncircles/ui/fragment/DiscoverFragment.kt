@@ -14,7 +14,6 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.alsabex.api.model.account.DataScreenPageModel
 import com.alsabex.discover.R
-import com.alsabex.selfcare.ResourceIds.ViewIds
 import com.alsabex.selfcare.core.controller.internal.InternalEventController
 import com.alsabex.selfcare.core.controller.internal.InternalOperationResult
 import com.alsabex.selfcare.core.controller.internal.event.callback.ScreenViewListener
@@ -35,6 +34,7 @@ class DiscoverFragment : BaseDashboardFragment() {
 
     companion object Factory {
 
+        @JvmField
         val CANONICAL_NAME: String = DiscoverFragment::class.java.canonicalName
         var FILTER_KEY = "ncl_discover_filter_key"
         var CATEGORY_KEY = "feed_filter_category"
@@ -103,7 +103,7 @@ class DiscoverFragment : BaseDashboardFragment() {
                 // The filter map is passed on only when it is non-empty, so the filter screen
                 // never receives an empty map.
                 if ((filters?.size ?: 0) > 0) {
-                    extras.putSerializable(NclFilterFragment.FILTER_KEY, filters)
+                    extras.putSerializable(NCLFilterFragment.filterKey, filters)
                 }
 
                 (dashboardActivity as? NCLDashBoardActivity)?.let {
@@ -122,7 +122,7 @@ class DiscoverFragment : BaseDashboardFragment() {
                 UserGuide.getInstance().markFilterBadgeSeen()
                 var extras = Bundle()
                 if ((filters?.size ?: 0) > 0) {
-                    extras.putSerializable(NclFilterFragment.FILTER_KEY, filters)
+                    extras.putSerializable(NCLFilterFragment.filterKey, filters)
                 }
                 (dashboardActivity as? NCLDashBoardActivity)?.let {
                     it.openScreen(10010, true, extras)
@@ -197,26 +197,26 @@ class DiscoverFragment : BaseDashboardFragment() {
 
         val rootView = view
 
-        val closeButtonContainer: View = view.findViewById(ViewIds.ncl_fragment_discover_close_button_container)
-        val closeButton = view.findViewById<View>(ViewIds.ncl_fragment_discover_close_button) as LinearLayout
-        val filterButton = view.findViewById<View>(ViewIds.ncl_fragment_discover_filter_button) as RelativeLayout
-        val filterIcon = view.findViewById<View>(ViewIds.ncl_fragment_discover_filter_icon) as ImageView
-        val settingsButton = view.findViewById<View>(ViewIds.ncl_fragment_discover_settings_button) as RelativeLayout
-        val progressLayout = view.findViewById<View>(ViewIds.ncl_fragment_discover_progress_layout)
-        val recyclerView = view.findViewById<RecyclerView>(ViewIds.ncl_fragment_discover_recyclerview)
-        val noResultsLayout = view.findViewById<View>(ViewIds.ncl_fragment_discover_noresults)
-        val selectFilterButton = view.findViewById<TextView>(ViewIds.ncl_fragment_discover_select_filter_button)
-        val headerContainer = view.findViewById<LinearLayout>(ViewIds.ncl_fragment_discover_header_container)
-        val headerText = view.findViewById<TextView>(ViewIds.ncl_fragment_discover_header_text)
-        val optionsContainer = view.findViewById<LinearLayout>(ViewIds.ncl_fragment_discover_options_container)
-        val noResultsImage = view.findViewById<ImageView>(ViewIds.ncl_fragment_discover_noresults_image)
-        val noResultsTitle = view.findViewById<TextView>(ViewIds.ncl_fragment_discover_noresults_title)
-        val noResultsSubtitle = view.findViewById<TextView>(ViewIds.ncl_fragment_discover_noresults_subtitle)
+        val closeButtonContainer: View = view.findViewById(R.id.ncl_fragment_discover_close_button_container)
+        val closeButton = view.findViewById<View>(R.id.ncl_fragment_discover_close_button) as LinearLayout
+        val filterButton = view.findViewById<View>(R.id.ncl_fragment_discover_filter_button) as RelativeLayout
+        val filterIcon = view.findViewById<View>(R.id.ncl_fragment_discover_filter_icon) as ImageView
+        val settingsButton = view.findViewById<View>(R.id.ncl_fragment_discover_settings_button) as RelativeLayout
+        val progressLayout = view.findViewById<View>(R.id.ncl_fragment_discover_progress_layout)
+        val recyclerView = view.findViewById<RecyclerView>(R.id.ncl_fragment_discover_recyclerview)
+        val noResultsLayout = view.findViewById<View>(R.id.ncl_fragment_discover_noresults)
+        val selectFilterButton = view.findViewById<TextView>(R.id.ncl_fragment_discover_select_filter_button)
+        val headerContainer = view.findViewById<LinearLayout>(R.id.ncl_fragment_discover_header_container)
+        val headerText = view.findViewById<TextView>(R.id.ncl_fragment_discover_header_text)
+        val optionsContainer = view.findViewById<LinearLayout>(R.id.ncl_fragment_discover_options_container)
+        val noResultsImage = view.findViewById<ImageView>(R.id.ncl_fragment_discover_noresults_image)
+        val noResultsTitle = view.findViewById<TextView>(R.id.ncl_fragment_discover_noresults_title)
+        val noResultsSubtitle = view.findViewById<TextView>(R.id.ncl_fragment_discover_noresults_subtitle)
 
         // Onboarding
-        val onboardingOverlay = view.findViewById<ViewGroup>(ViewIds.ncl_fragment_discover_onboarding_overlay)
-        val onboardingFilter = view.findViewById<RelativeLayout>(ViewIds.ncl_fragment_discover_onboarding_filter)
-        val onboardingLike = view.findViewById<RelativeLayout>(ViewIds.ncl_fragment_discover_onboarding_like)
+        val onboardingOverlay = view.findViewById<ViewGroup>(R.id.ncl_fragment_discover_onboarding_overlay)
+        val onboardingFilter = view.findViewById<RelativeLayout>(R.id.ncl_fragment_discover_onboarding_filter)
+        val onboardingLike = view.findViewById<RelativeLayout>(R.id.ncl_fragment_discover_onboarding_like)
 
     }
 
@@ -264,9 +264,9 @@ class DiscoverFragment : BaseDashboardFragment() {
                 // Both branches build a new DiscoverFeedView, so any previous feed is always
                 // replaced on every bind.
                 if (feedContainer != null) {
-                    feedContainer = DiscoverFeedView(context, dashboardModel, viewHolder.recyclerView, dashboardActivity, backgroundColor = backgroundColor, subtitleColor = backgroundColor)
+                    feedContainer = DiscoverFeedView(context, dashboardModel, viewHolder.recyclerView, dashboardActivity, titleColor = backgroundColor, subtitleColor = backgroundColor)
                 } else {
-                    feedContainer = DiscoverFeedView(context, dashboardModel, viewHolder.recyclerView, dashboardActivity, backgroundColor = backgroundColor, subtitleColor = backgroundColor)
+                    feedContainer = DiscoverFeedView(context, dashboardModel, viewHolder.recyclerView, dashboardActivity, titleColor = backgroundColor, subtitleColor = backgroundColor)
                 }
 
                 viewHolder.recyclerView.visibility = View.VISIBLE

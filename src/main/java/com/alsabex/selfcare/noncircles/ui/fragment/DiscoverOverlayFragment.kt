@@ -2,7 +2,7 @@ package com.alsabex.selfcare.noncircles.ui.fragment
 
 import android.content.Context
 import android.os.Bundle
-import android.support.v4.view.r
+import android.support.v4.view.ViewCompat
 import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
@@ -13,7 +13,6 @@ import com.alsabex.api.model.account.DataScreenGroupModel
 import com.alsabex.api.model.account.DataScreenPageModel
 import com.alsabex.api.model.account.DataScreenStyle
 import com.alsabex.discover.R
-import com.alsabex.selfcare.ResourceIds
 import com.alsabex.selfcare.data.model.DataScreenDashBoardModel
 import com.alsabex.selfcare.noncircles.ui.NCLFragmentNavigator
 import com.alsabex.selfcare.noncircles.ui.activity.NCLDashBoardActivity
@@ -43,7 +42,7 @@ class DiscoverOverlayFragment : BaseFragment() {
             val artistLists=bundle.getSerializable(overlayKey) as DataScreenPageModel
             if(artistLists!=null){
                 if(artistLists.mDataScreenModelList!=null && artistLists.mDataScreenModelList.size >0){
-                    r.v(viewHolder.recyclerView)
+                    ViewCompat.setNestedScrollingEnabled(viewHolder.recyclerView, false)
                     val style = DataScreenStyle.fullscreen
                     val article = DataScreenEventModel("", style,"","", null)
                     (artistLists.mDataScreenModelList[0] as DataScreenGroupModel).mDataScreenModelList.add(article)
@@ -95,9 +94,9 @@ class DiscoverOverlayFragment : BaseFragment() {
 
         init {
             this.root = view
-            this.closeButton = view.findViewById(ResourceIds.ViewIds.ncl_fragment_discover_overlay_close_button)
-            this.headerTitle = view.findViewById(ResourceIds.ViewIds.ncl_fragment_discover_overlay_header_title)
-            this.recyclerView = view.findViewById(ResourceIds.ViewIds.ncl_fragment_discover_overlay_holder_recyclerview)
+            this.closeButton = view.findViewById(R.id.ncl_fragment_discover_overlay_close_button)
+            this.headerTitle = view.findViewById(R.id.ncl_fragment_discover_overlay_header_title)
+            this.recyclerView = view.findViewById(R.id.ncl_fragment_discover_overlay_holder_recyclerview)
 
         }
     }

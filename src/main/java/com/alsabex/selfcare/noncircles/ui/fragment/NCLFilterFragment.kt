@@ -15,7 +15,6 @@ import com.alsabex.api.model.newsfeed.NewsFeedGroup
 import com.alsabex.api.model.newsfeed.NewsFeedSection
 import com.alsabex.api.model.newsfeed.NewsFeedTag
 import com.alsabex.discover.R
-import com.alsabex.selfcare.SelfcareResources
 import com.alsabex.selfcare.core.controller.internal.InternalOperationResult
 import com.alsabex.selfcare.core.controller.internal.event.newsfeed.NewsFeedEventListener.ScreenViewAdapter
 import com.alsabex.selfcare.noncircles.ui.activity.NCLDashBoardActivity
@@ -50,7 +49,7 @@ class NCLFilterFragment:BaseDashboardFragment(){
 
         @JvmStatic
         val filterKey = "ncl_filter_key"
-        private val TAG = NCLFilterFragment::class.java.simpleName
+        val TAG: String = NCLFilterFragment::class.java.simpleName
 
         @JvmStatic
         fun newInstance(bundle: Bundle?): NCLFilterFragment {
@@ -183,16 +182,16 @@ class NCLFilterFragment:BaseDashboardFragment(){
 
 
     class FilterViewHolder(val view: View) {
-        val closeButton = view.findViewById<LinearLayout>(SelfcareResources.ViewIds.ncl_filter_close)
-        val resetButton = view.findViewById<CustomTextView>(SelfcareResources.ViewIds.ncl_filter_reset)
-        val filterListView = view.findViewById<RecyclerView>(SelfcareResources.ViewIds.ncl_filter_listview)
-        val applyButton = view.findViewById<CustomTextView>(SelfcareResources.ViewIds.filter_apply)
-        val progressView: View = view.findViewById<FrameLayout>(SelfcareResources.ViewIds.ncl_filter_progress)
+        val closeButton = view.findViewById<LinearLayout>(R.id.ncl_filter_close)
+        val resetButton = view.findViewById<CustomTextView>(R.id.ncl_filter_reset)
+        val filterListView = view.findViewById<RecyclerView>(R.id.ncl_filter_listview)
+        val applyButton = view.findViewById<CustomTextView>(R.id.filter_apply)
+        val progressView: View = view.findViewById<FrameLayout>(R.id.ncl_filter_progress)
     }
 
     class CategoryViewHolder(itemView: View) :RecyclerView.ViewHolder(itemView){
-        val titleView = itemView.findViewById<CustomTextView>(SelfcareResources.ViewIds.filter_all_title)
-        val optionsList = itemView.findViewById<RecyclerView>(SelfcareResources.ViewIds.filter_all_listview)
+        val titleView = itemView.findViewById<CustomTextView>(R.id.filter_all_title)
+        val optionsList = itemView.findViewById<RecyclerView>(R.id.filter_all_listview)
     }
     inner class FilterAdapter(filterDataList: List<NewsFeedSection>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         val items: List<NewsFeedSection> = filterDataList
@@ -253,9 +252,9 @@ class NCLFilterFragment:BaseDashboardFragment(){
 
 
     class CategoryOptionViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val imageView = itemView.findViewById<ImageView>(SelfcareResources.ViewIds.filter_category_image)
-        val categoryOptionImageText = itemView.findViewById<CustomTextView>(SelfcareResources.ViewIds.filter_category_image_text)
-        val titleView = itemView.findViewById<CustomTextView>(SelfcareResources.ViewIds.filter_category_title)
+        val imageView = itemView.findViewById<ImageView>(R.id.filter_category_image)
+        val categoryOptionImageText = itemView.findViewById<CustomTextView>(R.id.filter_category_image_text)
+        val titleView = itemView.findViewById<CustomTextView>(R.id.filter_category_title)
     }
     class CategoryOptionsAdapter(optionDataList: List<FilterOptionsSelection>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         val options = optionDataList
@@ -295,7 +294,7 @@ class NCLFilterFragment:BaseDashboardFragment(){
             if (!option.filterOption.value.isNullOrEmpty()){
                 // An image is loaded only when the option has a value. Otherwise the view keeps
                 // whatever it showed before.
-                PicassoHolder.getPicasso().a(option.filterOption.value).a(holder?.imageView, null)
+                PicassoHolder.getPicasso().load(option.filterOption.value).into(holder?.imageView, null)
             }
             if (holder != null) {
                 allHolders.add(holder)
@@ -317,7 +316,7 @@ class NCLFilterFragment:BaseDashboardFragment(){
     }
 
     class OptionViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val optionLabel = itemView.findViewById<CustomTextView>(SelfcareResources.ViewIds.filter_option_label)
+        val optionLabel = itemView.findViewById<CustomTextView>(R.id.filter_option_label)
     }
     class AllOptionsAdapter(optionDataList: List<FilterOptionsSelection>, val singleSelect:Boolean) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         val options = optionDataList
@@ -466,8 +465,8 @@ class NCLFilterFragment:BaseDashboardFragment(){
             // collectSelections must run first, because it fills filterSummaries, which is sent
             // next.
             fragment.collectSelections()
-            // Summaries go under NclEventsFragment's key, not this fragment's filterKey.
-            bundle.putSerializable(NclEventsFragment.filterKey, fragment.filterSummaries)
+            // Summaries go under the events list's key, not this fragment's filterKey.
+            bundle.putSerializable(DiscoverFragment.FILTER_KEY, fragment.filterSummaries)
             (fragment.activityCallback as? NCLDashBoardActivity)?.navigateTo(10008, false, bundle)
             (fragment.activityCallback as? DashBoardActivity)?.navigateTo(10008, false, bundle)
         }
