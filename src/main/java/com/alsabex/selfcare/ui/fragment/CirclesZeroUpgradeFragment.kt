@@ -27,7 +27,7 @@ class CirclesZeroUpgradeFragment : BaseFragment(), BaseFragment.BaseFragmentList
     private var upgrading: Boolean = false
     private lateinit var itemHolder: ItemHolder
     private lateinit var upgradeView: View
-    private var menuController: MenuFragment.Controller? = null
+    private var menuController: MenuFragment.MenuCallbacks? = null
     private var userKey = UserPreferences.getInstance().creditCardType
 
 
@@ -77,9 +77,9 @@ class CirclesZeroUpgradeFragment : BaseFragment(), BaseFragment.BaseFragmentList
 
     override fun onAttach(context: Context?) {
         super.onAttach(context)
-        // The hosting activity must implement MenuFragment.Controller; otherwise this cast throws
+        // The hosting activity must implement MenuFragment.MenuCallbacks; otherwise this cast throws
         // on attach.
-        menuController = context as MenuFragment.Controller
+        menuController = context as MenuFragment.MenuCallbacks
     }
 
     /**
@@ -107,7 +107,7 @@ class CirclesZeroUpgradeFragment : BaseFragment(), BaseFragment.BaseFragmentList
                 if (UserPreferences.getInstance().hasCreditCard()) {
                     startUpgrade()
                 } else {
-                    (getActivity() as MenuFragment.Controller).navigateTo(2004, false, null)
+                    (getActivity() as MenuFragment.MenuCallbacks).navigateTo(2004, false, null)
                 }
             }
         })

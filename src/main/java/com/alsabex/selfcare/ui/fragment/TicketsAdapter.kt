@@ -12,7 +12,7 @@ import com.alsabex.api.model.account.ZendeskTicketModel
 import com.alsabex.discover.R
 import com.alsabex.selfcare.AmApplication
 import com.alsabex.discover.R.id as ViewIds
-import com.alsabex.selfcare.ui.fragment.ScreenNavigation.ScreenContainer
+import com.alsabex.selfcare.ui.fragment.MenuFragment.MenuCallbacks as ScreenContainer
 import com.alsabex.selfcare.util.GeneralUtils
 import java.util.Calendar
 import java.util.TimeZone

@@ -15,7 +15,7 @@ import com.alsabex.selfcare.noncircles.ui.activity.NCLDashBoardActivity
 import com.alsabex.selfcare.noncircles.ui.container.DiscoverFeedView
 import com.alsabex.selfcare.ui.StringResultListener
 import com.alsabex.selfcare.ui.activity.DashBoardActivity
-import com.alsabex.selfcare.ui.fragment.ScreenNavigation.ScreenContainer
+import com.alsabex.selfcare.ui.fragment.MenuFragment.MenuCallbacks as ScreenContainer
 import com.alsabex.selfcare.ui.widget.CustomTextView
 import com.newrelic.agent.android.api.v2.TraceFieldInterface
 import com.newrelic.agent.android.background.ApplicationStateMonitor

@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import com.alsabex.api.model.account.ZendeskTicketModel
 import com.alsabex.discover.R
 import com.alsabex.discover.R.id as ViewIds
-import com.alsabex.selfcare.ui.fragment.ScreenNavigation.ScreenContainer
+import com.alsabex.selfcare.ui.fragment.MenuFragment.MenuCallbacks as ScreenContainer
 
 //Class for the Zendesk customer care support system page
 class ZendeskTicketsFragment : BaseFragment() {
