@@ -191,7 +191,7 @@ public abstract class BaseFragment extends Fragment {
      * A failed load: before any data was shown, the base layout shows the error state with retry;
      * after that, an error dialog.
      */
-    protected final void showError(InternalOperationResult result) {
+    protected void showError(InternalOperationResult result) {
         if (mItemHolder != null) mItemHolder.refreshLayout.setRefreshing(false);
         if (!dataLoaded && mItemHolder != null) {
             mItemHolder.showError(new DashboardViews.RetryListener() {
