@@ -20,8 +20,7 @@ import com.alsabex.api.util.FeedbackPlayer;
 import com.alsabex.api.util.FeedbackPlayer.SoundLoader;
 import com.alsabex.api.util.Logger;
 import com.alsabex.discover.R;
-import com.alsabex.selfcare.config.AppConfig;
-import com.alsabex.selfcare.config.DebugFlags;
+import com.alsabex.selfcare.config.BuildFlags;
 import com.alsabex.selfcare.core.controller.ControllerComponent;
 import com.alsabex.selfcare.core.support.SupportManager;
 import com.alsabex.selfcare.data.account.CredentialsPreferences;
@@ -58,7 +57,7 @@ public class AmApplication extends Application implements JsonSessionTransportPr
     private static String countryIso;
     private static String countryName;
     private static FirebaseAnalytics analytics;
-    private static boolean debugEnabled = AppConfig.loggingEnabled;
+    private static boolean debugEnabled = com.alsabex.selfcare.config.ServerConfig.loggingEnabled;
     private static FirebaseRemoteConfig remoteConfig;
     private static ServiceLocator controllerService;
     private ApiSettings apiSettings;
@@ -94,7 +93,7 @@ public class AmApplication extends Application implements JsonSessionTransportPr
         if (remoteConfig == null) {
             remoteConfig = FirebaseRemoteConfig.getInstance();
             remoteConfig.setConfigSettings(new FirebaseRemoteConfigSettings.Builder()
-                    .setDeveloperModeEnabled(DebugFlags.developerMode).build());
+                    .setDeveloperModeEnabled(BuildFlags.debugMode).build());
             remoteConfig.setDefaults(R.xml.remote_config_defaults);
         }
         return remoteConfig;
@@ -106,12 +105,12 @@ public class AmApplication extends Application implements JsonSessionTransportPr
         instance = this;
 
         // A non-empty stored subdomain picks its server config; otherwise the default is used.
-        // This must run before any code reads AppConfig.currentServer.
+        // This must run before any code reads ServerConfig.currentServer.
         String subdomain = ServerSettings.getInstance().getSubdomain();
         if (!subdomain.isEmpty()) {
-            AppConfig.init(subdomain);
+            com.alsabex.selfcare.config.ServerConfig.useCustomServer(subdomain);
         } else {
-            AppConfig.initDefault();
+            com.alsabex.selfcare.config.ServerConfig.selectServer();
         }
 
         controllerService = new ServiceLocator(this);
@@ -214,7 +213,7 @@ public class AmApplication extends Application implements JsonSessionTransportPr
     }
 
     public static ServerConfig getHttpConfig() {
-        return AppConfig.currentServer;
+        return com.alsabex.selfcare.config.ServerConfig.currentServer;
     }
 
     public static ControllerComponent getControllerService() {
@@ -240,7 +239,7 @@ public class AmApplication extends Application implements JsonSessionTransportPr
     }
 
     /**
-     * Request settings read fresh on each call. Host and ports follow AppConfig.currentServer, and
+     * Request settings read fresh on each call. Host and ports follow ServerConfig.currentServer, and
      * keys follow the stored preferences, so changes take effect without rebuilding the builder.
      */
     public final class ApiSettings implements RestApiMethodBuilder.RequestConfig {
