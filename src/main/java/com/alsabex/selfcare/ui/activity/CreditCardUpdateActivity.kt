@@ -147,7 +147,7 @@ class CreditCardUpdateActivity : BaseActivity(), UpdateCreditCardFragment.Result
             transaction.addToBackStack(tag)
             transaction.c()
             // Released after 300 ms to cover the 150 ms delayed slide animation.
-            ViewUtils.scheduleRelease(300)
+            ViewUtils.holdSyncGate(300)
         }
     }
 
@@ -172,7 +172,7 @@ class CreditCardUpdateActivity : BaseActivity(), UpdateCreditCardFragment.Result
                     return
                 }
             }
-            ViewUtils.scheduleRelease(500)
+            ViewUtils.holdSyncGate(500)
             finish()
         } catch (e: Exception) {
             e.printStackTrace()

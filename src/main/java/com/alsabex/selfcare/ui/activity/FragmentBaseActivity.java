@@ -78,8 +78,8 @@ public abstract class FragmentBaseActivity extends BaseActivity {
                     }
                 }
             }
-            // Schedules a release after 500 ms, then falls back to the default back behaviour.
-            ViewUtils.scheduleRelease(500L);
+            // Holds the sync gate for 500 ms, then falls back to the default back behaviour.
+            ViewUtils.holdSyncGate(500L);
             super.onBackPressed();
         } catch (Exception e) {
             e.printStackTrace();

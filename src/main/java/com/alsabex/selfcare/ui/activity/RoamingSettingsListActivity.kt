@@ -120,7 +120,7 @@ class RoamingSettingsListActivity : BaseActivity(), SubPlusAddonListFragment.Dat
             transaction.a(R.id.root_container, fragmentToCommit, tag)
             transaction.addToBackStack(tag)
             transaction.c()
-            ViewUtils.scheduleRelease(300)
+            ViewUtils.holdSyncGate(300)
         }
     }
 
@@ -143,7 +143,7 @@ class RoamingSettingsListActivity : BaseActivity(), SubPlusAddonListFragment.Dat
                     return
                 }
             }
-            ViewUtils.scheduleRelease(500)
+            ViewUtils.holdSyncGate(500)
             finish()
         } catch (e: Exception) {
             e.printStackTrace()

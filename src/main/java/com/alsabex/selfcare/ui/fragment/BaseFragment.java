@@ -148,6 +148,11 @@ public abstract class BaseFragment extends Fragment {
         final int menuResId = getMenuResId();
         if (menuResId != 0) inflater.inflate(menuResId, menu);
         super.onCreateOptionsMenu(menu, inflater);
+        onCreateOptionsMenu(menu);
+    }
+
+    /** Called once the screen's menu is inflated: screens look up their menu items here. */
+    public void onCreateOptionsMenu(Menu menu) {
     }
 
     // ---- base layout ----

@@ -751,7 +751,7 @@ class DashboardFragment : DashboardBottomSheet(), SwipeRefreshLayout.OnRefreshLi
         // This must be read before isDataLoaded is set to true below. Otherwise every load would
         // look like a repeat and roaming rates would only be fetched for new locations.
         val firstTime = !isDataLoaded
-        if (activity != null && DeviceUtils.isAtLeastMarshmallow()) {
+        if (activity != null && DeviceUtils.isMarshmallowOrAbove()) {
             // A checkSelfPermission result of 0 means granted. If either location permission is
             // missing, both are requested and roaming rates wait for the permission result.
             if (ContextCompat.checkSelfPermission(activity, "android.permission.ACCESS_COARSE_LOCATION") != 0 || ContextCompat.checkSelfPermission(activity, "android.permission.ACCESS_FINE_LOCATION") != 0) {
@@ -839,7 +839,7 @@ class DashboardFragment : DashboardBottomSheet(), SwipeRefreshLayout.OnRefreshLi
             // Zero in grantResults means granted, so this branch runs only when every requested
             // permission was granted. Request code 0 matches the value passed in
             // requestPermissions.
-            if (DeviceUtils.allZero(grantResults)) {
+            if (DeviceUtils.areAllPermissionsGranted(grantResults)) {
                 val activity = getActivity()
                 val firstTime = !isDataLoaded
                 if (activity != null && !activity.isFinishing() && isAdded) {

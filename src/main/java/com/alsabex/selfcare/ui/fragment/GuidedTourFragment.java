@@ -15,7 +15,7 @@ import com.alsabex.selfcare.ui.widget.PagerController;
 
 /**
  * The guided app tour (settings 3004, deep link settings/apptour): a pager of coach-mark pages
- * built from the guided_tour_* arrays, with page dots and a start button that tells the host
+ * built from the intro carousel's getstarted_* arrays, with page dots and a start button that tells the host
  * (OnGuidedTourListener) the tour is done.
  */
 public final class GuidedTourFragment extends BaseFragment {
@@ -38,20 +38,15 @@ public final class GuidedTourFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View root = inflater.inflate(R.layout.fragment_guided_tour, container, false);
-        final HorizontalPager pager = (HorizontalPager) root.findViewById(R.id.guided_tour_pager);
-        final PagerController controller = (PagerController) root.findViewById(R.id.guided_tour_pager_controller);
+        final View root = inflater.inflate(R.layout.activity_splash_animation, container, false);
+        final HorizontalPager pager = (HorizontalPager) root.findViewById(R.id.horizontal_viewpager);
+        final PagerController controller = (PagerController) root.findViewById(R.id.horizontal_pager_controller);
 
-        // The title array sets the page count; missing entries of the other arrays stay empty.
-        final String[] titles = getResources().getStringArray(R.array.guided_tour_titles);
-        final String[] subtitles = getResources().getStringArray(R.array.guided_tour_subtitles);
-        final String[] info = getResources().getStringArray(R.array.guided_tour_info);
-        final TypedArray images = getResources().obtainTypedArray(R.array.guided_tour_images);
+        // The tour shows the pages of the intro carousel: one title and one image each.
+        final String[] titles = getResources().getStringArray(R.array.getstarted_titles);
+        final TypedArray images = getResources().obtainTypedArray(R.array.getstarted_images);
         for (int i = 0; i < titles.length; i++) {
-            pager.addPage(new CoachMarkPage(getActivity(), titles[i],
-                    i < subtitles.length ? subtitles[i] : null,
-                    images.getResourceId(i, 0),
-                    i < info.length ? info[i] : null, null));
+            pager.addPage(new CoachMarkPage(getActivity(), titles[i], null, images.getResourceId(i, 0), null, null));
         }
         images.recycle();
 
@@ -61,7 +56,7 @@ public final class GuidedTourFragment extends BaseFragment {
         pager.setPagerController(controller);
         pager.setCurrentItem(0);
 
-        root.findViewById(R.id.guided_tour_start_button).setOnClickListener(new View.OnClickListener() {
+        root.findViewById(R.id.get_started_layout_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
@@ -77,11 +72,6 @@ public final class GuidedTourFragment extends BaseFragment {
     @Override
     public String getFragmentTag() {
         return TAG;
-    }
-
-    @Override
-    public String getTitle() {
-        return getString(R.string.screen_guided_tour);
     }
 
     @Override

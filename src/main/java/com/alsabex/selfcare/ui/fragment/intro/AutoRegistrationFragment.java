@@ -83,8 +83,8 @@ public final class AutoRegistrationFragment extends BaseFragment {
         }, 1500);
         started = true;
         AmApplication.getInstance();
-        AmApplication.getControllerService().getVerificationController().getVerificationService()
-                .registerCallback(registrationCallback, handler);
+        AmApplication.getControllerService().getInternalSender().getSessionService()
+                .addDataListener(registrationCallback, handler);
     }
 
     @Override
@@ -104,8 +104,8 @@ public final class AutoRegistrationFragment extends BaseFragment {
         }
         started = false;
         AmApplication.getInstance();
-        AmApplication.getControllerService().getVerificationController().getVerificationService()
-                .unregisterCallback(registrationCallback);
+        AmApplication.getControllerService().getInternalSender().getSessionService()
+                .removeDataListener(registrationCallback);
     }
 
     private void playSuccessAnimation(final boolean isSuccess, final boolean isVerification) {
@@ -228,13 +228,13 @@ public final class AutoRegistrationFragment extends BaseFragment {
 
     private TransportCallback registrationCallback = new TransportCallback.TransportCallbackAdapter() {
         @Override
-        public void onAutoRegistrationSuccess() {
+        public void start() {
             if (DEBUG) AppLogger.logDebug(TAG, "onVerificationSuccess");
             handleAutoRegistrationResult(true, 0);
         }
 
         @Override
-        public void onAutoRegistrationFailed(int errorCode) {
+        public void setCode(int errorCode) {
             if (DEBUG) {
                 AppLogger.logDebug(TAG, "onVerificationFailed: errorCode=" + errorCode);
             }

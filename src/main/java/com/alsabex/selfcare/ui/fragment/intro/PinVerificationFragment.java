@@ -156,8 +156,8 @@ public final class PinVerificationFragment extends BaseFragment implements TextW
         handler.post(countdownTask);
         smsReceiver.setListener(this);
         AmApplication.getInstance();
-        AmApplication.getControllerService().getVerificationController().getVerificationService()
-                .registerCallback(registrationCallback, handler);
+        AmApplication.getControllerService().getInternalSender().getSessionService()
+                .addDataListener(registrationCallback, handler);
         // Take over a code that arrived while no listener was attached
         String unhandledPin;
         if (!TextUtils.isEmpty(smsReceiver.pendingCode)) {
@@ -186,8 +186,8 @@ public final class PinVerificationFragment extends BaseFragment implements TextW
         // that window is kept as pendingCode and is picked up by the next onStart.
         smsReceiver.handler.postDelayed(smsReceiver.unregisterTask, 20000L);
         AmApplication.getInstance();
-        AmApplication.getControllerService().getVerificationController().getVerificationService()
-                .unregisterCallback(registrationCallback);
+        AmApplication.getControllerService().getInternalSender().getSessionService()
+                .removeDataListener(registrationCallback);
         dismissProgress();
     }
 
@@ -204,7 +204,7 @@ public final class PinVerificationFragment extends BaseFragment implements TextW
                 }
                 ViewUtils.hideKeyboard(views.numberInput);
                 AmApplication.getInstance();
-                AmApplication.getControllerService().getRegistrationController().getRegistrationService().resendPin();
+                AmApplication.getControllerService().getControllers().getRegistrationController().retryRegistration();
         }
     }
 
@@ -242,8 +242,8 @@ public final class PinVerificationFragment extends BaseFragment implements TextW
             smsReceiver.setListener(PinVerificationFragment.this);
             ViewUtils.hideKeyboard(views.numberInput);
             AmApplication.getInstance();
-            AmApplication.getControllerService().getRegistrationController().getRegistrationService()
-                    .verifyPin(pinCode);
+            AmApplication.getControllerService().getControllers().getRegistrationController()
+                    .doVerification(pinCode);
         }
     }
 
@@ -397,13 +397,13 @@ public final class PinVerificationFragment extends BaseFragment implements TextW
 
     private TransportCallback registrationCallback = new TransportCallback.TransportCallbackAdapter() {
         @Override
-        public void onReRegistrationSuccess() {
+        public void stop() {
             if (DEBUG) AppLogger.logDebug(TAG, "onReRegistrationSuccess");
             handleVerificationResult(false, true, 0);
         }
 
         @Override
-        public void onRegistrationFailed(int errorCode) {
+        public void setDelay(int errorCode) {
             if (DEBUG) {
                 AppLogger.logDebug(TAG, "onRegistrationFailed: errorCode=" + errorCode);
             }
@@ -411,13 +411,13 @@ public final class PinVerificationFragment extends BaseFragment implements TextW
         }
 
         @Override
-        public void onVerificationSuccess() {
+        public void pause() {
             if (DEBUG) AppLogger.logDebug(TAG, "onVerificationSuccess");
             handleVerificationResult(true, false, 0);
         }
 
         @Override
-        public void onVerificationFailed(int errorCode) {
+        public void setTimeout(int errorCode) {
             if (DEBUG) {
                 AppLogger.logDebug(TAG, "onVerificationFailed: errorCode=" + errorCode);
             }

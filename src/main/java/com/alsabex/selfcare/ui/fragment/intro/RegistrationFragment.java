@@ -212,7 +212,7 @@ public final class RegistrationFragment extends BaseFragment implements TextWatc
      */
     private boolean hasPhonePermissions() {
         boolean permissionsGranted = true;
-        if (DeviceUtils.isAtLeastMarshmallow()) {
+        if (DeviceUtils.isMarshmallowOrAbove()) {
 
             if (ContextCompat.checkSelfPermission(AmApplication.getAppContext(), android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(AmApplication.getAppContext(), android.Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                 permissionsGranted = false;
@@ -228,7 +228,7 @@ public final class RegistrationFragment extends BaseFragment implements TextWatc
         AmApplication.getInstance();
         // Registered only between onStart and onStop, so results are delivered on handler while
         // the screen is visible. Results arriving while stopped are not delivered here.
-        AmApplication.getControllerService().getCallbacks().getRegistry().register(registrationCallback, handler);
+        AmApplication.getControllerService().getInternalSender().getSessionService().addDataListener(registrationCallback, handler);
     }
 
     @Override
@@ -236,7 +236,7 @@ public final class RegistrationFragment extends BaseFragment implements TextWatc
         super.onStop();
 
         AmApplication.getInstance();
-        AmApplication.getControllerService().getCallbacks().getRegistry().unregister(registrationCallback);
+        AmApplication.getControllerService().getInternalSender().getSessionService().removeDataListener(registrationCallback);
         // The dialog is dropped here so it cannot outlive the stopped screen. The current fields
         // are then persisted for the next fresh start.
         dismissProgress();
@@ -328,7 +328,7 @@ public final class RegistrationFragment extends BaseFragment implements TextWatc
 
             // PERMISSION_GRANTED is 0, so all-zero results mean every requested permission was
             // granted.
-            if (DeviceUtils.allZero(grantResults)) {
+            if (DeviceUtils.areAllPermissionsGranted(grantResults)) {
                 return;
             }
 
@@ -515,8 +515,8 @@ public final class RegistrationFragment extends BaseFragment implements TextWatc
             // Notify user phone number is invalid
             if (!ActivityUtils.isActivityFinishedOrNull(activity)) {
                 final NonCirclesUserDialog.NonCirclesUserDialogState dialogState = new NonCirclesUserDialog.NonCirclesUserDialogState();
-                dialogState.setTitle(getString(R.string.register));
-                dialogState.setBody(getString(R.string.non_circle_user_tips));
+                dialogState.dialogTitle = getString(R.string.register);
+                dialogState.dialogBody = getString(R.string.non_circle_user_tips);
                 dialogState.show(activity);
             }
         } else if (errorCode == 93 || errorCode == 94 || errorCode == 95) {
@@ -527,10 +527,11 @@ public final class RegistrationFragment extends BaseFragment implements TextWatc
                     public void run() {
 
                         if (errorCode == 95) {
-                            phoneNumber = error.errorData.suggestedNumber;
+                            phoneNumber = error.errorData.portinNumber;
                             viewHolder.numberEdit.setText(phoneNumber);
                         } else if (errorCode == 93 || errorCode == 94) {
-                            phoneNumber = error.errorData.alternateNumber;
+                            // The alternate number is the other one of the port-in pair.
+                            phoneNumber = "portin".equals(error.errorData.inputType) ? error.errorData.tempNumber : error.errorData.portinNumber;
                             viewHolder.numberEdit.setText(phoneNumber);
                         }
 
@@ -543,8 +544,8 @@ public final class RegistrationFragment extends BaseFragment implements TextWatc
                 dialogState.centerText = true;
                 dialogState.backgroundColorRes = R.color.ncl_toolbar_bg_color;
                 dialogState.textColorRes = R.color.ncl_textColorPrimary;
-                dialogState.setErrorTitle(error.errorTitle);
-                dialogState.setErrorMessage(error.errorMessage);
+                dialogState.dialogTitle = error.errorTitle;
+                dialogState.dialogBody = error.errorMessage;
                 dialogState.show(getActivity());
             }
         } else if (errorCode != 0) {
@@ -594,7 +595,7 @@ public final class RegistrationFragment extends BaseFragment implements TextWatc
 
         AmApplication.getInstance();
         // The outcome comes back asynchronously through registrationCallback.
-        AmApplication.getControllerService().getControllers().getRegistrationController().register(countryIso, countryCode, number);
+        AmApplication.getControllerService().getControllers().getRegistrationController().requestRegistration(countryIso, countryCode, number);
     }
 
     /**
