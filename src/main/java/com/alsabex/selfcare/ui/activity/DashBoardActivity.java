@@ -289,8 +289,10 @@ public class DashBoardActivity extends FragmentBaseActivity implements MenuFragm
         saveComplaint(new ReportDataComplaints(ReportDataModelType.REPORT_DATA_SPEEDTEST_RESULT, report));
     }
 
-    /** Records whether location is on as an analytics user property. */
+    /** Records whether location is on as an analytics event. */
     public static void logLocationSetting(boolean enabled) {
-        AmApplication.getInstance().getAnalytics().setUserProperty("location_enabled", String.valueOf(enabled));
+        final Bundle params = new Bundle();
+        params.putString("location_enabled", String.valueOf(enabled));
+        AmApplication.getInstance().getAnalytics().logEvent("location_setting", params);
     }
 }

@@ -59,7 +59,7 @@ public class MenuFragment extends BaseFragment implements SupportCallbacks.Conte
     private UserGuide planState;
     private SubscriptionListView accountSession;
 
-    @Override
+    /** SupportCallbacks.ContextProvider is served by Fragment.getContext (the host activity). */
     public Context getActivityContext() {
         return getActivity();
     }
@@ -98,7 +98,7 @@ public class MenuFragment extends BaseFragment implements SupportCallbacks.Conte
         planState = new UserGuide(AmApplication.getInstance());
 
         AmApplication.getInstance();
-        accountSession = AmApplication.getControllerService().getInternalComponent().getSubscriptionListView();
+        accountSession = AmApplication.getControllerService().getControllers().getSubscriptionListView();
 
         // Circles Zero accounts hide both Customize and Bills. These flags are written before the
         // adapter is built because the MenuAdapter constructor reads them.
@@ -118,18 +118,18 @@ public class MenuFragment extends BaseFragment implements SupportCallbacks.Conte
         AmApplication.getInstance();
         final ControllerComponent serverApi = AmApplication.getControllerService();
         if (serverApi != null) {
-            serverApi.getInternalSender().getItemCallbacks().register(usageListener);
+            serverApi.getInternalSender().getCacheService().addSettingsListener(usageListener);
             // The Handler is created on the thread running onCreateView. Dashboard callbacks are
             // therefore delivered on that thread.
-            serverApi.getInternalSender().getScreenViews().register(dashboardListener, new Handler());
-            serverApi.getInternalSender().getBoostCardListeners().register(menuListener);
+            serverApi.getInternalSender().getSessionService().addAccountListener(dashboardListener, new Handler());
+            serverApi.getInternalSender().getAuthService().addAddonListener(menuListener);
         }
 
         // Reload the account details after a short delay
         handler.postDelayed(new Runnable() {
             public void run() {
                 AmApplication.getInstance();
-                AccountView accountView = AmApplication.getControllerService().getInternalComponent().getAccountView();
+                AccountView accountView = AmApplication.getControllerService().getControllers().getAccountController();
                 accountView.setRequestTag(null);
                 accountView.loadProfile();
                 accountView.loadDetails();
@@ -179,9 +179,9 @@ public class MenuFragment extends BaseFragment implements SupportCallbacks.Conte
         if (serverApi != null) {
             // Removes the three listeners registered in onCreateView, so the controller stops
             // calling back into this fragment.
-            serverApi.getInternalSender().getItemCallbacks().unregister(usageListener);
-            serverApi.getInternalSender().getScreenViews().unregister(dashboardListener);
-            serverApi.getInternalSender().getBoostCardListeners().unregister(menuListener);
+            serverApi.getInternalSender().getCacheService().removeSettingsListener(usageListener);
+            serverApi.getInternalSender().getSessionService().removeAccountListener(dashboardListener);
+            serverApi.getInternalSender().getAuthService().removeAddonListener(menuListener);
         }
     }
 
@@ -321,7 +321,7 @@ public class MenuFragment extends BaseFragment implements SupportCallbacks.Conte
                                 if (listener != null) {
                                     listener.onItemClick(id, null);
 
-                                    getAppComponent().getAnalyticsComponent().getTracker().trackEvent("discoverLeftMenuTapped",
+                                    AmApplication.getControllerService().getControllers().getAnalytics().trackEvent("discoverLeftMenuTapped",
                                             "Discover", "Discover Left Menu Tapped",
                                             "", 0);
                                 }
@@ -417,7 +417,7 @@ public class MenuFragment extends BaseFragment implements SupportCallbacks.Conte
                             public void onClick(View v) {
                                 if (listener != null) {
                                     listener.onItemClick(id, null);
-                                    getAppComponent().getAnalyticsComponent().getTracker().trackEvent("circlesSwitchEarlyUpgradeLeftMenuTapped",
+                                    AmApplication.getControllerService().getControllers().getAnalytics().trackEvent("circlesSwitchEarlyUpgradeLeftMenuTapped",
                                             "Circles Switch", "Early Upgrade Left Menu Tapped",
                                             "", 0);
                                 }
@@ -466,7 +466,7 @@ public class MenuFragment extends BaseFragment implements SupportCallbacks.Conte
                 // Rows are matched by reference against the cached fields, never by id.
                 if (menuItem == notificationItem) {
                     notificationItem.counterText = "";
-                    notificationItem.counterValue = accountSession.getNotificationCount();
+                    notificationItem.counterValue = accountSession.getCount();
                 } else if (menuItem == promoItem) {
                     promoItem.counterText = "";
                     int unreadCount = NotificationPreferences.getInstance().getBonusHistoryUnreadCount();
@@ -489,7 +489,7 @@ public class MenuFragment extends BaseFragment implements SupportCallbacks.Conte
                 } else if (menuItem == timelineItem) {
                     // Unlike the settings and customize rows, this row reads planState without
                     // first updating it from preferences.
-                    String label = planState.isTimelineBadgeShow() ? getString(R.string.new_text) : "";
+                    String label = planState.isBillPageRevampBadgeShow() ? getString(R.string.new_text) : "";
                     timelineItem.counterValue = 0;
                     timelineItem.counterText = label;
                 } else if (menuItem == discoverItem) {

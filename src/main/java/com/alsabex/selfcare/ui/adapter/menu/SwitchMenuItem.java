@@ -204,7 +204,7 @@ public final class SwitchMenuItem extends MenuItem2 {
                             }
                         };
 
-                        ListenerHubImpl.Holder.getInstance().getAuthService().getTooltipManager()
+                        ListenerHubImpl.SingletonHolder.getInstance().getAuthService().getTooltipManager()
                                 .showTooltip(anchor,
                                         AmApplication.getAppContext().getString(R.string.tooltip_autoboost_settings_message),
                                         AmApplication.getAppContext().getString(R.string.tooltip_autoboost_settings_title),
