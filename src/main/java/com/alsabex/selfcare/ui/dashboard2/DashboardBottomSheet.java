@@ -45,9 +45,9 @@ public abstract class DashboardBottomSheet extends BaseDashboardFragment {
         View bottomSheet = views.bottomSheet;
         // The cast holds only if the sheet view's layout declares a LockableBottomSheetBehavior;
         // any other behavior type throws ClassCastException here.
-        sheetBehavior = (LockableBottomSheetBehavior) LockableBottomSheetBehavior.a(bottomSheet);
+        sheetBehavior = (LockableBottomSheetBehavior) LockableBottomSheetBehavior.from(bottomSheet);
 
-        sheetBehavior.i= new BottomSheetBehavior.a_2()
+        sheetBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback()
         {
 
             /**
@@ -55,10 +55,15 @@ public abstract class DashboardBottomSheet extends BaseDashboardFragment {
              * @param actualState the new state
              */
             @Override
-            public void a(int actualState) {
+            public void onStateChanged(View bottomSheet, int actualState) {
 
             }
-        };
+
+            @Override
+            public void onSlide(View bottomSheet, float slideOffset) {
+
+            }
+        });
     }
 
     /**
@@ -137,7 +142,7 @@ public abstract class DashboardBottomSheet extends BaseDashboardFragment {
 
                 // An empty url becomes null so Picasso is given no image path instead of an empty
                 // one.
-                PicassoHolder.getPicasso().a(TextUtils.isEmpty(url) ? null : url).a(imageView,null);
+                PicassoHolder.getPicasso().load(TextUtils.isEmpty(url) ? null : url).into(imageView,null);
                 show = true;
 
                 views.bottomSheet.setOnClickListener(new View.OnClickListener() {

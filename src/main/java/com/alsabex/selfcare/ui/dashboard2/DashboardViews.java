@@ -229,8 +229,8 @@ public final class DashboardViews {
                     errorCode = error.httpCode;
                 }
 
-                PicassoHolder.getPicasso().a(TextUtils.isEmpty(errorImg) ? null : errorImg)
-                        .a(R.drawable.ic_loading_error_page_image).a(this.errorImage,null);
+                PicassoHolder.getPicasso().load(TextUtils.isEmpty(errorImg) ? null : errorImg)
+                        .placeholder(R.drawable.ic_loading_error_page_image).into(this.errorImage,null);
 
                 boolean hasMessage = !GeneralUtils.isBlank(errorMessage);
                 boolean hasTitle = !GeneralUtils.isBlank(errorTitle);
@@ -302,7 +302,7 @@ public final class DashboardViews {
             @Override
             public void onClick(View v) {
                 String emailAddress = DisplayFormatter.getStringResource(R.string.customer_support_email);
-                GeneralUtils.sendSupportEmail(root.getContext(), emailAddress, GeneralUtils.getSupportEmailSubject(),
+                GeneralUtils.sendEmail(root.getContext(), emailAddress, GeneralUtils.getSupportEmailSubject(),
                         GeneralUtils.getSupportEmailBody());
             }
         });

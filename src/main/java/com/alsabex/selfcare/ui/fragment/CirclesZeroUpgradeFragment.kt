@@ -182,7 +182,7 @@ class CirclesZeroUpgradeFragment : BaseFragment(), BaseFragment.BaseFragmentList
 
             // The banner drawable is the placeholder while the remote image loads; showContent
             // runs from the callback on both success and error, so content appears either way.
-            PicassoHolder.getPicasso().a(bannerImageUrl).a(R.drawable.ic_circles_zero_upgrade_banner_bg).into(itemHolder.banner, BannerLoadCallback(this))
+            PicassoHolder.getPicasso().load(bannerImageUrl).placeholder(R.drawable.ic_circles_zero_upgrade_banner_bg).into(itemHolder.banner, BannerLoadCallback(this))
         } else {
             // Without a server plan, texts come from local strings, and the card-missing texts and
             // button label depend on whether a card is present.

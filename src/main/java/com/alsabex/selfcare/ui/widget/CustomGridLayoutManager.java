@@ -18,31 +18,31 @@ public class CustomGridLayoutManager extends GridLayoutManager {
     }
 
     @Override
-    public final boolean a(RecyclerView.f layoutParams) {
+    public final boolean checkLayoutParams(RecyclerView.LayoutParams layoutParams) {
         // Params are reported valid only if their width already matches the computed size, so
         // others get regenerated.
-        return super.a(layoutParams) && layoutParams.width == this.computeItemSize();
+        return super.checkLayoutParams(layoutParams) && layoutParams.width == this.computeItemSize();
     }
 
     private int computeItemSize() {
         // A columnCount of 0 divides by zero in floats; Math.round on the resulting infinity or
         // NaN gives Integer.MAX_VALUE or 0.
-        return Math.round((float) (this.i == 0 ? this.C : this.D) / (float) this.columnCount);
+        return Math.round((float) (this.getOrientation() == 0 ? this.getWidth() : this.getHeight()) / (float) this.columnCount);
     }
 
     @Override
-    public final RecyclerView.f b() {
-        return this.applyItemSize(super.b());
+    public final RecyclerView.LayoutParams generateDefaultLayoutParams() {
+        return this.applyItemSize(super.generateDefaultLayoutParams());
     }
 
     @Override
-    public final RecyclerView.f a(ViewGroup.LayoutParams params) {
-        return this.applyItemSize(super.a(params));
+    public final RecyclerView.LayoutParams generateLayoutParams(ViewGroup.LayoutParams params) {
+        return this.applyItemSize(super.generateLayoutParams(params));
     }
 
-    private RecyclerView.f applyItemSize(RecyclerView.f layoutParams) {
+    private RecyclerView.LayoutParams applyItemSize(RecyclerView.LayoutParams layoutParams) {
         int itemSize = this.computeItemSize();
-        if (this.i == 0) {
+        if (this.getOrientation() == 0) {
             layoutParams.width = itemSize;
         } else {
             layoutParams.height = itemSize;

@@ -100,6 +100,10 @@ public class HorizontalPager extends ViewPager {
         this(context, attrs);
     }
 
+    public PagerController getPagerController() {
+        return pagerController;
+    }
+
     public void setPagerController(PagerController ctrl) {
         pagerController = ctrl;
     }

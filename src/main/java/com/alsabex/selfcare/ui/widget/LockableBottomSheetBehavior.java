@@ -30,7 +30,7 @@ public class LockableBottomSheetBehavior<V extends View> extends BottomSheetBeha
             stateRestored = true;
             // The state is applied by restoring a saved copy of the current state with 4 put in,
             // before the first layout positions the sheet.
-            super.onRestoreInstanceState(parent, child, new b(super.onSaveInstanceState(parent, child), 4));
+            super.onRestoreInstanceState(parent, child, new SavedState(super.onSaveInstanceState(parent, child), 4));
         }
         return super.onLayoutChild(parent, child, layoutDirection);
     }

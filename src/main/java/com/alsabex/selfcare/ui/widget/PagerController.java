@@ -102,6 +102,24 @@ public class PagerController extends View {
         invalidate();
     }
 
+    public int getSelectedDotColor() {
+        return selectedDotColor;
+    }
+
+    public int getUnSelectedDotColor() {
+        return unselectedDotColor;
+    }
+
+    /** Radius in pixels. */
+    public int getDotRadius() {
+        return dotRadius;
+    }
+
+    /** Spacing in pixels. */
+    public int getDotSpacing() {
+        return dotSpacing;
+    }
+
     public void setSelectedDotColor(int selectedDotColor) {
         this.selectedDotColor = selectedDotColor;
     }

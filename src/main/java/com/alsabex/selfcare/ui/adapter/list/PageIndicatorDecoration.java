@@ -70,12 +70,12 @@ public final class PageIndicatorDecoration extends RecyclerView.ItemDecoration {
         }
 
         LinearLayoutManager layoutManager = (LinearLayoutManager) parent.getLayoutManager();
-        int firstVisiblePosition = layoutManager.j();
+        int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
         if (firstVisiblePosition == RecyclerView.NO_POSITION) {
             return;
         }
 
-        View firstChild = layoutManager.a(firstVisiblePosition);
+        View firstChild = layoutManager.findViewByPosition(firstVisiblePosition);
         // How far the first child has scrolled off the left edge, as a fraction of three child
         // widths.
         float sc = ((float) (firstChild.getLeft() * -1) / (firstChild.getWidth() * 3));

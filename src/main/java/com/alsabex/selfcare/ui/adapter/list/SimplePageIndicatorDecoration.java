@@ -57,13 +57,13 @@ public final class SimplePageIndicatorDecoration extends RecyclerView.ItemDecora
         }
 
         LinearLayoutManager layoutManager = (LinearLayoutManager) parent.getLayoutManager();
-        int firstVisiblePosition = layoutManager.j();
+        int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
         if (firstVisiblePosition == RecyclerView.NO_POSITION) {
             return;
         }
 
         int currentPosition = firstVisiblePosition;
-        View firstChild = layoutManager.a(currentPosition);
+        View firstChild = layoutManager.findViewByPosition(currentPosition);
         // The scroll fraction is computed, but only the first visible position decides which dot
         // is lit.
         float sc = ((float) (firstChild.getLeft() * -1) / (firstChild.getWidth()));

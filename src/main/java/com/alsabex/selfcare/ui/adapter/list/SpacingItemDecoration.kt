@@ -67,12 +67,12 @@ class SpacingItemDecoration(dotsYOffsetDp: Float = 24f,
 
         // draw the active dot
         val lm = parent.layoutManager as LinearLayoutManager
-        val activePosition = lm.j()
+        val activePosition = lm.findFirstVisibleItemPosition()
         // At -1 only the inactive dots stay drawn.
         if (activePosition == -1)
             return
 
-        val activeChild = lm.a(activePosition)
+        val activeChild = lm.findViewByPosition(activePosition)
         val left = activeChild.left
         val width = activeChild.width
 
