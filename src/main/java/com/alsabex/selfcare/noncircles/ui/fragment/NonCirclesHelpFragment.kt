@@ -80,9 +80,9 @@ class NonCirclesHelpFragment : CustomerSupportFragment() {
         val searchView = MenuItemCompat.getActionView(searchMenuItem) as SearchView
         // The search view's close button and text field are found by framework-shared ids taken
         // through the Facebook library's R class.
-        val searchEditImageView = searchView.findViewById<View>(com.facebook.R.id.search_close_btn) as ImageView
+        val searchEditImageView = searchView.findViewById<View>(R.id.search_close_btn) as ImageView
         searchEditImageView.setImageResource(R.drawable.ic_close_black_24dp)
-        val searchAutoCompleteTextView = searchView.findViewById<SearchView.SearchAutoComplete>(com.facebook.R.id.search_src_text)
+        val searchAutoCompleteTextView = searchView.findViewById<SearchView.SearchAutoComplete>(R.id.search_src_text)
         searchAutoCompleteTextView.setHintTextColor(resources.getColor(R.color.colorEditTextHint))
         searchAutoCompleteTextView.setTextColor(resources.getColor(R.color.black))
         // The parent is called after the icon and colors are set.
