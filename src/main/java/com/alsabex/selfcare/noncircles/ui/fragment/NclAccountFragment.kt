@@ -43,7 +43,7 @@ class NclAccountFragment : BaseFragment() {
     /**
      * Shows the name again; the host calls it when the back stack changes, e.g. after an edit.
      */
-    override fun refresh() {
+    fun refresh() {
         val preferences = UserPreferences.getInstance()
         nameText?.text = getString(R.string.ncl_account_name, preferences.firstName, preferences.lastName)
     }
