@@ -32,7 +32,7 @@ import com.alsabex.discover.R
 import com.alsabex.selfcare.AmApplication
 import com.alsabex.selfcare.data.model.DataScreenDashBoardModel
 import com.alsabex.selfcare.ui.StringResultListener
-import com.alsabex.selfcare.ui.adapter.decoration.MarginItemDecoration
+import com.alsabex.selfcare.ui.adapter.list.SpacingItemDecoration
 import com.alsabex.selfcare.ui.dashboard2.EventDetailsHolder
 import com.alsabex.selfcare.ui.fragment.ShareFragment
 import com.alsabex.selfcare.ui.widget.CustomTextView
@@ -92,8 +92,8 @@ class DiscoverFeedView(private val context: Context?,
                             tag = ""
                         }
                         if (event.isNotEmpty()) {
-                            AmApplication.getInstance().applicationController.internalController
-                                    .trackingController.trackEvent(event, "Discover", tag, "", 0)
+                            AmApplication.getControllerService().controllers
+                                    .analytics.trackEvent(event, "Discover", tag, "", 0)
                         }
                         // The link is forwarded even when it is null, so the listener has to
                         // handle a null URL.
@@ -101,8 +101,8 @@ class DiscoverFeedView(private val context: Context?,
                     },
                     {},
                     { articleId: String, isLike: Boolean ->
-                        AmApplication.getInstance().applicationController.internalController
-                                .articleController.sendAction(articleId, if (isLike) ArticleActionType.like else ArticleActionType.unlike)
+                        AmApplication.getControllerService().controllers
+                                .accountController.performActionFor(articleId, if (isLike) ArticleActionType.like else ArticleActionType.unlike)
                     },
                     imageWidth, placeholderCallback)
 
@@ -200,11 +200,11 @@ class DiscoverFeedView(private val context: Context?,
                 viewHolder?.recyclerView?.layoutParams = cardMetaDataModel
 
                 // The helper is attached again here, so a big horizontal row can have it attached
-                // twice. MarginItemDecoration is added on every bind, so a recycled row collects
+                // twice. SpacingItemDecoration is added on every bind, so a recycled row collects
                 // one more decoration each time it is bound.
                 PagerSnapHelper().attachToRecyclerView(viewHolder?.recyclerView)
                 if (itemCount > 1) {
-                    viewHolder?.recyclerView?.addItemDecoration(MarginItemDecoration())
+                    viewHolder?.recyclerView?.addItemDecoration(SpacingItemDecoration())
                 }
             } else {
                 viewHolder?.cardView?.setBackgroundResource(0)
@@ -307,8 +307,8 @@ class DiscoverFeedView(private val context: Context?,
                             tag = ""
                         }
                         if (event.isNotEmpty()) {
-                            AmApplication.getInstance().applicationController.internalController
-                                    .trackingController.trackEvent(event, "Discover", tag, "", 0)
+                            AmApplication.getControllerService().controllers
+                                    .analytics.trackEvent(event, "Discover", tag, "", 0)
                         }
                     }
                 }
@@ -316,8 +316,8 @@ class DiscoverFeedView(private val context: Context?,
         }
 
         private fun trackSeeAllClicked() {
-            AmApplication.getInstance().applicationController.internalController
-                    .trackingController.trackEvent("discoverSeeAllEventsClicked", "Discover", "Discover See all events button clicked", "", 0)
+            AmApplication.getControllerService().controllers
+                    .analytics.trackEvent("discoverSeeAllEventsClicked", "Discover", "Discover See all events button clicked", "", 0)
         }
 
     }
@@ -620,7 +620,7 @@ class DiscoverFeedView(private val context: Context?,
                                 // show the price only for paid events
                                 val purchase = metaData?.mDataScreenMetaDataPurchaseModel
                                 // A price of zero or less counts as free and hides the action row.
-                                if (purchase?.price != null && purchase.price.amount > 0.0) {
+                                if (purchase?.price != null && purchase.price.value > 0.0) {
                                     fullscreenHolder?.actionDescription?.text = purchase.title + " " + DisplayFormatter.formatPrice(purchase.price)
                                 } else {
                                     fullscreenHolder?.actionDescriptionContainer?.visibility = View.GONE
@@ -740,7 +740,7 @@ class DiscoverFeedView(private val context: Context?,
             // The share chooser opens only when the context is an Activity; otherwise the tap does
             // nothing.
             if (context is Activity) {
-                ShareHelper.showShareChooser(context, context.getString(R.string.invite_chooser_text), eventTitle, dateString, extra)
+                ShareHelper.shareArticle(context, context.getString(R.string.invite_chooser_text), eventTitle, dateString, extra)
             }
         }
 

@@ -9,7 +9,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.alsabex.discover.R
-import com.alsabex.selfcare.ui.adapter.ItemDecorations.SpacingItemDecoration
+import com.alsabex.selfcare.ui.adapter.list.SpacingItemDecoration
 import com.alsabex.selfcare.ui.widget.TopCropImageView
 import com.alsabex.selfcare.util.PicassoHolder
 

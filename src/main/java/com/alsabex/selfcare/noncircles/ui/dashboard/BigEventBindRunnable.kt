@@ -14,8 +14,8 @@ import com.alsabex.selfcare.util.listener.CheckChangeListener
 internal class BigEventBindRunnable(private val view: View, private val card: BigEventCard) : Runnable {
 
     override fun run() {
-        card.baseItemHolder.root.visibility = View.VISIBLE
-        val container = card.baseItemHolder.containerLayout
+        card.baseItemHolder.rootView.visibility = View.VISIBLE
+        val container = card.baseItemHolder.cardView
         // Assumes the container sits in a FrameLayout; any other parent type makes this cast
         // throw.
         val layoutParams = container.layoutParams as FrameLayout.LayoutParams
@@ -60,7 +60,7 @@ internal class BigEventBindRunnable(private val view: View, private val card: Bi
         card.mViewHolder.likeButton.isEnabled = !card.mViewHolder.likeButton.isChecked
         card.mViewHolder.likeButton.setOnCheckedChangeListener(object : CheckChangeListener() {
 
-            override fun onCheckedChanged(isChecked: Boolean) {
+            override fun onToggled(isChecked: Boolean) {
                 if (isChecked) {
                     // Disabled after liking, so a like can be counted once per bind.
                     likesCount++
@@ -72,7 +72,7 @@ internal class BigEventBindRunnable(private val view: View, private val card: Bi
             }
 
             // Persists the change separately from the local count display.
-            override fun onLikeChanged(isChecked: Boolean) {
+            override fun onToggleSettled(isChecked: Boolean) {
                 BigEventCard.setArticleLiked(eventModel?.id, isChecked)
             }
         })

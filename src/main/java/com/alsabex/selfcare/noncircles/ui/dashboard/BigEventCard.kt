@@ -24,7 +24,7 @@ import com.alsabex.selfcare.ui.widget.TopCropImageView
 class BigEventCard(val context: Context?, internal val eventModel: DataScreenDashBoardEventModel?, private val callback: StringResultListener?) : DashboardCard(context) {
 
     /**
-     * Set only in attachView when the view is non-null; the runnable reads it, so it must be
+     * Set only in bindView when the view is non-null; the runnable reads it, so it must be
      * attached before the reveal fires.
      */
     internal lateinit var mViewHolder: BigEventViewHolder
@@ -32,13 +32,13 @@ class BigEventCard(val context: Context?, internal val eventModel: DataScreenDas
 
     // Gives BigEventBindRunnable access to the holder declared in DashboardCard
     internal val baseItemHolder
-        get() = mBaseItemHolder
+        get() = cardHolder
 
     override fun getLayoutId() = R.layout.ncl_event_big_layout
 
     /**
      * Only a DataScreenDashBoardCardModel triggers a rebind; rootView must already be initialised
-     * by attachView or this throws.
+     * by bindView or this throws.
      */
     override fun bindData(baseDataModel: BaseDataModel?) {
         if (baseDataModel is DataScreenDashBoardCardModel) {
@@ -50,7 +50,7 @@ class BigEventCard(val context: Context?, internal val eventModel: DataScreenDas
      * A null view still reaches scheduleReveal, which then does nothing, so the holders stay
      * unset.
      */
-    override fun attachView(view: View?) {
+    override fun bindView(view: View?) {
         if (view != null) {
             rootView = view
             mViewHolder = BigEventViewHolder(view)
@@ -64,7 +64,7 @@ class BigEventCard(val context: Context?, internal val eventModel: DataScreenDas
      */
     private fun scheduleReveal(view: View?) {
         if (view != null) {
-            mBaseItemHolder.root.visibility = View.GONE
+            cardHolder.rootView.visibility = View.GONE
             view.postDelayed(BigEventBindRunnable(view, this), 1000)
         }
     }
@@ -98,7 +98,7 @@ class BigEventCard(val context: Context?, internal val eventModel: DataScreenDas
          * Maps the checked state to like or unlike for the given article id, which may be null.
          */
         internal fun setArticleLiked(articleId: String?, articleLiked: Boolean) {
-            AmApplication.getInstance().applicationController.internalController.newsfeedController.setArticleLiked(articleId, if (articleLiked) ArticleActionType.like else ArticleActionType.unlike)
+            AmApplication.getControllerService().controllers.accountController.performActionFor(articleId, if (articleLiked) ArticleActionType.like else ArticleActionType.unlike)
         }
     }
 }

@@ -22,7 +22,7 @@ import com.alsabex.selfcare.util.PicassoHolder
 class DashBoardCardView(private val context: Context?, private val cardModel: DataScreenDashBoardCardModel?, private val listener: StringResultListener?) : DashboardCard(context) {
 
     /**
-     * Set only by attachView with a non-null view; bindData before that throws
+     * Set only by bindView with a non-null view; bindData before that throws
      * UninitializedPropertyAccessException.
      */
     lateinit var rootView: View
@@ -33,7 +33,7 @@ class DashBoardCardView(private val context: Context?, private val cardModel: Da
         }
     }
 
-    override fun attachView(view: View?) {
+    override fun bindView(view: View?) {
         if (view != null) {
             rootView = view
         }
@@ -45,7 +45,7 @@ class DashBoardCardView(private val context: Context?, private val cardModel: Da
 
         // Styling runs 1000 ms later, probably so the card container is laid out by then.
         view.postDelayed({
-            val parentView: ViewGroup = cardStyle.containerLayout
+            val parentView: ViewGroup = cardHolder.cardView
 
             // Throws ClassCastException if the container's parent is not a FrameLayout.
             val llp = parentView.layoutParams as FrameLayout.LayoutParams

@@ -89,7 +89,7 @@ abstract class DashboardGroupCard(context: Context?,
             val background = card?.imageBackground
             // Despite its name, title holds the thumbnail URL that is loaded. The background URL
             // is what gets passed to the click callback.
-            val title = card?.thumbImage
+            val title = card?.imageThumb
             val deeplink = card?.mDeeplink
             // Card items with no thumbnail get neither an image load nor a click listener. A
             // recycled holder may still show the previous image and keep its old listener.
@@ -177,6 +177,8 @@ abstract class DashboardGroupCard(context: Context?,
               itemClickCallback(deeplink, pageTitle, background)
             }
           }
+          else -> {
+          }
         }
       }
 
@@ -217,10 +219,9 @@ abstract class DashboardGroupCard(context: Context?,
         eventName = ""
       }
       if (eventName.isNotEmpty()) {
-        AmApplication.getInstance()
-          .applicationController
-          .internalController
-          .analyticsController
+        AmApplication.getControllerService()
+          .controllers
+          .analytics
           .trackEvent(eventName, "Discover", eventLabel, "", 0)
       }
     }
@@ -244,32 +245,32 @@ abstract class DashboardGroupCard(context: Context?,
 
   private val moreDeeplink = moreDeeplink
 
-  private val groupLayout = groupLayout
+  protected val groupLayout = groupLayout
 
-  private val dataScreenModels = dataScreenModels
+  protected val dataScreenModels = dataScreenModels
 
   private val whiteText = whiteText
 
   private val fullWidthCards = fullWidthCards
 
-  abstract fun onViewBound(view: View)
+  abstract fun onViewBound(view: View?)
 
-  override fun getLayoutResId(): Int {
+  override fun getLayoutId(): Int {
     return R.layout.ncl_group_horizontal_layout
   }
 
-  override fun getAnalyticsTitle(): String {
+  override fun getAnalyticsName(): String {
     return ""
   }
 
-  override fun onDataLoaded(model: BaseDataModel?) {
+  override fun bindData(model: BaseDataModel?) {
   }
 
   override fun isDismissible(): Boolean {
     return false
   }
 
-  override fun isSwipeable(): Boolean {
+  fun isSwipeable(): Boolean {
     return true
   }
 
@@ -290,11 +291,11 @@ abstract class DashboardGroupCard(context: Context?,
   /**
    * Setup the views with the data models received
    */
-  override fun initView(view: View?) {
+  override fun bindView(view: View?) {
     // rootView must be assigned before updateHeaderVisibility runs below. With a null view it
     // stays uninitialised, and the later header update would throw.
     view?.apply {
-      rootView = this
+      this@DashboardGroupCard.rootView = this
     }
     view?.apply {
       // hide until the delayed setup below has run
@@ -332,7 +333,7 @@ abstract class DashboardGroupCard(context: Context?,
         // now show the view
         visibility = View.VISIBLE
         // adjust margins and backgrounds
-        layoutHolder.containerLayout.apply {
+        cardHolder.cardView.apply {
           val lp = layoutParams as FrameLayout.LayoutParams
           // 8 dp side margins, using system display density: at density 3.0 this gives 24 px.
           val margin = (Resources.getSystem().displayMetrics.density * 8f).toInt()

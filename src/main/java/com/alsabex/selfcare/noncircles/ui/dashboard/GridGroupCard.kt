@@ -18,7 +18,7 @@ class GridGroupCard(
         groupLayout: DataScreenGroupLayout,
         dataScreenModelList: List<DataScreenModel>,
         listener: StringResultListener?,
-        dismissible: Boolean) : DashboardGroupCard(context, title, subtitle, moreText, groupLayout, dataScreenModelList, listener, dismissible = dismissible) {
+        dismissible: Boolean) : DashboardGroupCard(context, title, subtitle, moreText, groupLayout, dataScreenModelList, listener, fullWidthCards = dismissible) {
 
     /**
      * Horizontal layout gives a single scrolling row; every other layout gives a two-column

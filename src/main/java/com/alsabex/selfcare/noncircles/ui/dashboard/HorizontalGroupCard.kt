@@ -18,7 +18,7 @@ class HorizontalGroupCard(
         groupLayout: DataScreenGroupLayout,
         dataScreenModelList: List<DataScreenModel>,
         listener: StringResultListener?,
-        dismissible: Boolean) : DashboardGroupCard(context, title, subtitle, moreText, groupLayout, dataScreenModelList, listener, isHorizontal = true, dismissible = dismissible) {
+        dismissible: Boolean) : DashboardGroupCard(context, title, subtitle, moreText, groupLayout, dataScreenModelList, listener, fullWidthCards = dismissible) {
 
     /**
      * Horizontal layout gives one scrolling row; any other layout gives a two-column vertical

@@ -50,7 +50,7 @@ class NclGroupEventSection(
         private fun doNothing() {}
 
         private fun trackSeeAllClicked() {
-            AmApplication.getInstance().applicationController.internalController.analyticsController
+            AmApplication.getControllerService().controllers.analytics
                     .trackEvent("discoverSeeAllEventsClicked",
                             "Discover", "Discover See all events button clicked", "", 0)
 
@@ -73,10 +73,10 @@ class NclGroupEventSection(
         private fun setupRecyclerView(section: NclGroupEventSection, rootView: View?) {
             if (rootView == null) return
             // Any layout other than vertical is treated as horizontal, matching the layout choice
-            // in getLayoutResId only for the horizontal and vertical values.
+            // in getLayoutId only for the horizontal and vertical values.
             if (section.groupLayout == DataScreenGroupLayout.vertical) {
                 val verticalRecyclerView = rootView.findViewById<RecyclerView>(R.id.ncl_group_event_vertical_layout_recyclerview)
-                verticalRecyclerView?.layoutManager = LinearLayoutManager(section.mContext, LinearLayoutManager.VERTICAL, false)
+                verticalRecyclerView?.layoutManager = LinearLayoutManager(section.context, LinearLayoutManager.VERTICAL, false)
             } else {
                 // ay is used as shown on the horizontal list; its effect is not described here
                 // because its code is not part of this class.
@@ -88,18 +88,18 @@ class NclGroupEventSection(
                             ?.addItemDecoration(SpacingItemDecoration())
                 }
                 val horizontalRecyclerView = rootView.findViewById<RecyclerView>(R.id.ncl_group_event_horizontal_layout_recyclerview)
-                horizontalRecyclerView?.layoutManager = LinearLayoutManager(section.mContext, LinearLayoutManager.HORIZONTAL, false)
+                horizontalRecyclerView?.layoutManager = LinearLayoutManager(section.context, LinearLayoutManager.HORIZONTAL, false)
             }
         }
 
         private fun likeEvent(id: String?, isLiked: Boolean) {
             val action: ArticleActionType = if (isLiked) ArticleActionType.like else ArticleActionType.unlike
-            AmApplication.getInstance().applicationController.internalController.articleController
-                    .setArticleAction(id, action)
+            AmApplication.getControllerService().controllers.accountController
+                    .performActionFor(id, action)
         }
     }
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         // Vertical is the fallback for every value other than horizontal.
         if (groupLayout == DataScreenGroupLayout.horizontal) {
             return R.layout.ncl_group_event_horizontal_layout
@@ -115,7 +115,7 @@ class NclGroupEventSection(
     override fun bindView(view: View?) {
         if (view == null) return
         rootView = view
-        val layout = containerLayout
+        val layout = cardHolder.cardView
         // Eight density-independent pixels converted with the system density; at density 2.0 this
         // gives 16 px on each side.
         val margin = Resources.getSystem().displayMetrics.density * 8f
@@ -163,13 +163,13 @@ class NclGroupEventSection(
     /**
      * An empty key is returned for every instance of this section.
      */
-    override fun getSectionKey() = ""
+    fun getSectionKey() = ""
 
     override fun isHeaderVisible() = false
 
-    override fun isVisibleSection() = true
+    override fun hasContent() = true
 
-    override fun onModelUpdated(baseDataModel: BaseDataModel?) {
+    override fun bindData(baseDataModel: BaseDataModel?) {
 
     }
 
@@ -217,7 +217,7 @@ class NclGroupEventSection(
                     }
                     // Success and failure both invoke the same callback, so callers are told the
                     // load finished either way; here it is wired to a no-op.
-                    PicassoHolder.getInstance().load(imageUrl)
+                    PicassoHolder.getPicasso().load(imageUrl)
                             .placeholder(R.drawable.ic_event_placeholder)
                             .into(horizontalEventViewHolder?.image, object : Callback {
                                 override fun onSuccess() {
@@ -278,7 +278,7 @@ class NclGroupEventSection(
                     } else {
                         image
                     }
-                    PicassoHolder.getInstance().load(imageUrl)
+                    PicassoHolder.getPicasso().load(imageUrl)
                             .placeholder(R.drawable.ic_event_placeholder)
                             .into(verticalEventViewHolder?.image, object : Callback {
                                 override fun onSuccess() {
@@ -297,14 +297,14 @@ class NclGroupEventSection(
                     // applied without sending a like action from this listener.
                     verticalEventViewHolder?.likeButton?.isChecked = modelMetaData?.isLiked ?: false
                     verticalEventViewHolder?.likeButton?.setOnCheckedChangeListener(object : CheckChangeListener() {
-                        override fun notifyLikeAction(isLiked: Boolean) {
+                        override fun onToggleSettled(isLiked: Boolean) {
                             // The event id may be null when the model is not a
                             // DataScreenEventModel; it is passed on unchanged to the article
                             // action.
                             actionCallback(meta?.id, isLiked)
                         }
 
-                        override fun updateLikeCount(isLiked: Boolean) {
+                        override fun onToggled(isLiked: Boolean) {
                             if (isLiked) {
                                 likes += 1
                             } else if (likes > 0) {
