@@ -83,9 +83,8 @@ class CirclesZeroDashboardCardContainer internal constructor(private val context
         // Boost and base cards are added only once and are never removed or rebuilt here, so later
         // model changes don't reach them.
         if (!hasHeader(CardIds.BOOST.ordinal)) {
-            val sessionView = AmApplication.getInstance()
-                    .applicationController
-                    .internalController
+            val sessionView = AmApplication.getControllerService()
+                    .controllers
                     .sessionView
             addHeader(CardIds.BOOST.ordinal, BoostCard(context!!, dashboardModel, actionListener, sessionView,
                     subtitle, false, null), true)

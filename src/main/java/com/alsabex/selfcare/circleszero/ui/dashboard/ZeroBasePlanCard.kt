@@ -110,7 +110,7 @@ class ZeroBasePlanCard(context: Context?, private val dashboardDataModel: Dashbo
         }
         val dataText = when (unitType) {
             UnitType.kilobyte -> DisplayFormatter.formatKilobytes(
-                available,
+                available.toDouble(),
                 R.string.data_unit_gegabyte
             )
             UnitType.seconds -> DisplayFormatter.formatDuration(available, false)
@@ -118,19 +118,19 @@ class ZeroBasePlanCard(context: Context?, private val dashboardDataModel: Dashbo
             else -> ""
         }
         val unit = when (unitType) {
-            UnitType.kilobyte -> DisplayFormatter.getDataUnit(available.toFloat())
+            UnitType.kilobyte -> DisplayFormatter.getDataUnit(available.toDouble())
             else -> ""
         }
         val totalDataText = when (unitType) {
             UnitType.kilobyte,
             UnitType.seconds -> {
-                DisplayFormatter.formatQuantityWithUnit(total.toFloat(), unitType, false)
+                DisplayFormatter.formatQuantityWithUnit(total.toDouble(), unitType, false)
             }
             UnitType.sms -> DisplayFormatter.formatCountWithLabel(total, "")
             else -> ""
         }
         val totalDataUnit = when (unitType) {
-            UnitType.kilobyte -> DisplayFormatter.getDataUnit(total.toFloat())
+            UnitType.kilobyte -> DisplayFormatter.getDataUnit(total.toDouble())
             UnitType.seconds -> DisplayFormatter.getDurationUnit(total)
             UnitType.sms -> context.getString(R.string.unit_type_sms)
             else -> ""

@@ -119,15 +119,15 @@ class NCLDashBoardActivity : FragmentBaseActivity(), NCLFragmentNavigator, FullI
 
     override fun onStart() {
         super.onStart()
-        getController().internalEventController.deactivationEvents.addListener(deactivationListener, handler)
-        getController().internalEventController.pushMessageEvents.addListener(modelEventListener, handler)
+        getController().internalSender.sessionService.addDataListener(deactivationListener, handler)
+        getController().internalSender.authService.addAddonListener(modelEventListener, handler)
         supportFragmentManager.addOnBackStackChangedListener(obtainBackStackListener())
     }
 
     override fun onStop() {
         super.onStop()
-        getController().internalEventController.deactivationEvents.removeListener(deactivationListener)
-        getController().internalEventController.pushMessageEvents.removeListener(modelEventListener)
+        getController().internalSender.sessionService.removeDataListener(deactivationListener)
+        getController().internalSender.authService.removeAddonListener(modelEventListener)
         supportFragmentManager.removeOnBackStackChangedListener(obtainBackStackListener())
     }
 
@@ -191,7 +191,7 @@ class NCLDashBoardActivity : FragmentBaseActivity(), NCLFragmentNavigator, FullI
         }
         if (bundle != null) {
             val mimeType = bundle.getString("mime_type")
-            val openAction = ModelParser.articleActionToString(mimeType)
+            val openAction = ModelParser.parseNotificationType(mimeType)
             // if it is a message then show the message else open the notification page
             if (openAction != null) {
                 dispatchNotification(bundle, mimeType)
@@ -388,7 +388,7 @@ class NCLDashBoardActivity : FragmentBaseActivity(), NCLFragmentNavigator, FullI
         return isFragmentVisible(tag)
     }
 
-    override fun openDeepLink(link: String?) {
+    fun openDeepLink(link: String?) {
         if (!TextUtils.isEmpty(link)) {
             DeeplinkNavigator2.open(this, this, link)
         }
@@ -429,17 +429,19 @@ class NCLDashBoardActivity : FragmentBaseActivity(), NCLFragmentNavigator, FullI
                     transaction.setCustomAnimations(R.anim.gla_slide_in_bottom_to_top_delay_150,R.anim.gla_slide_out_bottom_to_top_delay_150,0,R.anim.gla_slide_out_bottom_to_top_delay_150
                     )
                 }
+                else -> {
+                }
             }
             transaction.add(R.id.ncl_activity_dashboard_root_container, fragment, tag)
             transaction.addToBackStack(tag).commitAllowingStateLoss()
-            ViewUtils.scheduleRelease(300)
+            ViewUtils.holdSyncGate(300)
         }
     }
 
     override fun onLinkClick(link: String?, title: String?) {
         if (!ActivityUtils.isActivityFinishedOrNull(this)) {
             openDeepLink(link)
-            AmApplication.getInstance().applicationController.internalComponent.senaryLayer.trackLinkClick(title)
+            AmApplication.getControllerService().controllers.analytics.onWarning(title)
         }
     }
 
@@ -455,7 +457,7 @@ class NCLDashBoardActivity : FragmentBaseActivity(), NCLFragmentNavigator, FullI
         if (TextUtils.isEmpty(screenName)) {
             return
         }
-        AmApplication.getInstance().applicationController.internalComponent.senaryLayer.trackScreen(this, screenName)
+        AmApplication.getControllerService().controllers.analytics.openScreen(this, screenName)
     }
 
     override fun closeMenu() {
@@ -488,7 +490,7 @@ class NCLDashBoardActivity : FragmentBaseActivity(), NCLFragmentNavigator, FullI
 
 
     fun restartAfterDelay(activity: NCLDashBoardActivity, url: String?, title: String?, link: String?) {
-        AmApplication.getInstance().applicationController.internalComponent.quaternaryLayer.cancelPushNotification()
+        AmApplication.getControllerService().controllers.basketView.clearAll()
         activity.handler.postDelayed(DelayedRestartRunnable(activity, url, title, link), 300)
     }
 
@@ -509,7 +511,7 @@ class NCLDashBoardActivity : FragmentBaseActivity(), NCLFragmentNavigator, FullI
 
         private fun isGenericTextIntent(intent: Intent?): Boolean {
             val action = intent?.action
-            return !GeneralUtils.isNullOrEmpty(action) && action == "action_generic_text"
+            return !GeneralUtils.isBlank(action) && action == "action_generic_text"
         }
 
         private fun dispatchNotification(uri: Bundle, type: String) {
@@ -533,13 +535,13 @@ class NCLDashBoardActivity : FragmentBaseActivity(), NCLFragmentNavigator, FullI
             }
 
             val pushMessage = PushMessage(title, subTitle, text, type, value, unit, imagePreview, imageUrl, link)
-            val isForeground = AmApplication.getInstance().applicationController.sessionComponent.isForeground
+            val isForeground = AmApplication.getControllerService().sessionComponent.isForeground
             if (pushMessage.isNotPersonalInfoUpdate && isForeground) {
-                val nonaryDelegate = AmApplication.getInstance().applicationController.internalComponent.nonaryLayer
+                val nonaryDelegate = AmApplication.getControllerService().controllers.dialogView
                 nonaryDelegate.enqueue(TooltipRequest(200, pushMessage, TooltipManager.DataHandler(), null))
-                nonaryDelegate.showNext()
+                nonaryDelegate.startQueue()
             }
-            AmApplication.getInstance().applicationController.internalComponent.quinaryLayer.setPendingPush(null)
+            AmApplication.getControllerService().controllers.accountController.setPendingPush(null)
         }
 
         fun showConfirmationDialog(activity: NCLDashBoardActivity) {
@@ -565,7 +567,7 @@ class NCLDashBoardActivity : FragmentBaseActivity(), NCLFragmentNavigator, FullI
                     activity.progressDialog!!.show()
                 }
             }
-            activity.getController().internalComponent.secondaryLayer.beLoading()
+            activity.getController().controllers.registrationController.doDeactivation()
         }
 
 
@@ -578,7 +580,7 @@ class NCLDashBoardActivity : FragmentBaseActivity(), NCLFragmentNavigator, FullI
                 }
             }
             if (!TextUtils.isEmpty(title)) {
-                AmApplication.getInstance().applicationController.internalComponent.senaryLayer.trackMessageShown(title)
+                AmApplication.getControllerService().controllers.analytics.onError(title)
             }
         }
 

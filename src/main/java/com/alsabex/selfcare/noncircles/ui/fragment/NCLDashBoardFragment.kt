@@ -76,7 +76,7 @@ class NCLDashBoardFragment : BaseDashboardFragment() {
 
     private fun loadFeed() {
         views.showProgress(dataLoaded)
-        applicationController.internalComponent.quinaryLayer.fetchHomeFeed()
+        applicationController.controllers.accountController.fetchHomeFeed()
     }
 
     companion object {

@@ -67,7 +67,7 @@ class NclDiscoverDetailsFragment : BaseFragment() {
         applicationController.internalSender.sessionService.addAccountListener(articleListener, handler)
         val articleId = arguments?.getString("feed_article_id")
         if (!articleId.isNullOrEmpty()) {
-            applicationController.internalComponent.quinaryLayer.fetchArticle(articleId)
+            applicationController.controllers.accountController.fetchArticle(articleId)
         }
     }
 
@@ -95,7 +95,7 @@ class NclDiscoverDetailsFragment : BaseFragment() {
         val id = article?.id ?: return
         liked = !liked
         likeButton.isSelected = liked
-        applicationController.internalComponent.quinaryLayer.performActionFor(id, if (liked) ArticleActionType.like else ArticleActionType.unlike)
+        applicationController.controllers.accountController.performActionFor(id, if (liked) ArticleActionType.like else ArticleActionType.unlike)
     }
 
     companion object {
