@@ -504,7 +504,7 @@ class NCLDashBoardActivity : FragmentBaseActivity(), NCLFragmentNavigator, FullI
     companion object {
         private val TAG = NCLDashBoardActivity::class.java.simpleName
 
-        private val onboardingModelKey= "ncl_onboarding_model_key"
+        val onboardingModelKey= "ncl_onboarding_model_key"
 
         private val deepLinkAction = "com.alsabex.discover.action.DEEP_LINK_ACTION"
         private val deepLinkExtraKey = "deep_link"

@@ -29,7 +29,7 @@ class DebugContactsSyncFragment : BaseFragment(), View.OnClickListener {
     /**
      * Return the Screen Identifier of the Screen.
      */
-    override fun getScreenTag() = TAG
+    override fun getFragmentTag() = TAG
 
     override fun getScreenName(): String = getString(R.string.ncl_screen_debug_contactsync)
 
@@ -40,7 +40,7 @@ class DebugContactsSyncFragment : BaseFragment(), View.OnClickListener {
         viewHolder = ViewHolder(view)
         // The inflated view is wrapped by the base fragment, and the wrapped view is what the
         // fragment returns.
-        val baseView = super.inflateLayout(inflater, viewHolder.view, container, false, null)
+        val baseView = super.createContentView(inflater, viewHolder.view, container, false, null)
 
         viewHolder.statusButton.setOnClickListener(this)
         viewHolder.pullVersionButton.setOnClickListener(this)
@@ -66,8 +66,8 @@ class DebugContactsSyncFragment : BaseFragment(), View.OnClickListener {
                     // The local data version is bumped before the request is sent, so it advances
                     // even if the sync call later fails; the pull-version check compares against
                     // this counter.
-                    syncFlagsPreferences.contactsDataVersion++
-                    NetworkClients.getAccountApi2().syncAllContacts(requestBody)
+                    syncFlagsPreferences.setContactsDataVersion(syncFlagsPreferences.getContactsDataVersion() + 1)
+                    NetworkClients.accountApi.syncAllContacts(requestBody)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(SyncSuccessConsumer, SyncErrorConsumer)
@@ -75,7 +75,7 @@ class DebugContactsSyncFragment : BaseFragment(), View.OnClickListener {
             }
 
             viewHolder.pullVersionButton -> {
-                NetworkClients.getAccountApi2().pullContactsVersion()
+                NetworkClients.accountApi.pullContactsVersion()
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({ contactsResponse ->
@@ -96,7 +96,7 @@ class DebugContactsSyncFragment : BaseFragment(), View.OnClickListener {
         val msg = StringBuilder("v")
                 .append(version)
                 .append(": ")
-                .append(if (syncFlagsPreferences.contactsDataVersion < version) "Contact list needs update" else "Contact is updated")
+                .append(if (syncFlagsPreferences.getContactsDataVersion() < version) "Contact list needs update" else "Contact is updated")
         Toast.makeText(context, msg.toString(), Toast.LENGTH_LONG).show()
     }
 

@@ -42,7 +42,7 @@ class DiscoverOverlayFragment : BaseFragment() {
             val artistLists=bundle.getSerializable(overlayKey) as DataScreenPageModel
             if(artistLists!=null){
                 if(artistLists.mDataScreenModelList!=null && artistLists.mDataScreenModelList.size >0){
-                    ViewCompat.setNestedScrollingEnabled(viewHolder.recyclerView, false)
+                    ViewCompat.setNestedScrollingEnabled(viewHolder.recyclerView!!, false)
                     val style = DataScreenStyle.fullscreen
                     val article = DataScreenEventModel("", style,"","", null)
                     (artistLists.mDataScreenModelList[0] as DataScreenGroupModel).mDataScreenModelList.add(article)
@@ -143,9 +143,9 @@ class DiscoverOverlayFragment : BaseFragment() {
          * of 0.
          */
         private fun sendAnalytics(action: String, label: String) {
-            val applicationController = AmApplication.getInstance().applicationController
-            val analytics=applicationController.internalController.analyticsLayer
-            analytics.logEvent(action,"Discover",label,"",0)
+            val applicationController = AmApplication.getControllerService()
+            val analytics=applicationController.controllers.analytics
+            analytics.trackEvent(action,"Discover",label,"",0)
         }
 
         fun trackEvent(action:String,label:String){

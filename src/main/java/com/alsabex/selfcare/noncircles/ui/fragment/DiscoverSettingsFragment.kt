@@ -33,7 +33,7 @@ class DiscoverSettingsFragment : ShareFragment() {
     /**
      * Return the Screen Identifier of the Screen.
      */
-    override fun getScreenTag() = TAG
+    override fun getFragmentTag() = TAG
 
     override fun getTitle(): String = getString(R.string.ncl_discover_screen_settings)
 
@@ -73,7 +73,7 @@ class DiscoverSettingsFragment : ShareFragment() {
         viewHolder.othersList.setAdapter(SettingsAdapter(otherList))
         viewHolder.othersList.addItemDecoration(DividerItemDecoration(activity, DividerItemDecoration.VERTICAL))
 
-        return super.inflateLayout(inflater, viewHolder.view, container, false, null)
+        return super.createContentView(inflater, viewHolder.view, container, false, null)
     }
 
     override fun onAttach(context: Context?) {

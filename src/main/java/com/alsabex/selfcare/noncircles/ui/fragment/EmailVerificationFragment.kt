@@ -61,7 +61,7 @@ class EmailVerificationFragment : BaseFragment() {
                     if (result != null && result.isSuccess) {
                         this@EmailVerificationFragment.showConfirmation()
                     } else if (result != null) {
-                        this@EmailVerificationFragment.handleInternalError(result.status, result.exception)
+                        this@EmailVerificationFragment.showError(result.status, result.exception)
                     }
                     this@EmailVerificationFragment.unregisterListener()
                 }
@@ -95,12 +95,12 @@ class EmailVerificationFragment : BaseFragment() {
         }
         this.emailItemHolder = ProfileLayoutHolder(this.viewHolder.emailContainer)
         ProfileUtils.bindProfileItemDefaults(this.context, this.emailItemHolder, R.string.ncl_email_verification_label, this.profileEmail,
-            false, true, {}, true, null)
+            false, true, {}, true, {})
         // The watcher is added after the field is bound with the current email, so that initial
         // text does not toggle the button.
-        this.emailItemHolder.editText.addTextChangedListener(this.emailTextWatcher)
-        this.emailItemHolder.editText.setOnEditorActionListener(VerifyEditorActionListener(this))
-        this.emailItemHolder.editText.requestFocus()
+        this.emailItemHolder.editText!!.addTextChangedListener(this.emailTextWatcher)
+        this.emailItemHolder.editText!!.setOnEditorActionListener(VerifyEditorActionListener(this))
+        this.emailItemHolder.editText!!.requestFocus()
         // Starts disabled because the field holds the unchanged current email.
         this.setVerifyEnabled(false)
         this.viewHolder.verifyButton.setOnClickListener(VerifyClickListener(this))
@@ -116,7 +116,7 @@ class EmailVerificationFragment : BaseFragment() {
      * button is disabled.
      */
     internal fun verifyEmail() {
-        val email = this.emailItemHolder.editText.text.toString()
+        val email = this.emailItemHolder.editText!!.text.toString()
         if (!ProfileUtils.isValidEmail(email)) {
             val title = this.getString(R.string.email_dialog_error_title)
             val message = this.getString(R.string.email_dialog_error_message)
@@ -125,10 +125,10 @@ class EmailVerificationFragment : BaseFragment() {
         }
         // The callback is registered before updateEmail so a result delivered on the handler
         // cannot be missed.
-        this.progressDialog = DialogHelper.createProgressDialog(this.activity)
+        this.progressDialog = DialogHelper.updatingProgress(this.activity)
         this.progressDialog?.show()
-        this.applicationController.internalEventController.screenViewEvents.registerListener(this.controllerCallback, this.handler)
-        this.applicationController.internalController.profileController.updateEmail(email, true, "", false, null, false)
+        this.applicationController.internalSender.sessionService.addAccountListener(this.controllerCallback, this.handler)
+        this.applicationController.controllers.accountController.updateEmail(email, true, "", false, null, false)
     }
 
     private fun showConfirmation() {
@@ -138,7 +138,7 @@ class EmailVerificationFragment : BaseFragment() {
     }
 
     private fun unregisterListener() {
-        this.applicationController.internalEventController.screenViewEvents.unregisterListener(this.controllerCallback)
+        this.applicationController.internalSender.sessionService.removeAccountListener(this.controllerCallback)
     }
 
     public override fun getAnalyticsName(): String = "Non Circles - Email Verification"

@@ -35,7 +35,7 @@ class LikedPostsFragment : BaseDashboardFragment() {
         return viewHolder
     }
 
-    override fun getScreenTag(): String {
+    override fun getFragmentTag(): String {
         return TAG
     }
 
@@ -61,12 +61,12 @@ class LikedPostsFragment : BaseDashboardFragment() {
         super.onStart()
         // The listener is registered with the UI handler, so refreshView runs on the main thread;
         // it is removed in onStop, so results arriving while stopped are never delivered.
-        applicationController.internalEventController.sessionService.addListener(this.eventListener, this.uiHandler)
+        applicationController.internalSender.sessionService.addAccountListener(this.eventListener, this.handler)
     }
 
     override fun onStop() {
         super.onStop()
-        applicationController.internalEventController.sessionService.removeListener(this.eventListener)
+        applicationController.internalSender.sessionService.removeAccountListener(this.eventListener)
 
     }
 
@@ -81,14 +81,14 @@ class LikedPostsFragment : BaseDashboardFragment() {
             dashboardActivity=context
     }
 
-    private val eventListener = object : ScreenView.Listener.ScreenViewAdapter() {
+    private val eventListener = object : ScreenView.ScreenViewAdapter() {
 
         override fun refreshView(result: InternalOperationResult?, model: DataScreenPageModel?) {
             getViewHolder().progressLayout.visibility = View.GONE
             if(result!=null && result.isSuccess){
                 // On success the posts are rendered 200 ms later on the UI handler rather than at
                 // once; the progress layout is already hidden above.
-                uiHandler.postDelayed({
+                handler.postDelayed({
                     // Do something after 200ms
                     showPosts(model)
                 },200)
@@ -117,9 +117,8 @@ class LikedPostsFragment : BaseDashboardFragment() {
      */
     fun showLikeProgress(){
         viewHolder.progressLayout.visibility=View.VISIBLE
-        val internalController= applicationController.internalController
-        val uxLayer=internalController.quinaryLayer
-        uxLayer.fetchArticles(ArticleActionType.like)
+        val uxLayer=applicationController.controllers.accountController
+        uxLayer.performAction(ArticleActionType.like)
     }
 
     override fun getTitle(): String? {
@@ -208,10 +207,10 @@ class LikedPostsFragment : BaseDashboardFragment() {
         }
 
         /**
-         * Routes the status code and exception into the fragment's own onInternalError.
+         * Routes the status code and exception into the fragment's showError.
          */
         fun handleInternalError(fragment: LikedPostsFragment, i: Int, internalLayerException: InternalLayerException?) {
-            fragment.onInternalError(i,internalLayerException)
+            fragment.showError(i,internalLayerException)
         }
     }
 }

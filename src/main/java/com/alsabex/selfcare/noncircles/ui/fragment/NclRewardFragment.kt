@@ -77,7 +77,7 @@ class NclRewardFragment : BaseDashboardFragment() {
         val internalEventController = applicationController.internalSender
         // Results are delivered only between onStart and onStop. A load that finishes while the
         // fragment is stopped is not bound.
-        internalEventController.getSessionService().addListener(eventListener, handler)
+        internalEventController.getSessionService().addAccountListener(eventListener, handler)
     }
 
     override fun onStop() {
@@ -85,7 +85,7 @@ class NclRewardFragment : BaseDashboardFragment() {
         val internalEventController = applicationController.internalSender
         // This must remove the same listener instance that was added in onStart, so that stopped
         // fragments get no callbacks.
-        internalEventController.getSessionService().removeListener(eventListener)
+        internalEventController.getSessionService().removeAccountListener(eventListener)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -106,7 +106,6 @@ class NclRewardFragment : BaseDashboardFragment() {
         super.onViewCreated(view, savedInstanceState)
         // The first load starts with the pull-to-refresh spinner off.
         updateRefreshing(false)
-        loadData()
     }
 
     /**
@@ -118,8 +117,7 @@ class NclRewardFragment : BaseDashboardFragment() {
         // content on screen.
         views.showProgress(isDataLoaded)
         views.refreshLayout.setRefreshing(isRefreshing)
-        val internalController = applicationController.internalComponent
-        internalController.getQuinaryLayer().loadRewards()
+        applicationController.controllers.accountController.loadRewards()
     }
 
     override fun onDestroyView() {
@@ -181,10 +179,9 @@ class NclRewardFragment : BaseDashboardFragment() {
             // One tap handler serves both header-button roles. Before activation it redeems the
             // selected reward and reloads the list. After activation it acts as the back button.
             if (!NclRewardFragment.hasActivatedReward(fragment)) {
-                val internalController = fragment.applicationController.internalComponent
                 // The value sent here is the reward id stored on row tap, turned into a string. It
                 // stays -1 if nothing has been tapped.
-                internalController.getQuinaryLayer().redeemReward(NclRewardFragment.getSelectedPosition(fragment).toString())
+                fragment.applicationController.controllers.accountController.redeemReward(NclRewardFragment.getSelectedPosition(fragment).toString())
                 // The list reloads with the refresh spinner on, so the activated state comes back
                 // from the rewards load.
                 NclRewardFragment.refreshRewards(fragment, true)
@@ -354,10 +351,10 @@ class NclRewardFragment : BaseDashboardFragment() {
                     return
 
                 }
-                it.showErrorView(it.views.refreshLayout, result.exception.getHttpCode())
+                it.showHttpError(it.views.refreshLayout, result.exception.getHttpCode())
                 val b =
                         if (result.exception != null) result.exception.errorCode else -1
-                fragment.reportError(b, result.exception)
+                fragment.showError(b, result.exception)
             }
         }
 

@@ -35,7 +35,7 @@ class NonCirclesHelpFragment : CustomerSupportFragment() {
         // Runs only while the host activity is alive, because the header inflation and adapter
         // creation below need a live context and would crash or leak on a finishing activity.
         if (activity != null && !activity.isFinishing) {
-            views.populateList(inflater)
+            views.addHeaderFooter(inflater)
             val headerInflater = context!!.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
             val headerView = headerInflater.inflate(R.layout.support_fragment_list_header_view, null, false)
             val viewSupportTickets = headerView.findViewById<CardView>(R.id.support_fragment_list_header_view_see_support_tickets)
@@ -97,7 +97,7 @@ class NonCirclesHelpFragment : CustomerSupportFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Content loads only after the view exists, so the list views are ready for results.
-        loadContent()
+        views.hideAllStates()
     }
 
     /**
@@ -112,9 +112,9 @@ class NonCirclesHelpFragment : CustomerSupportFragment() {
             this.addItem(SupportCardView(context, inflater, arrayListOf(SupportCard(R.string.ncl_support_faq_network, R.drawable.ic_support_card_network_coverage, cardActionListener, SupportCardView.CardActionType.ACTION_FAQ_NETWORK, 12F),
                     SupportCard(R.string.ncl_support_faq_roaming, R.drawable.ic_support_card_roaming_colored, cardActionListener, SupportCardView.CardActionType.ACTION_FAQ_ROAMING, 12F))))
             // An icon resource of 0 means the card shows no icon.
-            this.addItem(SupportCardView(context, inflater, arrayListOf(SupportCard(R.string.ncl_support_faq_show_all, 0, cardActionListener, SupportCardView.CardActionType.ACTION_FAQ_SHOW_ALL, textColor = R.color.blue, showArrow = false))))
+            this.addItem(SupportCardView(context, inflater, arrayListOf(SupportCard(R.string.ncl_support_faq_show_all, 0, cardActionListener, SupportCardView.CardActionType.ACTION_FAQ_SHOW_ALL, mTitleTextColor = R.color.blue, mShowCardBackground = false))))
             // ACTION_NONE makes this entry a plain section header and not a tappable card.
-            this.addItem(SupportCardView(context, inflater, arrayListOf(SupportCard(R.string.ncl_support_contact_us_header, 0, cardActionListener, SupportCardView.CardActionType.ACTION_NONE, textColor = R.color.ncl_support_header_color, showArrow = false, showDivider = false))))
+            this.addItem(SupportCardView(context, inflater, arrayListOf(SupportCard(R.string.ncl_support_contact_us_header, 0, cardActionListener, SupportCardView.CardActionType.ACTION_NONE, mTitleTextColor = R.color.ncl_support_header_color, mShowCardBackground = false, mCenterText = false))))
             this.addItem(SupportCardView(context, inflater, arrayListOf(SupportCard(R.string.ncl_support_email_desc, R.drawable.ic_email_colored, cardActionListener, SupportCardView.CardActionType.ACTION_FAQ_ZENDESK_REQUEST, 12F))))
         }
     }

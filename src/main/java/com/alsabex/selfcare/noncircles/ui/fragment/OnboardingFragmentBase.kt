@@ -105,7 +105,7 @@ open class OnboardingFragmentBase : ImageCaptureFragment() {
         }
     }
 
-    override fun getScreenName2(): String = ""
+    override fun getAnalyticsName(): String = ""
     override fun onDestroyView() {
         super.onDestroyView()
         clearViewCache()

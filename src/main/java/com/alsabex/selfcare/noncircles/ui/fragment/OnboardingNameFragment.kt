@@ -70,7 +70,7 @@ class OnboardingNameFragment: OnboardingFragmentBase() {
     }
 
     private fun onFacebookLinkClick(){
-        requestFacebookAccess()
+        loadFacebookImage()
     }
 
     private fun submitName(){
@@ -122,7 +122,7 @@ class OnboardingNameFragment: OnboardingFragmentBase() {
         }
         // The name is sent in two positions, and the avatar flag is true whenever an image uri is
         // present.
-        getApplicationController().internalComponent.quinaryLayer.updateProfile(currentModel.name, "", currentModel.name, "", currentModel.email, preferences.getCountryCode(), preferences.getPhoneNumber(), currentModel.telcoName, currentModel.telcoDate, preferences.getUserType(), currentModel.avatarUri, currentModel.avatarUri != null, source)
+        getApplicationController().controllers.accountController.updateProfile(currentModel.name, "", currentModel.name, "", currentModel.email, preferences.getCountryCode(), preferences.getPhoneNumber(), currentModel.telcoName, currentModel.telcoDate, preferences.getUserType(), currentModel.avatarUri, currentModel.avatarUri != null, source)
     }
 
     private var nameTextWatcher: SimpleTextWatcher = object : SimpleTextWatcher() {
@@ -182,7 +182,7 @@ class OnboardingNameFragment: OnboardingFragmentBase() {
             if (status != null && status.isSuccess) {
                 // Posting with a zero delay runs navigation on a later message-loop turn, after
                 // this callback has returned.
-                getUiHandler().postDelayed({
+                handler.postDelayed({
                     navigateToDashboard()
                 }, 0)
             } else if (getAttachedContext() is Activity) {
@@ -199,13 +199,13 @@ class OnboardingNameFragment: OnboardingFragmentBase() {
     }
 
     private fun trackProfileUpdated(){
-        getApplicationController().internalComponent.senaryLayer.trackEvent("updateProfileDetailsOnboarding", "Onboarding", "Profile Details Updated", "", 0)
+        getApplicationController().controllers.analytics.trackEvent("updateProfileDetailsOnboarding", "Onboarding", "Profile Details Updated", "", 0)
     }
 
     private fun retryProfileUpdate(){
         progressDialog = DialogHelper.updatingProgress(getAttachedContext())
         progressDialog?.show()
-        getApplicationController().internalComponent.quinaryLayer.fetchProfilePreferences()
+        getApplicationController().controllers.accountController.fetchProfilePreferences()
     }
 
     private fun onProfileDetailsLoaded(preference: ProfilePreference?){
@@ -217,12 +217,8 @@ class OnboardingNameFragment: OnboardingFragmentBase() {
             preference.preferences.forEach {
                 ids.add(it.id)
             }
-            getApplicationController().internalComponent.quinaryLayer.updateProfilePreferences(ids)
+            getApplicationController().controllers.accountController.updateProfilePreferences(ids)
         }
-    }
-
-    private fun showError(status: Int, exception: InternalLayerException?) {
-        handleError(status, exception)
     }
 
     /**
@@ -236,19 +232,19 @@ class OnboardingNameFragment: OnboardingFragmentBase() {
         super.onStart()
         // Results are received only between onStart and onStop; anything delivered while stopped
         // does not reach this fragment.
-        getApplicationController().internalSender.sessionService.addListener(eventListener)
+        getApplicationController().internalSender.sessionService.addAccountListener(eventListener)
     }
 
     override fun onStop() {
         super.onStop()
-        getApplicationController().internalSender.sessionService.removeListener(eventListener)
+        getApplicationController().internalSender.sessionService.removeAccountListener(eventListener)
     }
 
     override fun getScreenName(): String {
         return TAG
     }
 
-    override fun getScreenName2(): String {
+    override fun getAnalyticsName(): String {
         return "Non Circles - Onboarding Name"
     }
 

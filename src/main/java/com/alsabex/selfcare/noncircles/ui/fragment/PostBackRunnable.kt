@@ -1,5 +1,7 @@
 package com.alsabex.selfcare.noncircles.ui.fragment
 
+import android.os.Handler
+import android.os.Looper
 import com.alsabex.selfcare.util.ActivityUtils
 
 /**
@@ -8,7 +10,8 @@ import com.alsabex.selfcare.util.ActivityUtils
  */
 internal class PostBackRunnable(private val fragment: EmailVerificationFragment) : Runnable {
     public override fun run() {
-        this.fragment.handler.postDelayed(object : Runnable {
+        // BaseFragment's handler is protected; this posts on the same main looper.
+        Handler(Looper.getMainLooper()).postDelayed(object : Runnable {
             public override fun run() {
                 // The activity can finish during the delay, so it is checked again before pressing
                 // back.
