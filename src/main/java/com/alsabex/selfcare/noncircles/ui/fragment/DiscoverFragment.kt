@@ -14,9 +14,9 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.alsabex.api.model.account.DataScreenPageModel
 import com.alsabex.discover.R
-import com.alsabex.selfcare.core.controller.internal.InternalEventController
 import com.alsabex.selfcare.core.controller.internal.InternalOperationResult
-import com.alsabex.selfcare.core.controller.internal.event.callback.ScreenViewListener
+import com.alsabex.selfcare.core.controller.internal.ServiceAccess
+import com.alsabex.selfcare.core.controller.internal.callback.ScreenView
 import com.alsabex.selfcare.data.model.DataScreenDashBoardModel
 import com.alsabex.selfcare.data.prefs.UserGuide
 import com.alsabex.selfcare.noncircles.ui.activity.NCLDashBoardActivity
@@ -98,7 +98,7 @@ class DiscoverFragment : BaseDashboardFragment() {
 
             override fun onClick(v: View?) {
                 // marking filterbadge as seen
-                UserGuide.getInstance().markFilterBadgeSeen()
+                UserGuide.getInstance().markNontelcoDiscoverFilterBadgeShown()
                 var extras = Bundle()
                 // The filter map is passed on only when it is non-empty, so the filter screen
                 // never receives an empty map.
@@ -119,7 +119,7 @@ class DiscoverFragment : BaseDashboardFragment() {
 
             override fun onClick(v: View?) {
                 // marking filterbadge as seen
-                UserGuide.getInstance().markFilterBadgeSeen()
+                UserGuide.getInstance().markNontelcoDiscoverFilterBadgeShown()
                 var extras = Bundle()
                 if ((filters?.size ?: 0) > 0) {
                     extras.putSerializable(NCLFilterFragment.filterKey, filters)
@@ -157,19 +157,19 @@ class DiscoverFragment : BaseDashboardFragment() {
         super.onStart()
 
         val applicationController = applicationController
-        val sceneController: InternalEventController = applicationController.internalEventController
+        val sceneController: ServiceAccess = applicationController.internalSender
         // Registered in onStart and unregistered in onStop, so showData callbacks arrive only
         // while the fragment is started. The handler passed here is the thread they are delivered
         // on.
-        sceneController.getSessionService().registerListener(internalEventListener, handler)
+        sceneController.getSessionService().addAccountListener(internalEventListener, handler)
 
     }
 
     override fun onStop() {
         super.onStop()
         val applicationController = applicationController
-        val sceneController: InternalEventController = applicationController.internalEventController
-        sceneController.getSessionService().unregisterListener(internalEventListener)
+        val sceneController: ServiceAccess = applicationController.internalSender
+        sceneController.getSessionService().removeAccountListener(internalEventListener)
 
     }
 
@@ -249,9 +249,8 @@ class DiscoverFragment : BaseDashboardFragment() {
         }
 
         val applicationController = applicationController
-        val internalComponent = applicationController.internalController
-        val discoverLayer = internalComponent.quinaryLayer
-        discoverLayer.updateFilters(filters)
+        val discoverLayer = applicationController.controllers.accountController
+        discoverLayer.setParams(filters)
     }
 
     protected fun bindPageModel(pageModel: DataScreenPageModel?) {
@@ -301,7 +300,7 @@ class DiscoverFragment : BaseDashboardFragment() {
         }
     }
 
-    private val internalEventListener: ScreenViewListener = object : ScreenViewListener.ScreenViewAdapter() {
+    private val internalEventListener: ScreenView = object : ScreenView.ScreenViewAdapter() {
 
         override fun showData(operationResult: InternalOperationResult?, dataChanged: HashMap<String, String>?, pageModel: DataScreenPageModel?) {
             // The progress layout is hidden for both success and failure results.

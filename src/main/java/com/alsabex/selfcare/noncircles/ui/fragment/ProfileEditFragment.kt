@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView
 import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.Menu
+import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
@@ -84,7 +85,7 @@ class ProfileEditFragment : ImageCaptureFragment() {
         return getString(R.string.ncl_screen_profile)
     }
 
-    override fun getPageName(): String {
+    override fun getAnalyticsName(): String {
         return "Non Circles - User Profile"
     }
 
@@ -138,7 +139,7 @@ class ProfileEditFragment : ImageCaptureFragment() {
 
         // The returned view wraps the inflated layout, so the screen view kept in ItemHolder
         // differs from viewHolder.view.
-        val baseView = createBaseView(inflater, viewHolder.view, viewGroup, false, null)
+        val baseView = createContentView(inflater, viewHolder.view, viewGroup, false, null)
         itemHolder = ItemHolder(baseView)
         return itemHolder.view
     }
@@ -146,16 +147,15 @@ class ProfileEditFragment : ImageCaptureFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        bindViews()
         // Registers for session events only after the views are bound, because the listener
         // rebinds them through showProgress; onDestroyView removes it so callbacks do not reach a
         // destroyed view.
-        applicationController.internalEventController.sessionService.register(internalEventListener, handler)
+        applicationController.internalSender.sessionService.addAccountListener(internalEventListener, handler)
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        applicationController.internalEventController.sessionService.unregister(internalEventListener)
+        applicationController.internalSender.sessionService.removeAccountListener(internalEventListener)
     }
 
     /**
@@ -176,10 +176,10 @@ class ProfileEditFragment : ImageCaptureFragment() {
             nameEditText.isEnabled = true
             nameEditText.requestFocus()
             nameEditText.setSelection(nameEditText.text.length)
-        }, false, null)
-        nameHolder.editText.addTextChangedListener(nameWatcher)
+        }, false, {})
+        nameHolder.editText!!.addTextChangedListener(nameWatcher)
         // The keyboard Done action saves the name just like the menu check item.
-        nameHolder.editText.setOnEditorActionListener { text, actionId, event ->
+        nameHolder.editText!!.setOnEditorActionListener { text, actionId, event ->
             return@setOnEditorActionListener if (actionId == EditorInfo.IME_ACTION_DONE) {
                 saveName()
                 true
@@ -199,7 +199,7 @@ class ProfileEditFragment : ImageCaptureFragment() {
                 { emailEditText ->
                     val email = emailEditText.text.toString()
                     val bundle = Bundle()
-                    bundle.putString(EmailVerificationFragment.getEmailVerificationKey(), email)
+                    bundle.putString(EmailVerificationFragment.emailVerificationKey, email)
                     listener?.createFragmentWithArgs(10006, false, bundle)
                 }, false) {
             requestProfileUpdate()
@@ -210,7 +210,7 @@ class ProfileEditFragment : ImageCaptureFragment() {
                 R.string.ncl_profile_phone_label,
                 credentialsPrefs.getFormattedPhoneNumber(), true, false, {
 
-        }, false, null)
+        }, false, {})
 
         if (refreshPhoto) {
             GeneralUtils.loadAvatar(viewHolder.avatarView)
@@ -276,12 +276,12 @@ class ProfileEditFragment : ImageCaptureFragment() {
             progressDialog = null
 
             // A successful result here opens the email verification dialog; any other result goes
-            // to handleError.
+            // to showError.
             if (result != null) {
                 if (result.isSuccess()) {
                     showEmailVerificationDialog()
                 } else {
-                    handleError(result.status, result.exception)
+                    showError(result.status, result.exception)
                 }
             }
         }
@@ -321,7 +321,7 @@ class ProfileEditFragment : ImageCaptureFragment() {
         // A new image clears the remove request, so the avatar options offer removal again once a
         // local path exists.
         if (uri != null) {
-            removeRequestedFlag = false
+            removeRequested = false
         }
 
         avatarPath = path
@@ -337,7 +337,7 @@ class ProfileEditFragment : ImageCaptureFragment() {
         } else {
             val builder = PicassoHolder.getPicasso().load(uri)
                     .placeholder(R.drawable.ic_profile_avatar_selfie)
-            builder.transform(PicassoHolder.getCircleTransformation())
+            builder.transform(PicassoHolder.circleTransformation)
                     .into(viewHolder.avatarView, AvatarLoadCallback())
         }
     }
@@ -356,17 +356,17 @@ class ProfileEditFragment : ImageCaptureFragment() {
         progressDialog?.show()
         val emailValue = email
                 ?: ""
-        applicationController.internalController.quinaryLayer.updateProfile(name, "", "", "", emailValue, "", "",
+        applicationController.controllers.accountController.updateProfile(name, "", "", "", emailValue, "", "",
                 "", "", "", avatarUri, hasAvatar, if (facebook) "facebook" else "")
     }
 
     /**
      * The save item starts hidden and appears only after the name is edited.
      */
-    override fun bindMenu(menu: Menu?) {
+    override fun onCreateOptionsMenu(menu: Menu?, inflater: MenuInflater?) {
+        super.onCreateOptionsMenu(menu, inflater)
         menuItem = menu?.findItem(R.id.check_text)
         setSaveVisible(false)
-        super.bindMenu(menu)
     }
 
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {
@@ -391,15 +391,15 @@ class ProfileEditFragment : ImageCaptureFragment() {
      * request runs.
      */
     private fun saveName() {
-        if (TextUtils.isEmpty(nameHolder.editText.text.toString())) {
+        if (TextUtils.isEmpty(nameHolder.editText!!.text.toString())) {
             val title = getString(R.string.name_dialog_error_title)
             val message = getString(R.string.name_dialog_error_message)
             DialogHelper.createSimpleDialog(activity, title, message).show()
             return
         }
 
-        nameHolder.editText.isEnabled = false
-        name = nameHolder.editText.text.toString()
+        nameHolder.editText!!.isEnabled = false
+        name = nameHolder.editText!!.text.toString()
         submitProfile(name)
         disableSaveTemporarily()
     }
@@ -434,15 +434,15 @@ class ProfileEditFragment : ImageCaptureFragment() {
         }
         progressDialog = DialogHelper.updatingProgress(activity)
         progressDialog?.show()
-        applicationController.internalController.quinaryLayer.requestEmailVerification()
+        applicationController.controllers.accountController.requestEmailVerification()
     }
 
     private fun requestAccountUpdate() {
-        applicationController.internalController.quinaryLayer.fetchAccount()
+        applicationController.controllers.accountController.fetchAccount()
     }
 
     private fun requestProfileRefresh() {
-        applicationController.internalController.senaryLayer.fetchProfile()
+        applicationController.controllers.accountController.fetchProfile()
     }
 
     private fun showEmailVerificationDialog() {
@@ -476,7 +476,7 @@ class ProfileEditFragment : ImageCaptureFragment() {
 
         override fun onClick(v: View) {
             val path = UserPreferences.getInstance().getAvatarLocalPath()
-            fragment.showImageOptions(!path.isNullOrEmpty() && !fragment.removeRequestedFlag)
+            fragment.showImageOptions(!path.isNullOrEmpty() && !fragment.removeRequested)
         }
 
     }
