@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.support.v4.app.Fragment
 import com.alsabex.discover.R
-import com.alsabex.selfcare.ui.dialog.launcher.BaseDialogLauncher
+import com.alsabex.selfcare.ui.dialog.base.BaseDialogLauncher
 import com.alsabex.selfcare.ui.fragment.BaseFragment
 import com.alsabex.selfcare.ui.fragment.CreditCardWarningFragment
 import com.alsabex.selfcare.ui.fragment.MenuFragment
@@ -28,7 +28,7 @@ class CreditCardUpdateActivity : BaseActivity(), UpdateCreditCardFragment.Result
 
     /**
      * Taken from the launcher's static instance; null when the activity is started without
-     * CardUpdateLauncher.launch.
+     * CardUpdateLauncher.show.
      */
     private var dialog: CardUpdateLauncher? = null
 
@@ -237,7 +237,7 @@ class CreditCardUpdateActivity : BaseActivity(), UpdateCreditCardFragment.Result
 
         private var amount: Double = 0.0
 
-        override fun launch(context: Context) {
+        override fun show(context: Context) {
             // Stored statically so the started activity can find this launcher and its listener; a
             // later launch replaces it.
             instance = this

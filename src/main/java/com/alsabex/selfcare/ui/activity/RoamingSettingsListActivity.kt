@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.support.v4.app.Fragment
 import com.alsabex.discover.R
 import com.alsabex.selfcare.AmApplication
-import com.alsabex.selfcare.ui.dialog.launcher.BaseDialogLauncher
+import com.alsabex.selfcare.ui.dialog.base.BaseDialogLauncher
 import com.alsabex.selfcare.ui.fragment.SubPlusAddonListFragment
 import com.alsabex.selfcare.util.ActivityUtils
 import com.alsabex.selfcare.util.ViewUtils
@@ -158,7 +158,7 @@ class RoamingSettingsListActivity : BaseActivity(), SubPlusAddonListFragment.Dat
 
         var controller: SubPlusAddonListFragment.DataController? = null
 
-        override fun launch(context: Context) {
+        override fun show(context: Context) {
             // Kept statically so the activity can read this launcher's controller; each launch
             // replaces the earlier one.
             instance = this

@@ -134,7 +134,7 @@ class AccountAccessibilityDialog : FullImageDialog() {
     private fun launchCardUpdate(dialog: AccountAccessibilityDialog) {
         val launcher = CreditCardUpdateActivity.CardUpdateLauncher();
         launcher.listener = dialog.cardUpdateCallback;
-        launcher.launch(dialog.context)
+        launcher.show(dialog.context)
     }
 
     class AddCardClickListener : View.OnClickListener {

@@ -36,7 +36,7 @@ public final class AppDialogs {
 
         UserPasscodeValidateDialog.UserPasscodeValidateDialogLauncher dialog = new UserPasscodeValidateDialog.UserPasscodeValidateDialogLauncher();
         dialog.setCallback(callback);
-        dialog.launch(context);
+        dialog.show(context);
     }
 
     /**
@@ -58,14 +58,14 @@ public final class AppDialogs {
             context = AmApplication.getAppContext();
             UserDOBValidateDialog.UserDOBValidateDialogLauncher dialog = new UserDOBValidateDialog.UserDOBValidateDialogLauncher();
             dialog.setCallback(callback);
-            dialog.launch(context);
+            dialog.show(context);
         } else if (isPasscodeEnabled) {
             boolean isTouchIdEnabled = details.touchId.isEnabled();
             if (isTouchIdEnabled && GeneralUtils.isFullyConnected()) {
                 context = AmApplication.getAppContext();
                 UserTouchIdValidateDialog.Launcher dialog = new UserTouchIdValidateDialog.Launcher();
                 dialog.setCallback(callback);
-                dialog.launch(context);
+                dialog.show(context);
             } else {
                 showPasscodeValidation(callback);
             }

@@ -35,7 +35,7 @@ public class CustomDialog extends BaseDialog {
 
         // baseHolder comes from BaseDialog, so this must run after super.onCreate.
         if (state.centerText) {
-            baseHolder.messageView.setGravity(Gravity.CENTER);
+            baseViews.messageText.setGravity(Gravity.CENTER);
         }
 
         // The state's title labels the primary button, not the dialog; the dialog title comes from
@@ -252,6 +252,7 @@ public class CustomDialog extends BaseDialog {
 
         public String title;
         public String body;
+        public Runnable primaryAction;
         public Runnable secondaryAction;
         public CustomDialogCallback primaryCallback;
         public CustomDialogCallback secondaryCallback;
@@ -265,12 +266,17 @@ public class CustomDialog extends BaseDialog {
         public int textColorRes;
         public int closeIconRes;
 
-        public void setTitle(final String title) {
+        public CustomDialogState setTitle(final String title) {
             this.title = title;
+            return this;
         }
 
         public void setBody(final String body) {
             this.body = body;
+        }
+
+        public void setPrimaryAction(final Runnable primaryAction) {
+            this.primaryAction = primaryAction;
         }
 
         public void setSecondaryAction(final Runnable secondaryAction) {

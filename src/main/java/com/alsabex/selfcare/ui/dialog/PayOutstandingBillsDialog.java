@@ -148,12 +148,12 @@ public class PayOutstandingBillsDialog extends BaseDialog implements BillHistory
     }
 
     @Override
-    public final String getTitle() {
+    public final String getDialogTitle() {
         return getString(R.string.paynow_dashboard_totaloutstanding_dialog_title);
     }
 
     @Override
-    public final int getLayoutResId() {
+    public final int getContentLayoutId() {
         return R.layout.dialog_payoutstandingbills;
     }
 

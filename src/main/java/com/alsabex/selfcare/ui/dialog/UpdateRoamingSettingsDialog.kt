@@ -57,9 +57,9 @@ class UpdateRoamingSettingsDialog : BaseDialog() {
         }
     }
 
-    override fun getLayoutId() = R.layout.cc_dialog_update_roaming_settings
+    override fun getContentLayoutId() = R.layout.cc_dialog_update_roaming_settings
 
-    override fun getTitle(): String {
+    override fun getDialogTitle(): String {
         return if (dialogData != null && dialogData!!.title != null) {
             dialogData!!.title!!
         } else getString(R.string.whatsapp_update_roaming_title)
@@ -76,7 +76,7 @@ class UpdateRoamingSettingsDialog : BaseDialog() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         handler = Handler()
-        // State comes from the static instance that RoamingDialogData.launch2 stores just before
+        // State comes from the static instance that RoamingDialogData.show stores just before
         // starting this activity. If the dialog starts any other way, dialogData may be null and
         // the default title and empty state are used.
         dialogData = RoamingDialogData.instance
@@ -231,7 +231,7 @@ class UpdateRoamingSettingsDialog : BaseDialog() {
                         .RoamingLauncher().apply {
                             controller = SubAddonDataController(null, addonModel, addonHelper, reloadRunnable)
                         }
-                        .launch(this@UpdateRoamingSettingsDialog)
+                        .show(this@UpdateRoamingSettingsDialog)
             }
         }
     }
@@ -269,10 +269,10 @@ class UpdateRoamingSettingsDialog : BaseDialog() {
     class RoamingDialogData : BaseDialogLauncher() {
         var data: CustomizeDataModel? = null
 
-        override fun launch2(context: Context) {
+        override fun show(context: Context) {
             instance = this
             val i = Intent(context, UpdateRoamingSettingsDialog::class.java)
-            // NEW_TASK is needed because launch2 may receive a non-activity Context.
+            // NEW_TASK is needed because show may receive a non-activity Context.
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             context.startActivity(i)
         }

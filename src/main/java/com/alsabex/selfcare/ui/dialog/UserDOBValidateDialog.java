@@ -75,12 +75,12 @@ public class UserDOBValidateDialog extends BaseDialog {
     }
 
     @Override
-    public final int getLayoutResId() {
+    public final int getContentLayoutId() {
         return R.layout.user_dob_validate_dialog_layout;
     }
 
     @Override
-    public final String getTitle() {
+    public final String getDialogTitle() {
         if (!TextUtils.isEmpty(config.title)) {
             return config.title;
         } else {
@@ -89,7 +89,7 @@ public class UserDOBValidateDialog extends BaseDialog {
     }
 
     @Override
-    public final String getMessage() {
+    public final String getDialogMessage() {
         if (!TextUtils.isEmpty(config.message)) {
             return config.message;
         } else {
@@ -183,7 +183,7 @@ public class UserDOBValidateDialog extends BaseDialog {
         public static UserDOBValidateDialogLauncher instance;
 
         @Override
-        public final void launch(Context context) {
+        public final void show(Context context) {
             UserDOBValidateDialogLauncher.instance = this;
             Intent intent = new Intent(context, UserDOBValidateDialog.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -80,12 +80,12 @@ public class UserPasscodeValidateDialog extends BaseDialog {
     }
 
     @Override
-    public final int getLayoutResId() {
+    public final int getContentLayoutId() {
         return R.layout.user_passcode_validate_dialog_layout;
     }
 
     @Override
-    public final String getTitle() {
+    public final String getDialogTitle() {
         if (!TextUtils.isEmpty(config.title)) {
             return config.title;
         } else {
@@ -94,7 +94,7 @@ public class UserPasscodeValidateDialog extends BaseDialog {
     }
 
     @Override
-    public final String getMessage() {
+    public final String getDialogMessage() {
         if (!TextUtils.isEmpty(config.message)) {
             return config.message;
         } else {
@@ -189,7 +189,7 @@ public class UserPasscodeValidateDialog extends BaseDialog {
         public static UserPasscodeValidateDialogLauncher instance;
 
         @Override
-        public final void launch(Context context) {
+        public final void show(Context context) {
             UserPasscodeValidateDialogLauncher.instance = this;
             Intent intent = new Intent(context, UserPasscodeValidateDialog.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -78,7 +78,7 @@ class CreditCardFragment : BaseFragment(), BaseFragmentListener {
     private fun openAddCard() {
         CreditCardUpdateActivity.CardUpdateLauncher().apply {
             listener = callback
-        }.launch(mContext)
+        }.show(mContext)
     }
 
     private val callback = object : CardUpdateCallback {

@@ -65,7 +65,7 @@ public class CommonActionDialog extends BaseDialog {
     DialogViews dialogViews;
 
     @Override
-    public final int getLayoutRes() {
+    public final int getContentLayoutId() {
         return R.layout.common_dialog_layout;
     }
 
@@ -553,7 +553,7 @@ public class CommonActionDialog extends BaseDialog {
     }
 
     @Override
-    public final String getTitleText() {
+    public final String getDialogTitle() {
         if (config != null) {
             return config.title;
         }
@@ -569,7 +569,7 @@ public class CommonActionDialog extends BaseDialog {
     }
 
     @Override
-    public final String getSubtitleText() {
+    public final String getDialogSubtitle() {
         if (config != null) {
             return config.subtitle;
         }
@@ -577,7 +577,7 @@ public class CommonActionDialog extends BaseDialog {
     }
 
     @Override
-    public final String getMessageText() {
+    public final String getDialogMessage() {
         if (config != null) {
             return config.message;
         }
@@ -708,7 +708,7 @@ public class CommonActionDialog extends BaseDialog {
     }
 
     @Override
-    public final Spannable getMessageSpan() {
+    public final Spannable getSpannableMessage() {
         if (config != null) {
             return config.spannableMessage;
         }
@@ -828,8 +828,8 @@ public class CommonActionDialog extends BaseDialog {
     }
 
     @Override
-    public final boolean isLoading() {
-        return config != null && config.loading;
+    public final boolean isProgressShown() {
+        return config != null && config.progressShown;
     }
 
     public interface ActionCallback {

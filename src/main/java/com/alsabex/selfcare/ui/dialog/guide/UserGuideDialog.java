@@ -45,8 +45,8 @@ public class UserGuideDialog extends BaseDialog {
 
     GuideViews views;
     /**
-     * Read once when the activity is constructed, so launch() must set instance before
-     * startActivity; a later launch replaces it for new dialogs only.
+     * Read once when the activity is constructed, so show() must set instance before
+     * startActivity; a later show replaces it for new dialogs only.
      */
     private GuideLauncher config = GuideLauncher.instance;
 
@@ -54,7 +54,7 @@ public class UserGuideDialog extends BaseDialog {
     private Timer autoTimer;
 
     /**
-     * Holds the dialog's configuration; callers fill the public fields and then call launch() or
+     * Holds the dialog's configuration; callers fill the public fields and then call show() or
      * loadAndShow().
      */
     public static final class GuideLauncher extends BaseDialogLauncher {
@@ -71,7 +71,7 @@ public class UserGuideDialog extends BaseDialog {
         }
 
         @Override
-        public final void launch(Context context) {
+        public final void show(Context context) {
             // The activity reads its settings from this static field, so it is assigned before the
             // intent is fired.
             instance = this;
@@ -136,17 +136,17 @@ public class UserGuideDialog extends BaseDialog {
          */
         final void show(Context context, ArrayList<Bitmap> bitmaps) {
             this.bitmaps = bitmaps;
-            launch(context);
+            show(context);
         }
     }
 
     @Override
-    public final String getTitle() {
+    public final String getDialogTitle() {
         return config.title;
     }
 
     @Override
-    public final String getSubtitle() {
+    public final String getDialogSubtitle() {
         return config.subtitle;
     }
 
@@ -293,7 +293,7 @@ public class UserGuideDialog extends BaseDialog {
     }
 
     @Override
-    public final int getTextColor() {
+    public final int getTextColorRes() {
         return R.color.black;
     }
 
@@ -308,7 +308,7 @@ public class UserGuideDialog extends BaseDialog {
     }
 
     @Override
-    public final int getLayoutId() {
+    public final int getContentLayoutId() {
         return R.layout.user_guide_dialog_layout;
     }
 }

@@ -39,7 +39,7 @@ public class InstantChargesHistoryDialog extends BaseDialog {
         List<ChargeItem> charges;
 
         @Override
-        public final void launch(Context context) {
+        public final void show(Context context) {
             // Assigned before startActivity because the dialog reads the static field and not the
             // intent.
             instance = this;
@@ -107,12 +107,12 @@ public class InstantChargesHistoryDialog extends BaseDialog {
     }
 
     @Override
-    public final String getTitle() {
+    public final String getDialogTitle() {
         return getString(R.string.instant_payment_dialog_title);
     }
 
     @Override
-    public final int getLayoutId() {
+    public final int getContentLayoutId() {
         return R.layout.instant_charges_history_layout;
     }
 

@@ -235,19 +235,19 @@ public class UserTouchIdValidateDialog extends BaseDialog implements Fingerprint
     }
 
     @Override
-    public final int getLayoutId() {
+    public final int getContentLayoutId() {
         return R.layout.user_touch_validate_dialog_layout;
     }
 
     @Override
-    public final boolean isBackDismissible() {
+    public final boolean isCancelable() {
         // Back cannot close the dialog; the user leaves through a successful scan or the passcode
         // link.
         return false;
     }
 
     @Override
-    public final String getTitle() {
+    public final String getDialogTitle() {
         // An empty or null host title falls back to the default string resource; getSubtitle does
         // the same.
         if (!TextUtils.isEmpty(host.title)) {
@@ -258,7 +258,7 @@ public class UserTouchIdValidateDialog extends BaseDialog implements Fingerprint
     }
 
     @Override
-    public final String getSubtitle() {
+    public final String getDialogSubtitle() {
         if (!TextUtils.isEmpty(host.subtitle)) {
             return host.subtitle;
         } else {
@@ -278,9 +278,9 @@ public class UserTouchIdValidateDialog extends BaseDialog implements Fingerprint
                     + e.getMessage());
         }
 
-        if (host.onValidated != null) {
+        if (host.successAction != null) {
             // The 300 ms delay lets this activity finish before the callback acts.
-            handler.postDelayed(host.onValidated, 300);
+            handler.postDelayed(host.successAction, 300);
         }
         finish();
 
@@ -291,13 +291,13 @@ public class UserTouchIdValidateDialog extends BaseDialog implements Fingerprint
      * path runs it.
      */
     Runnable dismissRunnable = () -> {
-        AppDialogs.showPasscodeValidation(host.onValidated);
+        AppDialogs.showPasscodeValidation(host.successAction);
     };
 
     public static final class Launcher extends BaseDialogLauncher {
         public static Launcher instance;
         @Override
-        public final void launch(Context context) {
+        public final void show(Context context) {
             // The static instance is how the dialog reads this launcher's fields; a later launch
             // overwrites it.
             instance = this;
