@@ -119,7 +119,7 @@ public class SurpriseBonusItem extends DashboardItem {
                     if (AppDialogs.isBlocked()) {
                         AppDialogs.showAccountMessage(context);
                     } else {
-                        CommonActionDialog.ActionConfig4 config = new CommonActionDialog.ActionConfig4();
+                        CommonActionDialog.ActionConfig config = new CommonActionDialog.ActionConfig();
                         config.primaryAction = new BonusUseAction(bonudId);
                         config.title = title;
                         config.message = message;

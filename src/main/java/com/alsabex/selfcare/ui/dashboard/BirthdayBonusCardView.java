@@ -115,7 +115,7 @@ public final class BirthdayBonusCardView extends DashboardCard {
                             AppDialogs.showAccountMessage(context);
                             return;
                         }
-                        CommonActionDialog.Builder builder = new CommonActionDialog.Builder();
+                        CommonActionDialog.ActionConfig builder = new CommonActionDialog.ActionConfig();
                         builder.primaryAction = new BonusUseAction(bonusId);
                         builder.title = string;
                         builder.message = message;
@@ -131,7 +131,7 @@ public final class BirthdayBonusCardView extends DashboardCard {
                         builder.buttonBackgroundRes = R.drawable.selector_button_purple;
                         builder.buttonTextColorRes = R.color.purple;
                         builder.buttonText = context.getString(R.string.birthday_bonus_dialog_confirm);
-                        builder.show4Button(context);
+                        builder.show(context);
                     }
                 }
             }

@@ -201,7 +201,7 @@ public final class DashboardCardController extends ListHeaderManager {
                         // loop stops there even when it has no sub addons. The passport counts as
                         // active only when the cycle's current date is before its first sub
                         // addon's expiry.
-                        if (addonId.equalsIgnoreCase(ServerSettings.getPassportAddonId())) {
+                        if (addonId.equalsIgnoreCase(ServerSettings.getWhatsappName())) {
                             List<GeneralAddonModel> subAddons = addon.mSubAddonList;
                             if (!GeneralUtils.isListEmpty(subAddons)) {
                                 Iterator<GeneralAddonModel> subIterator = subAddons.iterator();
@@ -230,7 +230,7 @@ public final class DashboardCardController extends ListHeaderManager {
         }
         // Roaming needs rates, the preference turned on, and at least one data, voice or SMS
         // container.
-        boolean showRoaming = (this.roamingRates == null || !new UserPreferences(this.context).roamingCardEnabled.get() || (this.roamingRates.dataContainer == null
+        boolean showRoaming = (this.roamingRates == null || !new UserPreferences(this.context).roamingInfoSetting.get() || (this.roamingRates.dataContainer == null
                 && this.roamingRates.voiceContainer == null && this.roamingRates.smsContainer == null) ? false : true);
         if (showRoaming) {
             if (!hasHeader(9)) {
@@ -256,7 +256,7 @@ public final class DashboardCardController extends ListHeaderManager {
         UsageDataModel usageDataModel = this.dashboardData.mDataUsageModel != null ? this.dashboardData.mDataUsageModel.mBoostData : null;
         int sectionMinValue = usageDataModel != null ? usageDataModel.mSectionMinValue : 0;
         boolean lowOnData;
-        if (!new UserPreferences(this.context).boostCardForced.get()) {
+        if (!new UserPreferences(this.context).boostDisplayAlwaysSetting.get()) {
             DataUsageModel dataUsageModel = this.dashboardData.mDataUsageModel;
             lowOnData = dataUsageModel != null && getLeftValue(dataUsageModel.mBasicData) + getLeftValue(dataUsageModel.mExtraData) + getLeftValue(dataUsageModel.mBoostData) + getLeftValue(dataUsageModel.mBonusData) <= sectionMinValue;
         } else {

@@ -90,18 +90,18 @@ public class OtherUsageCard extends DashboardCard {
                 dialogState.setBody(context.getString(R.string.circles_rates_dialog_message));
                 dialogState.primaryButtonText = context.getString(R.string.circles_rates_dialog_action);
                 dialogState.buttonsEnabled = true;
-                dialogState.secondaryCallback = new CustomDialog.CustomDialogState.ButtonCallback() {
+                dialogState.secondaryCallback = new CustomDialog.CustomDialogState.CustomDialogCallback() {
                     @Override
-                    public boolean onConfirm(CustomDialog customDialog) {
+                    public boolean onAction(CustomDialog customDialog) {
 
-                        customDialog.setSecondaryProgressVisible(true);
+                        customDialog.showSecondaryProgress(true);
                         customDialog.setButtonsEnabled(false);
                         // id of the help article describing the rates
                         AppDialogs.loadAddon(context, 220739268L,
                                 new SupportCallbacks.ArticleViewCallback() {
                             @Override
                             public void onArticleLoaded() {
-                                customDialog.setSecondaryProgressVisible(false);
+                                customDialog.showSecondaryProgress(false);
                                 customDialog.setButtonsEnabled(true);
                                 customDialog.finish();
                             }
@@ -109,7 +109,7 @@ public class OtherUsageCard extends DashboardCard {
                             @Override
                             public void onArticleError() {
                                 customDialog.setButtonsEnabled(true);
-                                customDialog.setSecondaryProgressVisible(false);
+                                customDialog.showSecondaryProgress(false);
                             }
                         });
 
@@ -494,7 +494,7 @@ public class OtherUsageCard extends DashboardCard {
                         public void onDismiss() {
                             // Only dismissing the tooltip sets the flag. If the tooltip is never
                             // dismissed, it can show again on a later bind.
-                            userGuide.setFlag(UserGuide.roamingTip, true);
+                            userGuide.putBoolean(UserGuide.roamingTip, true);
                         }
                     };
 

@@ -202,7 +202,7 @@ public final class BillExpandableCard extends DashboardCard {
                         @Override
                         public void onDismiss() {
                             UserGuide userGuide = new UserGuide(context);
-                            userGuide.setFlag(UserGuide.firstbillProratedToolTip, false);
+                            userGuide.putBoolean(UserGuide.firstbillProratedToolTip, false);
                         }
                     };
                     String title = context.getString(R.string.bill_page_first_bill_prorated_tip_title);

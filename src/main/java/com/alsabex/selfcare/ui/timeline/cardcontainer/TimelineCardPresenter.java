@@ -167,7 +167,7 @@ public final class TimelineCardPresenter extends ListHeaderManager {
                                             firstInvoiceItem.mCorrectedPrice
                                 :
                                 firstInvoiceItem.mPrice, true);
-                String userName = UserPreferences.getInstance().getEmail();
+                String userName = UserPreferences.getInstance().getUserEmail();
                 String fullContentString = context.getString(R.string.billing_charged, billAmount, userName);
 
                 Spannable spanString = new SpannableString(fullContentString);
@@ -220,7 +220,7 @@ public final class TimelineCardPresenter extends ListHeaderManager {
                 calendar.add(Calendar.DAY_OF_YEAR, durationDays);
                 String endDate = new SimpleDateFormat("d", Locale.getDefault()).format(calendar.getTime());
                 String dateRange = context.getString(R.string.billing_notice_first_bill_date_range, startDate, endDate, startMonth);
-                String userName = UserPreferences.getInstance().getEmail();
+                String userName = UserPreferences.getInstance().getUserEmail();
                 String fullContentString = context.getString(R.string.billing_notice_first_bill, dateRange, userName);
 
                 Spannable spanString = new SpannableString(fullContentString);
@@ -263,7 +263,7 @@ public final class TimelineCardPresenter extends ListHeaderManager {
                     String endDate = new SimpleDateFormat("d", Locale.getDefault())
                             .format(calendar.getTime());
                     String dateRange = context.getString(R.string.next_billing_notice_date_range, startDate, endDate, startMonth);
-                    String userName = UserPreferences.getInstance().getEmail();
+                    String userName = UserPreferences.getInstance().getUserEmail();
                     String fullContentString = context.getString(R.string.next_billing_notice, dateRange, userName);
 
                     Spannable spanString = new SpannableString(fullContentString);
@@ -372,8 +372,8 @@ public final class TimelineCardPresenter extends ListHeaderManager {
         }
 
 
-        String userDefaultCard = UserPreferences.getInstance().getDefaultCard();
-        String userDefaultCardTruncated = UserPreferences.getInstance().getDefaultCardTruncated();
+        String userDefaultCard = UserPreferences.getInstance().getCreditCardNumber();
+        String userDefaultCardTruncated = UserPreferences.getInstance().getDisplayCreditCardNumber();
         // The payment card needs both the default card and its truncated form to be non-empty.
         if (!TextUtils.isEmpty(userDefaultCard) && !TextUtils.isEmpty(userDefaultCardTruncated)) {
             if (!hasHeader(11)) {
@@ -383,7 +383,7 @@ public final class TimelineCardPresenter extends ListHeaderManager {
             removeHeader(11);
         }
 
-        String userEmail = UserPreferences.getInstance().getEmail();
+        String userEmail = UserPreferences.getInstance().getUserEmail();
         if (!TextUtils.isEmpty(userEmail)) {
             if (!hasHeader(12)) {
                 addHeader(12, new BillSummaryEmailCardView(context));
