@@ -135,7 +135,7 @@ public class CustomizeAddonItem extends DashboardItem {
             int end = begin + textBeta.length();
             itemTitle = addonModel.mTitle + textBeta;
 
-            Spannable spannableTitle = ViewUtils.buildSuperscript(context, itemTitle, begin, end);
+            Spannable spannableTitle = ViewUtils.createRedSuperscript(context, itemTitle, begin, end);
             holder.titleView.setText(spannableTitle);
 
         } else {

@@ -126,7 +126,7 @@ public final class LeaderBoardUserItem extends DashboardItem {
       // followed by the postfix, with the span starting right after "GB".
       int start = value.indexOf(postfix);
       int end = start + postfix.length();
-      SpannableString spannableText = ViewUtils.buildSmallText(context, value, start, end);
+      SpannableString spannableText = ViewUtils.createSmallText(context, value, start, end);
       holder.bonusText.setText(spannableText);
     }
 
