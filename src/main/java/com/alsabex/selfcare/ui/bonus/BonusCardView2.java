@@ -189,7 +189,7 @@ public final class BonusCardView2 extends DashboardCard {
                         };
                         String title = BonusCardView2.this.context.getString(R.string.bonus_active_bonuses_tip_title);
                         String content = BonusCardView2.this.context.getString(R.string.bonus_active_bonuses_tip_message);
-                        ListenerHubImpl.SingletonHolder.getInstance().getAuthService().getTooltipManager().showTooltip(698, BonusCardView2.this.smallCard.root, content, title, dismissListener);
+                        ListenerHubImpl.SingletonHolder.getInstance().getAuthService().getAddonListener().handleAction(698, BonusCardView2.this.smallCard.root, content, title, dismissListener);
                     }
                 }, 2000);
             }
@@ -377,7 +377,7 @@ public final class BonusCardView2 extends DashboardCard {
                                 public final void onClick(View view) {
                                     // The full referral list is handed to the listener. The
                                     // listener is not checked for null.
-                                    listener.onReferralsClicked(referrals);
+                                    listener.onBonusHistoryLoaded(referrals);
                                 }
                             });
                             return holder.rootView;

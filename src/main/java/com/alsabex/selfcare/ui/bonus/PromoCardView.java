@@ -54,7 +54,7 @@ public class PromoCardView extends DashboardCard {
     }
 
     public static void trackPromoUsed() {
-        AmApplication.getInstance().getControllerService().getControllers().getAnalytics().trackEvent("promoCodeUsed", "Promo Code", "Promo Code Used", "");
+        AmApplication.getInstance().getControllerService().getControllers().getAnalytics().trackEvent("promoCodeUsed", "Promo Code", "Promo Code Used", "", 0);
 
     }
 

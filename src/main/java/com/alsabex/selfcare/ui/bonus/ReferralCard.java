@@ -313,8 +313,8 @@ public final class ReferralCard extends DashboardCard {
                         userGuide.setReferralCodeEditAvailable(true);
                         String title = context.getString(R.string.referral_edit_tip_title);
                         String message = context.getString(R.string.referral_edit_message);
-                        ListenerHubImpl.SingletonHolder.getInstance().getAuthService().getTooltipController()
-                                .showTooltip(cardHolder.actionIconView, message, title, null);
+                        ListenerHubImpl.SingletonHolder.getInstance().getAuthService().getAddonListener()
+                                .handleAction(cardHolder.actionIconView, message, title, null);
                     }
                 }, 1300);
             }
@@ -341,8 +341,8 @@ public final class ReferralCard extends DashboardCard {
                         String title = context.getString(R.string.bonus_referral_code_tip_title);
                         String message = context.getString(R.string.bonus_referral_code_tip_message);
                         // Tooltip id 697 is passed as given.
-                        ListenerHubImpl.SingletonHolder.getInstance().getAuthService().getTooltipController()
-                                .showTooltipWithId(697, cardHolder.cardView, message, title, dismissListener);
+                        ListenerHubImpl.SingletonHolder.getInstance().getAuthService().getAddonListener()
+                                .handleAction(697, cardHolder.cardView, message, title, dismissListener);
                     }
                 }, 2000);
             }
@@ -367,8 +367,8 @@ public final class ReferralCard extends DashboardCard {
                         };
                         String title = context.getString(R.string.tooltip_reminder_referral_code_title);
                         String message = context.getString(R.string.tooltip_reminder_referral_code_message);
-                        ListenerHubImpl.SingletonHolder.getInstance().getAuthService().getTooltipController()
-                                .showTooltip(holder.code, message, title, dismissListener);
+                        ListenerHubImpl.SingletonHolder.getInstance().getAuthService().getAddonListener()
+                                .handleAction(holder.code, message, title, dismissListener);
                     }
                 }, 1500);
             }

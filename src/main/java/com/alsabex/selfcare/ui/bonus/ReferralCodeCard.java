@@ -242,7 +242,7 @@ public final class ReferralCodeCard extends DashboardCard {
 
                     String title = context.getString(R.string.referral_edit_tip_title);
                     String message = context.getString(R.string.referral_edit_message);
-                    ListenerHubImpl.SingletonHolder.getInstance().getAuthService().getTooltipHelper().showTooltip(cardHolder.actionIconView, message, title, null);
+                    ListenerHubImpl.SingletonHolder.getInstance().getAuthService().getAddonListener().handleAction(cardHolder.actionIconView, message, title, null);
                 }
             }, 1300);
 
@@ -270,7 +270,7 @@ public final class ReferralCodeCard extends DashboardCard {
                     String message = context.getString(R.string.bonus_referral_code_tip_message);
                     // 697 is the tooltip id; the tip is marked shown only on dismiss, so if the
                     // user never dismisses it, it keeps coming back.
-                    ListenerHubImpl.SingletonHolder.getInstance().getAuthService().getTooltipHelper().showTooltipWithId(697, cardHolder.headerView, message, title, listener);
+                    ListenerHubImpl.SingletonHolder.getInstance().getAuthService().getAddonListener().handleAction(697, cardHolder.headerView, message, title, listener);
                 }
             }, 2000);
 
@@ -296,7 +296,7 @@ public final class ReferralCodeCard extends DashboardCard {
                     };
                     String title = context.getString(R.string.tooltip_reminder_referral_code_title);
                     String message = context.getString(R.string.tooltip_reminder_referral_code_message);
-                    ListenerHubImpl.SingletonHolder.getInstance().getAuthService().getTooltipHelper().showTooltip(holder.codeInput, message, title, listener);
+                    ListenerHubImpl.SingletonHolder.getInstance().getAuthService().getAddonListener().handleAction(holder.codeInput, message, title, listener);
                 }
             }, 1500);
 

@@ -103,7 +103,7 @@ public class SurpriseBonusItem extends DashboardItem {
                             if (data != null) {
                                 dataText = DisplayFormatter.formatQuantity(data.mValue, data.mUnit);
                             }
-                            AmApplication.getInstance().getControllerService().getSessionService().getAnalyticsTracker().trackEvent("surpriseBonusActivated", "Surprise Bonus Activated", "Suprise Bonus", dataText);
+                            AmApplication.getInstance().getControllerService().getControllers().getAnalytics().trackEvent("surpriseBonusActivated", "Surprise Bonus Activated", "Suprise Bonus", dataText, 0);
                         }
                     }
                 };

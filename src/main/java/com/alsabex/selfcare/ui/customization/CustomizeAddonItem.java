@@ -729,15 +729,15 @@ public class CustomizeAddonItem extends DashboardItem {
 
                 if (priceModel != null) {
                     if (isEnabled) {
-                        controller.trackUnsubscribe(actionTitle, actionId, actionPrice);
+                        controller.onTotalChanged(actionTitle, actionId, actionPrice);
                     } else {
-                        controller.trackSubscribe(actionTitle, actionId, actionPrice);
+                        controller.onChargeFailed(actionTitle, actionId, actionPrice);
                     }
                 }
             }
 
             if (actionListener != null) {
-                actionListener.onActionDone();
+                actionListener.onDismissed();
             }
         }
     };

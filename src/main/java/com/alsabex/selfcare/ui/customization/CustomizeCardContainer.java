@@ -372,7 +372,7 @@ public final class CustomizeCardContainer extends ListHeaderManager {
                 CustomizedPlanObserver.getAddonValueFloat(selectedData) + basicData, CustomizedPlanObserver.getAddonValueFloat(subscribedData) + basicData,
                 CustomizedPlanObserver.getAddonValueFloat(selectedCalls) + basicCalls, CustomizedPlanObserver.getAddonValueFloat(subscribedCalls) + basicCalls,
                 CustomizedPlanObserver.getAddonValueFloat(selectedSms) + basicSms, CustomizedPlanObserver.getAddonValueFloat(subscribedSms) + basicSms);
-        callbacks.updatePlanTotals(planTotals.totalCost, planTotals.basePrice, planTotals.dataUsed, planTotals.dataTotal, planTotals.callsUsed, planTotals.callsTotal, planTotals.smsUsed, planTotals.smsTotal);
+        callbacks.onLocationUpdated(planTotals.totalCost, planTotals.basePrice, planTotals.dataUsed, planTotals.dataTotal, planTotals.callsUsed, planTotals.callsTotal, planTotals.smsUsed, planTotals.smsTotal);
         new UserGuide(AmApplication.getAppContext()).markCustomizePlanTipShown();
         if (this.dialogListener != null) {
             this.dialogListener.onDismissed();

@@ -258,7 +258,7 @@ public final class CustomizePlanItem extends DashboardItem {
                             userGuide.markCustomizePlanTipShown();
                         }
                     };
-                    ListenerHubImpl.SingletonHolder.getInstance().getAuthService().getTooltipHelper().showTooltip(CustomizePlanItem.this.holder.cardLayout, CustomizePlanItem.this.context.getString(R.string.tooltip_customize_plan_message), CustomizePlanItem.this.context.getString(R.string.tooltip_customize_plan_title), dismissListener);
+                    ListenerHubImpl.SingletonHolder.getInstance().getAuthService().getAddonListener().handleAction(CustomizePlanItem.this.holder.cardLayout, CustomizePlanItem.this.context.getString(R.string.tooltip_customize_plan_message), CustomizePlanItem.this.context.getString(R.string.tooltip_customize_plan_title), dismissListener);
                 }
             }, 1500L);
         }

@@ -102,7 +102,7 @@ public final class BirthdayBonusCardView extends DashboardCard {
                                                     : str;
                                     AmApplication.getInstance();
                                     AmApplication.getControllerService().getControllers().getAnalytics()
-                                            .trackEvent("birthdayBonusAdded", "Birthday Bonus", "Birthday Bonus Added", str);
+                                            .trackEvent("birthdayBonusAdded", "Birthday Bonus", "Birthday Bonus Added", str, 0);
                                 }
                             }
                         }

@@ -499,8 +499,8 @@ public class OtherUsageCard extends DashboardCard {
                     };
 
                     ListenerHubImpl.SingletonHolder.getInstance().getAuthService()
-                            .getTooltipHelper()
-                            .showTooltip(smallCard.roamingTotalContainer,
+                            .getAddonListener()
+                            .handleAction(smallCard.roamingTotalContainer,
                                     message, title, dismissListener);
                 }
             }, 1000L);

@@ -98,7 +98,7 @@ public final class LeaderBoardGroupItem extends DashboardItem {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onShowMore(model, showRank);
+                    listener.onLeaderSelected(model, showRank);
                 }
             }
         });

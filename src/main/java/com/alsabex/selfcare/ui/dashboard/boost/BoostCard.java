@@ -239,7 +239,7 @@ public class BoostCard extends DashboardCard {
                         (float) selectedBoost.mValue,
                         selectedBoost.mAddonId);
             }
-            ListenerHubImpl.SingletonHolder.getInstance().getAuthService().onBoostPurchased(selectedBoost, false);
+            ListenerHubImpl.SingletonHolder.getInstance().getAuthService().getAddonListener().handleAction(selectedBoost, false);
             if (reminderListener != null) {
                 reminderListener.onDismissed();
             }
@@ -253,7 +253,7 @@ public class BoostCard extends DashboardCard {
                 public void run() {
                     AmApplication.getInstance();
                     ControllerComponent controllerService = AmApplication.getControllerService();
-                    controllerService.getInternalSender().getScreenViewRegistry().addScreenView(historyCallback);
+                    controllerService.getInternalSender().getSessionService().addAccountListener(historyCallback);
                     controllerService.getInternalComponent().getUsageManager().requestUsageRefresh();
                 }
             }, 7000);
@@ -284,7 +284,7 @@ public class BoostCard extends DashboardCard {
             }
 
             AmApplication.getInstance();
-            AmApplication.getControllerService().getInternalSender().getScreenViewRegistry().removeScreenView(historyCallback);
+            AmApplication.getControllerService().getInternalSender().getSessionService().removeAccountListener(historyCallback);
         }
     };
 
@@ -362,7 +362,7 @@ public class BoostCard extends DashboardCard {
                             };
                             String headerTitle = context.getString(R.string.tooltip_boost_monthly_title);
                             String message = context.getString(R.string.tooltip_boost_monthly_message);
-                            ListenerHubImpl.SingletonHolder.getInstance().getAuthService().showTooltip(anchor, message, headerTitle, dismissListener);
+                            ListenerHubImpl.SingletonHolder.getInstance().getAuthService().getAddonListener().handleAction(anchor, message, headerTitle, dismissListener);
                         }
                     }, 1000);
                 }
@@ -383,7 +383,7 @@ public class BoostCard extends DashboardCard {
 
                                 String headerTitle = context.getString(R.string.circleszero_tooltip_boost_title);
                                 String message = context.getString(R.string.circleszero_tooltip_boost_message);
-                                ListenerHubImpl.SingletonHolder.getInstance().getAuthService().showTooltip(anchor2, message, headerTitle, dismissListener);
+                                ListenerHubImpl.SingletonHolder.getInstance().getAuthService().getAddonListener().handleAction(anchor2, message, headerTitle, dismissListener);
                             }
                         }, 1000);
                     }
@@ -575,7 +575,7 @@ public class BoostCard extends DashboardCard {
                 }
                 String headerTitle = context.getString(com.alsabex.discover.R.string.free_boost_reminder_tip_title);
                 String message = context.getString(messageId, count);
-                ListenerHubImpl.SingletonHolder.getInstance().getAuthService().showTooltip(anchor, message, headerTitle, dismissListener);
+                ListenerHubImpl.SingletonHolder.getInstance().getAuthService().getAddonListener().handleAction(anchor, message, headerTitle, dismissListener);
             }
         }, 1300);
     }

@@ -137,7 +137,7 @@ public final class PlusCard extends DashboardCard {
         // opening.
         if (!expanded) {
             AmApplication.getInstance();
-            AmApplication.getControllerService().getComponent().getAnalytics().trackEvent("dashboardPlusExpanded", "Dashboard", "Plus Expanded");
+            AmApplication.getControllerService().getControllers().getAnalytics().onItemSelected("dashboardPlusExpanded", "Dashboard", "Plus Expanded");
         }
     }
 

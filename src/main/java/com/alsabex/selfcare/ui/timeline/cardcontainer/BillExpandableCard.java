@@ -207,8 +207,8 @@ public final class BillExpandableCard extends DashboardCard {
                     };
                     String title = context.getString(R.string.bill_page_first_bill_prorated_tip_title);
                     String message = context.getString(R.string.bill_page_first_bill_prorated_tip_message);
-                    ListenerHubImpl.SingletonHolder.getInstance().getAuthService().getTooltipController()
-                            .show(anchorView, message, title, listener);
+                    ListenerHubImpl.SingletonHolder.getInstance().getAuthService().getAddonListener()
+                            .handleAction(anchorView, message, title, listener);
                 }
             }, 1500);
         }
