@@ -150,7 +150,7 @@ public class BillHistoryCard extends DashboardItem {
     /**
      * Null-tolerant helper that toggles a bill row's action state.
      */
-    public static void setItemExpanded(boolean expanded, BillHistoryItemView billHistoryItemView) {
+    public static void setLoading(boolean expanded, BillHistoryItemView billHistoryItemView) {
         if (billHistoryItemView != null) {
             billHistoryItemView.setActionEnabled(expanded);
         }
