@@ -363,7 +363,7 @@ public class CustomerSupportFragment extends BaseFragment implements SwipeRefres
                     .getSettingsController()
                     .getSettingsState();
 
-            if (settingsState.isFaqEnabled()) {
+            if (settingsState.isFaqShown()) {
                 List<SupportCard> cards = new ArrayList<>();
                 cards.add(new SupportCard(R.string.support_faq_myplan,
                         R.drawable.ic_support_card_myplan,
@@ -398,14 +398,14 @@ public class CustomerSupportFragment extends BaseFragment implements SwipeRefres
                 addItem(new SupportCardView(context, inflater, cards));
             }
 
-            if (settingsState.isLiveChatEnabled()) {
+            if (settingsState.isChatShown()) {
                 // Always empty, so the fallback below always loads the string resource.
                 String liveChatDescTemplate = "";
                 final SettingsView.SettingsState settingsStateLiveChat = AmApplication.getInstance()
                         .getControllerService().getControllers().getSettingsController().getSettingsState();
 
-                String startTime = settingsStateLiveChat.getStartTime();
-                String endTime = settingsStateLiveChat.getEndTime();
+                String startTime = settingsStateLiveChat.getCustomerServiceStartTime();
+                String endTime = settingsStateLiveChat.getCustomerServiceEndTime();
 
                 if (TextUtils.isEmpty(liveChatDescTemplate)) {
                     liveChatDescTemplate = AmApplication.getInstance().getString(R.string.support_live_chat_desc);
@@ -432,8 +432,8 @@ public class CustomerSupportFragment extends BaseFragment implements SwipeRefres
                 int indexWeekendStartTime = liveChatDesc.indexOf(FORMAT_WEEKEND_START_TIME);
                 String FORMAT_WEEKEND_END_TIME = "$weekend_end_time";
 
-                startTime = settingsStateLiveChat.getWeekendStartTime();
-                endTime = settingsStateLiveChat.getWeekendEndTime();
+                startTime = settingsStateLiveChat.getCustomerServiceStartTimeWeekend();
+                endTime = settingsStateLiveChat.getCustomerServiceEndTimeWeekend();
 
                 String formattedWeekendStartTime = GeneralUtils.parseTodayTime(startTime);
                 String formattedWeekendEndTime = GeneralUtils.parseTodayTime(endTime);
@@ -486,15 +486,15 @@ public class CustomerSupportFragment extends BaseFragment implements SwipeRefres
                 }
             }
 
-            if (settingsState.isWhatsappEnabled()) {
+            if (settingsState.isWhatsappShown()) {
                 String whatsAppNumber = new SupportDetails(getAppContext()).getWhatsappNumber();
                 // Needs both an installed WhatsApp, checked once in onCreateView, and a stored
                 // number. Until accountListener has stored a number, this row does not appear.
                 if (hasWhatsApp && (!TextUtils.isEmpty(whatsAppNumber))) {
                     String whatsappDescTemplate = context.getString(R.string.support_whatsapp_chat_desc);
 
-                    String startTime = settingsState.getStartTime();
-                    String endTime = settingsState.getEndTime();
+                    String startTime = settingsState.getCustomerServiceStartTime();
+                    String endTime = settingsState.getCustomerServiceEndTime();
 
                     // Unlike the live chat row, the fallback values here are the raw resource
                     // strings and are not passed through parseTodayTime.
@@ -534,7 +534,7 @@ public class CustomerSupportFragment extends BaseFragment implements SwipeRefres
                 }
             }
 
-            if (settingsState.isEmailEnabled()) {
+            if (settingsState.isEmailShown()) {
                 // Always empty, so the email description always comes from the resource.
                 String emailDesc = "";
                 if (TextUtils.isEmpty(emailDesc)) {
@@ -545,7 +545,7 @@ public class CustomerSupportFragment extends BaseFragment implements SwipeRefres
                         itemActionListener, SupportItemView.ActionType.ACTION_EMAIL));
             }
 
-            if (settingsState.isVoicemailEnabled()) {
+            if (settingsState.isNetworkOperatorValid()) {
                 if (FeatureRegistry.isFeaturePresent(HelpVoicemail.class)) {
                     String voicemailDesc = context.getString(R.string.support_voicemail_desc);
                     addItem(new SupportItemView(context, inflater, R.string.support_voicemail_title,
@@ -561,7 +561,7 @@ public class CustomerSupportFragment extends BaseFragment implements SwipeRefres
                         SupportItemView.ActionType.ACTION_REPORT_DATA));
             }
 
-            if (settingsState.isNetworkEnabled()) {
+            if (settingsState.isNetworkShown()) {
                 if (FeatureRegistry.isFeaturePresent(HelpNetworkSpeed.class)) {
                     String networkSpeedDesc = context.getString(R.string.support_network_desc);
                     addItem(new SupportItemView(context, inflater, R.string.support_network_title,
