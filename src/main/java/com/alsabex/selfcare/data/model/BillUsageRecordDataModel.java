@@ -1,6 +1,6 @@
 package com.alsabex.selfcare.data.model;
 
-import com.alsabex.api.model.account.UsageRecord;
+import com.alsabex.api.model.account.UsageDetail;
 
 import java.util.List;
 
@@ -9,9 +9,9 @@ import java.util.List;
  */
 public class BillUsageRecordDataModel extends BaseDataModel
 {
-    public List<UsageRecord> mUsageRecordHistoryList;
+    public List<UsageDetail> mUsageRecordHistoryList;
 
-    public BillUsageRecordDataModel(List<UsageRecord> usageRecordHistoryList) {
+    public BillUsageRecordDataModel(List<UsageDetail> usageRecordHistoryList) {
         mUsageRecordHistoryList = usageRecordHistoryList;
     }
 }

@@ -55,7 +55,7 @@ import java.util.List;
  */
 public final class DashboardCardController extends ListHeaderManager {
     public BillSummary billSummary;
-    private CommonActionDialog.ActionListener actionDialogListener;
+    private CommonActionDialog.ActionCallback actionDialogListener;
     private BirthdayBonusCardView.BonusListener bonusListener;
     private PayRequestListener cardCallback;
     private DashboardDataModel dashboardData;
@@ -93,7 +93,7 @@ public final class DashboardCardController extends ListHeaderManager {
     public DashboardCardController(Context context, DashboardDataModel dashboardDataModel,
             CommonActionDialog.ActionListener dismissListener, MenuFragment.MenuCallbacks menuCallbacks2,
             BirthdayBonusCardView.BonusListener bonusListener2, String str, PayRequestListener payRequestListener,
-            ErrorCodeListener errorCodeListener, CommonActionDialog.ActionListener actionListener) {
+            ErrorCodeListener errorCodeListener, CommonActionDialog.ActionCallback actionListener) {
         super(context);
         this.entryPoint = str;
         this.dashboardData = dashboardDataModel;
@@ -170,7 +170,7 @@ public final class DashboardCardController extends ListHeaderManager {
         }
         // Pay-now needs an enabled credit cap with an amount above zero. This check does not
         // depend on the outstanding check.
-        boolean canPayNow = this.billSummary != null && this.billSummary.creditCap != null && Double.compare(this.billSummary.creditCap.amount.mValue, 0.0d) > 0 && this.billSummary.creditCap.enabled;
+        boolean canPayNow = this.billSummary != null && this.billSummary.creditCap != null && Double.compare(this.billSummary.creditCap.paymentAmount.mValue, 0.0d) > 0 && this.billSummary.creditCap.paymentRequired;
         if (canPayNow) {
             if (!hasHeader(4)) {
                 addHeader(4, new PayNowCard(this.context, this.billSummary, this.menuCallbacks, this.cardCallback), true);

@@ -127,19 +127,19 @@ public abstract class BaseFragment extends Fragment {
     // ---- arguments ----
 
     /** Arguments handed on by the host to a screen that is already shown. */
-    public final void setArgs(Bundle args) {
+    public final void onNewArguments(Bundle args) {
         newArguments = args;
         onArgumentsChanged();
     }
 
-    /** The latest arguments: those handed on by setArgs, else the fragment's own. */
+    /** The latest arguments: those handed on by onNewArguments, else the fragment's own. */
     public final Bundle getArgs() {
         if (newArguments != null) return newArguments;
         final Bundle arguments = getArguments();
         return arguments != null ? arguments : new Bundle();
     }
 
-    /** Called after setArgs; getArgs returns the new arguments. */
+    /** Called after onNewArguments; getArgs returns the new arguments. */
     public void onArgumentsChanged() {
     }
 
@@ -148,6 +148,11 @@ public abstract class BaseFragment extends Fragment {
         final int menuResId = getMenuResId();
         if (menuResId != 0) inflater.inflate(menuResId, menu);
         super.onCreateOptionsMenu(menu, inflater);
+        onCreateOptionsMenu(menu);
+    }
+
+    /** Called once the screen's menu is inflated: screens look up their menu items here. */
+    public void onCreateOptionsMenu(Menu menu) {
     }
 
     // ---- base layout ----
@@ -191,7 +196,7 @@ public abstract class BaseFragment extends Fragment {
      * A failed load: before any data was shown, the base layout shows the error state with retry;
      * after that, an error dialog.
      */
-    protected final void showError(InternalOperationResult result) {
+    protected void showError(InternalOperationResult result) {
         if (mItemHolder != null) mItemHolder.refreshLayout.setRefreshing(false);
         if (!dataLoaded && mItemHolder != null) {
             mItemHolder.showError(new DashboardViews.RetryListener() {

@@ -14,8 +14,8 @@ import com.alsabex.selfcare.util.listener.CheckChangeListener
 internal class BigEventBindRunnable(private val view: View, private val card: BigEventCard) : Runnable {
 
     override fun run() {
-        card.baseItemHolder.root.visibility = View.VISIBLE
-        val container = card.baseItemHolder.containerLayout
+        card.baseItemHolder.rootView.visibility = View.VISIBLE
+        val container = card.baseItemHolder.cardView
         // Assumes the container sits in a FrameLayout; any other parent type makes this cast
         // throw.
         val layoutParams = container.layoutParams as FrameLayout.LayoutParams
