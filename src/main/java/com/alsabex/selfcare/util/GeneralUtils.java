@@ -531,7 +531,7 @@ public final class GeneralUtils {
                     priceText,
                     UserPreferences.getInstance().getCreditCardNumber())
         );
-        dialogState.buttonTitle = activity.getString(R.string.pay_now_confirmation_button_title);
+        dialogState.title = activity.getString(R.string.pay_now_confirmation_button_title);
         dialogState.buttonsEnabled = true;
         dialogState.setSecondaryAction(onAction);
         dialogState.show(activity);
