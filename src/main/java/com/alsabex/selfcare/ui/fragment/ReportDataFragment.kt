@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import com.alsabex.api.model.account.UnitType
 import com.alsabex.discover.R
-import com.alsabex.selfcare.data.prefs.guide.UserGuidePreferences
+import com.alsabex.selfcare.data.prefs.UserGuide
 import com.alsabex.selfcare.data.account.UserPreferences
 import com.alsabex.selfcare.ui.activity.DashBoardActivity
 import com.alsabex.selfcare.ui.dashboard2.DashboardItem
@@ -89,11 +89,11 @@ class ReportDataFragment : BaseFragment(),
             viewHolder?.listView?.adapter = adapter
             val itemInflater = this.inflater!!
             attachedActivity?.let { host ->
-                val userGuide = UserGuidePreferences.getInstance()
+                val userGuide = UserGuide.getInstance()
                 // Captured once here. Both the troubleshooting view and the submitted complaint
                 // use this same value.
                 remainingUsage = userGuide.remainingDataInKilobytes
-                val unlimitedMode = UserGuidePreferences.getInstance().isUnlimitedDataEnabled
+                val unlimitedMode = UserGuide.getInstance().isUnlimitedDataEnabled
                 // The troubleshooting view also receives the auto-boost checkbox state read from
                 // UserPreferences at creation time.
                 form = ReportDataBasicTroubleshootView(host, itemInflater, ReportDataModelType.REPORT_DATA_TROUBLESHOOT, getString(R.string.report_data_fragment_basic_troubleshooting_question), this, remainingUsage, unlimitedMode, UserPreferences(applicationContext).autoBoostLimitContainer.isChecked)

@@ -11,7 +11,7 @@ import android.widget.LinearLayout
 import com.alsabex.discover.R
 import com.alsabex.selfcare.data.account.CredentialsPreferences
 import com.alsabex.selfcare.data.account.UserPreferences
-import com.alsabex.selfcare.data.prefs.SupportPreferences
+import com.alsabex.selfcare.data.prefs.SupportDetails
 import com.alsabex.selfcare.logging.AppLogger
 import com.alsabex.selfcare.ui.activity.DashBoardActivity
 import com.alsabex.selfcare.ui.dashboard2.DashboardListAdapter
@@ -239,7 +239,7 @@ class ReportDataFragmentDetails : BaseFragment(), ReportDataFormManager.ReportDa
                 // ACTION_SEND.
                 shareIntent.type = "vnd.android.cursor.dir/email"
                 shareIntent.putExtra(Intent.EXTRA_EMAIL,
-                        arrayOf(SupportPreferences(applicationContext).email))
+                        arrayOf(SupportDetails(applicationContext).email))
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, priority)
                 shareIntent.putExtra(Intent.EXTRA_TEXT, message)
 

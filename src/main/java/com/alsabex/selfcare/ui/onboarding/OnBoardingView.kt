@@ -30,7 +30,7 @@ import com.alsabex.selfcare.ui.widget.CustomTextView
 import com.alsabex.selfcare.ui.widget.LockableViewPager
 import com.alsabex.selfcare.ui.widget.PagerController
 import com.alsabex.selfcare.util.ActivityUtils
-import com.alsabex.selfcare.util.StringUtils
+import com.alsabex.selfcare.util.CreditCardUtils
 import java.text.SimpleDateFormat
 
 /**
@@ -258,7 +258,7 @@ class OnBoardingView(val mContext: Context, private val mFragmentManager: Fragme
                 }
             }
             creditCardType = if (creditCardTypeResId > 0) AmApplication.getContext().getString(creditCardTypeResId) else ""
-            creditCardNumber = StringUtils.formatCreditCardNumber(AmApplication.getContext().getString(creditCardNumberResourceId, creditCardInfo.last4Digits), creditCardInfo.cardType)
+            creditCardNumber = CreditCardUtils.formatCreditCardNumber(AmApplication.getContext().getString(creditCardNumberResourceId, creditCardInfo.last4Digits), creditCardInfo.cardType)
         }
         UserPreferences.getInstance().formattedCreditCardNumber = creditCardNumber
         // With no card, this yields a single space, because both parts are empty.
