@@ -11,7 +11,7 @@ import com.alsabex.api.model.account.DataScreenPageModel;
 import com.alsabex.api.model.account.EmptyModel;
 import com.alsabex.api.model.account.BillSummary;
 import com.alsabex.api.model.account.IdLabelPair;
-import com.alsabex.api.model.account.NoticeRecord;
+import com.alsabex.api.model.account.DeviceModel;
 import com.alsabex.api.model.account.PollCardModel;
 import com.alsabex.api.model.account.ProfilePreference;
 import com.alsabex.api.model.account.PromotionInfo;
@@ -24,7 +24,7 @@ import com.alsabex.api.http.api.promolocation.PromoLocationNearbyBranchesModel;
 import com.alsabex.api.model.group.NamedGroup;
 import com.alsabex.api.model.newsfeed.NewsFeedArticle;
 import com.alsabex.api.model.newsfeed.NewsFeedGroup;
-import com.alsabex.api.model.transfer.CircleToCircleTransferModel;
+import com.alsabex.api.model.promo.PromoDialog;
 import com.alsabex.selfcare.core.controller.internal.InternalOperationResult;
 import com.alsabex.selfcare.data.model.BillSummaryDataModel;
 import com.alsabex.selfcare.data.model.BillUsageRecordDataModel;
@@ -112,7 +112,7 @@ public interface ScreenView {
                                   IdLabelPair view);
 
     public abstract void showData(InternalOperationResult result,
-                                  CircleToCircleTransferModel view);
+                                  PromoDialog view);
 
     public abstract void showData(InternalOperationResult result,
                                   ProfilePreference view);
@@ -213,7 +213,7 @@ public interface ScreenView {
 
     public abstract void showNotice(InternalOperationResult result, String message);
 
-    public abstract void showNotice(InternalOperationResult result, List<NoticeRecord> records);
+    public abstract void showNotice(InternalOperationResult result, List<DeviceModel> records);
 
     public abstract void showEmpty(InternalOperationResult result);
 
@@ -342,7 +342,7 @@ public interface ScreenView {
         }
 
         @Override
-        public void showData(InternalOperationResult result, CircleToCircleTransferModel view) {
+        public void showData(InternalOperationResult result, PromoDialog view) {
         }
 
         @Override
@@ -458,7 +458,7 @@ public interface ScreenView {
         }
 
         @Override
-        public void showNotice(InternalOperationResult result, List<NoticeRecord> records) {
+        public void showNotice(InternalOperationResult result, List<DeviceModel> records) {
         }
 
         @Override

@@ -23,10 +23,10 @@ import com.alsabex.api.model.account.UserProfileModel;
 import com.alsabex.api.model.account.ZendeskTicketModel;
 import com.alsabex.api.model.account.BillSummary;
 import com.alsabex.api.model.account.ContactRecord;
-import com.alsabex.api.model.account.AccountItemModel;
+import com.alsabex.api.model.account.DeviceModel;
 import com.alsabex.api.http.api.promolocation.PromoLocationModel;
 import com.alsabex.api.http.api.promolocation.PromoLocationNearbyBranchesModel;
-import com.alsabex.api.model.details.DetailsModel;
+import com.alsabex.api.model.promo.PromoDialog;
 import com.alsabex.api.model.group.NamedGroup;
 import com.alsabex.api.model.newsfeed.NewsFeedArticle;
 import com.alsabex.api.model.newsfeed.NewsFeedGroup;
@@ -210,7 +210,7 @@ public class UpdateCountdownController implements SessionView, ScreenCallbacks {
      * fields are applied whatever the result.
      */
     @Override
-    public final void onDashboardLoaded(Result result, DashboardDataModel dataModel) {
+    public final void forwardDashboard(Result result, DashboardDataModel dataModel) {
         if (result.success) {
             startCountdownFromPlan(dataModel.mPlanModel);
         }
@@ -241,7 +241,7 @@ public class UpdateCountdownController implements SessionView, ScreenCallbacks {
     }
 
     @Override
-    public final void onUserPlanLoaded(Result result, UserPlanModel planModel) {
+    public final void forwardUserPlan(Result result, UserPlanModel planModel) {
         if (result.success) {
             startCountdownFromPlan(planModel);
         }
@@ -251,7 +251,7 @@ public class UpdateCountdownController implements SessionView, ScreenCallbacks {
      * A successful customize load takes its countdown from the embedded plan model.
      */
     @Override
-    public final void onCustomizeLoaded(Result result, CustomizeDataModel customizeDataModel) {
+    public final void forwardCustomize(Result result, CustomizeDataModel customizeDataModel) {
         if (result.success) {
             startCountdownFromPlan(customizeDataModel.mUserPlanModel);
         }
@@ -261,7 +261,7 @@ public class UpdateCountdownController implements SessionView, ScreenCallbacks {
      * Only updates the lockdown fields; a profile load never changes the countdown.
      */
     @Override
-    public final void onProfileLoaded(Result result, ProfileDataModel profileDataModel) {
+    public final void forwardProfile(Result result, ProfileDataModel profileDataModel) {
         if (profileDataModel == null) {
             return;
         }
@@ -274,49 +274,49 @@ public class UpdateCountdownController implements SessionView, ScreenCallbacks {
      * The callbacks below are not used for countdown or lockdown and do nothing.
      */
     @Override
-    public final void onPlanSnapshotLoaded(Result result, PlanSnapshot planSnapshotModel) {
+    public final void forwardPlanSnapshot(Result result, PlanSnapshot planSnapshotModel) {
 
     }
 
     @Override
-    public final void onDetailsLoaded(Result result, DetailsModel detailsModel) {
+    public final void forwardContent(Result result, PromoDialog detailsModel) {
 
     }
 
     @Override
-    public final void onPageLoaded(Result result, DataScreenPageModel dataScreenPageModel) {
+    public final void forwardDataScreenPage(Result result, DataScreenPageModel dataScreenPageModel) {
 
     }
 
     @Override
-    public final void onPollCardLoaded(Result result, PollCardModel pollCardModel) {
+    public final void forwardPollCard(Result result, PollCardModel pollCardModel) {
 
     }
 
     @Override
-    public final void onBoostAddonsLoaded(Result result, List<BoostAddonModel> boostAddonModels) {
+    public final void forwardBoostAddons(Result result, List<BoostAddonModel> boostAddonModels) {
 
     }
 
     @Override
-    public final void onCountryListsLoaded(Result result, List<CountryInfo> countryInfos, List<CountryInfo> countryInfos1) {
+    public final void forwardCountries(Result result, List<CountryInfo> countryInfos, List<CountryInfo> countryInfos1) {
 
     }
 
     @Override
-    public final void onRetry(Result result) {
+    public final void forwardRetry(Result result) {
         if (!result.success) {
             startCountdownFromException(result.error);
         }
     }
 
     @Override
-    public final void onCirclesZeroUpgradeLoaded(Result result, CirclesZeroPlanUpgradeModel circlesZeroPlanUpgradeModel) {
+    public final void forwardZeroPlanUpgrade(Result result, CirclesZeroPlanUpgradeModel circlesZeroPlanUpgradeModel) {
 
     }
 
     @Override
-    public final void onRoamingRatesLoaded(Result result, RoamingRatesModel roamingRatesModel) {
+    public final void forwardRoamingRates(Result result, RoamingRatesModel roamingRatesModel) {
 
     }
 
@@ -328,262 +328,262 @@ public class UpdateCountdownController implements SessionView, ScreenCallbacks {
     }
 
     @Override
-    public final void onStringLoaded(Result result, String s) {
+    public final void forwardMessage(Result result, String s) {
 
     }
 
     @Override
-    public final void onBillSummaryLoaded(Result result, BillSummary billSummary) {
+    public final void forwardBillSummary(Result result, BillSummary billSummary) {
 
     }
 
     @Override
-    public final void onStringPairLoaded(Result result, String s, String s1) {
+    public final void forwardReference(Result result, String s, String s1) {
 
     }
 
     @Override
-    public final void onFlagsLoaded(Result result, String s, boolean b, boolean b1, boolean b2) {
+    public final void forwardStatusFlags(Result result, String s, boolean b, boolean b1, boolean b2) {
 
     }
 
     @Override
-    public final void onPromotionLoaded(Result result, PromotionInfo promotionInfo) {
+    public final void forwardPromotion(Result result, PromotionInfo promotionInfo) {
 
     }
 
     @Override
-    public final void onProfilePreferenceLoaded(Result result, ProfilePreference profilePreference) {
+    public final void forwardProfilePreference(Result result, ProfilePreference profilePreference) {
 
     }
 
     @Override
-    public final void onTicketsLoaded(Result result, List<ZendeskTicketModel> list) {
+    public final void forwardZendeskTickets(Result result, List<ZendeskTicketModel> list) {
 
     }
 
     @Override
-    public final void onContactRecordsLoaded(Result result, List<ContactRecord> list) {
+    public final void forwardSubscriptions(Result result, List<ContactRecord> list) {
 
     }
 
     @Override
-    public final void onIdLabelLoaded(Result result, IdLabelPair idLabelPair) {
+    public final void forwardIdLabelPair(Result result, IdLabelPair idLabelPair) {
 
     }
 
     @Override
-    public final void onEmptyLoaded(Result result, EmptyModel emptyModel) {
+    public final void forwardEmpty(Result result, EmptyModel emptyModel) {
 
     }
 
     @Override
-    public final void onBonusHistoryLoaded(Result result, List<BonusHistoryModel> list) {
+    public final void forwardBonusHistory(Result result, List<BonusHistoryModel> list) {
 
     }
 
     @Override
-    public final void onBillFileLoaded(Result result, BillFileModel billFileModel) {
+    public final void forwardBillFile(Result result, BillFileModel billFileModel) {
 
     }
 
     @Override
-    public final void onMapPageLoaded(Result result, HashMap<String, String> hashMap, DataScreenPageModel dataScreenPageModel) {
+    public final void forwardDataScreenFilters(Result result, HashMap<String, String> hashMap, DataScreenPageModel dataScreenPageModel) {
 
     }
 
     @Override
-    public final void onGroupLoaded(Result result, NamedGroup group) {
+    public final void forwardGroup(Result result, NamedGroup group) {
 
     }
 
     @Override
-    public final void onCodeMessageLoaded(Result result, CodeMessagePair codeMessagePair) {
+    public final void forwardCodeMessage(Result result, CodeMessagePair codeMessagePair) {
 
     }
 
     @Override
-    public final void onNewsFeedArticleLoaded(Result result, NewsFeedArticle newsFeedArticle, DataScreenPageModel dataScreenPageModel) {
+    public final void forwardNewsFeedArticle(Result result, NewsFeedArticle newsFeedArticle, DataScreenPageModel dataScreenPageModel) {
 
     }
 
     @Override
-    public final void onNewsFeedGroupLoaded(Result result, NewsFeedGroup newsFeedGroup) {
+    public final void forwardNewsFeedGroup(Result result, NewsFeedGroup newsFeedGroup) {
 
     }
 
     @Override
-    public final void onBillSummaryDataLoaded(Result result, BillSummaryDataModel billSummaryDataModel) {
+    public final void forwardBillSummaryData(Result result, BillSummaryDataModel billSummaryDataModel) {
 
     }
 
     @Override
-    public final void onBillUsageLoaded(Result result, BillUsageRecordDataModel billUsageRecordDataModel) {
+    public final void forwardBillUsageRecord(Result result, BillUsageRecordDataModel billUsageRecordDataModel) {
 
     }
 
     @Override
-    public final void onBonusScreenLoaded(Result result, BonusScreenDataModel bonusScreenDataModel) {
+    public final void forwardBonusScreen(Result result, BonusScreenDataModel bonusScreenDataModel) {
 
     }
 
     @Override
-    public final void onCirclesTalkLoaded(Result result, CirclesTalkDataModel circlesTalkDataModel) {
+    public final void forwardCirclesTalk(Result result, CirclesTalkDataModel circlesTalkDataModel) {
 
     }
 
     @Override
-    public final void onDataDashboardLoaded(Result result, DataScreenDashBoardModel dataScreenDashBoardModel) {
+    public final void forwardDataScreenDashboard(Result result, DataScreenDashBoardModel dataScreenDashBoardModel) {
 
     }
 
     @Override
-    public final void onLeaderBoardLoaded(Result result, LeaderBoardScreenData leaderBoardScreenData) {
+    public final void forwardLeaderBoard(Result result, LeaderBoardScreenData leaderBoardScreenData) {
 
     }
 
     @Override
-    public final void onPortInStatusLoaded(Result result, PortInStatusModel portInStatusModel) {
+    public final void forwardPortInStatus(Result result, PortInStatusModel portInStatusModel) {
 
     }
 
     @Override
-    public final void onRatesLoaded(Result result, RatesModel ratesModel) {
+    public final void forwardRates(Result result, RatesModel ratesModel) {
 
     }
 
     @Override
-    public final void onTimelineLoaded(Result result, TimelineDataModel timelineDataModel) {
+    public final void forwardTimeline(Result result, TimelineDataModel timelineDataModel) {
 
     }
 
     @Override
-    public final void onOnboardingLoaded(Result result, OnboardingScreenDataModel onboardingScreenDataModel) {
+    public final void forwardOnboarding(Result result, OnboardingScreenDataModel onboardingScreenDataModel) {
 
     }
 
     @Override
-    public final void onEmptyUpdated(Result result, EmptyModel emptyModel) {
+    public final void forwardEmptyRefresh(Result result, EmptyModel emptyModel) {
 
     }
 
     @Override
-    public final void onPageUpdated(Result result, DataScreenPageModel dataScreenPageModel) {
+    public final void forwardDataScreenPageRefresh(Result result, DataScreenPageModel dataScreenPageModel) {
 
     }
 
     @Override
-    public final void onStringUpdated(Result result, String s) {
+    public final void forwardRefreshText(Result result, String s) {
 
     }
 
     @Override
-    public final void onBooleanLoaded(Result result, boolean b) {
+    public final void forwardRedirect(Result result, boolean b) {
 
     }
 
     @Override
-    public final void onStringRetried(Result result, String s) {
+    public final void forwardNoticeText(Result result, String s) {
 
     }
 
     @Override
-    public final void onBoostAddonsRetried(Result result, List<BoostAddonModel> list) {
+    public final void forwardBoostAddonsProgress(Result result, List<BoostAddonModel> list) {
 
     }
 
     @Override
-    public final void onStringRefreshed(Result result, String s) {
+    public final void forwardGcmToken(Result result, String s) {
 
     }
 
     @Override
-    public final void onItemsUpdated(Result result, List<AccountItemModel> list) {
+    public final void forwardFilters(Result result, List<DeviceModel> list) {
 
     }
 
     @Override
-    public final void onBooleanUpdated(Result result, boolean b) {
+    public final void forwardImport(Result result, boolean b) {
 
     }
 
     @Override
-    public final void onTaggedCountsRefreshed(Result result, List<TaggedCount> list) {
+    public final void forwardTaggedCounts(Result result, List<TaggedCount> list) {
 
     }
 
     @Override
-    public final void onBack(Result result) {
+    public final void forwardCancelled(Result result) {
 
     }
 
     @Override
-    public final void onNext(Result result) {
+    public final void forwardProgress(Result result) {
 
     }
 
     @Override
-    public final void onPrevious(Result result) {
+    public final void forwardHistory(Result result) {
 
     }
 
     @Override
-    public final void onReset(Result result) {
+    public final void forwardStatus(Result result) {
 
     }
 
     @Override
-    public final void onCancelled(Result result) {
+    public final void forwardHideLoading(Result result) {
 
     }
 
     @Override
-    public final void onFinish(Result result) {
+    public final void forwardOptions(Result result) {
 
     }
 
     @Override
-    public final void onPromoLocationsLoaded(Result result, List<PromoLocationModel> list) {
+    public final void forwardPromoLocations(Result result, List<PromoLocationModel> list) {
 
     }
 
     @Override
-    public final void onPause(Result result) {
+    public final void forwardHideDialog(Result result) {
 
     }
 
     @Override
-    public final void onResume(Result result) {
+    public final void forwardNavigateBack(Result result) {
 
     }
 
     @Override
-    public final void onStop(Result result) {
+    public final void forwardTickets(Result result) {
 
     }
 
     @Override
-    public final void onHide(Result result) {
+    public final void forwardSummary(Result result) {
 
     }
 
     @Override
-    public final void onSkipped(Result result) {
+    public final void forwardHideKeyboard(Result result) {
 
     }
 
     @Override
-    public final void onCompleted(Result result) {
+    public final void forwardPrompt(Result result) {
 
     }
 
     @Override
-    public final void onDone(Result result) {
+    public final void forwardCloseScreen(Result result) {
 
     }
 
     @Override
-    public final void onPromoBranchesLoaded(Result result, List<PromoLocationNearbyBranchesModel> list) {
+    public final void forwardNearbyBranches(Result result, List<PromoLocationNearbyBranchesModel> list) {
 
     }
 

@@ -24,162 +24,162 @@ import org.json.JSONObject;
  */
 public interface AccountView {
 
-    void clearAll();
+    void stopTracking();
 
-    void rebuild();
+    void resetTracking();
 
-    void notifyChanged();
+    void hideProgress();
 
     void refresh();
 
-    void setAddress(AddressModel address);
+    void trackAddress(AddressModel address);
 
-    void performAction(ArticleActionType type);
+    void trackArticleAction(ArticleActionType type);
 
-    void setStartDate(Date date);
+    void trackDate(Date date);
 
-    void setParams(HashMap<String, String> params);
+    void trackMap(HashMap<String, String> params);
 
-    void applyJson(JSONObject json);
+    void trackJson(JSONObject json);
 
-    void setSubscriptions(List<AddonSubscription> subscriptions);
+    void trackCartItems(List<AddonSubscription> subscriptions);
 
-    void selectAccount(String id);
+    void trackLoginSource(String id);
 
-    void performActionFor(String id, ArticleActionType type);
+    void performArticleActionFor(String id, ArticleActionType type);
 
-    void setNamedDate(String id, Date date);
+    void trackAmount(String id, Date date);
 
-    void setKeyValue(String id, String value);
+    void trackPair(String id, String value);
 
     /**
      * The two title parameters, title and title2, are separate arguments; callers must keep them
      * in this order.
      */
-    void submitForm(String id, String title, Date date, HashMap<String, String> values, String title2, String text, String url);
+    void trackEvent(String id, String title, Date date, HashMap<String, String> values, String title2, String text, String url);
 
-    void addPayment(String id, String reference, PaymentType type, boolean autoBilling);
+    void trackPayment(String id, String reference, PaymentType type, boolean autoBilling);
 
     /**
      * Thirteen positional parameters, twelve of them strings except location (Uri) and confirmed
      * (boolean); the strings are easily swapped, so order matters.
      */
-    void submitApplication(String firstName, String lastName, String email, String identifier, String body, String nationality, String plan, String documentUrl, String imageData, String city, Uri location, boolean confirmed, String json);
+    void updateProfileV3(String firstName, String lastName, String email, String identifier, String body, String nationality, String plan, String documentUrl, String imageData, String city, Uri location, boolean confirmed, String json);
 
-    void setLocation(String id, String title, double lat, double lng);
+    void setPlace(String id, String title, double lat, double lng);
 
-    void attachFile(String id, Uri uri, String label);
+    void uploadDocument(String id, Uri uri, String label);
 
-    void saveProfile(String id, boolean active, String name, boolean ready, Uri uri, boolean visible);
+    void updateProfile(String id, boolean active, String name, boolean ready, Uri uri, boolean visible);
 
     void setAmount(String id, double value);
 
     /**
      * Takes only three bounds, minLat, maxLat and minLng; there is no max longitude parameter.
      */
-    void setRegion(String id, double minLat, double maxLat, double minLng);
+    void trackGeoValues(String id, double minLat, double maxLat, double minLng);
 
-    void subscribe(SubscribeAction action, String email);
+    void trackSubscribe(SubscribeAction action, String email);
 
-    void loadUsage(UsageCategoryType category, AddonType add_on_type, Date date);
+    void trackUsageCategory(UsageCategoryType category, AddonType add_on_type, Date date);
 
-    void logEvent(AnalyticsAnswer answer);
+    void trackEvent(AnalyticsAnswer answer);
 
-    void setPlan(PollCardPosition pollCardPosition);
+    void applyAccountInfo(PollCardPosition pollCardPosition);
 
     /**
      * Same as move with an added accuracy value; mode is an int code whose values are not defined
      * here.
      */
-    void setCoordinates(double lat, double lng, double accuracy, int mode);
+    void recordLocation(double lat, double lng, double accuracy, int mode);
 
-    void move(double lat, double lng, int mode);
+    void recordCoordinates(double lat, double lng, int mode);
 
-    void setZoom(float value);
+    void trackFloat(float value);
 
     /**
      * All three arguments are ints and none is a date value; they identify a target, an index and
      * a mode.
      */
-    void setDate(int id, int index, int mode);
+    void trackThreeCounts(int id, int index, int mode);
 
-    void reload();
+    void startTracking();
 
     void setEndDate(Date val);
 
-    void setSelectedIds(List<Integer> ids);
+    void trackIds(List<Integer> ids);
 
-    void removeItem(String id);
+    void showWarning(String id);
 
-    void unsubscribe(SubscribeAction action, String email);
+    void trackUnsubscribe(SubscribeAction action, String email);
 
-    void clear();
+    void showProgress();
 
-    void setNickname(String nickname);
+    void navigateTo(String nickname);
 
-    void dismiss();
+    void onSelect();
 
-    void selectItem(String id);
+    void openScreen(String id);
 
-    void pause();
+    void onClose();
 
-    void hide(String id);
+    void showDialog(String id);
 
-    void resume();
+    void trackRegistrationSource();
 
-    void show(String id);
+    void showNotice(String id);
 
-    void stop();
+    void onOpen();
 
-    void select(String id);
+    void showPrompt(String id);
 
-    void sync();
+    void showToast();
 
-    void track(String id);
+    void showChoice(String id);
 
-    void open();
+    void onStart();
 
-    void remove(String id);
+    void showLabel(String id);
 
-    void close();
+    void onStop();
 
-    void enable(String id);
+    void showLink(String id);
 
-    void load();
+    void onPause();
 
-    void disable(String id);
+    void showTitle(String id);
 
-    void retry();
+    void onResume();
 
-    void openUrl(String url);
+    void trackScreen(String url);
 
-    void cancel();
+    void onCreate();
 
-    void setTitle(String title);
+    void showSubtitle(String title);
 
-    void confirm();
+    void onDestroy();
 
-    void finish();
+    void onLoad();
 
-    void reset();
+    void onShow();
 
     void logout();
 
-    void next();
+    void onSave();
 
-    void previous();
+    void onHide();
 
-    void scrollTop();
+    void onAttach();
 
-    void refreshAll();
+    void onDetach();
 
-    void showDialog();
+    void onReset();
 
-    void hideDialog();
+    void clearSession();
 
-    void toggle();
+    void refreshAccount();
 
-    void expand();
+    void refreshUsage();
 
-    void collapse();
+    void refreshPlans();
 }

@@ -59,76 +59,76 @@ public final class MainThreadControllerProxy extends HandlerController implement
     }
 
     @Override
-    public final void reload() {
+    public final void startTracking() {
         post(new Runnable() {
             @Override
             public final void run() {
-                delegate.reload();
+                delegate.startTracking();
             }
         });
     }
 
     @Override
-    public final void clear() {
+    public final void showProgress() {
         post(new Runnable() {
             @Override
             public final void run() {
-                delegate.clear();
+                delegate.showProgress();
             }
         });
     }
 
     @Override
-    public final void addPayment(final String billingAddress, final String gatewayMerchantId, final PaymentType type, final boolean monthly) {
+    public final void trackPayment(final String billingAddress, final String gatewayMerchantId, final PaymentType type, final boolean monthly) {
         // Primitives such as monthly are copied into the Runnable when it is created. Object
         // arguments are captured by reference.
         post(new Runnable() {
             @Override
             public final void run() {
-                delegate.addPayment(billingAddress, gatewayMerchantId, type, monthly);
+                delegate.trackPayment(billingAddress, gatewayMerchantId, type, monthly);
             }
         });
     }
 
     @Override
-    public final void setSubscriptions(final List<AddonSubscription> addonSubscriptions) {
+    public final void trackCartItems(final List<AddonSubscription> addonSubscriptions) {
         // The list is captured by reference, not copied. If the caller changes it after this call,
         // the delegate sees the list as it stands when run() executes. Pass a list that no one
         // will modify.
         post(new Runnable() {
             @Override
             public final void run() {
-                delegate.setSubscriptions(addonSubscriptions);
+                delegate.trackCartItems(addonSubscriptions);
             }
         });
     }
 
     @Override
-    public final void subscribe(final SubscribeAction item, final String target) {
+    public final void trackSubscribe(final SubscribeAction item, final String target) {
         post(new Runnable() {
             @Override
             public final void run() {
-                delegate.subscribe(item, target);
+                delegate.trackSubscribe(item, target);
             }
         });
     }
 
     @Override
-    public final void unsubscribe(final SubscribeAction unsubscribe, final String target) {
+    public final void trackUnsubscribe(final SubscribeAction unsubscribe, final String target) {
         post(new Runnable() {
             @Override
             public final void run() {
-                delegate.unsubscribe(unsubscribe, target);
+                delegate.trackUnsubscribe(unsubscribe, target);
             }
         });
     }
 
     @Override
-    public final void selectAccount(final String msisdn) {
+    public final void trackLoginSource(final String msisdn) {
         post(new Runnable() {
             @Override
             public final void run() {
-                delegate.selectAccount(msisdn);
+                delegate.trackLoginSource(msisdn);
             }
         });
     }
@@ -140,41 +140,41 @@ public final class MainThreadControllerProxy extends HandlerController implement
      * to drop them.
      */
     @Override
-    public final void dismiss() {
+    public final void onSelect() {
         post(new Runnable() {
             @Override
             public final void run() {
-                delegate.dismiss();
+                delegate.onSelect();
             }
         });
     }
 
     @Override
-    public final void pause() {
+    public final void onClose() {
         post(new Runnable() {
             @Override
             public final void run() {
-                delegate.pause();
+                delegate.onClose();
             }
         });
     }
 
     @Override
-    public final void resume() {
+    public final void trackRegistrationSource() {
         post(new Runnable() {
             @Override
             public final void run() {
-                delegate.resume();
+                delegate.trackRegistrationSource();
             }
         });
     }
 
     @Override
-    public final void stop() {
+    public final void onOpen() {
         post(new Runnable() {
             @Override
             public final void run() {
-                delegate.stop();
+                delegate.onOpen();
             }
         });
     }
@@ -185,61 +185,61 @@ public final class MainThreadControllerProxy extends HandlerController implement
      * loadUsage and submitForm.
      */
     @Override
-    public final void setStartDate(final Date date) {
+    public final void trackDate(final Date date) {
         post(new Runnable() {
             @Override
             public final void run() {
-                delegate.setStartDate(date);
+                delegate.trackDate(date);
             }
         });
     }
 
     @Override
-    public final void sync() {
+    public final void showToast() {
         post(new Runnable() {
             @Override
             public final void run() {
-                delegate.sync();
+                delegate.showToast();
             }
         });
     }
 
     @Override
-    public final void loadUsage(final UsageCategoryType type, final AddonType subscriptionType, final Date date) {
+    public final void trackUsageCategory(final UsageCategoryType type, final AddonType subscriptionType, final Date date) {
         post(new Runnable() {
             @Override
             public final void run() {
-                delegate.loadUsage(type, subscriptionType, date);
+                delegate.trackUsageCategory(type, subscriptionType, date);
             }
         });
     }
 
     @Override
-    public final void removeItem(final String string) {
+    public final void showWarning(final String string) {
         post(new Runnable() {
             @Override
             public final void run() {
-                delegate.removeItem(string);
+                delegate.showWarning(string);
             }
         });
     }
 
     @Override
-    public final void open() {
+    public final void onStart() {
         post(new Runnable() {
             @Override
             public final void run() {
-                delegate.open();
+                delegate.onStart();
             }
         });
     }
 
     @Override
-    public final void close() {
+    public final void onStop() {
         post(new Runnable() {
             @Override
             public final void run() {
-                delegate.close();
+                delegate.onStop();
             }
         });
     }
@@ -249,21 +249,21 @@ public final class MainThreadControllerProxy extends HandlerController implement
      * names s and s1 make a swapped pair easy to miss, so check the order by position.
      */
     @Override
-    public final void saveProfile(final String s, final boolean isAdult,final String s1, final boolean subscribe,final Uri avatar, final boolean clearAvatar) {
+    public final void updateProfile(final String s, final boolean isAdult,final String s1, final boolean subscribe,final Uri avatar, final boolean clearAvatar) {
         post(new Runnable() {
             @Override
             public final void run() {
-                delegate.saveProfile(s, isAdult, s1, subscribe, avatar, clearAvatar);
+                delegate.updateProfile(s, isAdult, s1, subscribe, avatar, clearAvatar);
             }
         });
     }
 
     @Override
-    public final void setAddress(final AddressModel addressModel) {
+    public final void trackAddress(final AddressModel addressModel) {
         post(new Runnable() {
             @Override
             public final void run() {
-                delegate.setAddress(addressModel);
+                delegate.trackAddress(addressModel);
             }
         });
     }
@@ -273,41 +273,41 @@ public final class MainThreadControllerProxy extends HandlerController implement
      * conversion, so whatever convention the caller uses reaches the delegate as is.
      */
     @Override
-    public final void setDate(final int year, final int month, final int dayOfMonth) {
+    public final void trackThreeCounts(final int year, final int month, final int dayOfMonth) {
         post(new Runnable() {
             @Override
             public final void run() {
-                delegate.setDate(year, month, dayOfMonth);
+                delegate.trackThreeCounts(year, month, dayOfMonth);
             }
         });
     }
 
     @Override
-    public final void load() {
+    public final void onPause() {
         post(new Runnable() {
             @Override
             public final void run() {
-                delegate.load();
+                delegate.onPause();
             }
         });
     }
 
     @Override
-    public final void setNickname(final String nickname) {
+    public final void navigateTo(final String nickname) {
         post(new Runnable() {
             @Override
             public final void run() {
-                delegate.setNickname(nickname);
+                delegate.navigateTo(nickname);
             }
         });
     }
 
     @Override
-    public final void setNamedDate(final String key, final Date date) {
+    public final void trackAmount(final String key, final Date date) {
         post(new Runnable() {
             @Override
             public final void run() {
-                delegate.setNamedDate(key, date);
+                delegate.trackAmount(key, date);
             }
         });
     }
@@ -323,101 +323,101 @@ public final class MainThreadControllerProxy extends HandlerController implement
     }
 
     @Override
-    public final void selectItem(final String string) {
+    public final void openScreen(final String string) {
         post(new Runnable() {
             @Override
             public final void run() {
-                delegate.selectItem(string);
+                delegate.openScreen(string);
             }
         });
     }
 
     @Override
-    public final void retry() {
+    public final void onResume() {
         post(new Runnable() {
             @Override
             public final void run() {
-                delegate.retry();
+                delegate.onResume();
             }
         });
     }
 
     @Override
-    public final void cancel() {
+    public final void onCreate() {
         post(new Runnable() {
             @Override
             public final void run() {
-                delegate.cancel();
+                delegate.onCreate();
             }
         });
     }
 
     @Override
-    public final void hide(final String string) {
+    public final void showDialog(final String string) {
         post(new Runnable() {
             @Override
             public final void run() {
-                delegate.hide(string);
+                delegate.showDialog(string);
             }
         });
     }
 
     @Override
-    public final void show(final String string) {
+    public final void showNotice(final String string) {
         post(new Runnable() {
             @Override
             public final void run() {
-                delegate.show(string);
+                delegate.showNotice(string);
             }
         });
     }
 
     @Override
-    public final void confirm() {
+    public final void onDestroy() {
         post(new Runnable() {
             @Override
             public final void run() {
-                delegate.confirm();
+                delegate.onDestroy();
             }
         });
     }
 
     @Override
-    public final void finish() {
+    public final void onLoad() {
         post(new Runnable() {
             @Override
             public final void run() {
-                delegate.finish();
+                delegate.onLoad();
             }
         });
     }
 
     @Override
-    public final void select(final String eventType) {
+    public final void showPrompt(final String eventType) {
         post(new Runnable() {
             @Override
             public final void run() {
-                delegate.select(eventType);
+                delegate.showPrompt(eventType);
             }
         });
     }
 
     @Override
-    public final void reset() {
+    public final void onShow() {
         post(new Runnable() {
             @Override
             public final void run() {
-                delegate.reset();
+                delegate.onShow();
             }
         });
     }
 
     @Override
-    public final void setLocation(final String address, final String sourceRef, final double latitude, final double longitude) {
+    public final void setPlace(final String address, final String sourceRef, final double latitude, final double longitude) {
         post(new Runnable() {
             @Override
             public final void run() {
-                delegate.setLocation(address, sourceRef, latitude, longitude);
+                delegate.setPlace(address, sourceRef, latitude, longitude);
             }
         });
     }
@@ -427,11 +427,11 @@ public final class MainThreadControllerProxy extends HandlerController implement
      * filled and then cleared by the caller may reach the delegate empty.
      */
     @Override
-    public final void submitForm(final String code, final String condition, final Date scheduledDate, final HashMap<String, String> params, final String eventReason, final String sourceRef, final String partnerRef) {
+    public final void trackEvent(final String code, final String condition, final Date scheduledDate, final HashMap<String, String> params, final String eventReason, final String sourceRef, final String partnerRef) {
         post(new Runnable() {
             @Override
             public final void run() {
-                delegate.submitForm(code, condition, scheduledDate, params, eventReason, sourceRef, partnerRef);
+                delegate.trackEvent(code, condition, scheduledDate, params, eventReason, sourceRef, partnerRef);
             }
         });
     }
@@ -447,61 +447,61 @@ public final class MainThreadControllerProxy extends HandlerController implement
     }
 
     @Override
-    public final void track(final String channelId) {
+    public final void showChoice(final String channelId) {
         post(new Runnable() {
             @Override
             public final void run() {
-                delegate.track(channelId);
+                delegate.showChoice(channelId);
             }
         });
     }
 
     @Override
-    public final void setZoom(final float v) {
+    public final void trackFloat(final float v) {
         post(new Runnable() {
             @Override
             public final void run() {
-                delegate.setZoom(v);
+                delegate.trackFloat(v);
             }
         });
     }
 
     @Override
-    public final void attachFile(final String file1, final Uri uri, final String file) {
+    public final void uploadDocument(final String file1, final Uri uri, final String file) {
         post(new Runnable() {
             @Override
             public final void run() {
-                delegate.attachFile(file1, uri, file);
+                delegate.uploadDocument(file1, uri, file);
             }
         });
     }
 
     @Override
-    public final void remove(final String v) {
+    public final void showLabel(final String v) {
         post(new Runnable() {
             @Override
             public final void run() {
-                delegate.remove(v);
+                delegate.showLabel(v);
             }
         });
     }
 
     @Override
-    public final void next() {
+    public final void onSave() {
         post(new Runnable() {
             @Override
             public final void run() {
-                delegate.next();
+                delegate.onSave();
             }
         });
     }
 
     @Override
-    public final void previous() {
+    public final void onHide() {
         post(new Runnable() {
             @Override
             public final void run() {
-                delegate.previous();
+                delegate.onHide();
             }
         });
     }
@@ -511,31 +511,31 @@ public final class MainThreadControllerProxy extends HandlerController implement
      * latitude, unlike this method and setRegion, so keep each call's order as declared.
      */
     @Override
-    public final void setCoordinates(final double latitude, final double longitude, final double minutes, final int refreshTime) {
+    public final void recordLocation(final double latitude, final double longitude, final double minutes, final int refreshTime) {
         post(new Runnable() {
             @Override
             public final void run() {
-                delegate.setCoordinates(latitude, longitude, minutes, refreshTime);
+                delegate.recordLocation(latitude, longitude, minutes, refreshTime);
             }
         });
     }
 
     @Override
-    public final void setRegion(final String geofenceId, final double latitude, final double longitude, final double radius) {
+    public final void trackGeoValues(final String geofenceId, final double latitude, final double longitude, final double radius) {
         post(new Runnable() {
             @Override
             public final void run() {
-                delegate.setRegion(geofenceId, latitude, longitude, radius);
+                delegate.trackGeoValues(geofenceId, latitude, longitude, radius);
             }
         });
     }
 
     @Override
-    public final void enable(final String geofenceId) {
+    public final void showLink(final String geofenceId) {
         post(new Runnable() {
             @Override
             public final void run() {
-                delegate.enable(geofenceId);
+                delegate.showLink(geofenceId);
             }
         });
     }
@@ -545,31 +545,31 @@ public final class MainThreadControllerProxy extends HandlerController implement
      * the values positionally, so a caller that swaps them is not caught.
      */
     @Override
-    public final void move(final double longitude, final double latitude, final int radius) {
+    public final void recordCoordinates(final double longitude, final double latitude, final int radius) {
         post(new Runnable() {
             @Override
             public final void run() {
-                delegate.move(longitude, latitude, radius);
+                delegate.recordCoordinates(longitude, latitude, radius);
             }
         });
     }
 
     @Override
-    public final void setKeyValue(final String key, final String value) {
+    public final void trackPair(final String key, final String value) {
         post(new Runnable() {
             @Override
             public final void run() {
-                delegate.setKeyValue(key, value);
+                delegate.trackPair(key, value);
             }
         });
     }
 
     @Override
-    public final void scrollTop() {
+    public final void onAttach() {
         post(new Runnable() {
             @Override
             public final void run() {
-                delegate.scrollTop();
+                delegate.onAttach();
             }
         });
     }
@@ -589,21 +589,21 @@ public final class MainThreadControllerProxy extends HandlerController implement
      * visible to the delegate if they happen before run() executes.
      */
     @Override
-    public final void applyJson(final JSONObject object) {
+    public final void trackJson(final JSONObject object) {
         post(new Runnable() {
             @Override
             public final void run() {
-                delegate.applyJson(object);
+                delegate.trackJson(object);
             }
         });
     }
 
     @Override
-    public final void disable(final String geofenceId) {
+    public final void showTitle(final String geofenceId) {
         post(new Runnable() {
             @Override
             public final void run() {
-                delegate.disable(geofenceId);
+                delegate.showTitle(geofenceId);
             }
         });
     }
@@ -612,21 +612,21 @@ public final class MainThreadControllerProxy extends HandlerController implement
      * editing, compare this call against the interface declaration one position at a time.
      */
     @Override
-    public final void submitApplication(final String line1, final String line2, final String city, final String state, final String zip, final String licenceCountry, final String licenceNo, final String licenceExpiry, final String firstName, final String lastName, final Uri photoUri, final boolean termsAccepted, final String proxyMsisdn) {
+    public final void updateProfileV3(final String line1, final String line2, final String city, final String state, final String zip, final String licenceCountry, final String licenceNo, final String licenceExpiry, final String firstName, final String lastName, final Uri photoUri, final boolean termsAccepted, final String proxyMsisdn) {
         post(new Runnable() {
             @Override
             public final void run() {
-                delegate.submitApplication(line1, line2, city, state, zip, licenceCountry, licenceNo, licenceExpiry, firstName, lastName, photoUri, termsAccepted, proxyMsisdn);
+                delegate.updateProfileV3(line1, line2, city, state, zip, licenceCountry, licenceNo, licenceExpiry, firstName, lastName, photoUri, termsAccepted, proxyMsisdn);
             }
         });
     }
 
     @Override
-    public final void refreshAll() {
+    public final void onDetach() {
         post(new Runnable() {
             @Override
             public final void run() {
-                delegate.refreshAll();
+                delegate.onDetach();
             }
         });
     }
@@ -636,81 +636,81 @@ public final class MainThreadControllerProxy extends HandlerController implement
      * returns, not at the moment of the call.
      */
     @Override
-    public final void logEvent(final AnalyticsAnswer analytics) {
+    public final void trackEvent(final AnalyticsAnswer analytics) {
         post(new Runnable() {
             @Override
             public final void run() {
-                delegate.logEvent(analytics);
+                delegate.trackEvent(analytics);
             }
         });
     }
 
     @Override
-    public final void setPlan(final PollCardPosition poll) {
+    public final void applyAccountInfo(final PollCardPosition poll) {
         post(new Runnable() {
             @Override
             public final void run() {
-                delegate.setPlan(poll);
+                delegate.applyAccountInfo(poll);
             }
         });
     }
 
     @Override
-    public final void showDialog() {
+    public final void onReset() {
         post(new Runnable() {
             @Override
             public final void run() {
-                delegate.showDialog();
+                delegate.onReset();
             }
         });
     }
 
     @Override
-    public final void hideDialog() {
+    public final void clearSession() {
         post(new Runnable() {
             @Override
             public final void run() {
-                delegate.hideDialog();
+                delegate.clearSession();
             }
         });
     }
 
     @Override
-    public final void toggle() {
+    public final void refreshAccount() {
         post(new Runnable() {
             @Override
             public final void run() {
-                delegate.toggle();
+                delegate.refreshAccount();
             }
         });
     }
 
     @Override
-    public final void expand() {
+    public final void refreshUsage() {
         post(new Runnable() {
             @Override
             public final void run() {
-                delegate.expand();
+                delegate.refreshUsage();
             }
         });
     }
 
     @Override
-    public final void collapse() {
+    public final void refreshPlans() {
         post(new Runnable() {
             @Override
             public final void run() {
-                delegate.collapse();
+                delegate.refreshPlans();
             }
         });
     }
 
     @Override
-    public final void clearAll() {
+    public final void stopTracking() {
         post(new Runnable() {
             @Override
             public final void run() {
-                delegate.clearAll();
+                delegate.stopTracking();
             }
         });
     }
@@ -719,51 +719,51 @@ public final class MainThreadControllerProxy extends HandlerController implement
      * Like submitForm, the map is shared with the caller, not copied.
      */
     @Override
-    public final void setParams(final HashMap<String, String> hashMap) {
+    public final void trackMap(final HashMap<String, String> hashMap) {
         post(new Runnable() {
             @Override
             public final void run() {
-                delegate.setParams(hashMap);
+                delegate.trackMap(hashMap);
             }
         });
     }
 
     @Override
-    public final void performAction(final ArticleActionType action) {
+    public final void trackArticleAction(final ArticleActionType action) {
         post(new Runnable() {
             @Override
             public final void run() {
-                delegate.performAction(action);
+                delegate.trackArticleAction(action);
             }
         });
     }
 
     @Override
-    public final void openUrl(final String url) {
+    public final void trackScreen(final String url) {
         post(new Runnable() {
             @Override
             public final void run() {
-                delegate.openUrl(url);
+                delegate.trackScreen(url);
             }
         });
     }
 
     @Override
-    public final void performActionFor(final String position, final ArticleActionType actionType) {
+    public final void performArticleActionFor(final String position, final ArticleActionType actionType) {
         post(new Runnable() {
             @Override
             public final void run() {
-                delegate.performActionFor(position, actionType);
+                delegate.performArticleActionFor(position, actionType);
             }
         });
     }
 
     @Override
-    public final void rebuild() {
+    public final void resetTracking() {
         post(new Runnable() {
             @Override
             public final void run() {
-                delegate.rebuild();
+                delegate.resetTracking();
             }
         });
     }
@@ -772,31 +772,31 @@ public final class MainThreadControllerProxy extends HandlerController implement
      * Like setSubscriptions, the list is shared with the caller until the delegate runs.
      */
     @Override
-    public final void setSelectedIds(final List<Integer> selectedIds) {
+    public final void trackIds(final List<Integer> selectedIds) {
         post(new Runnable() {
             @Override
             public final void run() {
-                delegate.setSelectedIds(selectedIds);
+                delegate.trackIds(selectedIds);
             }
         });
     }
 
     @Override
-    public final void notifyChanged() {
+    public final void hideProgress() {
         post(new Runnable() {
             @Override
             public final void run() {
-                delegate.notifyChanged();
+                delegate.hideProgress();
             }
         });
     }
 
     @Override
-    public final void setTitle(final String title) {
+    public final void showSubtitle(final String title) {
         post(new Runnable() {
             @Override
             public final void run() {
-                delegate.setTitle(title);
+                delegate.showSubtitle(title);
             }
         });
     }

@@ -20,7 +20,7 @@ import com.alsabex.api.model.account.CountryInfo;
 import com.alsabex.api.model.account.DataScreenPageModel;
 import com.alsabex.api.model.account.EmailModel;
 import com.alsabex.api.model.account.EmptyModel;
-import com.alsabex.api.model.account.FilterModel;
+import com.alsabex.api.model.account.DeviceModel;
 import com.alsabex.api.model.account.IdLabelPair;
 import com.alsabex.api.model.account.PaymentType;
 import com.alsabex.api.model.account.PollCardModel;
@@ -35,7 +35,7 @@ import com.alsabex.api.model.account.UserPlanModel;
 import com.alsabex.api.model.account.UserProfileModel;
 import com.alsabex.api.model.account.ZendeskTicketModel;
 import com.alsabex.api.model.analytics.AnalyticsAnswer;
-import com.alsabex.api.model.content.ContentViewModel;
+import com.alsabex.api.model.promo.PromoDialog;
 import com.alsabex.api.model.newsfeed.ArticleActionType;
 import com.alsabex.api.model.newsfeed.NewsFeedArticle;
 import com.alsabex.api.model.newsfeed.NewsFeedGroup;
@@ -722,7 +722,7 @@ public final class OtherUsageManagerCommon implements AccountView, ScreenCallbac
      * The filters are delivered through the notice callback.
      */
     @Override
-    public void forwardFilters(Result result, List<FilterModel> filters) {
+    public void forwardFilters(Result result, List<DeviceModel> filters) {
         listener.showNotice(InternalOperationResult.fromTransport(result), filters);
     }
 
@@ -912,7 +912,7 @@ public final class OtherUsageManagerCommon implements AccountView, ScreenCallbac
     }
 
     @Override
-    public void forwardContent(Result result, ContentViewModel viewModel) {
+    public void forwardContent(Result result, PromoDialog viewModel) {
         listener.showData(InternalOperationResult.fromTransport(result), viewModel);
     }
 

@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import com.alsabex.api.http.api.promolocation.PromoLocationModel;
 import com.alsabex.api.http.api.promolocation.PromoLocationNearbyBranchesModel;
-import com.alsabex.api.model.account.AccountEntry;
+import com.alsabex.api.model.account.DeviceModel;
 import com.alsabex.api.model.account.ApiError;
 import com.alsabex.api.model.account.BillFileModel;
 import com.alsabex.api.model.account.BonusHistoryModel;
@@ -24,7 +24,7 @@ import com.alsabex.api.model.account.TaggedCount;
 import com.alsabex.api.model.account.UserPlanModel;
 import com.alsabex.api.model.account.ZendeskTicketModel;
 import com.alsabex.api.model.account.BillSummary;
-import com.alsabex.api.model.status.StatusModel;
+import com.alsabex.api.model.promo.PromoDialog;
 import com.alsabex.api.model.group.NamedGroup;
 import com.alsabex.api.model.newsfeed.NewsFeedArticle;
 import com.alsabex.api.model.newsfeed.NewsFeedGroup;
@@ -427,7 +427,7 @@ public final class ListenerDispatcher extends HandlerRegistry implements Listene
         }
 
         @Override
-        public void showNotice(final InternalOperationResult result, final List<AccountEntry> accountEntries) {
+        public void showNotice(final InternalOperationResult result, final List<DeviceModel> accountEntries) {
             dispatch(controllerHandlers, new KeyedCallback<ScreenView>() {
                 @Override
                 public void accept(ScreenView value) {
@@ -733,7 +733,7 @@ public final class ListenerDispatcher extends HandlerRegistry implements Listene
         }
 
         @Override
-        public void showData(final InternalOperationResult internalOperationResult, final StatusModel status) {
+        public void showData(final InternalOperationResult internalOperationResult, final PromoDialog status) {
             dispatch(controllerHandlers, new KeyedCallback<ScreenView>() {
                 @Override
                 public void accept(ScreenView value) {
