@@ -30,4 +30,7 @@ public final class FirebaseAnalytics {
 
     public void setCurrentScreen(Activity activity, String screenName, String screenClassOverride) {
     }
+
+    public void setUserProperty(String name, String value) {
+    }
 }

@@ -1,12 +1,13 @@
 package com.alsabex.selfcare.core.support;
 
+import android.app.ActivityManager;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.StatFs;
-import android.support.v4.app.t;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -16,6 +17,7 @@ import com.alsabex.selfcare.AmApplication;
 import com.alsabex.selfcare.config.ServerConfig;
 import com.alsabex.selfcare.data.account.CredentialsPreferences;
 import com.alsabex.selfcare.data.account.UserPreferences;
+import com.alsabex.selfcare.logging.AppLogger;
 import com.alsabex.selfcare.faq.article.ArticleActivity;
 import com.alsabex.selfcare.faq.category.CategoryActivity;
 import com.alsabex.selfcare.faq.section.SectionActivity;
@@ -25,6 +27,8 @@ import com.alsabex.selfcare.ui.activity.LaunchActivity;
 import com.zendesk.sdk.model.access.AnonymousIdentity;
 import com.zendesk.sdk.model.access.Identity;
 import com.zendesk.sdk.model.helpcenter.Article;
+import com.zendesk.sdk.model.helpcenter.HelpCenterSearch;
+import com.zendesk.sdk.model.helpcenter.SearchArticle;
 import com.zendesk.sdk.model.request.CustomField;
 import com.zendesk.sdk.network.impl.DeviceInfo;
 import com.zendesk.sdk.network.impl.ZendeskConfig;
@@ -32,12 +36,16 @@ import com.zendesk.service.ErrorResponse;
 import com.zendesk.service.ZendeskCallback;
 import com.zendesk.util.FileUtils;
 import com.zopim.android.sdk.api.ZopimChat;
+import com.zopim.android.sdk.data.observers.ChatItemsObserver;
 import com.zopim.android.sdk.model.VisitorInfo;
+import com.zopim.android.sdk.model.items.AgentMessage;
+import com.zopim.android.sdk.model.items.RowItem;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TreeMap;
 
 public final class SupportManager implements SupportCallbacks {
     public static final boolean debug = ServerConfig.loggingEnabled;
@@ -49,6 +57,32 @@ public final class SupportManager implements SupportCallbacks {
     public ContextProvider listener;
     public final UserPreferences accountStore;
     public final CredentialsPreferences profileStore;
+
+    /**
+     * Watches chat items and raises a notification when an agent's message arrives while the app
+     * is in the background.
+     */
+    public final ChatItemsObserver chatItemsObserver = new ChatItemsObserver(context) {
+        @Override
+        public final void updateChatItems(TreeMap<String, RowItem> treeMap) {
+            // The TreeMap is ordered by key, so the last entry is taken as the newest chat row; an
+            // empty map returns null and nothing happens.
+            Map.Entry<String, RowItem> lastEntry = treeMap.lastEntry();
+            if (lastEntry != null && (lastEntry.getValue() instanceof AgentMessage)) {
+                ActivityManager.RunningAppProcessInfo runningAppProcessInfo = new ActivityManager.RunningAppProcessInfo();
+                ActivityManager.getMyMemoryState(runningAppProcessInfo);
+                // Only notify when the app is not in the foreground.
+                if (runningAppProcessInfo.importance != 100) {
+                    AgentMessage agentMessage = (AgentMessage) lastEntry.getValue();
+                    String message = agentMessage.getMessage();
+                    String displayName = agentMessage.getDisplayName();
+                    // The agent's display name fills the title's format argument.
+                    String title = AmApplication.getInstance().getString(R.string.live_chat_notification_title, new Object[]{displayName});
+                    showLiveChatNotification(title, message);
+                }
+            }
+        }
+    };
 
     private static final class SingletonHolder {
         private static final SupportManager INSTANCE = new SupportManager();
@@ -92,6 +126,31 @@ public final class SupportManager implements SupportCallbacks {
         Identity build = new AnonymousIdentity.Builder().withEmailIdentifier(accountStore.getUserEmail()).withNameIdentifier(accountStore.getFullName()).build();
         ZendeskConfig.INSTANCE.setIdentity(build);
         ZendeskConfig.INSTANCE.setCustomFields(buildCustomFields());
+    }
+
+    /**
+     * Searches the help center for the query and hands the articles found to the callback.
+     */
+    public final void getHelpCenter(String query, final ArticleSearchCallback callback) {
+        HelpCenterSearch search = new HelpCenterSearch.Builder().withQuery(query).build();
+        ZendeskConfig.INSTANCE.provider().helpCenterProvider().searchArticles(search, new ZendeskCallback<List<SearchArticle>>() {
+            @Override
+            public final void onSuccess(List<SearchArticle> list) {
+                // A null callback means results are dropped; the search itself still runs.
+                if (callback != null) {
+                    callback.onResults(list);
+                }
+            }
+
+            @Override
+            public final void onError(ErrorResponse errorResponse) {
+                if (callback != null) {
+                    callback.onError();
+                }
+                // The failure is logged whether or not a callback was supplied.
+                AppLogger.logDebug("ZendeskManager", "Not able to load searched articles");
+            }
+        });
     }
 
     public final void openArticle(final Context context, long articleId, final ArticleViewCallback articleViewCallback) {
@@ -203,17 +262,17 @@ public final class SupportManager implements SupportCallbacks {
 
     static void showLiveChatNotification(String title, String message) {
         Context appContext = AmApplication.getAppContext();
-        t.c builder = new t.c(appContext).a(R.drawable.ic_app_notification).a(title);
-        builder.B = appContext.getResources().getColor(R.color.colorPrimary);
-        t.b bigTextStyle = new t.b();
-        bigTextStyle.a(message);
-        t.c notificationBuilder = builder.a(bigTextStyle).b(message);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext).setSmallIcon(R.drawable.ic_app_notification).setContentTitle(title);
+        builder.setColor(appContext.getResources().getColor(R.color.colorPrimary));
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+        bigTextStyle.bigText(message);
+        NotificationCompat.Builder notificationBuilder = builder.setStyle(bigTextStyle).setContentText(message);
         Intent intent = new Intent(appContext, LaunchActivity.class);
         intent.setAction("action_live_chat_notification");
         // 134217728 is PendingIntent.FLAG_UPDATE_CURRENT, so a reused intent gets fresh extras.
-        notificationBuilder.e = PendingIntent.getActivity(appContext, 0, intent, 134217728);
-        notificationBuilder.a();
-        FeedbackPlayer.Player.getInstance().vibrate2();
-        ((NotificationManager) appContext.getSystemService("notification")).notify("LiveChatNotification", 54832428, notificationBuilder.b());
+        notificationBuilder.setContentIntent(PendingIntent.getActivity(appContext, 0, intent, 134217728));
+        notificationBuilder.setAutoCancel(true);
+        FeedbackPlayer.InstanceHolder.getInstance().vibrate2();
+        ((NotificationManager) appContext.getSystemService("notification")).notify("LiveChatNotification", 54832428, notificationBuilder.build());
     }
 }

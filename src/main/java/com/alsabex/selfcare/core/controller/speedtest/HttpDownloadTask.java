@@ -1,7 +1,6 @@
 package com.alsabex.selfcare.core.controller.speedtest;
 
 import com.alsabex.selfcare.logging.AppLogger;
-import com.newrelic.agent.android.instrumentation.HttpInstrumentation;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -19,7 +18,7 @@ public final class HttpDownloadTask extends TransferTask {
 
         try {
             URL u = new URL(url);
-            HttpURLConnection c = (HttpURLConnection) HttpInstrumentation.openConnection(u.openConnection());
+            HttpURLConnection c = (HttpURLConnection) u.openConnection();
             c.setRequestMethod("GET");
             c.connect();
 

@@ -3,7 +3,6 @@ package com.alsabex.selfcare.core.controller.speedtest;
 import android.os.Environment;
 
 import com.alsabex.selfcare.logging.AppLogger;
-import com.newrelic.agent.android.instrumentation.HttpInstrumentation;
 
 import java.io.BufferedWriter;
 import java.io.DataOutputStream;
@@ -24,7 +23,7 @@ public final class HttpUploadTask extends TransferTask {
             FileInputStream fileInputStream = new FileInputStream(file);
 
             URL u = new URL(url);
-            HttpURLConnection connection = (HttpURLConnection) HttpInstrumentation.openConnection(u.openConnection());
+            HttpURLConnection connection = (HttpURLConnection) u.openConnection();
 
             // Allow Inputs & Outputs
             connection.setDoInput(true);

@@ -75,7 +75,7 @@ public class UpdateCountdownController implements SessionView, ScreenCallbacks {
 
     public UpdateCountdownController(ControllerComponent controller) {
         this.controller = controller;
-        this.countdownTimer = this.controller.getInternalSender().getListeners().getTimerCallback();
+        this.countdownTimer = this.controller.getInternalSender().getSessionService().getStatusListener();
         this.handler = EventBus.threadHandler(0);
         // Starts at the current time, so no delay is active until the server sends a countdown.
         this.updateAllowedAtMillis = SystemClock.elapsedRealtime();

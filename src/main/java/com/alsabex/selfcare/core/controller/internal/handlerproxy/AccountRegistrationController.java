@@ -39,7 +39,6 @@ import com.alsabex.selfcare.util.GeneralUtils;
 import com.alsabex.selfcare.util.ImageDownloadTask;
 import com.alsabex.selfcare.util.StringResourceLoader;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
-import com.newrelic.agent.android.instrumentation.AsyncTaskInstrumentation;
 
 import java.io.File;
 import java.util.Arrays;
@@ -118,18 +117,18 @@ public class AccountRegistrationController implements BooleanCallback, ActionCal
     // A successful registration only starts verification. The new hash and caller prefix are
     // stored, every earlier credential is blanked, and "registered" is set to false, so nothing
     // from a previous account stays usable until the PIN is verified.
-    this.userPrefs.setString("registration_hash", hash);
-    this.userPrefs.setString("registration_pin_caller_prefix", prefix);
-    this.userPrefs.setBoolean("registered", false);
-    this.userPrefs.setString("normalized_phone_number", "");
-    this.userPrefs.setString("user_key", "");
-    this.userPrefs.setString("pass", "");
+    this.userPrefs.putString("registration_hash", hash);
+    this.userPrefs.putString("registration_pin_caller_prefix", prefix);
+    this.userPrefs.putBoolean("registered", false);
+    this.userPrefs.putString("normalized_phone_number", "");
+    this.userPrefs.putString("user_key", "");
+    this.userPrefs.putString("pass", "");
     this.userPrefs.setSessionKey("");
-    this.userPrefs.setString("haptik_pass", "");
+    this.userPrefs.putString("haptik_pass", "");
 
     // The user type comes from the server's verify description and is stored as given, empty or
     // not.
-    this.userPrefs.setString("user_type", verifyDescription);
+    this.userPrefs.putString("user_type", verifyDescription);
 
     // Listeners are told only after all the fields above are written, so a listener that reads the
     // preferences sees the cleared state.
@@ -196,21 +195,21 @@ public class AccountRegistrationController implements BooleanCallback, ActionCal
 
       // Auto verification makes the pending PIN hash and prefix useless, so they are cleared
       // before the credentials are written.
-      this.userPrefs.setString("registration_hash", "");
-      this.userPrefs.setString("registration_pin_caller_prefix", "");
-      this.userPrefs.setString("country_iso", countryInfo.countryIso);
-      this.userPrefs.setString("country_code", countryCode);
-      this.userPrefs.setString("phone_number", phone);
+      this.userPrefs.putString("registration_hash", "");
+      this.userPrefs.putString("registration_pin_caller_prefix", "");
+      this.userPrefs.putString("country_iso", countryInfo.countryIso);
+      this.userPrefs.putString("country_code", countryCode);
+      this.userPrefs.putString("phone_number", phone);
       // This runs after "phone_number" is written, because normalization works on the stored
       // number. Moving it earlier would normalize the previous number.
       this.userPrefs.normalizePhoneNumber();
-      this.userPrefs.setString("user_key", userKey);
-      this.userPrefs.setString("pass", pass);
+      this.userPrefs.putString("user_key", userKey);
+      this.userPrefs.putString("pass", pass);
       this.userPrefs.setSessionKey(sessionKey);
-      this.userPrefs.setString("haptik_pass", haptikPass);
+      this.userPrefs.putString("haptik_pass", haptikPass);
       // "registered" becomes true only after every credential field is set. Code that checks
       // isRegistered() therefore never sees a half-written login.
-      this.userPrefs.setBoolean("registered", true);
+      this.userPrefs.putBoolean("registered", true);
       // Country data is reloaded after "country_iso" is updated, so the new country takes effect.
       AmApplication.getInstance().loadCountry();
       CrashlyticsUserHelper.updateCrashlyticsUser(controller.getContext());
@@ -221,7 +220,7 @@ public class AccountRegistrationController implements BooleanCallback, ActionCal
       doUpdateGcm();
 
       // Account data is refreshed only once the new credentials are in place.
-      AmApplication.getInstance().getControllerService().getControllers().getAccountHandler().refresh();
+      AmApplication.getInstance().getControllerService().getControllers().getAccountController().refresh();
     }
   }
 
@@ -255,7 +254,7 @@ public class AccountRegistrationController implements BooleanCallback, ActionCal
 
       SupportManager.getInstance();
       transportController.getListener().updateGcm(
-          userPrefs.getUserId(),
+          profilePrefs.getUserEmail(),
           gcmRegId
       );
     } catch (Exception e) {
@@ -271,8 +270,8 @@ public class AccountRegistrationController implements BooleanCallback, ActionCal
       AppLogger.logDebug(TAG, "onUpdateGcmSuccess: versionId=" + userId + ", gcmId=" + email);
     }
     // The string argument is stored as "gcm_reg_id" and the int argument as "app_version".
-    userPrefs.setString("gcm_reg_id", email);
-    userPrefs.setInt("app_version", userId);
+    userPrefs.putString("gcm_reg_id", email);
+    userPrefs.putInt("app_version", userId);
   }
 
   @Override
@@ -321,20 +320,20 @@ public class AccountRegistrationController implements BooleanCallback, ActionCal
     }
     // When the user is verifying with PIN code,
     // registration hash and prefix shall be deleted
-    this.userPrefs.setString("registration_hash", "");
-    this.userPrefs.setString("registration_pin_caller_prefix", "");
+    this.userPrefs.putString("registration_hash", "");
+    this.userPrefs.putString("registration_pin_caller_prefix", "");
     // The phone number is not rewritten here; the one already stored is normalized.
     this.userPrefs.normalizePhoneNumber();
-    this.userPrefs.setString("user_key", userKey);
-    this.userPrefs.setString("pass", pass);
+    this.userPrefs.putString("user_key", userKey);
+    this.userPrefs.putString("pass", pass);
     this.userPrefs.setSessionKey(semPass);
-    this.userPrefs.setString("haptik_pass", haptik);
+    this.userPrefs.putString("haptik_pass", haptik);
 
     // As with auto verification, "registered" is set only after the credentials are written.
-    this.userPrefs.setBoolean("registered", true);
+    this.userPrefs.putBoolean("registered", true);
     // fr is unboxed, so a null value throws here. That happens after the credentials and
     // "registered" are already saved.
-    this.userPrefs.setBoolean("first_register", fr.booleanValue());
+    this.userPrefs.putBoolean("first_register", fr.booleanValue());
     AmApplication.getInstance().loadCountry();
     CrashlyticsUserHelper.updateCrashlyticsUser(controller.getContext());
     componentHelper.pause();
@@ -342,8 +341,8 @@ public class AccountRegistrationController implements BooleanCallback, ActionCal
 
     // The profile is reloaded before the account is refreshed, and both run after the new
     // credentials are stored.
-    AmApplication.getInstance().getControllerService().getControllers().getProfileHandler().reload();
-    AmApplication.getInstance().getControllerService().getControllers().getAccountHandler().refresh();
+    AmApplication.getInstance().getControllerService().getControllers().getAccountController().startTracking();
+    AmApplication.getInstance().getControllerService().getControllers().getAccountController().refresh();
 
     // The transport is notified last, once local state, listeners and GCM are updated.
     transportController.getListener().notifyVerified();
@@ -465,7 +464,7 @@ public class AccountRegistrationController implements BooleanCallback, ActionCal
       // switch-user type.
       String planName = GeneralUtils.getPlanName(planType);
       userPref.putCachedValue("plan_name", planName);
-      userPref.setSwitchUserType(planType);
+      userPref.setCirclesSwitchUserType(planType);
       //save Plan termination date
       userPref.setPlanTerminationDate(account.mTerminationDate);
     }
@@ -581,7 +580,7 @@ public class AccountRegistrationController implements BooleanCallback, ActionCal
     obj = settings.get("location_based_service_enable");
     // instanceof is already false for null, so the null test adds nothing to the check.
     if (obj != null && obj instanceof Boolean) {
-      this.settingsPrefs.saveBoolean("settings_location_based_service_enable", (Boolean) obj);
+      this.settingsPrefs.putBoolean("settings_location_based_service_enable", (Boolean) obj);
     } else if (DEBUG) {
       AppLogger.logWarning(TAG, "onSettingLoadSuccess: 'location_based_service_enable' " +
           "settings option is not found, set default value to true");
@@ -590,7 +589,7 @@ public class AccountRegistrationController implements BooleanCallback, ActionCal
     // App Version
     obj = settings.get("latest_app_version_android");
     if (obj != null && obj instanceof String) {
-      this.settingsPrefs.saveString("settings_latest_app_version_android", (String) obj);
+      this.settingsPrefs.putString("settings_latest_app_version_android", (String) obj);
     } else if (DEBUG) {
       AppLogger.logWarning(TAG, "onSettingLoadSuccess: 'latest_app_version_android' " +
           "settings option is not found, set default value to true");
@@ -599,7 +598,7 @@ public class AccountRegistrationController implements BooleanCallback, ActionCal
     // Show Email
     obj = settings.get("help_show_email");
     if (obj != null && obj instanceof Boolean) {
-      this.settingsPrefs.saveBoolean("setting_email_shown", (Boolean) obj);
+      this.settingsPrefs.putBoolean("setting_email_shown", (Boolean) obj);
     } else if (DEBUG) {
       AppLogger.logWarning(TAG, "onSettingLoadSuccess: 'help_show_email' " +
           "settings option is not found, set default value to true");
@@ -608,7 +607,7 @@ public class AccountRegistrationController implements BooleanCallback, ActionCal
     // Show chat
     obj = settings.get("help_show_chat");
     if (obj != null && obj instanceof Boolean) {
-      this.settingsPrefs.saveBoolean("setting_chat_shown", (Boolean) obj);
+      this.settingsPrefs.putBoolean("setting_chat_shown", (Boolean) obj);
     } else if (DEBUG) {
       AppLogger.logWarning(TAG, "onSettingLoadSuccess: 'help_show_chat' " +
           "settings option is not found, set default value to false");
@@ -617,7 +616,7 @@ public class AccountRegistrationController implements BooleanCallback, ActionCal
     // Show FAQ
     obj = settings.get("help_show_faq");
     if (obj != null && obj instanceof Boolean) {
-      this.settingsPrefs.saveBoolean("setting_faq_shown", (Boolean) obj);
+      this.settingsPrefs.putBoolean("setting_faq_shown", (Boolean) obj);
     } else if(DEBUG) {
       AppLogger.logWarning(TAG, "onSettingLoadSuccess: 'help_show_faq' " +
           "settings option is not found, set default value to false");
@@ -626,7 +625,7 @@ public class AccountRegistrationController implements BooleanCallback, ActionCal
     // Show Whatsapp chat
     obj = settings.get("help_show_whatsapp");
     if (obj != null && obj instanceof Boolean) {
-      this.settingsPrefs.saveBoolean("setting_whatsapp_shown", (Boolean) obj);
+      this.settingsPrefs.putBoolean("setting_whatsapp_shown", (Boolean) obj);
     } else {
       if (DEBUG) {
         AppLogger.logWarning(TAG, "onSettingLoadSuccess: 'help_show_whatsapp' " +
@@ -634,19 +633,19 @@ public class AccountRegistrationController implements BooleanCallback, ActionCal
       }
       // Unlike email, chat and FAQ, WhatsApp visibility is forced to false when the setting is
       // absent.
-      this.settingsPrefs.saveBoolean("setting_whatsapp_shown", false);
+      this.settingsPrefs.putBoolean("setting_whatsapp_shown", false);
     }
 
     // Live Network Diagnostics
     obj = settings.get("help_show_network_diagnostics");
     if (obj != null && obj instanceof Boolean) {
-      this.settingsPrefs.saveBoolean("setting_network_shown", (Boolean) obj);
+      this.settingsPrefs.putBoolean("setting_network_shown", (Boolean) obj);
     } else {
       if (DEBUG) {
         AppLogger.logWarning(TAG, "onSettingLoadSuccess: 'help_show_network_diagnostics' " +
             "settings option is not found, set default value to false");
       }
-      this.settingsPrefs.saveBoolean("setting_network_shown", false);
+      this.settingsPrefs.putBoolean("setting_network_shown", false);
     }
 
     // Social Image
@@ -661,7 +660,7 @@ public class AccountRegistrationController implements BooleanCallback, ActionCal
     // Social Referral Image
     obj = settings.get("social_referral_image_url");
     if (obj != null && obj instanceof String) {
-      this.settingsPrefs.saveString("setting_social_referral_image_url", (String) obj);
+      this.settingsPrefs.putString("setting_social_referral_image_url", (String) obj);
     } else if (DEBUG) {
       AppLogger.logWarning(TAG, "onSettingLoadSuccess: 'social_image_url' " +
           "settings option is not found, set default value to empty");
@@ -670,7 +669,7 @@ public class AccountRegistrationController implements BooleanCallback, ActionCal
       // DFF Dialog Image
       obj = settings.get("dff_dialog_image_url");
       if (obj != null && obj instanceof String) {
-          this.settingsPrefs.saveString("dff_dialog_image_url", (String) obj);
+          this.settingsPrefs.putString("dff_dialog_image_url", (String) obj);
       } else if (DEBUG) {
           AppLogger.logWarning(TAG, "onSettingLoadSuccess: 'dff_dialog_image_url' " +
                   "settings option is not found, set default value to empty");
@@ -679,14 +678,14 @@ public class AccountRegistrationController implements BooleanCallback, ActionCal
     // Show Seconds in Usage
     obj = settings.get("usage_show_seconds");
     if (obj != null && obj instanceof Boolean) {
-      this.settingsPrefs.saveBoolean("usage_show_seconds", (Boolean) obj);
+      this.settingsPrefs.putBoolean("usage_show_seconds", (Boolean) obj);
     } else {
       if (DEBUG) {
         AppLogger.logWarning(TAG, "onSettingLoadSuccess: 'usage_show_seconds' " +
             "settings option is not found, set default value to false");
       }
 
-      this.settingsPrefs.saveBoolean("usage_show_seconds", false);
+      this.settingsPrefs.putBoolean("usage_show_seconds", false);
     }
 
     // retrieve the security version type
@@ -695,22 +694,22 @@ public class AccountRegistrationController implements BooleanCallback, ActionCal
     // enabled. Any other string disables both.
     if (obj != null && obj instanceof String) {
       String securityValue = String.valueOf(obj);
-      this.securityPrefs.dateOfBirthToggle.setEnabled("dob".equals(securityValue));
-      this.securityPrefs.passcodeToggle.setEnabled("passcode".equals(securityValue));
+      this.securityPrefs.dateOfBirthToggle.setEnabledQuietly("dob".equals(securityValue));
+      this.securityPrefs.passcodeToggle.setEnabledQuietly("passcode".equals(securityValue));
     } else {
       if (DEBUG) {
         AppLogger.logWarning(TAG, "onSettingLoadSuccess: 'security_verification_type' " +
             "settings option is not found, set default value");
       }
       // ensure the default verification type is dob
-      this.securityPrefs.dateOfBirthToggle.setEnabled(true);
-      this.securityPrefs.passcodeToggle.setEnabled(false);
+      this.securityPrefs.dateOfBirthToggle.setEnabledQuietly(true);
+      this.securityPrefs.passcodeToggle.setEnabledQuietly(false);
     }
 
     // retrieve if the email update is enabled
     obj = settings.get("security_email_update_enabled");
     if (obj != null && obj instanceof Boolean) {
-      this.securityPrefs.emailUpdateToggle.setEnabled(((Boolean) obj).booleanValue());
+      this.securityPrefs.emailUpdateToggle.setEnabledQuietly(((Boolean) obj).booleanValue());
     } else {
       if (DEBUG) {
         AppLogger.logWarning(TAG, "onSettingLoadSuccess: 'security_email_update_enabled' " +
@@ -718,13 +717,13 @@ public class AccountRegistrationController implements BooleanCallback, ActionCal
       }
 
       // Email updates default to enabled when the setting is absent.
-      this.securityPrefs.emailUpdateToggle.setEnabled(true);
+      this.securityPrefs.emailUpdateToggle.setEnabledQuietly(true);
     }
 
     // roaming add-on id setting
     obj = settings.get("settings_roaming_addon_id");
     if (obj != null && obj instanceof String) {
-      this.settingsPrefs.saveString("settings_roaming_addon_id", (String) obj);
+      this.settingsPrefs.putString("settings_roaming_addon_id", (String) obj);
     } else {
       if (DEBUG) {
         AppLogger.logWarning(TAG, "onSettingLoadSuccess: 'settings_roaming_addon_id' " +
@@ -732,7 +731,7 @@ public class AccountRegistrationController implements BooleanCallback, ActionCal
       }
 
       // A missing roaming add-on id is stored as empty, so an old id does not linger.
-      this.settingsPrefs.saveString("settings_roaming_addon_id", "");
+      this.settingsPrefs.putString("settings_roaming_addon_id", "");
     }
 
     // handle the identity info
@@ -760,7 +759,7 @@ public class AccountRegistrationController implements BooleanCallback, ActionCal
     // retrieve if the 'address' update is enabled
     obj = settings.get("security_address_update_enabled");
     if (obj != null && obj instanceof Boolean) {
-      this.securityPrefs.addressUpdateToggle.setEnabled(((Boolean) obj).booleanValue());
+      this.securityPrefs.addressUpdateToggle.setEnabledQuietly(((Boolean) obj).booleanValue());
     } else {
       if (DEBUG) {
         AppLogger.logWarning(TAG, "onSettingLoadSuccess: 'security_address_update_enabled' " +
@@ -769,46 +768,46 @@ public class AccountRegistrationController implements BooleanCallback, ActionCal
 
       // Address updates default to enabled, while credit card, boost and plan updates below
       // default to disabled.
-      this.securityPrefs.addressUpdateToggle.setEnabled(true);
+      this.securityPrefs.addressUpdateToggle.setEnabledQuietly(true);
     }
 
     // retrieve if the 'credit card' update is enabled
     obj = settings.get("security_credit_card_enabled");
     if (obj != null && obj instanceof Boolean) {
-      this.securityPrefs.creditCardToggle.setEnabled(((Boolean) obj).booleanValue());
+      this.securityPrefs.creditCardToggle.setEnabledQuietly(((Boolean) obj).booleanValue());
     } else {
       if (DEBUG) {
         AppLogger.logWarning(TAG, "onSettingLoadSuccess: 'security_credit_card_enabled' " +
             "settings option is not found, set default value to false");
       }
 
-      this.securityPrefs.creditCardToggle.setEnabled(false);
+      this.securityPrefs.creditCardToggle.setEnabledQuietly(false);
     }
 
     // retrieve if the 'boost purchase' is enabled
     obj = settings.get("security_boost_enabled");
     if (obj != null && obj instanceof Boolean) {
-      this.securityPrefs.boostPurchaseToggle.setEnabled(((Boolean) obj).booleanValue());
+      this.securityPrefs.boostPurchaseToggle.setEnabledQuietly(((Boolean) obj).booleanValue());
     } else {
       if (DEBUG) {
         AppLogger.logWarning(TAG, "onSettingLoadSuccess: 'security_boost_enabled' " +
             "settings option is not found, set default value to false");
       }
 
-      this.securityPrefs.boostPurchaseToggle.setEnabled(false);
+      this.securityPrefs.boostPurchaseToggle.setEnabledQuietly(false);
     }
 
     // retrieve if the 'plan updates' is enabled
     obj = settings.get("security_plan_enabled");
     if (obj != null && obj instanceof Boolean) {
-      this.securityPrefs.planUpdateToggle.setEnabled(((Boolean) obj).booleanValue());
+      this.securityPrefs.planUpdateToggle.setEnabledQuietly(((Boolean) obj).booleanValue());
     } else {
       if (DEBUG) {
         AppLogger.logWarning(TAG, "onSettingLoadSuccess: 'security_plan_enabled' " +
             "settings option is not found, set default value to false");
       }
 
-      this.securityPrefs.planUpdateToggle.setEnabled(false);
+      this.securityPrefs.planUpdateToggle.setEnabledQuietly(false);
     }
 
     if(settingsPrefs!=null && settings!=null) {
@@ -818,7 +817,7 @@ public class AccountRegistrationController implements BooleanCallback, ActionCal
       // parser is skipped, and the stored value stays.
       if (obj != null && obj instanceof Integer) {
         int timeout = (Integer)obj;
-        settingsPrefs.saveInt(ServerSettings.liveChatTimeoutKey, timeout);
+        settingsPrefs.putInt(ServerSettings.liveChatTimeoutKey, timeout);
       } else if (DEBUG) {
         AppLogger.logWarning(TAG, "onSettingLoadSuccess: 'help_live_chat_timeout' " +
             "settings option is not found, set default value to 0");
@@ -827,7 +826,7 @@ public class AccountRegistrationController implements BooleanCallback, ActionCal
       // -- Live Chat Description --
       obj = settings.get("help_live_chat_description");
       if (obj != null && obj instanceof String) {
-          settingsPrefs.saveString("help_live_chat_description", (String) obj);
+          settingsPrefs.putString("help_live_chat_description", (String) obj);
       } else if (DEBUG) {
           AppLogger.logWarning(TAG, "onSettingLoadSuccess: 'help_live_chat_description' " +
                   "settings option is not found, set default value to empty");
@@ -836,7 +835,7 @@ public class AccountRegistrationController implements BooleanCallback, ActionCal
       // -- Whatsapp Chat Description --
       obj = settings.get("help_whatsapp_chat_description");
       if (obj != null && obj instanceof String) {
-          settingsPrefs.saveString("help_whatsapp_chat_description", (String) obj);
+          settingsPrefs.putString("help_whatsapp_chat_description", (String) obj);
       } else if (DEBUG) {
           AppLogger.logWarning(TAG, "onSettingLoadSuccess: 'help_whatsapp_chat_description' " +
                   "settings option is not found, set default value to empty");
@@ -845,7 +844,7 @@ public class AccountRegistrationController implements BooleanCallback, ActionCal
       // -- FAQ Description --
       obj = settings.get("help_faq_description");
       if (obj != null && obj instanceof String) {
-          settingsPrefs.saveString("help_faq_description", (String) obj);
+          settingsPrefs.putString("help_faq_description", (String) obj);
       } else if (DEBUG) {
           AppLogger.logWarning(TAG, "onSettingLoadSuccess: 'help_faq_description' " +
                   "settings option is not found, set default value to empty");
@@ -854,7 +853,7 @@ public class AccountRegistrationController implements BooleanCallback, ActionCal
       // -- Email Description --
       obj = settings.get("help_email_description");
       if (obj != null && obj instanceof String) {
-          settingsPrefs.saveString("help_email_description", (String) obj);
+          settingsPrefs.putString("help_email_description", (String) obj);
       } else if (DEBUG) {
           AppLogger.logWarning(TAG, "onSettingLoadSuccess: 'help_email_description' " +
                   "settings option is not found, set default value to empty");
@@ -863,7 +862,7 @@ public class AccountRegistrationController implements BooleanCallback, ActionCal
       // -- Start Time --
       obj = settings.get("customer_service_start_time");
       if (obj != null && obj instanceof String) {
-          settingsPrefs.saveString("customer_service_start_time", (String) obj);
+          settingsPrefs.putString("customer_service_start_time", (String) obj);
       } else if (DEBUG) {
           AppLogger.logWarning(TAG, "onSettingLoadSuccess: 'customer_service_start_time' " +
                   "settings option is not found, set default value to empty");
@@ -872,7 +871,7 @@ public class AccountRegistrationController implements BooleanCallback, ActionCal
       // -- End Time --
       obj = settings.get("customer_service_end_time");
       if (obj != null && obj instanceof String) {
-          settingsPrefs.saveString("customer_service_end_time", (String) obj);
+          settingsPrefs.putString("customer_service_end_time", (String) obj);
       } else if (DEBUG) {
           AppLogger.logWarning(TAG, "onSettingLoadSuccess: 'customer_service_end_time' " +
                   "settings option is not found, set default value to empty");
@@ -881,7 +880,7 @@ public class AccountRegistrationController implements BooleanCallback, ActionCal
       // -- Start Time Weekend --
       obj = settings.get("customer_service_start_time_weekend");
       if (obj != null && obj instanceof String) {
-          settingsPrefs.saveString("customer_service_start_time_weekend", (String) obj);
+          settingsPrefs.putString("customer_service_start_time_weekend", (String) obj);
       } else if (DEBUG) {
           AppLogger.logWarning(TAG, "onSettingLoadSuccess: 'customer_service_start_time_weekend' " +
                   "settings option is not found, set default value to empty");
@@ -890,7 +889,7 @@ public class AccountRegistrationController implements BooleanCallback, ActionCal
       // -- End Time Weekend --
       obj = settings.get("customer_service_end_time_weekend");
       if (obj != null && obj instanceof String) {
-          settingsPrefs.saveString("customer_service_end_time_weekend", (String) obj);
+          settingsPrefs.putString("customer_service_end_time_weekend", (String) obj);
       } else if (DEBUG) {
           AppLogger.logWarning(TAG, "onSettingLoadSuccess: 'customer_service_end_time_weekend' " +
                   "settings option is not found, set default value to empty");
@@ -907,7 +906,7 @@ public class AccountRegistrationController implements BooleanCallback, ActionCal
       obj = settings.get("bonus_banner_enabled");
       if(obj != null && obj instanceof Boolean) {
         boolean enabled = ((Boolean)obj).booleanValue();
-        eventDetails.storeBoolean(SpecialEventDetails.bonusBannerEnable, enabled);
+        eventDetails.putBoolean(SpecialEventDetails.bonusBannerEnable, enabled);
       } else if (DEBUG) {
         AppLogger.logWarning(TAG, "onSettingLoadSuccess: 'bonus_banner_enable' " +
               "settings option is not found, set default value to false");
@@ -916,13 +915,13 @@ public class AccountRegistrationController implements BooleanCallback, ActionCal
       // === THEME ENABLED ===
       obj = settings.get("theme_enabled");
       if (obj != null && obj instanceof Boolean) {
-          eventDetails.setThemeEnabled(((Boolean) obj).booleanValue());
+          eventDetails.setThemeEnable(((Boolean) obj).booleanValue());
       } else {
           if (DEBUG) {
               AppLogger.logWarning(TAG, "onSettingLoadSuccess: 'help_live_chat_description' " +
                       "settings option is not found, set default value to empty");
           }
-          eventDetails.setThemeEnabled(false);
+          eventDetails.setThemeEnable(false);
       }
 
 
@@ -994,7 +993,7 @@ public class AccountRegistrationController implements BooleanCallback, ActionCal
               String imagePath = imageUri.getPath();
 
               //update path to preferences
-              eventDetails.storeString(SpecialEventDetails.themeHeaderIconFilePath, imagePath);
+              eventDetails.putString(SpecialEventDetails.themeHeaderIconFilePath, imagePath);
             }
             @Override
             public void onFailed() {
@@ -1002,7 +1001,7 @@ public class AccountRegistrationController implements BooleanCallback, ActionCal
             }
           });
           // The download runs asynchronously, so the URL below is stored before the file exists.
-          AsyncTaskInstrumentation.execute(downloadTask);
+          downloadTask.execute();
         }
 
         // The URL is saved whether or not a download was started. The next sync compares against
@@ -1047,25 +1046,25 @@ public class AccountRegistrationController implements BooleanCallback, ActionCal
     // retrieve the auto boost limit
     obj = settings.get("autoboost_limit");
     if (obj != null && obj instanceof Integer) {
-      this.profilePrefs.autoboostLimitSetting.setLimit((Integer) obj);
+      this.profilePrefs.autoboostLimitSetting.storeValue((Integer) obj);
     } else {
       // -1 is stored when no integer limit is sent.
-      this.profilePrefs.autoboostLimitSetting.setLimit(-1);
+      this.profilePrefs.autoboostLimitSetting.storeValue(-1);
     }
 
     obj = settings.get("settings_show_autoboost_limit");
     if (obj != null && obj instanceof Boolean) {
-      this.settingsPrefs.saveBoolean("show_autoboost_limit", (boolean) obj);
+      this.settingsPrefs.putBoolean("show_autoboost_limit", (boolean) obj);
     } else {
       // The autoboost limit is shown by default when the flag is absent.
-      this.settingsPrefs.saveBoolean("show_autoboost_limit", true);
+      this.settingsPrefs.putBoolean("show_autoboost_limit", true);
     }
 
     // retrieve the roaming cap notification
     obj = settings.get("roaming_cap_notification_amount");
     // Without an integer amount the stored roaming cap amount is left unchanged.
     if (obj != null && obj instanceof Integer) {
-      this.profilePrefs.roamingCapNotificationSetting.setAmount((int)obj);
+      this.profilePrefs.roamingCapNotificationSetting.setValue((int)obj);
     }
 
     // Listeners get the raw map only after every value above is persisted.

@@ -5,7 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.t;
+import android.support.v4.app.NotificationCompat;
 
 import com.alsabex.api.model.account.NotificationType;
 import com.alsabex.api.util.FeedbackPlayer;
@@ -28,7 +28,6 @@ import com.alsabex.selfcare.ui.dialog.boost.BoostPurchaseDialog;
 import com.alsabex.selfcare.ui.tooltip.TooltipManager;
 import com.alsabex.selfcare.ui.tooltip.TooltipRequest;
 import com.google.gson.Gson;
-import com.newrelic.agent.android.instrumentation.GsonInstrumentation;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -65,13 +64,13 @@ public final class NotificationPresenter implements BasketView {
     public NotificationPresenter(ControllerComponent controller) {
     // The pending list is loaded once here; a null parse result, for example from missing saved
     // data, gives an empty list.
-    this.controller = controller;controllerHub = this.controller.getInternalSender();cache = controllerHub.getSessionService().getStorageService();// get all the notifications from preferences and save them locally
+    this.controller = controller;controllerHub = this.controller.getInternalSender();cache = controllerHub.getCacheService().getSettingsListener();// get all the notifications from preferences and save them locally
 // This first Gson instance is discarded.
 new Gson();
 Gson gson = new Gson();
 NotificationPreferences preferences = new NotificationPreferences(AmApplication.getAppContext());
 String json = preferences.getPendingNotifications();
-PushMessage[] saved = GsonInstrumentation.fromJson(gson, json, PushMessage[].class);
+PushMessage[] saved = gson.fromJson(json, PushMessage[].class);
 // Copied into an ArrayList because the list from Arrays.asList cannot grow, and add and remove are
 // used later.
 notifications = saved != null ? new ArrayList<>(Arrays.asList(saved))
@@ -110,7 +109,7 @@ notifications = saved != null ? new ArrayList<>(Arrays.asList(saved))
             // track event for notification click
             AmApplication.getInstance()
                     .getControllerService()
-                    .getInternalComponent()
+                    .getControllers()
                     .getAnalytics()
                     .trackEvent(
                             "notificationDialogTapped",
@@ -126,14 +125,14 @@ notifications = saved != null ? new ArrayList<>(Arrays.asList(saved))
     public final void showNotification(final String title, final String message, final boolean lowPriority, final Bundle bundle, final int requestId) {
         final Context context = AmApplication.getAppContext();
 
-        t.c builder = new t.c(context)
-                .a(R.drawable.ic_app_notification)
-                .a((CharSequence) title);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+                .setSmallIcon(R.drawable.ic_app_notification)
+                .setContentTitle((CharSequence) title);
 
-        builder.B = context.getResources().getColor(R.color.colorPrimary);
-        builder = builder.a(
-                new t.b().a((CharSequence) message));
-        builder = builder.b(message);
+        builder.setColor(context.getResources().getColor(R.color.colorPrimary));
+        builder = builder.setStyle(
+                new NotificationCompat.BigTextStyle().bigText((CharSequence) message));
+        builder = builder.setContentText(message);
         Intent intent = new Intent(context, LaunchActivity.class);
         intent.setAction("action_generic_text");
         // A bundle from the caller is used as is; the title, text and special extras are only
@@ -148,14 +147,14 @@ notifications = saved != null ? new ArrayList<>(Arrays.asList(saved))
         intent.putExtras(bundleWithData);
         // Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
         // PendingIntent, and the newest extras overwrite the older ones.
-        builder.e = PendingIntent.getActivity(context,
+        builder.setContentIntent(PendingIntent.getActivity(context,
                 0,
                 intent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT));
 
-        builder.a();
+        builder.setAutoCancel(true);
 
-        FeedbackPlayer.Holder.getInstance().vibrate();
+        FeedbackPlayer.InstanceHolder.getInstance().vibrate2();
 
         NotificationManager nManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -166,7 +165,7 @@ notifications = saved != null ? new ArrayList<>(Arrays.asList(saved))
             requestIdToUse = new SecureRandom().nextInt(9999 - 1000) + 1000;
         }
 
-        nManager.notify(TAG, requestIdToUse, builder.b());
+        nManager.notify(TAG, requestIdToUse, builder.build());
     }
 
     @Override
@@ -211,7 +210,7 @@ notifications = saved != null ? new ArrayList<>(Arrays.asList(saved))
             // Enqueue this notification
             AmApplication.getInstance()
                     .getControllerService()
-                    .getInternalComponent()
+                    .getControllers()
                     .getDialogView()
                     .enqueue(new TooltipRequest(100, message, new TooltipManager.DataHandler(), null));
         }
@@ -222,7 +221,7 @@ notifications = saved != null ? new ArrayList<>(Arrays.asList(saved))
         // save all the notifications to preferences
         Gson gson = new Gson();
         // Always rewrites the whole list to preferences.
-        String json = GsonInstrumentation.toJson(gson, notifications);
+        String json = gson.toJson(notifications);
         new NotificationPreferences(AmApplication.getAppContext()).setPendingNotifications(json);
     }
 
@@ -233,7 +232,7 @@ notifications = saved != null ? new ArrayList<>(Arrays.asList(saved))
 
         DialogView queue = AmApplication.getInstance().
                 getControllerService()
-                .getInternalComponent()
+                .getControllers()
                 .getDialogView();
 
         // Stops the queue before removing group 100, so no further request is started while the

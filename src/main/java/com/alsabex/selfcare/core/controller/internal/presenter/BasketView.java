@@ -11,11 +11,11 @@ import java.util.List;
  */
 public interface BasketView {
 
-    void dismissLast();
+    void cancelAll();
 
-    void setClickAction(PushMessage message, Runnable action);
+    void presentNotification(PushMessage message, Runnable onClose);
 
-    void setSeen(PushMessage message, boolean seen);
+    void addNotification(PushMessage message, boolean show);
 
     /**
      * The code argument is passed along with the bundle; its values are not defined here.

@@ -110,7 +110,7 @@ public final class AnalyticsManagerCommon implements ControllerCallbacks {
      * negatives.
      */
     @Override public final void trackEvent(String event, String category, String action, String label, int value) {
-        if (userData.googleAnalyticsSetting.isEnabled()) {
+        if (userData.googleAnalyticsSetting.get()) {
             // When value > 0, the map has the extra "value" key. Otherwise only event, category,
             // action and label are pushed.
             @SuppressWarnings("unchecked") Map<String, Object> dataLayer =
@@ -181,7 +181,7 @@ public final class AnalyticsManagerCommon implements ControllerCallbacks {
      */
     @Override public final void openScreen(final Activity activity, final String screenName) {
         // Check if analytics is enabled and the data layer is available
-        boolean analyticsEnabled = userData.googleAnalyticsSetting.isEnabled();
+        boolean analyticsEnabled = userData.googleAnalyticsSetting.get();
 
         if (debugEnabled) {
             AppLogger.logDebug("AnalyticsManagerCommon", "pushEvent[openScreen]: screenName=" + screenName);

@@ -123,11 +123,11 @@ public final class MainThreadProxy extends HandlerController implements Controll
      * posted before them.
      */
     @Override
-    public final void onReady() {
+    public final void onStart() {
         post(new Runnable() {
             @Override
             public final void run() {
-                dispatch.onReady();
+                dispatch.onStart();
             }
         });
     }
@@ -398,11 +398,11 @@ public final class MainThreadProxy extends HandlerController implements Controll
     }
 
     @Override
-    public final void onReset() {
+    public final void onResetDataWidgetRemoved() {
         post(new Runnable() {
             @Override
             public final void run() {
-                dispatch.onReset();
+                dispatch.onResetDataWidgetRemoved();
             }
         });
     }

@@ -99,8 +99,8 @@ public final class OtherUsageManagerCommon implements AccountView, ScreenCallbac
      */
     public OtherUsageManagerCommon(ControllerComponent controllerComponent) {
         controller = controllerComponent;
-        transport = controller.getTransportComponent().getTransportActions();
-        listener = controller.getInternalSender().getCallbackSender().getScreenView();
+        transport = controller.getTransportComponent().getListener();
+        listener = controller.getInternalSender().getSessionService().getAccountListener();
     }
 
     /**
@@ -145,7 +145,7 @@ public final class OtherUsageManagerCommon implements AccountView, ScreenCallbac
             final EmailModel emailObject = profileModel.mEmail;
             if (emailObject != null) {
                 UserPreferences preferences = new UserPreferences(AmApplication.getAppContext());
-                preferences.put("user_email", emailObject.value);
+                preferences.putString("user_email", emailObject.value);
             }
         }
         listener.showData(InternalOperationResult.fromTransport(result), profile);
@@ -174,15 +174,15 @@ public final class OtherUsageManagerCommon implements AccountView, ScreenCallbac
 
             final EmailModel emailObject = profileModel.mEmail;
             if (emailObject != null) {
-                preferences.put("user_email", emailObject.value);
+                preferences.putString("user_email", emailObject.value);
             }
 
             // The same plan value feeds the stored plan type, the derived plan name, the switch
             // user type, the credentials user_type and the analytics user property, so these stay
             // in step.
             final String planType = profileModel.mPlanName;
-            preferences.put("plan_name_type", planType);
-            preferences.put("plan_name", GeneralUtils.getPlanName(planType));
+            preferences.putString("plan_name_type", planType);
+            preferences.putString("plan_name", GeneralUtils.getPlanName(planType));
             preferences.setCirclesSwitchUserType(planType);
 
             preferences.setPlanTerminationDate(profileModel.mTerminationDate);
@@ -190,19 +190,19 @@ public final class OtherUsageManagerCommon implements AccountView, ScreenCallbac
             // The banner and port-in flags are written only when the switch model is present.
             // Otherwise the values stored earlier are kept.
             if (profileModel.mCirclesSwitchModel != null) {
-                preferences.put("is_upgrade_banner_available",
+                preferences.putBoolean("is_upgrade_banner_available",
                         profileModel.mCirclesSwitchModel.upgradeBannerAvailable);
                 preferences.setUpgradeBannerAvailableUntilMs(
                         profileModel.mCirclesSwitchModel.upgradeBannerAvailableUntil);
-                preferences.put("is_portin_banner_available",
+                preferences.putBoolean("is_portin_banner_available",
                         profileModel.mCirclesSwitchModel.portInBannerAvailable);
-                preferences.put("is_portin_pending",
+                preferences.putBoolean("is_portin_pending",
                         profileModel.mCirclesSwitchModel.portInPending);
             }
 
             // The credentials store and the analytics user property receive the raw plan value,
             // not the derived display name.
-            CredentialsPreferences.getInstance().put("user_type", planType);
+            CredentialsPreferences.getInstance().putString("user_type", planType);
 
             AmApplication.getInstance().getAnalytics().setUserProperty(
                     "user_type", planType);
@@ -790,7 +790,7 @@ public final class OtherUsageManagerCommon implements AccountView, ScreenCallbac
         UserPreferences userPreferences = new UserPreferences(context);
         userPreferences.setFirstName(model.mFirstName);
         userPreferences.setLastName(model.mLastName);
-        userPreferences.put("nick_name", model.mNickName);
+        userPreferences.putString("nick_name", model.mNickName);
         applyAvatar(userPreferences, model.mAvatarId);
     }
 
@@ -810,29 +810,29 @@ public final class OtherUsageManagerCommon implements AccountView, ScreenCallbac
         // has not changed.
         if (path.trim().startsWith(externalStorageDirectoryAbsolutePath)) {
             path = "";
-            preferences.put("avatar_local_path", "");
+            preferences.putString("avatar_local_path", "");
         }
 
         // The new id is written before the branch. It is therefore stored even when the download
         // is skipped, and the next call compares against this value.
-        preferences.put("avatar_external_id", externalId);
+        preferences.putString("avatar_external_id", externalId);
 
         if (!TextUtils.isEmpty(externalId)) {
-            preferences.put("avatar_external_id", externalId);
+            preferences.putString("avatar_external_id", externalId);
             // Example: the stored id equals the new id and a local path is kept, so no download
             // happens. If either the id differs or the path is empty, the avatar controller
             // downloads again.
             if (!externalId.equals(lastId) || TextUtils.isEmpty(path)) {
-                AmApplication.getInstance().getControllerService().getInternalComponent()
+                AmApplication.getInstance().getControllerService().getControllers()
                         .getAvatarController().downloadAvatar();
             }
 
         } else {
             // save empty string as external id
-            preferences.put("avatar_external_id", "");
+            preferences.putString("avatar_external_id", "");
 
             // clear local path
-            preferences.put("avatar_local_path", "");
+            preferences.putString("avatar_local_path", "");
 
             AmApplication.getInstance().getControllerService().getInternalSender()
                     .getProfileSender().getAvatarView().clearAvatar();
@@ -870,7 +870,7 @@ public final class OtherUsageManagerCommon implements AccountView, ScreenCallbac
      */
     @Override
     public void forwardSubscriptions(Result result, List<ContactRecord> records) {
-        controller.getInternalComponent().getContactsController().updateContacts(records);
+        controller.getControllers().getContactsController().updateContacts(records);
         listener.showData(InternalOperationResult.fromTransport(result), records);
     }
 
@@ -1011,7 +1011,7 @@ public final class OtherUsageManagerCommon implements AccountView, ScreenCallbac
 
             final EmailModel emailObject = profileModel.mEmail;
             if (emailObject != null) {
-                preferences.put("user_email", emailObject.value);
+                preferences.putString("user_email", emailObject.value);
             }
 
             AmApplication.getInstance().getAnalytics().setUserProperty(

@@ -102,13 +102,13 @@ public final class AddonRegistryImpl extends HandlerRegistry implements AddonReg
         }
 
         @Override
-        public void handleClose() {
+        public void handleSelect() {
 
             dispatch(addonListeners, new KeyedCallback() {
 
                 @Override
                 public void accept(Object callback) {
-                    ((BoostCardListener) callback).handleClose();
+                    ((BoostCardListener) callback).handleSelect();
                 }
             });
         }
@@ -156,13 +156,13 @@ public final class AddonRegistryImpl extends HandlerRegistry implements AddonReg
         }
 
         @Override
-        public void handleOpen(PushMessage offer) {
+        public void handleAction(PushMessage offer) {
 
             dispatch(addonListeners, new KeyedCallback() {
 
                 @Override
                 public void accept(Object callback) {
-                    ((BoostCardListener) callback).handleOpen(offer);
+                    ((BoostCardListener) callback).handleAction(offer);
                 }
             });
         }
@@ -195,13 +195,13 @@ public final class AddonRegistryImpl extends HandlerRegistry implements AddonReg
         }
 
         @Override
-        public void handleStateChange(final boolean go) {
+        public void handleReset(final boolean go) {
 
             dispatch(addonListeners, new KeyedCallback() {
 
                 @Override
                 public void accept(Object callback) {
-                    ((BoostCardListener) callback).handleStateChange(go);
+                    ((BoostCardListener) callback).handleReset(go);
                 }
             });
         }

@@ -5,7 +5,7 @@ import android.os.Handler;
 import com.alsabex.api.http.api.promolocation.PromoLocationModel;
 import com.alsabex.api.http.api.promolocation.PromoLocationNearbyBranchesModel;
 import com.alsabex.api.model.account.DeviceModel;
-import com.alsabex.api.model.account.ApiError;
+import com.alsabex.api.model.account.SupportDetailsModel;
 import com.alsabex.api.model.account.BillFileModel;
 import com.alsabex.api.model.account.BonusHistoryModel;
 import com.alsabex.api.model.account.BoostAddonModel;
@@ -107,7 +107,7 @@ public final class ListenerDispatcher extends HandlerRegistry implements Listene
     private final TransportCallback sessionProxy = new TransportCallback() {
 
         @Override
-        public void handleError(final Result result, final ApiError error) {
+        public void handleError(final Result result, final SupportDetailsModel error) {
             dispatch(sessionHandlers, new KeyedCallback<TransportCallback>() {
                 @Override
                 public void accept(TransportCallback value) {
