@@ -76,7 +76,7 @@ public class LaunchActivity extends BaseActivity {
             if (firstLaunch) {
                 // only once per process
                 AmApplication.getInstance();
-                AmApplication.getControllerService().getControllers().getAccountController().reset();
+                AmApplication.getControllerService().getControllers().getAccountController().onReset();
                 firstLaunch = false;
             }
         }

@@ -1079,9 +1079,9 @@ public class AccountRegistrationController implements BooleanCallback, ActionCal
     if (hasConnection && prefs.isRegistered()) {
       AppLogger.logDebug(TAG, "onConnectionChanged : hasConnection : " + hasConnection);
 
-      controller.getControllers().getSyncHandler().resume();
+      controller.getControllers().getAccountController().trackRegistrationSource();
       // Casting null to String selects that overload of sync.
-      controller.getControllers().getSyncHandler().sync((String) null);
+      controller.getControllers().getAccountController().trackLoginSource((String) null);
 
       // Settings sync runs on each reconnect while settingsSynced is false. This class only reads
       // the flag.

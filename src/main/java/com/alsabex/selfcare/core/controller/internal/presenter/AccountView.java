@@ -24,11 +24,11 @@ import org.json.JSONObject;
  */
 public interface AccountView {
 
-    void stopTracking();
-
-    void resetTracking();
-
     void hideProgress();
+
+    void showProgress();
+
+    void onSelect();
 
     void refresh();
 
@@ -113,71 +113,71 @@ public interface AccountView {
 
     void trackUnsubscribe(SubscribeAction action, String email);
 
-    void showProgress();
+    void clearSession();
 
     void navigateTo(String nickname);
 
-    void onSelect();
+    void showToast();
 
     void openScreen(String id);
 
-    void onClose();
+    void onPause();
 
     void showDialog(String id);
 
-    void trackRegistrationSource();
+    void onResume();
 
     void showNotice(String id);
 
-    void onOpen();
+    void onStop();
 
     void showPrompt(String id);
 
-    void showToast();
+    void onStart();
 
     void showChoice(String id);
 
-    void onStart();
+    void onOpen();
 
     void showLabel(String id);
 
-    void onStop();
+    void onClose();
 
     void showLink(String id);
 
-    void onPause();
+    void onLoad();
 
     void showTitle(String id);
 
-    void onResume();
+    void onCreate();
 
     void trackScreen(String url);
 
-    void onCreate();
+    void resetTracking();
 
     void showSubtitle(String title);
 
     void onDestroy();
 
-    void onLoad();
-
     void onShow();
 
+    void onReset();
+
     void logout();
+
+    void stopTracking();
 
     void onSave();
 
     void onHide();
 
-    void onAttach();
+    void refreshAccount();
 
     void onDetach();
 
-    void onReset();
+    void trackRegistrationSource();
 
-    void clearSession();
-
-    void refreshAccount();
+    void onAttach();
 
     void refreshUsage();
 

@@ -69,11 +69,11 @@ public final class MainThreadControllerProxy extends HandlerController implement
     }
 
     @Override
-    public final void showProgress() {
+    public final void clearSession() {
         post(new Runnable() {
             @Override
             public final void run() {
-                delegate.showProgress();
+                delegate.clearSession();
             }
         });
     }
@@ -140,41 +140,41 @@ public final class MainThreadControllerProxy extends HandlerController implement
      * to drop them.
      */
     @Override
-    public final void onSelect() {
+    public final void showToast() {
         post(new Runnable() {
             @Override
             public final void run() {
-                delegate.onSelect();
+                delegate.showToast();
             }
         });
     }
 
     @Override
-    public final void onClose() {
+    public final void onPause() {
         post(new Runnable() {
             @Override
             public final void run() {
-                delegate.onClose();
+                delegate.onPause();
             }
         });
     }
 
     @Override
-    public final void trackRegistrationSource() {
+    public final void onResume() {
         post(new Runnable() {
             @Override
             public final void run() {
-                delegate.trackRegistrationSource();
+                delegate.onResume();
             }
         });
     }
 
     @Override
-    public final void onOpen() {
+    public final void onStop() {
         post(new Runnable() {
             @Override
             public final void run() {
-                delegate.onOpen();
+                delegate.onStop();
             }
         });
     }
@@ -195,11 +195,11 @@ public final class MainThreadControllerProxy extends HandlerController implement
     }
 
     @Override
-    public final void showToast() {
+    public final void onStart() {
         post(new Runnable() {
             @Override
             public final void run() {
-                delegate.showToast();
+                delegate.onStart();
             }
         });
     }
@@ -225,21 +225,21 @@ public final class MainThreadControllerProxy extends HandlerController implement
     }
 
     @Override
-    public final void onStart() {
+    public final void onOpen() {
         post(new Runnable() {
             @Override
             public final void run() {
-                delegate.onStart();
+                delegate.onOpen();
             }
         });
     }
 
     @Override
-    public final void onStop() {
+    public final void onClose() {
         post(new Runnable() {
             @Override
             public final void run() {
-                delegate.onStop();
+                delegate.onClose();
             }
         });
     }
@@ -283,11 +283,11 @@ public final class MainThreadControllerProxy extends HandlerController implement
     }
 
     @Override
-    public final void onPause() {
+    public final void onLoad() {
         post(new Runnable() {
             @Override
             public final void run() {
-                delegate.onPause();
+                delegate.onLoad();
             }
         });
     }
@@ -333,21 +333,21 @@ public final class MainThreadControllerProxy extends HandlerController implement
     }
 
     @Override
-    public final void onResume() {
-        post(new Runnable() {
-            @Override
-            public final void run() {
-                delegate.onResume();
-            }
-        });
-    }
-
-    @Override
     public final void onCreate() {
         post(new Runnable() {
             @Override
             public final void run() {
                 delegate.onCreate();
+            }
+        });
+    }
+
+    @Override
+    public final void resetTracking() {
+        post(new Runnable() {
+            @Override
+            public final void run() {
+                delegate.resetTracking();
             }
         });
     }
@@ -383,11 +383,11 @@ public final class MainThreadControllerProxy extends HandlerController implement
     }
 
     @Override
-    public final void onLoad() {
+    public final void onShow() {
         post(new Runnable() {
             @Override
             public final void run() {
-                delegate.onLoad();
+                delegate.onShow();
             }
         });
     }
@@ -403,11 +403,11 @@ public final class MainThreadControllerProxy extends HandlerController implement
     }
 
     @Override
-    public final void onShow() {
+    public final void onReset() {
         post(new Runnable() {
             @Override
             public final void run() {
-                delegate.onShow();
+                delegate.onReset();
             }
         });
     }
@@ -487,21 +487,21 @@ public final class MainThreadControllerProxy extends HandlerController implement
     }
 
     @Override
-    public final void onSave() {
+    public final void stopTracking() {
         post(new Runnable() {
             @Override
             public final void run() {
-                delegate.onSave();
+                delegate.stopTracking();
             }
         });
     }
 
     @Override
-    public final void onHide() {
+    public final void onSave() {
         post(new Runnable() {
             @Override
             public final void run() {
-                delegate.onHide();
+                delegate.onSave();
             }
         });
     }
@@ -565,11 +565,11 @@ public final class MainThreadControllerProxy extends HandlerController implement
     }
 
     @Override
-    public final void onAttach() {
+    public final void onHide() {
         post(new Runnable() {
             @Override
             public final void run() {
-                delegate.onAttach();
+                delegate.onHide();
             }
         });
     }
@@ -622,11 +622,11 @@ public final class MainThreadControllerProxy extends HandlerController implement
     }
 
     @Override
-    public final void onDetach() {
+    public final void refreshAccount() {
         post(new Runnable() {
             @Override
             public final void run() {
-                delegate.onDetach();
+                delegate.refreshAccount();
             }
         });
     }
@@ -656,31 +656,31 @@ public final class MainThreadControllerProxy extends HandlerController implement
     }
 
     @Override
-    public final void onReset() {
+    public final void onDetach() {
         post(new Runnable() {
             @Override
             public final void run() {
-                delegate.onReset();
+                delegate.onDetach();
             }
         });
     }
 
     @Override
-    public final void clearSession() {
+    public final void trackRegistrationSource() {
         post(new Runnable() {
             @Override
             public final void run() {
-                delegate.clearSession();
+                delegate.trackRegistrationSource();
             }
         });
     }
 
     @Override
-    public final void refreshAccount() {
+    public final void onAttach() {
         post(new Runnable() {
             @Override
             public final void run() {
-                delegate.refreshAccount();
+                delegate.onAttach();
             }
         });
     }
@@ -706,11 +706,11 @@ public final class MainThreadControllerProxy extends HandlerController implement
     }
 
     @Override
-    public final void stopTracking() {
+    public final void hideProgress() {
         post(new Runnable() {
             @Override
             public final void run() {
-                delegate.stopTracking();
+                delegate.hideProgress();
             }
         });
     }
@@ -759,11 +759,11 @@ public final class MainThreadControllerProxy extends HandlerController implement
     }
 
     @Override
-    public final void resetTracking() {
+    public final void showProgress() {
         post(new Runnable() {
             @Override
             public final void run() {
-                delegate.resetTracking();
+                delegate.showProgress();
             }
         });
     }
@@ -782,11 +782,11 @@ public final class MainThreadControllerProxy extends HandlerController implement
     }
 
     @Override
-    public final void hideProgress() {
+    public final void onSelect() {
         post(new Runnable() {
             @Override
             public final void run() {
-                delegate.hideProgress();
+                delegate.onSelect();
             }
         });
     }

@@ -33,7 +33,7 @@ public final class DialogQueue implements DialogView {
         // the first request is shown after a short delay, only when the queue was idle
         if (!queue.busy) {
             // 400 ms delay; calling this again while busy schedules no second show runnable.
-            queue.handler.postDelayed(queue.showNextRunnable, 400L);
+            queue.handler.postDelayed(queue.showNext, 400L);
         }
         queue.busy = true;
     }
@@ -41,9 +41,9 @@ public final class DialogQueue implements DialogView {
     @Override
     public final void enqueue(final TooltipRequest request) {
         TooltipManager queue = this.queue;
-        queue.pending.add(request);
+        queue.queue.add(request);
         // The request's group must already have a list in groups, or this line throws.
-        queue.groups.get(request.group).add(request);
+        queue.requestsByType.get(request.type).add(request);
     }
 
     @Override
@@ -57,8 +57,8 @@ public final class DialogQueue implements DialogView {
         TooltipManager queue = this.queue;
         // Assumes a list exists for this id; the group is removed from pending first and then
         // emptied.
-        List<TooltipRequest> group = queue.groups.get(id);
-        queue.pending.removeAll(group);
+        List<TooltipRequest> group = queue.requestsByType.get(id);
+        queue.queue.removeAll(group);
         group.clear();
     }
 
@@ -67,8 +67,8 @@ public final class DialogQueue implements DialogView {
         TooltipManager queue = this.queue;
         // Iterates over a copy so changes to pending elsewhere during the scan cannot break the
         // loop.
-        for (TooltipRequest request : new ArrayList<>(queue.pending)) {
-            if (request.messageId != null && request.messageId.equals(messageId)) {
+        for (TooltipRequest request : new ArrayList<TooltipRequest>(queue.queue)) {
+            if (request.tag != null && request.tag.equals(messageId)) {
                 return true;
             }
         }
@@ -79,8 +79,8 @@ public final class DialogQueue implements DialogView {
     public final String currentMessage() {
         TooltipManager queue = this.queue;
         // Returns null both when nothing is showing and when the shown request has no message id.
-        if (queue.current != null && queue.current.messageId != null) {
-            return queue.current.messageId;
+        if (queue.current != null && queue.current.tag != null) {
+            return queue.current.tag;
         }
         return null;
     }
