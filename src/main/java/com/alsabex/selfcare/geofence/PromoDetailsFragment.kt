@@ -99,14 +99,14 @@ class PromoDetailsFragment : BaseFragment(), BaseFragment.BaseFragmentListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Add listener
-        AmApplication.getInstance().applicationController.internalEventController.sessionService.addListener(screenListener)
+        AmApplication.getControllerService().internalSender.sessionService.addAccountListener(screenListener)
         observeScreen()
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
         // Remove listener
-        AmApplication.getInstance().applicationController.internalEventController.sessionService.removeListener(screenListener)
+        AmApplication.getControllerService().internalSender.sessionService.removeAccountListener(screenListener)
     }
 
     override fun loadPromoDetails() {

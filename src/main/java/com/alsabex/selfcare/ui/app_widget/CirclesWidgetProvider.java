@@ -93,7 +93,7 @@ public class CirclesWidgetProvider extends AppWidgetProvider {
             // missed. DataUsageCallback removes it when the result arrives.
             if (mDataUsageListener == null)
                 mDataUsageListener = new DataUsageCallback(context);
-            AmApplication.getInstance().getControllerService().getCallbacks().getUsageCallbacks().addListener(mDataUsageListener);
+            AmApplication.getInstance().getControllerService().getInternalSender().getSessionService().addAccountListener(mDataUsageListener);
             AmApplication.getInstance().getControllerService().getControllers().getUsageController().requestUsage();
 
             mRemoteViews.setViewVisibility(R.id.contentContainer, View.GONE);
@@ -177,7 +177,7 @@ public class CirclesWidgetProvider extends AppWidgetProvider {
             AppLogger.logDebug(LOG_TAG, "CirclesWidgetIntentReceiver: received UPDATE_FROM_DASHBOARD_ACTION");
             // Waits for the next usage callback with a DashboardDataModel and does not request it.
             // The widget stays in loading until someone else triggers a load.
-            AmApplication.getInstance().getControllerService().getCallbacks().getUsageCallbacks().addListener(mDashboardListener);
+            AmApplication.getInstance().getControllerService().getInternalSender().getSessionService().addAccountListener(mDashboardListener);
             pushWidgetUpdate(context, mRemoteViews);
         }
     }
@@ -198,7 +198,7 @@ public class CirclesWidgetProvider extends AppWidgetProvider {
             // Unregisters itself on the first result, so it handles only one delivery per
             // registration.
             if (mDashboardListener != null) {
-                AmApplication.getInstance().getControllerService().getCallbacks().getUsageCallbacks().removeListener(mDashboardListener);
+                AmApplication.getInstance().getControllerService().getInternalSender().getSessionService().removeAccountListener(mDashboardListener);
             }
             // On failure nothing is pushed, and the widget keeps the loading state set by
             // bindRemoteViews.
@@ -226,7 +226,7 @@ public class CirclesWidgetProvider extends AppWidgetProvider {
         public final void showData(InternalOperationResult ioResult, PlanSnapshot data) {
             AppLogger.logDebug(LOG_TAG, "onDataUsageDataDone Started");
             if (mDataUsageListener != null)
-                AmApplication.getInstance().getControllerService().getCallbacks().getUsageCallbacks().removeListener(mDataUsageListener);
+                AmApplication.getInstance().getControllerService().getInternalSender().getSessionService().removeAccountListener(mDataUsageListener);
 
             // A successful result without usage is treated like a failure and shows the error
             // view.

@@ -108,7 +108,7 @@ public class PayOutstandingBillsDialog extends BaseDialog implements BillHistory
         // Registration is opt-in through the "register_listener" extra; without it no payment
         // result arrives and the list stays blocked after a click.
         if (getIntent().getBooleanExtra("register_listener", false)) {
-            AmApplication.getInstance().getControllerService().getCallbackRegistry().getAccountCallbacks().register(paymentListener, uiHandler);
+            AmApplication.getInstance().getControllerService().getInternalSender().getSessionService().addAccountListener(paymentListener, uiHandler);
         }
     }
 
@@ -116,7 +116,7 @@ public class PayOutstandingBillsDialog extends BaseDialog implements BillHistory
     public void onStop() {
         super.onStop();
         if (getIntent().getBooleanExtra("register_listener", false)) {
-            AmApplication.getInstance().getControllerService().getCallbackRegistry().getAccountCallbacks().unregister(paymentListener);
+            AmApplication.getInstance().getControllerService().getInternalSender().getSessionService().removeAccountListener(paymentListener);
         }
     }
 

@@ -172,7 +172,7 @@ public class RatingDialog {
         AmApplication.getInstance();
         // The listener is registered before the "view" answer is sent, so no callback is missed.
         // It is removed again only by the close and done buttons.
-        AmApplication.getControllerService().getInternalControllers().getAppAnalyticsController().addListener(analyticsListener, handler);
+        AmApplication.getControllerService().getInternalSender().getSessionService().addAccountListener(analyticsListener, handler);
 
         trackEvent(true, 0, "");
 
@@ -222,7 +222,7 @@ public class RatingDialog {
             public final void onClick(View view) {
                 if (dialog != null) {
                     AmApplication.getInstance();
-                    AmApplication.getControllerService().getInternalControllers().getAppAnalyticsController().removeListener(analyticsListener);
+                    AmApplication.getControllerService().getInternalSender().getSessionService().removeAccountListener(analyticsListener);
                     // The dismiss is delayed by 500ms. The listener is removed first, so a late
                     // result cannot change a closing dialog.
                     handler.postDelayed(new DismissDialogRunnable(RatingDialog.this, dialog), 500);
@@ -235,7 +235,7 @@ public class RatingDialog {
             public final void onClick(View view) {
                 if (dialog != null) {
                     AmApplication.getInstance();
-                    AmApplication.getControllerService().getInternalControllers().getAppAnalyticsController().removeListener(analyticsListener);
+                    AmApplication.getControllerService().getInternalSender().getSessionService().removeAccountListener(analyticsListener);
                     handler.postDelayed(new DismissDialogRunnable(RatingDialog.this, dialog), 500);
                 }
             }

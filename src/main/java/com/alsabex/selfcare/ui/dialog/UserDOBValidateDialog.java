@@ -65,13 +65,13 @@ public class UserDOBValidateDialog extends BaseDialog {
         super.onStart();
         // Listening only while started means a response that arrives while stopped is lost and the
         // form stays locked.
-        AmApplication.getInstance().getControllerService().getCallbackRegistry().getAccountCallbacks().register(accountListener, uiHandler);
+        AmApplication.getInstance().getControllerService().getInternalSender().getSessionService().addAccountListener(accountListener, uiHandler);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        AmApplication.getInstance().getControllerService().getCallbackRegistry().getAccountCallbacks().unregister(accountListener);
+        AmApplication.getInstance().getControllerService().getInternalSender().getSessionService().removeAccountListener(accountListener);
     }
 
     @Override

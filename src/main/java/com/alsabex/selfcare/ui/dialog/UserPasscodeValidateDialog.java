@@ -70,13 +70,13 @@ public class UserPasscodeValidateDialog extends BaseDialog {
 
         // Registered from create to destroy, unlike the date dialog, so a response that arrives
         // while stopped is still handled.
-        AmApplication.getInstance().getControllerService().getCallbackRegistry().getAccountCallbacks().register(accountListener, uiHandler);
+        AmApplication.getInstance().getControllerService().getInternalSender().getSessionService().addAccountListener(accountListener, uiHandler);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        AmApplication.getInstance().getControllerService().getCallbackRegistry().getAccountCallbacks().unregister(accountListener);
+        AmApplication.getInstance().getControllerService().getInternalSender().getSessionService().removeAccountListener(accountListener);
     }
 
     @Override

@@ -107,7 +107,7 @@ public class CountryRatesFragment extends BaseDashboardFragment implements Swipe
 		super.onStart();
 		// The listener is registered before the fetch starts so a fast reply is still delivered,
 		// and posting through the handler keeps callbacks on the fragment's thread.
-		AmApplication.getInstance().getControllerService().getListeners().getScreenViews().register(ratesListener, this.handler);
+		AmApplication.getInstance().getControllerService().getInternalSender().getSessionService().addAccountListener(ratesListener, this.handler);
 		fetchRates(false);
 	}
 
@@ -116,7 +116,7 @@ public class CountryRatesFragment extends BaseDashboardFragment implements Swipe
 		super.onStop();
 		// Unregistering in onStop pairs with onStart; results arriving while stopped are dropped,
 		// and the next onStart fetches again.
-		AmApplication.getInstance().getControllerService().getListeners().getScreenViews().unregister(ratesListener);
+		AmApplication.getInstance().getControllerService().getInternalSender().getSessionService().removeAccountListener(ratesListener);
 	}
 	
 	private void fetchRates(boolean isSwipe) {

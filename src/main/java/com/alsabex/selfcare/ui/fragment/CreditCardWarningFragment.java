@@ -137,14 +137,14 @@ public class CreditCardWarningFragment extends BaseFragment implements View.OnCl
         super.onStart();
         // Registered from onStart to onStop so profile results never reach the views after the
         // screen stops.
-        AmApplication.getInstance().getControllerService().getCallbackManager().getProfileCallbacks().register(switchListener);
+        AmApplication.getInstance().getControllerService().getInternalSender().getSessionService().addAccountListener(switchListener);
         refreshState();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        AmApplication.getInstance().getControllerService().getCallbackManager().getProfileCallbacks().unregister(switchListener);
+        AmApplication.getInstance().getControllerService().getInternalSender().getSessionService().removeAccountListener(switchListener);
 
     }
 

@@ -65,14 +65,14 @@ public class DeviceDetailsFragment extends BaseDashboardFragment implements Swip
         super.onStart();
         // Registered with the handler so results arrive on it; removed in onStop so a stopped
         // fragment gets no updates.
-        AmApplication.getInstance().getControllerService().getAuthService().getScreenListeners().addListener(dataListener, handler);
+        AmApplication.getInstance().getControllerService().getInternalSender().getSessionService().addAccountListener(dataListener, handler);
         loadDetails(false);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        AmApplication.getInstance().getControllerService().getAuthService().getScreenListeners().removeListener(dataListener);
+        AmApplication.getInstance().getControllerService().getInternalSender().getSessionService().removeAccountListener(dataListener);
     }
 
     /**

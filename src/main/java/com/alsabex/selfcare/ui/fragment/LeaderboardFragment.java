@@ -95,14 +95,14 @@ public class LeaderboardFragment extends BaseDashboardFragment implements SwipeR
     @Override
     public void onStart() {
         super.onStart();
-        AmApplication.getInstance().getControllerService().getAuthService().getScreenListeners().addListener(dataListener, handler);
+        AmApplication.getInstance().getControllerService().getInternalSender().getSessionService().addAccountListener(dataListener, handler);
         loadProfile(false);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        AmApplication.getInstance().getControllerService().getAuthService().getScreenListeners().unregister(dataListener);
+        AmApplication.getInstance().getControllerService().getInternalSender().getSessionService().removeAccountListener(dataListener);
     }
 
     private void loadProfile(boolean reqInvoked) {

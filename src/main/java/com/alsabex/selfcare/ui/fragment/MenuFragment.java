@@ -118,11 +118,11 @@ public class MenuFragment extends BaseFragment implements SupportCallbacks.Conte
         AmApplication.getInstance();
         final ControllerComponent serverApi = AmApplication.getControllerService();
         if (serverApi != null) {
-            serverApi.getInternalSender().getItemCallbacks().register(usageListener);
+            serverApi.getInternalSender().getCacheService().addSettingsListener(usageListener);
             // The Handler is created on the thread running onCreateView. Dashboard callbacks are
             // therefore delivered on that thread.
-            serverApi.getInternalSender().getScreenViews().register(dashboardListener, new Handler());
-            serverApi.getInternalSender().getBoostCardListeners().register(menuListener);
+            serverApi.getInternalSender().getSessionService().addAccountListener(dashboardListener, new Handler());
+            serverApi.getInternalSender().getAuthService().addAddonListener(menuListener);
         }
 
         // Reload the account details after a short delay
@@ -179,9 +179,9 @@ public class MenuFragment extends BaseFragment implements SupportCallbacks.Conte
         if (serverApi != null) {
             // Removes the three listeners registered in onCreateView, so the controller stops
             // calling back into this fragment.
-            serverApi.getInternalSender().getItemCallbacks().unregister(usageListener);
-            serverApi.getInternalSender().getScreenViews().unregister(dashboardListener);
-            serverApi.getInternalSender().getBoostCardListeners().unregister(menuListener);
+            serverApi.getInternalSender().getCacheService().removeSettingsListener(usageListener);
+            serverApi.getInternalSender().getSessionService().removeAccountListener(dashboardListener);
+            serverApi.getInternalSender().getAuthService().removeAddonListener(menuListener);
         }
     }
 

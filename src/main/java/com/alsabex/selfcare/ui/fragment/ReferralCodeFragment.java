@@ -85,13 +85,13 @@ public class ReferralCodeFragment extends BaseFragment {
 	@Override
 	public void onStart() {
 		super.onStart();
-		AmApplication.getInstance().getControllerService().getListeners().getScreenViews().register(updateListener, this.handler);
+		AmApplication.getInstance().getControllerService().getInternalSender().getSessionService().addAccountListener(updateListener, this.handler);
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		AmApplication.getInstance().getControllerService().getListeners().getScreenViews().unregister(updateListener);
+		AmApplication.getInstance().getControllerService().getInternalSender().getSessionService().removeAccountListener(updateListener);
 	}
 
 	@Override

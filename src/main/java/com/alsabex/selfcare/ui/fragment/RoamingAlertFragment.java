@@ -101,14 +101,14 @@ public class RoamingAlertFragment extends BaseFragment {
 	@Override
 	public void onStart() {
 		super.onStart();
-		AmApplication.getInstance().getControllerService().getListeners().getScreenViews().register(profileListener, this.handler);
+		AmApplication.getInstance().getControllerService().getInternalSender().getSessionService().addAccountListener(profileListener, this.handler);
 		loadProfile();
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		AmApplication.getInstance().getControllerService().getListeners().getScreenViews().unregister(profileListener);
+		AmApplication.getInstance().getControllerService().getInternalSender().getSessionService().removeAccountListener(profileListener);
 	}
 
 	private ScreenView profileListener = new ScreenView.ScreenViewAdapter() {

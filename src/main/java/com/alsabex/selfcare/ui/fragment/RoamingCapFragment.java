@@ -116,14 +116,14 @@ public class RoamingCapFragment extends BaseFragment {
         // The listener is only registered between onStart and onStop. A result that arrives while
         // the fragment is stopped is never delivered, so the progress dialog is not dismissed by
         // it.
-        AmApplication.getControllerService().getCallbacks().getScreenView()
-                .register(planListener, handler);
+        AmApplication.getControllerService().getInternalSender().getSessionService()
+                .addAccountListener(planListener, handler);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        AmApplication.getControllerService().getCallbacks().getScreenView().unregister(planListener);
+        AmApplication.getControllerService().getInternalSender().getSessionService().removeAccountListener(planListener);
     }
 
     /**

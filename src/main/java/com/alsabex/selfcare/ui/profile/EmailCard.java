@@ -32,7 +32,7 @@ public final class EmailCard extends DashboardItem {
     ScreenView verificationCallback = new ScreenView.ScreenViewAdapter() {
         @Override
         public final void showData(InternalOperationResult result, String url, boolean isFinal, boolean fromCache, boolean isSuccess) {
-            AmApplication.getInstance().getControllerService().getCallbackManager().getAccountCallbacks().removeCallback(verificationCallback);
+            AmApplication.getInstance().getControllerService().getInternalSender().getSessionService().removeAccountListener(verificationCallback);
             if (fromCache) {
                 if (result.success) {
                     DialogHelper.createSimpleDialog(context, context.getString(R.string.update_email_resend_dialog_title), context.getString(R.string.update_email_resend_dialog_message)).show();
@@ -57,7 +57,7 @@ public final class EmailCard extends DashboardItem {
                     String emailAddress = mEmail.value;
                     // The callback is registered before the request starts so an immediate result
                     // is not missed.
-                    AmApplication.getInstance().getControllerService().getCallbackManager().getAccountCallbacks().addCallback(verificationCallback);
+                    AmApplication.getInstance().getControllerService().getInternalSender().getSessionService().addAccountListener(verificationCallback);
                     // The second argument true asks for a resend of the current address, not a
                     // change to a new one.
                     AmApplication.getInstance().getControllerService().getControllers().getAccountController().updateEmail(emailAddress, true, "", false, null, false);

@@ -194,7 +194,7 @@ public class CountryFragment2 extends CountryListFragment implements LoaderHelpe
         searchLoader.start();
 
         AmApplication.getInstance();
-        AmApplication.getControllerService().getCallbackManager().getScreenViews().register(loadCallback, listenerKey);
+        AmApplication.getControllerService().getInternalSender().getSessionService().addAccountListener(loadCallback, listenerKey);
         loadCountries();
         return views.root;
     }
@@ -276,6 +276,6 @@ public class CountryFragment2 extends CountryListFragment implements LoaderHelpe
         if(searchLoader != null)
             searchLoader.stop();
         AmApplication.getInstance();
-        AmApplication.getControllerService().getCallbackManager().getScreenViews().unregister(loadCallback);
+        AmApplication.getControllerService().getInternalSender().getSessionService().removeAccountListener(loadCallback);
     }
 }

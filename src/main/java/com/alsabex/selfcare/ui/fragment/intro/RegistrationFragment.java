@@ -228,7 +228,7 @@ public final class RegistrationFragment extends BaseFragment implements TextWatc
         AmApplication.getInstance();
         // Registered only between onStart and onStop, so results are delivered on handler while
         // the screen is visible. Results arriving while stopped are not delivered here.
-        AmApplication.getControllerService().getCallbacks().getRegistry().register(registrationCallback, handler);
+        AmApplication.getControllerService().getInternalSender().getSessionService().addDataListener(registrationCallback, handler);
     }
 
     @Override
@@ -236,7 +236,7 @@ public final class RegistrationFragment extends BaseFragment implements TextWatc
         super.onStop();
 
         AmApplication.getInstance();
-        AmApplication.getControllerService().getCallbacks().getRegistry().unregister(registrationCallback);
+        AmApplication.getControllerService().getInternalSender().getSessionService().removeDataListener(registrationCallback);
         // The dialog is dropped here so it cannot outlive the stopped screen. The current fields
         // are then persisted for the next fresh start.
         dismissProgress();
