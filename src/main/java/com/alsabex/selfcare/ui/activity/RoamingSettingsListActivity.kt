@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.support.v4.app.Fragment
 import com.alsabex.discover.R
 import com.alsabex.selfcare.AmApplication
-import com.alsabex.selfcare.ui.dialog.launcher.BaseDialogLauncher
+import com.alsabex.selfcare.ui.dialog.base.BaseDialogLauncher
 import com.alsabex.selfcare.ui.fragment.SubPlusAddonListFragment
 import com.alsabex.selfcare.util.ActivityUtils
 import com.alsabex.selfcare.util.ViewUtils
@@ -120,7 +120,7 @@ class RoamingSettingsListActivity : BaseActivity(), SubPlusAddonListFragment.Dat
             transaction.a(R.id.root_container, fragmentToCommit, tag)
             transaction.addToBackStack(tag)
             transaction.c()
-            ViewUtils.scheduleRelease(300)
+            ViewUtils.holdSyncGate(300)
         }
     }
 
@@ -143,7 +143,7 @@ class RoamingSettingsListActivity : BaseActivity(), SubPlusAddonListFragment.Dat
                     return
                 }
             }
-            ViewUtils.scheduleRelease(500)
+            ViewUtils.holdSyncGate(500)
             finish()
         } catch (e: Exception) {
             e.printStackTrace()
@@ -158,7 +158,7 @@ class RoamingSettingsListActivity : BaseActivity(), SubPlusAddonListFragment.Dat
 
         var controller: SubPlusAddonListFragment.DataController? = null
 
-        override fun launch(context: Context) {
+        override fun show(context: Context) {
             // Kept statically so the activity can read this launcher's controller; each launch
             // replaces the earlier one.
             instance = this
