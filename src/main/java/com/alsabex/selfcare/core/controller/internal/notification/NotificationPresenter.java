@@ -86,8 +86,8 @@ notifications = saved != null ? new ArrayList<>(Arrays.asList(saved))
                 NotificationType type = ModelParser.parseNotificationType(lastNotification.mimeType);
                 if (type == NotificationType.bonus_data
                         || type == NotificationType.boost_added) {
-                    // remove from the notification store
-                    ListenerHubImpl.Holder.getInstance().getAuthService().getNotificationStore().remove(lastNotification);
+                    // tell the add-on listeners, so the bonus screen reloads its data
+                    ListenerHubImpl.SingletonHolder.getInstance().getAuthService().getAddonListener().handleAction(lastNotification);
                     lastNotification = null;
                 }
             }
@@ -103,8 +103,8 @@ notifications = saved != null ? new ArrayList<>(Arrays.asList(saved))
         @Override
         public void run() {
 
-            // Mark the notification as tapped once the user has interacted with the tooltip
-            ListenerHubImpl.Holder.getInstance().getAuthService().getNotificationStore().markTapped(lastNotification);
+            // Tell the add-on listeners the notification was tapped, so the tapped message opens
+            ListenerHubImpl.SingletonHolder.getInstance().getAuthService().getAddonListener().handleSelect(lastNotification);
 
             // track event for notification click
             AmApplication.getInstance()
