@@ -865,12 +865,12 @@ public final class OtherUsageManagerCommon implements AccountView, ScreenCallbac
     }
 
     /**
-     * The contacts controller is updated before the view is notified, so the screen reads the
-     * fresh contacts.
+     * The records are stored in the inbox (SubscriptionListView) before the view is notified, so
+     * the screen reads the fresh records.
      */
     @Override
     public void forwardSubscriptions(Result result, List<ContactRecord> records) {
-        controller.getControllers().getContactsController().updateContacts(records);
+        controller.getControllers().getSubscriptionListView().setItems(records);
         listener.showData(InternalOperationResult.fromTransport(result), records);
     }
 
