@@ -32,6 +32,9 @@ public class HomeListView extends ListView {
      */
     private int translationDp = ViewUtils.dpToPx(AmApplication.getAppContext(), 36.0f);
 
+    /** When set, the list measures at the full height of its rows (inside a scrolling parent). */
+    public boolean expandToContent;
+
     public final void requestEntryAnimation() {
         entryAnimationPending = true;
     }
@@ -93,6 +96,14 @@ public class HomeListView extends ListView {
         } catch (Exception localException) {
             return false;
         }
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (expandToContent) {
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     @Override

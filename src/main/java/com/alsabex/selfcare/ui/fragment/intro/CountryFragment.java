@@ -67,7 +67,7 @@ public class CountryFragment extends CountryListFragment implements LoaderHelper
     public void onDataLoaded(final int id, DataSource data) {
         SelfcareDataList dataList = (SelfcareDataList) data;
         if (adapter != null) {
-            adapter.dataList = dataList;
+            adapter.data = dataList;
             adapter.notifyDataSetChanged();
         }
     }
