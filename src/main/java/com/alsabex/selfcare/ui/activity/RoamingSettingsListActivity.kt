@@ -36,7 +36,7 @@ class RoamingSettingsListActivity : BaseActivity(), SubPlusAddonListFragment.Dat
         setContentView(R.layout.activity_singlepane_empty)
         // Records the screen open with the name "Settings - Roaming" on every create, including
         // recreation.
-        AmApplication.getInstance().applicationController.internalController.senaryLayer.openScreen(this, "Settings - Roaming")
+        AmApplication.getControllerService().internalController.senaryLayer.openScreen(this, "Settings - Roaming")
         launcher = RoamingLauncher.instance
         // On recreation the restored fragment is kept instead of adding a second list.
         if (savedInstanceState == null) {

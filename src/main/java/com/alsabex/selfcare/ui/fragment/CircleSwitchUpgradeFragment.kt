@@ -141,7 +141,7 @@ class CircleSwitchUpgradeFragment : BaseFragment(), BaseFragment.BaseFragmentLis
             portInStatus.portInState.availableActivationDate?.run {
                 with(fragment.applicationController.internalController) {
                     quinaryLayer.saveActivationDate(this@run)
-                    AmApplication.getInstance().applicationController.internalController
+                    AmApplication.getControllerService().internalController
                             .getSenaryLayer().logEvent("circlesSwitchEarlyUpgradeRequested",
                                     "Circles Switch", "Early Upgrade Submit", "", 0);
                 }
@@ -235,7 +235,7 @@ class CircleSwitchUpgradeFragment : BaseFragment(), BaseFragment.BaseFragmentLis
                             this@CircleSwitchUpgradeFragment.showDisclaimer()
 
                             // Log event
-                            AmApplication.getInstance().applicationController.internalController
+                            AmApplication.getControllerService().internalController
                                     .getSenaryLayer().logEvent(
                                     "circlesSwitchUpgradeSubmitSuccess",
                                     "Circles Switch", "Upgrade Submit Success", "", 0);
@@ -249,7 +249,7 @@ class CircleSwitchUpgradeFragment : BaseFragment(), BaseFragment.BaseFragmentLis
                     this@CircleSwitchUpgradeFragment.handleFailure(result)
 
                     // Log event
-                    AmApplication.getInstance().applicationController.internalController
+                    AmApplication.getControllerService().internalController
                             .getSenaryLayer().logEvent(
                             "circlesSwitchUpgradeSubmitFailure",
                             "Circles Switch", "Upgrade Submit Failure", "", 0);

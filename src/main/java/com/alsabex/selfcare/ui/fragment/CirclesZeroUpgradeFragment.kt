@@ -42,12 +42,12 @@ class CirclesZeroUpgradeFragment : BaseFragment(), BaseFragment.BaseFragmentList
                         setPlan(model)
                         bindViews()
                         showContent()
-                        AmApplication.getInstance().applicationController.internalController.analytics.trackEvent(
+                        AmApplication.getControllerService().internalController.analytics.trackEvent(
                                 "circlesZeroPlanUpgradeSubmitSuccess", "Circles Zero", "Plan Upgrade Submit Success", "", 0)
                     }
                 } else {
                     showError(internalOperationResult)
-                    AmApplication.getInstance().applicationController.internalController.analytics.trackEvent(
+                    AmApplication.getControllerService().internalController.analytics.trackEvent(
                             "circlesZeroPlanUpgradeSubmitFailure", "Circles Zero", "Plan Upgrade Submit Failure", "", 0)
                 }
             }
@@ -58,7 +58,7 @@ class CirclesZeroUpgradeFragment : BaseFragment(), BaseFragment.BaseFragmentList
         // back navigation is unblocked even when the result is null.
         override fun hideDialog(internalOperationResult: InternalOperationResult?) {
             resetUpgrading()
-            AmApplication.getInstance().applicationController.internalController.stateController.setUpgradeInProgress(upgrading)
+            AmApplication.getControllerService().internalController.stateController.setUpgradeInProgress(upgrading)
 
             if (internalOperationResult != null) {
                 if (internalOperationResult.isSuccess) {
@@ -148,14 +148,14 @@ class CirclesZeroUpgradeFragment : BaseFragment(), BaseFragment.BaseFragmentList
      */
     private fun startUpgrade() {
         this.upgrading = true
-        AmApplication.getInstance().applicationController.internalController.stateController.setUpgradeInProgress(this.upgrading)
+        AmApplication.getControllerService().internalController.stateController.setUpgradeInProgress(this.upgrading)
         itemHolder.upgradingLayout.setVisibility(View.VISIBLE)
         itemHolder.contentView.setVisibility(View.GONE)
 
 
         // No argument is passed to the upgrade request.
         applicationController.internalController.accountController.upgradeCirclesZeroPlan(null)
-        AmApplication.getInstance().applicationController.internalController.analytics.trackEvent(
+        AmApplication.getControllerService().internalController.analytics.trackEvent(
                 "circlesZeroPlanUpgradeRequested", "Circles Zero", "Plan Upgrade Submit", "", 0)
     }
 

@@ -222,7 +222,7 @@ class CustomizePlanFragment : BaseDashboardFragment(), SwipeRefreshLayout.OnRefr
     }
 
     override fun onRefresh() {
-        AmApplication.getInstance().controllerService.sessionService.analytics
+        AmApplication.getControllerService().sessionService.analytics
                 .trackEvent("customizationManualRefresh", "Customization", "Manual Refresh")
         loadCustomizeData(true)
     }
@@ -383,7 +383,7 @@ class CustomizePlanFragment : BaseDashboardFragment(), SwipeRefreshLayout.OnRefr
      * countdown is refreshed from the current balance value in both cases.
      */
     private fun setListening(listening: Boolean) {
-        val sh = AmApplication.getInstance().controllerService.serviceAccess
+        val sh = AmApplication.getControllerService().serviceAccess
         if (listening) {
             sh.sessionService.addListener(balanceListener)
             sh.sessionService.addListener(dataListener)
@@ -393,7 +393,7 @@ class CustomizePlanFragment : BaseDashboardFragment(), SwipeRefreshLayout.OnRefr
             sh.sessionService.removeListener(dataListener)
             sh.authService.removeListener(cardListener)
         }
-        showBalance(AmApplication.getInstance().controllerService.sessionService.balanceService.balance)
+        showBalance(AmApplication.getControllerService().sessionService.balanceService.balance)
     }
 
     private fun loadCustomizeData(refresh: Boolean) {
@@ -402,7 +402,7 @@ class CustomizePlanFragment : BaseDashboardFragment(), SwipeRefreshLayout.OnRefr
         // Stamps the request time, which the delay timer later uses to decide how long to hold
         // back the result.
         delayTimer.lastTime = System.currentTimeMillis()
-        AmApplication.getInstance().controllerService.sessionService.customizeService.refresh()
+        AmApplication.getControllerService().sessionService.customizeService.refresh()
         onLoadRequested()
     }
 

@@ -36,7 +36,7 @@ class ReportDataFragmentDone  : BaseFragment() {
                         }
                     }, 300)
                 }
-        return wrapInBaseLayout(inflater, reportDataDoneView, container, false, null)
+        return createContentView(inflater, reportDataDoneView, container, false, null)
     }
 
     override fun getTitle(): String {

@@ -10,7 +10,7 @@ internal class ShowTimelineRunnable(private val fragment: BillHistoryFragment, p
         // the adapter.
         timelineData?.let {
 
-            fragment.setBillHistory(timelineData.billHistoryContainer.billHistory)
+            fragment.setBillHistory(timelineData.billHistoryContainer.history)
         }
     }
 

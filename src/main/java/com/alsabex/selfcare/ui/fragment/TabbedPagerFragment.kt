@@ -10,14 +10,15 @@ import com.alsabex.selfcare.core.controller.internal.InternalLayerException
 import com.alsabex.selfcare.core.controller.internal.InternalOperationResult
 import com.alsabex.selfcare.ui.dashboard2.DashboardViews
 import com.alsabex.selfcare.ui.onboarding.OnboardingRoamingFragment
-import com.alsabex.selfcare.ui.onboarding.OnboardingView
+import com.alsabex.selfcare.AmApplication
+import com.alsabex.selfcare.ui.onboarding.OnBoardingView
 
 /**
- * Hosts an OnboardingView in the dashboard content area and routes back presses and load states to
+ * Hosts an OnBoardingView in the dashboard content area and routes back presses and load states to
  * it.
  */
 class TabbedPagerFragment : BaseFragment(), EarlyUpgradeView {
-    var tabController: OnboardingView? = null
+    var tabController: OnBoardingView? = null
 
     private lateinit var itemHolder: DashboardViews
     private var cachedViews: HashMap<Any, Any>? = null
@@ -77,7 +78,7 @@ class TabbedPagerFragment : BaseFragment(), EarlyUpgradeView {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         // Needs context from onAttach and the inflater saved in onCreateView, so it has to run
         // after both.
-        tabController = OnboardingView(context, childFragmentManager, this@TabbedPagerFragment)
+        tabController = OnBoardingView(context, childFragmentManager, this@TabbedPagerFragment)
         itemHolder.contentView.addView(tabController?.getView(null, inflater, null))
 
         super.onActivityCreated(savedInstanceState)
@@ -98,8 +99,8 @@ class TabbedPagerFragment : BaseFragment(), EarlyUpgradeView {
         tabController?.apply {
             // Detaches the controller's listeners from the shared session service so that it stops
             // receiving events after destroy.
-            OnboardingView.getApplicationController2().internalEventController.sessionService.removeInternalActionListener(internalEventListener)
-            OnboardingView.getApplicationController2().internalEventController.sessionService.removeInternalEventCallback(internalEventCallback)
+            AmApplication.getControllerService().internalEventController.sessionService.removeInternalActionListener(internalEventListener)
+            AmApplication.getControllerService().internalEventController.sessionService.removeInternalEventCallback(internalEventCallback)
         }
 
     }

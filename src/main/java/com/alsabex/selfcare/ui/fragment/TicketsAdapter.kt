@@ -89,7 +89,7 @@ internal class TicketsAdapter(private val ticketsList: List<ZendeskTicketModel>,
             cal.timeInMillis = lastKnownLocationTime
             val timeInRange: Boolean
 
-            val controller = AmApplication.getInstance().applicationController
+            val controller = AmApplication.getControllerService()
             val settingsView = controller.internalController.registrationManager
             val serverSettings = settingsView.getServerSettings()
 

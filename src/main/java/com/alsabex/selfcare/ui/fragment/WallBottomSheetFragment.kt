@@ -3,6 +3,7 @@ package com.alsabex.selfcare.ui.fragment
 import android.content.Context
 import android.os.Bundle
 import android.support.design.widget.BottomSheetDialogFragment
+import android.support.v4.view.ViewCompat
 import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.MotionEvent
@@ -17,37 +18,17 @@ import com.alsabex.selfcare.ui.StringResultListener
 import com.alsabex.selfcare.ui.activity.DashBoardActivity
 import com.alsabex.selfcare.ui.fragment.MenuFragment.MenuCallbacks as ScreenContainer
 import com.alsabex.selfcare.ui.widget.CustomTextView
-import com.newrelic.agent.android.api.v2.TraceFieldInterface
-import com.newrelic.agent.android.background.ApplicationStateMonitor
-import com.newrelic.agent.android.instrumentation.Instrumented
-import com.newrelic.agent.android.tracing.Trace
-import com.newrelic.agent.android.tracing.TraceMachine
 
 //Class for the wall bottom sheet UI
-@Instrumented
-class WallBottomSheetFragment : BottomSheetDialogFragment(), TraceFieldInterface {
+class WallBottomSheetFragment : BottomSheetDialogFragment() {
 
-    var _nr_trace: Trace? = null
     private lateinit var mItemHolder: ItemHolder
     private var model: DataScreenDashBoardModel? = null
     private var container: ScreenContainer? = null
     private lateinit var noncirclesContainer: DiscoverFeedView
 
-    override fun _nr_setTrace(trace: Trace?) {
-        _nr_trace = trace
-    }
-
     //Method for setting up the wall bottom sheet UI
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        try {
-            // If the trace field cannot be resolved at runtime, tracing still starts, just without
-            // a parent trace. Every path out of this method must reach the matching exitMethod
-            // below.
-            TraceMachine.enterMethod(this._nr_trace, "WallBottomSheetFragment#onCreateView", null)
-        } catch (e: NoSuchFieldError) {
-            TraceMachine.enterMethod(null, "WallBottomSheetFragment#onCreateView", null)
-        }
-
         val rootView = inflater.inflate(R.layout.fragment_wall_bottomsheet_dialog, container, false)
         mItemHolder = ItemHolder(rootView)
         activity.let {
@@ -61,7 +42,7 @@ class WallBottomSheetFragment : BottomSheetDialogFragment(), TraceFieldInterface
             // noncirclesContainer stays uninitialised, so reading it later throws.
             model = getSerializable(MODEL_KEY) as? DataScreenDashBoardModel
             model?.apply {
-                android.support.v4.view.r.v(mItemHolder.recyclerView)
+                ViewCompat.setNestedScrollingEnabled(mItemHolder.recyclerView, false)
                 // Here this is the model. container was set in onAttach, which runs before
                 // onCreateView. A null container passes through the cast, but a non-null one that
                 // is not a StringResultListener throws.
@@ -83,8 +64,6 @@ class WallBottomSheetFragment : BottomSheetDialogFragment(), TraceFieldInterface
                 mItemHolder.viewTitleBadge.visibility = View.GONE
         }
 
-        // Closes the trace opened at the top of this method.
-        TraceMachine.exitMethod()
         return mItemHolder.rootView
     }
 
@@ -98,18 +77,6 @@ class WallBottomSheetFragment : BottomSheetDialogFragment(), TraceFieldInterface
 
     override fun onDestroyView() {
         super.onDestroyView()
-    }
-
-    override fun onStart() {
-        super.onStart()
-        // Paired with activityStopped in onStop, so the monitor counts this dialog's start and
-        // stop.
-        ApplicationStateMonitor.getInstance().activityStarted()
-    }
-
-    override fun onStop() {
-        super.onStop()
-        ApplicationStateMonitor.getInstance().activityStopped()
     }
 
     //Class for the UI items on the wall bottom sheet

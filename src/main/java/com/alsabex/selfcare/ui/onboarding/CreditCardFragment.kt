@@ -63,7 +63,7 @@ class CreditCardFragment : BaseFragment(), BaseFragmentListener {
 
         // Registered here and removed in onDestroyView, so profile results are only handled while
         // this view exists; moving either side alone leaks or drops the listener.
-        AmApplication.getInstance().applicationController.internalEventController.sessionService.addListener(screenListener)
+        AmApplication.getControllerService().internalEventController.sessionService.addListener(screenListener)
 
         loadData()
     }
@@ -71,7 +71,7 @@ class CreditCardFragment : BaseFragment(), BaseFragmentListener {
     override fun onDestroyView() {
         super.onDestroyView()
 
-        AmApplication.getInstance().applicationController.internalEventController.sessionService.removeListener(screenListener)
+        AmApplication.getControllerService().internalEventController.sessionService.removeListener(screenListener)
     }
 
     // CALLBACKS
@@ -132,7 +132,7 @@ class CreditCardFragment : BaseFragment(), BaseFragmentListener {
     }
 
     override fun refresh() {
-        AmApplication.getInstance().applicationController.internalController.profileController.refresh()
+        AmApplication.getControllerService().internalController.profileController.refresh()
     }
 
     private class CreditCardViewHolder(val root: View) {

@@ -4,7 +4,7 @@ import android.content.Context
 import android.app.ProgressDialog
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentManager
-import android.support.v4.app.k
+import android.support.v4.app.FragmentPagerAdapter
 import android.support.v4.content.ContextCompat
 import android.support.v4.view.ViewPager
 import android.view.LayoutInflater
@@ -303,7 +303,7 @@ class OnBoardingView(val mContext: Context, private val mFragmentManager: Fragme
     }
 
     private fun getApplicationController(): ControllerComponent {
-        return AmApplication.getInstance().applicationController
+        return AmApplication.getControllerService()
     }
 
     private fun trackProfileUpdated() {
@@ -337,7 +337,7 @@ class OnBoardingView(val mContext: Context, private val mFragmentManager: Fragme
      * Fragments and titles come straight from the shared list. Position must be within 0 until
      * list.size.
      */
-    private class OnBoardingPagerAdapter(fm: FragmentManager, private val list: List<Pair<Fragment?, String>>) : k(fm) {
+    private class OnBoardingPagerAdapter(fm: FragmentManager, private val list: List<Pair<Fragment?, String>>) : FragmentPagerAdapter(fm) {
 
         override fun getItem(position: Int): Fragment? {
             return list[position].first

@@ -124,7 +124,7 @@ class OnboardingRoamingFragment :BaseFragment(){
     fun setCustomizeData(customizeDataModel: CustomizeDataModel) {
         customizeData = customizeDataModel
         customizeData?.let {
-            val appCtrl = AmApplication.getInstance().applicationController
+            val appCtrl = AmApplication.getControllerService()
             val currentAddonId = appCtrl.internalController.registrationManager.serverSettings.currentAddonId
             val addonList = it.generalAddonList
             val filterAddonList = addonList.filter { model -> model.id == currentAddonId }
@@ -207,7 +207,7 @@ class OnboardingRoamingFragment :BaseFragment(){
                 // Nothing is tracked when the addon or its price is null.
                 price?.let {
                     val componentService =
-                        AmApplication.getInstance().applicationController.internalController
+                        AmApplication.getControllerService().internalController
                     componentService.senaryLayer.trackEvent(
                         "plusAddedOnboarding",
                         "Onboarding",
