@@ -1,6 +1,5 @@
 package com.alsabex.selfcare.ui.activity;
 
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.ViewGroup;
@@ -23,8 +22,6 @@ public class BillPDFViewActivity extends BaseActivity {
         return FILE_URI_EXTRA_KEY;
     }
 
-    private Uri fileUri;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -33,8 +30,6 @@ public class BillPDFViewActivity extends BaseActivity {
             finish();
             return;
         }
-        fileUri = Uri.parse(uri);
-
         final LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
         final ImageButton backButton = new ImageButton(this);
@@ -46,10 +41,5 @@ public class BillPDFViewActivity extends BaseActivity {
         root.addView(pdfView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
         setContentView(root);
         pdfView.jumpTo(0);
-    }
-
-    /** The shown file. */
-    public final Uri getFileUri() {
-        return fileUri;
     }
 }
