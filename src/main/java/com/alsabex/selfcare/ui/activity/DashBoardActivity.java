@@ -49,6 +49,7 @@ import com.alsabex.selfcare.ui.fragment.RoamingCapFragment;
 import com.alsabex.selfcare.ui.fragment.SecurityOptionsFragment;
 import com.alsabex.selfcare.ui.fragment.SettingsFragment;
 import com.alsabex.selfcare.ui.fragment.UpdateCreditCardFragment;
+import com.alsabex.selfcare.ui.fragment.WallBottomSheetFragment;
 import com.alsabex.selfcare.ui.fragment.ZendeskTicketsFragment;
 import com.alsabex.selfcare.ui.fragment.intro.CountryFragment2;
 import com.alsabex.selfcare.ui.reportdata.form.ReportDataComplaints;
@@ -143,6 +144,12 @@ public class DashBoardActivity extends FragmentBaseActivity implements MenuFragm
                     .replace(R.id.root_container, dashboard, dashboard.getFragmentTag())
                     .commitAllowingStateLoss();
             return dashboard;
+        }
+        if (menuId == 2036) {
+            // A data screen of the dashboard opens as a bottom sheet over the current screen.
+            WallBottomSheetFragment.newInstance(params)
+                    .show(getSupportFragmentManager(), WallBottomSheetFragment.Companion.getTAG());
+            return null;
         }
         final BaseFragment fragment = createScreen(menuId, params);
         if (fragment == null) return null;

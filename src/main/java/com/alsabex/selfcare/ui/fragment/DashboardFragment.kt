@@ -30,7 +30,7 @@ import com.alsabex.discover.R
 import com.alsabex.selfcare.AmApplication
 import com.alsabex.selfcare.callbacks.ErrorCodeListener
 import com.alsabex.selfcare.circleszero.ui.dashboard.CirclesZeroDashboardCardContainer
-import com.alsabex.selfcare.circleszero.ui.dashboard.CirclesZeroDashboardListener
+import com.alsabex.selfcare.circleszero.ui.dashboard.DashboardRefreshListener
 import com.alsabex.selfcare.core.controller.internal.InternalOperationResult
 import com.alsabex.selfcare.core.controller.internal.callback.BoostCardListener
 import com.alsabex.selfcare.core.controller.internal.callback.ItemCallback
@@ -57,13 +57,13 @@ import com.alsabex.selfcare.ui.dashboard.BaseDashboardCard
 import com.alsabex.selfcare.ui.dashboard.BirthdayBonusCardView
 import com.alsabex.selfcare.ui.dashboard.DashboardCard
 import com.alsabex.selfcare.ui.dashboard.DashboardCardController
-import com.alsabex.selfcare.ui.dashboard.bill.PayNowListener
+import com.alsabex.selfcare.ui.dashboard.paynow.PayRequestListener
 import com.alsabex.selfcare.ui.dashboard2.DashboardBottomSheet
 import com.alsabex.selfcare.ui.dashboard2.DashboardListAdapter
 import com.alsabex.selfcare.ui.dashboard2.DashboardViews
 import com.alsabex.selfcare.ui.dialog.CustomDialog
 import com.alsabex.selfcare.ui.dialog.action.CommonActionDialog
-import com.alsabex.selfcare.ui.referral.ReferralCardView
+import com.alsabex.selfcare.ui.bonus.ReferralCodeCard
 import com.alsabex.selfcare.ui.tooltip.TooltipDismissListener
 import com.alsabex.selfcare.ui.tooltip.TooltipManager
 import com.alsabex.selfcare.ui.tooltip.TooltipRequest
@@ -85,7 +85,7 @@ class DashboardFragment : DashboardBottomSheet(), SwipeRefreshLayout.OnRefreshLi
     private var navigationListener: NavigationListener? = null
     private var progressDialog: ProgressDialog? = null
     private var titleListener: DashboardTitleListener? = null
-    private val payNowListener = object : PayNowListener {
+    private val payNowListener = object : PayRequestListener {
         override fun onPayRequested(summary: BillSummary) {
             val context = getActivity()
             // A pay request is ignored once the activity is gone or finishing.
@@ -224,7 +224,7 @@ class DashboardFragment : DashboardBottomSheet(), SwipeRefreshLayout.OnRefreshLi
         }
     }
     private var autoRefreshRunnable = Runnable { controllerService().getControllers().getDashboardController().autoRefresh() }
-    private var shareListener = object : ReferralCardView.ShareListener {
+    private var shareListener = object : ReferralCodeCard.ShareListener {
         override fun onShareDetails(shareDetails: ReferralDataModel.ShareDetails) {
             ShareHelper.shareReferral(getActivity(), this@DashboardFragment, shareDetails)
         }
@@ -236,7 +236,7 @@ class DashboardFragment : DashboardBottomSheet(), SwipeRefreshLayout.OnRefreshLi
         }
     }
     private var circlesZeroContainer: CirclesZeroDashboardCardContainer? = null
-    private var circlesZeroListener: CirclesZeroDashboardListener? = null
+    private var circlesZeroListener: DashboardRefreshListener? = null
     private var action = ""
     private var dashboardEventListener = object : BoostCardListener.BoostCardListenerAdapter() {
 
@@ -539,7 +539,7 @@ class DashboardFragment : DashboardBottomSheet(), SwipeRefreshLayout.OnRefreshLi
         return AmApplication.getInstance().getString(R.string.screen_dash_board)
     }
 
-    override fun getMenuRes(): Int {
+    override fun getMenuResId(): Int {
         SupportManager.getInstance()
         return R.menu.menu_dash_board
     }
@@ -613,7 +613,7 @@ class DashboardFragment : DashboardBottomSheet(), SwipeRefreshLayout.OnRefreshLi
         } else {
             throw ClassCastException(activity.toString() + " must implement " + DashboardDataListener::class.java.simpleName)
         }
-        // ErrorCodeListener, DashboardTitleListener and CirclesZeroDashboardListener are optional.
+        // ErrorCodeListener, DashboardTitleListener and DashboardRefreshListener are optional.
         // Their fields stay null when the host lacks them.
         if (activity is ErrorCodeListener) {
             activityCallbacks = activity
@@ -621,7 +621,7 @@ class DashboardFragment : DashboardBottomSheet(), SwipeRefreshLayout.OnRefreshLi
         if (activity is DashboardTitleListener) {
             titleListener = activity
         }
-        if (activity is CirclesZeroDashboardListener) {
+        if (activity is DashboardRefreshListener) {
             circlesZeroListener = activity
         }
         setupDashboardHost()
@@ -945,9 +945,9 @@ class DashboardFragment : DashboardBottomSheet(), SwipeRefreshLayout.OnRefreshLi
     override fun onAction(model: DataScreenDashBoardModel?, title: String?, badge: String?) {
         if (model != null) {
             val bundle = Bundle()
-            bundle.putSerializable(DataScreenFragment.modelKey(), model)
-            bundle.putString(DataScreenFragment.titleKey(), title)
-            bundle.putString(DataScreenFragment.badgeKey(), badge)
+            bundle.putSerializable(WallBottomSheetFragment.MODEL_KEY, model)
+            bundle.putString(WallBottomSheetFragment.TITLE_KEY, title)
+            bundle.putString(WallBottomSheetFragment.TITLE_BADGE_KEY, badge)
             // A null model opens nothing. Otherwise the model, title and badge are passed to
             // destination 2036 in a bundle.
             hostCallbacks!!.navigateTo(2036, false, bundle)
