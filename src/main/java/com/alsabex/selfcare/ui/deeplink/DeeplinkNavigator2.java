@@ -76,7 +76,7 @@ public final class DeeplinkNavigator2 {
                 if (null != navigationHost) {
                     DeeplinkData deeplinkData = DeeplinkNavigator2.fromJson(root);
                     // navigate after a short delay
-                    DeeplinkNavigator.getInstance().navigateAfter(deeplinkData, navigationHost, 200L);
+                    DeeplinkNavigator.getInstance().navigate(deeplinkData, navigationHost, 200L);
                 }
             } else {
                 // Open other links in a browser

@@ -91,7 +91,7 @@ public class BillsTimelineFragment extends BaseDashboardFragment implements Swip
 
             // Only the active screen that actually contains the clicked view shows the tooltip, so
             // it is never shown twice or over another screen.
-            if (isActiveScreen() && ViewUtils.isDescendant(clickedView, root)) {
+            if (isResumed() && ViewUtils.isDescendantOf(clickedView, root)) {
 
                 TooltipRequest request = new TooltipRequest(600, htmlMsg, msg,
                         clickedView, views.getTooltipLayout(), tooltipRemovedListener, getActivity());

@@ -132,7 +132,7 @@ public class BonusCodeFragment extends ShareFragment implements SwipeRefreshLayo
         if (bonusAdapter != null) {
             PromoCardView header = bonusAdapter.getFilterHeader();
             if (header != null) {
-                ViewUtils.hideKeyboard(header.holder.codeInput);
+                ViewUtils.hideKeyboard(header.views.codeInput);
             }
         }
     }
@@ -244,9 +244,9 @@ public class BonusCodeFragment extends ShareFragment implements SwipeRefreshLayo
         if (bonusAdapter != null) {
             PromoCardView promoCard = bonusAdapter.getFilterHeader();
             if (promoCard != null) {
-                ViewUtils.hideKeyboard(promoCard.holder.codeInput);
-                PromoCardView.ViewHolder cardViews = promoCard.holder;
-                cardViews.codeInput.removeTextChangedListener(cardViews.codeWatcher);
+                ViewUtils.hideKeyboard(promoCard.views.codeInput);
+                PromoCardView.PromoViews cardViews = promoCard.views;
+                cardViews.codeInput.removeTextChangedListener(cardViews.textWatcher);
             }
         }
 
@@ -314,7 +314,7 @@ public class BonusCodeFragment extends ShareFragment implements SwipeRefreshLayo
             View fragmentView = getView();
             // A tooltip is queued only when the anchor view belongs to this fragment's view tree,
             // so other screens' anchors are ignored.
-            if (isReady() && ViewUtils.isDescendant(anchor, fragmentView)) {
+            if (isResumed() && ViewUtils.isDescendantOf(anchor, fragmentView)) {
                 TooltipRequest request = new TooltipRequest(priority, value, key, anchor, viewHolder
                         .getTooltipLayout(), tooltipListener, getActivity());
                 dialogQueue.enqueue(request);
@@ -401,12 +401,12 @@ public class BonusCodeFragment extends ShareFragment implements SwipeRefreshLayo
                     if (promoCard != null) {
                         if (enabled) {
                             PromoCardView.onCodeAccepted();
-                            ViewUtils.hideKeyboard(promoCard.holder.codeInput);
-                            promoCard.holder.codeInput.setText("");
+                            ViewUtils.hideKeyboard(promoCard.views.codeInput);
+                            promoCard.views.codeInput.setText("");
                         } else {
-                            promoCard.holder.showInvalidCode();
+                            promoCard.views.showError();
                         }
-                        promoCard.holder.finishSubmit();
+                        promoCard.views.showEditing();
                     }
                 }
             } else {
@@ -420,9 +420,9 @@ public class BonusCodeFragment extends ShareFragment implements SwipeRefreshLayo
                     PromoCardView promoCard = bonusAdapter.getFilterHeader();
                     if (promoCard != null) {
                         if (errored) {
-                            promoCard.holder.showInvalidCode();
+                            promoCard.views.showError();
                         }
-                        promoCard.holder.finishSubmit();
+                        promoCard.views.showEditing();
                     }
                 }
 

@@ -76,7 +76,7 @@ class CustomizePlanFragment : BaseDashboardFragment(), SwipeRefreshLayout.OnRefr
                 return
             }
             val rootView = view
-            if (!isViewReady || !ViewUtils.isDescendant(triggeredView, rootView)) {
+            if (!isResumed || !ViewUtils.isDescendantOf(triggeredView, rootView)) {
                 return
             }
             //show tooltip

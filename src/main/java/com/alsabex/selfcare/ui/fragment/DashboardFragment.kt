@@ -326,7 +326,7 @@ class DashboardFragment : DashboardBottomSheet(), SwipeRefreshLayout.OnRefreshLi
             // A tooltip is queued only while nothing is on the fragment back stack and the anchor
             // view sits inside this dashboard's view. Tooltips for anchors on screens covering the
             // dashboard are dropped.
-            if (manager.backStackEntryCount == 0 && ViewUtils.isDescendant(view, dashboardView)) {
+            if (manager.backStackEntryCount == 0 && ViewUtils.isDescendantOf(view, dashboardView)) {
                 val dialogView = AmApplication.getControllerService().getControllers().getDialogView()
                 val existingKey = dialogView.getCurrentKey()
                 // This skips a key that was already shown or that is the one currently displayed,

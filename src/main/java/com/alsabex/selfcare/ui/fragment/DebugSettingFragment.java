@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import com.alsabex.discover.R;
 import com.alsabex.selfcare.AmApplication;
 import com.alsabex.selfcare.data.prefs.DebugSettings;
-import com.alsabex.selfcare.ui.adapter.menu.BaseMenuAdapter.ItemClickListener;
+import com.alsabex.selfcare.ui.adapter.menu.MenuItem2.ItemClickListener;
 import com.alsabex.selfcare.ui.adapter.menu.MenuAdapter;
 import com.alsabex.selfcare.ui.adapter.menu.SettingsMenuItem;
 import com.alsabex.selfcare.ui.adapter.menu.SwitchMenuItem;

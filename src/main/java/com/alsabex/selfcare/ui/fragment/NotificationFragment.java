@@ -24,7 +24,7 @@ import com.alsabex.selfcare.data.account.CredentialsPreferences;
 import com.alsabex.selfcare.ui.adapter.list.NotificationListAdapter;
 import com.alsabex.selfcare.ui.dashboard2.DashboardViews;
 import com.alsabex.selfcare.ui.deeplink.DeeplinkNavigator;
-import com.alsabex.selfcare.ui.deeplink.DeeplinkRouter;
+import com.alsabex.selfcare.ui.deeplink.DeeplinkNavigator2;
 import com.alsabex.selfcare.ui.dialog.boost.BoostPurchaseDialog;
 import com.alsabex.selfcare.ui.dialog.FullImageDialog;
 import com.alsabex.selfcare.ui.widget.EmptyStateView;
@@ -68,7 +68,7 @@ public class NotificationFragment extends BaseFragment  implements
     public void onAttach(Context context) {
         super.onAttach(context);
         // Only set when the host implements NavigationHost; otherwise it stays null and is passed
-        // as null to DeeplinkRouter.navigate.
+        // as null to DeeplinkNavigator2.open.
         if (context instanceof DeeplinkNavigator.NavigationHost) {
             deeplinkListener = (DeeplinkNavigator.NavigationHost) context;
         }
@@ -354,7 +354,7 @@ public class NotificationFragment extends BaseFragment  implements
                                 "Notification", "Image Dialog", headLine, 0);
 
             } else if (!TextUtils.isEmpty(reference)) {
-                DeeplinkRouter.navigate(getContext(), deeplinkListener, reference);
+                DeeplinkNavigator2.open(getContext(), deeplinkListener, reference);
                 AmApplication.getInstance()
                         .getControllerService()
                         .getLayerAccess()
@@ -388,7 +388,7 @@ public class NotificationFragment extends BaseFragment  implements
         // Navigation and tracking are skipped unless both the activity and the fragment are
         // active.
         if (ActivityUtils.isActivityAndFragmentActive(getActivity(), this)) {
-            DeeplinkRouter.navigate(getContext(), deeplinkListener, reference);
+            DeeplinkNavigator2.open(getContext(), deeplinkListener, reference);
             AmApplication.getInstance()
                     .getControllerService()
                     .getLayerAccess()

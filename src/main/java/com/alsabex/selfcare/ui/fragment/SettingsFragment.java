@@ -58,7 +58,7 @@ import com.alsabex.selfcare.ui.adapter.menu.SocialMenuItem;
 import com.alsabex.selfcare.ui.adapter.menu.SwitchMenuItem;
 import com.alsabex.selfcare.ui.adapter.menu.flag.MenuFlagAdapter;
 import com.alsabex.selfcare.ui.customization.CustomizeAddonItem;
-import com.alsabex.selfcare.ui.customization.ControllerCallback;
+import com.alsabex.selfcare.ui.customization.CustomizeAddonItem.ControllerCallback;
 import com.alsabex.selfcare.ui.dashboard2.DashboardItem;
 import com.alsabex.selfcare.ui.dashboard2.DashboardListAdapter;
 import com.alsabex.selfcare.ui.dashboard2.DashboardViews;
@@ -588,7 +588,7 @@ public class SettingsFragment extends ShareFragment implements ItemClickListener
             }
 
             final View root = getView();
-            if (!isFragmentResumed() || !ViewUtils.isDescendant(target, root)) {
+            if (!isResumed() || !ViewUtils.isDescendantOf(target, root)) {
                 return;
             }
 
