@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
@@ -51,6 +52,7 @@ public abstract class BaseFragment extends Fragment {
 
     private Bundle newArguments;
     private BaseFragmentListener baseListener;
+    private Snackbar errorBar;
 
     public final ControllerComponent getApplicationController() {
         return applicationController;
@@ -208,6 +210,32 @@ public abstract class BaseFragment extends Fragment {
             }, false, result);
         } else if (result != null) {
             showError(result.status, result.exception);
+        }
+    }
+
+    /**
+     * A refresh failed while data is on screen: the refresh stops and a bar over the list says the
+     * data could not be updated (no connection for HTTP code 0); the data stays.
+     */
+    public final void showHttpError(SwipeRefreshLayout refreshLayout, int httpCode) {
+        if (refreshLayout == null || isFinishing()) return;
+        refreshLayout.setRefreshing(false);
+        if (errorBar != null) errorBar.dismiss();
+        errorBar = Snackbar.make(refreshLayout, httpCode == 0 ? R.string.dialog_error_message_no_connection
+                : R.string.data_loading_error_message_title, Snackbar.LENGTH_INDEFINITE);
+        errorBar.show();
+    }
+
+    /**
+     * New data is shown: the refresh stops and the error bar of an earlier failed refresh goes,
+     * at once when not animated.
+     */
+    public final void onDataShown(SwipeRefreshLayout refreshLayout, boolean animated) {
+        if (refreshLayout != null) refreshLayout.setRefreshing(false);
+        if (errorBar != null) {
+            if (!animated) errorBar.getView().setVisibility(View.GONE);
+            errorBar.dismiss();
+            errorBar = null;
         }
     }
 

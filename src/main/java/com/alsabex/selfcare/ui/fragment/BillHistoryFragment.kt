@@ -298,7 +298,7 @@ class BillHistoryFragment : BaseFragment(), BillHistoryItemView.BillHistoryListe
             itemHolder?.let {
                 // With no exception, 0 is passed as the HTTP code and -1 as the error code.
                 val httpCode = executionResult?.exception?.httpCode ?: 0
-                showErrorView(it.refreshLayout, httpCode)
+                showHttpError(it.refreshLayout, httpCode)
             }
             var errorCode = -1
             executionResult?.exception?.let {

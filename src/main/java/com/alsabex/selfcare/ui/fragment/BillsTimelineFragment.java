@@ -287,7 +287,7 @@ public class BillsTimelineFragment extends BaseDashboardFragment implements Swip
                 if (dataLoaded) {
                     // An HTTP code of 0 is passed when the result carries no exception.
                     showHttpError(views.refreshLayout, (result.exception != null) ? result.exception.httpCode : 0);
-                    handleError((result != null && result.exception != null ?
+                    showError((result != null && result.exception != null ?
                             result.exception.errorCode : -1), result.exception);
                 }
             }

@@ -148,7 +148,7 @@ public class CountryRatesFragment extends BaseDashboardFragment implements Swipe
 			if (operationResult.success) {
 				dataLoaded = true;
 				AppLogger.logDebug(TAG, "onRatesDataReceived ratesModel " + model);
-				hideErrorBar(views.refreshLayout, true);
+				onDataShown(views.refreshLayout, true);
 				setRefreshing(false);
 				views.hideAllStates();
 				handler.postDelayed(new Runnable() {
@@ -203,7 +203,7 @@ public class CountryRatesFragment extends BaseDashboardFragment implements Swipe
 				if (dataLoaded) {
 					showErrorBar(views.refreshLayout, 
 							operationResult.exception != null ? operationResult.exception.httpCode : 0);
-					handleError(operationResult.status, operationResult.exception);
+					showError(operationResult.status, operationResult.exception);
 				}
 			}
 		}

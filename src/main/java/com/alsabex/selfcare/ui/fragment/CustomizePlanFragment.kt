@@ -208,13 +208,13 @@ class CustomizePlanFragment : BaseDashboardFragment(), SwipeRefreshLayout.OnRefr
                 // After data has loaded, the refresh error, cache invalidation and onError are
                 // added. A missing exception maps to http code 0 and error code -1.
                 if (dataLoaded) {
-                    showRefreshError(views.refreshLayout, result.exception?.httpCode ?: 0)
+                    showHttpError(views.refreshLayout, result.exception?.httpCode ?: 0)
                     ListenerHubImpl.getInstance().authService.cacheService.invalidate()
                 }
                 views.showError(reloadListener, dataLoaded, result)
                 setRefreshing(false)
                 if (dataLoaded) {
-                    onError(result.exception?.errorCode ?: -1, result.exception)
+                    showError(result.exception?.errorCode ?: -1, result.exception)
                 }
             }
         }

@@ -406,7 +406,7 @@ class DashboardFragment : DashboardBottomSheet(), SwipeRefreshLayout.OnRefreshLi
                 ListenerHubImpl.SingletonHolder.getInstance().getAuthService().getNotifier().handleToggle(false)
                 if (isDataLoaded) {
                     showHttpError(views.refreshLayout, if (result.exception != null) result.exception.httpCode else 0)
-                    handleErrorCode(if (result.exception != null) result.exception.errorCode else -1, result.exception)
+                    showError(if (result.exception != null) result.exception.errorCode else -1, result.exception)
                 }
                 return
             }

@@ -137,7 +137,7 @@ public class DeviceDetailsFragment extends BaseDashboardFragment implements Swip
                 if (hasData) {
                     DeviceDetailsFragment.super.showHttpError(views.refreshLayout, result.exception != null ? result.exception.httpCode : 0);
                     // A missing exception is passed as error code -1.
-                    DeviceDetailsFragment.super.handleError(result.exception != null ? result.exception.errorCode : -1, result.exception);
+                    DeviceDetailsFragment.super.showError(result.exception != null ? result.exception.errorCode : -1, result.exception);
                 }
             }
         }

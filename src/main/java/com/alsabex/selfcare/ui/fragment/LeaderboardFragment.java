@@ -167,7 +167,7 @@ public class LeaderboardFragment extends BaseDashboardFragment implements SwipeR
                 setRefreshing(false);
                 if (dataLoaded) {
                     LeaderboardFragment.super.showHttpError(views.refreshLayout, result.exception != null ? result.exception.httpCode : 0);
-                    LeaderboardFragment.super.handleError(result.status, result.exception);
+                    LeaderboardFragment.super.showError(result.status, result.exception);
                 }
             }
         }

@@ -208,11 +208,11 @@ public class NotificationFragment extends BaseFragment  implements
         @Override
         public void showData(InternalOperationResult result, List<ContactRecord> data) {
             if (result.success) {
-                showRefreshResult(layout.refreshLayout, true);
+                onDataShown(layout.refreshLayout, true);
             } else {
                 // With no exception attached, 0 is passed as the error code.
                 int errorCode = result.exception != null ? result.exception.httpCode : 0;
-                showRefreshResult(layout.refreshLayout, errorCode);
+                showHttpError(layout.refreshLayout, errorCode);
                 showError(result.status, result.exception);
             }
             layout.refreshLayout.setRefreshing(false);

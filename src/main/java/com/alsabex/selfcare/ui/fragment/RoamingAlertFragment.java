@@ -192,7 +192,7 @@ public class RoamingAlertFragment extends BaseFragment {
 				contentView.showError(refreshListener, dataLoaded, operationResult);
 				hideRefreshing();
 				if (dataLoaded) {
-					handleError(operationResult.status, operationResult.exception);
+					showError(operationResult.status, operationResult.exception);
 				}
 			}
 		}

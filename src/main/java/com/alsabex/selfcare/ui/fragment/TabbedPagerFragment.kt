@@ -180,7 +180,7 @@ class TabbedPagerFragment : BaseFragment(), EarlyUpgradeView {
     }
 
     override fun onError(statusCode: Int, exception: InternalLayerException) {
-        handleError(statusCode, exception)
+        showError(statusCode, exception)
     }
 
     override fun getScreenName(): String = ""
