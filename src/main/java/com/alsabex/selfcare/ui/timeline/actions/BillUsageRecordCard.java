@@ -8,13 +8,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alsabex.api.model.account.AddonType;
-import com.alsabex.api.model.account.UsageRecord;
+import com.alsabex.api.model.account.UsageDetail;
 import com.alsabex.discover.R;
 import com.alsabex.selfcare.data.model.BaseDataModel;
 import com.alsabex.selfcare.data.model.BillUsageRecordDataModel;
 import com.alsabex.selfcare.ui.dashboard2.DashboardItem;
 import com.alsabex.selfcare.ui.dashboard2.DashboardListAdapter;
-import com.alsabex.selfcare.ui.timeline.UsageRecordItemCard;
+import com.alsabex.selfcare.ui.timeline.UsageRecordItem;
 import com.alsabex.selfcare.util.GeneralUtils;
 import com.alsabex.selfcare.util.ViewUtils;
 
@@ -42,22 +42,22 @@ public final class BillUsageRecordCard extends DashboardItem {
      */
     final class UsageRecordAdapter extends DashboardListAdapter {
 
-        public UsageRecordAdapter(Context context, List<UsageRecord> recordList) {
+        public UsageRecordAdapter(Context context, List<UsageDetail> recordList) {
             super(context);
             if (GeneralUtils.isListEmpty(recordList)) {
                 return;
             }
-            for (UsageRecord r : recordList) {
+            for (UsageDetail r : recordList) {
                 // addonType is read from the enclosing card, so it must be set before the adapter
                 // is built.
-                addItem(new UsageRecordItemCard(context, r, addonType));
+                addItem(new UsageRecordItem(context, r, addonType));
             }
         }
     }
 
     private BillUsageViewHolder viewHolder;
     private BillUsageRecordDataModel dataModel;
-    private List<UsageRecord> records;
+    private List<UsageDetail> records;
     private Context context;
     AddonType addonType;
 
