@@ -296,10 +296,8 @@ public class DashBoardActivity extends FragmentBaseActivity implements MenuFragm
         saveComplaint(new ReportDataComplaints(ReportDataModelType.REPORT_DATA_SPEEDTEST_RESULT, report));
     }
 
-    /** Records whether location is on as an analytics event. */
+    /** Records whether location is on as an analytics user property. */
     public static void logLocationSetting(boolean enabled) {
-        final Bundle params = new Bundle();
-        params.putString("location_enabled", String.valueOf(enabled));
-        AmApplication.getInstance().getAnalytics().logEvent("location_setting", params);
+        AmApplication.getInstance().getAnalytics().setUserProperty("location_enabled", String.valueOf(enabled));
     }
 }
