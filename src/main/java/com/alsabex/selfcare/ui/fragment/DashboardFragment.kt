@@ -590,6 +590,11 @@ class DashboardFragment : DashboardBottomSheet(), SwipeRefreshLayout.OnRefreshLi
             action = bundle.getString("action")
         }
         setupBehavior()
+        if (clearToolTips) {
+            // Set on logout: tooltips queued for the previous user are not shown to the next one.
+            clearToolTips = false
+            AmApplication.getControllerService().getControllers().getDialogView().stopQueue()
+        }
         return views.root
     }
 
@@ -975,6 +980,10 @@ class DashboardFragment : DashboardBottomSheet(), SwipeRefreshLayout.OnRefreshLi
         private val LOCATION_PERMISSIONS = arrayOf("android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION")
         private val TAG = DashboardFragment::class.java.name
         var firstLoad = true
+
+        /** Set on logout (UserPreferences); the next dashboard drops the queued tooltips. */
+        @JvmField
+        var clearToolTips = false
 
         @JvmStatic
         fun newInstance(bundle: Bundle?): DashboardFragment {
