@@ -70,7 +70,7 @@ class NCLDashBoardActivity : FragmentBaseActivity(), NCLFragmentNavigator, FullI
                     supportFragmentManager.findFragmentByTag(NCLDashBoardFragment.TAG)
                     val filterFragment = supportFragmentManager.findFragmentByTag(NCLFilterFragment.TAG)
                     if (filterFragment is NCLFilterFragment) {
-                        filterFragment.refresh()
+                        filterFragment.loadFilters()
                     }
                     val accountFragment = supportFragmentManager.findFragmentByTag(NclAccountFragment.TAG)
                     if (accountFragment is NclAccountFragment) {

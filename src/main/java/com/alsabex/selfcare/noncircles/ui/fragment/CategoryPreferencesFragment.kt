@@ -22,7 +22,7 @@ import com.alsabex.selfcare.core.controller.internal.InternalOperationResult
 import com.alsabex.selfcare.core.controller.internal.callback.ScreenView
 import com.alsabex.selfcare.ui.AnimationEndListener
 import com.alsabex.selfcare.util.ActivityUtils
-import com.alsabex.selfcare.util.AppUtils
+import com.alsabex.selfcare.util.GeneralUtils
 import com.alsabex.selfcare.util.DialogHelper
 import com.alsabex.selfcare.util.ImageDownloadTask
 import com.igalata.bubblepicker.rendering.BubblePicker
@@ -51,7 +51,7 @@ class CategoryPreferencesFragment : OnboardingFragmentBase() {
                 // thread after this callback has returned.
                 handler.postDelayed({ loadCategoryImages(data) }, 0L)
             } else {
-                val activity = fragmentContext
+                val activity = getAttachedContext()
                 // Errors are shown only while a live Activity is attached; a null result hides the
                 // spinner and nothing more.
                 if (activity is Activity && !ActivityUtils.isActivityFinishedOrNull(activity) && result != null) {
@@ -66,7 +66,7 @@ class CategoryPreferencesFragment : OnboardingFragmentBase() {
             if (result != null && result.isSuccess) {
                 handler.postDelayed({ showSuccess() }, 0L)
             } else {
-                val activity = fragmentContext
+                val activity = getAttachedContext()
                 if (activity is Activity && !ActivityUtils.isActivityFinishedOrNull(activity) && result != null) {
                     showError(result.status, result.exception)
                 }
@@ -80,7 +80,7 @@ class CategoryPreferencesFragment : OnboardingFragmentBase() {
         return TAG
     }
 
-    override fun getAnalyticsScreenName(): String? {
+    override fun getAnalyticsName(): String? {
         return "Category Preferences"
     }
     // endregion
@@ -99,8 +99,8 @@ class CategoryPreferencesFragment : OnboardingFragmentBase() {
             // Defaults to onboarding mode when no arguments or key are given.
             fromSettings = arguments?.getBoolean(PREFERENCES_FROM_SETTINGS_KEY, false) ?: false
         }
-        itemHolder.closeButton.visibility = View.GONE
-        itemHolder.placeholder.visibility = View.GONE
+        mContentViewHolder.closeButton.visibility = View.GONE
+        mContentViewHolder.placeholder.visibility = View.GONE
 
         mContentViewHolder.progressBar.visibility = View.VISIBLE
         if (fromSettings) {
@@ -129,17 +129,17 @@ class CategoryPreferencesFragment : OnboardingFragmentBase() {
         super.onViewCreated(view, savedInstanceState)
         // Registered before the fetch below so the result cannot arrive unheard; removed again in
         // onDestroyView.
-        applicationController.internalEventController.sessionService.addListener(screenListener)
+        applicationController.internalSender.sessionService.addAccountListener(screenListener)
 
         mContentViewHolder.progressBar.visibility = View.VISIBLE
-        applicationController.internalController.quinaryLayer.fetchCategoryPreferences()
+        applicationController.controllers.accountController.fetchCategoryPreferences()
         // Starts with the empty, hidden picker until the fetched data and images come in.
         showPreferences(null)
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        applicationController.internalEventController.sessionService.removeListener(screenListener)
+        applicationController.internalSender.sessionService.removeAccountListener(screenListener)
         clearViewCache()
     }
 
@@ -152,30 +152,30 @@ class CategoryPreferencesFragment : OnboardingFragmentBase() {
         }
 
         if (data != null && data.preferences!!.size > 0) {
-            mContentViewHolder.bubblePicker.setAdapter(object : com.igalata.bubblepicker.a.a {
+            mContentViewHolder.bubblePicker.setAdapter(object : com.igalata.bubblepicker.adapter.BubblePickerAdapter {
                 private val totalCount = data.preferences!!.size
 
-                override fun a(): Int {
+                override fun getTotalCount(): Int {
                     return totalCount
                 }
 
-                override fun a(position: Int): com.igalata.bubblepicker.b.c {
-                    val item = com.igalata.bubblepicker.b.c()
+                override fun getItem(position: Int): com.igalata.bubblepicker.model.PickerItem {
+                    val item = com.igalata.bubblepicker.model.PickerItem()
                     val category = data.preferences!![position]
 
-                    val typeface = AppUtils.getTypeface(true)
-                    item.g = typeface
-                    item.f = 0.5f
-                    item.d = ContextCompat.getColor(fragmentContext, android.R.color.darker_gray)
-                    item.h = ContextCompat.getColor(fragmentContext, android.R.color.white)
-                    item.a = category.name
+                    val typeface = GeneralUtils.getAppFont(true)
+                    item.typeface = typeface
+                    item.overlayAlpha = 0.5f
+                    item.color = ContextCompat.getColor(getAttachedContext(), android.R.color.darker_gray)
+                    item.textColor = ContextCompat.getColor(getAttachedContext(), android.R.color.white)
+                    item.title = category.name
                     // Null when the image download failed or gave an empty path; the bubble is
                     // still built, with no image.
-                    item.j = imageCache[category.id!!]
+                    item.backgroundImage = imageCache[category.id!!]
                     // The category id rides on the bubble so submitPreferences can read it back
                     // from the selection.
-                    item.l = category.id!!
-                    item.k = category.colorHex
+                    item.customData = category.id!!
+                    item.colorHex = category.colorHex
                     return item
                 }
             })
@@ -184,13 +184,13 @@ class CategoryPreferencesFragment : OnboardingFragmentBase() {
         } else {
             // An empty adapter replaces any earlier one, so a later null result clears bubbles
             // that were already shown.
-            mContentViewHolder.bubblePicker.setAdapter(object : com.igalata.bubblepicker.a.a {
-                override fun a(): Int {
+            mContentViewHolder.bubblePicker.setAdapter(object : com.igalata.bubblepicker.adapter.BubblePickerAdapter {
+                override fun getTotalCount(): Int {
                     return 0
                 }
 
-                override fun a(position: Int): com.igalata.bubblepicker.b.c {
-                    return com.igalata.bubblepicker.b.c()
+                override fun getItem(position: Int): com.igalata.bubblepicker.model.PickerItem {
+                    return com.igalata.bubblepicker.model.PickerItem()
                 }
             })
 
@@ -218,11 +218,11 @@ class CategoryPreferencesFragment : OnboardingFragmentBase() {
         for (item in selectedItems) {
             // Reads back the id stored in the adapter; a missing id on a selected item makes this
             // cast throw.
-            preferences.add(item?.l as Int)
+            preferences.add(item?.customData as Int)
         }
 
         mContentViewHolder.progressBar.visibility = View.VISIBLE
-        applicationController.internalController.quinaryLayer.saveCategoryPreferences(preferences)
+        applicationController.controllers.accountController.saveCategoryPreferences(preferences)
     }
 
     private fun showSuccess() {
@@ -322,7 +322,7 @@ class CategoryPreferencesFragment : OnboardingFragmentBase() {
             // overwrites the same files instead of adding new ones.
             val f = File(rootDir, "feed_categories_image$categoryId.jpg")
 
-            val task = ImageDownloadTask(imageUrl, f, fragmentContext, object : ImageDownloadTask.DownloadListener {
+            val task = ImageDownloadTask(imageUrl, f, getAttachedContext(), object : ImageDownloadTask.DownloadListener {
                 override fun onDownloaded(path: Uri) {
                     val filePath = path.path
 

@@ -115,15 +115,15 @@ class DiscoverCategoriesFragment: BaseFragment() {
 
         mViewHolder.closeButton.setOnClickListener {
             // Back is pressed only while the activity is still valid.
-            if(!ActivityUtils.isActivityInvalid(activity)) activity?.onBackPressed()
+            if(!ActivityUtils.isActivityFinishedOrNull(activity)) activity?.onBackPressed()
         }
 
         mViewHolder.likedButton.setOnClickListener {
-            if(!ActivityUtils.isActivityInvalid(activity)) (host as? NCLDashBoardActivity)?.openScreen(10012,false, null)
+            if(!ActivityUtils.isActivityFinishedOrNull(activity)) (host as? NCLDashBoardActivity)?.openScreen(10012,false, null)
         }
 
         mViewHolder.seeAllButton.setOnClickListener {
-            if (!ActivityUtils.isActivityInvalid(activity)) {
+            if (!ActivityUtils.isActivityFinishedOrNull(activity)) {
                 (host as? NCLDashBoardActivity)?.openScreen(10008,false, null)
             }
         }
@@ -205,7 +205,7 @@ class DiscoverCategoriesFragment: BaseFragment() {
                     dataLoaded = true
                     feedResponse = response
 
-                if(!ActivityUtils.isActivityInvalid(activity) && feedResponse != null) {
+                if(!ActivityUtils.isActivityFinishedOrNull(activity) && feedResponse != null) {
 
                     // Sections are matched by item name, ignoring case. Sections with any other
                     // name are ignored.

@@ -16,7 +16,7 @@ import com.alsabex.api.model.newsfeed.NewsFeedSection
 import com.alsabex.api.model.newsfeed.NewsFeedTag
 import com.alsabex.discover.R
 import com.alsabex.selfcare.core.controller.internal.InternalOperationResult
-import com.alsabex.selfcare.core.controller.internal.event.newsfeed.NewsFeedEventListener.ScreenViewAdapter
+import com.alsabex.selfcare.core.controller.internal.callback.ScreenView.ScreenViewAdapter
 import com.alsabex.selfcare.noncircles.ui.activity.NCLDashBoardActivity
 import com.alsabex.selfcare.ui.activity.DashBoardActivity
 import com.alsabex.selfcare.ui.StringResultListener
@@ -71,7 +71,7 @@ class NCLFilterFragment:BaseDashboardFragment(){
             super.showData(c, g)
             mItemHolder.refreshLayout.isRefreshing = false
             if (c?.isSuccess == true) {
-                mItemHolder.refreshView()
+                mItemHolder.hideAllStates()
                 // Results are applied 200 ms later on the fragment's handler, so the list and
                 // buttons are wired only after this delay.
                 handler.postDelayed({
@@ -118,12 +118,12 @@ class NCLFilterFragment:BaseDashboardFragment(){
         super.onStart()
         // Events go to eventListener only between onStart and onStop, and they are delivered
         // through handler.
-        applicationController.internalEventController.eventBus.register(eventListener, handler)
+        applicationController.internalSender.sessionService.addAccountListener(eventListener, handler)
     }
 
     override fun onStop() {
         super.onStop()
-        applicationController.internalEventController.eventBus.unregister(eventListener)
+        applicationController.internalSender.sessionService.removeAccountListener(eventListener)
     }
 
     override fun onAttach(context: Context?) {
@@ -137,7 +137,6 @@ class NCLFilterFragment:BaseDashboardFragment(){
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         loadFilters()
-        initFilters()
     }
 
     private fun restoreFilters(options:HashMap<String, String>?){
@@ -160,19 +159,19 @@ class NCLFilterFragment:BaseDashboardFragment(){
         }
     }
 
-    private fun loadFilters() {
+    fun loadFilters() {
         mViewHolder.progressView.visibility = View.VISIBLE
-        mItemHolder.showLoading(dataLoaded)
+        mItemHolder.showProgress(dataLoaded)
         mItemHolder.refreshLayout.isRefreshing = false
-        applicationController.internalController.serviceAccess.loadFilters()
+        applicationController.controllers.accountController.fetchDiscoverFilters()
     }
 
     private fun handleFilterError(c: InternalOperationResult?) {
         // An error message and handling only happen once data has loaded before and a result
         // exists. The first failed load only gets the error view.
         if (dataLoaded && c != null) {
-            showError(mItemHolder.refreshLayout, c.exception.httpCode)
-            handleError(c.exception?.errorCode ?: -1, c.exception)
+            showHttpError(mItemHolder.refreshLayout, c.exception.httpCode)
+            showError(c.exception?.errorCode ?: -1, c.exception)
         }
     }
 
@@ -205,7 +204,7 @@ class NCLFilterFragment:BaseDashboardFragment(){
             holder?.titleView?.text = item.subtitle
 
             // Selections are keyed by the section name.
-            var options = selectedOptions[item.name]
+            var options = selectedOptions[item.title]
             if (options==null){
                 options = mutableListOf<Int>()
             }
@@ -214,20 +213,20 @@ class NCLFilterFragment:BaseDashboardFragment(){
                 options.add(0)
             }
             val ids = ArrayList<FilterOptionsSelection>()
-            item.mFilterOptionsList.forEach{
+            item.items.forEach{
                 // An option starts selected when its id appears in the stored list for this
                 // section.
-                ids.add(FilterOptionsSelection(it, options.contains(it.id)))
+                ids.add(FilterOptionsSelection(it, options.contains(it.count)))
             }
 
             when {
                 // Sections are matched by substring. The category check comes first, so a name
                 // containing both keys gets the category layout.
-                item.name.contains(TrackingKeys.getCategoryKey()) -> {
+                item.title.contains(TrackingKeys.categoryKey) -> {
                     holder?.optionsList?.adapter = CategoryOptionsAdapter(ids)
                     holder?.optionsList?.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
                 }
-                item.name.contains(TrackingKeys.getDateKey()) -> {
+                item.title.contains(TrackingKeys.dateKey) -> {
                     // The date section passes false for singleSelect, while the remaining sections
                     // pass true.
                     holder?.optionsList?.adapter = AllOptionsAdapter(ids, false)
@@ -376,7 +375,7 @@ class NCLFilterFragment:BaseDashboardFragment(){
             val ids = ArrayList<Int>()
             // Ids are returned in option order, with unselected options dropped.
             options.filter { it.isSelected }.forEach{
-                ids.add(it.filterOption.id)
+                ids.add(it.filterOption.count)
             }
             return ids
         }
@@ -393,18 +392,18 @@ class NCLFilterFragment:BaseDashboardFragment(){
         if (filterAdapter!=null){
            var counter =0
             filterAdapter?.items?.forEach {
-                val itemName = it.name
-                if (itemName.contains(TrackingKeys.getCategoryKey())){
+                val itemName = it.title
+                if (itemName.contains(TrackingKeys.categoryKey)){
                     // This assumes allHolders[counter] is the row for items[counter]. allHolders
                     // grows on every bind, so the pairing holds only while each section row has
                     // been bound exactly once, in item order.
                     val holder = filterAdapter?.allHolders?.get(counter)
                     val option =  holder?.optionsList?.adapter as CategoryOptionsAdapter
-                    val selectedOptions = option.options.filter { it.isSelected }.map { it.filterOption.id }.toMutableList()
+                    val selectedOptions = option.options.filter { it.isSelected }.map { it.filterOption.count }.toMutableList()
                     this.selectedOptions[itemName] = selectedOptions
                 }
                 else{
-                     if (itemName.contains(TrackingKeys.getDateKey())){
+                     if (itemName.contains(TrackingKeys.dateKey)){
                          val holder = filterAdapter?.allHolders?.get(counter)
                          val option =  holder?.optionsList?.adapter as AllOptionsAdapter
                          this.selectedOptions[itemName] = option.getSelectedIds()
@@ -447,7 +446,7 @@ class NCLFilterFragment:BaseDashboardFragment(){
         override fun onClick(v: View?) {
             // Close does nothing while the activity is finishing, and it only navigates from
             // NCLDashBoardActivity.
-            if (!ActivityUtils.isActivityFinishing(fragment.activity)) {
+            if (!ActivityUtils.isActivityFinishedOrNull(fragment.activity)) {
                 (fragment.activityCallback as? NCLDashBoardActivity)?.navigateTo(10008, false, null)
             }
         }
