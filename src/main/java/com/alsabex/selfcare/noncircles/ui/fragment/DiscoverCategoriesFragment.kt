@@ -16,15 +16,15 @@ import com.alsabex.api.model.newsfeed.NewsFeedGroup
 import com.alsabex.api.model.newsfeed.NewsFeedSection
 import com.alsabex.api.model.newsfeed.NewsFeedTag
 import com.alsabex.discover.R
-import com.alsabex.selfcare.core.controller.internal.RequestStatus
-import com.alsabex.selfcare.core.controller.internal.events.NewsFeedEvents
+import com.alsabex.selfcare.core.controller.internal.InternalOperationResult
+import com.alsabex.selfcare.core.controller.internal.callback.ScreenView
 import com.alsabex.selfcare.data.model.DataScreenDashBoardModel
 import com.alsabex.selfcare.noncircles.ui.activity.NCLDashBoardActivity
 import com.alsabex.selfcare.noncircles.ui.container.DiscoverFeedView
 import com.alsabex.selfcare.ui.StringResultListener
 import com.alsabex.selfcare.ui.activity.DashBoardActivity
 import com.alsabex.selfcare.ui.fragment.BaseFragment
-import com.alsabex.selfcare.ui.base.ItemHolder
+import com.alsabex.selfcare.ui.dashboard2.DashboardViews
 import com.alsabex.selfcare.ui.widget.CustomTextView
 import com.alsabex.selfcare.util.ActivityUtils
 import com.alsabex.selfcare.util.DiscoverFilterKeys
@@ -88,8 +88,8 @@ class DiscoverCategoriesFragment: BaseFragment() {
     /**
      * Retrying from the error view reloads the filters from the start.
      */
-    private val refreshCallback = object : ItemHolder.RefreshListener() {
-        override fun onRefresh() {
+    private val refreshCallback = object : DashboardViews.RetryListener {
+        override fun onRetry() {
             loadData()
         }
     }
@@ -103,7 +103,7 @@ class DiscoverCategoriesFragment: BaseFragment() {
         // Its toolbar is hidden here.
         val rView = inflater.inflate(R.layout.fragment_base_layout, container,false)
         rView.apply {
-            mItemHolder = ItemHolder(this)
+            mItemHolder = DashboardViews(this)
         }.also {
             mItemHolder.toolbar.visibility = View.GONE
             mItemHolder.toolbarShadow.visibility = View.GONE
@@ -144,13 +144,13 @@ class DiscoverCategoriesFragment: BaseFragment() {
         super.onStart()
         // The listener is added in onStart and removed in onStop, so filter and data screen events
         // are handled only while the fragment is started. Each start reloads the filters.
-        applicationController.internalEventController.newsFeedEvents.addListener(eventListener, handler)
+        applicationController.internalSender.sessionService.addAccountListener(eventListener, handler)
         loadData()
     }
 
     override fun onStop() {
         super.onStop()
-        applicationController.internalEventController.newsFeedEvents.removeListener(eventListener)
+        applicationController.internalSender.sessionService.removeAccountListener(eventListener)
     }
 
     override fun onAttach(context: Context?) {
@@ -163,42 +163,42 @@ class DiscoverCategoriesFragment: BaseFragment() {
     }
 
     private fun loadData() {
-        // showLoading is told whether data was already loaded, and any pull-to-refresh spinner is
+        // showProgress is told whether data was already loaded, and any pull-to-refresh spinner is
         // stopped before the filter request.
-        mItemHolder.showLoading(dataLoaded)
+        mItemHolder.showProgress(dataLoaded)
         mItemHolder.refreshLayout.isRefreshing = false
-        applicationController.internalController.discoverController.fetchDiscoverFilters()
+        applicationController.controllers.accountController.fetchDiscoverFilters()
     }
 
     // Shows the loading view and requests the data screen for the selected filter option
     private fun requestDataScreen(key: String, optionId: Int, loadingView: View, listView: RecyclerView) {
-        // The loader replaces the list until onDataScreenLoaded delivers a result for this key.
+        // The loader replaces the list until the data screen listener delivers a result for this key.
         loadingView.visibility = View.VISIBLE
         listView.visibility = View.GONE
         val params = HashMap<String, String>()
         params[key] = optionId.toString()
-        applicationController.internalController.discoverController.fetchDataScreen(params)
+        applicationController.controllers.accountController.setParams(params)
     }
 
-    private fun handleRequestError(status: RequestStatus?) {
+    private fun handleRequestError(status: InternalOperationResult?) {
         // Errors are shown and reported only after data has loaded once. On the first load,
         // showError on the item holder covers the failure.
         if (dataLoaded && status != null) {
-            showErrorMessage(mItemHolder.refreshLayout, status.exception.errorMessage)
+            showHttpError(mItemHolder.refreshLayout, status.exception.httpCode)
             // An absent exception is reported with error code -1.
             val errorCode = if (status.exception != null) status.exception.errorCode else -1
-            onRequestError(errorCode, status.exception)
+            showError(errorCode, status.exception)
         }
     }
 
 
-    private val eventListener = object : NewsFeedEvents.Listener.Adapter() {
-        override fun onDiscoverFiltersLoaded(status: RequestStatus?, response: NewsFeedGroup?) {
-            super.onDiscoverFiltersLoaded(status, response)
+    private val eventListener = object : ScreenView.ScreenViewAdapter() {
+        override fun showData(status: InternalOperationResult?, response: NewsFeedGroup?) {
+            super.showData(status, response)
             // The refresh spinner is stopped whether the filter load succeeded or failed.
             mItemHolder.refreshLayout.isRefreshing = false
             if (status?.isSuccess == true) {
-                mItemHolder.showContent()
+                mItemHolder.hideAllStates()
                 // Filters are applied 200 ms after showContent, and dataLoaded is only set inside
                 // this delayed block. Until it runs, errors are still treated as a first load.
                 handler.postDelayed({
@@ -209,19 +209,19 @@ class DiscoverCategoriesFragment: BaseFragment() {
 
                     // Sections are matched by item name, ignoring case. Sections with any other
                     // name are ignored.
-                    val sections = feedResponse?.mFilterList
+                    val sections = feedResponse?.sections
                     if (sections != null) {
                         for (group: NewsFeedSection in sections) {
-                            val itemName = group.mItemName
+                            val itemName = group.title
                             if (itemName.equals(DiscoverFilterKeys.categoriesKey(), true)) {
                                 // Only options with a positive id are kept. The selector list then
                                 // leaves out the option already selected, so it shows only the
                                 // alternatives.
-                                allCategoryOptions.addAll(group.mFilterOptionsList.filter { it.mId > 0 })
-                                categoryOptions.addAll(allCategoryOptions.filter { it.mId != selectedCategoryId })
+                                allCategoryOptions.addAll(group.items.filter { it.count > 0 })
+                                categoryOptions.addAll(allCategoryOptions.filter { it.count != selectedCategoryId })
                             } else if (itemName.equals(DiscoverFilterKeys.datesKey(), true)) {
-                                allDateOptions.addAll(group.mFilterOptionsList.filter { it.mId > 0 })
-                                dateOptions.addAll(allDateOptions.filter { it.mId != selectedDateId })
+                                allDateOptions.addAll(group.items.filter { it.count > 0 })
+                                dateOptions.addAll(allDateOptions.filter { it.count != selectedDateId })
                             }
                         }
                     }
@@ -232,7 +232,7 @@ class DiscoverCategoriesFragment: BaseFragment() {
                     if(categoryOptions.size > 0) {
                         // first throws unless an option has the selected id, so the default id of
                         // 1 must be among the loaded category options.
-                        mCategoriesItemHolder.selectedText.text = allCategoryOptions.first { it.mId == selectedCategoryId }.mName
+                        mCategoriesItemHolder.selectedText.text = allCategoryOptions.first { it.count == selectedCategoryId }.label
                         mCategoriesItemHolder.selectedText.visibility = View.VISIBLE
 
                         val loadingView = mCategoriesItemHolder.loadingView
@@ -244,12 +244,12 @@ class DiscoverCategoriesFragment: BaseFragment() {
                         // shows 1 and 3, and the old selection returns to the list.
                         categoriesAdapter =
                             CategoryOptionAdapter(items = categoryOptions, onItemCallback = { option ->
-                                mCategoriesItemHolder.selectedText.text = option.mName
-                                selectedCategoryId = option.mId
+                                mCategoriesItemHolder.selectedText.text = option.label
+                                selectedCategoryId = option.count
                                 categoryOptions.clear()
-                                categoryOptions = allCategoryOptions.filter { it.mId != selectedCategoryId }.toMutableList()
+                                categoryOptions = allCategoryOptions.filter { it.count != selectedCategoryId }.toMutableList()
                                 categoriesAdapter?.updateItems(categoryOptions)
-                                requestDataScreen(DiscoverFilterKeys.categoriesKey(), option.mId, loadingView, listView)
+                                requestDataScreen(DiscoverFilterKeys.categoriesKey(), option.count, loadingView, listView)
                             } )
                         mCategoriesItemHolder.selectorList.adapter = categoriesAdapter
                         mCategoriesItemHolder.selectorList.layoutManager = LinearLayoutManager(attachedContext,LinearLayoutManager.HORIZONTAL,false)
@@ -264,7 +264,7 @@ class DiscoverCategoriesFragment: BaseFragment() {
                     if(dateOptions.size > 0) {
                         // As with categories, the selected date id must match a loaded option or
                         // first throws.
-                        mCategoryDatesItemHolder.selectedText.text = allDateOptions.first { it.mId == selectedDateId }.mName
+                        mCategoryDatesItemHolder.selectedText.text = allDateOptions.first { it.count == selectedDateId }.label
                         mCategoryDatesItemHolder.selectedText.visibility = View.VISIBLE
 
                         val loadingView = mCategoryDatesItemHolder.loadingView
@@ -276,12 +276,12 @@ class DiscoverCategoriesFragment: BaseFragment() {
                         // that id.
                         datesAdapter =
                             CategoryOptionAdapter(items = dateOptions, onItemCallback = { option ->
-                                mCategoryDatesItemHolder.selectedText.text = option.mName
-                                selectedDateId = option.mId
+                                mCategoryDatesItemHolder.selectedText.text = option.label
+                                selectedDateId = option.count
                                 dateOptions.clear()
-                                dateOptions = allDateOptions.filter { it.mId != selectedDateId }.toMutableList()
+                                dateOptions = allDateOptions.filter { it.count != selectedDateId }.toMutableList()
                                 datesAdapter?.updateItems(dateOptions)
-                                requestDataScreen(DiscoverFilterKeys.datesKey(), option.mId, loadingView, listView)
+                                requestDataScreen(DiscoverFilterKeys.datesKey(), option.count, loadingView, listView)
                             } )
                         mCategoryDatesItemHolder.selectorList.adapter = datesAdapter
                         mCategoryDatesItemHolder.selectorList.layoutManager = LinearLayoutManager(attachedContext,LinearLayoutManager.HORIZONTAL,false)
@@ -301,10 +301,10 @@ class DiscoverCategoriesFragment: BaseFragment() {
             handleRequestError(status)
         }
 
-        override fun onDataScreenLoaded(status: RequestStatus?, cloneMap: HashMap<String, String>?, model: DataScreenPageModel?) {
+        override fun showData(status: InternalOperationResult?, cloneMap: HashMap<String, String>?, model: DataScreenPageModel?) {
             mItemHolder.refreshLayout.isRefreshing = false
             if(status?.isSuccess == true) {
-                mItemHolder.showContent()
+                mItemHolder.hideAllStates()
                 // The result is handled after the same 200 ms delay used for the filters.
                 handler.postDelayed({
                     discover_DataScreenByPrefKey(cloneMap,model)
@@ -420,7 +420,7 @@ class DiscoverCategoriesFragment: BaseFragment() {
             // case.
             val viewHolder = holder as CategoryOptionViewHolder?
             val item = items[position]
-            viewHolder?.label?.text = item.mName
+            viewHolder?.label?.text = item.label
             viewHolder?.label?.setOnClickListener {
                 onItemCallback(item)
             }
