@@ -80,7 +80,7 @@ class CategoryPreferencesFragment : OnboardingFragmentBase() {
         return TAG
     }
 
-    override fun getAnalyticsName(): String? {
+    override fun getAnalyticsName(): String {
         return "Category Preferences"
     }
     // endregion
@@ -168,7 +168,7 @@ class CategoryPreferencesFragment : OnboardingFragmentBase() {
                     item.overlayAlpha = 0.5f
                     item.color = ContextCompat.getColor(getAttachedContext(), android.R.color.darker_gray)
                     item.textColor = ContextCompat.getColor(getAttachedContext(), android.R.color.white)
-                    item.title = category.name
+                    item.title = category.title
                     // Null when the image download failed or gave an empty path; the bubble is
                     // still built, with no image.
                     item.backgroundImage = imageCache[category.id!!]
