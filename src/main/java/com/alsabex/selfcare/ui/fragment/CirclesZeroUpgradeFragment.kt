@@ -27,7 +27,7 @@ class CirclesZeroUpgradeFragment : BaseFragment(), BaseFragment.BaseFragmentList
     private var upgrading: Boolean = false
     private lateinit var itemHolder: ItemHolder
     private lateinit var upgradeView: View
-    private var menuController: MenuFragment.Controller? = null
+    private var menuController: MenuFragment.MenuCallbacks? = null
     private var userKey = UserPreferences.getInstance().creditCardType
 
 
@@ -77,9 +77,9 @@ class CirclesZeroUpgradeFragment : BaseFragment(), BaseFragment.BaseFragmentList
 
     override fun onAttach(context: Context?) {
         super.onAttach(context)
-        // The hosting activity must implement MenuFragment.Controller; otherwise this cast throws
+        // The hosting activity must implement MenuFragment.MenuCallbacks; otherwise this cast throws
         // on attach.
-        menuController = context as MenuFragment.Controller
+        menuController = context as MenuFragment.MenuCallbacks
     }
 
     /**
@@ -107,7 +107,7 @@ class CirclesZeroUpgradeFragment : BaseFragment(), BaseFragment.BaseFragmentList
                 if (UserPreferences.getInstance().hasCreditCard()) {
                     startUpgrade()
                 } else {
-                    (getActivity() as MenuFragment.Controller).navigateTo(2004, false, null)
+                    (getActivity() as MenuFragment.MenuCallbacks).navigateTo(2004, false, null)
                 }
             }
         })
@@ -182,7 +182,7 @@ class CirclesZeroUpgradeFragment : BaseFragment(), BaseFragment.BaseFragmentList
 
             // The banner drawable is the placeholder while the remote image loads; showContent
             // runs from the callback on both success and error, so content appears either way.
-            PicassoHolder.getPicasso().a(bannerImageUrl).a(R.drawable.ic_circles_zero_upgrade_banner_bg).into(itemHolder.banner, BannerLoadCallback(this))
+            PicassoHolder.getPicasso().load(bannerImageUrl).placeholder(R.drawable.ic_circles_zero_upgrade_banner_bg).into(itemHolder.banner, BannerLoadCallback(this))
         } else {
             // Without a server plan, texts come from local strings, and the card-missing texts and
             // button label depend on whether a card is present.
