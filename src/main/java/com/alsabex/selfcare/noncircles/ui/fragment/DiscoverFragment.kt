@@ -40,6 +40,7 @@ class DiscoverFragment : BaseDashboardFragment() {
         var CATEGORY_KEY = "feed_filter_category"
         var FILTERID_KEY = "feed_filter_id"
 
+        @JvmStatic
         fun newInstance(args: Bundle?): DiscoverFragment {
             val fragment = DiscoverFragment()
             fragment.arguments = args
