@@ -39,7 +39,7 @@ import com.alsabex.selfcare.noncircles.ui.fragment.DebugContactsSyncFragment
 import com.alsabex.selfcare.ui.dialog.AppDialogs
 import com.alsabex.selfcare.ui.dialog.FullImageDialog
 import com.alsabex.selfcare.ui.fragment.BaseFragment
-import com.alsabex.selfcare.ui.fragment.ContentFragment
+import com.alsabex.selfcare.ui.fragment.AboutFragment
 import com.alsabex.selfcare.ui.fragment.HelpArticleFragment
 import com.alsabex.selfcare.ui.fragment.MenuFragment
 import com.alsabex.selfcare.ui.fragment.NotificationFragment
@@ -344,7 +344,7 @@ class NCLDashBoardActivity : FragmentBaseActivity(), NCLFragmentNavigator, FullI
                 return null
             }
             3002 -> {
-                val fragment = ContentFragment()
+                val fragment = AboutFragment()
                 commitFragment(fragment, fragment.fragmentTag, NCLFragmentAnimation.ANIMATION_LEVEL_2, clearAll)
                 return fragment
             }
