@@ -222,7 +222,7 @@ class CategoryPreferencesFragment : OnboardingFragmentBase() {
         }
 
         mContentViewHolder.progressBar.visibility = View.VISIBLE
-        applicationController.controllers.accountController.saveCategoryPreferences(preferences)
+        applicationController.controllers.accountController.setSelectedIds(preferences)
     }
 
     private fun showSuccess() {
