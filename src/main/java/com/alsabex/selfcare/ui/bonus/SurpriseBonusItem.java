@@ -16,7 +16,7 @@ import com.alsabex.selfcare.data.model.BaseDataModel;
 import com.alsabex.selfcare.ui.dashboard2.DashboardItem;
 import com.alsabex.selfcare.ui.dialog.AppDialogs;
 import com.alsabex.selfcare.ui.dialog.action.CommonActionDialog;
-import com.alsabex.selfcare.ui.dialog.action.handlers.BonusUseAction;
+import com.alsabex.selfcare.ui.dialog.action.actions.BonusUseAction;
 import com.alsabex.selfcare.util.DisplayFormatter;
 import com.alsabex.selfcare.util.GeneralUtils;
 

@@ -737,7 +737,7 @@ public class CustomizeAddonItem extends DashboardItem {
             }
 
             if (actionListener != null) {
-                actionListener.onActionDone();
+                actionListener.onDismissed();
             }
         }
     };

@@ -33,7 +33,7 @@ import com.alsabex.selfcare.ui.dashboard2.ListHeaderManager;
 import com.alsabex.selfcare.ui.dialog.AppDialogs;
 import com.alsabex.selfcare.ui.dialog.UpdateRoamingSettingsDialog;
 import com.alsabex.selfcare.ui.dialog.action.CommonActionDialog;
-import com.alsabex.selfcare.ui.dialog.action.request.SubscribeActionRequest;
+import com.alsabex.selfcare.ui.dialog.action.callback.SubscribeActionCallback;
 import com.alsabex.selfcare.util.DisplayFormatter;
 import com.alsabex.selfcare.util.GeneralUtils;
 
@@ -329,7 +329,7 @@ public final class CustomizeCardContainer extends ListHeaderManager {
                 SubscribeAction action = CustomizedPlanObserver.isEmptyAddon(smsAddon) ? SubscribeAction.unsubscribe : SubscribeAction.subscribe;
                 changedList.add(new AddonSubscription(AddonType.sms, action, smsAddon.mAddonId));
             }
-            config.primaryAction = new SubscribeActionRequest(changedList);
+            config.primaryAction = new SubscribeActionCallback(changedList);
             config.preText = DisplayFormatter.formatPriceAdjusted(this.addonState.calculatePrice(), false);
             // The plan is saved when the dialog is dismissed, through applyAction.
             config.onDismiss = this.applyAction;

@@ -18,9 +18,9 @@ import com.alsabex.selfcare.data.prefs.SecurityDetails;
 import com.alsabex.selfcare.data.prefs.SupportDetails;
 import com.alsabex.selfcare.faq.article.ArticleDetailsActivity;
 import com.alsabex.selfcare.ui.dialog.action.CommonActionDialog;
-import com.alsabex.selfcare.ui.dialog.action.items.BoostDetailsAction;
-import com.alsabex.selfcare.ui.dialog.action.items.BoostOptionAction;
-import com.alsabex.selfcare.ui.dialog.action.items.BoostPurchaseAction;
+import com.alsabex.selfcare.ui.dialog.action.actions.BoostDetailsAction;
+import com.alsabex.selfcare.ui.dialog.action.actions.BoostOptionAction;
+import com.alsabex.selfcare.ui.dialog.action.actions.BoostPurchaseAction;
 import com.alsabex.selfcare.ui.dialog.touchid.UserTouchIdValidateDialog;
 import com.alsabex.selfcare.util.DisplayFormatter;
 import com.alsabex.selfcare.util.GeneralUtils;
@@ -48,8 +48,8 @@ public final class AppDialogs {
     public static void showValidation(Runnable callback) {
         Context context = AmApplication.getAppContext();
         SecurityDetails details = new SecurityDetails(context);
-        boolean isDOBEnabled = details.dateOfBirth.isEnabled();
-        boolean isPasscodeEnabled = details.passcode.isEnabled();
+        boolean isDOBEnabled = details.dateOfBirthToggle.isEnabled();
+        boolean isPasscodeEnabled = details.passcodeToggle.isEnabled();
         boolean isIdentityInfo = details.isIdentityInfo();
 
         // The negated identity check sends users without identity info to date-of-birth validation
@@ -60,7 +60,7 @@ public final class AppDialogs {
             dialog.setCallback(callback);
             dialog.show(context);
         } else if (isPasscodeEnabled) {
-            boolean isTouchIdEnabled = details.touchId.isEnabled();
+            boolean isTouchIdEnabled = details.touchIdToggle.isEnabled();
             if (isTouchIdEnabled && GeneralUtils.isFullyConnected()) {
                 context = AmApplication.getAppContext();
                 UserTouchIdValidateDialog.Launcher dialog = new UserTouchIdValidateDialog.Launcher();

@@ -206,7 +206,7 @@ class UpdateRoamingSettingsDialog : BaseDialog() {
             override fun run() {
                 val addonId = addonHelper?.getSubAddonId(addonModel?.id)
                 val callback = SubscribeActionCallback(SubscribeAction.subscribe, addonId)
-                callback.execute()
+                callback.perform()
                 // The dialog closes right after the subscribe call is started, without waiting for
                 // its result.
                 finish()

@@ -22,7 +22,7 @@ import com.alsabex.selfcare.ui.dashboard2.DashboardItem;
 import com.alsabex.selfcare.ui.dashboard2.DashboardListAdapter;
 import com.alsabex.selfcare.ui.dialog.AppDialogs;
 import com.alsabex.selfcare.ui.dialog.action.CommonActionDialog;
-import com.alsabex.selfcare.ui.dialog.action.callbacks.SubscribeActionCallback;
+import com.alsabex.selfcare.ui.dialog.action.callback.SubscribeActionCallback;
 import com.alsabex.selfcare.util.DialogHelper;
 import com.alsabex.selfcare.util.GeneralUtils;
 import com.alsabex.selfcare.util.ViewUtils;

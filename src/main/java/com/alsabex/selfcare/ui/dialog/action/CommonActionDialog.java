@@ -51,7 +51,7 @@ import com.alsabex.selfcare.ui.widget.CustomGroupTextView;
 import com.alsabex.selfcare.ui.widget.CustomLinearLayoutManager;
 import com.alsabex.selfcare.util.DialogHelper;
 import com.alsabex.selfcare.util.DisplayFormatter;
-import com.alsabex.selfcare.util.ExpandUpdateListener;
+import com.alsabex.selfcare.util.ViewExpandListener;
 import com.alsabex.selfcare.util.GeneralUtils;
 import com.alsabex.selfcare.util.PicassoHolder;
 import com.alsabex.selfcare.util.ViewUtils;
@@ -63,6 +63,7 @@ public class CommonActionDialog extends BaseDialog {
     private static final String TAG = CommonActionDialog.class.getName();
 
     DialogViews dialogViews;
+    WaitViewHolder waitViewHolder;
 
     @Override
     public final int getContentLayoutId() {
@@ -94,10 +95,10 @@ public class CommonActionDialog extends BaseDialog {
             v.setVisibility(View.VISIBLE);
             AppLogger.logDebug("AnimationUtils", "animateViewExpand : startHeight : " + 0 + " endHeight : " + viewHeight);
             // The animated value runs to fifty times the measured height rather than the height
-            // itself; ExpandUpdateListener receives this scaled range, so changing the factor
+            // itself; ViewExpandListener receives this scaled range, so changing the factor
             // changes how the value maps onto the view height.
             final ValueAnimator valueAnimator = ValueAnimator.ofInt(0, viewHeight * 50);
-            ExpandUpdateListener updateListener = new ExpandUpdateListener(v);
+            ViewExpandListener updateListener = new ViewExpandListener(v);
             valueAnimator.addUpdateListener(updateListener);
             valueAnimator.setInterpolator(new LinearInterpolator());
             valueAnimator.setStartDelay(500);
@@ -695,6 +696,10 @@ public class CommonActionDialog extends BaseDialog {
         if (config.primaryAction != null && !config.primaryAction.perform()) {
             finish();
             runOnDismiss();
+        } else if (config.primaryAction != null) {
+            // A response is awaited: the wait view expands if it takes long.
+            dismissRequested = true;
+            handler.postDelayed(waitViewRunnable, 2000);
         }
         // Loading state is entered even when the dialog has just been finished above;
         // setLoading(true) shows the card or boost spinner, never the promo spinner.

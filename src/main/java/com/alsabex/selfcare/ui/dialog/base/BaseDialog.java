@@ -115,7 +115,8 @@ public abstract class BaseDialog extends AppCompatActivity {
     }
 
     /**
-     * While not closable, neither the close button nor the back key closes the dialog.
+     * While not closable, neither the close button nor the back key closes the dialog; the back
+     * key also does nothing while a dismiss request is pending.
      */
     public void setClosable(final boolean closable) {
         this.closable = closable;
@@ -125,7 +126,7 @@ public abstract class BaseDialog extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        if (closable && isCancelable()) {
+        if (closable && isCancelable() && !isDismissRequested()) {
             super.onBackPressed();
         }
     }
@@ -245,6 +246,7 @@ public abstract class BaseDialog extends AppCompatActivity {
         return false;
     }
 
+    /** Whether the dialog has sent its action and waits for the response. */
     public boolean isDismissRequested() {
         return false;
     }
