@@ -95,9 +95,9 @@ class Geofencer : Service() {
 
             //30 minutes location interval, 15 seconds fastest interval
             val mLocationRequest = LocationRequest.create()
-                    .b()
-                    .a(updateIntervalMs)
-                    .b(fastestIntervalMs)
+                    .setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY)
+                    .setInterval(updateIntervalMs)
+                    .setFastestInterval(fastestIntervalMs)
                     .setSmallestDisplacement(50f)
 
             LocationServices.FusedLocationApi.requestLocationUpdates(mApiClient, mLocationRequest, geofenceWorker)
@@ -291,7 +291,7 @@ class Geofencer : Service() {
                         // The transition counter and any re-registration only run for events
                         // without an error.
                         if (!geofencingEvent.hasError()) {
-                            val geofenceTransition = geofencingEvent.c()
+                            val geofenceTransition = geofencingEvent.geofenceTransition
 
                             enterCount++
                             val tag = Geofencer::class.java.simpleName
@@ -428,15 +428,15 @@ class Geofencer : Service() {
                     val singleGeofence = Geofence.Builder()
                             .setRequestId(it.hashCode().toString())
                             .setCircularRegion(it.lat, it.lng, it.radius.toFloat())
-                            .b()
-                            .a()
-                            .a(geofencer.loiteringDelayMs)
+                            .setExpirationDuration(Geofence.NEVER_EXPIRE)
+                            .setTransitionTypes(Geofence.GEOFENCE_TRANSITION_DWELL)
+                            .setLoiteringDelay(geofencer.loiteringDelayMs)
                             .build()
 
                     requestGeofenceList.add(singleGeofence)
                 }
 
-                val geofencingRequest = GeofencingRequest.Builder().addGeofences(requestGeofenceList).a().build()
+                val geofencingRequest = GeofencingRequest.Builder().addGeofences(requestGeofenceList).setInitialTrigger(GeofencingRequest.INITIAL_TRIGGER_DWELL).build()
 
                 // Removing by the shared PendingIntent before adding replaces the whole registered
                 // set, so stale fences from an earlier location do not pile up.

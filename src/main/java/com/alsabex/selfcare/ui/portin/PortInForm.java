@@ -57,9 +57,9 @@ public final class PortInForm extends DashboardItem {
     private boolean formEnabled;
     private CredentialsPreferences docsStore;
 
-    RadioSelectItem.OnOptionSelectedListener numberTypeListener = new RadioSelectItem.OnOptionSelectedListener() {
+    RadioSelectItem.SelectionListener numberTypeListener = new RadioSelectItem.SelectionListener() {
         @Override
-        public void onOptionSelected(boolean isPostPaid) {
+        public void onSelectionChanged(boolean isPostPaid) {
             // Choosing prepaid records the choice and then shows a warning dialog; the choice is
             // not blocked.
             portInState.isPostPaid = isPostPaid;
@@ -77,9 +77,9 @@ public final class PortInForm extends DashboardItem {
         }
     };
 
-    RadioSelectItem.OnOptionSelectedListener docsTypeListener = new RadioSelectItem.OnOptionSelectedListener() {
+    RadioSelectItem.SelectionListener docsTypeListener = new RadioSelectItem.SelectionListener() {
         @Override
-        public void onOptionSelected(final boolean firstOption) {
+        public void onSelectionChanged(final boolean firstOption) {
             int buttonText = firstOption ? R.string.porting_number_learn_more_button
                     : R.string.porting_number_learn_about_transfer_of_ownership_button;
             // The second option ("no") marks the documents as selected and shows the documents
