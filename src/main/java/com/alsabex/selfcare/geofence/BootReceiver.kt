@@ -6,7 +6,7 @@ import android.content.Intent
 import android.util.Log
 import com.alsabex.selfcare.data.account.CredentialsPreferences
 import com.alsabex.selfcare.data.account.UserPreferences
-import com.alsabex.selfcare.data.preferences.settings.ServerSettingsPreferences
+import com.alsabex.selfcare.data.settings.ServerSettings
 
 class BootReceiver : BroadcastReceiver() {
 
@@ -15,15 +15,15 @@ class BootReceiver : BroadcastReceiver() {
 
         // All three settings must hold: server-enabled location service, the user's marketing
         // opt-in, and a registered account.
-        val isConfigured = ServerSettingsPreferences.getInstance().isLocationBasedServiceEnabled
+        val isConfigured = ServerSettings.getInstance().isLocationBasedServiceEnabled
                 && UserPreferences.getInstance().getLocationBasedMarketingStatus().isEnabled()
                 && CredentialsPreferences.getInstance().isRegistered
         if (isConfigured) {
-            PersistentServiceController.launcher.startIfEnabled(context)
+            PersistentServiceController.startIfEnabled(context)
         } else {
             // Stopping explicitly on boot means a service enabled earlier stays off once any of
             // these conditions no longer holds.
-            PersistentServiceController.launcher.stopPersistentService(context)
+            PersistentServiceController.stopPersistentService(context)
         }
     }
 }
