@@ -23,7 +23,7 @@ import com.alsabex.selfcare.data.model.PushMessage;
 import com.alsabex.selfcare.data.prefs.NotificationPreferences;
 import com.alsabex.selfcare.ui.activity.LaunchActivity;
 import com.alsabex.selfcare.ui.dialog.action.CommonActionDialog;
-import com.alsabex.selfcare.ui.dialog.action.impl.DismissAction;
+import com.alsabex.selfcare.ui.dialog.action.actions.DismissAction;
 import com.alsabex.selfcare.ui.dialog.boost.BoostPurchaseDialog;
 import com.alsabex.selfcare.ui.tooltip.TooltipManager;
 import com.alsabex.selfcare.ui.tooltip.TooltipRequest;
