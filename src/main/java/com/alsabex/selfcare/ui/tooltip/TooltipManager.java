@@ -346,8 +346,8 @@ public final class TooltipManager {
                     notAvailable);
             launcher.setSubtitle(guideContent.category != null ? guideContent.category.subtitle :
                     notAvailable);
-            launcher.setFooter(guideContent.category != null ? guideContent.category.footer :
-                    notAvailable);
+            launcher.footerText = guideContent.category != null ? guideContent.category.footer :
+                    notAvailable;
             launcher.imageUrls = guideContent.category != null ? guideContent.category
                     .imageUrls : null;
             launcher.displayCount = guideContent.category != null ? guideContent.category
@@ -356,7 +356,7 @@ public final class TooltipManager {
                     .autoScrollInterval : 1500;
             launcher.dismissKey = guideContent.name;
             // The next request is started only when the guide dialog is dismissed.
-            launcher.setOnDismiss(followup);
+            launcher.setOnDismissCallback(followup);
             launcher.loadAndShow(activity);
         }
     }

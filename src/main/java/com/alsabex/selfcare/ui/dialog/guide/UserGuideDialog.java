@@ -157,7 +157,7 @@ public class UserGuideDialog extends BaseDialog {
         views = new GuideViews(findViewById(android.R.id.content));
 
         baseViews.toolbar.setVisibility(View.GONE);
-        views.description.setText(config.description);
+        views.description.setText(config.footerText);
 
         // Preloaded bitmaps take priority; failing that the pages load from the URLs, and failing
         // that one placeholder page is shown.
@@ -250,9 +250,9 @@ public class UserGuideDialog extends BaseDialog {
         if (!TextUtils.isEmpty(config.dismissKey)) {
             new UserGuide(getApplicationContext()).addGuideId(config.dismissKey);
         }
-        if (config.dismissCallback != null) {
+        if (config.onDismiss != null) {
             // The callback runs 400 ms later on the main thread rather than right away.
-            handler.postDelayed(config.dismissCallback, 400);
+            handler.postDelayed(config.onDismiss, 400);
         }
         super.onDialogClosed(v);
     }
