@@ -268,8 +268,8 @@ public final class AppDialogs {
         String title = sessionView.getTitle();
         CustomDialog.CustomDialogState state = new CustomDialog.CustomDialogState();
 
-        state.setTitleText(title);
-        state.setBodyText(message);
+        state.dialogTitle = title;
+        state.dialogBody = message;
         state.show(context);
     }
 
@@ -294,9 +294,9 @@ public final class AppDialogs {
         dialog.backgroundColorRes = R.color.ncl_toolbar_bg_color;
         dialog.textColorRes = R.color.ncl_textColorPrimary;
 
-        dialog.setTitleText(context.getString(R.string.dialog_dff_message_title));
-        dialog.setBodyText(context.getString(R.string.dialog_dff_message_header));
-        dialog.primaryTitleText = context.getString(R.string.dialog_dff_message_share);
+        dialog.dialogTitle = context.getString(R.string.dialog_dff_message_title);
+        dialog.dialogBody = context.getString(R.string.dialog_dff_message_header);
+        dialog.title = context.getString(R.string.dialog_dff_message_share);
         if(task != null) {
             dialog.setPrimaryAction(task);
         }
@@ -322,11 +322,11 @@ public final class AppDialogs {
         dialog.backgroundColorRes = R.color.ncl_toolbar_bg_color;
         dialog.textColorRes = R.color.ncl_textColorPrimary;
 
-        dialog.setTitleText(context.getString(R.string.blocked_dialog_title, title));
+        dialog.dialogTitle = context.getString(R.string.blocked_dialog_title, title);
 
-        dialog.setBodyText(header);
+        dialog.dialogBody = header;
 
-        dialog.primaryTitleText = context.getString(R.string.blocked_dialog_positive);
+        dialog.title = context.getString(R.string.blocked_dialog_positive);
         dialog.show(context);
     }
 }

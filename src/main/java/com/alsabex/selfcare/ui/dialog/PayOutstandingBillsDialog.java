@@ -67,7 +67,7 @@ public class PayOutstandingBillsDialog extends BaseDialog implements BillHistory
     private ScreenView paymentListener = new ScreenView.ScreenViewAdapter() {
         @Override
         public void showData(InternalOperationResult result, EmptyModel data) {
-            billsRecyclerView.b(touchInterceptor);
+            billsRecyclerView.removeOnItemTouchListener(touchInterceptor);
             if (result.success) {
                 paymentMade = true;
                 Dialog simpleDialog = DialogHelper.createSimpleDialog(PayOutstandingBillsDialog.this,
@@ -95,9 +95,9 @@ public class PayOutstandingBillsDialog extends BaseDialog implements BillHistory
     };
 
     // Blocks touches on the list while a payment is in progress
-    private RecyclerView.h touchInterceptor = new RecyclerView.n() {
+    private RecyclerView.OnItemTouchListener touchInterceptor = new RecyclerView.SimpleOnItemTouchListener() {
         @Override
-        public boolean a(MotionEvent e) {
+        public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
             return true;
         }
     };
@@ -171,7 +171,7 @@ public class PayOutstandingBillsDialog extends BaseDialog implements BillHistory
     public final void onBillSelected(BillHistoryModel selectedBill) {
         // Touches are intercepted before the request goes out so a second bill cannot be paid
         // while one is pending; showData removes the interceptor.
-        billsRecyclerView.a(touchInterceptor);
+        billsRecyclerView.addOnItemTouchListener(touchInterceptor);
         this.selectedBillId = selectedBill.mId;
         // Pays the pay-now price, which can differ from the outstanding amount shown in the row.
         AmApplication.getInstance().getControllerService().getRequestManager().getAccountRequests().payBill(selectedBill.mId, selectedBill.mPayNowPrice.mValue);

@@ -50,14 +50,14 @@ public final class PortInFlow {
     };
     public PortInForm.PortInListener formListener = new PortInForm.PortInListener() {
         @Override
-        public void onStateChanged(PortInState state, int viewId) {
+        public void onFieldSelected(PortInState state, int viewId) {
             if (PortInFlow.this.listener != null) {
                 PortInFlow.this.listener.onStateChanged(state, viewId);
             }
         }
 
         @Override
-        public void onDocumentRequested(BaseCaptureDocsFragment.CaptureCallback callback) {
+        public void onDocumentFieldClicked(BaseCaptureDocsFragment.CaptureCallback callback) {
             if (PortInFlow.this.listener != null) {
                 PortInFlow.this.listener.onDocumentRequested(callback);
             }

@@ -3,7 +3,7 @@ package com.alsabex.selfcare.ui.support
 import android.content.Context
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
-import android.support.v7.widget.ai
+import android.support.v7.widget.DividerItemDecoration
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -41,7 +41,7 @@ class SupportHelpList(private val mContext: Context, private val mCallback: Arti
             // A new adapter is built on every getView, starting from the initial empty list.
             adapter = HelpListAdapter(articles, mCallback)
             h.list?.adapter = adapter
-            h.list?.b(ai(mContext))
+            h.list?.addItemDecoration(DividerItemDecoration(mContext, DividerItemDecoration.VERTICAL))
         }
 
         return result

@@ -303,9 +303,9 @@ public class CommonActionDialog extends BaseDialog {
 
             String addonImage = config.imageUrl;
             PicassoHolder.getPicasso()
-                    .a(!TextUtils.isEmpty(addonImage) ? addonImage : null)
-                    .a(R.drawable.promo_boost_purchase_primary_image_placeholder)
-                    .a(dialogViews.boostImage, null);
+                    .load(!TextUtils.isEmpty(addonImage) ? addonImage : null)
+                    .placeholder(R.drawable.promo_boost_purchase_primary_image_placeholder)
+                    .into(dialogViews.boostImage, null);
 
             setDialogWidth();
         } else if (config.hideBottomBar && !getString(R.string.free).equalsIgnoreCase(addonPrice)) {
@@ -385,15 +385,15 @@ public class CommonActionDialog extends BaseDialog {
 
             String addonImage = config.imageUrl;
             PicassoHolder.getPicasso()
-                    .a(!TextUtils.isEmpty(addonImage) ? addonImage : null)
-                    .a(R.drawable.promo_boost_purchase_primary_image_placeholder)
-                    .a(dialogViews.promoImage, null);
+                    .load(!TextUtils.isEmpty(addonImage) ? addonImage : null)
+                    .placeholder(R.drawable.promo_boost_purchase_primary_image_placeholder)
+                    .into(dialogViews.promoImage, null);
 
             String addonLogoImage = config.logoUrl;
             PicassoHolder.getPicasso()
-                    .a(!TextUtils.isEmpty(addonLogoImage) ? addonLogoImage : null)
-                    .a(R.drawable.promo_boost_purchase_logo_image_placeholder)
-                    .a(dialogViews.promoPayImage, null);
+                    .load(!TextUtils.isEmpty(addonLogoImage) ? addonLogoImage : null)
+                    .placeholder(R.drawable.promo_boost_purchase_logo_image_placeholder)
+                    .into(dialogViews.promoPayImage, null);
 
             final String cardNumber = config.cardNumber;
             // Only numbers longer than eight characters are trimmed to their last eight; shorter
@@ -447,7 +447,7 @@ public class CommonActionDialog extends BaseDialog {
             // Two rows scrolling horizontally; the final argument is passed to the custom layout
             // manager unchanged.
             dialogViews.telcoCountriesList.setLayoutManager(new CustomGridLayoutManager(this, 2, LinearLayoutManager.HORIZONTAL, false, 3));
-            dialogViews.telcoCountriesList.b(new PageIndicatorDecoration(getApplicationContext()));
+            dialogViews.telcoCountriesList.addItemDecoration(new PageIndicatorDecoration(getApplicationContext()));
             dialogViews.telcoCountriesList.setAdapter(new CountryAdapter(countries));
             if (this.config.addons != null) {
                 dialogViews.plusButtonList.setLayoutManager(new CustomLinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false, 3));
@@ -523,8 +523,8 @@ public class CommonActionDialog extends BaseDialog {
         final boolean imageSet = hasImage();
         if (imageSet) {
             final String imageUrl = config.footerImageUrl;
-            PicassoHolder.getPicasso().a(TextUtils.isEmpty(imageUrl) ? null : imageUrl)
-                    .a(baseViews.footerImage, null);
+            PicassoHolder.getPicasso().load(TextUtils.isEmpty(imageUrl) ? null : imageUrl)
+                    .into(baseViews.footerImage, null);
 
             // Button width worked from 80 percent of the screen minus 2x16 dp padding and a 20 dp
             // margin, then halved. On a 1080 px screen at 3x density: 864 - 96 - 60 = 708, so the

@@ -61,8 +61,8 @@ public class ChargeHistoryItem extends DashboardItem {
 
     private void fillViews() {
         holder.button.setText(charge.name);
-        // The amount is formatted with formatGigabytes.
-        holder.price.setText(DisplayFormatter.formatGigabytes(charge.amount, false));
+        // The amount is a price.
+        holder.price.setText(DisplayFormatter.formatPriceAdjusted(charge.amount, false));
 
         Date date = charge.date;
         // A null date leaves the date text empty. A date on the current day shows the localized

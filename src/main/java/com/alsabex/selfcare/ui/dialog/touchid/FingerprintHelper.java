@@ -57,7 +57,7 @@ public final class FingerprintHelper extends FingerprintManagerCompat.Authentica
 
     // Shows the message unless the scan was cancelled by stopListening()
     @Override
-    public final void a(CharSequence helpString) {
+    public final void onAuthenticationHelp(int helpMsgId, CharSequence helpString) {
             if (!paused) {
                 showMessage(helpString);
                 icon.postDelayed(new Runnable() {
@@ -70,7 +70,7 @@ public final class FingerprintHelper extends FingerprintManagerCompat.Authentica
     }
 
     @Override
-    public final void b(CharSequence errString) {
+    public final void onAuthenticationError(int errMsgId, CharSequence errString) {
             // Errors are shown even when paused, including the one that cancellation itself may
             // report.
             showMessage(errString);
@@ -78,14 +78,14 @@ public final class FingerprintHelper extends FingerprintManagerCompat.Authentica
 
     // Fingerprint was read but not recognized
     @Override
-    public final void b() {
+    public final void onAuthenticationFailed() {
         CharSequence message = icon.getResources().getString(R.string.fingerprint_not_recognized);
         showMessage(message);
     }
 
     // Fingerprint was recognized
     @Override
-    public final void a() {
+    public final void onAuthenticationSucceeded(FingerprintManagerCompat.AuthenticationResult result) {
         // Stops a pending hint reset so it cannot overwrite the success state.
         hintView.removeCallbacks(resetHintRunnable);
         icon.setImageResource(R.drawable.ic_fingerprint_success);
