@@ -19,11 +19,11 @@ class BootReceiver : BroadcastReceiver() {
                 && UserPreferences.getInstance().getLocationBasedMarketingStatus().isEnabled()
                 && CredentialsPreferences.getInstance().isRegistered
         if (isConfigured) {
-            PersistentServiceController.launcher.startIfEnabled(context)
+            PersistentServiceController.startIfEnabled(context)
         } else {
             // Stopping explicitly on boot means a service enabled earlier stays off once any of
             // these conditions no longer holds.
-            PersistentServiceController.launcher.stopPersistentService(context)
+            PersistentServiceController.stopPersistentService(context)
         }
     }
 }
