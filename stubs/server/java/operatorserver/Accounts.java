@@ -34,6 +34,10 @@ final class Accounts {
     final JsonObject operator;
     /** Plan catalogue by plan id. */
     final JsonObject plans;
+    /** The whole data file: catalogues and content the handlers read (add-ons, rates, feed…). */
+    final JsonObject data;
+    /** Uploaded files (profile images, documents) by file id. */
+    final Map<String, byte[]> files = new HashMap<String, byte[]>();
     /** Title and description of each error code, by code. */
     private final JsonObject errors;
     /** Accounts by full number (country code and number, digits only). */
@@ -80,7 +84,6 @@ final class Accounts {
     }
 
     Accounts(File dataFile) throws IOException {
-        JsonObject data;
         Reader reader = new InputStreamReader(new FileInputStream(dataFile), StandardCharsets.UTF_8);
         try {
             data = JsonParser.parseReader(reader).getAsJsonObject();
@@ -118,6 +121,10 @@ final class Accounts {
 
     private static String fullNumber(JsonObject entry) {
         return fullNumber(entry.get("country_code").getAsString(), entry.get("phone_number").getAsString());
+    }
+
+    Iterable<JsonObject> accounts() {
+        return byNumber.values();
     }
 
     JsonObject account(String countryCode, String phoneNumber) {
@@ -222,6 +229,49 @@ final class Accounts {
         return errors.has(String.valueOf(code)) ? errors.getAsJsonObject(String.valueOf(code)) : null;
     }
 
+    /** A price object as the app's ApiModelParser.parsePrice reads it, in the operator's currency. */
+    JsonObject price(double value) {
+        JsonObject price = new JsonObject();
+        price.addProperty("prefix", operator.get("currency").getAsString());
+        price.addProperty("value", Math.round(value * 100.0) / 100.0);
+        price.addProperty("postfix", "");
+        price.addProperty("discount", 0);
+        return price;
+    }
+
+    /** The link under which an uploaded file is served (OperatorServer's files/ path). */
+    String fileUrl(String fileId) {
+        return operator.get("public_url").getAsString() + "files/" + fileId;
+    }
+
+    /**
+     * Puts a charge on the account: an immediate one is taken from the card on file at once (an
+     * instant charge, refused without a card), a postponed one goes on the running bill.
+     */
+    void charge(JsonObject account, String label, double amount, boolean immediate) throws ApiError {
+        JsonObject charge = new JsonObject();
+        charge.addProperty("id", "C-" + randomHex(4));
+        charge.addProperty("label", label);
+        charge.addProperty("amount", amount);
+        charge.addProperty("date", isoDate(System.currentTimeMillis()));
+        if (immediate) {
+            JsonObject card = card(account);
+            charge.addProperty("card", Json.string(card, "last_four_digits"));
+            Json.array(account, "instant_charges").add(charge);
+        } else {
+            Json.array(account, "charges").add(charge);
+        }
+    }
+
+    /** The card on file; 400 with code 1001 when the account has none. */
+    static JsonObject card(JsonObject account) throws ApiError {
+        JsonObject profile = Endpoints.profile(account);
+        if (!profile.has("credit_card")) {
+            throw new ApiError(400, 1001, "no card on file");
+        }
+        return profile.getAsJsonObject("credit_card");
+    }
+
     static String randomHex(int bytes) {
         byte[] buffer = new byte[bytes];
         random.nextBytes(buffer);
@@ -230,6 +280,20 @@ final class Accounts {
             hex.append(String.format("%02x", b));
         }
         return hex.toString();
+    }
+
+    /** Reads a time the way the app writes dates (isoDate's form); 0 for an empty or bad one. */
+    static long parseDate(String text) {
+        if (text == null || text.isEmpty()) {
+            return 0L;
+        }
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        try {
+            return format.parse(text).getTime();
+        } catch (java.text.ParseException e) {
+            return 0L;
+        }
     }
 
     /** Formats a time the way the app's parsers read dates: UTC with milliseconds. */

@@ -11,9 +11,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 
+import static operatorserver.Json.amount;
+import static operatorserver.Json.ok;
+import static operatorserver.Json.string;
+
 /**
  * Replacement operator server (stand-in for the operator's API host): the endpoints, one handler
- * method each, answering from the state in {@link Accounts}. Paths are the part after api/v3/,
+ * method each, answering from the state in {@link Accounts}; the later areas (usage, bills, add-ons…)
+ * have a class each that adds its routes here. Paths are the part after api/v3/,
  * as the app's ApiRequest.getPath() gives them; "{}" stands for one free path segment. A later
  * area adds its endpoints with one more route(...) line and one more method.
  */
@@ -68,9 +73,24 @@ final class Endpoints {
         // Profile and plan
         route("GET", "account/my/profile/details/get/", Auth.KEY_SIGN, this::profileDetails);
         route("GET", "account/my/plan/details/get/", Auth.KEY_SIGN, this::planDetails);
+
+        // The other areas, one class each
+        Usage usage = new Usage(state);
+        usage.routes(this);
+        new Bills(state, server, usage).routes(this);
+        new Addons(state, server, usage).routes(this);
+        new Roaming(state).routes(this);
+        new PortIn(state, server).routes(this);
+        new Bonuses(state, usage).routes(this);
+        new Rewards(state).routes(this);
+        new Inbox(state, server).routes(this);
+        new Profiles(state, server).routes(this);
+        new Feed(state).routes(this);
+        new Promos(state, server).routes(this);
+        new Contacts(server).routes(this);
     }
 
-    private void route(String method, String path, Auth auth, Handler handler) {
+    void route(String method, String path, Auth auth, Handler handler) {
         routes.add(new Route(method, path, auth, handler));
     }
 
@@ -382,51 +402,39 @@ final class Endpoints {
         return reply;
     }
 
-    private static JsonObject ok() {
-        JsonObject reply = new JsonObject();
-        reply.addProperty("code", 0);
-        reply.addProperty("status", "ok");
-        return reply;
-    }
-
-    private static JsonObject profile(JsonObject account) {
+    static JsonObject profile(JsonObject account) {
         return account.has("profile") ? account.getAsJsonObject("profile") : new JsonObject();
     }
 
-    private static String string(JsonObject object, String name) {
-        return object.has(name) ? object.get(name).getAsString() : "";
-    }
-
     private JsonObject price(double value) {
-        JsonObject price = new JsonObject();
-        price.addProperty("prefix", state.operator.get("currency").getAsString());
-        price.addProperty("value", value);
-        price.addProperty("postfix", "");
-        price.addProperty("discount", 0);
-        return price;
-    }
-
-    private static JsonObject amount(int value, String unit) {
-        JsonObject amount = new JsonObject();
-        amount.addProperty("value", value);
-        amount.addProperty("unit", unit);
-        return amount;
+        return state.price(value);
     }
 
     /** The cycle that holds today: from the last bill day up to the moment before the next one. */
     static JsonObject billingCycle(int billDay) {
+        long[] cycle = cycle(billDay);
+        JsonObject json = new JsonObject();
+        json.addProperty("start_date", Accounts.isoDate(cycle[0]));
+        json.addProperty("end_date", Accounts.isoDate(cycle[1] - 1));
+        json.addProperty("current_date", Accounts.isoDate(System.currentTimeMillis()));
+        return json;
+    }
+
+    /** Start (inclusive) and end (exclusive) in milliseconds of the billing cycle holding today. */
+    static long[] cycle(int billDay) {
         Calendar now = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         Calendar start = onBillDay(now, 0, billDay);
         if (start.after(now)) {
             start = onBillDay(now, -1, billDay);
         }
-        Calendar end = onBillDay(start, 1, billDay);
-        end.add(Calendar.MILLISECOND, -1);
-        JsonObject cycle = new JsonObject();
-        cycle.addProperty("start_date", Accounts.isoDate(start.getTimeInMillis()));
-        cycle.addProperty("end_date", Accounts.isoDate(end.getTimeInMillis()));
-        cycle.addProperty("current_date", Accounts.isoDate(now.getTimeInMillis()));
-        return cycle;
+        return new long[] {start.getTimeInMillis(), onBillDay(start, 1, billDay).getTimeInMillis()};
+    }
+
+    /** The cycle a bill dated on a bill day closes: the month before the bill date. */
+    static long[] billCycle(long billDate, int billDay) {
+        Calendar date = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        date.setTimeInMillis(billDate);
+        return new long[] {onBillDay(date, -1, billDay).getTimeInMillis(), billDate};
     }
 
     /** Midnight of the bill day in the month that is months away from the given day's month. */

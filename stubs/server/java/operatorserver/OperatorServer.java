@@ -253,6 +253,7 @@ public final class OperatorServer {
                 decodeForm(text, params);
             }
 
+            byte[] file = contentType.startsWith("multipart/") ? filePart(contentType, body) : null;
             Accounts.Session session = null;
             if (route.auth != Endpoints.Auth.NONE) {
                 String userKey = segments.get(route.segments.length);
@@ -265,7 +266,7 @@ public final class OperatorServer {
                     checkSign(session, sign, paramsMd5(params, text, json, contentType, body));
                 }
             }
-            return route.handler.handle(new Call(pathArgs, params, json, session));
+            return route.handler.handle(new Call(pathArgs, params, json, session, file));
         }
         throw new ApiError(404, 1001, "no endpoint " + method + " " + rawPath);
     }
@@ -281,7 +282,7 @@ public final class OperatorServer {
             return md5(text.replace("\\", ""));
         }
         if (contentType.startsWith("multipart/")) {
-            return md5(String.valueOf(filePartLength(contentType, body)));
+            return md5(String.valueOf(filePart(contentType, body).length));
         }
         List<String> names = new ArrayList<String>(params.keySet());
         Collections.sort(names);
@@ -311,8 +312,8 @@ public final class OperatorServer {
         throw new ApiError(400, 4, "signature does not match");
     }
 
-    /** The byte length of the multipart body's "content" part (ProfileImageSetApi and the like). */
-    private static long filePartLength(String contentType, byte[] body) throws ApiError {
+    /** The bytes of the multipart body's "content" part (ProfileImageSetApi and the like). */
+    private static byte[] filePart(String contentType, byte[] body) throws ApiError {
         int at = contentType.indexOf("boundary=");
         if (at < 0) {
             throw new ApiError(400, 1001, "multipart without boundary");
@@ -325,7 +326,9 @@ public final class OperatorServer {
         if (end < 0) {
             throw new ApiError(400, 1001, "multipart without a content part");
         }
-        return end - (start + 4);
+        byte[] file = new byte[end - (start + 4)];
+        System.arraycopy(body, start + 4, file, 0, file.length);
+        return file;
     }
 
     private JsonObject envelope(ApiError error) {

@@ -1,0 +1,414 @@
+package operatorserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import static operatorserver.Json.array;
+import static operatorserver.Json.flag;
+import static operatorserver.Json.number;
+import static operatorserver.Json.object;
+import static operatorserver.Json.ok;
+import static operatorserver.Json.string;
+
+/**
+ * Replacement operator server (stand-in for the operator's billing): bill history, bill details,
+ * bill file and resend, and payments. The account's bills ("bills": id, date, due_by_date,
+ * amount, paid_amount) hold the closed cycles; the running cycle is the plan's price, the
+ * subscribed general add-ons and the postponed charges ("charges"). Payments take the card on
+ * file and are kept in "payments"; the credit cap ("credit_cap": limit) asks for payment once the
+ * cycle's postponed charges reach it.
+ */
+final class Bills {
+    private final Accounts state;
+    private final OperatorServer server;
+    private final Usage usage;
+
+    Bills(Accounts state, OperatorServer server, Usage usage) {
+        this.state = state;
+        this.server = server;
+        this.usage = usage;
+    }
+
+    void routes(Endpoints e) {
+        e.route("GET", "account/history/bills/get/", Endpoints.Auth.KEY_SIGN, this::billHistory);
+        e.route("GET", "account/history/bills/details/", Endpoints.Auth.KEY_SIGN, this::billDetails);
+        e.route("GET", "account/history/bills/download/{}/", Endpoints.Auth.KEY_SIGN, this::billDownload);
+        e.route("POST", "account/history/bills/resend/", Endpoints.Auth.KEY_SIGN, this::billResend);
+        e.route("POST", "account/history/bills/payment/set/", Endpoints.Auth.KEY_SIGN, this::paymentSet);
+    }
+
+    /** BillHistory: the running bill first, then the closed bills newest first, with the cycle's charges. */
+    private JsonElement billHistory(Call call) throws ApiError {
+        JsonObject account = call.account();
+        JsonObject plan = usage.plan(account);
+        int billDay = account.get("bill_day").getAsInt();
+        long[] cycle = Endpoints.cycle(billDay);
+        JsonObject reply = new JsonObject();
+        reply.addProperty("code", 0);
+
+        JsonObject pending = new JsonObject();
+        pending.addProperty("id", "pending");
+        pending.addProperty("type", "pending");
+        pending.addProperty("label", "Current bill");
+        pending.addProperty("date", Accounts.isoDate(cycle[1]));
+        pending.add("price", state.price(runningTotal(account, plan)));
+        pending.add("paid", state.price(capPaid(account, cycle)));
+        pending.addProperty("show_price", true);
+        pending.addProperty("upcoming", true);
+        pending.addProperty("bill_start_utc", Accounts.isoDate(cycle[0]));
+        pending.addProperty("bill_end_utc", Accounts.isoDate(cycle[1] - 1));
+        reply.add("pending", pending);
+
+        JsonArray bills = new JsonArray();
+        double overpaid = 0.0;
+        JsonArray closed = array(account, "bills");
+        for (int i = closed.size() - 1; i >= 0; i--) {
+            JsonObject bill = closed.get(i).getAsJsonObject();
+            long[] billCycle = Endpoints.billCycle(Accounts.parseDate(string(bill, "date")), billDay);
+            JsonObject item = new JsonObject();
+            item.add("id", bill.get("id"));
+            item.add("date", bill.get("date"));
+            item.addProperty("type", "regular");
+            item.addProperty("label", "Bill of " + string(bill, "date").substring(0, 7));
+            item.add("price", state.price(number(bill, "amount")));
+            item.add("paid", state.price(paidAmount(bill)));
+            item.add("payNow", state.price(Math.max(0.0, number(bill, "amount") - paidAmount(bill))));
+            item.addProperty("show_price", true);
+            item.addProperty("view", true);
+            item.addProperty("bill_start_utc", Accounts.isoDate(billCycle[0]));
+            item.addProperty("bill_end_utc", Accounts.isoDate(billCycle[1] - 1));
+            bills.add(item);
+            overpaid += Math.max(0.0, paidAmount(bill) - number(bill, "amount"));
+        }
+        reply.add("bills", bills);
+        reply.add("overpayment", state.price(overpaid));
+
+        reply.add("one_time_charges", chargeGroup(array(account, "charges"), cycle, "One-time charges", "price"));
+        reply.add("instant_charges", chargeGroup(array(account, "instant_charges"), cycle, "Paid by card", "paid"));
+
+        JsonObject cap = object(account, "credit_cap");
+        if (cap.has("limit")) {
+            double outstanding = capOutstanding(account, cycle);
+            JsonObject creditCap = new JsonObject();
+            creditCap.addProperty("paymentRequired", outstanding > 0 && outstanding >= number(cap, "limit"));
+            creditCap.add("outstandingAmount", state.price(outstanding));
+            creditCap.add("paymentAmount", state.price(outstanding));
+            creditCap.add("paidAmount", state.price(capPaid(account, cycle)));
+            reply.add("creditCap", creditCap);
+        }
+
+        JsonObject info = new JsonObject();
+        JsonObject period = new JsonObject();
+        period.addProperty("start_date", Accounts.isoDate(cycle[0]));
+        period.addProperty("end_date", Accounts.isoDate(cycle[1] - 1));
+        info.add("current_billing_cycle", period);
+        JsonObject basic = new JsonObject();
+        basic.add("price", state.price(plan.get("price").getAsDouble()));
+        info.add("current_basic_bill", basic);
+        info.add("current_extra", object(account, "addons").get("extra"));
+        info.addProperty("activated_date", closed.size() > 0
+                ? string(closed.get(0).getAsJsonObject(), "date") : Accounts.isoDate(cycle[0]));
+        info.addProperty("bill_processing_duration", 3);
+        info.addProperty("current_date", Accounts.isoDate(System.currentTimeMillis()));
+        info.addProperty("first_bill", closed.size() == 0);
+        info.addProperty("bills_info_description", "Your bill is issued on day " + billDay + " of each month.");
+        info.addProperty("disclaimer_text", "Charges of the current cycle may change until the bill is issued.");
+        reply.add("bills_info", info);
+        return reply;
+    }
+
+    /**
+     * BillDetails: the breakdown of the cycle that ends at end_date (the running one when it is
+     * missing or not before today): plan, bonuses, add-ons, boosts and pay-as-you-use.
+     */
+    private JsonElement billDetails(Call call) throws ApiError {
+        JsonObject account = call.account();
+        JsonObject plan = usage.plan(account);
+        int billDay = account.get("bill_day").getAsInt();
+        long[] cycle = Endpoints.cycle(billDay);
+        long end = Accounts.parseDate(call.param("end_date"));
+        if (end > 0 && end < cycle[0]) {
+            cycle = null;
+            for (JsonElement element : array(account, "bills")) {
+                long[] billCycle = Endpoints.billCycle(Accounts.parseDate(string(element.getAsJsonObject(), "date")), billDay);
+                if (end >= billCycle[0] && end <= billCycle[1]) {
+                    cycle = billCycle;
+                }
+            }
+            if (cycle == null) {
+                throw new ApiError(400, 1001, "no bill ends at " + call.param("end_date"));
+            }
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("code", 0);
+
+        JsonObject basic = new JsonObject();
+        basic.add("data", Json.amount(plan.get("data_gb").getAsInt(), "gigabyte"));
+        basic.add("calls", Json.amount(plan.get("calls_minutes").getAsInt(), "minutes"));
+        basic.add("sms", Json.amount(plan.get("sms").getAsInt(), "sms"));
+        basic.add("total_price", state.price(plan.get("price").getAsDouble()));
+        reply.add("basic", basic);
+
+        JsonArray bonus = new JsonArray();
+        for (JsonElement element : array(object(account, "bonuses"), "history")) {
+            JsonObject item = element.getAsJsonObject();
+            long date = Accounts.parseDate(string(item, "added_date"));
+            if (date >= cycle[0] && date < cycle[1]) {
+                JsonObject line = new JsonObject();
+                line.addProperty("title", string(item, "title"));
+                line.add("value", item.get("product_kb"));
+                line.addProperty("unit", "kilobyte");
+                bonus.add(line);
+            }
+        }
+        reply.add("bonus", bonus);
+
+        JsonArray general = new JsonArray();
+        double generalTotal = 0.0;
+        for (JsonElement element : array(object(account, "addons"), "general")) {
+            JsonObject addon = element.getAsJsonObject();
+            if (Accounts.parseDate(string(addon, "start_date")) < cycle[1]) {
+                JsonObject line = new JsonObject();
+                line.add("title", addon.get("title"));
+                line.add("price", addon.get("price"));
+                line.add("date", addon.get("start_date"));
+                general.add(line);
+                generalTotal += number(addon.getAsJsonObject("price"), "value");
+            }
+        }
+        JsonObject plus = new JsonObject();
+        plus.add("general", general);
+        plus.add("total_price", state.price(generalTotal));
+        reply.add("plus", plus);
+
+        JsonArray boosts = new JsonArray();
+        double boostTotal = 0.0;
+        for (JsonElement element : array(object(account, "addons"), "topup")) {
+            JsonObject boost = element.getAsJsonObject();
+            long date = Accounts.parseDate(string(boost, "date"));
+            if (date >= cycle[0] && date < cycle[1]) {
+                JsonObject line = new JsonObject();
+                line.addProperty("title", string(boost, "value") + " " + string(boost, "unit") + " boost");
+                line.add("value", boost.get("value"));
+                line.add("unit", boost.get("unit"));
+                line.add("date", boost.get("date"));
+                line.add("price", boost.get("price"));
+                boosts.add(line);
+                boostTotal += number(boost.getAsJsonObject("price"), "value");
+            }
+        }
+        JsonObject boost = new JsonObject();
+        boost.add("boost_list", boosts);
+        boost.add("total_price", state.price(boostTotal));
+        reply.add("boost", boost);
+
+        JsonObject payAsUse = new JsonObject();
+        double payTotal = 0.0;
+        for (String category : new String[] {"local", "roaming", "idd"}) {
+            double total = 0.0;
+            for (JsonElement element : array(account, "usage_records")) {
+                JsonObject record = element.getAsJsonObject();
+                long date = Accounts.parseDate(string(record, "date"));
+                if (string(record, "category").equals(category) && date >= cycle[0] && date < cycle[1]) {
+                    total += number(record, "price");
+                }
+            }
+            JsonObject part = new JsonObject();
+            part.add("total_price", state.price(total));
+            payAsUse.add(category, part);
+            payTotal += total;
+        }
+        payAsUse.add("total_price", state.price(payTotal));
+        reply.add("pay_as_use", payAsUse);
+        return reply;
+    }
+
+    /** BillDownload: the link of the bill's file, a one-page PDF made from the bill. */
+    private JsonElement billDownload(Call call) throws ApiError {
+        JsonObject bill = bill(call.account(), call.pathArgs.get(0));
+        String fileId = "bill-" + string(bill, "id") + ".pdf";
+        state.files.put(fileId, pdf("Bill " + string(bill, "id"), "Date: " + string(bill, "date").substring(0, 10),
+                "Amount: " + state.operator.get("currency").getAsString() + String.format("%.2f", number(bill, "amount")),
+                "Paid: " + state.operator.get("currency").getAsString() + String.format("%.2f", paidAmount(bill)),
+                "Due by: " + string(bill, "due_by_date").substring(0, 10)));
+        JsonObject file = new JsonObject();
+        file.add("id", bill.get("id"));
+        file.addProperty("file_format", "pdf");
+        file.addProperty("file", state.fileUrl(fileId));
+        JsonObject reply = new JsonObject();
+        reply.addProperty("code", 0);
+        reply.add("billing_file", file);
+        return reply;
+    }
+
+    /** BillResendApi: mails the bill (written to the log) to the account's e-mail address. */
+    private JsonElement billResend(Call call) throws ApiError {
+        JsonObject bill = bill(call.account(), call.required("id"));
+        String email = string(Endpoints.profile(call.account()), "email");
+        if (email.isEmpty()) {
+            throw new ApiError(400, 1001, "no e-mail address on the account");
+        }
+        server.log("bill " + string(bill, "id") + " of " + call.param("date") + " sent to " + email);
+        JsonObject reply = new JsonObject();
+        reply.addProperty("code", 0);
+        reply.addProperty("message", "Your bill has been sent to " + email + ".");
+        return reply;
+    }
+
+    /**
+     * BillPaymentSet and PaymentCreditCapApi (one path): with creditCap=true the cycle's
+     * outstanding postponed charges are paid; otherwise amount is paid towards the bill invoiceId.
+     * Both take the card on file.
+     */
+    private JsonElement paymentSet(Call call) throws ApiError {
+        JsonObject account = call.account();
+        JsonObject card = Accounts.card(account);
+        long[] cycle = Endpoints.cycle(account.get("bill_day").getAsInt());
+        JsonObject payment = new JsonObject();
+        if ("true".equals(call.param("creditCap"))) {
+            double outstanding = capOutstanding(account, cycle);
+            if (outstanding <= 0) {
+                throw new ApiError(400, 1001, "nothing outstanding under the credit cap");
+            }
+            for (JsonElement element : array(account, "charges")) {
+                element.getAsJsonObject().addProperty("paid_early", true);
+            }
+            payment.addProperty("kind", "credit_cap");
+            payment.addProperty("amount", outstanding);
+        } else {
+            JsonObject bill = bill(account, call.required("invoiceId"));
+            double amount = call.number("amount");
+            double due = number(bill, "amount") - paidAmount(bill);
+            if (amount <= 0 || amount > due + 0.005) {
+                throw new ApiError(400, 1001, "amount " + amount + " is not between 0 and the " + due + " due");
+            }
+            bill.addProperty("paid_amount", paidAmount(bill) + amount);
+            bill.addProperty("paid", paidAmount(bill) >= number(bill, "amount") - 0.005);
+            payment.add("invoice", bill.get("id"));
+            payment.addProperty("kind", "bill");
+            payment.addProperty("amount", amount);
+        }
+        payment.add("card", card.get("last_four_digits"));
+        payment.addProperty("date", Accounts.isoDate(System.currentTimeMillis()));
+        array(account, "payments").add(payment);
+        server.log("card ending " + string(card, "last_four_digits") + " charged " + payment.get("amount"));
+        return ok();
+    }
+
+    // ---- Helpers ----
+
+    private static JsonObject bill(JsonObject account, String id) throws ApiError {
+        JsonObject bill = Json.find(array(account, "bills"), "id", id);
+        if (bill == null) {
+            throw new ApiError(400, 1001, "no bill " + id);
+        }
+        return bill;
+    }
+
+    /** What was paid towards a bill; a seeded bill marked paid without an amount counts as paid in full. */
+    static double paidAmount(JsonObject bill) {
+        if (bill.has("paid_amount")) {
+            return number(bill, "paid_amount");
+        }
+        return flag(bill, "paid") ? number(bill, "amount") : 0.0;
+    }
+
+    /** The running bill: plan price, subscribed general add-ons and the cycle's postponed charges. */
+    private double runningTotal(JsonObject account, JsonObject plan) {
+        double total = plan.get("price").getAsDouble();
+        for (JsonElement element : array(object(account, "addons"), "general")) {
+            total += number(element.getAsJsonObject().getAsJsonObject("price"), "value");
+        }
+        for (JsonObject charge : inCycle(array(account, "charges"), Endpoints.cycle(account.get("bill_day").getAsInt()))) {
+            total += number(charge, "amount");
+        }
+        return total;
+    }
+
+    private static double capOutstanding(JsonObject account, long[] cycle) {
+        double total = 0.0;
+        for (JsonObject charge : inCycle(array(account, "charges"), cycle)) {
+            if (!flag(charge, "paid_early")) {
+                total += number(charge, "amount");
+            }
+        }
+        return total;
+    }
+
+    private static double capPaid(JsonObject account, long[] cycle) {
+        double total = 0.0;
+        for (JsonElement element : array(account, "payments")) {
+            JsonObject payment = element.getAsJsonObject();
+            long date = Accounts.parseDate(string(payment, "date"));
+            if ("credit_cap".equals(string(payment, "kind")) && date >= cycle[0] && date < cycle[1]) {
+                total += number(payment, "amount");
+            }
+        }
+        return total;
+    }
+
+    private JsonObject chargeGroup(JsonArray charges, long[] cycle, String label, String priceKey) {
+        JsonArray list = new JsonArray();
+        double total = 0.0;
+        for (JsonObject charge : inCycle(charges, cycle)) {
+            JsonObject item = new JsonObject();
+            item.add("id", charge.get("id"));
+            item.add("label", charge.get("label"));
+            item.add("date", charge.get("date"));
+            item.add(priceKey, state.price(number(charge, "amount")));
+            list.add(item);
+            total += number(charge, "amount");
+        }
+        JsonObject group = new JsonObject();
+        group.add("paid", state.price(total));
+        group.addProperty("label", label);
+        group.add("list", list);
+        return group;
+    }
+
+    private static List<JsonObject> inCycle(JsonArray charges, long[] cycle) {
+        List<JsonObject> found = new ArrayList<JsonObject>();
+        for (JsonElement element : charges) {
+            long date = Accounts.parseDate(string(element.getAsJsonObject(), "date"));
+            if (date >= cycle[0] && date < cycle[1]) {
+                found.add(element.getAsJsonObject());
+            }
+        }
+        return found;
+    }
+
+    /** A one-page PDF holding the lines in Helvetica. */
+    private static byte[] pdf(String... lines) {
+        StringBuilder text = new StringBuilder("BT /F1 14 Tf 72 760 Td 18 TL");
+        for (String line : lines) {
+            text.append(" (").append(line.replace("(", "[").replace(")", "]")).append(") '");
+        }
+        text.append(" ET");
+        String[] objects = {
+            "<< /Type /Catalog /Pages 2 0 R >>",
+            "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+            "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Resources << /Font << /F1 4 0 R >> >> /Contents 5 0 R >>",
+            "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>",
+            "<< /Length " + text.length() + " >>\nstream\n" + text + "\nendstream"
+        };
+        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+        List<Integer> offsets = new ArrayList<Integer>();
+        for (int i = 0; i < objects.length; i++) {
+            offsets.add(pdf.length());
+            pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+        }
+        int xref = pdf.length();
+        pdf.append("xref\n0 ").append(objects.length + 1).append("\n0000000000 65535 f \n");
+        for (int offset : offsets) {
+            pdf.append(String.format("%010d 00000 n \n", offset));
+        }
+        pdf.append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n")
+                .append(xref).append("\n%%EOF\n");
+        return pdf.toString().getBytes(StandardCharsets.ISO_8859_1);
+    }
+}
