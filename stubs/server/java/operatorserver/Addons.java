@@ -70,15 +70,16 @@ final class Addons {
             throw new ApiError(400, 1001, "a bought boost cannot be " + action + "d");
         }
         JsonObject boost = item(catalogue().getAsJsonArray("boosts"), call.param("id"));
+        JsonObject bought = boost.deepCopy();
         JsonArray free = array(account, "free_boosts");
         JsonElement freeId = new com.google.gson.JsonPrimitive(call.param("free_id"));
         if (!call.param("free_id").isEmpty() && free.contains(freeId)) {
             free.remove(freeId);
+            bought.add("price", state.price(0.0));
         } else {
             state.charge(account, "Boost " + string(boost, "value") + " " + string(boost, "unit"),
                     number(boost.getAsJsonObject("price"), "value"), call.param("payment").startsWith("immediate"));
         }
-        JsonObject bought = boost.deepCopy();
         bought.addProperty("date", Accounts.isoDate(System.currentTimeMillis()));
         bought.addProperty("payment", call.param("payment"));
         array(object(account, "addons"), "topup").add(bought);

@@ -42,23 +42,31 @@ import javax.net.ssl.SSLContext;
  * {@code api/v3/<path><user_key>/<sign>/} as RestApiMethodBuilder builds it. It checks the user
  * key (403 when unknown) and the md5 signature (401 when made with a stale session key, 400 with
  * code 4 when it matches no key), and answers from the state in {@link Accounts}, seeded from
- * accounts.json. Files are read from the folder named by -Doperatorserver.dir (default
- * stubs/server). Every request line and every PIN it sends goes to its log.
+ * accounts.json. The Retrofit clients' paths (NetworkClients: the same paths without the last
+ * slash) are served alike. Uploaded and generated files are served under files/, and the help
+ * centre ({@link HelpCentre}, helpcentre.json) under api/v2/help_center/en-us/, both here and on
+ * the help centre's own port 443 (-Doperatorserver.helpdeskPort) when that can be bound. Files
+ * are read from the folder named by -Doperatorserver.dir (default stubs/server). Every request
+ * line and every PIN it sends goes to its log.
  */
 public final class OperatorServer {
     public static final int PORT = 6443;
     private static final String KEY_STORE_PASSWORD = "operatorserver";
     private static final String BASE_PATH = "/api/v3/";
+    private static final String FILES_PATH = "/files/";
     private static final Pattern PIN_LINE = Pattern.compile("PIN (\\d+) sent to \\+(\\d+) ");
 
     private static OperatorServer running;
 
     private final File dir;
     private final HttpsServer server;
+    /** The help centre's own listener on its port (443 unless -Doperatorserver.helpdeskPort), if it could bind. */
+    private HttpsServer helpdesk;
     private final ExecutorService executor;
     private final List<String> log = Collections.synchronizedList(new ArrayList<String>());
     private Accounts state;
     private Endpoints endpoints;
+    private HelpCentre helpCentre;
 
     private OperatorServer(File dir) throws Exception {
         this.dir = dir;
@@ -87,6 +95,18 @@ public final class OperatorServer {
         executor = Executors.newFixedThreadPool(4);
         server.setExecutor(executor);
         server.start();
+
+        int helpdeskPort = Integer.getInteger("operatorserver.helpdeskPort", 443);
+        try {
+            helpdesk = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), helpdeskPort), 50);
+            helpdesk.setHttpsConfigurator(new HttpsConfigurator(ssl));
+            helpdesk.createContext("/", this::handle);
+            helpdesk.setExecutor(executor);
+            helpdesk.start();
+        } catch (IOException e) {
+            helpdesk = null;
+            log("help centre not on port " + helpdeskPort + " (" + e.getMessage() + "); it is served on " + PORT + " only");
+        }
     }
 
     /**
@@ -114,6 +134,9 @@ public final class OperatorServer {
     public void stop() {
         synchronized (OperatorServer.class) {
             server.stop(0);
+            if (helpdesk != null) {
+                helpdesk.stop(0);
+            }
             executor.shutdownNow();
             if (running == this) {
                 running = null;
@@ -125,9 +148,11 @@ public final class OperatorServer {
     /** Drops all registrations, PINs and changes: the state is read again from accounts.json. */
     public void reset() throws IOException {
         Accounts fresh = new Accounts(new File(dir, "accounts.json"));
+        HelpCentre articles = new HelpCentre(new File(dir, "helpcentre.json"));
         synchronized (this) {
             state = fresh;
             endpoints = new Endpoints(fresh, this);
+            helpCentre = articles;
         }
     }
 
@@ -187,9 +212,19 @@ public final class OperatorServer {
             log(method + " " + exchange.getRequestURI() + " " + exchange.getProtocol());
             byte[] body = readAll(exchange.getRequestBody());
             String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+            if ("GET".equals(method) && path.startsWith(FILES_PATH)) {
+                sendFile(exchange, path.substring(FILES_PATH.length()));
+                return;
+            }
             synchronized (this) {
-                reply = dispatch(method, path, exchange.getRequestURI().getRawQuery(), body,
-                        contentType == null ? "" : contentType);
+                if ("GET".equals(method) && path.startsWith(HelpCentre.BASE_PATH)) {
+                    Map<String, String> query = new LinkedHashMap<String, String>();
+                    decodeForm(exchange.getRequestURI().getRawQuery(), query);
+                    reply = helpCentre.handle(path, query);
+                } else {
+                    reply = dispatch(method, path, exchange.getRequestURI().getRawQuery(), body,
+                            contentType == null ? "" : contentType);
+                }
             }
             status = 200;
         } catch (ApiError e) {
@@ -204,6 +239,25 @@ public final class OperatorServer {
         byte[] bytes = reply.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
         exchange.sendResponseHeaders(status, bytes.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(bytes);
+        out.close();
+    }
+
+    /** Serves an uploaded or generated file (profile pictures, documents, bill PDFs); 404 when unknown. */
+    private void sendFile(HttpExchange exchange, String fileId) throws IOException {
+        byte[] bytes;
+        synchronized (this) {
+            bytes = state.files.get(fileId);
+        }
+        if (bytes == null) {
+            log("  -> 404 no file " + fileId);
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        exchange.getResponseHeaders().set("Content-Type", fileId.endsWith(".pdf") ? "application/pdf" : "image/jpeg");
+        exchange.sendResponseHeaders(200, bytes.length);
         OutputStream out = exchange.getResponseBody();
         out.write(bytes);
         out.close();

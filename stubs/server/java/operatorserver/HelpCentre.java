@@ -1,0 +1,140 @@
+package operatorserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import static operatorserver.Json.array;
+import static operatorserver.Json.string;
+
+/**
+ * Replacement help centre (stand-in for the help-centre host helpdesk.example that faq.ZendeskApi
+ * reads): categories, sections and articles from helpcentre.json, under
+ * api/v2/help_center/en-us/. Article lists are paged (page, per_page, page_count) and filtered by
+ * label_names (an article matches when it has one of the labels).
+ */
+final class HelpCentre {
+    static final String BASE_PATH = "/api/v2/help_center/en-us/";
+
+    private final JsonObject data;
+
+    HelpCentre(File file) throws IOException {
+        Reader reader = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8);
+        try {
+            data = JsonParser.parseReader(reader).getAsJsonObject();
+        } finally {
+            reader.close();
+        }
+    }
+
+    /** Answers one GET under BASE_PATH; 404 for an unknown path or id. */
+    JsonElement handle(String path, Map<String, String> query) throws ApiError {
+        List<String> segments = new ArrayList<String>();
+        for (String segment : path.substring(BASE_PATH.length()).split("/")) {
+            if (!segment.isEmpty()) {
+                segments.add(segment);
+            }
+        }
+        String joined = String.join("/", segments);
+        if (joined.equals("categories.json")) {
+            return list("categories", data.getAsJsonArray("categories"));
+        } else if (joined.equals("sections.json")) {
+            return list("sections", data.getAsJsonArray("sections"));
+        } else if (joined.equals("articles.json")) {
+            return articles(data.getAsJsonArray("articles"), query);
+        } else if (segments.size() == 2 && segments.get(0).equals("articles") && segments.get(1).endsWith(".json")) {
+            JsonObject reply = new JsonObject();
+            reply.add("article", find("articles", "id", segments.get(1).replace(".json", "")));
+            return reply;
+        } else if (segments.size() == 3 && segments.get(0).equals("categories") && segments.get(2).equals("sections.json")) {
+            find("categories", "id", segments.get(1));
+            return list("sections", where("sections", "category_id", segments.get(1)));
+        } else if (segments.size() == 3 && segments.get(0).equals("categories") && segments.get(2).equals("articles.json")) {
+            find("categories", "id", segments.get(1));
+            JsonArray articles = new JsonArray();
+            for (JsonElement section : where("sections", "category_id", segments.get(1))) {
+                articles.addAll(where("articles", "section_id", string(section.getAsJsonObject(), "id")));
+            }
+            return articles(articles, query);
+        } else if (segments.size() == 3 && segments.get(0).equals("sections") && segments.get(2).equals("articles.json")) {
+            find("sections", "id", segments.get(1));
+            return articles(where("articles", "section_id", segments.get(1)), query);
+        }
+        throw new ApiError(404, 1001, "no help-centre path " + path);
+    }
+
+    /** One page of the articles that carry one of label_names (all when none are asked for). */
+    private JsonObject articles(JsonArray articles, Map<String, String> query) throws ApiError {
+        List<String> labels = query.containsKey("label_names")
+                ? Arrays.asList(query.get("label_names").toLowerCase().split(",")) : null;
+        JsonArray matching = new JsonArray();
+        for (JsonElement element : articles) {
+            boolean match = labels == null;
+            for (JsonElement label : array(element.getAsJsonObject(), "label_names")) {
+                match |= labels.contains(label.getAsString().toLowerCase());
+            }
+            if (match) {
+                matching.add(element);
+            }
+        }
+        int page;
+        int perPage;
+        try {
+            page = query.containsKey("page") ? Integer.parseInt(query.get("page")) : 1;
+            perPage = query.containsKey("per_page") ? Integer.parseInt(query.get("per_page")) : 30;
+        } catch (NumberFormatException e) {
+            throw new ApiError(400, 1001, "page and per_page must be numbers");
+        }
+        if (page < 1 || perPage < 1) {
+            throw new ApiError(400, 1001, "page and per_page start at 1");
+        }
+        JsonArray pageItems = new JsonArray();
+        for (int i = (page - 1) * perPage; i < Math.min(matching.size(), page * perPage); i++) {
+            pageItems.add(matching.get(i));
+        }
+        JsonObject reply = new JsonObject();
+        reply.add("articles", pageItems);
+        reply.addProperty("page", page);
+        reply.addProperty("per_page", perPage);
+        reply.addProperty("page_count", Math.max(1, (matching.size() + perPage - 1) / perPage));
+        reply.addProperty("count", matching.size());
+        return reply;
+    }
+
+    private static JsonObject list(String name, JsonArray items) {
+        JsonObject reply = new JsonObject();
+        reply.add(name, items);
+        reply.addProperty("count", items.size());
+        return reply;
+    }
+
+    private JsonArray where(String kind, String field, String value) {
+        JsonArray found = new JsonArray();
+        for (JsonElement element : data.getAsJsonArray(kind)) {
+            if (string(element.getAsJsonObject(), field).equals(value)) {
+                found.add(element);
+            }
+        }
+        return found;
+    }
+
+    private JsonObject find(String kind, String field, String value) throws ApiError {
+        JsonObject item = Json.find(data.getAsJsonArray(kind), field, value);
+        if (item == null) {
+            throw new ApiError(404, 1001, "no " + kind + " " + value);
+        }
+        return item;
+    }
+}
