@@ -49,6 +49,7 @@ import com.alsabex.selfcare.ui.fragment.RoamingCapFragment;
 import com.alsabex.selfcare.ui.fragment.SecurityOptionsFragment;
 import com.alsabex.selfcare.ui.fragment.SettingsFragment;
 import com.alsabex.selfcare.ui.fragment.UpdateCreditCardFragment;
+import com.alsabex.selfcare.ui.fragment.WallBottomSheetFragment;
 import com.alsabex.selfcare.ui.fragment.ZendeskTicketsFragment;
 import com.alsabex.selfcare.ui.fragment.intro.CountryFragment2;
 import com.alsabex.selfcare.ui.reportdata.form.ReportDataComplaints;
@@ -143,6 +144,12 @@ public class DashBoardActivity extends FragmentBaseActivity implements MenuFragm
                     .replace(R.id.root_container, dashboard, dashboard.getFragmentTag())
                     .commitAllowingStateLoss();
             return dashboard;
+        }
+        if (menuId == 2036) {
+            // A data screen of the dashboard opens as a bottom sheet over the current screen.
+            WallBottomSheetFragment.newInstance(params)
+                    .show(getSupportFragmentManager(), WallBottomSheetFragment.Companion.getTAG());
+            return null;
         }
         final BaseFragment fragment = createScreen(menuId, params);
         if (fragment == null) return null;
@@ -289,10 +296,8 @@ public class DashBoardActivity extends FragmentBaseActivity implements MenuFragm
         saveComplaint(new ReportDataComplaints(ReportDataModelType.REPORT_DATA_SPEEDTEST_RESULT, report));
     }
 
-    /** Records whether location is on as an analytics event. */
+    /** Records whether location is on as an analytics user property. */
     public static void logLocationSetting(boolean enabled) {
-        final Bundle params = new Bundle();
-        params.putString("location_enabled", String.valueOf(enabled));
-        AmApplication.getInstance().getAnalytics().logEvent("location_setting", params);
+        AmApplication.getInstance().getAnalytics().setUserProperty("location_enabled", String.valueOf(enabled));
     }
 }

@@ -16,7 +16,7 @@ import com.alsabex.selfcare.data.model.BaseDataModel;
 import com.alsabex.selfcare.ui.dashboard2.DashboardItem;
 import com.alsabex.selfcare.ui.dialog.AppDialogs;
 import com.alsabex.selfcare.ui.dialog.action.CommonActionDialog;
-import com.alsabex.selfcare.ui.dialog.action.handlers.BonusUseAction;
+import com.alsabex.selfcare.ui.dialog.action.actions.BonusUseAction;
 import com.alsabex.selfcare.util.DisplayFormatter;
 import com.alsabex.selfcare.util.GeneralUtils;
 
@@ -119,7 +119,7 @@ public class SurpriseBonusItem extends DashboardItem {
                     if (AppDialogs.isBlocked()) {
                         AppDialogs.showAccountMessage(context);
                     } else {
-                        CommonActionDialog.ActionConfig4 config = new CommonActionDialog.ActionConfig4();
+                        CommonActionDialog.ActionConfig config = new CommonActionDialog.ActionConfig();
                         config.primaryAction = new BonusUseAction(bonudId);
                         config.title = title;
                         config.message = message;
