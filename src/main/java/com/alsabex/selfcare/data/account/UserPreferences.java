@@ -462,6 +462,6 @@ public final class UserPreferences extends LocalPreferences {
      * relies on this for its deferred save, stored once the server confirms it.
      */
     public static void putCachedValue(String cacheKey, Object value) {
-        AmApplication.getControllerService().getControllers().getAccountController().updateSetting(cacheKey, value);
+        AmApplication.getControllerService().getControllers().getAccountController().trackPair(cacheKey, value);
     }
 }

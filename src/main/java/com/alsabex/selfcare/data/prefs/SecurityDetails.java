@@ -121,7 +121,7 @@ public final class SecurityDetails extends LocalPreferences {
                         serverValue = value ? "passcode" : "dob";
                     }
                 }
-                AmApplication.getControllerService().getControllers().getAccountController().updateSetting(prefKey, serverValue);
+                AmApplication.getControllerService().getControllers().getAccountController().trackPair(prefKey, serverValue);
             }
         }
 

@@ -27,7 +27,7 @@ public class SubmitAppStateService extends Service {
     private ScreenView stateListener =
             new ScreenView.ScreenViewAdapter() {
                 @Override
-                public final void onStateSubmitted(final InternalOperationResult result) {
+                public final void refreshView(final InternalOperationResult result) {
                     // The file is kept on failure so the same logs can be submitted again later.
                     if (result.success) {
                         AmApplication.getAppContext().deleteFile("location_list.data");
@@ -99,7 +99,7 @@ public class SubmitAppStateService extends Service {
             // An empty file submits nothing and stops the service right away; a missing file stops
             // it through the IOException path.
             if (jsonArray.length() > 0) {
-                AmApplication.getInstance().getControllerService().getControllers().getAccountController().applyJson(mainObject);
+                AmApplication.getInstance().getControllerService().getControllers().getAccountController().trackJson(mainObject);
             } else {
                 stopSelf();
             }
