@@ -92,9 +92,12 @@ import com.alsabex.api.http.transport.JsonSessionTransportProvider;
 import com.alsabex.api.model.account.AddonSubscription;
 import com.alsabex.api.model.account.AddonType;
 import com.alsabex.api.model.account.AddressModel;
+import com.alsabex.api.model.account.BillSummary;
+import com.alsabex.api.model.account.ChargeItem;
 import com.alsabex.api.model.account.EmptyModel;
 import com.alsabex.api.model.account.PaymentType;
 import com.alsabex.api.model.account.PollCardPosition;
+import com.alsabex.api.model.account.PriceGroup;
 import com.alsabex.api.model.account.SubscribeAction;
 import com.alsabex.api.model.account.UsageCategoryType;
 import com.alsabex.api.model.analytics.AnalyticsAnswer;
@@ -109,6 +112,7 @@ import com.alsabex.selfcare.core.controller.transport.http.BaseHttpTransportMana
 import com.alsabex.selfcare.core.controller.transport.http.TransportActions;
 import com.alsabex.selfcare.data.account.CredentialsPreferences;
 import com.alsabex.selfcare.data.model.BillSummaryDataModel;
+import com.alsabex.selfcare.data.model.BillUsageRecordDataModel;
 import com.alsabex.selfcare.data.model.BonusScreenDataModel;
 import com.alsabex.selfcare.data.model.CirclesTalkDataModel;
 import com.alsabex.selfcare.data.model.CustomizeDataModel;
@@ -121,6 +125,8 @@ import com.alsabex.selfcare.data.model.PortInStatusModel;
 import com.alsabex.selfcare.data.model.ProfileDataModel;
 import com.alsabex.selfcare.data.model.RatesModel;
 import com.alsabex.selfcare.data.model.TimelineDataModel;
+import com.alsabex.selfcare.ui.timeline.cardcontainer.BillExpandableDataModel;
+import com.alsabex.selfcare.ui.timeline.cardcontainer.BreakdownItem;
 
 import java.io.File;
 import java.util.Date;
@@ -457,9 +463,12 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
 
     @Override
     public final void filterUsage(UsageCategoryType freeUsageCategoryType, AddonType addonType, Date monthYear) {
-        // The screen callbacks have no slot for the usage details list, so only the outcome is
-        // reported.
-        update(new UsageDetailsApi.UsageDetailsRequest(freeUsageCategoryType, addonType, monthYear));
+        try {
+            screens().onBillUsageRecords(Result.OK, new BillUsageRecordDataModel(execute(
+                    new UsageDetailsApi.UsageDetailsRequest(freeUsageCategoryType, addonType, monthYear)).details));
+        } catch (Exception e) {
+            screens().onBillUsageRecords(failure(e), null);
+        }
     }
 
     @Override
@@ -714,15 +723,22 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
     }
 
     /**
-     * The usage history with the bills and the profile, for the timeline.
+     * The usage history with the bills and the profile, for the timeline: the one-time charges
+     * make the bill breakdown card, the refund its own card, the instant charges theirs.
      */
     @Override
     public final void onNext() {
         try {
+            final BillSummary bills = execute(new BillHistory.BillHistoryRequest()).billsDetails;
+            final BillExpandableDataModel refund = new BillExpandableDataModel();
+            if (bills.discount != null && bills.discount.price != null) {
+                refund.cardTitle = bills.discount.label;
+                refund.breakdownItemList.add(new BreakdownItem(bills.discount.label, bills.discount.price,
+                        false, 0L, null));
+            }
             screens().onTimelineData(Result.OK, new TimelineDataModel(
-                    execute(new UsageHistoryApi.UsageHistoryRequest()).usages,
-                    execute(new BillHistory.BillHistoryRequest()).billsDetails,
-                    loadProfile().profile, null, null, null));
+                    execute(new UsageHistoryApi.UsageHistoryRequest()).usages, bills, loadProfile().profile,
+                    expandable(bills.secondaryGroup), refund, expandable(bills.primaryGroup)));
         } catch (Exception e) {
             screens().onTimelineData(failure(e), null);
         }
@@ -787,6 +803,22 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
         } catch (Exception e) {
             screens().onRedirectFinished(failure(e));
         }
+    }
+
+    /**
+     * One bill card: the group's name as its title and one row per charge.
+     */
+    private static BillExpandableDataModel expandable(PriceGroup group) {
+        final BillExpandableDataModel model = new BillExpandableDataModel();
+        if (group != null) {
+            model.cardTitle = group.name;
+            if (group.items != null) {
+                for (ChargeItem item : group.items) {
+                    model.breakdownItemList.add(new BreakdownItem(item.name, item.amount, false, 0L, item.date));
+                }
+            }
+        }
+        return model;
     }
 
     // endregion
