@@ -195,7 +195,7 @@ public final class ListenerDispatcher extends HandlerRegistry {
             dispatch(serviceHandlers, new KeyedCallback<UserCallbacks>() {
                 @Override
                 public final void accept(UserCallbacks listener) {
-                    // This is the int counterpart of onUserValue. It avoids boxing, and it lets
+                    // This is the int counterpart of notifySetting. It avoids boxing, and it lets
                     // listeners tell the two kinds of value apart by which method was called.
                     listener.notifyIntSetting(name, value);
                 }
