@@ -213,7 +213,7 @@ public class BoostCard extends DashboardCard {
                                     clearPendingAction, unlimitedData, dismissAction);
 
                             AmApplication.getInstance();
-                            AmApplication.getControllerService().getInternalComponent().getControllerCallbacks().onAmountSaved(price.mValue, (float) quantity, desc);
+                            AmApplication.getControllerService().getControllers().getAnalytics().onAmountSaved(price.mValue, (float) quantity, desc);
                         }
                     }
                 }
@@ -231,7 +231,7 @@ public class BoostCard extends DashboardCard {
             if (selectedBoost != null) {
                 AmApplication.getInstance();
                 ControllerCallbacks controllerCallback =
-                        AmApplication.getControllerService().getInternalComponent().getControllerCallbacks();
+                        AmApplication.getControllerService().getControllers().getAnalytics();
                 // A boost with free entries is reported with an amount of 0.0. Otherwise its price
                 // value is reported.
                 controllerCallback.onAmountChanged(
@@ -239,7 +239,7 @@ public class BoostCard extends DashboardCard {
                         (float) selectedBoost.mValue,
                         selectedBoost.mAddonId);
             }
-            ListenerHubImpl.SingletonHolder.getInstance().getServices().getAuthService().onBoostPurchased(selectedBoost, false);
+            ListenerHubImpl.SingletonHolder.getInstance().getAuthService().onBoostPurchased(selectedBoost, false);
             if (reminderListener != null) {
                 reminderListener.onDismissed();
             }
@@ -362,7 +362,7 @@ public class BoostCard extends DashboardCard {
                             };
                             String headerTitle = context.getString(R.string.tooltip_boost_monthly_title);
                             String message = context.getString(R.string.tooltip_boost_monthly_message);
-                            ListenerHubImpl.SingletonHolder.getInstance().getServices().getAuthService().showTooltip(anchor, message, headerTitle, dismissListener);
+                            ListenerHubImpl.SingletonHolder.getInstance().getAuthService().showTooltip(anchor, message, headerTitle, dismissListener);
                         }
                     }, 1000);
                 }
@@ -383,7 +383,7 @@ public class BoostCard extends DashboardCard {
 
                                 String headerTitle = context.getString(R.string.circleszero_tooltip_boost_title);
                                 String message = context.getString(R.string.circleszero_tooltip_boost_message);
-                                ListenerHubImpl.SingletonHolder.getInstance().getServices().getAuthService().showTooltip(anchor2, message, headerTitle, dismissListener);
+                                ListenerHubImpl.SingletonHolder.getInstance().getAuthService().showTooltip(anchor2, message, headerTitle, dismissListener);
                             }
                         }, 1000);
                     }
@@ -428,7 +428,7 @@ public class BoostCard extends DashboardCard {
             }
 
             // While an update is pending, the adapter is read-only and items cannot be clicked.
-            BoostItemAdapter adapter = new BoostItemAdapter(itemList, controller.isUpdatePending());
+            BoostItemAdapter adapter = new BoostItemAdapter(itemList, controller.isUpdateDelayed());
             smallCard.list.setAdapter(adapter);
 
             if (showReminder) {
@@ -446,8 +446,8 @@ public class BoostCard extends DashboardCard {
             smallCard.emptyView.setVisibility(View.GONE);
         }
 
-        if (controller.isUpdatePending()) {
-            smallCard.updateWaitLayout.startCountDown(controller.getUpdateWaitTime(), false);
+        if (controller.isUpdateDelayed()) {
+            smallCard.updateWaitLayout.startCountDown(controller.getRemainingDelay(), false);
             smallCard.updateWaitLayout.setVisibility(View.VISIBLE);
         } else {
             smallCard.updateWaitLayout.setVisibility(View.GONE);
@@ -575,7 +575,7 @@ public class BoostCard extends DashboardCard {
                 }
                 String headerTitle = context.getString(com.alsabex.discover.R.string.free_boost_reminder_tip_title);
                 String message = context.getString(messageId, count);
-                ListenerHubImpl.SingletonHolder.getInstance().getServices().getAuthService().showTooltip(anchor, message, headerTitle, dismissListener);
+                ListenerHubImpl.SingletonHolder.getInstance().getAuthService().showTooltip(anchor, message, headerTitle, dismissListener);
             }
         }, 1300);
     }
