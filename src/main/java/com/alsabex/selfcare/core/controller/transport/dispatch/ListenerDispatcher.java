@@ -16,7 +16,7 @@ import com.alsabex.api.model.account.CountryInfo;
 import com.alsabex.api.model.account.DataScreenPageModel;
 import com.alsabex.api.model.account.EmptyModel;
 import com.alsabex.api.model.account.IdLabelPair;
-import com.alsabex.api.model.account.OptionModel;
+import com.alsabex.api.model.account.ItemModel;
 import com.alsabex.api.model.account.PollCardModel;
 import com.alsabex.api.model.account.ProfilePreference;
 import com.alsabex.api.model.account.PromotionInfo;
@@ -25,10 +25,10 @@ import com.alsabex.api.model.account.TaggedCount;
 import com.alsabex.api.model.account.UserPlanModel;
 import com.alsabex.api.model.account.UserProfileModel;
 import com.alsabex.api.model.account.ZendeskTicketModel;
+import com.alsabex.api.model.common.AccountModel;
 import com.alsabex.api.model.group.NamedGroup;
 import com.alsabex.api.model.newsfeed.NewsFeedArticle;
 import com.alsabex.api.model.newsfeed.NewsFeedGroup;
-import com.alsabex.api.model.payload.ScreenPayloadModel;
 import com.alsabex.selfcare.core.controller.HandlerRegistry;
 import com.alsabex.selfcare.core.controller.transport.Result;
 import com.alsabex.selfcare.core.controller.transport.client.callback.ActionCallbacks;
@@ -341,32 +341,32 @@ public final class ListenerDispatcher extends HandlerRegistry {
         }
 
         @Override
-        public void onLoadReset(final Result result) {
+        public void onReset(final Result result) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.onLoadReset(result);
+                    callbacks.onReset(result);
                 }
             });
         }
 
 
         @Override
-        public void onCustomizeData(final Result status, final CustomizeDataModel data) {
+        public void onCustomize(final Result status, final CustomizeDataModel data) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.onCustomizeData(status, data);
+                    callbacks.onCustomize(status, data);
                 }
             });
         }
 
         @Override
-        public void onDashboardData(final Result status, final DashboardDataModel data) {
+        public void onDashboard(final Result status, final DashboardDataModel data) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.onDashboardData(status, data);
+                    callbacks.onDashboard(status, data);
                 }
             });
         }
@@ -404,11 +404,11 @@ public final class ListenerDispatcher extends HandlerRegistry {
         }
 
         @Override
-        public void onTimelineData(final Result status, final TimelineDataModel data) {
+        public void onTimeline(final Result status, final TimelineDataModel data) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.onTimelineData(status, data);
+                    callbacks.onTimeline(status, data);
                 }
             });
         }
@@ -445,21 +445,21 @@ public final class ListenerDispatcher extends HandlerRegistry {
         }
 
         @Override
-        public void onUrl(final Result status, final String url) {
+        public void onTextChanged(final Result status, final String url) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.onUrl(status, url);
+                    callbacks.onTextChanged(status, url);
                 }
             });
         }
 
         @Override
-        public void onCirclesTalkData(final Result status, final CirclesTalkDataModel url) {
+        public void onCirclesTalk(final Result status, final CirclesTalkDataModel url) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.onCirclesTalkData(status, url);
+                    callbacks.onCirclesTalk(status, url);
                 }
             });
         }
@@ -475,17 +475,17 @@ public final class ListenerDispatcher extends HandlerRegistry {
         }
 
         @Override
-        public void onOptions(final Result status, final List<OptionModel> options) {
+        public void onItems(final Result status, final List<ItemModel> options) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.onOptions(status, options);
+                    callbacks.onItems(status, options);
                 }
             });
         }
 
         @Override
-        public void onEmailPreferences(final Result status, final String email, final boolean isChecked,
+        public void onTextFlags(final Result status, final String email, final boolean isChecked,
                                        final boolean salePromotion, final boolean marketingPromotion) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
@@ -493,28 +493,28 @@ public final class ListenerDispatcher extends HandlerRegistry {
                     // The three boolean flags keep their order when passed on. Reordering them in
                     // either signature would swap their meaning silently, because they share the
                     // same type.
-                    callbacks.onEmailPreferences(status, email, isChecked, salePromotion, marketingPromotion);
+                    callbacks.onTextFlags(status, email, isChecked, salePromotion, marketingPromotion);
                 }
             });
         }
 
         @Override
-        public void onPreferencesUpdated(final Result status) {
+        public void onSuccess(final Result status) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.onPreferencesUpdated(status);
+                    callbacks.onSuccess(status);
                 }
             });
 
         }
 
         @Override
-        public void onCompletion(final Result status, final boolean isSuccess) {
+        public void onFlagChanged(final Result status, final boolean isSuccess) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.onCompletion(status, isSuccess);
+                    callbacks.onFlagChanged(status, isSuccess);
                 }
             });
 
@@ -552,11 +552,11 @@ public final class ListenerDispatcher extends HandlerRegistry {
         }
 
         @Override
-        public void onEmptyModelReceived(final Result status, final EmptyModel data) {
+        public void onEmptyModel(final Result status, final EmptyModel data) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.onEmptyModelReceived(status, data);
+                    callbacks.onEmptyModel(status, data);
                 }
             });
         }
@@ -573,32 +573,32 @@ public final class ListenerDispatcher extends HandlerRegistry {
 
 
         @Override
-        public void onEmptyModelUpdated(final Result status, final EmptyModel data) {
+        public void onEmptyResult(final Result status, final EmptyModel data) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.onEmptyModelUpdated(status, data);
+                    callbacks.onEmptyResult(status, data);
                 }
             });
         }
 
         @Override
-        public void onBoostAddonsUpdated(final Result status, final List<BoostAddonModel> boostAddonModels) {
+        public void onDismissAddons(final Result status, final List<BoostAddonModel> boostAddonModels) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.onBoostAddonsUpdated(status, boostAddonModels);
+                    callbacks.onDismissAddons(status, boostAddonModels);
                 }
             });
         }
 
 
         @Override
-        public void onEnabledChanged(final Result status, final boolean isEnable) {
+        public void onFlag(final Result status, final boolean isEnable) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.onEnabledChanged(status, isEnable);
+                    callbacks.onFlag(status, isEnable);
                 }
             });
         }
@@ -628,21 +628,21 @@ public final class ListenerDispatcher extends HandlerRegistry {
 
 
         @Override
-        public void onBonusScreenData(final Result status, final BonusScreenDataModel bonusScreenDataModel) {
+        public void onBonusScreen(final Result status, final BonusScreenDataModel bonusScreenDataModel) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.onBonusScreenData(status, bonusScreenDataModel);
+                    callbacks.onBonusScreen(status, bonusScreenDataModel);
                 }
             });
         }
 
         @Override
-        public void onBonusScreenFinished(final Result status) {
+        public void onFailure(final Result status) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.onBonusScreenFinished(status);
+                    callbacks.onFailure(status);
                 }
             });
         }
@@ -670,11 +670,11 @@ public final class ListenerDispatcher extends HandlerRegistry {
         }
 
         @Override
-        public void onRoamingRatesFinished(final Result status) {
+        public void onFinish(final Result status) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.onRoamingRatesFinished(status);
+                    callbacks.onFinish(status);
                 }
             });
         }
@@ -703,31 +703,31 @@ public final class ListenerDispatcher extends HandlerRegistry {
         }
 
         @Override
-        public void onCodeMessageFinished(final Result status) {
+        public void onErrorState(final Result status) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.onCodeMessageFinished(status);
+                    callbacks.onErrorState(status);
                 }
             });
         }
 
         @Override
-        public void onCategory(final Result status, final String categoryName, final String categoryId) {
+        public void onTextPair(final Result status, final String categoryName, final String categoryId) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.onCategory(status, categoryName, categoryId);
+                    callbacks.onTextPair(status, categoryName, categoryId);
                 }
             });
         }
 
         @Override
-        public void onCategoryFinished(final Result status) {
+        public void onCancelled(final Result status) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.onCategoryFinished(status);
+                    callbacks.onCancelled(status);
                 }
             });
         }
@@ -765,21 +765,21 @@ public final class ListenerDispatcher extends HandlerRegistry {
         }
 
         @Override
-        public void onExpiryDate(final Result status, final String expiryDate) {
+        public void onTextChosen(final Result status, final String expiryDate) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.onExpiryDate(status, expiryDate);
+                    callbacks.onTextChosen(status, expiryDate);
                 }
             });
         }
 
         @Override
-        public void onScreenPayload(final Result result, final ScreenPayloadModel payload) {
+        public void onAccountModel(final Result result, final AccountModel payload) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.onScreenPayload(result, payload);
+                    callbacks.onAccountModel(result, payload);
                 }
             });
         }
@@ -795,82 +795,82 @@ public final class ListenerDispatcher extends HandlerRegistry {
         }
 
         @Override
-        public void onNearbyBranchesFinished(final Result status) {
+        public void onPause(final Result status) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.onNearbyBranchesFinished(status);
+                    callbacks.onPause(status);
                 }
             });
         }
 
         @Override
-        public void onOnboardingScreenData(final Result status, final OnboardingScreenDataModel onboardingScreenDataModel) {
+        public void onOnboardingScreen(final Result status, final OnboardingScreenDataModel onboardingScreenDataModel) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.onOnboardingScreenData(status, onboardingScreenDataModel);
+                    callbacks.onOnboardingScreen(status, onboardingScreenDataModel);
                 }
             });
         }
 
         @Override
-        public void onOnboardingFinished(final Result result) {
+        public void onResume(final Result result) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.onOnboardingFinished(result);
+                    callbacks.onResume(result);
                 }
             });
         }
 
         @Override
-        public void onOnboardingDismissed(final Result result) {
+        public void onComplete(final Result result) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.onOnboardingDismissed(result);
+                    callbacks.onComplete(result);
                 }
             });
 
         }
 
         @Override
-        public void onTermsAndConditions(final Result result, final String termsAndConditions) {
+        public void onDismissMessage(final Result result, final String termsAndConditions) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.onTermsAndConditions(result, termsAndConditions);
+                    callbacks.onDismissMessage(result, termsAndConditions);
                 }
             });
         }
 
         @Override
-        public void onZendeskTickets(final Result result, final List<ZendeskTicketModel> tickets) {
+        public void onTickets(final Result result, final List<ZendeskTicketModel> tickets) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.onZendeskTickets(result, tickets);
+                    callbacks.onTickets(result, tickets);
                 }
             });
         }
 
         @Override
-        public void onRedirectUrl(final Result result, final String url) {
+        public void onText(final Result result, final String url) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.onRedirectUrl(result, url);
+                    callbacks.onText(result, url);
                 }
             });
         }
 
         @Override
-        public void onRedirectFinished(final Result result) {
+        public void onDismiss(final Result result) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.onRedirectFinished(result);
+                    callbacks.onDismiss(result);
                 }
             });
         }
@@ -886,11 +886,11 @@ public final class ListenerDispatcher extends HandlerRegistry {
         }
 
         @Override
-        public void onZeroPlanUpgrade(final Result result, final CirclesZeroPlanUpgradeModel data) {
+        public void onCirclesZeroPlanUpgrade(final Result result, final CirclesZeroPlanUpgradeModel data) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.onZeroPlanUpgrade(result, data);
+                    callbacks.onCirclesZeroPlanUpgrade(result, data);
                 }
             });
         }
@@ -916,11 +916,11 @@ public final class ListenerDispatcher extends HandlerRegistry {
         }
 
         @Override
-        public void onDataScreenFinished(final Result result) {
+        public void onAlternate(final Result result) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.onDataScreenFinished(result);
+                    callbacks.onAlternate(result);
                 }
             });
         }
@@ -940,21 +940,21 @@ public final class ListenerDispatcher extends HandlerRegistry {
         // The parameter is declared as a HashMap rather than a Map, so the concrete type is part
         // of the listener contract.
         @Override
-        public void onDataScreenUrls(final Result result, final HashMap<String, String> urls, final DataScreenPageModel data) {
+        public void onAlert(final Result result, final HashMap<String, String> urls, final DataScreenPageModel data) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.onDataScreenUrls(result, urls, data);
+                    callbacks.onAlert(result, urls, data);
                 }
             });
         }
 
         @Override
-        public void onDataScreenPageUpdated(final Result result, final DataScreenPageModel data) {
+        public void onDataScreenPageEnd(final Result result, final DataScreenPageModel data) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.onDataScreenPageUpdated(result, data);
+                    callbacks.onDataScreenPageEnd(result, data);
                 }
             });
         }
@@ -972,11 +972,11 @@ public final class ListenerDispatcher extends HandlerRegistry {
 
         // The result is captured without being declared final, so it must not be reassigned.
         @Override
-        public void onNewsFeedFinished(Result result) {
+        public void onHold(Result result) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.onNewsFeedFinished(result);
+                    callbacks.onHold(result);
                 }
             });
         }
@@ -994,11 +994,11 @@ public final class ListenerDispatcher extends HandlerRegistry {
         // The same rule applies here: the capture of the result depends on it never being
         // reassigned.
         @Override
-        public void onProfilePreferenceFinished(Result result) {
+        public void onSkip(Result result) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.onProfilePreferenceFinished(result);
+                    callbacks.onSkip(result);
                 }
             });
         }
@@ -1013,14 +1013,13 @@ public final class ListenerDispatcher extends HandlerRegistry {
             });
         }
 
-        // This is the closing event that pairs with onNamedGroup, and it also goes to
-        // profileHandlers.
+        // Like every screen event, this goes to profileHandlers.
         @Override
-        public void onNamedGroupFinished(Result result) {
+        public void onDone(Result result) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.onNamedGroupFinished(result);
+                    callbacks.onDone(result);
                 }
             });
         }

@@ -143,8 +143,7 @@ import org.json.JSONObject;
  * HandlerTransport posts to, never on the main thread.
  *
  * Loads report their model on success and, on failure, the same callback with a failed Result and
- * no model (or the callback's "finished" counterpart where the dispatcher has one). Updates that
- * bring back no model report their outcome through onLoadEnd.
+ * no model. Updates that bring back no model report their outcome through onLoadEnd.
  */
 public final class CommonTransportHttp extends BaseHttpTransportManager implements TransportActions {
 
@@ -429,9 +428,9 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
             dashboard.mTopupList = execute(new AddonTopupListApi.AddonTopupListRequest()).addons;
             dashboard.birthdayBonusList = execute(new AvailableBonuses.AvailableBonusesRequest()).birthdayBonuses;
             dashboard.bonusBannerModel = execute(new BonusBanner.BonusBannerAction()).bonusBanner;
-            screens().onDashboardData(Result.OK, dashboard);
+            screens().onDashboard(Result.OK, dashboard);
         } catch (Exception e) {
-            screens().onDashboardData(failure(e), null);
+            screens().onDashboard(failure(e), null);
         }
     }
 
@@ -441,9 +440,9 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
     @Override
     public final void onRefresh() {
         try {
-            screens().onCustomizeData(Result.OK, loadCustomize());
+            screens().onCustomize(Result.OK, loadCustomize());
         } catch (Exception e) {
-            screens().onCustomizeData(failure(e), null);
+            screens().onCustomize(failure(e), null);
         }
     }
 
@@ -455,9 +454,9 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
                     execute(new ReferralCodeGetApi.ReferralCodeGetRequest()).referralData,
                     execute(new PlanDetails.PlanDetailsRequest()).plan,
                     loadCustomize());
-            screens().onOnboardingScreenData(Result.OK, onboarding);
+            screens().onOnboardingScreen(Result.OK, onboarding);
         } catch (Exception e) {
-            screens().onOnboardingFinished(failure(e));
+            screens().onOnboardingScreen(failure(e), null);
         }
     }
 
@@ -483,9 +482,9 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
     @Override
     public final void showProgress() {
         try {
-            screens().onBoostAddonsUpdated(Result.OK, execute(new ProfileBoostsApi.ProfileBoostsRequest()).boosts);
+            screens().onDismissAddons(Result.OK, execute(new ProfileBoostsApi.ProfileBoostsRequest()).boosts);
         } catch (Exception e) {
-            screens().onBoostAddonsUpdated(failure(e), null);
+            screens().onDismissAddons(failure(e), null);
         }
     }
 
@@ -495,12 +494,12 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
     @Override
     public final void onSelect() {
         try {
-            screens().onCirclesTalkData(Result.OK, new CirclesTalkDataModel(
+            screens().onCirclesTalk(Result.OK, new CirclesTalkDataModel(
                     execute(new AppsGenTwoUsage.AppsGenTwoUsageRequest()).addonsSubscription,
                     execute(new GeneralAddons2.GeneralAddonsRequest()).addons,
                     execute(new TopupAddons.TopupAddonsRequest()).addons));
         } catch (Exception e) {
-            screens().onCirclesTalkData(failure(e), null);
+            screens().onCirclesTalk(failure(e), null);
         }
     }
 
@@ -534,7 +533,7 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
             screens().onRoamingRates(Result.OK,
                     execute(new RoamingRatesApi.RoamingRatesRequest(target, latitude, longitude)).rates);
         } catch (Exception e) {
-            screens().onRoamingRatesFinished(failure(e));
+            screens().onRoamingRates(failure(e), null);
         }
     }
 
@@ -556,19 +555,19 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
     @Override
     public final void setDate(int startYear, int startMonth, int startDay) {
         try {
-            screens().onCompletion(Result.OK,
+            screens().onFlagChanged(Result.OK,
                     execute(new DobVerify.DobVerifyRequest(startDay, startMonth, startYear)).dobValid);
         } catch (Exception e) {
-            screens().onCompletion(failure(e), false);
+            screens().onFlagChanged(failure(e), false);
         }
     }
 
     @Override
     public final void showLabel(String idDigits) {
         try {
-            screens().onEnabledChanged(Result.OK, execute(new IdDigitsVerify.IdDigitsVerifyRequest(idDigits)).valid);
+            screens().onFlag(Result.OK, execute(new IdDigitsVerify.IdDigitsVerifyRequest(idDigits)).valid);
         } catch (Exception e) {
-            screens().onEnabledChanged(failure(e), false);
+            screens().onFlag(failure(e), false);
         }
     }
 
@@ -585,9 +584,9 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
                         updateLastName ? lastName : null, null, null, null, null, null, null, null, null, null));
             }
             updatePhoto(file, updatePhoto);
-            screens().onPreferencesUpdated(Result.OK);
+            screens().onLoadEnd(Result.OK);
         } catch (Exception e) {
-            screens().onPreferencesUpdated(failure(e));
+            screens().onLoadEnd(failure(e));
         }
     }
 
@@ -604,9 +603,9 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
             execute(new ProfileDetailsSetApi.ProfileDetailsSetRequest(firstName, lastName, nickName, null,
                     email, null, null, null, null, null, null));
             updatePhoto(document, updatePhoto);
-            screens().onPreferencesUpdated(Result.OK);
+            screens().onLoadEnd(Result.OK);
         } catch (Exception e) {
-            screens().onPreferencesUpdated(failure(e));
+            screens().onLoadEnd(failure(e));
         }
     }
 
@@ -627,14 +626,14 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
     }
 
     /**
-     * Uploads a document of the given type; the file id comes back through onCategory.
+     * Uploads a document of the given type; the type and the file id come back through onTextPair.
      */
     @Override
     public final void uploadFile(String target, File file) {
         try {
-            screens().onCategory(Result.OK, target, execute(new ProfileDocSetApi.ProfileDocSetRequest(file, target)).fileId);
+            screens().onTextPair(Result.OK, target, execute(new ProfileDocSetApi.ProfileDocSetRequest(file, target)).fileId);
         } catch (Exception e) {
-            screens().onCategoryFinished(failure(e));
+            screens().onTextPair(failure(e), target, null);
         }
     }
 
@@ -643,7 +642,7 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
         try {
             screens().onProfilePreference(Result.OK, execute(new ProfileCustomiseApi.ProfileCustomiseRequest()).eventCategory);
         } catch (Exception e) {
-            screens().onProfilePreferenceFinished(failure(e));
+            screens().onProfilePreference(failure(e), null);
         }
     }
 
@@ -685,19 +684,19 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
     @Override
     public final void openScreen(String addonId) {
         try {
-            screens().onUrl(Result.OK, execute(new PaymentUrlApi.PaymentUrlRequest(addonId)).url);
+            screens().onText(Result.OK, execute(new PaymentUrlApi.PaymentUrlRequest(addonId)).url);
         } catch (Exception e) {
-            screens().onUrl(failure(e), null);
+            screens().onText(failure(e), null);
         }
     }
 
     @Override
     public final void showNotice(String planName) {
         try {
-            screens().onZeroPlanUpgrade(Result.OK,
+            screens().onCirclesZeroPlanUpgrade(Result.OK,
                     execute(new PlanUpgradeDetailsApi.PlanUpgradeDetailsRequest(planName)).upgradeModel);
         } catch (Exception e) {
-            screens().onZeroPlanUpgrade(failure(e), null);
+            screens().onCirclesZeroPlanUpgrade(failure(e), null);
         }
     }
 
@@ -736,11 +735,11 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
                 refund.breakdownItemList.add(new BreakdownItem(bills.discount.label, bills.discount.price,
                         false, 0L, null));
             }
-            screens().onTimelineData(Result.OK, new TimelineDataModel(
+            screens().onTimeline(Result.OK, new TimelineDataModel(
                     execute(new UsageHistoryApi.UsageHistoryRequest()).usages, bills, loadProfile().profile,
                     expandable(bills.secondaryGroup), refund, expandable(bills.primaryGroup)));
         } catch (Exception e) {
-            screens().onTimelineData(failure(e), null);
+            screens().onTimeline(failure(e), null);
         }
     }
 
@@ -776,9 +775,9 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
     public final void setAmount(String target, double amount) {
         try {
             execute(new BillPaymentSet.BillPaymentSetRequest(target, amount));
-            screens().onEmptyModelReceived(Result.OK, new EmptyModel());
+            screens().onEmptyModel(Result.OK, new EmptyModel());
         } catch (Exception e) {
-            screens().onEmptyModelReceived(failure(e), null);
+            screens().onEmptyModel(failure(e), null);
         }
     }
 
@@ -786,9 +785,9 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
     public final void onDetach() {
         try {
             execute(new PaymentCreditCapApi.PaymentCreditCapEndpoint());
-            screens().onEmptyModelUpdated(Result.OK, new EmptyModel());
+            screens().onEmptyResult(Result.OK, new EmptyModel());
         } catch (Exception e) {
-            screens().onEmptyModelUpdated(failure(e), null);
+            screens().onEmptyResult(failure(e), null);
         }
     }
 
@@ -798,10 +797,10 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
     @Override
     public final void openUrl(String paymentSuccessUrl) {
         try {
-            screens().onRedirectUrl(Result.OK,
+            screens().onTextChanged(Result.OK,
                     execute(new PaymentResultApi.PaymentResultEndpoint(paymentSuccessUrl)).status);
         } catch (Exception e) {
-            screens().onRedirectFinished(failure(e));
+            screens().onTextChanged(failure(e), null);
         }
     }
 
@@ -853,9 +852,9 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
     @Override
     public final void onCreate() {
         try {
-            screens().onZendeskTickets(Result.OK, execute(new ZendeskTickets.ZendeskTicketsRequest()).tickets);
+            screens().onTickets(Result.OK, execute(new ZendeskTickets.ZendeskTicketsRequest()).tickets);
         } catch (Exception e) {
-            screens().onZendeskTickets(failure(e), null);
+            screens().onTickets(failure(e), null);
         }
     }
 
@@ -926,9 +925,9 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
                     execute(new AvailableBonuses.AvailableBonusesRequest()).surpriseBonuses,
                     execute(new BonusBanner.BonusBannerAction()).bonusBanner,
                     execute(new PartnerSubscriptions.PartnerSubscriptionsRequest()).subscriptions);
-            screens().onBonusScreenData(Result.OK, bonus);
+            screens().onBonusScreen(Result.OK, bonus);
         } catch (Exception e) {
-            screens().onBonusScreenFinished(failure(e));
+            screens().onBonusScreen(failure(e), null);
         }
     }
 
@@ -960,7 +959,7 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
         try {
             screens().onCodeMessage(Result.OK, execute(new ReferralCodeAddApi.ReferralCodeAddRequest(code)).referralCode);
         } catch (Exception e) {
-            screens().onCodeMessageFinished(failure(e));
+            screens().onCodeMessage(failure(e), null);
         }
     }
 
@@ -994,7 +993,7 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
         try {
             screens().onNamedGroup(Result.OK, execute(new AccountRewards.RewardsRequest()).result);
         } catch (Exception e) {
-            screens().onNamedGroupFinished(failure(e));
+            screens().onNamedGroup(failure(e), null);
         }
     }
 
@@ -1007,7 +1006,7 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
         try {
             screens().onDataScreenPage(Result.OK, execute(new HomeFeedApi.HomeFeedRequest()).page);
         } catch (Exception e) {
-            screens().onDataScreenFinished(failure(e));
+            screens().onDataScreenPage(failure(e), null);
         }
     }
 
@@ -1022,27 +1021,27 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
                     execute(new Dashboard.DashboardRequest()).dashboard,
                     loadProfile().profile));
         } catch (Exception e) {
-            screens().onDataScreenFinished(failure(e));
+            screens().onDataScreenDashboard(failure(e), null);
         }
     }
 
     @Override
     public final void setFilters(HashMap<String, String> filters) {
         try {
-            screens().onDataScreenUrls(Result.OK, filters,
+            screens().onAlert(Result.OK, filters,
                     execute(new EventArticlesApi.EventArticlesRequest(filters)).page);
         } catch (Exception e) {
-            screens().onDataScreenFinished(failure(e));
+            screens().onAlert(failure(e), filters, null);
         }
     }
 
     @Override
     public final void performArticleAction(ArticleActionType articleActionType) {
         try {
-            screens().onDataScreenPageUpdated(Result.OK,
+            screens().onDataScreenPageEnd(Result.OK,
                     execute(new EventActivityApi.EventActivityRequest(articleActionType)).page);
         } catch (Exception e) {
-            screens().onDataScreenFinished(failure(e));
+            screens().onDataScreenPageEnd(failure(e), null);
         }
     }
 
@@ -1051,7 +1050,7 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
         try {
             screens().onNewsFeedGroup(Result.OK, execute(new EventFiltersApi.EventFiltersRequest()).filters);
         } catch (Exception e) {
-            screens().onNewsFeedFinished(failure(e));
+            screens().onNewsFeedGroup(failure(e), null);
         }
     }
 
@@ -1062,7 +1061,7 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
                     execute(new ArticleDetailsApi.ArticleDetailsRequest(articleId));
             screens().onNewsFeedArticle(Result.OK, response.article, response.similarArticles);
         } catch (Exception e) {
-            screens().onNewsFeedFinished(failure(e));
+            screens().onNewsFeedArticle(failure(e), null, null);
         }
     }
 
@@ -1104,7 +1103,7 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
             screens().onNearbyBranches(Result.OK,
                     execute(new NearbyBranchesApi.NearbyBranchesRequest(latitude, longitude, fieldIndex)).branches);
         } catch (Exception e) {
-            screens().onNearbyBranchesFinished(failure(e));
+            screens().onNearbyBranches(failure(e), null);
         }
     }
 

@@ -1,11 +1,9 @@
 package com.alsabex.selfcare.core.controller.transport.client.callback;
 
-import com.alsabex.api.http.api.promolocation.PromoLocationModel;
-import com.alsabex.api.http.api.promolocation.PromoLocationNearbyBranchesModel;
 import com.alsabex.api.model.account.BillFileModel;
-import com.alsabex.api.model.account.BillSummary;
 import com.alsabex.api.model.account.BonusHistoryModel;
 import com.alsabex.api.model.account.BoostAddonModel;
+import com.alsabex.api.model.account.BillSummary;
 import com.alsabex.api.model.account.CirclesZeroPlanUpgradeModel;
 import com.alsabex.api.model.account.CodeMessagePair;
 import com.alsabex.api.model.account.ContactRecord;
@@ -13,7 +11,7 @@ import com.alsabex.api.model.account.CountryInfo;
 import com.alsabex.api.model.account.DataScreenPageModel;
 import com.alsabex.api.model.account.EmptyModel;
 import com.alsabex.api.model.account.IdLabelPair;
-import com.alsabex.api.model.account.OptionModel;
+import com.alsabex.api.model.account.ItemModel;
 import com.alsabex.api.model.account.PollCardModel;
 import com.alsabex.api.model.account.ProfilePreference;
 import com.alsabex.api.model.account.PromotionInfo;
@@ -21,10 +19,12 @@ import com.alsabex.api.model.account.RoamingRatesModel;
 import com.alsabex.api.model.account.TaggedCount;
 import com.alsabex.api.model.account.UserPlanModel;
 import com.alsabex.api.model.account.ZendeskTicketModel;
+import com.alsabex.api.model.common.AccountModel;
 import com.alsabex.api.model.group.NamedGroup;
 import com.alsabex.api.model.newsfeed.NewsFeedArticle;
 import com.alsabex.api.model.newsfeed.NewsFeedGroup;
-import com.alsabex.api.model.payload.ScreenPayloadModel;
+import com.alsabex.api.http.api.promolocation.PromoLocationModel;
+import com.alsabex.api.http.api.promolocation.PromoLocationNearbyBranchesModel;
 import com.alsabex.selfcare.core.controller.transport.Result;
 import com.alsabex.selfcare.data.model.BillSummaryDataModel;
 import com.alsabex.selfcare.data.model.BillUsageRecordDataModel;
@@ -52,96 +52,130 @@ public interface ScreenCallbacks {
      * Every callback takes the Result of the load, so implementations check result.success and
      * result.error before using any model argument, which may be absent on failure.
      */
+    void onDone(final Result result);
+
+    /**
+     * onSuccess and onFailure split outcomes by Result.success; onDone carries either.
+     */
+    void onSuccess(final Result result);
+    void onFailure(final Result result);
+
+    void onReset(final Result result);
+
+    /**
+     * Lifecycle notifications carry no model, only the Result of the step.
+     */
     void onLoadStart(final Result result);
     void onLoadEnd(final Result result);
-    void onRefresh(final Result result);
-    void onLoadReset(final Result result);
+    void onFinish(final Result result);
+    void onErrorState(final Result result);
+    void onCancelled(final Result result);
+    void onPause(final Result result);
+    void onResume(final Result result);
+    void onComplete(final Result result);
+
     /**
      * Model callbacks below each deliver one loaded payload; the Result tells whether it is valid.
      */
-    void onCustomizeData(final Result status, final CustomizeDataModel data);
-    void onDashboardData(final Result status, final DashboardDataModel data);
-    void onUserPlan(final Result status, final UserPlanModel userPlanModel);
-    void onBoostAddons(final Result status, final List<BoostAddonModel> data);
-    void onBillSummary(final Result status, final BillSummary billSummary);
-    void onTimelineData(final Result status, final TimelineDataModel data);
-    void onBillSummaryData(final Result status, final BillSummaryDataModel data);
-    void onBillUsageRecords(final Result status, final BillUsageRecordDataModel data);
-    void onContactRecords(final Result status, final List<ContactRecord> contactRecords);
-    void onUrl(final Result status, final String url);
-    void onCirclesTalkData(final Result status, final CirclesTalkDataModel url);
-    void onProfileData(final Result result, final ProfileDataModel profileDataModel);
-    void onOptions(final Result status, final List<OptionModel> options);
+    void onDataScreenPageEnd(final Result result, final DataScreenPageModel model);
+    void onEmptyModel(final Result result, final EmptyModel model);
+    void onTextChanged(final Result result, final String text);
+    void onItems(final Result result, final List<ItemModel> models);
+    void onFlagChanged(final Result result, final boolean isChecked);
+    void onRefresh(final Result result);
+    void onTextChosen(final Result result, final String text);
+    void onTaggedCounts(final Result result, final List<TaggedCount> counters);
+    void onDismiss(final Result result);
+    void onDismissMessage(final Result result, final String desc);
+    void onDismissAddons(final Result result, final List<BoostAddonModel> addons);
+    void onContactRecords(final Result result, final List<ContactRecord> contacts);
+    void onBonusHistory(final Result result, final List<BonusHistoryModel> bonusHistories);
+    void onPromoLocations(final Result result, final List<PromoLocationModel> locations);
     /**
-     * Three flags are passed in fixed order; keep the order when calling.
+     * Returns nearby branches as a list even though the parameter is named model.
      */
-    void onEmailPreferences(final Result status, final String email, final boolean isChecked,
-            final boolean salePromotion, final boolean marketingPromotion);
-    void onPreferencesUpdated(final Result status);
-    void onCompletion(final Result status, final boolean isSuccess);
-    void onTaggedCounts(final Result result, final List<TaggedCount> data);
-    void onPromotionInfo(final Result status, final PromotionInfo promotionInfo);
-    void onIdLabelPair(final Result result, final IdLabelPair idLabelPair);
-    void onEmptyModelReceived(final Result status, final EmptyModel data);
-    void onBillFile(final Result status, final BillFileModel data);
+    void onNearbyBranches(final Result result,
+            final List<PromoLocationNearbyBranchesModel> model);
+    void onTickets(final Result result, final List<ZendeskTicketModel> tickets);
+
+    void onAccountModel(final Result result, final AccountModel account);
+    void onBillFile(final Result result, final BillFileModel billFile);
     /**
-     * Separate from onEmptyModelReceived though it takes the same argument types; implement both.
+     * The parameter name billFile is kept as declared though it holds a plan upgrade model.
      */
-    void onEmptyModelUpdated(final Result status, final EmptyModel data);
-    void onBoostAddonsUpdated(final Result status, final List<BoostAddonModel> boostAddonModels);
-    void onEnabledChanged(final Result status, final boolean isEnable);
-    void onRates(final Result result, final RatesModel data);
+    void onCirclesZeroPlanUpgrade(final Result result,
+            final CirclesZeroPlanUpgradeModel billFile);
+    void onDataScreenPage(final Result result, final DataScreenPageModel page);
+    void onPollCard(final Result result, final PollCardModel pollCard);
+    void onRoamingRates(final Result result, final RoamingRatesModel rates);
+    void onUserPlan(final Result result, final UserPlanModel usageDetail);
+
+    void onBillSummary(final Result result, final BillSummary billSummary);
+    void onCodeMessage(final Result result, final CodeMessagePair pair);
+    void onProfilePreference(final Result result, final ProfilePreference preference);
+    void onPromotionInfo(final Result result, final PromotionInfo promoInfo);
+    void onNamedGroup(final Result result, final NamedGroup group);
+    void onIdLabelPair(final Result result, final IdLabelPair pair);
+    /**
+     * Separate from onEmptyModel though it takes the same argument types; implement both.
+     */
+    void onEmptyResult(final Result result, final EmptyModel model);
+    void onAlternate(final Result result);
+
+    void onNewsFeedArticle(final Result result, final NewsFeedArticle article,
+            final DataScreenPageModel page);
+    void onNewsFeedGroup(final Result result, final NewsFeedGroup group);
+
+    void onTextPair(final Result result, final String path, final String link);
+    void onText(final Result result, final String text);
+    /**
+     * Three unnamed flags are passed in fixed order; keep the order when calling.
+     */
+    void onTextFlags(final Result result, final String param,
+            final boolean flag1, final boolean flag2, final boolean flag3);
+    void onHold(final Result result);
+    void onSkip(final Result result);
+    /**
+     * The error map is a concrete HashMap keyed and valued by strings.
+     */
+    void onAlert(final Result result, final HashMap<String, String> errorMap,
+            final DataScreenPageModel page);
+
+    void onBoostAddons(final Result result, final List<BoostAddonModel> addons);
     /**
      * Two country lists are delivered together in a fixed order.
      */
-    void onCountryLists(final Result result, final List<CountryInfo> data1,
-            final List<CountryInfo> data2);
-    void onBonusScreenData(final Result status, final BonusScreenDataModel bonusScreenDataModel);
-    void onBonusScreenFinished(final Result status);
-    void onLeaderBoard(final Result result, final LeaderBoardScreenData leaderBoard);
-    void onRoamingRates(final Result status, final RoamingRatesModel data);
-    void onRoamingRatesFinished(final Result status);
-    void onPortInStatus(final Result status, final PortInStatusModel data);
-    void onCodeMessage(final Result status, final CodeMessagePair codeMessagePair);
-    void onCodeMessageFinished(final Result status);
-    void onCategory(final Result status, final String categoryName, final String categoryId);
-    void onCategoryFinished(final Result status);
-    void onPlanSnapshot(final Result status, final PlanSnapshot planSnapshot);
-    void onBonusHistory(final Result result, final List<BonusHistoryModel> rewardsHistoryList);
-    void onPromoLocations(final Result result, final List<PromoLocationModel> promoLocationModels);
-    void onExpiryDate(final Result status, final String expiryDate);
-    void onScreenPayload(final Result result, final ScreenPayloadModel payload);
+    void onCountryLists(final Result result, final List<CountryInfo> c1, final List<CountryInfo> c2);
+    void onFlag(final Result result, final boolean flag);
+
     /**
-     * Returns nearby branches as a list.
+     * Callbacks from here on deliver app-side data models rather than API models.
      */
-    void onNearbyBranches(final Result status,
-            final List<PromoLocationNearbyBranchesModel> promoLocationNearbyBranchesModels);
-    void onNearbyBranchesFinished(final Result status);
-    void onOnboardingScreenData(final Result status,
-            final OnboardingScreenDataModel onboardingScreenDataModel);
-    void onOnboardingFinished(final Result result);
-    void onOnboardingDismissed(final Result result);
-    void onTermsAndConditions(final Result result, final String termsAndConditions);
-    void onZendeskTickets(final Result result, final List<ZendeskTicketModel> tickets);
-    void onRedirectUrl(final Result result, final String url);
-    void onRedirectFinished(final Result result);
-    void onPollCard(final Result result, final PollCardModel data);
-    void onZeroPlanUpgrade(final Result result, final CirclesZeroPlanUpgradeModel data);
-    void onDataScreenPage(final Result status, final DataScreenPageModel data);
-    void onDataScreenDashboard(final Result result, final DataScreenDashBoardModel data);
-    void onDataScreenFinished(final Result result);
-    void onNewsFeedGroup(final Result result, final NewsFeedGroup newsFeedGroup);
-    /**
-     * The map is a concrete HashMap keyed and valued by strings.
-     */
-    void onDataScreenUrls(final Result result, final HashMap<String, String> urls,
-            final DataScreenPageModel data);
-    void onDataScreenPageUpdated(final Result result, final DataScreenPageModel data);
-    void onNewsFeedArticle(final Result result, final NewsFeedArticle bundles,
-            final DataScreenPageModel data);
-    void onNewsFeedFinished(final Result result);
-    void onProfilePreference(final Result result, final ProfilePreference profilePreference);
-    void onProfilePreferenceFinished(final Result result);
-    void onNamedGroup(final Result status, final NamedGroup data);
-    void onNamedGroupFinished(final Result result);
+    void onBillSummaryData(final Result result, final BillSummaryDataModel model);
+
+    void onBillUsageRecords(final Result result, final BillUsageRecordDataModel model);
+
+    void onBonusScreen(final Result result, final BonusScreenDataModel model);
+
+    void onCirclesTalk(final Result result, final CirclesTalkDataModel model);
+
+    void onCustomize(final Result result, final CustomizeDataModel model);
+
+    void onDashboard(final Result result, final DashboardDataModel model);
+
+    void onDataScreenDashboard(final Result result, final DataScreenDashBoardModel model);
+
+    void onLeaderBoard(final Result result, final LeaderBoardScreenData model);
+
+    void onPortInStatus(final Result result, final PortInStatusModel model);
+
+    void onProfileData(final Result result, final ProfileDataModel model);
+
+    void onRates(final Result result, final RatesModel model);
+
+    void onTimeline(final Result result, final TimelineDataModel model);
+
+    void onOnboardingScreen(final Result result, final OnboardingScreenDataModel model);
+
+    void onPlanSnapshot(final Result result, final PlanSnapshot model);
 }
