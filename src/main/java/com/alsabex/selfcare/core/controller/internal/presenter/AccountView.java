@@ -88,7 +88,7 @@ public interface AccountView {
     void applyAccountInfo(PollCardPosition pollCardPosition);
 
     /**
-     * Same as move with an added accuracy value; mode is an int code whose values are not defined
+     * Same as recordCoordinates with an added accuracy value; mode is an int code whose values are not defined
      * here.
      */
     void recordLocation(double lat, double lng, double accuracy, int mode);

@@ -55,7 +55,8 @@ public interface ScreenCallbacks {
     void forwardCancelled(final Result result);
 
     /**
-     * onSuccess and onFailure split outcomes by Result.success; onDone carries either.
+     * Each of these carries only the Result; OtherUsageManagerCommon forwards each to the ScreenView
+     * call its name gives (forwardProgress to showProgress, forwardHistory to showHistory ...).
      */
     void forwardProgress(final Result result);
     void forwardHistory(final Result result);
@@ -117,7 +118,7 @@ public interface ScreenCallbacks {
     void forwardGroup(final Result result, final NamedGroup group);
     void forwardIdLabelPair(final Result result, final IdLabelPair pair);
     /**
-     * Separate from onEmptyModel though it takes the same argument types; implement both.
+     * Separate from forwardEmpty though it takes the same argument types; implement both.
      */
     void forwardEmptyRefresh(final Result result, final EmptyModel model);
     void forwardHideKeyboard(final Result result);
