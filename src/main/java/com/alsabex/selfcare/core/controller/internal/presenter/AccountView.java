@@ -88,8 +88,8 @@ public interface AccountView {
     void applyAccountInfo(PollCardPosition pollCardPosition);
 
     /**
-     * Same as recordCoordinates with an added accuracy value; mode is an int code whose values are not defined
-     * here.
+     * Same as recordCoordinates with an added accuracy value; mode is an int code whose values
+     * are not defined here.
      */
     void recordLocation(double lat, double lng, double accuracy, int mode);
 
