@@ -304,7 +304,7 @@ public final class TooltipManager {
             }
             BasketView basketController = AmApplication.getInstance()
                     .getControllerService()
-                    .getBasketController()
+                    .getControllers()
                     .getBasketView();
             boolean isFeatureAvailable = AmApplication.getInstance()
                     .getControllerService()
@@ -314,11 +314,11 @@ public final class TooltipManager {
             // On first registration the message is shown without the followup; when the feature is
             // off, the title and text go through the plain overload.
             if (CredentialsPreferences.getInstance().isFirstRegister()) {
-                basketController.showMessage(message, false);
+                basketController.addNotification(message, false);
             } else if (isFeatureAvailable) {
-                basketController.showMessage(message, followup);
+                basketController.presentNotification(message, followup);
             } else {
-                basketController.showMessage(message.title, message.text, true, null, message.rowId);
+                basketController.showNotification(message.title, message.text, true, null, message.rowId);
             }
         }
     }
