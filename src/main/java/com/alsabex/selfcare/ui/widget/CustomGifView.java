@@ -7,7 +7,7 @@ import android.util.AttributeSet;
  * Extends the library's GIF view class without changing its behaviour; the constructors only keep
  * the context.
  */
-public class CustomGifView extends pl.droidsonroids.gif.b {
+public class CustomGifView extends pl.droidsonroids.gif.GifImageView {
     @SuppressWarnings("unused")
     private final static String TAG = "CustomGifView";
 
