@@ -141,11 +141,10 @@ class CreditCardUpdateActivity : BaseActivity(), UpdateCreditCardFragment.Result
                         R.anim.gla_slide_out_left_to_right_delay_150, 0, R.anim.gla_slide_out_left_to_right_delay_150)
 
             }
-            // a and c are the add and commit calls of this fragment transaction; each fragment is
-            // added over the root container and put on the back stack under its tag.
-            transaction.a(R.id.root_container, fragmentToCommit, tag)
+            // Each fragment is added over the root container and put on the back stack under its tag.
+            transaction.add(R.id.root_container, fragmentToCommit, tag)
             transaction.addToBackStack(tag)
-            transaction.c()
+            transaction.commit()
             // Released after 300 ms to cover the 150 ms delayed slide animation.
             ViewUtils.holdSyncGate(300)
         }
@@ -222,8 +221,12 @@ class CreditCardUpdateActivity : BaseActivity(), UpdateCreditCardFragment.Result
 
     }
 
-    override fun onUpdateCancelled() {
+    fun onUpdateCancelled() {
 
+    }
+
+    /** This screen has no side menu. */
+    override fun closeMenu() {
     }
 
     /**

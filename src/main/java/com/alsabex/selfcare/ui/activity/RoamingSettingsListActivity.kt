@@ -27,8 +27,8 @@ class RoamingSettingsListActivity : BaseActivity(), SubPlusAddonListFragment.Dat
     /**
      * Null when the activity was not started through RoamingLauncher.
      */
-    override val dataController: SubPlusAddonListFragment.DataController?
-        get() = if (launcher != null) launcher!!.controller else null
+    override fun getDataController(): SubPlusAddonListFragment.DataController? =
+            if (launcher != null) launcher!!.controller else null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -36,7 +36,7 @@ class RoamingSettingsListActivity : BaseActivity(), SubPlusAddonListFragment.Dat
         setContentView(R.layout.activity_singlepane_empty)
         // Records the screen open with the name "Settings - Roaming" on every create, including
         // recreation.
-        AmApplication.getControllerService().internalController.senaryLayer.openScreen(this, "Settings - Roaming")
+        AmApplication.getControllerService().controllers.analytics.openScreen(this, "Settings - Roaming")
         launcher = RoamingLauncher.instance
         // On recreation the restored fragment is kept instead of adding a second list.
         if (savedInstanceState == null) {
@@ -115,11 +115,10 @@ class RoamingSettingsListActivity : BaseActivity(), SubPlusAddonListFragment.Dat
                             R.anim.gla_slide_out_left_to_right_delay_150, 0, R.anim.gla_slide_out_left_to_right_delay_150)
                 }
             }
-            // a and c are the add and commit calls; the fragment is added over the root container
-            // and kept on the back stack by tag.
-            transaction.a(R.id.root_container, fragmentToCommit, tag)
+            // The fragment is added over the root container and kept on the back stack by tag.
+            transaction.add(R.id.root_container, fragmentToCommit, tag)
             transaction.addToBackStack(tag)
-            transaction.c()
+            transaction.commit()
             ViewUtils.holdSyncGate(300)
         }
     }

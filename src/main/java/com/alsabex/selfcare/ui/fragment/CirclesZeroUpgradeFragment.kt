@@ -42,12 +42,12 @@ class CirclesZeroUpgradeFragment : BaseFragment(), BaseFragment.BaseFragmentList
                         setPlan(model)
                         bindViews()
                         showContent()
-                        AmApplication.getControllerService().internalController.analytics.trackEvent(
+                        AmApplication.getControllerService().controllers.analytics.trackEvent(
                                 "circlesZeroPlanUpgradeSubmitSuccess", "Circles Zero", "Plan Upgrade Submit Success", "", 0)
                     }
                 } else {
                     showError(internalOperationResult)
-                    AmApplication.getControllerService().internalController.analytics.trackEvent(
+                    AmApplication.getControllerService().controllers.analytics.trackEvent(
                             "circlesZeroPlanUpgradeSubmitFailure", "Circles Zero", "Plan Upgrade Submit Failure", "", 0)
                 }
             }
@@ -131,7 +131,7 @@ class CirclesZeroUpgradeFragment : BaseFragment(), BaseFragment.BaseFragmentList
     }
 
     override fun refresh() {
-        applicationController.internalController.accountController.loadCirclesZeroUpgrade()
+        applicationController.controllers.accountController.loadCirclesZeroUpgrade()
     }
 
     override fun getScreenName(): String {
@@ -154,8 +154,8 @@ class CirclesZeroUpgradeFragment : BaseFragment(), BaseFragment.BaseFragmentList
 
 
         // No argument is passed to the upgrade request.
-        applicationController.internalController.accountController.upgradeCirclesZeroPlan(null)
-        AmApplication.getControllerService().internalController.analytics.trackEvent(
+        applicationController.controllers.accountController.upgradeCirclesZeroPlan(null)
+        AmApplication.getControllerService().controllers.analytics.trackEvent(
                 "circlesZeroPlanUpgradeRequested", "Circles Zero", "Plan Upgrade Submit", "", 0)
     }
 
