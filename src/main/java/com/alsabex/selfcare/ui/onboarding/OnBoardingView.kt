@@ -309,8 +309,8 @@ class OnBoardingView(val mContext: Context, private val mFragmentManager: Fragme
     private fun trackProfileUpdated() {
 
         getApplicationController()
-                .internalController
-                .senaryLayer
+                .controllers
+                .analytics
                 .trackEvent("updateProfileDetailsOnboarding", "Onboarding", "Profile Details Updated", "", 0)
     }
 

@@ -207,8 +207,8 @@ class OnboardingRoamingFragment :BaseFragment(){
                 // Nothing is tracked when the addon or its price is null.
                 price?.let {
                     val componentService =
-                        AmApplication.getControllerService().internalController
-                    componentService.senaryLayer.trackEvent(
+                        AmApplication.getControllerService().controllers
+                    componentService.analytics.trackEvent(
                         "plusAddedOnboarding",
                         "Onboarding",
                         "Plus Added",

@@ -66,12 +66,12 @@ class ReferralFragment : ShareFragment() {
     private fun shareReferral() {
         // The shared flag is recorded on every tap, even when there are no share details and
         // nothing is shared.
-        UserGuide.getInstance().setReferralShared()
+        UserGuide.getInstance().markReminderReferralCodeShared()
         val shareDetails = referralData?.shareDetails
         if (shareDetails != null) {
             // The cast yields null when the context is not an Activity; that null is passed on to
             // ShareHelper.
-            ShareHelper.share(mContext as? Activity, this, shareDetails)
+            ShareHelper.shareReferral(mContext as? Activity, this, shareDetails)
         }
     }
 
