@@ -214,17 +214,17 @@ class NCLDashBoardActivity : FragmentBaseActivity(), NCLFragmentNavigator, FullI
                 popAllBackStack()
                 return dashboardFragment
             }
-            10003 -> {
+            10012 -> {
                 val fragment = LikedPostsFragment.newInstance(args)
                 commitFragment(fragment, LikedPostsFragment.TAG, NCLFragmentAnimation.ANIMATION_LEVEL_2, clearAll)
                 return fragment
             }
-            10005 -> {
+            10013 -> {
                 val fragment = DiscoverCategoriesFragment.newInstance(args)
                 commitFragment(fragment, DiscoverCategoriesFragment.TAG, NCLFragmentAnimation.ANIMATION_LEVEL_2, clearAll)
                 return fragment
             }
-            10007 -> {
+            10011 -> {
                 val fragment = DiscoverSettingsFragment()
                 commitFragment(fragment, DiscoverSettingsFragment.TAG, NCLFragmentAnimation.ANIMATION_LEVEL_2, clearAll)
                 return fragment
@@ -252,19 +252,19 @@ class NCLDashBoardActivity : FragmentBaseActivity(), NCLFragmentNavigator, FullI
                 return fragment
             }
 
-            10011 -> {
+            10007 -> {
                 val fragment = NclRewardFragment()
                 commitFragment(fragment, NclRewardFragment.TAG, NCLFragmentAnimation.ANIMATION_LEVEL_2, clearAll)
                 return fragment
             }
 
-            10012 -> {
+            10003 -> {
                 val fragment = NclAccountFragment.newInstance(args)
                 commitFragment(fragment, NclAccountFragment.TAG, NCLFragmentAnimation.ANIMATION_LEVEL_2, clearAll)
                 return fragment
             }
 
-            10013 -> {
+            10005 -> {
                 val fragment = ProfileEditFragment.newInstance(args)
                 commitFragment(fragment, ProfileEditFragment.TAG, NCLFragmentAnimation.ANIMATION_LEVEL_2, clearAll)
                 return fragment
