@@ -135,7 +135,7 @@ public class CustomizeAddonItem extends DashboardItem {
             int end = begin + textBeta.length();
             itemTitle = addonModel.mTitle + textBeta;
 
-            Spannable spannableTitle = ViewUtils.buildSuperscript(context, itemTitle, begin, end);
+            Spannable spannableTitle = ViewUtils.createRedSuperscript(context, itemTitle, begin, end);
             holder.titleView.setText(spannableTitle);
 
         } else {
@@ -717,8 +717,8 @@ public class CustomizeAddonItem extends DashboardItem {
         public void run() {
             GeneralAddonModel addonModel = CustomizeAddonItem.this.addonModel;
             if (addonModel != null) {
-                AmApplication.checkInstance();
-                ControllerCallbacks controller = AmApplication.getInstance().getControllerService().getControllerCallbacks();
+                AmApplication.getInstance();
+                ControllerCallbacks controller = AmApplication.getInstance().getControllerService().getControllers().getAnalytics();
                 String actionTitle = addonModel.mTitle;
                 String actionId = addonModel.mId;
                 PriceModel priceModel = addonModel.mPrice;
@@ -737,7 +737,7 @@ public class CustomizeAddonItem extends DashboardItem {
             }
 
             if (actionListener != null) {
-                actionListener.onActionDone();
+                actionListener.onDismissed();
             }
         }
     };

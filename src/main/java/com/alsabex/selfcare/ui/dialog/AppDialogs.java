@@ -18,9 +18,9 @@ import com.alsabex.selfcare.data.prefs.SecurityDetails;
 import com.alsabex.selfcare.data.prefs.SupportDetails;
 import com.alsabex.selfcare.faq.article.ArticleDetailsActivity;
 import com.alsabex.selfcare.ui.dialog.action.CommonActionDialog;
-import com.alsabex.selfcare.ui.dialog.action.items.BoostDetailsAction;
-import com.alsabex.selfcare.ui.dialog.action.items.BoostOptionAction;
-import com.alsabex.selfcare.ui.dialog.action.items.BoostPurchaseAction;
+import com.alsabex.selfcare.ui.dialog.action.actions.BoostDetailsAction;
+import com.alsabex.selfcare.ui.dialog.action.actions.BoostOptionAction;
+import com.alsabex.selfcare.ui.dialog.action.actions.BoostPurchaseAction;
 import com.alsabex.selfcare.ui.dialog.touchid.UserTouchIdValidateDialog;
 import com.alsabex.selfcare.util.DisplayFormatter;
 import com.alsabex.selfcare.util.GeneralUtils;
@@ -48,8 +48,8 @@ public final class AppDialogs {
     public static void showValidation(Runnable callback) {
         Context context = AmApplication.getAppContext();
         SecurityDetails details = new SecurityDetails(context);
-        boolean isDOBEnabled = details.dateOfBirth.isEnabled();
-        boolean isPasscodeEnabled = details.passcode.isEnabled();
+        boolean isDOBEnabled = details.dateOfBirthToggle.isEnabled();
+        boolean isPasscodeEnabled = details.passcodeToggle.isEnabled();
         boolean isIdentityInfo = details.isIdentityInfo();
 
         // The negated identity check sends users without identity info to date-of-birth validation
@@ -60,7 +60,7 @@ public final class AppDialogs {
             dialog.setCallback(callback);
             dialog.show(context);
         } else if (isPasscodeEnabled) {
-            boolean isTouchIdEnabled = details.touchId.isEnabled();
+            boolean isTouchIdEnabled = details.touchIdToggle.isEnabled();
             if (isTouchIdEnabled && GeneralUtils.isFullyConnected()) {
                 context = AmApplication.getAppContext();
                 UserTouchIdValidateDialog.Launcher dialog = new UserTouchIdValidateDialog.Launcher();
@@ -268,8 +268,8 @@ public final class AppDialogs {
         String title = sessionView.getTitle();
         CustomDialog.CustomDialogState state = new CustomDialog.CustomDialogState();
 
-        state.setTitleText(title);
-        state.setBodyText(message);
+        state.dialogTitle = title;
+        state.dialogBody = message;
         state.show(context);
     }
 
@@ -294,9 +294,9 @@ public final class AppDialogs {
         dialog.backgroundColorRes = R.color.ncl_toolbar_bg_color;
         dialog.textColorRes = R.color.ncl_textColorPrimary;
 
-        dialog.setTitleText(context.getString(R.string.dialog_dff_message_title));
-        dialog.setBodyText(context.getString(R.string.dialog_dff_message_header));
-        dialog.primaryTitleText = context.getString(R.string.dialog_dff_message_share);
+        dialog.dialogTitle = context.getString(R.string.dialog_dff_message_title);
+        dialog.dialogBody = context.getString(R.string.dialog_dff_message_header);
+        dialog.title = context.getString(R.string.dialog_dff_message_share);
         if(task != null) {
             dialog.setPrimaryAction(task);
         }
@@ -322,11 +322,11 @@ public final class AppDialogs {
         dialog.backgroundColorRes = R.color.ncl_toolbar_bg_color;
         dialog.textColorRes = R.color.ncl_textColorPrimary;
 
-        dialog.setTitleText(context.getString(R.string.blocked_dialog_title, title));
+        dialog.dialogTitle = context.getString(R.string.blocked_dialog_title, title);
 
-        dialog.setBodyText(header);
+        dialog.dialogBody = header;
 
-        dialog.primaryTitleText = context.getString(R.string.blocked_dialog_positive);
+        dialog.title = context.getString(R.string.blocked_dialog_positive);
         dialog.show(context);
     }
 }

@@ -107,7 +107,7 @@ public class CountryRatesFragment extends BaseDashboardFragment implements Swipe
 		super.onStart();
 		// The listener is registered before the fetch starts so a fast reply is still delivered,
 		// and posting through the handler keeps callbacks on the fragment's thread.
-		AmApplication.getInstance().getControllerService().getListeners().getScreenViews().register(ratesListener, this.handler);
+		AmApplication.getInstance().getControllerService().getInternalSender().getSessionService().addAccountListener(ratesListener, this.handler);
 		fetchRates(false);
 	}
 
@@ -116,7 +116,7 @@ public class CountryRatesFragment extends BaseDashboardFragment implements Swipe
 		super.onStop();
 		// Unregistering in onStop pairs with onStart; results arriving while stopped are dropped,
 		// and the next onStart fetches again.
-		AmApplication.getInstance().getControllerService().getListeners().getScreenViews().unregister(ratesListener);
+		AmApplication.getInstance().getControllerService().getInternalSender().getSessionService().removeAccountListener(ratesListener);
 	}
 	
 	private void fetchRates(boolean isSwipe) {
@@ -148,7 +148,7 @@ public class CountryRatesFragment extends BaseDashboardFragment implements Swipe
 			if (operationResult.success) {
 				dataLoaded = true;
 				AppLogger.logDebug(TAG, "onRatesDataReceived ratesModel " + model);
-				hideErrorBar(views.refreshLayout, true);
+				onDataShown(views.refreshLayout, true);
 				setRefreshing(false);
 				views.hideAllStates();
 				handler.postDelayed(new Runnable() {
@@ -203,7 +203,7 @@ public class CountryRatesFragment extends BaseDashboardFragment implements Swipe
 				if (dataLoaded) {
 					showErrorBar(views.refreshLayout, 
 							operationResult.exception != null ? operationResult.exception.httpCode : 0);
-					handleError(operationResult.status, operationResult.exception);
+					showError(operationResult.status, operationResult.exception);
 				}
 			}
 		}
