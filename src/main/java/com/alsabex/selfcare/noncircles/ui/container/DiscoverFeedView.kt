@@ -102,7 +102,7 @@ class DiscoverFeedView(private val context: Context?,
                     {},
                     { articleId: String, isLike: Boolean ->
                         AmApplication.getControllerService().controllers
-                                .accountController.performActionFor(articleId, if (isLike) ArticleActionType.like else ArticleActionType.unlike)
+                                .accountController.performArticleActionFor(articleId, if (isLike) ArticleActionType.like else ArticleActionType.unlike)
                     },
                     imageWidth, placeholderCallback)
 

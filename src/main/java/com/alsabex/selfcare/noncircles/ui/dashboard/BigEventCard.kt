@@ -98,7 +98,7 @@ class BigEventCard(val context: Context?, internal val eventModel: DataScreenDas
          * Maps the checked state to like or unlike for the given article id, which may be null.
          */
         internal fun setArticleLiked(articleId: String?, articleLiked: Boolean) {
-            AmApplication.getControllerService().controllers.accountController.performActionFor(articleId, if (articleLiked) ArticleActionType.like else ArticleActionType.unlike)
+            AmApplication.getControllerService().controllers.accountController.performArticleActionFor(articleId, if (articleLiked) ArticleActionType.like else ArticleActionType.unlike)
         }
     }
 }

@@ -95,7 +95,7 @@ class NclGroupEventSection(
         private fun likeEvent(id: String?, isLiked: Boolean) {
             val action: ArticleActionType = if (isLiked) ArticleActionType.like else ArticleActionType.unlike
             AmApplication.getControllerService().controllers.accountController
-                    .performActionFor(id, action)
+                    .performArticleActionFor(id, action)
         }
     }
 

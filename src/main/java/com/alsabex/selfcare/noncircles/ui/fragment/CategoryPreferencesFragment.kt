@@ -222,7 +222,7 @@ class CategoryPreferencesFragment : OnboardingFragmentBase() {
         }
 
         mContentViewHolder.progressBar.visibility = View.VISIBLE
-        applicationController.controllers.accountController.setSelectedIds(preferences)
+        applicationController.controllers.accountController.trackIds(preferences)
     }
 
     private fun showSuccess() {

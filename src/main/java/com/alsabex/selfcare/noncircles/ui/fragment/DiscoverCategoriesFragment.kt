@@ -177,7 +177,7 @@ class DiscoverCategoriesFragment: BaseFragment() {
         listView.visibility = View.GONE
         val params = HashMap<String, String>()
         params[key] = optionId.toString()
-        applicationController.controllers.accountController.setParams(params)
+        applicationController.controllers.accountController.trackMap(params)
     }
 
     private fun handleRequestError(status: InternalOperationResult?) {

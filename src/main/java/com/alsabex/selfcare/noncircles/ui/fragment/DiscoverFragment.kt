@@ -251,7 +251,7 @@ class DiscoverFragment : BaseDashboardFragment() {
 
         val applicationController = applicationController
         val discoverLayer = applicationController.controllers.accountController
-        discoverLayer.setParams(filters)
+        discoverLayer.trackMap(filters)
     }
 
     protected fun bindPageModel(pageModel: DataScreenPageModel?) {

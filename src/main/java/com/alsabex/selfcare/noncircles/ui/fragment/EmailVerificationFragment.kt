@@ -128,7 +128,7 @@ class EmailVerificationFragment : BaseFragment() {
         this.progressDialog = DialogHelper.updatingProgress(this.activity)
         this.progressDialog?.show()
         this.applicationController.internalSender.sessionService.addAccountListener(this.controllerCallback, this.handler)
-        this.applicationController.controllers.accountController.saveProfile(email, true, "", false, null, false)
+        this.applicationController.controllers.accountController.updateProfile(email, true, "", false, null, false)
     }
 
     private fun showConfirmation() {

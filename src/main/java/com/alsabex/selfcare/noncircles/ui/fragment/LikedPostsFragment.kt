@@ -118,7 +118,7 @@ class LikedPostsFragment : BaseDashboardFragment() {
     fun showLikeProgress(){
         viewHolder.progressLayout.visibility=View.VISIBLE
         val uxLayer=applicationController.controllers.accountController
-        uxLayer.performAction(ArticleActionType.like)
+        uxLayer.trackArticleAction(ArticleActionType.like)
     }
 
     override fun getTitle(): String? {

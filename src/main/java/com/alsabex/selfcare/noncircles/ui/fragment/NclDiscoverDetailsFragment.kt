@@ -95,7 +95,7 @@ class NclDiscoverDetailsFragment : BaseFragment() {
         val id = article?.id ?: return
         liked = !liked
         likeButton.isSelected = liked
-        applicationController.controllers.accountController.performActionFor(id, if (liked) ArticleActionType.like else ArticleActionType.unlike)
+        applicationController.controllers.accountController.performArticleActionFor(id, if (liked) ArticleActionType.like else ArticleActionType.unlike)
     }
 
     companion object {

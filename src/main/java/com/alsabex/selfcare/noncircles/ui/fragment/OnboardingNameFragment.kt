@@ -122,7 +122,7 @@ class OnboardingNameFragment: OnboardingFragmentBase() {
         }
         // The name is sent in two positions, and the avatar flag is true whenever an image uri is
         // present.
-        getApplicationController().controllers.accountController.submitApplication(currentModel.name, "", currentModel.name, "", currentModel.email, preferences.getCountryCode(), preferences.getPhoneNumber(), currentModel.telcoName, currentModel.telcoDate, preferences.getUserType(), currentModel.avatarUri, currentModel.avatarUri != null, source)
+        getApplicationController().controllers.accountController.updateProfileV3(currentModel.name, "", currentModel.name, "", currentModel.email, preferences.getCountryCode(), preferences.getPhoneNumber(), currentModel.telcoName, currentModel.telcoDate, preferences.getUserType(), currentModel.avatarUri, currentModel.avatarUri != null, source)
     }
 
     private var nameTextWatcher: SimpleTextWatcher = object : SimpleTextWatcher() {
@@ -217,7 +217,7 @@ class OnboardingNameFragment: OnboardingFragmentBase() {
             preference.preferences.forEach {
                 ids.add(it.id)
             }
-            getApplicationController().controllers.accountController.setSelectedIds(ids)
+            getApplicationController().controllers.accountController.trackIds(ids)
         }
     }
 

@@ -356,7 +356,7 @@ class ProfileEditFragment : ImageCaptureFragment() {
         progressDialog?.show()
         val emailValue = email
                 ?: ""
-        applicationController.controllers.accountController.submitApplication(name, "", "", "", emailValue, "", "",
+        applicationController.controllers.accountController.updateProfileV3(name, "", "", "", emailValue, "", "",
                 "", "", "", avatarUri, hasAvatar, if (facebook) "facebook" else "")
     }
 
