@@ -132,7 +132,7 @@ class CategoryPreferencesFragment : OnboardingFragmentBase() {
         applicationController.internalSender.sessionService.addAccountListener(screenListener)
 
         mContentViewHolder.progressBar.visibility = View.VISIBLE
-        applicationController.controllers.accountController.fetchCategoryPreferences()
+        applicationController.controllers.accountController.onHide()
         // Starts with the empty, hidden picker until the fetched data and images come in.
         showPreferences(null)
     }

@@ -167,7 +167,7 @@ class DiscoverCategoriesFragment: BaseFragment() {
         // stopped before the filter request.
         mItemHolder.showProgress(dataLoaded)
         mItemHolder.refreshLayout.isRefreshing = false
-        applicationController.controllers.accountController.fetchDiscoverFilters()
+        applicationController.controllers.accountController.onShow()
     }
 
     // Shows the loading view and requests the data screen for the selected filter option

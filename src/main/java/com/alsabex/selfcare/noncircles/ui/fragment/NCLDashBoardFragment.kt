@@ -76,7 +76,7 @@ class NCLDashBoardFragment : BaseDashboardFragment() {
 
     private fun loadFeed() {
         views.showProgress(dataLoaded)
-        applicationController.controllers.accountController.fetchHomeFeed()
+        applicationController.controllers.accountController.onLoad()
     }
 
     companion object {

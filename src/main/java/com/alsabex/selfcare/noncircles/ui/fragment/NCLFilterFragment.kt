@@ -163,7 +163,7 @@ class NCLFilterFragment:BaseDashboardFragment(){
         mViewHolder.progressView.visibility = View.VISIBLE
         mItemHolder.showProgress(dataLoaded)
         mItemHolder.refreshLayout.isRefreshing = false
-        applicationController.controllers.accountController.fetchDiscoverFilters()
+        applicationController.controllers.accountController.onShow()
     }
 
     private fun handleFilterError(c: InternalOperationResult?) {

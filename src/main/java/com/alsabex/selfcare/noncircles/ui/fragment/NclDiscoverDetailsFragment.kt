@@ -67,7 +67,7 @@ class NclDiscoverDetailsFragment : BaseFragment() {
         applicationController.internalSender.sessionService.addAccountListener(articleListener, handler)
         val articleId = arguments?.getString("feed_article_id")
         if (!articleId.isNullOrEmpty()) {
-            applicationController.controllers.accountController.fetchArticle(articleId)
+            applicationController.controllers.accountController.navigateTo(articleId)
         }
     }
 

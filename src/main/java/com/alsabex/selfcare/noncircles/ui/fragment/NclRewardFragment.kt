@@ -117,7 +117,7 @@ class NclRewardFragment : BaseDashboardFragment() {
         // content on screen.
         views.showProgress(isDataLoaded)
         views.refreshLayout.setRefreshing(isRefreshing)
-        applicationController.controllers.accountController.loadRewards()
+        applicationController.controllers.accountController.onAttach()
     }
 
     override fun onDestroyView() {

@@ -205,7 +205,7 @@ class OnboardingNameFragment: OnboardingFragmentBase() {
     private fun retryProfileUpdate(){
         progressDialog = DialogHelper.updatingProgress(getAttachedContext())
         progressDialog?.show()
-        getApplicationController().controllers.accountController.fetchCategoryPreferences()
+        getApplicationController().controllers.accountController.onHide()
     }
 
     private fun onProfileDetailsLoaded(preference: ProfilePreference?){

@@ -438,11 +438,11 @@ class ProfileEditFragment : ImageCaptureFragment() {
     }
 
     private fun requestAccountUpdate() {
-        applicationController.controllers.accountController.fetchAccount()
+        applicationController.controllers.accountController.refreshAccount()
     }
 
     private fun requestProfileRefresh() {
-        applicationController.controllers.accountController.fetchProfile()
+        applicationController.controllers.accountController.refreshAccount()
     }
 
     private fun showEmailVerificationDialog() {
