@@ -25,7 +25,6 @@ import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.LikeView;
 import com.facebook.share.widget.ShareButton;
-import com.newrelic.agent.android.instrumentation.AsyncTaskInstrumentation;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -13,10 +13,8 @@ import com.alsabex.selfcare.data.settings.ServerSettings;
 import com.alsabex.selfcare.logging.AppLogger;
 import com.alsabex.selfcare.util.ImageDownloadTask;
 import com.facebook.AccessToken;
-import com.newrelic.agent.android.instrumentation.AsyncTaskInstrumentation;
-import com.twitter.sdk.android.tweetcomposer.m;
+import com.twitter.sdk.android.tweetcomposer.TweetComposer;
 
-import io.fabric.sdk.android.services.network.UrlUtils;
 
 import java.io.File;
 import java.net.URL;
@@ -104,51 +102,17 @@ public class SocialShareHandler implements SocialShareService {
                     }
                     try {
 
-                        final m.a_2 builder = new m.a_2(context);
-
-                        if (text == null) {
-                            throw new IllegalArgumentException("text must not be null.");
-                        }
-                        // The builder is new, so these already-set checks never fire here; they
-                        // mirror the builder's own setter rules.
-                        if (builder.a != null) {
-                            throw new IllegalStateException("text already set.");
-                        }
-                        builder.a = text;
-
+                        // A null url or image uri is allowed: the tweet is composed without it.
+                        // Without a Twitter app the builder falls back to the web composer, which
+                        // cannot carry the image.
+                        final TweetComposer.Builder builder = new TweetComposer.Builder(context).text(text);
                         if (url2 != null) {
-                            if (builder.b != null) {
-                                throw new IllegalStateException("url already set.");
-                            }
-                            builder.b = url2;
+                            builder.url(url2);
                         }
-
-                        // A null image uri is allowed: the tweet is composed without an image.
                         if (uri != null) {
-                            if (uri == null) {
-                                throw new IllegalArgumentException("imageUri must not be null.");
-                            }
-                            if (builder.c != null) {
-                                throw new IllegalStateException("imageUri already set.");
-                            }
-                            builder.c = uri;
+                            builder.image(uri);
                         }
-
-                        // A null intent means no native composer could handle the share; the web
-                        // intent below is used instead.
-                        Intent intent = builder.a();
-                        // Fall back to the web composer
-                        if (intent == null) {
-                            // The web intent cannot carry the image, so only text and link are
-                            // sent, each URL-encoded.
-                            final String urlToShare = builder.b == null ? "" : builder.b.toString();
-                            String tweetUrl;
-                            tweetUrl = String.format(
-                                    "https://twitter.com/intent/tweet?text=%s&url=%s",
-                                    UrlUtils.urlEncode(builder.a),
-                                    UrlUtils.urlEncode(urlToShare));
-                            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(tweetUrl));
-                        }
+                        Intent intent = builder.createIntent();
 
                         fragment.startActivityForResult(intent, 100);
                     } catch (Exception e) {
@@ -171,10 +135,8 @@ public class SocialShareHandler implements SocialShareService {
         ServerSettings settings = new ServerSettings(context);
         ImageDownloadTask imageDownloadAsyncTask =
                 new ImageDownloadTask(imageUrl, localfileFile, context, new ShareImageListener(this, uriCallback, settings));
-        Void[] params = new Void[0];
-        // Routed through New Relic instrumentation so the download task is traced; it runs with no
-        // parameters.
-        AsyncTaskInstrumentation.execute((AsyncTask) imageDownloadAsyncTask, params);
+        // The download task runs with no parameters.
+        imageDownloadAsyncTask.execute();
     }
 
     /**
