@@ -227,7 +227,7 @@ public class FacebookShareManager implements SocialShareService {
                                 if (context == null) {
                                     return;
                                 }
-                                AsyncTaskInstrumentation.execute(new ImageDownloadTask(uri, imageFile,
+                                new ImageDownloadTask(uri, imageFile,
                                         context, new ImageDownloadTask.DownloadListener() {
                                     @Override
                                     public void onDownloaded(Uri imagePath) {
@@ -244,7 +244,7 @@ public class FacebookShareManager implements SocialShareService {
                                             callback.onImageFailed();
                                         }
                                     }
-                                }));
+                                }).execute();
                             } else if (callback != null) {
                                 callback.onImageFailed();
                             }
@@ -291,7 +291,7 @@ public class FacebookShareManager implements SocialShareService {
                                     ("url");
                         }
                         if (!TextUtils.isEmpty(uri)) {
-                            AsyncTaskInstrumentation.execute(new ImageDownloadTask(uri, imageFile,
+                            new ImageDownloadTask(uri, imageFile,
                                     context, new ImageDownloadTask.DownloadListener() {
                                 @Override
                                 public void onDownloaded(Uri imagePath) {
@@ -307,7 +307,7 @@ public class FacebookShareManager implements SocialShareService {
                                         callback.onProfileFailed();
                                     }
                                 }
-                            }));
+                            }).execute();
                         } else {
                             // Unlike the other branches, callback is not null-checked here.
                             callback.onProfileReady(null, name, email);
