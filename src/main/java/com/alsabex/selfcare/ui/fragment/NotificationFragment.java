@@ -305,7 +305,7 @@ public class NotificationFragment extends BaseFragment  implements
         FragmentActivity activity = getActivity();
 
         if (activity != null && !activity.isFinishing()) {
-            new BoostPurchaseDialog.BoostDialogLauncher().launch(activity);
+            new BoostPurchaseDialog.BoostDialogLauncher().show(activity);
         }
         String productId = (notificationData != null && notificationData.notification != null ? notificationData.notification.reference : "");
         AmApplication.getInstance().
