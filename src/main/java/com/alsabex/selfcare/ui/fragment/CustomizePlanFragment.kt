@@ -76,7 +76,7 @@ class CustomizePlanFragment : BaseDashboardFragment(), SwipeRefreshLayout.OnRefr
                 return
             }
             val rootView = view
-            if (!isViewReady || !ViewUtils.isDescendant(triggeredView, rootView)) {
+            if (!isResumed || !ViewUtils.isDescendantOf(triggeredView, rootView)) {
                 return
             }
             //show tooltip
@@ -208,13 +208,13 @@ class CustomizePlanFragment : BaseDashboardFragment(), SwipeRefreshLayout.OnRefr
                 // After data has loaded, the refresh error, cache invalidation and onError are
                 // added. A missing exception maps to http code 0 and error code -1.
                 if (dataLoaded) {
-                    showRefreshError(views.refreshLayout, result.exception?.httpCode ?: 0)
+                    showHttpError(views.refreshLayout, result.exception?.httpCode ?: 0)
                     ListenerHubImpl.getInstance().authService.cacheService.invalidate()
                 }
                 views.showError(reloadListener, dataLoaded, result)
                 setRefreshing(false)
                 if (dataLoaded) {
-                    onError(result.exception?.errorCode ?: -1, result.exception)
+                    showError(result.exception?.errorCode ?: -1, result.exception)
                 }
             }
         }
@@ -222,7 +222,7 @@ class CustomizePlanFragment : BaseDashboardFragment(), SwipeRefreshLayout.OnRefr
     }
 
     override fun onRefresh() {
-        AmApplication.getInstance().controllerService.sessionService.analytics
+        AmApplication.getControllerService().sessionService.analytics
                 .trackEvent("customizationManualRefresh", "Customization", "Manual Refresh")
         loadCustomizeData(true)
     }
@@ -383,7 +383,7 @@ class CustomizePlanFragment : BaseDashboardFragment(), SwipeRefreshLayout.OnRefr
      * countdown is refreshed from the current balance value in both cases.
      */
     private fun setListening(listening: Boolean) {
-        val sh = AmApplication.getInstance().controllerService.serviceAccess
+        val sh = AmApplication.getControllerService().serviceAccess
         if (listening) {
             sh.sessionService.addListener(balanceListener)
             sh.sessionService.addListener(dataListener)
@@ -393,7 +393,7 @@ class CustomizePlanFragment : BaseDashboardFragment(), SwipeRefreshLayout.OnRefr
             sh.sessionService.removeListener(dataListener)
             sh.authService.removeListener(cardListener)
         }
-        showBalance(AmApplication.getInstance().controllerService.sessionService.balanceService.balance)
+        showBalance(AmApplication.getControllerService().sessionService.balanceService.balance)
     }
 
     private fun loadCustomizeData(refresh: Boolean) {
@@ -402,7 +402,7 @@ class CustomizePlanFragment : BaseDashboardFragment(), SwipeRefreshLayout.OnRefr
         // Stamps the request time, which the delay timer later uses to decide how long to hold
         // back the result.
         delayTimer.lastTime = System.currentTimeMillis()
-        AmApplication.getInstance().controllerService.sessionService.customizeService.refresh()
+        AmApplication.getControllerService().sessionService.customizeService.refresh()
         onLoadRequested()
     }
 

@@ -65,14 +65,14 @@ public class DeviceDetailsFragment extends BaseDashboardFragment implements Swip
         super.onStart();
         // Registered with the handler so results arrive on it; removed in onStop so a stopped
         // fragment gets no updates.
-        AmApplication.getInstance().getControllerService().getAuthService().getScreenListeners().addListener(dataListener, handler);
+        AmApplication.getInstance().getControllerService().getInternalSender().getSessionService().addAccountListener(dataListener, handler);
         loadDetails(false);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        AmApplication.getInstance().getControllerService().getAuthService().getScreenListeners().removeListener(dataListener);
+        AmApplication.getInstance().getControllerService().getInternalSender().getSessionService().removeAccountListener(dataListener);
     }
 
     /**
@@ -137,7 +137,7 @@ public class DeviceDetailsFragment extends BaseDashboardFragment implements Swip
                 if (hasData) {
                     DeviceDetailsFragment.super.showHttpError(views.refreshLayout, result.exception != null ? result.exception.httpCode : 0);
                     // A missing exception is passed as error code -1.
-                    DeviceDetailsFragment.super.handleError(result.exception != null ? result.exception.errorCode : -1, result.exception);
+                    DeviceDetailsFragment.super.showError(result.exception != null ? result.exception.errorCode : -1, result.exception);
                 }
             }
         }
