@@ -500,7 +500,7 @@ public final class  PollCardView extends DashboardCard {
                                 AmApplication.getInstance().getControllerService().getControllers().getAccountController();
                         // Stores the vote on AccountView and asks it to refresh the poll; the new
                         // state comes back through onModelUpdated.
-                        accountView.setPlan(cardPosition);
+                        accountView.applyAccountInfo(cardPosition);
                         accountView.refreshPoll();
                     }
 
