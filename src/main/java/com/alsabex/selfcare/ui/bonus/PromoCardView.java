@@ -53,7 +53,7 @@ public class PromoCardView extends DashboardCard {
         return context.getString(R.string.promo_card_title);
     }
 
-    public static void trackPromoUsed() {
+    public static void onCodeAccepted() {
         AmApplication.getInstance().getControllerService().getControllers().getAnalytics().trackEvent("promoCodeUsed", "Promo Code", "Promo Code Used", "", 0);
 
     }
