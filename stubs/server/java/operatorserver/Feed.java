@@ -52,7 +52,7 @@ final class Feed {
         List<JsonObject> popular = new ArrayList<JsonObject>();
         for (JsonElement element : articles()) {
             JsonObject article = element.getAsJsonObject();
-            if (chosen.size() == 0 || chosen.contains(object(article, "filters").get("category"))) {
+            if (chosen.size() == 0 || Json.contains(chosen, string(object(article, "filters"), "category"))) {
                 picked.add(event(account, article, "big"));
             }
             popular.add(article);

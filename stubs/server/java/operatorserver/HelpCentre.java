@@ -83,7 +83,7 @@ final class HelpCentre {
         for (JsonElement element : articles) {
             boolean match = labels == null;
             for (JsonElement label : array(element.getAsJsonObject(), "label_names")) {
-                match |= labels.contains(label.getAsString().toLowerCase());
+                match |= labels != null && labels.contains(label.getAsString().toLowerCase());
             }
             if (match) {
                 matching.add(element);

@@ -59,6 +59,16 @@ final class Json {
         return null;
     }
 
+    /** Whether the list holds the value, numbers and strings compared as text. */
+    static boolean contains(JsonArray list, String value) {
+        for (JsonElement element : list) {
+            if (element.isJsonPrimitive() && element.getAsString().equals(value)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     static JsonObject amount(double value, String unit) {
         JsonObject amount = new JsonObject();
         amount.addProperty("value", value);
