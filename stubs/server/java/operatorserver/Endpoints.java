@@ -49,6 +49,25 @@ final class Endpoints {
             this.auth = auth;
             this.handler = handler;
         }
+
+        /**
+         * The values of the "{}" segments when the request's method and path segments (with
+         * extra trailing ones for the key and signature) are this route's, else null.
+         */
+        List<String> match(String method, List<String> path, int extra) {
+            if (!this.method.equals(method) || path.size() != segments.length + extra) {
+                return null;
+            }
+            List<String> pathArgs = new ArrayList<String>();
+            for (int i = 0; i < segments.length; i++) {
+                if ("{}".equals(segments[i])) {
+                    pathArgs.add(path.get(i));
+                } else if (!segments[i].equals(path.get(i))) {
+                    return null;
+                }
+            }
+            return pathArgs;
+        }
     }
 
     final List<Route> routes = new ArrayList<Route>();
@@ -73,6 +92,9 @@ final class Endpoints {
         // Profile and plan
         route("GET", "account/my/profile/details/get/", Auth.KEY_SIGN, this::profileDetails);
         route("GET", "account/my/plan/details/get/", Auth.KEY_SIGN, this::planDetails);
+
+        // Batch
+        route("POST", "account/batch/", Auth.KEY_SIGN, this::batch);
 
         // The other areas, one class each
         Usage usage = new Usage(state);
@@ -387,6 +409,58 @@ final class Endpoints {
 
         long lockedUntil = account.has("plan_locked_until_ms") ? account.get("plan_locked_until_ms").getAsLong() : 0L;
         reply.addProperty("monkey", Math.max(0L, lockedUntil - System.currentTimeMillis()));
+        return reply;
+    }
+
+    // ---- Batch ----
+
+    /**
+     * BatchRequest: runs each request of the list (key, url, method, url_params, params) for the
+     * caller as its own endpoint would (signed endpoints only, no nested batch), and answers each
+     * one's HTTP status and JSON text.
+     */
+    private JsonElement batch(Call call) throws ApiError {
+        JsonArray responses = new JsonArray();
+        for (JsonElement element : Json.array(call.body(), "requests")) {
+            JsonObject request = element.getAsJsonObject();
+            List<String> path = new ArrayList<String>();
+            for (String segment : string(request, "url").split("/")) {
+                if (!segment.isEmpty()) {
+                    path.add(segment);
+                }
+            }
+            Map<String, String> params = new java.util.LinkedHashMap<String, String>();
+            for (String part : new String[] {"url_params", "params"}) {
+                for (Map.Entry<String, JsonElement> param : Json.object(request, part).entrySet()) {
+                    params.put(param.getKey(), param.getValue().isJsonPrimitive()
+                            ? param.getValue().getAsString() : param.getValue().toString());
+                }
+            }
+            JsonObject response = new JsonObject();
+            response.add("key", request.get("key"));
+            try {
+                JsonElement result = null;
+                for (Route route : routes) {
+                    List<String> pathArgs = route.match(string(request, "method").toUpperCase(), path, 0);
+                    if (pathArgs != null && route.auth == Auth.KEY_SIGN && !"account/batch/".equals(string(request, "url"))) {
+                        result = route.handler.handle(new Call(pathArgs, params, request.get("params"), call.session, null));
+                        break;
+                    }
+                }
+                if (result == null) {
+                    throw new ApiError(404, 1001, "no endpoint " + string(request, "method") + " " + string(request, "url"));
+                }
+                response.addProperty("http_status", 200);
+                response.addProperty("result", result.toString());
+            } catch (ApiError e) {
+                response.addProperty("http_status", e.status);
+                response.addProperty("result", server.envelope(e).toString());
+            }
+            responses.add(response);
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("code", 0);
+        reply.add("responses", responses);
         return reply;
     }
 

@@ -276,20 +276,8 @@ public final class OperatorServer {
         }
 
         for (Endpoints.Route route : endpoints.routes) {
-            int extra = route.auth.ordinal();
-            if (!route.method.equals(method) || segments.size() != route.segments.length + extra) {
-                continue;
-            }
-            List<String> pathArgs = new ArrayList<String>();
-            boolean matches = true;
-            for (int i = 0; i < route.segments.length && matches; i++) {
-                if ("{}".equals(route.segments[i])) {
-                    pathArgs.add(segments.get(i));
-                } else {
-                    matches = route.segments[i].equals(segments.get(i));
-                }
-            }
-            if (!matches) {
+            List<String> pathArgs = route.match(method, segments, route.auth.ordinal());
+            if (pathArgs == null) {
                 continue;
             }
 
@@ -385,7 +373,8 @@ public final class OperatorServer {
         return file;
     }
 
-    private JsonObject envelope(ApiError error) {
+    /** The error body the app reads in HttpResult.ErrorBody. */
+    JsonObject envelope(ApiError error) {
         JsonObject body = new JsonObject();
         body.addProperty("code", error.code);
         JsonObject text = state.errorText(error.code);
