@@ -48,15 +48,29 @@ final class Addons {
         e.route("GET", "account/promotions/payment/url/get/", Endpoints.Auth.KEY_SIGN, this::paymentUrl);
     }
 
-    /** AddonTopupListApi: the boosts on sale. */
+    /** AddonTopupListApi: the boosts on sale, each with the account's free boosts that can pay for it. */
     private JsonElement topupList(Call call) throws ApiError {
         usage.plan(call.account());
-        return catalogue().getAsJsonArray("boosts");
+        JsonArray boosts = new JsonArray();
+        for (JsonElement element : catalogue().getAsJsonArray("boosts")) {
+            JsonObject boost = element.getAsJsonObject().deepCopy();
+            JsonArray free = new JsonArray();
+            for (JsonElement voucher : array(call.account(), "free_boosts")) {
+                if (string(voucher.getAsJsonObject(), "boost_id").equals(string(boost, "id"))) {
+                    JsonObject id = new JsonObject();
+                    id.add("id", voucher.getAsJsonObject().get("id"));
+                    free.add(id);
+                }
+            }
+            object(boost, "free").add("list", free);
+            boosts.add(boost);
+        }
+        return boosts;
     }
 
     /**
      * AddonTopupUpdateApi: without an id, turns auto-boost on or off; with one, buys the boost
-     * (free with a free_id the account holds, else charged as the payment says).
+     * (free with a free_id the account holds for it, else charged as the payment says).
      */
     private JsonElement topupUpdate(Call call) throws ApiError {
         JsonObject account = call.account();
@@ -71,10 +85,12 @@ final class Addons {
         }
         JsonObject boost = item(catalogue().getAsJsonArray("boosts"), call.param("id"));
         JsonObject bought = boost.deepCopy();
-        JsonArray free = array(account, "free_boosts");
-        JsonElement freeId = new com.google.gson.JsonPrimitive(call.param("free_id"));
-        if (!call.param("free_id").isEmpty() && free.contains(freeId)) {
-            free.remove(freeId);
+        JsonObject voucher = Json.find(array(account, "free_boosts"), "id", call.param("free_id"));
+        if (!call.param("free_id").isEmpty() && (voucher == null || !string(voucher, "boost_id").equals(string(boost, "id")))) {
+            throw new ApiError(400, 1001, "no free boost " + call.param("free_id") + " for " + string(boost, "id"));
+        }
+        if (voucher != null) {
+            array(account, "free_boosts").remove(voucher);
             bought.add("price", state.price(0.0));
         } else {
             state.charge(account, "Boost " + string(boost, "value") + " " + string(boost, "unit"),
