@@ -7,7 +7,6 @@ import com.google.gson.JsonObject;
 import java.util.Calendar;
 import java.util.TimeZone;
 
-import static operatorserver.Json.array;
 import static operatorserver.Json.string;
 
 /**

@@ -4,7 +4,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import static operatorserver.Json.array;
 import static operatorserver.Json.number;
 import static operatorserver.Json.object;
 import static operatorserver.Json.ok;
