@@ -304,7 +304,7 @@ public final class TooltipManager {
             }
             BasketView basketController = AmApplication.getInstance()
                     .getControllerService()
-                    .getBasketController()
+                    .getControllers()
                     .getBasketView();
             boolean isFeatureAvailable = AmApplication.getInstance()
                     .getControllerService()
@@ -314,11 +314,11 @@ public final class TooltipManager {
             // On first registration the message is shown without the followup; when the feature is
             // off, the title and text go through the plain overload.
             if (CredentialsPreferences.getInstance().isFirstRegister()) {
-                basketController.showMessage(message, false);
+                basketController.addNotification(message, false);
             } else if (isFeatureAvailable) {
-                basketController.showMessage(message, followup);
+                basketController.presentNotification(message, followup);
             } else {
-                basketController.showMessage(message.title, message.text, true, null, message.rowId);
+                basketController.showNotification(message.title, message.text, true, null, message.rowId);
             }
         }
     }
@@ -346,8 +346,8 @@ public final class TooltipManager {
                     notAvailable);
             launcher.setSubtitle(guideContent.category != null ? guideContent.category.subtitle :
                     notAvailable);
-            launcher.setFooter(guideContent.category != null ? guideContent.category.footer :
-                    notAvailable);
+            launcher.footerText = guideContent.category != null ? guideContent.category.footer :
+                    notAvailable;
             launcher.imageUrls = guideContent.category != null ? guideContent.category
                     .imageUrls : null;
             launcher.displayCount = guideContent.category != null ? guideContent.category
@@ -356,7 +356,7 @@ public final class TooltipManager {
                     .autoScrollInterval : 1500;
             launcher.dismissKey = guideContent.name;
             // The next request is started only when the guide dialog is dismissed.
-            launcher.setOnDismiss(followup);
+            launcher.setOnDismissCallback(followup);
             launcher.loadAndShow(activity);
         }
     }

@@ -55,7 +55,8 @@ public interface ScreenCallbacks {
     void onDone(final Result result);
 
     /**
-     * onSuccess and onFailure split outcomes by Result.success; onDone carries either.
+     * Each of these carries only the Result; OtherUsageManagerCommon forwards each to the ScreenView
+     * call its name gives (forwardProgress to showProgress, forwardHistory to showHistory ...).
      */
     void onSuccess(final Result result);
     void onFailure(final Result result);
@@ -117,7 +118,7 @@ public interface ScreenCallbacks {
     void onNamedGroup(final Result result, final NamedGroup group);
     void onIdLabelPair(final Result result, final IdLabelPair pair);
     /**
-     * Separate from onEmptyModel though it takes the same argument types; implement both.
+     * Separate from forwardEmpty though it takes the same argument types; implement both.
      */
     void onEmptyResult(final Result result, final EmptyModel model);
     void onAlternate(final Result result);
