@@ -126,12 +126,12 @@ public class SurpriseBonusItem extends DashboardItem {
                         config.preText = "";
                         config.actionText = "";
                         config.centerLayout = true;
-                        config.backgroundColor = R.color.white;
+                        config.backgroundColorRes = R.color.white;
                         config.closeIcon = R.drawable.ic_close_dark;
                         config.textColor = R.color.primary_text_color;
-                        config.onPrimaryClick = onDismiss;
-                        config.buttonBackground = R.drawable.selector_button_green;
-                        config.buttonTextColor = R.color.green;
+                        config.onDismiss = onDismiss;
+                        config.buttonBackgroundRes = R.drawable.selector_button_green;
+                        config.buttonTextColorRes = R.color.green;
                         config.buttonText = context.getString(R.string.birthday_bonus_dialog_confirm);
                         config.show(context);
                     }

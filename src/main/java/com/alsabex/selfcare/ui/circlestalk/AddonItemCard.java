@@ -162,17 +162,17 @@ public final class AddonItemCard extends DashboardItem {
                     CommonActionDialog.ActionConfig config = new CommonActionDialog.ActionConfig();
                     config.title = addon.mTitle;
                     config.subtitle = addon.mSubtitle;
-                    config.positiveAction = buttonName;
-                    config.description = addon.mFullDescription;
-                    config.paymentMethod = paymentMethod;
-                    config.requestModel = new SubscribeActionCallback(action, addon.mId);
-                    // The dialog gets this task as retryTask, so it runs when the dialog calls it
+                    config.buttonText = buttonName;
+                    config.message = addon.mFullDescription;
+                    config.disclaimer = paymentMethod;
+                    config.primaryAction = new SubscribeActionCallback(action, addon.mId);
+                    // The dialog gets this task as onDismiss, so it runs when the dialog calls it
                     // and not on each click.
-                    config.retryTask = subscribeTask;
-                    config.price = price;
-                    config.actionColor = bgColor;
-                    config.textColor = textColor;
-                    config.billingPlan = billedPlan;
+                    config.onDismiss = subscribeTask;
+                    config.preText = price;
+                    config.buttonBackgroundRes = bgColor;
+                    config.buttonTextColorRes = textColor;
+                    config.actionText = billedPlan;
                     config.show(context);
                 }
             }

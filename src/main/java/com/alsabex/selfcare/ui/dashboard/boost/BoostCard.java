@@ -245,7 +245,7 @@ public class BoostCard extends DashboardCard {
             }
 
             AmApplication.getInstance();
-            AmApplication.getControllerService().getInternalComponent().getPlanManager().requestPlanRefresh();
+            AmApplication.getControllerService().getControllers().getAccountController().refreshPlans();
             // historyCallback is registered only at this point, so the history result that follows
             // this refresh is the one it receives.
             largeCard.root.postDelayed(new Runnable() {
@@ -254,7 +254,7 @@ public class BoostCard extends DashboardCard {
                     AmApplication.getInstance();
                     ControllerComponent controllerService = AmApplication.getControllerService();
                     controllerService.getInternalSender().getSessionService().addAccountListener(historyCallback);
-                    controllerService.getInternalComponent().getUsageManager().requestUsageRefresh();
+                    controllerService.getControllers().getAccountController().refreshUsage();
                 }
             }, 7000);
             pendingAction = "";
