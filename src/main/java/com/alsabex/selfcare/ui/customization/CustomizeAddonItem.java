@@ -24,7 +24,7 @@ import com.alsabex.selfcare.ui.dashboard2.DashboardItem;
 import com.alsabex.selfcare.ui.dialog.AppDialogs;
 import com.alsabex.selfcare.ui.dialog.UpdateRoamingSettingsDialog;
 import com.alsabex.selfcare.ui.dialog.action.CommonActionDialog;
-import com.alsabex.selfcare.ui.dialog.action.callback.ActionCallback;
+import com.alsabex.selfcare.ui.dialog.action.actions.DialogAction;
 import com.alsabex.selfcare.ui.dialog.action.callback.SubscribeActionCallback;
 import com.alsabex.selfcare.ui.fragment.SubPlusAddonListFragment;
 import com.alsabex.selfcare.ui.widget.CustomGroupTextView;
@@ -622,20 +622,15 @@ public class CustomizeAddonItem extends DashboardItem {
         // non-prorated text only.
         String nonPaymentDisclaimer = !TextUtils.isEmpty(unsubString) ? nonPay + unsubString : nonPay;
 
-        ActionCallback primaryAction = null;
+        DialogAction primaryAction = null;
         primaryAction = new SubscribeActionCallback(subAction, item.mId);
 
-        ActionCallback secondAction = null;
+        DialogAction secondAction = null;
         // Used in the first step of the directly flow: it does not subscribe, so the real
         // subscription comes from the chained non-prorated dialog.
-        secondAction = new ActionCallback() {
+        secondAction = new DialogAction() {
             @Override
-            public final boolean onConfirm() {
-                return false;
-            }
-
-            @Override
-            public final boolean onCancel() {
+            public final boolean perform() {
                 return false;
             }
         };
