@@ -9,7 +9,7 @@ import android.view.View
 internal class OptionClickListener(private val option: ReportDataFormItem) : View.OnClickListener {
 
     override fun onClick(v: View?) {
-        option.getAction().invoke()
+        option.getAction()?.invoke()
     }
 
 }

@@ -9,7 +9,7 @@ data class ReportDataBaseModel(
     private val description: String?,
     private val shortDescription: String? = description,
     private var isSelected: Boolean = false,
-    private val itemCallback: () -> Unit = {}
+    private val action: () -> Unit = {}
 ) : ReportDataFormItem() {
 
     override fun getTitle() = description
@@ -19,5 +19,5 @@ data class ReportDataBaseModel(
     }
 
     override fun isChecked() = isSelected
-    override fun getAction() = itemCallback
+    override fun getAction() = action
 }

@@ -5,7 +5,7 @@ package com.alsabex.selfcare.ui.reportdata.form
  */
 sealed class ReportDataFormItem {
 
-    abstract fun getTitle(): String
+    abstract fun getTitle(): String?
 
     abstract fun getSubtitle(): String?
 

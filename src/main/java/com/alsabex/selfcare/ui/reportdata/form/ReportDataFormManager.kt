@@ -3,7 +3,7 @@ package com.alsabex.selfcare.ui.reportdata.form
 import android.content.Context
 import android.os.Bundle
 import com.alsabex.discover.R
-import com.alsabex.selfcare.ui.dashboard2.ListHeaderItem
+import com.alsabex.selfcare.ui.dashboard2.DashboardItem
 import com.alsabex.selfcare.ui.dashboard2.ListHeaderManager
 import com.alsabex.selfcare.ui.fragment.MenuFragment
 
@@ -16,7 +16,7 @@ class ReportDataFormManager(
         private val context: Context?,
         private val fragmentListener: MenuFragment.MenuCallbacks?,
         private val callback: ReportDataCallback
-) : ListHeaderManager(context = context) {
+) : ListHeaderManager(context) {
 
     // Header positions of the form steps
     private object ReportDataSteps {
@@ -212,7 +212,7 @@ class ReportDataFormManager(
      * Unlike the other builders, this reads context with !!, so it throws if context is null;
      * showStep only calls it after checking that context is present.
      */
-    private fun buildSitesForm(): ListHeaderItem? {
+    private fun buildSitesForm(): DashboardItem? {
         return FreeTextItemView(context, inflater,
                 ReportDataModelType.REPORT_DATA_SITES,
                 context?.getString(R.string.report_data_fragment_sites_question),

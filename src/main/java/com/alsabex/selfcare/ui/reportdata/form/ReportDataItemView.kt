@@ -57,7 +57,7 @@ open class ReportDataItemView(
      */
     open fun buildResult(): ReportDataComplaints {
         val currentValue = if (options != null) {
-            options.filter { it.getChecked() }[0].subtitle ?: ""
+            options.filter { it.isChecked() }[0].getSubtitle() ?: ""
         } else {
             ""
         }
@@ -107,7 +107,7 @@ open class ReportDataItemView(
                             val option = options?.get(it)
 
                             if (option != null) {
-                                button?.text = option.title
+                                button?.text = option.getTitle()
                                 button?.setOnClickListener(OptionClickListener(option))
                             }
                         }
@@ -125,7 +125,7 @@ open class ReportDataItemView(
             } else {
                 viewHolder.optionGroup?.visibility = View.VISIBLE
             }
-            val optionIndex = options.indexOfFirst { it.getChecked() }
+            val optionIndex = options.indexOfFirst { it.isChecked() }
             // Only three option ids exist. A checked option past index 2, or none at all, maps to
             // -1, which clears the group.
             val checkedId = when (optionIndex) {
@@ -148,11 +148,11 @@ open class ReportDataItemView(
                     // reported.
                     if (index >= 0) {
                         options.forEach {
-                            it.setChecked(false)
+                            it.setSelected(false)
                         }
                         if (index < options.size) {
-                            options[index].setChecked(true)
-                            onItemDoneCallback(options[index].title)
+                            options[index].setSelected(true)
+                            onItemDoneCallback(options[index].getTitle())
                         }
                     }
                 }
