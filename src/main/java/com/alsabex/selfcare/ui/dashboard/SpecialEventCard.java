@@ -106,7 +106,7 @@ public final class SpecialEventCard extends DashboardCard {
                             if (TextUtils.isEmpty(absoluteImageFilePath)) {
                                 return;
                             }
-                            eventDetails.setString(
+                            eventDetails.putString(
                                     SpecialEventDetails.previewImageFilePath,
                                     absoluteImageFilePath);
 
@@ -124,7 +124,7 @@ public final class SpecialEventCard extends DashboardCard {
                         }
 
                         @Override
-                        public void onDownloadFailed() {
+                        public void onFailed() {
                             if (callback != null) {
                                 callback.onImageFailed();
                             }

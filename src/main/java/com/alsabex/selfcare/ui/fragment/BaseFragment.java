@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
@@ -51,6 +52,7 @@ public abstract class BaseFragment extends Fragment {
 
     private Bundle newArguments;
     private BaseFragmentListener baseListener;
+    private Snackbar errorBar;
 
     public final ControllerComponent getApplicationController() {
         return applicationController;
@@ -127,19 +129,19 @@ public abstract class BaseFragment extends Fragment {
     // ---- arguments ----
 
     /** Arguments handed on by the host to a screen that is already shown. */
-    public final void setArgs(Bundle args) {
+    public final void onNewArguments(Bundle args) {
         newArguments = args;
         onArgumentsChanged();
     }
 
-    /** The latest arguments: those handed on by setArgs, else the fragment's own. */
+    /** The latest arguments: those handed on by onNewArguments, else the fragment's own. */
     public final Bundle getArgs() {
         if (newArguments != null) return newArguments;
         final Bundle arguments = getArguments();
         return arguments != null ? arguments : new Bundle();
     }
 
-    /** Called after setArgs; getArgs returns the new arguments. */
+    /** Called after onNewArguments; getArgs returns the new arguments. */
     public void onArgumentsChanged() {
     }
 
@@ -148,6 +150,11 @@ public abstract class BaseFragment extends Fragment {
         final int menuResId = getMenuResId();
         if (menuResId != 0) inflater.inflate(menuResId, menu);
         super.onCreateOptionsMenu(menu, inflater);
+        onCreateOptionsMenu(menu);
+    }
+
+    /** Called once the screen's menu is inflated: screens look up their menu items here. */
+    public void onCreateOptionsMenu(Menu menu) {
     }
 
     // ---- base layout ----
@@ -191,7 +198,7 @@ public abstract class BaseFragment extends Fragment {
      * A failed load: before any data was shown, the base layout shows the error state with retry;
      * after that, an error dialog.
      */
-    protected final void showError(InternalOperationResult result) {
+    protected void showError(InternalOperationResult result) {
         if (mItemHolder != null) mItemHolder.refreshLayout.setRefreshing(false);
         if (!dataLoaded && mItemHolder != null) {
             mItemHolder.showError(new DashboardViews.RetryListener() {
@@ -203,6 +210,32 @@ public abstract class BaseFragment extends Fragment {
             }, false, result);
         } else if (result != null) {
             showError(result.status, result.exception);
+        }
+    }
+
+    /**
+     * A refresh failed while data is on screen: the refresh stops and a bar over the list says the
+     * data could not be updated (no connection for HTTP code 0); the data stays.
+     */
+    public final void showHttpError(SwipeRefreshLayout refreshLayout, int httpCode) {
+        if (refreshLayout == null || isFinishing()) return;
+        refreshLayout.setRefreshing(false);
+        if (errorBar != null) errorBar.dismiss();
+        errorBar = Snackbar.make(refreshLayout, httpCode == 0 ? R.string.dialog_error_message_no_connection
+                : R.string.data_loading_error_message_title, Snackbar.LENGTH_INDEFINITE);
+        errorBar.show();
+    }
+
+    /**
+     * New data is shown: the refresh stops and the error bar of an earlier failed refresh goes,
+     * at once when not animated.
+     */
+    public final void onDataShown(SwipeRefreshLayout refreshLayout, boolean animated) {
+        if (refreshLayout != null) refreshLayout.setRefreshing(false);
+        if (errorBar != null) {
+            if (!animated) errorBar.getView().setVisibility(View.GONE);
+            errorBar.dismiss();
+            errorBar = null;
         }
     }
 

@@ -27,7 +27,7 @@ class CirclesZeroUpgradeFragment : BaseFragment(), BaseFragment.BaseFragmentList
     private var upgrading: Boolean = false
     private lateinit var itemHolder: ItemHolder
     private lateinit var upgradeView: View
-    private var menuController: MenuFragment.Controller? = null
+    private var menuController: MenuFragment.MenuCallbacks? = null
     private var userKey = UserPreferences.getInstance().creditCardType
 
 
@@ -42,12 +42,12 @@ class CirclesZeroUpgradeFragment : BaseFragment(), BaseFragment.BaseFragmentList
                         setPlan(model)
                         bindViews()
                         showContent()
-                        AmApplication.getInstance().applicationController.internalController.analytics.trackEvent(
+                        AmApplication.getControllerService().controllers.analytics.trackEvent(
                                 "circlesZeroPlanUpgradeSubmitSuccess", "Circles Zero", "Plan Upgrade Submit Success", "", 0)
                     }
                 } else {
                     showError(internalOperationResult)
-                    AmApplication.getInstance().applicationController.internalController.analytics.trackEvent(
+                    AmApplication.getControllerService().controllers.analytics.trackEvent(
                             "circlesZeroPlanUpgradeSubmitFailure", "Circles Zero", "Plan Upgrade Submit Failure", "", 0)
                 }
             }
@@ -58,7 +58,7 @@ class CirclesZeroUpgradeFragment : BaseFragment(), BaseFragment.BaseFragmentList
         // back navigation is unblocked even when the result is null.
         override fun hideDialog(internalOperationResult: InternalOperationResult?) {
             resetUpgrading()
-            AmApplication.getInstance().applicationController.internalController.stateController.setUpgradeInProgress(upgrading)
+            AmApplication.getControllerService().internalController.stateController.setUpgradeInProgress(upgrading)
 
             if (internalOperationResult != null) {
                 if (internalOperationResult.isSuccess) {
@@ -77,9 +77,9 @@ class CirclesZeroUpgradeFragment : BaseFragment(), BaseFragment.BaseFragmentList
 
     override fun onAttach(context: Context?) {
         super.onAttach(context)
-        // The hosting activity must implement MenuFragment.Controller; otherwise this cast throws
+        // The hosting activity must implement MenuFragment.MenuCallbacks; otherwise this cast throws
         // on attach.
-        menuController = context as MenuFragment.Controller
+        menuController = context as MenuFragment.MenuCallbacks
     }
 
     /**
@@ -107,7 +107,7 @@ class CirclesZeroUpgradeFragment : BaseFragment(), BaseFragment.BaseFragmentList
                 if (UserPreferences.getInstance().hasCreditCard()) {
                     startUpgrade()
                 } else {
-                    (getActivity() as MenuFragment.Controller).navigateTo(2004, false, null)
+                    (getActivity() as MenuFragment.MenuCallbacks).navigateTo(2004, false, null)
                 }
             }
         })
@@ -131,7 +131,7 @@ class CirclesZeroUpgradeFragment : BaseFragment(), BaseFragment.BaseFragmentList
     }
 
     override fun refresh() {
-        applicationController.internalController.accountController.loadCirclesZeroUpgrade()
+        applicationController.controllers.accountController.loadCirclesZeroUpgrade()
     }
 
     override fun getScreenName(): String {
@@ -148,14 +148,14 @@ class CirclesZeroUpgradeFragment : BaseFragment(), BaseFragment.BaseFragmentList
      */
     private fun startUpgrade() {
         this.upgrading = true
-        AmApplication.getInstance().applicationController.internalController.stateController.setUpgradeInProgress(this.upgrading)
+        AmApplication.getControllerService().internalController.stateController.setUpgradeInProgress(this.upgrading)
         itemHolder.upgradingLayout.setVisibility(View.VISIBLE)
         itemHolder.contentView.setVisibility(View.GONE)
 
 
         // No argument is passed to the upgrade request.
-        applicationController.internalController.accountController.upgradeCirclesZeroPlan(null)
-        AmApplication.getInstance().applicationController.internalController.analytics.trackEvent(
+        applicationController.controllers.accountController.upgradeCirclesZeroPlan(null)
+        AmApplication.getControllerService().controllers.analytics.trackEvent(
                 "circlesZeroPlanUpgradeRequested", "Circles Zero", "Plan Upgrade Submit", "", 0)
     }
 
@@ -182,7 +182,7 @@ class CirclesZeroUpgradeFragment : BaseFragment(), BaseFragment.BaseFragmentList
 
             // The banner drawable is the placeholder while the remote image loads; showContent
             // runs from the callback on both success and error, so content appears either way.
-            PicassoHolder.getPicasso().a(bannerImageUrl).a(R.drawable.ic_circles_zero_upgrade_banner_bg).into(itemHolder.banner, BannerLoadCallback(this))
+            PicassoHolder.getPicasso().load(bannerImageUrl).placeholder(R.drawable.ic_circles_zero_upgrade_banner_bg).into(itemHolder.banner, BannerLoadCallback(this))
         } else {
             // Without a server plan, texts come from local strings, and the card-missing texts and
             // button label depend on whether a card is present.

@@ -95,14 +95,14 @@ public class LeaderboardFragment extends BaseDashboardFragment implements SwipeR
     @Override
     public void onStart() {
         super.onStart();
-        AmApplication.getInstance().getControllerService().getAuthService().getScreenListeners().addListener(dataListener, handler);
+        AmApplication.getInstance().getControllerService().getInternalSender().getSessionService().addAccountListener(dataListener, handler);
         loadProfile(false);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        AmApplication.getInstance().getControllerService().getAuthService().getScreenListeners().unregister(dataListener);
+        AmApplication.getInstance().getControllerService().getInternalSender().getSessionService().removeAccountListener(dataListener);
     }
 
     private void loadProfile(boolean reqInvoked) {
@@ -167,7 +167,7 @@ public class LeaderboardFragment extends BaseDashboardFragment implements SwipeR
                 setRefreshing(false);
                 if (dataLoaded) {
                     LeaderboardFragment.super.showHttpError(views.refreshLayout, result.exception != null ? result.exception.httpCode : 0);
-                    LeaderboardFragment.super.handleError(result.status, result.exception);
+                    LeaderboardFragment.super.showError(result.status, result.exception);
                 }
             }
         }

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import com.alsabex.api.model.account.UnitType
 import com.alsabex.discover.R
-import com.alsabex.selfcare.data.prefs.guide.UserGuidePreferences
+import com.alsabex.selfcare.data.prefs.UserGuide
 import com.alsabex.selfcare.data.account.UserPreferences
 import com.alsabex.selfcare.ui.activity.DashBoardActivity
 import com.alsabex.selfcare.ui.dashboard2.DashboardItem
@@ -22,7 +22,7 @@ import com.alsabex.selfcare.ui.reportdata.form.ReportDataItemView
 import com.alsabex.selfcare.ui.reportdata.form.ReportDataModelType
 import com.alsabex.selfcare.util.ActivityUtils
 import com.alsabex.selfcare.util.DialogHelper
-import com.alsabex.selfcare.util.UsageUtils
+import com.alsabex.selfcare.util.DisplayFormatter
 
 class ReportDataFragment : BaseFragment(),
         ReportDataBasicTroubleshootView.TroubleshootCallback {
@@ -89,11 +89,11 @@ class ReportDataFragment : BaseFragment(),
             viewHolder?.listView?.adapter = adapter
             val itemInflater = this.inflater!!
             attachedActivity?.let { host ->
-                val userGuide = UserGuidePreferences.getInstance()
+                val userGuide = UserGuide.getInstance()
                 // Captured once here. Both the troubleshooting view and the submitted complaint
                 // use this same value.
                 remainingUsage = userGuide.remainingDataInKilobytes
-                val unlimitedMode = UserGuidePreferences.getInstance().isUnlimitedDataEnabled
+                val unlimitedMode = UserGuide.getInstance().isUnlimitedDataEnabled
                 // The troubleshooting view also receives the auto-boost checkbox state read from
                 // UserPreferences at creation time.
                 form = ReportDataBasicTroubleshootView(host, itemInflater, ReportDataModelType.REPORT_DATA_TROUBLESHOOT, getString(R.string.report_data_fragment_basic_troubleshooting_question), this, remainingUsage, unlimitedMode, UserPreferences(applicationContext).autoBoostLimitContainer.isChecked)
@@ -176,7 +176,7 @@ class ReportDataFragment : BaseFragment(),
                     if (!ActivityUtils.isActivityFinishedOrNull(activity)) {
                         (activity as? DashBoardActivity)?.clearComplaintsData()
                         (activity as? DashBoardActivity)?.saveComplaint(
-                                ReportDataComplaints(ReportDataModelType.REPORT_DATA_REMAININGDATA, UsageUtils.getUsageString(remainingUsage.toDouble(), UnitType.kilobyte)))
+                                ReportDataComplaints(ReportDataModelType.REPORT_DATA_REMAININGDATA, DisplayFormatter.formatQuantity(remainingUsage.toDouble(), UnitType.kilobyte)))
                         (activity as? DashBoardActivity)?.saveComplaint(
                                 form?.run {
                                     // Joins the short descriptions of the selected troubleshooting

@@ -4,7 +4,7 @@ import android.content.Context
 import android.app.ProgressDialog
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentManager
-import android.support.v4.app.k
+import android.support.v4.app.FragmentPagerAdapter
 import android.support.v4.content.ContextCompat
 import android.support.v4.view.ViewPager
 import android.view.LayoutInflater
@@ -30,7 +30,7 @@ import com.alsabex.selfcare.ui.widget.CustomTextView
 import com.alsabex.selfcare.ui.widget.LockableViewPager
 import com.alsabex.selfcare.ui.widget.PagerController
 import com.alsabex.selfcare.util.ActivityUtils
-import com.alsabex.selfcare.util.StringUtils
+import com.alsabex.selfcare.util.CreditCardUtils
 import java.text.SimpleDateFormat
 
 /**
@@ -258,7 +258,7 @@ class OnBoardingView(val mContext: Context, private val mFragmentManager: Fragme
                 }
             }
             creditCardType = if (creditCardTypeResId > 0) AmApplication.getContext().getString(creditCardTypeResId) else ""
-            creditCardNumber = StringUtils.formatCreditCardNumber(AmApplication.getContext().getString(creditCardNumberResourceId, creditCardInfo.last4Digits), creditCardInfo.cardType)
+            creditCardNumber = CreditCardUtils.formatCreditCardNumber(AmApplication.getContext().getString(creditCardNumberResourceId, creditCardInfo.last4Digits), creditCardInfo.cardType)
         }
         UserPreferences.getInstance().formattedCreditCardNumber = creditCardNumber
         // With no card, this yields a single space, because both parts are empty.
@@ -303,14 +303,14 @@ class OnBoardingView(val mContext: Context, private val mFragmentManager: Fragme
     }
 
     private fun getApplicationController(): ControllerComponent {
-        return AmApplication.getInstance().applicationController
+        return AmApplication.getControllerService()
     }
 
     private fun trackProfileUpdated() {
 
         getApplicationController()
-                .internalController
-                .senaryLayer
+                .controllers
+                .analytics
                 .trackEvent("updateProfileDetailsOnboarding", "Onboarding", "Profile Details Updated", "", 0)
     }
 
@@ -337,7 +337,7 @@ class OnBoardingView(val mContext: Context, private val mFragmentManager: Fragme
      * Fragments and titles come straight from the shared list. Position must be within 0 until
      * list.size.
      */
-    private class OnBoardingPagerAdapter(fm: FragmentManager, private val list: List<Pair<Fragment?, String>>) : k(fm) {
+    private class OnBoardingPagerAdapter(fm: FragmentManager, private val list: List<Pair<Fragment?, String>>) : FragmentPagerAdapter(fm) {
 
         override fun getItem(position: Int): Fragment? {
             return list[position].first
