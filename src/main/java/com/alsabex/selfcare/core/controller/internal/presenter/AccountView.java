@@ -50,7 +50,7 @@ public interface AccountView {
 
     void trackAmount(String id, Date date);
 
-    void trackPair(String id, String value);
+    void trackPair(String id, Object value);
 
     /**
      * The two title parameters, title and title2, are separate arguments; callers must keep them

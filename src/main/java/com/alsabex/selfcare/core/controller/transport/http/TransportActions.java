@@ -78,7 +78,7 @@ public interface TransportActions {
 
     void updateGcm(String userId, String gcmRegId);
 
-    void setValue(String target, String value);
+    void setValue(String target, Object value);
 
     void saveEvent(String eventId, String type, Date startDate, HashMap<String, String> params, String description, String recurrence, String location);
 

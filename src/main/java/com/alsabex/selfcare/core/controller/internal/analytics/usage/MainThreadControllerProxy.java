@@ -555,7 +555,7 @@ public final class MainThreadControllerProxy extends HandlerController implement
     }
 
     @Override
-    public final void trackPair(final String key, final String value) {
+    public final void trackPair(final String key, final Object value) {
         post(new Runnable() {
             @Override
             public final void run() {

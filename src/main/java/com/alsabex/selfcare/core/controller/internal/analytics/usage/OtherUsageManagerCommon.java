@@ -581,7 +581,7 @@ public final class OtherUsageManagerCommon implements AccountView, ScreenCallbac
     }
 
     @Override
-    public void trackPair(String code, String message) {
+    public void trackPair(String code, Object message) {
         transport.setValue(code, message);
     }
 
