@@ -399,14 +399,14 @@ public final class UserPreferences extends LocalPreferences {
         SupportChatManager supportChatManager = SupportChatManager.getInstance();
         // Chat teardown runs only when chat was started; an ongoing chat is ended before its
         // reference is dropped and the widget service stopped.
-        if (supportChatManager.isChatInitialized()) {
-            if (supportChatManager.chatApi != null && !supportChatManager.chatApi.hasEnded()) {
-                supportChatManager.chatApi.endChat();
+        if (supportChatManager.isChatActive()) {
+            if (supportChatManager.chat != null && !supportChatManager.chat.hasEnded()) {
+                supportChatManager.chat.endChat();
             }
-            supportChatManager.chatApi = null;
+            supportChatManager.chat = null;
             Context appContext = AmApplication.getAppContext();
             appContext.stopService(new Intent(appContext, ChatWidgetService.class));
-            supportChatManager.clearChatState();
+            supportChatManager.endSession();
         }
 
         new SyncFlagsPreferences(context).reset();
