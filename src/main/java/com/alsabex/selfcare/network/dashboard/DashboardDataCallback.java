@@ -219,7 +219,7 @@ public final class DashboardDataCallback implements Observer {
             if (ServerConfig.loggingEnabled) {
                 AppLogger.logDebug(RetrofitDashboardApiManager.logPrefix + "RX Exception", exception.getMessage());
             }
-            screenCallbacks.onDashboard(Result.ofError(null), null);
+            screenCallbacks.forwardDashboard(Result.ofError(null), null);
         }
 
     }
@@ -231,7 +231,7 @@ public final class DashboardDataCallback implements Observer {
         }
         // Only the error result is sent; onComplete is not called after onError, so the model is
         // never delivered in this case.
-        screenCallbacks.onDashboard(Result.ofError(null), null);
+        screenCallbacks.forwardDashboard(Result.ofError(null), null);
     }
 
     @Override
@@ -240,6 +240,6 @@ public final class DashboardDataCallback implements Observer {
             AppLogger.logDebug(RetrofitDashboardApiManager.logPrefix + "RX Dashboard", "RX zipping complete");
         }
         // The model is delivered as OK whether or not onNext filled it.
-        screenCallbacks.onDashboard(Result.OK, dataModel);
+        screenCallbacks.forwardDashboard(Result.OK, dataModel);
     }
 }

@@ -16,7 +16,7 @@ import com.alsabex.api.model.account.CountryInfo;
 import com.alsabex.api.model.account.DataScreenPageModel;
 import com.alsabex.api.model.account.EmptyModel;
 import com.alsabex.api.model.account.IdLabelPair;
-import com.alsabex.api.model.account.ItemModel;
+import com.alsabex.api.model.account.DeviceModel;
 import com.alsabex.api.model.account.PollCardModel;
 import com.alsabex.api.model.account.ProfilePreference;
 import com.alsabex.api.model.account.PromotionInfo;
@@ -25,10 +25,10 @@ import com.alsabex.api.model.account.TaggedCount;
 import com.alsabex.api.model.account.UserPlanModel;
 import com.alsabex.api.model.account.UserProfileModel;
 import com.alsabex.api.model.account.ZendeskTicketModel;
-import com.alsabex.api.model.common.AccountModel;
 import com.alsabex.api.model.group.NamedGroup;
 import com.alsabex.api.model.newsfeed.NewsFeedArticle;
 import com.alsabex.api.model.newsfeed.NewsFeedGroup;
+import com.alsabex.api.model.promo.PromoDialog;
 import com.alsabex.selfcare.core.controller.HandlerRegistry;
 import com.alsabex.selfcare.core.controller.transport.Result;
 import com.alsabex.selfcare.core.controller.transport.client.callback.ActionCallbacks;
@@ -195,7 +195,7 @@ public final class ListenerDispatcher extends HandlerRegistry {
             dispatch(serviceHandlers, new KeyedCallback<UserCallbacks>() {
                 @Override
                 public final void accept(UserCallbacks listener) {
-                    // This is the int counterpart of notifySetting. It avoids boxing, and it lets
+                    // This is the int counterpart of onUserValue. It avoids boxing, and it lets
                     // listeners tell the two kinds of value apart by which method was called.
                     listener.notifyIntSetting(name, value);
                 }
@@ -341,151 +341,151 @@ public final class ListenerDispatcher extends HandlerRegistry {
         }
 
         @Override
-        public void onReset(final Result result) {
+        public void forwardCancelled(final Result result) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.onReset(result);
+                    callbacks.forwardCancelled(result);
                 }
             });
         }
 
 
         @Override
-        public void onCustomize(final Result status, final CustomizeDataModel data) {
+        public void forwardCustomize(final Result status, final CustomizeDataModel data) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.onCustomize(status, data);
+                    callbacks.forwardCustomize(status, data);
                 }
             });
         }
 
         @Override
-        public void onDashboard(final Result status, final DashboardDataModel data) {
+        public void forwardDashboard(final Result status, final DashboardDataModel data) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.onDashboard(status, data);
+                    callbacks.forwardDashboard(status, data);
                 }
             });
         }
 
         @Override
-        public void onUserPlan(final Result status, final UserPlanModel userPlanModel) {
+        public void forwardUserPlan(final Result status, final UserPlanModel userPlanModel) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.onUserPlan(status, userPlanModel);
+                    callbacks.forwardUserPlan(status, userPlanModel);
                 }
             });
         }
 
         @Override
-        public void onBoostAddons(final Result status, final List<BoostAddonModel> data) {
+        public void forwardBoostAddons(final Result status, final List<BoostAddonModel> data) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
                     // The list reaches every listener as the same instance. A listener that
                     // changes it affects the others.
-                    callbacks.onBoostAddons(status, data);
+                    callbacks.forwardBoostAddons(status, data);
                 }
             });
         }
 
         @Override
-        public void onBillSummary(final Result status, final BillSummary billSummary) {
+        public void forwardBillSummary(final Result status, final BillSummary billSummary) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.onBillSummary(status, billSummary);
+                    callbacks.forwardBillSummary(status, billSummary);
                 }
             });
         }
 
         @Override
-        public void onTimeline(final Result status, final TimelineDataModel data) {
+        public void forwardTimeline(final Result status, final TimelineDataModel data) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.onTimeline(status, data);
+                    callbacks.forwardTimeline(status, data);
                 }
             });
         }
 
         @Override
-        public void onBillSummaryData(final Result status, final BillSummaryDataModel data) {
+        public void forwardBillSummaryData(final Result status, final BillSummaryDataModel data) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.onBillSummaryData(status, data);
+                    callbacks.forwardBillSummaryData(status, data);
                 }
             });
         }
 
         @Override
-        public void onBillUsageRecords(final Result status, final BillUsageRecordDataModel data) {
+        public void forwardBillUsageRecord(final Result status, final BillUsageRecordDataModel data) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.onBillUsageRecords(status, data);
+                    callbacks.forwardBillUsageRecord(status, data);
                 }
             });
         }
 
         @Override
-        public void onContactRecords(final Result status, final List<ContactRecord> contactRecords) {
+        public void forwardSubscriptions(final Result status, final List<ContactRecord> contactRecords) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.onContactRecords(status, contactRecords);
+                    callbacks.forwardSubscriptions(status, contactRecords);
                 }
             });
 
         }
 
         @Override
-        public void onTextChanged(final Result status, final String url) {
+        public void forwardMessage(final Result status, final String url) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.onTextChanged(status, url);
+                    callbacks.forwardMessage(status, url);
                 }
             });
         }
 
         @Override
-        public void onCirclesTalk(final Result status, final CirclesTalkDataModel url) {
+        public void forwardCirclesTalk(final Result status, final CirclesTalkDataModel url) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.onCirclesTalk(status, url);
+                    callbacks.forwardCirclesTalk(status, url);
                 }
             });
         }
 
         @Override
-        public void onProfileData(final Result result, final ProfileDataModel profileDataModel) {
+        public void forwardProfile(final Result result, final ProfileDataModel profileDataModel) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.onProfileData(result, profileDataModel);
+                    callbacks.forwardProfile(result, profileDataModel);
                 }
             });
         }
 
         @Override
-        public void onItems(final Result status, final List<ItemModel> options) {
+        public void forwardFilters(final Result status, final List<DeviceModel> options) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.onItems(status, options);
+                    callbacks.forwardFilters(status, options);
                 }
             });
         }
 
         @Override
-        public void onTextFlags(final Result status, final String email, final boolean isChecked,
+        public void forwardStatusFlags(final Result status, final String email, final boolean isChecked,
                                        final boolean salePromotion, final boolean marketingPromotion) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
@@ -493,198 +493,198 @@ public final class ListenerDispatcher extends HandlerRegistry {
                     // The three boolean flags keep their order when passed on. Reordering them in
                     // either signature would swap their meaning silently, because they share the
                     // same type.
-                    callbacks.onTextFlags(status, email, isChecked, salePromotion, marketingPromotion);
+                    callbacks.forwardStatusFlags(status, email, isChecked, salePromotion, marketingPromotion);
                 }
             });
         }
 
         @Override
-        public void onSuccess(final Result status) {
+        public void forwardProgress(final Result status) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.onSuccess(status);
+                    callbacks.forwardProgress(status);
                 }
             });
 
         }
 
         @Override
-        public void onFlagChanged(final Result status, final boolean isSuccess) {
+        public void forwardRedirect(final Result status, final boolean isSuccess) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.onFlagChanged(status, isSuccess);
+                    callbacks.forwardRedirect(status, isSuccess);
                 }
             });
 
         }
 
         @Override
-        public void onTaggedCounts(final Result result, final List<TaggedCount> data) {
+        public void forwardTaggedCounts(final Result result, final List<TaggedCount> data) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.onTaggedCounts(result, data);
+                    callbacks.forwardTaggedCounts(result, data);
                 }
             });
 
         }
 
         @Override
-        public void onPromotionInfo(final Result status, final PromotionInfo promotionInfo) {
+        public void forwardPromotion(final Result status, final PromotionInfo promotionInfo) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.onPromotionInfo(status, promotionInfo);
+                    callbacks.forwardPromotion(status, promotionInfo);
                 }
             });
         }
 
         @Override
-        public void onIdLabelPair(final Result result, final IdLabelPair idLabelPair) {
+        public void forwardIdLabelPair(final Result result, final IdLabelPair idLabelPair) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.onIdLabelPair(result, idLabelPair);
+                    callbacks.forwardIdLabelPair(result, idLabelPair);
                 }
             });
         }
 
         @Override
-        public void onEmptyModel(final Result status, final EmptyModel data) {
+        public void forwardEmpty(final Result status, final EmptyModel data) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.onEmptyModel(status, data);
+                    callbacks.forwardEmpty(status, data);
                 }
             });
         }
 
         @Override
-        public void onBillFile(final Result status, final BillFileModel data) {
+        public void forwardBillFile(final Result status, final BillFileModel data) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.onBillFile(status, data);
+                    callbacks.forwardBillFile(status, data);
                 }
             });
         }
 
 
         @Override
-        public void onEmptyResult(final Result status, final EmptyModel data) {
+        public void forwardEmptyRefresh(final Result status, final EmptyModel data) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.onEmptyResult(status, data);
+                    callbacks.forwardEmptyRefresh(status, data);
                 }
             });
         }
 
         @Override
-        public void onDismissAddons(final Result status, final List<BoostAddonModel> boostAddonModels) {
+        public void forwardBoostAddonsProgress(final Result status, final List<BoostAddonModel> boostAddonModels) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.onDismissAddons(status, boostAddonModels);
+                    callbacks.forwardBoostAddonsProgress(status, boostAddonModels);
                 }
             });
         }
 
 
         @Override
-        public void onFlag(final Result status, final boolean isEnable) {
+        public void forwardImport(final Result status, final boolean isEnable) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.onFlag(status, isEnable);
+                    callbacks.forwardImport(status, isEnable);
                 }
             });
         }
 
 
         @Override
-        public void onRates(final Result result, final RatesModel data) {
+        public void forwardRates(final Result result, final RatesModel data) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.onRates(result, data);
+                    callbacks.forwardRates(result, data);
                 }
             });
         }
 
         @Override
-        public void onCountryLists(final Result result, final List<CountryInfo> data1, final List<CountryInfo> data2) {
+        public void forwardCountries(final Result result, final List<CountryInfo> data1, final List<CountryInfo> data2) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
                     // Both country lists have the same type, so the argument order is the only
                     // thing that tells them apart. Keep data1 before data2.
-                    callbacks.onCountryLists(result, data1, data2);
+                    callbacks.forwardCountries(result, data1, data2);
                 }
             });
         }
 
 
         @Override
-        public void onBonusScreen(final Result status, final BonusScreenDataModel bonusScreenDataModel) {
+        public void forwardBonusScreen(final Result status, final BonusScreenDataModel bonusScreenDataModel) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.onBonusScreen(status, bonusScreenDataModel);
+                    callbacks.forwardBonusScreen(status, bonusScreenDataModel);
                 }
             });
         }
 
         @Override
-        public void onFailure(final Result status) {
+        public void forwardHistory(final Result status) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.onFailure(status);
+                    callbacks.forwardHistory(status);
                 }
             });
         }
 
         @Override
-        public void onLeaderBoard(final Result result, final LeaderBoardScreenData leaderBoard) {
+        public void forwardLeaderBoard(final Result result, final LeaderBoardScreenData leaderBoard) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.onLeaderBoard(result, leaderBoard);
-                }
-            });
-
-        }
-
-        @Override
-        public void onRoamingRates(final Result status, final RoamingRatesModel data) {
-            dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
-                @Override
-                public void accept(ScreenCallbacks callbacks) {
-                    callbacks.onRoamingRates(status, data);
+                    callbacks.forwardLeaderBoard(result, leaderBoard);
                 }
             });
 
         }
 
         @Override
-        public void onFinish(final Result status) {
+        public void forwardRoamingRates(final Result status, final RoamingRatesModel data) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.onFinish(status);
+                    callbacks.forwardRoamingRates(status, data);
+                }
+            });
+
+        }
+
+        @Override
+        public void forwardStatus(final Result status) {
+            dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
+                @Override
+                public void accept(ScreenCallbacks callbacks) {
+                    callbacks.forwardStatus(status);
                 }
             });
         }
 
         @Override
-        public void onPortInStatus(final Result status, final PortInStatusModel data) {
+        public void forwardPortInStatus(final Result status, final PortInStatusModel data) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.onPortInStatus(status, data);
+                    callbacks.forwardPortInStatus(status, data);
                 }
             });
         }
@@ -693,234 +693,234 @@ public final class ListenerDispatcher extends HandlerRegistry {
         // because they are never reassigned, which is allowed since Java 8. Reassigning either one
         // would break compilation.
         @Override
-        public void onCodeMessage(Result status, CodeMessagePair codeMessagePair) {
+        public void forwardCodeMessage(Result status, CodeMessagePair codeMessagePair) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.onCodeMessage(status, codeMessagePair);
+                    callbacks.forwardCodeMessage(status, codeMessagePair);
                 }
             });
         }
 
         @Override
-        public void onErrorState(final Result status) {
+        public void forwardHideLoading(final Result status) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.onErrorState(status);
+                    callbacks.forwardHideLoading(status);
                 }
             });
         }
 
         @Override
-        public void onTextPair(final Result status, final String categoryName, final String categoryId) {
+        public void forwardReference(final Result status, final String categoryName, final String categoryId) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.onTextPair(status, categoryName, categoryId);
+                    callbacks.forwardReference(status, categoryName, categoryId);
                 }
             });
         }
 
         @Override
-        public void onCancelled(final Result status) {
+        public void forwardHideDialog(final Result status) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.onCancelled(status);
+                    callbacks.forwardHideDialog(status);
                 }
             });
         }
 
 
         @Override
-        public void onPlanSnapshot(final Result status, final PlanSnapshot planSnapshot) {
+        public void forwardPlanSnapshot(final Result status, final PlanSnapshot planSnapshot) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.onPlanSnapshot(status, planSnapshot);
-                }
-            });
-
-        }
-
-        @Override
-        public void onBonusHistory(final Result result, final List<BonusHistoryModel> rewardsHistoryList) {
-            dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
-                @Override
-                public void accept(ScreenCallbacks callbacks) {
-                    callbacks.onBonusHistory(result, rewardsHistoryList);
-                }
-            });
-        }
-
-        @Override
-        public void onPromoLocations(final Result result, final List<PromoLocationModel> promoLocationModels) {
-            dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
-                @Override
-                public void accept(ScreenCallbacks callbacks) {
-                    callbacks.onPromoLocations(result, promoLocationModels);
-                }
-            });
-        }
-
-        @Override
-        public void onTextChosen(final Result status, final String expiryDate) {
-            dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
-                @Override
-                public void accept(ScreenCallbacks callbacks) {
-                    callbacks.onTextChosen(status, expiryDate);
-                }
-            });
-        }
-
-        @Override
-        public void onAccountModel(final Result result, final AccountModel payload) {
-            dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
-                @Override
-                public void accept(ScreenCallbacks callbacks) {
-                    callbacks.onAccountModel(result, payload);
-                }
-            });
-        }
-
-        @Override
-        public void onNearbyBranches(final Result status, final List<PromoLocationNearbyBranchesModel> promoLocationNearbyBranchesModels) {
-            dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
-                @Override
-                public void accept(ScreenCallbacks callbacks) {
-                    callbacks.onNearbyBranches(status, promoLocationNearbyBranchesModels);
-                }
-            });
-        }
-
-        @Override
-        public void onPause(final Result status) {
-            dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
-                @Override
-                public void accept(ScreenCallbacks callbacks) {
-                    callbacks.onPause(status);
-                }
-            });
-        }
-
-        @Override
-        public void onOnboardingScreen(final Result status, final OnboardingScreenDataModel onboardingScreenDataModel) {
-            dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
-                @Override
-                public void accept(ScreenCallbacks callbacks) {
-                    callbacks.onOnboardingScreen(status, onboardingScreenDataModel);
-                }
-            });
-        }
-
-        @Override
-        public void onResume(final Result result) {
-            dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
-                @Override
-                public void accept(ScreenCallbacks callbacks) {
-                    callbacks.onResume(result);
-                }
-            });
-        }
-
-        @Override
-        public void onComplete(final Result result) {
-            dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
-                @Override
-                public void accept(ScreenCallbacks callbacks) {
-                    callbacks.onComplete(result);
+                    callbacks.forwardPlanSnapshot(status, planSnapshot);
                 }
             });
 
         }
 
         @Override
-        public void onDismissMessage(final Result result, final String termsAndConditions) {
+        public void forwardBonusHistory(final Result result, final List<BonusHistoryModel> rewardsHistoryList) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.onDismissMessage(result, termsAndConditions);
+                    callbacks.forwardBonusHistory(result, rewardsHistoryList);
                 }
             });
         }
 
         @Override
-        public void onTickets(final Result result, final List<ZendeskTicketModel> tickets) {
+        public void forwardPromoLocations(final Result result, final List<PromoLocationModel> promoLocationModels) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.onTickets(result, tickets);
+                    callbacks.forwardPromoLocations(result, promoLocationModels);
                 }
             });
         }
 
         @Override
-        public void onText(final Result result, final String url) {
+        public void forwardNoticeText(final Result status, final String expiryDate) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.onText(result, url);
+                    callbacks.forwardNoticeText(status, expiryDate);
                 }
             });
         }
 
         @Override
-        public void onDismiss(final Result result) {
+        public void forwardContent(final Result result, final PromoDialog payload) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.onDismiss(result);
+                    callbacks.forwardContent(result, payload);
                 }
             });
         }
 
         @Override
-        public void onPollCard(final Result result, final PollCardModel data) {
+        public void forwardNearbyBranches(final Result status, final List<PromoLocationNearbyBranchesModel> promoLocationNearbyBranchesModels) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.onPollCard(result, data);
+                    callbacks.forwardNearbyBranches(status, promoLocationNearbyBranchesModels);
                 }
             });
         }
 
         @Override
-        public void onCirclesZeroPlanUpgrade(final Result result, final CirclesZeroPlanUpgradeModel data) {
+        public void forwardOptions(final Result status) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.onCirclesZeroPlanUpgrade(result, data);
+                    callbacks.forwardOptions(status);
                 }
             });
         }
 
         @Override
-        public void onDataScreenPage(final Result status, final DataScreenPageModel data) {
+        public void forwardOnboarding(final Result status, final OnboardingScreenDataModel onboardingScreenDataModel) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.onDataScreenPage(status, data);
+                    callbacks.forwardOnboarding(status, onboardingScreenDataModel);
                 }
             });
         }
 
         @Override
-        public void onDataScreenDashboard(final Result result, final DataScreenDashBoardModel data) {
+        public void forwardNavigateBack(final Result result) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.onDataScreenDashboard(result, data);
+                    callbacks.forwardNavigateBack(result);
                 }
             });
         }
 
         @Override
-        public void onAlternate(final Result result) {
+        public void forwardCloseScreen(final Result result) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.onAlternate(result);
+                    callbacks.forwardCloseScreen(result);
+                }
+            });
+
+        }
+
+        @Override
+        public void forwardRefreshText(final Result result, final String termsAndConditions) {
+            dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
+                @Override
+                public void accept(ScreenCallbacks callbacks) {
+                    callbacks.forwardRefreshText(result, termsAndConditions);
+                }
+            });
+        }
+
+        @Override
+        public void forwardZendeskTickets(final Result result, final List<ZendeskTicketModel> tickets) {
+            dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
+                @Override
+                public void accept(ScreenCallbacks callbacks) {
+                    callbacks.forwardZendeskTickets(result, tickets);
+                }
+            });
+        }
+
+        @Override
+        public void forwardGcmToken(final Result result, final String url) {
+            dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
+                @Override
+                public void accept(ScreenCallbacks callbacks) {
+                    callbacks.forwardGcmToken(result, url);
+                }
+            });
+        }
+
+        @Override
+        public void forwardTickets(final Result result) {
+            dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
+                @Override
+                public void accept(ScreenCallbacks callbacks) {
+                    callbacks.forwardTickets(result);
+                }
+            });
+        }
+
+        @Override
+        public void forwardPollCard(final Result result, final PollCardModel data) {
+            dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
+                @Override
+                public void accept(ScreenCallbacks callbacks) {
+                    callbacks.forwardPollCard(result, data);
+                }
+            });
+        }
+
+        @Override
+        public void forwardZeroPlanUpgrade(final Result result, final CirclesZeroPlanUpgradeModel data) {
+            dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
+                @Override
+                public void accept(ScreenCallbacks callbacks) {
+                    callbacks.forwardZeroPlanUpgrade(result, data);
+                }
+            });
+        }
+
+        @Override
+        public void forwardDataScreenPage(final Result status, final DataScreenPageModel data) {
+            dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
+                @Override
+                public void accept(ScreenCallbacks callbacks) {
+                    callbacks.forwardDataScreenPage(status, data);
+                }
+            });
+        }
+
+        @Override
+        public void forwardDataScreenDashboard(final Result result, final DataScreenDashBoardModel data) {
+            dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
+                @Override
+                public void accept(ScreenCallbacks callbacks) {
+                    callbacks.forwardDataScreenDashboard(result, data);
+                }
+            });
+        }
+
+        @Override
+        public void forwardSummary(final Result result) {
+            dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
+                @Override
+                public void accept(ScreenCallbacks callbacks) {
+                    callbacks.forwardSummary(result);
                 }
             });
         }
@@ -928,11 +928,11 @@ public final class ListenerDispatcher extends HandlerRegistry {
         // The parameters are effectively final rather than declared final. Keep them unassigned so
         // the callback below can still capture them.
         @Override
-        public void onNewsFeedGroup(Result result, NewsFeedGroup newsFeedGroup) {
+        public void forwardNewsFeedGroup(Result result, NewsFeedGroup newsFeedGroup) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.onNewsFeedGroup(result, newsFeedGroup);
+                    callbacks.forwardNewsFeedGroup(result, newsFeedGroup);
                 }
             });
         }
@@ -940,53 +940,53 @@ public final class ListenerDispatcher extends HandlerRegistry {
         // The parameter is declared as a HashMap rather than a Map, so the concrete type is part
         // of the listener contract.
         @Override
-        public void onAlert(final Result result, final HashMap<String, String> urls, final DataScreenPageModel data) {
+        public void forwardDataScreenFilters(final Result result, final HashMap<String, String> urls, final DataScreenPageModel data) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.onAlert(result, urls, data);
+                    callbacks.forwardDataScreenFilters(result, urls, data);
                 }
             });
         }
 
         @Override
-        public void onDataScreenPageEnd(final Result result, final DataScreenPageModel data) {
+        public void forwardDataScreenPageRefresh(final Result result, final DataScreenPageModel data) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.onDataScreenPageEnd(result, data);
+                    callbacks.forwardDataScreenPageRefresh(result, data);
                 }
             });
         }
 
         @Override
-        public void onNewsFeedArticle(final Result result, final NewsFeedArticle bundles, final DataScreenPageModel data) {
+        public void forwardNewsFeedArticle(final Result result, final NewsFeedArticle bundles, final DataScreenPageModel data) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
                     // The article is passed with the page model it belongs to, in this order.
-                    callbacks.onNewsFeedArticle(result, bundles, data);
+                    callbacks.forwardNewsFeedArticle(result, bundles, data);
                 }
             });
         }
 
         // The result is captured without being declared final, so it must not be reassigned.
         @Override
-        public void onHold(Result result) {
+        public void forwardRetry(Result result) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.onHold(result);
+                    callbacks.forwardRetry(result);
                 }
             });
         }
 
         @Override
-        public void onProfilePreference(final Result result, final ProfilePreference profilePreference) {
+        public void forwardProfilePreference(final Result result, final ProfilePreference profilePreference) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.onProfilePreference(result, profilePreference);
+                    callbacks.forwardProfilePreference(result, profilePreference);
                 }
             });
         }
@@ -994,32 +994,33 @@ public final class ListenerDispatcher extends HandlerRegistry {
         // The same rule applies here: the capture of the result depends on it never being
         // reassigned.
         @Override
-        public void onSkip(Result result) {
+        public void forwardHideKeyboard(Result result) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.onSkip(result);
+                    callbacks.forwardHideKeyboard(result);
                 }
             });
         }
 
         @Override
-        public void onNamedGroup(final Result status, final NamedGroup data) {
+        public void forwardGroup(final Result status, final NamedGroup data) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.onNamedGroup(status, data);
+                    callbacks.forwardGroup(status, data);
                 }
             });
         }
 
-        // Like every screen event, this goes to profileHandlers.
+        // This is the closing event that pairs with onNamedGroup, and it also goes to
+        // profileHandlers.
         @Override
-        public void onDone(Result result) {
+        public void forwardPrompt(Result result) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.onDone(result);
+                    callbacks.forwardPrompt(result);
                 }
             });
         }

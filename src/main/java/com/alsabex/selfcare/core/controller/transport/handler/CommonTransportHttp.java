@@ -383,32 +383,32 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
         try {
             final ProfileDetails.ProfileDetailsResult response = loadProfile();
             users().onUserProfile(Result.OK, response.profile);
-            screens().onProfileData(Result.OK, new ProfileDataModel(response.profile));
+            screens().forwardProfile(Result.OK, new ProfileDataModel(response.profile));
         } catch (Exception e) {
             final Result result = failure(e);
             users().onUserProfile(result, null);
-            screens().onProfileData(result, null);
+            screens().forwardProfile(result, null);
         }
     }
 
     @Override
     public final void refreshPlans() {
         try {
-            screens().onUserPlan(Result.OK, execute(new PlanDetails.PlanDetailsRequest()).plan);
+            screens().forwardUserPlan(Result.OK, execute(new PlanDetails.PlanDetailsRequest()).plan);
         } catch (Exception e) {
-            screens().onUserPlan(failure(e), null);
+            screens().forwardUserPlan(failure(e), null);
         }
     }
 
     @Override
     public final void refreshUsage() {
         try {
-            screens().onPlanSnapshot(Result.OK, new PlanSnapshot(
+            screens().forwardPlanSnapshot(Result.OK, new PlanSnapshot(
                     execute(new PlanUsageApi.PlanUsageEndpoint()).dataUsage,
                     execute(new PlanDetails.PlanDetailsRequest()).plan,
                     execute(new ProfileBoostsApi.ProfileBoostsRequest()).boosts));
         } catch (Exception e) {
-            screens().onPlanSnapshot(failure(e), null);
+            screens().forwardPlanSnapshot(failure(e), null);
         }
     }
 
@@ -428,9 +428,9 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
             dashboard.mTopupList = execute(new AddonTopupListApi.AddonTopupListRequest()).addons;
             dashboard.birthdayBonusList = execute(new AvailableBonuses.AvailableBonusesRequest()).birthdayBonuses;
             dashboard.bonusBannerModel = execute(new BonusBanner.BonusBannerAction()).bonusBanner;
-            screens().onDashboard(Result.OK, dashboard);
+            screens().forwardDashboard(Result.OK, dashboard);
         } catch (Exception e) {
-            screens().onDashboard(failure(e), null);
+            screens().forwardDashboard(failure(e), null);
         }
     }
 
@@ -440,9 +440,9 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
     @Override
     public final void onRefresh() {
         try {
-            screens().onCustomize(Result.OK, loadCustomize());
+            screens().forwardCustomize(Result.OK, loadCustomize());
         } catch (Exception e) {
-            screens().onCustomize(failure(e), null);
+            screens().forwardCustomize(failure(e), null);
         }
     }
 
@@ -454,37 +454,37 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
                     execute(new ReferralCodeGetApi.ReferralCodeGetRequest()).referralData,
                     execute(new PlanDetails.PlanDetailsRequest()).plan,
                     loadCustomize());
-            screens().onOnboardingScreen(Result.OK, onboarding);
+            screens().forwardOnboarding(Result.OK, onboarding);
         } catch (Exception e) {
-            screens().onOnboardingScreen(failure(e), null);
+            screens().forwardOnboarding(failure(e), null);
         }
     }
 
     @Override
     public final void filterUsage(UsageCategoryType freeUsageCategoryType, AddonType addonType, Date monthYear) {
         try {
-            screens().onBillUsageRecords(Result.OK, new BillUsageRecordDataModel(execute(
+            screens().forwardBillUsageRecord(Result.OK, new BillUsageRecordDataModel(execute(
                     new UsageDetailsApi.UsageDetailsRequest(freeUsageCategoryType, addonType, monthYear)).details));
         } catch (Exception e) {
-            screens().onBillUsageRecords(failure(e), null);
+            screens().forwardBillUsageRecord(failure(e), null);
         }
     }
 
     @Override
     public final void hideProgress() {
         try {
-            screens().onBoostAddons(Result.OK, execute(new AddonTopupListApi.AddonTopupListRequest()).addons);
+            screens().forwardBoostAddons(Result.OK, execute(new AddonTopupListApi.AddonTopupListRequest()).addons);
         } catch (Exception e) {
-            screens().onBoostAddons(failure(e), null);
+            screens().forwardBoostAddons(failure(e), null);
         }
     }
 
     @Override
     public final void showProgress() {
         try {
-            screens().onDismissAddons(Result.OK, execute(new ProfileBoostsApi.ProfileBoostsRequest()).boosts);
+            screens().forwardBoostAddonsProgress(Result.OK, execute(new ProfileBoostsApi.ProfileBoostsRequest()).boosts);
         } catch (Exception e) {
-            screens().onDismissAddons(failure(e), null);
+            screens().forwardBoostAddonsProgress(failure(e), null);
         }
     }
 
@@ -494,12 +494,12 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
     @Override
     public final void onSelect() {
         try {
-            screens().onCirclesTalk(Result.OK, new CirclesTalkDataModel(
+            screens().forwardCirclesTalk(Result.OK, new CirclesTalkDataModel(
                     execute(new AppsGenTwoUsage.AppsGenTwoUsageRequest()).addonsSubscription,
                     execute(new GeneralAddons2.GeneralAddonsRequest()).addons,
                     execute(new TopupAddons.TopupAddonsRequest()).addons));
         } catch (Exception e) {
-            screens().onCirclesTalk(failure(e), null);
+            screens().forwardCirclesTalk(failure(e), null);
         }
     }
 
@@ -507,9 +507,9 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
     public final void onClose() {
         try {
             final CountriesApi.CountriesResponse response = execute(new CountriesApi.CountriesEndpoint());
-            screens().onCountryLists(Result.OK, response.countries, response.topCountries);
+            screens().forwardCountries(Result.OK, response.countries, response.topCountries);
         } catch (Exception e) {
-            screens().onCountryLists(failure(e), null, null);
+            screens().forwardCountries(failure(e), null, null);
         }
     }
 
@@ -517,10 +517,10 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
     public final void showDialog(String planId) {
         try {
             final PlanRatesApi.PlanRatesResponse response = execute(new PlanRatesApi.PlanRatesRequest(planId));
-            screens().onRates(Result.OK, new RatesModel(response.code, response.planId, response.prefix,
+            screens().forwardRates(Result.OK, new RatesModel(response.code, response.planId, response.prefix,
                     response.providers, response.gentwo, response.idd002, response.idd021, response.roaming));
         } catch (Exception e) {
-            screens().onRates(failure(e), null);
+            screens().forwardRates(failure(e), null);
         }
     }
 
@@ -530,10 +530,10 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
     @Override
     public final void setPlace(String target, String name, double longitude, double latitude) {
         try {
-            screens().onRoamingRates(Result.OK,
+            screens().forwardRoamingRates(Result.OK,
                     execute(new RoamingRatesApi.RoamingRatesRequest(target, latitude, longitude)).rates);
         } catch (Exception e) {
-            screens().onRoamingRates(failure(e), null);
+            screens().forwardRoamingRates(failure(e), null);
         }
     }
 
@@ -555,19 +555,19 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
     @Override
     public final void setDate(int startYear, int startMonth, int startDay) {
         try {
-            screens().onFlagChanged(Result.OK,
+            screens().forwardRedirect(Result.OK,
                     execute(new DobVerify.DobVerifyRequest(startDay, startMonth, startYear)).dobValid);
         } catch (Exception e) {
-            screens().onFlagChanged(failure(e), false);
+            screens().forwardRedirect(failure(e), false);
         }
     }
 
     @Override
     public final void showLabel(String idDigits) {
         try {
-            screens().onFlag(Result.OK, execute(new IdDigitsVerify.IdDigitsVerifyRequest(idDigits)).valid);
+            screens().forwardImport(Result.OK, execute(new IdDigitsVerify.IdDigitsVerifyRequest(idDigits)).valid);
         } catch (Exception e) {
-            screens().onFlag(failure(e), false);
+            screens().forwardImport(failure(e), false);
         }
     }
 
@@ -626,23 +626,23 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
     }
 
     /**
-     * Uploads a document of the given type; the type and the file id come back through onTextPair.
+     * Uploads a document of the given type; the type and the file id come back through forwardReference.
      */
     @Override
     public final void uploadFile(String target, File file) {
         try {
-            screens().onTextPair(Result.OK, target, execute(new ProfileDocSetApi.ProfileDocSetRequest(file, target)).fileId);
+            screens().forwardReference(Result.OK, target, execute(new ProfileDocSetApi.ProfileDocSetRequest(file, target)).fileId);
         } catch (Exception e) {
-            screens().onTextPair(failure(e), target, null);
+            screens().forwardReference(failure(e), target, null);
         }
     }
 
     @Override
     public final void onHide() {
         try {
-            screens().onProfilePreference(Result.OK, execute(new ProfileCustomiseApi.ProfileCustomiseRequest()).eventCategory);
+            screens().forwardProfilePreference(Result.OK, execute(new ProfileCustomiseApi.ProfileCustomiseRequest()).eventCategory);
         } catch (Exception e) {
-            screens().onProfilePreference(failure(e), null);
+            screens().forwardProfilePreference(failure(e), null);
         }
     }
 
@@ -684,19 +684,19 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
     @Override
     public final void openScreen(String addonId) {
         try {
-            screens().onText(Result.OK, execute(new PaymentUrlApi.PaymentUrlRequest(addonId)).url);
+            screens().forwardMessage(Result.OK, execute(new PaymentUrlApi.PaymentUrlRequest(addonId)).url);
         } catch (Exception e) {
-            screens().onText(failure(e), null);
+            screens().forwardMessage(failure(e), null);
         }
     }
 
     @Override
     public final void showNotice(String planName) {
         try {
-            screens().onCirclesZeroPlanUpgrade(Result.OK,
+            screens().forwardZeroPlanUpgrade(Result.OK,
                     execute(new PlanUpgradeDetailsApi.PlanUpgradeDetailsRequest(planName)).upgradeModel);
         } catch (Exception e) {
-            screens().onCirclesZeroPlanUpgrade(failure(e), null);
+            screens().forwardZeroPlanUpgrade(failure(e), null);
         }
     }
 
@@ -715,9 +715,9 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
     @Override
     public final void onRetry() {
         try {
-            screens().onBillSummary(Result.OK, execute(new BillHistory.BillHistoryRequest()).billsDetails);
+            screens().forwardBillSummary(Result.OK, execute(new BillHistory.BillHistoryRequest()).billsDetails);
         } catch (Exception e) {
-            screens().onBillSummary(failure(e), null);
+            screens().forwardBillSummary(failure(e), null);
         }
     }
 
@@ -735,39 +735,39 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
                 refund.breakdownItemList.add(new BreakdownItem(bills.discount.label, bills.discount.price,
                         false, 0L, null));
             }
-            screens().onTimeline(Result.OK, new TimelineDataModel(
+            screens().forwardTimeline(Result.OK, new TimelineDataModel(
                     execute(new UsageHistoryApi.UsageHistoryRequest()).usages, bills, loadProfile().profile,
                     expandable(bills.secondaryGroup), refund, expandable(bills.primaryGroup)));
         } catch (Exception e) {
-            screens().onTimeline(failure(e), null);
+            screens().forwardTimeline(failure(e), null);
         }
     }
 
     @Override
     public final void setEndDate(Date time) {
         try {
-            screens().onBillSummaryData(Result.OK,
+            screens().forwardBillSummaryData(Result.OK,
                     new BillSummaryDataModel(execute(new BillDetails.BillDetailsRequest(time)).plan));
         } catch (Exception e) {
-            screens().onBillSummaryData(failure(e), null);
+            screens().forwardBillSummaryData(failure(e), null);
         }
     }
 
     @Override
     public final void showTitle(String billId) {
         try {
-            screens().onBillFile(Result.OK, execute(new BillDownload.BillDownloadAction(billId)).billFile);
+            screens().forwardBillFile(Result.OK, execute(new BillDownload.BillDownloadAction(billId)).billFile);
         } catch (Exception e) {
-            screens().onBillFile(failure(e), null);
+            screens().forwardBillFile(failure(e), null);
         }
     }
 
     @Override
     public final void setStartDate(String target, Date value) {
         try {
-            screens().onIdLabelPair(Result.OK, execute(new BillResendApi.BillResendRequest(target, value)).resendResult);
+            screens().forwardIdLabelPair(Result.OK, execute(new BillResendApi.BillResendRequest(target, value)).resendResult);
         } catch (Exception e) {
-            screens().onIdLabelPair(failure(e), null);
+            screens().forwardIdLabelPair(failure(e), null);
         }
     }
 
@@ -775,9 +775,9 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
     public final void setAmount(String target, double amount) {
         try {
             execute(new BillPaymentSet.BillPaymentSetRequest(target, amount));
-            screens().onEmptyModel(Result.OK, new EmptyModel());
+            screens().forwardEmpty(Result.OK, new EmptyModel());
         } catch (Exception e) {
-            screens().onEmptyModel(failure(e), null);
+            screens().forwardEmpty(failure(e), null);
         }
     }
 
@@ -785,9 +785,9 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
     public final void onDetach() {
         try {
             execute(new PaymentCreditCapApi.PaymentCreditCapEndpoint());
-            screens().onEmptyResult(Result.OK, new EmptyModel());
+            screens().forwardEmptyRefresh(Result.OK, new EmptyModel());
         } catch (Exception e) {
-            screens().onEmptyResult(failure(e), null);
+            screens().forwardEmptyRefresh(failure(e), null);
         }
     }
 
@@ -797,10 +797,10 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
     @Override
     public final void openUrl(String paymentSuccessUrl) {
         try {
-            screens().onTextChanged(Result.OK,
+            screens().forwardNoticeText(Result.OK,
                     execute(new PaymentResultApi.PaymentResultEndpoint(paymentSuccessUrl)).status);
         } catch (Exception e) {
-            screens().onTextChanged(failure(e), null);
+            screens().forwardNoticeText(failure(e), null);
         }
     }
 
@@ -827,10 +827,10 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
     @Override
     public final void onStop() {
         try {
-            screens().onPortInStatus(Result.OK,
+            screens().forwardPortInStatus(Result.OK,
                     new PortInStatusModel(execute(new PortInStateApi.PortInStateRequest()).portInState));
         } catch (Exception e) {
-            screens().onPortInStatus(failure(e), null);
+            screens().forwardPortInStatus(failure(e), null);
         }
     }
 
@@ -852,9 +852,9 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
     @Override
     public final void onCreate() {
         try {
-            screens().onTickets(Result.OK, execute(new ZendeskTickets.ZendeskTicketsRequest()).tickets);
+            screens().forwardZendeskTickets(Result.OK, execute(new ZendeskTickets.ZendeskTicketsRequest()).tickets);
         } catch (Exception e) {
-            screens().onTickets(failure(e), null);
+            screens().forwardZendeskTickets(failure(e), null);
         }
     }
 
@@ -864,10 +864,10 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
     @Override
     public final void showError(String anchor) {
         try {
-            screens().onContactRecords(Result.OK,
+            screens().forwardSubscriptions(Result.OK,
                     execute(new NotificationHistory.NotificationHistoryRequest(anchor)).notifications);
         } catch (Exception e) {
-            screens().onContactRecords(failure(e), null);
+            screens().forwardSubscriptions(failure(e), null);
         }
     }
 
@@ -890,9 +890,9 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
     @Override
     public final void showToast(String ignoreIds) {
         try {
-            screens().onTaggedCounts(Result.OK, execute(new GuideScreensApi.GuideScreensRequest(ignoreIds)).screens);
+            screens().forwardTaggedCounts(Result.OK, execute(new GuideScreensApi.GuideScreensRequest(ignoreIds)).screens);
         } catch (Exception e) {
-            screens().onTaggedCounts(failure(e), null);
+            screens().forwardTaggedCounts(failure(e), null);
         }
     }
 
@@ -925,18 +925,18 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
                     execute(new AvailableBonuses.AvailableBonusesRequest()).surpriseBonuses,
                     execute(new BonusBanner.BonusBannerAction()).bonusBanner,
                     execute(new PartnerSubscriptions.PartnerSubscriptionsRequest()).subscriptions);
-            screens().onBonusScreen(Result.OK, bonus);
+            screens().forwardBonusScreen(Result.OK, bonus);
         } catch (Exception e) {
-            screens().onBonusScreen(failure(e), null);
+            screens().forwardBonusScreen(failure(e), null);
         }
     }
 
     @Override
     public final void onPause() {
         try {
-            screens().onBonusHistory(Result.OK, execute(new BonusHistoryApi.BonusHistoryRequest()).history);
+            screens().forwardBonusHistory(Result.OK, execute(new BonusHistoryApi.BonusHistoryRequest()).history);
         } catch (Exception e) {
-            screens().onBonusHistory(failure(e), null);
+            screens().forwardBonusHistory(failure(e), null);
         }
     }
 
@@ -948,18 +948,18 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
     @Override
     public final void showWarning(String code) {
         try {
-            screens().onPromotionInfo(Result.OK, execute(new PromotionCodeApi.PromotionCodeRequest(code)).promotion);
+            screens().forwardPromotion(Result.OK, execute(new PromotionCodeApi.PromotionCodeRequest(code)).promotion);
         } catch (Exception e) {
-            screens().onPromotionInfo(failure(e), null);
+            screens().forwardPromotion(failure(e), null);
         }
     }
 
     @Override
     public final void showChoice(String code) {
         try {
-            screens().onCodeMessage(Result.OK, execute(new ReferralCodeAddApi.ReferralCodeAddRequest(code)).referralCode);
+            screens().forwardCodeMessage(Result.OK, execute(new ReferralCodeAddApi.ReferralCodeAddRequest(code)).referralCode);
         } catch (Exception e) {
-            screens().onCodeMessage(failure(e), null);
+            screens().forwardCodeMessage(failure(e), null);
         }
     }
 
@@ -967,19 +967,19 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
     public final void onStart() {
         try {
             final LeaderBoard.LeaderBoardResponse response = execute(new LeaderBoard.LeaderBoardRequest());
-            screens().onLeaderBoard(Result.OK,
+            screens().forwardLeaderBoard(Result.OK,
                     new LeaderBoardScreenData(response.leaderBoards, response.goldenCircleBoards));
         } catch (Exception e) {
-            screens().onLeaderBoard(failure(e), null);
+            screens().forwardLeaderBoard(failure(e), null);
         }
     }
 
     @Override
     public final void onDestroy() {
         try {
-            screens().onPollCard(Result.OK, execute(new CurrentPoll.CurrentPollRequest()).pollCard);
+            screens().forwardPollCard(Result.OK, execute(new CurrentPoll.CurrentPollRequest()).pollCard);
         } catch (Exception e) {
-            screens().onPollCard(failure(e), null);
+            screens().forwardPollCard(failure(e), null);
         }
     }
 
@@ -991,9 +991,9 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
     @Override
     public final void onAttach() {
         try {
-            screens().onNamedGroup(Result.OK, execute(new AccountRewards.RewardsRequest()).result);
+            screens().forwardGroup(Result.OK, execute(new AccountRewards.RewardsRequest()).result);
         } catch (Exception e) {
-            screens().onNamedGroup(failure(e), null);
+            screens().forwardGroup(failure(e), null);
         }
     }
 
@@ -1004,9 +1004,9 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
     @Override
     public final void onSave() {
         try {
-            screens().onDataScreenPage(Result.OK, execute(new HomeFeedApi.HomeFeedRequest()).page);
+            screens().forwardDataScreenPage(Result.OK, execute(new HomeFeedApi.HomeFeedRequest()).page);
         } catch (Exception e) {
-            screens().onDataScreenPage(failure(e), null);
+            screens().forwardDataScreenPage(failure(e), null);
         }
     }
 
@@ -1016,41 +1016,41 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
     @Override
     public final void onLoad() {
         try {
-            screens().onDataScreenDashboard(Result.OK, new DataScreenDashBoardModel(
+            screens().forwardDataScreenDashboard(Result.OK, new DataScreenDashBoardModel(
                     execute(new HomeFeedApi.HomeFeedRequest()).page,
                     execute(new Dashboard.DashboardRequest()).dashboard,
                     loadProfile().profile));
         } catch (Exception e) {
-            screens().onDataScreenDashboard(failure(e), null);
+            screens().forwardDataScreenDashboard(failure(e), null);
         }
     }
 
     @Override
     public final void setFilters(HashMap<String, String> filters) {
         try {
-            screens().onAlert(Result.OK, filters,
+            screens().forwardDataScreenFilters(Result.OK, filters,
                     execute(new EventArticlesApi.EventArticlesRequest(filters)).page);
         } catch (Exception e) {
-            screens().onAlert(failure(e), filters, null);
+            screens().forwardDataScreenFilters(failure(e), filters, null);
         }
     }
 
     @Override
     public final void performArticleAction(ArticleActionType articleActionType) {
         try {
-            screens().onDataScreenPageEnd(Result.OK,
+            screens().forwardDataScreenPageRefresh(Result.OK,
                     execute(new EventActivityApi.EventActivityRequest(articleActionType)).page);
         } catch (Exception e) {
-            screens().onDataScreenPageEnd(failure(e), null);
+            screens().forwardDataScreenPageRefresh(failure(e), null);
         }
     }
 
     @Override
     public final void onShow() {
         try {
-            screens().onNewsFeedGroup(Result.OK, execute(new EventFiltersApi.EventFiltersRequest()).filters);
+            screens().forwardNewsFeedGroup(Result.OK, execute(new EventFiltersApi.EventFiltersRequest()).filters);
         } catch (Exception e) {
-            screens().onNewsFeedGroup(failure(e), null);
+            screens().forwardNewsFeedGroup(failure(e), null);
         }
     }
 
@@ -1059,9 +1059,9 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
         try {
             final ArticleDetailsApi.ArticleDetailsResponse response =
                     execute(new ArticleDetailsApi.ArticleDetailsRequest(articleId));
-            screens().onNewsFeedArticle(Result.OK, response.article, response.similarArticles);
+            screens().forwardNewsFeedArticle(Result.OK, response.article, response.similarArticles);
         } catch (Exception e) {
-            screens().onNewsFeedArticle(failure(e), null, null);
+            screens().forwardNewsFeedArticle(failure(e), null, null);
         }
     }
 
@@ -1087,10 +1087,10 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
     @Override
     public final void recordLocation(double longitude, double latitude, double altitude, int fieldIndex) {
         try {
-            screens().onPromoLocations(Result.OK,
+            screens().forwardPromoLocations(Result.OK,
                     execute(new PromoLocationListApi.ListRequest(latitude, longitude, altitude, fieldIndex)).locations);
         } catch (Exception e) {
-            screens().onPromoLocations(failure(e), null);
+            screens().forwardPromoLocations(failure(e), null);
         }
     }
 
@@ -1100,10 +1100,10 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
     @Override
     public final void recordCoordinates(double longitude, double latitude, int fieldIndex) {
         try {
-            screens().onNearbyBranches(Result.OK,
+            screens().forwardNearbyBranches(Result.OK,
                     execute(new NearbyBranchesApi.NearbyBranchesRequest(latitude, longitude, fieldIndex)).branches);
         } catch (Exception e) {
-            screens().onNearbyBranches(failure(e), null);
+            screens().forwardNearbyBranches(failure(e), null);
         }
     }
 

@@ -11,7 +11,7 @@ import com.alsabex.api.model.account.CountryInfo;
 import com.alsabex.api.model.account.DataScreenPageModel;
 import com.alsabex.api.model.account.EmptyModel;
 import com.alsabex.api.model.account.IdLabelPair;
-import com.alsabex.api.model.account.ItemModel;
+import com.alsabex.api.model.account.DeviceModel;
 import com.alsabex.api.model.account.PollCardModel;
 import com.alsabex.api.model.account.ProfilePreference;
 import com.alsabex.api.model.account.PromotionInfo;
@@ -19,7 +19,7 @@ import com.alsabex.api.model.account.RoamingRatesModel;
 import com.alsabex.api.model.account.TaggedCount;
 import com.alsabex.api.model.account.UserPlanModel;
 import com.alsabex.api.model.account.ZendeskTicketModel;
-import com.alsabex.api.model.common.AccountModel;
+import com.alsabex.api.model.promo.PromoDialog;
 import com.alsabex.api.model.group.NamedGroup;
 import com.alsabex.api.model.newsfeed.NewsFeedArticle;
 import com.alsabex.api.model.newsfeed.NewsFeedGroup;
@@ -52,130 +52,131 @@ public interface ScreenCallbacks {
      * Every callback takes the Result of the load, so implementations check result.success and
      * result.error before using any model argument, which may be absent on failure.
      */
-    void onDone(final Result result);
+    void forwardCancelled(final Result result);
 
     /**
-     * onSuccess and onFailure split outcomes by Result.success; onDone carries either.
+     * Each of these carries only the Result; OtherUsageManagerCommon forwards each to the ScreenView
+     * call its name gives (forwardProgress to showProgress, forwardHistory to showHistory ...).
      */
-    void onSuccess(final Result result);
-    void onFailure(final Result result);
+    void forwardProgress(final Result result);
+    void forwardHistory(final Result result);
 
-    void onReset(final Result result);
+    void forwardStatus(final Result result);
 
     /**
      * Lifecycle notifications carry no model, only the Result of the step.
      */
     void onLoadStart(final Result result);
     void onLoadEnd(final Result result);
-    void onFinish(final Result result);
-    void onErrorState(final Result result);
-    void onCancelled(final Result result);
-    void onPause(final Result result);
-    void onResume(final Result result);
-    void onComplete(final Result result);
+    void forwardHideLoading(final Result result);
+    void forwardOptions(final Result result);
+    void forwardHideDialog(final Result result);
+    void forwardNavigateBack(final Result result);
+    void forwardTickets(final Result result);
+    void forwardSummary(final Result result);
 
     /**
      * Model callbacks below each deliver one loaded payload; the Result tells whether it is valid.
      */
-    void onDataScreenPageEnd(final Result result, final DataScreenPageModel model);
-    void onEmptyModel(final Result result, final EmptyModel model);
-    void onTextChanged(final Result result, final String text);
-    void onItems(final Result result, final List<ItemModel> models);
-    void onFlagChanged(final Result result, final boolean isChecked);
+    void forwardDataScreenPage(final Result result, final DataScreenPageModel model);
+    void forwardEmpty(final Result result, final EmptyModel model);
+    void forwardGcmToken(final Result result, final String text);
+    void forwardFilters(final Result result, final List<DeviceModel> models);
+    void forwardRedirect(final Result result, final boolean isChecked);
     void onRefresh(final Result result);
-    void onTextChosen(final Result result, final String text);
-    void onTaggedCounts(final Result result, final List<TaggedCount> counters);
-    void onDismiss(final Result result);
-    void onDismissMessage(final Result result, final String desc);
-    void onDismissAddons(final Result result, final List<BoostAddonModel> addons);
-    void onContactRecords(final Result result, final List<ContactRecord> contacts);
-    void onBonusHistory(final Result result, final List<BonusHistoryModel> bonusHistories);
-    void onPromoLocations(final Result result, final List<PromoLocationModel> locations);
+    void forwardMessage(final Result result, final String text);
+    void forwardTaggedCounts(final Result result, final List<TaggedCount> counters);
+    void forwardRetry(final Result result);
+    void forwardRefreshText(final Result result, final String desc);
+    void forwardBoostAddons(final Result result, final List<BoostAddonModel> addons);
+    void forwardSubscriptions(final Result result, final List<ContactRecord> contacts);
+    void forwardBonusHistory(final Result result, final List<BonusHistoryModel> bonusHistories);
+    void forwardPromoLocations(final Result result, final List<PromoLocationModel> locations);
     /**
      * Returns nearby branches as a list even though the parameter is named model.
      */
-    void onNearbyBranches(final Result result,
+    void forwardNearbyBranches(final Result result,
             final List<PromoLocationNearbyBranchesModel> model);
-    void onTickets(final Result result, final List<ZendeskTicketModel> tickets);
+    void forwardZendeskTickets(final Result result, final List<ZendeskTicketModel> tickets);
 
-    void onAccountModel(final Result result, final AccountModel account);
-    void onBillFile(final Result result, final BillFileModel billFile);
+    void forwardContent(final Result result, final PromoDialog account);
+    void forwardBillFile(final Result result, final BillFileModel billFile);
     /**
      * The parameter name billFile is kept as declared though it holds a plan upgrade model.
      */
-    void onCirclesZeroPlanUpgrade(final Result result,
+    void forwardZeroPlanUpgrade(final Result result,
             final CirclesZeroPlanUpgradeModel billFile);
-    void onDataScreenPage(final Result result, final DataScreenPageModel page);
-    void onPollCard(final Result result, final PollCardModel pollCard);
-    void onRoamingRates(final Result result, final RoamingRatesModel rates);
-    void onUserPlan(final Result result, final UserPlanModel usageDetail);
+    void forwardDataScreenPageRefresh(final Result result, final DataScreenPageModel page);
+    void forwardPollCard(final Result result, final PollCardModel pollCard);
+    void forwardRoamingRates(final Result result, final RoamingRatesModel rates);
+    void forwardUserPlan(final Result result, final UserPlanModel usageDetail);
 
-    void onBillSummary(final Result result, final BillSummary billSummary);
-    void onCodeMessage(final Result result, final CodeMessagePair pair);
-    void onProfilePreference(final Result result, final ProfilePreference preference);
-    void onPromotionInfo(final Result result, final PromotionInfo promoInfo);
-    void onNamedGroup(final Result result, final NamedGroup group);
-    void onIdLabelPair(final Result result, final IdLabelPair pair);
+    void forwardBillSummary(final Result result, final BillSummary billSummary);
+    void forwardCodeMessage(final Result result, final CodeMessagePair pair);
+    void forwardProfilePreference(final Result result, final ProfilePreference preference);
+    void forwardPromotion(final Result result, final PromotionInfo promoInfo);
+    void forwardGroup(final Result result, final NamedGroup group);
+    void forwardIdLabelPair(final Result result, final IdLabelPair pair);
     /**
-     * Separate from onEmptyModel though it takes the same argument types; implement both.
+     * Separate from forwardEmpty though it takes the same argument types; implement both.
      */
-    void onEmptyResult(final Result result, final EmptyModel model);
-    void onAlternate(final Result result);
+    void forwardEmptyRefresh(final Result result, final EmptyModel model);
+    void forwardHideKeyboard(final Result result);
 
-    void onNewsFeedArticle(final Result result, final NewsFeedArticle article,
+    void forwardNewsFeedArticle(final Result result, final NewsFeedArticle article,
             final DataScreenPageModel page);
-    void onNewsFeedGroup(final Result result, final NewsFeedGroup group);
+    void forwardNewsFeedGroup(final Result result, final NewsFeedGroup group);
 
-    void onTextPair(final Result result, final String path, final String link);
-    void onText(final Result result, final String text);
+    void forwardReference(final Result result, final String path, final String link);
+    void forwardNoticeText(final Result result, final String text);
     /**
      * Three unnamed flags are passed in fixed order; keep the order when calling.
      */
-    void onTextFlags(final Result result, final String param,
+    void forwardStatusFlags(final Result result, final String param,
             final boolean flag1, final boolean flag2, final boolean flag3);
-    void onHold(final Result result);
-    void onSkip(final Result result);
+    void forwardPrompt(final Result result);
+    void forwardCloseScreen(final Result result);
     /**
      * The error map is a concrete HashMap keyed and valued by strings.
      */
-    void onAlert(final Result result, final HashMap<String, String> errorMap,
+    void forwardDataScreenFilters(final Result result, final HashMap<String, String> errorMap,
             final DataScreenPageModel page);
 
-    void onBoostAddons(final Result result, final List<BoostAddonModel> addons);
+    void forwardBoostAddonsProgress(final Result result, final List<BoostAddonModel> addons);
     /**
      * Two country lists are delivered together in a fixed order.
      */
-    void onCountryLists(final Result result, final List<CountryInfo> c1, final List<CountryInfo> c2);
-    void onFlag(final Result result, final boolean flag);
+    void forwardCountries(final Result result, final List<CountryInfo> c1, final List<CountryInfo> c2);
+    void forwardImport(final Result result, final boolean flag);
 
     /**
      * Callbacks from here on deliver app-side data models rather than API models.
      */
-    void onBillSummaryData(final Result result, final BillSummaryDataModel model);
+    void forwardBillSummaryData(final Result result, final BillSummaryDataModel model);
 
-    void onBillUsageRecords(final Result result, final BillUsageRecordDataModel model);
+    void forwardBillUsageRecord(final Result result, final BillUsageRecordDataModel model);
 
-    void onBonusScreen(final Result result, final BonusScreenDataModel model);
+    void forwardBonusScreen(final Result result, final BonusScreenDataModel model);
 
-    void onCirclesTalk(final Result result, final CirclesTalkDataModel model);
+    void forwardCirclesTalk(final Result result, final CirclesTalkDataModel model);
 
-    void onCustomize(final Result result, final CustomizeDataModel model);
+    void forwardCustomize(final Result result, final CustomizeDataModel model);
 
-    void onDashboard(final Result result, final DashboardDataModel model);
+    void forwardDashboard(final Result result, final DashboardDataModel model);
 
-    void onDataScreenDashboard(final Result result, final DataScreenDashBoardModel model);
+    void forwardDataScreenDashboard(final Result result, final DataScreenDashBoardModel model);
 
-    void onLeaderBoard(final Result result, final LeaderBoardScreenData model);
+    void forwardLeaderBoard(final Result result, final LeaderBoardScreenData model);
 
-    void onPortInStatus(final Result result, final PortInStatusModel model);
+    void forwardPortInStatus(final Result result, final PortInStatusModel model);
 
-    void onProfileData(final Result result, final ProfileDataModel model);
+    void forwardProfile(final Result result, final ProfileDataModel model);
 
-    void onRates(final Result result, final RatesModel model);
+    void forwardRates(final Result result, final RatesModel model);
 
-    void onTimeline(final Result result, final TimelineDataModel model);
+    void forwardTimeline(final Result result, final TimelineDataModel model);
 
-    void onOnboardingScreen(final Result result, final OnboardingScreenDataModel model);
+    void forwardOnboarding(final Result result, final OnboardingScreenDataModel model);
 
-    void onPlanSnapshot(final Result result, final PlanSnapshot model);
+    void forwardPlanSnapshot(final Result result, final PlanSnapshot model);
 }
