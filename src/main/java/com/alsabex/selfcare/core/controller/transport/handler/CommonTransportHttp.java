@@ -77,6 +77,7 @@ import com.alsabex.api.http.api.profile.ProfileImageDeleteApi;
 import com.alsabex.api.http.api.profile.ProfileImageSetApi;
 import com.alsabex.api.http.api.promolocation.LocationSetApi;
 import com.alsabex.api.http.api.promolocation.NearbyBranchesApi;
+import com.alsabex.api.http.api.promolocation.PromoDialogApi;
 import com.alsabex.api.http.api.promolocation.PromoLocationListApi;
 import com.alsabex.api.http.api.registration.DeactivateApi;
 import com.alsabex.api.http.api.registration.GcmSetApi;
@@ -547,9 +548,16 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
         update(new BillingAddressApi.BillingAddressRequest(addressModel));
     }
 
+    /**
+     * The dialog of a location promotion.
+     */
     @Override
-    public final void showSubtitle(String email) {
-        update(new EmailSetApi.EmailSetRequest(email));
+    public final void showSubtitle(String promoId) {
+        try {
+            screens().forwardContent(Result.OK, execute(new PromoDialogApi.DialogRequest(promoId)).dialog);
+        } catch (Exception e) {
+            screens().forwardContent(failure(e), null);
+        }
     }
 
     @Override
@@ -572,16 +580,19 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
     }
 
     /**
-     * Name changes and the profile photo: a new photo file is uploaded, no file with the photo
-     * flag set removes the photo.
+     * The profile's e-mail, nickname and photo, each sent only when its flag is set: the e-mail
+     * through the e-mail update, the nickname through the profile update; a photo file is
+     * uploaded, no file removes the photo.
      */
     @Override
-    public final void uploadAttachment(String firstName, boolean updateFirstName, String lastName,
-                                       boolean updateLastName, File file, boolean updatePhoto) {
+    public final void uploadAttachment(String email, boolean updateEmail, String nickname,
+                                       boolean updateNickname, File file, boolean updatePhoto) {
         try {
-            if (updateFirstName || updateLastName) {
-                execute(new ProfileDetailsSetApi.ProfileDetailsSetRequest(updateFirstName ? firstName : null,
-                        updateLastName ? lastName : null, null, null, null, null, null, null, null, null, null));
+            if (updateEmail) {
+                execute(new EmailSetApi.EmailSetRequest(email));
+            }
+            if (updateNickname) {
+                execute(new ProfileDetailsSetApi.ProfileDetailsSetRequest(nickname));
             }
             updatePhoto(file, updatePhoto);
             screens().onLoadEnd(Result.OK);
@@ -591,18 +602,18 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
     }
 
     /**
-     * The profile form: the fields the profile update carries (names, nickname, e-mail) and the
-     * photo, as in uploadAttachment.
+     * The full profile update (names, nickname, e-mail, number, telco, user type and how the
+     * e-mail was verified, e.g. by a social sign-in) with the photo as in uploadAttachment.
      */
     @Override
-    public final void submitRegistration(String firstName, String lastName, String nickName, String email,
-                                         String dob, String houseNo, String street, String city,
-                                         String postalCode, String country, File document, boolean updatePhoto,
-                                         String avatarId) {
+    public final void submitRegistration(String firstName, String lastName, String nickname, String middleName,
+                                         String email, String countryCode, String phoneNumber, String telcoName,
+                                         String telcoContractEndDate, String userType, File photo,
+                                         boolean updatePhoto, String emailVerification) {
         try {
-            execute(new ProfileDetailsSetApi.ProfileDetailsSetRequest(firstName, lastName, nickName, null,
-                    email, null, null, null, null, null, null));
-            updatePhoto(document, updatePhoto);
+            execute(new ProfileDetailsSetApi.ProfileDetailsSetRequest(firstName, lastName, nickname, middleName,
+                    email, countryCode, phoneNumber, telcoName, telcoContractEndDate, userType, emailVerification));
+            updatePhoto(photo, updatePhoto);
             screens().onLoadEnd(Result.OK);
         } catch (Exception e) {
             screens().onLoadEnd(failure(e));
@@ -620,9 +631,12 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
         }
     }
 
+    /**
+     * Runs once at each start of the app; the transport keeps no state of its own to reset, and
+     * no request resets anything, so nothing is sent.
+     */
     @Override
     public final void onReset() {
-        update(new ProfileImageDeleteApi.ProfileImageDeleteRequest());
     }
 
     /**
