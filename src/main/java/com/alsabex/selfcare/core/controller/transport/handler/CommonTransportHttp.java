@@ -316,7 +316,7 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
      * Sets one settings option to the given value.
      */
     @Override
-    public final void setValue(String target, String value) {
+    public final void setValue(String target, Object value) {
         try {
             execute(new SetOption.SetOptionRequest(target, value, APP_TYPE));
             users().notifySetting(target, value);

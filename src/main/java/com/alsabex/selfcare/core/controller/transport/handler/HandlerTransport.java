@@ -393,7 +393,7 @@ public final class HandlerTransport extends HandlerController implements Transpo
     }
 
     @Override
-    public final void setValue(final String keyValue, final String value) {
+    public final void setValue(final String keyValue, final Object value) {
         post(new Runnable() {
             @Override
             public void run() {

@@ -78,7 +78,11 @@ public interface TransportActions {
 
     void updateGcm(String userId, String gcmRegId);
 
-    void setValue(String target, String value);
+    /**
+     * The value keeps its own type (Boolean, String or Integer), which the server's setting
+     * option is typed by.
+     */
+    void setValue(String target, Object value);
 
     void saveEvent(String eventId, String type, Date startDate, HashMap<String, String> params, String description, String recurrence, String location);
 
