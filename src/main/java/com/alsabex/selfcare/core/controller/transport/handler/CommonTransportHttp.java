@@ -560,11 +560,15 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
         }
     }
 
+    /**
+     * Checks the date of birth, in the order the date picker's caller gives it (day, month 1-12,
+     * year).
+     */
     @Override
-    public final void setDate(int startYear, int startMonth, int startDay) {
+    public final void setDate(int day, int month, int year) {
         try {
             screens().forwardRedirect(Result.OK,
-                    execute(new DobVerify.DobVerifyRequest(startDay, startMonth, startYear)).dobValid);
+                    execute(new DobVerify.DobVerifyRequest(day, month, year)).dobValid);
         } catch (Exception e) {
             screens().forwardRedirect(failure(e), false);
         }

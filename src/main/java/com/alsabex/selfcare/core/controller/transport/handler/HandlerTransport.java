@@ -536,11 +536,11 @@ public final class HandlerTransport extends HandlerController implements Transpo
     }
 
     @Override
-    public final void setDate(final int year, final int month, final int dayOfMonth) {
+    public final void setDate(final int day, final int month, final int year) {
         post(new Runnable() {
             @Override
             public void run() {
-                delegate.setDate(year,month,dayOfMonth);
+                delegate.setDate(day,month,year);
             }
         });
     }

@@ -45,7 +45,7 @@ public interface TransportActions {
 
     void setZoom(float level);
 
-    void setDate(int startYear, int startMonth, int startDay);
+    void setDate(int day, int month, int year);
 
     void loadPage(int page, String child);
 
