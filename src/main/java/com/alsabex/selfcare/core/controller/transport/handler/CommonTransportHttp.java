@@ -529,7 +529,7 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
      * Roaming rates of the plan (target) at the given place; the place name is not sent.
      */
     @Override
-    public final void setPlace(String target, String name, double longitude, double latitude) {
+    public final void setPlace(String target, String name, double latitude, double longitude) {
         try {
             screens().forwardRoamingRates(Result.OK,
                     execute(new RoamingRatesApi.RoamingRatesRequest(target, latitude, longitude)).rates);
@@ -1100,13 +1100,13 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
     // region Location promotions
 
     /**
-     * Promotion locations around a point: longitude, latitude, radius and how many.
+     * Promotion locations around a point: latitude, longitude, radius and how many.
      */
     @Override
-    public final void recordLocation(double longitude, double latitude, double altitude, int fieldIndex) {
+    public final void recordLocation(double latitude, double longitude, double radius, int count) {
         try {
             screens().forwardPromoLocations(Result.OK,
-                    execute(new PromoLocationListApi.ListRequest(latitude, longitude, altitude, fieldIndex)).locations);
+                    execute(new PromoLocationListApi.ListRequest(latitude, longitude, radius, count)).locations);
         } catch (Exception e) {
             screens().forwardPromoLocations(failure(e), null);
         }
@@ -1116,10 +1116,10 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
      * The provider's branches near a point.
      */
     @Override
-    public final void recordCoordinates(double longitude, double latitude, int fieldIndex) {
+    public final void recordCoordinates(double latitude, double longitude, int providerId) {
         try {
             screens().forwardNearbyBranches(Result.OK,
-                    execute(new NearbyBranchesApi.NearbyBranchesRequest(latitude, longitude, fieldIndex)).branches);
+                    execute(new NearbyBranchesApi.NearbyBranchesRequest(latitude, longitude, providerId)).branches);
         } catch (Exception e) {
             screens().forwardNearbyBranches(failure(e), null);
         }
@@ -1129,8 +1129,8 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
      * Reports the user at a promotion location (target) with the radius.
      */
     @Override
-    public final void setPoint(String target, double latitude, double longitude, double altitude) {
-        update(new LocationSetApi.LocationSetRequest(target, latitude, longitude, altitude));
+    public final void setPoint(String target, double latitude, double longitude, double radius) {
+        update(new LocationSetApi.LocationSetRequest(target, latitude, longitude, radius));
     }
 
     // endregion

@@ -36,12 +36,12 @@ public interface TransportActions {
     void reload();
 
     /**
-     * Altitude is the only difference from recordCoordinates. Both take longitude before latitude,
-     * unlike setPoint.
+     * The radius is the only difference from recordCoordinates. Like setPoint and setPlace, both
+     * take latitude before longitude, as their callers pass a location's coordinates.
      */
-    void recordLocation(double longitude, double latitude, double altitude, int fieldIndex);
+    void recordLocation(double latitude, double longitude, double radius, int count);
 
-    void recordCoordinates(double longitude, double latitude, int fieldIndex);
+    void recordCoordinates(double latitude, double longitude, int providerId);
 
     void setZoom(float level);
 
@@ -66,11 +66,7 @@ public interface TransportActions {
 
     void setAmount(String target, double amount);
 
-    /**
-     * Argument order here is latitude, longitude, altitude, the reverse of recordLocation and
-     * setPlace. Check the order when wiring callers.
-     */
-    void setPoint(String target, double latitude, double longitude, double altitude);
+    void setPoint(String target, double latitude, double longitude, double radius);
 
     void performArticleActionFor(String id, ArticleActionType articleActionType);
 
@@ -86,10 +82,7 @@ public interface TransportActions {
 
     void saveEvent(String eventId, String type, Date startDate, HashMap<String, String> params, String description, String recurrence, String location);
 
-    /**
-     * Longitude comes before latitude here, as in recordLocation.
-     */
-    void setPlace(String target, String name, double longitude, double latitude);
+    void setPlace(String target, String name, double latitude, double longitude);
 
     /**
      * iframeResponse is passed through as a String, and shouldSaveCard says whether the payment
