@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.ContextCompat;
 
 import com.alsabex.api.util.Logger;
 import com.alsabex.selfcare.config.ServerConfig;
@@ -14,6 +15,11 @@ import com.alsabex.selfcare.data.service.GcmIntentService;
  */
 public class GcmBroadcastReceiver extends BroadcastReceiver {
 	private static final boolean DEBUG = ServerConfig.loggingEnabled;
+
+	/**
+	 * JobIntentService needs one fixed job id per service class.
+	 */
+	private static final int JOB_ID = 1;
 
 	public GcmBroadcastReceiver() {
 	}
@@ -27,7 +33,7 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
 		// some other receiver of the action.
 		ComponentName comp = new ComponentName(context.getPackageName(), GcmIntentService.class.getName());
 		// setComponent changes the intent itself, so the same addressed intent is the one queued.
-		GcmIntentService.enqueueWork(context, jobClass, intent.setComponent(comp));
-		android.support.v4.content.b.a(context, intent.setComponent(comp));
+		GcmIntentService.enqueueWork(context, jobClass, JOB_ID, intent.setComponent(comp));
+		ContextCompat.startForegroundService(context, intent.setComponent(comp));
 	}
 }
