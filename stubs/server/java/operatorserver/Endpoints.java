@@ -3,7 +3,6 @@ package operatorserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -11,9 +10,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 
+import static operatorserver.Json.amount;
+import static operatorserver.Json.ok;
+import static operatorserver.Json.string;
+
 /**
  * Replacement operator server (stand-in for the operator's API host): the endpoints, one handler
- * method each, answering from the state in {@link Accounts}. Paths are the part after api/v3/,
+ * method each, answering from the state in {@link Accounts}; the later areas (usage, bills, add-ons…)
+ * have a class each that adds its routes here. Paths are the part after api/v3/,
  * as the app's ApiRequest.getPath() gives them; "{}" stands for one free path segment. A later
  * area adds its endpoints with one more route(...) line and one more method.
  */
@@ -44,6 +48,25 @@ final class Endpoints {
             this.auth = auth;
             this.handler = handler;
         }
+
+        /**
+         * The values of the "{}" segments when the request's method and path segments (with
+         * extra trailing ones for the key and signature) are this route's, else null.
+         */
+        List<String> match(String method, List<String> path, int extra) {
+            if (!this.method.equals(method) || path.size() != segments.length + extra) {
+                return null;
+            }
+            List<String> pathArgs = new ArrayList<String>();
+            for (int i = 0; i < segments.length; i++) {
+                if ("{}".equals(segments[i])) {
+                    pathArgs.add(path.get(i));
+                } else if (!segments[i].equals(path.get(i))) {
+                    return null;
+                }
+            }
+            return pathArgs;
+        }
     }
 
     final List<Route> routes = new ArrayList<Route>();
@@ -68,9 +91,27 @@ final class Endpoints {
         // Profile and plan
         route("GET", "account/my/profile/details/get/", Auth.KEY_SIGN, this::profileDetails);
         route("GET", "account/my/plan/details/get/", Auth.KEY_SIGN, this::planDetails);
+
+        // Batch
+        route("POST", "account/batch/", Auth.KEY_SIGN, this::batch);
+
+        // The other areas, one class each
+        Usage usage = new Usage(state);
+        usage.routes(this);
+        new Bills(state, server, usage).routes(this);
+        new Addons(state, server, usage).routes(this);
+        new Roaming(state).routes(this);
+        new PortIn(state, server).routes(this);
+        new Bonuses(state, usage).routes(this);
+        new Rewards(state).routes(this);
+        new Inbox(state, server).routes(this);
+        new Profiles(state, server).routes(this);
+        new Feed(state).routes(this);
+        new Promos(state, server).routes(this);
+        new Contacts(server).routes(this);
     }
 
-    private void route(String method, String path, Auth auth, Handler handler) {
+    void route(String method, String path, Auth auth, Handler handler) {
         routes.add(new Route(method, path, auth, handler));
     }
 
@@ -370,6 +411,58 @@ final class Endpoints {
         return reply;
     }
 
+    // ---- Batch ----
+
+    /**
+     * BatchRequest: runs each request of the list (key, url, method, url_params, params) for the
+     * caller as its own endpoint would (signed endpoints only, no nested batch), and answers each
+     * one's HTTP status and JSON text.
+     */
+    private JsonElement batch(Call call) throws ApiError {
+        JsonArray responses = new JsonArray();
+        for (JsonElement element : Json.array(call.body(), "requests")) {
+            JsonObject request = element.getAsJsonObject();
+            List<String> path = new ArrayList<String>();
+            for (String segment : string(request, "url").split("/")) {
+                if (!segment.isEmpty()) {
+                    path.add(segment);
+                }
+            }
+            Map<String, String> params = new java.util.LinkedHashMap<String, String>();
+            for (String part : new String[] {"url_params", "params"}) {
+                for (Map.Entry<String, JsonElement> param : Json.object(request, part).entrySet()) {
+                    params.put(param.getKey(), param.getValue().isJsonPrimitive()
+                            ? param.getValue().getAsString() : param.getValue().toString());
+                }
+            }
+            JsonObject response = new JsonObject();
+            response.add("key", request.get("key"));
+            try {
+                JsonElement result = null;
+                for (Route route : routes) {
+                    List<String> pathArgs = route.match(string(request, "method").toUpperCase(), path, 0);
+                    if (pathArgs != null && route.auth == Auth.KEY_SIGN && !"account/batch/".equals(string(request, "url"))) {
+                        result = route.handler.handle(new Call(pathArgs, params, request.get("params"), call.session, null));
+                        break;
+                    }
+                }
+                if (result == null) {
+                    throw new ApiError(404, 1001, "no endpoint " + string(request, "method") + " " + string(request, "url"));
+                }
+                response.addProperty("http_status", 200);
+                response.addProperty("result", result.toString());
+            } catch (ApiError e) {
+                response.addProperty("http_status", e.status);
+                response.addProperty("result", server.envelope(e).toString());
+            }
+            responses.add(response);
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("code", 0);
+        reply.add("responses", responses);
+        return reply;
+    }
+
     // ---- Helpers ----
 
     private static JsonObject keys(Accounts.Session session) {
@@ -382,51 +475,39 @@ final class Endpoints {
         return reply;
     }
 
-    private static JsonObject ok() {
-        JsonObject reply = new JsonObject();
-        reply.addProperty("code", 0);
-        reply.addProperty("status", "ok");
-        return reply;
-    }
-
-    private static JsonObject profile(JsonObject account) {
+    static JsonObject profile(JsonObject account) {
         return account.has("profile") ? account.getAsJsonObject("profile") : new JsonObject();
     }
 
-    private static String string(JsonObject object, String name) {
-        return object.has(name) ? object.get(name).getAsString() : "";
-    }
-
     private JsonObject price(double value) {
-        JsonObject price = new JsonObject();
-        price.addProperty("prefix", state.operator.get("currency").getAsString());
-        price.addProperty("value", value);
-        price.addProperty("postfix", "");
-        price.addProperty("discount", 0);
-        return price;
-    }
-
-    private static JsonObject amount(int value, String unit) {
-        JsonObject amount = new JsonObject();
-        amount.addProperty("value", value);
-        amount.addProperty("unit", unit);
-        return amount;
+        return state.price(value);
     }
 
     /** The cycle that holds today: from the last bill day up to the moment before the next one. */
     static JsonObject billingCycle(int billDay) {
+        long[] cycle = cycle(billDay);
+        JsonObject json = new JsonObject();
+        json.addProperty("start_date", Accounts.isoDate(cycle[0]));
+        json.addProperty("end_date", Accounts.isoDate(cycle[1] - 1));
+        json.addProperty("current_date", Accounts.isoDate(System.currentTimeMillis()));
+        return json;
+    }
+
+    /** Start (inclusive) and end (exclusive) in milliseconds of the billing cycle holding today. */
+    static long[] cycle(int billDay) {
         Calendar now = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         Calendar start = onBillDay(now, 0, billDay);
         if (start.after(now)) {
             start = onBillDay(now, -1, billDay);
         }
-        Calendar end = onBillDay(start, 1, billDay);
-        end.add(Calendar.MILLISECOND, -1);
-        JsonObject cycle = new JsonObject();
-        cycle.addProperty("start_date", Accounts.isoDate(start.getTimeInMillis()));
-        cycle.addProperty("end_date", Accounts.isoDate(end.getTimeInMillis()));
-        cycle.addProperty("current_date", Accounts.isoDate(now.getTimeInMillis()));
-        return cycle;
+        return new long[] {start.getTimeInMillis(), onBillDay(start, 1, billDay).getTimeInMillis()};
+    }
+
+    /** The cycle a bill dated on a bill day closes: the month before the bill date. */
+    static long[] billCycle(long billDate, int billDay) {
+        Calendar date = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        date.setTimeInMillis(billDate);
+        return new long[] {onBillDay(date, -1, billDay).getTimeInMillis(), billDate};
     }
 
     /** Midnight of the bill day in the month that is months away from the given day's month. */

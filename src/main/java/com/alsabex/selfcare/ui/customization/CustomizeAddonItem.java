@@ -135,7 +135,7 @@ public class CustomizeAddonItem extends DashboardItem {
             int end = begin + textBeta.length();
             itemTitle = addonModel.mTitle + textBeta;
 
-            Spannable spannableTitle = ViewUtils.buildSuperscript(context, itemTitle, begin, end);
+            Spannable spannableTitle = ViewUtils.createRedSuperscript(context, itemTitle, begin, end);
             holder.titleView.setText(spannableTitle);
 
         } else {
@@ -717,8 +717,8 @@ public class CustomizeAddonItem extends DashboardItem {
         public void run() {
             GeneralAddonModel addonModel = CustomizeAddonItem.this.addonModel;
             if (addonModel != null) {
-                AmApplication.checkInstance();
-                ControllerCallbacks controller = AmApplication.getInstance().getControllerService().getControllerCallbacks();
+                AmApplication.getInstance();
+                ControllerCallbacks controller = AmApplication.getInstance().getControllerService().getControllers().getAnalytics();
                 String actionTitle = addonModel.mTitle;
                 String actionId = addonModel.mId;
                 PriceModel priceModel = addonModel.mPrice;
@@ -729,15 +729,15 @@ public class CustomizeAddonItem extends DashboardItem {
 
                 if (priceModel != null) {
                     if (isEnabled) {
-                        controller.trackUnsubscribe(actionTitle, actionId, actionPrice);
+                        controller.onTotalChanged(actionTitle, actionId, actionPrice);
                     } else {
-                        controller.trackSubscribe(actionTitle, actionId, actionPrice);
+                        controller.onChargeFailed(actionTitle, actionId, actionPrice);
                     }
                 }
             }
 
             if (actionListener != null) {
-                actionListener.onActionDone();
+                actionListener.onDismissed();
             }
         }
     };

@@ -356,7 +356,7 @@ class ProfileEditFragment : ImageCaptureFragment() {
         progressDialog?.show()
         val emailValue = email
                 ?: ""
-        applicationController.controllers.accountController.updateProfile(name, "", "", "", emailValue, "", "",
+        applicationController.controllers.accountController.updateProfileV3(name, "", "", "", emailValue, "", "",
                 "", "", "", avatarUri, hasAvatar, if (facebook) "facebook" else "")
     }
 
@@ -438,11 +438,11 @@ class ProfileEditFragment : ImageCaptureFragment() {
     }
 
     private fun requestAccountUpdate() {
-        applicationController.controllers.accountController.fetchAccount()
+        applicationController.controllers.accountController.refreshAccount()
     }
 
     private fun requestProfileRefresh() {
-        applicationController.controllers.accountController.fetchProfile()
+        applicationController.controllers.accountController.refreshAccount()
     }
 
     private fun showEmailVerificationDialog() {

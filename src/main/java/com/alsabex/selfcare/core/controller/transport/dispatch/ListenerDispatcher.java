@@ -16,7 +16,7 @@ import com.alsabex.api.model.account.CountryInfo;
 import com.alsabex.api.model.account.DataScreenPageModel;
 import com.alsabex.api.model.account.EmptyModel;
 import com.alsabex.api.model.account.IdLabelPair;
-import com.alsabex.api.model.account.DeviceModel;
+import com.alsabex.api.model.account.ItemModel;
 import com.alsabex.api.model.account.PollCardModel;
 import com.alsabex.api.model.account.ProfilePreference;
 import com.alsabex.api.model.account.PromotionInfo;
@@ -25,10 +25,10 @@ import com.alsabex.api.model.account.TaggedCount;
 import com.alsabex.api.model.account.UserPlanModel;
 import com.alsabex.api.model.account.UserProfileModel;
 import com.alsabex.api.model.account.ZendeskTicketModel;
+import com.alsabex.api.model.common.AccountModel;
 import com.alsabex.api.model.group.NamedGroup;
 import com.alsabex.api.model.newsfeed.NewsFeedArticle;
 import com.alsabex.api.model.newsfeed.NewsFeedGroup;
-import com.alsabex.api.model.promo.PromoDialog;
 import com.alsabex.selfcare.core.controller.HandlerRegistry;
 import com.alsabex.selfcare.core.controller.transport.Result;
 import com.alsabex.selfcare.core.controller.transport.client.callback.ActionCallbacks;
@@ -195,7 +195,7 @@ public final class ListenerDispatcher extends HandlerRegistry {
             dispatch(serviceHandlers, new KeyedCallback<UserCallbacks>() {
                 @Override
                 public final void accept(UserCallbacks listener) {
-                    // This is the int counterpart of onUserValue. It avoids boxing, and it lets
+                    // This is the int counterpart of notifySetting. It avoids boxing, and it lets
                     // listeners tell the two kinds of value apart by which method was called.
                     listener.notifyIntSetting(name, value);
                 }
@@ -341,151 +341,151 @@ public final class ListenerDispatcher extends HandlerRegistry {
         }
 
         @Override
-        public void forwardCancelled(final Result result) {
+        public void onReset(final Result result) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.forwardCancelled(result);
+                    callbacks.onReset(result);
                 }
             });
         }
 
 
         @Override
-        public void forwardCustomize(final Result status, final CustomizeDataModel data) {
+        public void onCustomize(final Result status, final CustomizeDataModel data) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.forwardCustomize(status, data);
+                    callbacks.onCustomize(status, data);
                 }
             });
         }
 
         @Override
-        public void forwardDashboard(final Result status, final DashboardDataModel data) {
+        public void onDashboard(final Result status, final DashboardDataModel data) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.forwardDashboard(status, data);
+                    callbacks.onDashboard(status, data);
                 }
             });
         }
 
         @Override
-        public void forwardUserPlan(final Result status, final UserPlanModel userPlanModel) {
+        public void onUserPlan(final Result status, final UserPlanModel userPlanModel) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.forwardUserPlan(status, userPlanModel);
+                    callbacks.onUserPlan(status, userPlanModel);
                 }
             });
         }
 
         @Override
-        public void forwardBoostAddons(final Result status, final List<BoostAddonModel> data) {
+        public void onBoostAddons(final Result status, final List<BoostAddonModel> data) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
                     // The list reaches every listener as the same instance. A listener that
                     // changes it affects the others.
-                    callbacks.forwardBoostAddons(status, data);
+                    callbacks.onBoostAddons(status, data);
                 }
             });
         }
 
         @Override
-        public void forwardBillSummary(final Result status, final BillSummary billSummary) {
+        public void onBillSummary(final Result status, final BillSummary billSummary) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.forwardBillSummary(status, billSummary);
+                    callbacks.onBillSummary(status, billSummary);
                 }
             });
         }
 
         @Override
-        public void forwardTimeline(final Result status, final TimelineDataModel data) {
+        public void onTimeline(final Result status, final TimelineDataModel data) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.forwardTimeline(status, data);
+                    callbacks.onTimeline(status, data);
                 }
             });
         }
 
         @Override
-        public void forwardBillSummaryData(final Result status, final BillSummaryDataModel data) {
+        public void onBillSummaryData(final Result status, final BillSummaryDataModel data) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.forwardBillSummaryData(status, data);
+                    callbacks.onBillSummaryData(status, data);
                 }
             });
         }
 
         @Override
-        public void forwardBillUsageRecord(final Result status, final BillUsageRecordDataModel data) {
+        public void onBillUsageRecords(final Result status, final BillUsageRecordDataModel data) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.forwardBillUsageRecord(status, data);
+                    callbacks.onBillUsageRecords(status, data);
                 }
             });
         }
 
         @Override
-        public void forwardSubscriptions(final Result status, final List<ContactRecord> contactRecords) {
+        public void onContactRecords(final Result status, final List<ContactRecord> contactRecords) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.forwardSubscriptions(status, contactRecords);
+                    callbacks.onContactRecords(status, contactRecords);
                 }
             });
 
         }
 
         @Override
-        public void forwardMessage(final Result status, final String url) {
+        public void onTextChanged(final Result status, final String url) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.forwardMessage(status, url);
+                    callbacks.onTextChanged(status, url);
                 }
             });
         }
 
         @Override
-        public void forwardCirclesTalk(final Result status, final CirclesTalkDataModel url) {
+        public void onCirclesTalk(final Result status, final CirclesTalkDataModel url) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.forwardCirclesTalk(status, url);
+                    callbacks.onCirclesTalk(status, url);
                 }
             });
         }
 
         @Override
-        public void forwardProfile(final Result result, final ProfileDataModel profileDataModel) {
+        public void onProfileData(final Result result, final ProfileDataModel profileDataModel) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.forwardProfile(result, profileDataModel);
+                    callbacks.onProfileData(result, profileDataModel);
                 }
             });
         }
 
         @Override
-        public void forwardFilters(final Result status, final List<DeviceModel> options) {
+        public void onItems(final Result status, final List<ItemModel> options) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.forwardFilters(status, options);
+                    callbacks.onItems(status, options);
                 }
             });
         }
 
         @Override
-        public void forwardStatusFlags(final Result status, final String email, final boolean isChecked,
+        public void onTextFlags(final Result status, final String email, final boolean isChecked,
                                        final boolean salePromotion, final boolean marketingPromotion) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
@@ -493,198 +493,198 @@ public final class ListenerDispatcher extends HandlerRegistry {
                     // The three boolean flags keep their order when passed on. Reordering them in
                     // either signature would swap their meaning silently, because they share the
                     // same type.
-                    callbacks.forwardStatusFlags(status, email, isChecked, salePromotion, marketingPromotion);
+                    callbacks.onTextFlags(status, email, isChecked, salePromotion, marketingPromotion);
                 }
             });
         }
 
         @Override
-        public void forwardProgress(final Result status) {
+        public void onSuccess(final Result status) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.forwardProgress(status);
+                    callbacks.onSuccess(status);
                 }
             });
 
         }
 
         @Override
-        public void forwardRedirect(final Result status, final boolean isSuccess) {
+        public void onFlagChanged(final Result status, final boolean isSuccess) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.forwardRedirect(status, isSuccess);
+                    callbacks.onFlagChanged(status, isSuccess);
                 }
             });
 
         }
 
         @Override
-        public void forwardTaggedCounts(final Result result, final List<TaggedCount> data) {
+        public void onTaggedCounts(final Result result, final List<TaggedCount> data) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.forwardTaggedCounts(result, data);
+                    callbacks.onTaggedCounts(result, data);
                 }
             });
 
         }
 
         @Override
-        public void forwardPromotion(final Result status, final PromotionInfo promotionInfo) {
+        public void onPromotionInfo(final Result status, final PromotionInfo promotionInfo) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.forwardPromotion(status, promotionInfo);
+                    callbacks.onPromotionInfo(status, promotionInfo);
                 }
             });
         }
 
         @Override
-        public void forwardIdLabelPair(final Result result, final IdLabelPair idLabelPair) {
+        public void onIdLabelPair(final Result result, final IdLabelPair idLabelPair) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.forwardIdLabelPair(result, idLabelPair);
+                    callbacks.onIdLabelPair(result, idLabelPair);
                 }
             });
         }
 
         @Override
-        public void forwardEmpty(final Result status, final EmptyModel data) {
+        public void onEmptyModel(final Result status, final EmptyModel data) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.forwardEmpty(status, data);
+                    callbacks.onEmptyModel(status, data);
                 }
             });
         }
 
         @Override
-        public void forwardBillFile(final Result status, final BillFileModel data) {
+        public void onBillFile(final Result status, final BillFileModel data) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.forwardBillFile(status, data);
+                    callbacks.onBillFile(status, data);
                 }
             });
         }
 
 
         @Override
-        public void forwardEmptyRefresh(final Result status, final EmptyModel data) {
+        public void onEmptyResult(final Result status, final EmptyModel data) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.forwardEmptyRefresh(status, data);
+                    callbacks.onEmptyResult(status, data);
                 }
             });
         }
 
         @Override
-        public void forwardBoostAddonsProgress(final Result status, final List<BoostAddonModel> boostAddonModels) {
+        public void onDismissAddons(final Result status, final List<BoostAddonModel> boostAddonModels) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.forwardBoostAddonsProgress(status, boostAddonModels);
+                    callbacks.onDismissAddons(status, boostAddonModels);
                 }
             });
         }
 
 
         @Override
-        public void forwardImport(final Result status, final boolean isEnable) {
+        public void onFlag(final Result status, final boolean isEnable) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.forwardImport(status, isEnable);
+                    callbacks.onFlag(status, isEnable);
                 }
             });
         }
 
 
         @Override
-        public void forwardRates(final Result result, final RatesModel data) {
+        public void onRates(final Result result, final RatesModel data) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.forwardRates(result, data);
+                    callbacks.onRates(result, data);
                 }
             });
         }
 
         @Override
-        public void forwardCountries(final Result result, final List<CountryInfo> data1, final List<CountryInfo> data2) {
+        public void onCountryLists(final Result result, final List<CountryInfo> data1, final List<CountryInfo> data2) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
                     // Both country lists have the same type, so the argument order is the only
                     // thing that tells them apart. Keep data1 before data2.
-                    callbacks.forwardCountries(result, data1, data2);
+                    callbacks.onCountryLists(result, data1, data2);
                 }
             });
         }
 
 
         @Override
-        public void forwardBonusScreen(final Result status, final BonusScreenDataModel bonusScreenDataModel) {
+        public void onBonusScreen(final Result status, final BonusScreenDataModel bonusScreenDataModel) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.forwardBonusScreen(status, bonusScreenDataModel);
+                    callbacks.onBonusScreen(status, bonusScreenDataModel);
                 }
             });
         }
 
         @Override
-        public void forwardHistory(final Result status) {
+        public void onFailure(final Result status) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.forwardHistory(status);
+                    callbacks.onFailure(status);
                 }
             });
         }
 
         @Override
-        public void forwardLeaderBoard(final Result result, final LeaderBoardScreenData leaderBoard) {
+        public void onLeaderBoard(final Result result, final LeaderBoardScreenData leaderBoard) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.forwardLeaderBoard(result, leaderBoard);
-                }
-            });
-
-        }
-
-        @Override
-        public void forwardRoamingRates(final Result status, final RoamingRatesModel data) {
-            dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
-                @Override
-                public void accept(ScreenCallbacks callbacks) {
-                    callbacks.forwardRoamingRates(status, data);
+                    callbacks.onLeaderBoard(result, leaderBoard);
                 }
             });
 
         }
 
         @Override
-        public void forwardStatus(final Result status) {
+        public void onRoamingRates(final Result status, final RoamingRatesModel data) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.forwardStatus(status);
+                    callbacks.onRoamingRates(status, data);
+                }
+            });
+
+        }
+
+        @Override
+        public void onFinish(final Result status) {
+            dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
+                @Override
+                public void accept(ScreenCallbacks callbacks) {
+                    callbacks.onFinish(status);
                 }
             });
         }
 
         @Override
-        public void forwardPortInStatus(final Result status, final PortInStatusModel data) {
+        public void onPortInStatus(final Result status, final PortInStatusModel data) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.forwardPortInStatus(status, data);
+                    callbacks.onPortInStatus(status, data);
                 }
             });
         }
@@ -693,234 +693,234 @@ public final class ListenerDispatcher extends HandlerRegistry {
         // because they are never reassigned, which is allowed since Java 8. Reassigning either one
         // would break compilation.
         @Override
-        public void forwardCodeMessage(Result status, CodeMessagePair codeMessagePair) {
+        public void onCodeMessage(Result status, CodeMessagePair codeMessagePair) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.forwardCodeMessage(status, codeMessagePair);
+                    callbacks.onCodeMessage(status, codeMessagePair);
                 }
             });
         }
 
         @Override
-        public void forwardHideLoading(final Result status) {
+        public void onErrorState(final Result status) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.forwardHideLoading(status);
+                    callbacks.onErrorState(status);
                 }
             });
         }
 
         @Override
-        public void forwardReference(final Result status, final String categoryName, final String categoryId) {
+        public void onTextPair(final Result status, final String categoryName, final String categoryId) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.forwardReference(status, categoryName, categoryId);
+                    callbacks.onTextPair(status, categoryName, categoryId);
                 }
             });
         }
 
         @Override
-        public void forwardHideDialog(final Result status) {
+        public void onCancelled(final Result status) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.forwardHideDialog(status);
+                    callbacks.onCancelled(status);
                 }
             });
         }
 
 
         @Override
-        public void forwardPlanSnapshot(final Result status, final PlanSnapshot planSnapshot) {
+        public void onPlanSnapshot(final Result status, final PlanSnapshot planSnapshot) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.forwardPlanSnapshot(status, planSnapshot);
-                }
-            });
-
-        }
-
-        @Override
-        public void forwardBonusHistory(final Result result, final List<BonusHistoryModel> rewardsHistoryList) {
-            dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
-                @Override
-                public void accept(ScreenCallbacks callbacks) {
-                    callbacks.forwardBonusHistory(result, rewardsHistoryList);
-                }
-            });
-        }
-
-        @Override
-        public void forwardPromoLocations(final Result result, final List<PromoLocationModel> promoLocationModels) {
-            dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
-                @Override
-                public void accept(ScreenCallbacks callbacks) {
-                    callbacks.forwardPromoLocations(result, promoLocationModels);
-                }
-            });
-        }
-
-        @Override
-        public void forwardNoticeText(final Result status, final String expiryDate) {
-            dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
-                @Override
-                public void accept(ScreenCallbacks callbacks) {
-                    callbacks.forwardNoticeText(status, expiryDate);
-                }
-            });
-        }
-
-        @Override
-        public void forwardContent(final Result result, final PromoDialog payload) {
-            dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
-                @Override
-                public void accept(ScreenCallbacks callbacks) {
-                    callbacks.forwardContent(result, payload);
-                }
-            });
-        }
-
-        @Override
-        public void forwardNearbyBranches(final Result status, final List<PromoLocationNearbyBranchesModel> promoLocationNearbyBranchesModels) {
-            dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
-                @Override
-                public void accept(ScreenCallbacks callbacks) {
-                    callbacks.forwardNearbyBranches(status, promoLocationNearbyBranchesModels);
-                }
-            });
-        }
-
-        @Override
-        public void forwardOptions(final Result status) {
-            dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
-                @Override
-                public void accept(ScreenCallbacks callbacks) {
-                    callbacks.forwardOptions(status);
-                }
-            });
-        }
-
-        @Override
-        public void forwardOnboarding(final Result status, final OnboardingScreenDataModel onboardingScreenDataModel) {
-            dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
-                @Override
-                public void accept(ScreenCallbacks callbacks) {
-                    callbacks.forwardOnboarding(status, onboardingScreenDataModel);
-                }
-            });
-        }
-
-        @Override
-        public void forwardNavigateBack(final Result result) {
-            dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
-                @Override
-                public void accept(ScreenCallbacks callbacks) {
-                    callbacks.forwardNavigateBack(result);
-                }
-            });
-        }
-
-        @Override
-        public void forwardCloseScreen(final Result result) {
-            dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
-                @Override
-                public void accept(ScreenCallbacks callbacks) {
-                    callbacks.forwardCloseScreen(result);
+                    callbacks.onPlanSnapshot(status, planSnapshot);
                 }
             });
 
         }
 
         @Override
-        public void forwardRefreshText(final Result result, final String termsAndConditions) {
+        public void onBonusHistory(final Result result, final List<BonusHistoryModel> rewardsHistoryList) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.forwardRefreshText(result, termsAndConditions);
+                    callbacks.onBonusHistory(result, rewardsHistoryList);
                 }
             });
         }
 
         @Override
-        public void forwardZendeskTickets(final Result result, final List<ZendeskTicketModel> tickets) {
+        public void onPromoLocations(final Result result, final List<PromoLocationModel> promoLocationModels) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.forwardZendeskTickets(result, tickets);
+                    callbacks.onPromoLocations(result, promoLocationModels);
                 }
             });
         }
 
         @Override
-        public void forwardGcmToken(final Result result, final String url) {
+        public void onTextChosen(final Result status, final String expiryDate) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.forwardGcmToken(result, url);
+                    callbacks.onTextChosen(status, expiryDate);
                 }
             });
         }
 
         @Override
-        public void forwardTickets(final Result result) {
+        public void onAccountModel(final Result result, final AccountModel payload) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.forwardTickets(result);
+                    callbacks.onAccountModel(result, payload);
                 }
             });
         }
 
         @Override
-        public void forwardPollCard(final Result result, final PollCardModel data) {
+        public void onNearbyBranches(final Result status, final List<PromoLocationNearbyBranchesModel> promoLocationNearbyBranchesModels) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.forwardPollCard(result, data);
+                    callbacks.onNearbyBranches(status, promoLocationNearbyBranchesModels);
                 }
             });
         }
 
         @Override
-        public void forwardZeroPlanUpgrade(final Result result, final CirclesZeroPlanUpgradeModel data) {
+        public void onPause(final Result status) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.forwardZeroPlanUpgrade(result, data);
+                    callbacks.onPause(status);
                 }
             });
         }
 
         @Override
-        public void forwardDataScreenPage(final Result status, final DataScreenPageModel data) {
+        public void onOnboardingScreen(final Result status, final OnboardingScreenDataModel onboardingScreenDataModel) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.forwardDataScreenPage(status, data);
+                    callbacks.onOnboardingScreen(status, onboardingScreenDataModel);
                 }
             });
         }
 
         @Override
-        public void forwardDataScreenDashboard(final Result result, final DataScreenDashBoardModel data) {
+        public void onResume(final Result result) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.forwardDataScreenDashboard(result, data);
+                    callbacks.onResume(result);
                 }
             });
         }
 
         @Override
-        public void forwardSummary(final Result result) {
+        public void onComplete(final Result result) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.forwardSummary(result);
+                    callbacks.onComplete(result);
+                }
+            });
+
+        }
+
+        @Override
+        public void onDismissMessage(final Result result, final String termsAndConditions) {
+            dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
+                @Override
+                public void accept(ScreenCallbacks callbacks) {
+                    callbacks.onDismissMessage(result, termsAndConditions);
+                }
+            });
+        }
+
+        @Override
+        public void onTickets(final Result result, final List<ZendeskTicketModel> tickets) {
+            dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
+                @Override
+                public void accept(ScreenCallbacks callbacks) {
+                    callbacks.onTickets(result, tickets);
+                }
+            });
+        }
+
+        @Override
+        public void onText(final Result result, final String url) {
+            dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
+                @Override
+                public void accept(ScreenCallbacks callbacks) {
+                    callbacks.onText(result, url);
+                }
+            });
+        }
+
+        @Override
+        public void onDismiss(final Result result) {
+            dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
+                @Override
+                public void accept(ScreenCallbacks callbacks) {
+                    callbacks.onDismiss(result);
+                }
+            });
+        }
+
+        @Override
+        public void onPollCard(final Result result, final PollCardModel data) {
+            dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
+                @Override
+                public void accept(ScreenCallbacks callbacks) {
+                    callbacks.onPollCard(result, data);
+                }
+            });
+        }
+
+        @Override
+        public void onCirclesZeroPlanUpgrade(final Result result, final CirclesZeroPlanUpgradeModel data) {
+            dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
+                @Override
+                public void accept(ScreenCallbacks callbacks) {
+                    callbacks.onCirclesZeroPlanUpgrade(result, data);
+                }
+            });
+        }
+
+        @Override
+        public void onDataScreenPage(final Result status, final DataScreenPageModel data) {
+            dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
+                @Override
+                public void accept(ScreenCallbacks callbacks) {
+                    callbacks.onDataScreenPage(status, data);
+                }
+            });
+        }
+
+        @Override
+        public void onDataScreenDashboard(final Result result, final DataScreenDashBoardModel data) {
+            dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
+                @Override
+                public void accept(ScreenCallbacks callbacks) {
+                    callbacks.onDataScreenDashboard(result, data);
+                }
+            });
+        }
+
+        @Override
+        public void onAlternate(final Result result) {
+            dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
+                @Override
+                public void accept(ScreenCallbacks callbacks) {
+                    callbacks.onAlternate(result);
                 }
             });
         }
@@ -928,11 +928,11 @@ public final class ListenerDispatcher extends HandlerRegistry {
         // The parameters are effectively final rather than declared final. Keep them unassigned so
         // the callback below can still capture them.
         @Override
-        public void forwardNewsFeedGroup(Result result, NewsFeedGroup newsFeedGroup) {
+        public void onNewsFeedGroup(Result result, NewsFeedGroup newsFeedGroup) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.forwardNewsFeedGroup(result, newsFeedGroup);
+                    callbacks.onNewsFeedGroup(result, newsFeedGroup);
                 }
             });
         }
@@ -940,53 +940,53 @@ public final class ListenerDispatcher extends HandlerRegistry {
         // The parameter is declared as a HashMap rather than a Map, so the concrete type is part
         // of the listener contract.
         @Override
-        public void forwardDataScreenFilters(final Result result, final HashMap<String, String> urls, final DataScreenPageModel data) {
+        public void onAlert(final Result result, final HashMap<String, String> urls, final DataScreenPageModel data) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.forwardDataScreenFilters(result, urls, data);
+                    callbacks.onAlert(result, urls, data);
                 }
             });
         }
 
         @Override
-        public void forwardDataScreenPageRefresh(final Result result, final DataScreenPageModel data) {
+        public void onDataScreenPageEnd(final Result result, final DataScreenPageModel data) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.forwardDataScreenPageRefresh(result, data);
+                    callbacks.onDataScreenPageEnd(result, data);
                 }
             });
         }
 
         @Override
-        public void forwardNewsFeedArticle(final Result result, final NewsFeedArticle bundles, final DataScreenPageModel data) {
+        public void onNewsFeedArticle(final Result result, final NewsFeedArticle bundles, final DataScreenPageModel data) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
                     // The article is passed with the page model it belongs to, in this order.
-                    callbacks.forwardNewsFeedArticle(result, bundles, data);
+                    callbacks.onNewsFeedArticle(result, bundles, data);
                 }
             });
         }
 
         // The result is captured without being declared final, so it must not be reassigned.
         @Override
-        public void forwardRetry(Result result) {
+        public void onHold(Result result) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.forwardRetry(result);
+                    callbacks.onHold(result);
                 }
             });
         }
 
         @Override
-        public void forwardProfilePreference(final Result result, final ProfilePreference profilePreference) {
+        public void onProfilePreference(final Result result, final ProfilePreference profilePreference) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.forwardProfilePreference(result, profilePreference);
+                    callbacks.onProfilePreference(result, profilePreference);
                 }
             });
         }
@@ -994,33 +994,32 @@ public final class ListenerDispatcher extends HandlerRegistry {
         // The same rule applies here: the capture of the result depends on it never being
         // reassigned.
         @Override
-        public void forwardHideKeyboard(Result result) {
+        public void onSkip(Result result) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.forwardHideKeyboard(result);
+                    callbacks.onSkip(result);
                 }
             });
         }
 
         @Override
-        public void forwardGroup(final Result status, final NamedGroup data) {
+        public void onNamedGroup(final Result status, final NamedGroup data) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.forwardGroup(status, data);
+                    callbacks.onNamedGroup(status, data);
                 }
             });
         }
 
-        // This is the closing event that pairs with onNamedGroup, and it also goes to
-        // profileHandlers.
+        // Like every screen event, this goes to profileHandlers.
         @Override
-        public void forwardPrompt(Result result) {
+        public void onDone(Result result) {
             dispatch(profileHandlers, new KeyedCallback<ScreenCallbacks>() {
                 @Override
                 public void accept(ScreenCallbacks callbacks) {
-                    callbacks.forwardPrompt(result);
+                    callbacks.onDone(result);
                 }
             });
         }
