@@ -17,13 +17,14 @@ import com.alsabex.api.http.transport.HttpsSocketFactory;
 import com.alsabex.api.http.transport.JsonSessionTransportProvider;
 import com.alsabex.api.http.transport.JsonTransport;
 import com.alsabex.api.util.FeedbackPlayer;
-import com.alsabex.api.util.FeedbackPlayer.SoundLoader;
+import com.alsabex.api.util.SoundLoader;
 import com.alsabex.api.util.Logger;
 import com.alsabex.discover.R;
 import com.alsabex.selfcare.config.BuildFlags;
 import com.alsabex.selfcare.core.controller.ControllerComponent;
 import com.alsabex.selfcare.core.support.SupportManager;
 import com.alsabex.selfcare.data.account.CredentialsPreferences;
+import com.alsabex.selfcare.data.account.UserPreferences;
 import com.alsabex.selfcare.data.settings.ServerSettings;
 import com.alsabex.selfcare.logging.AppLogger;
 import com.google.firebase.FirebaseApp;
@@ -227,7 +228,7 @@ public class AmApplication extends Application implements JsonSessionTransportPr
         }
         // On an invalid session, only the stored user data is cleared. The credentials in
         // CredentialsPreferences are kept.
-        controllerService.getInternalSender().getStorageService().getUserStore().clear();
+        UserPreferences.getInstance().reset();
     }
 
     @Override
