@@ -490,7 +490,7 @@ class NCLDashBoardActivity : FragmentBaseActivity(), NCLFragmentNavigator, FullI
 
 
     fun restartAfterDelay(activity: NCLDashBoardActivity, url: String?, title: String?, link: String?) {
-        AmApplication.getControllerService().controllers.basketView.clearAll()
+        AmApplication.getControllerService().controllers.basketView.cancelAll()
         activity.handler.postDelayed(DelayedRestartRunnable(activity, url, title, link), 300)
     }
 
