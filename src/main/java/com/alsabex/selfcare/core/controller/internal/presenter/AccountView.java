@@ -50,7 +50,7 @@ public interface AccountView {
 
     void trackAmount(String id, Date date);
 
-    void trackPair(String id, String value);
+    void trackPair(String id, Object value);
 
     /**
      * The two title parameters, title and title2, are separate arguments; callers must keep them
@@ -88,8 +88,8 @@ public interface AccountView {
     void applyAccountInfo(PollCardPosition pollCardPosition);
 
     /**
-     * Same as move with an added accuracy value; mode is an int code whose values are not defined
-     * here.
+     * Same as recordCoordinates with an added accuracy value; mode is an int code whose values
+     * are not defined here.
      */
     void recordLocation(double lat, double lng, double accuracy, int mode);
 
