@@ -40,7 +40,7 @@ import com.alsabex.selfcare.ui.dialog.AppDialogs
 import com.alsabex.selfcare.ui.dialog.FullImageDialog
 import com.alsabex.selfcare.ui.fragment.BaseFragment
 import com.alsabex.selfcare.ui.fragment.AboutFragment
-import com.alsabex.selfcare.ui.fragment.HelpArticleFragment
+import com.alsabex.selfcare.ui.fragment.WallBottomSheetFragment
 import com.alsabex.selfcare.ui.fragment.MenuFragment
 import com.alsabex.selfcare.ui.fragment.NotificationFragment
 import com.alsabex.selfcare.ui.deeplink.DeeplinkNavigator2
@@ -334,8 +334,8 @@ class NCLDashBoardActivity : FragmentBaseActivity(), NCLFragmentNavigator, FullI
                 return null
             }
             2036 -> {
-                val fragment = HelpArticleFragment.newInstance(args)
-                commitFragment(fragment, HelpArticleFragment.TAG, NCLFragmentAnimation.ANIMATION_LEVEL_3, clearAll)
+                val fragment = WallBottomSheetFragment.newInstance(args)
+                commitFragment(fragment, WallBottomSheetFragment.TAG, NCLFragmentAnimation.ANIMATION_LEVEL_3, clearAll)
                 return null
             }
 
