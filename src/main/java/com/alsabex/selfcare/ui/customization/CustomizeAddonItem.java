@@ -50,7 +50,7 @@ import java.util.Locale;
 public class CustomizeAddonItem extends DashboardItem {
 
     CommonActionDialog.ActionListener actionListener;
-    UpdateRoamingSettingsDialog.UpdateListener listener2;
+    UpdateRoamingSettingsDialog.Callback2 listener2;
     protected Context context;
     protected CustomizedPlanObserver dataHelper;
     protected GeneralAddonModel addonModel;
@@ -65,7 +65,7 @@ public class CustomizeAddonItem extends DashboardItem {
 
     public CustomizeAddonItem(Context context, GeneralAddonModel addonModel, CustomizedPlanObserver dataHelper,
                               CommonActionDialog.ActionListener actionListener,
-                              ControllerCallback cb, UpdateRoamingSettingsDialog.UpdateListener callback2) {
+                              ControllerCallback cb, UpdateRoamingSettingsDialog.Callback2 callback2) {
         super();
         this.dataHelper = dataHelper;
         this.addonModel = addonModel;
@@ -761,7 +761,7 @@ public class CustomizeAddonItem extends DashboardItem {
         @Override
         public void run() {
             if (listener2 != null)
-                listener2.onUpdate();
+                listener2.onComplete();
         }
     };
 

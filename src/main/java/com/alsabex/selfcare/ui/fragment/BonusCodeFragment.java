@@ -33,7 +33,7 @@ import com.alsabex.selfcare.ui.bonus.ReferralCodeCard;
 import com.alsabex.selfcare.ui.dashboard2.DashboardItem;
 import com.alsabex.selfcare.ui.dashboard2.DashboardListAdapter;
 import com.alsabex.selfcare.ui.dashboard2.DashboardViews;
-import com.alsabex.selfcare.ui.dialog.DialogEvents;
+import com.alsabex.selfcare.ui.dialog.DialogTags;
 import com.alsabex.selfcare.ui.dialog.action.CommonActionDialog;
 import com.alsabex.selfcare.ui.tooltip.TooltipDismissListener;
 import com.alsabex.selfcare.ui.tooltip.TooltipRequest;
@@ -110,7 +110,7 @@ public class BonusCodeFragment extends ShareFragment implements SwipeRefreshLayo
         }
     };
 
-    private DialogEvents.DialogMarker dialogListener = new DialogEvents.DialogMarker() {};
+    private DialogTags.DialogMarker dialogListener = new DialogTags.DialogMarker() {};
     private DialogView dialogQueue;
 
     public final void refreshSection() {

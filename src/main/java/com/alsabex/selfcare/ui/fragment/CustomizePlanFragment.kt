@@ -418,7 +418,7 @@ class CustomizePlanFragment : BaseDashboardFragment(), SwipeRefreshLayout.OnRefr
         val data = UpdateRoamingSettingsDialog.RoamingDialogData()
         data.setTitle(getString(R.string.whatsapp_update_roaming_title))
         data.data = customizeData
-        data.show3(activity)
+        data.show(activity)
     }
 
 }
