@@ -12,20 +12,20 @@ internal class PromoLocationDialogListener constructor(private val activity: Map
     override fun onClick(view: View?) {
         val builder = AlertDialog.Builder(activity)
         val postPromoLocation = LayoutInflater.from(activity).inflate(R.layout.dialog_promolocations_post, null)
-        builder.a(postPromoLocation)
+        builder.setView(postPromoLocation)
         val locationId = postPromoLocation.findViewById<EditText>(R.id.dialog_promolocations_post_locationid)
         val lat = postPromoLocation.findViewById<EditText>(R.id.dialog_promolocations_post_lat)
         // With a null currentLatLng the field shows the text "null", and parsing it when OK is
         // pressed throws NumberFormatException.
-        lat.setText(activity.currentLatLng?.a.toString())
+        lat.setText(activity.currentLatLng?.latitude.toString())
         val lng = postPromoLocation.findViewById<EditText>(R.id.dialog_promolocations_post_lng)
-        lng.setText(activity.currentLatLng?.b.toString())
+        lng.setText(activity.currentLatLng?.longitude.toString())
         val radius = postPromoLocation.findViewById<EditText>(R.id.dialog_promolocations_post_radius)
         // Prefilled default radius, editable before posting.
         radius.setText("1000.0")
-        builder.a("OK", DialogInterface.OnClickListener { dialogInterface, i ->
+        builder.setPositiveButton("OK", DialogInterface.OnClickListener { dialogInterface, i ->
             AmApplication.getInstance().applicationController.internalController.promoLocationController.postPromoLocation(locationId.text.toString(), lat.text.toString().toDouble(), lng.text.toString().toDouble(), radius.text.toString().toDouble())
         })
-        builder.b().show()
+        builder.create().show()
     }
 }
