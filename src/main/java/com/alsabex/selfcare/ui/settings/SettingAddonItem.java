@@ -184,8 +184,8 @@ public final class SettingAddonItem extends CustomizeAddonItem {
         viewHolder.errorLayout.setVisibility(View.GONE);
         // A negative alpha is kept; any other value, including the 0.4 pending dim, is reset to
         // fully opaque.
-        float alpha = holder.addonCard.getAlpha();
-        holder.addonCard.setAlpha(alpha < 0?alpha:1.0f);
+        float alpha = holder.rootView.getAlpha();
+        holder.rootView.setAlpha(alpha < 0?alpha:1.0f);
     }
 
     private void showErrorState() {
@@ -194,11 +194,11 @@ public final class SettingAddonItem extends CustomizeAddonItem {
         viewHolder.errorLayout.setAlpha(0.0f);
         viewHolder.errorLayout.setVisibility(View.VISIBLE);
         viewHolder.errorLayout.animate().setDuration(600).alpha(1.0f);
-        holder.addonCard.setVisibility(View.INVISIBLE);
+        holder.rootView.setVisibility(View.INVISIBLE);
         // Notifies the retry listener only when the pending status text was showing, and hides
         // that text in every case.
-        boolean visible = holder.statusText.getVisibility() == View.VISIBLE;
-        holder.statusText.setVisibility(View.GONE);
+        boolean visible = holder.activeDescriptionView.getVisibility() == View.VISIBLE;
+        holder.activeDescriptionView.setVisibility(View.GONE);
         if(visible) {
             onRefresh();
         }
@@ -219,18 +219,18 @@ public final class SettingAddonItem extends CustomizeAddonItem {
         }
         UserGuide userGuide = new UserGuide(AmApplication.getAppContext());
         if(userGuide.isRoamingSettingActivePending()){
-            holder.statusText.setVisibility(View.VISIBLE);
-            holder.statusText.setText(R.string.sub_addon_activation_pending);
-            holder.statusText.setTextColor(context.getResources().getColor(R.color.red));
+            holder.activeDescriptionView.setVisibility(View.VISIBLE);
+            holder.activeDescriptionView.setText(R.string.sub_addon_activation_pending);
+            holder.activeDescriptionView.setTextColor(context.getResources().getColor(R.color.red));
         }
         String addonName = userGuide.getRoamingSettingLabel();
         // With a saved label the card stays dimmed to 0.4 as a placeholder; with no label the
         // progress panel is shown on the next loop.
         if(!TextUtils.isEmpty(addonName)){
-            holder.addonNameText.setText(addonName);
-            holder.addonNameText.setTextColor(context.getResources().getColor(R.color.shadow_color));
-            holder.addonCard.setAlpha(0.4f);
-            holder.addonCard.setVisibility(View.VISIBLE);
+            holder.titleView.setText(addonName);
+            holder.titleView.setTextColor(context.getResources().getColor(R.color.shadow_color));
+            holder.rootView.setAlpha(0.4f);
+            holder.rootView.setVisibility(View.VISIBLE);
         }else {
             handler.post(showContentTask);
         }
