@@ -146,7 +146,7 @@ public final class TooltipManager {
             //reset
             content.shown = false;
 
-            if (ActivityUtils.isUnavailable(activity)) {
+            if (ActivityUtils.isActivityFinishedOrNull(activity)) {
                 return; //skip
             }
 
