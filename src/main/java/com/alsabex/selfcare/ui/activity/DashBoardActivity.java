@@ -148,7 +148,7 @@ public class DashBoardActivity extends FragmentBaseActivity implements MenuFragm
         if (menuId == 2036) {
             // A data screen of the dashboard opens as a bottom sheet over the current screen.
             WallBottomSheetFragment.newInstance(params)
-                    .show(getSupportFragmentManager(), WallBottomSheetFragment.Companion.getTAG());
+                    .show(getSupportFragmentManager(), WallBottomSheetFragment.TAG);
             return null;
         }
         final BaseFragment fragment = createScreen(menuId, params);

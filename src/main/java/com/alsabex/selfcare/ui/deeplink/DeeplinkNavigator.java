@@ -309,7 +309,7 @@ public final class DeeplinkNavigator {
                 }
                 // promo_id stays absent when empty, and dispatch then clears the stack as for
                 // ordinary links.
-                target = new DeeplinkTarget(PromoDetailsFragment.TAG, args, false, 2013);
+                target = new DeeplinkTarget(PromoDetailsFragment.Companion.getTAG(), args, false, 2013);
                 break;
             }
 

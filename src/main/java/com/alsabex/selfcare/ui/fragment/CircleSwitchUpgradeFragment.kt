@@ -278,7 +278,8 @@ class CircleSwitchUpgradeFragment : BaseFragment(), BaseFragment.BaseFragmentLis
         /**
          * Fragment tag.
          */
-        val TAG = CircleSwitchUpgradeFragment::class.java.simpleName
+        @JvmField
+        val TAG: String = CircleSwitchUpgradeFragment::class.java.simpleName
 
         /**
          * Returns a new instance of this class.

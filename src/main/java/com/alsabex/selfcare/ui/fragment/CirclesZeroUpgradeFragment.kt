@@ -293,7 +293,8 @@ class CirclesZeroUpgradeFragment : BaseFragment(), BaseFragment.BaseFragmentList
     }
 
     companion object {
-        val TAG = CirclesZeroUpgradeFragment::class.java.getSimpleName()
+        @JvmField
+        val TAG: String = CirclesZeroUpgradeFragment::class.java.simpleName
 
         fun newInstance(args: Bundle?): CirclesZeroUpgradeFragment {
             val fragment = CirclesZeroUpgradeFragment()

@@ -88,7 +88,8 @@ class WallBottomSheetFragment : BottomSheetDialogFragment() {
     }
 
     companion object {
-        val TAG = WallBottomSheetFragment::class.java.simpleName
+        @JvmField
+        val TAG: String = WallBottomSheetFragment::class.java.simpleName
         /**
          * Callers must put the serializable model and both title strings under these exact keys in
          * the bundle given to newInstance.
