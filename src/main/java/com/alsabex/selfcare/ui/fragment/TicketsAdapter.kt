@@ -90,16 +90,16 @@ internal class TicketsAdapter(private val ticketsList: List<ZendeskTicketModel>,
             val timeInRange: Boolean
 
             val controller = AmApplication.getControllerService()
-            val settingsView = controller.internalController.registrationManager
-            val serverSettings = settingsView.getServerSettings()
+            val settingsView = controller.controllers.registrationController
+            val serverSettings = settingsView.settingsPrefs
 
 
             // Saturday and Sunday are checked against the weekend window, all other days against
             // the weekday window.
             if (cal.get(Calendar.DAY_OF_WEEK) != Calendar.SATURDAY && cal.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY)
-                timeInRange = GeneralUtils.isTimeInRange(cal, serverSettings.weekdayStart, serverSettings.weekdayEnd)
+                timeInRange = GeneralUtils.isTimeInRange(cal, serverSettings.customerServiceStartTime, serverSettings.customerServiceEndTime)
             else
-                timeInRange = GeneralUtils.isTimeInRange(cal, serverSettings.weekendStart, serverSettings.weekendEnd)
+                timeInRange = GeneralUtils.isTimeInRange(cal, serverSettings.customerServiceStartTimeWeekend, serverSettings.customerServiceEndTimeWeekend)
 
             // Whether the time falls inside the window decides which of two screens opens.
             if (timeInRange)
