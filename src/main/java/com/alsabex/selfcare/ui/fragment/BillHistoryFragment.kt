@@ -127,9 +127,9 @@ class BillHistoryFragment : BaseFragment(), BillHistoryItemView.BillHistoryListe
             if (this != null && !isFinishing) {
 
                 val dialogState = CustomDialog.CustomDialogState()
-                dialogState.headerText = context?.getString(R.string.resnd_bill_dialog_title)
-                dialogState.message = context?.getString(R.string.resnd_bill_dialog_message)
-                dialogState.setDismissible()
+                dialogState.dialogTitle = context?.getString(R.string.resnd_bill_dialog_title)
+                dialogState.dialogBody = context?.getString(R.string.resnd_bill_dialog_message)
+                dialogState.dismissible = true
                 dialogState.withPrimaryTextColor()
                 dialogState.withCloseIcon()
 
@@ -271,12 +271,12 @@ class BillHistoryFragment : BaseFragment(), BillHistoryItemView.BillHistoryListe
 
         clearTimelineListener()
         itemHolder?.let {
-            hideView(it.refreshLayout)
+            onDataShown(it.refreshLayout, true)
         }
 
 
         loaded = true
-        itemHolder?.showContent()
+        itemHolder?.hideAllStates()
         hideRefresh()
 
         // Two delays in sequence: 400 ms after the result, then 200 ms more before the list is

@@ -242,7 +242,7 @@ public class BillsTimelineFragment extends BaseDashboardFragment implements Swip
                         // Set before the next load result arrives, so later results skip the delay
                         // and errors are reported as dialogs instead of the full error view.
                         dataLoaded = true;
-                        views.showContent();
+                        views.hideAllStates();
                         setRefreshing(false);
                         // Cards are filled a further 200 ms after the content is shown. The
                         // activity is checked again because it may have finished during that wait.
