@@ -153,12 +153,12 @@ class UpdateRoamingSettingsDialog : BaseDialog() {
         super.onStart()
         // The listener is registered only between onStart and onStop, so refresh results that
         // arrive while the dialog is stopped are not seen here.
-        AmApplication.getInstance().applicationController.internalEventController.sessionService.register(internalEventListener)
+        AmApplication.getControllerService().internalSender.sessionService.addAccountListener(internalEventListener)
     }
 
     override fun onStop() {
         super.onStop()
-        AmApplication.getInstance().applicationController.internalEventController.sessionService.unregister(internalEventListener)
+        AmApplication.getControllerService().internalSender.sessionService.removeAccountListener(internalEventListener)
     }
 
     /**

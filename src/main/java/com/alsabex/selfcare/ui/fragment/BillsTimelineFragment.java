@@ -547,15 +547,15 @@ public class BillsTimelineFragment extends BaseDashboardFragment implements Swip
         AmApplication.getInstance();
         ListenerHub listenerHub = AmApplication.getControllerService().getServiceAccess().getListenerHub();
         AmApplication.getInstance();
-        ServiceAccess serviceAccess = AmApplication.getControllerService().getServiceAccess();
+        ServiceAccess serviceAccess = AmApplication.getControllerService().getInternalSender();
 
         if (registerFlag) {
             listenerHub.addDataListener(controllerListener, handler);
-            serviceAccess.getCardListeners().addListener(cardClickListener, handler);
+            serviceAccess.getAuthService().addAddonListener(cardClickListener, handler);
         } else {
 
             listenerHub.removeDataListener(controllerListener);
-            serviceAccess.getCardListeners().removeListener(cardClickListener);
+            serviceAccess.getAuthService().removeAddonListener(cardClickListener);
         }
 
 

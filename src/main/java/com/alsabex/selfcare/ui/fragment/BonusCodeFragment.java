@@ -150,11 +150,11 @@ public class BonusCodeFragment extends ShareFragment implements SwipeRefreshLayo
     @Override
     public void onStart() {
         super.onStart();
-        ServiceAccess serviceAccess = AmApplication.getInstance().getControllerService().getServiceAccess();
+        ServiceAccess serviceAccess = AmApplication.getInstance().getControllerService().getInternalSender();
         // Callbacks are added before the loads below so the replies are delivered; both are
         // removed in onStop.
-        serviceAccess.getSessionService().addCallback(dataCallback, handler);
-        serviceAccess.getAuthService().addListener(itemActionListener);
+        serviceAccess.getSessionService().addAccountListener(dataCallback, handler);
+        serviceAccess.getAuthService().addAddonListener(itemActionListener);
         AmApplication.getInstance().getControllerService().getServices().getAccountService().refreshBonusState();
         // Refreshes bonus state, then reloads the screen data on every start.
         loadBonusData(dataLoaded);
@@ -163,9 +163,9 @@ public class BonusCodeFragment extends ShareFragment implements SwipeRefreshLayo
     @Override
     public void onStop() {
         super.onStop();
-        ServiceAccess serviceAccess = AmApplication.getInstance().getControllerService().getServiceAccess();
+        ServiceAccess serviceAccess = AmApplication.getInstance().getControllerService().getInternalSender();
         serviceAccess.getSessionService().unregisterCallback(dataCallback);
-        serviceAccess.getAuthService().removeListener(itemActionListener);
+        serviceAccess.getAuthService().removeAddonListener(itemActionListener);
     }
 
     @Override

@@ -383,15 +383,15 @@ class CustomizePlanFragment : BaseDashboardFragment(), SwipeRefreshLayout.OnRefr
      * countdown is refreshed from the current balance value in both cases.
      */
     private fun setListening(listening: Boolean) {
-        val sh = AmApplication.getControllerService().serviceAccess
+        val sh = AmApplication.getControllerService().internalSender
         if (listening) {
-            sh.sessionService.addListener(balanceListener)
-            sh.sessionService.addListener(dataListener)
-            sh.authService.addListener(cardListener)
+            sh.sessionService.addStatusListener(balanceListener)
+            sh.sessionService.addAccountListener(dataListener)
+            sh.authService.addAddonListener(cardListener)
         } else {
-            sh.sessionService.removeListener(balanceListener)
-            sh.sessionService.removeListener(dataListener)
-            sh.authService.removeListener(cardListener)
+            sh.sessionService.removeStatusListener(balanceListener)
+            sh.sessionService.removeAccountListener(dataListener)
+            sh.authService.removeAddonListener(cardListener)
         }
         showBalance(AmApplication.getControllerService().sessionService.balanceService.balance)
     }

@@ -720,14 +720,14 @@ class DashboardFragment : DashboardBottomSheet(), SwipeRefreshLayout.OnRefreshLi
 
     override fun onStart() {
         super.onStart()
-        val services = AmApplication.getControllerService().getListenerHub()
+        val services = AmApplication.getControllerService().getInternalSender()
         // Every listener registered here is unregistered in onStop. Results that arrive while the
         // fragment is stopped are not delivered to it.
-        services.getSessionService().register(apiResultListener)
-        services.getSessionService().register(dataPlanListener)
-        services.getSessionService().register(refreshListener)
-        services.getCacheService().register(dataPlanListener)
-        services.getAuthService().register(dashboardEventListener)
+        services.getSessionService().addAccountListener(apiResultListener)
+        services.getSessionService().addSettingsListener(dataPlanListener)
+        services.getSessionService().addStatusListener(refreshListener)
+        services.getCacheService().addSettingsListener(dataPlanListener)
+        services.getAuthService().addAddonListener(dashboardEventListener)
         // Each start reloads the dashboard and balance, so returning to the screen always shows
         // current data.
         refresh(false)
@@ -739,12 +739,12 @@ class DashboardFragment : DashboardBottomSheet(), SwipeRefreshLayout.OnRefreshLi
 
     override fun onStop() {
         super.onStop()
-        val services = AmApplication.getControllerService().getListenerHub()
-        services.getSessionService().unregister(apiResultListener)
-        services.getSessionService().unregister(dataPlanListener)
-        services.getSessionService().unregister(refreshListener)
-        services.getCacheService().unregister(dataPlanListener)
-        services.getAuthService().unregister(dashboardEventListener)
+        val services = AmApplication.getControllerService().getInternalSender()
+        services.getSessionService().removeAccountListener(apiResultListener)
+        services.getSessionService().removeSettingsListener(dataPlanListener)
+        services.getSessionService().removeStatusListener(refreshListener)
+        services.getCacheService().removeSettingsListener(dataPlanListener)
+        services.getAuthService().removeAddonListener(dashboardEventListener)
     }
 
     private fun showDashboard(model: DashboardDataModel) {

@@ -223,7 +223,7 @@ public class NotificationFragment extends BaseFragment  implements
     public void onStart() {
         super.onStart();
         // Passing the handler as the second argument makes the callback run through it.
-        AmApplication.getInstance().getControllerService().getEventBus().getDispatcher().register(loaderCallback, handler);
+        AmApplication.getInstance().getControllerService().getInternalSender().getSessionService().addAccountListener(loaderCallback, handler);
         AmApplication.getInstance().
                 getControllerService().
                 getLayerAccess().
@@ -234,7 +234,7 @@ public class NotificationFragment extends BaseFragment  implements
     @Override
     public void onStop() {
         super.onStop();
-        AmApplication.getInstance().getControllerService().getEventBus().getDispatcher().unregister(loaderCallback);
+        AmApplication.getInstance().getControllerService().getInternalSender().getSessionService().removeAccountListener(loaderCallback);
     }
 
     @Override

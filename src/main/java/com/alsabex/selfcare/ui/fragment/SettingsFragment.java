@@ -452,16 +452,16 @@ public class SettingsFragment extends ShareFragment implements ItemClickListener
      */
     private void registerListeners(boolean shouldRegister) {
         AmApplication.getInstance();
-        final ServiceAccess service = AmApplication.getControllerService().getServiceAccess();
+        final ServiceAccess service = AmApplication.getControllerService().getInternalSender();
         if (shouldRegister) {
-            service.getSessionService().register(settingsListener,
+            service.getSessionService().addDataListener(settingsListener,
                     handler);
-            service.getAuthService().register(dialogListener, handler);
-            service.getSessionService().register(dataListener, handler);
+            service.getAuthService().addAddonListener(dialogListener, handler);
+            service.getSessionService().addAccountListener(dataListener, handler);
         } else {
-            service.getSessionService().unregister(settingsListener);
-            service.getAuthService().unregister(dialogListener);
-            service.getSessionService().unregister(dataListener);
+            service.getSessionService().removeDataListener(settingsListener);
+            service.getAuthService().removeAddonListener(dialogListener);
+            service.getSessionService().removeAccountListener(dataListener);
         }
     }
 

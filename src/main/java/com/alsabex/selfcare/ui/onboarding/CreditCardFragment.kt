@@ -63,7 +63,7 @@ class CreditCardFragment : BaseFragment(), BaseFragmentListener {
 
         // Registered here and removed in onDestroyView, so profile results are only handled while
         // this view exists; moving either side alone leaks or drops the listener.
-        AmApplication.getControllerService().internalEventController.sessionService.addListener(screenListener)
+        AmApplication.getControllerService().internalSender.sessionService.addAccountListener(screenListener)
 
         loadData()
     }
@@ -71,7 +71,7 @@ class CreditCardFragment : BaseFragment(), BaseFragmentListener {
     override fun onDestroyView() {
         super.onDestroyView()
 
-        AmApplication.getControllerService().internalEventController.sessionService.removeListener(screenListener)
+        AmApplication.getControllerService().internalSender.sessionService.removeAccountListener(screenListener)
     }
 
     // CALLBACKS

@@ -124,8 +124,8 @@ class OnBoardingView(val mContext: Context, private val mFragmentManager: Fragme
         if (returnView == null) {
             // Listeners are registered only when the view is first inflated. A recycled
             // convertView skips this block, so they are added once per inflated view.
-            getApplicationController().internalEventController.sessionService.addListener(internalEventListener)
-            getApplicationController().internalEventController.sessionService.addListener(internalEventCallback)
+            getApplicationController().internalSender.sessionService.addDataListener(internalEventListener)
+            getApplicationController().internalSender.sessionService.addAccountListener(internalEventCallback)
             returnView = inflater!!.inflate(R.layout.fragment_onboarding, parent, false)
             mItemHolder = ItemHolder(returnView)
             mItemHolder.nextButton.setOnClickListener(NextClickListener())

@@ -166,7 +166,7 @@ public class CountryFragment extends CountryListFragment implements LoaderHelper
         dataLoader.start();
 
         AmApplication.getInstance();
-        AmApplication.getControllerService().getCallbacks().getRegistry().register(countriesCallback, handler);
+        AmApplication.getControllerService().getInternalSender().getSessionService().addAccountListener(countriesCallback, handler);
 
         // The result arrives on handler through countriesCallback.
         refreshCountries();
@@ -179,7 +179,7 @@ public class CountryFragment extends CountryListFragment implements LoaderHelper
         super.onDestroyView();
 
         AmApplication.getInstance();
-        AmApplication.getControllerService().getCallbacks().getRegistry().unregister(countriesCallback);
+        AmApplication.getControllerService().getInternalSender().getSessionService().removeAccountListener(countriesCallback);
         if (null != dataLoader) {
             dataLoader.stop();
         }
