@@ -237,7 +237,7 @@ public class BillsTimelineFragment extends BaseDashboardFragment implements Swip
                         // change no card until another payment starts.
                         setCardLoading(true);
 
-                        showView(views.refreshLayout, true);
+                        onDataShown(views.refreshLayout, true);
 
                         // Set before the next load result arrives, so later results skip the delay
                         // and errors are reported as dialogs instead of the full error view.
