@@ -66,7 +66,7 @@ public class BillUsageRecordsFragment extends BaseFragment implements SwipeRefre
         viewHolder.refreshLayout.setOnRefreshListener(this);
         viewHolder.addHeaderFooter(inflater);
         viewHolder.markListReady();
-        ServiceAccess access = AmApplication.getInstance().getControllerService().getServiceAccess();
+        ServiceAccess access = AmApplication.getInstance().getControllerService().getInternalSender();
         // Registered in onCreateView and removed in onDestroyView, so results are received while
         // the view exists, even when stopped.
         access.getSessionService().addCallback(usageRecordsCallback, handler);
@@ -217,7 +217,7 @@ public class BillUsageRecordsFragment extends BaseFragment implements SwipeRefre
     @Override
     public void onDestroyView() {
         // Removed before super so no reply reaches the callback after the view is gone.
-        ServiceAccess access = AmApplication.getInstance().getControllerService().getServiceAccess();
+        ServiceAccess access = AmApplication.getInstance().getControllerService().getInternalSender();
         access.getSessionService().removeCallback(usageRecordsCallback);
         super.onDestroyView();
     }

@@ -25,7 +25,7 @@ import com.alsabex.selfcare.core.controller.internal.ServiceAccess;
 import com.alsabex.selfcare.core.controller.internal.listeners.ListenerHub;
 import com.alsabex.selfcare.core.controller.internal.callback.BoostCardListener;
 import com.alsabex.selfcare.core.controller.internal.callback.ScreenView;
-import com.alsabex.selfcare.core.controller.internal.DialogView;
+import com.alsabex.selfcare.core.controller.internal.presenter.DialogView;
 import com.alsabex.selfcare.data.model.TimelineDataModel;
 import com.alsabex.selfcare.ui.activity.BillPDFViewActivity;
 import com.alsabex.selfcare.ui.dashboard2.BaseDashboardFragment;
@@ -506,7 +506,7 @@ public class BillsTimelineFragment extends BaseDashboardFragment implements Swip
 
         views = new DashboardViews(inflater.inflate(R.layout.fragment_base_layout, container, false));
         views.refreshLayout.setOnRefreshListener(this);
-        views.inflateContent(inflater);
+        views.addHeaderFooter(inflater);
         views.initViews();
 
         return views.root;
@@ -545,9 +545,9 @@ public class BillsTimelineFragment extends BaseDashboardFragment implements Swip
     private void registerListeners(boolean registerFlag) {
 
         AmApplication.getInstance();
-        ListenerHub listenerHub = AmApplication.getControllerService().getServiceAccess().getListenerHub();
+        ListenerHub listenerHub = AmApplication.getControllerService().getInternalSender().getSessionService();
         AmApplication.getInstance();
-        ServiceAccess serviceAccess = AmApplication.getControllerService().getServiceAccess();
+        ServiceAccess serviceAccess = AmApplication.getControllerService().getInternalSender();
 
         if (registerFlag) {
             listenerHub.addDataListener(controllerListener, handler);

@@ -150,7 +150,7 @@ public class BonusCodeFragment extends ShareFragment implements SwipeRefreshLayo
     @Override
     public void onStart() {
         super.onStart();
-        ServiceAccess serviceAccess = AmApplication.getInstance().getControllerService().getServiceAccess();
+        ServiceAccess serviceAccess = AmApplication.getInstance().getControllerService().getInternalSender();
         // Callbacks are added before the loads below so the replies are delivered; both are
         // removed in onStop.
         serviceAccess.getSessionService().addCallback(dataCallback, handler);
@@ -163,7 +163,7 @@ public class BonusCodeFragment extends ShareFragment implements SwipeRefreshLayo
     @Override
     public void onStop() {
         super.onStop();
-        ServiceAccess serviceAccess = AmApplication.getInstance().getControllerService().getServiceAccess();
+        ServiceAccess serviceAccess = AmApplication.getInstance().getControllerService().getInternalSender();
         serviceAccess.getSessionService().unregisterCallback(dataCallback);
         serviceAccess.getAuthService().removeListener(itemActionListener);
     }

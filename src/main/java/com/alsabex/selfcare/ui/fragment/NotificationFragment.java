@@ -134,7 +134,7 @@ public class NotificationFragment extends BaseFragment  implements
             if (bundle == null) {
                 AmApplication.getInstance().
                         getControllerService().
-                        getLayerAccess().
+                        getControllers().
                         getSenaryLayer().
                         trackEvent("notificationListViewed",
                                 "Notification", "Default", "", 0);
@@ -148,7 +148,7 @@ public class NotificationFragment extends BaseFragment  implements
                         String title = bundle.getString("title", "");
                         AmApplication.getInstance().
                                 getControllerService().
-                                getLayerAccess().
+                                getControllers().
                                 getSenaryLayer().
                                 trackEvent("notificationListViewed",
                                         "Notification", "Notification Dialog", title, 0);
@@ -156,7 +156,7 @@ public class NotificationFragment extends BaseFragment  implements
                     } else if ("Deeplink".equals(origin)) {
                         AmApplication.getInstance()
                                 .getControllerService()
-                                .getLayerAccess()
+                                .getControllers()
                                 .getSenaryLayer()
                                 .trackEvent("notificationListViewed",
                                         "Notification", "Deeplink", "", 0);
@@ -186,7 +186,7 @@ public class NotificationFragment extends BaseFragment  implements
         layout.refreshLayout.setRefreshing(true);
         AmApplication.getInstance().
                 getControllerService().
-                getLayerAccess().
+                getControllers().
                 getQuinaryLayer().
                 loadNotifications((String) null);
     }
@@ -226,7 +226,7 @@ public class NotificationFragment extends BaseFragment  implements
         AmApplication.getInstance().getControllerService().getEventBus().getDispatcher().register(loaderCallback, handler);
         AmApplication.getInstance().
                 getControllerService().
-                getLayerAccess().
+                getControllers().
                 getQuaternaryLayer().
                 setTrackingEnabled(true);
     }
@@ -244,7 +244,7 @@ public class NotificationFragment extends BaseFragment  implements
         super.onDestroyView();
         AmApplication.getInstance().
                 getControllerService().
-                getLayerAccess().
+                getControllers().
                 getQuaternaryLayer().
                 setTrackingEnabled(false);
         if (loader != null) {
@@ -253,7 +253,7 @@ public class NotificationFragment extends BaseFragment  implements
         }
         final LayerAccess layerAccess = AmApplication.getInstance().
                 getControllerService().
-                getLayerAccess();
+                getControllers();
         // The quaternary layer is reset after loader shutdown; the primary layer refresh is posted
         // 100 ms later and only when it holds items.
         layerAccess.getQuaternaryLayer().reset();
@@ -310,14 +310,14 @@ public class NotificationFragment extends BaseFragment  implements
         String productId = (notificationData != null && notificationData.notification != null ? notificationData.notification.reference : "");
         AmApplication.getInstance().
                 getControllerService().
-                getLayerAccess().
+                getControllers().
                 getSenaryLayer().
                 trackEvent("notificationItemTapped",
                         "Notification", "Boost", productId, 0);
 
         AmApplication.getInstance().
                 getControllerService().
-                getLayerAccess().
+                getControllers().
                 getSenaryLayer().
                 setScreenTitle(getString(R.string.boost_dialog_title));
     }
@@ -329,7 +329,7 @@ public class NotificationFragment extends BaseFragment  implements
             seenIds.add(notificationData.notification.headline);
             AmApplication.getInstance().
                     getControllerService().
-                    getLayerAccess().
+                    getControllers().
                     getSenaryLayer().
                     trackItemViewed(notificationData.notification.reference);
         }
@@ -348,7 +348,7 @@ public class NotificationFragment extends BaseFragment  implements
                 dialog.showImage(getActivity(), imageUrl, reference, headLine);
                 AmApplication.getInstance().
                         getControllerService().
-                        getLayerAccess().
+                        getControllers().
                         getSenaryLayer().
                         trackEvent("notificationItemTapped",
                                 "Notification", "Image Dialog", headLine, 0);
@@ -357,7 +357,7 @@ public class NotificationFragment extends BaseFragment  implements
                 DeeplinkNavigator2.open(getContext(), deeplinkListener, reference);
                 AmApplication.getInstance()
                         .getControllerService()
-                        .getLayerAccess()
+                        .getControllers()
                         .getSenaryLayer()
                         .trackEvent("notificationItemTapped",
                                 "Notification", "Deeplink", reference, 0);
@@ -366,7 +366,7 @@ public class NotificationFragment extends BaseFragment  implements
         if (!TextUtils.isEmpty(headLine)) {
             AmApplication.getInstance().
                     getControllerService().
-                    getLayerAccess().
+                    getControllers().
                     getSenaryLayer().
                     setScreenTitle(headLine);
         }
@@ -391,14 +391,14 @@ public class NotificationFragment extends BaseFragment  implements
             DeeplinkNavigator2.open(getContext(), deeplinkListener, reference);
             AmApplication.getInstance()
                     .getControllerService()
-                    .getLayerAccess()
+                    .getControllers()
                     .getSenaryLayer()
                     .trackEvent("notificationItemTapAction",
                             "Notification", "Image Dialog Deeplink", reference, 0);
 
             AmApplication.getInstance().
                     getControllerService().
-                    getLayerAccess().
+                    getControllers().
                     getSenaryLayer().
                     trackScreen(reportScreenTitle);
         }

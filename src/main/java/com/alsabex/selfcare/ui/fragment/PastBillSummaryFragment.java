@@ -101,7 +101,7 @@ public class PastBillSummaryFragment extends BaseFragment implements SwipeRefres
     @Override
     public void onStart() {
         super.onStart();
-        ServiceAccess access = AmApplication.getInstance().getControllerService().getServiceAccess();
+        ServiceAccess access = AmApplication.getInstance().getControllerService().getInternalSender();
         // Results come back through the session callback on the fragment's handler; it is
         // registered before the first load so the reply is not missed.
         access.getSessionService().addCallback(billSummaryCallback, handler);
@@ -111,7 +111,7 @@ public class PastBillSummaryFragment extends BaseFragment implements SwipeRefres
     @Override
     public void onStop() {
         super.onStop();
-        ServiceAccess access = AmApplication.getInstance().getControllerService().getServiceAccess();
+        ServiceAccess access = AmApplication.getInstance().getControllerService().getInternalSender();
         // Unregistered in onStop, so results that arrive while stopped are dropped and the next
         // onStart loads again.
         access.getSessionService().removeCallback(billSummaryCallback);

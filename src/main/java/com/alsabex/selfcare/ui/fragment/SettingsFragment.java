@@ -452,7 +452,7 @@ public class SettingsFragment extends ShareFragment implements ItemClickListener
      */
     private void registerListeners(boolean shouldRegister) {
         AmApplication.getInstance();
-        final ServiceAccess service = AmApplication.getControllerService().getServiceAccess();
+        final ServiceAccess service = AmApplication.getControllerService().getInternalSender();
         if (shouldRegister) {
             service.getSessionService().register(settingsListener,
                     handler);
