@@ -53,8 +53,8 @@ public class PromoCardView extends DashboardCard {
         return context.getString(R.string.promo_card_title);
     }
 
-    public static void trackPromoUsed() {
-        AmApplication.getInstance().getControllerService().getControllers().getAnalytics().trackEvent("promoCodeUsed", "Promo Code", "Promo Code Used", "");
+    public static void onCodeAccepted() {
+        AmApplication.getInstance().getControllerService().getControllers().getAnalytics().trackEvent("promoCodeUsed", "Promo Code", "Promo Code Used", "", 0);
 
     }
 

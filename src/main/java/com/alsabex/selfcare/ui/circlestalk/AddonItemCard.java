@@ -14,7 +14,7 @@ import com.alsabex.selfcare.AmApplication;
 import com.alsabex.selfcare.data.model.BaseDataModel;
 import com.alsabex.selfcare.ui.dashboard2.DashboardItem;
 import com.alsabex.selfcare.ui.dialog.action.CommonActionDialog;
-import com.alsabex.selfcare.ui.dialog.action.request.SubscribeActionRequest;
+import com.alsabex.selfcare.ui.dialog.action.callback.SubscribeActionCallback;
 import com.alsabex.selfcare.ui.widget.CustomGroupTextView;
 import com.alsabex.selfcare.util.DialogHelper;
 import com.alsabex.selfcare.util.DisplayFormatter;
@@ -162,17 +162,17 @@ public final class AddonItemCard extends DashboardItem {
                     CommonActionDialog.ActionConfig config = new CommonActionDialog.ActionConfig();
                     config.title = addon.mTitle;
                     config.subtitle = addon.mSubtitle;
-                    config.positiveAction = buttonName;
-                    config.description = addon.mFullDescription;
-                    config.paymentMethod = paymentMethod;
-                    config.requestModel = new SubscribeActionRequest(action, addon.mId);
-                    // The dialog gets this task as retryTask, so it runs when the dialog calls it
+                    config.buttonText = buttonName;
+                    config.message = addon.mFullDescription;
+                    config.disclaimer = paymentMethod;
+                    config.primaryAction = new SubscribeActionCallback(action, addon.mId);
+                    // The dialog gets this task as onDismiss, so it runs when the dialog calls it
                     // and not on each click.
-                    config.retryTask = subscribeTask;
-                    config.price = price;
-                    config.actionColor = bgColor;
-                    config.textColor = textColor;
-                    config.billingPlan = billedPlan;
+                    config.onDismiss = subscribeTask;
+                    config.preText = price;
+                    config.buttonBackgroundRes = bgColor;
+                    config.buttonTextColorRes = textColor;
+                    config.actionText = billedPlan;
                     config.show(context);
                 }
             }
@@ -190,10 +190,10 @@ public final class AddonItemCard extends DashboardItem {
         public void run() {
             // send out the right broadcast
             if (subscribed) {
-                AmApplication.getInstance().getControllerService().getControllers().getAddonController().
+                AmApplication.getInstance().getControllerService().getControllers().getAnalytics().
                         onTotalChanged(addon.mTitle, addon.mId, addon.mPrice.mValue);
             } else {
-                AmApplication.getInstance().getControllerService().getControllers().getAddonController().
+                AmApplication.getInstance().getControllerService().getControllers().getAnalytics().
                         onChargeFailed(addon.mTitle, addon.mId, addon.mPrice.mValue);
             }
 

@@ -24,7 +24,7 @@ import com.alsabex.selfcare.ui.dashboard2.DashboardItem;
 import com.alsabex.selfcare.ui.dialog.AppDialogs;
 import com.alsabex.selfcare.ui.dialog.UpdateRoamingSettingsDialog;
 import com.alsabex.selfcare.ui.dialog.action.CommonActionDialog;
-import com.alsabex.selfcare.ui.dialog.action.callback.ActionCallback;
+import com.alsabex.selfcare.ui.dialog.action.actions.DialogAction;
 import com.alsabex.selfcare.ui.dialog.action.callback.SubscribeActionCallback;
 import com.alsabex.selfcare.ui.fragment.SubPlusAddonListFragment;
 import com.alsabex.selfcare.ui.widget.CustomGroupTextView;
@@ -50,7 +50,7 @@ import java.util.Locale;
 public class CustomizeAddonItem extends DashboardItem {
 
     CommonActionDialog.ActionListener actionListener;
-    UpdateRoamingSettingsDialog.UpdateListener listener2;
+    UpdateRoamingSettingsDialog.Callback2 listener2;
     protected Context context;
     protected CustomizedPlanObserver dataHelper;
     protected GeneralAddonModel addonModel;
@@ -65,7 +65,7 @@ public class CustomizeAddonItem extends DashboardItem {
 
     public CustomizeAddonItem(Context context, GeneralAddonModel addonModel, CustomizedPlanObserver dataHelper,
                               CommonActionDialog.ActionListener actionListener,
-                              ControllerCallback cb, UpdateRoamingSettingsDialog.UpdateListener callback2) {
+                              ControllerCallback cb, UpdateRoamingSettingsDialog.Callback2 callback2) {
         super();
         this.dataHelper = dataHelper;
         this.addonModel = addonModel;
@@ -135,7 +135,7 @@ public class CustomizeAddonItem extends DashboardItem {
             int end = begin + textBeta.length();
             itemTitle = addonModel.mTitle + textBeta;
 
-            Spannable spannableTitle = ViewUtils.buildSuperscript(context, itemTitle, begin, end);
+            Spannable spannableTitle = ViewUtils.createRedSuperscript(context, itemTitle, begin, end);
             holder.titleView.setText(spannableTitle);
 
         } else {
@@ -622,20 +622,15 @@ public class CustomizeAddonItem extends DashboardItem {
         // non-prorated text only.
         String nonPaymentDisclaimer = !TextUtils.isEmpty(unsubString) ? nonPay + unsubString : nonPay;
 
-        ActionCallback primaryAction = null;
+        DialogAction primaryAction = null;
         primaryAction = new SubscribeActionCallback(subAction, item.mId);
 
-        ActionCallback secondAction = null;
+        DialogAction secondAction = null;
         // Used in the first step of the directly flow: it does not subscribe, so the real
         // subscription comes from the chained non-prorated dialog.
-        secondAction = new ActionCallback() {
+        secondAction = new DialogAction() {
             @Override
-            public final boolean onConfirm() {
-                return false;
-            }
-
-            @Override
-            public final boolean onCancel() {
+            public final boolean perform() {
                 return false;
             }
         };
@@ -717,8 +712,8 @@ public class CustomizeAddonItem extends DashboardItem {
         public void run() {
             GeneralAddonModel addonModel = CustomizeAddonItem.this.addonModel;
             if (addonModel != null) {
-                AmApplication.checkInstance();
-                ControllerCallbacks controller = AmApplication.getInstance().getControllerService().getControllerCallbacks();
+                AmApplication.getInstance();
+                ControllerCallbacks controller = AmApplication.getInstance().getControllerService().getControllers().getAnalytics();
                 String actionTitle = addonModel.mTitle;
                 String actionId = addonModel.mId;
                 PriceModel priceModel = addonModel.mPrice;
@@ -729,15 +724,15 @@ public class CustomizeAddonItem extends DashboardItem {
 
                 if (priceModel != null) {
                     if (isEnabled) {
-                        controller.trackUnsubscribe(actionTitle, actionId, actionPrice);
+                        controller.onTotalChanged(actionTitle, actionId, actionPrice);
                     } else {
-                        controller.trackSubscribe(actionTitle, actionId, actionPrice);
+                        controller.onChargeFailed(actionTitle, actionId, actionPrice);
                     }
                 }
             }
 
             if (actionListener != null) {
-                actionListener.onActionDone();
+                actionListener.onDismissed();
             }
         }
     };
@@ -761,7 +756,7 @@ public class CustomizeAddonItem extends DashboardItem {
         @Override
         public void run() {
             if (listener2 != null)
-                listener2.onUpdate();
+                listener2.onComplete();
         }
     };
 

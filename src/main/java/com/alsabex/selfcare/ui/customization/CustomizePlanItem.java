@@ -216,7 +216,7 @@ public final class CustomizePlanItem extends DashboardItem {
         // A fresh handler and step tracker are made on every bind because the holder, and with it
         // the seek bar, may be recycled from another item.
         seekBar.handler = new Handler(Looper.getMainLooper());
-        seekBar.stepTracker = seekBar.new StepTracker(this.seekBarListener, this.addons.size(), i);
+        seekBar.stepController = seekBar.new StepController(this.seekBarListener, this.addons.size(), i);
         // Passing selectedPosition restores the user's step after a rebind. It is -1 until the
         // slider moves and is reset to -1 whenever bindData loads new data.
         seekBar.setupSeekbarEventListener(this.selectedPosition);
@@ -258,7 +258,7 @@ public final class CustomizePlanItem extends DashboardItem {
                             userGuide.markCustomizePlanTipShown();
                         }
                     };
-                    ListenerHubImpl.SingletonHolder.getInstance().getAuthService().getTooltipHelper().showTooltip(CustomizePlanItem.this.holder.cardLayout, CustomizePlanItem.this.context.getString(R.string.tooltip_customize_plan_message), CustomizePlanItem.this.context.getString(R.string.tooltip_customize_plan_title), dismissListener);
+                    ListenerHubImpl.SingletonHolder.getInstance().getAuthService().getAddonListener().handleAction(CustomizePlanItem.this.holder.cardLayout, CustomizePlanItem.this.context.getString(R.string.tooltip_customize_plan_message), CustomizePlanItem.this.context.getString(R.string.tooltip_customize_plan_title), dismissListener);
                 }
             }, 1500L);
         }

@@ -69,7 +69,7 @@ public class BillUsageRecordsFragment extends BaseFragment implements SwipeRefre
         ServiceAccess access = AmApplication.getInstance().getControllerService().getInternalSender();
         // Registered in onCreateView and removed in onDestroyView, so results are received while
         // the view exists, even when stopped.
-        access.getSessionService().addCallback(usageRecordsCallback, handler);
+        access.getSessionService().addAccountListener(usageRecordsCallback, handler);
 
         return viewHolder.root;
     }
@@ -218,7 +218,7 @@ public class BillUsageRecordsFragment extends BaseFragment implements SwipeRefre
     public void onDestroyView() {
         // Removed before super so no reply reaches the callback after the view is gone.
         ServiceAccess access = AmApplication.getInstance().getControllerService().getInternalSender();
-        access.getSessionService().removeCallback(usageRecordsCallback);
+        access.getSessionService().removeAccountListener(usageRecordsCallback);
         super.onDestroyView();
     }
 

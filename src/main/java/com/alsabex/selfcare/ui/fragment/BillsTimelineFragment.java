@@ -551,11 +551,11 @@ public class BillsTimelineFragment extends BaseDashboardFragment implements Swip
 
         if (registerFlag) {
             listenerHub.addDataListener(controllerListener, handler);
-            serviceAccess.getCardListeners().addListener(cardClickListener, handler);
+            serviceAccess.getAuthService().addAddonListener(cardClickListener, handler);
         } else {
 
             listenerHub.removeDataListener(controllerListener);
-            serviceAccess.getCardListeners().removeListener(cardClickListener);
+            serviceAccess.getAuthService().removeAddonListener(cardClickListener);
         }
 
 

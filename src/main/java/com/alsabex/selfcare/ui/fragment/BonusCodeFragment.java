@@ -33,7 +33,7 @@ import com.alsabex.selfcare.ui.bonus.ReferralCodeCard;
 import com.alsabex.selfcare.ui.dashboard2.DashboardItem;
 import com.alsabex.selfcare.ui.dashboard2.DashboardListAdapter;
 import com.alsabex.selfcare.ui.dashboard2.DashboardViews;
-import com.alsabex.selfcare.ui.dialog.DialogEvents;
+import com.alsabex.selfcare.ui.dialog.DialogTags;
 import com.alsabex.selfcare.ui.dialog.action.CommonActionDialog;
 import com.alsabex.selfcare.ui.tooltip.TooltipDismissListener;
 import com.alsabex.selfcare.ui.tooltip.TooltipRequest;
@@ -110,7 +110,7 @@ public class BonusCodeFragment extends ShareFragment implements SwipeRefreshLayo
         }
     };
 
-    private DialogEvents.DialogMarker dialogListener = new DialogEvents.DialogMarker() {};
+    private DialogTags.DialogMarker dialogListener = new DialogTags.DialogMarker() {};
     private DialogView dialogQueue;
 
     public final void refreshSection() {
@@ -153,8 +153,8 @@ public class BonusCodeFragment extends ShareFragment implements SwipeRefreshLayo
         ServiceAccess serviceAccess = AmApplication.getInstance().getControllerService().getInternalSender();
         // Callbacks are added before the loads below so the replies are delivered; both are
         // removed in onStop.
-        serviceAccess.getSessionService().addCallback(dataCallback, handler);
-        serviceAccess.getAuthService().addListener(itemActionListener);
+        serviceAccess.getSessionService().addAccountListener(dataCallback, handler);
+        serviceAccess.getAuthService().addAddonListener(itemActionListener);
         AmApplication.getInstance().getControllerService().getServices().getAccountService().refreshBonusState();
         // Refreshes bonus state, then reloads the screen data on every start.
         loadBonusData(dataLoaded);
@@ -165,7 +165,7 @@ public class BonusCodeFragment extends ShareFragment implements SwipeRefreshLayo
         super.onStop();
         ServiceAccess serviceAccess = AmApplication.getInstance().getControllerService().getInternalSender();
         serviceAccess.getSessionService().unregisterCallback(dataCallback);
-        serviceAccess.getAuthService().removeListener(itemActionListener);
+        serviceAccess.getAuthService().removeAddonListener(itemActionListener);
     }
 
     @Override

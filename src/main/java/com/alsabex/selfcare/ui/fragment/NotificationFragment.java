@@ -223,7 +223,7 @@ public class NotificationFragment extends BaseFragment  implements
     public void onStart() {
         super.onStart();
         // Passing the handler as the second argument makes the callback run through it.
-        AmApplication.getInstance().getControllerService().getEventBus().getDispatcher().register(loaderCallback, handler);
+        AmApplication.getInstance().getControllerService().getInternalSender().getSessionService().addAccountListener(loaderCallback, handler);
         AmApplication.getInstance().
                 getControllerService().
                 getControllers().
@@ -234,7 +234,7 @@ public class NotificationFragment extends BaseFragment  implements
     @Override
     public void onStop() {
         super.onStop();
-        AmApplication.getInstance().getControllerService().getEventBus().getDispatcher().unregister(loaderCallback);
+        AmApplication.getInstance().getControllerService().getInternalSender().getSessionService().removeAccountListener(loaderCallback);
     }
 
     @Override
@@ -305,7 +305,7 @@ public class NotificationFragment extends BaseFragment  implements
         FragmentActivity activity = getActivity();
 
         if (activity != null && !activity.isFinishing()) {
-            new BoostPurchaseDialog.BoostDialogLauncher().launch(activity);
+            new BoostPurchaseDialog.BoostDialogLauncher().show(activity);
         }
         String productId = (notificationData != null && notificationData.notification != null ? notificationData.notification.reference : "");
         AmApplication.getInstance().

@@ -104,7 +104,7 @@ public class PastBillSummaryFragment extends BaseFragment implements SwipeRefres
         ServiceAccess access = AmApplication.getInstance().getControllerService().getInternalSender();
         // Results come back through the session callback on the fragment's handler; it is
         // registered before the first load so the reply is not missed.
-        access.getSessionService().addCallback(billSummaryCallback, handler);
+        access.getSessionService().addAccountListener(billSummaryCallback, handler);
         loadBillSummary(false);
     }
 
@@ -114,7 +114,7 @@ public class PastBillSummaryFragment extends BaseFragment implements SwipeRefres
         ServiceAccess access = AmApplication.getInstance().getControllerService().getInternalSender();
         // Unregistered in onStop, so results that arrive while stopped are dropped and the next
         // onStart loads again.
-        access.getSessionService().removeCallback(billSummaryCallback);
+        access.getSessionService().removeAccountListener(billSummaryCallback);
     }
 
     /**

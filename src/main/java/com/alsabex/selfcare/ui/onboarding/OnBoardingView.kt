@@ -30,7 +30,7 @@ import com.alsabex.selfcare.ui.widget.CustomTextView
 import com.alsabex.selfcare.ui.widget.LockableViewPager
 import com.alsabex.selfcare.ui.widget.PagerController
 import com.alsabex.selfcare.util.ActivityUtils
-import com.alsabex.selfcare.util.StringUtils
+import com.alsabex.selfcare.util.CreditCardUtils
 import java.text.SimpleDateFormat
 
 /**
@@ -124,8 +124,8 @@ class OnBoardingView(val mContext: Context, private val mFragmentManager: Fragme
         if (returnView == null) {
             // Listeners are registered only when the view is first inflated. A recycled
             // convertView skips this block, so they are added once per inflated view.
-            getApplicationController().internalEventController.sessionService.addListener(internalEventListener)
-            getApplicationController().internalEventController.sessionService.addListener(internalEventCallback)
+            getApplicationController().internalSender.sessionService.addDataListener(internalEventListener)
+            getApplicationController().internalSender.sessionService.addAccountListener(internalEventCallback)
             returnView = inflater!!.inflate(R.layout.fragment_onboarding, parent, false)
             mItemHolder = ItemHolder(returnView)
             mItemHolder.nextButton.setOnClickListener(NextClickListener())
@@ -258,7 +258,7 @@ class OnBoardingView(val mContext: Context, private val mFragmentManager: Fragme
                 }
             }
             creditCardType = if (creditCardTypeResId > 0) AmApplication.getContext().getString(creditCardTypeResId) else ""
-            creditCardNumber = StringUtils.formatCreditCardNumber(AmApplication.getContext().getString(creditCardNumberResourceId, creditCardInfo.last4Digits), creditCardInfo.cardType)
+            creditCardNumber = CreditCardUtils.formatCreditCardNumber(AmApplication.getContext().getString(creditCardNumberResourceId, creditCardInfo.last4Digits), creditCardInfo.cardType)
         }
         UserPreferences.getInstance().formattedCreditCardNumber = creditCardNumber
         // With no card, this yields a single space, because both parts are empty.

@@ -39,8 +39,8 @@ import com.alsabex.selfcare.noncircles.ui.fragment.DebugContactsSyncFragment
 import com.alsabex.selfcare.ui.dialog.AppDialogs
 import com.alsabex.selfcare.ui.dialog.FullImageDialog
 import com.alsabex.selfcare.ui.fragment.BaseFragment
-import com.alsabex.selfcare.ui.fragment.ContentFragment
-import com.alsabex.selfcare.ui.fragment.HelpArticleFragment
+import com.alsabex.selfcare.ui.fragment.AboutFragment
+import com.alsabex.selfcare.ui.fragment.WallBottomSheetFragment
 import com.alsabex.selfcare.ui.fragment.MenuFragment
 import com.alsabex.selfcare.ui.fragment.NotificationFragment
 import com.alsabex.selfcare.ui.deeplink.DeeplinkNavigator2
@@ -70,7 +70,7 @@ class NCLDashBoardActivity : FragmentBaseActivity(), NCLFragmentNavigator, FullI
                     supportFragmentManager.findFragmentByTag(NCLDashBoardFragment.TAG)
                     val filterFragment = supportFragmentManager.findFragmentByTag(NCLFilterFragment.TAG)
                     if (filterFragment is NCLFilterFragment) {
-                        filterFragment.refresh()
+                        filterFragment.loadFilters()
                     }
                     val accountFragment = supportFragmentManager.findFragmentByTag(NclAccountFragment.TAG)
                     if (accountFragment is NclAccountFragment) {
@@ -214,17 +214,17 @@ class NCLDashBoardActivity : FragmentBaseActivity(), NCLFragmentNavigator, FullI
                 popAllBackStack()
                 return dashboardFragment
             }
-            10003 -> {
+            10012 -> {
                 val fragment = LikedPostsFragment.newInstance(args)
                 commitFragment(fragment, LikedPostsFragment.TAG, NCLFragmentAnimation.ANIMATION_LEVEL_2, clearAll)
                 return fragment
             }
-            10005 -> {
+            10013 -> {
                 val fragment = DiscoverCategoriesFragment.newInstance(args)
                 commitFragment(fragment, DiscoverCategoriesFragment.TAG, NCLFragmentAnimation.ANIMATION_LEVEL_2, clearAll)
                 return fragment
             }
-            10007 -> {
+            10011 -> {
                 val fragment = DiscoverSettingsFragment()
                 commitFragment(fragment, DiscoverSettingsFragment.TAG, NCLFragmentAnimation.ANIMATION_LEVEL_2, clearAll)
                 return fragment
@@ -252,19 +252,19 @@ class NCLDashBoardActivity : FragmentBaseActivity(), NCLFragmentNavigator, FullI
                 return fragment
             }
 
-            10011 -> {
+            10007 -> {
                 val fragment = NclRewardFragment()
                 commitFragment(fragment, NclRewardFragment.TAG, NCLFragmentAnimation.ANIMATION_LEVEL_2, clearAll)
                 return fragment
             }
 
-            10012 -> {
+            10003 -> {
                 val fragment = NclAccountFragment.newInstance(args)
                 commitFragment(fragment, NclAccountFragment.TAG, NCLFragmentAnimation.ANIMATION_LEVEL_2, clearAll)
                 return fragment
             }
 
-            10013 -> {
+            10005 -> {
                 val fragment = ProfileEditFragment.newInstance(args)
                 commitFragment(fragment, ProfileEditFragment.TAG, NCLFragmentAnimation.ANIMATION_LEVEL_2, clearAll)
                 return fragment
@@ -334,8 +334,8 @@ class NCLDashBoardActivity : FragmentBaseActivity(), NCLFragmentNavigator, FullI
                 return null
             }
             2036 -> {
-                val fragment = HelpArticleFragment.newInstance(args)
-                commitFragment(fragment, HelpArticleFragment.TAG, NCLFragmentAnimation.ANIMATION_LEVEL_3, clearAll)
+                val fragment = WallBottomSheetFragment.newInstance(args)
+                commitFragment(fragment, WallBottomSheetFragment.TAG, NCLFragmentAnimation.ANIMATION_LEVEL_3, clearAll)
                 return null
             }
 
@@ -344,7 +344,7 @@ class NCLDashBoardActivity : FragmentBaseActivity(), NCLFragmentNavigator, FullI
                 return null
             }
             3002 -> {
-                val fragment = ContentFragment()
+                val fragment = AboutFragment()
                 commitFragment(fragment, fragment.fragmentTag, NCLFragmentAnimation.ANIMATION_LEVEL_2, clearAll)
                 return fragment
             }
@@ -490,7 +490,7 @@ class NCLDashBoardActivity : FragmentBaseActivity(), NCLFragmentNavigator, FullI
 
 
     fun restartAfterDelay(activity: NCLDashBoardActivity, url: String?, title: String?, link: String?) {
-        AmApplication.getControllerService().controllers.basketView.clearAll()
+        AmApplication.getControllerService().controllers.basketView.cancelAll()
         activity.handler.postDelayed(DelayedRestartRunnable(activity, url, title, link), 300)
     }
 

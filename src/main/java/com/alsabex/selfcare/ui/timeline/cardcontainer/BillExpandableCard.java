@@ -202,13 +202,13 @@ public final class BillExpandableCard extends DashboardCard {
                         @Override
                         public void onDismiss() {
                             UserGuide userGuide = new UserGuide(context);
-                            userGuide.setFlag(UserGuide.firstbillProratedToolTip, false);
+                            userGuide.putBoolean(UserGuide.firstbillProratedToolTip, false);
                         }
                     };
                     String title = context.getString(R.string.bill_page_first_bill_prorated_tip_title);
                     String message = context.getString(R.string.bill_page_first_bill_prorated_tip_message);
-                    ListenerHubImpl.SingletonHolder.getInstance().getAuthService().getTooltipController()
-                            .show(anchorView, message, title, listener);
+                    ListenerHubImpl.SingletonHolder.getInstance().getAuthService().getAddonListener()
+                            .handleAction(anchorView, message, title, listener);
                 }
             }, 1500);
         }
