@@ -1,5 +1,7 @@
 package com.alsabex.selfcare.core.controller.internal;
 
+import com.alsabex.selfcare.core.controller.internal.avatar.AvatarController;
+
 import com.alsabex.selfcare.core.controller.internal.presenter.AccountView;
 import com.alsabex.selfcare.core.controller.internal.presenter.BasketView;
 import com.alsabex.selfcare.core.controller.internal.presenter.ControllerCallbacks;
@@ -30,6 +32,8 @@ public interface LayerAccess {
     ProgressView getSeptenaryLayer();
 
     SessionView getSessionView();
+
+    AvatarController getAvatarController();
 
     DialogView getDialogView();
 }

@@ -439,7 +439,7 @@ public class AccountRegistrationController implements BooleanCallback, ActionCal
         // 1) Avatar External ID is changed
         // 2) Avatar Local Path is empty/deleted
         if (!avatarExternalId.equals(savedAvatarExternalId) || TextUtils.isEmpty(avatarLocalPath)) {
-          AmApplication.getInstance().getControllerService().getControllers().getAvatarHandler().downloadAvatar();
+          AmApplication.getInstance().getControllerService().getControllers().getAvatarController().downloadAvatar();
         }
       } else {
         // Reset values
@@ -447,7 +447,7 @@ public class AccountRegistrationController implements BooleanCallback, ActionCal
         userPref.putCachedValue("avatar_local_path", "");
 
         // Delete local avatar copy
-        AmApplication.getInstance().getControllerService().getInternalSender().getStorageService().getAvatarStore().deleteLocalCopy();
+        AmApplication.getInstance().getControllerService().getControllers().getAvatarController().deleteLocalCopy();
       }
 
       // Update User Email

@@ -834,8 +834,8 @@ public final class OtherUsageManagerCommon implements AccountView, ScreenCallbac
             // clear local path
             preferences.putString("avatar_local_path", "");
 
-            AmApplication.getInstance().getControllerService().getInternalSender()
-                    .getProfileSender().getAvatarView().clearAvatar();
+            AmApplication.getInstance().getControllerService().getControllers()
+                    .getAvatarController().deleteLocalCopy();
         }
     }
 

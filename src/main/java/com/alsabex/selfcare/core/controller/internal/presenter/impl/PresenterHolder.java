@@ -1,5 +1,7 @@
 package com.alsabex.selfcare.core.controller.internal.presenter.impl;
 
+import com.alsabex.selfcare.core.controller.internal.avatar.AvatarController;
+
 import android.os.Handler;
 
 import com.oblaria.EventBus;
@@ -39,6 +41,8 @@ import com.alsabex.selfcare.core.controller.transport.StateSource;
 import com.alsabex.selfcare.core.controller.transport.dispatch.ListenerDispatcher;
 
 public final class PresenterHolder implements LayerAccess {
+
+    private final AvatarController avatarController = new AvatarController();
     private SettingsView settingsView;
     private BasketView basketView;
     private AccountView accountView;
@@ -156,6 +160,11 @@ public final class PresenterHolder implements LayerAccess {
     @Override
     public SessionView getSessionView() {
         return this.sessionView;
+    }
+
+    @Override
+    public AvatarController getAvatarController() {
+        return this.avatarController;
     }
 
     /**
