@@ -118,7 +118,7 @@ public final class ShareTargetChooser {
         }
         try {
             final Dialog dialog = DialogHelper.createSocialPickerDialog(context, shareTargets,
-                    shareTargetSelectionListener, dialogTitle);
+                    shareTargetSelectionListener, dialogTitle).create();
             dialog.show();
         } catch (Exception e) {
             e.printStackTrace();
