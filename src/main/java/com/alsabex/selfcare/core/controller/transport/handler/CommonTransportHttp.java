@@ -77,6 +77,7 @@ import com.alsabex.api.http.api.profile.ProfileImageDeleteApi;
 import com.alsabex.api.http.api.profile.ProfileImageSetApi;
 import com.alsabex.api.http.api.promolocation.LocationSetApi;
 import com.alsabex.api.http.api.promolocation.NearbyBranchesApi;
+import com.alsabex.api.http.api.promolocation.PromoDialogApi;
 import com.alsabex.api.http.api.promolocation.PromoLocationListApi;
 import com.alsabex.api.http.api.registration.DeactivateApi;
 import com.alsabex.api.http.api.registration.GcmSetApi;
@@ -315,7 +316,7 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
      * Sets one settings option to the given value.
      */
     @Override
-    public final void setValue(String target, String value) {
+    public final void setValue(String target, Object value) {
         try {
             execute(new SetOption.SetOptionRequest(target, value, APP_TYPE));
             users().notifySetting(target, value);
@@ -383,32 +384,32 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
         try {
             final ProfileDetails.ProfileDetailsResult response = loadProfile();
             users().onUserProfile(Result.OK, response.profile);
-            screens().onProfileData(Result.OK, new ProfileDataModel(response.profile));
+            screens().forwardProfile(Result.OK, new ProfileDataModel(response.profile));
         } catch (Exception e) {
             final Result result = failure(e);
             users().onUserProfile(result, null);
-            screens().onProfileData(result, null);
+            screens().forwardProfile(result, null);
         }
     }
 
     @Override
     public final void refreshPlans() {
         try {
-            screens().onUserPlan(Result.OK, execute(new PlanDetails.PlanDetailsRequest()).plan);
+            screens().forwardUserPlan(Result.OK, execute(new PlanDetails.PlanDetailsRequest()).plan);
         } catch (Exception e) {
-            screens().onUserPlan(failure(e), null);
+            screens().forwardUserPlan(failure(e), null);
         }
     }
 
     @Override
     public final void refreshUsage() {
         try {
-            screens().onPlanSnapshot(Result.OK, new PlanSnapshot(
+            screens().forwardPlanSnapshot(Result.OK, new PlanSnapshot(
                     execute(new PlanUsageApi.PlanUsageEndpoint()).dataUsage,
                     execute(new PlanDetails.PlanDetailsRequest()).plan,
                     execute(new ProfileBoostsApi.ProfileBoostsRequest()).boosts));
         } catch (Exception e) {
-            screens().onPlanSnapshot(failure(e), null);
+            screens().forwardPlanSnapshot(failure(e), null);
         }
     }
 
@@ -428,9 +429,9 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
             dashboard.mTopupList = execute(new AddonTopupListApi.AddonTopupListRequest()).addons;
             dashboard.birthdayBonusList = execute(new AvailableBonuses.AvailableBonusesRequest()).birthdayBonuses;
             dashboard.bonusBannerModel = execute(new BonusBanner.BonusBannerAction()).bonusBanner;
-            screens().onDashboard(Result.OK, dashboard);
+            screens().forwardDashboard(Result.OK, dashboard);
         } catch (Exception e) {
-            screens().onDashboard(failure(e), null);
+            screens().forwardDashboard(failure(e), null);
         }
     }
 
@@ -440,9 +441,9 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
     @Override
     public final void onRefresh() {
         try {
-            screens().onCustomize(Result.OK, loadCustomize());
+            screens().forwardCustomize(Result.OK, loadCustomize());
         } catch (Exception e) {
-            screens().onCustomize(failure(e), null);
+            screens().forwardCustomize(failure(e), null);
         }
     }
 
@@ -454,37 +455,37 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
                     execute(new ReferralCodeGetApi.ReferralCodeGetRequest()).referralData,
                     execute(new PlanDetails.PlanDetailsRequest()).plan,
                     loadCustomize());
-            screens().onOnboardingScreen(Result.OK, onboarding);
+            screens().forwardOnboarding(Result.OK, onboarding);
         } catch (Exception e) {
-            screens().onOnboardingScreen(failure(e), null);
+            screens().forwardOnboarding(failure(e), null);
         }
     }
 
     @Override
     public final void filterUsage(UsageCategoryType freeUsageCategoryType, AddonType addonType, Date monthYear) {
         try {
-            screens().onBillUsageRecords(Result.OK, new BillUsageRecordDataModel(execute(
+            screens().forwardBillUsageRecord(Result.OK, new BillUsageRecordDataModel(execute(
                     new UsageDetailsApi.UsageDetailsRequest(freeUsageCategoryType, addonType, monthYear)).details));
         } catch (Exception e) {
-            screens().onBillUsageRecords(failure(e), null);
+            screens().forwardBillUsageRecord(failure(e), null);
         }
     }
 
     @Override
     public final void hideProgress() {
         try {
-            screens().onBoostAddons(Result.OK, execute(new AddonTopupListApi.AddonTopupListRequest()).addons);
+            screens().forwardBoostAddons(Result.OK, execute(new AddonTopupListApi.AddonTopupListRequest()).addons);
         } catch (Exception e) {
-            screens().onBoostAddons(failure(e), null);
+            screens().forwardBoostAddons(failure(e), null);
         }
     }
 
     @Override
     public final void showProgress() {
         try {
-            screens().onDismissAddons(Result.OK, execute(new ProfileBoostsApi.ProfileBoostsRequest()).boosts);
+            screens().forwardBoostAddonsProgress(Result.OK, execute(new ProfileBoostsApi.ProfileBoostsRequest()).boosts);
         } catch (Exception e) {
-            screens().onDismissAddons(failure(e), null);
+            screens().forwardBoostAddonsProgress(failure(e), null);
         }
     }
 
@@ -494,12 +495,12 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
     @Override
     public final void onSelect() {
         try {
-            screens().onCirclesTalk(Result.OK, new CirclesTalkDataModel(
+            screens().forwardCirclesTalk(Result.OK, new CirclesTalkDataModel(
                     execute(new AppsGenTwoUsage.AppsGenTwoUsageRequest()).addonsSubscription,
                     execute(new GeneralAddons2.GeneralAddonsRequest()).addons,
                     execute(new TopupAddons.TopupAddonsRequest()).addons));
         } catch (Exception e) {
-            screens().onCirclesTalk(failure(e), null);
+            screens().forwardCirclesTalk(failure(e), null);
         }
     }
 
@@ -507,9 +508,9 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
     public final void onClose() {
         try {
             final CountriesApi.CountriesResponse response = execute(new CountriesApi.CountriesEndpoint());
-            screens().onCountryLists(Result.OK, response.countries, response.topCountries);
+            screens().forwardCountries(Result.OK, response.countries, response.topCountries);
         } catch (Exception e) {
-            screens().onCountryLists(failure(e), null, null);
+            screens().forwardCountries(failure(e), null, null);
         }
     }
 
@@ -517,10 +518,10 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
     public final void showDialog(String planId) {
         try {
             final PlanRatesApi.PlanRatesResponse response = execute(new PlanRatesApi.PlanRatesRequest(planId));
-            screens().onRates(Result.OK, new RatesModel(response.code, response.planId, response.prefix,
+            screens().forwardRates(Result.OK, new RatesModel(response.code, response.planId, response.prefix,
                     response.providers, response.gentwo, response.idd002, response.idd021, response.roaming));
         } catch (Exception e) {
-            screens().onRates(failure(e), null);
+            screens().forwardRates(failure(e), null);
         }
     }
 
@@ -528,12 +529,12 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
      * Roaming rates of the plan (target) at the given place; the place name is not sent.
      */
     @Override
-    public final void setPlace(String target, String name, double longitude, double latitude) {
+    public final void setPlace(String target, String name, double latitude, double longitude) {
         try {
-            screens().onRoamingRates(Result.OK,
+            screens().forwardRoamingRates(Result.OK,
                     execute(new RoamingRatesApi.RoamingRatesRequest(target, latitude, longitude)).rates);
         } catch (Exception e) {
-            screens().onRoamingRates(failure(e), null);
+            screens().forwardRoamingRates(failure(e), null);
         }
     }
 
@@ -547,41 +548,55 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
         update(new BillingAddressApi.BillingAddressRequest(addressModel));
     }
 
+    /**
+     * The dialog of a location promotion.
+     */
     @Override
-    public final void showSubtitle(String email) {
-        update(new EmailSetApi.EmailSetRequest(email));
+    public final void showSubtitle(String promoId) {
+        try {
+            screens().forwardContent(Result.OK, execute(new PromoDialogApi.DialogRequest(promoId)).dialog);
+        } catch (Exception e) {
+            screens().forwardContent(failure(e), null);
+        }
     }
 
+    /**
+     * Checks the date of birth, in the order the date picker's caller gives it (day, month 1-12,
+     * year).
+     */
     @Override
-    public final void setDate(int startYear, int startMonth, int startDay) {
+    public final void setDate(int day, int month, int year) {
         try {
-            screens().onFlagChanged(Result.OK,
-                    execute(new DobVerify.DobVerifyRequest(startDay, startMonth, startYear)).dobValid);
+            screens().forwardRedirect(Result.OK,
+                    execute(new DobVerify.DobVerifyRequest(day, month, year)).dobValid);
         } catch (Exception e) {
-            screens().onFlagChanged(failure(e), false);
+            screens().forwardRedirect(failure(e), false);
         }
     }
 
     @Override
     public final void showLabel(String idDigits) {
         try {
-            screens().onFlag(Result.OK, execute(new IdDigitsVerify.IdDigitsVerifyRequest(idDigits)).valid);
+            screens().forwardImport(Result.OK, execute(new IdDigitsVerify.IdDigitsVerifyRequest(idDigits)).valid);
         } catch (Exception e) {
-            screens().onFlag(failure(e), false);
+            screens().forwardImport(failure(e), false);
         }
     }
 
     /**
-     * Name changes and the profile photo: a new photo file is uploaded, no file with the photo
-     * flag set removes the photo.
+     * The profile's e-mail, nickname and photo, each sent only when its flag is set: the e-mail
+     * through the e-mail update, the nickname through the profile update; a photo file is
+     * uploaded, no file removes the photo.
      */
     @Override
-    public final void uploadAttachment(String firstName, boolean updateFirstName, String lastName,
-                                       boolean updateLastName, File file, boolean updatePhoto) {
+    public final void uploadAttachment(String email, boolean updateEmail, String nickname,
+                                       boolean updateNickname, File file, boolean updatePhoto) {
         try {
-            if (updateFirstName || updateLastName) {
-                execute(new ProfileDetailsSetApi.ProfileDetailsSetRequest(updateFirstName ? firstName : null,
-                        updateLastName ? lastName : null, null, null, null, null, null, null, null, null, null));
+            if (updateEmail) {
+                execute(new EmailSetApi.EmailSetRequest(email));
+            }
+            if (updateNickname) {
+                execute(new ProfileDetailsSetApi.ProfileDetailsSetRequest(nickname));
             }
             updatePhoto(file, updatePhoto);
             screens().onLoadEnd(Result.OK);
@@ -591,18 +606,18 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
     }
 
     /**
-     * The profile form: the fields the profile update carries (names, nickname, e-mail) and the
-     * photo, as in uploadAttachment.
+     * The full profile update (names, nickname, e-mail, number, telco, user type and how the
+     * e-mail was verified, e.g. by a social sign-in) with the photo as in uploadAttachment.
      */
     @Override
-    public final void submitRegistration(String firstName, String lastName, String nickName, String email,
-                                         String dob, String houseNo, String street, String city,
-                                         String postalCode, String country, File document, boolean updatePhoto,
-                                         String avatarId) {
+    public final void submitRegistration(String firstName, String lastName, String nickname, String middleName,
+                                         String email, String countryCode, String phoneNumber, String telcoName,
+                                         String telcoContractEndDate, String userType, File photo,
+                                         boolean updatePhoto, String emailVerification) {
         try {
-            execute(new ProfileDetailsSetApi.ProfileDetailsSetRequest(firstName, lastName, nickName, null,
-                    email, null, null, null, null, null, null));
-            updatePhoto(document, updatePhoto);
+            execute(new ProfileDetailsSetApi.ProfileDetailsSetRequest(firstName, lastName, nickname, middleName,
+                    email, countryCode, phoneNumber, telcoName, telcoContractEndDate, userType, emailVerification));
+            updatePhoto(photo, updatePhoto);
             screens().onLoadEnd(Result.OK);
         } catch (Exception e) {
             screens().onLoadEnd(failure(e));
@@ -620,29 +635,32 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
         }
     }
 
+    /**
+     * Runs once at each start of the app; the transport keeps no state of its own to reset, and
+     * no request resets anything, so nothing is sent.
+     */
     @Override
     public final void onReset() {
-        update(new ProfileImageDeleteApi.ProfileImageDeleteRequest());
     }
 
     /**
-     * Uploads a document of the given type; the type and the file id come back through onTextPair.
+     * Uploads a document of the given type; the type and the file id come back through forwardReference.
      */
     @Override
     public final void uploadFile(String target, File file) {
         try {
-            screens().onTextPair(Result.OK, target, execute(new ProfileDocSetApi.ProfileDocSetRequest(file, target)).fileId);
+            screens().forwardReference(Result.OK, target, execute(new ProfileDocSetApi.ProfileDocSetRequest(file, target)).fileId);
         } catch (Exception e) {
-            screens().onTextPair(failure(e), target, null);
+            screens().forwardReference(failure(e), target, null);
         }
     }
 
     @Override
     public final void onHide() {
         try {
-            screens().onProfilePreference(Result.OK, execute(new ProfileCustomiseApi.ProfileCustomiseRequest()).eventCategory);
+            screens().forwardProfilePreference(Result.OK, execute(new ProfileCustomiseApi.ProfileCustomiseRequest()).eventCategory);
         } catch (Exception e) {
-            screens().onProfilePreference(failure(e), null);
+            screens().forwardProfilePreference(failure(e), null);
         }
     }
 
@@ -684,19 +702,19 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
     @Override
     public final void openScreen(String addonId) {
         try {
-            screens().onText(Result.OK, execute(new PaymentUrlApi.PaymentUrlRequest(addonId)).url);
+            screens().forwardMessage(Result.OK, execute(new PaymentUrlApi.PaymentUrlRequest(addonId)).url);
         } catch (Exception e) {
-            screens().onText(failure(e), null);
+            screens().forwardMessage(failure(e), null);
         }
     }
 
     @Override
     public final void showNotice(String planName) {
         try {
-            screens().onCirclesZeroPlanUpgrade(Result.OK,
+            screens().forwardZeroPlanUpgrade(Result.OK,
                     execute(new PlanUpgradeDetailsApi.PlanUpgradeDetailsRequest(planName)).upgradeModel);
         } catch (Exception e) {
-            screens().onCirclesZeroPlanUpgrade(failure(e), null);
+            screens().forwardZeroPlanUpgrade(failure(e), null);
         }
     }
 
@@ -715,9 +733,9 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
     @Override
     public final void onRetry() {
         try {
-            screens().onBillSummary(Result.OK, execute(new BillHistory.BillHistoryRequest()).billsDetails);
+            screens().forwardBillSummary(Result.OK, execute(new BillHistory.BillHistoryRequest()).billsDetails);
         } catch (Exception e) {
-            screens().onBillSummary(failure(e), null);
+            screens().forwardBillSummary(failure(e), null);
         }
     }
 
@@ -735,39 +753,39 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
                 refund.breakdownItemList.add(new BreakdownItem(bills.discount.label, bills.discount.price,
                         false, 0L, null));
             }
-            screens().onTimeline(Result.OK, new TimelineDataModel(
+            screens().forwardTimeline(Result.OK, new TimelineDataModel(
                     execute(new UsageHistoryApi.UsageHistoryRequest()).usages, bills, loadProfile().profile,
                     expandable(bills.secondaryGroup), refund, expandable(bills.primaryGroup)));
         } catch (Exception e) {
-            screens().onTimeline(failure(e), null);
+            screens().forwardTimeline(failure(e), null);
         }
     }
 
     @Override
     public final void setEndDate(Date time) {
         try {
-            screens().onBillSummaryData(Result.OK,
+            screens().forwardBillSummaryData(Result.OK,
                     new BillSummaryDataModel(execute(new BillDetails.BillDetailsRequest(time)).plan));
         } catch (Exception e) {
-            screens().onBillSummaryData(failure(e), null);
+            screens().forwardBillSummaryData(failure(e), null);
         }
     }
 
     @Override
     public final void showTitle(String billId) {
         try {
-            screens().onBillFile(Result.OK, execute(new BillDownload.BillDownloadAction(billId)).billFile);
+            screens().forwardBillFile(Result.OK, execute(new BillDownload.BillDownloadAction(billId)).billFile);
         } catch (Exception e) {
-            screens().onBillFile(failure(e), null);
+            screens().forwardBillFile(failure(e), null);
         }
     }
 
     @Override
     public final void setStartDate(String target, Date value) {
         try {
-            screens().onIdLabelPair(Result.OK, execute(new BillResendApi.BillResendRequest(target, value)).resendResult);
+            screens().forwardIdLabelPair(Result.OK, execute(new BillResendApi.BillResendRequest(target, value)).resendResult);
         } catch (Exception e) {
-            screens().onIdLabelPair(failure(e), null);
+            screens().forwardIdLabelPair(failure(e), null);
         }
     }
 
@@ -775,9 +793,9 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
     public final void setAmount(String target, double amount) {
         try {
             execute(new BillPaymentSet.BillPaymentSetRequest(target, amount));
-            screens().onEmptyModel(Result.OK, new EmptyModel());
+            screens().forwardEmpty(Result.OK, new EmptyModel());
         } catch (Exception e) {
-            screens().onEmptyModel(failure(e), null);
+            screens().forwardEmpty(failure(e), null);
         }
     }
 
@@ -785,9 +803,9 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
     public final void onDetach() {
         try {
             execute(new PaymentCreditCapApi.PaymentCreditCapEndpoint());
-            screens().onEmptyResult(Result.OK, new EmptyModel());
+            screens().forwardEmptyRefresh(Result.OK, new EmptyModel());
         } catch (Exception e) {
-            screens().onEmptyResult(failure(e), null);
+            screens().forwardEmptyRefresh(failure(e), null);
         }
     }
 
@@ -797,10 +815,10 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
     @Override
     public final void openUrl(String paymentSuccessUrl) {
         try {
-            screens().onTextChanged(Result.OK,
+            screens().forwardNoticeText(Result.OK,
                     execute(new PaymentResultApi.PaymentResultEndpoint(paymentSuccessUrl)).status);
         } catch (Exception e) {
-            screens().onTextChanged(failure(e), null);
+            screens().forwardNoticeText(failure(e), null);
         }
     }
 
@@ -827,10 +845,10 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
     @Override
     public final void onStop() {
         try {
-            screens().onPortInStatus(Result.OK,
+            screens().forwardPortInStatus(Result.OK,
                     new PortInStatusModel(execute(new PortInStateApi.PortInStateRequest()).portInState));
         } catch (Exception e) {
-            screens().onPortInStatus(failure(e), null);
+            screens().forwardPortInStatus(failure(e), null);
         }
     }
 
@@ -852,9 +870,9 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
     @Override
     public final void onCreate() {
         try {
-            screens().onTickets(Result.OK, execute(new ZendeskTickets.ZendeskTicketsRequest()).tickets);
+            screens().forwardZendeskTickets(Result.OK, execute(new ZendeskTickets.ZendeskTicketsRequest()).tickets);
         } catch (Exception e) {
-            screens().onTickets(failure(e), null);
+            screens().forwardZendeskTickets(failure(e), null);
         }
     }
 
@@ -864,10 +882,10 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
     @Override
     public final void showError(String anchor) {
         try {
-            screens().onContactRecords(Result.OK,
+            screens().forwardSubscriptions(Result.OK,
                     execute(new NotificationHistory.NotificationHistoryRequest(anchor)).notifications);
         } catch (Exception e) {
-            screens().onContactRecords(failure(e), null);
+            screens().forwardSubscriptions(failure(e), null);
         }
     }
 
@@ -890,9 +908,9 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
     @Override
     public final void showToast(String ignoreIds) {
         try {
-            screens().onTaggedCounts(Result.OK, execute(new GuideScreensApi.GuideScreensRequest(ignoreIds)).screens);
+            screens().forwardTaggedCounts(Result.OK, execute(new GuideScreensApi.GuideScreensRequest(ignoreIds)).screens);
         } catch (Exception e) {
-            screens().onTaggedCounts(failure(e), null);
+            screens().forwardTaggedCounts(failure(e), null);
         }
     }
 
@@ -925,18 +943,18 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
                     execute(new AvailableBonuses.AvailableBonusesRequest()).surpriseBonuses,
                     execute(new BonusBanner.BonusBannerAction()).bonusBanner,
                     execute(new PartnerSubscriptions.PartnerSubscriptionsRequest()).subscriptions);
-            screens().onBonusScreen(Result.OK, bonus);
+            screens().forwardBonusScreen(Result.OK, bonus);
         } catch (Exception e) {
-            screens().onBonusScreen(failure(e), null);
+            screens().forwardBonusScreen(failure(e), null);
         }
     }
 
     @Override
     public final void onPause() {
         try {
-            screens().onBonusHistory(Result.OK, execute(new BonusHistoryApi.BonusHistoryRequest()).history);
+            screens().forwardBonusHistory(Result.OK, execute(new BonusHistoryApi.BonusHistoryRequest()).history);
         } catch (Exception e) {
-            screens().onBonusHistory(failure(e), null);
+            screens().forwardBonusHistory(failure(e), null);
         }
     }
 
@@ -948,18 +966,18 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
     @Override
     public final void showWarning(String code) {
         try {
-            screens().onPromotionInfo(Result.OK, execute(new PromotionCodeApi.PromotionCodeRequest(code)).promotion);
+            screens().forwardPromotion(Result.OK, execute(new PromotionCodeApi.PromotionCodeRequest(code)).promotion);
         } catch (Exception e) {
-            screens().onPromotionInfo(failure(e), null);
+            screens().forwardPromotion(failure(e), null);
         }
     }
 
     @Override
     public final void showChoice(String code) {
         try {
-            screens().onCodeMessage(Result.OK, execute(new ReferralCodeAddApi.ReferralCodeAddRequest(code)).referralCode);
+            screens().forwardCodeMessage(Result.OK, execute(new ReferralCodeAddApi.ReferralCodeAddRequest(code)).referralCode);
         } catch (Exception e) {
-            screens().onCodeMessage(failure(e), null);
+            screens().forwardCodeMessage(failure(e), null);
         }
     }
 
@@ -967,19 +985,19 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
     public final void onStart() {
         try {
             final LeaderBoard.LeaderBoardResponse response = execute(new LeaderBoard.LeaderBoardRequest());
-            screens().onLeaderBoard(Result.OK,
+            screens().forwardLeaderBoard(Result.OK,
                     new LeaderBoardScreenData(response.leaderBoards, response.goldenCircleBoards));
         } catch (Exception e) {
-            screens().onLeaderBoard(failure(e), null);
+            screens().forwardLeaderBoard(failure(e), null);
         }
     }
 
     @Override
     public final void onDestroy() {
         try {
-            screens().onPollCard(Result.OK, execute(new CurrentPoll.CurrentPollRequest()).pollCard);
+            screens().forwardPollCard(Result.OK, execute(new CurrentPoll.CurrentPollRequest()).pollCard);
         } catch (Exception e) {
-            screens().onPollCard(failure(e), null);
+            screens().forwardPollCard(failure(e), null);
         }
     }
 
@@ -991,9 +1009,9 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
     @Override
     public final void onAttach() {
         try {
-            screens().onNamedGroup(Result.OK, execute(new AccountRewards.RewardsRequest()).result);
+            screens().forwardGroup(Result.OK, execute(new AccountRewards.RewardsRequest()).result);
         } catch (Exception e) {
-            screens().onNamedGroup(failure(e), null);
+            screens().forwardGroup(failure(e), null);
         }
     }
 
@@ -1004,9 +1022,9 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
     @Override
     public final void onSave() {
         try {
-            screens().onDataScreenPage(Result.OK, execute(new HomeFeedApi.HomeFeedRequest()).page);
+            screens().forwardDataScreenPage(Result.OK, execute(new HomeFeedApi.HomeFeedRequest()).page);
         } catch (Exception e) {
-            screens().onDataScreenPage(failure(e), null);
+            screens().forwardDataScreenPage(failure(e), null);
         }
     }
 
@@ -1016,41 +1034,41 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
     @Override
     public final void onLoad() {
         try {
-            screens().onDataScreenDashboard(Result.OK, new DataScreenDashBoardModel(
+            screens().forwardDataScreenDashboard(Result.OK, new DataScreenDashBoardModel(
                     execute(new HomeFeedApi.HomeFeedRequest()).page,
                     execute(new Dashboard.DashboardRequest()).dashboard,
                     loadProfile().profile));
         } catch (Exception e) {
-            screens().onDataScreenDashboard(failure(e), null);
+            screens().forwardDataScreenDashboard(failure(e), null);
         }
     }
 
     @Override
     public final void setFilters(HashMap<String, String> filters) {
         try {
-            screens().onAlert(Result.OK, filters,
+            screens().forwardDataScreenFilters(Result.OK, filters,
                     execute(new EventArticlesApi.EventArticlesRequest(filters)).page);
         } catch (Exception e) {
-            screens().onAlert(failure(e), filters, null);
+            screens().forwardDataScreenFilters(failure(e), filters, null);
         }
     }
 
     @Override
     public final void performArticleAction(ArticleActionType articleActionType) {
         try {
-            screens().onDataScreenPageEnd(Result.OK,
+            screens().forwardDataScreenPageRefresh(Result.OK,
                     execute(new EventActivityApi.EventActivityRequest(articleActionType)).page);
         } catch (Exception e) {
-            screens().onDataScreenPageEnd(failure(e), null);
+            screens().forwardDataScreenPageRefresh(failure(e), null);
         }
     }
 
     @Override
     public final void onShow() {
         try {
-            screens().onNewsFeedGroup(Result.OK, execute(new EventFiltersApi.EventFiltersRequest()).filters);
+            screens().forwardNewsFeedGroup(Result.OK, execute(new EventFiltersApi.EventFiltersRequest()).filters);
         } catch (Exception e) {
-            screens().onNewsFeedGroup(failure(e), null);
+            screens().forwardNewsFeedGroup(failure(e), null);
         }
     }
 
@@ -1059,9 +1077,9 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
         try {
             final ArticleDetailsApi.ArticleDetailsResponse response =
                     execute(new ArticleDetailsApi.ArticleDetailsRequest(articleId));
-            screens().onNewsFeedArticle(Result.OK, response.article, response.similarArticles);
+            screens().forwardNewsFeedArticle(Result.OK, response.article, response.similarArticles);
         } catch (Exception e) {
-            screens().onNewsFeedArticle(failure(e), null, null);
+            screens().forwardNewsFeedArticle(failure(e), null, null);
         }
     }
 
@@ -1082,15 +1100,15 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
     // region Location promotions
 
     /**
-     * Promotion locations around a point: longitude, latitude, radius and how many.
+     * Promotion locations around a point: latitude, longitude, radius and how many.
      */
     @Override
-    public final void recordLocation(double longitude, double latitude, double altitude, int fieldIndex) {
+    public final void recordLocation(double latitude, double longitude, double radius, int count) {
         try {
-            screens().onPromoLocations(Result.OK,
-                    execute(new PromoLocationListApi.ListRequest(latitude, longitude, altitude, fieldIndex)).locations);
+            screens().forwardPromoLocations(Result.OK,
+                    execute(new PromoLocationListApi.ListRequest(latitude, longitude, radius, count)).locations);
         } catch (Exception e) {
-            screens().onPromoLocations(failure(e), null);
+            screens().forwardPromoLocations(failure(e), null);
         }
     }
 
@@ -1098,12 +1116,12 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
      * The provider's branches near a point.
      */
     @Override
-    public final void recordCoordinates(double longitude, double latitude, int fieldIndex) {
+    public final void recordCoordinates(double latitude, double longitude, int providerId) {
         try {
-            screens().onNearbyBranches(Result.OK,
-                    execute(new NearbyBranchesApi.NearbyBranchesRequest(latitude, longitude, fieldIndex)).branches);
+            screens().forwardNearbyBranches(Result.OK,
+                    execute(new NearbyBranchesApi.NearbyBranchesRequest(latitude, longitude, providerId)).branches);
         } catch (Exception e) {
-            screens().onNearbyBranches(failure(e), null);
+            screens().forwardNearbyBranches(failure(e), null);
         }
     }
 
@@ -1111,8 +1129,8 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
      * Reports the user at a promotion location (target) with the radius.
      */
     @Override
-    public final void setPoint(String target, double latitude, double longitude, double altitude) {
-        update(new LocationSetApi.LocationSetRequest(target, latitude, longitude, altitude));
+    public final void setPoint(String target, double latitude, double longitude, double radius) {
+        update(new LocationSetApi.LocationSetRequest(target, latitude, longitude, radius));
     }
 
     // endregion
