@@ -29,7 +29,7 @@ public class InstantChargesHistoryDialog extends BaseDialog {
 
     private HistoryViews views;
     /**
-     * Read when the activity is constructed, so launch() must set instance first.
+     * Read when the activity is constructed, so show() must set instance first.
      */
     private HistoryLauncher config = HistoryLauncher.instance;
 

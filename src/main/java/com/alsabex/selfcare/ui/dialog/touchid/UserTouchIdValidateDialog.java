@@ -51,7 +51,7 @@ public class UserTouchIdValidateDialog extends BaseDialog implements Fingerprint
     private UserTouchIdValidateDialog.ViewHolder viewHolder;
     /**
      * Captured once at construction from the static Launcher.instance, so it reflects whichever
-     * launch() ran most recently before this dialog was created.
+     * show() ran most recently before this dialog was created.
      */
     private Launcher host = Launcher.instance;
     private FingerprintHelper helper;
@@ -271,7 +271,7 @@ public class UserTouchIdValidateDialog extends BaseDialog implements Fingerprint
         // Called by FingerprintHelper once the fingerprint has been recognized.
         try {
             // This encrypt proves the fingerprint-authorized key is usable; the ciphertext is
-            // discarded and a failure is only logged, so onValidated still runs.
+            // discarded and a failure is only logged, so successAction still runs.
             cipher.doFinal("Very secret message".getBytes());
         } catch (BadPaddingException | IllegalBlockSizeException e) {
             AppLogger.logError(TAG, "Failed to encrypt the data with the generated key."
@@ -287,7 +287,7 @@ public class UserTouchIdValidateDialog extends BaseDialog implements Fingerprint
     }
 
     /**
-     * Shows the passcode dialog and passes the same onValidated callback, so success by either
+     * Shows the passcode dialog and passes the same successAction callback, so success by either
      * path runs it.
      */
     Runnable dismissRunnable = () -> {
