@@ -14,7 +14,7 @@ import com.alsabex.selfcare.AmApplication;
 import com.alsabex.selfcare.callbacks.SimpleCallback;
 import com.alsabex.selfcare.config.ServerConfig;
 import com.alsabex.selfcare.core.controller.internal.InternalOperationResult;
-import com.alsabex.selfcare.core.controller.internal.callback.ScreenCallbacks;
+import com.alsabex.selfcare.core.controller.internal.callback.ScreenView;
 import com.alsabex.selfcare.data.model.ProfileDataModel;
 import com.alsabex.selfcare.data.account.UserPreferences;
 import com.alsabex.selfcare.data.prefs.SecurityDetails;
@@ -149,12 +149,12 @@ public class CreditCardWarningFragment extends BaseFragment implements View.OnCl
     }
 
     private void refreshState() {
-        AmApplication.getInstance().getControllerService().getDataManager().getProfileManager().refreshProfile();
+        AmApplication.getInstance().getControllerService().getControllers().getAccountController().refreshAccount();
         baseLayout.showProgress(false);
 
     }
 
-    private ScreenCallbacks.ScreenView switchListener = new ScreenCallbacks.ScreenView.ScreenViewAdapter() {
+    private ScreenView switchListener = new ScreenView.ScreenViewAdapter() {
         @Override
         public void showData(InternalOperationResult operResult, ProfileDataModel dataModel) {
             if (operResult.success) {

@@ -143,10 +143,10 @@ public class RoamingCapFragment extends BaseFragment {
      * selectedAmount, to the activity and leaves the screen. On failure it rebuilds the list so
      * the previous selection is shown again.
      */
-    private ScreenView.Listener planListener =
-            new ScreenView.Listener.ScreenViewAdapter() {
+    private ScreenView planListener =
+            new ScreenView.ScreenViewAdapter() {
                 @Override
-                public void onResult(InternalOperationResult result) {
+                public void refreshView(InternalOperationResult result) {
                     if (result.success) {
                         if (progressDialog != null) {
                             progressDialog.dismiss();
@@ -200,8 +200,8 @@ public class RoamingCapFragment extends BaseFragment {
                     final Runnable runnable = new Runnable() {
                         @Override
                         public void run() {
-                            AmApplication.getControllerService().getControllers().getSupportController()
-                                    .onSupportEmailRequested();
+                            AmApplication.getControllerService().getControllers().getAnalytics()
+                                    .hideKeyboard();
                             String subject = getString(R.string.roaming_cap_email_subject,
                                     new CredentialsPreferences(AmApplication.getInstance()).getNormalizedPhoneNumber());
                             String fullName = new UserPreferences(AmApplication.getInstance()).getFullName();
@@ -235,8 +235,8 @@ public class RoamingCapFragment extends BaseFragment {
                 final Runnable realUpdate = new Runnable() {
                     @Override
                     public void run() {
-                        AmApplication.getControllerService().getControllers().getRoamingController()
-                                .updateRoamingCap(pendingAmount);
+                        AmApplication.getControllerService().getControllers().getAccountController()
+                                .trackFloat(pendingAmount);
                         // The progress dialog is created after the request has been sent. The
                         // result listener dismisses it and clears the field.
                         progressDialog = DialogHelper.updatingProgress(getActivity());

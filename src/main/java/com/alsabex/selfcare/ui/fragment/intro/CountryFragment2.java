@@ -3,6 +3,7 @@ package com.alsabex.selfcare.ui.fragment.intro;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.SearchView;
 import android.view.LayoutInflater;
@@ -56,7 +57,7 @@ public class CountryFragment2 extends CountryListFragment implements LoaderHelpe
      * Only a successful result marks data as loaded, which is what lets the search menu item be
      * enabled.
      */
-    private ScreenView.ScreenViewCallback loadCallback = new ScreenView.ScreenViewCallback.ScreenViewAdapter() {
+    private ScreenView loadCallback = new ScreenView.ScreenViewAdapter() {
         @Override
         public void showData(InternalOperationResult result, List<CountryInfo> dataList, List<CountryInfo> dataList2) {
             if (result.success) {
@@ -194,7 +195,7 @@ public class CountryFragment2 extends CountryListFragment implements LoaderHelpe
         searchLoader.start();
 
         AmApplication.getInstance();
-        AmApplication.getControllerService().getInternalSender().getSessionService().addAccountListener(loadCallback, listenerKey);
+        AmApplication.getControllerService().getInternalSender().getSessionService().addAccountListener(loadCallback, new Handler());
         loadCountries();
         return views.root;
     }
@@ -264,7 +265,7 @@ public class CountryFragment2 extends CountryListFragment implements LoaderHelpe
             views.showProgress(false);
         }
         AmApplication.getInstance();
-        AmApplication.getControllerService().getControllers().getAccountController().requestCountries();
+        AmApplication.getControllerService().getControllers().getAccountController().onClose();
     }
 
     /**
