@@ -1,0 +1,202 @@
+package com.alsabex.selfcare.ui.fragment;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.provider.MediaStore;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.alsabex.api.model.account.DocsUriModel;
+import com.alsabex.api.model.account.PortInState;
+import com.alsabex.discover.R;
+import com.alsabex.selfcare.AmApplication;
+import com.alsabex.selfcare.core.controller.internal.InternalOperationResult;
+import com.alsabex.selfcare.core.controller.internal.callback.ScreenView;
+import com.alsabex.selfcare.data.model.PortInStatusModel;
+import com.alsabex.selfcare.ui.portin.PortInFlow;
+import com.alsabex.selfcare.util.DialogHelper;
+
+import java.io.IOException;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * The port-in screen (page 2009): loads the active port-in request, shows it through PortInFlow,
+ * and sends the flow's cancel and submit requests. Documents for the form are taken from the
+ * camera or the gallery through BaseCaptureDocsFragment.
+ */
+public class PortInFragment extends BaseCaptureDocsFragment {
+
+    public static final String TAG = PortInFragment.class.getSimpleName();
+
+    private final Handler handler = new Handler();
+    private View root;
+    private PortInFlow flow;
+    private ProgressDialog progressDialog;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        root = inflater.inflate(R.layout.fragment_port_in, container, false);
+        return root;
+    }
+
+    @Override
+    public String getFragmentTag() {
+        return TAG;
+    }
+
+    @Override
+    public String getTitle() {
+        return getString(R.string.port_number_title);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        AmApplication.getControllerService().getInternalSender().getSessionService()
+                .addAccountListener(statusListener, handler);
+        loadStatus();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        AmApplication.getControllerService().getInternalSender().getSessionService()
+                .removeAccountListener(statusListener);
+        dismissProgress();
+    }
+
+    /** Asks for the active port-in request; the answer comes to statusListener. */
+    private void loadStatus() {
+        AmApplication.getControllerService().getControllers().getAccountController().onStop();
+    }
+
+    private void showProgress() {
+        dismissProgress();
+        progressDialog = DialogHelper.updatingProgress(getActivity());
+        progressDialog.show();
+    }
+
+    private void dismissProgress() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
+    }
+
+    /**
+     * The status answer rebuilds the flow from the new state; the end of a cancel or submit
+     * request loads the status again, or shows the error.
+     */
+    private ScreenView statusListener = new ScreenView.ScreenViewAdapter() {
+        @Override
+        public void showData(InternalOperationResult result, PortInStatusModel model) {
+            if (result.success && model != null && model.portInState != null) {
+                setDataLoaded(true);
+                flow = new PortInFlow(getActivity(), model, flowListener);
+                flow.holder = flow.new FlipperHolder(root);
+                flow.start();
+            } else {
+                showError(result);
+            }
+        }
+
+        @Override
+        public void refreshView(InternalOperationResult result) {
+            dismissProgress();
+            if (result.success) {
+                loadStatus();
+            } else {
+                showError(result.status, result.exception);
+            }
+        }
+    };
+
+    private PortInFlow.PortInListener flowListener = new PortInFlow.PortInListener() {
+        @Override
+        public void onCancelled() {
+            // Help on the status card opens customer support.
+            if (getActivity() instanceof MenuFragment.MenuCallbacks) {
+                ((MenuFragment.MenuCallbacks) getActivity()).navigateTo(1005, false);
+            }
+        }
+
+        @Override
+        public void onDocsSelectionChanged(boolean selected) {
+            if (flow != null) {
+                flow.portInState.isDocsSelected = selected;
+            }
+        }
+
+        @Override
+        public void onDocumentRequested(CaptureCallback captureCallback) {
+            callback = captureCallback;
+            showDocumentSourceDialog();
+        }
+
+        @Override
+        public void onNumberChanged(String portingNumber) {
+            showProgress();
+            AmApplication.getControllerService().getControllers().getAccountController().showPrompt(portingNumber);
+        }
+
+        @Override
+        public void onPortingConfirmed(String portingNumber, PortInState.DonorNetwork donorNetwork, Date startDate,
+                                       List<DocsUriModel> documents, boolean docsSelected, String ownerName, String ownerNric) {
+            showProgress();
+            if (docsSelected && documents != null) {
+                for (DocsUriModel document : documents) {
+                    AmApplication.getControllerService().getControllers().getAccountController()
+                            .uploadDocument(document.key, document.uri, document.name);
+                }
+            }
+            AmApplication.getControllerService().getControllers().getAccountController().trackEvent(portingNumber,
+                    donorNetwork != null ? donorNetwork.code : null, startDate, null, ownerName, null, ownerNric);
+        }
+
+        @Override
+        public void onStateChanged(PortInState portInState, int viewId) {
+            if (flow != null) {
+                flow.portInState = portInState;
+            }
+        }
+
+        @Override
+        public void onStatusUpdated(String uri, int requestId) {
+        }
+    };
+
+    /** Camera (request 402, into a temp file) or gallery (request 401). */
+    private void showDocumentSourceDialog() {
+        String[] sources = {getString(R.string.camera), getString(R.string.gallery)};
+        dialog = new AlertDialog.Builder(getActivity())
+                .setItems(sources, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialogInterface, int which) {
+                        if (which == 0) {
+                            try {
+                                prepareTempFile();
+                            } catch (IOException e) {
+                                reportError(e);
+                                return;
+                            }
+                            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                            intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
+                            startActivityForResult(intent, 402);
+                        } else {
+                            Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+                            intent.setType("image/*");
+                            startActivityForResult(intent, 401);
+                        }
+                    }
+                })
+                .setNegativeButton(R.string.cancel, null)
+                .create();
+        dialog.show();
+    }
+}
