@@ -135,7 +135,7 @@ public class NotificationFragment extends BaseFragment  implements
                 AmApplication.getInstance().
                         getControllerService().
                         getControllers().
-                        getSenaryLayer().
+                        getAnalytics().
                         trackEvent("notificationListViewed",
                                 "Notification", "Default", "", 0);
             } else {
@@ -149,7 +149,7 @@ public class NotificationFragment extends BaseFragment  implements
                         AmApplication.getInstance().
                                 getControllerService().
                                 getControllers().
-                                getSenaryLayer().
+                                getAnalytics().
                                 trackEvent("notificationListViewed",
                                         "Notification", "Notification Dialog", title, 0);
 
@@ -157,13 +157,18 @@ public class NotificationFragment extends BaseFragment  implements
                         AmApplication.getInstance()
                                 .getControllerService()
                                 .getControllers()
-                                .getSenaryLayer()
+                                .getAnalytics()
                                 .trackEvent("notificationListViewed",
                                         "Notification", "Deeplink", "", 0);
                     }
                 }
             }
         }
+    }
+
+    /** Shows the progress state until the loader delivers the first list. */
+    private void setupViews() {
+        layout.showProgress(false);
     }
 
     @Override
@@ -181,14 +186,14 @@ public class NotificationFragment extends BaseFragment  implements
 
     @Override
     public final void onRefresh() {
-        // The spinner is turned off either by loaderCallback.showData or when onDataChanged posts
+        // The spinner is turned off either by loaderCallback.showData or when onLoaded posts
         // new data for loader 20.
         layout.refreshLayout.setRefreshing(true);
         AmApplication.getInstance().
                 getControllerService().
                 getControllers().
-                getQuinaryLayer().
-                loadNotifications((String) null);
+                getAccountController().
+                trackLoginSource((String) null);
     }
 
     @Override
@@ -204,7 +209,7 @@ public class NotificationFragment extends BaseFragment  implements
      * Registered in onStart and unregistered in onStop, so results arrive only while the fragment
      * is started.
      */
-    private ScreenView.Listener loaderCallback = new ScreenView.Listener.ScreenViewAdapter() {
+    private ScreenView loaderCallback = new ScreenView.ScreenViewAdapter() {
         @Override
         public void showData(InternalOperationResult result, List<ContactRecord> data) {
             if (result.success) {
@@ -227,8 +232,8 @@ public class NotificationFragment extends BaseFragment  implements
         AmApplication.getInstance().
                 getControllerService().
                 getControllers().
-                getQuaternaryLayer().
-                setTrackingEnabled(true);
+                getBasketView().
+                setPaused(true);
     }
 
     @Override
@@ -245,8 +250,8 @@ public class NotificationFragment extends BaseFragment  implements
         AmApplication.getInstance().
                 getControllerService().
                 getControllers().
-                getQuaternaryLayer().
-                setTrackingEnabled(false);
+                getBasketView().
+                setPaused(false);
         if (loader != null) {
             loader.onPreStop();
             loader.stop();
@@ -256,19 +261,19 @@ public class NotificationFragment extends BaseFragment  implements
                 getControllers();
         // The quaternary layer is reset after loader shutdown; the primary layer refresh is posted
         // 100 ms later and only when it holds items.
-        layerAccess.getQuaternaryLayer().reset();
-        if (layerAccess.getPrimaryLayer().getCount() > 0) {
+        layerAccess.getBasketView().clearAll();
+        if (layerAccess.getSubscriptionListView().getCount() > 0) {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    layerAccess.getPrimaryLayer().refresh();
+                    layerAccess.getSubscriptionListView().refresh();
                 }
             }, 100);
         }
     }
 
     @Override
-    public final void onDataChanged(int id, final DataSource dataSource) {
+    public final void onLoaded(int id, final DataSource dataSource) {
         // Only loader id 20 feeds this list; other ids are ignored here and in onReset.
         if(id == 20) {
             // A 400 ms delay applies only while the list is still empty, so the first load is
@@ -277,7 +282,7 @@ public class NotificationFragment extends BaseFragment  implements
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    // The data source is read when the runnable runs, not when onDataChanged is
+                    // The data source is read when the runnable runs, not when onLoaded is
                     // called.
                     adapter.dataSource = dataSource;
                     adapter.notifyDataSetChanged();
@@ -311,15 +316,15 @@ public class NotificationFragment extends BaseFragment  implements
         AmApplication.getInstance().
                 getControllerService().
                 getControllers().
-                getSenaryLayer().
+                getAnalytics().
                 trackEvent("notificationItemTapped",
                         "Notification", "Boost", productId, 0);
 
         AmApplication.getInstance().
                 getControllerService().
                 getControllers().
-                getSenaryLayer().
-                setScreenTitle(getString(R.string.boost_dialog_title));
+                getAnalytics().
+                onWarning(getString(R.string.boost_dialog_title));
     }
 
     @Override
@@ -330,8 +335,8 @@ public class NotificationFragment extends BaseFragment  implements
             AmApplication.getInstance().
                     getControllerService().
                     getControllers().
-                    getSenaryLayer().
-                    trackItemViewed(notificationData.notification.reference);
+                    getAnalytics().
+                    onError(notificationData.notification.reference);
         }
 
     }
@@ -349,7 +354,7 @@ public class NotificationFragment extends BaseFragment  implements
                 AmApplication.getInstance().
                         getControllerService().
                         getControllers().
-                        getSenaryLayer().
+                        getAnalytics().
                         trackEvent("notificationItemTapped",
                                 "Notification", "Image Dialog", headLine, 0);
 
@@ -358,7 +363,7 @@ public class NotificationFragment extends BaseFragment  implements
                 AmApplication.getInstance()
                         .getControllerService()
                         .getControllers()
-                        .getSenaryLayer()
+                        .getAnalytics()
                         .trackEvent("notificationItemTapped",
                                 "Notification", "Deeplink", reference, 0);
             }
@@ -367,8 +372,8 @@ public class NotificationFragment extends BaseFragment  implements
             AmApplication.getInstance().
                     getControllerService().
                     getControllers().
-                    getSenaryLayer().
-                    setScreenTitle(headLine);
+                    getAnalytics().
+                    onWarning(headLine);
         }
 
     }
@@ -392,15 +397,15 @@ public class NotificationFragment extends BaseFragment  implements
             AmApplication.getInstance()
                     .getControllerService()
                     .getControllers()
-                    .getSenaryLayer()
+                    .getAnalytics()
                     .trackEvent("notificationItemTapAction",
                             "Notification", "Image Dialog Deeplink", reference, 0);
 
             AmApplication.getInstance().
                     getControllerService().
                     getControllers().
-                    getSenaryLayer().
-                    trackScreen(reportScreenTitle);
+                    getAnalytics().
+                    showDialog(reportScreenTitle);
         }
     }
 }
