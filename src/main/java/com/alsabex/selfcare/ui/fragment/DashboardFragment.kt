@@ -93,15 +93,15 @@ class DashboardFragment : DashboardBottomSheet(), SwipeRefreshLayout.OnRefreshLi
                 return
             }
             val customDialogState = CustomDialog.CustomDialogState()
-            customDialogState.setDialogTitle(getContext()!!.getString(R.string.paynow_dashboard_current_dialog_title))
+            customDialogState.dialogTitle = (getContext()!!.getString(R.string.paynow_dashboard_current_dialog_title))
             val capAmount = summary.amount.value
             val creditCapQuantity = DisplayFormatter.formatCurrency(capAmount, false)
             customDialogState.backgroundColorRes = R.color.ncl_toolbar_bg_color
             customDialogState.textColorRes = R.color.ncl_textColorPrimary
             customDialogState.closeIconRes = R.drawable.ic_close_dark
             customDialogState.centerText = true
-            customDialogState.setMessage(getContext()!!.getString(R.string.pay_now_confirmation_message, creditCapQuantity, UserPreferences.getInstance().creditCardNumber))
-            customDialogState.buttonTitle = getContext()!!.getString(R.string.pay_now_confirmation_button_title)
+            customDialogState.dialogBody = (getContext()!!.getString(R.string.pay_now_confirmation_message, creditCapQuantity, UserPreferences.getInstance().creditCardNumber))
+            customDialogState.title = getContext()!!.getString(R.string.pay_now_confirmation_button_title)
             customDialogState.buttonsEnabled = true
             // Payment starts first. The progress dialog is shown only while the activity is alive,
             // and refreshView in apiResultListener dismisses it and clears the field.
@@ -127,7 +127,7 @@ class DashboardFragment : DashboardBottomSheet(), SwipeRefreshLayout.OnRefreshLi
     }
     private var chatRunnable = Runnable { AmApplication.getControllerService().getControllers().getDialogView().showPending() }
     private var birthdayBonusListener: BirthdayBonusCardView.BonusListener = object : BirthdayBonusCardView.BonusListener {
-        override fun onBonusShare(model: AvailableBonusModel?) {
+        override fun onBonusSelected(model: AvailableBonusModel?) {
             val activity = getActivity()
             if (model == null || activity == null || activity.isFinishing) {
                 return
@@ -169,7 +169,7 @@ class DashboardFragment : DashboardBottomSheet(), SwipeRefreshLayout.OnRefreshLi
                                     birthdayBonusShared("Facebook share done")
                             }
                         }
-                        shareToFacebook(this@DashboardFragment, title, url, message, facebookBannerUrl, shareOutcomeCallback)
+                        share(this@DashboardFragment, title, url, message, facebookBannerUrl, shareOutcomeCallback)
                     } else if (packageName.equals(twitter)) {
                         birthdayBonusShared("Twitter share pressed")
                         val shareOutcomeCallback = object : ShareOutcomeCallback {
@@ -180,7 +180,7 @@ class DashboardFragment : DashboardBottomSheet(), SwipeRefreshLayout.OnRefreshLi
                         }
                         val facebookBannerUrl = ServerSettings(activity).socialImageUrl
                         val message = getString(R.string.birthday_bonus_share_twitter_message, sharingData)
-                        shareToTwitter(this@DashboardFragment, "", "", message, facebookBannerUrl, shareOutcomeCallback)
+                        shareSecondary(this@DashboardFragment, "", "", message, facebookBannerUrl, shareOutcomeCallback)
                     } else {
                         // Any package name ending in the WhatsApp name is logged as a WhatsApp
                         // share. Every other remaining target is logged as SMS.
@@ -260,7 +260,7 @@ class DashboardFragment : DashboardBottomSheet(), SwipeRefreshLayout.OnRefreshLi
             if (cardsAdapter != null) {
                 // The boost card is looked up at fixed position 12 in the cards controller.
                 // Nothing happens if that item is not a BaseDashboardCard.
-                val card = cardsAdapter!!.getItemAt(12)
+                val card = cardsAdapter!!.getHeader(12)
                 if (card is BaseDashboardCard) {
                     if (model != null) {
                         card.boostHolder.data = model
@@ -273,7 +273,7 @@ class DashboardFragment : DashboardBottomSheet(), SwipeRefreshLayout.OnRefreshLi
 
         override fun handleAddon(addon: BoostAddonModel?, refresh: Boolean) {
             if (cardsAdapter != null) {
-                val card = cardsAdapter?.getItemAt(12)
+                val card = cardsAdapter?.getHeader(12)
                 if (card is BaseDashboardCard) {
                     if (addon != null) {
                         card.boostHolder.data = addon
@@ -287,7 +287,7 @@ class DashboardFragment : DashboardBottomSheet(), SwipeRefreshLayout.OnRefreshLi
 
         override fun handleAction() {
             if (cardsAdapter != null) {
-                val card = cardsAdapter!!.getItemAt(12)
+                val card = cardsAdapter!!.getHeader(12)
                 if (card is BaseDashboardCard) {
                     card.resetBoost()
                 }
@@ -296,7 +296,7 @@ class DashboardFragment : DashboardBottomSheet(), SwipeRefreshLayout.OnRefreshLi
 
         override fun handleToggle(enabled: Boolean) {
             if (cardsAdapter != null) {
-                val card = cardsAdapter!!.getItemAt(12)
+                val card = cardsAdapter!!.getHeader(12)
                 if (card is BaseDashboardCard) {
                     card.setBoostEnabled(enabled)
                 }
@@ -363,7 +363,7 @@ class DashboardFragment : DashboardBottomSheet(), SwipeRefreshLayout.OnRefreshLi
             }
         }
 
-        override fun showBillSummary(result: InternalOperationResult, summary: BillSummary) {
+        override fun showData(result: InternalOperationResult, summary: BillSummary) {
             if (result.success && cardsAdapter != null) {
                 Log.d(TAG, summary.amount.toString())
                 cardsAdapter!!.billSummary = summary
@@ -371,7 +371,7 @@ class DashboardFragment : DashboardBottomSheet(), SwipeRefreshLayout.OnRefreshLi
             }
         }
 
-        override fun showRoamingRates(result: InternalOperationResult?, model: RoamingRatesModel?) {
+        override fun showData(result: InternalOperationResult?, model: RoamingRatesModel?) {
             if (result != null && result.success && model != null) {
                 if (cardsAdapter != null) {
                     cardsAdapter!!.setRoamingRates(model)
@@ -396,7 +396,7 @@ class DashboardFragment : DashboardBottomSheet(), SwipeRefreshLayout.OnRefreshLi
             }
         }
 
-        override fun showDashboardData(result: InternalOperationResult, dashboardDataModel: DashboardDataModel) {
+        override fun showData(result: InternalOperationResult, dashboardDataModel: DashboardDataModel) {
             views.refreshLayout.isRefreshing = false
             // On failure the error state is shown. The HTTP and error-code handling runs only when
             // earlier data is already on screen. A missing exception is reported as HTTP code 0
@@ -460,7 +460,7 @@ class DashboardFragment : DashboardBottomSheet(), SwipeRefreshLayout.OnRefreshLi
             }, 200)
         }
 
-        override fun showBonusScreen(result: InternalOperationResult, model: BonusScreenDataModel) {
+        override fun showData(result: InternalOperationResult, model: BonusScreenDataModel) {
             if (result.success) {
                 showHistory(result, model.bonusHistoryList)
             }
@@ -506,7 +506,7 @@ class DashboardFragment : DashboardBottomSheet(), SwipeRefreshLayout.OnRefreshLi
             }
         }
 
-        override fun showDataScreen(result: InternalOperationResult?, pageModel: DataScreenPageModel?) {
+        override fun showData(result: InternalOperationResult?, pageModel: DataScreenPageModel?) {
             if (result != null && result.success && pageModel != null) {
                 val name = getString(R.string.screen_discover)
                 val beta = getString(R.string.beta)
@@ -669,13 +669,13 @@ class DashboardFragment : DashboardBottomSheet(), SwipeRefreshLayout.OnRefreshLi
             toolbar.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View?) {
                     if (cardsAdapter != null) {
-                        for (item in cardsAdapter!!.items.values) {
+                        for (item in cardsAdapter!!.headers.values) {
                             (item as DashboardCard).onToolbarClicked()
                         }
                     }
 
                     if (circlesZeroContainer != null) {
-                        for (item in circlesZeroContainer!!.items.values) {
+                        for (item in circlesZeroContainer!!.headers.values) {
                             (item as DashboardCard).onToolbarClicked()
                         }
                     }
@@ -800,7 +800,7 @@ class DashboardFragment : DashboardBottomSheet(), SwipeRefreshLayout.OnRefreshLi
             }
             if (CredentialsPreferences.getInstance().isCirclesZero()) {
                 circlesZeroContainer = CirclesZeroDashboardCardContainer(activity, model, this, action, activityCallbacks, shareListener, circlesZeroListener)
-                circlesZeroContainer!!.attachTo(views.listView)
+                circlesZeroContainer!!.setListView(views.listView)
 
                 // The data screen model may arrive before the cards exist. If it has, it is handed
                 // over as soon as the container is created.
@@ -809,7 +809,7 @@ class DashboardFragment : DashboardBottomSheet(), SwipeRefreshLayout.OnRefreshLi
                 }
             } else {
                 cardsAdapter = DashboardCardController(activity, model, this, hostCallbacks, birthdayBonusListener, action, payNowListener, activityCallbacks, this)
-                cardsAdapter!!.attachTo(views.listView)
+                cardsAdapter!!.setListView(views.listView)
                 if (hasDataScreenModel && dataScreenModel != null) {
                     cardsAdapter!!.onDataScreenLoaded(dataScreenModel!!)
                 }

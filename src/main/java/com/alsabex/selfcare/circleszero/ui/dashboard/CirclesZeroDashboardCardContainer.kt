@@ -154,7 +154,7 @@ class CirclesZeroDashboardCardContainer internal constructor(private val context
         }
     }
 
-    override fun updateHeaders(model: BaseDataModel?) {
+    public override fun updateHeaders(model: BaseDataModel?) {
         // A model of any other type becomes null, which hides the optional cards on the rebuild.
         dashboardModel = model as? DashboardDataModel
         initHeaders()
