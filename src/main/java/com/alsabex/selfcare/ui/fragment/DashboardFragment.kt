@@ -106,7 +106,7 @@ class DashboardFragment : DashboardBottomSheet(), SwipeRefreshLayout.OnRefreshLi
             // Payment starts first. The progress dialog is shown only while the activity is alive,
             // and refreshView in apiResultListener dismisses it and clears the field.
             customDialogState.setPrimaryAction(Runnable {
-                AmApplication.getControllerService().getControllers().getDashboardController().payNow()
+                AmApplication.getControllerService().getControllers().getAccountController().onDetach()
                 val activity = getActivity()
                 if (activity != null && !activity.isFinishing) {
                     progressDialog = DialogHelper.sendingProgress(activity)
@@ -125,7 +125,7 @@ class DashboardFragment : DashboardBottomSheet(), SwipeRefreshLayout.OnRefreshLi
     private var bonusRunnable = Runnable {
         AmApplication.getControllerService().getControllers().getBonusController().checkBonuses()
     }
-    private var chatRunnable = Runnable { AmApplication.getControllerService().getControllers().getDialogView().showPending() }
+    private var chatRunnable = Runnable { AmApplication.getControllerService().getControllers().getDialogView().startQueue() }
     private var birthdayBonusListener: BirthdayBonusCardView.BonusListener = object : BirthdayBonusCardView.BonusListener {
         override fun onBonusSelected(model: AvailableBonusModel?) {
             val activity = getActivity()
@@ -223,7 +223,7 @@ class DashboardFragment : DashboardBottomSheet(), SwipeRefreshLayout.OnRefreshLi
             cardsAdapter?.resetBoostCard()
         }
     }
-    private var autoRefreshRunnable = Runnable { controllerService().getControllers().getDashboardController().autoRefresh() }
+    private var autoRefreshRunnable = Runnable { AmApplication.getControllerService().getControllers().getDashboardController().autoRefresh() }
     private var shareListener = object : ReferralCodeCard.ShareListener {
         override fun onShareDetails(shareDetails: ReferralDataModel.ShareDetails) {
             ShareHelper.shareReferral(getActivity(), this@DashboardFragment, shareDetails)
@@ -247,7 +247,7 @@ class DashboardFragment : DashboardBottomSheet(), SwipeRefreshLayout.OnRefreshLi
             }
         }
 
-        override fun handleUpdate(freshData: Boolean) {
+        override fun handleAction(freshData: Boolean) {
             if (cardsAdapter != null) {
                 if (freshData) {
                     cardsAdapter!!.clearBoostState()
@@ -256,7 +256,7 @@ class DashboardFragment : DashboardBottomSheet(), SwipeRefreshLayout.OnRefreshLi
             }
         }
 
-        override fun handleMessage(model: PushMessage?) {
+        override fun handleAction(model: PushMessage?) {
             if (cardsAdapter != null) {
                 // The boost card is looked up at fixed position 12 in the cards controller.
                 // Nothing happens if that item is not a BaseDashboardCard.
@@ -271,7 +271,7 @@ class DashboardFragment : DashboardBottomSheet(), SwipeRefreshLayout.OnRefreshLi
             refreshData()
         }
 
-        override fun handleAddon(addon: BoostAddonModel?, refresh: Boolean) {
+        override fun handleAction(addon: BoostAddonModel?, refresh: Boolean) {
             if (cardsAdapter != null) {
                 val card = cardsAdapter?.getHeader(12)
                 if (card is BaseDashboardCard) {
@@ -317,7 +317,7 @@ class DashboardFragment : DashboardBottomSheet(), SwipeRefreshLayout.OnRefreshLi
             updateToolbar()
         }
 
-        override fun handleTooltip(view: View, message: String, key: String?, ds: TooltipDismissListener) {
+        override fun handleAction(view: View, message: String, key: String?, ds: TooltipDismissListener) {
             if (!ActivityUtils.isActivityAndFragmentActive(getActivity(), this@DashboardFragment)) {
                 return
             }
@@ -328,10 +328,10 @@ class DashboardFragment : DashboardBottomSheet(), SwipeRefreshLayout.OnRefreshLi
             // dashboard are dropped.
             if (manager.backStackEntryCount == 0 && ViewUtils.isDescendantOf(view, dashboardView)) {
                 val dialogView = AmApplication.getControllerService().getControllers().getDialogView()
-                val existingKey = dialogView.getCurrentKey()
+                val existingKey = dialogView.currentMessage()
                 // This skips a key that was already shown or that is the one currently displayed,
                 // so repeated events for the same anchor do not stack duplicates.
-                if (!dialogView.isShown(key) && (existingKey == null || !existingKey.equals(key))) {
+                if (!dialogView.hasMessage(key) && (existingKey == null || !existingKey.equals(key))) {
                     val request = TooltipRequest(600, key, message, view, views.getContentView(), ds, getActivity())
                     request.tag = key
                     dialogView.enqueue(request)
@@ -403,7 +403,7 @@ class DashboardFragment : DashboardBottomSheet(), SwipeRefreshLayout.OnRefreshLi
             // and error code -1.
             if (!result.success) {
                 views.showError(refreshCompleteListener, isDataLoaded, result)
-                ListenerHubImpl.SingletonHolder.getInstance().getAuthService().getNotifier().handleToggle(false)
+                ListenerHubImpl.SingletonHolder.getInstance().getAuthService().getAddonListener().handleToggle(false)
                 if (isDataLoaded) {
                     showHttpError(views.refreshLayout, if (result.exception != null) result.exception.httpCode else 0)
                     showError(if (result.exception != null) result.exception.errorCode else -1, result.exception)
@@ -427,7 +427,7 @@ class DashboardFragment : DashboardBottomSheet(), SwipeRefreshLayout.OnRefreshLi
             if (isDataLoaded) {
                 // The notifier is toggled on again only after a successful reload that follows an
                 // earlier load.
-                ListenerHubImpl.SingletonHolder.getInstance().getAuthService().getNotifier().handleToggle(true)
+                ListenerHubImpl.SingletonHolder.getInstance().getAuthService().getAddonListener().handleToggle(true)
             }
             // Rendering is delayed by 200 ms. The live chat tip waits a further 1000 ms and
             // rechecks that the fragment is still active before showing.
@@ -451,7 +451,7 @@ class DashboardFragment : DashboardBottomSheet(), SwipeRefreshLayout.OnRefreshLi
                                     }
                                     val title = getString(R.string.tooltip_live_chat_title)
                                     val message = getString(R.string.tooltip_live_chat_message)
-                                    controllerService().getListenerHub().getAuthService().getNotifier().handleTooltip(chatView, message, title, onDismissListener)
+                                    ListenerHubImpl.SingletonHolder.getInstance().getAuthService().getAddonListener().handleAction(chatView, message, title, onDismissListener)
                                 }
                             }, 1000)
                         }
@@ -687,7 +687,7 @@ class DashboardFragment : DashboardBottomSheet(), SwipeRefreshLayout.OnRefreshLi
                     return onOptionsItemSelected(item)
                 }
             })
-            val messageCount = AmApplication.getControllerService().getControllers().getInboxController().getUnreadCount()
+            val messageCount = AmApplication.getControllerService().getControllers().getSubscriptionListView().getCount()
             val userGuide = UserGuide(AmApplication.getInstance())
             val roamingAddonBadgeShow = userGuide.isRoamingAddonBadgeShow
             val billPageRevampBadgeShow = userGuide.isBillPageRevampBadgeShow
@@ -884,13 +884,13 @@ class DashboardFragment : DashboardBottomSheet(), SwipeRefreshLayout.OnRefreshLi
                     cardsAdapter!!.setRoamingRates(null)
                 }
             } else if (initialLoad || location.isNewLocation) {
-                controllerService().getControllers().getDashboardController().loadRoamingRates(location.countryCode, location.region, location.coordinates.latitude, location.coordinates.longitude)
+                AmApplication.getControllerService().getControllers().getAccountController().setPlace(location.countryCode, location.region, location.coordinates.latitude, location.coordinates.longitude)
             }
         }
     }
 
     override fun refreshData() {
-        ListenerHubImpl.SingletonHolder.getInstance().getAuthService().getNotifier().handleAction()
+        ListenerHubImpl.SingletonHolder.getInstance().getAuthService().getAddonListener().handleAction()
         refresh(false)
     }
 
@@ -899,13 +899,13 @@ class DashboardFragment : DashboardBottomSheet(), SwipeRefreshLayout.OnRefreshLi
         views.refreshLayout.setRefreshing(refreshing)
         // The time of this request is recorded in RefreshTracker.lastRequestTime.
         RefreshTracker.lastRequestTime = System.currentTimeMillis()
-        AmApplication.getControllerService().getControllers().getDashboardController().loadDashboard()
+        AmApplication.getControllerService().getControllers().getAccountController().startTracking()
         // Reload the bonus history once it is more than an hour old
         if (lastRefreshTime != 0L) {
             val utc = Calendar.getInstance()
             val currentTime = utc.getTimeInMillis()
             if (currentTime - lastRefreshTime > 3600000L) {
-                AmApplication.getControllerService().getControllers().getDashboardController().loadBonusHistory()
+                AmApplication.getControllerService().getControllers().getAccountController().onPause()
             }
         }
         // The broadcast is sent only while both the activity and the fragment are active.
@@ -917,7 +917,7 @@ class DashboardFragment : DashboardBottomSheet(), SwipeRefreshLayout.OnRefreshLi
     }
 
     override fun onRefresh() {
-        AmApplication.getControllerService().getControllers().getAnalyticsController().trackEvent("dashboardManualRefresh", "Dashboard", "Manual Refresh")
+        AmApplication.getControllerService().getControllers().getAnalytics().trackEvent("dashboardManualRefresh", "Dashboard", "Manual Refresh", "", 0)
         refresh(true)
         refreshBalance()
     }
@@ -994,11 +994,11 @@ class DashboardFragment : DashboardBottomSheet(), SwipeRefreshLayout.OnRefreshLi
 
         @JvmStatic
         fun refreshBalance() {
-            AmApplication.getControllerService().getControllers().getDashboardController().refreshBalance()
+            AmApplication.getControllerService().getControllers().getAccountController().refreshUsage()
         }
 
         private fun birthdayBonusShared(item: String) {
-            AmApplication.getControllerService().getControllers().getAnalyticsController().trackEvent("birthdayBonusShared", "Birthday Bonus", "Birthday Bonus Shared", item)
+            AmApplication.getControllerService().getControllers().getAnalytics().trackEvent("birthdayBonusShared", "Birthday Bonus", "Birthday Bonus Shared", item, 0)
         }
     }
 }
