@@ -69,7 +69,7 @@ public class BonusCodeFragment extends ShareFragment implements SwipeRefreshLayo
     BonusScreenController bonusAdapter;
     private boolean dataLoaded;
     private String promoCodeInput;
-    private NavigationFragment.MenuCallbacks navigationCallbacks;
+    private MenuFragment.MenuCallbacks navigationCallbacks;
     private PromoCodeListener promoListener;
     private BonusScreenDataModel screenData;
     private PollCardModel pollCard;
@@ -89,8 +89,8 @@ public class BonusCodeFragment extends ShareFragment implements SwipeRefreshLayo
             // PromotionInfo reply clears it.
             if (!TextUtils.isEmpty(promoCode)) {
                 AmApplication.getInstance().getControllerService().getServices().getPromoService().setLoading(true);
-                AmApplication.getInstance().getControllerService().getServices().getAccountService()
-                        .applyPromoCode(promoCode);
+                AmApplication.getInstance().getControllerService().getControllers().getAccountController()
+                        .showWarning(promoCode);
             }
         }
     };
@@ -117,14 +117,14 @@ public class BonusCodeFragment extends ShareFragment implements SwipeRefreshLayo
         if (bonusAdapter != null) {
             // Position 2 is the item rebound with the latest screen data; it assumes the
             // controller has at least three items.
-            DashboardItem item = bonusAdapter.getItem(2);
+            DashboardItem item = bonusAdapter.getHeader(2);
             item.bindData(screenData);
         }
     }
 
     private void loadBonusData(boolean forceRefresh) {
         viewHolder.showProgress(forceRefresh);
-        AmApplication.getInstance().getControllerService().getServices().getAccountService().loadBonuses();
+        AmApplication.getInstance().getControllerService().getControllers().getAccountController().onOpen();
     }
 
     @Override
@@ -164,7 +164,7 @@ public class BonusCodeFragment extends ShareFragment implements SwipeRefreshLayo
     public void onStop() {
         super.onStop();
         ServiceAccess serviceAccess = AmApplication.getInstance().getControllerService().getInternalSender();
-        serviceAccess.getSessionService().unregisterCallback(dataCallback);
+        serviceAccess.getSessionService().removeAccountListener(dataCallback);
         serviceAccess.getAuthService().removeAddonListener(itemActionListener);
     }
 
@@ -188,7 +188,7 @@ public class BonusCodeFragment extends ShareFragment implements SwipeRefreshLayo
         viewHolder.addHeaderFooter(inflater);
         viewHolder.listView.optionEnabled = true;
         viewHolder.refreshLayout.setOnRefreshListener(this);
-        dialogQueue = AmApplication.getInstance().getControllerService().getServices().getDialogView();
+        dialogQueue = AmApplication.getInstance().getControllerService().getControllers().getDialogView();
         return viewHolder.root;
     }
 
@@ -197,7 +197,7 @@ public class BonusCodeFragment extends ShareFragment implements SwipeRefreshLayo
         super.onAttach(activity);
         // The host activity must implement both interfaces, or these casts throw
         // ClassCastException.
-        navigationCallbacks = (NavigationFragment.MenuCallbacks) activity;
+        navigationCallbacks = (MenuFragment.MenuCallbacks) activity;
         promoListener = (PromoCodeListener) activity;
     }
 
@@ -318,13 +318,13 @@ public class BonusCodeFragment extends ShareFragment implements SwipeRefreshLayo
                 TooltipRequest request = new TooltipRequest(priority, value, key, anchor, viewHolder
                         .getTooltipLayout(), tooltipListener, getActivity());
                 dialogQueue.enqueue(request);
-                dialogQueue.show();
+                dialogQueue.startQueue();
             }
         }
     };
 
     @Override
-    public final void onViewReady() {
+    public final void onDismissed() {
         loadBonusData(dataLoaded);
     }
 
@@ -453,7 +453,7 @@ public class BonusCodeFragment extends ShareFragment implements SwipeRefreshLayo
                         if (screenData != null && bonusAdapter != null) {
                             screenData.pollModel = pollModel;
                             // Position 4 holds the poll card; a null item is skipped.
-                            DashboardItem pollItem = bonusAdapter.getItem(4);
+                            DashboardItem pollItem = bonusAdapter.getHeader(4);
                             if (pollItem != null) {
                                 pollItem.bindData(screenData);
                             }
