@@ -186,7 +186,7 @@ public class BonusCodeFragment extends ShareFragment implements SwipeRefreshLayo
         initViews();
         initShareProviders();
         viewHolder.addHeaderFooter(inflater);
-        viewHolder.listView.optionEnabled = true;
+        viewHolder.listView.entryAnimationPending = true;
         viewHolder.refreshLayout.setOnRefreshListener(this);
         dialogQueue = AmApplication.getInstance().getControllerService().getControllers().getDialogView();
         return viewHolder.root;
