@@ -95,7 +95,7 @@ class DashboardFragment : DashboardBottomSheet(), SwipeRefreshLayout.OnRefreshLi
             val customDialogState = CustomDialog.CustomDialogState()
             customDialogState.dialogTitle = (getContext()!!.getString(R.string.paynow_dashboard_current_dialog_title))
             val capAmount = summary.amount.value
-            val creditCapQuantity = DisplayFormatter.formatCurrency(capAmount, false)
+            val creditCapQuantity = DisplayFormatter.formatPriceAdjusted(summary.amount, false)
             customDialogState.backgroundColorRes = R.color.ncl_toolbar_bg_color
             customDialogState.textColorRes = R.color.ncl_textColorPrimary
             customDialogState.closeIconRes = R.drawable.ic_close_dark
@@ -153,7 +153,7 @@ class DashboardFragment : DashboardBottomSheet(), SwipeRefreshLayout.OnRefreshLi
                     if (dataModel != null) {
                         // When the bonus has no data model, the default text from
                         // bonus_data_default is shared.
-                        sharingData = DisplayFormatter.formatQuantity(dataModel.mValue, dataModel.mUnit)
+                        sharingData = DisplayFormatter.formatQuantity(dataModel.mValue.toDouble(), dataModel.mUnit)
                     }
                     // Facebook and Twitter use their own share flows, and analytics events are
                     // logged both on press and on confirmed share. Any other target receives a
@@ -268,7 +268,7 @@ class DashboardFragment : DashboardBottomSheet(), SwipeRefreshLayout.OnRefreshLi
                 }
             }
             // The dashboard reloads even when the model is null or no boost card is found.
-            refreshData()
+            onDismissed()
         }
 
         override fun handleAction(addon: BoostAddonModel?, refresh: Boolean) {
@@ -513,7 +513,7 @@ class DashboardFragment : DashboardBottomSheet(), SwipeRefreshLayout.OnRefreshLi
                 dataScreenModel = DataScreenDashBoardModel(pageModel)
                 // The data screen is pushed to a container only when addDataScreenEntry returns
                 // true. The flag is kept so a container created later can receive the model.
-                hasDataScreenModel = addDataScreenEntry(dataScreenModel!!, this@DashboardFragment, name, beta)
+                hasDataScreenModel = show6(dataScreenModel!!, this@DashboardFragment, name, beta)
                 if (hasDataScreenModel) {
                     // Circles Zero users get the model in the Zero container. Everyone else gets
                     // it in the regular cards controller.
@@ -889,7 +889,7 @@ class DashboardFragment : DashboardBottomSheet(), SwipeRefreshLayout.OnRefreshLi
         }
     }
 
-    override fun refreshData() {
+    override fun onDismissed() {
         ListenerHubImpl.SingletonHolder.getInstance().getAuthService().getAddonListener().handleAction()
         refresh(false)
     }
@@ -935,7 +935,7 @@ class DashboardFragment : DashboardBottomSheet(), SwipeRefreshLayout.OnRefreshLi
         super.onActivityResult(requestCode, resultCode, data)
     }
 
-    override fun shareReferral() {
+    override fun onAction() {
         val context = getContext()
         val sharingMessage = context!!.getString(R.string.dialog_dff_message_share_details)
 
