@@ -176,7 +176,7 @@ public abstract class DashboardBottomSheet extends BaseDashboardFragment {
     protected static void fireAction(BottomSheetListener action, DataScreenDashBoardModel model, String title, String subTitle){
         AmApplication.getInstance();
         AmApplication.getControllerService()
-                .getApiBuilder().getRemoteConfig().logEvent("bottomSheetViewed", "Discover", "Bottom sheet viewed", "", 0);
+                .getControllers().getAnalytics().trackEvent("bottomSheetViewed", "Discover", "Bottom sheet viewed", "", 0);
         action.onAction(model,title,subTitle);
     }
 }

@@ -751,7 +751,7 @@ class DashboardFragment : DashboardBottomSheet(), SwipeRefreshLayout.OnRefreshLi
         // Each shown model is written to dashboard.txt. onViewCreated reads the same file back, so
         // the last dashboard appears before fresh data arrives.
         SerializableStorage.saveObject(AmApplication.getAppContext(), model, "dashboard.txt")
-        super.updateRefreshState(views.refreshLayout, true)
+        super.onDataShown(views.refreshLayout, true)
         val activity = getActivity()
         // This must be read before isDataLoaded is set to true below. Otherwise every load would
         // look like a repeat and roaming rates would only be fetched for new locations.
