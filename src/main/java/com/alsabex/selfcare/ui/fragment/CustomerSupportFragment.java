@@ -171,12 +171,12 @@ public class CustomerSupportFragment extends BaseFragment implements SwipeRefres
     }
 
     protected void subscribe() {
-        AmApplication.getInstance().getControllerService().getCallbacks().getListenerHub()
+        AmApplication.getInstance().getControllerService().getInternalSender().getSessionService()
                 .addAccountListener(ticketsListener);
     }
 
     protected void unsubscribe() {
-        AmApplication.getInstance().getControllerService().getCallbacks().getListenerHub()
+        AmApplication.getInstance().getControllerService().getInternalSender().getSessionService()
                 .removeAccountListener(ticketsListener);
     }
 
@@ -206,8 +206,8 @@ public class CustomerSupportFragment extends BaseFragment implements SwipeRefres
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                AmApplication.getInstance().getControllerService().getControllers().getSettingsController()
-                        .requestSettings();
+                AmApplication.getInstance().getControllerService().getControllers().getRegistrationController()
+                        .doSyncSettings();
             }
         }, 1000);
 
@@ -253,7 +253,7 @@ public class CustomerSupportFragment extends BaseFragment implements SwipeRefres
     }
 
     private void toggleAccountListener(final boolean listen) {
-        ListenerHub listenerHub = AmApplication.getInstance().getControllerService().getCallbacks().getListenerHub();
+        ListenerHub listenerHub = AmApplication.getInstance().getControllerService().getInternalSender().getSessionService();
 
         if (listen) {
             listenerHub.addDataListener(accountListener, handler);
@@ -326,16 +326,15 @@ public class CustomerSupportFragment extends BaseFragment implements SwipeRefres
     // shows a progress dialog and requests the tickets; the result arrives in ticketsListener
     private void showSupportTickets() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        // The builder calls a() and b() with one-letter names come from the support library; the
-        // result is shown as the progress dialog with a transparent window background.
-        builder.a();
-        progressDialog = builder.b();
+        // The dialog is not cancelable and is shown with a transparent window background.
+        builder.setCancelable(false);
+        progressDialog = builder.create();
         // A transparent window background (colour 0), so only the dialog's content shows and not
         // the default dialog frame.
         progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         progressDialog.show();
-        AmApplication.getInstance().getControllerService().getControllers().getSupportController()
-                .requestTickets();
+        AmApplication.getInstance().getControllerService().getControllers().getAccountController()
+                .onCreate();
     }
 
     // search results replace the support list while searching
@@ -343,7 +342,7 @@ public class CustomerSupportFragment extends BaseFragment implements SwipeRefres
         // Exactly one of the two layouts is visible at any time: results while searching, the
         // support list otherwise.
         views.emptyLayout.setVisibility(searching ? View.VISIBLE : View.GONE);
-        views.contentLayout.setVisibility(!searching ? View.VISIBLE : View.GONE);
+        views.contentContainer.setVisibility(!searching ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -360,8 +359,8 @@ public class CustomerSupportFragment extends BaseFragment implements SwipeRefres
 
             settingsState = getApplicationController()
                     .getControllers()
-                    .getSettingsController()
-                    .getSettingsState();
+                    .getRegistrationController()
+                    .getSettingsPrefs();
 
             if (settingsState.isFaqShown()) {
                 List<SupportCard> cards = new ArrayList<>();
@@ -402,7 +401,7 @@ public class CustomerSupportFragment extends BaseFragment implements SwipeRefres
                 // Always empty, so the fallback below always loads the string resource.
                 String liveChatDescTemplate = "";
                 final SettingsView.SettingsState settingsStateLiveChat = AmApplication.getInstance()
-                        .getControllerService().getControllers().getSettingsController().getSettingsState();
+                        .getControllerService().getControllers().getRegistrationController().getSettingsPrefs();
 
                 String startTime = settingsStateLiveChat.getCustomerServiceStartTime();
                 String endTime = settingsStateLiveChat.getCustomerServiceEndTime();
