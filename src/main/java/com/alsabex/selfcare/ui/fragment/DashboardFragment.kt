@@ -332,7 +332,7 @@ class DashboardFragment : DashboardBottomSheet(), SwipeRefreshLayout.OnRefreshLi
                 // This skips a key that was already shown or that is the one currently displayed,
                 // so repeated events for the same anchor do not stack duplicates.
                 if (!dialogView.hasMessage(key) && (existingKey == null || !existingKey.equals(key))) {
-                    val request = TooltipRequest(600, key, message, view, views.getContentView(), ds, getActivity())
+                    val request = TooltipRequest(600, key, message, view, views.getTooltipLayout(), ds, getActivity())
                     request.tag = key
                     dialogView.enqueue(request)
                 }
@@ -446,7 +446,7 @@ class DashboardFragment : DashboardBottomSheet(), SwipeRefreshLayout.OnRefreshLi
                                             // The live chat tip is recorded as shown only when it
                                             // is dismissed, so it can appear again if it never
                                             // was.
-                                            userGuide.setTooltipShown(UserGuide.tooltipLiveChat, true)
+                                            userGuide.putBoolean(UserGuide.tooltipLiveChat, true)
                                         }
                                     }
                                     val title = getString(R.string.tooltip_live_chat_title)
@@ -552,7 +552,7 @@ class DashboardFragment : DashboardBottomSheet(), SwipeRefreshLayout.OnRefreshLi
         // load calls showDashboard.
         if (f.exists()) {
             try {
-                val model = SerializableStorage.loadObject(AmApplication.getAppContext(), "dashboard.txt")
+                val model = SerializableStorage.loadObject<java.io.Serializable>(AmApplication.getAppContext(), "dashboard.txt")
                 if (model == null) {
                     return
                 }
@@ -790,13 +790,13 @@ class DashboardFragment : DashboardBottomSheet(), SwipeRefreshLayout.OnRefreshLi
             if (!action.equals("com.alsabex.discover.intent.action.BOOST_1")
                     && !action.equals("com.alsabex.discover.intent.action.BOOST_2")
                     && !action.equals("com.alsabex.discover.intent.action.BOOST_3")) {
-                userGuide.markDashboardSeen()
+                userGuide.incrementLaunchCount()
             }
             val context = UserPreferences(AmApplication.getAppContext())
-            context.putCachedValue("port_in", model.mProfileModel.showPortIn)
+            UserPreferences.putCachedValue("port_in", model.mProfileModel.showPortIn)
             val capSetting = model.mProfileModel.roamingCapAmount
             if (capSetting != null) {
-                context.roamingCapSetting.set(capSetting.mValue.toInt())
+                context.roamingCapSetSetting.setValue(capSetting.mValue.toInt())
             }
             if (CredentialsPreferences.getInstance().isCirclesZero()) {
                 circlesZeroContainer = CirclesZeroDashboardCardContainer(activity, model, this, action, activityCallbacks, shareListener, circlesZeroListener)
