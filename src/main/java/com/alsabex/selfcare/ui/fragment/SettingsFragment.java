@@ -26,7 +26,7 @@ import com.alsabex.selfcare.core.controller.internal.callback.ScreenView;
 import com.alsabex.selfcare.core.controller.internal.callback.TransportCallback;
 import com.alsabex.selfcare.core.controller.internal.events.hub.ControllerHub;
 import com.alsabex.selfcare.core.controller.internal.presenter.AccountView;
-import com.alsabex.selfcare.core.controller.internal.modules.AnalyticsTracker;
+import com.alsabex.selfcare.core.controller.internal.presenter.ControllerCallbacks;
 import com.alsabex.selfcare.core.controller.internal.presenter.DialogView;
 import com.alsabex.selfcare.data.db.dao.NotificationDao;
 import com.alsabex.selfcare.data.model.CustomizeDataModel;
@@ -295,10 +295,10 @@ public class SettingsFragment extends ShareFragment implements ItemClickListener
 
     private static void refreshState() {
         AmApplication.getInstance();
-        final AccountView controller = AmApplication.getControllerService().getControllers().getAccountView();
-        controller.loadPlan();
-        controller.loadProfile();
-        controller.loadPortInStatus();
+        final AccountView controller = AmApplication.getControllerService().getControllers().getAccountController();
+        controller.refreshPlans();
+        controller.refreshAccount();
+        controller.onStop();
     }
 
     @Override
@@ -307,30 +307,30 @@ public class SettingsFragment extends ShareFragment implements ItemClickListener
         registerListeners(false);
     }
 
-    private TransportCallback settingsListener = new TransportCallback.Adapter() {
+    private TransportCallback settingsListener = new TransportCallback.TransportCallbackAdapter() {
         @Override
         public void setValue(String service, Object value) {
             // Success callback from the session service, keyed by service name. Values that are
             // not Integer are ignored for both keys.
             if (service.equals("autoboost_limit")
                     && value instanceof Integer) {
-                store.autoboostLimitSetting.setLimit((Integer) value);
+                store.autoboostLimitSetting.storeValue((Integer) value);
                 if (autoBoostItem != null) {
                     autoBoostItem.refresh(true);
                     AmApplication.getInstance();
-                    AmApplication.getControllerService().getControllers().getAnalyticsTracker()
-                            .trackAutoBoostLimit(autoBoostItem.isChecked());
+                    AmApplication.getControllerService().getControllers().getAnalytics()
+                            .setEnabled(autoBoostItem.isChecked());
                 }
             } else if (service.equals("roaming_cap_notification_amount")
                     && value instanceof Integer) {
                 Integer amount = (Integer) value;
-                store.roamingCapNotificationSetting.setAmount(amount.intValue());
+                store.roamingCapNotificationSetting.setValue(amount.intValue());
                 // The list is refreshed after a 400 ms delay on the handler. SettingsRefreshTask
                 // only calls refreshAdapter, which does nothing once the fragment is inactive.
                 handler.postDelayed(new SettingsRefreshTask(SettingsFragment.this), 400);
                 AmApplication.getInstance();
-                AmApplication.getControllerService().getControllers().getAnalyticsTracker()
-                        .trackRoamingCapNotificationAmount(amount);
+                AmApplication.getControllerService().getControllers().getAnalytics()
+                        .onCountChanged(amount);
             }
         }
 
@@ -339,12 +339,12 @@ public class SettingsFragment extends ShareFragment implements ItemClickListener
             if (service.equals("autoboost_limit")) {
                 Toast.makeText(getContext(), R.string.setting_auto_boost_update_failed_message, Toast.LENGTH_LONG)
                         .show();
-                store.autoboostLimitSetting.enabled = false;
+                store.autoboostLimitSetting.saving = false;
                 if (autoBoostItem != null) {
                     autoBoostItem.refresh(true);
                     AmApplication.getInstance();
-                    AmApplication.getControllerService().getControllers().getAnalyticsTracker()
-                            .trackAutoBoostLimit(autoBoostItem.isChecked());
+                    AmApplication.getControllerService().getControllers().getAnalytics()
+                            .setEnabled(autoBoostItem.isChecked());
                 }
             } else if (service.equals("roaming_cap_notification_amount")) {
                 Toast.makeText(getContext(), R.string.setting_roaming_notification_error, Toast.LENGTH_LONG).show();
@@ -465,7 +465,7 @@ public class SettingsFragment extends ShareFragment implements ItemClickListener
         }
     }
 
-    private ScreenView dataListener = new ScreenView.Adapter() {
+    private ScreenView dataListener = new ScreenView.ScreenViewAdapter() {
 
         @Override
         public void showData(InternalOperationResult result, final CustomizeDataModel model) {
@@ -579,7 +579,7 @@ public class SettingsFragment extends ShareFragment implements ItemClickListener
      * Shows auth-service tooltips only while this fragment is resumed and the target view lies
      * inside this fragment's view tree.
      */
-    private BoostCardListener dialogListener = new BoostCardListener.Adapter() {
+    private BoostCardListener dialogListener = new BoostCardListener.BoostCardListenerAdapter() {
         @Override
         public void handleAction(View target, String title, String message, TooltipDismissListener listener) {
             final Activity activity = getActivity();
@@ -617,8 +617,8 @@ public class SettingsFragment extends ShareFragment implements ItemClickListener
                 }
                 // update analytics settings
                 AmApplication.getInstance();
-                AmApplication.getControllerService().getControllers().getAnalyticsTracker()
-                        .setAnalyticsEnabled(checked);
+                AmApplication.getControllerService().getControllers().getAnalytics()
+                        .setLoading(checked);
 
                 return true;
 
@@ -626,8 +626,8 @@ public class SettingsFragment extends ShareFragment implements ItemClickListener
                 AppLogger.logDebug(TAG, "Location based marketing setting changed : " + String.valueOf(checked));
 
                 AmApplication.getInstance();
-                AmApplication.getControllerService().getControllers().getAnalyticsTracker()
-                        .trackLabeledEvent("promoNearbyToggled", "Settings",
+                AmApplication.getControllerService().getControllers().getAnalytics()
+                        .trackEvent("promoNearbyToggled", "Settings",
                                 checked ? "Promo Nearby Toggled On" : "Promo Nearby Toggled Off",
                                 "Promo Nearby", 0);
                 store.locationBasedMarketingSetting.setEnabled(checked);
@@ -660,8 +660,8 @@ public class SettingsFragment extends ShareFragment implements ItemClickListener
 
                 // update analytics
                 AmApplication.getInstance();
-                AmApplication.getControllerService().getControllers().getAnalyticsTracker()
-                        .trackRoamingInfo(checked);
+                AmApplication.getControllerService().getControllers().getAnalytics()
+                        .setVisible(checked);
 
                 if (checked) {
                     checkLocationPermission(2);
@@ -678,12 +678,12 @@ public class SettingsFragment extends ShareFragment implements ItemClickListener
                 }, 300);
                 AppLogger.logDebug(TAG, "Boost setting changed : " + String.valueOf(checked));
                 AmApplication.getInstance();
-                AnalyticsTracker tracker = AmApplication.getControllerService().getControllers()
-                        .getAnalyticsTracker();
+                ControllerCallbacks tracker = AmApplication.getControllerService().getControllers()
+                        .getAnalytics();
                 if (!checked) {
-                    tracker.trackEvent("settingsShowBoostOff", "Settings", "Smart Boost Off");
+                    tracker.trackEvent("settingsShowBoostOff", "Settings", "Smart Boost Off", "", 0);
                 } else {
-                    tracker.trackEvent("settingsShowBoostOn", "Settings", "Smart Boost On");
+                    tracker.trackEvent("settingsShowBoostOn", "Settings", "Smart Boost On", "", 0);
                 }
                 return true;
             }
@@ -699,7 +699,7 @@ public class SettingsFragment extends ShareFragment implements ItemClickListener
                         Runnable action = new Runnable() {
                             @Override
                             public void run() {
-                                store.autoboostLimitSetting.setEnabled(checked);
+                                store.autoboostLimitSetting.setChecked(checked);
                                 autoBoostItem.refresh(true);
                             }
                         };
@@ -711,7 +711,7 @@ public class SettingsFragment extends ShareFragment implements ItemClickListener
                         Runnable action = new Runnable() {
                             @Override
                             public void run() {
-                                store.autoboostLimitSetting.setEnabled(checked);
+                                store.autoboostLimitSetting.setChecked(checked);
                                 autoBoostItem.refresh(true);
                             }
                         };
@@ -719,7 +719,7 @@ public class SettingsFragment extends ShareFragment implements ItemClickListener
                         return false;
                     }
                 }
-                store.autoboostLimitSetting.setEnabled(checked);
+                store.autoboostLimitSetting.setChecked(checked);
                 autoBoostItem.refresh(true);
                 return false;
         }
@@ -956,8 +956,8 @@ public class SettingsFragment extends ShareFragment implements ItemClickListener
                 // The analytics event is sent each time this menu is built, not when the item is
                 // tapped.
                 AmApplication.getInstance();
-                AmApplication.getControllerService().getControllers().getAnalyticsTracker()
-                        .trackLabeledEvent("circlesSwitchSettingsRetryPortin", "Circles Switch", "Settings Port In Retry Tapped", "", 0);
+                AmApplication.getControllerService().getControllers().getAnalytics()
+                        .trackEvent("circlesSwitchSettingsRetryPortin", "Circles Switch", "Settings Port In Retry Tapped", "", 0);
             } else {
                 addItem(new SettingsMenuItem(
                         3020,
@@ -965,8 +965,8 @@ public class SettingsFragment extends ShareFragment implements ItemClickListener
                         R.string.settings_circles_switch_cancel_subtitle
                 ));
                 AmApplication.getInstance();
-                AmApplication.getControllerService().getControllers().getAnalyticsTracker()
-                        .trackLabeledEvent("circlesSwitchSettingsCancelPortin", "Circles Switch", "Settings Port In Cancel", "", 0);
+                AmApplication.getControllerService().getControllers().getAnalytics()
+                        .trackEvent("circlesSwitchSettingsCancelPortin", "Circles Switch", "Settings Port In Cancel", "", 0);
             }
 
         }
