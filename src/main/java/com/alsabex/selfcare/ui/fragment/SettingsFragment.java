@@ -380,11 +380,11 @@ public class SettingsFragment extends ShareFragment implements ItemClickListener
                                         // Captured before the flag is forced on: autoboosting is
                                         // true only when the boost-always display was off before
                                         // the reset.
-                                        final boolean autoboosting = !store.boostDisplayAlwaysSetting.isEnabled();
-                                        store.boostDisplayAlwaysSetting.setEnabled(true);
-                                        store.googleAnalyticsSetting.setEnabled(true);
+                                        final boolean autoboosting = !store.boostDisplayAlwaysSetting.get();
+                                        store.boostDisplayAlwaysSetting.set(true);
+                                        store.googleAnalyticsSetting.set(true);
                                         store.locationBasedMarketingSetting
-                                                .setEnabled(true);
+                                                .set(true);
 
                                         // Shows the boost card again after 50 ms, and only if it
                                         // was hidden before the reset.
@@ -598,9 +598,9 @@ public class SettingsFragment extends ShareFragment implements ItemClickListener
                     viewHolder.getTooltipLayout(),
                     listener, getActivity());
 
-            DialogView view = getServices().getControllers().getDialogView();
-            view.addTooltip(request);
-            view.showNext();
+            DialogView view = getApplicationController().getControllers().getDialogView();
+            view.enqueue(request);
+            view.startQueue();
         }
     };
 
@@ -630,10 +630,10 @@ public class SettingsFragment extends ShareFragment implements ItemClickListener
                         .trackEvent("promoNearbyToggled", "Settings",
                                 checked ? "Promo Nearby Toggled On" : "Promo Nearby Toggled Off",
                                 "Promo Nearby", 0);
-                store.locationBasedMarketingSetting.setEnabled(checked);
+                store.locationBasedMarketingSetting.set(checked);
 
                 // update analytics on current screen
-                if (UserPreferences.getInstance().googleAnalyticsSetting.isEnabled()) {
+                if (UserPreferences.getInstance().googleAnalyticsSetting.get()) {
                     DashBoardActivity.logLocationSetting(true);
                 }
                 // Turning this on asks for fine location and starts the geofence service; turning
@@ -1034,7 +1034,7 @@ public class SettingsFragment extends ShareFragment implements ItemClickListener
     }
 
     @Override
-    public final void refresh() {
+    public final void onDismissed() {
         refreshState();
     }
 
