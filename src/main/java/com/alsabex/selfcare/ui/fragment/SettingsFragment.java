@@ -422,19 +422,19 @@ public class SettingsFragment extends ShareFragment implements ItemClickListener
 
             case 3006:
                 if (primaryShare != null) {
-                    primaryShare.openPage(this);
+                    primaryShare.likePage(this);
                 }
                 break;
 
             case 3007:
                 if (secondaryShare != null) {
-                    secondaryShare.openPage(this);
+                    secondaryShare.likePage(this);
                 }
                 break;
 
             case 3008:
                 if (primaryShare != null) {
-                    primaryShare.share(this);
+                    primaryShare.shareApp(this);
                 }
                 break;
 
