@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.alsabex.api.model.account.DeviceDetailsModel;
+import com.alsabex.api.model.account.DeviceModel;
 import com.alsabex.discover.R;
 import com.alsabex.selfcare.AmApplication;
 import com.alsabex.selfcare.core.controller.internal.InternalOperationResult;
@@ -103,7 +103,7 @@ public class DeviceDetailsFragment extends BaseDashboardFragment implements Swip
     private ScreenView dataListener = new ScreenView.ScreenViewAdapter() {
 
         @Override
-        public void showNotice(InternalOperationResult result, final List<DeviceDetailsModel> deviceDetailsDataModel) {
+        public void showNotice(InternalOperationResult result, final List<DeviceModel> deviceDetailsDataModel) {
             if (result.success) {
                 long delay = delayTimer.getRemainingDelay();
                 // Once data has been shown, fresh results are applied at once instead of waiting
@@ -145,9 +145,9 @@ public class DeviceDetailsFragment extends BaseDashboardFragment implements Swip
 
     public final class DeviceDetailsAdapter extends DashboardListAdapter {
 
-        protected DeviceDetailsAdapter(Context context, List<DeviceDetailsModel> deviceDetailsDataModel) {
+        protected DeviceDetailsAdapter(Context context, List<DeviceModel> deviceDetailsDataModel) {
             super(context);
-            for (DeviceDetailsModel model : deviceDetailsDataModel) {
+            for (DeviceModel model : deviceDetailsDataModel) {
                 addItem(new DeviceDetailsItem(context, model));
             }
         }
