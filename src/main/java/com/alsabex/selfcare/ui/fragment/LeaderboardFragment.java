@@ -110,7 +110,7 @@ public class LeaderboardFragment extends BaseDashboardFragment implements SwipeR
         prepareLoad();
         setRefreshing(reqInvoked);
         delayTimer.startTime = System.currentTimeMillis();
-        AmApplication.getInstance().getControllerService().getSessionService().getAccountRequests().requestLeaderboard();
+        AmApplication.getInstance().getControllerService().getControllers().getAccountController().onStart();
     }
 
     @Override
@@ -181,7 +181,7 @@ public class LeaderboardFragment extends BaseDashboardFragment implements SwipeR
         }
 
         @Override
-        public void showUpdate(InternalOperationResult result, String scratchCardId, boolean isConfirmed, boolean success, boolean isUpdate) {
+        public void showData(InternalOperationResult result, String scratchCardId, boolean isConfirmed, boolean success, boolean isUpdate) {
 
             if (result.success) {
                 loadProfile(false);
@@ -197,11 +197,11 @@ public class LeaderboardFragment extends BaseDashboardFragment implements SwipeR
     public final void onTabChanged(int rowId) {
         if (rowId == R.id.leaderboard_details_cardview_tabs_top_referrers) {
             views.showEmpty(leaderBoardData.leaderBoardList.isEmpty());
-            AmApplication.getInstance().getControllerService().getSessionService().getAnalytics().trackEvent(
+            AmApplication.getInstance().getControllerService().getControllers().getAnalytics().showToast(
                     "Leaderboard Referral Viewed");
         } else if (rowId == R.id.leaderboard_details_cardview_tabs_golden_circle) {
             views.showEmpty(leaderBoardData.goldenCircleLeaderBoardList.isEmpty());
-            AmApplication.getInstance().getControllerService().getSessionService().getAnalytics().trackEvent(
+            AmApplication.getInstance().getControllerService().getControllers().getAnalytics().showToast(
                     "Leaderboard Golden Circle Viewed");
         }
     }
