@@ -1111,17 +1111,14 @@ public class NetworkStatisticsFragment extends BaseFragment
                 chart2.setPinchZoom(false);
                 chart2.setDrawGridBackground(false);
                 final XAxis xAxis = chart2.getXAxis();
-                xAxis.m();
-                xAxis.h = null;
+                xAxis.setEnabled(false);
                 final YAxis axisLeft = chart2.getAxisLeft();
-                axisLeft.d();
-                axisLeft.r();
-                axisLeft.m();
-                axisLeft.h = null;
-                chart2.getAxisRight().m();
-                chart2.getLegend().m();
-                axisLeft.f();
-                chart2.getLegend().m();
+                axisLeft.setDrawGridLines(false);
+                axisLeft.setDrawAxisLine(false);
+                axisLeft.setEnabled(false);
+                chart2.getAxisRight().setEnabled(false);
+                chart2.getLegend().setEnabled(false);
+                axisLeft.setStartAtZero(true);
             }
         }
         
@@ -1173,29 +1170,24 @@ public class NetworkStatisticsFragment extends BaseFragment
             this.valueLayout.animate().setDuration(300L).alpha(0.0f);
             this.icon.animate().setDuration(300L).alpha(1.0f);
             this.icon.clearAnimation();
-            this.chart.q();
+            this.chart.clear();
             this.chart.animate().setDuration(300L).alpha(0.0f);
         }
         
         private void drawChart(final LineChart lineChart, final ArrayList<Entry> list, final ArrayList<String> list2) {
             final LineDataSet set = new LineDataSet(list, "");
-            set.y = true;
-            set.d = 1.0f;
-            set.D = true;
-            set.x = false;
-            set.a();
-            set.b();
-            set.l();
-            set.A = Color.GREEN;
-            set.B = 255;
-            set.D = true;
-            set.x = false;
-            set.z = false;
-            set.r();
-            set.a(YAxis.AxisDependency.LEFT);
+            set.setDrawCubic(true);
+            set.setLineWidth(1.0f);
+            set.setDrawFilled(true);
+            set.setDrawCircles(false);
+            set.setDrawValues(false);
+            set.setFillColor(Color.GREEN);
+            set.setFillAlpha(255);
+            set.setDrawHighlightIndicators(false);
+            set.setAxisDependency(YAxis.AxisDependency.LEFT);
             final LineData data = new LineData(list2, set);
-            data.i();
-            data.j();
+            data.setDrawValues(false);
+            data.setHighlightEnabled(false);
             lineChart.setData(data);
             lineChart.invalidate();
         }
