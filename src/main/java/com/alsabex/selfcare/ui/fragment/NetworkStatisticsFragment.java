@@ -457,7 +457,7 @@ public class NetworkStatisticsFragment extends BaseFragment
                 // is checked again before starting the chooser.
                 if (!isActivityGone()) {
                     startActivity(Intent.createChooser(intent, "Send Email"));
-                    controllerService().getControllers().getAnalytics().trackEvent("networkTestResultsShared", "Network Diagnostics", "Network Test Results Shared","");
+                    AmApplication.getControllerService().getControllers().getAnalytics().trackEvent("networkTestResultsShared", "Network Diagnostics", "Network Test Results Shared", "", 0);
                 }
             }
         };
@@ -607,7 +607,7 @@ public class NetworkStatisticsFragment extends BaseFragment
 
     final void startLatencyTest() {
         AmApplication.getInstance();
-        AmApplication.getControllerService().getControllers().getAnalytics().trackEvent("networkTestStarted", "Network Test Started", "Network Diagnostics","");
+        AmApplication.getControllerService().getControllers().getAnalytics().trackEvent("networkTestStarted", "Network Test Started", "Network Diagnostics", "", 0);
         // Reset here so a restart after a cancel can chain download and upload again.
         views.cancelled = false;
         final long startTime = System.currentTimeMillis();
@@ -718,7 +718,7 @@ public class NetworkStatisticsFragment extends BaseFragment
     final void startDownloadTest() {
         this.speedController.startDownload(new SpeedTest.ProgressListener() {
             @Override
-            public final void onStart() {
+            public final void onStarted() {
                 handler.post(new Runnable() {
                     @Override
                     public final void run() {
@@ -749,7 +749,7 @@ public class NetworkStatisticsFragment extends BaseFragment
             }
             
             @Override
-            public final void onFinish() {
+            public final void onCompleted() {
                 handler.post(new Runnable() {
                     @Override
                     public final void run() {
@@ -771,7 +771,7 @@ public class NetworkStatisticsFragment extends BaseFragment
             }
             
             @Override
-            public final void onError() {
+            public final void onCancelled() {
                 NetworkStatisticsFragment.this.handler.post(new Runnable() {
                     @Override
                     public final void run() {
@@ -788,7 +788,7 @@ public class NetworkStatisticsFragment extends BaseFragment
     final void startUploadTest() {
         this.speedController.startUpload(new SpeedTest.ProgressListener() {
             @Override
-            public final void onStart() {
+            public final void onStarted() {
                 handler.post(new Runnable() {
                     @Override
                     public final void run() {
@@ -818,7 +818,7 @@ public class NetworkStatisticsFragment extends BaseFragment
             }
             
             @Override
-            public final void onFinish() {
+            public final void onCompleted() {
                 NetworkStatisticsFragment.this.handler.post(new Runnable() {
                     @Override
                     public final void run() {
@@ -835,7 +835,7 @@ public class NetworkStatisticsFragment extends BaseFragment
             }
             
             @Override
-            public final void onError() {
+            public final void onCancelled() {
                 handler.post(new Runnable() {
                     @Override
                     public final void run() {
