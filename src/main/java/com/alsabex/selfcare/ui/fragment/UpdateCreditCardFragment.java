@@ -129,7 +129,7 @@ public class UpdateCreditCardFragment extends BaseFragment {
 		boolean mHasCCCard = UserPreferences.getInstance().hasCreditCard();
 		String mAction = mHasCCCard ? "cardOnFileUpdateRequested" : "cardOnFileAddRequested";
 		String mLabel = mHasCCCard ? "Card on File Update Requested" : "Card on File Add Requested";
-		AmApplication.getInstance().getControllerService().getDataManager().getAnalytics().trackEvent(mAction, "Update Credit Card", mLabel, "", 0);
+		AmApplication.getInstance().getControllerService().getControllers().getAnalytics().trackEvent(mAction, "Update Credit Card", mLabel, "", 0);
 		return views.root;
 	}
 
@@ -502,11 +502,11 @@ public class UpdateCreditCardFragment extends BaseFragment {
 								if (customMessage.startsWith("TRANSACTION FAILED - ")) {
 									customMessage = customMessage.replace("TRANSACTION FAILED - ", "");
 								}
-								AmApplication.getInstance().getControllerService().getDataManager().getAnalytics().trackEvent("cardOnFileUpdateFailure", "Update Credit Card", "Card on File Update Failure", "", 0);
+								AmApplication.getInstance().getControllerService().getControllers().getAnalytics().trackEvent("cardOnFileUpdateFailure", "Update Credit Card", "Card on File Update Failure", "", 0);
 								resultListener.onUpdateFailed(finalTitle, customMessage);
 
 							} else {
-								AmApplication.getInstance().getControllerService().getDataManager().getAnalytics().trackEvent("cardOnFileUpdateSuccess", "Update Credit Card", "Card on File Update Success", "", 0);
+								AmApplication.getInstance().getControllerService().getControllers().getAnalytics().trackEvent("cardOnFileUpdateSuccess", "Update Credit Card", "Card on File Update Success", "", 0);
 								Bundle args = getArguments();
                                 // When opened from the upgrade screen, success clears the upgrade
                                 // date instead of telling the listener.
