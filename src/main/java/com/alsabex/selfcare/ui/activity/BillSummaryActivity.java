@@ -30,8 +30,8 @@ public class BillSummaryActivity extends BaseActivity {
 
             getSupportFragmentManager()
                     .beginTransaction()
-                    .a(R.id.root_container, summaryFragment, "bill_summary")
-                    .b();
+                    .add(R.id.root_container, summaryFragment, "bill_summary")
+                    .commit();
 
         } else {
             // Recovers the restored fragment by the same tag used when adding it, so the tag

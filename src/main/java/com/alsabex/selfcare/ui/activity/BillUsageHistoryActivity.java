@@ -30,8 +30,8 @@ public class BillUsageHistoryActivity extends BaseActivity {
 
             getSupportFragmentManager()
                     .beginTransaction()
-                    .a(R.id.root_container, historyFragment, "bill_usage_history")
-                    .b();
+                    .add(R.id.root_container, historyFragment, "bill_usage_history")
+                    .commit();
 
         } else {
             // Looks the restored fragment up by the tag used when adding it; both tag strings must

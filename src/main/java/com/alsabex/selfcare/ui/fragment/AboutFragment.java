@@ -39,7 +39,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
     @Override
     public final String getAnalyticsName() {
         // Non-subscribers are reported under a separate analytics name.
-        if (CredentialsPreferences.getInstance().isNonSubscriber()) {
+        if (CredentialsPreferences.getInstance().isNonCircles()) {
             return "Non Subscriber - About";
         }
         return "About";
@@ -107,7 +107,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
      * Registers with the fragment's handler, so account callbacks are delivered through it.
      */
     private void registerListener(boolean register) {
-        ListenerHub hub = AmApplication.getInstance().getControllerService().getInternalController().getListenerHub();
+        ListenerHub hub = AmApplication.getInstance().getControllerService().getInternalSender().getSessionService();
         if (register) {
             hub.addAccountListener(subscriptionCallback, handler);
         } else {
