@@ -165,9 +165,9 @@ public class BillUsageRecordsFragment extends BaseFragment implements SwipeRefre
         resetState();
         setRefreshing(forceRefresh);
         AmApplication.getInstance().getControllerService()
-                .getServices()
-                .getAccountService()
-                .fetchUsageRecords(usageCategory, addonType, billDate);
+                .getControllers()
+                .getAccountController()
+                .trackUsageCategory(usageCategory, addonType, billDate);
     }
 
     private void setRefreshing(final boolean refreshing) {
@@ -196,10 +196,10 @@ public class BillUsageRecordsFragment extends BaseFragment implements SwipeRefre
                         // Only the first success creates the container and adapter; later ones
                         // update it in place.
                         if (cardAdapter != null) {
-                            cardAdapter.update(billUsageRecordDataModel);
+                            cardAdapter.updateHeaders(billUsageRecordDataModel);
                         } else {
                             cardAdapter = new BillUsageRecordContainer(activity, billUsageRecordDataModel, addonType);
-                            cardAdapter.attachTo(viewHolder.listView);
+                            cardAdapter.setListView(viewHolder.listView);
                             viewHolder.listView.setAdapter(new UsageAdapter(activity));
                         }
                     } else {

@@ -128,9 +128,9 @@ public class PastBillSummaryFragment extends BaseFragment implements SwipeRefres
         resetState();
         setRefreshing(forceRefresh);
         AmApplication.getInstance().getControllerService()
-                .getServices()
-                .getAccountService()
-                .fetchBillSummary(billHistory.mDate);
+                .getControllers()
+                .getAccountController()
+                .setEndDate(billHistory.mDate);
     }
 
     private void setRefreshing(final boolean refreshing) {
@@ -167,10 +167,10 @@ public class PastBillSummaryFragment extends BaseFragment implements SwipeRefres
                         // The first success builds the card container and list adapter; later
                         // successes only update it.
                         if (cardAdapter != null) {
-                            cardAdapter.update(billSummaryDataModel);
+                            cardAdapter.updateHeaders(billSummaryDataModel);
                         } else {
                             cardAdapter = new ActionCardContainer(activity, billSummaryDataModel.mBillDetailsModel);
-                            cardAdapter.attachTo(viewHolder.listView);
+                            cardAdapter.setListView(viewHolder.listView);
                             viewHolder.listView.setAdapter(new SummaryAdapter(activity));
                         }
                     } else {
