@@ -240,6 +240,17 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /**
+     * Before a new load: the error bar of an earlier failed refresh goes, so it does not stay over
+     * the data the load brings.
+     */
+    protected final void resetState() {
+        if (errorBar != null) {
+            errorBar.dismiss();
+            errorBar = null;
+        }
+    }
+
+    /**
      * Shows the error dialog for a failed request: the server's texts when the exception has them,
      * else the local texts for the status code. Nothing is shown once the screen is gone.
      */

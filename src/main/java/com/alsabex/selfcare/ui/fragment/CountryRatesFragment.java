@@ -123,7 +123,7 @@ public class CountryRatesFragment extends BaseDashboardFragment implements Swipe
 		// Passing dataLoaded lets the progress display differ between a first load and a reload
 		// over existing data.
 		views.showProgress(dataLoaded);
-		resetErrorState();
+		resetState();
 		setRefreshing(isSwipe);
 		AmApplication.getInstance().getControllerService().getControllers().getAccountController().fetchCountryRates(countryIso);
 	}

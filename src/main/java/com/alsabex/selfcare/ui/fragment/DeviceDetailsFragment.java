@@ -80,7 +80,7 @@ public class DeviceDetailsFragment extends BaseDashboardFragment implements Swip
      * for it.
      */
     private void loadDetails(boolean reqInvoked) {
-        prepareLoad();
+        resetState();
         views.showProgress(dataLoaded);
         setRefreshing(reqInvoked);
         // Marks the request start so getRemainingDelay can hold the result until a minimum

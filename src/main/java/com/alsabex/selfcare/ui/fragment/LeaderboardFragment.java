@@ -107,7 +107,7 @@ public class LeaderboardFragment extends BaseDashboardFragment implements SwipeR
 
     private void loadProfile(boolean reqInvoked) {
         views.showProgress(dataLoaded);
-        prepareLoad();
+        resetState();
         setRefreshing(reqInvoked);
         delayTimer.startTime = System.currentTimeMillis();
         AmApplication.getInstance().getControllerService().getControllers().getAccountController().onStart();

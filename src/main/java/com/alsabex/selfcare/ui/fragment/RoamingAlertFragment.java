@@ -208,10 +208,10 @@ public class RoamingAlertFragment extends BaseFragment {
 
 	private void loadProfile() {
 		contentView.showProgress(dataLoaded);
-		resetErrorState();
+		resetState();
 		// The refresh layout is disabled here, so only the progress view shows loading.
 		hideRefreshing();
-		AmApplication.getInstance().getControllerService().getControllers().getAccountController().fetchProfile();
+		AmApplication.getInstance().getControllerService().getControllers().getAccountController().refreshAccount();
 	}
 
 	private void hideRefreshing() {
