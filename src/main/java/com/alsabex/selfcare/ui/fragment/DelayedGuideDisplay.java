@@ -25,7 +25,8 @@ final class DelayedGuideDisplay implements Runnable {
             UserGuideDialog.GuideLauncher builder = new UserGuideDialog.GuideLauncher();
             builder.setTitle(this.promotion.title);
             builder.setSubtitle(this.promotion.subtitle);
-            builder.setBody(this.promotion.body);
+            // The guide shows the body as its description text (footerText).
+            builder.footerText = this.promotion.body;
             builder.imageUrls = this.promotion.imageUrls;
             // Guide display settings: count 500 and auto-scroll every 1500 ms.
             builder.displayCount = 500;

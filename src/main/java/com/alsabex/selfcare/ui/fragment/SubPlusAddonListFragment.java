@@ -92,7 +92,7 @@ public class SubPlusAddonListFragment extends BaseFragment {
                 config.primaryAction = new SubscribeActionCallback(SubscribeAction.subscribe, addon.mId);
                 config.preText = "";
                 config.actionText = "";
-                config.show4(AmApplication.getInstance());
+                config.show(AmApplication.getInstance());
             }
         }
     };

@@ -64,7 +64,7 @@ public class CountryFragment extends CountryListFragment implements LoaderHelper
 
 
     @Override
-    public void onDataLoaded(final int id, DataSource data) {
+    public void onLoaded(final int id, DataSource data) {
         SelfcareDataList dataList = (SelfcareDataList) data;
         if (adapter != null) {
             adapter.data = dataList;
@@ -190,11 +190,11 @@ public class CountryFragment extends CountryListFragment implements LoaderHelper
             views.showProgress(false);
 
         AmApplication.getInstance();
-        AmApplication.getControllerService().getControllers().getCountryController().loadCountries();
+        AmApplication.getControllerService().getControllers().getAccountController().onClose();
     }
 
     @Override
-    public void onDataReset(int id) {
+    public void onReset(int id) {
 
     }
 
