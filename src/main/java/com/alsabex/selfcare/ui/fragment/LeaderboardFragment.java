@@ -21,7 +21,7 @@ import com.alsabex.selfcare.ui.dashboard2.BaseDashboardFragment;
 import com.alsabex.selfcare.ui.dashboard2.DashboardListAdapter;
 import com.alsabex.selfcare.ui.dashboard2.DashboardViews;
 import com.alsabex.selfcare.ui.leaderboard.LeaderBoardSectionAdapter;
-import com.alsabex.selfcare.ui.leaderboard.LeaderBoardTabs.OnTabChangeListener;
+import com.alsabex.selfcare.ui.leaderboard.LeaderBoardCardItem.OnTabChangeListener;
 import com.alsabex.selfcare.ui.widget.LeaderboardEmptyView;
 import com.alsabex.selfcare.util.ActivityUtils;
 import com.alsabex.selfcare.util.GeneralUtils;

@@ -26,19 +26,19 @@ final class LeaderboardRunnable implements Runnable {
         // Null data, which a success may carry, leaves the screen unchanged.
         if (activity != null && !activity.isFinishing() && data != null) {
             if (fragment.presenter != null) {
-                fragment.presenter.updateData(data);
+                fragment.presenter.updateHeaders(data);
             } else {
                 // First time the leaderboard is shown
                 UserGuide userGuide = new UserGuide(activity);
                 // Runs once per install: the first view records that the screen was shown and
                 // clears the pending account state.
                 if (!userGuide.isLeaderboardScreenShown()) {
-                    userGuide.setBoolean(UserGuide.leaderboardScreenShown, true);
+                    userGuide.putBoolean(UserGuide.leaderboardScreenShown, true);
                     ListenerHubImpl.SingletonHolder.getInstance().getAuthService().getAccountState().setPending(false);
                 }
 
                 fragment.presenter = new LeaderBoardSectionAdapter(activity, data, fragment.callback,fragment);
-                fragment.presenter.attachTo(fragment.views.listView);
+                fragment.presenter.setListView(fragment.views.listView);
                 // The section adapter attaches itself to the list, and an empty LeaderboardAdapter
                 // is set as the list's own adapter.
                 fragment.views.listView.setAdapter(fragment.new LeaderboardAdapter(activity));
