@@ -25,7 +25,7 @@ final class ProfileLoginCallback implements LoginResultCallback {
     }
 
     @Override
-    public void onLoginResult(final FacebookLoginResult value) {
+    public void onResult(final FacebookLoginResult value) {
         if (value.granted) {
             fragment.primaryShare.pullProfileData(pictureProvider, value.accessToken,
                     pictureCallback);

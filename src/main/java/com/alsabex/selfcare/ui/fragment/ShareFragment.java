@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import com.alsabex.selfcare.social.FacebookShareManager;
+import com.alsabex.selfcare.social.PictureCallback;
 import com.alsabex.selfcare.social.ShareOutcomeCallback;
 import com.alsabex.selfcare.social.SocialShareHandler;
 import com.alsabex.selfcare.social.SocialShareService;
@@ -84,4 +85,23 @@ public abstract class ShareFragment extends BaseFragment {
         }
     }
 
+    /**
+     * Logs in through the primary provider; once permission is granted the user's picture goes to
+     * callback (PictureLoginCallback), otherwise callback hears of the failure.
+     */
+    public final void loadPrimaryImage(final PictureCallback callback) {
+        if (primaryShare != null) {
+            primaryShare.login(this, new PictureLoginCallback(this, this, callback));
+        }
+    }
+
+    /**
+     * Logs in through the primary provider; once permission is granted the user's profile data
+     * goes to callback (ProfileLoginCallback), otherwise callback hears of the failure.
+     */
+    public final void loadSecondaryImage(final PictureCallback callback) {
+        if (primaryShare != null) {
+            primaryShare.login(this, new ProfileLoginCallback(this, this, callback));
+        }
+    }
 }
