@@ -69,8 +69,8 @@ public class ReferralCodeFragment extends BaseFragment {
 		View rootView = inflater.inflate(R.layout.fragment_referral_code_edit, container, false);
 		viewHolder = new ReferralCodeViewHolder(rootView);
 
-		// The save item is wired in onMenuCreated, which saveMenuItem depends on.
-		enableOptionsMenu();
+		// The save item is wired in onCreateOptionsMenu, which saveMenuItem depends on.
+		setHasOptionsMenu(true);
 		
 		if(getArguments() != null) {
 			referralCode = getArguments().getString("referral_code_key");	
@@ -116,7 +116,7 @@ public class ReferralCodeFragment extends BaseFragment {
 								public void run() {
 									progressDialog = DialogHelper.updatingProgress(getActivity());
 									progressDialog.show();
-									AmApplication.getInstance().getControllerService().getControllers().getAccountController().updateReferralCode(code);
+									AmApplication.getInstance().getControllerService().getControllers().getAccountController().showChoice(code);
 								}
 							});
 						}
@@ -124,7 +124,7 @@ public class ReferralCodeFragment extends BaseFragment {
 
 				} else {
 					// no change
-					closeScreen();					
+					ReferralCodeFragment.this.closeScreen();	
 				}
 			}
 
@@ -158,7 +158,7 @@ public class ReferralCodeFragment extends BaseFragment {
 			// A non-zero status counts as failure even when the call succeeded, and is shown
 			// through the exception dialog.
 			if(operationResult.success && (operationResult.status == 0)) {
-				closeScreen();				
+				ReferralCodeFragment.this.closeScreen();
 			} else {
 				Activity activity = getActivity();
 				// The dialog needs a live activity, so the result is dropped once the screen is
@@ -203,10 +203,10 @@ public class ReferralCodeFragment extends BaseFragment {
 	}
 
 	@Override
-	public final void onMenuCreated(Menu menu) {
+	public final void onCreateOptionsMenu(Menu menu) {
 		saveMenuItem = menu.findItem(R.id.logo_text);
 		setSaveEnabled(true);
-		super.onMenuCreated(menu);
+		super.onCreateOptionsMenu(menu);
 	}
 
 	private void setSaveEnabled(boolean isEnabled) {
