@@ -81,7 +81,7 @@ public class CountryRatesFragment extends BaseDashboardFragment implements Swipe
 
 		// Track event
 		AmApplication.getInstance().getControllerService().getControllers().getAnalytics().trackEvent("roamingIDDCountryRatesViewed", "Country Rates", 
-				"Roaming/IDD Country Rates Viewed", countryName);
+				"Roaming/IDD Country Rates Viewed", countryName, 0);
 		
 		return views.root;
 	}
@@ -125,7 +125,7 @@ public class CountryRatesFragment extends BaseDashboardFragment implements Swipe
 		views.showProgress(dataLoaded);
 		resetState();
 		setRefreshing(isSwipe);
-		AmApplication.getInstance().getControllerService().getControllers().getAccountController().fetchCountryRates(countryIso);
+		AmApplication.getInstance().getControllerService().getControllers().getAccountController().showDialog(countryIso);
 	}
 
 	private void setRefreshing(boolean isSwipe) {
@@ -201,7 +201,7 @@ public class CountryRatesFragment extends BaseDashboardFragment implements Swipe
 				// The error bar and handleError are used only when earlier data is on screen; on a
 				// first load showError alone reports the failure.
 				if (dataLoaded) {
-					showErrorBar(views.refreshLayout, 
+					showHttpError(views.refreshLayout, 
 							operationResult.exception != null ? operationResult.exception.httpCode : 0);
 					showError(operationResult.status, operationResult.exception);
 				}
@@ -262,7 +262,7 @@ public class CountryRatesFragment extends BaseDashboardFragment implements Swipe
 			}
 			
 			rateCategoryPresenter = new RateContainerItem(getContext(), rates.get(position));
-			rateCategoryPresenter.bindListView(list);
+			rateCategoryPresenter.setListView(list);
 			
 			RateCategoryListAdapter adapter = new RateCategoryListAdapter(context);
 			list.setAdapter(adapter);
