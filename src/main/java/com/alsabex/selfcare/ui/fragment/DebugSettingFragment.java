@@ -47,7 +47,7 @@ public class DebugSettingFragment extends BaseFragment implements ItemClickListe
 
             // Kept as a field so onItemCheck can enable or disable it when the override switch
             // (9004) flips; it starts enabled only if the override is already on.
-            localOverrideItem = new SwitchMenuItem(9003, R.string.setting_debug_local_paas_title, 0, 0, true, new MenuFlagAdapter(config.localPaasSetting), config.overridePaasSetting.isEnabled());
+            localOverrideItem = new SwitchMenuItem(9003, R.string.setting_debug_local_paas_title, 0, 0, true, new MenuFlagAdapter(config.localPaasSetting), config.overridePaasSetting.get());
             addItem(localOverrideItem);
         }
     }
@@ -133,7 +133,7 @@ public class DebugSettingFragment extends BaseFragment implements ItemClickListe
             case 9003:
                 // The local PaaS switch needs the override enabled first
                 result = true;
-                if (!config.overridePaasSetting.isEnabled()) {
+                if (!config.overridePaasSetting.get()) {
                     String title = getString(R.string.debug_setting_payment_hint_title);
                     String message = getString(R.string.debug_setting_payment_hint_message);
                     Activity activity = getActivity();
@@ -149,7 +149,7 @@ public class DebugSettingFragment extends BaseFragment implements ItemClickListe
                 if (localOverrideItem != null) {
                     // Uses the negation of the current flag, which assumes the override setting
                     // still holds its value from before this toggle is applied.
-                    localOverrideItem.setEnabled(!config.overridePaasSetting.isEnabled());
+                    localOverrideItem.setEnabled(!config.overridePaasSetting.get());
                 }
                 // Redraws the list so the local switch shows its new enabled state.
                 adapter.notifyDataSetChanged();
