@@ -98,9 +98,9 @@ public class BillsTimelineFragment extends BaseDashboardFragment implements Swip
 
                 // The tooltip is queued and shown through the shared dialog view, not shown
                 // directly.
-                DialogView dlgView = getControllerService().getApiBuilder().getDialogView();
+                DialogView dlgView = AmApplication.getControllerService().getControllers().getDialogView();
                 dlgView.enqueue(request);
-                dlgView.showNext();
+                dlgView.startQueue();
 
             }
         }
@@ -126,7 +126,7 @@ public class BillsTimelineFragment extends BaseDashboardFragment implements Swip
                     AmApplication.getInstance();
                     // The request is sent even if the activity is finishing. Only the progress
                     // dialog depends on a live activity.
-                    AmApplication.getControllerService().getApiBuilder().getBillController().payBill(historyEntry.mId, historyEntry.mPayNowPrice.mValue);
+                    AmApplication.getControllerService().getControllers().getAccountController().setAmount(historyEntry.mId, historyEntry.mPayNowPrice.mValue);
 
                     Activity activity = getActivity();
                     if (activity != null && !activity.isFinishing()) {
@@ -149,7 +149,7 @@ public class BillsTimelineFragment extends BaseDashboardFragment implements Swip
 
             AmApplication.getInstance();
             // The file arrives later in showData(BillFileModel), which closes this dialog.
-            AmApplication.getControllerService().getApiBuilder().getBillController().requestBillFile(billId);
+            AmApplication.getControllerService().getControllers().getAccountController().showTitle(billId);
 
             Activity activity = getActivity();
             if (activity != null && !activity.isFinishing()) {
@@ -175,11 +175,11 @@ public class BillsTimelineFragment extends BaseDashboardFragment implements Swip
 
             state.setTitle(getContext().getString(R.string.resnd_bill_dialog_title));
             state.setMessage(getContext().getString(R.string.resnd_bill_dialog_message));
-            state.headerColorRes = (R.color.ncl_toolbar_bg_color);
+            state.backgroundColorRes = (R.color.ncl_toolbar_bg_color);
             state.textColorRes = R.color.ncl_textColorPrimary;
             state.closeIconRes = R.drawable.ic_close_dark;
-            state.positiveButtonText = getContext().getString(R.string.yes);
-            state.negativeButtonText = getContext().getString(R.string.no);
+            state.title = getContext().getString(R.string.yes);
+            state.body = getContext().getString(R.string.no);
             state.buttonsEnabled = false;
 
             state.setPrimaryAction(new Runnable() {
@@ -187,7 +187,7 @@ public class BillsTimelineFragment extends BaseDashboardFragment implements Swip
                 public final void run() {
 
                     AmApplication.getInstance();
-                    AmApplication.getControllerService().getApiBuilder().getBillController().resendBill(billId, timelineStartDate);
+                    AmApplication.getControllerService().getControllers().getAccountController().trackAmount(billId, timelineStartDate);
 
                     Activity activity = getActivity();
                     if (activity != null && !activity.isFinishing()) {
@@ -259,13 +259,13 @@ public class BillsTimelineFragment extends BaseDashboardFragment implements Swip
                                 // just push the new timeline into the existing presenter.
                                 if (cardContainer != null) {
 
-                                    cardContainer.update(timeline);
+                                    cardContainer.updateHeaders(timeline);
 
                                     return;
                                 }
 
                                 cardContainer = new TimelineCardPresenter(activity, timeline, timelineListener);
-                                cardContainer.attachTo(views.listView);
+                                cardContainer.setListView(views.listView);
 
                                 final TimelineAdapter adapter = new TimelineAdapter(activity);
 
@@ -333,7 +333,7 @@ public class BillsTimelineFragment extends BaseDashboardFragment implements Swip
 
             AmApplication.getInstance();
             // Tracked for every resend result, whether it succeeded or not.
-            AmApplication.getControllerService().getApiBuilder().getAnalytics().trackEvent("billResentToEmail", "Bills", "Bill Resent To Email", "");
+            AmApplication.getControllerService().getControllers().getAnalytics().trackEvent("billResentToEmail", "Bills", "Bill Resent To Email", "");
 
         }
 
@@ -550,11 +550,11 @@ public class BillsTimelineFragment extends BaseDashboardFragment implements Swip
         ServiceAccess serviceAccess = AmApplication.getControllerService().getInternalSender();
 
         if (registerFlag) {
-            listenerHub.addDataListener(controllerListener, handler);
+            listenerHub.addAccountListener(controllerListener, handler);
             serviceAccess.getAuthService().addAddonListener(cardClickListener, handler);
         } else {
 
-            listenerHub.removeDataListener(controllerListener);
+            listenerHub.removeAccountListener(controllerListener);
             serviceAccess.getAuthService().removeAddonListener(cardClickListener);
         }
 
@@ -586,7 +586,7 @@ public class BillsTimelineFragment extends BaseDashboardFragment implements Swip
         delayTimer.startTime = System.currentTimeMillis();
 
         AmApplication.getInstance();
-        AmApplication.getControllerService().getApiBuilder().getBillController().loadTimeline();
+        AmApplication.getControllerService().getControllers().getAccountController().stopTracking();
 
         onReloadStarted();
 
