@@ -132,7 +132,7 @@ public class BillsTimelineFragment extends BaseDashboardFragment implements Swip
                     if (activity != null && !activity.isFinishing()) {
 
                         //Show progress dialog
-                        progressDialog = DialogHelper.createProgressDialog(activity);
+                        progressDialog = DialogHelper.sendingProgress(activity);
                         // Stored in the shared field so any of the showData callbacks can dismiss
                         // it.
                         progressDialog.show();
@@ -155,7 +155,7 @@ public class BillsTimelineFragment extends BaseDashboardFragment implements Swip
             if (activity != null && !activity.isFinishing()) {
 
                 //Show progress dialog
-                progressDialog = DialogHelper.createFileProgressDialog(activity);
+                progressDialog = DialogHelper.loadingProgress(activity);
                 progressDialog.show();
 
             }
@@ -193,7 +193,7 @@ public class BillsTimelineFragment extends BaseDashboardFragment implements Swip
                     if (activity != null && !activity.isFinishing()) {
 
                         //Show progress dialog
-                        progressDialog = DialogHelper.createProgressDialog(activity);
+                        progressDialog = DialogHelper.sendingProgress(activity);
                         progressDialog.show();
 
                     }
@@ -321,11 +321,11 @@ public class BillsTimelineFragment extends BaseDashboardFragment implements Swip
                     }
 
 
-                    DialogHelper.createInfoDialog(activity, getString(R.string.resnd_bill_dialog_title), getString(messageId)).show();
+                    DialogHelper.createSimpleDialog(activity, getString(R.string.resnd_bill_dialog_title), getString(messageId)).show();
 
                 } else {
 
-                    DialogHelper.createErrorDialog(activity, operationResult.exception).show();
+                    DialogHelper.createExceptionDialog(activity, operationResult.exception).show();
 
                 }
 
@@ -333,7 +333,7 @@ public class BillsTimelineFragment extends BaseDashboardFragment implements Swip
 
             AmApplication.getInstance();
             // Tracked for every resend result, whether it succeeded or not.
-            AmApplication.getControllerService().getControllers().getAnalytics().trackEvent("billResentToEmail", "Bills", "Bill Resent To Email", "");
+            AmApplication.getControllerService().getControllers().getAnalytics().trackEvent("billResentToEmail", "Bills", "Bill Resent To Email", "", 0);
 
         }
 
@@ -359,14 +359,14 @@ public class BillsTimelineFragment extends BaseDashboardFragment implements Swip
                 // resets it again when the timeline arrives.
                 setCardLoading(false);
 
-                DialogHelper.createInfoDialog(activity, getString(R.string.pay_now_confirmation_title), getString(R.string.pay_now_success_message)).show();
+                DialogHelper.createSimpleDialog(activity, getString(R.string.pay_now_confirmation_title), getString(R.string.pay_now_success_message)).show();
 
                 // Reload the timeline
                 reloadTimeline(false);
 
             } else {
 
-                DialogHelper.createErrorDialog(activity, operationResult.exception).show();
+                DialogHelper.createExceptionDialog(activity, operationResult.exception).show();
 
             }
 
@@ -441,7 +441,7 @@ public class BillsTimelineFragment extends BaseDashboardFragment implements Swip
                         } catch (Exception e) {
                             e.printStackTrace();
 
-                            DialogHelper.createMessageDialog(activity, R.string.bill_pdf_open_file_error_header,
+                            DialogHelper.createResourceDialog(activity, R.string.bill_pdf_open_file_error_header,
                                     R.string.bill_pdf_open_protected_file_error).show();
 
                         } finally {
@@ -462,7 +462,7 @@ public class BillsTimelineFragment extends BaseDashboardFragment implements Swip
 
             } else {
 
-                DialogHelper.createErrorDialog(activity, operationResult.exception).show();
+                DialogHelper.createExceptionDialog(activity, operationResult.exception).show();
 
             }
 
