@@ -507,7 +507,7 @@ public class BillsTimelineFragment extends BaseDashboardFragment implements Swip
         views = new DashboardViews(inflater.inflate(R.layout.fragment_base_layout, container, false));
         views.refreshLayout.setOnRefreshListener(this);
         views.addHeaderFooter(inflater);
-        views.initViews();
+        views.markListReady();
 
         return views.root;
 
@@ -579,7 +579,7 @@ public class BillsTimelineFragment extends BaseDashboardFragment implements Swip
      */
     public final void reloadTimeline(boolean forceRefresh) {
 
-        views.prepareReload(dataLoaded);
+        views.showProgress(dataLoaded);
         setRefreshing(forceRefresh);
 
         // Remember when loading started
@@ -588,7 +588,7 @@ public class BillsTimelineFragment extends BaseDashboardFragment implements Swip
         AmApplication.getInstance();
         AmApplication.getControllerService().getControllers().getAccountController().stopTracking();
 
-        onReloadStarted();
+        resetState();
 
     }
 
