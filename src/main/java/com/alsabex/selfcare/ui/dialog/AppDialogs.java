@@ -169,7 +169,7 @@ public final class AppDialogs {
             // The instance call has no visible effect on the static controller lookup that
             // follows.
             AmApplication.getInstance();
-            AmApplication.getControllerService().getSession().getTracker()
+            AmApplication.getControllerService().getControllers().getAnalytics()
                     .trackEvent("promoBoostPurchaseDialogViewed", "Boost", "Promo Boost Purchase Dialog Viewed",
                             UserPreferences.getInstance().getBankName() + " - " + dataMin, 0);
         } else {
@@ -262,10 +262,10 @@ public final class AppDialogs {
             return;
         }
         AmApplication.getInstance();
-        SessionView sessionView = AmApplication.getControllerService().getSession().getSessionView();
+        SessionView sessionView = AmApplication.getControllerService().getControllers().getSessionView();
 
-        String message = sessionView.getBody();
-        String title = sessionView.getTitle();
+        String message = sessionView.getLockdownDescription();
+        String title = sessionView.getLockdownTitle();
         CustomDialog.CustomDialogState state = new CustomDialog.CustomDialogState();
 
         state.dialogTitle = title;
@@ -278,8 +278,8 @@ public final class AppDialogs {
      */
     public static boolean isBlocked() {
         AmApplication.getInstance();
-        SessionView sessionView = AmApplication.getControllerService().getSession().getSessionView();
-        return sessionView.isBlocked();
+        SessionView sessionView = AmApplication.getControllerService().getControllers().getSessionView();
+        return sessionView.isLockdownEnabled();
     }
 
     /**

@@ -163,7 +163,7 @@ public class FullImageDialog {
         }
 
         PicassoHolder holder = PicassoHolder.INSTANCE;
-        PicassoHolder.getInstance()
+        PicassoHolder.getPicasso()
                 .load(!TextUtils.isEmpty(imageUrl) ? imageUrl : null)
                 .into(imageView, callback);
     }

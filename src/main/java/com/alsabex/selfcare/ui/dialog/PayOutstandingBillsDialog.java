@@ -174,7 +174,7 @@ public class PayOutstandingBillsDialog extends BaseDialog implements BillHistory
         billsRecyclerView.addOnItemTouchListener(touchInterceptor);
         this.selectedBillId = selectedBill.mId;
         // Pays the pay-now price, which can differ from the outstanding amount shown in the row.
-        AmApplication.getInstance().getControllerService().getRequestManager().getAccountRequests().payBill(selectedBill.mId, selectedBill.mPayNowPrice.mValue);
+        AmApplication.getInstance().getControllerService().getControllers().getAccountController().setAmount(selectedBill.mId, selectedBill.mPayNowPrice.mValue);
     }
 
     /**

@@ -450,7 +450,7 @@ public class RatingDialog {
         String action = viewShown ? "view" : "submit";
         AnalyticsAnswer ans = new AnalyticsAnswer(analyticsModel, action, rating, comment);
         AmApplication.getInstance();
-        AmApplication.getControllerService().getApiServices().getAppAnalyticsService().submitAnswer(ans);
+        AmApplication.getControllerService().getControllers().getAccountController().trackEvent(ans);
     }
 
     /**

@@ -21,6 +21,6 @@ public final class TerminationSurveyTask implements Runnable {
         // event.
         this.context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(this.context.getString(R.string.circles_switch_termination_survey_url))));
         AmApplication.getInstance();
-        AmApplication.getControllerService().getSession().getTracker().trackEvent("circelsSwitchTerminationFeedbackTapped", "Circles Switch", "Termination Answer Feedback", "", 0);
+        AmApplication.getControllerService().getControllers().getAnalytics().trackEvent("circelsSwitchTerminationFeedbackTapped", "Circles Switch", "Termination Answer Feedback", "", 0);
     }
 }

@@ -55,7 +55,7 @@ public class UserDOBValidateDialog extends BaseDialog {
                 int month = formView.datePicker.getMonth() + 1;
                 int year = formView.datePicker.getYear();
                 int day = formView.datePicker.getDayOfMonth();
-                AmApplication.getInstance().getControllerService().getRequestManager().getAccountRequests().validateDob(day, month, year);
+                AmApplication.getInstance().getControllerService().getControllers().getAccountController().trackThreeCounts(day, month, year);
             }
         });
     }

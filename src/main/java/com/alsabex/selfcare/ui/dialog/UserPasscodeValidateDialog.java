@@ -51,7 +51,7 @@ public class UserPasscodeValidateDialog extends BaseDialog {
                 formView.statusLabel.animate().setDuration(700).alpha(0);
                 formView.progressBar.setVisibility(View.VISIBLE);
 
-                AmApplication.getInstance().getControllerService().getRequestManager().getAccountRequests().validatePasscode(passcode);
+                AmApplication.getInstance().getControllerService().getControllers().getAccountController().showLabel(passcode);
             }
 
             @Override

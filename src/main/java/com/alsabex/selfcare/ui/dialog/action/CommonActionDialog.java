@@ -43,6 +43,7 @@ import com.alsabex.selfcare.ui.dialog.AppDialogs;
 import com.alsabex.selfcare.ui.dialog.CreditCardUpdateDialog;
 import com.alsabex.selfcare.ui.dialog.action.actions.BoostOptionAction;
 import com.alsabex.selfcare.ui.dialog.action.actions.DialogAction;
+import com.alsabex.selfcare.ui.dialog.FullImageDialog;
 import com.alsabex.selfcare.ui.dialog.base.BaseDialog;
 import com.alsabex.selfcare.ui.dialog.base.BaseDialogLauncher;
 import com.alsabex.selfcare.ui.dialog.base.ExpandAnimatorListener;
@@ -525,6 +526,14 @@ public class CommonActionDialog extends BaseDialog {
             final String imageUrl = config.footerImageUrl;
             PicassoHolder.getPicasso().load(TextUtils.isEmpty(imageUrl) ? null : imageUrl)
                     .into(baseViews.footerImage, null);
+            if (!TextUtils.isEmpty(config.footerImage)) {
+                baseViews.footerImage.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        new FullImageDialog().showImage(CommonActionDialog.this, config.footerImage, null, null);
+                    }
+                });
+            }
 
             // Button width worked from 80 percent of the screen minus 2x16 dp padding and a 20 dp
             // margin, then halved. On a 1080 px screen at 3x density: 864 - 96 - 60 = 708, so the
@@ -679,8 +688,8 @@ public class CommonActionDialog extends BaseDialog {
     }
 
     private void setResponseListening(boolean register) {
-        ListenerHub hub = AmApplication.getInstance().getControllerService().getInternalController()
-                .getListenerHub();
+        ListenerHub hub = AmApplication.getInstance().getControllerService().getInternalSender()
+                .getSessionService();
         if (register) {
             // Callbacks are delivered through this handler, so UI updates run on the looper of the
             // thread that created the activity.

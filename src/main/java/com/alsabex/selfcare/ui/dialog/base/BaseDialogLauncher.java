@@ -19,6 +19,10 @@ public abstract class BaseDialogLauncher {
     public String hint;
     public String footerText;
     public String footerImageUrl;
+    /**
+     * Full-size image the footer image opens when tapped; the footer itself shows footerImageUrl.
+     */
+    public String footerImage;
     public String dialogTitle;
     public String dialogSubtitle;
     public String dialogBody;

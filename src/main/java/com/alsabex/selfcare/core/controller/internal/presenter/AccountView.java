@@ -145,6 +145,11 @@ public interface AccountView {
 
     void showLink(String id);
 
+    /**
+     * Buys a talk-app top-up add-on.
+     */
+    void purchaseTopup(String addonId);
+
     void onLoad();
 
     void showTitle(String id);

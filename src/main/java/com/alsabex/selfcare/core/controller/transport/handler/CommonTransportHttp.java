@@ -31,6 +31,7 @@ import com.alsabex.api.http.api.account.GeneralAddonUpdate;
 import com.alsabex.api.http.api.account.GeneralAddons;
 import com.alsabex.api.http.api.account.GeneralAddons2;
 import com.alsabex.api.http.api.account.GentwoGeneralUpdateApi;
+import com.alsabex.api.http.api.account.GentwoTopupUpdateApi;
 import com.alsabex.api.http.api.account.GuideScreensApi;
 import com.alsabex.api.http.api.account.IdDigitsVerify;
 import com.alsabex.api.http.api.account.LeaderBoard;
@@ -681,6 +682,14 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
     @Override
     public final void confirmSubscription(SubscribeAction action, String id) {
         update(new GentwoGeneralUpdateApi.GentwoGeneralUpdateRequest(id, action));
+    }
+
+    /**
+     * Buys a talk-app top-up add-on.
+     */
+    @Override
+    public final void purchaseTopup(String addonId) {
+        update(new GentwoTopupUpdateApi.GentwoTopupUpdateRequest(addonId, SubscribeAction.subscribe));
     }
 
     @Override

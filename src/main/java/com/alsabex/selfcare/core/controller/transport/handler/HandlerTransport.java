@@ -279,6 +279,16 @@ public final class HandlerTransport extends HandlerController implements Transpo
     }
 
     @Override
+    public final void purchaseTopup(final String addonId) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                delegate.purchaseTopup(addonId);
+            }
+        });
+    }
+
+    @Override
     public final void showLabel(final String message) {
         post(new Runnable() {
             @Override

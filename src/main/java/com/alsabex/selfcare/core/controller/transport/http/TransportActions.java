@@ -177,6 +177,8 @@ public interface TransportActions {
 
     void showLink(String link);
 
+    void purchaseTopup(String addonId);
+
     void onStart();
 
     void showTitle(String title);

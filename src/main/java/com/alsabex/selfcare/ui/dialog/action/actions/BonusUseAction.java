@@ -14,7 +14,7 @@ public final class BonusUseAction extends DialogAction {
 
     @Override
     public final boolean perform() {
-        AccountActions.account().useBonus(bonusId);
+        AccountActions.account().showLink(bonusId);
         return true;
     }
 }

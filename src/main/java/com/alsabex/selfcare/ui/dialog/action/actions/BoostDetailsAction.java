@@ -16,7 +16,7 @@ public final class BoostDetailsAction extends DialogAction {
 
     @Override
     public final boolean perform() {
-        AccountActions.account().requestPaymentUrl(addonId);
+        AccountActions.account().openScreen(addonId);
         return true;
     }
 

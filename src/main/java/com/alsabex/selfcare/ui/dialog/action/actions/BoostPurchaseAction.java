@@ -25,7 +25,7 @@ public final class BoostPurchaseAction extends DialogAction {
 
     @Override
     public final boolean perform() {
-        AccountActions.account().purchaseBoost(addonId, free ? freeBoostId : null, paymentType);
+        AccountActions.account().trackPayment(addonId, free ? freeBoostId : null, paymentType, free);
         return true;
     }
 

@@ -32,9 +32,9 @@ public final class SubscribeActionCallback extends DialogAction {
     @Override
     public final boolean perform() {
         if (subscriptions != null) {
-            AccountActions.account().setSubscriptions(subscriptions);
+            AccountActions.account().trackCartItems(subscriptions);
         } else {
-            AccountActions.account().subscribe(action, addonId);
+            AccountActions.account().trackSubscribe(action, addonId);
         }
         return true;
     }

@@ -540,6 +540,16 @@ public final class MainThreadControllerProxy extends HandlerController implement
         });
     }
 
+    @Override
+    public final void purchaseTopup(final String addonId) {
+        post(new Runnable() {
+            @Override
+            public final void run() {
+                delegate.purchaseTopup(addonId);
+            }
+        });
+    }
+
     /**
      * Longitude comes first here, the opposite of setCoordinates and setRegion. The proxy passes
      * the values positionally, so a caller that swaps them is not caught.

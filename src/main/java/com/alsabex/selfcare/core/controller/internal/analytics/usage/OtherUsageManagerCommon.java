@@ -605,6 +605,11 @@ public final class OtherUsageManagerCommon implements AccountView, ScreenCallbac
         transport.showLink(screen);
     }
 
+    @Override
+    public void purchaseTopup(String addonId) {
+        transport.purchaseTopup(addonId);
+    }
+
     /**
      * The photo handling is the same as in updateProfile: a compressed copy is made only when
      * clearPhoto is true. A failure leaves the file null and the registration is still submitted.
