@@ -260,6 +260,16 @@ public final class SupportManager implements SupportCallbacks {
         return fields;
     }
 
+    /**
+     * On logout: removes the live-chat notification still showing the last agent message, and
+     * takes the user's e-mail and name off the help-center identity set by init().
+     */
+    public static void deleteSavedMessagesOnLogout() {
+        Context appContext = AmApplication.getAppContext();
+        ((NotificationManager) appContext.getSystemService("notification")).cancel("LiveChatNotification", 54832428);
+        ZendeskConfig.INSTANCE.setIdentity(new AnonymousIdentity.Builder().build());
+    }
+
     static void showLiveChatNotification(String title, String message) {
         Context appContext = AmApplication.getAppContext();
         NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext).setSmallIcon(R.drawable.ic_app_notification).setContentTitle(title);

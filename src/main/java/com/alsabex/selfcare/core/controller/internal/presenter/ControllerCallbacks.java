@@ -110,6 +110,11 @@ public interface ControllerCallbacks {
     void onFinish();
 
     /**
+     * Drops what analytics keeps for the signed-in user (on logout).
+     */
+    void clearUserData();
+
+    /**
      * Listener is registered through setListener and is told when the controller is ready, or
      * that it could not get ready.
      */

@@ -569,6 +569,13 @@ public final class AnalyticsManagerCommon implements ControllerCallbacks {
         trackEvent("registrationDone", "Registration", "Registration Done", "", 0);
     }
 
+    /**
+     * Clears the "analytics_settings" file, so the next user starts as a first launch.
+     */
+    @Override public final void clearUserData() {
+        preferences.reset();
+    }
+
     @Override public final void onStart() {}
 
     @Override public final void onResume() {}

@@ -437,6 +437,16 @@ public final class MainThreadProxy extends HandlerController implements Controll
         });
     }
 
+    @Override
+    public final void clearUserData() {
+        post(new Runnable() {
+            @Override
+            public final void run() {
+                dispatch.clearUserData();
+            }
+        });
+    }
+
     /**
      * The boolean is captured at call time; if it is toggled quickly, every value is delivered in
      * order rather than only the last.
