@@ -195,7 +195,7 @@ public class CommonActionDialog extends BaseDialog {
         }
 
         @Override
-        public final void showResult(InternalOperationResult responseCode) {
+        public final void showNotice(InternalOperationResult responseCode) {
             onResponseReceived(responseCode);
         }
 
