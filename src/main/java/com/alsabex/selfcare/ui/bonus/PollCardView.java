@@ -501,7 +501,7 @@ public final class  PollCardView extends DashboardCard {
                         // Stores the vote on AccountView and asks it to refresh the poll; the new
                         // state comes back through onModelUpdated.
                         accountView.applyAccountInfo(cardPosition);
-                        accountView.refreshPoll();
+                        accountView.onDestroy();
                     }
 
                     @Override

@@ -131,8 +131,8 @@ public class MenuFragment extends BaseFragment implements SupportCallbacks.Conte
                 AmApplication.getInstance();
                 AccountView accountView = AmApplication.getControllerService().getControllers().getAccountController();
                 accountView.setRequestTag(null);
-                accountView.loadProfile();
-                accountView.loadDetails();
+                accountView.startTracking();
+                accountView.onSave();
             }
         }, 1500);
 

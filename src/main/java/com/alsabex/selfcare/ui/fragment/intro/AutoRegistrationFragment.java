@@ -92,8 +92,9 @@ public final class AutoRegistrationFragment extends BaseFragment {
         super.onResume();
         AmApplication.getInstance();
         // Runs on each resume, so returning to the screen starts the attempt again.
-        AmApplication.getControllerService().getRegistrationController().getRegistrationService()
-                .startAutoRegistration();
+        // An empty number registers by the SIM's serial.
+        AmApplication.getControllerService().getControllers().getRegistrationController()
+                .requestRegistration(null, null, "");
     }
 
     @Override
@@ -210,9 +211,8 @@ public final class AutoRegistrationFragment extends BaseFragment {
                         @Override
                         public void run() {
                             views.setConnectionVisible(true);
-                            getApplicationController().getRegistrationController()
-                                    .getRegistrationService()
-                                    .startAutoRegistration();
+                            getApplicationController().getControllers().getRegistrationController()
+                                    .requestRegistration(null, null, "");
                         }
                     });
             dialog.show();
