@@ -222,10 +222,10 @@ public interface ScreenView {
     public abstract void showProgress(InternalOperationResult result);
 
     /**
-     * Shares the List<BoostAddonModel> signature with refreshView; callers choose by method name,
-     * not by argument.
+     * The user's boosts (boost history); shares the List<BoostAddonModel> signature with
+     * refreshView, callers choose by method name, not by argument.
      */
-    public abstract void showProgress(InternalOperationResult result, List<BoostAddonModel> view);
+    public abstract void onBoostHistoryDataDone(InternalOperationResult result, List<BoostAddonModel> view);
 
     public abstract void showHistory(InternalOperationResult result);
 
@@ -474,7 +474,7 @@ public interface ScreenView {
         }
 
         @Override
-        public void showProgress(InternalOperationResult result, List<BoostAddonModel> addons) {
+        public void onBoostHistoryDataDone(InternalOperationResult result, List<BoostAddonModel> addons) {
         }
 
         @Override

@@ -222,7 +222,7 @@ public final class OtherUsageManagerCommon implements AccountView, ScreenCallbac
 
     @Override
     public void forwardBoostAddonsProgress(Result result, List<BoostAddonModel> boosters) {
-        listener.showProgress(InternalOperationResult.fromTransport(result), boosters);
+        listener.onBoostHistoryDataDone(InternalOperationResult.fromTransport(result), boosters);
     }
 
     @Override

@@ -539,11 +539,11 @@ public final class ListenerDispatcher extends HandlerRegistry implements Listene
         }
 
         @Override
-        public void showProgress(final InternalOperationResult result, final List<BoostAddonModel> addons) {
+        public void onBoostHistoryDataDone(final InternalOperationResult result, final List<BoostAddonModel> addons) {
             dispatch(controllerHandlers, new KeyedCallback<ScreenView>() {
                 @Override
                 public void accept(ScreenView value) {
-                    value.showProgress(result, addons);
+                    value.onBoostHistoryDataDone(result, addons);
                 }
             });
         }
