@@ -71,7 +71,7 @@ public final class SettingCategoryItem extends DashboardItem {
                         };
                         String title = context.getString(R.string.tooltip_roaming_settings_title);
                         String message = context.getString(R.string.tooltip_roaming_settings_message);
-                        ListenerHubImpl.SingletonHolder.getInstance().getAuthService().getTooltipManager().showTooltip(titleView, message, title, dismissListener);
+                        ListenerHubImpl.SingletonHolder.getInstance().getAuthService().getAddonListener().handleAction(titleView, message, title, dismissListener);
                     }
                 }, 500);
             }

@@ -221,7 +221,7 @@ public class SettingsMenuItem extends MenuItem2 {
                             }
                         };
 
-                        ListenerHubImpl.SingletonHolder.getInstance().getAuthService().getTooltipManager().showTooltip(anchor,
+                        ListenerHubImpl.SingletonHolder.getInstance().getAuthService().getAddonListener().handleAction(anchor,
                                 AmApplication.getAppContext()
                                         .getString(com.alsabex.discover.R.string.tooltip_reminder_porting_message),
                                 AmApplication.getAppContext()

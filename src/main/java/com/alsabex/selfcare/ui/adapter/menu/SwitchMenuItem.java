@@ -204,8 +204,8 @@ public final class SwitchMenuItem extends MenuItem2 {
                             }
                         };
 
-                        ListenerHubImpl.SingletonHolder.getInstance().getAuthService().getTooltipManager()
-                                .showTooltip(anchor,
+                        ListenerHubImpl.SingletonHolder.getInstance().getAuthService().getAddonListener()
+                                .handleAction(anchor,
                                         AmApplication.getAppContext().getString(R.string.tooltip_autoboost_settings_message),
                                         AmApplication.getAppContext().getString(R.string.tooltip_autoboost_settings_title),
                                         listener);
