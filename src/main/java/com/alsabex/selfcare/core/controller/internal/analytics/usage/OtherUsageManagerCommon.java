@@ -222,7 +222,7 @@ public final class OtherUsageManagerCommon implements AccountView, ScreenCallbac
 
     @Override
     public void forwardBoostAddonsProgress(Result result, List<BoostAddonModel> boosters) {
-        listener.showProgress(InternalOperationResult.fromTransport(result), boosters);
+        listener.onBoostHistoryDataDone(InternalOperationResult.fromTransport(result), boosters);
     }
 
     @Override
@@ -603,6 +603,11 @@ public final class OtherUsageManagerCommon implements AccountView, ScreenCallbac
     @Override
     public void showLink(String screen) {
         transport.showLink(screen);
+    }
+
+    @Override
+    public void purchaseTopup(String addonId) {
+        transport.purchaseTopup(addonId);
     }
 
     /**
