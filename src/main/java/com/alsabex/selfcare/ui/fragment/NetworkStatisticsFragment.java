@@ -457,7 +457,7 @@ public class NetworkStatisticsFragment extends BaseFragment
                 // is checked again before starting the chooser.
                 if (!isActivityGone()) {
                     startActivity(Intent.createChooser(intent, "Send Email"));
-                    controllerService().getControllers().getAnalytics().trackEvent("networkTestResultsShared", "Network Diagnostics", "Network Test Results Shared","");
+                    AmApplication.getControllerService().getControllers().getAnalytics().trackEvent("networkTestResultsShared", "Network Diagnostics", "Network Test Results Shared", "", 0);
                 }
             }
         };
@@ -607,7 +607,7 @@ public class NetworkStatisticsFragment extends BaseFragment
 
     final void startLatencyTest() {
         AmApplication.getInstance();
-        AmApplication.getControllerService().getControllers().getAnalytics().trackEvent("networkTestStarted", "Network Test Started", "Network Diagnostics","");
+        AmApplication.getControllerService().getControllers().getAnalytics().trackEvent("networkTestStarted", "Network Test Started", "Network Diagnostics", "", 0);
         // Reset here so a restart after a cancel can chain download and upload again.
         views.cancelled = false;
         final long startTime = System.currentTimeMillis();
@@ -718,7 +718,7 @@ public class NetworkStatisticsFragment extends BaseFragment
     final void startDownloadTest() {
         this.speedController.startDownload(new SpeedTest.ProgressListener() {
             @Override
-            public final void onStart() {
+            public final void onStarted() {
                 handler.post(new Runnable() {
                     @Override
                     public final void run() {
@@ -749,7 +749,7 @@ public class NetworkStatisticsFragment extends BaseFragment
             }
             
             @Override
-            public final void onFinish() {
+            public final void onCompleted() {
                 handler.post(new Runnable() {
                     @Override
                     public final void run() {
@@ -771,7 +771,7 @@ public class NetworkStatisticsFragment extends BaseFragment
             }
             
             @Override
-            public final void onError() {
+            public final void onCancelled() {
                 NetworkStatisticsFragment.this.handler.post(new Runnable() {
                     @Override
                     public final void run() {
@@ -788,7 +788,7 @@ public class NetworkStatisticsFragment extends BaseFragment
     final void startUploadTest() {
         this.speedController.startUpload(new SpeedTest.ProgressListener() {
             @Override
-            public final void onStart() {
+            public final void onStarted() {
                 handler.post(new Runnable() {
                     @Override
                     public final void run() {
@@ -818,7 +818,7 @@ public class NetworkStatisticsFragment extends BaseFragment
             }
             
             @Override
-            public final void onFinish() {
+            public final void onCompleted() {
                 NetworkStatisticsFragment.this.handler.post(new Runnable() {
                     @Override
                     public final void run() {
@@ -835,7 +835,7 @@ public class NetworkStatisticsFragment extends BaseFragment
             }
             
             @Override
-            public final void onError() {
+            public final void onCancelled() {
                 handler.post(new Runnable() {
                     @Override
                     public final void run() {
@@ -1111,17 +1111,14 @@ public class NetworkStatisticsFragment extends BaseFragment
                 chart2.setPinchZoom(false);
                 chart2.setDrawGridBackground(false);
                 final XAxis xAxis = chart2.getXAxis();
-                xAxis.m();
-                xAxis.h = null;
+                xAxis.setEnabled(false);
                 final YAxis axisLeft = chart2.getAxisLeft();
-                axisLeft.d();
-                axisLeft.r();
-                axisLeft.m();
-                axisLeft.h = null;
-                chart2.getAxisRight().m();
-                chart2.getLegend().m();
-                axisLeft.f();
-                chart2.getLegend().m();
+                axisLeft.setDrawGridLines(false);
+                axisLeft.setDrawAxisLine(false);
+                axisLeft.setEnabled(false);
+                chart2.getAxisRight().setEnabled(false);
+                chart2.getLegend().setEnabled(false);
+                axisLeft.setStartAtZero(true);
             }
         }
         
@@ -1173,29 +1170,24 @@ public class NetworkStatisticsFragment extends BaseFragment
             this.valueLayout.animate().setDuration(300L).alpha(0.0f);
             this.icon.animate().setDuration(300L).alpha(1.0f);
             this.icon.clearAnimation();
-            this.chart.q();
+            this.chart.clear();
             this.chart.animate().setDuration(300L).alpha(0.0f);
         }
         
         private void drawChart(final LineChart lineChart, final ArrayList<Entry> list, final ArrayList<String> list2) {
             final LineDataSet set = new LineDataSet(list, "");
-            set.y = true;
-            set.d = 1.0f;
-            set.D = true;
-            set.x = false;
-            set.a();
-            set.b();
-            set.l();
-            set.A = Color.GREEN;
-            set.B = 255;
-            set.D = true;
-            set.x = false;
-            set.z = false;
-            set.r();
-            set.a(YAxis.AxisDependency.LEFT);
+            set.setDrawCubic(true);
+            set.setLineWidth(1.0f);
+            set.setDrawFilled(true);
+            set.setDrawCircles(false);
+            set.setDrawValues(false);
+            set.setFillColor(Color.GREEN);
+            set.setFillAlpha(255);
+            set.setDrawHighlightIndicators(false);
+            set.setAxisDependency(YAxis.AxisDependency.LEFT);
             final LineData data = new LineData(list2, set);
-            data.i();
-            data.j();
+            data.setDrawValues(false);
+            data.setHighlightEnabled(false);
             lineChart.setData(data);
             lineChart.invalidate();
         }
