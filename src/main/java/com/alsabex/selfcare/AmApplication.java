@@ -221,6 +221,13 @@ public class AmApplication extends Application implements JsonSessionTransportPr
         return controllerService;
     }
 
+    /**
+     * The same component as getControllerService(), for callers that hold the instance.
+     */
+    public final ControllerComponent getApplicationController() {
+        return controllerService;
+    }
+
     @Override
     public final void onSessionInvalid() {
         if (debugEnabled) {
