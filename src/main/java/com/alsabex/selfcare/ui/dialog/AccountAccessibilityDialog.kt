@@ -147,7 +147,7 @@ class AccountAccessibilityDialog : FullImageDialog() {
         }
     }
 
-    private var cardUpdateCallback: CreditCardUpdateActivity.CardUpdateCallback = object : CreditCardUpdateActivity.CardUpdateCallback() {
+    private var cardUpdateCallback: CreditCardUpdateActivity.CardUpdateCallback = object : CreditCardUpdateActivity.CardUpdateCallback {
 
         override fun onSuccess() {
             dialog?.dismiss()

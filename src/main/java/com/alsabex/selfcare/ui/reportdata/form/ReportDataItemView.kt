@@ -30,14 +30,12 @@ open class ReportDataItemView(
 
     var viewHolder: ViewHolder? = null
 
-    override val value: String
+    val value: String
         get() = ""
 
-    override val layoutId: Int
-        get() = R.layout.cc_report_data_base_view
+    override fun getLayoutId(): Int = R.layout.cc_report_data_base_view
 
-    override val isEnabled: Boolean
-        get() = true
+    override fun isCardEnabled(): Boolean = true
 
     open val isDescriptionVisible: Boolean
         get() = false
@@ -160,9 +158,9 @@ open class ReportDataItemView(
         }
     }
 
-    override fun hasError() = false
+    fun hasError() = false
 
-    override fun setModel(model: BaseDataModel?) {
+    override fun bindData(model: BaseDataModel?) {
         //do nothing
     }
 
