@@ -233,7 +233,7 @@ public interface ScreenView {
 
     public abstract void showStatus(InternalOperationResult result);
 
-    public abstract void showStatus(InternalOperationResult result, List<PromoLocationModel> status);
+    public abstract void onPromotionLocationsDataDone(InternalOperationResult result, List<PromoLocationModel> status);
 
     public abstract void showOptions(InternalOperationResult result);
 
@@ -490,7 +490,7 @@ public interface ScreenView {
         }
 
         @Override
-        public void showStatus(InternalOperationResult result, List<PromoLocationModel> status) {
+        public void onPromotionLocationsDataDone(InternalOperationResult result, List<PromoLocationModel> status) {
         }
 
         @Override

@@ -903,7 +903,7 @@ public final class OtherUsageManagerCommon implements AccountView, ScreenCallbac
 
     @Override
     public void forwardPromoLocations(Result result, List<PromoLocationModel> items) {
-        listener.showStatus(InternalOperationResult.fromTransport(result), items);
+        listener.onPromotionLocationsDataDone(InternalOperationResult.fromTransport(result), items);
     }
 
     @Override

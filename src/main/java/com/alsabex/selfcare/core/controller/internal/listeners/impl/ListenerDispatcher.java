@@ -713,11 +713,11 @@ public final class ListenerDispatcher extends HandlerRegistry implements Listene
         }
 
         @Override
-        public void showStatus(final InternalOperationResult result, final List<PromoLocationModel> locations) {
+        public void onPromotionLocationsDataDone(final InternalOperationResult result, final List<PromoLocationModel> locations) {
             dispatch(controllerHandlers, new KeyedCallback<ScreenView>() {
                 @Override
                 public void accept(ScreenView value) {
-                    value.showStatus(result, locations);
+                    value.onPromotionLocationsDataDone(result, locations);
                 }
             });
         }
