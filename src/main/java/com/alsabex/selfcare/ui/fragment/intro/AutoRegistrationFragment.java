@@ -92,9 +92,9 @@ public final class AutoRegistrationFragment extends BaseFragment {
         super.onResume();
         AmApplication.getInstance();
         // Runs on each resume, so returning to the screen starts the attempt again.
-        // Without a number the registration goes by the SIM's serial (automatic registration).
+        // An empty number registers by the SIM's serial.
         AmApplication.getControllerService().getControllers().getRegistrationController()
-                .requestRegistration(null, null, null);
+                .requestRegistration(null, null, "");
     }
 
     @Override
@@ -212,7 +212,7 @@ public final class AutoRegistrationFragment extends BaseFragment {
                         public void run() {
                             views.setConnectionVisible(true);
                             getApplicationController().getControllers().getRegistrationController()
-                                    .requestRegistration(null, null, null);
+                                    .requestRegistration(null, null, "");
                         }
                     });
             dialog.show();

@@ -222,7 +222,7 @@ public final class OtherUsageManagerCommon implements AccountView, ScreenCallbac
 
     @Override
     public void forwardBoostAddonsProgress(Result result, List<BoostAddonModel> boosters) {
-        listener.showProgress(InternalOperationResult.fromTransport(result), boosters);
+        listener.onBoostHistoryDataDone(InternalOperationResult.fromTransport(result), boosters);
     }
 
     @Override
@@ -605,6 +605,11 @@ public final class OtherUsageManagerCommon implements AccountView, ScreenCallbac
         transport.showLink(screen);
     }
 
+    @Override
+    public void purchaseTopup(String addonId) {
+        transport.purchaseTopup(addonId);
+    }
+
     /**
      * The photo handling is the same as in updateProfile: a compressed copy is made only when
      * clearPhoto is true. A failure leaves the file null and the registration is still submitted.
@@ -898,7 +903,7 @@ public final class OtherUsageManagerCommon implements AccountView, ScreenCallbac
 
     @Override
     public void forwardPromoLocations(Result result, List<PromoLocationModel> items) {
-        listener.showStatus(InternalOperationResult.fromTransport(result), items);
+        listener.onPromotionLocationsDataDone(InternalOperationResult.fromTransport(result), items);
     }
 
     @Override
