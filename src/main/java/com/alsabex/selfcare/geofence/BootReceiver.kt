@@ -16,7 +16,7 @@ class BootReceiver : BroadcastReceiver() {
         // All three settings must hold: server-enabled location service, the user's marketing
         // opt-in, and a registered account.
         val isConfigured = ServerSettings.getInstance().isLocationBasedServiceEnabled
-                && UserPreferences.getInstance().getLocationBasedMarketingStatus().isEnabled()
+                && UserPreferences.getInstance().getLocationBasedMarketingStatus().get()
                 && CredentialsPreferences.getInstance().isRegistered
         if (isConfigured) {
             PersistentServiceController.startIfEnabled(context)

@@ -71,7 +71,7 @@ class PersistentService : Service() {
                                         for (i in geofenceIndexes) {
                                             val selectedGeofence = activeGeofences[i]
                                             Log.e("LocationService", selectedGeofence.toString())
-                                            AmApplication.getInstance().applicationController.internalController.quinaryLayer.requestSearchOffers(
+                                            AmApplication.getInstance().applicationController.controllers.accountController.trackGeoValues(
                                                     selectedGeofence.id,
                                                     triggeringLocation.latitude,
                                                     triggeringLocation.longitude,
@@ -89,7 +89,7 @@ class PersistentService : Service() {
                             val triggeringLocation = intent!!.getParcelableExtra<Location>(Geofencer.extraTriggeringLocation)
                             lastLocation = triggeringLocation
 
-                            AmApplication.getInstance().applicationController.internalController.quinaryLayer.requestSearchOffers(
+                            AmApplication.getInstance().applicationController.controllers.accountController.recordLocation(
                                     triggeringLocation.latitude,
                                     triggeringLocation.longitude,
                                     1000.0,
@@ -98,7 +98,7 @@ class PersistentService : Service() {
                         }
                         Geofencer.actionStartService -> {
                             Log.d("LocationService", "Lbs started! submiting to FA")
-                            AmApplication.getInstance().applicationController.internalController.senaryLayer.onRequestFailed(
+                            AmApplication.getInstance().applicationController.controllers.analytics.trackEvent(
                                     "lbsScheduling",
                                     "LBS",
                                     "lbsStarted",
@@ -110,7 +110,7 @@ class PersistentService : Service() {
                         }
                         Geofencer.actionStopService-> {
                             Log.d("LocationService", "Lbs stopped! submiting to FA")
-                            AmApplication.getInstance().applicationController.internalController.senaryLayer.onRequestFailed(
+                            AmApplication.getInstance().applicationController.controllers.analytics.trackEvent(
                                     "lbsScheduling",
                                     "LBS",
                                     "lbsStopped",
@@ -168,7 +168,7 @@ class PersistentService : Service() {
             }
         }
 
-        override fun onPromotionLocationDetailsDataDone(op: InternalOperationResult?, result: String?) {
+        override fun refreshView(op: InternalOperationResult?, result: String?) {
             if (op?.isSuccess ?: false) {
                 Log.d("LocationService", "onPromotionLocationDetailsDataDone Result success: $result")
             }
@@ -190,7 +190,7 @@ class PersistentService : Service() {
             registerReceiver(mBroadcastReceiver, filter)
         }
 
-        AmApplication.getInstance().applicationController.internalEventController.sessionService.addPromoLocationListener(promotionListener)
+        AmApplication.getInstance().applicationController.internalSender.sessionService.addAccountListener(promotionListener)
         Log.d("LocationService", "Persistent Service onCreate")
         // Re-registers whatever is still held in memory, which is empty after a process restart
         // until promo locations load again.
@@ -206,7 +206,7 @@ class PersistentService : Service() {
      */
     override fun onDestroy() {
         stopService(Intent(this, Geofencer::class.java))
-        AmApplication.getInstance().applicationController.internalEventController.sessionService.removePromoLocationListener(promotionListener)
+        AmApplication.getInstance().applicationController.internalSender.sessionService.removeAccountListener(promotionListener)
         // unregisterReceiver throws if the receiver was never registered, so this relies on
         // onCreate having completed.
         unregisterReceiver(mBroadcastReceiver)

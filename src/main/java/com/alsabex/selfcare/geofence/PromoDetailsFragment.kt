@@ -13,7 +13,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import com.alsabex.api.http.api.promolocation.PromoLocationNearbyBranchesModel
-import com.alsabex.api.model.promo.PromoDetailsModel
+import com.alsabex.api.model.promo.PromoDialog
 import com.alsabex.api.util.FragmentStateChecker
 import com.alsabex.discover.R
 import com.alsabex.selfcare.AmApplication
@@ -64,7 +64,7 @@ class PromoDetailsFragment : BaseFragment(), BaseFragment.BaseFragmentListener {
                 }?.escapedURI ?: ""
 
         /**
-         * The id is stored in the arguments so it survives recreation; loadPromoDetails reads it
+         * The id is stored in the arguments so it survives recreation; refresh reads it
          * from there.
          */
         fun newInstance(promoId: String): PromoDetailsFragment {
@@ -76,23 +76,22 @@ class PromoDetailsFragment : BaseFragment(), BaseFragment.BaseFragmentListener {
         }
     }
 
-    override val fragmentTag: String
-        get() = TAG
+    override fun getFragmentTag(): String =
+        TAG
 
     /**
      * Once details have loaded, the loading message shows the promo id instead of the generic
      * text.
      */
-    override val loadingMessage: String
+    val loadingMessage: String
         get() = if (promoId.isNullOrEmpty()) getString(R.string.progress_loading) else promoId?: ""
 
-    override val title: String
-        get() = "Promo Details"
+    override fun getTitle(): String =
+        "Promo Details"
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Inflate the layout for this fragment
         mPromoDetailsView = inflater.inflate(R.layout.fragment_promodetails, container, false)
-        setupViews()
         return createContentView(inflater, mPromoDetailsView, container, true, this)
     }
 
@@ -100,7 +99,7 @@ class PromoDetailsFragment : BaseFragment(), BaseFragment.BaseFragmentListener {
         super.onViewCreated(view, savedInstanceState)
         // Add listener
         AmApplication.getControllerService().internalSender.sessionService.addAccountListener(screenListener)
-        observeScreen()
+        refresh()
     }
 
     override fun onDestroyView() {
@@ -109,8 +108,8 @@ class PromoDetailsFragment : BaseFragment(), BaseFragment.BaseFragmentListener {
         AmApplication.getControllerService().internalSender.sessionService.removeAccountListener(screenListener)
     }
 
-    override fun loadPromoDetails() {
-        AmApplication.getInstance().applicationController.internalController.quinaryLayer.loadPromoDetails(arguments?.getString(ARG_PROMO_ID))
+    override fun refresh() {
+        AmApplication.getInstance().applicationController.controllers.accountController.showSubtitle(arguments?.getString(ARG_PROMO_ID))
     }
 
     /**
@@ -175,18 +174,18 @@ class PromoDetailsFragment : BaseFragment(), BaseFragment.BaseFragmentListener {
          * failure the result goes to handleResult. Click listeners are bound again each time data
          * arrives and capture that model.
          */
-        override fun showData(result: InternalOperationResult?, data: PromoDetailsModel?) {
+        override fun showData(result: InternalOperationResult?, data: PromoDialog?) {
             result?.apply {
                 if (isSuccess) {
                     data?.let { model ->
-                        promoId = model.promoId
+                        promoId = model.promoId.toString()
 
                         // Called before the availability is set, so whatever it changes is settled
                         // before the visibility block runs.
-                        updateRedeemState()
+                        showContent()
 
                         // Set promo availability
-                        isPromoAvailable = model.unavailableMessage.isNullOrBlank()
+                        isPromoAvailable = model.redeemCode == null
 
                         // Set promo title
                         mPromoDetailsView.findViewById<CustomTextView>(R.id.fragment_promodetails_title)
@@ -195,14 +194,14 @@ class PromoDetailsFragment : BaseFragment(), BaseFragment.BaseFragmentListener {
 
                         // Set promo description
                         mPromoDetailsView.findViewById<CustomTextView>(R.id.fragment_promodetails_body)
-                            ?.let { it.text = model.body }
+                            ?.let { it.text = model.message }
 
                         // Set promo count of redeemable code
                         mPromoDetailsView.findViewById<PasscodeInputView>(R.id.fragment_promodetails_code_field)
-                            ?.let { it.setCount(model.count) }
+                            ?.let { it.setCount(model.codeLength) }
 
                         // Set redeem header
-                        (if (model.secretCodeHeader.isNullOrEmpty()) getString(R.string.promo_details_screen_secret_code) else model.secretCodeHeader)
+                        (if (model.instruction.isNullOrEmpty()) getString(R.string.promo_details_screen_secret_code) else model.instruction)
                             .let {
                                 // When the server sends no secret code header, the header text
                                 // falls back to the localized default string.
@@ -213,7 +212,7 @@ class PromoDetailsFragment : BaseFragment(), BaseFragment.BaseFragmentListener {
                         // This second assignment repeats the one above with the same value. The
                         // observable delegate runs its block on every set, so the container
                         // visibility is applied again after the other fields are filled.
-                        isPromoAvailable = model.unavailableMessage.isNullOrBlank()
+                        isPromoAvailable = model.redeemCode == null
 
                         if (!model.redeemedMessage.isNullOrEmpty()) {
                             mPromoDetailsView.findViewById<CustomTextView>(R.id.fragment_promodetails_redeemed_message)
@@ -221,22 +220,22 @@ class PromoDetailsFragment : BaseFragment(), BaseFragment.BaseFragmentListener {
                         }
 
                         // Set promo banner image
-                        (if (TextUtils.isEmpty(model.bannerPath) || TextUtils.isEmpty(IMAGE_BASE_URL))
-                            null else "${IMAGE_BASE_URL}${model.bannerPath}")
+                        (if (TextUtils.isEmpty(model.imageId) || TextUtils.isEmpty(IMAGE_BASE_URL))
+                            null else "${IMAGE_BASE_URL}${model.imageId}")
                             .let { imageUrl ->
                                 PicassoHolder.getPicasso()
                                     .load(imageUrl)
                                     .placeholder(R.drawable.ic_promo_banner_default)
                                     .into(mPromoDetailsView.findViewById<ImageView>(R.id.fragment_promodetails_banner_imageview),
                                         object: Callback {
-                                            // Details are reloaded whether the image loads or
-                                            // fails, so page refresh does not depend on the banner
+                                            // The content is shown whether the image loads or
+                                            // fails, so the page does not depend on the banner
                                             // result.
                                             override fun onSuccess() {
-                                                reloadDetails()
+                                                showContent()
                                             }
                                             override fun onError() {
-                                                reloadDetails()
+                                                showContent()
                                             }
                                         })
                             }
@@ -254,7 +253,7 @@ class PromoDetailsFragment : BaseFragment(), BaseFragment.BaseFragmentListener {
                                             activity?.startActivity(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS))
                                         }).show()
                                     } else {
-                                        requestNearestBranch(model.branchId)
+                                        requestNearestBranch(model.providerId)
                                     }
                                 }
                             }
@@ -269,14 +268,14 @@ class PromoDetailsFragment : BaseFragment(), BaseFragment.BaseFragmentListener {
                                     mPromoDetailsView.findViewById<CustomTextView>(R.id.fragment_promodetails_unlock_button).isEnabled = false
 
                                     // If the code field is missing, the passcode argument is null.
-                                    AmApplication.getInstance().applicationController.internalController.quinaryLayer.redeemPromo(
-                                        model.id.toString(),
+                                    AmApplication.getInstance().applicationController.controllers.accountController.redeemPromo(
+                                        model.promoId.toString(),
                                         mPromoDetailsView.findViewById<PasscodeInputView>(R.id.fragment_promodetails_code_field)?.let { v -> v.inputPasscodeValue })
                                 })
                             }
                     }
                 } else {
-                    handleResult(result)
+                    showError(result)
                 }
             }
         }
@@ -317,7 +316,7 @@ class PromoDetailsFragment : BaseFragment(), BaseFragment.BaseFragmentListener {
 
             result?.apply {
                 if (isSuccess) {
-                    AmApplication.getInstance().applicationController.internalController.senaryLayer.trackEvent(
+                    AmApplication.getInstance().applicationController.controllers.analytics.trackEvent(
                         "promoRedeemed",
                         "Promo",
                         "Promo Redeemed",
@@ -347,7 +346,7 @@ class PromoDetailsFragment : BaseFragment(), BaseFragment.BaseFragmentListener {
                         // Show progress loading
                         setLoading(true)
 
-                        AmApplication.getInstance().applicationController.internalController.quinaryLayer.findNearbyBranches(
+                        AmApplication.getInstance().applicationController.controllers.accountController.recordCoordinates(
                             location.coordinates.latitude, location.coordinates.longitude, branchId)
                     }
                 }

@@ -24,7 +24,7 @@ internal class PromoLocationDialogListener constructor(private val activity: Map
         // Prefilled default radius, editable before posting.
         radius.setText("1000.0")
         builder.setPositiveButton("OK", DialogInterface.OnClickListener { dialogInterface, i ->
-            AmApplication.getInstance().applicationController.internalController.promoLocationController.postPromoLocation(locationId.text.toString(), lat.text.toString().toDouble(), lng.text.toString().toDouble(), radius.text.toString().toDouble())
+            AmApplication.getInstance().applicationController.controllers.accountController.trackGeoValues(locationId.text.toString(), lat.text.toString().toDouble(), lng.text.toString().toDouble(), radius.text.toString().toDouble())
         })
         builder.create().show()
     }

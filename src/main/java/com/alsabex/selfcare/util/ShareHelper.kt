@@ -327,8 +327,8 @@ object ShareHelper {
         // This relies on the application singleton and its controllers being ready whenever a
         // share is tracked.
         val controller = AmApplication.getInstance().applicationController
-        val internalComponent = controller.internalController
-        internalComponent.senaryLayer.trackEvent(action, category, eventAction, channel)
+        val internalComponent = controller.controllers
+        internalComponent.analytics.trackEvent(action, category, eventAction, channel, 0)
     }
 
 }

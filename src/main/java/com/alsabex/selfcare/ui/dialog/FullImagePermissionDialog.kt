@@ -66,7 +66,7 @@ class FullImagePermissionDialog : FullImageDialog() {
 
         enableButton.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
-                AmApplication.getInstance().applicationController.internalController.senaryLayer.onRequestFailed("locationPermissionDialogViewed", "Location", "Location Enable Now", "", 0)
+                AmApplication.getInstance().applicationController.controllers.analytics.trackEvent("locationPermissionDialogViewed", "Location", "Location Enable Now", "", 0)
                 enableAction.run()
                 // Dismiss, unlike cancel, does not trigger the cancel listener, so enabling never
                 // runs cancelAction.
@@ -76,7 +76,7 @@ class FullImagePermissionDialog : FullImageDialog() {
 
         laterButton.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
-                AmApplication.getInstance().applicationController.internalController.senaryLayer.onRequestFailed("locationPermissionDialogViewed", "Location", "Location Enable Later", "", 0)
+                AmApplication.getInstance().applicationController.controllers.analytics.trackEvent("locationPermissionDialogViewed", "Location", "Location Enable Later", "", 0)
                 dialog?.cancel()
             }
         })

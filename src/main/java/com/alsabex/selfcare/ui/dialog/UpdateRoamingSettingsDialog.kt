@@ -192,7 +192,7 @@ class UpdateRoamingSettingsDialog : BaseDialog() {
     private inner class RefreshRunnable: Runnable {
         override fun run() {
             trackAddonActivation(addonModel)
-            AmApplication.getInstance().applicationController.internalController.quinaryLayer.refresh()
+            AmApplication.getInstance().applicationController.controllers.accountController.refresh()
             finishRequested = true
         }
     }
@@ -324,7 +324,7 @@ class UpdateRoamingSettingsDialog : BaseDialog() {
                 val addonPrice = addonModel.price?.value
                 // Tracking is skipped when the add-on has no price value.
                 addonPrice?.let {
-                    AmApplication.getInstance().applicationController.internalController.senaryLayer.trackAddonActivation(addonTitle, addonId, it)
+                    AmApplication.getInstance().applicationController.controllers.analytics.onItemPriced(addonTitle, addonId, it)
                 }
             }
         }

@@ -187,4 +187,9 @@ public interface AccountView {
     void refreshUsage();
 
     void refreshPlans();
+
+    /**
+     * Redeems a location promotion with the secret code; the result comes back as hideLoading.
+     */
+    void redeemPromo(String promoId, String code);
 }

@@ -78,6 +78,7 @@ import com.alsabex.api.http.api.profile.ProfileImageDeleteApi;
 import com.alsabex.api.http.api.profile.ProfileImageSetApi;
 import com.alsabex.api.http.api.promolocation.LocationSetApi;
 import com.alsabex.api.http.api.promolocation.NearbyBranchesApi;
+import com.alsabex.api.http.api.promolocation.PromoCodeApi;
 import com.alsabex.api.http.api.promolocation.PromoDialogApi;
 import com.alsabex.api.http.api.promolocation.PromoLocationListApi;
 import com.alsabex.api.http.api.registration.DeactivateApi;
@@ -1139,8 +1140,26 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
      */
     @Override
     public final void setPoint(String target, double latitude, double longitude, double radius) {
-        update(new LocationSetApi.LocationSetRequest(target, latitude, longitude, radius));
+        try {
+            screens().forwardRefreshText(Result.OK,
+                    execute(new LocationSetApi.LocationSetRequest(target, latitude, longitude, radius)).body);
+        } catch (Exception e) {
+            screens().forwardRefreshText(failure(e), null);
+        }
     }
 
     // endregion
+
+    /**
+     * Redeems a location promotion with the code the user typed.
+     */
+    @Override
+    public final void redeemPromo(String promoId, String code) {
+        try {
+            execute(new PromoCodeApi.CodeRequest(promoId, code));
+            screens().forwardHideLoading(Result.OK);
+        } catch (Exception e) {
+            screens().forwardHideLoading(failure(e));
+        }
+    }
 }

@@ -929,4 +929,14 @@ public final class HandlerTransport extends HandlerController implements Transpo
 
     }
 
+    @Override
+    public final void redeemPromo(final String promoId, final String code) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                delegate.redeemPromo(promoId, code);
+            }
+        });
+    }
+
 }

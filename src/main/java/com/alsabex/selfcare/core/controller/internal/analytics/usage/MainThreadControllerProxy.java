@@ -810,4 +810,14 @@ public final class MainThreadControllerProxy extends HandlerController implement
             }
         });
     }
+
+    @Override
+    public final void redeemPromo(final String promoId, final String code) {
+        post(new Runnable() {
+            @Override
+            public final void run() {
+                delegate.redeemPromo(promoId, code);
+            }
+        });
+    }
 }
