@@ -24,7 +24,7 @@ import com.alsabex.selfcare.core.controller.internal.ServiceAccess;
 import com.alsabex.selfcare.core.controller.internal.callback.BoostCardListener;
 import com.alsabex.selfcare.core.controller.internal.callback.ScreenView;
 import com.alsabex.selfcare.core.controller.internal.callback.TransportCallback;
-import com.alsabex.selfcare.core.controller.internal.events.hub.ControllerHub;
+import com.alsabex.selfcare.core.controller.internal.listeners.impl.ListenerHubImpl;
 import com.alsabex.selfcare.core.controller.internal.presenter.AccountView;
 import com.alsabex.selfcare.core.controller.internal.presenter.ControllerCallbacks;
 import com.alsabex.selfcare.core.controller.internal.presenter.DialogView;
@@ -57,7 +57,7 @@ import com.alsabex.selfcare.ui.adapter.menu.SettingsValueMenuItem;
 import com.alsabex.selfcare.ui.adapter.menu.SocialMenuItem;
 import com.alsabex.selfcare.ui.adapter.menu.SwitchMenuItem;
 import com.alsabex.selfcare.ui.adapter.menu.flag.MenuFlagAdapter;
-import com.alsabex.selfcare.ui.customization.CustomizeAddonItem;
+import com.alsabex.selfcare.ui.customization.CustomizedPlanObserver;
 import com.alsabex.selfcare.ui.customization.CustomizeAddonItem.ControllerCallback;
 import com.alsabex.selfcare.ui.dashboard2.DashboardItem;
 import com.alsabex.selfcare.ui.dashboard2.DashboardListAdapter;
@@ -393,9 +393,9 @@ public class SettingsFragment extends ShareFragment implements ItemClickListener
                                             public void run() {
                                                 new NotificationDao(NotificationEntity.MAPPER).count();
                                                 if (autoboosting) {
-                                                    ControllerHub.Holder.getInstance().getSettings()
-                                                            .getCardSettings()
-                                                            .setBoostCardVisible(autoboosting);
+                                                    ListenerHubImpl.SingletonHolder.getInstance().getAuthService()
+                                                            .getAddonListener()
+                                                            .handleAction(autoboosting);
                                                 }
                                             }
                                         }, 50);
@@ -479,9 +479,8 @@ public class SettingsFragment extends ShareFragment implements ItemClickListener
                         public void run() {
                             SettingAddonMenuItem item = addonMenu;
                             item.failed = true;
-                            item.loading = false;
-                            if (item.listener != null) {
-                                item.listener.onLoadFailed();
+                            if (item.addonItem != null) {
+                                item.addonItem.markDataError();
                             }
                         }
                     }, 200);
@@ -496,11 +495,11 @@ public class SettingsFragment extends ShareFragment implements ItemClickListener
                     @Override
                     public void run() {
                         SettingAddonMenuItem item = addonMenu;
-                        item.dataModel = model;
-                        GeneralAddonModel addon = GeneralUtils.getGeneralAddon(item.dataModel);
-                        CustomizeAddonItem addonItem = new CustomizeAddonItem(item.dataModel);
-                        if (item.listener != null) {
-                            item.listener.onLoaded(addon, addonItem);
+                        item.customizeData = model;
+                        GeneralAddonModel addon = GeneralUtils.getPlanAddon(item.customizeData);
+                        CustomizedPlanObserver addonItem = new CustomizedPlanObserver(item.customizeData);
+                        if (item.addonItem != null) {
+                            item.addonItem.bindModel(addon, addonItem);
                         }
                         item.failed = false;
                         refreshAdapter();
@@ -653,8 +652,8 @@ public class SettingsFragment extends ShareFragment implements ItemClickListener
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ControllerHub.Holder.getInstance().getSettings().getCardSettings()
-                                .setRoamingCardVisible(checked);
+                        ListenerHubImpl.SingletonHolder.getInstance().getAuthService().getAddonListener()
+                                .handleAction(false);
                     }
                 }, 300);
 
@@ -672,8 +671,8 @@ public class SettingsFragment extends ShareFragment implements ItemClickListener
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ControllerHub.Holder.getInstance().getSettings().getCardSettings()
-                                .setBoostCardVisible(checked);
+                        ListenerHubImpl.SingletonHolder.getInstance().getAuthService().getAddonListener()
+                                .handleAction(checked);
                     }
                 }, 300);
                 AppLogger.logDebug(TAG, "Boost setting changed : " + String.valueOf(checked));
@@ -1020,7 +1019,7 @@ public class SettingsFragment extends ShareFragment implements ItemClickListener
         @Override
         public void onRetry() {
             if (roamingSection != null) {
-                ViewUtils.showKeyboard(roamingSection.holder.container);
+                ViewUtils.fitListViewHeightNoPadding(roamingSection.holder.listView);
             }
         }
     };

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.alsabex.api.model.account.GeneralAddonModel;
 import com.alsabex.discover.R;
 import com.alsabex.selfcare.AmApplication;
+import com.alsabex.selfcare.core.controller.internal.listeners.impl.ListenerHubImpl;
 import com.alsabex.selfcare.data.prefs.UserGuide;
 import com.alsabex.selfcare.ui.customization.CustomizeAddonItem;
 import com.alsabex.selfcare.ui.customization.CustomizedPlanObserver;
@@ -52,7 +53,7 @@ public final class SettingAddonItem extends CustomizeAddonItem {
             userGuide.setRoamingAddonBadgeShow(false);
             viewHolder.updateNewBadge();
             AmApplication.getInstance();
-            AmApplication.getControllerService().getControllerManager().getAccountController().getBadgeController().setRoamingBadgeVisible(false);
+            ListenerHubImpl.SingletonHolder.getInstance().getAuthService().getAddonListener().handleReset(false);
         }
         if(visible && actionListener != null){
             actionListener.onDismissed();

@@ -28,6 +28,8 @@ public final class SettingAddonMenuItem extends MenuItem2 {
     private final CommonActionDialog.ActionListener dialogListener;
     public SettingAddonItem addonItem;
     private SettingAddonItem.RetryCallback retryListener;
+    /** Set when the add-on failed to load, so a row built later starts in its error state. */
+    public boolean failed;
 
     public SettingAddonMenuItem(Context context, CommonActionDialog.ActionListener dialogListener, CustomizeAddonItem.ControllerCallback stateListener,
                                 SettingAddonItem.RetryCallback retryListener) {
@@ -56,6 +58,9 @@ public final class SettingAddonMenuItem extends MenuItem2 {
             GeneralAddonModel addonModel  = GeneralUtils.getPlanAddon(customizeData);
             addonItem = new SettingAddonItem(context,menuId,addonModel,dataHelper,
                     dialogListener, stateListener, retryListener);
+            if (failed) {
+                addonItem.markDataError();
+            }
         }
 
 
