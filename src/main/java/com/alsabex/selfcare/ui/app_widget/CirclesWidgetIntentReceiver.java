@@ -27,9 +27,9 @@ public class CirclesWidgetIntentReceiver extends BroadcastReceiver {
             sendUpdateBroadcast(context);
         } else if (intent.getAction().equals("com.alsabex.discover.intent.action.UPDATE_WIDGET")) {
             AppLogger.logDebug(TAG, "CirclesWidgetIntentReceiver: received UPDATE_ACTION / Launch activity");
-            // The widget controller is told the widget was opened before the launcher activity
+            // The widget tap is tracked before the launcher activity
             // starts.
-            AmApplication.getInstance().getControllerService().getControllers().getWidgetController().onWidgetOpened();
+            AmApplication.getInstance().getControllerService().getControllers().getAnalytics().onRetry();
 
             // FLAG_ACTIVITY_NEW_TASK is required because a receiver Context is not an Activity.
             Intent launchIntent = new Intent(context, LaunchActivity.class);

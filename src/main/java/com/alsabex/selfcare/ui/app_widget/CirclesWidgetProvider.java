@@ -89,12 +89,12 @@ public class CirclesWidgetProvider extends AppWidgetProvider {
 
             AppLogger.logDebug(LOG_TAG, "requestUsagesDataModel Started");
 
-            // The listener is added before requestUsage so a result delivered synchronously is not
+            // The listener is added before refreshUsage so a result delivered synchronously is not
             // missed. DataUsageCallback removes it when the result arrives.
             if (mDataUsageListener == null)
                 mDataUsageListener = new DataUsageCallback(context);
             AmApplication.getInstance().getControllerService().getInternalSender().getSessionService().addAccountListener(mDataUsageListener);
-            AmApplication.getInstance().getControllerService().getControllers().getUsageController().requestUsage();
+            AmApplication.getInstance().getControllerService().getControllers().getAccountController().refreshUsage();
 
             mRemoteViews.setViewVisibility(R.id.contentContainer, View.GONE);
             mRemoteViews.setViewVisibility(R.id.widget_addon_container, View.GONE);
@@ -148,7 +148,7 @@ public class CirclesWidgetProvider extends AppWidgetProvider {
         // The retry alarm is cancelled only when the last widget instance is removed.
         RetryAlarmHelper.cancelRetryAlarm(context);
 
-        AmApplication.getInstance().getControllerService().getControllers().getWidgetController().onWidgetDisabled();
+        AmApplication.getInstance().getControllerService().getControllers().getAnalytics().onResetDataWidgetRemoved();
 
         AppLogger.logDebug(LOG_TAG, "onDisabled Ended");
     }
@@ -156,7 +156,7 @@ public class CirclesWidgetProvider extends AppWidgetProvider {
     @Override
     public void onEnabled(Context context) {
         super.onEnabled(context);
-        AmApplication.getInstance().getControllerService().getControllers().getWidgetController().onWidgetEnabled();
+        AmApplication.getInstance().getControllerService().getControllers().getAnalytics().onPause();
     }
 
     @Override
@@ -182,7 +182,7 @@ public class CirclesWidgetProvider extends AppWidgetProvider {
         }
     }
 
-    final class DashboardDataCallback extends ScreenView.ScreenViewAdapter<DashboardDataModel> {
+    final class DashboardDataCallback extends ScreenView.ScreenViewAdapter {
 
         private final ScreenView mDataUsageController;
         private Context mContext;
@@ -214,7 +214,7 @@ public class CirclesWidgetProvider extends AppWidgetProvider {
         }
     }
 
-    final class DataUsageCallback extends ScreenView.ScreenViewAdapter<PlanSnapshot> {
+    final class DataUsageCallback extends ScreenView.ScreenViewAdapter {
 
         private Context mContext;
 

@@ -142,10 +142,10 @@ public class LeaderboardFragment extends BaseDashboardFragment implements SwipeR
         public void showData(InternalOperationResult result, final LeaderBoardScreenData leaderBoardData) {
             if (result.success) {
                 LeaderboardFragment.this.leaderBoardData = leaderBoardData;
-                // onDataAvailable runs only when the referral list has entries.
+                // The menu (info icon) is shown only once the referral list has entries.
                 if (leaderBoardData != null && !GeneralUtils.isListEmpty(leaderBoardData.leaderBoardList)) {
                     rankCount = leaderBoardData.leaderBoardList.size();
-                    onDataAvailable();
+                    setHasOptionsMenu(true);
                 }
                 // Set at once, unlike DeviceDetailsFragment, so every success waits out the
                 // remaining delay.

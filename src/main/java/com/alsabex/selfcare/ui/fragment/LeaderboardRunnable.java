@@ -31,10 +31,10 @@ final class LeaderboardRunnable implements Runnable {
                 // First time the leaderboard is shown
                 UserGuide userGuide = new UserGuide(activity);
                 // Runs once per install: the first view records that the screen was shown and
-                // clears the pending account state.
+                // lets the menu and the dashboard redraw (no dashboard reload).
                 if (!userGuide.isLeaderboardScreenShown()) {
                     userGuide.putBoolean(UserGuide.leaderboardScreenShown, true);
-                    ListenerHubImpl.SingletonHolder.getInstance().getAuthService().getAccountState().setPending(false);
+                    ListenerHubImpl.SingletonHolder.getInstance().getAuthService().getAddonListener().handleRefresh(false);
                 }
 
                 fragment.presenter = new LeaderBoardSectionAdapter(activity, data, fragment.callback,fragment);

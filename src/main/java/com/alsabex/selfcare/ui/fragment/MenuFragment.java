@@ -130,7 +130,7 @@ public class MenuFragment extends BaseFragment implements SupportCallbacks.Conte
             public void run() {
                 AmApplication.getInstance();
                 AccountView accountView = AmApplication.getControllerService().getControllers().getAccountController();
-                accountView.setRequestTag(null);
+                accountView.trackLoginSource(null);
                 accountView.startTracking();
                 accountView.onSave();
             }

@@ -92,6 +92,7 @@ public class ReferralCodeFragment extends BaseFragment {
 	public void onStop() {
 		super.onStop();
 		AmApplication.getInstance().getControllerService().getInternalSender().getSessionService().removeAccountListener(updateListener);
+		onLeaveScreen();
 	}
 
 	@Override
@@ -197,7 +198,6 @@ public class ReferralCodeFragment extends BaseFragment {
 		return "Update Referral Code";
 	}
 
-	@Override
 	public final void onLeaveScreen() {
 		ViewUtils.hideKeyboard(viewHolder.codeInput);
 	}

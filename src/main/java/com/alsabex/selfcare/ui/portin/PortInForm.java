@@ -65,7 +65,7 @@ public final class PortInForm extends DashboardItem {
             portInState.isPostPaid = isPostPaid;
             if (!isPostPaid) {
                 Context dialogContext = context;
-                DialogHelper.createAlertDialog(dialogContext,
+                DialogHelper.createMessageDialog(dialogContext,
                         dialogContext.getString(R.string.portin_number_type_prepaid_warning_title),
                         dialogContext.getString(R.string.portin_number_type_prepaid_warning_message)).show();
             }

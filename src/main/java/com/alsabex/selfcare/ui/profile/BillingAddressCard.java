@@ -44,13 +44,13 @@ public final class BillingAddressCard extends DashboardCard {
     }
 
     @Override
-    public final void onDataChanged(BaseDataModel data) {
+    public final void bindData(BaseDataModel data) {
         if (data instanceof ProfileDataModel) {
             // The whole profile is replaced, not merged; a ProfileDataModel with a null
             // userProfileModel would fail in renderAddress.
             this.userProfile = ((ProfileDataModel) data).userProfileModel;
             this.renderAddress(this.userProfile);
-            this.notifyDataChanged();
+            this.refresh();
         }
     }
 
@@ -166,16 +166,14 @@ public final class BillingAddressCard extends DashboardCard {
     }
 
     @Override
-    public final int getLayoutRes() {
+    public final int getLayoutId() {
         return R.layout.profile_address_details_layout;
     }
 
-    @Override
     public final void onRefresh() {
 
     }
 
-    @Override
     public final boolean hasOptionsMenu() {
         return false;
     }

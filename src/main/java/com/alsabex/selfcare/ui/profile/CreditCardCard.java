@@ -48,11 +48,11 @@ public final class CreditCardCard extends DashboardCard {
     }
 
     @Override
-    public final void onDataChanged(BaseDataModel data) {
+    public final void bindData(BaseDataModel data) {
         if (data instanceof ProfileDataModel) {
             this.userProfile = ((ProfileDataModel) data).userProfileModel;
             this.renderCreditCard(this.userProfile);
-            this.notifyDataChanged();
+            this.refresh();
         }
     }
 
@@ -143,11 +143,10 @@ public final class CreditCardCard extends DashboardCard {
     }
 
     @Override
-    public final int getLayoutRes() {
+    public final int getLayoutId() {
         return R.layout.profile_creditcard_layout;
     }
 
-    @Override
     public final void onRefresh() {
 
     }
@@ -162,7 +161,6 @@ public final class CreditCardCard extends DashboardCard {
         return false;
     }
 
-    @Override
     public final boolean hasOptionsMenu() {
         return false;
     }

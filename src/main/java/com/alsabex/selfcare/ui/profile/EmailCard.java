@@ -60,7 +60,7 @@ public final class EmailCard extends DashboardItem {
                     AmApplication.getInstance().getControllerService().getInternalSender().getSessionService().addAccountListener(verificationCallback);
                     // The second argument true asks for a resend of the current address, not a
                     // change to a new one.
-                    AmApplication.getInstance().getControllerService().getControllers().getAccountController().updateEmail(emailAddress, true, "", false, null, false);
+                    AmApplication.getInstance().getControllerService().getControllers().getAccountController().updateProfile(emailAddress, true, "", false, null, false);
                 }
             }
         });

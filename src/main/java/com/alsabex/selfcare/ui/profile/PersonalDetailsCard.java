@@ -47,10 +47,10 @@ public final class PersonalDetailsCard extends DashboardCard {
     }
 
     @Override
-    public final void onDataChanged(BaseDataModel data) {
+    public final void bindData(BaseDataModel data) {
         if (data instanceof ProfileDataModel) {
             this.userProfile = ((ProfileDataModel) data).userProfileModel;
-            // Unlike the other cards, this does not call notifyDataChanged; it rebuilds the list
+            // Unlike the other cards, this does not call refresh; it rebuilds the list
             // adapter instead.
             this.renderDetails(this.userProfile);
         }
@@ -86,7 +86,7 @@ public final class PersonalDetailsCard extends DashboardCard {
     }
 
     @Override
-    public final int getLayoutRes() {
+    public final int getLayoutId() {
         return R.layout.profile_user_details_layout;
     }
 
@@ -105,7 +105,6 @@ public final class PersonalDetailsCard extends DashboardCard {
         return false;
     }
 
-    @Override
     public final boolean hasOptionsMenu() {
         return false;
     }

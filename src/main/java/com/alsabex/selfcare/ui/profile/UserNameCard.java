@@ -60,7 +60,7 @@ public final class UserNameCard extends DashboardItem {
 
     private void bindUserName() {
         String userName = userProfile.getFullName();
-        this.viewHolder.nameView.setText(TextFormatter.toTitleCase(userName));
+        this.viewHolder.nameView.setText(TextFormatter.formatName(userName));
         CredentialsPreferences profileService = new CredentialsPreferences(context);
         // The phone number comes from stored credentials, not from the profile model.
         this.viewHolder.phoneView.setText(profileService.getFormattedPhoneNumber());

@@ -40,12 +40,12 @@ public final class RateCardItem extends DashboardCard {
     }
 
     @Override
-    public final int getIconResId() {
+    public final int getEditIconRes() {
         return R.drawable.ic_faq;
     }
 
     @Override
-    public final void showInfoDialog(boolean isVisible) {
+    public final void onEditClicked(boolean isVisible) {
         CustomDialog.CustomDialogState dialogState = new CustomDialog.CustomDialogState();
         dialogState.setBody(rateItem.subtitle);
         dialogState.setTitle(rateItem.title);
@@ -53,7 +53,7 @@ public final class RateCardItem extends DashboardCard {
     }
 
     @Override
-    public final String getHelpText() {
+    public final String getSubtitle() {
         return null;
     }
 
@@ -63,17 +63,17 @@ public final class RateCardItem extends DashboardCard {
     }
 
     @Override
-    public final void bindModel(BaseDataModel baseModel) {
+    public final void bindData(BaseDataModel baseModel) {
 
     }
 
     @Override
-    public final boolean isVisible() {
+    public final boolean isEditable() {
         return true;
     }
 
     @Override
-    public final boolean isSelectable() {
+    public final boolean isClickable() {
         return false;
     }
 

@@ -308,11 +308,11 @@ public final class TooltipManager {
                     .getBasketView();
             boolean isFeatureAvailable = AmApplication.getInstance()
                     .getControllerService()
-                    .getRemoteConfig()
-                    .isFeatureEnabled();
+                    .getSessionComponent()
+                    .isForeground();
             PushMessage message = (PushMessage) request.data;
-            // On first registration the message is shown without the followup; when the feature is
-            // off, the title and text go through the plain overload.
+            // On first registration the message is shown without the followup; when the app is not
+            // in the foreground, the title and text go through the plain overload.
             if (CredentialsPreferences.getInstance().isFirstRegister()) {
                 basketController.addNotification(message, false);
             } else if (isFeatureAvailable) {
