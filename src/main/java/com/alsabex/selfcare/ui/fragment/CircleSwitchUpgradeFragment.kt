@@ -39,15 +39,15 @@ class CircleSwitchUpgradeFragment : BaseFragment(), BaseFragment.BaseFragmentLis
     override fun onStart() {
         super.onStart()
         // The listener is registered from onStart to onStop, so results delivered while the
-        // fragment is stopped do not reach it. loadData runs after registration so that the
+        // fragment is stopped do not reach it. refresh runs after registration so that the
         // fragment is already listening when the data request starts.
-        applicationController.getInternalSender().getListeners().addListener(this.internalListener)
-        loadData()
+        applicationController.getInternalSender().getSessionService().addAccountListener(this.internalListener)
+        refresh()
     }
 
     override fun onStop() {
         super.onStop()
-        applicationController.getInternalSender().getListeners().removeListener(this.internalListener)
+        applicationController.getInternalSender().getSessionService().removeAccountListener(this.internalListener)
     }
 
     override fun onAttach(context: Context?) {
@@ -138,11 +138,11 @@ class CircleSwitchUpgradeFragment : BaseFragment(), BaseFragment.BaseFragmentLis
         override fun run() {
             // Nothing is saved, logged or disabled when no activation date is available. The
             // passcode dialog then ends without any visible change to the button.
-            portInStatus.portInState.availableActivationDate?.run {
-                with(fragment.applicationController.internalController) {
-                    quinaryLayer.saveActivationDate(this@run)
-                    AmApplication.getControllerService().internalController
-                            .getSenaryLayer().logEvent("circlesSwitchEarlyUpgradeRequested",
+            portInStatus.portInState.availableActivationDate?.run date@{
+                with(fragment.applicationController.controllers) {
+                    accountController.trackDate(this@date)
+                    AmApplication.getControllerService().controllers
+                            .getAnalytics().trackEvent("circlesSwitchEarlyUpgradeRequested",
                                     "Circles Switch", "Early Upgrade Submit", "", 0);
                 }
                 // Disables the button and shows its progress bar until hideDialog re-enables it.
@@ -168,7 +168,7 @@ class CircleSwitchUpgradeFragment : BaseFragment(), BaseFragment.BaseFragmentLis
                     }
                 }
                 else -> {
-                    this@CircleSwitchUpgradeFragment.onError(result.status, result.exception)
+                    this@CircleSwitchUpgradeFragment.showError(result.status, result.exception)
                 }
             }
         }
@@ -232,11 +232,11 @@ class CircleSwitchUpgradeFragment : BaseFragment(), BaseFragment.BaseFragmentLis
                                 }
                             }
 
-                            this@CircleSwitchUpgradeFragment.showDisclaimer()
+                            this@CircleSwitchUpgradeFragment.showContent()
 
                             // Log event
-                            AmApplication.getControllerService().internalController
-                                    .getSenaryLayer().logEvent(
+                            AmApplication.getControllerService().controllers
+                                    .getAnalytics().trackEvent(
                                     "circlesSwitchUpgradeSubmitSuccess",
                                     "Circles Switch", "Upgrade Submit Success", "", 0);
                         } else {
@@ -244,13 +244,13 @@ class CircleSwitchUpgradeFragment : BaseFragment(), BaseFragment.BaseFragmentLis
                         }
                     }
                 } else {
-                    // A failed result is handed to handleFailure and also logged as a submit
+                    // A failed result is handed to showError and also logged as a submit
                     // failure. A null result is ignored.
-                    this@CircleSwitchUpgradeFragment.handleFailure(result)
+                    this@CircleSwitchUpgradeFragment.showError(result)
 
                     // Log event
-                    AmApplication.getControllerService().internalController
-                            .getSenaryLayer().logEvent(
+                    AmApplication.getControllerService().controllers
+                            .getAnalytics().trackEvent(
                             "circlesSwitchUpgradeSubmitFailure",
                             "Circles Switch", "Upgrade Submit Failure", "", 0);
                 }
@@ -258,14 +258,14 @@ class CircleSwitchUpgradeFragment : BaseFragment(), BaseFragment.BaseFragmentLis
         }
     }
 
-    override fun isSubmitEnabled(): Boolean {
+    fun isSubmitEnabled(): Boolean {
         return submitButtonEnabled
     }
 
     override fun refresh() {
-        with(applicationController.internalController) {
-            // A status refresh is delegated to quinaryLayer.
-            quinaryLayer.refresh()
+        with(applicationController.controllers) {
+            // A status refresh is the account controller's port-in status load.
+            accountController.onStop()
         }
     }
 

@@ -58,7 +58,6 @@ class CirclesZeroUpgradeFragment : BaseFragment(), BaseFragment.BaseFragmentList
         // back navigation is unblocked even when the result is null.
         override fun hideDialog(internalOperationResult: InternalOperationResult?) {
             resetUpgrading()
-            AmApplication.getControllerService().internalController.stateController.setUpgradeInProgress(upgrading)
 
             if (internalOperationResult != null) {
                 if (internalOperationResult.isSuccess) {
@@ -83,18 +82,18 @@ class CirclesZeroUpgradeFragment : BaseFragment(), BaseFragment.BaseFragmentList
     }
 
     /**
-     * The listener is registered before refreshData so the load result it triggers is not missed;
+     * The listener is registered before refresh so the load result it triggers is not missed;
      * it is removed in onStop, so results arriving while stopped are dropped.
      */
     override fun onStart() {
         super.onStart()
-        applicationController.internalEventController.sessionService.addListener(this.eventListener)
-        refreshData()
+        applicationController.internalSender.sessionService.addAccountListener(this.eventListener)
+        refresh()
     }
 
     override fun onStop() {
         super.onStop()
-        applicationController.internalEventController.sessionService.removeListener(this.eventListener)
+        applicationController.internalSender.sessionService.removeAccountListener(this.eventListener)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -131,7 +130,7 @@ class CirclesZeroUpgradeFragment : BaseFragment(), BaseFragment.BaseFragmentList
     }
 
     override fun refresh() {
-        applicationController.controllers.accountController.loadCirclesZeroUpgrade()
+        applicationController.controllers.accountController.showNotice(null)
     }
 
     override fun getScreenName(): String {
@@ -143,18 +142,17 @@ class CirclesZeroUpgradeFragment : BaseFragment(), BaseFragment.BaseFragmentList
     }
 
     /**
-     * The upgrading flag and the shared state controller are set before the request is sent, so a
-     * fast response cannot be overwritten by a late "in progress" value.
+     * The upgrading flag is set before the request is sent, so a fast response cannot be
+     * overwritten by a late "in progress" value.
      */
     private fun startUpgrade() {
         this.upgrading = true
-        AmApplication.getControllerService().internalController.stateController.setUpgradeInProgress(this.upgrading)
         itemHolder.upgradingLayout.setVisibility(View.VISIBLE)
         itemHolder.contentView.setVisibility(View.GONE)
 
 
         // No argument is passed to the upgrade request.
-        applicationController.controllers.accountController.upgradeCirclesZeroPlan(null)
+        applicationController.controllers.accountController.trackDate(null)
         AmApplication.getControllerService().controllers.analytics.trackEvent(
                 "circlesZeroPlanUpgradeRequested", "Circles Zero", "Plan Upgrade Submit", "", 0)
     }

@@ -37,7 +37,7 @@ interface EarlyUpgradeView {
      *
      * @param result    internal result
      */
-    fun handleFailure(result: InternalOperationResult)
+    fun handleFailure(result: InternalOperationResult?)
 
     /**
      * On error exception message.

@@ -79,7 +79,7 @@ class TabbedPagerFragment : BaseFragment(), EarlyUpgradeView {
         // Needs context from onAttach and the inflater saved in onCreateView, so it has to run
         // after both.
         tabController = OnBoardingView(context, childFragmentManager, this@TabbedPagerFragment)
-        itemHolder.contentView.addView(tabController?.getView(null, inflater, null))
+        itemHolder.contentContainer.addView(tabController?.getView(null, inflater, null))
 
         super.onActivityCreated(savedInstanceState)
     }
@@ -99,8 +99,8 @@ class TabbedPagerFragment : BaseFragment(), EarlyUpgradeView {
         tabController?.apply {
             // Detaches the controller's listeners from the shared session service so that it stops
             // receiving events after destroy.
-            AmApplication.getControllerService().internalEventController.sessionService.removeInternalActionListener(internalEventListener)
-            AmApplication.getControllerService().internalEventController.sessionService.removeInternalEventCallback(internalEventCallback)
+            AmApplication.getControllerService().internalSender.sessionService.removeDataListener(internalEventListener)
+            AmApplication.getControllerService().internalSender.sessionService.removeAccountListener(internalEventCallback)
         }
 
     }
@@ -135,13 +135,13 @@ class TabbedPagerFragment : BaseFragment(), EarlyUpgradeView {
                 fragment?.goBack()
             } else {
                 // go back to the previous page
-                val position = itemHolder.viewPager.currentItem
+                val position = mItemHolder.lockableViewPager.currentItem
                 // On the first page nothing is handled here and back goes to the base fragment.
                 if (position > 0) {
-                    itemHolder.viewPager.currentItem = position - 1
+                    mItemHolder.lockableViewPager.currentItem = position - 1
 
                     //update the control button to the proper title
-                    itemHolder.nextActionText.setText(itemHolder.viewPager.adapter!!.getPageTitle(position - 1))
+                    mItemHolder.nextActionText.setText(mItemHolder.lockableViewPager.adapter!!.getPageTitle(position - 1))
                     handled = true
                 }
             }
@@ -173,9 +173,9 @@ class TabbedPagerFragment : BaseFragment(), EarlyUpgradeView {
     override fun setLoading(loading: Boolean) {
         // Note the direction: loading=true shows the content view and false hides it.
         if (loading) {
-            itemHolder.contentView.visibility = View.VISIBLE
+            itemHolder.contentContainer.visibility = View.VISIBLE
         } else {
-            itemHolder.contentView.visibility = View.GONE
+            itemHolder.contentContainer.visibility = View.GONE
         }
     }
 

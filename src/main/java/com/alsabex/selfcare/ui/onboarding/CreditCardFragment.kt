@@ -9,7 +9,7 @@ import android.widget.TextView
 import com.alsabex.discover.R
 import com.alsabex.selfcare.AmApplication
 import com.alsabex.selfcare.core.controller.internal.InternalOperationResult
-import com.alsabex.selfcare.core.controller.internal.callback.ScreenView.Listener.ScreenViewAdapter
+import com.alsabex.selfcare.core.controller.internal.callback.ScreenView.ScreenViewAdapter
 import com.alsabex.selfcare.data.model.ProfileDataModel
 import com.alsabex.selfcare.data.account.UserPreferences
 import com.alsabex.selfcare.ui.activity.CreditCardUpdateActivity
@@ -53,19 +53,19 @@ class CreditCardFragment : BaseFragment(), BaseFragmentListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        toolbar?.visibility = View.GONE
+        mItemHolder.toolbar.visibility = View.GONE
 
-        // Reset on every view creation so loadData fetches again instead of reusing an earlier
+        // Reset on every view creation so refresh fetches again instead of reusing an earlier
         // result.
         isDataLoaded = false
 
-        initViews()
+        showLoading()
 
         // Registered here and removed in onDestroyView, so profile results are only handled while
         // this view exists; moving either side alone leaks or drops the listener.
         AmApplication.getControllerService().internalSender.sessionService.addAccountListener(screenListener)
 
-        loadData()
+        refresh()
     }
 
     override fun onDestroyView() {
@@ -102,12 +102,12 @@ class CreditCardFragment : BaseFragment(), BaseFragmentListener {
     private val screenListener: ScreenViewAdapter = object : ScreenViewAdapter() {
 
         // Only a successful, non-null result checks the stored card; a null or failed result goes
-        // to handleResult.
+        // to showError.
         override fun showData(result: InternalOperationResult?, data: ProfileDataModel?) {
             if (result != null && result.isSuccess) {
                 checkProfileAndProceed()
             } else {
-                handleResult(result)
+                showError(result)
             }
         }
     }
@@ -119,7 +119,7 @@ class CreditCardFragment : BaseFragment(), BaseFragmentListener {
         if (UserPreferences.getInstance().hasCreditCard()) {
             handler.postDelayed({ finishOnboarding() }, 0)
         } else {
-            proceed()
+            showContent()
         }
     }
 
@@ -132,7 +132,7 @@ class CreditCardFragment : BaseFragment(), BaseFragmentListener {
     }
 
     override fun refresh() {
-        AmApplication.getControllerService().internalController.profileController.refresh()
+        AmApplication.getControllerService().controllers.accountController.refreshAccount()
     }
 
     private class CreditCardViewHolder(val root: View) {

@@ -30,7 +30,7 @@ import com.alsabex.selfcare.ui.widget.CustomTextView
 import com.alsabex.selfcare.ui.widget.LockableViewPager
 import com.alsabex.selfcare.ui.widget.PagerController
 import com.alsabex.selfcare.util.ActivityUtils
-import com.alsabex.selfcare.util.CreditCardUtils
+import com.alsabex.selfcare.util.TextFormatter
 import java.text.SimpleDateFormat
 
 /**
@@ -43,9 +43,9 @@ class OnBoardingView(val mContext: Context, private val mFragmentManager: Fragme
         private val TAG = OnBoardingView::class.java.simpleName
     }
 
-    private lateinit var mItemHolder: ItemHolder
+    internal lateinit var mItemHolder: ItemHolder
 
-    private var billsFragment: Fragment? = null
+    internal var billsFragment: Fragment? = null
     private lateinit var mFragmentList: List<Pair<Fragment?, String>>
     private var referralFragment: Fragment? = null
     private var roamingFragment: Fragment? = null
@@ -54,10 +54,10 @@ class OnBoardingView(val mContext: Context, private val mFragmentManager: Fragme
     var progressDialog: ProgressDialog? = null
     private var isDataLoaded = false
 
-    private val internalEventListener = object : TransportCallback.TransportCallbackAdapter() {
+    internal val internalEventListener = object : TransportCallback.TransportCallbackAdapter() {
         override fun setParams(params: Map<String, Any>?) {
-            // Session parameters trigger a reload of the quinary layer.
-            getApplicationController().internalController.quinaryLayer.reload()
+            // Session parameters trigger a reload of the onboarding data.
+            getApplicationController().controllers.accountController.onResume()
         }
 
         override fun setCode(code: Int) {
@@ -66,7 +66,7 @@ class OnBoardingView(val mContext: Context, private val mFragmentManager: Fragme
         }
     }
 
-    private val internalEventCallback = object : ScreenView.ScreenViewAdapter() {
+    internal val internalEventCallback = object : ScreenView.ScreenViewAdapter() {
         // Submit is disabled on every result. Page data is bound only on success with a non-null
         // model; a null operationResult is ignored entirely.
         override fun showData(operationResult: InternalOperationResult?, onboardingScreenDataModel: OnboardingScreenDataModel?) {
@@ -129,8 +129,8 @@ class OnBoardingView(val mContext: Context, private val mFragmentManager: Fragme
             returnView = inflater!!.inflate(R.layout.fragment_onboarding, parent, false)
             mItemHolder = ItemHolder(returnView)
             mItemHolder.nextButton.setOnClickListener(NextClickListener())
-            referralFragment = OnboardingWelcomeFragment.newInstance()
-            roamingFragment = ReferralFragment.newInstance()
+            referralFragment = OnboardingWelcomeFragment()
+            roamingFragment = ReferralFragment()
             dashboardFragment = LiveChatFragment()
 
             // The page set depends on the user type. Switch users get three pages and the rest get
@@ -142,7 +142,7 @@ class OnBoardingView(val mContext: Context, private val mFragmentManager: Fragme
                         roamingFragment to mContext.getString(R.string.onboarding_livechat),
                         dashboardFragment to mContext.getString(R.string.onboarding_dashboard))
             } else {
-                billsFragment = OnboardingRoamingFragment.newInstance()
+                billsFragment = OnboardingRoamingFragment()
                 liveChatFragment = OnboardingBillsFragment()
                 mFragmentList = listOf(
                         referralFragment to mContext.getString(R.string.onboarding_referral_code),
@@ -160,7 +160,7 @@ class OnBoardingView(val mContext: Context, private val mFragmentManager: Fragme
             mItemHolder.lockableViewPager.setOnPageChangeListener(PageChangeListener())
 
             // The dot indicator must match the adapter's page count: three or five.
-            mItemHolder.pagerController.pagerCount = mItemHolder.lockableViewPager.adapter!!.count
+            mItemHolder.pagerController.setPagerCount(mItemHolder.lockableViewPager.adapter!!.count)
             mItemHolder.pagerController.selectedDotColor = ContextCompat.getColor(mContext, R.color.colorPrimary)
             mItemHolder.pagerController.unSelectedDotColor = ContextCompat.getColor(mContext, R.color.colorControlHighlight)
             mItemHolder.pagerController.dotRadius = 4
@@ -168,7 +168,7 @@ class OnBoardingView(val mContext: Context, private val mFragmentManager: Fragme
 
             requestData()
         }
-        return returnView
+        return returnView!!
     }
 
     override fun getType(): Int {
@@ -190,9 +190,9 @@ class OnBoardingView(val mContext: Context, private val mFragmentManager: Fragme
         AppLogger.logDebug(TAG, "requestData")
         mListener.onRetry()
         mListener.setLoading(false)
-        val resources = getApplicationController().internalController
+        val resources = getApplicationController().controllers
         val addonId = setOf("settings_roaming_addon_id")
-        resources.secondaryLayer.loadData(addonId)
+        resources.registrationController.doSyncSelectedSettings(addonId)
     }
 
     private fun onNextClicked() {
@@ -212,11 +212,11 @@ class OnBoardingView(val mContext: Context, private val mFragmentManager: Fragme
             // The fragment's views are read only while its activity and the fragment itself are
             // active. Otherwise the page advances without sending anything.
             if (ActivityUtils.isActivityAndFragmentActive(currentFragment.activity, currentFragment)) {
-                val name = currentFragment.mItemHolder.nameInput.text.toString().trim()
+                val name = currentFragment.itemHolder.nameInput.text.toString().trim()
                 currentFragment.nameEdited = currentFragment.nickName != name
-                if (currentFragment.nameEdited || currentFragment.isAvatarUpdated) {
-                    currentFragment.mItemHolder.nameInput.isEnabled = false
-                    currentFragment.mListener.onCardAdded(name, currentFragment.nameEdited, currentFragment.avatarUri, currentFragment.isAvatarUpdated)
+                if (currentFragment.nameEdited || currentFragment.avatarUpdated) {
+                    currentFragment.itemHolder.nameInput.isEnabled = false
+                    currentFragment.listener?.onCardAdded(name, currentFragment.nameEdited, currentFragment.avatarUri, currentFragment.avatarUpdated)
                 }
             }
         }
@@ -256,11 +256,12 @@ class OnBoardingView(val mContext: Context, private val mFragmentManager: Fragme
                     creditCardNumberResourceId = R.string.profile_credit_card_prefix_amex
                     creditCardTypeResId = R.string.credit_card_amex
                 }
+                else -> {}
             }
-            creditCardType = if (creditCardTypeResId > 0) AmApplication.getContext().getString(creditCardTypeResId) else ""
-            creditCardNumber = CreditCardUtils.formatCreditCardNumber(AmApplication.getContext().getString(creditCardNumberResourceId, creditCardInfo.last4Digits), creditCardInfo.cardType)
+            creditCardType = if (creditCardTypeResId > 0) AmApplication.getAppContext().getString(creditCardTypeResId) else ""
+            creditCardNumber = TextFormatter.formatCardNumber(AmApplication.getAppContext().getString(creditCardNumberResourceId, creditCardInfo.last4Digits), creditCardInfo.cardType)
         }
-        UserPreferences.getInstance().formattedCreditCardNumber = creditCardNumber
+        UserPreferences.getInstance().setFormattedCreditCardNumber(creditCardNumber)
         // With no card, this yields a single space, because both parts are empty.
         val cardInfoString = String.format("%s %s", creditCardType, creditCardNumber)
         // Data is pushed to each page by its runtime type, so pages missing from the current list
@@ -276,13 +277,13 @@ class OnBoardingView(val mContext: Context, private val mFragmentManager: Fragme
                     fragment.showNickName(nickname)
                 }
                 is ReferralFragment -> {
-                    fragment.setReferralData(referralDataModel)
+                    fragment.referralData = referralDataModel
                     fragment.populateReferralCode()
                 }
                 is OnboardingRoamingFragment -> fragment.setCustomizeData(roamingDataModel)
                 is OnboardingBillsFragment -> {
-                    fragment.setAmount(nextBillMonth)
-                    fragment.setCardText(cardInfoString)
+                    fragment.amount = nextBillMonth
+                    fragment.cardText = cardInfoString
                 }
             }
         }
@@ -293,11 +294,11 @@ class OnBoardingView(val mContext: Context, private val mFragmentManager: Fragme
         val referral = (referralFragment as? OnboardingWelcomeFragment)
 
         referral?.let {
-            referral.mItemHolder.nameInput.isEnabled = true
+            referral.itemHolder.nameInput.isEnabled = true
             // A null status is stored as an empty string.
             referral.lastNickName = if (referralStatus == null) "" else referralStatus
             referral.nameEdited = false
-            referral.isAvatarUpdated = false
+            referral.avatarUpdated = false
         }
 
     }

@@ -14,5 +14,5 @@ interface OnboardingNavigator {
 
     fun onBack()
 
-    fun onCardAdded(cardId: String, enabled: Boolean, imageUri: Uri, animate: Boolean)
+    fun onCardAdded(cardId: String, enabled: Boolean, imageUri: Uri?, animate: Boolean)
 }

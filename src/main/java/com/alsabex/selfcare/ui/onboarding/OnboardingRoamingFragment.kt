@@ -125,7 +125,7 @@ class OnboardingRoamingFragment :BaseFragment(){
         customizeData = customizeDataModel
         customizeData?.let {
             val appCtrl = AmApplication.getControllerService()
-            val currentAddonId = appCtrl.internalController.registrationManager.serverSettings.currentAddonId
+            val currentAddonId = appCtrl.controllers.registrationController.settingsPrefs.roamingAddonId
             val addonList = it.generalAddonList
             val filterAddonList = addonList.filter { model -> model.id == currentAddonId }
             // Only the first addon whose id equals the server's current addon id is used; an empty

@@ -26,12 +26,12 @@ import com.squareup.picasso.Callback
  * inherited image capture flow.
  */
 class OnboardingWelcomeFragment : ImageCaptureFragment() {
-    private lateinit var mItemHolder: ViewHolder
+    internal lateinit var itemHolder: ViewHolder
 
-    private var listener: OnboardingNavigator? = null
-    private var avatarUri: Uri? = null
-    private var nameEdited = false
-    private var avatarUpdated = false
+    internal var listener: OnboardingNavigator? = null
+    internal var avatarUri: Uri? = null
+    internal var nameEdited = false
+    internal var avatarUpdated = false
     /**
      * Kept from onAttach only when non-null, so it stays null if the host passes null.
      */
@@ -40,8 +40,8 @@ class OnboardingWelcomeFragment : ImageCaptureFragment() {
 
     private val nickNameKey = "nick_name"
 
-    private var nickName = ""
-    private var lastNickName = ""
+    internal var nickName = ""
+    internal var lastNickName = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -65,7 +65,7 @@ class OnboardingWelcomeFragment : ImageCaptureFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val v: View = inflater.inflate(R.layout.fragment_onboarding_welcome, container, false)
-        mItemHolder = ViewHolder(v)
+        itemHolder = ViewHolder(v)
 
         // keeping keyboard hidden, panning the window when it opens
         activity?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN
@@ -75,15 +75,15 @@ class OnboardingWelcomeFragment : ImageCaptureFragment() {
         val userPreferences = UserPreferences.getInstance()
 
         if (userPreferences.isPlanUpgraded) {
-            mItemHolder.header.text = getString(R.string.upgrade_circles_zero_welcome_onboarding_header)
-            mItemHolder.message.text = getString(R.string.upgrade_circles_zero_welcome_onboarding_message)
+            itemHolder.header.text = getString(R.string.upgrade_circles_zero_welcome_onboarding_header)
+            itemHolder.message.text = getString(R.string.upgrade_circles_zero_welcome_onboarding_message)
         } else {
-            mItemHolder.header.text = getString(R.string.onboarding_welcome_header)
-            mItemHolder.message.text = getString(R.string.onboarding_welcome_message)
+            itemHolder.header.text = getString(R.string.onboarding_welcome_header)
+            itemHolder.message.text = getString(R.string.onboarding_welcome_message)
         }
 
         // avatar capture
-        mItemHolder.avatarLayout.setOnClickListener(object : View.OnClickListener {
+        itemHolder.avatarLayout.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 val userPreferences = UserPreferences.getInstance()
                 val path = userPreferences.avatarLocalPath
@@ -101,13 +101,13 @@ class OnboardingWelcomeFragment : ImageCaptureFragment() {
         }
 
         showNickName(nickName)
-        return mItemHolder.root
+        return itemHolder.root
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         // The name is saved trimmed, so surrounding spaces are not restored.
-        outState.putString(nickNameKey, mItemHolder.nameInput.text.toString().trim())
+        outState.putString(nickNameKey, itemHolder.nameInput.text.toString().trim())
     }
 
     fun showNickName(nickName: String) {
@@ -116,7 +116,7 @@ class OnboardingWelcomeFragment : ImageCaptureFragment() {
 
         // Sets cached values
         if (!nameEdited) {
-            mItemHolder.nameInput.setText(nickName)
+            itemHolder.nameInput.setText(nickName)
         }
 
         // A freshly picked image takes priority over the stored avatar.
@@ -129,9 +129,9 @@ class OnboardingWelcomeFragment : ImageCaptureFragment() {
                 // the stored avatar is shown and the method returns early.
                 if (lastNickName.isEmpty() || avatarPath == lastNickName) {
                     if (avatarPath != null) {
-                        GeneralUtils.loadAvatar(mItemHolder.avatarImage)
+                        GeneralUtils.loadAvatar(itemHolder.avatarImage)
                         // The placeholder text is shown only when the stored id is empty.
-                        mItemHolder.avatarText.visibility = if (avatarPath.isEmpty()) View.VISIBLE else View.GONE
+                        itemHolder.avatarText.visibility = if (avatarPath.isEmpty()) View.VISIBLE else View.GONE
                     }
                     return
                 }
@@ -163,18 +163,18 @@ class OnboardingWelcomeFragment : ImageCaptureFragment() {
     private fun loadAvatar(uri: Uri?) {
         // A null uri resets to the default selfie drawable and shows the placeholder text.
         if (uri == null) {
-            mItemHolder.avatarImage.setImageResource(R.drawable.ic_profile_avatar_selfie)
-            mItemHolder.avatarText.visibility = View.VISIBLE
+            itemHolder.avatarImage.setImageResource(R.drawable.ic_profile_avatar_selfie)
+            itemHolder.avatarText.visibility = View.VISIBLE
         } else {
             PicassoHolder.getPicasso()
                     .load(uri)
                     .placeholder(R.drawable.ic_profile_avatar_selfie)
-                    .transform(PicassoHolder.getCircleTransformation())
-                    .into(mItemHolder.avatarImage, object : Callback {
+                    .transform(PicassoHolder.circleTransformation)
+                    .into(itemHolder.avatarImage, object : Callback {
                         // The placeholder text is hidden only after a successful load; on error
                         // the placeholder image and text stay.
                         override fun onSuccess() {
-                            mItemHolder.avatarText.visibility = View.GONE
+                            itemHolder.avatarText.visibility = View.GONE
                         }
 
                         override fun onError() {

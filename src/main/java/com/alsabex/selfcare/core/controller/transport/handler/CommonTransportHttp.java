@@ -728,11 +728,17 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
     }
 
     /**
-     * Upgrades to the default upgrade plan from the selected date (none: at once).
+     * Upgrades to the default upgrade plan from the selected date (none: at once); the screens
+     * read the outcome as forwardHideDialog.
      */
     @Override
     public final void setSelectedDate(Date time) {
-        update(new PlanUpgradeApi.PlanUpgradeRequest(null, time));
+        try {
+            execute(new PlanUpgradeApi.PlanUpgradeRequest(null, time));
+            screens().forwardHideDialog(Result.OK);
+        } catch (Exception e) {
+            screens().forwardHideDialog(failure(e));
+        }
     }
 
     // endregion
