@@ -113,7 +113,7 @@ class BillHistoryFragment : BaseFragment(), BillHistoryItemView.BillHistoryListe
      */
     private fun registerEventListener(register: Boolean) {
 
-        val sessionService = applicationController.internalEventController.sessionService
+        val sessionService = applicationController.internalSender.sessionService
 
         if (register)
             sessionService.addAccountListener(listener, handler)
@@ -166,10 +166,10 @@ class BillHistoryFragment : BaseFragment(), BillHistoryItemView.BillHistoryListe
 
     override fun onPdfRequested(id: String?) {
 
-        val quinaryLayer = applicationController.internalController.quinaryLayer
+        val quinaryLayer = applicationController.controllers.accountController
         // The request is sent before the dialog is shown; if the activity is finishing, the
         // request still goes out with no dialog.
-        quinaryLayer.requestPdf(id)
+        quinaryLayer.showTitle(id)
 
         with(activity) {
             if (this != null && !isFinishing) {
@@ -189,14 +189,14 @@ class BillHistoryFragment : BaseFragment(), BillHistoryItemView.BillHistoryListe
         // load can show progress differently.
         itemHolder?.showProgress(loaded)
         hideRefresh()
-        val quinaryLayer = applicationController.internalController.quinaryLayer
-        quinaryLayer.refresh()
-        onRefreshRequested()
+        val quinaryLayer = applicationController.controllers.accountController
+        quinaryLayer.stopTracking()
+        resetState()
     }
 
     internal fun showPayingDialogAmount(id: String, amount: Double) {
-        val quinaryLayer = applicationController.internalController.quinaryLayer
-        quinaryLayer.markPaying(id, amount)
+        val quinaryLayer = applicationController.controllers.accountController
+        quinaryLayer.setAmount(id, amount)
         with(activity) {
             if (this != null && !isFinishing) {
                 progressDialog = DialogHelper.sendingProgress(this)
@@ -206,8 +206,8 @@ class BillHistoryFragment : BaseFragment(), BillHistoryItemView.BillHistoryListe
     }
 
     private fun showPayingDialogDate(id: String?, dueDate: Date?) {
-        val quinaryLayer = applicationController.internalController.quinaryLayer
-        quinaryLayer.resendBill(id, dueDate)
+        val quinaryLayer = applicationController.controllers.accountController
+        quinaryLayer.trackAmount(id, dueDate)
         with(activity) {
             if (this != null && !isFinishing) {
                 progressDialog = DialogHelper.sendingProgress(this)

@@ -28,6 +28,7 @@ import com.alsabex.selfcare.ui.dialog.action.CommonActionDialog
 import com.alsabex.selfcare.ui.tooltip.TooltipDismissListener
 import com.alsabex.selfcare.ui.tooltip.TooltipRequest
 import com.alsabex.selfcare.ui.widget.EmptyStateView
+import com.alsabex.selfcare.util.ActivityUtils
 import com.alsabex.selfcare.util.DialogHelper
 import com.alsabex.selfcare.util.GeneralUtils
 import com.alsabex.selfcare.util.ViewUtils
@@ -51,7 +52,7 @@ class CustomizePlanFragment : BaseDashboardFragment(), SwipeRefreshLayout.OnRefr
                 // skipped, so the spinner is not shown.
                 val progressHolder = it.getHeader(1)
                 if (progressHolder != null && progressHolder is CurrentPlanAdapter) {
-                    val progressView = progressHolder.holder.progress
+                    val progressView = progressHolder.holder.headerProgressBar
                     progressView.visibility = View.VISIBLE
                 }
             }
@@ -62,7 +63,7 @@ class CustomizePlanFragment : BaseDashboardFragment(), SwipeRefreshLayout.OnRefr
             adapter?.let {
                 val progressHolder = it.getHeader(1)
                 if (progressHolder != null && progressHolder is CurrentPlanAdapter) {
-                    val progressView = progressHolder.holder.progress
+                    val progressView = progressHolder.holder.headerProgressBar
                     progressView.visibility = View.GONE
                 }
             }
@@ -82,12 +83,11 @@ class CustomizePlanFragment : BaseDashboardFragment(), SwipeRefreshLayout.OnRefr
             //show tooltip
             val tooltip = TooltipRequest(600, txId, description, triggeredView,
                     views.tooltipLayout, listener, activity)
-            val uiService2 = getController().getUiService()
-            val tooltipView2 = uiService2.dialogView
+            val tooltipView2 = applicationController.controllers.dialogView
             // The tooltip is queued and then the next one is shown, so tooltips already waiting
             // keep their order.
             tooltipView2.enqueue(tooltip)
-            tooltipView2.showNext()
+            tooltipView2.startQueue()
         }
     }
 
@@ -110,7 +110,7 @@ class CustomizePlanFragment : BaseDashboardFragment(), SwipeRefreshLayout.OnRefr
      */
     private fun showBalance(delay: Long) {
         if (delay > 0) {
-            views.updateWaitLayout.setCountdown(delay, true)
+            views.updateWaitLayout.startCountDown(delay, true)
             views.updateWaitLayout.visibility = View.VISIBLE
         } else {
             views.updateWaitLayout.visibility = View.GONE
@@ -146,18 +146,18 @@ class CustomizePlanFragment : BaseDashboardFragment(), SwipeRefreshLayout.OnRefr
             if (result.success) {
                 // On the first load the result is held back by whatever delay the timer reports.
                 // Once data has been shown, later results are applied at once.
-                var delay = delayTimer.reset()
+                var delay = delayTimer.remainingDelay
                 if (dataLoaded) {
                     delay = 0
                 }
                 handler.postDelayed(object : Runnable {
                     override fun run() {
-                        setRefreshing(views.refreshLayout, true)
+                        onDataShown(views.refreshLayout, true)
                         if (dataLoaded) {
                             // On a refresh after the first load, the auth cache is invalidated. On
                             // the first load, deep-link arguments are handled a second later
                             // instead, so the adapter can be built first.
-                            ListenerHubImpl.getInstance().authService.cacheService.invalidate()
+                            ListenerHubImpl.SingletonHolder.getInstance().authService.addonListener.handleRefresh(true)
                         } else {
                             handler.postDelayed(object : Runnable {
                                 override fun run() {
@@ -209,7 +209,7 @@ class CustomizePlanFragment : BaseDashboardFragment(), SwipeRefreshLayout.OnRefr
                 // added. A missing exception maps to http code 0 and error code -1.
                 if (dataLoaded) {
                     showHttpError(views.refreshLayout, result.exception?.httpCode ?: 0)
-                    ListenerHubImpl.getInstance().authService.cacheService.invalidate()
+                    ListenerHubImpl.SingletonHolder.getInstance().authService.addonListener.handleRefresh(true)
                 }
                 views.showError(reloadListener, dataLoaded, result)
                 setRefreshing(false)
@@ -222,8 +222,8 @@ class CustomizePlanFragment : BaseDashboardFragment(), SwipeRefreshLayout.OnRefr
     }
 
     override fun onRefresh() {
-        AmApplication.getControllerService().sessionService.analytics
-                .trackEvent("customizationManualRefresh", "Customization", "Manual Refresh")
+        AmApplication.getControllerService().controllers.analytics
+                .trackEvent("customizationManualRefresh", "Customization", "Manual Refresh", "", 0)
         loadCustomizeData(true)
     }
 
@@ -232,7 +232,7 @@ class CustomizePlanFragment : BaseDashboardFragment(), SwipeRefreshLayout.OnRefr
      */
     override fun onArgumentsChanged() {
         super.onArgumentsChanged()
-        setListening(isActive)
+        setListening(ActivityUtils.isActivityAndFragmentActive(activity, this))
     }
 
     /**
@@ -240,7 +240,7 @@ class CustomizePlanFragment : BaseDashboardFragment(), SwipeRefreshLayout.OnRefr
      * before the dialog.
      */
     override fun onDismissed() {
-        ListenerHubImpl.getInstance().authService.cacheService.clear()
+        ListenerHubImpl.SingletonHolder.getInstance().authService.addonListener.handleReset(true)
         loadCustomizeData(false)
     }
 
@@ -393,7 +393,7 @@ class CustomizePlanFragment : BaseDashboardFragment(), SwipeRefreshLayout.OnRefr
             sh.sessionService.removeAccountListener(dataListener)
             sh.authService.removeAddonListener(cardListener)
         }
-        showBalance(AmApplication.getControllerService().sessionService.balanceService.balance)
+        showBalance(AmApplication.getControllerService().controllers.sessionView.remainingDelay)
     }
 
     private fun loadCustomizeData(refresh: Boolean) {
@@ -401,9 +401,9 @@ class CustomizePlanFragment : BaseDashboardFragment(), SwipeRefreshLayout.OnRefr
         setRefreshing(refresh)
         // Stamps the request time, which the delay timer later uses to decide how long to hold
         // back the result.
-        delayTimer.lastTime = System.currentTimeMillis()
-        AmApplication.getControllerService().sessionService.customizeService.refresh()
-        onLoadRequested()
+        delayTimer.startTime = System.currentTimeMillis()
+        AmApplication.getControllerService().controllers.accountController.refresh()
+        resetState()
     }
 
     private fun setRefreshing(refresh: Boolean) {
@@ -418,7 +418,7 @@ class CustomizePlanFragment : BaseDashboardFragment(), SwipeRefreshLayout.OnRefr
         val data = UpdateRoamingSettingsDialog.RoamingDialogData()
         data.setTitle(getString(R.string.whatsapp_update_roaming_title))
         data.data = customizeData
-        data.show(activity)
+        data.show(appContext)
     }
 
 }

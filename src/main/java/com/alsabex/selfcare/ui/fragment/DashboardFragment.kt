@@ -123,7 +123,7 @@ class DashboardFragment : DashboardBottomSheet(), SwipeRefreshLayout.OnRefreshLi
     private var dataScreenModel: DataScreenDashBoardModel? = null
     private var hasDataScreenModel = false
     private var bonusRunnable = Runnable {
-        AmApplication.getControllerService().getControllers().getBonusController().checkBonuses()
+        AmApplication.getControllerService().getControllers().getAccountController().onOpen()
     }
     private var chatRunnable = Runnable { AmApplication.getControllerService().getControllers().getDialogView().startQueue() }
     private var birthdayBonusListener: BirthdayBonusCardView.BonusListener = object : BirthdayBonusCardView.BonusListener {
@@ -223,7 +223,7 @@ class DashboardFragment : DashboardBottomSheet(), SwipeRefreshLayout.OnRefreshLi
             cardsAdapter?.resetBoostCard()
         }
     }
-    private var autoRefreshRunnable = Runnable { AmApplication.getControllerService().getControllers().getDashboardController().autoRefresh() }
+    private var autoRefreshRunnable = Runnable { AmApplication.getControllerService().getControllers().getDashboardView().refresh() }
     private var shareListener = object : ReferralCodeCard.ShareListener {
         override fun onShareDetails(shareDetails: ReferralDataModel.ShareDetails) {
             ShareHelper.shareReferral(getActivity(), this@DashboardFragment, shareDetails)
@@ -341,7 +341,7 @@ class DashboardFragment : DashboardBottomSheet(), SwipeRefreshLayout.OnRefreshLi
     }
     private var apiResultListener = object : ScreenView.ScreenViewAdapter() {
         override fun refreshView(result: InternalOperationResult, model: EmptyModel?) {
-            AmApplication.getControllerService().getControllers().getAnalyticsController().trackPayNowCompleted()
+            AmApplication.getControllerService().getControllers().getAnalytics().onFinish()
             val activity = getActivity()
             if (activity != null && !activity.isFinishing) {
                 // The progress dialog is dismissed whatever the result, before the success or
@@ -355,7 +355,7 @@ class DashboardFragment : DashboardBottomSheet(), SwipeRefreshLayout.OnRefreshLi
                     builder.show()
                     // After a successful payment the bill summary is reloaded so the card shows
                     // the new amount.
-                    AmApplication.getControllerService().getControllers().getDashboardController().loadBillSummary()
+                    AmApplication.getControllerService().getControllers().getAccountController().loadBillSummary()
                 } else {
                     DialogHelper.createExceptionDialog(activity, result.exception).show()
                 }
@@ -578,7 +578,8 @@ class DashboardFragment : DashboardBottomSheet(), SwipeRefreshLayout.OnRefreshLi
 
     override fun onCreateView(inflater: LayoutInflater, parent: ViewGroup?, savedInstanceState: Bundle?): View? {
         views = DashboardViews(inflater.inflate(R.layout.fragment_base_layout, parent, false))
-        initViews()
+        getToolbar()?.inflateMenu(getMenuResId())
+        updateToolbar()
         views.refreshLayout.setOnRefreshListener(this)
         views.addHeaderFooter(inflater)
         views.markListReady()
@@ -619,7 +620,8 @@ class DashboardFragment : DashboardBottomSheet(), SwipeRefreshLayout.OnRefreshLi
             throw ClassCastException(activity.toString() + " must implement " + DashboardDataListener::class.java.simpleName)
         }
         // ErrorCodeListener, DashboardTitleListener and DashboardRefreshListener are optional.
-        // Their fields stay null when the host lacks them.
+        // Their fields stay null when the host lacks them; the Circles Zero cards need the first
+        // and the last.
         if (activity is ErrorCodeListener) {
             activityCallbacks = activity
         }
@@ -629,7 +631,6 @@ class DashboardFragment : DashboardBottomSheet(), SwipeRefreshLayout.OnRefreshLi
         if (activity is DashboardRefreshListener) {
             circlesZeroListener = activity
         }
-        setupDashboardHost()
 
     }
 
@@ -770,7 +771,7 @@ class DashboardFragment : DashboardBottomSheet(), SwipeRefreshLayout.OnRefreshLi
         // and the activity is not finishing.
         handler.postDelayed(Runnable {
             if (activity != null && !activity.isFinishing() && isAdded()) {
-                AmApplication.getControllerService().getControllers().getDashboardController().loadBillSummary()
+                AmApplication.getControllerService().getControllers().getAccountController().loadBillSummary()
             }
         }, 1500)
         // The flag is set before the activity check below, so a load that arrives while the
@@ -799,7 +800,7 @@ class DashboardFragment : DashboardBottomSheet(), SwipeRefreshLayout.OnRefreshLi
                 context.roamingCapSetSetting.setValue(capSetting.mValue.toInt())
             }
             if (CredentialsPreferences.getInstance().isCirclesZero()) {
-                circlesZeroContainer = CirclesZeroDashboardCardContainer(activity, model, this, action, activityCallbacks, shareListener, circlesZeroListener)
+                circlesZeroContainer = CirclesZeroDashboardCardContainer(activity, model, this, action, activityCallbacks!!, shareListener, circlesZeroListener!!)
                 circlesZeroContainer!!.setListView(views.listView)
 
                 // The data screen model may arrive before the cards exist. If it has, it is handed
@@ -914,6 +915,15 @@ class DashboardFragment : DashboardBottomSheet(), SwipeRefreshLayout.OnRefreshLi
         }
         // Every refresh, manual or automatic, schedules the next auto refresh.
         scheduleAutoRefresh()
+    }
+
+    /**
+     * The next auto refresh runs 10 minutes after the last refresh (the period of the app's other
+     * background refresh); a pending one is replaced.
+     */
+    private fun scheduleAutoRefresh() {
+        handler.removeCallbacks(autoRefreshRunnable)
+        handler.postDelayed(autoRefreshRunnable, 600000L)
     }
 
     override fun onRefresh() {

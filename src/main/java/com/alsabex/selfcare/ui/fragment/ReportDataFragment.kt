@@ -96,7 +96,7 @@ class ReportDataFragment : BaseFragment(),
                 val unlimitedMode = UserGuide.getInstance().isUnlimitedDataEnabled
                 // The troubleshooting view also receives the auto-boost checkbox state read from
                 // UserPreferences at creation time.
-                form = ReportDataBasicTroubleshootView(host, itemInflater, ReportDataModelType.REPORT_DATA_TROUBLESHOOT, getString(R.string.report_data_fragment_basic_troubleshooting_question), this, remainingUsage, unlimitedMode, UserPreferences(applicationContext).autoBoostLimitContainer.isChecked)
+                form = ReportDataBasicTroubleshootView(host, itemInflater, ReportDataModelType.REPORT_DATA_TROUBLESHOOT, getString(R.string.report_data_fragment_basic_troubleshooting_question), this, remainingUsage, unlimitedMode, UserPreferences(appContext).autoboostLimit.isChecked)
                 form?.run {
                     adapter.containsItem(this)
                 }
@@ -109,13 +109,13 @@ class ReportDataFragment : BaseFragment(),
 
                 issueForm = ReportDataItemView(host, itemInflater,
                         ReportDataModelType.REPORT_DATA_STILL_EXISTS, getString(R.string.report_data_fragment_issue_still_exist_question),
-                        dataItems) { comment ->
+                        dataItems, { comment ->
                     // Remembers the answer to whether the issue still exists
                     answeredNo = comment == getString(R.string.no)
                     // Set on any choice. submitReport shows the no-selection dialog until this is
                     // true.
                     answered = true
-                }
+                })
 
                 issueForm?.run {
                     adapter.containsItem(this)
@@ -159,7 +159,7 @@ class ReportDataFragment : BaseFragment(),
 
     // Without an answer a dialog is shown; otherwise the collected complaint data is handed to the hosting activity
     private fun submitReport(fragment: ReportDataFragment) {
-        fragment.run {
+        fragment.apply {
             if (answered) {
                 // A "No" answer clears any stored complaint data and navigates without saving
                 // anything. Any other answer saves three complaints: the remaining data, the
@@ -188,7 +188,7 @@ class ReportDataFragment : BaseFragment(),
                                     val amount = items.size
                                     if (amount > 0) {
                                         items.withIndex().forEach {
-                                            if (it.value.selected) {
+                                            if (it.value.isChecked()) {
                                                 troubleshootedItemsBuilder.append(it.value.shortDescription)
                                                 if (it.index + 1 != amount) {
                                                     troubleshootedItemsBuilder.append(", ")

@@ -45,7 +45,7 @@ class ReportDataFragmentDetails : BaseFragment(), ReportDataFormManager.ReportDa
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         baseLayout = DashboardViews(inflater.inflate(R.layout.fragment_base_layout, container, false))
-        refreshContent()
+        baseLayout?.markListReady()
         baseLayout?.root?.setBackgroundResource(R.color.white)
         baseLayout?.refreshLayout?.isEnabled = false
         // The footer and adapter are added 400 ms after the view is returned, so the list starts
@@ -89,7 +89,7 @@ class ReportDataFragmentDetails : BaseFragment(), ReportDataFormManager.ReportDa
      * Saves each non-null form result through the host activity. Null entries are forms that were
      * never created, and they are skipped.
      */
-    override fun onOptionsChanged(reportList: MutableList<ReportDataComplaints?>) {
+    override fun onOptionsChanged(reportList: List<ReportDataComplaints?>) {
         if (ActivityUtils.isActivityFinishedOrNull(activity)) return
         val activity = activity as? DashBoardActivity
         if (activity != null) {
@@ -119,7 +119,7 @@ class ReportDataFragmentDetails : BaseFragment(), ReportDataFormManager.ReportDa
     }
 
     fun refreshDetails() {
-        refreshContent()
+        baseLayout?.markListReady()
     }
 
     inner class ReportDataListAdapter(context: Context) : DashboardListAdapter(context)
@@ -226,12 +226,12 @@ class ReportDataFragmentDetails : BaseFragment(), ReportDataFormManager.ReportDa
                     }
                 }
 
-                val user = UserPreferences(applicationContext)
+                val user = UserPreferences(appContext)
                 val name = "${user.firstName} ${user.lastName}"
                 // Example subject: "Circles.Life Network issue | No signal since Yesterday | Ann
                 // Lee | <number>". It uses the same issue and issueTime values as the body.
                 val priority = "Circles.Life Network issue | $issue since $issueTime | $name | " +
-                        CredentialsPreferences(applicationContext).normalizedPhoneNumber
+                        CredentialsPreferences(appContext).normalizedPhoneNumber
                 val message = dataComplaints.toString()
 
                 val shareIntent = Intent(Intent.ACTION_SEND)
@@ -239,7 +239,7 @@ class ReportDataFragmentDetails : BaseFragment(), ReportDataFormManager.ReportDa
                 // ACTION_SEND.
                 shareIntent.type = "vnd.android.cursor.dir/email"
                 shareIntent.putExtra(Intent.EXTRA_EMAIL,
-                        arrayOf(SupportDetails(applicationContext).email))
+                        arrayOf(SupportDetails(appContext).email))
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, priority)
                 shareIntent.putExtra(Intent.EXTRA_TEXT, message)
 

@@ -145,11 +145,11 @@ class ZeroBasePlanCard(context: Context?, private val dashboardDataModel: Dashbo
         val availableText = miniDataView.leftDataText
         with(availableText) {
             setPreText(dataText)
-            text = finalUnit
+            setText(finalUnit)
         }
 
         with(miniDataView.totalDataText) {
-            text = totalDataText
+            setText(totalDataText)
             setPostText(finalTotalUnit)
         }
 

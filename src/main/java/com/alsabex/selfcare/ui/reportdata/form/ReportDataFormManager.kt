@@ -15,7 +15,7 @@ import com.alsabex.selfcare.ui.fragment.MenuFragment
 class ReportDataFormManager(
         private val context: Context?,
         private val fragmentListener: MenuFragment.MenuCallbacks?,
-        private val callback: ReportDataCallback
+        val callback: ReportDataCallback
 ) : ListHeaderManager(context) {
 
     // Header positions of the form steps
@@ -40,15 +40,15 @@ class ReportDataFormManager(
      * Each field stays null until its step is built, and showStep treats a non-null field as
      * "already shown"; the build functions assign it through apply.
      */
-    private var issueForm: ReportDataItemView? = null
-    private var locationForm: DescriptionItemView? = null
-    private var positionForm: ReportDataItemView? = null
-    private var floorForm: ReportDataItemView? = null
-    private var timeDayForm: TimeRangeItemView? = null
-    private var issueTimeForm: ReportDataItemView? = null
-    private var sitesForm: FreeTextItemView? = null
-    private var detailsForm: MultiTextItemView? = null
-    private var speedTestForm: ReportDataItemView? = null
+    var issueForm: ReportDataItemView? = null
+    var locationForm: DescriptionItemView? = null
+    var positionForm: ReportDataItemView? = null
+    var floorForm: ReportDataItemView? = null
+    var timeDayForm: TimeRangeItemView? = null
+    var issueTimeForm: ReportDataItemView? = null
+    var sitesForm: FreeTextItemView? = null
+    var detailsForm: MultiTextItemView? = null
+    var speedTestForm: ReportDataItemView? = null
 
     /**
      * Only the first step is added up front; every later step appears from the completion callback
@@ -290,7 +290,7 @@ class ReportDataFormManager(
     interface ReportDataCallback {
         fun onStepResult(type: ReportDataModelType, result: String)
 
-        fun onOptionsChanged(result: List<ReportDataComplaints>)
+        fun onOptionsChanged(result: List<ReportDataComplaints?>)
 
         fun onDetailsClicked()
 

@@ -187,4 +187,9 @@ public interface AccountView {
     void refreshUsage();
 
     void refreshPlans();
+
+    /**
+     * Loads the bill summary of the current cycle (BillHistory), delivered as a BillSummary.
+     */
+    void loadBillSummary();
 }

@@ -810,4 +810,14 @@ public final class MainThreadControllerProxy extends HandlerController implement
             }
         });
     }
+
+    @Override
+    public final void loadBillSummary() {
+        post(new Runnable() {
+            @Override
+            public final void run() {
+                delegate.loadBillSummary();
+            }
+        });
+    }
 }
