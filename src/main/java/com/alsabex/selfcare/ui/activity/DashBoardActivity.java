@@ -13,6 +13,9 @@ import android.text.TextUtils;
 
 import com.alsabex.discover.R;
 import com.alsabex.selfcare.AmApplication;
+import com.alsabex.selfcare.callbacks.ErrorCodeListener;
+import com.alsabex.selfcare.circleszero.ui.dashboard.DashboardRefreshListener;
+import com.alsabex.selfcare.data.model.DashboardDataModel;
 import com.alsabex.selfcare.data.model.DeeplinkData;
 import com.alsabex.selfcare.geofence.PromoDetailsFragment;
 import com.alsabex.selfcare.noncircles.ui.fragment.LikedPostsFragment;
@@ -21,6 +24,7 @@ import com.alsabex.selfcare.noncircles.ui.fragment.ProfileEditFragment;
 import com.alsabex.selfcare.ui.StringResultListener;
 import com.alsabex.selfcare.ui.deeplink.DeeplinkNavigator;
 import com.alsabex.selfcare.ui.deeplink.DeeplinkNavigator2;
+import com.alsabex.selfcare.ui.dialog.RatingDialog;
 import com.alsabex.selfcare.ui.fragment.AboutFragment;
 import com.alsabex.selfcare.ui.fragment.BaseFragment;
 import com.alsabex.selfcare.ui.fragment.AddressEditFragment;
@@ -67,7 +71,8 @@ import org.json.JSONObject;
  * report (2023-2026) and the speed-test result attached to it until the report is sent.
  */
 public class DashBoardActivity extends FragmentBaseActivity implements MenuFragment.MenuCallbacks,
-        DeeplinkNavigator.NavigationHost, StringResultListener {
+        DeeplinkNavigator.NavigationHost, StringResultListener, DashboardFragment.NavigationListener,
+        DashboardFragment.DashboardDataListener, ErrorCodeListener, DashboardRefreshListener {
 
     private static final String COMPLAINTS_KEY = "report_data_complaints";
 
@@ -262,6 +267,33 @@ public class DashBoardActivity extends FragmentBaseActivity implements MenuFragm
     @Override
     public final void onResult(String result) {
         if (!TextUtils.isEmpty(result)) DeeplinkNavigator2.open(this, this, result);
+    }
+
+    // ---- dashboard host ----
+
+    /** The dashboard's menu button opens the left menu. */
+    @Override
+    public final void onNavigate() {
+        if (drawerLayout != null) drawerLayout.openDrawer(GravityCompat.START);
+    }
+
+    /** A loaded dashboard that carries a rating question shows the rating prompt. */
+    @Override
+    public final void onDataLoaded(DashboardDataModel model) {
+        if (model.mAppAnalyticsModel != null && !isFinishing()) new RatingDialog().show(this, model.mAppAnalyticsModel);
+    }
+
+    /** A dashboard card's action code is the id of the screen it opens. */
+    @Override
+    public final void onErrorCode(int code) {
+        navigateTo(code, false, null);
+    }
+
+    /** A dashboard card asks for the dashboard to be reloaded. */
+    @Override
+    public final void onRefresh() {
+        final Fragment current = getSupportFragmentManager().findFragmentById(R.id.root_container);
+        if (current instanceof DashboardFragment) ((DashboardFragment) current).refresh(false);
     }
 
     @Override

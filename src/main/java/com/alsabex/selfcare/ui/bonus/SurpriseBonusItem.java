@@ -127,8 +127,8 @@ public class SurpriseBonusItem extends DashboardItem {
                         config.actionText = "";
                         config.centerLayout = true;
                         config.backgroundColorRes = R.color.white;
-                        config.closeIcon = R.drawable.ic_close_dark;
-                        config.textColor = R.color.primary_text_color;
+                        config.closeIconRes = R.drawable.ic_close_dark;
+                        config.textColorRes = R.color.primary_text_color;
                         config.onDismiss = onDismiss;
                         config.buttonBackgroundRes = R.drawable.selector_button_green;
                         config.buttonTextColorRes = R.color.green;

@@ -86,9 +86,9 @@ public class OtherUsageCard extends DashboardCard {
             public void onClick(View view) {
 
                 CustomDialog.CustomDialogState dialogState = new CustomDialog.CustomDialogState();
-                dialogState.setTitle(context.getString(R.string.circles_rates_dialog_title));
-                dialogState.setBody(context.getString(R.string.circles_rates_dialog_message));
-                dialogState.primaryButtonText = context.getString(R.string.circles_rates_dialog_action);
+                dialogState.dialogTitle = context.getString(R.string.circles_rates_dialog_title);
+                dialogState.dialogBody = context.getString(R.string.circles_rates_dialog_message);
+                dialogState.title = context.getString(R.string.circles_rates_dialog_action);
                 dialogState.buttonsEnabled = true;
                 dialogState.secondaryCallback = new CustomDialog.CustomDialogState.CustomDialogCallback() {
                     @Override
@@ -118,7 +118,7 @@ public class OtherUsageCard extends DashboardCard {
                         return false;
                     }
                 };
-                dialogState.secondaryButtonText = context.getString(R.string.visit_circles_text);
+                dialogState.body = context.getString(R.string.visit_circles_text);
                 dialogState.dismissible = false;
                 dialogState.setSecondaryAction(new Runnable() {
                     @Override

@@ -120,8 +120,8 @@ public class BillsTimelineFragment extends BaseDashboardFragment implements Swip
                 @Override
                 public void run() {
 
-                    // Remember the item so its loading state can be reset later
-                    timelineCallback = itemView;
+                    // No item is remembered for a payment, so a later result re-enables none
+                    timelineCallback = null;
 
                     AmApplication.getInstance();
                     // The request is sent even if the activity is finishing. Only the progress
@@ -520,7 +520,7 @@ public class BillsTimelineFragment extends BaseDashboardFragment implements Swip
     }
 
     @Override
-    public final String getCategoryName() {
+    public final String getAnalyticsName() {
 
         return "Bills";
 

@@ -578,6 +578,17 @@ public class CommonActionDialog extends BaseDialog {
         return 0;
     }
 
+    /** Zero or negative resource ids mean "unset" and keep the defaults. */
+    @Override
+    public final int getCloseIconRes() {
+        return config != null && config.closeIconRes > 0 ? config.closeIconRes : super.getCloseIconRes();
+    }
+
+    @Override
+    public final int getTextColorRes() {
+        return config != null && config.textColorRes > 0 ? config.textColorRes : super.getTextColorRes();
+    }
+
     @Override
     public final String getDialogSubtitle() {
         if (config != null) {
@@ -872,6 +883,8 @@ public class CommonActionDialog extends BaseDialog {
         public String cardNumber;
         public String cardType;
         public boolean plusSpecial;
+        public int closeIconRes;
+        public int textColorRes;
 
         boolean whatsAppRoaming;
         List<AddonItem> addons;
