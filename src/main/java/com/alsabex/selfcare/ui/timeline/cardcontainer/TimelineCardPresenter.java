@@ -57,7 +57,7 @@ public final class TimelineCardPresenter extends ListHeaderManager {
         // notices.
         final boolean isSuspendedByAdmin = paymentCycle.firstBillCycle;
         boolean hasOutstandingAmount = BillUtils.hasPendingBill(timelineDataModel.mBillHistoryContainer.history);
-        boolean isAccountOutstanding = BillUtils.getUnpaidBills(timelineDataModel.mBillHistoryContainer.history).size() > 0;
+        boolean isAccountOutstanding = BillUtils.filterOutstandingBills(timelineDataModel.mBillHistoryContainer.history).size() > 0;
 
         //If suspended and has outstanding bills
         if (isAccountOutstanding && isAccountInactive()) {
@@ -247,7 +247,7 @@ public final class TimelineCardPresenter extends ListHeaderManager {
             boolean isCurrentDateOutsideFirstBillCycle = paymentCycle.currentDate.after(currentBillCycleEndDate.getTime());
 
             // The next-billing notice is suppressed whenever the charged notice (key 4) applies,
-            // or whenever a bill breakdown exists, so the two notices never show together.
+            // or whenever the bill breakdown totals below zero, so the two notices never show together.
             if (isCurrentDateOutsideFirstBillCycle && !hasOutstandingAmount && !isAccountInactive()
                     && !hasBillBreakdown() && !hadFirstBillDeducted) {
                 if (!hasHeader(6)) {
@@ -326,12 +326,12 @@ public final class TimelineCardPresenter extends ListHeaderManager {
             if (!hasHeader(8) && !hasBillBreakdown()) {
                 BillExpandableCard billBreakdownCardView = new BillExpandableCard(context,
                         timelineDataModel.mBillBreakdownDataModel, 8, true);
-                // The card starts expanded only in the first-bill case, and then only if the
-                // stored guide flag allows it. When that flag has never been stored, it defaults
-                // to true.
+                // The card starts expanded only in the first-bill case, and then only until the
+                // first-bill prorated tip is dismissed (which stores false). When that flag has
+                // never been stored, it defaults to true.
                 billBreakdownCardView.expanded
                         = isSuspendedByAdmin
-                        && UserGuide.getInstance().getBoolean(UserGuide.KEY_BILL_BREAKDOWN_EXPANDED, true);
+                        && UserGuide.getInstance().getBoolean(UserGuide.firstbillProratedToolTip, true);
 
                 addHeader(8, billBreakdownCardView);
             }
@@ -438,8 +438,9 @@ public final class TimelineCardPresenter extends ListHeaderManager {
         return false;
     }
 
+    /** True when the bill breakdown totals below zero (a credit). */
     private boolean hasBillBreakdown() {
-        return BillUtils.hasBillBreakdown(timelineDataModel.mBillBreakdownDataModel);
+        return BillUtils.isNegativeBalance(timelineDataModel.mBillBreakdownDataModel);
     }
 
 }
