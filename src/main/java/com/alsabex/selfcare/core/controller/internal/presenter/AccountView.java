@@ -192,4 +192,9 @@ public interface AccountView {
      * Redeems a location promotion with the secret code; the result comes back as hideLoading.
      */
     void redeemPromo(String promoId, String code);
+
+    /**
+     * Loads the bill summary of the current cycle (BillHistory), delivered as a BillSummary.
+     */
+    void loadBillSummary();
 }

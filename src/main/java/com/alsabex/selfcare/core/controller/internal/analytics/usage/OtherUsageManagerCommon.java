@@ -1094,4 +1094,9 @@ public final class OtherUsageManagerCommon implements AccountView, ScreenCallbac
     public void redeemPromo(String promoId, String code) {
         transport.redeemPromo(promoId, code);
     }
+
+    @Override
+    public void loadBillSummary() {
+        transport.onRetry();
+    }
 }
