@@ -4,19 +4,21 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * One option of a profile preference category: id, title, image and whether it is selected.
+ * One option of a profile preference category: id, title, image, colour and whether it is selected.
  */
 public final class CategoryPreference implements Parcelable {
     public final int id;
     public final String title;
     public final String image;
     public boolean selected;
+    public final String colorHex;
 
-    public CategoryPreference(int id, String title, String image, boolean selected) {
+    public CategoryPreference(int id, String title, String image, boolean selected, String colorHex) {
         this.id = id;
         this.title = title;
         this.image = image;
         this.selected = selected;
+        this.colorHex = colorHex;
     }
 
     protected CategoryPreference(Parcel in) {
@@ -24,6 +26,7 @@ public final class CategoryPreference implements Parcelable {
         title = in.readString();
         image = in.readString();
         selected = in.readByte() != 0;
+        colorHex = in.readString();
     }
 
     @Override
@@ -32,6 +35,7 @@ public final class CategoryPreference implements Parcelable {
         dest.writeString(title);
         dest.writeString(image);
         dest.writeByte((byte) (selected ? 1 : 0));
+        dest.writeString(colorHex);
     }
 
     @Override

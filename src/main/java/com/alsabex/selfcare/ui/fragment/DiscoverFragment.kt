@@ -41,7 +41,7 @@ class DiscoverFragment : com.alsabex.selfcare.noncircles.ui.fragment.DiscoverFra
         return getString(R.string.screen_discover)
     }
 
-    override fun getBadgeText(): String? {
+    override fun getSubtitle(): String? {
         return getString(R.string.beta)
     }
 
@@ -49,7 +49,7 @@ class DiscoverFragment : com.alsabex.selfcare.noncircles.ui.fragment.DiscoverFra
      * The inflated layout's root is wrapped by createBaseView. The wrapper is returned, and is
      * assumed to be non-null.
      */
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.ncl_fragment_discover, container, false)
         viewHolder = DiscoverViewHolder(view)
         initViews()

@@ -105,7 +105,8 @@ public final class ProfileCustomiseApi {
                                 final String optKey = ModelParser.optStringOrDefault(opt, "title", null);
                                 final String image = ModelParser.optStringOrDefault(opt, "image", null);
                                 final boolean selected = ApiModelParser.readFlag(opt, "selected");
-                                final CategoryPreference cass = new CategoryPreference(id, optKey, image, selected);
+                                final CategoryPreference cass = new CategoryPreference(id, optKey, image, selected,
+                                        ModelParser.optStringOrDefault(opt, "color_hex", null));
                                 event.add(cass);
                             }
                         }

@@ -20,7 +20,7 @@ import com.alsabex.api.model.account.ProfilePreference
 import com.alsabex.discover.R
 import com.alsabex.selfcare.core.controller.internal.InternalOperationResult
 import com.alsabex.selfcare.core.controller.internal.callback.ScreenView
-import com.alsabex.selfcare.ui.AnimationEndListener
+import android.animation.AnimatorListenerAdapter
 import com.alsabex.selfcare.util.ActivityUtils
 import com.alsabex.selfcare.util.GeneralUtils
 import com.alsabex.selfcare.util.DialogHelper
@@ -248,7 +248,7 @@ class CategoryPreferencesFragment : OnboardingFragmentBase() {
         // full opacity.
         mContentViewHolder.successLayout.animate().alpha(0f)
         mContentViewHolder.successLayout.visibility = View.VISIBLE
-        mContentViewHolder.successLayout.animate().alpha(1.0f).setListener(object : AnimationEndListener() {
+        mContentViewHolder.successLayout.animate().alpha(1.0f).setListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
                 // Holds the success screen for 2 s after the fade ends before leaving it.
                 mContentViewHolder.successLayout.postDelayed({ onSuccessFinished() }, 2000)

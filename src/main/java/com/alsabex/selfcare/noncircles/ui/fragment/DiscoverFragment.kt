@@ -21,7 +21,7 @@ import com.alsabex.selfcare.data.model.DataScreenDashBoardModel
 import com.alsabex.selfcare.data.prefs.UserGuide
 import com.alsabex.selfcare.noncircles.ui.activity.NCLDashBoardActivity
 import com.alsabex.selfcare.noncircles.ui.container.DiscoverFeedView
-import com.alsabex.selfcare.ui.AnimationEndListener
+import android.animation.AnimatorListenerAdapter
 import com.alsabex.selfcare.ui.StringResultListener
 import com.alsabex.selfcare.ui.activity.DashBoardActivity
 import com.alsabex.selfcare.ui.dashboard2.BaseDashboardFragment
@@ -30,7 +30,7 @@ import com.alsabex.selfcare.util.ActivityUtils
 /**
  * Discover/Explore
  */
-class DiscoverFragment : BaseDashboardFragment() {
+open class DiscoverFragment : BaseDashboardFragment() {
 
     companion object Factory {
 
@@ -280,7 +280,7 @@ class DiscoverFragment : BaseDashboardFragment() {
                     viewHolder.onboardingOverlay.animate().alpha(0f)
                     viewHolder.onboardingOverlay.visibility = View.VISIBLE
                     viewHolder.onboardingOverlay.animate().alpha(1f).setDuration(1000)
-                            .setListener(object : AnimationEndListener() {
+                            .setListener(object : AnimatorListenerAdapter() {
                                 override fun onAnimationEnd(animation: Animator?) {
                                     // showOnboarding is posted to the overlay's queue rather than
                                     // called inside the animator callback, so it runs after the

@@ -16,6 +16,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
+import com.alsabex.selfcare.data.model.PushMessage;
+
 import org.json.JSONObject;
 
 /**
@@ -187,4 +189,20 @@ public interface AccountView {
     void refreshUsage();
 
     void refreshPlans();
+
+    /**
+     * Claims the reward with this id.
+     */
+    void redeemReward(String rewardId);
+
+    /**
+     * Sends the user's e-mail again, so the server mails a new verification link; the result
+     * comes back through showRetry.
+     */
+    void requestEmailVerification();
+
+    /**
+     * The push message waiting to be shown; null once the dashboard has shown it.
+     */
+    void setPendingPush(PushMessage push);
 }

@@ -85,6 +85,7 @@ import com.alsabex.api.http.api.registration.GcmSetApi;
 import com.alsabex.api.http.api.registration.RegisterApi;
 import com.alsabex.api.http.api.registration.RegistrationAuthApi;
 import com.alsabex.api.http.api.rewards.AccountRewards;
+import com.alsabex.api.http.api.rewards.ClaimRewards;
 import com.alsabex.api.http.api.settings.SetOption;
 import com.alsabex.api.http.api.settings.SettingsList;
 import com.alsabex.api.http.exception.BaseApiException;
@@ -1143,4 +1144,22 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
     }
 
     // endregion
+
+    @Override
+    public final void redeemReward(String rewardId) {
+        update(new ClaimRewards.ClaimRequest(rewardId));
+    }
+
+    /**
+     * Sets the e-mail again, which has the server mail a new verification link.
+     */
+    @Override
+    public final void requestEmailVerification(String email) {
+        try {
+            execute(new EmailSetApi.EmailSetRequest(email));
+            screens().forwardRetry(Result.OK);
+        } catch (Exception e) {
+            screens().forwardRetry(failure(e));
+        }
+    }
 }

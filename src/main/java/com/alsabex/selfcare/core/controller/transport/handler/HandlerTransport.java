@@ -929,4 +929,24 @@ public final class HandlerTransport extends HandlerController implements Transpo
 
     }
 
+    @Override
+    public final void redeemReward(final String rewardId) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                delegate.redeemReward(rewardId);
+            }
+        });
+    }
+
+    @Override
+    public final void requestEmailVerification(final String email) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                delegate.requestEmailVerification(email);
+            }
+        });
+    }
+
 }

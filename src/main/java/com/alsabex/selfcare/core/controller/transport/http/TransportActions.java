@@ -208,4 +208,8 @@ public interface TransportActions {
     void onDetach();
 
     void onReset();
+
+    void redeemReward(String rewardId);
+
+    void requestEmailVerification(String email);
 }

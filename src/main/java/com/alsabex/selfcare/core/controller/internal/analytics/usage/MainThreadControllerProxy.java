@@ -14,6 +14,7 @@ import com.alsabex.api.model.analytics.AnalyticsAnswer;
 import com.alsabex.api.model.newsfeed.ArticleActionType;
 import com.alsabex.selfcare.core.controller.HandlerController;
 import com.alsabex.selfcare.core.controller.internal.presenter.AccountView;
+import com.alsabex.selfcare.data.model.PushMessage;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -807,6 +808,36 @@ public final class MainThreadControllerProxy extends HandlerController implement
             @Override
             public final void run() {
                 delegate.showSubtitle(title);
+            }
+        });
+    }
+
+    @Override
+    public final void redeemReward(final String rewardId) {
+        post(new Runnable() {
+            @Override
+            public final void run() {
+                delegate.redeemReward(rewardId);
+            }
+        });
+    }
+
+    @Override
+    public final void requestEmailVerification() {
+        post(new Runnable() {
+            @Override
+            public final void run() {
+                delegate.requestEmailVerification();
+            }
+        });
+    }
+
+    @Override
+    public final void setPendingPush(final PushMessage push) {
+        post(new Runnable() {
+            @Override
+            public final void run() {
+                delegate.setPendingPush(push);
             }
         });
     }

@@ -53,6 +53,7 @@ import com.alsabex.selfcare.core.controller.transport.client.callback.ScreenCall
 import com.alsabex.selfcare.core.controller.transport.http.TransportActions;
 import com.alsabex.selfcare.data.account.CredentialsPreferences;
 import com.alsabex.selfcare.data.account.UserPreferences;
+import com.alsabex.selfcare.data.model.PushMessage;
 import com.alsabex.selfcare.data.model.BillSummaryDataModel;
 import com.alsabex.selfcare.data.model.BillUsageRecordDataModel;
 import com.alsabex.selfcare.data.model.BonusScreenDataModel;
@@ -92,6 +93,7 @@ public final class OtherUsageManagerCommon implements AccountView, ScreenCallbac
     private final ControllerComponent controller;
     private final TransportActions transport;
     private final ScreenView listener;
+    private PushMessage pendingPush;
 
     /**
      * Both collaborators are fetched once from the controller component and kept for the lifetime
@@ -1088,5 +1090,20 @@ public final class OtherUsageManagerCommon implements AccountView, ScreenCallbac
     @Override
     public void forwardCloseScreen(Result result) {
         listener.closeScreen(InternalOperationResult.fromTransport(result));
+    }
+
+    @Override
+    public void redeemReward(String rewardId) {
+        transport.redeemReward(rewardId);
+    }
+
+    @Override
+    public void requestEmailVerification() {
+        transport.requestEmailVerification(new UserPreferences(AmApplication.getAppContext()).getUserEmail());
+    }
+
+    @Override
+    public void setPendingPush(PushMessage push) {
+        pendingPush = push;
     }
 }
