@@ -11,12 +11,11 @@ import com.alsabex.api.model.account.SubscribeAction;
 import com.alsabex.api.model.account.UsageCategoryType;
 import com.alsabex.api.model.analytics.AnalyticsAnswer;
 import com.alsabex.api.model.newsfeed.ArticleActionType;
+import com.alsabex.selfcare.data.model.PushMessage;
 
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
-
-import com.alsabex.selfcare.data.model.PushMessage;
 
 import org.json.JSONObject;
 
@@ -189,6 +188,11 @@ public interface AccountView {
     void refreshUsage();
 
     void refreshPlans();
+
+    /**
+     * Redeems a location promotion with the secret code; the result comes back as hideLoading.
+     */
+    void redeemPromo(String promoId, String code);
 
     /**
      * Claims the reward with this id.

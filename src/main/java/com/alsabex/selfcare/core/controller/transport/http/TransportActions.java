@@ -209,6 +209,8 @@ public interface TransportActions {
 
     void onReset();
 
+    void redeemPromo(String promoId, String code);
+
     void redeemReward(String rewardId);
 
     void requestEmailVerification(String email);

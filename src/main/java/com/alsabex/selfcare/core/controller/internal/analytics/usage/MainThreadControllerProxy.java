@@ -813,6 +813,16 @@ public final class MainThreadControllerProxy extends HandlerController implement
     }
 
     @Override
+    public final void redeemPromo(final String promoId, final String code) {
+        post(new Runnable() {
+            @Override
+            public final void run() {
+                delegate.redeemPromo(promoId, code);
+            }
+        });
+    }
+
+    @Override
     public final void redeemReward(final String rewardId) {
         post(new Runnable() {
             @Override

@@ -1093,6 +1093,11 @@ public final class OtherUsageManagerCommon implements AccountView, ScreenCallbac
     }
 
     @Override
+    public void redeemPromo(String promoId, String code) {
+        transport.redeemPromo(promoId, code);
+    }
+
+    @Override
     public void redeemReward(String rewardId) {
         transport.redeemReward(rewardId);
     }
