@@ -11,6 +11,7 @@ import com.alsabex.api.model.account.SubscribeAction;
 import com.alsabex.api.model.account.UsageCategoryType;
 import com.alsabex.api.model.analytics.AnalyticsAnswer;
 import com.alsabex.api.model.newsfeed.ArticleActionType;
+import com.alsabex.selfcare.data.model.PushMessage;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -197,4 +198,20 @@ public interface AccountView {
      * Loads the bill summary of the current cycle (BillHistory), delivered as a BillSummary.
      */
     void loadBillSummary();
+
+    /**
+     * Claims the reward with this id.
+     */
+    void redeemReward(String rewardId);
+
+    /**
+     * Sends the user's e-mail again, so the server mails a new verification link; the result
+     * comes back through showRetry.
+     */
+    void requestEmailVerification();
+
+    /**
+     * The push message waiting to be shown; null once the dashboard has shown it.
+     */
+    void setPendingPush(PushMessage push);
 }

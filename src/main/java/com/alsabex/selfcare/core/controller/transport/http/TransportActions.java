@@ -210,4 +210,8 @@ public interface TransportActions {
     void onReset();
 
     void redeemPromo(String promoId, String code);
+
+    void redeemReward(String rewardId);
+
+    void requestEmailVerification(String email);
 }
