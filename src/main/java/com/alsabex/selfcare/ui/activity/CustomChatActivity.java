@@ -75,7 +75,7 @@ public class CustomChatActivity extends ZopimChatActivity {
         SupportChatManager scm = SupportChatManager.getInstance();
         // Each chat initialisation replaces the shared session state with a new one before
         // observers start reporting.
-        scm.sessionState = scm.new SessionState();
+        scm.sessionState = scm.new ChatSessionState();
         ZopimChat.getDataSource().addAgentsObserver(scm.agentsObserver);
         ZopimChat.getDataSource().addChatLogObserver(scm.chatLogObserver);
 
@@ -121,7 +121,7 @@ public class CustomChatActivity extends ZopimChatActivity {
         // and the screen closed.
         if (SupportChatManager.getInstance().isChatActive()){
             AmApplication.getInstance();
-            AmApplication.getControllerService().getControllers().getLiveChatController().onChatEnded();
+            AmApplication.getControllerService().getControllers().getSeptenaryLayer().recordSessionStart();
         }
         SupportChatManager.getInstance().endSession();
         this.finish();

@@ -37,7 +37,7 @@ public class CustomSupportActivity extends SupportActivity {
     @Override
     public void showSearchResults(List<SearchArticle> searchResults, String searchTerm) {
         // The search term is tracked before the results are shown.
-        SupportChatManager.getInstance().chatService.trackSearch(searchTerm);
+        SupportChatManager.getInstance().chatService.onNameChanged(searchTerm);
         super.showSearchResults(searchResults, searchTerm);
     }
 

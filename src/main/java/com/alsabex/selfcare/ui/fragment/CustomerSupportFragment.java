@@ -308,7 +308,7 @@ public class CustomerSupportFragment extends BaseFragment implements SwipeRefres
                 SupportManager.getInstance().openArticle(activity, articleId, null);
             }
         });
-        views.emptyLayout.addView(articlesView.createView(null, inflater, null));
+        views.emptyLayout.addView(articlesView.getView(null, inflater, null));
 
         RelativeLayout.LayoutParams relLayoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -686,6 +686,13 @@ public class CustomerSupportFragment extends BaseFragment implements SwipeRefres
             }
         }
     };
+
+    /**
+     * Tracks the opening of the screen a support channel leads to, under its analytics screen name.
+     */
+    private void trackEvent(String screenName) {
+        getApplicationController().getControllers().getAnalytics().openScreen(getActivity(), screenName);
+    }
 
     /**
      * Opens WhatsApp's share target with empty text so the user can pick the chat. It throws

@@ -16,7 +16,7 @@ import com.alsabex.selfcare.logging.AppLogger;
 import com.alsabex.selfcare.ui.dashboard2.BaseDashboardFragment;
 import com.alsabex.selfcare.ui.dashboard2.DashboardListAdapter;
 import com.alsabex.selfcare.ui.dashboard2.DashboardViews;
-import com.alsabex.selfcare.ui.device.DeviceDetailsItem;
+import com.alsabex.selfcare.ui.deviceplan.DevicePlanItem;
 import com.alsabex.selfcare.ui.widget.EmptyStateView;
 
 import java.util.List;
@@ -86,7 +86,7 @@ public class DeviceDetailsFragment extends BaseDashboardFragment implements Swip
         // Marks the request start so getRemainingDelay can hold the result until a minimum
         // progress time has passed.
         delayTimer.startTime = System.currentTimeMillis();
-        AmApplication.getInstance().getControllerService().getSessionService().getAccountRequests().requestDeviceDetails();
+        AmApplication.getInstance().getControllerService().getControllers().getAccountController().requestDeviceDetails();
     }
 
     private void setRefreshing(boolean reqInvoked) {
@@ -148,7 +148,7 @@ public class DeviceDetailsFragment extends BaseDashboardFragment implements Swip
         protected DeviceDetailsAdapter(Context context, List<DeviceModel> deviceDetailsDataModel) {
             super(context);
             for (DeviceModel model : deviceDetailsDataModel) {
-                addItem(new DeviceDetailsItem(context, model));
+                addItem(new DevicePlanItem(context, model));
             }
         }
     }

@@ -703,7 +703,7 @@ public class NetworkStatisticsFragment extends BaseFragment
         if (speedTest.pingTask != null) {
             speedTest.pingTask.stopPing();
         }
-        speedTest.pingTask = speedTest.new PingTask((byte) 0);
+        speedTest.pingTask = speedTest.new PingTask();
         speedTest.pingTask.startPing();
         // The latency test has no natural end; stopping it after 2000 ms is what triggers onStop
         // and, in turn, the download test.

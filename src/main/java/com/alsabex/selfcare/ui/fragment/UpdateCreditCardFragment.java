@@ -19,9 +19,9 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.alsabex.api.http.api.account.CreditCardUpdateEndpoint;
-import com.alsabex.api.http.api.account.PaymentResult;
-import com.alsabex.api.http.api.account.PaymentResultEndpoint;
+import com.alsabex.api.http.api.account.CreditCardUpdateApi.CreditCardUpdateEndpoint;
+import com.alsabex.api.http.api.account.PaymentResultApi.PaymentResult;
+import com.alsabex.api.http.api.account.PaymentResultApi.PaymentResultEndpoint;
 import com.alsabex.api.http.exception.BaseApiException;
 import com.alsabex.api.http.transport.JsonSessionTransportProvider;
 import com.alsabex.discover.R;
@@ -263,6 +263,16 @@ public class UpdateCreditCardFragment extends BaseFragment {
 			}
 		}
 		return false;
+	}
+
+	/**
+	 * The screen starts blank: startSession fades the progress bar in, showContent the page, and
+	 * the error layout shows only on a failure.
+	 */
+	private void prepareScreen() {
+		views.webView.setAlpha(0.0f);
+		views.progressBar.setAlpha(0.0f);
+		views.errorView.hide();
 	}
 
 	private void startSession() {
@@ -508,10 +518,10 @@ public class UpdateCreditCardFragment extends BaseFragment {
 							} else {
 								AmApplication.getInstance().getControllerService().getControllers().getAnalytics().trackEvent("cardOnFileUpdateSuccess", "Update Credit Card", "Card on File Update Success", "", 0);
 								Bundle args = getArguments();
-                                // When opened from the upgrade screen, success clears the upgrade
-                                // date instead of telling the listener.
+                                // When opened from the upgrade screen, success requests the upgrade
+                                // at once instead of telling the listener.
                                 if(args!= null && args.getString("screen_key", "").equalsIgnoreCase(CirclesZeroUpgradeFragment.TAG)) {
-									AmApplication.getInstance().getControllerService().getDataManager().getProfileManager().setUpgradeDate((Date) null);
+									AmApplication.getInstance().getControllerService().getControllers().getAccountController().trackDate((Date) null);
 								}else {
 									resultListener.onUpdateSucceeded(finalCcNumber, finalpayType);
 								}

@@ -42,7 +42,7 @@ public class SupportChatManager {
      */
     private SupportChatManager() {
         AmApplication.getInstance();
-        chatService = AmApplication.getControllerService().getInternalControllers().getChatCallbacks();
+        chatService = AmApplication.getControllerService().getControllers().getAnalytics();
     }
 
     public static SupportChatManager getInstance() {

@@ -1,6 +1,7 @@
 package com.alsabex.selfcare.core.controller.internal;
 
 import com.alsabex.selfcare.core.controller.internal.avatar.AvatarController;
+import com.alsabex.selfcare.core.controller.internal.contacts.ContactsController;
 
 import com.alsabex.selfcare.core.controller.internal.presenter.AccountView;
 import com.alsabex.selfcare.core.controller.internal.presenter.BasketView;
@@ -36,4 +37,6 @@ public interface LayerAccess {
     AvatarController getAvatarController();
 
     DialogView getDialogView();
+
+    ContactsController getContactsController();
 }

@@ -41,6 +41,28 @@ public final class SpeedTest {
         }
     }
 
+    /**
+     * Starts the download test on a thread of its own; the file downloaded is the one
+     * deleteTestFiles deletes.
+     */
+    public void startDownload(ProgressListener listener) {
+        File directory = new File(Environment.getExternalStorageDirectory(), "/AppFiles");
+        directory.mkdirs();
+        downloadRunning = true;
+        downloadDone = false;
+        new Thread(new DownloadRunnable(this, new HttpDownloadTask(), listener,
+                new File(directory, "DownloadTest.file"))).start();
+    }
+
+    /**
+     * Starts the upload test on a thread of its own.
+     */
+    public void startUpload(ProgressListener listener) {
+        uploadRunning = true;
+        uploadDone = false;
+        new Thread(new UploadRunnable(this, new HttpUploadTask(), listener)).start();
+    }
+
     public static void deleteTestFiles() {
         File directory = new File(Environment.getExternalStorageDirectory(), "/AppFiles");
         if (directory.exists()) {

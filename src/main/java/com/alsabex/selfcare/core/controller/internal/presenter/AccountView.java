@@ -187,4 +187,6 @@ public interface AccountView {
     void refreshUsage();
 
     void refreshPlans();
+
+    void requestDeviceDetails();
 }

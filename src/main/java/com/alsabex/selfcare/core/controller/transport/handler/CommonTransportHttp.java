@@ -23,6 +23,7 @@ import com.alsabex.api.http.api.account.BonusUse;
 import com.alsabex.api.http.api.account.CountriesApi;
 import com.alsabex.api.http.api.account.CurrentPoll;
 import com.alsabex.api.http.api.account.Dashboard;
+import com.alsabex.api.http.api.account.Devices;
 import com.alsabex.api.http.api.account.DobVerify;
 import com.alsabex.api.http.api.account.EmailSetApi;
 import com.alsabex.api.http.api.account.ExtraAddons;
@@ -1143,4 +1144,16 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
     }
 
     // endregion
+
+    /**
+     * The account's devices and their instalment plans.
+     */
+    @Override
+    public final void requestDeviceDetails() {
+        try {
+            screens().forwardFilters(Result.OK, execute(new Devices.DevicesAction()).devices);
+        } catch (Exception e) {
+            screens().forwardFilters(failure(e), null);
+        }
+    }
 }

@@ -929,4 +929,13 @@ public final class HandlerTransport extends HandlerController implements Transpo
 
     }
 
+    @Override
+    public final void requestDeviceDetails() {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                delegate.requestDeviceDetails();
+            }
+        });
+    }
 }

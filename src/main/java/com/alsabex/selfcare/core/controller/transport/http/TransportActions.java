@@ -208,4 +208,6 @@ public interface TransportActions {
     void onDetach();
 
     void onReset();
+
+    void requestDeviceDetails();
 }

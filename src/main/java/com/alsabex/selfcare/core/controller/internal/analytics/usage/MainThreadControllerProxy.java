@@ -810,4 +810,14 @@ public final class MainThreadControllerProxy extends HandlerController implement
             }
         });
     }
+
+    @Override
+    public final void requestDeviceDetails() {
+        post(new Runnable() {
+            @Override
+            public final void run() {
+                delegate.requestDeviceDetails();
+            }
+        });
+    }
 }

@@ -1089,4 +1089,9 @@ public final class OtherUsageManagerCommon implements AccountView, ScreenCallbac
     public void forwardCloseScreen(Result result) {
         listener.closeScreen(InternalOperationResult.fromTransport(result));
     }
+
+    @Override
+    public void requestDeviceDetails() {
+        transport.requestDeviceDetails();
+    }
 }

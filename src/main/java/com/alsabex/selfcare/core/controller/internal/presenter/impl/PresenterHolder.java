@@ -1,6 +1,7 @@
 package com.alsabex.selfcare.core.controller.internal.presenter.impl;
 
 import com.alsabex.selfcare.core.controller.internal.avatar.AvatarController;
+import com.alsabex.selfcare.core.controller.internal.contacts.ContactsController;
 
 import android.os.Handler;
 
@@ -43,6 +44,7 @@ import com.alsabex.selfcare.core.controller.transport.dispatch.ListenerDispatche
 public final class PresenterHolder implements LayerAccess {
 
     private final AvatarController avatarController = new AvatarController();
+    private final ContactsController contactsController = new ContactsController();
     private SettingsView settingsView;
     private BasketView basketView;
     private AccountView accountView;
@@ -165,6 +167,11 @@ public final class PresenterHolder implements LayerAccess {
     @Override
     public AvatarController getAvatarController() {
         return this.avatarController;
+    }
+
+    @Override
+    public ContactsController getContactsController() {
+        return this.contactsController;
     }
 
     /**
