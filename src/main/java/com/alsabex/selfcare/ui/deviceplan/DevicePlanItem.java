@@ -88,7 +88,7 @@ public final class DevicePlanItem extends DashboardItem {
         holder.duration.setText(installmentMonths);
         holder.color.setBackgroundColor(color);
 
-        PicassoHolder.getPicasso().a(TextUtils.isEmpty(plan.imageUrl) ? null : plan.imageUrl).a(R.drawable.ic_device_image_empty).a(holder.image, null);
+        PicassoHolder.getPicasso().load(TextUtils.isEmpty(plan.imageUrl) ? null : plan.imageUrl).placeholder(R.drawable.ic_device_image_empty).into(holder.image, null);
         return convertView;
     }
 
