@@ -188,5 +188,10 @@ public interface AccountView {
 
     void refreshPlans();
 
+    /**
+     * Redeems a location promotion with the secret code; the result comes back as hideLoading.
+     */
+    void redeemPromo(String promoId, String code);
+
     void requestDeviceDetails();
 }

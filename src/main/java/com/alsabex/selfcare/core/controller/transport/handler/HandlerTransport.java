@@ -930,6 +930,16 @@ public final class HandlerTransport extends HandlerController implements Transpo
     }
 
     @Override
+    public final void redeemPromo(final String promoId, final String code) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                delegate.redeemPromo(promoId, code);
+            }
+        });
+    }
+
+    @Override
     public final void requestDeviceDetails() {
         post(new Runnable() {
             @Override

@@ -209,5 +209,7 @@ public interface TransportActions {
 
     void onReset();
 
+    void redeemPromo(String promoId, String code);
+
     void requestDeviceDetails();
 }

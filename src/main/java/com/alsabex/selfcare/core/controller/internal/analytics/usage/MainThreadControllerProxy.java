@@ -812,6 +812,16 @@ public final class MainThreadControllerProxy extends HandlerController implement
     }
 
     @Override
+    public final void redeemPromo(final String promoId, final String code) {
+        post(new Runnable() {
+            @Override
+            public final void run() {
+                delegate.redeemPromo(promoId, code);
+            }
+        });
+    }
+
+    @Override
     public final void requestDeviceDetails() {
         post(new Runnable() {
             @Override

@@ -1091,6 +1091,11 @@ public final class OtherUsageManagerCommon implements AccountView, ScreenCallbac
     }
 
     @Override
+    public void redeemPromo(String promoId, String code) {
+        transport.redeemPromo(promoId, code);
+    }
+
+    @Override
     public void requestDeviceDetails() {
         transport.requestDeviceDetails();
     }
