@@ -214,4 +214,6 @@ public interface AccountView {
      * The push message waiting to be shown; null once the dashboard has shown it.
      */
     void setPendingPush(PushMessage push);
+
+    void requestDeviceDetails();
 }

@@ -214,4 +214,6 @@ public interface TransportActions {
     void redeemReward(String rewardId);
 
     void requestEmailVerification(String email);
+
+    void requestDeviceDetails();
 }

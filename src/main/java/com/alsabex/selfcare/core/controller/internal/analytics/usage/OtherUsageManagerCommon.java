@@ -1116,4 +1116,9 @@ public final class OtherUsageManagerCommon implements AccountView, ScreenCallbac
     public void setPendingPush(PushMessage push) {
         pendingPush = push;
     }
+
+    @Override
+    public void requestDeviceDetails() {
+        transport.requestDeviceDetails();
+    }
 }
