@@ -12,6 +12,7 @@ import com.alsabex.api.model.account.PriceModel;
 import com.alsabex.api.model.account.SubscribedAddon;
 import com.alsabex.api.model.account.UserPlanModel;
 import com.alsabex.selfcare.AmApplication;
+import com.alsabex.selfcare.data.account.CredentialsPreferences;
 import com.alsabex.selfcare.data.model.CustomizeDataModel;
 import com.alsabex.selfcare.logging.AppLogger;
 import com.alsabex.selfcare.util.GeneralUtils;
@@ -362,11 +363,10 @@ public final class CustomizedPlanObserver {
      * @return True if a postpaid user.
      */
     public static boolean isPostpaid() {
-        // Needs the account controller and its profile set up; a prepaid profile returns false.
+        // The account's user type tells it: a Circles Zero (prepaid) account returns false.
         AmApplication.getInstance();
-        return !AmApplication.getControllerService().getControllers().getAccountController()
-                               .getProfile()
-                               .isPrepaid();
+        return !CredentialsPreferences.getInstance()
+                               .isCirclesZero();
     }
 
 

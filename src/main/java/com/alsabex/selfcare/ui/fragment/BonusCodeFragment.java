@@ -88,7 +88,7 @@ public class BonusCodeFragment extends ShareFragment implements SwipeRefreshLayo
             // Empty codes are ignored; otherwise the promo service is marked loading until the
             // PromotionInfo reply clears it.
             if (!TextUtils.isEmpty(promoCode)) {
-                AmApplication.getInstance().getControllerService().getServices().getPromoService().setLoading(true);
+                promoLoading = true;
                 AmApplication.getInstance().getControllerService().getControllers().getAccountController()
                         .showWarning(promoCode);
             }
@@ -112,6 +112,8 @@ public class BonusCodeFragment extends ShareFragment implements SwipeRefreshLayo
 
     private DialogTags.DialogMarker dialogListener = new DialogTags.DialogMarker() {};
     private DialogView dialogQueue;
+    /** True from a promo code's submit until its PromotionInfo reply. */
+    private boolean promoLoading;
 
     public final void refreshSection() {
         if (bonusAdapter != null) {
@@ -127,7 +129,6 @@ public class BonusCodeFragment extends ShareFragment implements SwipeRefreshLayo
         AmApplication.getInstance().getControllerService().getControllers().getAccountController().onOpen();
     }
 
-    @Override
     public final void onPageHidden() {
         if (bonusAdapter != null) {
             PromoCardView header = bonusAdapter.getFilterHeader();
@@ -155,7 +156,7 @@ public class BonusCodeFragment extends ShareFragment implements SwipeRefreshLayo
         // removed in onStop.
         serviceAccess.getSessionService().addAccountListener(dataCallback, handler);
         serviceAccess.getAuthService().addAddonListener(itemActionListener);
-        AmApplication.getInstance().getControllerService().getServices().getAccountService().refreshBonusState();
+        AmApplication.getInstance().getControllerService().getControllers().getAccountController().onPause();
         // Refreshes bonus state, then reloads the screen data on every start.
         loadBonusData(dataLoaded);
     }
@@ -163,6 +164,7 @@ public class BonusCodeFragment extends ShareFragment implements SwipeRefreshLayo
     @Override
     public void onStop() {
         super.onStop();
+        onPageHidden();
         ServiceAccess serviceAccess = AmApplication.getInstance().getControllerService().getInternalSender();
         serviceAccess.getSessionService().removeAccountListener(dataCallback);
         serviceAccess.getAuthService().removeAddonListener(itemActionListener);
@@ -183,7 +185,7 @@ public class BonusCodeFragment extends ShareFragment implements SwipeRefreshLayo
         restorePromoCode(getArguments());
         View view = inflater.inflate(R.layout.fragment_base_layout, container, false);
         viewHolder = new DashboardViews(view);
-        initViews();
+        viewHolder.hideAllStates();
         initShareProviders();
         viewHolder.addHeaderFooter(inflater);
         viewHolder.listView.entryAnimationPending = true;
@@ -252,7 +254,7 @@ public class BonusCodeFragment extends ShareFragment implements SwipeRefreshLayo
 
         // Clears the promo loading flag in case a submit reply never arrived before the fragment
         // was destroyed.
-        AmApplication.getInstance().getControllerService().getServices().getPromoService().setLoading(false);
+        promoLoading = false;
     }
 
     /**
@@ -386,7 +388,7 @@ public class BonusCodeFragment extends ShareFragment implements SwipeRefreshLayo
         @Override
         public void showData(InternalOperationResult result, final PromotionInfo promotion) {
             // Any reply, success or failure, ends the promo loading state.
-            controllers().getServices().getPromoService().setLoading(false);
+            promoLoading = false;
             if (result.success) {
                 // An enabled promotion shows its guide after 400 ms, even if the card views below
                 // are missing.
@@ -438,7 +440,7 @@ public class BonusCodeFragment extends ShareFragment implements SwipeRefreshLayo
             if (result.success) {
                 // A successful reply reloads the screen and refreshes the bonus service.
                 loadBonusData(dataLoaded);
-                AmApplication.getInstance().getControllerService().getServices().getBonusService().refreshBonus();
+                AmApplication.getInstance().getControllerService().getInternalSender().getAuthService().getAddonListener().handleRefresh(true);
             }
         }
 
