@@ -1,0 +1,39 @@
+package com.alsabex.selfcare;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.alsabex.discover.R;
+import com.alsabex.selfcare.tools.AppTestRunner;
+import com.alsabex.selfcare.tools.ScreenWalker;
+import com.alsabex.selfcare.ui.activity.RegistrationActivity;
+import com.alsabex.selfcare.ui.activity.SplashAnimationActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import java.time.Duration;
+
+/**
+ * Jobs J1 and J2: a fresh install starts at the launcher activity, which leaves the splash for the
+ * intro carousel; "Get started" there opens the registration.
+ */
+@RunWith(AppTestRunner.class)
+public class StartTest {
+
+    @Test
+    public void freshInstallShowsTheIntroAndGetStartedOpensRegistration() {
+        ScreenWalker walker = new ScreenWalker();
+        walker.launch();
+        Activity shown = walker.runFor(Duration.ofSeconds(5));
+
+        assertTrue(shown instanceof SplashAnimationActivity);
+        String firstTitle = shown.getResources().getStringArray(R.array.getstarted_titles)[0];
+        assertTrue(walker.texts().contains(firstTitle));
+
+        shown.findViewById(R.id.get_started_layout_button).performClick();
+        assertEquals(RegistrationActivity.class, walker.runFor(Duration.ofSeconds(1)).getClass());
+    }
+}
