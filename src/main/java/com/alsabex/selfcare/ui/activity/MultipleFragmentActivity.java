@@ -45,16 +45,17 @@ public abstract class MultipleFragmentActivity extends FragmentBaseActivity {
 
     /**
      * Shows the fragment registered under tag with a back-stack entry; args reach it as its
-     * arguments, or through onNewArguments when it was already added.
+     * arguments (when not yet added) and through onNewArguments.
      */
     protected final void showFragment(String tag, Bundle args) {
         final Fragment fragment = fragments.get(tag);
         if (fragment == null) return;
         if (args != null) {
-            if (fragment.isAdded() && fragment instanceof BaseFragment) {
-                ((BaseFragment) fragment).onNewArguments(args);
-            } else if (!fragment.isAdded() && !fragment.isStateSaved()) {
+            if (!fragment.isAdded() && !fragment.isStateSaved()) {
                 fragment.setArguments(args);
+            }
+            if (fragment instanceof BaseFragment) {
+                ((BaseFragment) fragment).onNewArguments(args);
             }
         }
         final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();

@@ -1,0 +1,79 @@
+package com.alsabex.selfcare.tools;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.alsabex.discover.R;
+import com.alsabex.selfcare.config.ServerConfig;
+import com.alsabex.selfcare.data.settings.ServerSettings;
+
+import operatorserver.OperatorServer;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Points the running app at the replacement operator server the way the server option view does
+ * (subdomain "test"), and signs in through the app's own screens: intro, number, PIN.
+ */
+public final class Session {
+
+    private Session() {
+    }
+
+    /** Starts the server with its seeded accounts and points the app at it. */
+    public static OperatorServer useTestServer() throws java.io.IOException {
+        OperatorServer server = OperatorServer.start();
+        server.reset();
+        ServerConfig.useCustomServer("test");
+        ServerSettings.getInstance().setSubdomain("test");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_CONTACTS);
+        return server;
+    }
+
+    /** From the launcher to the registration screen, with the number typed and Next pressed. */
+    public static Activity enterNumber(ScreenWalker walker, String number) {
+        walker.launch();
+        walker.runFor(Duration.ofSeconds(5)).findViewById(R.id.get_started_layout_button).performClick();
+        Activity registration = walker.runFor(Duration.ofSeconds(1));
+        ((EditText) registration.findViewById(R.id.fragment_intro_registration_number_edit)).setText(number);
+        registration.findViewById(R.id.fragment_intro_registration_next_button).performClick();
+        return registration;
+    }
+
+    /** Registers the number and types the PIN the server sent; returns the screen reached. */
+    public static Activity signIn(ScreenWalker walker, OperatorServer server, String number) {
+        Activity registration = enterNumber(walker, number);
+        waitFor(walker, () -> server.lastPin("65", number) != null
+                && registration.findViewById(R.id.fragment_intro_registration_auth_number_edit) != null);
+        ((EditText) registration.findViewById(R.id.fragment_intro_registration_auth_number_edit))
+                .setText(server.lastPin("65", number));
+        waitFor(walker, () -> walker.current() != registration);
+        return walker.runFor(Duration.ofSeconds(2));
+    }
+
+    /**
+     * Runs the main looper, in real time too (the transport works on its own thread), until the
+     * condition holds or 20 seconds pass.
+     */
+    public static void waitFor(ScreenWalker walker, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            walker.runFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
