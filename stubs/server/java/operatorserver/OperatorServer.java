@@ -183,6 +183,14 @@ public final class OperatorServer {
         log("session of +" + Accounts.fullNumber(countryCode, phoneNumber) + " made stale");
     }
 
+    /** The number's account as it stands now, as JSON text (null if none): for checks from outside. */
+    public String account(String countryCode, String phoneNumber) {
+        synchronized (this) {
+            JsonObject account = state.account(countryCode, phoneNumber);
+            return account == null ? null : account.toString();
+        }
+    }
+
     /** A copy of the log lines so far. */
     public List<String> log() {
         synchronized (log) {

@@ -64,7 +64,7 @@ public final class ScreenWalker {
         for (long i = 0; i < steps; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Intent next = shadowOf(current).getNextStartedActivity();
-            if (next != null) {
+            if (next != null && next.getComponent() != null) {
                 start(next);
             }
         }

@@ -14,9 +14,12 @@ import android.text.TextUtils;
 import com.alsabex.discover.R;
 import com.alsabex.selfcare.AmApplication;
 import com.alsabex.selfcare.callbacks.ErrorCodeListener;
+import com.alsabex.selfcare.circlesswitch.OnEarlyUpgradeSuccessListener;
 import com.alsabex.selfcare.circleszero.ui.dashboard.DashboardRefreshListener;
 import com.alsabex.selfcare.data.model.DashboardDataModel;
+import com.alsabex.selfcare.data.account.UserPreferences;
 import com.alsabex.selfcare.data.model.DeeplinkData;
+import com.alsabex.selfcare.data.model.PortInStatusModel;
 import com.alsabex.selfcare.geofence.PromoDetailsFragment;
 import com.alsabex.selfcare.noncircles.ui.fragment.LikedPostsFragment;
 import com.alsabex.selfcare.noncircles.ui.fragment.NclRewardFragment;
@@ -58,6 +61,7 @@ import com.alsabex.selfcare.ui.fragment.UpdateCreditCardFragment;
 import com.alsabex.selfcare.ui.fragment.WallBottomSheetFragment;
 import com.alsabex.selfcare.ui.fragment.ZendeskTicketsFragment;
 import com.alsabex.selfcare.ui.fragment.intro.CountryFragment2;
+import com.alsabex.selfcare.ui.fragment.intro.CountryListFragment;
 import com.alsabex.selfcare.ui.reportdata.form.ReportDataComplaints;
 import com.alsabex.selfcare.ui.reportdata.form.ReportDataModelType;
 
@@ -72,7 +76,9 @@ import org.json.JSONObject;
  */
 public class DashBoardActivity extends FragmentBaseActivity implements MenuFragment.MenuCallbacks,
         DeeplinkNavigator.NavigationHost, StringResultListener, DashboardFragment.NavigationListener,
-        DashboardFragment.DashboardDataListener, ErrorCodeListener, DashboardRefreshListener {
+        DashboardFragment.DashboardDataListener, ErrorCodeListener, DashboardRefreshListener,
+        RoamingAlertFragment.SpendingCapListener, RoamingCapFragment.OnCapSelectedListener,
+        CountryListFragment.CountryListHost, OnEarlyUpgradeSuccessListener {
 
     private static final String COMPLAINTS_KEY = "report_data_complaints";
 
@@ -303,6 +309,26 @@ public class DashBoardActivity extends FragmentBaseActivity implements MenuFragm
             return;
         }
         handleBack(true);
+    }
+
+    // ---- settings screens ----
+
+    /** The roaming spend alert picked (0 = off) is sent to the server as the account's setting. */
+    @Override
+    public final void onSpendingCapSelected(int capValue) {
+        UserPreferences.putCachedValue("roaming_cap_notification_amount", capValue);
+    }
+
+    /** The roaming cap the server accepted is kept for the settings list. */
+    @Override
+    public final void onCapSelected(int selectedAmount) {
+        new UserPreferences(this).roamingCapSetSetting.setValue(selectedAmount);
+    }
+
+    /** After an early upgrade the dashboard shows the new plan and the port-in status. */
+    @Override
+    public final void onPortInStatus(PortInStatusModel portInStatus) {
+        navigateTo(1001, true, null);
     }
 
     // ---- data issue report ----

@@ -794,7 +794,7 @@ class DashboardFragment : DashboardBottomSheet(), SwipeRefreshLayout.OnRefreshLi
                 userGuide.incrementLaunchCount()
             }
             val context = UserPreferences(AmApplication.getAppContext())
-            UserPreferences.putCachedValue("port_in", model.mProfileModel.showPortIn)
+            context.putBoolean("port_in", model.mProfileModel.showPortIn)
             val capSetting = model.mProfileModel.roamingCapAmount
             if (capSetting != null) {
                 context.roamingCapSetSetting.setValue(capSetting.mValue.toInt())
