@@ -18,9 +18,9 @@ public final class CreditCardUtils {
         String formatCardNumber = AmApplication.getAppContext().getString(gatewayNamePrefix, last4Digits);
         formatCardNumber = TextFormatter.formatCardNumber(formatCardNumber, creditCardType);
         // cache the formatted card number and type for later usage.
-        UserPreferences.getInstance().putCachedValue("formatted_credit_card_number", formatCardNumber);
+        UserPreferences.getInstance().putString("formatted_credit_card_number", formatCardNumber);
         // Caches the card type so it can be read later next to the formatted number.
-        UserPreferences.getInstance().putCachedValue("credit_card_type", creditCardType.toString());
+        UserPreferences.getInstance().putString("credit_card_type", creditCardType.toString());
         return formatCardNumber;
     }
 }

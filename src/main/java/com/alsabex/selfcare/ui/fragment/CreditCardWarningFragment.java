@@ -166,10 +166,10 @@ public class CreditCardWarningFragment extends BaseFragment implements View.OnCl
                 UserPreferences.getInstance().setPlanTerminationDate(dataModel.userProfileModel.mTerminationDate);
                 CirclesSwitchModel circlesSwitchModel = dataModel.userProfileModel.mCirclesSwitchModel;
                 if (circlesSwitchModel != null) {
-                    UserPreferences.getInstance().putCachedValue("is_portin_banner_available", circlesSwitchModel.portInBannerAvailable);
-                    UserPreferences.getInstance().putCachedValue("is_upgrade_banner_available", circlesSwitchModel.upgradeBannerAvailable);
+                    UserPreferences.getInstance().putBoolean("is_portin_banner_available", circlesSwitchModel.portInBannerAvailable);
+                    UserPreferences.getInstance().putBoolean("is_upgrade_banner_available", circlesSwitchModel.upgradeBannerAvailable);
                     UserPreferences.getInstance().setUpgradeBannerAvailableUntilMs(circlesSwitchModel.upgradeBannerAvailableUntil);
-                    UserPreferences.getInstance().putCachedValue("is_portin_pending", circlesSwitchModel.portInPending);
+                    UserPreferences.getInstance().putBoolean("is_portin_pending", circlesSwitchModel.portInPending);
                 }
 
             } else {

@@ -531,7 +531,7 @@ public class SettingsFragment extends ShareFragment implements ItemClickListener
                 if (portInState == null) {
                     return;
                 }
-                UserPreferences.getInstance().putCachedValue("portin_status", portInState.status);
+                UserPreferences.getInstance().putString("portin_status", portInState.status);
 
                 boolean isCirclesSwitchUser =
                         UserPreferences.getInstance().getBoolean("is_circles_switch_user", false);

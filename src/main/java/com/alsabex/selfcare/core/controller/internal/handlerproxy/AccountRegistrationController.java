@@ -422,18 +422,18 @@ public class AccountRegistrationController implements BooleanCallback, ActionCal
       // Update profile
       userPref.setFirstName(account.mFirstName);
       userPref.setLastName(account.mLastName);
-      userPref.putCachedValue("nick_name", account.mNickName);
-      userPref.putCachedValue("service_instance_number", account.serviceInstanceNumber);
+      userPref.putString("nick_name", account.mNickName);
+      userPref.putString("service_instance_number", account.serviceInstanceNumber);
 
       // Get current avatar and external id
       String savedAvatarExternalId = userPref.getAvatarExternalId();
       String avatarExternalId = account.mAvatarId;
       String avatarLocalPath = userPref.getAvatarLocalPath();
-      userPref.putCachedValue("avatar_external_id", account.mAvatarId);
+      userPref.putString("avatar_external_id", account.mAvatarId);
       // A non-empty avatar id starts a download only when the id changed or the local file path is
       // empty. An empty or missing id clears both stored values and deletes the local copy.
       if (!TextUtils.isEmpty(avatarExternalId)) {
-        userPref.putCachedValue("avatar_external_id", avatarExternalId);
+        userPref.putString("avatar_external_id", avatarExternalId);
 
         // Download Avatar Local Copy if:
         // 1) Avatar External ID is changed
@@ -443,8 +443,8 @@ public class AccountRegistrationController implements BooleanCallback, ActionCal
         }
       } else {
         // Reset values
-        userPref.putCachedValue("avatar_external_id", "");
-        userPref.putCachedValue("avatar_local_path", "");
+        userPref.putString("avatar_external_id", "");
+        userPref.putString("avatar_local_path", "");
 
         // Delete local avatar copy
         AmApplication.getInstance().getControllerService().getControllers().getAvatarController().deleteLocalCopy();
@@ -454,16 +454,16 @@ public class AccountRegistrationController implements BooleanCallback, ActionCal
       EmailModel userEmail = account.mEmail;
       // With no email object the stored email keeps its previous value rather than being cleared.
       if(userEmail!=null) {
-        userPref.putCachedValue("user_email", userEmail.value);
+        userPref.putString("user_email", userEmail.value);
       }
 
       // Update Plan Name & Type
       String planType = account.mPlanName;
-      userPref.putCachedValue("plan_name_type", planType);
+      userPref.putString("plan_name_type", planType);
       // The display plan name is derived from the plan type, and both are stored together with the
       // switch-user type.
       String planName = GeneralUtils.getPlanName(planType);
-      userPref.putCachedValue("plan_name", planName);
+      userPref.putString("plan_name", planName);
       userPref.setCirclesSwitchUserType(planType);
       //save Plan termination date
       userPref.setPlanTerminationDate(account.mTerminationDate);
