@@ -183,6 +183,12 @@ public final class OperatorServer {
         log("session of +" + Accounts.fullNumber(countryCode, phoneNumber) + " made stale");
     }
 
+    /** The account's current record as JSON text, or null for an unknown number. */
+    public synchronized String account(String countryCode, String phoneNumber) {
+        Object account = state.account(countryCode, phoneNumber);
+        return account == null ? null : account.toString();
+    }
+
     /** A copy of the log lines so far. */
     public List<String> log() {
         synchronized (log) {

@@ -64,7 +64,9 @@ public final class ScreenWalker {
         for (long i = 0; i < steps; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Intent next = shadowOf(current).getNextStartedActivity();
-            if (next != null) {
+            if (next != null && next.getComponent() == null) {
+                System.err.println("[walker] leaves the app: " + next);
+            } else if (next != null) {
                 start(next);
             }
         }

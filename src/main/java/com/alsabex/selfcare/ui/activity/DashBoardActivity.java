@@ -47,6 +47,7 @@ import com.alsabex.selfcare.ui.fragment.MenuFragment;
 import com.alsabex.selfcare.ui.fragment.NetworkStatisticsFragment;
 import com.alsabex.selfcare.ui.fragment.NotificationFragment;
 import com.alsabex.selfcare.ui.fragment.PortInFragment;
+import com.alsabex.selfcare.ui.fragment.ProfileFragment;
 import com.alsabex.selfcare.ui.fragment.ReportDataFragment;
 import com.alsabex.selfcare.ui.fragment.ReportDataFragmentDetails;
 import com.alsabex.selfcare.ui.fragment.ReportDataFragmentDone;
@@ -72,7 +73,8 @@ import org.json.JSONObject;
  */
 public class DashBoardActivity extends FragmentBaseActivity implements MenuFragment.MenuCallbacks,
         DeeplinkNavigator.NavigationHost, StringResultListener, DashboardFragment.NavigationListener,
-        DashboardFragment.DashboardDataListener, ErrorCodeListener, DashboardRefreshListener {
+        DashboardFragment.DashboardDataListener, ErrorCodeListener, DashboardRefreshListener,
+        BonusCodeFragment.PromoCodeListener {
 
     private static final String COMPLAINTS_KEY = "report_data_complaints";
 
@@ -181,6 +183,7 @@ public class DashBoardActivity extends FragmentBaseActivity implements MenuFragm
     /** The screen for an id of the subscriber menu, settings, help and deep links. */
     private BaseFragment createScreen(int id, Bundle args) {
         switch (id) {
+            case 1002: return new ProfileFragment();
             case 1003: return new CustomizePlanFragment();
             case 1004: return new BillsTimelineFragment();
             case 1005: return new CustomerSupportFragment();
@@ -267,6 +270,12 @@ public class DashBoardActivity extends FragmentBaseActivity implements MenuFragm
     @Override
     public final void onResult(String result) {
         if (!TextUtils.isEmpty(result)) DeeplinkNavigator2.open(this, this, result);
+    }
+
+    /** A referral code edited on the bonus screen is saved as the account's new code. */
+    @Override
+    public final void onCodeSelected(String code) {
+        AmApplication.getControllerService().getControllers().getAccountController().showChoice(code);
     }
 
     // ---- dashboard host ----
