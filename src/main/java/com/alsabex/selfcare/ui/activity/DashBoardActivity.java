@@ -50,6 +50,7 @@ import com.alsabex.selfcare.ui.fragment.MenuFragment;
 import com.alsabex.selfcare.ui.fragment.NetworkStatisticsFragment;
 import com.alsabex.selfcare.ui.fragment.NotificationFragment;
 import com.alsabex.selfcare.ui.fragment.PortInFragment;
+import com.alsabex.selfcare.ui.fragment.ProfileFragment;
 import com.alsabex.selfcare.ui.fragment.ReportDataFragment;
 import com.alsabex.selfcare.ui.fragment.ReportDataFragmentDetails;
 import com.alsabex.selfcare.ui.fragment.ReportDataFragmentDone;
@@ -78,7 +79,8 @@ public class DashBoardActivity extends FragmentBaseActivity implements MenuFragm
         DeeplinkNavigator.NavigationHost, StringResultListener, DashboardFragment.NavigationListener,
         DashboardFragment.DashboardDataListener, ErrorCodeListener, DashboardRefreshListener,
         RoamingAlertFragment.SpendingCapListener, RoamingCapFragment.OnCapSelectedListener,
-        CountryListFragment.CountryListHost, OnEarlyUpgradeSuccessListener {
+        CountryListFragment.CountryListHost, OnEarlyUpgradeSuccessListener,
+        BonusCodeFragment.PromoCodeListener {
 
     private static final String COMPLAINTS_KEY = "report_data_complaints";
 
@@ -187,6 +189,7 @@ public class DashBoardActivity extends FragmentBaseActivity implements MenuFragm
     /** The screen for an id of the subscriber menu, settings, help and deep links. */
     private BaseFragment createScreen(int id, Bundle args) {
         switch (id) {
+            case 1002: return new ProfileFragment();
             case 1003: return new CustomizePlanFragment();
             case 1004: return new BillsTimelineFragment();
             case 1005: return new CustomerSupportFragment();
@@ -273,6 +276,12 @@ public class DashBoardActivity extends FragmentBaseActivity implements MenuFragm
     @Override
     public final void onResult(String result) {
         if (!TextUtils.isEmpty(result)) DeeplinkNavigator2.open(this, this, result);
+    }
+
+    /** A referral code edited on the bonus screen is saved as the account's new code. */
+    @Override
+    public final void onCodeSelected(String code) {
+        AmApplication.getControllerService().getControllers().getAccountController().showChoice(code);
     }
 
     // ---- dashboard host ----
