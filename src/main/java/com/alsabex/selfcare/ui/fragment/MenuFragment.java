@@ -133,6 +133,7 @@ public class MenuFragment extends BaseFragment implements SupportCallbacks.Conte
                 accountView.trackLoginSource(null);
                 accountView.startTracking();
                 accountView.onSave();
+                accountView.requestDeviceDetails();
             }
         }, 1500);
 

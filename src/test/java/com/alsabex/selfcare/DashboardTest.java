@@ -1,0 +1,109 @@
+package com.alsabex.selfcare;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alsabex.discover.R;
+import com.alsabex.selfcare.tools.AppTestRunner;
+import com.alsabex.selfcare.tools.ScreenWalker;
+import com.alsabex.selfcare.tools.Session;
+import com.alsabex.selfcare.ui.fragment.DashboardFragment;
+import com.alsabex.selfcare.ui.fragment.DeviceDetailsFragment;
+
+import operatorserver.OperatorServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+/**
+ * Jobs J10-J14: the subscriber home after sign-in, its cards with the values the server holds,
+ * and the menu's screens. The screen is tall enough to show every card.
+ */
+@RunWith(AppTestRunner.class)
+@Config(qualifiers = "w400dp-h2400dp")
+public class DashboardTest {
+
+    /** Signs in and waits for the dashboard's cards. */
+    static Activity home(ScreenWalker walker, OperatorServer server, String number) {
+        Activity home = Session.signIn(walker, server, number);
+        Session.waitFor(walker, () -> walker.texts().size() > 4);
+        walker.runFor(Duration.ofSeconds(3));
+        return home;
+    }
+
+    /** Taps the left menu's row with this title. */
+    static void openFromMenu(ScreenWalker walker, String title) {
+        ListView menu = (ListView) walker.current().findViewById(R.id.dashboard_menu_container).findViewById(R.id.home_container);
+        Session.waitFor(walker, () -> has(menu, title));
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            View row = menu.getChildAt(i);
+            if (has(row, title)) {
+                if (!row.performClick()) {
+                    menu.performItemClick(row, menu.getFirstVisiblePosition() + i, 0);
+                }
+                walker.runFor(Duration.ofSeconds(1));
+                return;
+            }
+        }
+        throw new AssertionError("no menu row " + title);
+    }
+
+    private static boolean has(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (has(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    /** J10: the subscriber dashboard shows the data left that the server holds for the plan. */
+    @Test
+    public void dashboardShowsTheDataLeftOfThePlan() throws Exception {
+        OperatorServer server = Session.useTestServer();
+        ScreenWalker walker = new ScreenWalker();
+        home(walker, server, "81234567");
+        assertTrue(walker.fragments().contains(DashboardFragment.class.getName()));
+        assertTrue(walker.texts().contains("14.5 GB"));
+    }
+
+    /** J11: a Circles Zero subscriber gets the zero plan's card with its data, calls and SMS. */
+    @Test
+    public void circlesZeroDashboardShowsTheZeroPlanCard() throws Exception {
+        OperatorServer server = Session.useTestServer();
+        ScreenWalker walker = new ScreenWalker();
+        home(walker, server, "81110093");
+        assertTrue(walker.texts().containsAll(Arrays.asList("1.0 GB", "Local calls", "SMS left")));
+    }
+
+    /** J13: the other-usage card sums the IDD and roaming charges of the cycle's usage records. */
+    @Test
+    public void otherUsageCardShowsIddAndRoamingCharges() throws Exception {
+        OperatorServer server = Session.useTestServer();
+        ScreenWalker walker = new ScreenWalker();
+        home(walker, server, "81234567");
+        assertTrue(walker.texts().containsAll(Arrays.asList("Other usage", "$ 0.90", "$ 2.50")));
+    }
+
+    /** J14: the menu's Devices row opens the account's device and its instalment plan. */
+    @Test
+    public void menuOpensTheDevicesOfTheAccount() throws Exception {
+        OperatorServer server = Session.useTestServer();
+        ScreenWalker walker = new ScreenWalker();
+        home(walker, server, "81234567");
+        openFromMenu(walker, "Devices");
+        Session.waitFor(walker, () -> walker.texts().contains("EXAMPLE PHONE 12"));
+        assertTrue(walker.fragments().contains(DeviceDetailsFragment.class.getName()));
+        assertTrue(walker.texts().containsAll(Arrays.asList("EXAMPLE PHONE 12", "128 GB", "$ 35.00/month")));
+    }
+}
