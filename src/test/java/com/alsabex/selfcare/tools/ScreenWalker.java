@@ -28,6 +28,7 @@ import java.util.List;
 public final class ScreenWalker {
 
     private Activity current;
+    private final List<Intent> outside = new ArrayList<>();
 
     /** Launches the manifest's MAIN/LAUNCHER activity. */
     public Activity launch() {
@@ -64,11 +65,18 @@ public final class ScreenWalker {
         for (long i = 0; i < steps; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Intent next = shadowOf(current).getNextStartedActivity();
-            if (next != null) {
+            if (next != null && next.getComponent() == null) {
+                outside.add(next);
+            } else if (next != null) {
                 start(next);
             }
         }
         return current;
+    }
+
+    /** The intents, in order, that the app sent to other apps (no component of its own). */
+    public List<Intent> outside() {
+        return outside;
     }
 
     public Activity current() {

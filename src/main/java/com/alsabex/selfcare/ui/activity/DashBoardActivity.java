@@ -24,7 +24,11 @@ import com.alsabex.selfcare.noncircles.ui.fragment.ProfileEditFragment;
 import com.alsabex.selfcare.ui.StringResultListener;
 import com.alsabex.selfcare.ui.deeplink.DeeplinkNavigator;
 import com.alsabex.selfcare.ui.deeplink.DeeplinkNavigator2;
+import com.alsabex.selfcare.core.support.SupportManager;
+import com.alsabex.selfcare.ui.dialog.AppDialogs;
 import com.alsabex.selfcare.ui.dialog.RatingDialog;
+import com.alsabex.selfcare.util.GeneralUtils;
+import com.zopim.android.sdk.api.ZopimChat;
 import com.alsabex.selfcare.ui.fragment.AboutFragment;
 import com.alsabex.selfcare.ui.fragment.BaseFragment;
 import com.alsabex.selfcare.ui.fragment.AddressEditFragment;
@@ -122,6 +126,7 @@ public class DashBoardActivity extends FragmentBaseActivity implements MenuFragm
         DeeplinkData data = (DeeplinkData) intent.getSerializableExtra("deeplink_data_key");
         if (data == null) data = DeeplinkNavigator2.fromIntent(intent);
         if (data != null) DeeplinkNavigator.getInstance().navigate(data, this);
+        else if (intent.getData() != null) DeeplinkNavigator2.open(this, this, intent.getData().toString());
     }
 
     // ---- screens by id ----
@@ -158,6 +163,7 @@ public class DashBoardActivity extends FragmentBaseActivity implements MenuFragm
                     .show(getSupportFragmentManager(), WallBottomSheetFragment.TAG);
             return null;
         }
+        if (openOutside(menuId, params)) return null;
         final BaseFragment fragment = createScreen(menuId, params);
         if (fragment == null) return null;
         if (params != null && fragment.getArguments() == null) fragment.setArguments(params);
@@ -176,6 +182,18 @@ public class DashBoardActivity extends FragmentBaseActivity implements MenuFragm
         transaction.addToBackStack(tag);
         transaction.commitAllowingStateLoss();
         return fragment;
+    }
+
+    /** The help ids that open outside this activity: FAQ, live chat, e-mail, request, voicemail call. */
+    private boolean openOutside(int id, Bundle args) {
+        switch (id) {
+            case 2001: CustomChatActivity.start(this, new ZopimChat.SessionConfig()); return true;
+            case 2010: GeneralUtils.sendSupportEmail(this, GeneralUtils.getSupportEmailSubject(), GeneralUtils.getSupportEmailBody()); return true;
+            case 2011: AppDialogs.openFaqFromBundle(this, args); return true;
+            case 2017: SupportManager.openCustomRequest(this); return true;
+            case 2018: GeneralUtils.callSupportNumber(this, "+6590001234"); return true;
+            default: return false;
+        }
     }
 
     /** The screen for an id of the subscriber menu, settings, help and deep links. */

@@ -1,0 +1,88 @@
+package com.alsabex.selfcare;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.alsabex.discover.R;
+import com.alsabex.selfcare.tools.AppTestRunner;
+import com.alsabex.selfcare.tools.ScreenWalker;
+import com.alsabex.selfcare.tools.Session;
+import com.alsabex.selfcare.ui.activity.DashBoardActivity;
+
+import operatorserver.OperatorServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+/**
+ * Jobs J61-J68: the help hub (#1005) and what it opens: FAQ, live chat, e-mail, tickets, the
+ * data-issue report and the speed test.
+ */
+@RunWith(AppTestRunner.class)
+@Config(qualifiers = "h1200dp")
+public class HelpTest {
+
+    private OperatorServer server;
+    private ScreenWalker walker;
+    private DashBoardActivity home;
+
+    /** Signs in and opens the help hub from the menu id, as the left menu does. */
+    private void openHelp() throws Exception {
+        server = Session.useTestServer();
+        walker = new ScreenWalker();
+        home = (DashBoardActivity) Session.signIn(walker, server, "81234567");
+        home.navigateTo(1005, true);
+        Session.waitFor(walker, () -> walker.texts().contains("Email"));
+    }
+
+    private Activity open(int id) {
+        home.navigateTo(id, false);
+        return walker.runFor(Duration.ofSeconds(3));
+    }
+
+    @Test
+    public void helpHubShowsTheChannelsTheServerTurnsOn() throws Exception {
+        openHelp();
+        assertTrue(walker.texts().containsAll(Arrays.asList("My plan", "Live chat", "Email", "Network")));
+        assertTrue(server.log().stream().anyMatch(l -> l.contains("settings/support/details/get")));
+    }
+
+    @Test
+    public void faqOpensTheSectionsOfTheStoredCategory() throws Exception {
+        openHelp();
+        Activity faq = open(2011);
+        Session.waitFor(walker, () -> walker.texts().contains("Bills and payment"));
+        assertTrue(walker.texts().contains("Your account"));
+    }
+
+    @Test
+    public void liveChatOpensTheChatScreen() throws Exception {
+        openHelp();
+        Activity chat = open(2001);
+        assertEquals("CustomChatActivity", chat.getClass().getSimpleName());
+    }
+
+    @Test
+    public void emailGoesToTheSupportAddressTheServerSent() throws Exception {
+        openHelp();
+        open(2010);
+        Intent chooser = walker.outside().get(walker.outside().size() - 1);
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("help@acme.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+    }
+
+    @Test
+    public void ticketsListTheAccountsTicketsNewestFirst() throws Exception {
+        openHelp();
+        walker.current().findViewById(R.id.support_fragment_list_header_view_see_support_tickets).performClick();
+        Session.waitFor(walker, () -> walker.texts().contains("Bill question"));
+        assertTrue(walker.texts().indexOf("Bill question") < walker.texts().indexOf("Roaming in Malaysia"));
+    }
+}
