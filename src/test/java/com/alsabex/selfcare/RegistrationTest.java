@@ -1,20 +1,32 @@
 package com.alsabex.selfcare;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.alsabex.discover.R;
 import com.alsabex.selfcare.tools.AppTestRunner;
 import com.alsabex.selfcare.tools.ScreenWalker;
 import com.alsabex.selfcare.tools.Session;
 import com.alsabex.selfcare.ui.activity.DashBoardActivity;
+import com.alsabex.selfcare.ui.dialog.CustomDialog;
+import com.alsabex.selfcare.ui.dialog.NonCirclesUserDialog;
+import com.alsabex.selfcare.ui.fragment.intro.SimInactiveFragment;
 
 import operatorserver.OperatorServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import java.time.Duration;
+
 /**
- * Jobs J3 and J4: a subscriber registers the number, types the PIN the server sent, and reaches
- * the dashboard.
+ * Jobs J3, J4 and J6: a subscriber registers the number, types the PIN the server sent, and
+ * reaches the dashboard; the number rule and the server's registration errors as the registration
+ * screen handles them; a resent PIN.
  */
 @RunWith(AppTestRunner.class)
 public class RegistrationTest {
@@ -24,5 +36,54 @@ public class RegistrationTest {
         OperatorServer server = Session.useTestServer();
         ScreenWalker walker = new ScreenWalker();
         assertEquals(DashBoardActivity.class, Session.signIn(walker, server, "81234567").getClass());
+    }
+
+    @Test
+    public void nextIsEnabledOnlyForEightToThirteenDigits() throws Exception {
+        Session.useTestServer();
+        ScreenWalker walker = new ScreenWalker();
+        walker.launch();
+        walker.runFor(Duration.ofSeconds(5)).findViewById(R.id.get_started_layout_button).performClick();
+        Activity registration = walker.runFor(Duration.ofSeconds(1));
+        EditText number = registration.findViewById(R.id.fragment_intro_registration_number_edit);
+        android.view.View next = registration.findViewById(R.id.fragment_intro_registration_next_button);
+
+        number.setText("9123 456");
+        assertFalse(next.isEnabled());
+        number.setText("9123 4567");
+        assertTrue(next.isEnabled());
+        number.setText("91234567890123");
+        assertFalse(next.isEnabled());
+    }
+
+    @Test
+    public void inactiveSimShowsTheSimInactiveScreen() throws Exception {
+        Session.useTestServer();
+        ScreenWalker walker = new ScreenWalker();
+        Session.enterNumber(walker, "80000067");
+        Session.waitFor(walker, () -> walker.fragments().contains(SimInactiveFragment.class.getName()));
+        assertTrue(walker.fragments().contains(SimInactiveFragment.class.getName()));
+    }
+
+    @Test
+    public void unknownNumberOpensTheInvalidNumberDialog() throws Exception {
+        Session.useTestServer();
+        ScreenWalker walker = new ScreenWalker();
+        Session.enterNumber(walker, "80000069");
+        Session.waitFor(walker, () -> walker.current() instanceof NonCirclesUserDialog);
+        assertTrue(walker.texts().contains(walker.current().getString(R.string.non_circle_user_tips)));
+    }
+
+    @Test
+    public void portInNumberOffersTheTemporaryNumberAndRegistersIt() throws Exception {
+        OperatorServer server = Session.useTestServer();
+        ScreenWalker walker = new ScreenWalker();
+        Session.enterNumber(walker, "80000093");
+        Session.waitFor(walker, () -> walker.current() instanceof CustomDialog);
+        assertTrue(walker.texts().contains("Port-in in progress"));
+
+        walker.current().findViewById(R.id.dialog_button_secondary).performClick();
+        Session.waitFor(walker, () -> server.lastPin("65", "81110093") != null);
+        assertTrue(server.lastPin("65", "81110093") != null);
     }
 }

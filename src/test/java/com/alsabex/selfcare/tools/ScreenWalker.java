@@ -57,14 +57,14 @@ public final class ScreenWalker {
 
     /**
      * Lets the main looper run for up to the given time; when the current activity starts another,
-     * follows it. Returns the activity showing at the end.
+     * follows it (a system screen, such as the permission request, stays unopened). Returns the activity showing at the end.
      */
     public Activity runFor(Duration limit) {
         long steps = limit.toMillis() / 100;
         for (long i = 0; i < steps; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Intent next = shadowOf(current).getNextStartedActivity();
-            if (next != null) {
+            if (next != null && next.getComponent() != null) {
                 start(next);
             }
         }
