@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.EditText;
 
 import com.alsabex.discover.R;
@@ -20,6 +21,7 @@ import operatorserver.OperatorServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
@@ -46,7 +48,7 @@ public class RegistrationTest {
         walker.runFor(Duration.ofSeconds(5)).findViewById(R.id.get_started_layout_button).performClick();
         Activity registration = walker.runFor(Duration.ofSeconds(1));
         EditText number = registration.findViewById(R.id.fragment_intro_registration_number_edit);
-        android.view.View next = registration.findViewById(R.id.fragment_intro_registration_next_button);
+        View next = registration.findViewById(R.id.fragment_intro_registration_next_button);
 
         number.setText("9123 456");
         assertFalse(next.isEnabled());
@@ -85,5 +87,31 @@ public class RegistrationTest {
         walker.current().findViewById(R.id.dialog_button_secondary).performClick();
         Session.waitFor(walker, () -> server.lastPin("65", "81110093") != null);
         assertTrue(server.lastPin("65", "81110093") != null);
+    }
+
+    /** The PIN screen's 60-second window is read from the clock the looper advances. */
+    @Test
+    @Config(instrumentedPackages = "com.alsabex.selfcare.ui.fragment.intro")
+    public void resentPinSignsIn() throws Exception {
+        OperatorServer server = Session.useTestServer();
+        ScreenWalker walker = new ScreenWalker();
+        Activity registration = Session.enterNumber(walker, "81234567");
+        Session.waitFor(walker, () -> server.lastPin("65", "81234567") != null
+                && registration.findViewById(R.id.fragment_intro_registration_auth_resend) != null);
+        walker.runFor(Duration.ofSeconds(61));
+        View resend = registration.findViewById(R.id.fragment_intro_registration_auth_resend);
+        assertEquals(View.VISIBLE, resend.getVisibility());
+
+        resend.performClick();
+        Session.waitFor(walker, () -> pinsSent(server) == 2);
+        assertEquals(2, pinsSent(server));
+        ((EditText) registration.findViewById(R.id.fragment_intro_registration_auth_number_edit))
+                .setText(server.lastPin("65", "81234567"));
+        Session.waitFor(walker, () -> walker.current() != registration);
+        assertEquals(DashBoardActivity.class, walker.runFor(Duration.ofSeconds(2)).getClass());
+    }
+
+    private static long pinsSent(OperatorServer server) {
+        return server.log().stream().filter(line -> line.startsWith("PIN ")).count();
     }
 }
