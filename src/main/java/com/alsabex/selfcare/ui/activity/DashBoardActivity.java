@@ -1,5 +1,6 @@
 package com.alsabex.selfcare.ui.activity;
 
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -15,6 +16,8 @@ import com.alsabex.discover.R;
 import com.alsabex.selfcare.AmApplication;
 import com.alsabex.selfcare.callbacks.ErrorCodeListener;
 import com.alsabex.selfcare.circleszero.ui.dashboard.DashboardRefreshListener;
+import com.alsabex.selfcare.core.controller.internal.callback.TransportCallback;
+import com.alsabex.selfcare.data.account.UserPreferences;
 import com.alsabex.selfcare.data.model.DashboardDataModel;
 import com.alsabex.selfcare.data.model.DeeplinkData;
 import com.alsabex.selfcare.geofence.PromoDetailsFragment;
@@ -60,6 +63,7 @@ import com.alsabex.selfcare.ui.fragment.ZendeskTicketsFragment;
 import com.alsabex.selfcare.ui.fragment.intro.CountryFragment2;
 import com.alsabex.selfcare.ui.reportdata.form.ReportDataComplaints;
 import com.alsabex.selfcare.ui.reportdata.form.ReportDataModelType;
+import com.alsabex.selfcare.util.DialogHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -78,6 +82,22 @@ public class DashBoardActivity extends FragmentBaseActivity implements MenuFragm
 
     private DrawerLayout drawerLayout;
     private JSONObject complaintsData;
+    private ProgressDialog progressDialog;
+
+    /** The end of a logout (3001): back to the splash, or the error of a failed deactivation. */
+    private final TransportCallback deactivationListener = new TransportCallback.TransportCallbackAdapter() {
+        @Override
+        public void resume() {
+            if (progressDialog != null) progressDialog.dismiss();
+            if (!isFinishing()) UserPreferences.restartToSplash(DashBoardActivity.this);
+        }
+
+        @Override
+        public void setRetries(int errorCode) {
+            if (progressDialog != null) progressDialog.dismiss();
+            if (!isFinishing()) DialogHelper.createErrorDialogForCode(DashBoardActivity.this, errorCode).show();
+        }
+    };
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -101,6 +121,18 @@ public class DashBoardActivity extends FragmentBaseActivity implements MenuFragm
                 }
             }
         }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        AmApplication.getControllerService().getInternalSender().getSessionService().addDataListener(deactivationListener, handler);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        AmApplication.getControllerService().getInternalSender().getSessionService().removeDataListener(deactivationListener);
     }
 
     @Override
@@ -151,6 +183,22 @@ public class DashBoardActivity extends FragmentBaseActivity implements MenuFragm
                     .replace(R.id.root_container, dashboard, dashboard.getFragmentTag())
                     .commitAllowingStateLoss();
             return dashboard;
+        }
+        if (menuId == 3001) {
+            // Log out: after the confirmation, the registration is deactivated on the server.
+            DialogHelper.createLogoutDialog(this, new Runnable() {
+                @Override
+                public void run() {
+                    progressDialog = DialogHelper.loggingOutProgress(DashBoardActivity.this);
+                    progressDialog.show();
+                    AmApplication.getControllerService().getControllers().getRegistrationController().doDeactivation();
+                }
+            }, new Runnable() {
+                @Override
+                public void run() {
+                }
+            }).show();
+            return null;
         }
         if (menuId == 2036) {
             // A data screen of the dashboard opens as a bottom sheet over the current screen.
