@@ -102,9 +102,10 @@ public class RegistrationTest {
         View resend = registration.findViewById(R.id.fragment_intro_registration_auth_resend);
         assertEquals(View.VISIBLE, resend.getVisibility());
 
+        long sent = pinsSent(server);
         resend.performClick();
-        Session.waitFor(walker, () -> pinsSent(server) == 2);
-        assertEquals(2, pinsSent(server));
+        Session.waitFor(walker, () -> pinsSent(server) == sent + 1);
+        assertEquals(sent + 1, pinsSent(server));
         ((EditText) registration.findViewById(R.id.fragment_intro_registration_auth_number_edit))
                 .setText(server.lastPin("65", "81234567"));
         Session.waitFor(walker, () -> walker.current() != registration);
