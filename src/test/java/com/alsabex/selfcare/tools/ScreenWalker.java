@@ -58,7 +58,7 @@ public final class ScreenWalker {
 
     /**
      * Lets the main looper run for up to the given time; when the current activity starts another,
-     * follows it. Returns the activity showing at the end.
+     * follows it (a system screen, such as the permission request, stays unopened). Returns the activity showing at the end.
      */
     public Activity runFor(Duration limit) {
         long steps = limit.toMillis() / 100;
