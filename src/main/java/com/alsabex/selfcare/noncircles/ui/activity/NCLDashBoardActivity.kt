@@ -140,7 +140,7 @@ class NCLDashBoardActivity : FragmentBaseActivity(), NCLFragmentNavigator, FullI
             }
         }
 
-        override fun setLimit(errorCode: Int) {
+        override fun setRetries(errorCode: Int) {
             dismissProgressDialog(this@NCLDashBoardActivity)
             if (ServerConfig.loggingEnabled) AppLogger.logDebug(TAG, "onDeactivationFailed")
             if (!ActivityUtils.isActivityFinishedOrNull(this@NCLDashBoardActivity)) {
