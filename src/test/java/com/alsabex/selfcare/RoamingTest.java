@@ -1,6 +1,7 @@
 package com.alsabex.selfcare;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 
@@ -17,6 +18,9 @@ import operatorserver.OperatorServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Jobs J33-J38: the roaming settings reached from the subscriber's dashboard by screen id; each
@@ -47,6 +51,17 @@ public class RoamingTest {
         list(home).performItemClick(null, 2, 2);
         Session.waitFor(walker, () -> alertAmount() == 40);
         assertEquals(40, alertAmount());
+    }
+
+    /** J33: Settings (#1007) opens on the roaming section: spend alert with its amount, cap, rates. */
+    @Test
+    public void settingsShowTheRoamingSection() throws Exception {
+        DashBoardActivity home = signIn();
+        home.navigateTo(1007, false, null);
+        Session.waitFor(walker, () -> walker.texts().contains("Roaming alerts"));
+        List<String> texts = walker.texts();
+        assertEquals(texts.indexOf("Roaming alerts") + 2, texts.indexOf("$50"));
+        assertTrue(texts.containsAll(Arrays.asList("Roaming limit", "Rates")));
     }
 
     private static ListView list(DashBoardActivity home) {

@@ -199,8 +199,8 @@ public abstract class DashboardCard extends DashboardItem {
     }
 
     /**
-     * Whether the card switches between its small and large view; a card that does not shows its
-     * large view only.
+     * Whether the card switches between its small and large view; a card that does not shows
+     * both.
      */
     public boolean isCollapsible() {
         return true;
@@ -436,8 +436,7 @@ public abstract class DashboardCard extends DashboardItem {
     }
 
     /**
-     * Shows the large view alone for a card that does not collapse, else the view for the
-     * current state.
+     * Shows both views of a card that does not collapse, else the view for the current state.
      */
     private void showState() {
         if (smallView == null || largeView == null) {
@@ -446,7 +445,7 @@ public abstract class DashboardCard extends DashboardItem {
         if (!isCollapsible()) {
             expanded = true;
         }
-        smallView.setVisibility(expanded ? View.GONE : View.VISIBLE);
+        smallView.setVisibility(expanded && isCollapsible() ? View.GONE : View.VISIBLE);
         largeView.setVisibility(expanded ? View.VISIBLE : View.GONE);
     }
 
