@@ -622,9 +622,9 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
             execute(new ProfileDetailsSetApi.ProfileDetailsSetRequest(firstName, lastName, nickname, middleName,
                     email, countryCode, phoneNumber, telcoName, telcoContractEndDate, userType, emailVerification));
             updatePhoto(photo, updatePhoto);
-            screens().onLoadEnd(Result.OK);
+            screens().forwardStatusFlags(Result.OK, email, false, false, false);
         } catch (Exception e) {
-            screens().onLoadEnd(failure(e));
+            screens().forwardStatusFlags(failure(e), email, false, false, false);
         }
     }
 
@@ -670,7 +670,12 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
 
     @Override
     public final void setSelectedIds(List<Integer> ids) {
-        update(new ProfileCategorySetApi.ProfileCategorySetRequest(ids));
+        try {
+            execute(new ProfileCategorySetApi.ProfileCategorySetRequest(ids));
+            screens().forwardPrompt(Result.OK);
+        } catch (Exception e) {
+            screens().forwardPrompt(failure(e));
+        }
     }
 
     // endregion
