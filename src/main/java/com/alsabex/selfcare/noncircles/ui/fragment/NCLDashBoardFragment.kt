@@ -12,6 +12,7 @@ import com.alsabex.selfcare.data.model.DataScreenDashBoardModel
 import com.alsabex.selfcare.noncircles.ui.container.DashBoardCardBuilder
 import com.alsabex.selfcare.ui.StringResultListener
 import com.alsabex.selfcare.ui.dashboard2.BaseDashboardFragment
+import com.alsabex.selfcare.ui.dashboard2.DashboardListAdapter
 import com.alsabex.selfcare.ui.dashboard2.DashboardViews
 
 /**
@@ -39,6 +40,7 @@ class NCLDashBoardFragment : BaseDashboardFragment() {
                 cardBuilder?.removeAllHeaders()
                 cardBuilder = DashBoardCardBuilder(context!!, model, host!!)
                 cardBuilder?.setListView(views.listView)
+                views.listView.adapter = object : DashboardListAdapter(context) {}
             } else {
                 views.showError(retryListener, dataLoaded, result)
             }
