@@ -79,7 +79,8 @@ class NclDiscoverDetailsFragment : BaseFragment() {
     private fun showArticle(model: NewsFeedArticle, similar: DataScreenPageModel?) {
         article = model
         liked = model.metadata?.isLiked ?: false
-        details.title.text = model.headline
+        // The parsed article keeps the event's title in "id" and its day in "headline".
+        details.title.text = model.id
         details.subtitle.text = model.summary
         details.likesCount.text = (model.metadata?.likes ?: 0).toString()
         likeButton.isSelected = liked
@@ -92,7 +93,7 @@ class NclDiscoverDetailsFragment : BaseFragment() {
     }
 
     private fun toggleLike() {
-        val id = article?.id ?: return
+        val id = arguments?.getString("feed_article_id") ?: return
         liked = !liked
         likeButton.isSelected = liked
         applicationController.controllers.accountController.performArticleActionFor(id, if (liked) ArticleActionType.like else ArticleActionType.unlike)
