@@ -34,7 +34,7 @@ public final class Session {
         ServerConfig.useCustomServer("test");
         ServerSettings.getInstance().setSubdomain("test");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.READ_CONTACTS);
+                Manifest.permission.READ_CONTACTS, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         return server;
     }
 
