@@ -18,7 +18,7 @@ import com.alsabex.selfcare.callbacks.ErrorCodeListener;
 import com.alsabex.selfcare.circlesswitch.OnEarlyUpgradeSuccessListener;
 import com.alsabex.selfcare.circleszero.ui.dashboard.DashboardRefreshListener;
 import com.alsabex.selfcare.core.controller.internal.callback.TransportCallback;
-import com.alsabex.selfcare.data.account.UserPreferences;
+import com.alsabex.selfcare.data.account.CredentialsPreferences;
 import com.alsabex.selfcare.data.model.DashboardDataModel;
 import com.alsabex.selfcare.data.account.UserPreferences;
 import com.alsabex.selfcare.data.model.DeeplinkData;
@@ -26,6 +26,8 @@ import com.alsabex.selfcare.data.model.PortInStatusModel;
 import com.alsabex.selfcare.geofence.PromoDetailsFragment;
 import com.alsabex.selfcare.noncircles.ui.fragment.LikedPostsFragment;
 import com.alsabex.selfcare.noncircles.ui.fragment.NclRewardFragment;
+import com.alsabex.selfcare.noncircles.ui.NCLFragmentNavigator;
+import com.alsabex.selfcare.noncircles.ui.fragment.EmailVerificationFragment;
 import com.alsabex.selfcare.noncircles.ui.fragment.ProfileEditFragment;
 import com.alsabex.selfcare.ui.StringResultListener;
 import com.alsabex.selfcare.ui.deeplink.DeeplinkNavigator;
@@ -65,11 +67,13 @@ import com.alsabex.selfcare.ui.fragment.RoamingAlertFragment;
 import com.alsabex.selfcare.ui.fragment.RoamingCapFragment;
 import com.alsabex.selfcare.ui.fragment.SecurityOptionsFragment;
 import com.alsabex.selfcare.ui.fragment.SettingsFragment;
+import com.alsabex.selfcare.ui.fragment.TabbedPagerFragment;
 import com.alsabex.selfcare.ui.fragment.UpdateCreditCardFragment;
 import com.alsabex.selfcare.ui.fragment.WallBottomSheetFragment;
 import com.alsabex.selfcare.ui.fragment.ZendeskTicketsFragment;
 import com.alsabex.selfcare.ui.fragment.intro.CountryFragment2;
 import com.alsabex.selfcare.ui.fragment.intro.CountryListFragment;
+import com.alsabex.selfcare.ui.onboarding.OnboardingNavigator;
 import com.alsabex.selfcare.ui.reportdata.form.ReportDataComplaints;
 import com.alsabex.selfcare.ui.reportdata.form.ReportDataModelType;
 import com.alsabex.selfcare.util.DialogHelper;
@@ -88,7 +92,7 @@ public class DashBoardActivity extends FragmentBaseActivity implements MenuFragm
         DashboardFragment.DashboardDataListener, ErrorCodeListener, DashboardRefreshListener,
         RoamingAlertFragment.SpendingCapListener, RoamingCapFragment.OnCapSelectedListener,
         CountryListFragment.CountryListHost, OnEarlyUpgradeSuccessListener,
-        BonusCodeFragment.PromoCodeListener {
+        BonusCodeFragment.PromoCodeListener, NCLFragmentNavigator, OnboardingNavigator {
 
     private static final String COMPLAINTS_KEY = "report_data_complaints";
 
@@ -121,7 +125,14 @@ public class DashBoardActivity extends FragmentBaseActivity implements MenuFragm
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.dashboard_menu_container, new MenuFragment(), "menu_fragment")
                     .commit();
-            navigateTo(1001, true, null);
+            if (CredentialsPreferences.getInstance().isFirstRegister()) {
+                // The first run after registration starts with the onboarding tour.
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.root_container, TabbedPagerFragment.newInstance(), TabbedPagerFragment.getTagName())
+                        .commit();
+            } else {
+                navigateTo(1001, true, null);
+            }
             handleIntent(getIntent());
         } else {
             final String saved = savedInstanceState.getString(COMPLAINTS_KEY);
@@ -278,6 +289,7 @@ public class DashBoardActivity extends FragmentBaseActivity implements MenuFragm
             case 2027: return BillHistoryFragment.newInstance(args);
             case 2028: return ZendeskTicketsFragment.newInstance(args);
             case 2037: return BonusFragment.newInstance(args);
+            case 10006: return EmailVerificationFragment.Companion.newInstance(args);
             case 3002: return new AboutFragment();
             case 3004: return new GuidedTourFragment();
             case 3010: return new SecurityOptionsFragment();
@@ -348,6 +360,48 @@ public class DashBoardActivity extends FragmentBaseActivity implements MenuFragm
     @Override
     public final void onCodeSelected(String code) {
         AmApplication.getControllerService().getControllers().getAccountController().showChoice(code);
+    }
+
+    // ---- screens opened by the profile editor (NCLFragmentNavigator) ----
+
+    @Override
+    public final BaseFragment createFragment(int index, boolean isFromPush) {
+        return navigateTo(index, false, null);
+    }
+
+    @Override
+    public final BaseFragment createFragmentWithArgs(int index, boolean isFromPush, Bundle args) {
+        return navigateTo(index, false, args);
+    }
+
+    @Override
+    public final void clearFragments() {
+        showDashboard();
+    }
+
+    // ---- onboarding tour host ----
+
+    /** The tour ends (done or skipped): it is not shown again and the dashboard opens. */
+    @Override
+    public final void onComplete() {
+        CredentialsPreferences.getInstance().setFirstRegister(false);
+        showDashboard();
+    }
+
+    @Override
+    public final void onSkip() {
+        onComplete();
+    }
+
+    @Override
+    public final void onBack() {
+        onBackPressed();
+    }
+
+    /** The welcome page's nickname and avatar, each sent only when changed. */
+    @Override
+    public final void onCardAdded(String cardId, boolean enabled, android.net.Uri imageUri, boolean animate) {
+        AmApplication.getControllerService().getControllers().getAccountController().updateProfile("", false, cardId, enabled, imageUri, animate);
     }
 
     // ---- dashboard host ----

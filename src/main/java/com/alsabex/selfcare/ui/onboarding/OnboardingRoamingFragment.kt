@@ -37,9 +37,8 @@ class OnboardingRoamingFragment :BaseFragment(){
         super.onAttach(context)
         if (context != null) {
             this.context = context
-            // Unchecked cast: attaching to a context that does not implement ControllerCallback
-            // throws ClassCastException.
-            this.subAddonListener = context as CustomizeAddonItem.ControllerCallback
+            // A host that does not implement ControllerCallback leaves the listener null.
+            this.subAddonListener = context as? CustomizeAddonItem.ControllerCallback
             // listener is only set when the host is an OnboardingNavigator; without it, onBack and
             // onComplete fail on an uninitialized lateinit.
             if (context is OnboardingNavigator) {

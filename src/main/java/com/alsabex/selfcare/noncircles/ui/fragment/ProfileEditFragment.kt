@@ -25,7 +25,6 @@ import com.alsabex.selfcare.data.account.CredentialsPreferences
 import com.alsabex.selfcare.data.account.UserPreferences
 import com.alsabex.selfcare.data.model.ProfileDataModel
 import com.alsabex.selfcare.noncircles.ui.NCLFragmentNavigator
-import com.alsabex.selfcare.noncircles.ui.activity.NCLDashBoardActivity
 import com.alsabex.selfcare.ui.SimpleTextWatcher
 import com.alsabex.selfcare.ui.dashboard2.ProfileLayoutHolder
 import com.alsabex.selfcare.ui.fragment.ImageCaptureFragment
@@ -94,14 +93,14 @@ class ProfileEditFragment : ImageCaptureFragment() {
     }
 
     /**
-     * The listener is set only when attached to NCLDashBoardActivity; with any other host the
-     * navigation calls do nothing.
+     * The listener is set only when the host is an NCLFragmentNavigator (NCLDashBoardActivity,
+     * DashBoardActivity); with any other host the navigation calls do nothing.
      */
     override fun onAttach(context: Context?) {
         super.onAttach(context)
         if (context != null) {
             this.context = context
-            if (context is NCLDashBoardActivity) {
+            if (context is NCLFragmentNavigator) {
                 listener = context
             }
         }

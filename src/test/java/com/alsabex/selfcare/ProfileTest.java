@@ -1,0 +1,160 @@
+package com.alsabex.selfcare;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewParent;
+import android.widget.EditText;
+
+import com.alsabex.discover.R;
+import com.alsabex.selfcare.tools.AppTestRunner;
+import com.alsabex.selfcare.tools.ScreenWalker;
+import com.alsabex.selfcare.tools.Session;
+import com.alsabex.selfcare.tools.Taps;
+import com.alsabex.selfcare.ui.activity.DashBoardActivity;
+import com.alsabex.selfcare.ui.dialog.UserDOBValidateDialog;
+
+import operatorserver.OperatorServer;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+/**
+ * Jobs J28-J32 (profile, e-mail, billing address, nickname and avatar, security options) and
+ * J69-J73 (onboarding tour, settings, about, debug settings, guided tour), reached from the
+ * subscriber home's menu, settings and deep links.
+ */
+@RunWith(AppTestRunner.class)
+@Config(qualifiers = "w400dp-h2400dp")
+public class ProfileTest {
+
+    private OperatorServer server;
+    private final ScreenWalker walker = new ScreenWalker();
+
+    private DashBoardActivity signIn(String number) throws Exception {
+        server = Session.useTestServer();
+        return (DashBoardActivity) Session.signIn(walker, server, number);
+    }
+
+    private JSONObject profile(String number) throws Exception {
+        return new JSONObject(server.account("65", number)).getJSONObject("profile");
+    }
+
+    private boolean shows(String fragment) {
+        return walker.fragments().stream().anyMatch(name -> name.endsWith("." + fragment));
+    }
+
+    @Test
+    public void j28MenuHeaderOpensTheProfileWithEmailAndAddress() throws Exception {
+        signIn("81234567");
+        Taps.tap(walker, "Alex Tan");
+        Session.waitFor(walker, () -> Taps.find(walker, "alex.tan@mail.example") != null);
+        assertTrue(walker.fragments().toString(), shows("ProfileFragment"));
+        assertNotNull(Taps.find(walker, "12 Orchard Road"));
+    }
+
+    @Test
+    public void j29UpdateEmailFromSettingsReachesTheServer() throws Exception {
+        signIn("81234567");
+        Taps.tap(walker, "Settings");
+        Taps.tap(walker, "Update email address");
+        assertTrue(walker.fragments().toString(), shows("ProfileEditFragment"));
+        walker.current().findViewById(R.id.ncl_fragment_profile_edit_email_container)
+                .findViewById(R.id.profile_layout_edit_button).performClick();
+        walker.runFor(Duration.ofSeconds(1));
+        assertTrue(walker.fragments().toString(), shows("EmailVerificationFragment"));
+        View screen = walker.current().findViewById(R.id.ncl_fragment_email_verification_container);
+        ((EditText) screen.findViewById(R.id.profile_layout_edit_text)).setText("alex@new.example");
+        walker.current().findViewById(R.id.ncl_fragment_email_verification_button).performClick();
+        String sent = walker.current().getString(R.string.ncl_email_verification_confirmation);
+        Session.waitFor(walker, () -> Taps.find(walker, sent) != null);
+        assertEquals("alex@new.example", profile("81234567").getString("email"));
+        assertNotNull(walker.texts().toString(), Taps.find(walker, sent));
+    }
+
+    @Test
+    public void j30EditableAddressIsSavedFromTheProfile() throws Exception {
+        signIn("81234567");
+        Taps.tap(walker, "Alex Tan");
+        Session.waitFor(walker, () -> Taps.find(walker, "12 Orchard Road") != null);
+        // The address card shows its edit icon because the account says can_edit.
+        ViewParent card = Taps.find(walker, "12 Orchard Road").getParent();
+        while (((View) card).findViewById(R.id.card_view_action) == null) {
+            card = card.getParent();
+        }
+        View edit = ((View) card).findViewById(R.id.card_view_action);
+        assertEquals(View.VISIBLE, edit.getVisibility());
+        edit.performClick();
+        walker.runFor(Duration.ofSeconds(1));
+        assertTrue(walker.fragments().toString(), shows("AddressEditFragment"));
+        ((EditText) walker.current().findViewById(R.id.address_block)).setText("7");
+        ((EditText) walker.current().findViewById(R.id.address_street)).setText("Marina Way");
+        ((EditText) walker.current().findViewById(R.id.address_postal_code)).setText("018940");
+        walker.current().findViewById(R.id.address_save).performClick();
+        Session.waitFor(walker, () -> !shows("AddressEditFragment"));
+        JSONObject address = profile("81234567").getJSONObject("billing_address");
+        assertEquals("Marina Way", address.getString("street_building_name"));
+        assertEquals("018940", address.getString("zip_code"));
+        Session.waitFor(walker, () -> Taps.find(walker, "7 Marina Way") != null);
+        assertNotNull(walker.texts().toString(), Taps.find(walker, "7 Marina Way"));
+    }
+
+    @Test
+    public void j69j31FirstRunTourSendsTheNicknameThenOpensTheDashboard() throws Exception {
+        signIn("80000094");
+        assertTrue(walker.fragments().toString(), shows("TabbedPagerFragment"));
+        Session.waitFor(walker, () -> walker.current().findViewById(R.id.onboarding_welcome_name) != null);
+        ((EditText) walker.current().findViewById(R.id.onboarding_welcome_name)).setText("Jia");
+        walker.current().findViewById(R.id.onboarding_next_button).performClick();
+        Session.waitFor(walker, () -> "Jia".equals(profile("80000094").optString("nickname")));
+        assertEquals("Jia", profile("80000094").getString("nickname"));
+        for (int page = 0; page < 5 && shows("TabbedPagerFragment"); page++) {
+            walker.current().findViewById(R.id.onboarding_next_button).performClick();
+            walker.runFor(Duration.ofSeconds(1));
+        }
+        assertTrue(walker.fragments().toString(), shows("DashboardFragment"));
+    }
+
+    @Test
+    public void j32SecurityToggleAsksForValidationFirst() throws Exception {
+        signIn("81234567");
+        Taps.tap(walker, "Settings");
+        Taps.tap(walker, "Security");
+        assertTrue(walker.fragments().toString(), shows("SecurityOptionsFragment"));
+        Taps.tap(walker, "Change email");
+        assertTrue(String.valueOf(walker.current()), walker.current() instanceof UserDOBValidateDialog);
+    }
+
+    @Test
+    public void j70j71SettingsAboutOpensTheLicences() throws Exception {
+        signIn("81234567");
+        Taps.tap(walker, "Settings");
+        assertTrue(walker.fragments().toString(), shows("SettingsFragment"));
+        assertNotNull(Taps.find(walker, "Update billing address"));
+        Taps.tap(walker, "About");
+        assertTrue(walker.fragments().toString(), shows("AboutFragment"));
+        Taps.tap(walker, walker.current().getString(R.string.screen_about_software_licenses));
+        assertTrue(walker.fragments().toString(), shows("LicensesFragment"));
+    }
+
+    @Test
+    public void j72DebugSettingsShowTheServerSwitches() throws Exception {
+        signIn("81234567").navigateTo(3014, false, null);
+        walker.runFor(Duration.ofSeconds(1));
+        assertTrue(walker.fragments().toString(), shows("DebugSettingFragment"));
+        assertNotNull(walker.texts().toString(), Taps.find(walker, "Use local server"));
+    }
+
+    @Test
+    public void j73GuidedTourFromTheDeepLink() throws Exception {
+        signIn("81234567").onResult("https://deeplinks-release.example/settings-apptour");
+        walker.runFor(Duration.ofSeconds(2));
+        assertTrue(walker.fragments().toString(), shows("GuidedTourFragment"));
+    }
+}
