@@ -20,7 +20,8 @@ public final class Taps {
         return find(walker.current().getWindow().getDecorView(), text);
     }
 
-    private static TextView find(View view, String text) {
+    /** The first text view under the view whose text starts with the given text, or null. */
+    public static TextView find(View view, String text) {
         if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(text)) {
             return (TextView) view;
         }
