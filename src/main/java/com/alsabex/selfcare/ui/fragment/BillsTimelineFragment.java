@@ -508,6 +508,7 @@ public class BillsTimelineFragment extends BaseDashboardFragment implements Swip
         views.refreshLayout.setOnRefreshListener(this);
         views.addHeaderFooter(inflater);
         views.markListReady();
+        setTitles(getTitle(), getSubtitle());
 
         return views.root;
 
@@ -536,6 +537,7 @@ public class BillsTimelineFragment extends BaseDashboardFragment implements Swip
     public void onStart() {
 
         super.onStart();
+        reloadTimeline(false);
     }
 
     /**
