@@ -24,6 +24,9 @@ import static operatorserver.Json.string;
  * cycle's postponed charges reach it.
  */
 final class Bills {
+    /** Days after the bill day during which the closed cycle's bill is processed ("pending"). */
+    private static final int PROCESSING_DAYS = 3;
+
     private final Accounts state;
     private final OperatorServer server;
     private final Usage usage;
@@ -51,18 +54,23 @@ final class Bills {
         JsonObject reply = new JsonObject();
         reply.addProperty("code", 0);
 
-        JsonObject pending = new JsonObject();
-        pending.addProperty("id", "pending");
-        pending.addProperty("type", "pending");
-        pending.addProperty("label", "Current bill");
-        pending.addProperty("date", Accounts.isoDate(cycle[1]));
-        pending.add("price", state.price(runningTotal(account, plan)));
-        pending.add("paid", state.price(capPaid(account, cycle)));
-        pending.addProperty("show_price", true);
-        pending.addProperty("upcoming", true);
-        pending.addProperty("bill_start_utc", Accounts.isoDate(cycle[0]));
-        pending.addProperty("bill_end_utc", Accounts.isoDate(cycle[1] - 1));
-        reply.add("pending", pending);
+        // "pending" is a closed cycle's bill while it is processed (bill_processing_duration days
+        // after the bill day, before the bill is issued); the running cycle is in bills_info.
+        long[] closedCycle = Endpoints.billCycle(cycle[0], billDay);
+        if (System.currentTimeMillis() < cycle[0] + PROCESSING_DAYS * 86400000L
+                && Json.find(array(account, "bills"), "date", Accounts.isoDate(cycle[0])) == null) {
+            JsonObject pending = new JsonObject();
+            pending.addProperty("id", "pending");
+            pending.addProperty("type", "pending");
+            pending.addProperty("label", "Bill of " + Accounts.isoDate(cycle[0]).substring(0, 7));
+            pending.addProperty("date", Accounts.isoDate(cycle[0]));
+            pending.add("price", state.price(runningTotal(account, plan, closedCycle)));
+            pending.add("paid", state.price(capPaid(account, closedCycle)));
+            pending.addProperty("show_price", true);
+            pending.addProperty("bill_start_utc", Accounts.isoDate(closedCycle[0]));
+            pending.addProperty("bill_end_utc", Accounts.isoDate(closedCycle[1] - 1));
+            reply.add("pending", pending);
+        }
 
         JsonArray bills = new JsonArray();
         double overpaid = 0.0;
@@ -113,7 +121,7 @@ final class Bills {
         info.add("current_extra", object(account, "addons").get("extra"));
         info.addProperty("activated_date", closed.size() > 0
                 ? string(closed.get(0).getAsJsonObject(), "date") : Accounts.isoDate(cycle[0]));
-        info.addProperty("bill_processing_duration", 3);
+        info.addProperty("bill_processing_duration", PROCESSING_DAYS);
         info.addProperty("current_date", Accounts.isoDate(System.currentTimeMillis()));
         info.addProperty("first_bill", closed.size() == 0);
         info.addProperty("bills_info_description", "Your bill is issued on day " + billDay + " of each month.");
@@ -318,13 +326,13 @@ final class Bills {
         return flag(bill, "paid") ? number(bill, "amount") : 0.0;
     }
 
-    /** The running bill: plan price, subscribed general add-ons and the cycle's postponed charges. */
-    private double runningTotal(JsonObject account, JsonObject plan) {
+    /** A cycle's bill: plan price, subscribed general add-ons and the cycle's postponed charges. */
+    private double runningTotal(JsonObject account, JsonObject plan, long[] cycle) {
         double total = plan.get("price").getAsDouble();
         for (JsonElement element : array(object(account, "addons"), "general")) {
             total += number(element.getAsJsonObject().getAsJsonObject("price"), "value");
         }
-        for (JsonObject charge : inCycle(array(account, "charges"), Endpoints.cycle(account.get("bill_day").getAsInt()))) {
+        for (JsonObject charge : inCycle(array(account, "charges"), cycle)) {
             total += number(charge, "amount");
         }
         return total;
