@@ -789,7 +789,7 @@ public final class OtherUsageManagerCommon implements AccountView, ScreenCallbac
     }
 
     /**
-     * Writes the name, nickname and avatar fields of a profile into user preferences. The model
+     * Writes the name, nickname, avatar and card fields of a profile into user preferences. The model
      * must not be null, because its fields are read directly.
      */
     private static void applyProfileProperties(UserProfileModel model) {
@@ -799,6 +799,7 @@ public final class OtherUsageManagerCommon implements AccountView, ScreenCallbac
         userPreferences.setLastName(model.mLastName);
         userPreferences.putString("nick_name", model.mNickName);
         applyAvatar(userPreferences, model.mAvatarId);
+        UserPreferences.cacheProfile(model);
     }
 
     /**
