@@ -94,8 +94,8 @@ class DashboardFragment : DashboardBottomSheet(), SwipeRefreshLayout.OnRefreshLi
             }
             val customDialogState = CustomDialog.CustomDialogState()
             customDialogState.dialogTitle = (getContext()!!.getString(R.string.paynow_dashboard_current_dialog_title))
-            val capAmount = summary.amount.value
-            val creditCapQuantity = DisplayFormatter.formatPriceAdjusted(summary.amount, false)
+            val capAmount = summary.creditCap.paymentAmount.value
+            val creditCapQuantity = DisplayFormatter.formatPriceAdjusted(summary.creditCap.paymentAmount, false)
             customDialogState.backgroundColorRes = R.color.ncl_toolbar_bg_color
             customDialogState.textColorRes = R.color.ncl_textColorPrimary
             customDialogState.closeIconRes = R.drawable.ic_close_dark
