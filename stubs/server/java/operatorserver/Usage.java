@@ -56,7 +56,7 @@ final class Usage {
         for (int i = 0; i < names.length; i++) {
             double used = i == names.length - 1 ? left : Math.min(left, allowances[i]);
             left -= used;
-            if (allowances[i] > 0 || i == 0) {
+            if (allowances[i] > 0 || i < 2) {
                 data.add(names[i], part(Math.max(0.0, allowances[i] - used), used, "kilobyte"));
             }
         }

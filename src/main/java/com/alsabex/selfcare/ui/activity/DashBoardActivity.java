@@ -12,6 +12,7 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.text.TextUtils;
 
+import com.alsabex.api.model.account.LeaderBoardModel;
 import com.alsabex.discover.R;
 import com.alsabex.selfcare.AmApplication;
 import com.alsabex.selfcare.callbacks.ErrorCodeListener;
@@ -51,6 +52,7 @@ import com.alsabex.selfcare.ui.fragment.DebugSettingFragment;
 import com.alsabex.selfcare.ui.fragment.DeviceDetailsFragment;
 import com.alsabex.selfcare.ui.fragment.DiscoverFragment;
 import com.alsabex.selfcare.ui.fragment.GuidedTourFragment;
+import com.alsabex.selfcare.ui.fragment.FullRankLeaderboardFragment;
 import com.alsabex.selfcare.ui.fragment.LeaderboardFragment;
 import com.alsabex.selfcare.ui.fragment.LicensesFragment;
 import com.alsabex.selfcare.ui.fragment.MenuFragment;
@@ -88,7 +90,7 @@ public class DashBoardActivity extends FragmentBaseActivity implements MenuFragm
         DashboardFragment.DashboardDataListener, ErrorCodeListener, DashboardRefreshListener,
         RoamingAlertFragment.SpendingCapListener, RoamingCapFragment.OnCapSelectedListener,
         CountryListFragment.CountryListHost, OnEarlyUpgradeSuccessListener,
-        BonusCodeFragment.PromoCodeListener {
+        BonusCodeFragment.PromoCodeListener, LeaderboardFragment.LeaderboardCallback {
 
     private static final String COMPLAINTS_KEY = "report_data_complaints";
 
@@ -336,6 +338,13 @@ public class DashBoardActivity extends FragmentBaseActivity implements MenuFragm
     @Override
     public final Handler getHandler() {
         return handler;
+    }
+
+    /** A group picked on the leaderboard opens its full ranking. */
+    @Override
+    public final void onLeaderSelected(LeaderBoardModel leaderBoardModel, boolean isGoldenCircle) {
+        getSupportFragmentManager().beginTransaction().replace(R.id.root_container, FullRankLeaderboardFragment.newInstance(leaderBoardModel, isGoldenCircle),
+                FullRankLeaderboardFragment.TAG).addToBackStack(FullRankLeaderboardFragment.TAG).commitAllowingStateLoss();
     }
 
     /** A link picked on a screen (card, article, dialog) is opened as a deep link. */

@@ -126,6 +126,8 @@ public class BonusCodeFragment extends ShareFragment implements SwipeRefreshLayo
 
     private void loadBonusData(boolean forceRefresh) {
         viewHolder.showProgress(forceRefresh);
+        // The current poll (AccountView.onDestroy) is asked first so the screen data finds it.
+        AmApplication.getInstance().getControllerService().getControllers().getAccountController().onDestroy();
         AmApplication.getInstance().getControllerService().getControllers().getAccountController().onOpen();
     }
 
