@@ -8,16 +8,18 @@ import java.time.Duration;
 
 /**
  * Finds a view on the current screen by its text and taps it as a user would: the nearest view
- * holding a click listener, itself or a parent, gets the click.
+ * holding a click listener, itself or a parent, gets the click. A dialog on top is searched first.
  */
 public final class Taps {
 
     private Taps() {
     }
 
-    /** The first text view whose text starts with the given text, or null. */
+    /** The first text view whose text starts with the given text, in the dialog shown last first, or null. */
     public static TextView find(ScreenWalker walker, String text) {
-        return find(walker.current().getWindow().getDecorView(), text);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        TextView found = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), text) : null;
+        return found != null ? found : find(walker.current().getWindow().getDecorView(), text);
     }
 
     /** The first text view under the view whose text starts with the given text, or null. */
