@@ -107,13 +107,13 @@ public class ProfileTest {
 
     @Test
     public void j69j31FirstRunTourSendsTheNicknameThenOpensTheDashboard() throws Exception {
-        signIn("80000094");
+        signIn("80000096");
         assertTrue(walker.fragments().toString(), shows("TabbedPagerFragment"));
         Session.waitFor(walker, () -> walker.current().findViewById(R.id.onboarding_welcome_name) != null);
         ((EditText) walker.current().findViewById(R.id.onboarding_welcome_name)).setText("Jia");
         walker.current().findViewById(R.id.onboarding_next_button).performClick();
-        Session.waitFor(walker, () -> "Jia".equals(profile("80000094").optString("nickname")));
-        assertEquals("Jia", profile("80000094").getString("nickname"));
+        Session.waitFor(walker, () -> "Jia".equals(profile("80000096").optString("nickname")));
+        assertEquals("Jia", profile("80000096").getString("nickname"));
         for (int page = 0; page < 5 && shows("TabbedPagerFragment"); page++) {
             walker.current().findViewById(R.id.onboarding_next_button).performClick();
             walker.runFor(Duration.ofSeconds(1));
