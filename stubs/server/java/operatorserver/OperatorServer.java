@@ -45,7 +45,8 @@ import javax.net.ssl.SSLContext;
  * accounts.json. The Retrofit clients' paths (NetworkClients: the same paths without the last
  * slash) are served alike. Uploaded and generated files are served under files/, and the help
  * centre ({@link HelpCentre}, helpcentre.json) under api/v2/help_center/en-us/, both here and on
- * the help centre's own port 443 (-Doperatorserver.helpdeskPort) when that can be bound. Files
+ * the help centre's own port 443 (-Doperatorserver.helpdeskPort) when that can be bound; the
+ * speed-test host ({@link SpeedTestHost}) listens on 7080. Files
  * are read from the folder named by -Doperatorserver.dir (default stubs/server). Every request
  * line and every PIN it sends goes to its log.
  */
@@ -62,6 +63,8 @@ public final class OperatorServer {
     private final HttpsServer server;
     /** The help centre's own listener on its port (443 unless -Doperatorserver.helpdeskPort), if it could bind. */
     private HttpsServer helpdesk;
+    /** The speed-test host's plain-HTTP listener on 7080, if it could bind. */
+    private SpeedTestHost speedTest;
     private final ExecutorService executor;
     private final List<String> log = Collections.synchronizedList(new ArrayList<String>());
     private Accounts state;
@@ -107,6 +110,11 @@ public final class OperatorServer {
             helpdesk = null;
             log("help centre not on port " + helpdeskPort + " (" + e.getMessage() + "); it is served on " + PORT + " only");
         }
+        try {
+            speedTest = new SpeedTestHost(this, executor);
+        } catch (IOException e) {
+            log("speed-test host not on port " + SpeedTestHost.PORT + " (" + e.getMessage() + ")");
+        }
     }
 
     /**
@@ -136,6 +144,9 @@ public final class OperatorServer {
             server.stop(0);
             if (helpdesk != null) {
                 helpdesk.stop(0);
+            }
+            if (speedTest != null) {
+                speedTest.stop();
             }
             executor.shutdownNow();
             if (running == this) {

@@ -85,4 +85,16 @@ public class HelpTest {
         Session.waitFor(walker, () -> walker.texts().contains("Bill question"));
         assertTrue(walker.texts().indexOf("Bill question") < walker.texts().indexOf("Roaming in Malaysia"));
     }
+
+    /** J68: the speed test measures latency, download and upload against the speed-test host. */
+    @Test
+    public void speedTestMeasuresAgainstTheTestHost() throws Exception {
+        openHelp();
+        open(5002);
+        walker.current().findViewById(R.id.start_button).performClick();
+        Session.waitFor(walker, () -> server.log().stream().anyMatch(l -> l.contains("upload of")));
+        Session.waitFor(walker, () -> walker.texts().contains("Done"));
+        assertTrue(walker.texts().toString(), walker.texts().containsAll(Arrays.asList("Latency", "ms", "Download", "Upload", "Mbps", "Send results")));
+        assertTrue(server.log().contains("speed test: upload of 10485856 bytes received"));
+    }
 }

@@ -34,8 +34,8 @@ public final class HttpUploadTask extends TransferTask {
             // The length is looked up by name under external storage /AppFiles, not from the
             // passed File's path. A missing file gives -1.
             int fileLength = (int) getFileLength(file.getName());
-            // Extra bytes reserved for the multipart framing written around the file body.
-            int requiredLength = 124;
+            // The multipart framing written around the file body below: 96 bytes for UploadTest.file.
+            int requiredLength = 96;
             int totalFileSize = fileLength + requiredLength;
             // A fixed length means the server expects exactly totalFileSize bytes.
             connection.setFixedLengthStreamingMode(totalFileSize);
