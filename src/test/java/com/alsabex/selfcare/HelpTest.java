@@ -97,4 +97,46 @@ public class HelpTest {
         assertTrue(walker.texts().toString(), walker.texts().containsAll(Arrays.asList("Latency", "ms", "Download", "Upload", "Mbps", "Send results")));
         assertTrue(server.log().contains("speed test: upload of 10485856 bytes received"));
     }
+
+    /** J67: the data-problem report, answered step by step, is mailed to the support address. */
+    @Test
+    @Config(qualifiers = "h3000dp")
+    public void dataReportIsMailedToTheSupportAddress() throws Exception {
+        openHelp();
+        open(2023);
+        Session.waitFor(walker, () -> walker.texts().contains("Have you tried these steps?"));
+        find(shown(), "Yes").performClick();
+        shown().findViewById(R.id.report_data_list_footer_view_button_next).performClick();
+        for (String answer : Arrays.asList("No connection at all", "Outdoors", "Standing still", "Basement",
+                "All day", "Just now", "All sites and apps", "No")) {
+            Session.waitFor(walker, () -> find(shown(), answer) != null);
+            find(shown(), answer).performClick();
+        }
+        Session.waitFor(walker, () -> shown().findViewById(R.id.report_data_list_footer_view_button_view).isShown());
+        shown().findViewById(R.id.report_data_list_footer_view_button_submit).performClick();
+        walker.runFor(Duration.ofSeconds(1));
+        Intent mail = walker.outside().get(walker.outside().size() - 1).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("help@acme.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("Issue: No connection\nIndoor/Outdoor: Standing still"));
+        assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).contains("No connection since Just now | Alex Tan | +6581234567"));
+    }
+
+    private android.view.View shown() {
+        return home.getSupportFragmentManager().findFragmentById(R.id.root_container).getView();
+    }
+
+    private static android.view.View find(android.view.View view, String text) {
+        if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.view.View found = find(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
 }

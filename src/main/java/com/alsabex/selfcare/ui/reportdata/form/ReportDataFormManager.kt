@@ -13,7 +13,7 @@ import com.alsabex.selfcare.ui.fragment.MenuFragment
  * of day, issue time, sites, speed test, details.
  */
 class ReportDataFormManager(
-        private val context: Context?,
+        context: Context?,
         private val fragmentListener: MenuFragment.MenuCallbacks?,
         val callback: ReportDataCallback
 ) : ListHeaderManager(context) {
