@@ -82,7 +82,7 @@ public class PromoTest {
             field.getEditTextItems().get(i).setText(code.substring(i, i + 1));
         }
         home.findViewById(R.id.fragment_promodetails_unlock_button).performClick();
-        Session.waitFor(walker, () -> account().has("promos_redeemed"));
+        Session.waitFor(walker, () -> account().getAsJsonObject("promos_redeemed").has("601"));
         assertEquals("BEAN42", account().getAsJsonObject("promos_redeemed").get("601").getAsString());
         Session.waitFor(walker, () -> walker.texts().contains("Enjoy your coffee!"));
         assertTrue(walker.texts().contains("Enjoy your coffee!"));
