@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.SeekBar;
 
 import com.alsabex.discover.R;
 import com.alsabex.selfcare.tools.AppTestRunner;
@@ -53,6 +57,45 @@ public class PlanTest {
         Session.waitFor(walker, dialog::isFinishing);
         assertTrue(dialog.isFinishing());
         assertEquals(bought + 1, topups());
+    }
+
+    /** J23: moving the base data slider to a larger pack and confirming subscribes that pack on the server. */
+    @Test
+    public void planCustomisedWithTheDataSlider() throws Exception {
+        DashBoardActivity home = signIn();
+        home.navigateTo(1003, false, null);
+        Session.waitFor(walker, () -> customizeList(home) != null && customizeList(home).getAdapter() != null);
+        walker.runFor(Duration.ofSeconds(1));
+        ListView list = customizeList(home);
+        for (int i = 0; i < list.getCount() && seekBar(home) == null; i++) {
+            list.setSelection(i);
+            walker.runFor(Duration.ofMillis(200));
+        }
+        SeekBar bar = seekBar(home);
+        drag(bar, bar.getProgress() + bar.getMax() / 2);
+        walker.runFor(Duration.ofSeconds(1));
+        find(home.getWindow().getDecorView(), R.id.plan_confirm_button).performClick();
+        Activity dialog = walker.runFor(Duration.ofSeconds(1));
+        dialog.findViewById(R.id.dialog_button).performClick();
+        Session.waitFor(walker, () -> account().getAsJsonObject("addons").getAsJsonObject("extra").has("data"));
+        assertTrue(account().getAsJsonObject("addons").getAsJsonObject("extra").has("data"));
+    }
+
+    private static SeekBar seekBar(Activity home) {
+        return (SeekBar) find(home.getWindow().getDecorView(), R.id.customize_plan_seekbar);
+    }
+
+    /** Touches the slider and lifts the finger at the given progress, as a user's drag ends. */
+    private static void drag(SeekBar bar, int progress) {
+        float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * progress / (float) bar.getMax();
+        long now = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 1, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, 1, 0));
+    }
+
+    private static ListView customizeList(DashBoardActivity home) {
+        android.support.v4.app.Fragment shown = home.getSupportFragmentManager().findFragmentByTag("CustomizePlanFragment");
+        return shown == null || shown.getView() == null ? null : (ListView) find(shown.getView(), R.id.home_container);
     }
 
     private int topups() {

@@ -652,7 +652,7 @@ public class CommonActionDialog extends BaseDialog {
         CreditCardType type = null;
         try {
             type = CreditCardType.valueOf(config.cardType);
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | NullPointerException e) {
             e.printStackTrace();
         }
         return type != null ?
