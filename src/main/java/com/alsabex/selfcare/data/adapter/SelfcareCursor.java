@@ -27,11 +27,11 @@ public final class SelfcareCursor extends CursorDataSource {
 	}
 
 	/**
-	 * Single place for the cast from the base get. A row that is not a NotificationEntity fails
+	 * Single place for the cast from the base loadItem. A row that is not a NotificationEntity fails
 	 * here with a ClassCastException.
 	 */
 	private NotificationEntity getItem(int position) {
-		return (NotificationEntity) super.get(position);
+		return (NotificationEntity) super.loadItem(position);
 	}
 	@Override
 	public void close() {

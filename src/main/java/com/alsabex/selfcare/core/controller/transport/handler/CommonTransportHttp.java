@@ -922,7 +922,12 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
 
     @Override
     public final void showMessage(String ids) {
-        update(new ReadStatusUpdate.ReadStatusRequest(ids));
+        try {
+            execute(new ReadStatusUpdate.ReadStatusRequest(ids));
+            screens().forwardGcmToken(Result.OK, ids);
+        } catch (Exception e) {
+            screens().forwardGcmToken(failure(e), ids);
+        }
     }
 
     /**

@@ -5,10 +5,12 @@ import android.content.ContentProviderOperation;
 import com.alsabex.api.model.account.ContactRecord;
 import com.alsabex.database.common.db.dao.EntityDao;
 import com.alsabex.database.common.db.dao.EntityOperation;
+import com.alsabex.selfcare.AmApplication;
 import com.alsabex.selfcare.core.controller.ControllerComponent;
 import com.alsabex.selfcare.core.controller.internal.presenter.SubscriptionListView;
 import com.alsabex.selfcare.data.db.dao.NotificationDao;
 import com.alsabex.selfcare.data.model.notification.NotificationEntity;
+import com.alsabex.selfcare.data.prefs.NotificationPreferences;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -22,8 +24,10 @@ import java.util.List;
 public final class SubscriptionSource implements SubscriptionListView {
 
     private final NotificationDao dao;
+    private final ControllerComponent controller;
 
     public SubscriptionSource(ControllerComponent controller) {
+        this.controller = controller;
         this.dao = new NotificationDao(NotificationEntity.MAPPER);
     }
 
@@ -83,10 +87,15 @@ public final class SubscriptionSource implements SubscriptionListView {
     }
 
     /**
-     * Marks every notification read (the inbox was seen).
+     * Marks every notification read (the inbox was seen) and keeps their ids for the server,
+     * which the account controller sends them to.
      */
     @Override
     public final void refresh() {
-        dao.markAllRead();
+        String ids = dao.getUnreadIds();
+        if (dao.markAllRead()) {
+            new NotificationPreferences(AmApplication.getAppContext()).setUnread(ids);
+            controller.getControllers().getAccountController().trackRegistrationSource();
+        }
     }
 }
