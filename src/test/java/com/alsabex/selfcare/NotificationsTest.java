@@ -1,20 +1,36 @@
 package com.alsabex.selfcare;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Process;
+
+import com.alsabex.selfcare.data.service.GcmIntentService;
 import com.alsabex.selfcare.tools.AppTestRunner;
 import com.alsabex.selfcare.tools.ScreenWalker;
 import com.alsabex.selfcare.tools.Session;
 import com.alsabex.selfcare.ui.activity.DashBoardActivity;
+import com.alsabex.selfcare.ui.fragment.NotificationFragment;
 
 import operatorserver.OperatorServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * Jobs J47, J48 and J80: the notification inbox (#2002) with its content provider, push messages
@@ -36,5 +52,33 @@ public class NotificationsTest {
         home.navigateTo(1007, true);
         Session.waitFor(walker, () -> !server.account("65", "81234567").contains("\"read\":false"));
         assertFalse(server.account("65", "81234567").contains("\"read\":false"));
+    }
+
+    /**
+     * J48: a push broadcast reaches GcmIntentService, which posts a system notification; tapping
+     * it opens the launcher with "action_generic_text" and the home screen shows the inbox.
+     */
+    @Test
+    public void pushMessageBecomesANotificationThatOpensTheInbox() throws Exception {
+        OperatorServer server = Session.useTestServer();
+        ScreenWalker walker = new ScreenWalker();
+        Session.signIn(walker, server, "81234567");
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityManager.RunningAppProcessInfo background = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), Process.myPid(), null);
+        background.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(background));
+        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
+                .putExtra("title", "Data").putExtra("text", "You have used 50% of your data.").putExtra("mime_type", "data_warning"));
+        walker.runFor(Duration.ofSeconds(1));
+        Intent work = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(GcmIntentService.class, work).create().get().onHandleWork(work);
+        List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        Intent tap = shadowOf(shown.get(0).contentIntent).getSavedIntent();
+        assertEquals("action_generic_text", tap.getAction());
+        walker.start(tap);
+        Session.waitFor(walker, () -> walker.fragments().contains(NotificationFragment.class.getName()));
+        Session.waitFor(walker, () -> walker.texts().contains("You have used 25% of your data."));
+        assertTrue(walker.fragments().contains(NotificationFragment.class.getName()));
+        assertTrue(walker.texts().contains("You have used 25% of your data."));
     }
 }

@@ -174,9 +174,10 @@ public class DashBoardActivity extends FragmentBaseActivity implements MenuFragm
         if (complaintsData != null) outState.putString(COMPLAINTS_KEY, complaintsData.toString());
     }
 
-    /** Deep link data handed on by the launcher, or a link in the intent's data. */
+    /** A tapped push opens the inbox; else deep link data handed on by the launcher, or a link in the intent's data. */
     private void handleIntent(Intent intent) {
         if (intent == null) return;
+        if ("action_generic_text".equals(intent.getAction())) { navigateTo(2002, false, null); return; }
         DeeplinkData data = (DeeplinkData) intent.getSerializableExtra("deeplink_data_key");
         if (data == null) data = DeeplinkNavigator2.fromIntent(intent);
         if (data != null) DeeplinkNavigator.getInstance().navigate(data, this);
