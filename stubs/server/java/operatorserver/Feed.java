@@ -88,7 +88,7 @@ final class Feed {
                 components.add(event(call.account(), article, "small"));
             }
         }
-        return page(components);
+        return page(inGroup("Events", components));
     }
 
     /** EventFiltersApi: the filter sections and their options. */
@@ -109,7 +109,7 @@ final class Feed {
                 components.add(event(call.account(), element.getAsJsonObject(), "small"));
             }
         }
-        return page(components);
+        return page(inGroup("Your " + action, components));
     }
 
     /** ArticleDetailsApi: the event in full, with likes and similar events (same category); counts as a view. */
@@ -242,6 +242,13 @@ final class Feed {
         group.addProperty("order_id", order);
         group.add("list", list);
         return group;
+    }
+
+    /** The events as the one vertical group the Discover lists show (the feed's rows are groups). */
+    private static JsonArray inGroup(String title, JsonArray events) {
+        JsonArray components = new JsonArray();
+        components.add(group(title, "vertical", events, 1));
+        return components;
     }
 
     private static JsonObject page(JsonArray components) {

@@ -4,7 +4,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.alsabex.discover.R;
 import com.alsabex.selfcare.tools.AppTestRunner;
@@ -38,6 +42,24 @@ public class DiscoverTest {
         return (MenuFragment.MenuCallbacks) home;
     }
 
+    /** The texts the screen's own views show (the home feed stays below the screens opened over it). */
+    private static java.util.List<String> textsIn(View view) {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            out.addAll(textsIn(((ViewGroup) view).getChildAt(i)));
+        }
+        return out;
+    }
+
+    private java.util.List<String> openAndWait(MenuFragment.MenuCallbacks home, int screen, Bundle args, String expected) {
+        Fragment screenFragment = home.navigateTo(screen, true, args);
+        Session.waitFor(walker, () -> screenFragment.getView() != null && textsIn(screenFragment.getView()).contains(expected));
+        return textsIn(screenFragment.getView());
+    }
+
     private void open(MenuFragment.MenuCallbacks home, int screen, Bundle args, String expected) {
         home.navigateTo(screen, true, args);
         Session.waitFor(walker, () -> walker.texts().contains(expected));
@@ -67,5 +89,27 @@ public class DiscoverTest {
         MenuFragment.MenuCallbacks home = signInAndOnboard();
         open(home, 10003, null, "Dana K Kaur");
         assertTrue(walker.texts().toString(), walker.texts().contains("Dana K Kaur"));
+    }
+
+    @Test
+    public void profileEditShowsTheServerProfile() throws Exception {
+        MenuFragment.MenuCallbacks home = signInAndOnboard();
+        open(home, 10003, null, "Dana K Kaur");
+        walker.current().findViewById(R.id.ncl_account_profile).performClick();
+        android.support.v4.app.FragmentManager fragments = ((android.support.v4.app.FragmentActivity) walker.current()).getSupportFragmentManager();
+        Session.waitFor(walker, () -> fragments.findFragmentByTag("ProfileEditFragment") != null
+                && textsIn(fragments.findFragmentByTag("ProfileEditFragment").getView()).contains("Dana K Kaur"));
+        java.util.List<String> shown = textsIn(fragments.findFragmentByTag("ProfileEditFragment").getView());
+        assertTrue(shown.toString(), shown.contains("Dana K Kaur"));
+    }
+
+    @Test
+    public void discoverSettingsListTheirRowsAndOpenTheLikedPosts() throws Exception {
+        MenuFragment.MenuCallbacks home = signInAndOnboard();
+        java.util.List<String> shown = openAndWait(home, 10011, null, "Share the app");
+        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("Liked posts", "Preferences")));
+        ((View) walker.current().findViewById(R.id.ncl_fragment_discover_setting_item_container)).performClick();
+        Session.waitFor(walker, () -> walker.fragments().toString().contains("LikedPostsFragment"));
+        assertTrue(walker.fragments().toString(), walker.fragments().toString().contains("LikedPostsFragment"));
     }
 }

@@ -6,7 +6,7 @@ package com.alsabex.selfcare.util;
  */
 public final class DiscoverFilterKeys {
 
-    private static final String CATEGORIES = "categories";
+    private static final String CATEGORIES = "category";
     private static final String DATES = "dates";
 
     private DiscoverFilterKeys() {

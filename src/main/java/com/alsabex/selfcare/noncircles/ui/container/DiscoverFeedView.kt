@@ -106,6 +106,7 @@ class DiscoverFeedView(private val context: Context?,
                     },
                     imageWidth, placeholderCallback)
 
+            recyclerView?.layoutManager = LinearLayoutManager(context)
             recyclerView?.adapter = feedAdapter
 
 

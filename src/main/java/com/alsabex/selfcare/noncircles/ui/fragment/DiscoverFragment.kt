@@ -163,6 +163,7 @@ open class DiscoverFragment : BaseDashboardFragment() {
         // while the fragment is started. The handler passed here is the thread they are delivered
         // on.
         sceneController.getSessionService().addAccountListener(internalEventListener, handler)
+        updateFilterState()
 
     }
 

@@ -2,6 +2,7 @@ package com.alsabex.selfcare.noncircles.ui.fragment
 
 import android.content.Context
 import android.os.Bundle
+import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.DividerItemDecoration
 import android.view.LayoutInflater
@@ -60,7 +61,7 @@ class DiscoverSettingsFragment : ShareFragment() {
                     openWithFlag()
                 }))
         viewHolder.profileList.setAdapter(SettingsAdapter(settingsList))
-        // The layout manager is attached through this call after the adapter.
+        viewHolder.profileList.layoutManager = LinearLayoutManager(activity)
         viewHolder.profileList.addItemDecoration(DividerItemDecoration(activity, DividerItemDecoration.VERTICAL))
 
         val otherList = mutableListOf<DiscoverSetting>()
@@ -71,6 +72,7 @@ class DiscoverSettingsFragment : ShareFragment() {
                     shareApp()
                 }))
         viewHolder.othersList.setAdapter(SettingsAdapter(otherList))
+        viewHolder.othersList.layoutManager = LinearLayoutManager(activity)
         viewHolder.othersList.addItemDecoration(DividerItemDecoration(activity, DividerItemDecoration.VERTICAL))
 
         return super.createContentView(inflater, viewHolder.view, container, false, null)

@@ -62,6 +62,7 @@ class LikedPostsFragment : BaseDashboardFragment() {
         // The listener is registered with the UI handler, so refreshView runs on the main thread;
         // it is removed in onStop, so results arriving while stopped are never delivered.
         applicationController.internalSender.sessionService.addAccountListener(this.eventListener, this.handler)
+        showLikeProgress()
     }
 
     override fun onStop() {

@@ -150,6 +150,7 @@ class ProfileEditFragment : ImageCaptureFragment() {
         // rebinds them through showProgress; onDestroyView removes it so callbacks do not reach a
         // destroyed view.
         applicationController.internalSender.sessionService.addAccountListener(internalEventListener, handler)
+        requestProfileRefresh()
     }
 
     override fun onDestroyView() {
