@@ -102,7 +102,8 @@ public class BillsTest {
         tap(walker, "Pay now");
         assertTrue(walker.texts().contains("Pay $ 21.50 with the card ending in **** ****** *0005?"));
         walker.current().findViewById(R.id.dialog_button).performClick();
-        Session.waitFor(walker, () -> account(server, "80000094").has("payments"));
+        Session.waitFor(walker, () -> account(server, "80000094").has("payments")
+                && account(server, "80000094").getAsJsonArray("payments").size() > 0);
         JsonObject payment = account(server, "80000094").getAsJsonArray("payments").get(0).getAsJsonObject();
         assertEquals("credit_cap", payment.get("kind").getAsString());
         assertEquals(21.5, payment.get("amount").getAsDouble(), 0.001);
@@ -120,7 +121,8 @@ public class BillsTest {
         assertTrue(walker.current() instanceof PayOutstandingBillsDialog);
         assertTrue(walker.texts().containsAll(Arrays.asList("Bill of 2026-12", "$ 30.00")));
         walker.current().findViewById(R.id.dialog_paynow_creditcap_listitem_pay_button).performClick();
-        Session.waitFor(walker, () -> account(server, "81234567").has("payments"));
+        Session.waitFor(walker, () -> account(server, "81234567").has("payments")
+                && account(server, "81234567").getAsJsonArray("payments").size() > 0);
         JsonObject bill = account(server, "81234567").getAsJsonArray("bills").get(3).getAsJsonObject();
         assertEquals("B-100017-2612", bill.get("id").getAsString());
         assertEquals(30.0, bill.get("paid_amount").getAsDouble(), 0.001);

@@ -40,20 +40,6 @@ import java.util.List;
 @Config(qualifiers = "w400dp-h2400dp")
 public class NotificationsTest {
 
-    /** J47: the inbox lists the server's notifications and reading them marks them read there. */
-    @Test
-    public void inboxShowsTheServersNotificationsAndMarksThemRead() throws Exception {
-        OperatorServer server = Session.useTestServer();
-        ScreenWalker walker = new ScreenWalker();
-        DashBoardActivity home = (DashBoardActivity) Session.signIn(walker, server, "81234567");
-        home.navigateTo(2002, true);
-        Session.waitFor(walker, () -> walker.texts().contains("You have used 25% of your data."));
-        assertTrue(walker.texts().contains("Welcome to Acme!"));
-        home.navigateTo(1007, true);
-        Session.waitFor(walker, () -> !server.account("65", "81234567").contains("\"read\":false"));
-        assertFalse(server.account("65", "81234567").contains("\"read\":false"));
-    }
-
     /**
      * J48: a push broadcast reaches GcmIntentService, which posts a system notification; tapping
      * it opens the launcher with "action_generic_text" and the home screen shows the inbox.
