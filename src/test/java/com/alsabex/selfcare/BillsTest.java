@@ -4,20 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alsabex.discover.R;
 import com.alsabex.selfcare.tools.AppTestRunner;
 import com.alsabex.selfcare.tools.ScreenWalker;
 import com.alsabex.selfcare.tools.Session;
+import com.alsabex.selfcare.tools.Taps;
 import com.alsabex.selfcare.ui.dialog.PayOutstandingBillsDialog;
 import com.alsabex.selfcare.ui.fragment.BillHistoryFragment;
 import com.alsabex.selfcare.ui.fragment.BillsTimelineFragment;
 import com.alsabex.selfcare.ui.fragment.CreditCardWarningFragment;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import operatorserver.OperatorServer;
 
@@ -46,32 +44,6 @@ public class BillsTest {
         return walker;
     }
 
-    /** The account's JSON on the server. */
-    private static JsonObject account(OperatorServer server, String number) {
-        return JsonParser.parseString(server.account("65", number)).getAsJsonObject();
-    }
-
-    /** Taps the shown view with this text, or its nearest clickable parent, and runs a second. */
-    private static void tap(ScreenWalker walker, String text) {
-        View view = find(walker.current().getWindow().getDecorView(), text);
-        if (view == null) throw new AssertionError("no " + text + " in " + walker.texts());
-        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
-        view.performClick();
-        walker.runFor(Duration.ofSeconds(1));
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     /** J15: the Usage timeline row shows the account's bills; the running cycle is no bill owed. */
     @Test
     public void timelineShowsTheBillsOfTheAccount() throws Exception {
@@ -86,7 +58,7 @@ public class BillsTest {
     @Test
     public void showAllBillsListsEveryBill() throws Exception {
         ScreenWalker walker = timeline("81234567");
-        tap(walker, "Show all bills");
+        Taps.tap(walker, "Show all bills");
         Session.waitFor(walker, () -> walker.texts().contains("Bill of 2026-09"));
         assertTrue(walker.fragments().contains(BillHistoryFragment.class.getName()));
         assertTrue(walker.texts().containsAll(Arrays.asList("Bill of 2026-12", "Bill of 2026-11", "Bill of 2026-10", "Bill of 2026-09")));
@@ -99,12 +71,12 @@ public class BillsTest {
         ScreenWalker walker = new ScreenWalker();
         DashboardTest.home(walker, server, "80000094");
         Session.waitFor(walker, () -> walker.texts().contains("$ 21.50"));
-        tap(walker, "Pay now");
+        Taps.tap(walker, "Pay now");
         assertTrue(walker.texts().contains("Pay $ 21.50 with the card ending in **** ****** *0005?"));
         walker.current().findViewById(R.id.dialog_button).performClick();
-        Session.waitFor(walker, () -> account(server, "80000094").has("payments")
-                && account(server, "80000094").getAsJsonArray("payments").size() > 0);
-        JsonObject payment = account(server, "80000094").getAsJsonArray("payments").get(0).getAsJsonObject();
+        Session.waitFor(walker, () -> Session.account(server, "80000094").has("payments")
+                && Session.account(server, "80000094").getAsJsonArray("payments").size() > 0);
+        JsonObject payment = Session.account(server, "80000094").getAsJsonArray("payments").get(0).getAsJsonObject();
         assertEquals("credit_cap", payment.get("kind").getAsString());
         assertEquals(21.5, payment.get("amount").getAsDouble(), 0.001);
     }
@@ -117,13 +89,13 @@ public class BillsTest {
         DashboardTest.home(walker, server, "81234567");
         Session.waitFor(walker, () -> walker.texts().contains("You have outstanding bills."));
         assertTrue(walker.texts().contains("$ 30.00"));
-        tap(walker, "Pay now");
+        Taps.tap(walker, "Pay now");
         assertTrue(walker.current() instanceof PayOutstandingBillsDialog);
         assertTrue(walker.texts().containsAll(Arrays.asList("Bill of 2026-12", "$ 30.00")));
         walker.current().findViewById(R.id.dialog_paynow_creditcap_listitem_pay_button).performClick();
-        Session.waitFor(walker, () -> account(server, "81234567").has("payments")
-                && account(server, "81234567").getAsJsonArray("payments").size() > 0);
-        JsonObject bill = account(server, "81234567").getAsJsonArray("bills").get(3).getAsJsonObject();
+        Session.waitFor(walker, () -> Session.account(server, "81234567").has("payments")
+                && Session.account(server, "81234567").getAsJsonArray("payments").size() > 0);
+        JsonObject bill = Session.account(server, "81234567").getAsJsonArray("bills").get(3).getAsJsonObject();
         assertEquals("B-100017-2612", bill.get("id").getAsString());
         assertEquals(30.0, bill.get("paid_amount").getAsDouble(), 0.001);
     }
@@ -135,7 +107,7 @@ public class BillsTest {
         ScreenWalker walker = new ScreenWalker();
         DashboardTest.home(walker, server, "81234567");
         Session.waitFor(walker, () -> walker.texts().contains("Later"));
-        tap(walker, "Later");
+        Taps.tap(walker, "Later");
         walker.runFor(Duration.ofSeconds(3));
         assertTrue(walker.fragments().contains(CreditCardWarningFragment.class.getName()));
         TextView card = (TextView) walker.current().findViewById(R.id.fragment_update_credit_card_warning_card_number_label);

@@ -18,7 +18,6 @@ import com.alsabex.selfcare.tools.ScreenWalker;
 import com.alsabex.selfcare.tools.Session;
 import com.alsabex.selfcare.ui.activity.DashBoardActivity;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import operatorserver.OperatorServer;
 
@@ -39,10 +38,6 @@ public class PlanTest {
     private DashBoardActivity signIn() throws Exception {
         server = Session.useTestServer();
         return (DashBoardActivity) Session.signIn(walker, server, "81234567");
-    }
-
-    private JsonObject account() {
-        return JsonParser.parseString(server.account("65", "81234567")).getAsJsonObject();
     }
 
     /** J22: buying the first boost on the dashboard's boost card adds it to the account. */
@@ -77,8 +72,8 @@ public class PlanTest {
         find(home.getWindow().getDecorView(), R.id.plan_confirm_button).performClick();
         Activity dialog = walker.runFor(Duration.ofSeconds(1));
         dialog.findViewById(R.id.dialog_button).performClick();
-        Session.waitFor(walker, () -> account().getAsJsonObject("addons").getAsJsonObject("extra").has("data"));
-        assertTrue(account().getAsJsonObject("addons").getAsJsonObject("extra").has("data"));
+        Session.waitFor(walker, () -> Session.account(server, "81234567").getAsJsonObject("addons").getAsJsonObject("extra").has("data"));
+        assertTrue(Session.account(server, "81234567").getAsJsonObject("addons").getAsJsonObject("extra").has("data"));
     }
 
     private static SeekBar seekBar(Activity home) {
@@ -99,7 +94,7 @@ public class PlanTest {
     }
 
     private int topups() {
-        return account().getAsJsonObject("addons").getAsJsonArray("topup").size();
+        return Session.account(server, "81234567").getAsJsonObject("addons").getAsJsonArray("topup").size();
     }
 
     private static RecyclerView boostList(Activity home) {

@@ -15,7 +15,6 @@ import com.alsabex.selfcare.tools.Session;
 import com.alsabex.selfcare.ui.activity.LaunchActivity;
 import com.alsabex.selfcare.ui.widget.PasscodeInputView;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import operatorserver.OperatorServer;
 
@@ -55,10 +54,6 @@ public class PromoTest {
         return walker.runFor(Duration.ofSeconds(4));
     }
 
-    private JsonObject account() {
-        return JsonParser.parseString(server.account("65", "81234567")).getAsJsonObject();
-    }
-
     /** J81: an app link to the help hub opens it on the dashboard. */
     @Test
     public void helpLinkOpensTheHelpHub() throws Exception {
@@ -82,8 +77,8 @@ public class PromoTest {
             field.getEditTextItems().get(i).setText(code.substring(i, i + 1));
         }
         home.findViewById(R.id.fragment_promodetails_unlock_button).performClick();
-        Session.waitFor(walker, () -> account().getAsJsonObject("promos_redeemed").has("601"));
-        assertEquals("BEAN42", account().getAsJsonObject("promos_redeemed").get("601").getAsString());
+        Session.waitFor(walker, () -> Session.account(server, "81234567").getAsJsonObject("promos_redeemed").has("601"));
+        assertEquals("BEAN42", Session.account(server, "81234567").getAsJsonObject("promos_redeemed").get("601").getAsString());
         Session.waitFor(walker, () -> walker.texts().contains("Enjoy your coffee!"));
         assertTrue(walker.texts().contains("Enjoy your coffee!"));
     }

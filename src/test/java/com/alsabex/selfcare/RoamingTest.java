@@ -12,7 +12,6 @@ import com.alsabex.selfcare.tools.Session;
 import com.alsabex.selfcare.ui.activity.DashBoardActivity;
 import com.alsabex.selfcare.ui.fragment.RoamingAlertFragment;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import operatorserver.OperatorServer;
 
@@ -35,10 +34,6 @@ public class RoamingTest {
     private DashBoardActivity signIn() throws Exception {
         server = Session.useTestServer();
         return (DashBoardActivity) Session.signIn(walker, server, "81234567");
-    }
-
-    private JsonObject account() {
-        return JsonParser.parseString(server.account("65", "81234567")).getAsJsonObject();
     }
 
     /** J34: picking $40 as the roaming spend alert stores it as the account's setting. */
@@ -70,7 +65,7 @@ public class RoamingTest {
     }
 
     private int alertAmount() {
-        return account().getAsJsonObject("settings").getAsJsonObject("roaming_cap_notification_amount")
+        return Session.account(server, "81234567").getAsJsonObject("settings").getAsJsonObject("roaming_cap_notification_amount")
                 .get("value").getAsInt();
     }
 }

@@ -13,6 +13,9 @@ import com.alsabex.selfcare.data.settings.ServerSettings;
 
 import operatorserver.OperatorServer;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
@@ -58,6 +61,11 @@ public final class Session {
                 .setText(server.lastPin("65", number));
         waitFor(walker, () -> walker.current() != registration);
         return walker.runFor(Duration.ofSeconds(2));
+    }
+
+    /** The account's JSON on the server (country code 65). */
+    public static JsonObject account(OperatorServer server, String number) {
+        return JsonParser.parseString(server.account("65", number)).getAsJsonObject();
     }
 
     /**
