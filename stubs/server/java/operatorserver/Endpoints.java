@@ -345,7 +345,7 @@ final class Endpoints {
             reply.addProperty("plan_name", plan.get("type").getAsString());
             reply.addProperty("service_instance_number", string(account, "service_instance_number"));
             JsonObject portIn = new JsonObject();
-            portIn.addProperty("visible", account.has("port_in"));
+            portIn.addProperty("visible", account.has("port_in") || Json.flag(account, "port_in_user"));
             reply.add("port_in", portIn);
             reply.add("roaming", price(plan.get("roaming_activation_fee").getAsDouble()));
         }

@@ -12,8 +12,8 @@ import static operatorserver.Json.string;
 /**
  * Replacement operator server (stand-in for the operator's number porting): the account's port-in
  * request ("port_in": porting_number, donor_network_code, start_date, status). A new request is
- * WAITING; each time the app reads it, it moves on one step (WAITING_APPROVE, IN_PROGRESS) and
- * after IN_PROGRESS it completes: the request is gone (NOT_FOUND) and a port_in_success
+ * WAITING; a request scheduled for a later start date waits for it; otherwise each time the app
+ * reads it, it moves on one step (WAITING_APPROVE, IN_PROGRESS) and after IN_PROGRESS it completes: the request is gone (NOT_FOUND) and a port_in_success
  * notification is in the inbox. The donor networks come from the data file.
  */
 final class PortIn {
@@ -61,7 +61,9 @@ final class PortIn {
             result.addProperty("scheduled", !string(request, "start_date").isEmpty());
             result.addProperty("reason", "");
             int step = java.util.Arrays.asList(STEPS).indexOf(status);
-            if (step >= 0 && step < STEPS.length - 1) {
+            if (Accounts.parseDate(string(request, "start_date")) > System.currentTimeMillis()) {
+                // Scheduled: nothing moves before the start date.
+            } else if (step >= 0 && step < STEPS.length - 1) {
                 request.addProperty("status", STEPS[step + 1]);
             } else {
                 complete(account, request);

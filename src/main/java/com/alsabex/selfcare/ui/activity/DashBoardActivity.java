@@ -61,6 +61,7 @@ import com.alsabex.selfcare.ui.fragment.MenuFragment;
 import com.alsabex.selfcare.ui.fragment.NetworkStatisticsFragment;
 import com.alsabex.selfcare.ui.fragment.NotificationFragment;
 import com.alsabex.selfcare.ui.fragment.PortInFragment;
+import com.alsabex.selfcare.ui.fragment.PortInOptionFragment;
 import com.alsabex.selfcare.ui.fragment.ProfileFragment;
 import com.alsabex.selfcare.ui.fragment.ReportDataFragment;
 import com.alsabex.selfcare.ui.fragment.ReportDataFragmentDetails;
@@ -95,7 +96,7 @@ public class DashBoardActivity extends FragmentBaseActivity implements MenuFragm
         RoamingAlertFragment.SpendingCapListener, RoamingCapFragment.OnCapSelectedListener,
         CountryListFragment.CountryListHost, OnEarlyUpgradeSuccessListener,
         BonusCodeFragment.PromoCodeListener, NCLFragmentNavigator, OnboardingNavigator,
-        LeaderboardFragment.LeaderboardCallback {
+        LeaderboardFragment.LeaderboardCallback, PortInOptionFragment.OptionSelectedListener {
 
     private static final String COMPLAINTS_KEY = "report_data_complaints";
 
@@ -501,5 +502,14 @@ public class DashBoardActivity extends FragmentBaseActivity implements MenuFragm
     /** Records whether location is on as an analytics user property. */
     public static void logLocationSetting(boolean enabled) {
         AmApplication.getInstance().getAnalytics().setUserProperty("location_enabled", String.valueOf(enabled));
+    }
+
+    /** A donor network or start date picked for the port-in form goes back to the port-in screen. */
+    @Override
+    public final void onOptionSelected(int itemType, int selectedPosition) {
+        Fragment portIn = getSupportFragmentManager().findFragmentByTag(PortInFragment.TAG);
+        if (portIn instanceof PortInOptionFragment.OptionSelectedListener) {
+            ((PortInOptionFragment.OptionSelectedListener) portIn).onOptionSelected(itemType, selectedPosition);
+        }
     }
 }

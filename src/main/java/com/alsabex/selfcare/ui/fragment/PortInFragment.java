@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.view.LayoutInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -19,18 +20,21 @@ import com.alsabex.selfcare.core.controller.internal.InternalOperationResult;
 import com.alsabex.selfcare.core.controller.internal.callback.ScreenView;
 import com.alsabex.selfcare.data.model.PortInStatusModel;
 import com.alsabex.selfcare.ui.portin.PortInFlow;
+import com.alsabex.selfcare.ui.portin.PortInForm;
 import com.alsabex.selfcare.util.DialogHelper;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
 /**
  * The port-in screen (page 2009): loads the active port-in request, shows it through PortInFlow,
  * and sends the flow's cancel and submit requests. Documents for the form are taken from the
- * camera or the gallery through BaseCaptureDocsFragment.
+ * camera or the gallery through BaseCaptureDocsFragment; the form's donor network and start date
+ * are picked on a PortInOptionFragment, whose choice the host hands back to onOptionSelected.
  */
-public class PortInFragment extends BaseCaptureDocsFragment {
+public class PortInFragment extends BaseCaptureDocsFragment implements PortInOptionFragment.OptionSelectedListener {
 
     public static final String TAG = PortInFragment.class.getSimpleName();
 
@@ -42,12 +46,63 @@ public class PortInFragment extends BaseCaptureDocsFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         root = inflater.inflate(R.layout.fragment_port_in, container, false);
+        setHasOptionsMenu(true);
         return root;
     }
 
     @Override
     public String getFragmentTag() {
         return TAG;
+    }
+
+    @Override
+    public int getMenuResId() {
+        return R.menu.action_save_menu_dark;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.check_text && flow != null && flow.currentView instanceof PortInForm) {
+            submit((PortInForm) flow.currentView);
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * Confirm on the form: with a transfer of ownership the registered owner's name and NRIC go
+     * with the request, and an NRIC that PortInForm.isValidNric refuses stops it here.
+     */
+    private void submit(PortInForm form) {
+        String ownerName = null;
+        String ownerNric = null;
+        if (form.portInState.isDocsSelected) {
+            ownerName = form.form.docsSection.fullNameField.getText().toString();
+            ownerNric = form.form.docsSection.nricRegisteredField.getText().toString();
+            if (!PortInForm.isValidNric(ownerNric)) {
+                DialogHelper.createMessageDialog(getActivity(), getString(R.string.portin_nric_invalid_title),
+                        getString(R.string.portin_nric_invalid)).show();
+                return;
+            }
+        }
+        flow.formListener.onSubmit(form.countryCodeField.getNumber(), form.selectedNetwork, form.selectedDate,
+                new ArrayList<>(form.docsUris.values()), ownerName, ownerNric);
+    }
+
+    /** The donor network or start date picked on the PortInOptionFragment; the form's rows show it. */
+    @Override
+    public void onOptionSelected(int itemType, int selectedPosition) {
+        if (flow == null || !(flow.currentView instanceof PortInForm)) {
+            return;
+        }
+        PortInForm form = (PortInForm) flow.currentView;
+        if (itemType == PortInForm.FieldOptions.FIELD_DOCS_TYPE) {
+            form.selectedNetwork = selectedPosition;
+        } else if (itemType == PortInForm.FieldOptions.FIELD_DONOR_NETWORK) {
+            form.selectedDate = selectedPosition;
+        }
+        form.fieldAdapter = form.new FormFieldAdapter(getActivity(), form.portInState);
+        form.form.fieldList.setAdapter(form.fieldAdapter);
     }
 
     @Override
@@ -164,6 +219,11 @@ public class PortInFragment extends BaseCaptureDocsFragment {
             if (flow != null) {
                 flow.portInState = portInState;
             }
+            // The option list goes on top of this screen, which keeps its form.
+            getFragmentManager().beginTransaction()
+                    .add(R.id.root_container, PortInOptionFragment.newInstance(portInState, viewId), PortInOptionFragment.TAG)
+                    .addToBackStack(PortInOptionFragment.TAG)
+                    .commitAllowingStateLoss();
         }
 
         @Override

@@ -16,7 +16,8 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Puts the port-in status card in a ViewFlipper and relays item callbacks to one PortInListener.
+ * Puts the port-in status card (or, with no request yet, the request form) in a ViewFlipper and
+ * relays item callbacks to one PortInListener.
  */
 public final class PortInFlow {
     /**
@@ -142,7 +143,11 @@ public final class PortInFlow {
     }
 
     public final void start() {
-        showView(new PortInStatusItem(this.context, this.portInState, this.statusListener), this.inflater);
+        // With no request yet (NOT_FOUND) the request form is shown instead of the status card.
+        this.currentView = "NOT_FOUND".equals(this.portInState.status)
+                ? new PortInForm(this.context, this.portInState, this.formListener)
+                : new PortInStatusItem(this.context, this.portInState, this.statusListener);
+        showView(this.currentView, this.inflater);
         // Moves to the view just added only when an earlier child is present. With one child, it
         // is already shown.
         if (this.holder.flipper.getChildCount() > 1) {
