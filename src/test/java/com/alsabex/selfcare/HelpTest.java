@@ -3,23 +3,32 @@ package com.alsabex.selfcare;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.ContentProviderOperation;
+import android.content.ContentProviderResult;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.provider.ContactsContract;
 
 import com.alsabex.discover.R;
 import com.alsabex.selfcare.tools.AppTestRunner;
 import com.alsabex.selfcare.tools.ScreenWalker;
 import com.alsabex.selfcare.tools.Session;
+import com.alsabex.selfcare.tools.Taps;
 import com.alsabex.selfcare.ui.activity.DashBoardActivity;
 
 import operatorserver.OperatorServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * Jobs J61-J68: the help hub (#1005) and what it opens: FAQ, live chat, e-mail, tickets, the
@@ -119,6 +128,26 @@ public class HelpTest {
         assertEquals("help@acme.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("Issue: No connection\nIndoor/Outdoor: Standing still"));
         assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).contains("No connection since Just now | Alex Tan | +6581234567"));
+    }
+
+    /** J66: WhatsApp support puts the server's support number in the contacts, then opens WhatsApp. */
+    @Test
+    public void whatsAppAddsTheSupportContactThenOpensWhatsApp() throws Exception {
+        PackageInfo whatsApp = new PackageInfo();
+        whatsApp.packageName = "com.whatsapp";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(whatsApp);
+        openHelp();
+        Session.waitFor(walker, () -> Taps.find(walker, "Messaging") != null);
+        Taps.tap(walker, "Messaging");
+        List<ContentProviderOperation> added = shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .getContentProviderOperations(ContactsContract.AUTHORITY);
+        assertEquals("+6580001234", added.get(2).resolveValueBackReferences(new ContentProviderResult[] {
+                new ContentProviderResult(ContactsContract.RawContacts.CONTENT_URI.buildUpon().appendPath("1").build())}, 1)
+                .getAsString(ContactsContract.CommonDataKinds.Phone.NUMBER));
+        Taps.tap(walker, "OK");
+        Intent open = walker.outside().get(walker.outside().size() - 1);
+        assertEquals("com.whatsapp", open.getPackage());
+        assertEquals(Intent.ACTION_SEND, open.getAction());
     }
 
     private android.view.View shown() {

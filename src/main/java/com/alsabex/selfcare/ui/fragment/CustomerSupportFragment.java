@@ -195,6 +195,7 @@ public class CustomerSupportFragment extends BaseFragment implements SwipeRefres
         views.refreshLayout.setEnabled(false);
 
         views.markListReady();
+        setHasOptionsMenu(true);
 
         // Registered here and removed in onDestroy rather than in onStart/onStop, so support
         // details keep being stored while the fragment is stopped. The handler is passed so
