@@ -4,26 +4,42 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
+import android.location.Location;
 import android.net.Uri;
+import android.os.Parcel;
+import android.os.Parcelable;
 
 import com.alsabex.discover.R;
+import com.alsabex.geofencer.GeofenceModel;
+import com.alsabex.geofencer.GeofenceTransitionsIntentService;
+import com.alsabex.geofencer.Geofencer;
+import com.alsabex.selfcare.geofence.GeofenceStore;
+import com.alsabex.selfcare.geofence.PersistentService;
 import com.alsabex.selfcare.tools.AppTestRunner;
 import com.alsabex.selfcare.tools.ScreenWalker;
 import com.alsabex.selfcare.tools.Session;
+import com.alsabex.selfcare.tools.Taps;
+import com.alsabex.selfcare.ui.activity.DashBoardActivity;
 import com.alsabex.selfcare.ui.activity.LaunchActivity;
 import com.alsabex.selfcare.ui.widget.PasscodeInputView;
+import com.google.android.gms.location.Geofence;
 import com.google.gson.JsonObject;
 
 import operatorserver.OperatorServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -81,5 +97,57 @@ public class PromoTest {
         assertEquals("BEAN42", Session.account(server, "81234567").getAsJsonObject("promos_redeemed").get("601").getAsString());
         Session.waitFor(walker, () -> walker.texts().contains("Enjoy your coffee!"));
         assertTrue(walker.texts().contains("Enjoy your coffee!"));
+    }
+
+    /**
+     * J74: once location offers are switched on, a location fix registers the server's nearby promo
+     * places, and a dwell at one of them, delivered as the system does, reports the visit.
+     */
+    @Test
+    @Config(qualifiers = "h4000dp")
+    public void locationOffersReportADwellAtANearbyPlace() throws Exception {
+        DashBoardActivity home = (DashBoardActivity) signIn();
+        home.navigateTo(1007, true);
+        Session.waitFor(walker, () -> Taps.find(walker, "Location offers") != null);
+        android.view.View row = Taps.find(walker, "Location offers");
+        while (row.findViewById(R.id.switch_setting) == null) {
+            row = (android.view.View) row.getParent();
+        }
+        row.findViewById(R.id.switch_setting).performClick();
+        walker.runFor(Duration.ofSeconds(1));
+        Intent persistent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(PersistentService.class.getName(), persistent.getComponent().getClassName());
+        Robolectric.buildService(PersistentService.class, persistent).create();
+        ServiceController<Geofencer> geofencer = Robolectric.buildService(Geofencer.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create();
+        Location here = new Location("fused");
+        here.setLatitude(1.3041);
+        here.setLongitude(103.8319);
+        geofencer.get().getGeofenceWorker().onLocationChanged(here);
+        // Without Play services the fence client never connects, so the Geofencer is stopped once
+        // it has broadcast the fix, before it would register fences on that client.
+        for (int i = 0; i < 500 && shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .noneMatch(b -> Geofencer.Companion.getActionSignificantLocationChange().equals(b.getAction())); i++) {
+            Thread.sleep(10);
+        }
+        geofencer.destroy();
+        Session.waitFor(walker, () -> !GeofenceStore.getActiveGeofences().isEmpty());
+        GeofenceModel place = GeofenceStore.getActiveGeofences().get(0);
+        assertEquals("Orchard Cafe", place.getLabel());
+
+        Parcel fence = Parcel.obtain();
+        ((Parcelable) new Geofence.Builder().setRequestId(String.valueOf(place.hashCode()))
+                .setCircularRegion(place.getLat(), place.getLng(), (float) place.getRadius())
+                .setExpirationDuration(Geofence.NEVER_EXPIRE).setTransitionTypes(Geofence.GEOFENCE_TRANSITION_DWELL)
+                .setLoiteringDelay(2000).build()).writeToParcel(fence, 0);
+        ArrayList<byte[]> fences = new ArrayList<>();
+        fences.add(fence.marshall());
+        Intent dwell = new Intent(RuntimeEnvironment.getApplication(), GeofenceTransitionsIntentService.class)
+                .putExtra("com.google.android.location.intent.extra.transition", Geofence.GEOFENCE_TRANSITION_DWELL)
+                .putExtra("com.google.android.location.intent.extra.geofence_list", fences)
+                .putExtra("com.google.android.location.intent.extra.triggering_location", here);
+        Robolectric.buildService(GeofenceTransitionsIntentService.class, dwell).create().startCommand(0, 1);
+        Session.waitFor(walker, () -> Session.account(server, "81234567").has("last_promo_location"));
+        assertEquals(501, Session.account(server, "81234567").getAsJsonObject("last_promo_location").get("location_id").getAsInt());
     }
 }
