@@ -14,6 +14,7 @@ import com.alsabex.discover.R;
 import com.alsabex.selfcare.tools.AppTestRunner;
 import com.alsabex.selfcare.tools.ScreenWalker;
 import com.alsabex.selfcare.tools.Session;
+import com.alsabex.selfcare.tools.Taps;
 import com.alsabex.selfcare.ui.fragment.MenuFragment;
 
 import operatorserver.OperatorServer;
@@ -111,5 +112,74 @@ public class DiscoverTest {
         ((View) walker.current().findViewById(R.id.ncl_fragment_discover_setting_item_container)).performClick();
         Session.waitFor(walker, () -> walker.fragments().toString().contains("LikedPostsFragment"));
         assertTrue(walker.fragments().toString(), walker.fragments().toString().contains("LikedPostsFragment"));
+    }
+
+    /** The fragment under the tag, once its view shows the text. */
+    private Fragment shown(String tag, String text) {
+        android.support.v4.app.FragmentManager fragments = ((android.support.v4.app.FragmentActivity) walker.current()).getSupportFragmentManager();
+        Session.waitFor(walker, () -> fragments.findFragmentByTag(tag) != null && fragments.findFragmentByTag(tag).getView() != null
+                && textsIn(fragments.findFragmentByTag(tag).getView()).contains(text));
+        return fragments.findFragmentByTag(tag);
+    }
+
+    @Test
+    public void discoverFilterNarrowsTheEventsAndALikeReachesTheServer() throws Exception {
+        MenuFragment.MenuCallbacks home = signInAndOnboard();
+        home.navigateTo(10008, true, null);
+        String discover = com.alsabex.selfcare.noncircles.ui.fragment.DiscoverFragment.CANONICAL_NAME;
+        shown(discover, "Night Run").getView().findViewById(R.id.ncl_fragment_discover_filter_button).performClick();
+        Fragment filter = shown(com.alsabex.selfcare.noncircles.ui.fragment.NCLFilterFragment.class.getName(), "East");
+        Taps.find(filter.getView(), "East").performClick();
+        filter.getView().findViewById(R.id.filter_apply).performClick();
+        View events = shown(discover, "Hawker Food Trail").getView();
+        assertTrue(textsIn(events).toString(), !textsIn(events).contains("Night Run"));
+        View card = Taps.find(events, "Hawker Food Trail");
+        while (card.getId() != R.id.ncl_feed_grouplist_item_layout_event_big) {
+            card = (View) card.getParent();
+        }
+        card.findViewById(R.id.ncl_event_big_layout_like_button).performClick();
+        Session.waitFor(walker, () -> Session.account(server, "88880001").toString().contains("ev-102"));
+        assertTrue(Session.account(server, "88880001").getAsJsonObject("feed_actions").getAsJsonArray("like").toString().contains("ev-102"));
+    }
+
+    @Test
+    public void categoriesShowTheEventsOfTheChosenCategory() throws Exception {
+        MenuFragment.MenuCallbacks home = signInAndOnboard();
+        home.navigateTo(10013, true, null);
+        String tag = com.alsabex.selfcare.noncircles.ui.fragment.DiscoverCategoriesFragment.TAG;
+        View categories = shown(tag, "Jazz by the Bay").getView();
+        Taps.find(categories, "Food").performClick();
+        java.util.List<String> texts = textsIn(shown(tag, "Hawker Food Trail").getView());
+        assertTrue(texts.toString(), !texts.contains("Jazz by the Bay"));
+    }
+
+    @Test
+    public void likedPostsListTheEventsTheAccountLiked() throws Exception {
+        MenuFragment.MenuCallbacks home = signInAndOnboard();
+        home.navigateTo(10012, true, null);
+        java.util.List<String> texts = textsIn(shown(com.alsabex.selfcare.noncircles.ui.fragment.LikedPostsFragment.TAG, "Rooftop Acoustic Night").getView());
+        assertTrue(texts.toString(), !texts.contains("Night Run"));
+    }
+
+    @Test
+    public void debugContactsSyncShowsTheServersContactsVersion() throws Exception {
+        MenuFragment.MenuCallbacks home = signInAndOnboard();
+        Fragment sync = home.navigateTo(9100, false, null);
+        Session.waitFor(walker, () -> sync.getView() != null);
+        sync.getView().findViewById(R.id.ncl_fragment_debug_contacts_sync_pull_contacts_version).performClick();
+        Session.waitFor(walker, () -> "v0: Contact is updated".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertTrue(server.log().toString().contains("GET /api/v3/account/contacts/version/get"));
+    }
+
+    @Test
+    public void preferencesFromSettingsStoreTheChosenCategoriesOnTheServer() throws Exception {
+        MenuFragment.MenuCallbacks home = signInAndOnboard();
+        openAndWait(home, 10011, null, "Preferences");
+        Taps.tap(walker, "Preferences");
+        View picker = shown(com.alsabex.selfcare.noncircles.ui.fragment.CategoryPreferencesFragment.class.getCanonicalName(), "Sports").getView();
+        Taps.find(picker, "Sports").performClick();
+        picker.findViewById(R.id.fragment_ncl_onboarding_userpreferences_next_button).performClick();
+        Session.waitFor(walker, () -> "[3]".equals(Session.account(server, "88880001").get("event_categories").toString()));
+        assertTrue(Session.account(server, "88880001").get("event_categories").toString().equals("[3]"));
     }
 }

@@ -31,6 +31,7 @@ import com.alsabex.selfcare.noncircles.ui.fragment.NCLDashBoardFragment
 import com.alsabex.selfcare.noncircles.ui.fragment.NclDiscoverDetailsFragment
 import com.alsabex.selfcare.noncircles.ui.fragment.NCLFilterFragment
 import com.alsabex.selfcare.noncircles.ui.fragment.NclRewardFragment
+import com.alsabex.selfcare.noncircles.ui.fragment.CategoryPreferencesFragment
 import com.alsabex.selfcare.noncircles.ui.fragment.NclAccountFragment
 import com.alsabex.selfcare.noncircles.ui.fragment.NonCirclesHelpFragment
 import com.alsabex.selfcare.noncircles.ui.fragment.OnboardingNameFragment
@@ -259,6 +260,12 @@ class NCLDashBoardActivity : FragmentBaseActivity(), NCLFragmentNavigator, FullI
             }
 
             10003 -> {
+                // Discover settings' preferences row opens 10003 with the from-settings flag
+                if (args?.getBoolean(CategoryPreferencesFragment.PREFERENCES_FROM_SETTINGS_KEY) == true) {
+                    val fragment = CategoryPreferencesFragment.newInstance(args)
+                    commitFragment(fragment, CategoryPreferencesFragment.TAG, NCLFragmentAnimation.ANIMATION_LEVEL_2, clearAll)
+                    return fragment
+                }
                 val fragment = NclAccountFragment.newInstance(args)
                 commitFragment(fragment, NclAccountFragment.TAG, NCLFragmentAnimation.ANIMATION_LEVEL_2, clearAll)
                 return fragment
