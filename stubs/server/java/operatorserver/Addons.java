@@ -15,10 +15,12 @@ import static operatorserver.Json.string;
  * data file ("addons": boosts, general, extra, gentwo_general, gentwo_topup) and what the
  * account holds ("addons": topup, general, extra, gentwo_general, gentwo_topup). Buying a boost
  * adds its data to the cycle and charges it (card now or on the bill); general add-ons go on
- * the running bill while subscribed; plan upgrades change the account's plan.
+ * the running bill while subscribed; a plan upgrade moves the account to the base plan.
  */
 final class Addons {
     private static final long PLAN_LOCK_MS = 30L * 24 * 3600 * 1000;
+    /** The plan that the Circles Zero and Circles Switch plans upgrade to. */
+    private static final String UPGRADE_TARGET = "base";
 
     private final Accounts state;
     private final OperatorServer server;
@@ -230,15 +232,16 @@ final class Addons {
         return reply;
     }
 
-    /** PlanUpgradeDetailsApi: what moving to the plan named in the path costs. */
+    /** PlanUpgradeDetailsApi: what upgrading the plan named in the path to the base plan costs. */
     private JsonElement planUpgradeDetails(Call call) throws ApiError {
         usage.plan(call.account());
-        String key = planKey(call.pathArgs.get(0));
-        JsonObject plan = state.plans.getAsJsonObject(key);
+        planKey(call.pathArgs.get(0));
+        JsonObject plan = state.plans.getAsJsonObject(UPGRADE_TARGET);
         JsonObject details = new JsonObject();
-        details.addProperty("id", key);
+        details.addProperty("id", UPGRADE_TARGET);
         details.add("amount", plan.get("price"));
         JsonObject result = new JsonObject();
+        result.addProperty("banner_image_url", state.operator.get("public_url").getAsString() + "files/plan-" + UPGRADE_TARGET + ".png");
         result.addProperty("title", "Move to the " + string(plan, "name"));
         result.addProperty("subtitle", string(plan, "data_gb") + " GB, " + string(plan, "calls_minutes") + " minutes and "
                 + string(plan, "sms") + " SMS for " + state.operator.get("currency").getAsString() + string(plan, "price") + " a month");
@@ -252,24 +255,28 @@ final class Addons {
     }
 
     /**
-     * PlanUpgradeApi: moves the account to the plan named in the path. Needs a card on file, a
-     * plan other than the current one, and no change in the last 30 days (PlanDetails' monkey).
+     * PlanUpgradeApi: upgrades the account's plan named in the path (Circles Zero, Circles
+     * Switch) to the base plan, from start_date when given. Needs a card on file, the account on
+     * that plan, and no change in the last 30 days (PlanDetails' monkey).
      */
     private JsonElement planUpgrade(Call call) throws ApiError {
         JsonObject account = call.account();
         usage.plan(account);
         String key = planKey(call.pathArgs.get(0));
         Accounts.card(account);
-        if (key.equals(string(account, "plan"))) {
-            throw new ApiError(400, 1001, "already on " + key);
+        if (!key.equals(string(account, "plan")) || key.equals(UPGRADE_TARGET)) {
+            throw new ApiError(400, 1001, "no upgrade from " + key + " for this account");
         }
         long lockedUntil = (long) number(account, "plan_locked_until_ms");
         if (lockedUntil > System.currentTimeMillis()) {
             throw new ApiError(400, 1001, "plan changed less than 30 days ago");
         }
-        account.addProperty("plan", key);
+        account.addProperty("plan", UPGRADE_TARGET);
         account.addProperty("plan_locked_until_ms", System.currentTimeMillis() + PLAN_LOCK_MS);
-        server.log("+" + phone(account) + " moved to plan " + key
+        if (!call.param("start_date").isEmpty()) {
+            account.addProperty("plan_start_date", call.param("start_date"));
+        }
+        server.log("+" + phone(account) + " upgraded from " + key + " to " + UPGRADE_TARGET
                 + (call.param("start_date").isEmpty() ? "" : " from " + call.param("start_date")));
         return ok();
     }

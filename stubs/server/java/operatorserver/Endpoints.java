@@ -348,6 +348,9 @@ final class Endpoints {
             portIn.addProperty("visible", account.has("port_in"));
             reply.add("port_in", portIn);
             reply.add("roaming", price(plan.get("roaming_activation_fee").getAsDouble()));
+            if (account.has("circles_switch_details") && "CirclesSwitch".equals(string(plan, "type"))) {
+                reply.add("circles_switch_details", account.get("circles_switch_details"));
+            }
         }
         reply.addProperty("account_status", string(account, "account_status"));
         if (account.has("termination_date")) {

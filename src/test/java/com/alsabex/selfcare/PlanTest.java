@@ -16,7 +16,9 @@ import com.alsabex.discover.R;
 import com.alsabex.selfcare.tools.AppTestRunner;
 import com.alsabex.selfcare.tools.ScreenWalker;
 import com.alsabex.selfcare.tools.Session;
+import com.alsabex.selfcare.tools.Taps;
 import com.alsabex.selfcare.ui.activity.DashBoardActivity;
+import com.alsabex.selfcare.ui.widget.PasscodeInputView;
 import com.google.gson.JsonObject;
 
 import operatorserver.OperatorServer;
@@ -24,6 +26,7 @@ import operatorserver.OperatorServer;
 import org.junit.Test;
 import java.time.Duration;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 
 /**
  * Jobs J22-J27: buying boosts and add-ons and changing the plan from the subscriber's dashboard;
@@ -74,6 +77,36 @@ public class PlanTest {
         dialog.findViewById(R.id.dialog_button).performClick();
         Session.waitFor(walker, () -> Session.account(server, "81234567").getAsJsonObject("addons").getAsJsonObject("extra").has("data"));
         assertTrue(Session.account(server, "81234567").getAsJsonObject("addons").getAsJsonObject("extra").has("data"));
+    }
+
+    /** J26: a Circles Switch subscriber upgrades early from the dashboard banner after the passcode check; the server moves the plan from the port-in's activation date. */
+    @Test
+    @Config(qualifiers = "w400dp-h2400dp")
+    public void circlesSwitchEarlyUpgradeFromTheBanner() throws Exception {
+        server = Session.useTestServer();
+        Activity home = DashboardTest.home(walker, server, "80000097");
+        find(home.getWindow().getDecorView(), R.id.dashboard_circles_plan_info_card_layout_positive).performClick();
+        Session.waitFor(walker, () -> Taps.find(walker, "Your number +65 91230097") != null);
+        home.findViewById(R.id.cc_earlyupgrade_fragment_positive_button).performClick();
+        PasscodeInputView passcode = (PasscodeInputView) walker.runFor(Duration.ofSeconds(1)).findViewById(R.id.passcode_input_view);
+        for (int i = 0; i < passcode.getEditTextItems().size(); i++) {
+            passcode.getEditTextItems().get(i).setText("7345680".substring(i, i + 1));
+        }
+        Session.waitFor(walker, () -> Session.account(server, "80000097").has("plan_start_date"));
+        assertEquals("base", Session.account(server, "80000097").get("plan").getAsString());
+    }
+
+    /** J27: a Circles Zero subscriber with a card on file upgrades from the dashboard banner; the server moves the account to the base plan. */
+    @Test
+    @Config(qualifiers = "w400dp-h2400dp")
+    public void circlesZeroUpgradeFromTheBanner() throws Exception {
+        server = Session.useTestServer();
+        Activity home = DashboardTest.home(walker, server, "81110093");
+        find(home.getWindow().getDecorView(), R.id.dashboard_circles_plan_info_card_layout_positive).performClick();
+        Session.waitFor(walker, () -> walker.texts().contains("Move to the Base plan"));
+        home.findViewById(R.id.cc_circleszero_upgrade_button).performClick();
+        Session.waitFor(walker, () -> "base".equals(Session.account(server, "81110093").get("plan").getAsString()));
+        assertEquals("base", Session.account(server, "81110093").get("plan").getAsString());
     }
 
     private static SeekBar seekBar(Activity home) {

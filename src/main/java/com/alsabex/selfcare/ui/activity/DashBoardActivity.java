@@ -46,6 +46,7 @@ import com.alsabex.selfcare.ui.fragment.BillsTimelineFragment;
 import com.alsabex.selfcare.ui.fragment.BonusCodeFragment;
 import com.alsabex.selfcare.ui.fragment.BonusFragment;
 import com.alsabex.selfcare.ui.fragment.CircleSwitchUpgradeFragment;
+import com.alsabex.selfcare.ui.fragment.CirclesZeroUpgradeFragment;
 import com.alsabex.selfcare.ui.fragment.CreditCardWarningFragment;
 import com.alsabex.selfcare.ui.fragment.CustomerSupportFragment;
 import com.alsabex.selfcare.ui.fragment.CustomizePlanFragment;
@@ -292,6 +293,7 @@ public class DashBoardActivity extends FragmentBaseActivity implements MenuFragm
             case 2025: return ReportDataFragmentDone.newInstance(args);
             case 2027: return BillHistoryFragment.newInstance(args);
             case 2028: return ZendeskTicketsFragment.newInstance(args);
+            case 2029: return CirclesZeroUpgradeFragment.Companion.newInstance(args);
             case 2037: return BonusFragment.newInstance(args);
             case 10006: return EmailVerificationFragment.Companion.newInstance(args);
             case 3002: return new AboutFragment();

@@ -116,6 +116,7 @@ import com.alsabex.selfcare.core.controller.transport.client.callback.UserCallba
 import com.alsabex.selfcare.core.controller.transport.http.BaseHttpTransportManager;
 import com.alsabex.selfcare.core.controller.transport.http.TransportActions;
 import com.alsabex.selfcare.data.account.CredentialsPreferences;
+import com.alsabex.selfcare.data.account.UserPreferences;
 import com.alsabex.selfcare.data.model.BillSummaryDataModel;
 import com.alsabex.selfcare.data.model.BillUsageRecordDataModel;
 import com.alsabex.selfcare.data.model.BonusScreenDataModel;
@@ -571,19 +572,19 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
     @Override
     public final void setDate(int day, int month, int year) {
         try {
-            screens().forwardRedirect(Result.OK,
+            screens().forwardImport(Result.OK,
                     execute(new DobVerify.DobVerifyRequest(day, month, year)).dobValid);
         } catch (Exception e) {
-            screens().forwardRedirect(failure(e), false);
+            screens().forwardImport(failure(e), false);
         }
     }
 
     @Override
     public final void showLabel(String idDigits) {
         try {
-            screens().forwardImport(Result.OK, execute(new IdDigitsVerify.IdDigitsVerifyRequest(idDigits)).valid);
+            screens().forwardRedirect(Result.OK, execute(new IdDigitsVerify.IdDigitsVerifyRequest(idDigits)).valid);
         } catch (Exception e) {
-            screens().forwardImport(failure(e), false);
+            screens().forwardRedirect(failure(e), false);
         }
     }
 
@@ -736,13 +737,13 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
     }
 
     /**
-     * Upgrades to the default upgrade plan from the selected date (none: at once); the screens
-     * read the outcome as forwardHideDialog.
+     * Upgrades the account's plan (its stored plan type) from the selected date (none: at once);
+     * the screens read the outcome as forwardHideDialog.
      */
     @Override
     public final void setSelectedDate(Date time) {
         try {
-            execute(new PlanUpgradeApi.PlanUpgradeRequest(null, time));
+            execute(new PlanUpgradeApi.PlanUpgradeRequest(UserPreferences.getInstance().getPlanNameType(), time));
             screens().forwardHideDialog(Result.OK);
         } catch (Exception e) {
             screens().forwardHideDialog(failure(e));
