@@ -15,7 +15,7 @@ import static operatorserver.Json.string;
  * data file ("addons": boosts, general, extra, gentwo_general, gentwo_topup) and what the
  * account holds ("addons": topup, general, extra, gentwo_general, gentwo_topup). Buying a boost
  * adds its data to the cycle and charges it (card now or on the bill); general add-ons go on
- * the running bill while subscribed; a plan upgrade moves the account to the base plan.
+ * the running bill while subscribed (a group's sub-add-on inside its group); a plan upgrade moves the account to the base plan.
  */
 final class Addons {
     private static final long PLAN_LOCK_MS = 30L * 24 * 3600 * 1000;
@@ -324,6 +324,23 @@ final class Addons {
     }
 
     private static void subscribe(JsonArray catalogue, JsonArray held, Call call) throws ApiError {
+        JsonObject group = group(catalogue, call.required("id"));
+        if (group != null) {
+            // A sub-add-on is held in the "list" of its group, which is held while one is.
+            JsonObject mine = Json.find(held, "id", string(group, "id"));
+            if (mine == null) {
+                mine = group.deepCopy();
+                mine.add("list", new JsonArray());
+                mine.addProperty("current", true);
+                mine.addProperty("start_date", Accounts.isoDate(System.currentTimeMillis()));
+                held.add(mine);
+            }
+            subscribe(group.getAsJsonArray("list"), mine.getAsJsonArray("list"), call);
+            if (mine.getAsJsonArray("list").size() == 0) {
+                held.remove(mine);
+            }
+            return;
+        }
         JsonObject addon = item(catalogue, call.required("id"));
         JsonObject mine = Json.find(held, "id", string(addon, "id"));
         if ("subscribe".equals(call.required("action"))) {
@@ -340,6 +357,17 @@ final class Addons {
             }
             held.remove(mine);
         }
+    }
+
+    /** The add-on group whose "list" holds the sub-add-on with this id, or null. */
+    private static JsonObject group(JsonArray catalogue, String id) {
+        for (JsonElement element : catalogue) {
+            JsonArray list = element.getAsJsonObject().getAsJsonArray("list");
+            if (list != null && Json.find(list, "id", id) != null) {
+                return element.getAsJsonObject();
+            }
+        }
+        return null;
     }
 
     /** The plan whose type matches the path's lower-case name (e.g. circleszero). */

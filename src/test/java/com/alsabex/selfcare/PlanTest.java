@@ -79,6 +79,28 @@ public class PlanTest {
         assertTrue(Session.account(server, "81234567").getAsJsonObject("addons").getAsJsonObject("extra").has("data"));
     }
 
+    /** J24: a sub-add-on picked from its group on the customise screen is held inside that group on the server. */
+    @Test
+    public void subAddonPickedFromItsGroup() throws Exception {
+        DashBoardActivity home = signIn();
+        home.navigateTo(1003, false, null);
+        Session.waitFor(walker, () -> customizeList(home) != null && customizeList(home).getAdapter() != null);
+        walker.runFor(Duration.ofSeconds(1));
+        Taps.tap(walker, "Plus");
+        ListView list = customizeList(home);
+        for (int i = 0; i < list.getCount() && Taps.find(list, "Plus packs") == null; i++) {
+            list.setSelection(i);
+            walker.runFor(Duration.ofMillis(200));
+        }
+        Taps.tap(walker, "Plus packs");
+        walker.runFor(Duration.ofSeconds(1));
+        Taps.tap(walker, "Video pack");
+        walker.runFor(Duration.ofSeconds(1)).findViewById(R.id.dialog_button).performClick();
+        Session.waitFor(walker, () -> Session.account(server, "81234567").toString().contains("plus_video"));
+        JsonObject plus = Session.account(server, "81234567").getAsJsonObject("addons").getAsJsonArray("general").get(1).getAsJsonObject();
+        assertEquals("plus_video", plus.getAsJsonArray("list").get(0).getAsJsonObject().get("id").getAsString());
+    }
+
     /** J26: a Circles Switch subscriber upgrades early from the dashboard banner after the passcode check; the server moves the plan from the port-in's activation date. */
     @Test
     @Config(qualifiers = "w400dp-h2400dp")

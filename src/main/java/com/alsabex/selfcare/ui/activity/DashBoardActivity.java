@@ -47,6 +47,8 @@ import com.alsabex.selfcare.ui.fragment.BonusCodeFragment;
 import com.alsabex.selfcare.ui.fragment.BonusFragment;
 import com.alsabex.selfcare.ui.fragment.CircleSwitchUpgradeFragment;
 import com.alsabex.selfcare.ui.fragment.CirclesZeroUpgradeFragment;
+import com.alsabex.selfcare.ui.fragment.SubPlusAddonListFragment;
+import com.alsabex.selfcare.ui.customization.CustomizeAddonItem;
 import com.alsabex.selfcare.ui.fragment.CreditCardWarningFragment;
 import com.alsabex.selfcare.ui.fragment.CustomerSupportFragment;
 import com.alsabex.selfcare.ui.fragment.CustomizePlanFragment;
@@ -96,7 +98,7 @@ public class DashBoardActivity extends FragmentBaseActivity implements MenuFragm
         RoamingAlertFragment.SpendingCapListener, RoamingCapFragment.OnCapSelectedListener,
         CountryListFragment.CountryListHost, OnEarlyUpgradeSuccessListener,
         BonusCodeFragment.PromoCodeListener, NCLFragmentNavigator, OnboardingNavigator,
-        LeaderboardFragment.LeaderboardCallback {
+        LeaderboardFragment.LeaderboardCallback, CustomizeAddonItem.ControllerCallback {
 
     private static final String COMPLAINTS_KEY = "report_data_complaints";
 
@@ -503,5 +505,13 @@ public class DashBoardActivity extends FragmentBaseActivity implements MenuFragm
     /** Records whether location is on as an analytics user property. */
     public static void logLocationSetting(boolean enabled) {
         AmApplication.getInstance().getAnalytics().setUserProperty("location_enabled", String.valueOf(enabled));
+    }
+
+    /** A grouped add-on picked on the customise screen opens the list of its sub-add-ons. */
+    @Override
+    public final void onControllerReady(SubPlusAddonListFragment.DataController dataController) {
+        final RoamingSettingsListActivity.RoamingLauncher launcher = new RoamingSettingsListActivity.RoamingLauncher();
+        launcher.setController(dataController);
+        launcher.show(this);
     }
 }
