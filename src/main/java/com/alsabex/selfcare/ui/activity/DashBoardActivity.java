@@ -46,6 +46,9 @@ import com.alsabex.selfcare.ui.fragment.BillsTimelineFragment;
 import com.alsabex.selfcare.ui.fragment.BonusCodeFragment;
 import com.alsabex.selfcare.ui.fragment.BonusFragment;
 import com.alsabex.selfcare.ui.fragment.CircleSwitchUpgradeFragment;
+import com.alsabex.selfcare.ui.fragment.CirclesZeroUpgradeFragment;
+import com.alsabex.selfcare.ui.fragment.SubPlusAddonListFragment;
+import com.alsabex.selfcare.ui.customization.CustomizeAddonItem;
 import com.alsabex.selfcare.ui.fragment.CreditCardWarningFragment;
 import com.alsabex.selfcare.ui.fragment.CustomerSupportFragment;
 import com.alsabex.selfcare.ui.fragment.CustomizePlanFragment;
@@ -96,7 +99,8 @@ public class DashBoardActivity extends FragmentBaseActivity implements MenuFragm
         RoamingAlertFragment.SpendingCapListener, RoamingCapFragment.OnCapSelectedListener,
         CountryListFragment.CountryListHost, OnEarlyUpgradeSuccessListener,
         BonusCodeFragment.PromoCodeListener, NCLFragmentNavigator, OnboardingNavigator,
-        LeaderboardFragment.LeaderboardCallback, PortInOptionFragment.OptionSelectedListener {
+        LeaderboardFragment.LeaderboardCallback, PortInOptionFragment.OptionSelectedListener,
+        CustomizeAddonItem.ControllerCallback {
 
     private static final String COMPLAINTS_KEY = "report_data_complaints";
 
@@ -293,6 +297,7 @@ public class DashBoardActivity extends FragmentBaseActivity implements MenuFragm
             case 2025: return ReportDataFragmentDone.newInstance(args);
             case 2027: return BillHistoryFragment.newInstance(args);
             case 2028: return ZendeskTicketsFragment.newInstance(args);
+            case 2029: return CirclesZeroUpgradeFragment.Companion.newInstance(args);
             case 2037: return BonusFragment.newInstance(args);
             case 10006: return EmailVerificationFragment.Companion.newInstance(args);
             case 3002: return new AboutFragment();
@@ -511,5 +516,13 @@ public class DashBoardActivity extends FragmentBaseActivity implements MenuFragm
         if (portIn instanceof PortInOptionFragment.OptionSelectedListener) {
             ((PortInOptionFragment.OptionSelectedListener) portIn).onOptionSelected(itemType, selectedPosition);
         }
+    }
+
+    /** A grouped add-on picked on the customise screen opens the list of its sub-add-ons. */
+    @Override
+    public final void onControllerReady(SubPlusAddonListFragment.DataController dataController) {
+        final RoamingSettingsListActivity.RoamingLauncher launcher = new RoamingSettingsListActivity.RoamingLauncher();
+        launcher.setController(dataController);
+        launcher.show(this);
     }
 }
