@@ -12,12 +12,15 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Process;
+import android.widget.EditText;
 
+import com.alsabex.discover.R;
 import com.alsabex.selfcare.data.service.GcmIntentService;
 import com.alsabex.selfcare.tools.AppTestRunner;
 import com.alsabex.selfcare.tools.ScreenWalker;
 import com.alsabex.selfcare.tools.Session;
 import com.alsabex.selfcare.ui.activity.DashBoardActivity;
+import com.alsabex.selfcare.ui.dialog.guide.UserGuideDialog;
 import com.alsabex.selfcare.ui.fragment.NotificationFragment;
 
 import operatorserver.OperatorServer;
@@ -33,12 +36,26 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Jobs J47, J48 and J80: the notification inbox (#2002) with its content provider, push messages
- * and the home-screen widget.
+ * Jobs J47, J48 and J49: the notification inbox (#2002) with its content provider, push messages
+ * and the in-app guide.
  */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w400dp-h2400dp")
 public class NotificationsTest {
+
+    /** J47: the inbox lists the server's notifications and reading them marks them read there. */
+    @Test
+    public void inboxShowsTheServersNotificationsAndMarksThemRead() throws Exception {
+        OperatorServer server = Session.useTestServer();
+        ScreenWalker walker = new ScreenWalker();
+        DashBoardActivity home = (DashBoardActivity) Session.signIn(walker, server, "81234567");
+        home.navigateTo(2002, true);
+        Session.waitFor(walker, () -> walker.texts().contains("You have used 25% of your data."));
+        assertTrue(walker.texts().contains("Welcome to Acme!"));
+        home.navigateTo(1007, true);
+        Session.waitFor(walker, () -> !server.account("65", "81234567").contains("\"read\":false"));
+        assertFalse(server.account("65", "81234567").contains("\"read\":false"));
+    }
 
     /**
      * J48: a push broadcast reaches GcmIntentService, which posts a system notification; tapping
@@ -66,5 +83,19 @@ public class NotificationsTest {
         Session.waitFor(walker, () -> walker.texts().contains("You have used 25% of your data."));
         assertTrue(walker.fragments().contains(NotificationFragment.class.getName()));
         assertTrue(walker.texts().contains("You have used 25% of your data."));
+    }
+
+    /** J49: a promo code the server takes shows the promotion's guide over the promo code screen. */
+    @Test
+    public void promoCodeShowsThePromotionsGuide() throws Exception {
+        OperatorServer server = Session.useTestServer();
+        ScreenWalker walker = new ScreenWalker();
+        DashboardTest.home(walker, server, "81234567");
+        DashboardTest.openFromMenu(walker, "Promo code");
+        Session.waitFor(walker, () -> walker.current().findViewById(R.id.promo_code_input_text) != null);
+        ((EditText) walker.current().findViewById(R.id.promo_code_input_text)).setText("NEWYEAR1");
+        walker.current().findViewById(R.id.validate_button).performClick();
+        Session.waitFor(walker, () -> walker.current() instanceof UserGuideDialog);
+        assertTrue(walker.texts().contains("1 GB of bonus data has been added for this cycle."));
     }
 }

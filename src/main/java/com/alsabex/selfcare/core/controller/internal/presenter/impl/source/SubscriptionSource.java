@@ -50,7 +50,8 @@ public final class SubscriptionSource implements SubscriptionListView {
     }
 
     /**
-     * Stores, in one provider batch, the notifications whose ids are not stored yet.
+     * Stores, in one provider batch, the notifications whose ids are not stored yet, then tells
+     * the inbox listeners (reset) that the stored list changed.
      */
     @Override
     public final void setItems(List<ContactRecord> items) {
@@ -63,6 +64,9 @@ public final class SubscriptionSource implements SubscriptionListView {
             }
         }
         EntityDao.applyBatch(NotificationEntity.MAPPER.getProviderApi(), operations);
+        if (!operations.isEmpty()) {
+            controller.getInternalSender().getCacheService().getSettingsListener().reset();
+        }
     }
 
     @Override
