@@ -942,9 +942,16 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
         }
     }
 
+    /**
+     * The rating answer; the server's message is handed on as the notice text.
+     */
     @Override
     public final void trackEvent(AnalyticsAnswer analyticsAnswer) {
-        update(new SetAnalyticsApi.SetAnalyticsRequest(analyticsAnswer));
+        try {
+            screens().forwardNoticeText(Result.OK, execute(new SetAnalyticsApi.SetAnalyticsRequest(analyticsAnswer)).message);
+        } catch (Exception e) {
+            screens().forwardNoticeText(failure(e), null);
+        }
     }
 
     @Override
