@@ -64,15 +64,14 @@ public class CirclesWidgetProvider extends AppWidgetProvider {
     }
 
     /**
-     * Updating by ComponentName applies the same RemoteViews to every placed instance of this
-     * widget.
+     * Applies the same RemoteViews to every placed instance of this widget, by their ids.
      */
     private static void pushWidgetUpdate(Context context, RemoteViews remoteViews) {
         AppLogger.logDebug(LOG_TAG, "pushWidgetUpdate started");
         ComponentName myWidget = new ComponentName(context,
                 CirclesWidgetProvider.class);
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
-        manager.updateAppWidget(myWidget, remoteViews);
+        manager.updateAppWidget(manager.getAppWidgetIds(myWidget), remoteViews);
     }
 
     @Override
