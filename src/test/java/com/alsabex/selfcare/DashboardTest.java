@@ -3,17 +3,26 @@ package com.alsabex.selfcare;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alsabex.api.model.account.BasicDataModel;
+import com.alsabex.api.model.account.BasicPlanModel;
+import com.alsabex.api.model.account.PriceModel;
+import com.alsabex.api.model.account.UnitType;
+import com.alsabex.api.model.account.UsageCategoryType;
 import com.alsabex.discover.R;
 import com.alsabex.selfcare.tools.AppTestRunner;
 import com.alsabex.selfcare.tools.ScreenWalker;
 import com.alsabex.selfcare.tools.Session;
+import com.alsabex.selfcare.ui.fragment.BillUsageRecordsFragment;
 import com.alsabex.selfcare.ui.fragment.DashboardFragment;
 import com.alsabex.selfcare.ui.fragment.DeviceDetailsFragment;
+import com.alsabex.selfcare.ui.timeline.BillSummaryPayAsUseItemView;
 
 import operatorserver.OperatorServer;
 
@@ -22,7 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+import java.time.Instant;
 import java.util.Arrays;
+import java.util.Date;
 
 /**
  * Jobs J10-J14: the subscriber home after sign-in, its cards with the values the server holds,
@@ -105,5 +116,26 @@ public class DashboardTest {
         Session.waitFor(walker, () -> walker.texts().contains("EXAMPLE PHONE 12"));
         assertTrue(walker.fragments().contains(DeviceDetailsFragment.class.getName()));
         assertTrue(walker.texts().containsAll(Arrays.asList("EXAMPLE PHONE 12", "128 GB", "$ 35.00/month")));
+    }
+
+    /**
+     * J12: the local calls row of a bill's pay-as-use card opens the call records of that bill's
+     * month (the bill of 5 Dec 2026 covers one call of 20 minutes to 6591234567).
+     */
+    @Test
+    public void payAsUseCallsRowListsTheCallRecordsOfTheBill() throws Exception {
+        OperatorServer server = Session.useTestServer();
+        ScreenWalker walker = new ScreenWalker();
+        Activity home = home(walker, server, "81234567");
+        BasicPlanModel plan = new BasicPlanModel(null, null, new BasicDataModel(1200, UnitType.seconds, 1, new PriceModel("$", 0.0, "")),
+                new PriceModel("$", 0.0, ""), false, false, false, false, null);
+        Date billDate = Date.from(Instant.parse("2026-12-05T00:00:00Z"));
+        View row = new BillSummaryPayAsUseItemView(home, plan, "Local", "B-100017-2612", UsageCategoryType.local, billDate)
+                .getView(null, LayoutInflater.from(home), new FrameLayout(home));
+        row.findViewById(R.id.call_layout).performClick();
+        walker.runFor(Duration.ofSeconds(1));
+        Session.waitFor(walker, () -> walker.texts().contains("6591234567"));
+        assertTrue(walker.fragments().contains(BillUsageRecordsFragment.class.getName()));
+        assertTrue(walker.texts().containsAll(Arrays.asList("6591234567", "12 Nov", "20 minutes", "1 call records")));
     }
 }

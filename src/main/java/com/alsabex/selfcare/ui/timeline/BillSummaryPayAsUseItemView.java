@@ -19,6 +19,8 @@ import com.alsabex.selfcare.ui.BillUsageIntents;
 import com.alsabex.selfcare.ui.dashboard2.DashboardItem;
 import com.alsabex.selfcare.util.DisplayFormatter;
 
+import java.util.Date;
+
 /**
  * Pay-as-you-use section of a bill summary, with separate data, call and SMS rows. Each row is
  * hidden when its model is null.
@@ -39,12 +41,15 @@ public class BillSummaryPayAsUseItemView extends DashboardItem implements View.O
 
     private UsageCategoryType usageCategory;
 
-    public BillSummaryPayAsUseItemView(Context context, BasicPlanModel planModel, String title, String billId, UsageCategoryType usageCategory) {
+    private Date billDate;
+
+    public BillSummaryPayAsUseItemView(Context context, BasicPlanModel planModel, String title, String billId, UsageCategoryType usageCategory, Date billDate) {
         this.context = context;
         this.planModel = planModel;
         this.title = title;
         this.billId = billId;
         this.usageCategory = usageCategory;
+        this.billDate = billDate;
     }
 
 
@@ -109,14 +114,15 @@ public class BillSummaryPayAsUseItemView extends DashboardItem implements View.O
 
 
     /**
-     * Does nothing without a bill id. The extras are read by key on the detail screen, so the key
-     * strings must match there.
+     * Does nothing without a bill id. The extras are read by key on the detail screen, which lists
+     * the records of the month ending at the bill date.
      */
     private void launchBillDetail(AddonType addonType) {
         Intent billUsageIntent = BillUsageIntents.createIntent(context);
         if (billId != null) {
             AppLogger.logDebug(TAG,"launchBillDetailActivity mBillId : " + billId);
             billUsageIntent.putExtra("bill_id", billId);
+            billUsageIntent.putExtra("bill_date", billDate);
             billUsageIntent.putExtra("usage_Category_type", usageCategory);
             billUsageIntent.putExtra("add_on_type", addonType);
             context.startActivity(billUsageIntent);

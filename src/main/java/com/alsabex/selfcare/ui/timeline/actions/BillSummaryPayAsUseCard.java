@@ -91,13 +91,13 @@ public final class BillSummaryPayAsUseCard extends BillSummaryCard {
             if (usageAmounts.firstPlan != null) {
                 // Each row carries the bill id and category so it can act on that part of the
                 // bill; billHistory must not be null here.
-                addItem(new BillSummaryPayAsUseItemView(this.context, usageAmounts.firstPlan, this.context.getString(R.string.bill_summary_payasuse_local), BillSummaryPayAsUseCard.this.billHistory.mId, UsageCategoryType.local));
+                addItem(new BillSummaryPayAsUseItemView(this.context, usageAmounts.firstPlan, this.context.getString(R.string.bill_summary_payasuse_local), BillSummaryPayAsUseCard.this.billHistory.mId, UsageCategoryType.local, BillSummaryPayAsUseCard.this.billHistory.mDate));
             }
             if (usageAmounts.secondPlan != null) {
-                addItem(new BillSummaryPayAsUseItemView(this.context, usageAmounts.secondPlan, this.context.getString(R.string.bill_summary_payasuse_roaming), BillSummaryPayAsUseCard.this.billHistory.mId, UsageCategoryType.roaming));
+                addItem(new BillSummaryPayAsUseItemView(this.context, usageAmounts.secondPlan, this.context.getString(R.string.bill_summary_payasuse_roaming), BillSummaryPayAsUseCard.this.billHistory.mId, UsageCategoryType.roaming, BillSummaryPayAsUseCard.this.billHistory.mDate));
             }
             if (usageAmounts.thirdPlan != null) {
-                addItem(new BillSummaryPayAsUseItemView(this.context, usageAmounts.thirdPlan, this.context.getString(R.string.bill_summary_payasuse_idd), BillSummaryPayAsUseCard.this.billHistory.mId, UsageCategoryType.idd));
+                addItem(new BillSummaryPayAsUseItemView(this.context, usageAmounts.thirdPlan, this.context.getString(R.string.bill_summary_payasuse_idd), BillSummaryPayAsUseCard.this.billHistory.mId, UsageCategoryType.idd, BillSummaryPayAsUseCard.this.billHistory.mDate));
             }
         }
     }
