@@ -1,11 +1,13 @@
 package com.alsabex.selfcare;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewParent;
+import android.widget.DatePicker;
 import android.widget.EditText;
 
 import com.alsabex.discover.R;
@@ -14,6 +16,7 @@ import com.alsabex.selfcare.tools.ScreenWalker;
 import com.alsabex.selfcare.tools.Session;
 import com.alsabex.selfcare.tools.Taps;
 import com.alsabex.selfcare.ui.activity.DashBoardActivity;
+import com.alsabex.selfcare.ui.dialog.UserDOBValidateDialog;
 
 import operatorserver.OperatorServer;
 
@@ -146,5 +149,52 @@ public class ProfileTest {
         signIn("81234567").onResult("https://deeplinks-release.example/settings-apptour");
         walker.runFor(Duration.ofSeconds(2));
         assertTrue(walker.fragments().toString(), shows("GuidedTourFragment"));
+    }
+
+    /** Settings, Security, then the switch on the row with this title. */
+    private void tapSecuritySwitch(String row) {
+        Taps.tap(walker, "Settings");
+        Taps.tap(walker, "Security");
+        assertTrue(walker.fragments().toString(), shows("SecurityOptionsFragment"));
+        View item = Taps.find(walker, row);
+        while (((View) item).findViewById(R.id.switch_setting) == null) {
+            item = (View) item.getParent();
+        }
+        item.findViewById(R.id.switch_setting).performClick();
+        walker.runFor(Duration.ofSeconds(1));
+    }
+
+    /** Enters a date in the date of birth dialog and sends it. */
+    private void sendDateOfBirth(int year, int month, int day) {
+        assertTrue(String.valueOf(walker.current()), walker.current() instanceof UserDOBValidateDialog);
+        ((DatePicker) walker.current().findViewById(R.id.date_picker)).updateDate(year, month - 1, day);
+        walker.current().findViewById(R.id.done_button).performClick();
+    }
+
+    private boolean serverSetting(String number, String option) {
+        return Session.account(server, number).getAsJsonObject("settings").getAsJsonObject(option).get("value").getAsBoolean();
+    }
+
+    /** J32: a protected action's switch turns on, on the server, once the right date of birth is given. */
+    @Test
+    public void j32RightDateOfBirthTurnsTheEmailProtectionOn() throws Exception {
+        signIn("81110093");
+        tapSecuritySwitch("Change email");
+        sendDateOfBirth(1992, 8, 30);
+        Session.waitFor(walker, () -> serverSetting("81110093", "security_email_update_enabled"));
+        assertTrue(serverSetting("81110093", "security_email_update_enabled"));
+    }
+
+    /** J32: a wrong date of birth is refused by the server and the switch stays off. */
+    @Test
+    public void j32WrongDateOfBirthIsRefusedAndTheSwitchStays() throws Exception {
+        signIn("81110093");
+        tapSecuritySwitch("Change email");
+        sendDateOfBirth(1992, 8, 31);
+        Session.waitFor(walker, () -> server.log().stream().anyMatch(line -> line.contains("dob/verify")));
+        walker.runFor(Duration.ofSeconds(2));
+        assertTrue(walker.current() instanceof UserDOBValidateDialog);
+        assertTrue(walker.current().findViewById(R.id.done_button).isEnabled());
+        assertFalse(serverSetting("81110093", "security_email_update_enabled"));
     }
 }

@@ -48,8 +48,8 @@ public final class AppDialogs {
     public static void showValidation(Runnable callback) {
         Context context = AmApplication.getAppContext();
         SecurityDetails details = new SecurityDetails(context);
-        boolean isDOBEnabled = details.dateOfBirthToggle.isEnabled();
-        boolean isPasscodeEnabled = details.passcodeToggle.isEnabled();
+        boolean isDOBEnabled = details.dateOfBirthToggle.isChecked();
+        boolean isPasscodeEnabled = details.passcodeToggle.isChecked();
         boolean isIdentityInfo = details.isIdentityInfo();
 
         // The negated identity check sends users without identity info to date-of-birth validation
@@ -60,7 +60,7 @@ public final class AppDialogs {
             dialog.setCallback(callback);
             dialog.show(context);
         } else if (isPasscodeEnabled) {
-            boolean isTouchIdEnabled = details.touchIdToggle.isEnabled();
+            boolean isTouchIdEnabled = details.touchIdToggle.isChecked();
             if (isTouchIdEnabled && GeneralUtils.isFullyConnected()) {
                 context = AmApplication.getAppContext();
                 UserTouchIdValidateDialog.Launcher dialog = new UserTouchIdValidateDialog.Launcher();

@@ -137,7 +137,7 @@ public class UserDOBValidateDialog extends BaseDialog {
 
     private ScreenView accountListener = new ScreenView.ScreenViewAdapter() {
         @Override
-        public void showData(InternalOperationResult result, boolean isDobCorrect) {
+        public void refreshView(InternalOperationResult result, boolean isDobCorrect) {
             if (result.success) {
                 if (isDobCorrect) {
 

@@ -147,7 +147,7 @@ public class UserPasscodeValidateDialog extends BaseDialog {
 
     private ScreenView accountListener = new ScreenView.ScreenViewAdapter() {
         @Override
-        public void refreshView(InternalOperationResult result, boolean isPinTimestampUpdated) {
+        public void showData(InternalOperationResult result, boolean isPinTimestampUpdated) {
             if (result.success) {
                 // A false flag with a successful request means the passcode was rejected.
                 if (isPinTimestampUpdated) {
