@@ -347,7 +347,7 @@ final class Endpoints {
             JsonObject portIn = new JsonObject();
             portIn.addProperty("visible", account.has("port_in"));
             reply.add("port_in", portIn);
-            reply.add("roaming", price(plan.get("roaming_activation_fee").getAsDouble()));
+            reply.add("roaming", price(Json.number(account, "roaming_cap")));
         }
         reply.addProperty("account_status", string(account, "account_status"));
         if (account.has("termination_date")) {

@@ -10,7 +10,9 @@ import com.alsabex.selfcare.tools.AppTestRunner;
 import com.alsabex.selfcare.tools.ScreenWalker;
 import com.alsabex.selfcare.tools.Session;
 import com.alsabex.selfcare.ui.activity.DashBoardActivity;
+import com.alsabex.selfcare.tools.Taps;
 import com.alsabex.selfcare.ui.fragment.RoamingAlertFragment;
+import com.alsabex.selfcare.ui.fragment.RoamingCapFragment;
 import com.google.gson.JsonObject;
 
 import operatorserver.OperatorServer;
@@ -18,6 +20,7 @@ import operatorserver.OperatorServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -57,6 +60,25 @@ public class RoamingTest {
         List<String> texts = walker.texts();
         assertEquals(texts.indexOf("Roaming alerts") + 2, texts.indexOf("$50"));
         assertTrue(texts.containsAll(Arrays.asList("Roaming limit", "Rates")));
+    }
+
+    /** J35: lowering the roaming cap from the seeded $300 to $100 is confirmed and sent at once. */
+    @Test
+    public void loweringTheRoamingCapIsSentAtOnce() throws Exception {
+        DashBoardActivity home = signIn();
+        home.navigateTo(1007, false, null);
+        Session.waitFor(walker, () -> walker.texts().contains("Roaming limit"));
+        Taps.tap(walker, "Roaming limit");
+        Session.waitFor(walker, () -> walker.fragments().contains(RoamingCapFragment.class.getName()));
+        list(home).performItemClick(null, 0, 0);
+        walker.runFor(Duration.ofSeconds(1));
+        Taps.tap(walker, "Yes");
+        Session.waitFor(walker, () -> roamingCap() == 100);
+        assertEquals(100, roamingCap());
+    }
+
+    private int roamingCap() {
+        return Session.account(server, "81234567").get("roaming_cap").getAsInt();
     }
 
     private static ListView list(DashBoardActivity home) {
