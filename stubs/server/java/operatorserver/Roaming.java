@@ -34,11 +34,17 @@ final class Roaming {
      * PlanRatesApi and RoamingRatesApi (one path): the plan's IDD rates per access code and its
      * roaming rates per country; with lat and long the countries nearest to that point come first.
      * Each roaming entry carries both shapes the two parsers read (data/calls/sms and rate_list).
+     * A country's two-letter code in place of the plan (CountryRatesFragment) gives the account's
+     * plan rates for that country only.
      */
     private JsonElement planRates(Call call) throws ApiError {
-        JsonObject plan = plan(call.pathArgs.get(0));
+        JsonObject picked = country(call.pathArgs.get(0));
+        JsonObject plan = plan(picked != null ? string(call.account(), "plan") : call.pathArgs.get(0));
         double factor = number(plan, "rates_factor") > 0 ? number(plan, "rates_factor") : 1.0;
         List<JsonObject> countries = countryList();
+        if (picked != null) {
+            countries.retainAll(Collections.singletonList(picked));
+        }
         if (!call.param("lat").isEmpty() && !call.param("long").isEmpty()) {
             final double lat = call.number("lat");
             final double lon = call.number("long");
@@ -160,6 +166,16 @@ final class Roaming {
             }
         }
         throw new ApiError(400, 1001, "no plan " + name);
+    }
+
+    /** The country with this two-letter code, or null. */
+    private JsonObject country(String alpha2) {
+        for (JsonObject country : countryList()) {
+            if (string(country, "alpha2").equalsIgnoreCase(alpha2)) {
+                return country;
+            }
+        }
+        return null;
     }
 
     private List<JsonObject> countryList() {

@@ -5,12 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 
+import com.alsabex.api.model.account.CountryInfo;
 import com.alsabex.discover.R;
 import com.alsabex.selfcare.tools.AppTestRunner;
 import com.alsabex.selfcare.tools.ScreenWalker;
 import com.alsabex.selfcare.tools.Session;
 import com.alsabex.selfcare.ui.activity.DashBoardActivity;
 import com.alsabex.selfcare.tools.Taps;
+import com.alsabex.selfcare.ui.fragment.CountryRatesFragment;
 import com.alsabex.selfcare.ui.fragment.RoamingAlertFragment;
 import com.alsabex.selfcare.ui.fragment.RoamingCapFragment;
 import com.google.gson.JsonObject;
@@ -79,6 +81,23 @@ public class RoamingTest {
 
     private int roamingCap() {
         return Session.account(server, "81234567").get("roaming_cap").getAsInt();
+    }
+
+    /** J36: the rates deep link lists the countries; picking Malaysia shows its roaming data rate. */
+    @Test
+    public void countryRatesFromTheDeepLink() throws Exception {
+        DashBoardActivity home = signIn();
+        home.onResult("https://deeplinks-release.example/settings-rates");
+        Session.waitFor(walker, () -> walker.texts().contains("Malaysia"));
+        ListView countries = list(home);
+        for (int i = 0; i < countries.getCount(); i++) {
+            if (countries.getItemAtPosition(i) != null && "Malaysia".equals(((CountryInfo) countries.getItemAtPosition(i)).countryName)) {
+                countries.performItemClick(null, i, i);
+            }
+        }
+        Session.waitFor(walker, () -> walker.fragments().contains(CountryRatesFragment.class.getName())
+                && walker.texts().contains("Data (+60)"));
+        assertTrue(walker.texts().toString(), walker.texts().contains("$ 0.05 /MB"));
     }
 
     private static ListView list(DashBoardActivity home) {

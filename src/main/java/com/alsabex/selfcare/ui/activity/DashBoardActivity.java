@@ -66,6 +66,7 @@ import com.alsabex.selfcare.ui.fragment.ReportDataFragment;
 import com.alsabex.selfcare.ui.fragment.ReportDataFragmentDetails;
 import com.alsabex.selfcare.ui.fragment.ReportDataFragmentDone;
 import com.alsabex.selfcare.ui.fragment.RoamingAlertFragment;
+import com.alsabex.selfcare.ui.fragment.CountryRatesFragment;
 import com.alsabex.selfcare.ui.fragment.RoamingCapFragment;
 import com.alsabex.selfcare.ui.fragment.SecurityOptionsFragment;
 import com.alsabex.selfcare.ui.fragment.SettingsFragment;
@@ -95,7 +96,7 @@ public class DashBoardActivity extends FragmentBaseActivity implements MenuFragm
         RoamingAlertFragment.SpendingCapListener, RoamingCapFragment.OnCapSelectedListener,
         CountryListFragment.CountryListHost, OnEarlyUpgradeSuccessListener,
         BonusCodeFragment.PromoCodeListener, NCLFragmentNavigator, OnboardingNavigator,
-        LeaderboardFragment.LeaderboardCallback {
+        LeaderboardFragment.LeaderboardCallback, CountryListFragment.CountryListCallback {
 
     private static final String COMPLAINTS_KEY = "report_data_complaints";
 
@@ -501,5 +502,19 @@ public class DashBoardActivity extends FragmentBaseActivity implements MenuFragm
     /** Records whether location is on as an analytics user property. */
     public static void logLocationSetting(boolean enabled) {
         AmApplication.getInstance().getAnalytics().setUserProperty("location_enabled", String.valueOf(enabled));
+    }
+
+    /** A country picked in the rates list (#5001) opens its IDD and roaming rates. */
+    @Override
+    public final void onCountrySelected(String countryISO, String displayName) {
+        final Bundle args = new Bundle();
+        args.putString("country_iso", countryISO);
+        args.putString("country_name", displayName);
+        final CountryRatesFragment rates = new CountryRatesFragment();
+        rates.setArguments(args);
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.root_container, rates, rates.getFragmentTag())
+                .addToBackStack(rates.getFragmentTag())
+                .commitAllowingStateLoss();
     }
 }
