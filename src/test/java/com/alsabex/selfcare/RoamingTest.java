@@ -5,12 +5,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 
+import com.alsabex.api.model.account.CountryInfo;
 import com.alsabex.discover.R;
 import com.alsabex.selfcare.tools.AppTestRunner;
 import com.alsabex.selfcare.tools.ScreenWalker;
 import com.alsabex.selfcare.tools.Session;
 import com.alsabex.selfcare.ui.activity.DashBoardActivity;
+import com.alsabex.selfcare.tools.Taps;
+import com.alsabex.selfcare.ui.fragment.CountryRatesFragment;
 import com.alsabex.selfcare.ui.fragment.RoamingAlertFragment;
+import com.alsabex.selfcare.ui.fragment.RoamingCapFragment;
 import com.google.gson.JsonObject;
 
 import operatorserver.OperatorServer;
@@ -18,6 +22,7 @@ import operatorserver.OperatorServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -57,6 +62,42 @@ public class RoamingTest {
         List<String> texts = walker.texts();
         assertEquals(texts.indexOf("Roaming alerts") + 2, texts.indexOf("$50"));
         assertTrue(texts.containsAll(Arrays.asList("Roaming limit", "Rates")));
+    }
+
+    /** J35: lowering the roaming cap from the seeded $300 to $100 is confirmed and sent at once. */
+    @Test
+    public void loweringTheRoamingCapIsSentAtOnce() throws Exception {
+        DashBoardActivity home = signIn();
+        home.navigateTo(1007, false, null);
+        Session.waitFor(walker, () -> walker.texts().contains("Roaming limit"));
+        Taps.tap(walker, "Roaming limit");
+        Session.waitFor(walker, () -> walker.fragments().contains(RoamingCapFragment.class.getName()));
+        list(home).performItemClick(null, 0, 0);
+        walker.runFor(Duration.ofSeconds(1));
+        Taps.tap(walker, "Yes");
+        Session.waitFor(walker, () -> roamingCap() == 100);
+        assertEquals(100, roamingCap());
+    }
+
+    private int roamingCap() {
+        return Session.account(server, "81234567").get("roaming_cap").getAsInt();
+    }
+
+    /** J36: the rates deep link lists the countries; picking Malaysia shows its roaming data rate. */
+    @Test
+    public void countryRatesFromTheDeepLink() throws Exception {
+        DashBoardActivity home = signIn();
+        home.onResult("https://deeplinks-release.example/settings-rates");
+        Session.waitFor(walker, () -> walker.texts().contains("Malaysia"));
+        ListView countries = list(home);
+        for (int i = 0; i < countries.getCount(); i++) {
+            if (countries.getItemAtPosition(i) != null && "Malaysia".equals(((CountryInfo) countries.getItemAtPosition(i)).countryName)) {
+                countries.performItemClick(null, i, i);
+            }
+        }
+        Session.waitFor(walker, () -> walker.fragments().contains(CountryRatesFragment.class.getName())
+                && walker.texts().contains("Data (+60)"));
+        assertTrue(walker.texts().toString(), walker.texts().contains("$ 0.05 /MB"));
     }
 
     private static ListView list(DashBoardActivity home) {

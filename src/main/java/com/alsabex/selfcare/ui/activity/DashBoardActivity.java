@@ -70,6 +70,7 @@ import com.alsabex.selfcare.ui.fragment.ReportDataFragment;
 import com.alsabex.selfcare.ui.fragment.ReportDataFragmentDetails;
 import com.alsabex.selfcare.ui.fragment.ReportDataFragmentDone;
 import com.alsabex.selfcare.ui.fragment.RoamingAlertFragment;
+import com.alsabex.selfcare.ui.fragment.CountryRatesFragment;
 import com.alsabex.selfcare.ui.fragment.RoamingCapFragment;
 import com.alsabex.selfcare.ui.fragment.SecurityOptionsFragment;
 import com.alsabex.selfcare.ui.fragment.SettingsFragment;
@@ -100,7 +101,7 @@ public class DashBoardActivity extends FragmentBaseActivity implements MenuFragm
         CountryListFragment.CountryListHost, OnEarlyUpgradeSuccessListener,
         BonusCodeFragment.PromoCodeListener, NCLFragmentNavigator, OnboardingNavigator,
         LeaderboardFragment.LeaderboardCallback, PortInOptionFragment.OptionSelectedListener,
-        CustomizeAddonItem.ControllerCallback {
+        CustomizeAddonItem.ControllerCallback, CountryListFragment.CountryListCallback {
 
     private static final String COMPLAINTS_KEY = "report_data_complaints";
 
@@ -305,7 +306,7 @@ public class DashBoardActivity extends FragmentBaseActivity implements MenuFragm
             case 3010: return new SecurityOptionsFragment();
             case 3014: return new DebugSettingFragment();
             case 3015: return new RoamingAlertFragment();
-            case 3016: return new RoamingCapFragment();
+            case 3016: return RoamingCapFragment.newInstance(new UserPreferences(this).roamingCapSetSetting.getValueId());
             case 3022: return new LicensesFragment();
             case 5001: return CountryFragment2.newInstance(true);
             case 5002: return NetworkStatisticsFragment.newInstance(args);
@@ -524,5 +525,19 @@ public class DashBoardActivity extends FragmentBaseActivity implements MenuFragm
         final RoamingSettingsListActivity.RoamingLauncher launcher = new RoamingSettingsListActivity.RoamingLauncher();
         launcher.setController(dataController);
         launcher.show(this);
+    }
+
+    /** A country picked in the rates list (#5001) opens its IDD and roaming rates. */
+    @Override
+    public final void onCountrySelected(String countryISO, String displayName) {
+        final Bundle args = new Bundle();
+        args.putString("country_iso", countryISO);
+        args.putString("country_name", displayName);
+        final CountryRatesFragment rates = new CountryRatesFragment();
+        rates.setArguments(args);
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.root_container, rates, rates.getFragmentTag())
+                .addToBackStack(rates.getFragmentTag())
+                .commitAllowingStateLoss();
     }
 }
