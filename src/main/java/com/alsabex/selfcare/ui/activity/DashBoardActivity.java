@@ -26,6 +26,7 @@ import com.alsabex.selfcare.data.model.DeeplinkData;
 import com.alsabex.selfcare.data.model.PortInStatusModel;
 import com.alsabex.selfcare.geofence.PromoDetailsFragment;
 import com.alsabex.selfcare.noncircles.ui.fragment.LikedPostsFragment;
+import com.alsabex.selfcare.noncircles.ui.fragment.NCLFilterFragment;
 import com.alsabex.selfcare.noncircles.ui.fragment.NclRewardFragment;
 import com.alsabex.selfcare.noncircles.ui.NCLFragmentNavigator;
 import com.alsabex.selfcare.noncircles.ui.fragment.EmailVerificationFragment;
@@ -311,8 +312,8 @@ public class DashBoardActivity extends FragmentBaseActivity implements MenuFragm
             case 5001: return CountryFragment2.newInstance(true);
             case 5002: return NetworkStatisticsFragment.newInstance(args);
             case 10003: return LikedPostsFragment.Companion.newInstance(args);
-            case 10008:
-            case 10010: return DiscoverFragment.newInstance(args);
+            case 10008: return DiscoverFragment.newInstance(args);
+            case 10010: return NCLFilterFragment.newInstance(args);
             case 10011: return new NclRewardFragment();
             default: return null;
         }

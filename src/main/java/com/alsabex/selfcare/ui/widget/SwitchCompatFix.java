@@ -34,9 +34,8 @@ public class SwitchCompatFix extends SwitchCompat {
     // the thumb methods of SwitchCompat are not public, so they are looked up by reflection
     private void reflectMethods() {
         try {
-            // The getter is looked up by a single-letter name; if either lookup fails, both fields
-            // may stay null and the thumb is simply not moved.
-            thumbGetMethod = SwitchCompat.class.getDeclaredMethod("a");
+            // If either lookup fails, both fields may stay null and the thumb is simply not moved.
+            thumbGetMethod = SwitchCompat.class.getDeclaredMethod("cancelPositionAnimator");
             thumbSetMethod = SwitchCompat.class.getDeclaredMethod("setThumbPosition", float.class);
             thumbGetMethod.setAccessible(true);
             thumbSetMethod.setAccessible(true);
@@ -56,7 +55,7 @@ public class SwitchCompatFix extends SwitchCompat {
             int thumbPos = isChecked() ? 1 : 0;
             try {
                 if (thumbGetMethod != null && thumbSetMethod != null) {
-                    // The getter's result is unused; the call runs before the setter.
+                    // A running thumb animation is cancelled before the thumb is set.
                     thumbGetMethod.invoke(this);
                     // Thumb position runs from 0 (unchecked) to 1 (checked).
                     thumbSetMethod.invoke(this, (float) thumbPos);
