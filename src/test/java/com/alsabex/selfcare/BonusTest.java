@@ -104,7 +104,7 @@ public class BonusTest {
         Session.waitFor(walker, () -> walker.texts().contains("Free coffee"));
         Taps.tap(walker, "Free coffee");
         Taps.tap(walker, walker.current().getString(R.string.ncl_reward_confirm));
-        Session.waitFor(walker, () -> server.account("65", "88880001").contains("rewards_claimed"));
+        Session.waitFor(walker, () -> server.account("65", "88880001").contains("\"rewards_claimed\":{\"1\""));
         assertTrue(account("88880001").getJSONObject("rewards_claimed").has("1"));
     }
 
