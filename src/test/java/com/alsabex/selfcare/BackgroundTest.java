@@ -2,17 +2,24 @@ package com.alsabex.selfcare;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
 import android.widget.TextView;
 
 import com.alsabex.discover.R;
 import com.alsabex.selfcare.data.service.SubmitAppStateService;
+import com.alsabex.selfcare.event.ApplicationStateEventManager;
 import com.alsabex.selfcare.tools.AppTestRunner;
 import com.alsabex.selfcare.tools.ScreenWalker;
 import com.alsabex.selfcare.tools.Session;
+import com.alsabex.selfcare.tools.Taps;
+import com.alsabex.selfcare.ui.activity.DashBoardActivity;
 import com.alsabex.selfcare.ui.app_widget.CirclesWidgetProvider;
 import com.google.gson.JsonArray;
 
@@ -26,8 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 /**
  * Jobs J79 and J80: the app-state log upload and the home-screen widget, which run outside the
@@ -51,27 +57,40 @@ public class BackgroundTest {
     }
 
     /**
-     * J79: SubmitAppStateService sends the stored app-state lines as JSON logs, with the numeric
-     * fields as numbers, and deletes the file once the server took them.
+     * J79: switching location offers on writes a line of the app-state log; when the connection
+     * comes back the app starts SubmitAppStateService, which sends the lines as JSON logs, with the
+     * numeric fields as numbers, and deletes the file once the server took them.
      */
     @Test
-    public void appStateLogsAreSubmittedAndTheFileDeleted() throws Exception {
+    @Config(qualifiers = "h4000dp")
+    public void locationSettingIsLoggedAndSubmittedOnReconnect() throws Exception {
         OperatorServer server = Session.useTestServer();
         ScreenWalker walker = new ScreenWalker();
-        Session.signIn(walker, server, "81234567");
-        Application app = RuntimeEnvironment.getApplication();
-        try (FileOutputStream out = app.openFileOutput("location_list.data", 0)) {
-            out.write("timestamp=1765000000000,location_service=1,nearby_deals=0,state=foreground\ntimestamp=1765000100000,state=background\n"
-                    .getBytes(StandardCharsets.UTF_8));
+        DashBoardActivity home = (DashBoardActivity) Session.signIn(walker, server, "81234567");
+        assertFalse(ApplicationStateEventManager.getInstance().inBackground);
+        home.navigateTo(1007, true);
+        Session.waitFor(walker, () -> Taps.find(walker, "Location offers") != null);
+        View row = Taps.find(walker, "Location offers");
+        while (row.findViewById(R.id.switch_setting) == null) {
+            row = (View) row.getParent();
         }
-        Robolectric.buildService(SubmitAppStateService.class).create();
+        row.findViewById(R.id.switch_setting).performClick();
+        Application app = RuntimeEnvironment.getApplication();
         File file = new File(app.getFilesDir(), "location_list.data");
+        assertTrue(file.exists());
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        walker.runFor(Duration.ofSeconds(1));
+        Intent submit;
+        do {
+            submit = shadowOf(app).getNextStartedService();
+        } while (!SubmitAppStateService.class.getName().equals(submit.getComponent().getClassName()));
+        Robolectric.buildService(SubmitAppStateService.class, submit).create();
         Session.waitFor(walker, () -> !file.exists());
         assertFalse(file.exists());
         JsonArray logs = Session.account(server, "81234567").getAsJsonArray("app_state_logs");
-        assertEquals(2, logs.size());
-        assertEquals(1765000000000L, logs.get(0).getAsJsonObject().get("timestamp").getAsJsonPrimitive().getAsLong());
+        assertEquals(1, logs.size());
+        assertTrue(logs.get(0).getAsJsonObject().get("timestamp").getAsJsonPrimitive().isNumber());
         assertEquals("1", logs.get(0).getAsJsonObject().get("location_service").toString());
-        assertEquals("\"background\"", logs.get(1).getAsJsonObject().get("state").toString());
+        assertEquals("1", logs.get(0).getAsJsonObject().get("nearby_deals").toString());
     }
 }

@@ -26,13 +26,13 @@ public class DeviceStateChangeObserver extends BroadcastReceiver {
 
     public DeviceStateChangeObserver() {
         AmApplication.getInstance();
-        // The controller is fetched once here, so a receiver built before the controller service
-        // exists keeps a null and fails on the first connectivity broadcast.
-        appController = AmApplication.getControllerService();
     }
 
     @Override
     public void onReceive(Context context, final Intent intent) {
+        // Fetched on each broadcast, so a receiver built before the application's onCreate made
+        // the controller service still reaches it.
+        appController = AmApplication.getControllerService();
 
         if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
 

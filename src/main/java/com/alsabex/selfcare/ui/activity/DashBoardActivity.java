@@ -506,9 +506,19 @@ public class DashBoardActivity extends FragmentBaseActivity implements MenuFragm
         saveComplaint(new ReportDataComplaints(ReportDataModelType.REPORT_DATA_SPEEDTEST_RESULT, report));
     }
 
-    /** Records whether location is on as an analytics user property. */
+    /**
+     * Records whether location is on as an analytics user property, and as a line of the app-state
+     * log (location_list.data) with the nearby-deals setting, which SubmitAppStateService uploads.
+     */
     public static void logLocationSetting(boolean enabled) {
         AmApplication.getInstance().getAnalytics().setUserProperty("location_enabled", String.valueOf(enabled));
+        String line = "timestamp=" + System.currentTimeMillis() + ",location_service=" + (enabled ? 1 : 0)
+                + ",nearby_deals=" + (UserPreferences.getInstance().locationBasedMarketingSetting.get() ? 1 : 0) + "\n";
+        try (java.io.FileOutputStream out = AmApplication.getAppContext().openFileOutput("location_list.data", Context.MODE_APPEND)) {
+            out.write(line.getBytes());
+        } catch (java.io.IOException e) {
+            e.printStackTrace();
+        }
     }
 
     /** A donor network or start date picked for the port-in form goes back to the port-in screen. */

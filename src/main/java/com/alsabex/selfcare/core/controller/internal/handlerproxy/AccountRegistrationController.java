@@ -1082,6 +1082,7 @@ public class AccountRegistrationController implements BooleanCallback, ActionCal
       controller.getControllers().getAccountController().trackRegistrationSource();
       // Casting null to String selects that overload of sync.
       controller.getControllers().getAccountController().trackLoginSource((String) null);
+      controller.getContext().startService(new android.content.Intent(controller.getContext(), com.alsabex.selfcare.data.service.SubmitAppStateService.class));
 
       // Settings sync runs on each reconnect while settingsSynced is false. This class only reads
       // the flag.
