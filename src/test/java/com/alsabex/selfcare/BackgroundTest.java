@@ -33,7 +33,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.io.File;
-import java.time.Duration;
 
 /**
  * Jobs J79 and J80: the app-state log upload and the home-screen widget, which run outside the
@@ -79,12 +78,8 @@ public class BackgroundTest {
         File file = new File(app.getFilesDir(), "location_list.data");
         assertTrue(file.exists());
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        walker.runFor(Duration.ofSeconds(1));
-        Intent submit;
-        do {
-            submit = shadowOf(app).getNextStartedService();
-        } while (!SubmitAppStateService.class.getName().equals(submit.getComponent().getClassName()));
-        Robolectric.buildService(SubmitAppStateService.class, submit).create();
+        Session.waitFor(walker, () -> submitStart(app) != null);
+        Robolectric.buildService(SubmitAppStateService.class, submitStart(app)).create();
         Session.waitFor(walker, () -> !file.exists());
         assertFalse(file.exists());
         JsonArray logs = Session.account(server, "81234567").getAsJsonArray("app_state_logs");
@@ -92,5 +87,12 @@ public class BackgroundTest {
         assertTrue(logs.get(0).getAsJsonObject().get("timestamp").getAsJsonPrimitive().isNumber());
         assertEquals("1", logs.get(0).getAsJsonObject().get("location_service").toString());
         assertEquals("1", logs.get(0).getAsJsonObject().get("nearby_deals").toString());
+    }
+
+    /** The start of SubmitAppStateService that the app asked for, or null. */
+    private static Intent submitStart(Application app) {
+        return shadowOf(app).getAllStartedServices().stream()
+                .filter(i -> SubmitAppStateService.class.getName().equals(i.getComponent().getClassName()))
+                .findFirst().orElse(null);
     }
 }
