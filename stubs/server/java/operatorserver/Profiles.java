@@ -100,7 +100,7 @@ final class Profiles {
         return ok();
     }
 
-    /** ProfileDocSetApi: keeps an uploaded document under its type (e.g. the port-in form). */
+    /** ProfileDocSetApi: keeps an uploaded document on the account under its type (e.g. the port-in ID images and signatures). */
     private JsonElement docSet(Call call) throws ApiError {
         String type = call.pathArgs.get(0);
         String fileId = upload(call, "doc-" + type);

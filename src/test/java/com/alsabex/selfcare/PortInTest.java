@@ -4,18 +4,31 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.alsabex.discover.R;
 import com.alsabex.selfcare.tools.AppTestRunner;
 import com.alsabex.selfcare.tools.ScreenWalker;
 import com.alsabex.selfcare.tools.Session;
 import com.alsabex.selfcare.tools.Taps;
+import com.alsabex.selfcare.ui.activity.DashBoardActivity;
+import com.alsabex.selfcare.ui.fragment.PortInFragment;
 import com.alsabex.selfcare.ui.fragment.PortInOptionFragment;
+import com.alsabex.selfcare.ui.fragment.SettingsFragment;
+import com.alsabex.selfcare.ui.signature.SignatureActivity;
 import com.google.gson.JsonObject;
 
 import operatorserver.OperatorServer;
@@ -24,8 +37,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import java.time.Duration;
+import java.util.TreeSet;
 
 /**
  * Job J38: porting a number in from Settings -> Port number (#2009): the request form for a
@@ -113,5 +131,76 @@ public class PortInTest {
         confirm();
         Session.waitFor(walker, () -> request("80000098") != null);
         assertEquals("S1234567D", request("80000098").get("registered_owner_id_number").getAsString());
+    }
+
+    /**
+     * J38: a transfer of ownership sends the ID's front and back (from the gallery) and both
+     * signatures (drawn on the signature pad) to the account's documents, with the request.
+     */
+    @Test
+    public void transferOfOwnershipSendsIdImagesAndSignatures() throws Exception {
+        open("80000098");
+        Activity home = walker.current();
+        fillForm("91234567", 0);
+        ListView fields = home.findViewById(R.id.form_fields);
+        ((RadioButton) Taps.find(fields.getChildAt(4), "No")).performClick();
+        ((EditText) home.findViewById(R.id.port_in_document_layout_full_name_registered_owner_field)).setText("Ian Goh");
+        ((EditText) home.findViewById(R.id.port_in_document_layout_nric_registered_owner_field)).setText("S1234567D");
+        for (int doc : new int[]{R.id.doc_view_front, R.id.doc_view_back}) {
+            home.findViewById(doc).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+            walker.runFor(Duration.ofSeconds(1));
+            File image = new File(home.getCacheDir(), "id" + doc + ".jpg");
+            try (FileOutputStream out = new FileOutputStream(image)) {
+                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            Shadows.shadowOf(home).receiveResult(walker.outside().get(walker.outside().size() - 1),
+                    Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        }
+        for (int slot : new int[]{R.id.signature_view_registered_owner, R.id.signature_view_current_owner}) {
+            home.findViewById(slot).findViewById(R.id.imgSignature).performClick();
+            walker.runFor(Duration.ofSeconds(1));
+            InstrumentationRegistry.getInstrumentation().callActivityOnStop(home);
+            View pad = walker.current().findViewById(R.id.signature_pad);
+            pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            pad.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 120, 60, 0));
+            walker.current().findViewById(R.id.signature_save).performClick();
+            InstrumentationRegistry.getInstrumentation().callActivityOnStart(home);
+            Shadows.shadowOf(home).receiveResult(new Intent(home, SignatureActivity.class),
+                    Shadows.shadowOf(walker.current()).getResultCode(), Shadows.shadowOf(walker.current()).getResultIntent());
+            walker.runFor(Duration.ofSeconds(2));
+            assertEquals(View.GONE, home.findViewById(slot).findViewById(R.id.txtSignHere).getVisibility());
+        }
+        Shadows.shadowOf(home).clickMenuItem(R.id.check_text);
+        Session.waitFor(walker, () -> request("80000098") != null
+                && Session.account(server, "80000098").getAsJsonObject("documents").size() == 4);
+        assertEquals("[id_back, id_front, signature_current_owner, signature_registered_owner]",
+                new TreeSet<>(Session.account(server, "80000098").getAsJsonObject("documents").keySet()).toString());
+    }
+
+    /** J38: the settings/portin link opens Settings, then Port number; choosing prepaid warns. */
+    @Test
+    public void deepLinkOpensPortInAndPrepaidWarns() throws Exception {
+        server = Session.useTestServer();
+        DashBoardActivity home = (DashBoardActivity) DashboardTest.home(walker, server, "80000098");
+        home.onResult("https://deeplinks-release.example/settings-portin");
+        Session.waitFor(walker, () -> walker.texts().contains("Prepaid"));
+        Taps.find(walker, "Prepaid").performClick();
+        assertNotNull(Taps.find(walker, "Prepaid numbers must be registered in your name."));
+        ShadowDialog.getLatestDialog().dismiss();
+        home.onBackPressed();
+        walker.runFor(Duration.ofSeconds(1));
+        assertEquals(SettingsFragment.class.getName(), home.getSupportFragmentManager().findFragmentById(R.id.root_container).getClass().getName());
+    }
+
+    /** J38: without port-in, the link leaves the dashboard with the not-available dialog. */
+    @Test
+    public void deepLinkIsNotAvailableWithoutPortIn() throws Exception {
+        server = Session.useTestServer();
+        DashBoardActivity home = (DashBoardActivity) DashboardTest.home(walker, server, "81234567");
+        home.onResult("https://deeplinks-release.example/settings-portin");
+        walker.runFor(Duration.ofSeconds(1));
+        assertNotNull(Taps.find(walker, "This link cannot be opened in the app."));
+        assertFalse(walker.fragments().contains(PortInFragment.class.getName()));
     }
 }

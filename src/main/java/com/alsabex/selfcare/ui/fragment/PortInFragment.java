@@ -1,9 +1,11 @@
 package com.alsabex.selfcare.ui.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
@@ -21,6 +23,7 @@ import com.alsabex.selfcare.core.controller.internal.callback.ScreenView;
 import com.alsabex.selfcare.data.model.PortInStatusModel;
 import com.alsabex.selfcare.ui.portin.PortInFlow;
 import com.alsabex.selfcare.ui.portin.PortInForm;
+import com.alsabex.selfcare.ui.signature.SignatureActivity;
 import com.alsabex.selfcare.util.DialogHelper;
 
 import java.io.IOException;
@@ -46,6 +49,7 @@ public class PortInFragment extends BaseCaptureDocsFragment implements PortInOpt
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         root = inflater.inflate(R.layout.fragment_port_in, container, false);
+        flow = null;
         setHasOptionsMenu(true);
         return root;
     }
@@ -115,7 +119,10 @@ public class PortInFragment extends BaseCaptureDocsFragment implements PortInOpt
         super.onStart();
         AmApplication.getControllerService().getInternalSender().getSessionService()
                 .addAccountListener(statusListener, handler);
-        loadStatus();
+        // Back from the camera, gallery or signature pad, the form keeps what was entered.
+        if (flow == null || !(flow.currentView instanceof PortInForm)) {
+            loadStatus();
+        }
     }
 
     @Override
@@ -226,10 +233,29 @@ public class PortInFragment extends BaseCaptureDocsFragment implements PortInOpt
                     .commitAllowingStateLoss();
         }
 
+        /** A signature slot was tapped: the signature pad answers under its request (8801, 8802). */
         @Override
         public void onStatusUpdated(String uri, int requestId) {
+            startActivityForResult(new Intent(getActivity(), SignatureActivity.class), requestId);
         }
     };
+
+    /**
+     * The signed pad's image shows in its slot (8801 registered owner, 8802 current owner) and
+     * goes with the form's documents.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == Activity.RESULT_OK && (requestCode == 8801 || requestCode == 8802)
+                && flow != null && flow.currentView instanceof PortInForm) {
+            PortInForm form = (PortInForm) flow.currentView;
+            String key = requestCode == 8801 ? "signature_registered_owner" : "signature_current_owner";
+            PortInForm.setSignatureBitmap(requestCode == 8801 ? form.form.docsSection.registeredSignature
+                    : form.form.docsSection.currentSignature, BitmapFactory.decodeFile(data.getData().getPath()));
+            form.docsUris.put(key, new DocsUriModel(key, data.getData().getLastPathSegment(), data.getData()));
+        }
+    }
 
     /** Camera (request 402, into a temp file) or gallery (request 401). */
     private void showDocumentSourceDialog() {
