@@ -41,14 +41,14 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-
 import java.time.Duration;
 import java.util.TreeSet;
 
 /**
  * Job J38: porting a number in from Settings -> Port number (#2009): the request form for a
- * port-in user without a request, the status card of an open request, its cancel, and the
- * registered owner's NRIC check.
+ * port-in user without a request, the status card of an open request, its cancel, the registered
+ * owner's NRIC check, the ID images and signatures of a transfer of ownership, and the
+ * settings/portin deep link.
  */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w400dp-h2400dp")
