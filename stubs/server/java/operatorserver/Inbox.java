@@ -3,6 +3,7 @@ package operatorserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.util.Arrays;
 import java.util.List;
@@ -13,9 +14,10 @@ import static operatorserver.Json.string;
 
 /**
  * Replacement operator server (stand-in for the operator's messaging and support services): the
- * account's notifications ("notifications", newest last), the guide screens and support details
- * of the data file, the account's help-desk tickets ("tickets"), the app-rating question and
- * answers ("nps" in the data file, the account's "analytics_answers"), the app state logs, and
+ * account's notifications ("notifications", newest last), the data file's guide screens (those
+ * the account's "guide_screens" lists) and support details, the account's help-desk tickets ("tickets"), the app-rating question and
+ * answers ("nps" in the data file, asked of accounts whose "nps" is set; the account's
+ * "analytics_answers"), the app state logs, and
  * the dashboard page built from the account's state.
  */
 final class Inbox {
@@ -106,12 +108,17 @@ final class Inbox {
         return reply;
     }
 
-    /** GuideScreensApi: the guide screens except those listed in ignore_ids. */
+    /**
+     * GuideScreensApi: the data file's guide screens that the account's "guide_screens" lists,
+     * except those listed in ignore_ids.
+     */
     private JsonElement guideScreens(Call call) {
         List<String> ignored = Arrays.asList(call.param("ignore_ids").split(","));
+        JsonArray offered = array(call.account(), "guide_screens");
         JsonArray screens = new JsonArray();
         for (JsonElement element : state.data.getAsJsonArray("guide_screens")) {
-            if (!ignored.contains(string(element.getAsJsonObject(), "id"))) {
+            String id = string(element.getAsJsonObject(), "id");
+            if (offered.contains(new JsonPrimitive(id)) && !ignored.contains(id)) {
                 JsonObject screen = element.getAsJsonObject().deepCopy();
                 JsonObject content = screen.getAsJsonObject("content");
                 content.add("images", Json.urls(array(content, "images")));
@@ -152,10 +159,13 @@ final class Inbox {
         return reply;
     }
 
-    /** AppAnalyticsApi (net promoter score): the rating question, or {} once the account answered it. */
+    /**
+     * AppAnalyticsApi (net promoter score): the rating question to an account whose "nps" is set,
+     * or {} when it is not or once the account answered it.
+     */
     private JsonElement netPromoterScore(Call call) {
         JsonObject question = state.data.getAsJsonObject("nps");
-        if (Json.find(array(call.account(), "analytics_answers"), "question_id", string(question, "question_id")) != null) {
+        if (!Json.flag(call.account(), "nps") || Json.find(array(call.account(), "analytics_answers"), "question_id", string(question, "question_id")) != null) {
             return new JsonObject();
         }
         JsonObject reply = question.deepCopy();

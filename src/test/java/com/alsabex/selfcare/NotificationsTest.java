@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Process;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.alsabex.discover.R;
 import com.alsabex.selfcare.data.service.GcmIntentService;
@@ -30,14 +33,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 
 /**
- * Jobs J47, J48 and J49: the notification inbox (#2002) with its content provider, push messages
- * and the in-app guide.
+ * Jobs J47, J48, J49 and J50: the notification inbox (#2002) with its content provider, push
+ * messages, the in-app guide and the rating question.
  */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w400dp-h2400dp")
@@ -97,5 +101,48 @@ public class NotificationsTest {
         walker.current().findViewById(R.id.validate_button).performClick();
         Session.waitFor(walker, () -> walker.current() instanceof UserGuideDialog);
         assertTrue(walker.texts().contains("1 GB of bonus data has been added for this cycle."));
+    }
+
+    /**
+     * J49: the dashboard shows the account's guide screen; closing it stores its id, and the next
+     * dashboard load asks without it and shows no guide.
+     */
+    @Test
+    public void dashboardGuideShowsOnce() throws Exception {
+        OperatorServer server = Session.useTestServer();
+        ScreenWalker walker = new ScreenWalker();
+        Session.signIn(walker, server, "80000099");
+        Session.waitFor(walker, () -> walker.current() instanceof UserGuideDialog);
+        assertTrue(walker.texts().contains("See your data, calls and SMS on the dashboard."));
+        walker.current().findViewById(R.id.base_dialog_close).performClick();
+        walker.launch();
+        Session.waitFor(walker, () -> server.log().stream().filter(l -> l.contains("guide/screens")).count() == 2);
+        walker.runFor(Duration.ofSeconds(4));
+        assertTrue(server.log().stream().anyMatch(l -> l.contains("guide/screens") && l.contains("ignore_ids=welcome")));
+        assertTrue(walker.current() instanceof DashBoardActivity);
+    }
+
+    /** J50: the dashboard's rating question takes a score and comment, the server keeps them, and the dialog thanks. */
+    @Test
+    public void ratingAnswerIsStoredAndThanked() throws Exception {
+        OperatorServer server = Session.useTestServer();
+        ScreenWalker walker = new ScreenWalker();
+        Session.signIn(walker, server, "80000099");
+        Session.waitFor(walker, () -> rating() != null);
+        Dialog rating = rating();
+        rating.findViewById(R.id.rating_9).performClick();
+        ((EditText) rating.findViewById(R.id.app_analytics_comment_box)).setText("Fast data");
+        rating.findViewById(R.id.submit_button).performClick();
+        Session.waitFor(walker, () -> rating.findViewById(R.id.thank_you_screen).getVisibility() == View.VISIBLE);
+        assertEquals("Thank you for your feedback.", ((TextView) rating.findViewById(R.id.thanks_rating_textview)).getText().toString());
+        String answers = Session.account(server, "80000099").get("analytics_answers").toString();
+        assertTrue(answers, answers.contains("\"action\":\"submit\"") && answers.contains("\"rating\":\"9\"") && answers.contains("Fast data"));
+    }
+
+    private static Dialog rating() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.findViewById(R.id.rating_9) != null) return dialog;
+        }
+        return null;
     }
 }

@@ -816,6 +816,7 @@ class DashboardFragment : DashboardBottomSheet(), SwipeRefreshLayout.OnRefreshLi
                 }
             }
             views.listView.setAdapter(CardAdapter(activity))
+            AmApplication.getControllerService().getControllers().getAccountController().showToast()
             // Pending chat dialogs are shown 2 s after the cards are first built.
             handler.postDelayed(chatRunnable, 2000)
         }

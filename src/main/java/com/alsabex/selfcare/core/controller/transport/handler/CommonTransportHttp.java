@@ -62,6 +62,7 @@ import com.alsabex.api.http.api.account.TopupAddons;
 import com.alsabex.api.http.api.account.UsageDetailsApi;
 import com.alsabex.api.http.api.account.UsageHistoryApi;
 import com.alsabex.api.http.api.account.ZendeskTickets;
+import com.alsabex.api.http.api.analytics.AppAnalyticsApi;
 import com.alsabex.api.http.api.analytics.AppStateLogApi;
 import com.alsabex.api.http.api.analytics.SetAnalyticsApi;
 import com.alsabex.api.http.api.lib.request.ApiRequest;
@@ -131,6 +132,7 @@ import com.alsabex.selfcare.data.model.PortInStatusModel;
 import com.alsabex.selfcare.data.model.ProfileDataModel;
 import com.alsabex.selfcare.data.model.RatesModel;
 import com.alsabex.selfcare.data.model.TimelineDataModel;
+import com.alsabex.selfcare.network.NetworkClients;
 import com.alsabex.selfcare.ui.timeline.cardcontainer.BillExpandableDataModel;
 import com.alsabex.selfcare.ui.timeline.cardcontainer.BreakdownItem;
 
@@ -419,7 +421,8 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
     }
 
     /**
-     * The subscriber dashboard: usage, profile, plan, boosts, top-ups, bonuses and banner.
+     * The subscriber dashboard: usage, profile, plan, boosts, top-ups, bonuses, banner and the
+     * rating question (the Retrofit dashboard API's net promoter score).
      */
     @Override
     public final void reload() {
@@ -434,6 +437,7 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
             dashboard.mTopupList = execute(new AddonTopupListApi.AddonTopupListRequest()).addons;
             dashboard.birthdayBonusList = execute(new AvailableBonuses.AvailableBonusesRequest()).birthdayBonuses;
             dashboard.bonusBannerModel = execute(new BonusBanner.BonusBannerAction()).bonusBanner;
+            dashboard.mAppAnalyticsModel = new AppAnalyticsApi.AppAnalyticsResponse(new JSONObject(NetworkClients.INSTANCE.getDashboardApi().getNetPromoterScore().blockingFirst().body().string())).analytics;
             screens().forwardDashboard(Result.OK, dashboard);
         } catch (Exception e) {
             screens().forwardDashboard(failure(e), null);
