@@ -133,8 +133,10 @@ public class NotificationsTest {
         rating.findViewById(R.id.rating_9).performClick();
         ((EditText) rating.findViewById(R.id.app_analytics_comment_box)).setText("Fast data");
         rating.findViewById(R.id.submit_button).performClick();
-        Session.waitFor(walker, () -> rating.findViewById(R.id.thank_you_screen).getVisibility() == View.VISIBLE);
-        assertEquals("Thank you for your feedback.", ((TextView) rating.findViewById(R.id.thanks_rating_textview)).getText().toString());
+        TextView thanks = (TextView) rating.findViewById(R.id.thanks_rating_textview);
+        Session.waitFor(walker, () -> "Thank you for your feedback.".contentEquals(thanks.getText()));
+        assertEquals(View.VISIBLE, rating.findViewById(R.id.thank_you_screen).getVisibility());
+        assertEquals("Thank you for your feedback.", thanks.getText().toString());
         String answers = Session.account(server, "80000099").get("analytics_answers").toString();
         assertTrue(answers, answers.contains("\"action\":\"submit\"") && answers.contains("\"rating\":\"9\"") && answers.contains("Fast data"));
     }
