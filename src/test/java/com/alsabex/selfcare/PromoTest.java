@@ -150,4 +150,64 @@ public class PromoTest {
         Session.waitFor(walker, () -> Session.account(server, "81234567").has("last_promo_location"));
         assertEquals(501, Session.account(server, "81234567").getAsJsonObject("last_promo_location").get("location_id").getAsInt());
     }
+
+    /** The chooser dialog shown last: taps the entry of the app with this package. */
+    private void pickTarget(String packageName) {
+        android.widget.ListView list = ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((com.alsabex.selfcare.social.ShareTarget) list.getAdapter().getItem(i)).packageName.equals(packageName)) {
+                list.performItemClick(list.getChildAt(i), i, i);
+            }
+        }
+        walker.runFor(Duration.ofSeconds(3));
+    }
+
+    /**
+     * J76: the bonus screen's referral card shares the server's referral text; picking Twitter
+     * (no Twitter app here) opens the web composer with it.
+     */
+    @Test
+    @Config(qualifiers = "w400dp-h2400dp")
+    public void referralCodeIsSharedToTwitter() throws Exception {
+        server = Session.useTestServer();
+        DashboardTest.home(walker, server, "81234567");
+        DashboardTest.openFromMenu(walker, "Promo code");
+        Session.waitFor(walker, () -> walker.texts().contains("ALEX2026"));
+        walker.current().findViewById(R.id.referral_share_button).performClick();
+        walker.runFor(Duration.ofSeconds(1));
+        pickTarget("com.twitter.android");
+        assertEquals(1, walker.outside().size());
+        Uri tweet = walker.outside().get(0).getData();
+        assertEquals("twitter.com", tweet.getHost());
+        assertEquals("Sign up with my code ALEX2026 and we both get 1 GB of bonus data.", tweet.getQueryParameter("text"));
+    }
+
+    /**
+     * J77: the profile edit's photo option "Facebook" signs in through Facebook, which cannot be
+     * reached here: the progress goes away and the profile stays as the server has it.
+     */
+    @Test
+    public void facebookPhotoImportFailsWithoutChangingTheProfile() throws Exception {
+        server = Session.useTestServer();
+        Activity home = Session.signIn(walker, server, "88880001");
+        ((android.widget.EditText) home.findViewById(R.id.fragment_ncl_onboarding_name_edit)).setText("Dana K");
+        ((android.widget.EditText) home.findViewById(R.id.fragment_ncl_onboarding_name_email_edit)).setText("dana.k@mail.example");
+        home.findViewById(R.id.fragment_ncl_onboarding_next_button).performClick();
+        Session.waitFor(walker, () -> walker.texts().contains("Picked for you"));
+        ((com.alsabex.selfcare.ui.fragment.MenuFragment.MenuCallbacks) home).navigateTo(10003, true, null);
+        Session.waitFor(walker, () -> walker.texts().contains("Dana K Kaur"));
+        walker.current().findViewById(R.id.ncl_account_profile).performClick();
+        Session.waitFor(walker, () -> walker.current().findViewById(R.id.ncl_fragment_profile_edit_avatar_change) != null);
+        walker.runFor(Duration.ofSeconds(2));
+        String before = Session.account(server, "88880001").toString();
+        walker.current().findViewById(R.id.ncl_fragment_profile_edit_avatar_change).performClick();
+        android.app.AlertDialog options = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("Facebook", options.getListView().getAdapter().getItem(2));
+        shadowOf(options).clickOnItem(2);
+        walker.runFor(Duration.ofSeconds(2));
+        android.app.Dialog progress = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof android.app.ProgressDialog);
+        assertFalse(progress.isShowing());
+        assertEquals(before, Session.account(server, "88880001").toString());
+    }
 }
