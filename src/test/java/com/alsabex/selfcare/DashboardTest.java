@@ -103,6 +103,7 @@ public class DashboardTest {
         OperatorServer server = Session.useTestServer();
         ScreenWalker walker = new ScreenWalker();
         home(walker, server, "81234567");
+        Session.waitFor(walker, () -> walker.texts().containsAll(Arrays.asList("Other usage", "$ 0.90", "$ 2.50")));
         assertTrue(walker.texts().containsAll(Arrays.asList("Other usage", "$ 0.90", "$ 2.50")));
     }
 
