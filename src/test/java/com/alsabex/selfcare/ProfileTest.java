@@ -17,6 +17,8 @@ import com.alsabex.selfcare.tools.Session;
 import com.alsabex.selfcare.tools.Taps;
 import com.alsabex.selfcare.ui.activity.DashBoardActivity;
 import com.alsabex.selfcare.ui.dialog.UserDOBValidateDialog;
+import com.alsabex.selfcare.ui.dialog.UserPasscodeValidateDialog;
+import com.alsabex.selfcare.ui.widget.PasscodeInputView;
 
 import operatorserver.OperatorServer;
 
@@ -196,5 +198,29 @@ public class ProfileTest {
         assertTrue(walker.current() instanceof UserDOBValidateDialog);
         assertTrue(walker.current().findViewById(R.id.done_button).isEnabled());
         assertFalse(serverSetting("81110093", "security_email_update_enabled"));
+    }
+
+    /** Types the ID digits into the passcode dialog's digit fields. */
+    private void typePasscode(String digits) {
+        assertTrue(String.valueOf(walker.current()), walker.current() instanceof UserPasscodeValidateDialog);
+        PasscodeInputView input = walker.current().findViewById(R.id.passcode_input_view);
+        for (int i = 0; i < digits.length(); i++) {
+            input.getEditTextItems().get(i).setText(digits.substring(i, i + 1));
+        }
+    }
+
+    /** J32: with passcode verification, wrong ID digits are refused; the right ones turn the switch on. */
+    @Test
+    public void j32PasscodeRefusesWrongIdDigitsThenLetsTheRightOnesThrough() throws Exception {
+        signIn("81234567");
+        tapSecuritySwitch("Change email");
+        typePasscode("8123457");
+        Session.waitFor(walker, () -> server.log().stream().anyMatch(line -> line.contains("id/digits/verify")));
+        walker.runFor(Duration.ofSeconds(2));
+        assertTrue(walker.texts().toString(), walker.texts().contains(walker.current().getString(R.string.passcode_invalid_dialog_message)));
+        assertFalse(serverSetting("81234567", "security_email_update_enabled"));
+        typePasscode("8123456");
+        Session.waitFor(walker, () -> serverSetting("81234567", "security_email_update_enabled"));
+        assertTrue(walker.current().isFinishing());
     }
 }
