@@ -1,8 +1,11 @@
 package com.alsabex.selfcare;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.widget.DatePicker;
 import android.widget.ListView;
 
 import com.alsabex.api.model.account.CountryInfo;
@@ -12,6 +15,8 @@ import com.alsabex.selfcare.tools.ScreenWalker;
 import com.alsabex.selfcare.tools.Session;
 import com.alsabex.selfcare.ui.activity.DashBoardActivity;
 import com.alsabex.selfcare.tools.Taps;
+import com.alsabex.selfcare.ui.dialog.UserDOBValidateDialog;
+import com.alsabex.selfcare.ui.widget.PasscodeInputView;
 import com.alsabex.selfcare.ui.fragment.CountryRatesFragment;
 import com.alsabex.selfcare.ui.fragment.RoamingAlertFragment;
 import com.alsabex.selfcare.ui.fragment.RoamingCapFragment;
@@ -108,5 +113,44 @@ public class RoamingTest {
     private int alertAmount() {
         return Session.account(server, "81234567").getAsJsonObject("settings").getAsJsonObject("roaming_cap_notification_amount")
                 .get("value").getAsInt();
+    }
+
+    /** J35: raising the cap (none set, to $300) is sent only once the date of birth is validated. */
+    @Test
+    public void raisingTheRoamingCapWaitsForValidation() throws Exception {
+        server = Session.useTestServer();
+        DashBoardActivity home = (DashBoardActivity) Session.signIn(walker, server, "81110093");
+        home.navigateTo(3016, false, null);
+        Session.waitFor(walker, () -> walker.fragments().contains(RoamingCapFragment.class.getName()));
+        list(home).performItemClick(null, 1, 1);
+        walker.runFor(Duration.ofSeconds(1));
+        Taps.tap(walker, "Yes");
+        walker.runFor(Duration.ofSeconds(1));
+        assertTrue(String.valueOf(walker.current()), walker.current() instanceof UserDOBValidateDialog);
+        assertFalse(Session.account(server, "81110093").has("roaming_cap"));
+        ((DatePicker) walker.current().findViewById(R.id.date_picker)).updateDate(1992, 7, 30);
+        walker.current().findViewById(R.id.done_button).performClick();
+        Session.waitFor(walker, () -> Session.account(server, "81110093").has("roaming_cap"));
+        assertEquals(300, Session.account(server, "81110093").get("roaming_cap").getAsInt());
+    }
+
+    /** J35: the top cap ($600) is asked for by support e-mail after the passcode; nothing is sent to the cap API. */
+    @Test
+    public void topRoamingCapGoesBySupportEmailAfterThePasscode() throws Exception {
+        DashBoardActivity home = signIn();
+        home.navigateTo(3016, false, null);
+        Session.waitFor(walker, () -> walker.fragments().contains(RoamingCapFragment.class.getName()));
+        list(home).performItemClick(null, 2, 2);
+        walker.runFor(Duration.ofSeconds(1));
+        Taps.tap(walker, "Send email");
+        walker.runFor(Duration.ofSeconds(1));
+        PasscodeInputView input = walker.current().findViewById(R.id.passcode_input_view);
+        for (int i = 0; i < 7; i++) {
+            input.getEditTextItems().get(i).setText("8123456".substring(i, i + 1));
+        }
+        Session.waitFor(walker, () -> !walker.outside().isEmpty());
+        Intent email = walker.outside().get(0).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(email.getDataString(), email.getDataString().contains("$600"));
+        assertEquals(300, roamingCap());
     }
 }
