@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.PackageManager;
+import android.hardware.fingerprint.FingerprintManager;
 import android.view.View;
 import android.view.ViewParent;
 import android.widget.DatePicker;
@@ -18,6 +21,8 @@ import com.alsabex.selfcare.tools.Taps;
 import com.alsabex.selfcare.ui.activity.DashBoardActivity;
 import com.alsabex.selfcare.ui.dialog.UserDOBValidateDialog;
 import com.alsabex.selfcare.ui.dialog.UserPasscodeValidateDialog;
+import com.alsabex.selfcare.ui.dialog.touchid.UserTouchIdValidateDialog;
+import com.alsabex.selfcare.data.prefs.SecurityDetails;
 import com.alsabex.selfcare.ui.widget.PasscodeInputView;
 
 import operatorserver.OperatorServer;
@@ -25,7 +30,10 @@ import operatorserver.OperatorServer;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowFingerprintManager;
 
 import java.time.Duration;
 
@@ -222,5 +230,23 @@ public class ProfileTest {
         typePasscode("8123456");
         Session.waitFor(walker, () -> serverSetting("81234567", "security_email_update_enabled"));
         assertTrue(walker.current().isFinishing());
+    }
+
+    /** J32: with touch ID on and a fingerprint enrolled, the fingerprint dialog comes first and offers the passcode. */
+    @Test
+    public void j32FingerprintDialogOffersThePasscode() throws Exception {
+        signIn("81234567");
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+        ShadowFingerprintManager fingerprints = Shadow.extract(app.getSystemService(FingerprintManager.class));
+        fingerprints.setIsHardwareDetected(true);
+        fingerprints.setDefaultFingerprints(1);
+        new SecurityDetails(app).touchIdToggle.setEnabledQuietly(true);
+        tapSecuritySwitch("Change email");
+        assertTrue(String.valueOf(walker.current()), walker.current() instanceof UserTouchIdValidateDialog);
+        Taps.tap(walker, app.getString(R.string.setting_security_passcode_subtitle));
+        typePasscode("8123456");
+        Session.waitFor(walker, () -> serverSetting("81234567", "security_email_update_enabled"));
+        assertTrue(serverSetting("81234567", "security_email_update_enabled"));
     }
 }

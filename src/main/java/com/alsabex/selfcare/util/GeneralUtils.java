@@ -6,9 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
+import android.support.v4.hardware.fingerprint.FingerprintManagerCompat;
 import android.provider.CalendarContract;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -347,19 +346,16 @@ public final class GeneralUtils {
         sendEmail(context, supportEmail, subject, body);
     }
 
+    /** Whether the device has fingerprint hardware (the touch ID row is shown only then). */
     public static boolean isConnectedToWifi() {
-        NetworkInfo networkInfo = getActiveNetworkInfo();
-        return networkInfo != null && networkInfo.isConnected() && networkInfo.getType() == ConnectivityManager.TYPE_WIFI;
+        FingerprintManagerCompat networkManager = FingerprintManagerCompat.from(AmApplication.getAppContext());
+        return networkManager.isHardwareDetected();
     }
 
+    /** Whether a fingerprint is enrolled on the device (touch ID can be turned on only then). */
     public static boolean isConnectedToMobile() {
-        NetworkInfo networkInfo = getActiveNetworkInfo();
-        return networkInfo != null && networkInfo.isConnected() && networkInfo.getType() == ConnectivityManager.TYPE_MOBILE;
-    }
-
-    private static NetworkInfo getActiveNetworkInfo() {
-        ConnectivityManager manager = (ConnectivityManager) AmApplication.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-        return manager != null ? manager.getActiveNetworkInfo() : null;
+        FingerprintManagerCompat networkManager = FingerprintManagerCompat.from(AmApplication.getAppContext());
+        return networkManager.hasEnrolledFingerprints();
     }
 
     public static boolean isFullyConnected() {
