@@ -201,8 +201,7 @@ public class ProfileTest {
         signIn("81110093");
         tapSecuritySwitch("Change email");
         sendDateOfBirth(1992, 8, 31);
-        Session.waitFor(walker, () -> server.log().stream().anyMatch(line -> line.contains("dob/verify")));
-        walker.runFor(Duration.ofSeconds(2));
+        Session.waitFor(walker, () -> walker.current().findViewById(R.id.done_button).isEnabled());
         assertTrue(walker.current() instanceof UserDOBValidateDialog);
         assertTrue(walker.current().findViewById(R.id.done_button).isEnabled());
         assertFalse(serverSetting("81110093", "security_email_update_enabled"));
@@ -223,9 +222,9 @@ public class ProfileTest {
         signIn("81234567");
         tapSecuritySwitch("Change email");
         typePasscode("8123457");
-        Session.waitFor(walker, () -> server.log().stream().anyMatch(line -> line.contains("id/digits/verify")));
-        walker.runFor(Duration.ofSeconds(2));
-        assertTrue(walker.texts().toString(), walker.texts().contains(walker.current().getString(R.string.passcode_invalid_dialog_message)));
+        String invalid = walker.current().getString(R.string.passcode_invalid_dialog_message);
+        Session.waitFor(walker, () -> walker.texts().contains(invalid));
+        assertTrue(walker.texts().toString(), walker.texts().contains(invalid));
         assertFalse(serverSetting("81234567", "security_email_update_enabled"));
         typePasscode("8123456");
         Session.waitFor(walker, () -> serverSetting("81234567", "security_email_update_enabled"));

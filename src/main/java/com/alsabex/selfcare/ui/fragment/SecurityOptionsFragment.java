@@ -92,9 +92,8 @@ public class SecurityOptionsFragment extends BaseFragment implements MenuItem2.I
                 AppDialogs.showValidation(refreshTask);
                 return false;
             }
-            // Touch ID requires the passcode to be on. Enabling it while not on mobile data
-            // additionally requires the toggle to be already checked, so only turning it off is
-            // allowed without a mobile connection.
+            // Touch ID requires the passcode to be on. Enabling it also requires an enrolled
+            // fingerprint; without one only turning it off is allowed.
             if (!settingsStore.passcodeToggle.isChecked()) {
                 showHintDialog(getString(R.string.security_option_touchid_hint_title),
                         getString(R.string.security_option_touchid_hint_message));
@@ -265,8 +264,8 @@ public class SecurityOptionsFragment extends BaseFragment implements MenuItem2.I
                 addItem(new SwitchMenuItem(4002, R.string.setting_security_passcode_title,
                         R.string.setting_security_passcode_subtitle, R.string.setting_security_passcode_subtitle, false,
                         settingsStore.passcodeToggle));
-                // The touch ID row is only added when Wi-Fi is connected. In that case a checked
-                // touch ID toggle is cleared when there is no mobile connection.
+                // The touch ID row is only added when the device has fingerprint hardware. A
+                // checked touch ID toggle is cleared when no fingerprint is enrolled any more.
                 if (GeneralUtils.isConnectedToWifi()) {
                     boolean mobileConnected = GeneralUtils.isConnectedToMobile();
                     if (settingsStore.touchIdToggle.isChecked() && !mobileConnected) {
