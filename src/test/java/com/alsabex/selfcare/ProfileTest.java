@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.PackageManager;
+import android.hardware.fingerprint.FingerprintManager;
 import android.view.View;
 import android.view.ViewParent;
 import android.widget.DatePicker;
@@ -17,13 +20,20 @@ import com.alsabex.selfcare.tools.Session;
 import com.alsabex.selfcare.tools.Taps;
 import com.alsabex.selfcare.ui.activity.DashBoardActivity;
 import com.alsabex.selfcare.ui.dialog.UserDOBValidateDialog;
+import com.alsabex.selfcare.ui.dialog.UserPasscodeValidateDialog;
+import com.alsabex.selfcare.ui.dialog.touchid.UserTouchIdValidateDialog;
+import com.alsabex.selfcare.data.prefs.SecurityDetails;
+import com.alsabex.selfcare.ui.widget.PasscodeInputView;
 
 import operatorserver.OperatorServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowFingerprintManager;
 
 import java.time.Duration;
 
@@ -191,10 +201,51 @@ public class ProfileTest {
         signIn("81110093");
         tapSecuritySwitch("Change email");
         sendDateOfBirth(1992, 8, 31);
-        Session.waitFor(walker, () -> server.log().stream().anyMatch(line -> line.contains("dob/verify")));
-        walker.runFor(Duration.ofSeconds(2));
+        Session.waitFor(walker, () -> walker.current().findViewById(R.id.done_button).isEnabled());
         assertTrue(walker.current() instanceof UserDOBValidateDialog);
         assertTrue(walker.current().findViewById(R.id.done_button).isEnabled());
         assertFalse(serverSetting("81110093", "security_email_update_enabled"));
+    }
+
+    /** Types the ID digits into the passcode dialog's digit fields. */
+    private void typePasscode(String digits) {
+        assertTrue(String.valueOf(walker.current()), walker.current() instanceof UserPasscodeValidateDialog);
+        PasscodeInputView input = walker.current().findViewById(R.id.passcode_input_view);
+        for (int i = 0; i < digits.length(); i++) {
+            input.getEditTextItems().get(i).setText(digits.substring(i, i + 1));
+        }
+    }
+
+    /** J32: with passcode verification, wrong ID digits are refused; the right ones turn the switch on. */
+    @Test
+    public void j32PasscodeRefusesWrongIdDigitsThenLetsTheRightOnesThrough() throws Exception {
+        signIn("81234567");
+        tapSecuritySwitch("Change email");
+        typePasscode("8123457");
+        String invalid = walker.current().getString(R.string.passcode_invalid_dialog_message);
+        Session.waitFor(walker, () -> walker.texts().contains(invalid));
+        assertTrue(walker.texts().toString(), walker.texts().contains(invalid));
+        assertFalse(serverSetting("81234567", "security_email_update_enabled"));
+        typePasscode("8123456");
+        Session.waitFor(walker, () -> serverSetting("81234567", "security_email_update_enabled"));
+        assertTrue(walker.current().isFinishing());
+    }
+
+    /** J32: with touch ID on and a fingerprint enrolled, the fingerprint dialog comes first and offers the passcode. */
+    @Test
+    public void j32FingerprintDialogOffersThePasscode() throws Exception {
+        signIn("81234567");
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+        ShadowFingerprintManager fingerprints = Shadow.extract(app.getSystemService(FingerprintManager.class));
+        fingerprints.setIsHardwareDetected(true);
+        fingerprints.setDefaultFingerprints(1);
+        new SecurityDetails(app).touchIdToggle.setEnabledQuietly(true);
+        tapSecuritySwitch("Change email");
+        assertTrue(String.valueOf(walker.current()), walker.current() instanceof UserTouchIdValidateDialog);
+        Taps.tap(walker, app.getString(R.string.setting_security_passcode_subtitle));
+        typePasscode("8123456");
+        Session.waitFor(walker, () -> serverSetting("81234567", "security_email_update_enabled"));
+        assertTrue(serverSetting("81234567", "security_email_update_enabled"));
     }
 }
