@@ -3,6 +3,9 @@ package com.alsabex.selfcare;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
 import android.widget.ListView;
 
 import com.alsabex.api.model.account.CountryInfo;
@@ -108,5 +111,22 @@ public class RoamingTest {
     private int alertAmount() {
         return Session.account(server, "81234567").getAsJsonObject("settings").getAsJsonObject("roaming_cap_notification_amount")
                 .get("value").getAsInt();
+    }
+
+    /**
+     * J37: a base-plan subscriber's first-run tour shows the five top roaming countries on its third
+     * page. The pager moves by smooth scroll, which the draw pass carries on: each page turn draws a frame.
+     */
+    @Test
+    public void firstRunTourShowsTheFiveRoamingCountries() throws Exception {
+        server = Session.useTestServer();
+        Session.signIn(walker, server, "80000091");
+        Session.waitFor(walker, () -> walker.texts().contains("Welcome"));
+        for (int page = 0; page < 2; page++) {
+            walker.current().findViewById(R.id.onboarding_next_button).performClick();
+            View root = walker.runFor(Duration.ofSeconds(1)).getWindow().getDecorView();
+            root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        }
+        assertTrue(walker.texts().toString(), walker.texts().containsAll(Arrays.asList("Roaming is off", "Malaysia", "Indonesia", "Thailand", "Australia", "United Kingdom")));
     }
 }
