@@ -1,6 +1,7 @@
 package com.alsabex.selfcare;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -129,6 +130,20 @@ public class PlanTest {
         home.findViewById(R.id.cc_circleszero_upgrade_button).performClick();
         Session.waitFor(walker, () -> "base".equals(Session.account(server, "81110093").get("plan").getAsString()));
         assertEquals("base", Session.account(server, "81110093").get("plan").getAsString());
+    }
+
+    /** J26: a Circles Switch subscriber cancels the scheduled port-in from Settings' Circles Switch row (#3020); the server drops the request. */
+    @Test
+    @Config(qualifiers = "w400dp-h2400dp")
+    public void circlesSwitchPortInCancelledFromSettings() throws Exception {
+        server = Session.useTestServer();
+        DashboardTest.home(walker, server, "80000097");
+        Taps.tap(walker, "Settings");
+        Taps.tap(walker, "Cancel switch");
+        Session.waitFor(walker, () -> Taps.find(walker, "Cancel") != null);
+        Taps.tap(walker, "Cancel");
+        Session.waitFor(walker, () -> !Session.account(server, "80000097").has("port_in"));
+        assertFalse(Session.account(server, "80000097").has("port_in"));
     }
 
     private static SeekBar seekBar(Activity home) {

@@ -292,7 +292,8 @@ public class DashBoardActivity extends FragmentBaseActivity implements MenuFragm
             case 2006: return ProfileEditFragment.Companion.newInstance(args);
             case 2007: return new BonusCodeFragment();
             case 2008: return new LeaderboardFragment();
-            case 2009: return new PortInFragment();
+            case 2009:
+            case 3020: return new PortInFragment();
             case 2013: return PromoDetailsFragment.Companion.newInstance(args != null ? args.getString("promo_id", "") : "");
             case 2023: return ReportDataFragment.newInstance(args);
             case 2024: return ReportDataFragmentDetails.newInstance(args);
