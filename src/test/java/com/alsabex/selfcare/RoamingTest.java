@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
 import android.widget.DatePicker;
 import android.widget.ListView;
 
@@ -152,5 +155,22 @@ public class RoamingTest {
         Intent email = walker.outside().get(0).getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(email.getDataString(), email.getDataString().contains("$600"));
         assertEquals(300, roamingCap());
+    }
+
+    /**
+     * J37: a base-plan subscriber's first-run tour shows the five top roaming countries on its third
+     * page. The pager moves by smooth scroll, which the draw pass carries on: each page turn draws a frame.
+     */
+    @Test
+    public void firstRunTourShowsTheFiveRoamingCountries() throws Exception {
+        server = Session.useTestServer();
+        Session.signIn(walker, server, "80000091");
+        Session.waitFor(walker, () -> walker.texts().contains("Welcome"));
+        for (int page = 0; page < 2; page++) {
+            walker.current().findViewById(R.id.onboarding_next_button).performClick();
+            View root = walker.runFor(Duration.ofSeconds(1)).getWindow().getDecorView();
+            root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        }
+        assertTrue(walker.texts().toString(), walker.texts().containsAll(Arrays.asList("Roaming is off", "Malaysia", "Indonesia", "Thailand", "Australia", "United Kingdom")));
     }
 }
