@@ -139,6 +139,7 @@ public class PlanTest {
         server = Session.useTestServer();
         DashboardTest.home(walker, server, "80000097");
         Taps.tap(walker, "Settings");
+        Session.waitFor(walker, () -> Taps.find(walker, "Cancel switch") != null);
         Taps.tap(walker, "Cancel switch");
         Session.waitFor(walker, () -> Taps.find(walker, "Cancel") != null);
         Taps.tap(walker, "Cancel");

@@ -119,6 +119,7 @@ public class PortInTest {
         open("80000098");
         fillForm("91234567", 0);
         ListView fields = walker.current().findViewById(R.id.form_fields);
+        Session.waitFor(walker, () -> fields.getChildCount() > 4 && Taps.find(fields.getChildAt(4), "No") != null);
         ((RadioButton) Taps.find(fields.getChildAt(4), "No")).performClick();
         walker.runFor(Duration.ofSeconds(1));
         ((EditText) walker.current().findViewById(R.id.port_in_document_layout_full_name_registered_owner_field)).setText("Ian Goh");
@@ -143,6 +144,7 @@ public class PortInTest {
         Activity home = walker.current();
         fillForm("91234567", 0);
         ListView fields = home.findViewById(R.id.form_fields);
+        Session.waitFor(walker, () -> fields.getChildCount() > 4 && Taps.find(fields.getChildAt(4), "No") != null);
         ((RadioButton) Taps.find(fields.getChildAt(4), "No")).performClick();
         ((EditText) home.findViewById(R.id.port_in_document_layout_full_name_registered_owner_field)).setText("Ian Goh");
         ((EditText) home.findViewById(R.id.port_in_document_layout_nric_registered_owner_field)).setText("S1234567D");

@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import com.alsabex.api.model.account.CountryInfo;
 import com.alsabex.discover.R;
+import com.alsabex.selfcare.data.account.UserPreferences;
 import com.alsabex.selfcare.tools.AppTestRunner;
 import com.alsabex.selfcare.tools.ScreenWalker;
 import com.alsabex.selfcare.tools.Session;
@@ -76,6 +77,7 @@ public class RoamingTest {
     @Test
     public void loweringTheRoamingCapIsSentAtOnce() throws Exception {
         DashBoardActivity home = signIn();
+        Session.waitFor(walker, () -> new UserPreferences(home).roamingCapSetSetting.getValueId() == 300);
         home.navigateTo(1007, false, null);
         Session.waitFor(walker, () -> walker.texts().contains("Roaming limit"));
         Taps.tap(walker, "Roaming limit");
