@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.ViewFlipper;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -63,19 +64,27 @@ public class PortInTest {
         DashboardTest.home(walker, server, number);
         Taps.tap(walker, "Settings");
         Taps.tap(walker, "Keep your current number");
-        Session.waitFor(walker, () -> walker.current().findViewById(R.id.view_flipper) != null
+        // Settings and the port-in screen each ask for the request; the form is built anew on each reply.
+        Session.waitFor(walker, () -> server.log().stream().filter(line -> line.contains("portin/request/active")).count() >= 2
+                && walker.current().findViewById(R.id.view_flipper) != null
                 && ((ViewGroup) walker.current().findViewById(R.id.view_flipper)).getChildCount() > 0);
+        walker.runFor(Duration.ofSeconds(1));
+    }
+
+    /** The port-in view shown: the flipper keeps each earlier card or form it was given. */
+    private static View form(Activity screen) {
+        return ((ViewFlipper) screen.findViewById(R.id.view_flipper)).getCurrentView();
     }
 
     /** Fills the number and picks the donor network and the first start date on their option lists. */
     private void fillForm(String number, int network) {
-        ((EditText) walker.current().findViewById(R.id.porting_number)).setText(number);
+        ((EditText) form(walker.current()).findViewById(R.id.porting_number)).setText(number);
         pick(2, network);
         pick(3, 0);
     }
 
     private void pick(int field, int option) {
-        ListView fields = walker.current().findViewById(R.id.form_fields);
+        ListView fields = form(walker.current()).findViewById(R.id.form_fields);
         fields.performItemClick(null, field, field);
         walker.runFor(Duration.ofSeconds(1));
         ListView options = ((FragmentActivity) walker.current()).getSupportFragmentManager()
@@ -118,12 +127,10 @@ public class PortInTest {
     public void ownerNricMustHaveNineCharacters() throws Exception {
         open("80000098");
         fillForm("91234567", 0);
-        ListView fields = walker.current().findViewById(R.id.form_fields);
-        Session.waitFor(walker, () -> fields.getChildCount() > 4 && Taps.find(fields.getChildAt(4), "No") != null);
-        ((RadioButton) Taps.find(fields.getChildAt(4), "No")).performClick();
+        ((RadioButton) Taps.find(form(walker.current()), "No")).performClick();
         walker.runFor(Duration.ofSeconds(1));
-        ((EditText) walker.current().findViewById(R.id.port_in_document_layout_full_name_registered_owner_field)).setText("Ian Goh");
-        EditText nric = walker.current().findViewById(R.id.port_in_document_layout_nric_registered_owner_field);
+        ((EditText) form(walker.current()).findViewById(R.id.port_in_document_layout_full_name_registered_owner_field)).setText("Ian Goh");
+        EditText nric = form(walker.current()).findViewById(R.id.port_in_document_layout_nric_registered_owner_field);
         nric.setText("S1234567");
         confirm();
         assertNotNull(Taps.find(walker, "The NRIC must have 9 characters."));
@@ -143,13 +150,11 @@ public class PortInTest {
         open("80000098");
         Activity home = walker.current();
         fillForm("91234567", 0);
-        ListView fields = home.findViewById(R.id.form_fields);
-        Session.waitFor(walker, () -> fields.getChildCount() > 4 && Taps.find(fields.getChildAt(4), "No") != null);
-        ((RadioButton) Taps.find(fields.getChildAt(4), "No")).performClick();
-        ((EditText) home.findViewById(R.id.port_in_document_layout_full_name_registered_owner_field)).setText("Ian Goh");
-        ((EditText) home.findViewById(R.id.port_in_document_layout_nric_registered_owner_field)).setText("S1234567D");
+        ((RadioButton) Taps.find(form(home), "No")).performClick();
+        ((EditText) form(home).findViewById(R.id.port_in_document_layout_full_name_registered_owner_field)).setText("Ian Goh");
+        ((EditText) form(home).findViewById(R.id.port_in_document_layout_nric_registered_owner_field)).setText("S1234567D");
         for (int doc : new int[]{R.id.doc_view_front, R.id.doc_view_back}) {
-            home.findViewById(doc).performClick();
+            form(home).findViewById(doc).performClick();
             ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
             walker.runFor(Duration.ofSeconds(1));
             File image = new File(home.getCacheDir(), "id" + doc + ".jpg");
@@ -160,7 +165,7 @@ public class PortInTest {
                     Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
         }
         for (int slot : new int[]{R.id.signature_view_registered_owner, R.id.signature_view_current_owner}) {
-            home.findViewById(slot).findViewById(R.id.imgSignature).performClick();
+            form(home).findViewById(slot).findViewById(R.id.imgSignature).performClick();
             walker.runFor(Duration.ofSeconds(1));
             InstrumentationRegistry.getInstrumentation().callActivityOnStop(home);
             View pad = walker.current().findViewById(R.id.signature_pad);
@@ -171,7 +176,7 @@ public class PortInTest {
             Shadows.shadowOf(home).receiveResult(new Intent(home, SignatureActivity.class),
                     Shadows.shadowOf(walker.current()).getResultCode(), Shadows.shadowOf(walker.current()).getResultIntent());
             walker.runFor(Duration.ofSeconds(2));
-            assertEquals(View.GONE, home.findViewById(slot).findViewById(R.id.txtSignHere).getVisibility());
+            assertEquals(View.GONE, form(home).findViewById(slot).findViewById(R.id.txtSignHere).getVisibility());
         }
         Shadows.shadowOf(home).clickMenuItem(R.id.check_text);
         Session.waitFor(walker, () -> request("80000098") != null
