@@ -88,6 +88,8 @@ import com.alsabex.selfcare.util.DialogHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * The subscriber home: hosts every subscriber screen by numeric id (the left menu's
@@ -515,9 +517,9 @@ public class DashBoardActivity extends FragmentBaseActivity implements MenuFragm
         AmApplication.getInstance().getAnalytics().setUserProperty("location_enabled", String.valueOf(enabled));
         String line = "timestamp=" + System.currentTimeMillis() + ",location_service=" + (enabled ? 1 : 0)
                 + ",nearby_deals=" + (UserPreferences.getInstance().locationBasedMarketingSetting.get() ? 1 : 0) + "\n";
-        try (java.io.FileOutputStream out = AmApplication.getAppContext().openFileOutput("location_list.data", Context.MODE_APPEND)) {
+        try (FileOutputStream out = AmApplication.getAppContext().openFileOutput("location_list.data", Context.MODE_APPEND)) {
             out.write(line.getBytes());
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }

@@ -3,6 +3,7 @@ package com.alsabex.selfcare.core.controller.internal.handlerproxy;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.text.TextUtils;
@@ -30,6 +31,7 @@ import com.alsabex.selfcare.data.account.UserPreferences;
 import com.alsabex.selfcare.data.prefs.SecurityDetails;
 import com.alsabex.selfcare.data.prefs.SpecialEventDetails;
 import com.alsabex.selfcare.data.prefs.SupportDetails;
+import com.alsabex.selfcare.data.service.SubmitAppStateService;
 import com.alsabex.selfcare.data.settings.ServerSettings;
 import com.alsabex.selfcare.logging.AppLogger;
 import com.alsabex.selfcare.core.support.SupportManager;
@@ -1082,7 +1084,7 @@ public class AccountRegistrationController implements BooleanCallback, ActionCal
       controller.getControllers().getAccountController().trackRegistrationSource();
       // Casting null to String selects that overload of sync.
       controller.getControllers().getAccountController().trackLoginSource((String) null);
-      controller.getContext().startService(new android.content.Intent(controller.getContext(), com.alsabex.selfcare.data.service.SubmitAppStateService.class));
+      controller.getContext().startService(new Intent(controller.getContext(), SubmitAppStateService.class));
 
       // Settings sync runs on each reconnect while settingsSynced is false. This class only reads
       // the flag.
