@@ -209,18 +209,7 @@ final class Addons {
         JsonObject account = call.account();
         usage.plan(account);
         JsonObject gentwo = object(account, "gentwo");
-        long[] cycle = Endpoints.cycle(account.get("bill_day").getAsInt());
-        double bought = 0.0;
-        for (JsonElement element : array(object(account, "addons"), "gentwo_topup")) {
-            long date = Accounts.parseDate(string(element.getAsJsonObject(), "date"));
-            if (date >= cycle[0] && date < cycle[1]) {
-                bought += number(element.getAsJsonObject(), "value");
-            }
-        }
-        double used = Math.min(bought, number(gentwo, "credits_used"));
-        JsonObject credits = Endpoints.billingCycle(account.get("bill_day").getAsInt());
-        credits.add("used", state.price(used));
-        credits.add("left", state.price(bought - used));
+        JsonObject credits = usage.gentwoCredits(account);
         JsonObject subscribed = new JsonObject();
         subscribed.add("general", array(object(account, "addons"), "gentwo_general"));
         subscribed.add("history", array(object(account, "addons"), "gentwo_topup"));

@@ -88,11 +88,36 @@ final class Usage {
         JsonObject other = new JsonObject();
         other.add("basic", basic);
         other.add("pay_as_you_go", payAsYouGo);
+        if (account.has("gentwo")) {
+            JsonObject gentwo = new JsonObject();
+            gentwo.add("installed", object(account, "gentwo").get("installed"));
+            gentwo.add("credits", gentwoCredits(account));
+            JsonObject apps = new JsonObject();
+            apps.add("gentwo", gentwo);
+            other.add("apps", apps);
+        }
         JsonObject reply = new JsonObject();
         reply.addProperty("code", 0);
         reply.add("data", data);
         reply.add("other", other);
         return reply;
+    }
+
+    /** The talk app's credit in the cycle: the top-ups bought in it, less the credit used (never more than bought). */
+    JsonObject gentwoCredits(JsonObject account) {
+        long[] cycle = Endpoints.cycle(account.get("bill_day").getAsInt());
+        double bought = 0.0;
+        for (JsonElement element : array(object(account, "addons"), "gentwo_topup")) {
+            long date = Accounts.parseDate(string(element.getAsJsonObject(), "date"));
+            if (date >= cycle[0] && date < cycle[1]) {
+                bought += number(element.getAsJsonObject(), "value");
+            }
+        }
+        double used = Math.min(bought, number(object(account, "gentwo"), "credits_used"));
+        JsonObject credits = Endpoints.billingCycle(account.get("bill_day").getAsInt());
+        credits.add("used", state.price(used));
+        credits.add("left", state.price(bought - used));
+        return credits;
     }
 
     /**

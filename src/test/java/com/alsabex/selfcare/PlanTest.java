@@ -147,6 +147,34 @@ public class PlanTest {
         assertFalse(Session.account(server, "80000097").has("port_in"));
     }
 
+    /** J25: the Talk screen from the menu subscribes a talk add-on; the server holds it. */
+    @Test
+    @Config(qualifiers = "w400dp-h2400dp")
+    public void talkAddonSubscribedFromTheTalkScreen() throws Exception {
+        server = Session.useTestServer();
+        DashboardTest.home(walker, server, "81234567");
+        DashboardTest.openFromMenu(walker, "Talk");
+        Session.waitFor(walker, () -> Taps.find(walker, "Subscribe") != null);
+        Taps.tap(walker, "Subscribe");
+        walker.runFor(Duration.ofSeconds(1)).findViewById(R.id.dialog_button).performClick();
+        Session.waitFor(walker, () -> Session.account(server, "81234567").toString().contains("gentwo_number"));
+        assertTrue(Session.account(server, "81234567").getAsJsonObject("addons").getAsJsonArray("gentwo_general").toString().contains("gentwo_number"));
+    }
+
+    /** J25: without the talk app, Subscribe offers to install it and opens its store page instead of subscribing. */
+    @Test
+    @Config(qualifiers = "w400dp-h2400dp")
+    public void talkAddonAsksToInstallTheAppFirst() throws Exception {
+        server = Session.useTestServer();
+        DashboardTest.home(walker, server, "80000094");
+        DashboardTest.openFromMenu(walker, "Talk");
+        Session.waitFor(walker, () -> Taps.find(walker, "Subscribe") != null);
+        Taps.tap(walker, "Subscribe");
+        Taps.tap(walker, "INSTALL");
+        assertEquals("market://details?id=com.alsabex.talk", walker.outside().get(walker.outside().size() - 1).getDataString());
+        assertFalse(Session.account(server, "80000094").toString().contains("gentwo_number"));
+    }
+
     private static SeekBar seekBar(Activity home) {
         return (SeekBar) find(home.getWindow().getDecorView(), R.id.customize_plan_seekbar);
     }

@@ -49,6 +49,7 @@ import com.alsabex.selfcare.ui.fragment.BonusFragment;
 import com.alsabex.selfcare.ui.fragment.CircleSwitchUpgradeFragment;
 import com.alsabex.selfcare.ui.fragment.CirclesZeroUpgradeFragment;
 import com.alsabex.selfcare.ui.fragment.SubPlusAddonListFragment;
+import com.alsabex.selfcare.ui.circlestalk.CirclesTalkFragment;
 import com.alsabex.selfcare.ui.customization.CustomizeAddonItem;
 import com.alsabex.selfcare.ui.fragment.CreditCardWarningFragment;
 import com.alsabex.selfcare.ui.fragment.CustomerSupportFragment;
@@ -283,6 +284,7 @@ public class DashBoardActivity extends FragmentBaseActivity implements MenuFragm
             case 1003: return new CustomizePlanFragment();
             case 1004: return new BillsTimelineFragment();
             case 1005: return new CustomerSupportFragment();
+            case 1006: return new CirclesTalkFragment();
             case 1007: return new SettingsFragment();
             case 1009: return new DeviceDetailsFragment();
             case 1010:

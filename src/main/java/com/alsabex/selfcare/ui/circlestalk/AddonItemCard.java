@@ -14,7 +14,7 @@ import com.alsabex.selfcare.AmApplication;
 import com.alsabex.selfcare.data.model.BaseDataModel;
 import com.alsabex.selfcare.ui.dashboard2.DashboardItem;
 import com.alsabex.selfcare.ui.dialog.action.CommonActionDialog;
-import com.alsabex.selfcare.ui.dialog.action.callback.SubscribeActionCallback;
+import com.alsabex.selfcare.ui.dialog.action.request.SubscribeActionRequest;
 import com.alsabex.selfcare.ui.widget.CustomGroupTextView;
 import com.alsabex.selfcare.util.DialogHelper;
 import com.alsabex.selfcare.util.DisplayFormatter;
@@ -165,7 +165,7 @@ public final class AddonItemCard extends DashboardItem {
                     config.buttonText = buttonName;
                     config.message = addon.mFullDescription;
                     config.disclaimer = paymentMethod;
-                    config.primaryAction = new SubscribeActionCallback(action, addon.mId);
+                    config.primaryAction = new SubscribeActionRequest(action, addon.mId);
                     // The dialog gets this task as onDismiss, so it runs when the dialog calls it
                     // and not on each click.
                     config.onDismiss = subscribeTask;
