@@ -112,7 +112,7 @@ public class NotificationsTest {
         OperatorServer server = Session.useTestServer();
         ScreenWalker walker = new ScreenWalker();
         Session.signIn(walker, server, "80000099");
-        Session.waitFor(walker, () -> walker.current() instanceof UserGuideDialog);
+        Session.waitFor(walker, () -> walker.current() instanceof UserGuideDialog && walker.texts().contains("See your data, calls and SMS on the dashboard."));
         assertTrue(walker.texts().contains("See your data, calls and SMS on the dashboard."));
         walker.current().findViewById(R.id.base_dialog_close).performClick();
         walker.launch();
@@ -134,7 +134,8 @@ public class NotificationsTest {
         ((EditText) rating.findViewById(R.id.app_analytics_comment_box)).setText("Fast data");
         rating.findViewById(R.id.submit_button).performClick();
         TextView thanks = (TextView) rating.findViewById(R.id.thanks_rating_textview);
-        Session.waitFor(walker, () -> "Thank you for your feedback.".contentEquals(thanks.getText()));
+        Session.waitFor(walker, () -> Session.account(server, "80000099").toString().contains("\"action\":\"submit\"")
+                && rating.findViewById(R.id.thank_you_screen).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, rating.findViewById(R.id.thank_you_screen).getVisibility());
         assertEquals("Thank you for your feedback.", thanks.getText().toString());
         String answers = Session.account(server, "80000099").get("analytics_answers").toString();
