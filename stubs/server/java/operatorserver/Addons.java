@@ -15,7 +15,8 @@ import static operatorserver.Json.string;
  * data file ("addons": boosts, general, extra, gentwo_general, gentwo_topup) and what the
  * account holds ("addons": topup, general, extra, gentwo_general, gentwo_topup). Buying a boost
  * adds its data to the cycle and charges it (card now or on the bill); general add-ons go on
- * the running bill while subscribed (a group's sub-add-on inside its group); a plan upgrade moves the account to the base plan.
+ * the running bill while subscribed (a group's sub-add-on inside its group, dated when it has
+ * valid_days); a plan upgrade moves the account to the base plan.
  */
 final class Addons {
     private static final long PLAN_LOCK_MS = 30L * 24 * 3600 * 1000;
@@ -335,6 +336,13 @@ final class Addons {
                 mine.addProperty("start_date", Accounts.isoDate(System.currentTimeMillis()));
                 held.add(mine);
             }
+            // A one_of group (roaming, passport) holds one sub-add-on: a new pick replaces the held one.
+            if (Json.flag(group, "one_of") && "subscribe".equals(call.required("action"))) {
+                if (Json.find(mine.getAsJsonArray("list"), "id", call.required("id")) != null) {
+                    return;
+                }
+                mine.add("list", new JsonArray());
+            }
             subscribe(group.getAsJsonArray("list"), mine.getAsJsonArray("list"), call);
             if (mine.getAsJsonArray("list").size() == 0) {
                 held.remove(mine);
@@ -350,6 +358,9 @@ final class Addons {
             JsonObject copy = addon.deepCopy();
             copy.addProperty("current", true);
             copy.addProperty("start_date", Accounts.isoDate(System.currentTimeMillis()));
+            if (addon.has("valid_days")) {
+                copy.addProperty("expiry_date", Accounts.isoDate(System.currentTimeMillis() + addon.get("valid_days").getAsLong() * 24 * 3600 * 1000));
+            }
             held.add(copy);
         } else {
             if (mine == null) {

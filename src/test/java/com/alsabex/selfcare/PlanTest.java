@@ -19,6 +19,7 @@ import com.alsabex.selfcare.tools.ScreenWalker;
 import com.alsabex.selfcare.tools.Session;
 import com.alsabex.selfcare.tools.Taps;
 import com.alsabex.selfcare.ui.activity.DashBoardActivity;
+import com.alsabex.selfcare.ui.dialog.UpdateRoamingSettingsDialog;
 import com.alsabex.selfcare.ui.widget.PasscodeInputView;
 import com.google.gson.JsonObject;
 
@@ -181,5 +182,30 @@ public class PlanTest {
             }
         }
         return null;
+    }
+
+    /** J24: a messaging passport bought on the customise screen opens the roaming dialog; the roaming option picked from its list is held beside the dated passport and the dialog closes. */
+    @Test
+    @Config(qualifiers = "w400dp-h2400dp")
+    public void passportBoughtAndRoamingPickedFromItsDialog() throws Exception {
+        DashBoardActivity home = signIn();
+        home.navigateTo(1003, false, null);
+        Session.waitFor(walker, () -> customizeList(home) != null && customizeList(home).getAdapter() != null);
+        walker.runFor(Duration.ofSeconds(1));
+        Taps.tap(walker, "Plus");
+        Taps.tap(walker, "Messaging passport");
+        Taps.tap(walker, "Asia");
+        walker.current().findViewById(R.id.dialog_button).performClick();
+        Session.waitFor(walker, () -> walker.current() instanceof UpdateRoamingSettingsDialog);
+        Activity dialog = walker.current();
+        dialog.findViewById(R.id.cc_dialog_update_roaming_settings_roaming).performClick();
+        walker.runFor(Duration.ofSeconds(2));
+        Taps.tap(walker, "Data, calls and SMS");
+        walker.current().findViewById(R.id.dialog_button).performClick();
+        Session.waitFor(walker, () -> Session.account(server, "81234567").toString().contains("roaming_all"));
+        String held = Session.account(server, "81234567").getAsJsonObject("addons").getAsJsonArray("general").toString();
+        assertTrue(held.contains("passport_asia_3d") && held.contains("expiry_date") && held.contains("roaming_all"));
+        Session.waitFor(walker, dialog::isFinishing);
+        assertTrue(dialog.isFinishing());
     }
 }
