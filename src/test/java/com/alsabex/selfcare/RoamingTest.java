@@ -30,6 +30,7 @@ import operatorserver.OperatorServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -40,6 +41,7 @@ import java.util.List;
  * change is checked on the server's account.
  */
 @RunWith(AppTestRunner.class)
+@Config(qualifiers = "w400dp-h2400dp")
 public class RoamingTest {
 
     private final ScreenWalker walker = new ScreenWalker();

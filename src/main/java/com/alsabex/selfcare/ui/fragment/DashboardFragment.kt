@@ -546,6 +546,8 @@ class DashboardFragment : DashboardBottomSheet(), SwipeRefreshLayout.OnRefreshLi
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // Asked before onStart's reload, so the guide screens are queued when the cards start the queue.
+        AmApplication.getControllerService().getControllers().getAccountController().showToast()
         val file = AmApplication.getAppContext().getFilesDir().getAbsolutePath() + "/dashboard.txt"
         val f = File(file)
         // A missing file only logs an error. A null model leaves the view empty until the network
@@ -816,7 +818,6 @@ class DashboardFragment : DashboardBottomSheet(), SwipeRefreshLayout.OnRefreshLi
                 }
             }
             views.listView.setAdapter(CardAdapter(activity))
-            AmApplication.getControllerService().getControllers().getAccountController().showToast()
             // Pending chat dialogs are shown 2 s after the cards are first built.
             handler.postDelayed(chatRunnable, 2000)
         }
