@@ -212,7 +212,7 @@ public class PlanTest {
         return null;
     }
 
-    /** J24: a messaging passport bought on the customise screen opens the roaming dialog; the roaming option picked from its list is held beside the dated passport and the dialog closes. */
+    /** J24: a messaging passport bought on the customise screen opens the roaming dialog; the roaming option picked from its list is held beside the dated passport, the dialog closes and the dashboard shows the passport card. */
     @Test
     @Config(qualifiers = "w400dp-h2400dp")
     public void passportBoughtAndRoamingPickedFromItsDialog() throws Exception {
@@ -235,5 +235,8 @@ public class PlanTest {
         assertTrue(held.contains("passport_asia_3d") && held.contains("expiry_date") && held.contains("roaming_all"));
         Session.waitFor(walker, dialog::isFinishing);
         assertTrue(dialog.isFinishing());
+        home.navigateTo(1001, true, null);
+        Session.waitFor(walker, () -> find(home.getWindow().getDecorView(), R.id.dashboard_roaming_whatsapp_passport_card_layout_days) != null);
+        assertTrue(find(home.getWindow().getDecorView(), R.id.dashboard_roaming_whatsapp_passport_card_layout_days) != null);
     }
 }

@@ -740,6 +740,14 @@ class DashboardFragment : DashboardBottomSheet(), SwipeRefreshLayout.OnRefreshLi
         }
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The cards are bound to this view's list; a screen shown over the dashboard destroys the
+        // view, and the next view builds them again on its own list.
+        cardsAdapter = null
+        circlesZeroContainer = null
+    }
+
     override fun onStop() {
         super.onStop()
         val services = AmApplication.getControllerService().getInternalSender()
