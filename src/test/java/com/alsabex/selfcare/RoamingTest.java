@@ -177,4 +177,19 @@ public class RoamingTest {
         }
         assertTrue(walker.texts().toString(), walker.texts().containsAll(Arrays.asList("Roaming is off", "Malaysia", "Indonesia", "Thailand", "Australia", "United Kingdom")));
     }
+
+    /** J24: Settings' roaming add-on row opens its options; the one picked and confirmed is held on the server. */
+    @Test
+    public void roamingOptionPickedFromTheSettingsRow() throws Exception {
+        DashBoardActivity home = signIn();
+        home.navigateTo(1007, false, null);
+        Session.waitFor(walker, () -> Taps.find(walker, "Data roaming") != null);
+        walker.runFor(Duration.ofSeconds(1));
+        Taps.tap(walker, "Data roaming");
+        Session.waitFor(walker, () -> Taps.find(walker, "Data, calls and SMS") != null);
+        Taps.tap(walker, "Data, calls and SMS");
+        walker.current().findViewById(R.id.dialog_button).performClick();
+        Session.waitFor(walker, () -> Session.account(server, "81234567").toString().contains("roaming_all"));
+        assertTrue(Session.account(server, "81234567").toString().contains("roaming_all"));
+    }
 }

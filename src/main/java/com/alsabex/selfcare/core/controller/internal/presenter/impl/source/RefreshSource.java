@@ -9,7 +9,8 @@ import com.alsabex.selfcare.data.model.PushMessage;
 import java.util.List;
 
 /**
- * Reloads the account data that the settings and dashboard screens show (plans and profile). It
+ * Reloads the account data that the settings and dashboard screens show (plans, profile and the
+ * add-ons, which Settings' roaming add-on row shows). It
  * is also registered for pushed items, each of which reloads the same data.
  */
 public final class RefreshSource extends ItemCallback.ItemCallbackAdapter implements RefreshView {
@@ -25,6 +26,7 @@ public final class RefreshSource extends ItemCallback.ItemCallbackAdapter implem
         TransportActions transport = controller.getTransportComponent().getListener();
         transport.refreshPlans();
         transport.refreshAccount();
+        transport.onRefresh();
     }
 
     @Override
