@@ -340,6 +340,9 @@ final class Endpoints {
         if (profile.has("telco")) {
             reply.add("telco", profile.get("telco"));
         }
+        if (account.has("lockdown")) {
+            reply.add("lockdown", account.get("lockdown"));
+        }
 
         if (plan != null) {
             reply.addProperty("plan_name", plan.get("type").getAsString());

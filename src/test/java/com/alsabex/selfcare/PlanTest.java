@@ -59,6 +59,18 @@ public class PlanTest {
         assertEquals(bought + 1, topups());
     }
 
+    /** J22: an account on hold gets the hold's message instead of the boost purchase, and nothing is bought. */
+    @Test
+    public void boostPurchaseIsHeldForAnAccountOnHold() throws Exception {
+        server = Session.useTestServer();
+        Activity home = DashboardTest.home(walker, server, "80000092");
+        Session.waitFor(walker, () -> boostList(home) != null && boostList(home).getChildCount() > 0);
+        boostList(home).getChildAt(0).findViewById(R.id.boost_data_btn_container).performClick();
+        walker.runFor(Duration.ofSeconds(1));
+        assertTrue(walker.texts().toString(), walker.texts().contains("Purchases are on hold until the overdue bill is paid."));
+        assertEquals(0, Session.account(server, "80000092").getAsJsonObject("addons").getAsJsonArray("topup").size());
+    }
+
     /** J23: moving the base data slider to a larger pack and confirming subscribes that pack on the server. */
     @Test
     public void planCustomisedWithTheDataSlider() throws Exception {

@@ -1,9 +1,11 @@
 package com.alsabex.api.model.account;
 
+import java.io.Serializable;
+
 /**
  * Account lockdown notice from the profile details: whether it is on, its title and text.
  */
-public final class LockdownModel {
+public final class LockdownModel implements Serializable {
 
     public final boolean isEnabled;
     public final String title;
