@@ -174,6 +174,20 @@ public class PlanTest {
         assertTrue(Session.account(server, "81234567").getAsJsonObject("addons").getAsJsonArray("gentwo_general").toString().contains("gentwo_number"));
     }
 
+    /** J25: a talk credit top-up bought on the Talk screen is held on the account. */
+    @Test
+    @Config(qualifiers = "w400dp-h2400dp")
+    public void talkCreditToppedUpFromTheTalkScreen() throws Exception {
+        server = Session.useTestServer();
+        DashBoardActivity home = (DashBoardActivity) DashboardTest.home(walker, server, "81234567");
+        DashboardTest.openFromMenu(walker, "Talk");
+        Session.waitFor(walker, () -> talkScreen(home) != null && find(talkScreen(home), R.id.boost_1) != null);
+        find(find(talkScreen(home), R.id.boost_1), R.id.boost_data_btn).performClick();
+        walker.runFor(Duration.ofSeconds(1)).findViewById(R.id.dialog_button).performClick();
+        Session.waitFor(walker, () -> Session.account(server, "81234567").toString().contains("gentwo_credit_5"));
+        assertTrue(Session.account(server, "81234567").getAsJsonObject("addons").getAsJsonArray("gentwo_topup").toString().contains("gentwo_credit_5"));
+    }
+
     /** J25: without the talk app, Subscribe offers to install it and opens its store page instead of subscribing. */
     @Test
     @Config(qualifiers = "w400dp-h2400dp")
@@ -198,6 +212,11 @@ public class PlanTest {
         long now = SystemClock.uptimeMillis();
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 1, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, 1, 0));
+    }
+
+    private static View talkScreen(DashBoardActivity home) {
+        android.support.v4.app.Fragment shown = home.getSupportFragmentManager().findFragmentByTag("CirclesTalkFragment");
+        return shown == null ? null : shown.getView();
     }
 
     private static ListView customizeList(DashBoardActivity home) {
