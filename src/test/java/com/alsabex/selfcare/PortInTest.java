@@ -64,10 +64,10 @@ public class PortInTest {
         DashboardTest.home(walker, server, number);
         Taps.tap(walker, "Settings");
         Taps.tap(walker, "Keep your current number");
-        // Settings and the port-in screen each ask for the request; the form is built anew on each reply.
+        // Settings and the port-in screen each ask for the request; each reply adds its form to the flipper.
         Session.waitFor(walker, () -> server.log().stream().filter(line -> line.contains("portin/request/active")).count() >= 2
                 && walker.current().findViewById(R.id.view_flipper) != null
-                && ((ViewGroup) walker.current().findViewById(R.id.view_flipper)).getChildCount() > 0);
+                && ((ViewGroup) walker.current().findViewById(R.id.view_flipper)).getChildCount() >= 2);
         walker.runFor(Duration.ofSeconds(1));
     }
 
