@@ -164,10 +164,7 @@ public class PlanTest {
     @Test
     @Config(qualifiers = "w400dp-h2400dp")
     public void talkAddonSubscribedFromTheTalkScreen() throws Exception {
-        server = Session.useTestServer();
-        DashboardTest.home(walker, server, "81234567");
-        DashboardTest.openFromMenu(walker, "Talk");
-        Session.waitFor(walker, () -> Taps.find(walker, "Subscribe") != null);
+        openTalk("81234567");
         Taps.tap(walker, "Subscribe");
         walker.runFor(Duration.ofSeconds(1)).findViewById(R.id.dialog_button).performClick();
         Session.waitFor(walker, () -> Session.account(server, "81234567").toString().contains("gentwo_number"));
@@ -178,9 +175,7 @@ public class PlanTest {
     @Test
     @Config(qualifiers = "w400dp-h2400dp")
     public void talkCreditToppedUpFromTheTalkScreen() throws Exception {
-        server = Session.useTestServer();
-        DashBoardActivity home = (DashBoardActivity) DashboardTest.home(walker, server, "81234567");
-        DashboardTest.openFromMenu(walker, "Talk");
+        DashBoardActivity home = openTalk("81234567");
         Session.waitFor(walker, () -> talkScreen(home) != null && find(talkScreen(home), R.id.boost_1) != null);
         find(find(talkScreen(home), R.id.boost_1), R.id.boost_data_btn).performClick();
         walker.runFor(Duration.ofSeconds(1)).findViewById(R.id.dialog_button).performClick();
@@ -192,10 +187,7 @@ public class PlanTest {
     @Test
     @Config(qualifiers = "w400dp-h2400dp")
     public void talkAddonAsksToInstallTheAppFirst() throws Exception {
-        server = Session.useTestServer();
-        DashboardTest.home(walker, server, "80000094");
-        DashboardTest.openFromMenu(walker, "Talk");
-        Session.waitFor(walker, () -> Taps.find(walker, "Subscribe") != null);
+        openTalk("80000094");
         Taps.tap(walker, "Subscribe");
         Taps.tap(walker, "INSTALL");
         assertEquals("market://details?id=com.alsabex.talk", walker.outside().get(walker.outside().size() - 1).getDataString());
@@ -212,6 +204,15 @@ public class PlanTest {
         long now = SystemClock.uptimeMillis();
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 1, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, 1, 0));
+    }
+
+    /** Signs the number in and opens the Talk screen from the menu once its add-ons are shown. */
+    private DashBoardActivity openTalk(String number) throws Exception {
+        server = Session.useTestServer();
+        DashBoardActivity home = (DashBoardActivity) DashboardTest.home(walker, server, number);
+        DashboardTest.openFromMenu(walker, "Talk");
+        Session.waitFor(walker, () -> Taps.find(walker, "Subscribe") != null);
+        return home;
     }
 
     private static View talkScreen(DashBoardActivity home) {
