@@ -69,6 +69,7 @@ public class ProfileTest {
     @Test
     public void j28MenuHeaderOpensTheProfileWithEmailAndAddress() throws Exception {
         signIn("81234567");
+        Session.waitFor(walker, () -> Taps.find(walker, "Alex Tan") != null);
         Taps.tap(walker, "Alex Tan");
         Session.waitFor(walker, () -> Taps.find(walker, "alex.tan@mail.example") != null);
         assertTrue(walker.fragments().toString(), shows("ProfileFragment"));
@@ -95,6 +96,7 @@ public class ProfileTest {
     @Test
     public void j30EditableAddressIsSavedFromTheProfile() throws Exception {
         signIn("81234567");
+        Session.waitFor(walker, () -> Taps.find(walker, "Alex Tan") != null);
         Taps.tap(walker, "Alex Tan");
         Session.waitFor(walker, () -> Taps.find(walker, "12 Orchard Road") != null);
         // The address card shows its edit icon because the account says can_edit.
