@@ -17,17 +17,27 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import org.robolectric.shadows.ShadowActivity;
+
 import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Starts the app the way the launcher does, under Robolectric: the manifest's launcher activity,
- * then each activity it starts, while the main looper runs. Used by the start command and tests.
+ * then each activity it starts, while the main looper runs. Ends what the system ends: an activity
+ * that has finished is paused, stopped and destroyed, and hands its result to the one below, which
+ * comes back; the one a new activity covers is paused and stopped. Used by the start command and tests.
  */
 public final class ScreenWalker {
 
     private Activity current;
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final Map<Activity, Integer> requestCodes = new HashMap<>();
     private final List<Intent> outside = new ArrayList<>();
 
     /** Launches the manifest's MAIN/LAUNCHER activity. */
@@ -44,12 +54,31 @@ public final class ScreenWalker {
     /** Starts the activity that the intent names and runs the main looper once. */
     @SuppressWarnings("unchecked")
     public Activity start(Intent intent) {
+        return start(intent, -1);
+    }
+
+    private Activity start(Intent intent, int requestCode) {
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(
                     intent.getComponent().getClassName());
+            ActivityController<? extends Activity> below = stack.peek();
+            if (below != null && !below.get().isFinishing()) {
+                below.pause();
+            }
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                for (ActivityController<? extends Activity> each : stack) {
+                    each.get().finish();
+                }
+            }
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+            stack.push(controller);
+            requestCodes.put(controller.get(), requestCode);
             current = controller.get();
+            if (below != null && !below.get().isFinishing()) {
+                below.stop();
+            }
             shadowOf(Looper.getMainLooper()).idle();
+            endFinished();
             return current;
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
@@ -64,14 +93,50 @@ public final class ScreenWalker {
         long steps = limit.toMillis() / 100;
         for (long i = 0; i < steps; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Intent next = shadowOf(current).getNextStartedActivity();
+            ShadowActivity shadow = shadowOf(current);
+            ShadowActivity.IntentForResult forResult = shadow.peekNextStartedActivityForResult();
+            Intent next = shadow.getNextStartedActivity();
+            int requestCode = -1;
+            if (next != null && forResult != null && forResult.intent.filterEquals(next)) {
+                requestCode = shadow.getNextStartedActivityForResult().requestCode;
+            }
             if (next != null && next.getComponent() == null) {
                 outside.add(next);
             } else if (next != null) {
-                start(next);
+                start(next, requestCode);
             }
+            endFinished();
         }
         return current;
+    }
+
+    /** Ends the finished activities: the resumed one hands its result to the one below, which resumes. */
+    private void endFinished() {
+        ActivityController<? extends Activity> resumed = stack.peek();
+        Activity ended = null;
+        for (java.util.Iterator<ActivityController<? extends Activity>> it = stack.iterator(); it.hasNext(); ) {
+            ActivityController<? extends Activity> controller = it.next();
+            if (!controller.get().isFinishing()) {
+                continue;
+            }
+            if (controller == resumed) {
+                controller.pause().stop();
+                ended = controller.get();
+            }
+            controller.destroy();
+            it.remove();
+        }
+        if (ended != null && !stack.isEmpty()) {
+            Integer requestCode = requestCodes.remove(ended);
+            if (requestCode != null && requestCode >= 0) {
+                shadowOf(stack.peek().get()).callOnActivityResult(requestCode, shadowOf(ended).getResultCode(),
+                        shadowOf(ended).getResultIntent());
+            }
+            stack.peek().restart().resume();
+        }
+        if (!stack.isEmpty()) {
+            current = stack.peek().get();
+        }
     }
 
     /** The intents, in order, that the app sent to other apps (no component of its own). */

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.os.Looper;
-import android.widget.EditText;
 
 import com.alsabex.discover.R;
 import com.alsabex.selfcare.config.ServerConfig;
@@ -45,10 +44,11 @@ public final class Session {
     /** From the launcher to the registration screen, with the number typed and Next pressed. */
     public static Activity enterNumber(ScreenWalker walker, String number) {
         walker.launch();
-        walker.runFor(Duration.ofSeconds(5)).findViewById(R.id.get_started_layout_button).performClick();
+        walker.runFor(Duration.ofSeconds(5));
+        Taps.click(walker, R.id.get_started_layout_button);
         Activity registration = walker.runFor(Duration.ofSeconds(1));
-        ((EditText) registration.findViewById(R.id.fragment_intro_registration_number_edit)).setText(number);
-        registration.findViewById(R.id.fragment_intro_registration_next_button).performClick();
+        Taps.type(walker, R.id.fragment_intro_registration_number_edit, number);
+        Taps.click(walker, R.id.fragment_intro_registration_next_button);
         return registration;
     }
 
@@ -57,8 +57,7 @@ public final class Session {
         Activity registration = enterNumber(walker, number);
         waitFor(walker, () -> server.lastPin("65", number) != null
                 && registration.findViewById(R.id.fragment_intro_registration_auth_number_edit) != null);
-        ((EditText) registration.findViewById(R.id.fragment_intro_registration_auth_number_edit))
-                .setText(server.lastPin("65", number));
+        Taps.type(walker, R.id.fragment_intro_registration_auth_number_edit, server.lastPin("65", number));
         waitFor(walker, () -> walker.current() != registration);
         return walker.runFor(Duration.ofSeconds(2));
     }

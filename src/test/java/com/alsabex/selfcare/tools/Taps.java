@@ -1,14 +1,20 @@
 package com.alsabex.selfcare.tools;
 
+import android.app.Activity;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.time.Duration;
 
 /**
- * Finds a view on the current screen by its text and taps it as a user would: the nearest view
- * holding a click listener, itself or a parent, gets the click. A dialog on top is searched first.
+ * Taps and types as a user would, into what shows only: a view must be shown, with a visible area
+ * inside the window (it is scrolled into view first, as a user scrolls), and a control must show a
+ * text or an image. Anything else fails the test with the view's id. A dialog on top is searched first.
  */
 public final class Taps {
 
@@ -22,8 +28,11 @@ public final class Taps {
         return found != null ? found : find(walker.current().getWindow().getDecorView(), text);
     }
 
-    /** The first text view under the view whose text starts with the given text, or null. */
+    /** The first shown text view under the view whose text starts with the given text, or null. */
     public static TextView find(View view, String text) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
         if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(text)) {
             return (TextView) view;
         }
@@ -44,10 +53,134 @@ public final class Taps {
         if (view == null) {
             throw new AssertionError("no \"" + text + "\" on " + walker.fragments() + ": " + walker.texts());
         }
-        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+        while (!view.hasOnClickListeners() && !(view.getParent() instanceof AdapterView)
+                && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
-        view.performClick();
+        click(walker, view);
+    }
+
+    /** Taps the view with the id in the dialog shown last, else on the current screen. */
+    public static void click(ScreenWalker walker, int id) {
+        click(walker, byId(walker, id));
+    }
+
+    /** Taps the view (a row of a list through its list), then lets the app run for a second. */
+    public static void click(ScreenWalker walker, View view) {
+        shown(walker, view);
+        if (view.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
         walker.runFor(Duration.ofSeconds(1));
+    }
+
+    /** Scrolls the list to the row at the position as a user would, and taps it. */
+    public static void row(ScreenWalker walker, AdapterView<?> list, int position) {
+        shown(walker, list);
+        list.setSelection(position);
+        walker.runFor(Duration.ofMillis(300));
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        if (row == null) {
+            throw new AssertionError("row " + position + " of " + name(list) + " does not show");
+        }
+        click(walker, row);
+    }
+
+    /** Types the text into the field with the id, as a user would. */
+    public static void type(ScreenWalker walker, int id, String text) {
+        type(walker, (EditText) byId(walker, id), text);
+    }
+
+    /** Types the text into the field, as a user would. */
+    public static void type(ScreenWalker walker, EditText field, String text) {
+        shown(walker, field);
+        field.requestFocus();
+        field.setText(text);
+        walker.runFor(Duration.ofMillis(200));
+    }
+
+    /**
+     * Returns the view once a user can see it: shown, scrolled into the window, with a visible
+     * area, and, for a control, a text or an image of its own or of a child. Fails otherwise.
+     */
+    public static <T extends View> T shown(ScreenWalker walker, T view) {
+        if (view == null) {
+            throw new AssertionError("the view is not on " + walker.fragments() + ": " + walker.texts());
+        }
+        if (!view.isShown()) {
+            throw new AssertionError(name(view) + " is not shown");
+        }
+        if (!inWindow(view)) {
+            view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+            walker.runFor(Duration.ofMillis(300));
+        }
+        if (!inWindow(view)) {
+            throw new AssertionError(name(view) + " has no visible area in the window");
+        }
+        if ((view.isClickable() || view.getParent() instanceof AdapterView) && !(view instanceof EditText)
+                && !hasFace(view)) {
+            throw new AssertionError(name(view) + " shows no text or image");
+        }
+        return view;
+    }
+
+    private static View byId(ScreenWalker walker, int id) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+        Activity current = walker.current();
+        view = view != null ? view : current.findViewById(id);
+        if (view == null) {
+            throw new AssertionError("no view " + current.getResources().getResourceEntryName(id) + " on "
+                    + walker.fragments() + ": " + walker.texts());
+        }
+        return view;
+    }
+
+    private static boolean inWindow(View view) {
+        Rect visible = new Rect();
+        View root = view.getRootView();
+        return view.getGlobalVisibleRect(visible) && !visible.isEmpty()
+                && visible.intersect(0, 0, root.getWidth(), root.getHeight());
+    }
+
+    private static boolean hasFace(View view) {
+        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) {
+            return false;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().trim().length() > 0) {
+            return true;
+        }
+        if (view instanceof ImageView && ((ImageView) view).getDrawable() != null
+                || !(view instanceof ViewGroup) && !(view instanceof TextView) && view.getBackground() != null) {
+            return true;
+        }
+        if (view instanceof TextView) {
+            for (android.graphics.drawable.Drawable d : ((TextView) view).getCompoundDrawables()) {
+                if (d != null) {
+                    return true;
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasFace(((ViewGroup) view).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static String name(View view) {
+        try {
+            return view.getId() == View.NO_ID ? view.getClass().getSimpleName()
+                    : view.getResources().getResourceEntryName(view.getId());
+        } catch (android.content.res.Resources.NotFoundException e) {
+            return view.getClass().getSimpleName() + " " + view.getId();
+        }
     }
 }
