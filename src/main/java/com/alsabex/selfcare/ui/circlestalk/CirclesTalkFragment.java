@@ -1,7 +1,6 @@
 package com.alsabex.selfcare.ui.circlestalk;
 
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +24,6 @@ public class CirclesTalkFragment extends BaseFragment implements CommonActionDia
 
     public static final String TAG = CirclesTalkFragment.class.getSimpleName();
 
-    private final Handler handler = new Handler();
     private DashboardViews views;
     private CirclesTalkSectionList sectionList;
 

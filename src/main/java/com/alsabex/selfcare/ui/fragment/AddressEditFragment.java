@@ -3,7 +3,6 @@ package com.alsabex.selfcare.ui.fragment;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +27,6 @@ public class AddressEditFragment extends BaseFragment {
     /** The argument holding the UserProfileModel whose address fills the fields. */
     public static final String KEY_PROFILE = "user_profile";
 
-    private final Handler handler = new Handler();
     private EditText blockField;
     private EditText streetField;
     private EditText floorField;

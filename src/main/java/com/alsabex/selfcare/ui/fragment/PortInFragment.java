@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.os.Handler;
 import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -41,7 +40,6 @@ public class PortInFragment extends BaseCaptureDocsFragment implements PortInOpt
 
     public static final String TAG = PortInFragment.class.getSimpleName();
 
-    private final Handler handler = new Handler();
     private View root;
     private PortInFlow flow;
     private ProgressDialog progressDialog;

@@ -1,7 +1,6 @@
 package com.alsabex.selfcare.ui.fragment;
 
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,7 +33,6 @@ public class ProfileFragment extends BaseFragment implements PortNumberCard.Port
         void createPage(int pageId, UserProfileModel profile, boolean clearAll, Bundle args);
     }
 
-    private final Handler handler = new Handler();
     private DashboardViews views;
     private ProfileCardList cardList;
 
