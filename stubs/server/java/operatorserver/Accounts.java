@@ -1,3 +1,6 @@
+/*
+ * Replacement operator server: a stand-in for the operator's subscriber records.
+ */
 package operatorserver;
 
 import com.google.gson.JsonArray;
@@ -22,7 +25,7 @@ import java.util.Set;
 import java.util.TimeZone;
 
 /**
- * Replacement operator server (stand-in for the operator's subscriber records): the state the
+ * The state the
  * server keeps in memory, seeded from the data file (accounts.json). Accounts are gson objects
  * that the update calls change in place; registrations, pending PINs and session keys live only
  * here. Callers hold the server's lock (OperatorServer synchronises on itself).

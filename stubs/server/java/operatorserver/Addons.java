@@ -1,3 +1,6 @@
+/*
+ * Replacement operator server: a stand-in for the operator's add-on shop.
+ */
 package operatorserver;
 
 import com.google.gson.JsonArray;
@@ -11,7 +14,7 @@ import static operatorserver.Json.ok;
 import static operatorserver.Json.string;
 
 /**
- * Replacement operator server (stand-in for the operator's add-on shop): the catalogues of the
+ * The catalogues of the
  * data file ("addons": boosts, general, extra, gentwo_general, gentwo_topup) and what the
  * account holds ("addons": topup, general, extra, gentwo_general, gentwo_topup). Buying a boost
  * adds its data to the cycle and charges it (card now or on the bill); general add-ons go on

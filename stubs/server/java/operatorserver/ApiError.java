@@ -1,9 +1,12 @@
+/*
+ * Replacement operator server: a stand-in for the operator's API host.
+ */
 package operatorserver;
 
 import com.google.gson.JsonObject;
 
 /**
- * Replacement operator server (stand-in for the operator's API host): a refused request. It
+ * A refused request. It
  * carries the HTTP status and the error envelope the app reads in HttpResult.ErrorBody
  * (code, title, description, data).
  */

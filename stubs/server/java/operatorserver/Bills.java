@@ -1,3 +1,6 @@
+/*
+ * Replacement operator server: a stand-in for the operator's billing.
+ */
 package operatorserver;
 
 import com.google.gson.JsonArray;
@@ -16,7 +19,7 @@ import static operatorserver.Json.ok;
 import static operatorserver.Json.string;
 
 /**
- * Replacement operator server (stand-in for the operator's billing): bill history, bill details,
+ * Bill history, bill details,
  * bill file and resend, and payments. The account's bills ("bills": id, date, due_by_date,
  * amount, paid_amount) hold the closed cycles; the running cycle is the plan's price, the
  * subscribed general add-ons and the postponed charges ("charges"). Payments take the card on

@@ -1,3 +1,6 @@
+/*
+ * Replacement operator server: a stand-in for the operator's bonus programme.
+ */
 package operatorserver;
 
 import com.google.gson.JsonArray;
@@ -13,7 +16,7 @@ import static operatorserver.Json.object;
 import static operatorserver.Json.string;
 
 /**
- * Replacement operator server (stand-in for the operator's bonus programme): the account's bonuses
+ * The account's bonuses
  * ("bonuses": available birthday/surprise bonuses and the history of bonuses taken), the
  * leaderboard of all subscribers by bonus data, promotion codes (the data file's
  * "promotion_codes"; 71 for an unknown or used code) and referral codes. Every bonus taken adds

@@ -1,3 +1,6 @@
+/*
+ * Replacement operator server: a stand-in for the operator's API host.
+ */
 package operatorserver;
 
 import com.google.gson.JsonElement;
@@ -7,7 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Replacement operator server (stand-in for the operator's API host): one request as a handler
+ * One request as a handler
  * sees it, after the path, user key and signature were checked.
  */
 final class Call {

@@ -1,3 +1,7 @@
+/*
+ * Replacement operator server: a stand-in for the operator's contact sync, the Retrofit AccountApi
+ * of NetworkClients.
+ */
 package operatorserver;
 
 import com.google.gson.JsonElement;
@@ -8,8 +12,7 @@ import static operatorserver.Json.number;
 import static operatorserver.Json.string;
 
 /**
- * Replacement operator server (stand-in for the operator's contact sync, the Retrofit AccountApi
- * of NetworkClients): the account's uploaded contact list ("contacts": fn, ln, nums) and its
+ * The account's uploaded contact list ("contacts": fn, ln, nums) and its
  * version ("contacts_version"), which each sync raises by one.
  */
 final class Contacts {

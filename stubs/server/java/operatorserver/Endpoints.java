@@ -1,3 +1,6 @@
+/*
+ * Replacement operator server: a stand-in for the operator's API host.
+ */
 package operatorserver;
 
 import com.google.gson.JsonArray;
@@ -15,7 +18,7 @@ import static operatorserver.Json.ok;
 import static operatorserver.Json.string;
 
 /**
- * Replacement operator server (stand-in for the operator's API host): the endpoints, one handler
+ * The endpoints, one handler
  * method each, answering from the state in {@link Accounts}; the later areas (usage, bills, add-ons…)
  * have a class each that adds its routes here. Paths are the part after api/v3/,
  * as the app's ApiRequest.getPath() gives them; "{}" stands for one free path segment. A later

@@ -1,3 +1,6 @@
+/*
+ * Replacement operator server: a stand-in for the operator's Discover feed.
+ */
 package operatorserver;
 
 import com.google.gson.JsonArray;
@@ -18,7 +21,7 @@ import static operatorserver.Json.ok;
 import static operatorserver.Json.string;
 
 /**
- * Replacement operator server (stand-in for the operator's Discover feed): the events of the data
+ * The events of the data
  * file's "feed" (articles and filters) and what each account did with them ("feed_actions":
  * like, reminder, share, purchase, view). Like counts add up the likes of all accounts; the
  * friends shown as liking an event are the account's synced contacts (Contacts) who liked it.

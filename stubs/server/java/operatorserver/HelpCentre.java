@@ -1,3 +1,7 @@
+/*
+ * Replacement help centre: a stand-in for the help-centre host helpdesk.example that faq.ZendeskApi
+ * reads.
+ */
 package operatorserver;
 
 import com.google.gson.JsonArray;
@@ -20,8 +24,7 @@ import static operatorserver.Json.array;
 import static operatorserver.Json.string;
 
 /**
- * Replacement help centre (stand-in for the help-centre host helpdesk.example that faq.ZendeskApi
- * reads): categories, sections and articles from helpcentre.json, under
+ * Categories, sections and articles from helpcentre.json, under
  * api/v2/help_center/en-us/. Article lists are paged (page, per_page, page_count) and filtered by
  * label_names (an article matches when it has one of the labels).
  */

@@ -1,3 +1,6 @@
+/*
+ * Replacement operator server: a stand-in for the operator's messaging and support services.
+ */
 package operatorserver;
 
 import com.google.gson.JsonArray;
@@ -13,7 +16,7 @@ import static operatorserver.Json.ok;
 import static operatorserver.Json.string;
 
 /**
- * Replacement operator server (stand-in for the operator's messaging and support services): the
+ * The operator's messaging and support services: the
  * account's notifications ("notifications", newest last), the data file's guide screens (those
  * the account's "guide_screens" lists) and support details, the account's help-desk tickets ("tickets"), the app-rating question and
  * answers ("nps" in the data file, asked of accounts whose "nps" is set; the account's

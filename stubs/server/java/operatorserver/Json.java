@@ -1,3 +1,6 @@
+/*
+ * Replacement operator server: a stand-in for the operator's API host.
+ */
 package operatorserver;
 
 import com.google.gson.JsonArray;
@@ -5,7 +8,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 /**
- * Replacement operator server (stand-in for the operator's API host): small helpers the handlers
+ * Small helpers the handlers
  * share to read the state's gson objects and to build replies.
  */
 final class Json {

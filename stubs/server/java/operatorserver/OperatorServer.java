@@ -1,3 +1,6 @@
+/*
+ * Replacement operator server: a stand-in for the operator's API host, which can't be had.
+ */
 package operatorserver;
 
 import com.google.gson.JsonElement;
@@ -37,7 +40,7 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 /**
- * Replacement operator server (stand-in for the operator's API host, which can't be had): HTTPS on
+ * The operator's API host: HTTPS on
  * 127.0.0.1:6443, the app's fixed port (api.http.ServerConfig), serving
  * {@code api/v3/<path><user_key>/<sign>/} as RestApiMethodBuilder builds it. It checks the user
  * key (403 when unknown) and the md5 signature (401 when made with a stale session key, 400 with

@@ -1,3 +1,6 @@
+/*
+ * Replacement operator server: a stand-in for the operator's number porting.
+ */
 package operatorserver;
 
 import com.google.gson.JsonArray;
@@ -10,7 +13,7 @@ import java.util.TimeZone;
 import static operatorserver.Json.string;
 
 /**
- * Replacement operator server (stand-in for the operator's number porting): the account's port-in
+ * The account's port-in
  * request ("port_in": porting_number, donor_network_code, start_date, status). A new request is
  * WAITING; a request scheduled for a later start date waits for it; otherwise each time the app
  * reads it, it moves on one step (WAITING_APPROVE, IN_PROGRESS) and after IN_PROGRESS it completes: the request is gone (NOT_FOUND) and a port_in_success

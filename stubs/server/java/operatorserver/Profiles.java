@@ -1,3 +1,6 @@
+/*
+ * Replacement operator server: a stand-in for the operator's profile records.
+ */
 package operatorserver;
 
 import com.google.gson.JsonArray;
@@ -10,7 +13,7 @@ import static operatorserver.Json.ok;
 import static operatorserver.Json.string;
 
 /**
- * Replacement operator server (stand-in for the operator's profile records): the account's
+ * The operator's profile records: the account's
  * "profile" (names, nickname, picture, e-mail, billing address, date of birth "dob", ID number),
  * uploaded documents ("documents" by type), event-category choices ("event_categories", from the
  * data file's list) and devices ("devices").

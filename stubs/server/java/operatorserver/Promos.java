@@ -1,3 +1,6 @@
+/*
+ * Replacement operator server: a stand-in for the operator's location promotions.
+ */
 package operatorserver;
 
 import com.google.gson.JsonArray;
@@ -15,7 +18,7 @@ import static operatorserver.Json.ok;
 import static operatorserver.Json.string;
 
 /**
- * Replacement operator server (stand-in for the operator's location promotions): the data file's
+ * The data file's
  * "promo_locations" (id, label, latitude, longitude, promo_id), "promos" (dialog texts, code and
  * provider) and "providers" (name and branches). Distances are great-circle metres. Codes an
  * account redeemed are kept in its "promos_redeemed".

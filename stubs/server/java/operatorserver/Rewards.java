@@ -1,3 +1,6 @@
+/*
+ * Replacement operator server: a stand-in for the operator's games and partner programmes.
+ */
 package operatorserver;
 
 import com.google.gson.JsonArray;
@@ -10,7 +13,7 @@ import static operatorserver.Json.ok;
 import static operatorserver.Json.string;
 
 /**
- * Replacement operator server (stand-in for the operator's games and partner programmes): the
+ * The operator's games and partner programmes: the
  * current poll (the data file's "poll"; the votes of all accounts are kept in it), the rewards
  * (the data file's "rewards", claimed ones in the account's "rewards_claimed") and the partner
  * subscriptions (the data file's "partners", the account's points in "partners").

@@ -1,3 +1,6 @@
+/*
+ * Replacement operator server: a stand-in for the operator's rate tables.
+ */
 package operatorserver;
 
 import com.google.gson.JsonArray;
@@ -13,7 +16,7 @@ import static operatorserver.Json.number;
 import static operatorserver.Json.string;
 
 /**
- * Replacement operator server (stand-in for the operator's rate tables): IDD and roaming rates,
+ * IDD and roaming rates,
  * the country list and the roaming spending cap, from the data file's "countries" (name, prefix,
  * alpha2, top, latitude, longitude, idd rates by access code, roaming rates and partner network).
  */

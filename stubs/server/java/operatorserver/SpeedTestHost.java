@@ -1,3 +1,6 @@
+/*
+ * Replacement speed-test host: a stand-in for tester.example, which can't be had.
+ */
 package operatorserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -11,7 +14,7 @@ import java.net.InetSocketAddress;
 import java.util.concurrent.ExecutorService;
 
 /**
- * Replacement speed-test host (stand-in for tester.example, which can't be had): plain HTTP on
+ * Plain HTTP on
  * 127.0.0.1:7080. GET speedtest/download/file/10MB sends 10 MiB of zeros; a PUT or POST to
  * speedtest/upload/file is read to its end (or until the sender closes) and its size logged. The
  * latency test only opens connections to the port.

@@ -1,3 +1,6 @@
+/*
+ * Replacement operator server: a stand-in for the operator's usage records.
+ */
 package operatorserver;
 
 import com.google.gson.JsonArray;
@@ -13,7 +16,7 @@ import static operatorserver.Json.object;
 import static operatorserver.Json.string;
 
 /**
- * Replacement operator server (stand-in for the operator's usage records): plan usage, usage
+ * Plan usage, usage
  * details and usage history, worked out from the account's counters ("usage"), its usage records
  * ("usage_records": type, category, recipient, duration, price, iso_code, date), the boosts and
  * bonuses it got in the cycle, and its bills.
