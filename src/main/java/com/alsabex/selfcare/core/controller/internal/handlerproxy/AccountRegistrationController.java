@@ -1082,7 +1082,6 @@ public class AccountRegistrationController implements BooleanCallback, ActionCal
       AppLogger.logDebug(TAG, "onConnectionChanged : hasConnection : " + hasConnection);
 
       controller.getControllers().getAccountController().trackRegistrationSource();
-      // Casting null to String selects that overload of sync.
       controller.getControllers().getAccountController().trackLoginSource((String) null);
       controller.getContext().startService(new Intent(controller.getContext(), SubmitAppStateService.class));
 
