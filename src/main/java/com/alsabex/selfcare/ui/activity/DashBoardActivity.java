@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.text.TextUtils;
@@ -256,12 +255,7 @@ public class DashBoardActivity extends FragmentBaseActivity implements MenuFragm
             return (BaseFragment) shown;
         }
         if (clearAll) clearStack();
-        final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out,
-                android.R.anim.fade_in, android.R.anim.fade_out);
-        transaction.replace(R.id.root_container, fragment, tag);
-        transaction.addToBackStack(tag);
-        transaction.commitAllowingStateLoss();
+        showWithHistory(fragment, tag);
         return fragment;
     }
 

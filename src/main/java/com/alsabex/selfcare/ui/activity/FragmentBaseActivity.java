@@ -3,8 +3,10 @@ package com.alsabex.selfcare.ui.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.Menu;
 
+import com.alsabex.discover.R;
 import com.alsabex.selfcare.ui.fragment.BaseFragment;
 import com.alsabex.selfcare.util.ViewUtils;
 
@@ -59,6 +61,16 @@ public abstract class FragmentBaseActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    /** Shows fragment in root_container under tag, faded in and out, with a back-stack entry under tag. */
+    protected final void showWithHistory(Fragment fragment, String tag) {
+        final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out,
+                android.R.anim.fade_in, android.R.anim.fade_out);
+        transaction.replace(R.id.root_container, fragment, tag);
+        transaction.addToBackStack(tag);
+        transaction.commitAllowingStateLoss();
     }
 
     /**

@@ -58,12 +58,7 @@ public abstract class MultipleFragmentActivity extends FragmentBaseActivity {
                 ((BaseFragment) fragment).onNewArguments(args);
             }
         }
-        final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out,
-                android.R.anim.fade_in, android.R.anim.fade_out);
-        transaction.replace(R.id.root_container, fragment, tag);
-        transaction.addToBackStack(tag);
-        transaction.commitAllowingStateLoss();
+        showWithHistory(fragment, tag);
     }
 
     /**
