@@ -363,9 +363,9 @@ class DashboardFragment : DashboardBottomSheet(), SwipeRefreshLayout.OnRefreshLi
             }
         }
 
-        override fun showData(result: InternalOperationResult, summary: BillSummary) {
+        override fun showData(result: InternalOperationResult, summary: BillSummary?) {
             if (result.success && cardsAdapter != null) {
-                Log.d(TAG, summary.amount.toString())
+                Log.d(TAG, summary!!.amount.toString())
                 cardsAdapter!!.billSummary = summary
                 cardsAdapter!!.notifyCardsChanged()
             }
@@ -396,7 +396,7 @@ class DashboardFragment : DashboardBottomSheet(), SwipeRefreshLayout.OnRefreshLi
             }
         }
 
-        override fun showData(result: InternalOperationResult, dashboardDataModel: DashboardDataModel) {
+        override fun showData(result: InternalOperationResult, dashboardDataModel: DashboardDataModel?) {
             views.refreshLayout.isRefreshing = false
             // On failure the error state is shown. The HTTP and error-code handling runs only when
             // earlier data is already on screen. A missing exception is reported as HTTP code 0
@@ -414,7 +414,7 @@ class DashboardFragment : DashboardBottomSheet(), SwipeRefreshLayout.OnRefreshLi
             // A stored service instance number that differs from the one in the loaded profile
             // means the data belongs to another line. The user is logged out and sent back to the
             // splash screen, and the load is not shown. An empty stored number skips this check.
-            if (ActivityUtils.isActivityAndFragmentActive(getActivity(), this@DashboardFragment) && !e164.isEmpty() && !e164.equals(dashboardDataModel.mProfileModel.serviceInstanceNumber)) {
+            if (ActivityUtils.isActivityAndFragmentActive(getActivity(), this@DashboardFragment) && !e164.isEmpty() && !e164.equals(dashboardDataModel!!.mProfileModel.serviceInstanceNumber)) {
                 UserPreferences.logout()
                 DialogHelper.createSessionExpiredDialog(getActivity(), Runnable {
                     if (!ActivityUtils.isActivityFinishedOrNull(getActivity())) {
@@ -432,7 +432,7 @@ class DashboardFragment : DashboardBottomSheet(), SwipeRefreshLayout.OnRefreshLi
             // Rendering is delayed by 200 ms. The live chat tip waits a further 1000 ms and
             // rechecks that the fragment is still active before showing.
             handler.postDelayed(Runnable {
-                showDashboard(dashboardDataModel)
+                showDashboard(dashboardDataModel!!)
                 if (ActivityUtils.isActivityAndFragmentActive(getActivity(), this@DashboardFragment)) {
                     val userGuide = UserGuide(AmApplication.getAppContext())
                     val mainView = getView()
@@ -460,9 +460,9 @@ class DashboardFragment : DashboardBottomSheet(), SwipeRefreshLayout.OnRefreshLi
             }, 200)
         }
 
-        override fun showData(result: InternalOperationResult, model: BonusScreenDataModel) {
+        override fun showData(result: InternalOperationResult, model: BonusScreenDataModel?) {
             if (result.success) {
-                showHistory(result, model.bonusHistoryList)
+                showHistory(result, model!!.bonusHistoryList)
             }
         }
 

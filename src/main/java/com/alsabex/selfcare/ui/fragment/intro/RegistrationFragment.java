@@ -541,6 +541,7 @@ public final class RegistrationFragment extends BaseFragment implements TextWatc
                 dialogState.buttonsEnabled = true;
 
                 dialogState.title = getString(R.string.login_portin_error_dialog_positive_button);
+                dialogState.body = getString(R.string.login_portin_error_dialog_secondary_button);
                 dialogState.centerText = true;
                 dialogState.backgroundColorRes = R.color.ncl_toolbar_bg_color;
                 dialogState.textColorRes = R.color.ncl_textColorPrimary;

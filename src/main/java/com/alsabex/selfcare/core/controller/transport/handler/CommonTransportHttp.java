@@ -517,7 +517,7 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
     public final void onClose() {
         try {
             final CountriesApi.CountriesResponse response = execute(new CountriesApi.CountriesEndpoint());
-            screens().forwardCountries(Result.OK, response.countries, response.topCountries);
+            screens().forwardCountries(Result.OK, response.topCountries, response.countries);
         } catch (Exception e) {
             screens().forwardCountries(failure(e), null, null);
         }

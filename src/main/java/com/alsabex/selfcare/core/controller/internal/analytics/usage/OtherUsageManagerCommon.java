@@ -878,7 +878,9 @@ public final class OtherUsageManagerCommon implements AccountView, ScreenCallbac
      */
     @Override
     public void forwardSubscriptions(Result result, List<ContactRecord> records) {
-        controller.getControllers().getSubscriptionListView().setItems(records);
+        if (result.success) {
+            controller.getControllers().getSubscriptionListView().setItems(records);
+        }
         listener.showData(InternalOperationResult.fromTransport(result), records);
     }
 
