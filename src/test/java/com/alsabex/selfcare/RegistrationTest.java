@@ -5,14 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
-import android.widget.EditText;
 
 import com.alsabex.discover.R;
 import com.alsabex.selfcare.tools.AppTestRunner;
 import com.alsabex.selfcare.tools.ScreenWalker;
 import com.alsabex.selfcare.tools.Session;
+import com.alsabex.selfcare.tools.Taps;
 import com.alsabex.selfcare.ui.activity.DashBoardActivity;
+import com.alsabex.selfcare.ui.activity.LaunchActivity;
 import com.alsabex.selfcare.ui.dialog.CustomDialog;
 import com.alsabex.selfcare.ui.dialog.NonCirclesUserDialog;
 import com.alsabex.selfcare.ui.fragment.intro.SimInactiveFragment;
@@ -26,9 +29,9 @@ import org.robolectric.annotation.Config;
 import java.time.Duration;
 
 /**
- * Jobs J3, J4 and J6: a subscriber registers the number, types the PIN the server sent, and
+ * Jobs J3, J4, J6 and J7: a subscriber registers the number, types the PIN the server sent, and
  * reaches the dashboard; the number rule and the server's registration errors as the registration
- * screen handles them; a resent PIN.
+ * screen handles them; a resent PIN; the country search.
  */
 @RunWith(AppTestRunner.class)
 public class RegistrationTest {
@@ -45,16 +48,15 @@ public class RegistrationTest {
         Session.useTestServer();
         ScreenWalker walker = new ScreenWalker();
         walker.launch();
-        walker.runFor(Duration.ofSeconds(5)).findViewById(R.id.get_started_layout_button).performClick();
-        Activity registration = walker.runFor(Duration.ofSeconds(1));
-        EditText number = registration.findViewById(R.id.fragment_intro_registration_number_edit);
-        View next = registration.findViewById(R.id.fragment_intro_registration_next_button);
+        walker.runFor(Duration.ofSeconds(5));
+        Taps.click(walker, R.id.get_started_layout_button);
+        View next = walker.current().findViewById(R.id.fragment_intro_registration_next_button);
 
-        number.setText("9123 456");
+        Taps.type(walker, R.id.fragment_intro_registration_number_edit, "9123 456");
         assertFalse(next.isEnabled());
-        number.setText("9123 4567");
+        Taps.type(walker, R.id.fragment_intro_registration_number_edit, "9123 4567");
         assertTrue(next.isEnabled());
-        number.setText("91234567890123");
+        Taps.type(walker, R.id.fragment_intro_registration_number_edit, "91234567890123");
         assertFalse(next.isEnabled());
     }
 
@@ -64,7 +66,9 @@ public class RegistrationTest {
         ScreenWalker walker = new ScreenWalker();
         Session.enterNumber(walker, "80000067");
         Session.waitFor(walker, () -> walker.fragments().contains(SimInactiveFragment.class.getName()));
-        assertTrue(walker.fragments().contains(SimInactiveFragment.class.getName()));
+        assertTrue(walker.texts().contains(walker.current().getString(R.string.sim_inactive_message)));
+        Taps.click(walker, R.id.email_us);
+        assertEquals(1, walker.outside().size());
     }
 
     @Test
@@ -84,7 +88,7 @@ public class RegistrationTest {
         Session.waitFor(walker, () -> walker.current() instanceof CustomDialog);
         assertTrue(walker.texts().contains("Port-in in progress"));
 
-        walker.current().findViewById(R.id.dialog_button_secondary).performClick();
+        Taps.click(walker, R.id.dialog_button_secondary);
         Session.waitFor(walker, () -> server.lastPin("65", "81110093") != null);
         assertTrue(server.lastPin("65", "81110093") != null);
     }
@@ -99,17 +103,33 @@ public class RegistrationTest {
         Session.waitFor(walker, () -> server.lastPin("65", "81234567") != null
                 && registration.findViewById(R.id.fragment_intro_registration_auth_resend) != null);
         walker.runFor(Duration.ofSeconds(61));
-        View resend = registration.findViewById(R.id.fragment_intro_registration_auth_resend);
-        assertEquals(View.VISIBLE, resend.getVisibility());
 
         long sent = pinsSent(server);
-        resend.performClick();
+        Taps.click(walker, R.id.fragment_intro_registration_auth_resend);
         Session.waitFor(walker, () -> pinsSent(server) == sent + 1);
         assertEquals(sent + 1, pinsSent(server));
-        ((EditText) registration.findViewById(R.id.fragment_intro_registration_auth_number_edit))
-                .setText(server.lastPin("65", "81234567"));
+        Taps.type(walker, R.id.fragment_intro_registration_auth_number_edit, server.lastPin("65", "81234567"));
         Session.waitFor(walker, () -> walker.current() != registration);
         assertEquals(DashBoardActivity.class, walker.runFor(Duration.ofSeconds(2)).getClass());
+    }
+
+    /** J7: the rates link lists the top countries; the search finds one outside them. */
+    @Test
+    public void countrySearchFindsACountryOutsideTheTopOnes() throws Exception {
+        OperatorServer server = Session.useTestServer();
+        ScreenWalker walker = new ScreenWalker();
+        Session.signIn(walker, server, "81234567");
+        walker.start(new Intent(Intent.ACTION_VIEW, Uri.parse("https://deeplinks-release.example/settings-rates"))
+                .setClass(walker.current(), LaunchActivity.class));
+        Session.waitFor(walker, () -> walker.texts().contains("Malaysia"));
+        assertFalse(walker.texts().contains("Australia"));
+        Taps.action(walker, R.id.search);
+        Taps.type(walker, R.id.search_src_text, "aus");
+        Session.waitFor(walker, () -> walker.texts().contains("Australia"));
+        assertTrue(walker.texts().contains("Australia"));
+        Taps.type(walker, R.id.search_src_text, "united");
+        Session.waitFor(walker, () -> walker.texts().contains("United Kingdom"));
+        assertTrue(walker.texts().contains("United Kingdom"));
     }
 
     private static long pinsSent(OperatorServer server) {

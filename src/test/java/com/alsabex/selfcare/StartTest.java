@@ -8,6 +8,7 @@ import android.app.Activity;
 import com.alsabex.discover.R;
 import com.alsabex.selfcare.tools.AppTestRunner;
 import com.alsabex.selfcare.tools.ScreenWalker;
+import com.alsabex.selfcare.tools.Taps;
 import com.alsabex.selfcare.ui.activity.RegistrationActivity;
 import com.alsabex.selfcare.ui.activity.SplashAnimationActivity;
 
@@ -33,7 +34,7 @@ public class StartTest {
         String firstTitle = shown.getResources().getStringArray(R.array.getstarted_titles)[0];
         assertTrue(walker.texts().contains(firstTitle));
 
-        shown.findViewById(R.id.get_started_layout_button).performClick();
-        assertEquals(RegistrationActivity.class, walker.runFor(Duration.ofSeconds(1)).getClass());
+        Taps.click(walker, R.id.get_started_layout_button);
+        assertEquals(RegistrationActivity.class, walker.current().getClass());
     }
 }

@@ -93,6 +93,7 @@ public final class ScreenWalker {
         long steps = limit.toMillis() / 100;
         for (long i = 0; i < steps; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            settle(current.getWindow().getDecorView());
             ShadowActivity shadow = shadowOf(current);
             ShadowActivity.IntentForResult forResult = shadow.peekNextStartedActivityForResult();
             Intent next = shadow.getNextStartedActivity();
@@ -108,6 +109,14 @@ public final class ScreenWalker {
             endFinished();
         }
         return current;
+    }
+
+    /** Runs what drawing runs (nothing draws here): scroll animations, such as a drawer opening, move on. */
+    private static void settle(View view) {
+        view.computeScroll();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            settle(((ViewGroup) view).getChildAt(i));
+        }
     }
 
     /** Ends the finished activities: the resumed one hands its result to the one below, which resumes. */

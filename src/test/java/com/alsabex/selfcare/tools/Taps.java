@@ -2,6 +2,8 @@ package com.alsabex.selfcare.tools;
 
 import android.app.Activity;
 import android.graphics.Rect;
+import android.support.v7.view.menu.ActionMenuItemView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -10,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.function.Predicate;
 
 /**
  * Taps and types as a user would, into what shows only: a view must be shown, with a visible area
@@ -50,6 +53,7 @@ public final class Taps {
     /** Taps the view showing the text, then lets the app run for a second. */
     public static void tap(ScreenWalker walker, String text) {
         View view = find(walker, text);
+        view = view != null ? view : scrollTo(walker, walker.current().getWindow().getDecorView(), text);
         if (view == null) {
             throw new AssertionError("no \"" + text + "\" on " + walker.fragments() + ": " + walker.texts());
         }
@@ -60,6 +64,28 @@ public final class Taps {
         click(walker, view);
     }
 
+    /** Scrolls each shown list a screen at a time, as a user looks for a row; the text view found, or null. */
+    private static TextView scrollTo(ScreenWalker walker, View view, String text) {
+        if (view instanceof AdapterView && view.isShown()) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            for (int p = 0; p < list.getCount(); p += Math.max(1, list.getChildCount() - 1)) {
+                list.setSelection(p);
+                walker.runFor(Duration.ofMillis(100));
+                TextView found = find(list, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = scrollTo(walker, ((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** Taps the view with the id in the dialog shown last, else on the current screen. */
     public static void click(ScreenWalker walker, int id) {
         click(walker, byId(walker, id));
@@ -68,7 +94,7 @@ public final class Taps {
     /** Taps the view (a row of a list through its list), then lets the app run for a second. */
     public static void click(ScreenWalker walker, View view) {
         shown(walker, view);
-        if (view.getParent() instanceof AdapterView) {
+        if (view.getParent() instanceof AdapterView && !view.hasOnClickListeners()) {
             AdapterView<?> list = (AdapterView<?>) view.getParent();
             int position = list.getPositionForView(view);
             list.performItemClick(view, position, list.getItemIdAtPosition(position));
@@ -76,6 +102,32 @@ public final class Taps {
             view.performClick();
         }
         walker.runFor(Duration.ofSeconds(1));
+    }
+
+    /** Taps the navigation button (menu or up) of the toolbar on the current screen. */
+    public static void openMenu(ScreenWalker walker) {
+        click(walker, first(walker.current().getWindow().getDecorView(), v -> v.getParent() instanceof Toolbar
+                && v instanceof ImageView && ((ImageView) v).getDrawable() != null
+                && ((ImageView) v).getDrawable() == ((Toolbar) v.getParent()).getNavigationIcon()));
+    }
+
+    /** Taps the item with the menu id in the action bar or toolbar of the current screen. */
+    public static void action(ScreenWalker walker, int itemId) {
+        click(walker, first(walker.current().getWindow().getDecorView(), v -> v instanceof ActionMenuItemView
+                && ((ActionMenuItemView) v).getItemData().getItemId() == itemId));
+    }
+
+    private static View first(View view, Predicate<View> test) {
+        if (view.isShown() && test.test(view)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = first(((ViewGroup) view).getChildAt(i), test);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Scrolls the list to the row at the position as a user would, and taps it. */
