@@ -62,7 +62,7 @@ public final class ScreenWalker {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(
                     intent.getComponent().getClassName());
             ActivityController<? extends Activity> below = stack.peek();
-            if (below != null && !below.get().isFinishing()) {
+            if (below != null) {
                 below.pause();
             }
             if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
@@ -74,7 +74,7 @@ public final class ScreenWalker {
             stack.push(controller);
             requestCodes.put(controller.get(), requestCode);
             current = controller.get();
-            if (below != null && !below.get().isFinishing()) {
+            if (below != null) {
                 below.stop();
             }
             shadowOf(Looper.getMainLooper()).idle();
