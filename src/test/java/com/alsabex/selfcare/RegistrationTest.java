@@ -119,6 +119,7 @@ public class RegistrationTest {
         OperatorServer server = Session.useTestServer();
         ScreenWalker walker = new ScreenWalker();
         Session.signIn(walker, server, "81234567");
+        // The rates link, tapped outside the app, opens it through the launcher activity's link filter.
         walker.start(new Intent(Intent.ACTION_VIEW, Uri.parse("https://deeplinks-release.example/settings-rates"))
                 .setClass(walker.current(), LaunchActivity.class));
         Session.waitFor(walker, () -> walker.texts().contains("Malaysia"));
