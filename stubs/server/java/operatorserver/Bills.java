@@ -3,9 +3,11 @@ package operatorserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 
 import static operatorserver.Json.array;
@@ -43,6 +45,9 @@ final class Bills {
         e.route("GET", "account/history/bills/download/{}/", Endpoints.Auth.KEY_SIGN, this::billDownload);
         e.route("POST", "account/history/bills/resend/", Endpoints.Auth.KEY_SIGN, this::billResend);
         e.route("POST", "account/history/bills/payment/set/", Endpoints.Auth.KEY_SIGN, this::paymentSet);
+        e.route("GET", "account/my/profile/creditcard/update/", Endpoints.Auth.KEY_SIGN, this::cardForm);
+        e.route("GET", "account/my/profile/creditcard/pay/", Endpoints.Auth.KEY, this::cardSet);
+        e.route("GET", "account/my/profile/creditcard/result/", Endpoints.Auth.KEY, this::cardResult);
     }
 
     /** BillHistory: the running bill first, then the closed bills newest first, with the cycle's charges. */
@@ -236,18 +241,17 @@ final class Bills {
         return reply;
     }
 
-    /** BillDownload: the link of the bill's file, a one-page PDF made from the bill. */
+    /** BillDownload: the bill's file in base64, a one-page PDF made from the bill. */
     private JsonElement billDownload(Call call) throws ApiError {
         JsonObject bill = bill(call.account(), call.pathArgs.get(0));
-        String fileId = "bill-" + string(bill, "id") + ".pdf";
-        state.files.put(fileId, pdf("Bill " + string(bill, "id"), "Date: " + string(bill, "date").substring(0, 10),
+        byte[] pdf = pdf("Bill " + string(bill, "id"), "Date: " + string(bill, "date").substring(0, 10),
                 "Amount: " + state.operator.get("currency").getAsString() + String.format("%.2f", number(bill, "amount")),
                 "Paid: " + state.operator.get("currency").getAsString() + String.format("%.2f", paidAmount(bill)),
-                "Due by: " + string(bill, "due_by_date").substring(0, 10)));
+                "Due by: " + string(bill, "due_by_date").substring(0, 10));
         JsonObject file = new JsonObject();
         file.add("id", bill.get("id"));
-        file.addProperty("file_format", "pdf");
-        file.addProperty("file", state.fileUrl(fileId));
+        file.addProperty("file_format", "base64");
+        file.addProperty("file", Base64.getEncoder().encodeToString(pdf));
         JsonObject reply = new JsonObject();
         reply.addProperty("code", 0);
         reply.add("billing_file", file);
@@ -306,6 +310,81 @@ final class Bills {
         array(account, "payments").add(payment);
         server.log("card ending " + string(card, "last_four_digits") + " charged " + payment.get("amount"));
         return ok();
+    }
+
+    /**
+     * CreditCardUpdateApi (the page the app's WebView loads): a plain card form. It is sent to the
+     * payment gateway's host (checkout.wirecard.com, whose pages the app reads the returnurl from),
+     * which this server stands in for; the returnurl gives the result of this update ("ref").
+     */
+    private JsonElement cardForm(Call call) {
+        JsonArray updates = array(call.account(), "card_updates");
+        JsonObject update = new JsonObject();
+        update.addProperty("ref", String.valueOf(updates.size() + 1));
+        update.addProperty("status", "pending");
+        update.addProperty("amount", call.param("amount").isEmpty() ? 0.0 : Double.parseDouble(call.param("amount")));
+        updates.add(update);
+        String base = state.operator.get("public_url").getAsString() + "api/v3/account/my/profile/creditcard/";
+        String returnUrl = base + "result/" + call.session.userKey + "/?ref=" + string(update, "ref");
+        return new JsonPrimitive("<html><head><title>Card details</title></head><body><form method=\"get\" action=\""
+                + base.replaceFirst("//[^:/]+", "//checkout.wirecard.com") + "pay/" + call.session.userKey + "/\">"
+                + "<input type=\"hidden\" name=\"ref\" value=\"" + string(update, "ref") + "\">"
+                + "<input type=\"hidden\" name=\"returnurl\" value=\"" + returnUrl + "\">"
+                + "<p>Card number <input name=\"card_number\"></p><p>Expiry (MM/YY) <input name=\"expiry\"></p>"
+                + "<input type=\"submit\" value=\"Save card\"></form></body></html>");
+    }
+
+    /**
+     * The gateway's transaction: a valid card number (13 to 19 digits, Luhn check) and an expiry
+     * not passed put the card on the account; the result is kept under the form's ref. The page
+     * ("Transaction status") then goes on to the returnurl.
+     */
+    private JsonElement cardSet(Call call) throws ApiError {
+        JsonObject update = Json.find(array(call.account(), "card_updates"), "ref", call.required("ref"));
+        if (update == null) {
+            throw new ApiError(400, 1001, "no card update " + call.param("ref"));
+        }
+        String number = call.param("card_number").replace(" ", "");
+        String expiry = call.param("expiry");
+        String error = null;
+        int sum = 0;
+        for (int i = 0; i < number.length(); i++) {
+            int digit = Character.digit(number.charAt(number.length() - 1 - i), 10);
+            sum += i % 2 == 0 ? digit : digit * 2 % 10 + digit * 2 / 10;
+        }
+        if (!number.matches("\\d{13,19}") || sum % 10 != 0) {
+            error = "TRANSACTION FAILED - The card number is not valid.";
+        } else if (!expiry.matches("(0[1-9]|1[0-2])/\\d\\d") || java.time.YearMonth.of(2000 + Integer.parseInt(expiry.substring(3)),
+                Integer.parseInt(expiry.substring(0, 2))).isBefore(java.time.YearMonth.now())) {
+            error = "TRANSACTION FAILED - The card has expired.";
+        }
+        if (error == null) {
+            JsonObject card = new JsonObject();
+            card.addProperty("paytype", number.startsWith("4") ? "Visa" : number.startsWith("5") ? "MasterCard" : "American Express");
+            card.addProperty("last_four_digits", number.substring(number.length() - 4));
+            card.addProperty("bank_name", "Example Bank");
+            Endpoints.profile(call.account()).add("credit_card", card);
+            update.addProperty("status", "updated_elitecore");
+            update.add("paytype", card.get("paytype"));
+            update.add("tm_cc_last4_digit", card.get("last_four_digits"));
+            server.log("card ending " + string(card, "last_four_digits") + " put on file");
+        } else {
+            update.addProperty("status", "failed");
+            update.addProperty("tm_error_message", error);
+        }
+        return new JsonPrimitive("<html><head><title>Transaction status</title><meta http-equiv=\"refresh\" content=\"0;url="
+                + call.param("returnurl") + "\"></head><body>" + string(update, "status") + "</body></html>");
+    }
+
+    /** PaymentResultApi (the returnurl the app catches): the result of the card update under ref. */
+    private JsonElement cardResult(Call call) throws ApiError {
+        JsonObject update = Json.find(array(call.account(), "card_updates"), "ref", call.required("ref"));
+        if (update == null) {
+            throw new ApiError(400, 1001, "no card update " + call.param("ref"));
+        }
+        JsonObject reply = update.deepCopy();
+        reply.addProperty("code", 0);
+        return reply;
     }
 
     // ---- Helpers ----

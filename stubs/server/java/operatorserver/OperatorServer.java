@@ -255,8 +255,9 @@ public final class OperatorServer {
             reply = envelope(new ApiError(500, -1, String.valueOf(e)));
             log("  -> 500: " + e);
         }
-        byte[] bytes = reply.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+        // A text reply is a page (the card form), any other the JSON the app reads.
+        byte[] bytes = (reply.isJsonPrimitive() ? reply.getAsString() : reply.toString()).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", (reply.isJsonPrimitive() ? "text/html" : "application/json") + "; charset=UTF-8");
         exchange.sendResponseHeaders(status, bytes.length);
         OutputStream out = exchange.getResponseBody();
         out.write(bytes);
@@ -268,6 +269,11 @@ public final class OperatorServer {
         byte[] bytes;
         synchronized (this) {
             bytes = state.files.get(fileId);
+            for (JsonElement article : state.data.getAsJsonObject("feed").getAsJsonArray("articles")) {
+                if (bytes == null && Json.array(article.getAsJsonObject(), "image").toString().contains("/files/" + fileId + "\"")) {
+                    bytes = placeholderImage();
+                }
+            }
         }
         if (bytes == null) {
             log("  -> 404 no file " + fileId);
@@ -280,6 +286,18 @@ public final class OperatorServer {
         OutputStream out = exchange.getResponseBody();
         out.write(bytes);
         out.close();
+    }
+
+    /** The art of a feed event: a plain placeholder, one solid colour (a JPEG). */
+    private static byte[] placeholderImage() throws IOException {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(320, 180, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D graphics = image.createGraphics();
+        graphics.setColor(new java.awt.Color(0x5C6BC0));
+        graphics.fillRect(0, 0, 320, 180);
+        graphics.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "jpg", out);
+        return out.toByteArray();
     }
 
     private JsonElement dispatch(String method, String rawPath, String rawQuery, byte[] body, String contentType)

@@ -2,9 +2,11 @@ package com.alsabex.selfcare;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
@@ -19,9 +21,9 @@ import com.alsabex.selfcare.tools.AppTestRunner;
 import com.alsabex.selfcare.tools.ScreenWalker;
 import com.alsabex.selfcare.tools.Session;
 import com.alsabex.selfcare.tools.Taps;
-import com.alsabex.selfcare.ui.activity.DashBoardActivity;
 import com.alsabex.selfcare.ui.app_widget.CirclesWidgetProvider;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import operatorserver.OperatorServer;
 
@@ -29,30 +31,46 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.io.File;
+import java.util.Arrays;
 
 /**
  * Jobs J79 and J80: the app-state log upload and the home-screen widget, which run outside the
  * app's screens.
  */
 @RunWith(AppTestRunner.class)
-@Config(qualifiers = "w400dp-h2400dp")
 public class BackgroundTest {
 
-    /** J80: the home-screen widget asks for the usage and shows the data left the server holds. */
+    /**
+     * J80: a widget placed before sign-in asks to sign in; once the dashboard has loaded it shows
+     * the data left the server holds and the boost offers, and a boost tap opens the dashboard
+     * with that boost's purchase.
+     */
     @Test
-    public void widgetShowsTheDataLeft() throws Exception {
+    public void widgetShowsTheDataLeftAndBoosts() throws Exception {
         OperatorServer server = Session.useTestServer();
         ScreenWalker walker = new ScreenWalker();
-        Session.signIn(walker, server, "81234567");
         Application app = RuntimeEnvironment.getApplication();
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
         int id = widgets.createWidget(CirclesWidgetProvider.class, R.layout.widget_layout);
-        Session.waitFor(walker, () -> ((TextView) widgets.getViewFor(id).findViewById(R.id.desc)).getText().toString().endsWith("to go"));
-        assertEquals("14.5 GB to go", ((TextView) widgets.getViewFor(id).findViewById(R.id.desc)).getText().toString());
+        // The home screen that holds the widget (the widget view is in no window of the app's own).
+        Robolectric.setupActivity(Activity.class).setContentView(widgets.getViewFor(id));
+        assertNotNull(Taps.find(widgets.getViewFor(id), "Sign in to the app to see your usage."));
+        Session.signIn(walker, server, "80000090");
+        View widget = widgets.getViewFor(id);
+        Session.waitFor(walker, () -> ((TextView) widget.findViewById(R.id.boost_data_btn_1)).length() > 0);
+        assertEquals("0 GB to go", ((TextView) widget.findViewById(R.id.desc)).getText().toString());
+        assertEquals("+3.0 GB", ((TextView) widget.findViewById(R.id.boost_data_btn_2)).getText().toString());
+        assertEquals("$ 15.00", ((TextView) widget.findViewById(R.id.boost_price_text_2)).getText().toString());
+        Taps.click(walker, widget.findViewById(R.id.widget_addon_2));
+        Session.waitFor(walker, () -> Taps.find(walker, "Buy boost") != null);
+        assertTrue(walker.texts().containsAll(Arrays.asList("Boost your data", "3.0 GB", "$ 15.00")));
+        Taps.tap(walker, "Buy boost");
+        Session.waitFor(walker, () -> Session.account(server, "80000090").getAsJsonObject("addons").getAsJsonArray("topup").size() > 0);
+        JsonObject bought = Session.account(server, "80000090").getAsJsonObject("addons").getAsJsonArray("topup").get(0).getAsJsonObject();
+        assertEquals("boost_3gb", bought.get("id").getAsString());
     }
 
     /**
@@ -61,19 +79,21 @@ public class BackgroundTest {
      * numeric fields as numbers, and deletes the file once the server took them.
      */
     @Test
-    @Config(qualifiers = "h4000dp")
     public void locationSettingIsLoggedAndSubmittedOnReconnect() throws Exception {
         OperatorServer server = Session.useTestServer();
         ScreenWalker walker = new ScreenWalker();
-        DashBoardActivity home = (DashBoardActivity) Session.signIn(walker, server, "81234567");
+        DashboardTest.home(walker, server, "81234567");
         assertFalse(ApplicationStateEventManager.getInstance().inBackground);
-        home.navigateTo(1007, true);
-        Session.waitFor(walker, () -> Taps.find(walker, "Location offers") != null);
-        View row = Taps.find(walker, "Location offers");
+        DashboardTest.openFromMenu(walker, "Settings");
+        View row = DashboardTest.scrollTo(walker, "Location offers");
         while (row.findViewById(R.id.switch_setting) == null) {
             row = (View) row.getParent();
         }
-        row.findViewById(R.id.switch_setting).performClick();
+        // Taps finds no face on a switch (its thumb and track are no text, image or background), so
+        // the shown switch is tapped directly.
+        View toggle = row.findViewById(R.id.switch_setting);
+        assertTrue(toggle.isShown());
+        toggle.performClick();
         Application app = RuntimeEnvironment.getApplication();
         File file = new File(app.getFilesDir(), "location_list.data");
         assertTrue(file.exists());

@@ -3,10 +3,13 @@ package com.alsabex.selfcare;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.FrameLayout;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,16 +22,18 @@ import com.alsabex.discover.R;
 import com.alsabex.selfcare.tools.AppTestRunner;
 import com.alsabex.selfcare.tools.ScreenWalker;
 import com.alsabex.selfcare.tools.Session;
+import com.alsabex.selfcare.tools.Taps;
 import com.alsabex.selfcare.ui.fragment.BillUsageRecordsFragment;
+import com.alsabex.selfcare.ui.fragment.CountryRatesFragment;
 import com.alsabex.selfcare.ui.fragment.DashboardFragment;
 import com.alsabex.selfcare.ui.fragment.DeviceDetailsFragment;
+import com.alsabex.selfcare.ui.fragment.intro.CountryFragment;
 import com.alsabex.selfcare.ui.timeline.BillSummaryPayAsUseItemView;
 
 import operatorserver.OperatorServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.time.Instant;
@@ -37,10 +42,9 @@ import java.util.Date;
 
 /**
  * Jobs J10-J14: the subscriber home after sign-in, its cards with the values the server holds,
- * and the menu's screens. The screen is tall enough to show every card.
+ * and the menu's screens.
  */
 @RunWith(AppTestRunner.class)
-@Config(qualifiers = "w400dp-h2400dp")
 public class DashboardTest {
 
     /** Signs in and waits for the dashboard's cards. */
@@ -51,41 +55,68 @@ public class DashboardTest {
         return home;
     }
 
-    /** Taps the left menu's row with this title. */
+    /** Opens the left menu with the toolbar's menu button and taps its row with this title. */
     static void openFromMenu(ScreenWalker walker, String title) {
-        ListView menu = (ListView) walker.current().findViewById(R.id.dashboard_menu_container).findViewById(R.id.home_container);
-        Session.waitFor(walker, () -> has(menu, title));
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            View row = menu.getChildAt(i);
-            if (has(row, title)) {
-                if (!row.performClick()) {
-                    menu.performItemClick(row, menu.getFirstVisiblePosition() + i, 0);
-                }
-                walker.runFor(Duration.ofSeconds(1));
-                return;
-            }
+        Taps.click(walker, navigationButton(walker.current().getWindow().getDecorView()));
+        View menu = walker.current().findViewById(R.id.dashboard_menu_container);
+        // The drawer slides in as frames are drawn, which Robolectric doesn't do: its frames are run here.
+        Session.waitFor(walker, () -> {
+            ((View) menu.getParent()).computeScroll();
+            return menu.getLeft() == 0;
+        });
+        View row = scrollTo(walker, menu, title);
+        while (!(row.getParent() instanceof AdapterView)) {
+            row = (View) row.getParent();
         }
-        throw new AssertionError("no menu row " + title);
+        // Taps taps a list's row through its list, but the menu's rows take their taps themselves:
+        // the row, once shown, is tapped here.
+        Taps.shown(walker, row).performClick();
+        Session.waitFor(walker, () -> {
+            ((View) menu.getParent()).computeScroll();
+            return menu.getRight() <= 0;
+        });
     }
 
-    private static boolean has(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (has(((ViewGroup) view).getChildAt(i), text)) return true;
+    /** The menu button of the screen's toolbar (the toolbar's image button), or null. */
+    private static View navigationButton(View view) {
+        if (view instanceof ImageButton && view.getParent() instanceof Toolbar) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = navigationButton(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
             }
         }
-        return false;
+        return null;
     }
 
-    /** J10: the subscriber dashboard shows the data left that the server holds for the plan. */
+    /** Scrolls the screen's list, down then up as a user does, until a text starting so shows; returns it. */
+    static TextView scrollTo(ScreenWalker walker, String text) {
+        return scrollTo(walker, walker.current().findViewById(R.id.root_container), text);
+    }
+
+    private static TextView scrollTo(ScreenWalker walker, View screen, String text) {
+        ListView list = (ListView) screen.findViewById(R.id.home_container);
+        int step = list.getHeight() / 3;
+        for (int i = 0; i < 40 && Taps.find(screen, text) == null; i++) {
+            step = list.canScrollList(step) ? step : -step;
+            list.scrollListBy(step);
+            walker.runFor(Duration.ofMillis(300));
+        }
+        return Taps.shown(walker, Taps.find(screen, text));
+    }
+
+    /** J10: the subscriber dashboard shows the data, calls and SMS left that the server holds for the plan. */
     @Test
     public void dashboardShowsTheDataLeftOfThePlan() throws Exception {
         OperatorServer server = Session.useTestServer();
         ScreenWalker walker = new ScreenWalker();
         home(walker, server, "81234567");
         assertTrue(walker.fragments().contains(DashboardFragment.class.getName()));
-        assertTrue(walker.texts().contains("14.5 GB"));
+        scrollTo(walker, "14.5 GB");
+        scrollTo(walker, "25 SMS");
+        assertTrue(walker.texts().toString(), walker.texts().containsAll(Arrays.asList("100 minutes", "18 SMS", "25 SMS")));
     }
 
     /** J11: a Circles Zero subscriber gets the zero plan's card with its data, calls and SMS. */
@@ -94,17 +125,32 @@ public class DashboardTest {
         OperatorServer server = Session.useTestServer();
         ScreenWalker walker = new ScreenWalker();
         home(walker, server, "81110093");
-        assertTrue(walker.texts().containsAll(Arrays.asList("1.0 GB", "Local calls", "SMS left")));
+        scrollTo(walker, "GB left");
+        assertTrue(walker.texts().toString(), walker.texts().containsAll(Arrays.asList("719", " MB", "1.0", "GB left")));
+        scrollTo(walker, "minutes left");
+        scrollTo(walker, "SMS left");
     }
 
-    /** J13: the other-usage card sums the IDD and roaming charges of the cycle's usage records. */
+    /**
+     * J13: the other-usage card sums the IDD and roaming charges of the cycle's usage records; its
+     * See rates opens the rates list (#5003), where a country shows its rates.
+     */
     @Test
     public void otherUsageCardShowsIddAndRoamingCharges() throws Exception {
         OperatorServer server = Session.useTestServer();
         ScreenWalker walker = new ScreenWalker();
         home(walker, server, "81234567");
-        Session.waitFor(walker, () -> walker.texts().containsAll(Arrays.asList("Other usage", "$ 0.90", "$ 2.50")));
+        scrollTo(walker, "$ 2.50");
         assertTrue(walker.texts().containsAll(Arrays.asList("Other usage", "$ 0.90", "$ 2.50")));
+        Taps.tap(walker, "Other usage");
+        scrollTo(walker, "See rates");
+        Taps.tap(walker, "See rates");
+        Session.waitFor(walker, () -> walker.texts().contains("Japan"));
+        assertTrue(walker.fragments().contains(CountryFragment.class.getName()));
+        Taps.tap(walker, "Japan");
+        Session.waitFor(walker, () -> walker.texts().contains("$ 1.20 /min"));
+        assertTrue(walker.fragments().contains(CountryRatesFragment.class.getName()));
+        assertTrue(walker.texts().containsAll(Arrays.asList("Data (+81)", "$ 0.10 /MB", "$ 1.20 /min")));
     }
 
     /** J14: the menu's Devices row opens the account's device and its instalment plan. */

@@ -80,6 +80,7 @@ import com.alsabex.selfcare.ui.fragment.TabbedPagerFragment;
 import com.alsabex.selfcare.ui.fragment.UpdateCreditCardFragment;
 import com.alsabex.selfcare.ui.fragment.WallBottomSheetFragment;
 import com.alsabex.selfcare.ui.fragment.ZendeskTicketsFragment;
+import com.alsabex.selfcare.ui.fragment.intro.CountryFragment;
 import com.alsabex.selfcare.ui.fragment.intro.CountryFragment2;
 import com.alsabex.selfcare.ui.fragment.intro.CountryListFragment;
 import com.alsabex.selfcare.ui.onboarding.OnboardingNavigator;
@@ -105,7 +106,8 @@ public class DashBoardActivity extends FragmentBaseActivity implements MenuFragm
         CountryListFragment.CountryListHost, OnEarlyUpgradeSuccessListener,
         BonusCodeFragment.PromoCodeListener, NCLFragmentNavigator, OnboardingNavigator,
         LeaderboardFragment.LeaderboardCallback, PortInOptionFragment.OptionSelectedListener,
-        CustomizeAddonItem.ControllerCallback, CountryListFragment.CountryListCallback {
+        CustomizeAddonItem.ControllerCallback, CountryListFragment.CountryListCallback,
+        UpdateCreditCardFragment.ResultListener {
 
     private static final String COMPLAINTS_KEY = "report_data_complaints";
 
@@ -144,7 +146,9 @@ public class DashBoardActivity extends FragmentBaseActivity implements MenuFragm
                         .replace(R.id.root_container, TabbedPagerFragment.newInstance(), TabbedPagerFragment.getTagName())
                         .commit();
             } else {
-                navigateTo(1001, true, null);
+                final Bundle args = new Bundle();
+                args.putString("action", getIntent().getAction());
+                navigateTo(1001, true, args);
             }
             handleIntent(getIntent());
         } else {
@@ -315,6 +319,7 @@ public class DashBoardActivity extends FragmentBaseActivity implements MenuFragm
             case 3016: return RoamingCapFragment.newInstance(new UserPreferences(this).roamingCapSetSetting.getValueId());
             case 3022: return new LicensesFragment();
             case 5001: return CountryFragment2.newInstance(true);
+            case 5003: return CountryFragment.newInstance(true);
             case 5002: return NetworkStatisticsFragment.newInstance(args);
             case 10003: return LikedPostsFragment.Companion.newInstance(args);
             case 10008: return DiscoverFragment.newInstance(args);
@@ -555,5 +560,17 @@ public class DashBoardActivity extends FragmentBaseActivity implements MenuFragm
                 .replace(R.id.root_container, rates, rates.getFragmentTag())
                 .addToBackStack(rates.getFragmentTag())
                 .commitAllowingStateLoss();
+    }
+
+    /** The card page (#2003) ended: the card is on file; the screen then goes back. */
+    @Override
+    public final void onUpdateSucceeded(String creditCardNumber, String creditCardIssuerType) {
+        DialogHelper.createResourceDialog(this, R.string.credit_card_update_dialog_title, R.string.credit_card_updated_extra_info).show();
+    }
+
+    /** The card page (#2003) ended with an error: its title and message; the screen then goes back. */
+    @Override
+    public final void onUpdateFailed(String errorTitle, String errorMessage) {
+        DialogHelper.createMessageDialog(this, errorTitle, errorMessage).show();
     }
 }

@@ -55,7 +55,7 @@ public class CirclesWidgetProvider extends AppWidgetProvider {
 
     private static PendingIntent createActionIntent(Context ctx, String action) {
         AppLogger.logDebug(LOG_TAG, "buildButtonPendingIntent Started");
-        Intent intent = new Intent();
+        Intent intent = new Intent(ctx, CirclesWidgetIntentReceiver.class);
         intent.setAction(action);
         // Every button uses request code 0. The PendingIntents stay distinct only because their
         // actions differ. FLAG_UPDATE_CURRENT refreshes extras on an existing match.

@@ -15,6 +15,7 @@ import com.alsabex.selfcare.data.model.DashboardDataModel;
 import com.alsabex.selfcare.ui.dialog.action.CommonActionDialog;
 import com.alsabex.selfcare.ui.fragment.MenuFragment;
 import com.alsabex.selfcare.ui.widget.CustomDataGraph;
+import com.alsabex.selfcare.ui.widget.MiniDataTotalView;
 import com.alsabex.selfcare.util.DisplayFormatter;
 import com.alsabex.selfcare.util.GeneralUtils;
 
@@ -128,7 +129,28 @@ public class BaseDashboardCard extends DashboardCard {
         if (otherUsage != null) {
             renderGraph(usageOf(otherUsage, UsageType.local_calls), graphIn(R.id.cc_zero_dashboard_base_plan_card_layout_calls), animate, true);
             renderGraph(usageOf(otherUsage, UsageType.local_sms), graphIn(R.id.cc_zero_dashboard_base_plan_card_layout_sms), animate, true);
+            bindUsageRow(R.id.cc_zero_dashboard_base_plan_card_layout_calls, R.string.local_call, usageOf(otherUsage, UsageType.local_calls));
+            bindUsageRow(R.id.cc_zero_dashboard_base_plan_card_layout_sms, R.string.usage_type_sms, usageOf(otherUsage, UsageType.local_sms));
         }
+    }
+
+    /**
+     * Fills a calls or SMS row's texts: its title, what is left and the total of its entries.
+     */
+    private void bindUsageRow(int sectionId, int titleRes, List<UsageDataModel> usages) {
+        MiniDataTotalView row = new MiniDataTotalView(rootView.findViewById(sectionId).findViewById(R.id.minimized_data_info_zero_layout_mini_data_total));
+        UnitType unitType = UnitType.sms;
+        int left = 0;
+        int total = 0;
+        for (UsageDataModel usage : usages) {
+            unitType = usage.mUnitType;
+            left += getLeftValue(usage);
+            total += getTotalValue(usage);
+        }
+        row.dataTypeText.setText(titleRes);
+        row.leftDataText.setPreText(DisplayFormatter.formatQuantityWithUnit(left, unitType, true));
+        row.totalDataText.setText(DisplayFormatter.formatQuantityWithUnit(total, unitType, true));
+        row.totalDataText.setPostText(" " + context.getString(R.string.zero_dashboard_remaining_postfix));
     }
 
     private CustomDataGraph graphIn(int sectionId) {

@@ -237,14 +237,18 @@ class BillHistoryFragment : BaseFragment(), BillHistoryItemView.BillHistoryListe
 
         }
 
-        // The empty, bill-file and id/label results only close the dialog shown by the pay, resend
-        // or PDF actions.
+        // The empty and id/label results only close the dialog shown by the pay or resend actions;
+        // the bill file is then opened as the timeline opens it.
         override fun showData(executionResult: InternalOperationResult?, model: EmptyModel?) {
             hideProgress()
         }
 
         override fun showData(executionResult: InternalOperationResult?, model: BillFileModel?) {
             hideProgress()
+            val activity = activity
+            if (executionResult != null && executionResult.isSuccess && activity != null) {
+                BillsTimelineFragment.openBillFile(activity, model)
+            }
         }
 
 

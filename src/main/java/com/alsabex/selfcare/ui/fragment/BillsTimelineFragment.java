@@ -173,8 +173,8 @@ public class BillsTimelineFragment extends BaseDashboardFragment implements Swip
 
             CustomDialog.CustomDialogState state = new CustomDialog.CustomDialogState();
 
-            state.setTitle(getContext().getString(R.string.resnd_bill_dialog_title));
-            state.setMessage(getContext().getString(R.string.resnd_bill_dialog_message));
+            state.dialogTitle = getContext().getString(R.string.resnd_bill_dialog_title);
+            state.dialogBody = getContext().getString(R.string.resnd_bill_dialog_message);
             state.backgroundColorRes = (R.color.ncl_toolbar_bg_color);
             state.textColorRes = R.color.ncl_textColorPrimary;
             state.closeIconRes = R.drawable.ic_close_dark;
@@ -392,73 +392,7 @@ public class BillsTimelineFragment extends BaseDashboardFragment implements Swip
 
             if (operationResult.success) {
 
-                if (fileModel != null) {
-
-                    String fileFormat = fileModel.fileFormat;
-                    String fileContent = fileModel.file;
-
-                    // A missing format is treated as base64. Any other format is ignored silently.
-                    if (TextUtils.isEmpty(fileFormat)) {
-                        fileFormat = "base64";
-                    }
-
-                    if (fileFormat.equalsIgnoreCase("base64")) {
-
-                        FileOutputStream fos = null;
-
-                        try {
-
-                            File dir = activity.getFilesDir();
-                            if (!dir.exists()) {
-                                dir.mkdirs();
-                            }
-
-                            // A fixed name means each download replaces the previous bill file.
-                            // The old one is deleted first.
-                            File file = new File(dir, "bill_file.pdf");
-
-                            if (file.exists()) {
-                                file.delete();
-                            }
-
-                            // Flag 0 is Base64.DEFAULT. Malformed content throws
-                            // IllegalArgumentException, which the catch below reports as a file
-                            // open error.
-                            byte[] decoded = Base64.decode(fileContent, 0);
-
-
-                            fos = new FileOutputStream(file);
-                            fos.write(decoded);
-                            fos.flush();
-
-
-                            Uri uri = Uri.fromFile(file);
-                            Intent newIntent = new Intent(activity, BillPDFViewActivity.class);
-
-                            newIntent.putExtra(BillPDFViewActivity.getFileUriExtraKey(), uri.toString());
-                            activity.startActivity(newIntent);
-
-                        } catch (Exception e) {
-                            e.printStackTrace();
-
-                            DialogHelper.createResourceDialog(activity, R.string.bill_pdf_open_file_error_header,
-                                    R.string.bill_pdf_open_protected_file_error).show();
-
-                        } finally {
-
-                            // The stream is closed here on every path. A failure while closing is
-                            // only logged.
-                            if (fos != null) {
-                                try {
-                                    fos.close();
-                                } catch (Exception e) {
-                                    e.printStackTrace();
-                                }
-                            }
-                        }
-
-                    }
-                }
+                openBillFile(activity, fileModel);
 
             } else {
 
@@ -469,6 +403,81 @@ public class BillsTimelineFragment extends BaseDashboardFragment implements Swip
         }
 
     };
+
+    /**
+     * Opens a bill file (BillDownload's result) in BillPDFViewActivity: the content is decoded and
+     * written to app storage first. Also used by the bill history.
+     */
+    public static void openBillFile(Activity activity, BillFileModel fileModel) {
+        if (fileModel == null) {
+            return;
+        }
+
+        String fileFormat = fileModel.fileFormat;
+        String fileContent = fileModel.file;
+
+        // A missing format is treated as base64. Any other format is ignored silently.
+        if (TextUtils.isEmpty(fileFormat)) {
+            fileFormat = "base64";
+        }
+
+        if (fileFormat.equalsIgnoreCase("base64")) {
+
+            FileOutputStream fos = null;
+
+            try {
+
+                File dir = activity.getFilesDir();
+                if (!dir.exists()) {
+                    dir.mkdirs();
+                }
+
+                // A fixed name means each download replaces the previous bill file.
+                // The old one is deleted first.
+                File file = new File(dir, "bill_file.pdf");
+
+                if (file.exists()) {
+                    file.delete();
+                }
+
+                // Flag 0 is Base64.DEFAULT. Malformed content throws
+                // IllegalArgumentException, which the catch below reports as a file
+                // open error.
+                byte[] decoded = Base64.decode(fileContent, 0);
+
+
+                fos = new FileOutputStream(file);
+                fos.write(decoded);
+                fos.flush();
+
+
+                Uri uri = Uri.fromFile(file);
+                Intent newIntent = new Intent(activity, BillPDFViewActivity.class);
+
+                newIntent.putExtra(BillPDFViewActivity.getFileUriExtraKey(), uri.toString());
+                activity.startActivity(newIntent);
+
+            } catch (Exception e) {
+                e.printStackTrace();
+
+                DialogHelper.createResourceDialog(activity, R.string.bill_pdf_open_file_error_header,
+                        R.string.bill_pdf_open_protected_file_error).show();
+
+            } finally {
+
+                // The stream is closed here on every path. A failure while closing is
+                // only logged.
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+
+        }
+    }
 
     /**
      * Called by pull to refresh library

@@ -53,6 +53,7 @@ import com.alsabex.selfcare.logging.AppLogger
 import com.alsabex.selfcare.social.ShareOutcomeCallback
 import com.alsabex.selfcare.social.ShareTarget
 import com.alsabex.selfcare.social.ShareTargetChooser
+import com.alsabex.selfcare.ui.app_widget.CirclesWidgetProvider
 import com.alsabex.selfcare.ui.dashboard.BaseDashboardCard
 import com.alsabex.selfcare.ui.dashboard.BirthdayBonusCardView
 import com.alsabex.selfcare.ui.dashboard.DashboardCard
@@ -921,7 +922,7 @@ class DashboardFragment : DashboardBottomSheet(), SwipeRefreshLayout.OnRefreshLi
         }
         // The broadcast is sent only while both the activity and the fragment are active.
         if (ActivityUtils.isActivityAndFragmentActive(getActivity(), this)) {
-            getActivity()!!.sendBroadcast(Intent("com.alsabex.discover.intent.action.UPDATE_FROM_DASHBOARD"))
+            getActivity()!!.sendBroadcast(Intent("com.alsabex.discover.intent.action.UPDATE_FROM_DASHBOARD").setClass(getActivity()!!, CirclesWidgetProvider::class.java))
         }
         // Every refresh, manual or automatic, schedules the next auto refresh.
         scheduleAutoRefresh()

@@ -109,9 +109,9 @@ class ZeroBasePlanCard(context: Context?, private val dashboardDataModel: Dashbo
             visibility = View.VISIBLE
         }
         val dataText = when (unitType) {
-            UnitType.kilobyte -> DisplayFormatter.formatKilobytes(
+            UnitType.kilobyte -> DisplayFormatter.formatKilobytesWithUnit(
                 available.toDouble(),
-                R.string.data_unit_gegabyte
+                R.string.data_unit_gegabyte, false
             )
             UnitType.seconds -> DisplayFormatter.formatDuration(available, false)
             UnitType.sms -> DisplayFormatter.formatCountWithLabel(available, "")
@@ -201,7 +201,7 @@ class ZeroBasePlanCard(context: Context?, private val dashboardDataModel: Dashbo
                 val basicDataUsage = dataUsageModel.basicData
                 // The data row is one combined entry built from the whole data model. Its unit
                 // comes from basic data, or kilobyte when basic data is missing.
-                val usageDataModel = UsageDataModel(getTotalValue(dataUsageModel), getLeftValue(dataUsageModel), if (basicDataUsage != null) basicDataUsage.unitType else UnitType.kilobyte, UsageType.data)
+                val usageDataModel = UsageDataModel(getLeftValue(dataUsageModel), getTotalValue(dataUsageModel) - getLeftValue(dataUsageModel), if (basicDataUsage != null) basicDataUsage.unitType else UnitType.kilobyte, UsageType.data)
                 // The two boolean arguments here are in a different order from the call and SMS
                 // graphs below.
                 zeroBasePlanCard.renderGraph(dataUsageModel, dashboardViewHolder.totalDataHolder.graphView, false, withAnimation)

@@ -152,7 +152,7 @@ public final class TimelineCardPresenter extends ListHeaderManager {
         // of 1 Mar, the charged notice can show through 15 Mar but not on 16 Mar.
         calendarendDate.add(Calendar.DAY_OF_YEAR, 15);
         final boolean isCurrentDateUpTo14DaysLater = currentCycles.currentDate.before(calendarendDate.getTime());
-        boolean hadFirstBillDeducted = !currentCycles.firstBillCycle && !hasOutstandingAmount && isWithinFirstCycle
+        boolean hadFirstBillDeducted = !currentCycles.firstBillCycle && !hasOutstandingAmount && !isAccountOutstanding && isWithinFirstCycle
                 && isCurrentDateUpTo14DaysLater && !isAccountInactive();
 
         //Within 15 days of the cycle start, show the charged amount of the latest bill

@@ -414,7 +414,7 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
             screens().forwardPlanSnapshot(Result.OK, new PlanSnapshot(
                     execute(new PlanUsageApi.PlanUsageEndpoint()).dataUsage,
                     execute(new PlanDetails.PlanDetailsRequest()).plan,
-                    execute(new ProfileBoostsApi.ProfileBoostsRequest()).boosts));
+                    execute(new AddonTopupListApi.AddonTopupListRequest()).addons));
         } catch (Exception e) {
             screens().forwardPlanSnapshot(failure(e), null);
         }
