@@ -102,7 +102,8 @@ public class DashboardTest {
         for (int i = 0; i < 40 && Taps.find(screen, text) == null; i++) {
             step = list.canScrollList(step) ? step : -step;
             list.scrollListBy(step);
-            walker.runFor(Duration.ofMillis(300));
+            long until = System.currentTimeMillis() + 300;
+            Session.waitFor(walker, () -> System.currentTimeMillis() > until);
         }
         return Taps.shown(walker, Taps.find(screen, text));
     }
