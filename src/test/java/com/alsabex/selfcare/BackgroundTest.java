@@ -89,11 +89,7 @@ public class BackgroundTest {
         while (row.findViewById(R.id.switch_setting) == null) {
             row = (View) row.getParent();
         }
-        // Taps finds no face on a switch (its thumb and track are no text, image or background), so
-        // the shown switch is tapped directly.
-        View toggle = row.findViewById(R.id.switch_setting);
-        assertTrue(toggle.isShown());
-        toggle.performClick();
+        Taps.click(walker, row.findViewById(R.id.switch_setting));
         Application app = RuntimeEnvironment.getApplication();
         File file = new File(app.getFilesDir(), "location_list.data");
         assertTrue(file.exists());

@@ -68,9 +68,7 @@ public class DashboardTest {
         while (!(row.getParent() instanceof AdapterView)) {
             row = (View) row.getParent();
         }
-        // Taps taps a list's row through its list, but the menu's rows take their taps themselves:
-        // the row, once shown, is tapped here.
-        Taps.shown(walker, row).performClick();
+        Taps.click(walker, row);
         Session.waitFor(walker, () -> {
             ((View) menu.getParent()).computeScroll();
             return menu.getRight() <= 0;

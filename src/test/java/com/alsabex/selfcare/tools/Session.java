@@ -9,6 +9,7 @@ import android.os.Looper;
 import com.alsabex.discover.R;
 import com.alsabex.selfcare.config.ServerConfig;
 import com.alsabex.selfcare.data.settings.ServerSettings;
+import com.alsabex.selfcare.ui.activity.DashBoardActivity;
 
 import operatorserver.OperatorServer;
 
@@ -59,6 +60,11 @@ public final class Session {
                 && registration.findViewById(R.id.fragment_intro_registration_auth_number_edit) != null);
         Taps.type(walker, R.id.fragment_intro_registration_auth_number_edit, server.lastPin("65", number));
         waitFor(walker, () -> walker.current() != registration);
+        // The subscriber home closes its menu when the bonus history arrives: a user sees that happen first.
+        waitFor(walker, () -> !(walker.current() instanceof DashBoardActivity)
+                || server.log().stream().anyMatch(line -> line.contains("/bonus/history/get/")));
+        long settled = System.currentTimeMillis() + 1000;
+        waitFor(walker, () -> System.currentTimeMillis() > settled);
         return walker.runFor(Duration.ofSeconds(2));
     }
 

@@ -210,6 +210,13 @@ public final class Taps {
                 || !(view instanceof ViewGroup) && !(view instanceof TextView) && view.getBackground() != null) {
             return true;
         }
+        if (view instanceof android.widget.CompoundButton
+                && ((android.widget.CompoundButton) view).getButtonDrawable() != null
+                || view instanceof android.support.v7.widget.SwitchCompat
+                && ((android.support.v7.widget.SwitchCompat) view).getThumbDrawable() != null
+                || view instanceof android.widget.Switch && ((android.widget.Switch) view).getThumbDrawable() != null) {
+            return true;
+        }
         if (view instanceof TextView) {
             for (android.graphics.drawable.Drawable d : ((TextView) view).getCompoundDrawables()) {
                 if (d != null) {
