@@ -73,7 +73,7 @@ final class Feed {
         return page(components);
     }
 
-    /** EventArticlesApi: the events matching every filter sent (filter name = option id; 0 = no filter). */
+    /** EventArticlesApi: the events matching every filter sent (filter name = option ids, comma-separated; 0 = no filter). */
     private JsonElement eventArticles(Call call) {
         JsonArray components = new JsonArray();
         for (JsonElement element : articles()) {
@@ -81,7 +81,7 @@ final class Feed {
             boolean matches = true;
             for (Map.Entry<String, String> filter : call.params.entrySet()) {
                 if (!"uuid".equals(filter.getKey()) && !"0".equals(filter.getValue()) && !filter.getValue().isEmpty()) {
-                    matches &= filter.getValue().equals(string(object(article, "filters"), filter.getKey()));
+                    matches &= java.util.Arrays.asList(filter.getValue().split(",")).contains(string(object(article, "filters"), filter.getKey()));
                 }
             }
             if (matches) {
@@ -225,7 +225,7 @@ final class Feed {
         event.addProperty("type", "event");
         event.add("id", article.get("id"));
         event.addProperty("style", style);
-        event.addProperty("deeplink", "feed_article_id=" + string(article, "id"));
+        event.addProperty("deeplink", "https://deeplinks-release.example/article?feed_article_id=" + string(article, "id"));
         JsonArray images = array(article, "image");
         event.add("image", images.size() > 0 ? images.get(0) : new JsonPrimitive(""));
         event.add("metadata", metadata);

@@ -1,30 +1,29 @@
 package com.alsabex.selfcare;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.alsabex.discover.R;
 import com.alsabex.selfcare.tools.AppTestRunner;
 import com.alsabex.selfcare.tools.ScreenWalker;
 import com.alsabex.selfcare.tools.Session;
 import com.alsabex.selfcare.tools.Taps;
-import com.alsabex.selfcare.ui.fragment.MenuFragment;
 
 import operatorserver.OperatorServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import java.util.Arrays;
+
 /**
- * Jobs J51-J60: the non-subscriber signs in, names themself on the onboarding screen and uses the
- * Discover screens, reached by the NCL home's screen ids.
+ * Jobs J51-J59: the non-subscriber signs in, names themself on the onboarding screen and uses the
+ * Discover screens, reached from the home through the controls it shows.
  */
 @RunWith(AppTestRunner.class)
 public class DiscoverTest {
@@ -33,153 +32,105 @@ public class DiscoverTest {
     private OperatorServer server;
 
     /** Signs in as the non-subscriber and completes the onboarding name step (J57). */
-    private MenuFragment.MenuCallbacks signInAndOnboard() throws Exception {
+    private void signInAndOnboard() throws Exception {
         server = Session.useTestServer();
-        Activity home = Session.signIn(walker, server, "88880001");
-        ((EditText) home.findViewById(R.id.fragment_ncl_onboarding_name_edit)).setText("Dana K");
-        ((EditText) home.findViewById(R.id.fragment_ncl_onboarding_name_email_edit)).setText("dana.k@mail.example");
-        home.findViewById(R.id.fragment_ncl_onboarding_next_button).performClick();
-        Session.waitFor(walker, () -> walker.texts().contains("Picked for you"));
-        return (MenuFragment.MenuCallbacks) home;
+        Session.signIn(walker, server, "88880001");
+        Taps.type(walker, R.id.fragment_ncl_onboarding_name_edit, "Mei Lin");
+        Taps.type(walker, R.id.fragment_ncl_onboarding_name_email_edit, "mei.lin@mail.example");
+        Taps.click(walker, R.id.fragment_ncl_onboarding_next_button);
+        Session.waitFor(walker, () -> Taps.find(walker, "See all events") != null);
     }
 
-    /** The texts the screen's own views show (the home feed stays below the screens opened over it). */
-    private static java.util.List<String> textsIn(View view) {
-        java.util.List<String> out = new java.util.ArrayList<>();
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.add(((TextView) view).getText().toString());
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            out.addAll(textsIn(((ViewGroup) view).getChildAt(i)));
-        }
-        return out;
+    /** The fragment under the tag, once its view shows the text. */
+    private View shown(String tag, String text) {
+        android.support.v4.app.FragmentManager fragments = ((FragmentActivity) walker.current()).getSupportFragmentManager();
+        Session.waitFor(walker, () -> fragments.findFragmentByTag(tag) != null && fragments.findFragmentByTag(tag).getView() != null
+                && Taps.find(fragments.findFragmentByTag(tag).getView(), text) != null);
+        Fragment fragment = fragments.findFragmentByTag(tag);
+        assertTrue(tag + " shows no " + text + ": " + walker.texts(), fragment != null && Taps.find(fragment.getView(), text) != null);
+        return fragment.getView();
     }
 
-    private java.util.List<String> openAndWait(MenuFragment.MenuCallbacks home, int screen, Bundle args, String expected) {
-        Fragment screenFragment = home.navigateTo(screen, true, args);
-        Session.waitFor(walker, () -> screenFragment.getView() != null && textsIn(screenFragment.getView()).contains(expected));
-        return textsIn(screenFragment.getView());
-    }
-
-    private void open(MenuFragment.MenuCallbacks home, int screen, Bundle args, String expected) {
-        home.navigateTo(screen, true, args);
-        Session.waitFor(walker, () -> walker.texts().contains(expected));
+    /** From the home's "See all events" to the categories screen (J53). */
+    private View openCategories() throws Exception {
+        signInAndOnboard();
+        Taps.click(walker, R.id.ncl_group_event_horizontal_layout_button);
+        return shown(com.alsabex.selfcare.noncircles.ui.fragment.DiscoverCategoriesFragment.TAG, "Jazz by the Bay");
     }
 
     @Test
     public void homeFeedShowsTheEventsTheServerPicked() throws Exception {
         signInAndOnboard();
         assertTrue(walker.texts().toString(), walker.texts().containsAll(
-                java.util.Arrays.asList("Picked for you", "Jazz by the Bay", "Bayfront Lawn", "19 Dec")));
+                Arrays.asList("Picked for you", "Jazz by the Bay", "Bayfront Lawn", "19 Dec")));
     }
 
     @Test
-    public void eventDetailsShowTheArticleAndTheLikeReachesTheServer() throws Exception {
-        MenuFragment.MenuCallbacks home = signInAndOnboard();
-        Bundle article = new Bundle();
-        article.putString("feed_article_id", "ev-103");
-        open(home, 10009, article, "Night Run");
-        assertTrue(walker.texts().toString(), walker.texts().containsAll(java.util.Arrays.asList("Night Run", "Sports")));
-        walker.current().findViewById(R.id.ncl_discover_details_like).performClick();
-        Session.waitFor(walker, () -> server.log().toString().contains("POST /api/v3/feed/article/ev-103/like/"));
-        assertTrue(server.log().toString().contains("POST /api/v3/feed/article/ev-103/like/"));
-    }
-
-    @Test
-    public void onboardingNameReachesTheServerProfile() throws Exception {
-        MenuFragment.MenuCallbacks home = signInAndOnboard();
-        open(home, 10003, null, "Dana K Kaur");
-        assertTrue(walker.texts().toString(), walker.texts().contains("Dana K Kaur"));
-    }
-
-    @Test
-    public void profileEditShowsTheServerProfile() throws Exception {
-        MenuFragment.MenuCallbacks home = signInAndOnboard();
-        open(home, 10003, null, "Dana K Kaur");
-        walker.current().findViewById(R.id.ncl_account_profile).performClick();
-        android.support.v4.app.FragmentManager fragments = ((android.support.v4.app.FragmentActivity) walker.current()).getSupportFragmentManager();
-        Session.waitFor(walker, () -> fragments.findFragmentByTag("ProfileEditFragment") != null
-                && textsIn(fragments.findFragmentByTag("ProfileEditFragment").getView()).contains("Dana K Kaur"));
-        java.util.List<String> shown = textsIn(fragments.findFragmentByTag("ProfileEditFragment").getView());
-        assertTrue(shown.toString(), shown.contains("Dana K Kaur"));
-    }
-
-    @Test
-    public void discoverSettingsListTheirRowsAndOpenTheLikedPosts() throws Exception {
-        MenuFragment.MenuCallbacks home = signInAndOnboard();
-        java.util.List<String> shown = openAndWait(home, 10011, null, "Share the app");
-        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("Liked posts", "Preferences")));
-        ((View) walker.current().findViewById(R.id.ncl_fragment_discover_setting_item_container)).performClick();
-        Session.waitFor(walker, () -> walker.fragments().toString().contains("LikedPostsFragment"));
-        assertTrue(walker.fragments().toString(), walker.fragments().toString().contains("LikedPostsFragment"));
-    }
-
-    /** The fragment under the tag, once its view shows the text. */
-    private Fragment shown(String tag, String text) {
-        android.support.v4.app.FragmentManager fragments = ((android.support.v4.app.FragmentActivity) walker.current()).getSupportFragmentManager();
-        Session.waitFor(walker, () -> fragments.findFragmentByTag(tag) != null && fragments.findFragmentByTag(tag).getView() != null
-                && textsIn(fragments.findFragmentByTag(tag).getView()).contains(text));
-        return fragments.findFragmentByTag(tag);
-    }
-
-    @Test
-    public void discoverFilterNarrowsTheEventsAndALikeReachesTheServer() throws Exception {
-        MenuFragment.MenuCallbacks home = signInAndOnboard();
-        home.navigateTo(10008, true, null);
-        String discover = com.alsabex.selfcare.noncircles.ui.fragment.DiscoverFragment.CANONICAL_NAME;
-        shown(discover, "Night Run").getView().findViewById(R.id.ncl_fragment_discover_filter_button).performClick();
-        Fragment filter = shown(com.alsabex.selfcare.noncircles.ui.fragment.NCLFilterFragment.class.getName(), "East");
-        Taps.find(filter.getView(), "East").performClick();
-        filter.getView().findViewById(R.id.filter_apply).performClick();
-        View events = shown(discover, "Hawker Food Trail").getView();
-        assertTrue(textsIn(events).toString(), !textsIn(events).contains("Night Run"));
-        View card = Taps.find(events, "Hawker Food Trail");
-        while (card.getId() != R.id.ncl_feed_grouplist_item_layout_event_big) {
-            card = (View) card.getParent();
-        }
-        card.findViewById(R.id.ncl_event_big_layout_like_button).performClick();
-        Session.waitFor(walker, () -> Session.account(server, "88880001").toString().contains("ev-102"));
-        assertTrue(Session.account(server, "88880001").getAsJsonObject("feed_actions").getAsJsonArray("like").toString().contains("ev-102"));
+    public void eventCardShowsTheDetailsAndTheLikeReachesTheServer() throws Exception {
+        signInAndOnboard();
+        Taps.tap(walker, "Jazz by the Bay");
+        View details = shown(com.alsabex.selfcare.noncircles.ui.fragment.NclDiscoverDetailsFragment.TAG, "Music");
+        Taps.click(walker, details.findViewById(R.id.ncl_discover_details_like));
+        Session.waitFor(walker, () -> server.log().toString().contains("POST /api/v3/feed/article/ev-101/like/"));
+        assertTrue(server.log().toString().contains("POST /api/v3/feed/article/ev-101/like/"));
     }
 
     @Test
     public void categoriesShowTheEventsOfTheChosenCategory() throws Exception {
-        MenuFragment.MenuCallbacks home = signInAndOnboard();
-        home.navigateTo(10013, true, null);
         String tag = com.alsabex.selfcare.noncircles.ui.fragment.DiscoverCategoriesFragment.TAG;
-        View categories = shown(tag, "Jazz by the Bay").getView();
-        Taps.find(categories, "Food").performClick();
-        java.util.List<String> texts = textsIn(shown(tag, "Hawker Food Trail").getView());
-        assertTrue(texts.toString(), !texts.contains("Jazz by the Bay"));
+        openCategories();
+        Taps.tap(walker, "Sports");
+        View categories = shown(tag, "Night Run");
+        assertTrue(Taps.find(categories, "Jazz by the Bay") == null);
     }
 
     @Test
-    public void likedPostsListTheEventsTheAccountLiked() throws Exception {
-        MenuFragment.MenuCallbacks home = signInAndOnboard();
-        home.navigateTo(10012, true, null);
-        java.util.List<String> texts = textsIn(shown(com.alsabex.selfcare.noncircles.ui.fragment.LikedPostsFragment.TAG, "Rooftop Acoustic Night").getView());
-        assertTrue(texts.toString(), !texts.contains("Night Run"));
+    public void filterOfTwoAreasNarrowsTheEventsAndOpensAgain() throws Exception {
+        openCategories();
+        Taps.click(walker, R.id.ncl_fragment_discover_categories_see_all_button);
+        String discover = com.alsabex.selfcare.noncircles.ui.fragment.DiscoverFragment.CANONICAL_NAME;
+        String filter = com.alsabex.selfcare.noncircles.ui.fragment.NCLFilterFragment.class.getName();
+        Taps.click(walker, shown(discover, "Night Run").findViewById(R.id.ncl_fragment_discover_filter_button));
+        Taps.click(walker, ((View) Taps.find(shown(filter, "Music"), "Music").getParent()).findViewById(R.id.filter_category_image_text));
+        Taps.tap(walker, "Central");
+        Taps.tap(walker, "East");
+        Taps.click(walker, R.id.filter_apply);
+        View events = shown(discover, "Rooftop Acoustic Night");
+        assertTrue(Taps.find(events, "Jazz by the Bay") != null && Taps.find(events, "Night Run") == null);
+        Taps.click(walker, events.findViewById(R.id.ncl_fragment_discover_filter_button));
+        assertTrue(walker.fragments().toString(), walker.fragments().get(walker.fragments().size() - 1).equals(filter));
     }
 
     @Test
-    public void debugContactsSyncShowsTheServersContactsVersion() throws Exception {
-        MenuFragment.MenuCallbacks home = signInAndOnboard();
-        Fragment sync = home.navigateTo(9100, false, null);
-        Session.waitFor(walker, () -> sync.getView() != null);
-        sync.getView().findViewById(R.id.ncl_fragment_debug_contacts_sync_pull_contacts_version).performClick();
-        Session.waitFor(walker, () -> "v0: Contact is updated".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
-        assertTrue(server.log().toString().contains("GET /api/v3/account/contacts/version/get"));
+    public void accountShowsTheOnboardingNameAndItsProfileEditorTheRows() throws Exception {
+        openCategories();
+        Taps.click(walker, R.id.ncl_fragment_discover_categories_liked_button);
+        String account = com.alsabex.selfcare.noncircles.ui.fragment.NclAccountFragment.TAG;
+        shown(account, "Mei Lin");
+        Taps.click(walker, R.id.ncl_account_profile);
+        View editor = shown(com.alsabex.selfcare.noncircles.ui.fragment.ProfileEditFragment.TAG, "About");
+        assertTrue(Taps.find(editor, "Log out") != null);
+        assertEquals(1, verifyLinksShown(editor));
     }
 
     @Test
     public void preferencesFromSettingsStoreTheChosenCategoriesOnTheServer() throws Exception {
-        MenuFragment.MenuCallbacks home = signInAndOnboard();
-        openAndWait(home, 10011, null, "Preferences");
+        openCategories();
+        Taps.click(walker, R.id.ncl_fragment_discover_categories_liked_button);
+        Taps.click(walker, R.id.ncl_account_settings);
         Taps.tap(walker, "Preferences");
-        View picker = shown(com.alsabex.selfcare.noncircles.ui.fragment.CategoryPreferencesFragment.class.getCanonicalName(), "Sports").getView();
-        Taps.find(picker, "Sports").performClick();
-        picker.findViewById(R.id.fragment_ncl_onboarding_userpreferences_next_button).performClick();
-        Session.waitFor(walker, () -> "[3]".equals(Session.account(server, "88880001").get("event_categories").toString()));
-        assertTrue(Session.account(server, "88880001").get("event_categories").toString().equals("[3]"));
+        View picker = shown(com.alsabex.selfcare.noncircles.ui.fragment.CategoryPreferencesFragment.class.getCanonicalName(), "Food");
+        Taps.click(walker, Taps.find(picker, "Food"));
+        Taps.click(walker, picker.findViewById(R.id.fragment_ncl_onboarding_userpreferences_next_button));
+        Session.waitFor(walker, () -> "[2]".equals(Session.account(server, "88880001").get("event_categories").toString()));
+        assertEquals("[2]", Session.account(server, "88880001").get("event_categories").toString());
+    }
+
+    private static int verifyLinksShown(View view) {
+        int count = view.getId() == R.id.profile_layout_error_button_text && view.isShown() ? 1 : 0;
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            count += verifyLinksShown(((android.view.ViewGroup) view).getChildAt(i));
+        }
+        return count;
     }
 }

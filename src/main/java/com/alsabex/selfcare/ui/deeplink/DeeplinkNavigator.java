@@ -323,16 +323,16 @@ public final class DeeplinkNavigator {
                 target = new DeeplinkTarget(DiscoverFragment.CANONICAL_NAME, data, 10008);
                 break;
             case "event/categories":
-                target = new DeeplinkTarget(DiscoverCategoriesFragment.TAG, 10013);
+                target = new DeeplinkTarget(DiscoverCategoriesFragment.TAG, 10005);
                 break;
             case "event/liked":
-                target = new DeeplinkTarget(LikedPostsFragment.TAG, 10012);
+                target = new DeeplinkTarget(LikedPostsFragment.TAG, 10003);
                 break;
 
             case "article": {
                 Bundle args = new Bundle();
                 args.putString("feed_article_id", deeplinkData.feedArticleId);
-                target = new DeeplinkTarget(NclDiscoverDetailsFragment.TAG, args, 10013, 10009);
+                target = new DeeplinkTarget(NclDiscoverDetailsFragment.TAG, args, 10005, 10009);
                 break;
             }
         }

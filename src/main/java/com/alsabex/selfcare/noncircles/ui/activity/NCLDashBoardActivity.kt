@@ -215,22 +215,28 @@ class NCLDashBoardActivity : FragmentBaseActivity(), NCLFragmentNavigator, FullI
                 popAllBackStack()
                 return dashboardFragment
             }
-            10012 -> {
+            10003 -> {
+                // Discover settings' preferences row opens 10003 with the from-settings flag
+                if (args?.getBoolean(CategoryPreferencesFragment.PREFERENCES_FROM_SETTINGS_KEY) == true) {
+                    val fragment = CategoryPreferencesFragment.newInstance(args)
+                    commitFragment(fragment, CategoryPreferencesFragment.TAG, NCLFragmentAnimation.ANIMATION_LEVEL_2, clearAll)
+                    return fragment
+                }
                 val fragment = LikedPostsFragment.newInstance(args)
                 commitFragment(fragment, LikedPostsFragment.TAG, NCLFragmentAnimation.ANIMATION_LEVEL_2, clearAll)
                 return fragment
             }
-            10013 -> {
+            10005 -> {
                 val fragment = DiscoverCategoriesFragment.newInstance(args)
                 commitFragment(fragment, DiscoverCategoriesFragment.TAG, NCLFragmentAnimation.ANIMATION_LEVEL_2, clearAll)
                 return fragment
             }
-            10011 -> {
+            10007 -> {
                 val fragment = DiscoverSettingsFragment()
                 commitFragment(fragment, DiscoverSettingsFragment.TAG, NCLFragmentAnimation.ANIMATION_LEVEL_2, clearAll)
                 return fragment
             }
-            10010 -> {
+            10008 -> {
                 val fragment = NCLFilterFragment.newInstance(args)
                 commitFragment(fragment, fragment.fragmentTag, NCLFragmentAnimation.ANIMATION_LEVEL_2, clearAll)
                 return fragment
@@ -241,7 +247,7 @@ class NCLDashBoardActivity : FragmentBaseActivity(), NCLFragmentNavigator, FullI
                 return fragment
             }
 
-            10008 -> {
+            10010 -> {
                 val fragment = DiscoverFragment.newInstance(args) as BaseFragment
                 commitFragment(fragment, fragment.fragmentTag, NCLFragmentAnimation.ANIMATION_LEVEL_2, clearAll)
                 return fragment
@@ -253,25 +259,19 @@ class NCLDashBoardActivity : FragmentBaseActivity(), NCLFragmentNavigator, FullI
                 return fragment
             }
 
-            10007 -> {
+            10011 -> {
                 val fragment = NclRewardFragment()
                 commitFragment(fragment, NclRewardFragment.TAG, NCLFragmentAnimation.ANIMATION_LEVEL_2, clearAll)
                 return fragment
             }
 
-            10003 -> {
-                // Discover settings' preferences row opens 10003 with the from-settings flag
-                if (args?.getBoolean(CategoryPreferencesFragment.PREFERENCES_FROM_SETTINGS_KEY) == true) {
-                    val fragment = CategoryPreferencesFragment.newInstance(args)
-                    commitFragment(fragment, CategoryPreferencesFragment.TAG, NCLFragmentAnimation.ANIMATION_LEVEL_2, clearAll)
-                    return fragment
-                }
+            10012 -> {
                 val fragment = NclAccountFragment.newInstance(args)
                 commitFragment(fragment, NclAccountFragment.TAG, NCLFragmentAnimation.ANIMATION_LEVEL_2, clearAll)
                 return fragment
             }
 
-            10005 -> {
+            10013 -> {
                 val fragment = ProfileEditFragment.newInstance(args)
                 commitFragment(fragment, ProfileEditFragment.TAG, NCLFragmentAnimation.ANIMATION_LEVEL_2, clearAll)
                 return fragment

@@ -1,6 +1,7 @@
 package com.alsabex.selfcare.noncircles.ui.container
 
 import android.content.Context
+import com.alsabex.discover.R
 import com.alsabex.api.model.account.DataScreenCardModel
 import com.alsabex.api.model.account.DataScreenEventModel
 import com.alsabex.api.model.account.DataScreenGroupLayout
@@ -116,7 +117,7 @@ class DashBoardCardBuilder(private val context: Context, private var dataModel: 
                                 for (child in modelList) addModel(child, false)
                                 return
                             }
-                            NclGroupEventSection(context, title, subTitle, deeplink, layout, modelList, listener, isFirst)
+                            NclGroupEventSection(context, title, context.getString(R.string.ncl_see_all_events), subTitle, layout, modelList, listener, isFirst)
                         }
                         addHeader(cardIndex, big)
                         cardIndex++

@@ -61,7 +61,7 @@ class NclGroupEventSection(
             // Only an NCLDashBoardActivity callback can open the listing; for any other listener
             // the button does nothing beyond tracking.
             if (activity is NCLDashBoardActivity) {
-                activity.createFragmentWithArgs(10013, false, null)
+                activity.createFragmentWithArgs(10005, false, null)
             }
         }
 

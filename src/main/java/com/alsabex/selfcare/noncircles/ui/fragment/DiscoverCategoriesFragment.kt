@@ -124,7 +124,7 @@ class DiscoverCategoriesFragment: BaseFragment() {
 
         mViewHolder.seeAllButton.setOnClickListener {
             if (!ActivityUtils.isActivityFinishedOrNull(activity)) {
-                (host as? NCLDashBoardActivity)?.openScreen(10008,false, null)
+                (host as? NCLDashBoardActivity)?.openScreen(10010,false, null)
             }
         }
 

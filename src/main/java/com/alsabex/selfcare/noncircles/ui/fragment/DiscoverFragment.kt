@@ -108,7 +108,7 @@ open class DiscoverFragment : BaseDashboardFragment() {
                 }
 
                 (dashboardActivity as? NCLDashBoardActivity)?.let {
-                    it.openScreen(10010, true, extras)
+                    it.openScreen(10008, true, extras)
                 }
                 (dashboardActivity as? DashBoardActivity)?.let {
                     it.navigateTo(10010, true, extras)
@@ -126,7 +126,7 @@ open class DiscoverFragment : BaseDashboardFragment() {
                     extras.putSerializable(NCLFilterFragment.filterKey, filters)
                 }
                 (dashboardActivity as? NCLDashBoardActivity)?.let {
-                    it.openScreen(10010, true, extras)
+                    it.openScreen(10008, true, extras)
                 }
                 (dashboardActivity as? DashBoardActivity)?.let {
                     it.navigateTo(10010, true, extras)

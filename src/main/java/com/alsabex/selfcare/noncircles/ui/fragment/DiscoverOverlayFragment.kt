@@ -50,7 +50,7 @@ class DiscoverOverlayFragment : BaseFragment() {
                     // The feed view is built only once per fragment instance, but the visibility
                     // and tracking below run on every view creation.
                     if(this.container==null){
-                        // The trailing callback sends the user to screen 10013 through whichever
+                        // The trailing callback sends the user to the categories screen through whichever
                         // navigation interface the host activity implements, and logs the tap only
                         // when a host is found.
                         this.container=DiscoverFeedView(activity,model, viewHolder.recyclerView,dashboardActivity,false,0,0,0) { val activity = getDashboardActivity(this@DiscoverOverlayFragment)
@@ -58,7 +58,7 @@ class DiscoverOverlayFragment : BaseFragment() {
                                 if (activity is MenuFragment.MenuCallbacks) {
                                     activity.navigateTo(10013, true)
                                 } else if (activity is NCLFragmentNavigator) {
-                                    activity.createFragment(10013, true)
+                                    activity.createFragment(10005, true)
                                 }
                                 trackEvent("discoverOverlayDiscoverMoreTapped","Discover Overlay Discover More Tapped")
                             }

@@ -447,7 +447,7 @@ class NCLFilterFragment:BaseDashboardFragment(){
             // Close does nothing while the activity is finishing, and it only navigates from
             // NCLDashBoardActivity.
             if (!ActivityUtils.isActivityFinishedOrNull(fragment.activity)) {
-                (fragment.activityCallback as? NCLDashBoardActivity)?.navigateTo(10008, false, null)
+                (fragment.activityCallback as? NCLDashBoardActivity)?.navigateTo(10010, false, null)
             }
         }
     }
@@ -466,7 +466,8 @@ class NCLFilterFragment:BaseDashboardFragment(){
             fragment.collectSelections()
             // Summaries go under the events list's key, not this fragment's filterKey.
             bundle.putSerializable(DiscoverFragment.FILTER_KEY, fragment.filterSummaries)
-            (fragment.activityCallback as? NCLDashBoardActivity)?.navigateTo(10008, false, bundle)
+            (fragment.activityCallback as? NCLDashBoardActivity)?.supportFragmentManager?.popBackStack()
+            (fragment.activityCallback as? NCLDashBoardActivity)?.navigateTo(10010, false, bundle)
             (fragment.activityCallback as? DashBoardActivity)?.navigateTo(10008, false, bundle)
         }
     }

@@ -12,8 +12,8 @@ import com.alsabex.selfcare.noncircles.ui.activity.NCLDashBoardActivity
 import com.alsabex.selfcare.ui.fragment.BaseFragment
 
 /**
- * Account screen of the non-subscriber mode (screen 10003): the user's name and the entries to the
- * profile editor (10005), rewards (10007), Discover settings (10011) and help (1005).
+ * Account screen of the non-subscriber mode (screen 10012): the user's name and the entries to the
+ * profile editor (10013), rewards (10011), Discover settings (10007) and help (1005).
  */
 class NclAccountFragment : BaseFragment() {
 
@@ -32,9 +32,9 @@ class NclAccountFragment : BaseFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.ncl_fragment_account, container, false)
         nameText = view.findViewById(R.id.ncl_account_name)
-        view.findViewById<View>(R.id.ncl_account_profile).setOnClickListener { host?.openScreen(10005, false, null) }
-        view.findViewById<View>(R.id.ncl_account_rewards).setOnClickListener { host?.openScreen(10007, false, null) }
-        view.findViewById<View>(R.id.ncl_account_settings).setOnClickListener { host?.openScreen(10011, false, null) }
+        view.findViewById<View>(R.id.ncl_account_profile).setOnClickListener { host?.openScreen(10013, false, null) }
+        view.findViewById<View>(R.id.ncl_account_rewards).setOnClickListener { host?.openScreen(10011, false, null) }
+        view.findViewById<View>(R.id.ncl_account_settings).setOnClickListener { host?.openScreen(10007, false, null) }
         view.findViewById<View>(R.id.ncl_account_help).setOnClickListener { host?.openScreen(1005, false, null) }
         refresh()
         return view

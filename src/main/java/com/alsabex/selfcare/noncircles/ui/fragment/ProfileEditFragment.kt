@@ -4,6 +4,7 @@ import android.app.ProgressDialog
 import android.content.Context
 import android.net.Uri
 import android.os.Bundle
+import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.text.TextUtils
 import android.view.LayoutInflater
@@ -132,6 +133,7 @@ class ProfileEditFragment : ImageCaptureFragment() {
         }
         val settingsList = viewHolder.view.findViewById<RecyclerView>(R.id.ncl_fragment_profile_settings_list)
         settingsList.adapter = SettingsAdapter(settings)
+        settingsList.layoutManager = LinearLayoutManager(context)
 
         // Binds the fields at once from the argument model and loads the avatar.
         showProgress(true)
