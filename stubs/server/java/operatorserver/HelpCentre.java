@@ -54,6 +54,8 @@ final class HelpCentre {
             return list("sections", data.getAsJsonArray("sections"));
         } else if (joined.equals("articles.json")) {
             return articles(data.getAsJsonArray("articles"), query);
+        } else if (joined.equals("articles/search.json")) {
+            return articles(search(query.getOrDefault("query", "")), query);
         } else if (segments.size() == 2 && segments.get(0).equals("articles") && segments.get(1).endsWith(".json")) {
             JsonObject reply = new JsonObject();
             reply.add("article", find("articles", "id", segments.get(1).replace(".json", "")));
@@ -73,6 +75,22 @@ final class HelpCentre {
             return articles(where("articles", "section_id", segments.get(1)), query);
         }
         throw new ApiError(404, 1001, "no help-centre path " + path);
+    }
+
+    /** The articles whose name or body holds every word of the query, in any case. */
+    private JsonArray search(String query) {
+        JsonArray found = new JsonArray();
+        for (JsonElement element : data.getAsJsonArray("articles")) {
+            String text = (string(element.getAsJsonObject(), "name") + " " + string(element.getAsJsonObject(), "body")).toLowerCase();
+            boolean all = true;
+            for (String word : query.toLowerCase().split("\\s+")) {
+                all &= text.contains(word);
+            }
+            if (all) {
+                found.add(element);
+            }
+        }
+        return found;
     }
 
     /** One page of the articles that carry one of label_names (all when none are asked for). */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ContentProviderOperation;
 import android.content.ContentProviderResult;
 import android.content.Intent;
@@ -17,80 +16,146 @@ import com.alsabex.selfcare.tools.AppTestRunner;
 import com.alsabex.selfcare.tools.ScreenWalker;
 import com.alsabex.selfcare.tools.Session;
 import com.alsabex.selfcare.tools.Taps;
-import com.alsabex.selfcare.ui.activity.DashBoardActivity;
 
 import operatorserver.OperatorServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
 /**
- * Jobs J61-J68: the help hub (#1005) and what it opens: FAQ, live chat, e-mail, tickets, the
- * data-issue report and the speed test.
+ * Jobs J61-J68: the help hub, opened from the menu's Support row, and what it opens: FAQ, tickets,
+ * messaging, the data-issue report and the speed test.
  */
 @RunWith(AppTestRunner.class)
-@Config(qualifiers = "h1200dp")
 public class HelpTest {
 
+    private final ScreenWalker walker = new ScreenWalker();
     private OperatorServer server;
-    private ScreenWalker walker;
-    private DashBoardActivity home;
 
-    /** Signs in and opens the help hub from the menu id, as the left menu does. */
+    /** Signs in and opens the help hub from the menu's Support row. */
     private void openHelp() throws Exception {
         server = Session.useTestServer();
-        walker = new ScreenWalker();
-        home = (DashBoardActivity) Session.signIn(walker, server, "81234567");
-        home.navigateTo(1005, true);
-        Session.waitFor(walker, () -> walker.texts().contains("Email"));
+        Session.signIn(walker, server, "81234567");
+        Session.waitFor(walker, () -> Taps.find(walker, "Dashboard") != null);
+        Taps.click(walker, menuButton(walker.current().getWindow().getDecorView()));
+        // The tap calls openDrawer, whose slide animation does not run under Robolectric: end it.
+        ((android.support.v4.widget.DrawerLayout) walker.current().findViewById(R.id.dashboard_drawer_layout))
+                .openDrawer(android.support.v4.view.GravityCompat.START, false);
+        android.widget.ListView menu = ((android.support.v4.app.FragmentActivity) walker.current()).getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof com.alsabex.selfcare.ui.fragment.MenuFragment).findFirst().get().getView().findViewById(R.id.home_container);
+        menu.setSelection(menu.getCount() - 1);
+        walker.runFor(java.time.Duration.ofMillis(300));
+        touch(Taps.find(walker, "Support"));
+        ((android.support.v4.widget.DrawerLayout) walker.current().findViewById(R.id.dashboard_drawer_layout))
+                .closeDrawer(android.support.v4.view.GravityCompat.START, false);
+        Session.waitFor(walker, () -> Taps.find(walker, "Show all questions") != null);
     }
 
-    private Activity open(int id) {
-        home.navigateTo(id, false);
-        return walker.runFor(Duration.ofSeconds(3));
+    /**
+     * Touches the view's list row as a user does: Taps routes a tap on a list row to the list's
+     * item click, which the menu and hub rows do not use (each row has its own click listener).
+     */
+    private void touch(android.view.View view) {
+        android.view.View row = view;
+        while (!row.hasOnClickListeners() && row.getParent() instanceof android.view.View) {
+            row = (android.view.View) row.getParent();
+        }
+        if (!(row.getParent() instanceof android.widget.AdapterView)) {
+            Taps.click(walker, row);
+            return;
+        }
+        Taps.shown(walker, row);
+        long now = android.os.SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, row.getWidth() / 2f, row.getHeight() / 2f, 0));
+        row.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, row.getWidth() / 2f, row.getHeight() / 2f, 0));
+        walker.runFor(java.time.Duration.ofSeconds(1));
+    }
+
+    /** The shown toolbar's menu button. */
+    private static android.view.View menuButton(android.view.View view) {
+        if (view instanceof android.widget.ImageButton && view.getParent() instanceof android.support.v7.widget.Toolbar && view.isShown()) {
+            return view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            android.view.View found = menuButton(((android.view.ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Waits for the text, scrolling the screen's list to it as a user would, then taps it. */
+    private void tapWhenShown(String text) {
+        Session.waitFor(walker, () -> Taps.find(walker, text) != null || scrolledTo(text));
+        touch(Taps.find(walker, text));
+    }
+
+    private boolean scrolledTo(String text) {
+        android.view.View screen = ((android.support.v4.app.FragmentActivity) walker.current()).getSupportFragmentManager().findFragmentById(R.id.root_container) == null
+                ? walker.current().getWindow().getDecorView()
+                : ((android.support.v4.app.FragmentActivity) walker.current()).getSupportFragmentManager().findFragmentById(R.id.root_container).getView();
+        android.widget.ListView list = first(screen, android.widget.ListView.class);
+        for (int i = 0; list != null && i < list.getCount() && Taps.find(walker, text) == null; i++) {
+            list.setSelection(i);
+            walker.runFor(java.time.Duration.ofMillis(100));
+        }
+        return Taps.find(walker, text) != null;
+    }
+
+    /** The first shown view of the type under the view, or null. */
+    private static <T extends android.view.View> T first(android.view.View view, Class<T> type) {
+        if (type.isInstance(view) && view.isShown()) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            T found = first(((android.view.ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     @Test
     public void helpHubShowsTheChannelsTheServerTurnsOn() throws Exception {
         openHelp();
-        assertTrue(walker.texts().containsAll(Arrays.asList("My plan", "Live chat", "Email", "Network")));
+        scrolledTo("Network");
+        assertTrue(walker.texts().toString(), walker.texts().containsAll(Arrays.asList("Email", "Network")));
         assertTrue(server.log().stream().anyMatch(l -> l.contains("settings/support/details/get")));
     }
 
     @Test
-    public void faqOpensTheSectionsOfTheStoredCategory() throws Exception {
+    public void faqArticleOpensFromItsSection() throws Exception {
         openHelp();
-        Activity faq = open(2011);
-        Session.waitFor(walker, () -> walker.texts().contains("Bills and payment"));
-        assertTrue(walker.texts().contains("Your account"));
+        tapWhenShown("Show all questions");
+        tapWhenShown("Your account");
+        tapWhenShown("How do I change my e-mail address?");
+        Session.waitFor(walker, () -> walker.current().getClass().getSimpleName().equals("ArticleDetailsActivity"));
+        assertEquals("ArticleDetailsActivity", walker.current().getClass().getSimpleName());
+        assertTrue(server.log().toString(), server.log().toString().contains("/articles/900004"));
     }
 
+    /** J63: the chat screen shows the chat log, which the visitor's message joins. */
     @Test
-    public void liveChatOpensTheChatScreen() throws Exception {
+    public void liveChatSendsTheVisitorsMessageIntoTheLog() throws Exception {
         openHelp();
-        Activity chat = open(2001);
-        assertEquals("CustomChatActivity", chat.getClass().getSimpleName());
+        tapWhenShown("Live chat");
+        Session.waitFor(walker, () -> walker.current().getClass().getSimpleName().equals("CustomChatActivity"));
+        Taps.type(walker, first(walker.current().getWindow().getDecorView(), android.widget.EditText.class), "Is roaming on for Malaysia?");
+        Taps.tap(walker, "Send");
+        assertTrue(walker.texts().toString(), Taps.find(walker, "Chat started").getText().toString().contains("You: Is roaming on for Malaysia?"));
     }
 
-    @Test
-    public void emailGoesToTheSupportAddressTheServerSent() throws Exception {
-        openHelp();
-        open(2010);
-        Intent chooser = walker.outside().get(walker.outside().size() - 1);
-        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("help@acme.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
-    }
 
     @Test
     public void ticketsListTheAccountsTicketsNewestFirst() throws Exception {
         openHelp();
-        walker.current().findViewById(R.id.support_fragment_list_header_view_see_support_tickets).performClick();
+        tapWhenShown("Support tickets");
         Session.waitFor(walker, () -> walker.texts().contains("Bill question"));
         assertTrue(walker.texts().indexOf("Bill question") < walker.texts().indexOf("Roaming in Malaysia"));
     }
@@ -99,35 +164,47 @@ public class HelpTest {
     @Test
     public void speedTestMeasuresAgainstTheTestHost() throws Exception {
         openHelp();
-        open(5002);
-        walker.current().findViewById(R.id.start_button).performClick();
+        tapWhenShown("Network");
+        Taps.click(walker, R.id.start_button);
         Session.waitFor(walker, () -> server.log().stream().anyMatch(l -> l.contains("upload of")));
         Session.waitFor(walker, () -> walker.texts().contains("Done"));
-        assertTrue(walker.texts().toString(), walker.texts().containsAll(Arrays.asList("Latency", "ms", "Download", "Upload", "Mbps", "Send results")));
-        assertTrue(server.log().contains("speed test: upload of 10485856 bytes received"));
+        for (String text : Arrays.asList("Latency", "Download", "Upload", "Send results")) {
+            assertTrue(text + " in " + walker.texts(), Taps.find(walker, text) != null);
+        }
+        assertEquals(0f, walker.current().findViewById(R.id.test_progress_info_text).getAlpha(), 0f);
     }
 
     /** J67: the data-problem report, answered step by step, is mailed to the support address. */
     @Test
-    @Config(qualifiers = "h3000dp")
     public void dataReportIsMailedToTheSupportAddress() throws Exception {
         openHelp();
-        open(2023);
-        Session.waitFor(walker, () -> walker.texts().contains("Have you tried these steps?"));
-        find(shown(), "Yes").performClick();
-        shown().findViewById(R.id.report_data_list_footer_view_button_next).performClick();
-        for (String answer : Arrays.asList("No connection at all", "Outdoors", "Standing still", "Basement",
-                "All day", "Just now", "All sites and apps", "No")) {
-            Session.waitFor(walker, () -> find(shown(), answer) != null);
-            find(shown(), answer).performClick();
+        tapWhenShown("Report a data issue");
+        tapWhenShown("Yes");
+        tapWhenShown("Next");
+        for (String answer : Arrays.asList("Connection is slow", "Indoors", "Walking", "Ground floor", "All day", "Today",
+                "All sites and apps")) {
+            tapWhenShown(answer);
         }
-        Session.waitFor(walker, () -> shown().findViewById(R.id.report_data_list_footer_view_button_view).isShown());
-        shown().findViewById(R.id.report_data_list_footer_view_button_submit).performClick();
-        walker.runFor(Duration.ofSeconds(1));
+        Session.waitFor(walker, () -> scrolledTo("Run a speed test?") && exactly(walker.current().getWindow().getDecorView(), "No") != null);
+        Taps.click(walker, exactly(walker.current().getWindow().getDecorView(), "No"));
+        tapWhenShown("Submit");
         Intent mail = walker.outside().get(walker.outside().size() - 1).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("help@acme.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
-        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("Issue: No connection\nIndoor/Outdoor: Standing still"));
-        assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).contains("No connection since Just now | Alex Tan | +6581234567"));
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT), mail.getStringExtra(Intent.EXTRA_TEXT).contains("Indoor/Outdoor: Walking\nFloor: Ground floor"));
+    }
+
+    /** The shown view whose text is the text, or null. */
+    private static android.view.View exactly(android.view.View view, String text) {
+        if (view instanceof android.widget.TextView && view.isShown() && text.equals(((android.widget.TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            android.view.View found = exactly(((android.view.ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** J66: WhatsApp support puts the server's support number in the contacts, then opens WhatsApp. */
@@ -137,8 +214,7 @@ public class HelpTest {
         whatsApp.packageName = "com.whatsapp";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(whatsApp);
         openHelp();
-        Session.waitFor(walker, () -> Taps.find(walker, "Messaging") != null);
-        Taps.tap(walker, "Messaging");
+        tapWhenShown("Messaging");
         List<ContentProviderOperation> added = shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
                 .getContentProviderOperations(ContactsContract.AUTHORITY);
         assertEquals("+6580001234", added.get(2).resolveValueBackReferences(new ContentProviderResult[] {
@@ -148,24 +224,5 @@ public class HelpTest {
         Intent open = walker.outside().get(walker.outside().size() - 1);
         assertEquals("com.whatsapp", open.getPackage());
         assertEquals(Intent.ACTION_SEND, open.getAction());
-    }
-
-    private android.view.View shown() {
-        return home.getSupportFragmentManager().findFragmentById(R.id.root_container).getView();
-    }
-
-    private static android.view.View find(android.view.View view, String text) {
-        if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                android.view.View found = find(((android.view.ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -1,16 +1,18 @@
 /*
  * Stand-in for the Zendesk Support SDK v1 (com.zendesk:sdk), a help-desk service that Maven Central
- * does not serve. No help centre is reached: help-centre requests report an error.
+ * does not serve. Its help-centre reads go to the help centre the app's FAQ screens read.
  */
 package com.zendesk.sdk.support;
 
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.text.Html;
+import android.widget.TextView;
 
 import com.zendesk.sdk.model.helpcenter.Article;
 
 /**
- * Shows the help-centre article given as the "article" extra, by its title.
+ * Shows the help-centre article given as the "article" extra: its title, and its text.
  */
 public class ViewArticleActivity extends AppCompatActivity {
 
@@ -20,6 +22,9 @@ public class ViewArticleActivity extends AppCompatActivity {
         Article article = (Article) getIntent().getSerializableExtra("article");
         if (article != null) {
             setTitle(article.getTitle());
+            TextView text = new TextView(this);
+            text.setText(Html.fromHtml(article.getTitle() + "<br>" + article.getBody(), Html.FROM_HTML_MODE_LEGACY));
+            setContentView(text);
         }
     }
 }

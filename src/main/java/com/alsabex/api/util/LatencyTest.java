@@ -8,7 +8,8 @@ import java.net.Socket;
 /**
  * Measures the network latency to the speed-test host: its ping task opens a connection to the
  * host every pingInterval milliseconds and reports how long each connection took to open, until
- * the task is stopped. The listener hears from the ping task's own thread.
+ * the task is stopped. The listener hears onStart on the starting thread, the rest from the ping task's
+ * own thread.
  */
 public final class LatencyTest {
 
@@ -57,6 +58,11 @@ public final class LatencyTest {
 
         public final void startPing() {
             running = true;
+            // Heard on the caller's thread, so that it comes before the stop's onStop.
+            LatencyListener l = listener;
+            if (l != null) {
+                l.onStart();
+            }
             thread = new Thread(this, "LatencyTest");
             thread.start();
         }
@@ -71,9 +77,6 @@ public final class LatencyTest {
         @Override
         public final void run() {
             LatencyListener l = listener;
-            if (l != null) {
-                l.onStart();
-            }
             try {
                 // The name is looked up once, so the lookup time is not counted as latency.
                 InetSocketAddress address = new InetSocketAddress(InetAddress.getByName(HOST), PORT);

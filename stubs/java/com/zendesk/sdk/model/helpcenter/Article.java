@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Zendesk Support SDK v1 (com.zendesk:sdk), a help-desk service that Maven Central
- * does not serve. No help centre is reached: help-centre requests report an error.
+ * does not serve. Its help-centre reads go to the help centre the app's FAQ screens read.
  */
 package com.zendesk.sdk.model.helpcenter;
 
@@ -15,10 +15,12 @@ public final class Article implements Serializable {
 
     private final Long id;
     private final String title;
+    private final String body;
 
-    public Article(Long id, String title) {
+    public Article(Long id, String title, String body) {
         this.id = id;
         this.title = title;
+        this.body = body;
     }
 
     public Long getId() {
@@ -27,5 +29,10 @@ public final class Article implements Serializable {
 
     public String getTitle() {
         return title;
+    }
+
+    /** The article's text, in HTML. */
+    public String getBody() {
+        return body;
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Zendesk Support SDK v1 (com.zendesk:sdk), a help-desk service that Maven Central
- * does not serve. No help centre is reached: help-centre requests report an error.
+ * does not serve. Its help-centre reads go to the help centre the app's FAQ screens read.
  */
 package com.zendesk.sdk.model.helpcenter;
 
@@ -13,6 +13,10 @@ public final class HelpCenterSearch {
 
     private HelpCenterSearch(String query) {
         this.query = query;
+    }
+
+    public String getQuery() {
+        return query;
     }
 
     /**

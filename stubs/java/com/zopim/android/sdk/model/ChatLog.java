@@ -11,10 +11,16 @@ public final class ChatLog {
 
     private final Type type;
     private final Long timestamp;
+    private final String message;
 
-    public ChatLog(Type type, Long timestamp) {
+    public ChatLog(Type type, Long timestamp, String message) {
         this.type = type;
         this.timestamp = timestamp;
+        this.message = message;
+    }
+
+    public String getMessage() {
+        return message;
     }
 
     public Type getType() {

@@ -1,13 +1,13 @@
 package com.alsabex.selfcare.faq.article
 
-import com.alsabex.selfcare.core.support.SupportManager
+import android.content.Intent
 import com.alsabex.selfcare.faq.models.Article
 
 class ArticleSelectListener(private val activity: ArticleActivity) : (Article) -> Unit {
     /**
-     * Passing null as the third argument opens the article with no extra options.
+     * Opens the article's body from the help centre, as AppDialogs does for an article link.
      */
     override fun invoke(it: Article) {
-        SupportManager.getInstance().openArticle(activity, it.id, null)
+        activity.startActivity(Intent(activity, ArticleDetailsActivity::class.java).putExtra("articleId", it.id))
     }
 }

@@ -343,7 +343,7 @@ public class AccountRegistrationController implements BooleanCallback, ActionCal
 
     // The profile is reloaded before the account is refreshed, and both run after the new
     // credentials are stored.
-    AmApplication.getInstance().getControllerService().getControllers().getAccountController().startTracking();
+    AmApplication.getInstance().getControllerService().getControllers().getAccountController().refreshAccount();
     AmApplication.getInstance().getControllerService().getControllers().getAccountController().refresh();
 
     // The transport is notified last, once local state, listeners and GCM are updated.
