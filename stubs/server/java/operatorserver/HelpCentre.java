@@ -27,6 +27,8 @@ import static operatorserver.Json.string;
  */
 final class HelpCentre {
     static final String BASE_PATH = "/api/v2/help_center/en-us/";
+    /** The help desk's request path (a support request sent from the app's request screen). */
+    static final String REQUESTS_PATH = "/api/v2/requests.json";
 
     private final JsonObject data;
 
@@ -75,6 +77,29 @@ final class HelpCentre {
             return articles(where("articles", "section_id", segments.get(1)), query);
         }
         throw new ApiError(404, 1001, "no help-centre path " + path);
+    }
+
+    /**
+     * A support request: it becomes a new ticket of the account whose profile e-mail is the
+     * requester's, so the app's tickets list shows it.
+     */
+    JsonObject request(Accounts state, JsonObject body) throws ApiError {
+        JsonObject request = body.getAsJsonObject("request");
+        String email = string(request.getAsJsonObject("requester"), "email");
+        for (JsonObject account : state.accounts()) {
+            if (email.equalsIgnoreCase(string(Json.object(account, "profile"), "email"))) {
+                JsonObject ticket = new JsonObject();
+                ticket.add("subject", request.get("subject"));
+                ticket.add("description", request.getAsJsonObject("comment").get("body"));
+                ticket.addProperty("status", "new");
+                ticket.addProperty("updated_at", Accounts.isoDate(System.currentTimeMillis()));
+                array(account, "tickets").add(ticket);
+                JsonObject reply = new JsonObject();
+                reply.add("request", ticket);
+                return reply;
+            }
+        }
+        throw new ApiError(422, 1001, "no account with the requester's e-mail " + email);
     }
 
     /** The articles whose name or body holds every word of the query, in any case. */

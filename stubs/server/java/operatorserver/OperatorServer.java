@@ -240,6 +240,9 @@ public final class OperatorServer {
                     Map<String, String> query = new LinkedHashMap<String, String>();
                     decodeForm(exchange.getRequestURI().getRawQuery(), query);
                     reply = helpCentre.handle(path, query);
+                } else if ("POST".equals(method) && path.equals(HelpCentre.REQUESTS_PATH)) {
+                    reply = helpCentre.request(state, JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject());
+                    log("support request received: " + reply);
                 } else {
                     reply = dispatch(method, path, exchange.getRequestURI().getRawQuery(), body,
                             contentType == null ? "" : contentType);

@@ -109,11 +109,17 @@ public class HelpTest {
 
     /** The first shown view of the type under the view, or null. */
     private static <T extends android.view.View> T first(android.view.View view, Class<T> type) {
-        if (type.isInstance(view) && view.isShown()) {
+        return first(view, type, "");
+    }
+
+    /** The first shown view of the type under the view whose hint starts with the text, or null. */
+    private static <T extends android.view.View> T first(android.view.View view, Class<T> type, String hint) {
+        if (type.isInstance(view) && view.isShown()
+                && (hint.isEmpty() || String.valueOf(((android.widget.TextView) view).getHint()).startsWith(hint))) {
             return type.cast(view);
         }
         for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-            T found = first(((android.view.ViewGroup) view).getChildAt(i), type);
+            T found = first(((android.view.ViewGroup) view).getChildAt(i), type, hint);
             if (found != null) {
                 return found;
             }
@@ -140,17 +146,31 @@ public class HelpTest {
         assertTrue(server.log().toString(), server.log().toString().contains("/articles/900004"));
     }
 
+    /** Opens the hub's row, waits for the screen it starts and returns the screen's first field. */
+    private android.widget.EditText fieldOf(String row, String screen) throws Exception {
+        openHelp();
+        tapWhenShown(row);
+        Session.waitFor(walker, () -> walker.current().getClass().getSimpleName().equals(screen));
+        return first(walker.current().getWindow().getDecorView(), android.widget.EditText.class);
+    }
+
     /** J63: the chat screen shows the chat log, which the visitor's message joins. */
     @Test
     public void liveChatSendsTheVisitorsMessageIntoTheLog() throws Exception {
-        openHelp();
-        tapWhenShown("Live chat");
-        Session.waitFor(walker, () -> walker.current().getClass().getSimpleName().equals("CustomChatActivity"));
-        Taps.type(walker, first(walker.current().getWindow().getDecorView(), android.widget.EditText.class), "Is roaming on for Malaysia?");
+        Taps.type(walker, fieldOf("Live chat", "CustomChatActivity"), "Is roaming on for Malaysia?");
         Taps.tap(walker, "Send");
         assertTrue(walker.texts().toString(), Taps.find(walker, "Chat started").getText().toString().contains("You: Is roaming on for Malaysia?"));
     }
 
+    /** J64: a request sent from the e-mail row's request screen becomes a ticket of the account. */
+    @Test
+    public void supportRequestBecomesATicketOfTheAccount() throws Exception {
+        Taps.type(walker, fieldOf("Email", "CustomRequestActivity"), "alex.tan@mail.example");
+        Taps.type(walker, first(walker.current().getWindow().getDecorView(), android.widget.EditText.class, "How can we help"), "My data stopped after the top-up");
+        Taps.tap(walker, "Send");
+        Session.waitFor(walker, () -> Taps.find(walker, "Your request was sent.") != null);
+        assertTrue(Session.account(server, "81234567").get("tickets").toString().contains("My data stopped after the top-up"));
+    }
 
     @Test
     public void ticketsListTheAccountsTicketsNewestFirst() throws Exception {

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Zendesk Support SDK v1 (com.zendesk:sdk), a help-desk service that Maven Central
- * does not serve. No help centre is reached: help-centre requests report an error.
+ * does not serve. Its help-centre reads and support requests go to the replacement help centre
+ * (helpdesk.example, which the app's FAQ screens read too).
  */
 package com.zendesk.sdk.model.access;
 
@@ -15,6 +16,14 @@ public final class AnonymousIdentity implements Identity {
     private AnonymousIdentity(Builder builder) {
         email = builder.email;
         name = builder.name;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public String getName() {
+        return name;
     }
 
     /**

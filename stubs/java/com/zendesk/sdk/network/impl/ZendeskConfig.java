@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Zendesk Support SDK v1 (com.zendesk:sdk), a help-desk service that Maven Central
- * does not serve. No help centre is reached: help-centre requests report an error.
+ * does not serve. Its help-centre reads and support requests go to the replacement help centre
+ * (helpdesk.example, which the app's FAQ screens read too).
  */
 package com.zendesk.sdk.network.impl;
 
@@ -30,6 +31,10 @@ public enum ZendeskConfig {
 
     public synchronized void setIdentity(Identity identity) {
         this.identity = identity;
+    }
+
+    public synchronized Identity getIdentity() {
+        return identity;
     }
 
     public synchronized void setCustomFields(List<CustomField> customFields) {

@@ -5,6 +5,7 @@
 package com.zopim.android.sdk.data;
 
 import com.zopim.android.sdk.data.observers.AgentsObserver;
+import com.zopim.android.sdk.data.observers.ChatItemsObserver;
 import com.zopim.android.sdk.data.observers.ChatLogObserver;
 import com.zopim.android.sdk.model.ChatLog;
 
@@ -20,6 +21,7 @@ public final class DataSource {
 
     private final Set<AgentsObserver> agentsObservers = new CopyOnWriteArraySet<>();
     private final Set<ChatLogObserver> chatLogObservers = new CopyOnWriteArraySet<>();
+    private final Set<ChatItemsObserver> chatItemsObservers = new CopyOnWriteArraySet<>();
     private final LinkedHashMap<String, ChatLog> chatLog = new LinkedHashMap<>();
 
     public void addAgentsObserver(AgentsObserver observer) {
@@ -36,6 +38,11 @@ public final class DataSource {
 
     public void deleteChatLogObserver(ChatLogObserver observer) {
         chatLogObservers.remove(observer);
+    }
+
+    /** Chat rows come from agents, and none joins this local chat, so these are never told. */
+    public void addChatItemsObserver(ChatItemsObserver observer) {
+        chatItemsObservers.add(observer);
     }
 
     /** The chat log so far, in order. */

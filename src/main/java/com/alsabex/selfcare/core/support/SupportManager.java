@@ -114,6 +114,7 @@ public final class SupportManager implements SupportCallbacks {
         } else {
             ZopimChat.init(ServerConfig.activeKey).sessionTimeout(timeout).build();
         }
+        ZopimChat.getDataSource().addChatItemsObserver(chatItemsObserver);
         // Zendesk is configured before identity and custom fields are set on it below; keep that
         // order.
         ZendeskConfig.INSTANCE.init(context, ServerConfig.baseDomain, ServerConfig.activeHost, ServerConfig.privacyUrl);
