@@ -30,6 +30,8 @@ import static operatorserver.Json.string;
  */
 final class HelpCentre {
     static final String BASE_PATH = "/api/v2/help_center/en-us/";
+    /** The help desk's request path (a support request sent from the app's request screen). */
+    static final String REQUESTS_PATH = "/api/v2/requests.json";
 
     private final JsonObject data;
 
@@ -57,6 +59,8 @@ final class HelpCentre {
             return list("sections", data.getAsJsonArray("sections"));
         } else if (joined.equals("articles.json")) {
             return articles(data.getAsJsonArray("articles"), query);
+        } else if (joined.equals("articles/search.json")) {
+            return articles(search(query.getOrDefault("query", "")), query);
         } else if (segments.size() == 2 && segments.get(0).equals("articles") && segments.get(1).endsWith(".json")) {
             JsonObject reply = new JsonObject();
             reply.add("article", find("articles", "id", segments.get(1).replace(".json", "")));
@@ -76,6 +80,45 @@ final class HelpCentre {
             return articles(where("articles", "section_id", segments.get(1)), query);
         }
         throw new ApiError(404, 1001, "no help-centre path " + path);
+    }
+
+    /**
+     * A support request: it becomes a new ticket of the account whose profile e-mail is the
+     * requester's, so the app's tickets list shows it.
+     */
+    JsonObject request(Accounts state, JsonObject body) throws ApiError {
+        JsonObject request = body.getAsJsonObject("request");
+        String email = string(request.getAsJsonObject("requester"), "email");
+        for (JsonObject account : state.accounts()) {
+            if (email.equalsIgnoreCase(string(Json.object(account, "profile"), "email"))) {
+                JsonObject ticket = new JsonObject();
+                ticket.add("subject", request.get("subject"));
+                ticket.add("description", request.getAsJsonObject("comment").get("body"));
+                ticket.addProperty("status", "new");
+                ticket.addProperty("updated_at", Accounts.isoDate(System.currentTimeMillis()));
+                array(account, "tickets").add(ticket);
+                JsonObject reply = new JsonObject();
+                reply.add("request", ticket);
+                return reply;
+            }
+        }
+        throw new ApiError(422, 1001, "no account with the requester's e-mail " + email);
+    }
+
+    /** The articles whose name or body holds every word of the query, in any case. */
+    private JsonArray search(String query) {
+        JsonArray found = new JsonArray();
+        for (JsonElement element : data.getAsJsonArray("articles")) {
+            String text = (string(element.getAsJsonObject(), "name") + " " + string(element.getAsJsonObject(), "body")).toLowerCase();
+            boolean all = true;
+            for (String word : query.toLowerCase().split("\\s+")) {
+                all &= text.contains(word);
+            }
+            if (all) {
+                found.add(element);
+            }
+        }
+        return found;
     }
 
     /** One page of the articles that carry one of label_names (all when none are asked for). */
