@@ -9,7 +9,6 @@ import android.os.Looper;
 import com.alsabex.discover.R;
 import com.alsabex.selfcare.config.ServerConfig;
 import com.alsabex.selfcare.data.settings.ServerSettings;
-import com.alsabex.selfcare.ui.activity.DashBoardActivity;
 
 import operatorserver.OperatorServer;
 
@@ -60,11 +59,17 @@ public final class Session {
                 && registration.findViewById(R.id.fragment_intro_registration_auth_number_edit) != null);
         Taps.type(walker, R.id.fragment_intro_registration_auth_number_edit, server.lastPin("65", number));
         waitFor(walker, () -> walker.current() != registration);
-        // The subscriber home closes its menu when the bonus history arrives: a user sees that happen first.
-        waitFor(walker, () -> !(walker.current() instanceof DashBoardActivity)
-                || server.log().stream().anyMatch(line -> line.contains("/bonus/history/get/")));
-        long settled = System.currentTimeMillis() + 1000;
-        waitFor(walker, () -> System.currentTimeMillis() > settled);
+        // The home loads in steps and closes its menu when the bonus history arrives: a user waits
+        // until it has loaded (the server has heard nothing new for a second and a half).
+        int[] heard = {-1};
+        long[] quietSince = {0};
+        waitFor(walker, () -> {
+            if (server.log().size() != heard[0]) {
+                heard[0] = server.log().size();
+                quietSince[0] = System.currentTimeMillis();
+            }
+            return System.currentTimeMillis() - quietSince[0] > 1500;
+        });
         return walker.runFor(Duration.ofSeconds(2));
     }
 
