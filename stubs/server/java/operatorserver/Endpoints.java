@@ -377,8 +377,8 @@ final class Endpoints {
         reply.addProperty("code", 0);
 
         JsonObject basic = new JsonObject();
-        basic.add("data", amount(plan.get("data_gb").getAsInt(), "gigabyte"));
-        basic.add("calls", amount(plan.get("calls_minutes").getAsInt(), "minutes"));
+        basic.add("data", amount(plan.get("data_gb").getAsInt() * Usage.KB_PER_GB, "kilobyte"));
+        basic.add("calls", amount(plan.get("calls_minutes").getAsInt() * 60, "seconds"));
         basic.add("sms", amount(plan.get("sms").getAsInt(), "sms"));
         basic.add("price", price(plan.get("price").getAsDouble()));
         basic.addProperty("components_changed", false);
