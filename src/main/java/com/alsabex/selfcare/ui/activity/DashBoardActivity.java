@@ -16,6 +16,7 @@ import com.alsabex.api.model.account.LeaderBoardModel;
 import com.alsabex.discover.R;
 import com.alsabex.selfcare.AmApplication;
 import com.alsabex.selfcare.callbacks.ErrorCodeListener;
+import com.alsabex.selfcare.callbacks.SimpleCallback;
 import com.alsabex.selfcare.circlesswitch.OnEarlyUpgradeSuccessListener;
 import com.alsabex.selfcare.circleszero.ui.dashboard.DashboardRefreshListener;
 import com.alsabex.selfcare.core.controller.internal.callback.TransportCallback;
@@ -101,7 +102,7 @@ import java.io.IOException;
 public class DashBoardActivity extends FragmentBaseActivity implements MenuFragment.MenuCallbacks,
         DeeplinkNavigator.NavigationHost, StringResultListener, DashboardFragment.NavigationListener,
         DashboardFragment.DashboardDataListener, ErrorCodeListener, DashboardRefreshListener,
-        RoamingAlertFragment.SpendingCapListener, RoamingCapFragment.OnCapSelectedListener,
+        RoamingAlertFragment.SpendingCapListener, RoamingCapFragment.OnCapSelectedListener, SimpleCallback,
         CountryListFragment.CountryListHost, OnEarlyUpgradeSuccessListener,
         BonusCodeFragment.PromoCodeListener, NCLFragmentNavigator, OnboardingNavigator,
         LeaderboardFragment.LeaderboardCallback, PortInOptionFragment.OptionSelectedListener,
@@ -476,6 +477,12 @@ public class DashBoardActivity extends FragmentBaseActivity implements MenuFragm
     @Override
     public final void onCapSelected(int selectedAmount) {
         new UserPreferences(this).roamingCapSetSetting.setValue(selectedAmount);
+    }
+
+    /** A Circles Switch account's roaming cap or card warning screen is done: it goes back. */
+    @Override
+    public final void onDone() {
+        onBackPressed();
     }
 
     /** After an early upgrade the dashboard shows the new plan and the port-in status. */
