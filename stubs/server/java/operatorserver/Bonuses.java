@@ -193,7 +193,7 @@ final class Bonuses {
         usage.plan(account);
         JsonObject referral = state.data.getAsJsonObject("referral");
         JsonObject data = new JsonObject();
-        data.add("code", account.get("referral_code"));
+        data.addProperty("code", string(account, "referral_code"));
         data.addProperty("codeOld", "");
         data.add("referrals", array(account, "referrals"));
         data.add("bonusKb", referral.get("bonus_kb"));
