@@ -9,22 +9,22 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.widget.DatePicker;
+import android.widget.EditText;
 import android.widget.ListView;
 
-import com.alsabex.api.model.account.CountryInfo;
 import com.alsabex.discover.R;
-import com.alsabex.selfcare.data.account.UserPreferences;
 import com.alsabex.selfcare.tools.AppTestRunner;
 import com.alsabex.selfcare.tools.ScreenWalker;
 import com.alsabex.selfcare.tools.Session;
-import com.alsabex.selfcare.ui.activity.DashBoardActivity;
 import com.alsabex.selfcare.tools.Taps;
+import com.alsabex.selfcare.ui.activity.DashBoardActivity;
 import com.alsabex.selfcare.ui.dialog.UserDOBValidateDialog;
-import com.alsabex.selfcare.ui.widget.PasscodeInputView;
 import com.alsabex.selfcare.ui.fragment.CountryRatesFragment;
+import com.alsabex.selfcare.data.account.UserPreferences;
 import com.alsabex.selfcare.ui.fragment.RoamingAlertFragment;
 import com.alsabex.selfcare.ui.fragment.RoamingCapFragment;
-import com.google.gson.JsonObject;
+import com.alsabex.selfcare.ui.fragment.SettingsFragment;
+import com.alsabex.selfcare.ui.widget.PasscodeInputView;
 
 import operatorserver.OperatorServer;
 
@@ -37,8 +37,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Jobs J33-J38: the roaming settings reached from the subscriber's dashboard by screen id; each
- * change is checked on the server's account.
+ * Jobs J33-J37: the roaming settings reached from the subscriber's menu (Settings) and the
+ * first-run tour; each change is checked on the server's account.
  */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w400dp-h2400dp")
@@ -47,66 +47,93 @@ public class RoamingTest {
     private final ScreenWalker walker = new ScreenWalker();
     private OperatorServer server;
 
-    private DashBoardActivity signIn() throws Exception {
+    /**
+     * Signs the number in and opens Settings by its link (the menu's drawer does not slide open
+     * here) once its roaming rows show.
+     */
+    private void openSettings(String number) throws Exception {
         server = Session.useTestServer();
-        return (DashBoardActivity) Session.signIn(walker, server, "81234567");
+        ((DashBoardActivity) DashboardTest.home(walker, server, number)).onResult("https://deeplinks-release.example/settings");
+        Session.waitFor(walker, () -> Taps.find(walker, "Roaming limit") != null);
+        walker.runFor(Duration.ofSeconds(1));
+    }
+
+    /** Opens Settings' Roaming limit row. */
+    private void openCap(String number) throws Exception {
+        openSettings(number);
+        touch(walker, "Roaming limit");
+        Session.waitFor(walker, () -> walker.fragments().contains(RoamingCapFragment.class.getName()));
+    }
+
+    /**
+     * Touches the row showing the text as a finger does (down, up): a row with a click listener of
+     * its own takes the touch, where Taps' list path would call the list's item listener instead.
+     */
+    static void touch(ScreenWalker walker, String text) {
+        View row = Taps.find(walker, text);
+        while (row != null && !row.hasOnClickListeners() && row.getParent() instanceof View) {
+            row = (View) row.getParent();
+        }
+        Taps.shown(walker, row);
+        long now = android.os.SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        row.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        walker.runFor(Duration.ofSeconds(1));
     }
 
     /** J34: picking $40 as the roaming spend alert stores it as the account's setting. */
     @Test
     public void spendAlertIsStoredOnTheAccount() throws Exception {
-        DashBoardActivity home = signIn();
-        home.navigateTo(3015, false, null);
-        Session.waitFor(walker, () -> walker.fragments().contains(RoamingAlertFragment.class.getName())
-                && list(home).getAdapter() != null);
-        list(home).performItemClick(null, 2, 2);
-        Session.waitFor(walker, () -> alertAmount() == 40);
-        assertEquals(40, alertAmount());
+        openSettings("81234567");
+        touch(walker, "Roaming alerts");
+        Session.waitFor(walker, () -> Taps.find(walker, "$40") != null);
+        Taps.tap(walker, "$40");
+        Session.waitFor(walker, () -> alertAmount("81234567") == 40);
+        assertEquals(40, alertAmount("81234567"));
     }
 
-    /** J33: Settings (#1007) opens on the roaming section: spend alert with its amount, cap, rates. */
+    /** J33: Settings open on the roaming section: spend alert with its amount, cap, rates. */
     @Test
     public void settingsShowTheRoamingSection() throws Exception {
-        DashBoardActivity home = signIn();
-        home.navigateTo(1007, false, null);
-        Session.waitFor(walker, () -> walker.texts().contains("Roaming alerts"));
+        openSettings("81234567");
         List<String> texts = walker.texts();
-        assertEquals(texts.indexOf("Roaming alerts") + 2, texts.indexOf("$50"));
+        assertEquals(texts.toString(), texts.indexOf("Roaming alerts") + 2, texts.indexOf("$50"));
         assertTrue(texts.containsAll(Arrays.asList("Roaming limit", "Rates")));
     }
 
     /** J35: lowering the roaming cap from the seeded $300 to $100 is confirmed and sent at once. */
     @Test
     public void loweringTheRoamingCapIsSentAtOnce() throws Exception {
-        DashBoardActivity home = signIn();
-        Session.waitFor(walker, () -> new UserPreferences(home).roamingCapSetSetting.getValueId() == 300);
-        home.navigateTo(1007, false, null);
-        Session.waitFor(walker, () -> walker.texts().contains("Roaming limit"));
-        Taps.tap(walker, "Roaming limit");
+        openCap("81234567");
+        Taps.tap(walker, "$100");
+        Taps.tap(walker, "Yes");
+        Session.waitFor(walker, () -> roamingCap("81234567") == 100);
+        assertEquals(100, roamingCap("81234567"));
+    }
+
+    /** J35: for a Circles Switch account a tapped cap changes nothing; the screen goes back. */
+    @Test
+    public void circlesSwitchCapGoesBack() throws Exception {
+        server = Session.useTestServer();
+        DashBoardActivity home = (DashBoardActivity) DashboardTest.home(walker, server, "80000094");
+        home.navigateTo(3016, false, null);
         Session.waitFor(walker, () -> walker.fragments().contains(RoamingCapFragment.class.getName()));
         list(home).performItemClick(null, 0, 0);
         walker.runFor(Duration.ofSeconds(1));
-        Taps.tap(walker, "Yes");
-        Session.waitFor(walker, () -> roamingCap() == 100);
-        assertEquals(100, roamingCap());
+        assertFalse(walker.fragments().toString(), walker.fragments().contains(RoamingCapFragment.class.getName()));
+        assertFalse(Session.account(server, "80000094").has("roaming_cap"));
     }
 
-    private int roamingCap() {
-        return Session.account(server, "81234567").get("roaming_cap").getAsInt();
-    }
-
-    /** J36: the rates deep link lists the countries; picking Malaysia shows its roaming data rate. */
+    /**
+     * J36: the rates link lists the countries; picking Malaysia shows its roaming data rate.
+     * (Settings' Rates row, #5003, reaches the same list once it is joined.)
+     */
     @Test
-    public void countryRatesFromTheDeepLink() throws Exception {
-        DashBoardActivity home = signIn();
-        home.onResult("https://deeplinks-release.example/settings-rates");
-        Session.waitFor(walker, () -> walker.texts().contains("Malaysia"));
-        ListView countries = list(home);
-        for (int i = 0; i < countries.getCount(); i++) {
-            if (countries.getItemAtPosition(i) != null && "Malaysia".equals(((CountryInfo) countries.getItemAtPosition(i)).countryName)) {
-                countries.performItemClick(null, i, i);
-            }
-        }
+    public void countryRatesFromTheList() throws Exception {
+        server = Session.useTestServer();
+        ((DashBoardActivity) DashboardTest.home(walker, server, "80000091")).onResult("https://deeplinks-release.example/settings-rates");
+        Session.waitFor(walker, () -> Taps.find(walker, "Malaysia") != null);
+        Taps.tap(walker, "Malaysia");
         Session.waitFor(walker, () -> walker.fragments().contains(CountryRatesFragment.class.getName())
                 && walker.texts().contains("Data (+60)"));
         assertTrue(walker.texts().toString(), walker.texts().contains("$ 0.05 /MB"));
@@ -117,48 +144,46 @@ public class RoamingTest {
         return shown == null || shown.getView() == null ? null : (ListView) shown.getView().findViewById(R.id.home_container);
     }
 
-    private int alertAmount() {
-        return Session.account(server, "81234567").getAsJsonObject("settings").getAsJsonObject("roaming_cap_notification_amount")
+    private int roamingCap(String number) {
+        return Session.account(server, number).get("roaming_cap").getAsInt();
+    }
+
+    private int alertAmount(String number) {
+        return Session.account(server, number).getAsJsonObject("settings").getAsJsonObject("roaming_cap_notification_amount")
                 .get("value").getAsInt();
     }
 
-    /** J35: raising the cap (none set, to $300) is sent only once the date of birth is validated. */
+    /**
+     * J35: raising the cap (none set, to $300) is sent only once the date of birth is validated.
+     * The date is set on the picker as a user's spin ends (no tool taps a picker).
+     */
     @Test
     public void raisingTheRoamingCapWaitsForValidation() throws Exception {
-        server = Session.useTestServer();
-        DashBoardActivity home = (DashBoardActivity) Session.signIn(walker, server, "81110093");
-        home.navigateTo(3016, false, null);
-        Session.waitFor(walker, () -> walker.fragments().contains(RoamingCapFragment.class.getName()));
-        list(home).performItemClick(null, 1, 1);
-        walker.runFor(Duration.ofSeconds(1));
+        openCap("80000092");
+        Taps.tap(walker, "$300");
         Taps.tap(walker, "Yes");
-        walker.runFor(Duration.ofSeconds(1));
         assertTrue(String.valueOf(walker.current()), walker.current() instanceof UserDOBValidateDialog);
-        assertFalse(Session.account(server, "81110093").has("roaming_cap"));
-        ((DatePicker) walker.current().findViewById(R.id.date_picker)).updateDate(1992, 7, 30);
-        walker.current().findViewById(R.id.done_button).performClick();
-        Session.waitFor(walker, () -> Session.account(server, "81110093").has("roaming_cap"));
-        assertEquals(300, Session.account(server, "81110093").get("roaming_cap").getAsInt());
+        assertFalse(Session.account(server, "80000092").has("roaming_cap"));
+        Taps.shown(walker, (DatePicker) walker.current().findViewById(R.id.date_picker)).updateDate(1988, 1, 20);
+        Taps.click(walker, R.id.done_button);
+        Session.waitFor(walker, () -> Session.account(server, "80000092").has("roaming_cap"));
+        assertEquals(300, roamingCap("80000092"));
     }
 
     /** J35: the top cap ($600) is asked for by support e-mail after the passcode; nothing is sent to the cap API. */
     @Test
     public void topRoamingCapGoesBySupportEmailAfterThePasscode() throws Exception {
-        DashBoardActivity home = signIn();
-        home.navigateTo(3016, false, null);
-        Session.waitFor(walker, () -> walker.fragments().contains(RoamingCapFragment.class.getName()));
-        list(home).performItemClick(null, 2, 2);
-        walker.runFor(Duration.ofSeconds(1));
+        openCap("81234567");
+        Taps.tap(walker, "$600");
         Taps.tap(walker, "Send email");
-        walker.runFor(Duration.ofSeconds(1));
-        PasscodeInputView input = walker.current().findViewById(R.id.passcode_input_view);
-        for (int i = 0; i < 7; i++) {
-            input.getEditTextItems().get(i).setText("8123456".substring(i, i + 1));
+        List<EditText> digits = ((PasscodeInputView) walker.current().findViewById(R.id.passcode_input_view)).getEditTextItems();
+        for (int i = 0; i < digits.size(); i++) {
+            Taps.type(walker, digits.get(i), "8123456".substring(i, i + 1));
         }
         Session.waitFor(walker, () -> !walker.outside().isEmpty());
         Intent email = walker.outside().get(0).getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(email.getDataString(), email.getDataString().contains("$600"));
-        assertEquals(300, roamingCap());
+        assertEquals(300, roamingCap("81234567"));
     }
 
     /**
@@ -171,9 +196,10 @@ public class RoamingTest {
         Session.signIn(walker, server, "80000091");
         Session.waitFor(walker, () -> walker.texts().contains("Welcome"));
         for (int page = 0; page < 2; page++) {
-            walker.current().findViewById(R.id.onboarding_next_button).performClick();
-            View root = walker.runFor(Duration.ofSeconds(1)).getWindow().getDecorView();
+            Taps.click(walker, R.id.onboarding_next_button);
+            View root = walker.current().getWindow().getDecorView();
             root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+            walker.runFor(Duration.ofSeconds(1));
         }
         assertTrue(walker.texts().toString(), walker.texts().containsAll(Arrays.asList("Roaming is off", "Malaysia", "Indonesia", "Thailand", "Australia", "United Kingdom")));
     }
@@ -181,14 +207,11 @@ public class RoamingTest {
     /** J24: Settings' roaming add-on row opens its options; the one picked and confirmed is held on the server. */
     @Test
     public void roamingOptionPickedFromTheSettingsRow() throws Exception {
-        DashBoardActivity home = signIn();
-        home.navigateTo(1007, false, null);
-        Session.waitFor(walker, () -> Taps.find(walker, "Data roaming") != null);
-        walker.runFor(Duration.ofSeconds(1));
-        Taps.tap(walker, "Data roaming");
+        openSettings("81234567");
+        touch(walker, "Data roaming");
         Session.waitFor(walker, () -> Taps.find(walker, "Data, calls and SMS") != null);
-        Taps.tap(walker, "Data, calls and SMS");
-        walker.current().findViewById(R.id.dialog_button).performClick();
+        touch(walker, "Data, calls and SMS");
+        Taps.click(walker, R.id.dialog_button);
         Session.waitFor(walker, () -> Session.account(server, "81234567").toString().contains("roaming_all"));
         assertTrue(Session.account(server, "81234567").toString().contains("roaming_all"));
     }
