@@ -41,7 +41,6 @@ import java.util.List;
  * first-run tour; each change is checked on the server's account.
  */
 @RunWith(AppTestRunner.class)
-@Config(qualifiers = "w400dp-h2400dp")
 public class RoamingTest {
 
     private final ScreenWalker walker = new ScreenWalker();
@@ -94,6 +93,7 @@ public class RoamingTest {
 
     /** J33: Settings open on the roaming section: spend alert with its amount, cap, rates. */
     @Test
+    @Config(qualifiers = "w400dp-h2400dp")
     public void settingsShowTheRoamingSection() throws Exception {
         openSettings("81234567");
         List<String> texts = walker.texts();
@@ -206,8 +206,10 @@ public class RoamingTest {
 
     /** J24: Settings' roaming add-on row opens its options; the one picked and confirmed is held on the server. */
     @Test
+    @Config(qualifiers = "w400dp-h2400dp")
     public void roamingOptionPickedFromTheSettingsRow() throws Exception {
         openSettings("81234567");
+        Session.waitFor(walker, () -> Taps.find(walker, "Data roaming") != null);
         touch(walker, "Data roaming");
         Session.waitFor(walker, () -> Taps.find(walker, "Data, calls and SMS") != null);
         touch(walker, "Data, calls and SMS");
