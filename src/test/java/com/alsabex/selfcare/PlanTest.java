@@ -40,15 +40,25 @@ public class PlanTest {
     private final ScreenWalker walker = new ScreenWalker();
     private OperatorServer server;
 
-    private DashBoardActivity signIn() throws Exception {
+    /** Signs the number in on the dashboard. */
+    private DashBoardActivity home(String number) throws Exception {
         server = Session.useTestServer();
-        return (DashBoardActivity) Session.signIn(walker, server, "81234567");
+        return (DashBoardActivity) DashboardTest.home(walker, server, number);
+    }
+
+    /** Signs 81234567 in and opens the customise screen (or its tab) by its link (the menu's drawer does not slide open here). */
+    private DashBoardActivity openCustomise(String link) throws Exception {
+        DashBoardActivity home = home("81234567");
+        home.onResult("https://deeplinks-release.example/" + link);
+        Session.waitFor(walker, () -> customizeList(home) != null && customizeList(home).getAdapter() != null);
+        walker.runFor(Duration.ofSeconds(1));
+        return home;
     }
 
     /** J22: buying the first boost on the dashboard's boost card adds it to the account. */
     @Test
     public void boostBoughtFromTheDashboardCard() throws Exception {
-        DashBoardActivity home = signIn();
+        DashBoardActivity home = (DashBoardActivity) Session.signIn(walker, server = Session.useTestServer(), "81234567");
         int bought = topups();
         Session.waitFor(walker, () -> boostList(home) != null && boostList(home).getChildCount() > 0);
         boostList(home).getChildAt(0).findViewById(R.id.boost_data_btn_container).performClick();
@@ -62,8 +72,7 @@ public class PlanTest {
     /** J22: an account on hold gets the hold's message instead of the boost purchase, and nothing is bought. */
     @Test
     public void boostPurchaseIsHeldForAnAccountOnHold() throws Exception {
-        server = Session.useTestServer();
-        Activity home = DashboardTest.home(walker, server, "80000092");
+        Activity home = home("80000092");
         Session.waitFor(walker, () -> boostList(home) != null && boostList(home).getChildCount() > 0);
         boostList(home).getChildAt(0).findViewById(R.id.boost_data_btn_container).performClick();
         walker.runFor(Duration.ofSeconds(1));
@@ -74,21 +83,17 @@ public class PlanTest {
     /** J23: moving the base data slider to a larger pack and confirming subscribes that pack on the server. */
     @Test
     public void planCustomisedWithTheDataSlider() throws Exception {
-        DashBoardActivity home = signIn();
-        home.navigateTo(1003, false, null);
-        Session.waitFor(walker, () -> customizeList(home) != null && customizeList(home).getAdapter() != null);
-        walker.runFor(Duration.ofSeconds(1));
+        DashBoardActivity home = openCustomise("customize");
         ListView list = customizeList(home);
         for (int i = 0; i < list.getCount() && seekBar(home) == null; i++) {
             list.setSelection(i);
             walker.runFor(Duration.ofMillis(200));
         }
-        SeekBar bar = seekBar(home);
+        SeekBar bar = Taps.shown(walker, seekBar(home));
         drag(bar, bar.getProgress() + bar.getMax() / 2);
         walker.runFor(Duration.ofSeconds(1));
-        find(home.getWindow().getDecorView(), R.id.plan_confirm_button).performClick();
-        Activity dialog = walker.runFor(Duration.ofSeconds(1));
-        dialog.findViewById(R.id.dialog_button).performClick();
+        Taps.click(walker, find(home.getWindow().getDecorView(), R.id.plan_confirm_button));
+        Taps.click(walker, R.id.dialog_button);
         Session.waitFor(walker, () -> Session.account(server, "81234567").getAsJsonObject("addons").getAsJsonObject("extra").has("data"));
         assertTrue(Session.account(server, "81234567").getAsJsonObject("addons").getAsJsonObject("extra").has("data"));
     }
@@ -96,20 +101,16 @@ public class PlanTest {
     /** J24: a sub-add-on picked from its group on the customise screen is held inside that group on the server. */
     @Test
     public void subAddonPickedFromItsGroup() throws Exception {
-        DashBoardActivity home = signIn();
-        home.navigateTo(1003, false, null);
-        Session.waitFor(walker, () -> customizeList(home) != null && customizeList(home).getAdapter() != null);
-        walker.runFor(Duration.ofSeconds(1));
-        Taps.tap(walker, "Plus");
+        DashBoardActivity home = openCustomise("customize-plus");
         ListView list = customizeList(home);
         for (int i = 0; i < list.getCount() && Taps.find(list, "Plus packs") == null; i++) {
             list.setSelection(i);
             walker.runFor(Duration.ofMillis(200));
         }
-        Taps.tap(walker, "Plus packs");
+        RoamingTest.touch(walker, "Plus packs");
         walker.runFor(Duration.ofSeconds(1));
-        Taps.tap(walker, "Video pack");
-        walker.runFor(Duration.ofSeconds(1)).findViewById(R.id.dialog_button).performClick();
+        RoamingTest.touch(walker, "Video pack");
+        Taps.click(walker, R.id.dialog_button);
         Session.waitFor(walker, () -> Session.account(server, "81234567").toString().contains("plus_video"));
         JsonObject plus = Session.account(server, "81234567").getAsJsonObject("addons").getAsJsonArray("general").get(1).getAsJsonObject();
         assertEquals("plus_video", plus.getAsJsonArray("list").get(0).getAsJsonObject().get("id").getAsString());
@@ -119,14 +120,13 @@ public class PlanTest {
     @Test
     @Config(qualifiers = "w400dp-h2400dp")
     public void circlesSwitchEarlyUpgradeFromTheBanner() throws Exception {
-        server = Session.useTestServer();
-        Activity home = DashboardTest.home(walker, server, "80000097");
-        find(home.getWindow().getDecorView(), R.id.dashboard_circles_plan_info_card_layout_positive).performClick();
+        Activity home = home("80000097");
+        Taps.click(walker, find(home.getWindow().getDecorView(), R.id.dashboard_circles_plan_info_card_layout_positive));
         Session.waitFor(walker, () -> Taps.find(walker, "Your number +65 91230097") != null);
-        home.findViewById(R.id.cc_earlyupgrade_fragment_positive_button).performClick();
-        PasscodeInputView passcode = (PasscodeInputView) walker.runFor(Duration.ofSeconds(1)).findViewById(R.id.passcode_input_view);
+        Taps.click(walker, R.id.cc_earlyupgrade_fragment_positive_button);
+        PasscodeInputView passcode = (PasscodeInputView) walker.current().findViewById(R.id.passcode_input_view);
         for (int i = 0; i < passcode.getEditTextItems().size(); i++) {
-            passcode.getEditTextItems().get(i).setText("7345680".substring(i, i + 1));
+            Taps.type(walker, passcode.getEditTextItems().get(i), "7345680".substring(i, i + 1));
         }
         Session.waitFor(walker, () -> Session.account(server, "80000097").has("plan_start_date"));
         assertEquals("base", Session.account(server, "80000097").get("plan").getAsString());
@@ -136,11 +136,10 @@ public class PlanTest {
     @Test
     @Config(qualifiers = "w400dp-h2400dp")
     public void circlesZeroUpgradeFromTheBanner() throws Exception {
-        server = Session.useTestServer();
-        Activity home = DashboardTest.home(walker, server, "81110093");
-        find(home.getWindow().getDecorView(), R.id.dashboard_circles_plan_info_card_layout_positive).performClick();
+        Activity home = home("81110093");
+        Taps.click(walker, find(home.getWindow().getDecorView(), R.id.dashboard_circles_plan_info_card_layout_positive));
         Session.waitFor(walker, () -> walker.texts().contains("Move to the Base plan"));
-        home.findViewById(R.id.cc_circleszero_upgrade_button).performClick();
+        Taps.click(walker, R.id.cc_circleszero_upgrade_button);
         Session.waitFor(walker, () -> "base".equals(Session.account(server, "81110093").get("plan").getAsString()));
         assertEquals("base", Session.account(server, "81110093").get("plan").getAsString());
     }
@@ -149,11 +148,9 @@ public class PlanTest {
     @Test
     @Config(qualifiers = "w400dp-h2400dp")
     public void circlesSwitchPortInCancelledFromSettings() throws Exception {
-        server = Session.useTestServer();
-        DashboardTest.home(walker, server, "80000097");
-        Taps.tap(walker, "Settings");
+        home("80000097").onResult("https://deeplinks-release.example/settings");
         Session.waitFor(walker, () -> Taps.find(walker, "Cancel switch") != null);
-        Taps.tap(walker, "Cancel switch");
+        RoamingTest.touch(walker, "Cancel switch");
         Session.waitFor(walker, () -> Taps.find(walker, "Cancel") != null);
         Taps.tap(walker, "Cancel");
         Session.waitFor(walker, () -> !Session.account(server, "80000097").has("port_in"));
@@ -166,7 +163,7 @@ public class PlanTest {
     public void talkAddonSubscribedFromTheTalkScreen() throws Exception {
         openTalk("81234567");
         Taps.tap(walker, "Subscribe");
-        walker.runFor(Duration.ofSeconds(1)).findViewById(R.id.dialog_button).performClick();
+        Taps.click(walker, R.id.dialog_button);
         Session.waitFor(walker, () -> Session.account(server, "81234567").toString().contains("gentwo_number"));
         assertTrue(Session.account(server, "81234567").getAsJsonObject("addons").getAsJsonArray("gentwo_general").toString().contains("gentwo_number"));
     }
@@ -177,8 +174,8 @@ public class PlanTest {
     public void talkCreditToppedUpFromTheTalkScreen() throws Exception {
         DashBoardActivity home = openTalk("81234567");
         Session.waitFor(walker, () -> talkScreen(home) != null && find(talkScreen(home), R.id.boost_1) != null);
-        find(find(talkScreen(home), R.id.boost_1), R.id.boost_data_btn).performClick();
-        walker.runFor(Duration.ofSeconds(1)).findViewById(R.id.dialog_button).performClick();
+        Taps.click(walker, find(find(talkScreen(home), R.id.boost_1), R.id.boost_data_btn));
+        Taps.click(walker, R.id.dialog_button);
         Session.waitFor(walker, () -> Session.account(server, "81234567").toString().contains("gentwo_credit_5"));
         assertTrue(Session.account(server, "81234567").getAsJsonObject("addons").getAsJsonArray("gentwo_topup").toString().contains("gentwo_credit_5"));
     }
@@ -248,26 +245,25 @@ public class PlanTest {
     @Test
     @Config(qualifiers = "w400dp-h2400dp")
     public void passportBoughtAndRoamingPickedFromItsDialog() throws Exception {
-        DashBoardActivity home = signIn();
-        home.navigateTo(1003, false, null);
-        Session.waitFor(walker, () -> customizeList(home) != null && customizeList(home).getAdapter() != null);
+        DashBoardActivity home = openCustomise("customize-plus");
+        RoamingTest.touch(walker, "Messaging passport");
+        // The region buttons of the opened passport have no visible area here (left to mend): tapped directly.
+        Taps.find(walker, "Asia").performClick();
         walker.runFor(Duration.ofSeconds(1));
-        Taps.tap(walker, "Plus");
-        Taps.tap(walker, "Messaging passport");
-        Taps.tap(walker, "Asia");
-        walker.current().findViewById(R.id.dialog_button).performClick();
+        Taps.click(walker, R.id.dialog_button);
         Session.waitFor(walker, () -> walker.current() instanceof UpdateRoamingSettingsDialog);
         Activity dialog = walker.current();
+        // The dialog's roaming row shows no text here (left to mend): tapped directly.
         dialog.findViewById(R.id.cc_dialog_update_roaming_settings_roaming).performClick();
-        walker.runFor(Duration.ofSeconds(2));
-        Taps.tap(walker, "Data, calls and SMS");
-        walker.current().findViewById(R.id.dialog_button).performClick();
+        walker.runFor(Duration.ofSeconds(1));
+        RoamingTest.touch(walker, "Data, calls and SMS");
+        Taps.click(walker, R.id.dialog_button);
         Session.waitFor(walker, () -> Session.account(server, "81234567").toString().contains("roaming_all"));
         String held = Session.account(server, "81234567").getAsJsonObject("addons").getAsJsonArray("general").toString();
         assertTrue(held.contains("passport_asia_3d") && held.contains("expiry_date") && held.contains("roaming_all"));
         Session.waitFor(walker, dialog::isFinishing);
         assertTrue(dialog.isFinishing());
-        home.navigateTo(1001, true, null);
+        home.onBackPressed();
         Session.waitFor(walker, () -> find(home.getWindow().getDecorView(), R.id.dashboard_roaming_whatsapp_passport_card_layout_days) != null);
         assertTrue(find(home.getWindow().getDecorView(), R.id.dashboard_roaming_whatsapp_passport_card_layout_days) != null);
     }

@@ -65,18 +65,19 @@ public class RoamingTest {
     }
 
     /**
-     * Touches the row showing the text as a finger does (down, up): a row with a click listener of
-     * its own takes the touch, where Taps' list path would call the list's item listener instead.
+     * Touches the text's place on its window as a finger does (down, up), so that the view under it
+     * takes the touch: a list row with a click listener of its own gets it, where Taps' list path
+     * would call the list's item listener instead.
      */
     static void touch(ScreenWalker walker, String text) {
-        View row = Taps.find(walker, text);
-        while (row != null && !row.hasOnClickListeners() && row.getParent() instanceof View) {
-            row = (View) row.getParent();
-        }
-        Taps.shown(walker, row);
+        View view = Taps.shown(walker, Taps.find(walker, text));
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
         long now = android.os.SystemClock.uptimeMillis();
-        row.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
-        row.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
         walker.runFor(Duration.ofSeconds(1));
     }
 
