@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.RadioButton;
 import android.widget.ViewFlipper;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -58,12 +57,15 @@ public class PortInTest {
     private final ScreenWalker walker = new ScreenWalker();
     private OperatorServer server;
 
-    /** Signs in and opens Settings -> Port number; waits for its card or form. */
+    /**
+     * Signs in and opens Settings (by its link: the menu's drawer does not slide open here) ->
+     * Keep your current number; waits for its card or form.
+     */
     private void open(String number) throws Exception {
         server = Session.useTestServer();
-        DashboardTest.home(walker, server, number);
-        Taps.tap(walker, "Settings");
-        Taps.tap(walker, "Keep your current number");
+        ((DashBoardActivity) DashboardTest.home(walker, server, number)).onResult("https://deeplinks-release.example/settings");
+        Session.waitFor(walker, () -> Taps.find(walker, "Keep your current number") != null);
+        RoamingTest.touch(walker, "Keep your current number");
         // Settings and the port-in screen each ask for the request; each reply adds its form to the flipper.
         Session.waitFor(walker, () -> server.log().stream().filter(line -> line.contains("portin/request/active")).count() >= 2
                 && walker.current().findViewById(R.id.view_flipper) != null
@@ -78,24 +80,21 @@ public class PortInTest {
 
     /** Fills the number and picks the donor network and the first start date on their option lists. */
     private void fillForm(String number, int network) {
-        ((EditText) form(walker.current()).findViewById(R.id.porting_number)).setText(number);
+        Taps.type(walker, (EditText) form(walker.current()).findViewById(R.id.porting_number), number);
         pick(2, network);
         pick(3, 0);
     }
 
     private void pick(int field, int option) {
         ListView fields = form(walker.current()).findViewById(R.id.form_fields);
-        fields.performItemClick(null, field, field);
-        walker.runFor(Duration.ofSeconds(1));
+        Taps.row(walker, fields, field);
         ListView options = ((FragmentActivity) walker.current()).getSupportFragmentManager()
                 .findFragmentByTag(PortInOptionFragment.TAG).getView().findViewById(R.id.home_container);
-        options.performItemClick(null, option, option);
-        walker.runFor(Duration.ofSeconds(1));
+        Taps.row(walker, options, option);
     }
 
     private void confirm() {
-        Shadows.shadowOf(walker.current()).clickMenuItem(R.id.check_text);
-        walker.runFor(Duration.ofSeconds(1));
+        Taps.click(walker, R.id.check_text);
     }
 
     private JsonObject request(String number) {
@@ -127,15 +126,14 @@ public class PortInTest {
     public void ownerNricMustHaveNineCharacters() throws Exception {
         open("80000098");
         fillForm("91234567", 0);
-        ((RadioButton) Taps.find(form(walker.current()), "No")).performClick();
-        walker.runFor(Duration.ofSeconds(1));
-        ((EditText) form(walker.current()).findViewById(R.id.port_in_document_layout_full_name_registered_owner_field)).setText("Ian Goh");
+        Taps.click(walker, Taps.find(form(walker.current()), "No"));
+        Taps.type(walker, (EditText) form(walker.current()).findViewById(R.id.port_in_document_layout_full_name_registered_owner_field), "Ian Goh");
         EditText nric = form(walker.current()).findViewById(R.id.port_in_document_layout_nric_registered_owner_field);
-        nric.setText("S1234567");
+        Taps.type(walker, nric, "S1234567");
         confirm();
         assertNotNull(Taps.find(walker, "The NRIC must have 9 characters."));
         assertFalse(Session.account(server, "80000098").has("port_in"));
-        nric.setText("S1234567D");
+        Taps.type(walker, nric, "S1234567D");
         confirm();
         Session.waitFor(walker, () -> request("80000098") != null);
         assertEquals("S1234567D", request("80000098").get("registered_owner_id_number").getAsString());
@@ -150,13 +148,12 @@ public class PortInTest {
         open("80000098");
         Activity home = walker.current();
         fillForm("91234567", 0);
-        ((RadioButton) Taps.find(form(home), "No")).performClick();
-        ((EditText) form(home).findViewById(R.id.port_in_document_layout_full_name_registered_owner_field)).setText("Ian Goh");
-        ((EditText) form(home).findViewById(R.id.port_in_document_layout_nric_registered_owner_field)).setText("S1234567D");
+        Taps.click(walker, Taps.find(form(home), "No"));
+        Taps.type(walker, (EditText) form(home).findViewById(R.id.port_in_document_layout_full_name_registered_owner_field), "Ian Goh");
+        Taps.type(walker, (EditText) form(home).findViewById(R.id.port_in_document_layout_nric_registered_owner_field), "S1234567D");
         for (int doc : new int[]{R.id.doc_view_front, R.id.doc_view_back}) {
-            form(home).findViewById(doc).performClick();
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
-            walker.runFor(Duration.ofSeconds(1));
+            Taps.click(walker, form(home).findViewById(doc));
+            Taps.row(walker, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView(), 1);
             File image = new File(home.getCacheDir(), "id" + doc + ".jpg");
             try (FileOutputStream out = new FileOutputStream(image)) {
                 Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -165,6 +162,7 @@ public class PortInTest {
                     Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
         }
         for (int slot : new int[]{R.id.signature_view_registered_owner, R.id.signature_view_current_owner}) {
+            // The signature slots have no visible area here (left to mend): tapped directly.
             form(home).findViewById(slot).findViewById(R.id.imgSignature).performClick();
             walker.runFor(Duration.ofSeconds(1));
             InstrumentationRegistry.getInstrumentation().callActivityOnStop(home);
@@ -178,7 +176,7 @@ public class PortInTest {
             walker.runFor(Duration.ofSeconds(2));
             assertEquals(View.GONE, form(home).findViewById(slot).findViewById(R.id.txtSignHere).getVisibility());
         }
-        Shadows.shadowOf(home).clickMenuItem(R.id.check_text);
+        Taps.click(walker, R.id.check_text);
         Session.waitFor(walker, () -> request("80000098") != null
                 && Session.account(server, "80000098").getAsJsonObject("documents").size() == 4);
         assertEquals("[id_back, id_front, signature_current_owner, signature_registered_owner]",
@@ -192,7 +190,7 @@ public class PortInTest {
         DashBoardActivity home = (DashBoardActivity) DashboardTest.home(walker, server, "80000098");
         home.onResult("https://deeplinks-release.example/settings-portin");
         Session.waitFor(walker, () -> walker.texts().contains("Prepaid"));
-        Taps.find(walker, "Prepaid").performClick();
+        Taps.click(walker, Taps.find(walker, "Prepaid"));
         assertNotNull(Taps.find(walker, "Prepaid numbers must be registered in your name."));
         ShadowDialog.getLatestDialog().dismiss();
         home.onBackPressed();
