@@ -118,7 +118,6 @@ public class PlanTest {
 
     /** J26: a Circles Switch subscriber upgrades early from the dashboard banner after the passcode check; the server moves the plan from the port-in's activation date. */
     @Test
-    @Config(qualifiers = "w400dp-h2400dp")
     public void circlesSwitchEarlyUpgradeFromTheBanner() throws Exception {
         Activity home = home("80000097");
         Taps.click(walker, find(home.getWindow().getDecorView(), R.id.dashboard_circles_plan_info_card_layout_positive));
@@ -134,7 +133,6 @@ public class PlanTest {
 
     /** J27: a Circles Zero subscriber with a card on file upgrades from the dashboard banner; the server moves the account to the base plan. */
     @Test
-    @Config(qualifiers = "w400dp-h2400dp")
     public void circlesZeroUpgradeFromTheBanner() throws Exception {
         Activity home = home("81110093");
         Taps.click(walker, find(home.getWindow().getDecorView(), R.id.dashboard_circles_plan_info_card_layout_positive));
@@ -146,7 +144,6 @@ public class PlanTest {
 
     /** J26: a Circles Switch subscriber cancels the scheduled port-in from Settings' Circles Switch row (#3020); the server drops the request. */
     @Test
-    @Config(qualifiers = "w400dp-h2400dp")
     public void circlesSwitchPortInCancelledFromSettings() throws Exception {
         home("80000097").onResult("https://deeplinks-release.example/settings");
         Session.waitFor(walker, () -> Taps.find(walker, "Cancel switch") != null);
