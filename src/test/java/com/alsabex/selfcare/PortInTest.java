@@ -51,7 +51,6 @@ import java.util.TreeSet;
  * settings/portin deep link.
  */
 @RunWith(AppTestRunner.class)
-@Config(qualifiers = "w400dp-h2400dp")
 public class PortInTest {
 
     private final ScreenWalker walker = new ScreenWalker();
@@ -123,6 +122,7 @@ public class PortInTest {
 
     /** J38: with a transfer of ownership, an owner NRIC of 8 characters is refused, one of 9 is sent. */
     @Test
+    @Config(qualifiers = "w400dp-h2400dp")
     public void ownerNricMustHaveNineCharacters() throws Exception {
         open("80000098");
         fillForm("91234567", 0);
@@ -144,6 +144,7 @@ public class PortInTest {
      * signatures (drawn on the signature pad) to the account's documents, with the request.
      */
     @Test
+    @Config(qualifiers = "w400dp-h2400dp")
     public void transferOfOwnershipSendsIdImagesAndSignatures() throws Exception {
         open("80000098");
         Activity home = walker.current();
