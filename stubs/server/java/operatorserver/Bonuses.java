@@ -81,7 +81,7 @@ final class Bonuses {
         throw new ApiError(400, 1001, "no available bonus " + id);
     }
 
-    /** BonusBanner: the bonus data earned since joining. */
+    /** BonusBanner: the bonus data earned since joining; no banner for an account without a joined date. */
     private JsonElement bonusBanner(Call call) throws ApiError {
         JsonObject account = call.account();
         usage.plan(account);
@@ -94,7 +94,9 @@ final class Bonuses {
         banner.add("earned_data", earned);
         JsonObject reply = new JsonObject();
         reply.addProperty("code", 0);
-        reply.add("bonus_banner_data", banner);
+        if (account.has("joined_date")) {
+            reply.add("bonus_banner_data", banner);
+        }
         return reply;
     }
 

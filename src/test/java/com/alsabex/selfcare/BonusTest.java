@@ -1,10 +1,8 @@
 package com.alsabex.selfcare;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-
-import android.view.View;
-import android.widget.EditText;
 
 import com.alsabex.discover.R;
 import com.alsabex.selfcare.noncircles.ui.activity.NCLDashBoardActivity;
@@ -12,16 +10,12 @@ import com.alsabex.selfcare.tools.AppTestRunner;
 import com.alsabex.selfcare.tools.ScreenWalker;
 import com.alsabex.selfcare.tools.Session;
 import com.alsabex.selfcare.tools.Taps;
-import com.alsabex.selfcare.ui.activity.DashBoardActivity;
-import com.alsabex.selfcare.ui.fragment.BonusFragment;
-import com.alsabex.selfcare.ui.fragment.LeaderboardFragment;
+import com.alsabex.selfcare.ui.widget.PasscodeInputView;
 
 import operatorserver.OperatorServer;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
@@ -30,37 +24,53 @@ import java.time.Duration;
  * partner stamps, non-subscriber rewards, leaderboard and polls.
  */
 @RunWith(AppTestRunner.class)
-@Config(qualifiers = "w400dp-h2400dp")
 public class BonusTest {
 
     private final ScreenWalker walker = new ScreenWalker();
     private OperatorServer server;
 
-    private JSONObject account(String number) throws Exception {
-        return new JSONObject(server.account("65", number));
+    /** Scrolls the list row by row, as a user does, until the condition holds. */
+    static void scroll(ScreenWalker walker, android.widget.ListView list, java.util.function.BooleanSupplier until) {
+        for (int i = 0; i < list.getCount() && !until.getAsBoolean(); i++) {
+            list.setSelection(i);
+            walker.runFor(Duration.ofMillis(100));
+        }
     }
 
-    /** Signs the subscriber in and opens the bonus screen (#2007) from the menu. */
+    /** Scrolls the bonus screen until the view with the id shows. */
+    private void scrollTo(int id) {
+        android.widget.ListView list = walker.current().findViewById(R.id.root_container).findViewById(R.id.home_container);
+        android.graphics.Rect shown = new android.graphics.Rect();
+        scroll(walker, list, () -> list.findViewById(id) != null && list.findViewById(id).isShown()
+                && list.findViewById(id).getGlobalVisibleRect(shown) && shown.height() == list.findViewById(id).getHeight());
+    }
+
+    /** Signs the subscriber in and opens the bonus screen (#2007) from its app link. */
     private void bonusScreen() throws Exception {
+        bonusScreen("81234567");
+    }
+
+    private void bonusScreen(String number) throws Exception {
         server = Session.useTestServer();
-        DashboardTest.home(walker, server, "81234567");
-        DashboardTest.openFromMenu(walker, "Promo code");
-        Session.waitFor(walker, () -> walker.current().findViewById(R.id.promo_code_input_text) != null);
-        walker.runFor(Duration.ofSeconds(2));
+        DashboardTest.home(walker, server, number);
+        PromoTest.openLink(walker, "https://discover.app.link/bonus");
+        Session.waitFor(walker, () -> Taps.find(walker, "Active rewards") != null);
+        walker.runFor(Duration.ofSeconds(1));
     }
 
     private void submitPromo(String code) {
-        ((EditText) walker.current().findViewById(R.id.promo_code_input_text)).setText(code);
-        walker.current().findViewById(R.id.validate_button).performClick();
+        scrollTo(R.id.validate_button);
+        Taps.type(walker, R.id.promo_code_input_text, code);
+        Taps.click(walker, R.id.validate_button);
     }
 
-    /** J39: a known promo code is taken by the server and its title is shown. */
+    /** J39: a known promo code is taken by the server. */
     @Test
     public void j39PromoCodeAddsItsBonus() throws Exception {
         bonusScreen();
-        submitPromo("WELCOME5");
+        submitPromo("welcome5");
         Session.waitFor(walker, () -> server.account("65", "81234567").contains("WELCOME5"));
-        assertTrue(account("81234567").getJSONArray("used_codes").toString().contains("WELCOME5"));
+        assertTrue(Session.account(server, "81234567").get("used_codes").toString().contains("WELCOME5"));
     }
 
     /** J39: an unknown code (error 71) shows the code error under the field. */
@@ -69,8 +79,7 @@ public class BonusTest {
         bonusScreen();
         submitPromo("NOSUCH");
         walker.runFor(Duration.ofSeconds(3));
-        View error = walker.current().findViewById(R.id.promo_code_error_message);
-        assertTrue(error.isShown());
+        assertTrue(walker.current().findViewById(R.id.promo_code_error_message).getAlpha() > 0.5f);
     }
 
     /** J40: the dashboard's birthday card claims the bonus at the server. */
@@ -78,18 +87,28 @@ public class BonusTest {
     public void j40BirthdayBonusIsClaimed() throws Exception {
         server = Session.useTestServer();
         DashboardTest.home(walker, server, "81234567");
-        walker.current().findViewById(R.id.use_now_button).performClick();
-        walker.runFor(Duration.ofSeconds(1));
+        Taps.click(walker, R.id.use_now_button);
         Taps.tap(walker, "Claim bonus");
         Session.waitFor(walker, () -> server.account("65", "81234567").contains("\"id\":\"bd-2027\",\"product_type\""));
-        assertEquals(0, account("81234567").getJSONObject("bonuses").getJSONObject("available").getJSONArray("birthday").length());
+        assertEquals(0, Session.account(server, "81234567").getAsJsonObject("bonuses").getAsJsonObject("available")
+                .getAsJsonArray("birthday").size());
     }
 
-    /** J41: the bonus screen shows the account's referral code. */
+    /** J41: with 3 GB of bonus data the referral card's edit icon opens the editor; a friend's code, after the passcode, is added. */
     @Test
-    public void j41ReferralCodeOnTheBonusScreen() throws Exception {
-        bonusScreen();
-        assertTrue(walker.texts().toString(), walker.texts().contains("ALEX2026"));
+    public void j41ReferralCodeIsEditedAndAdded() throws Exception {
+        bonusScreen("80000094");
+        scrollTo(R.id.referral_edit_code);
+        Taps.click(walker, R.id.referral_edit_code);
+        Taps.type(walker, R.id.referral_code_input_text, " bea2026 ");
+        Taps.tap(walker, "OK");
+        Session.waitFor(walker, () -> walker.current().findViewById(R.id.passcode_input_view) != null);
+        PasscodeInputView passcode = walker.current().findViewById(R.id.passcode_input_view);
+        for (int i = 0; i < 7; i++) {
+            Taps.type(walker, passcode.getEditTextItems().get(i), "7345678".substring(i, i + 1));
+        }
+        Session.waitFor(walker, () -> Session.account(server, "80000094").has("referred_by"));
+        assertEquals("BEA2026", Session.account(server, "80000094").get("referred_by").getAsString());
     }
 
     /** J44: a non-subscriber's rewards list comes from the server. */
@@ -105,44 +124,48 @@ public class BonusTest {
         Taps.tap(walker, "Free coffee");
         Taps.tap(walker, walker.current().getString(R.string.ncl_reward_confirm));
         Session.waitFor(walker, () -> server.account("65", "88880001").contains("\"rewards_claimed\":{\"1\""));
-        assertTrue(account("88880001").getJSONObject("rewards_claimed").has("1"));
+        assertTrue(Session.account(server, "88880001").getAsJsonObject("rewards_claimed").has("1"));
     }
 
-    /** J45: the leaderboard link opens the leaderboard with the server's referrers. */
+    /** J45: the leaderboard link shows the server's referrers. */
     @Test
-    public void j45LeaderboardFromTheDeepLink() throws Exception {
+    public void j45LeaderboardFromItsLink() throws Exception {
         server = Session.useTestServer();
         DashboardTest.home(walker, server, "81234567");
-        ((DashBoardActivity) walker.current()).onResult("https://discover.app.link/leaderboard");
-        Session.waitFor(walker, () -> walker.fragments().contains(LeaderboardFragment.class.getName()));
-        Session.waitFor(walker, () -> server.log().stream().anyMatch(line -> line.contains("bonus/leaderboard/get/")));
-        assertTrue(walker.fragments().contains(LeaderboardFragment.class.getName()));
-        assertTrue(server.log().stream().anyMatch(line -> line.contains("bonus/leaderboard/get/")));
+        PromoTest.openLink(walker, "https://discover.app.link/leaderboard");
+        Session.waitFor(walker, () -> Taps.find(walker, "chen") != null);
+        assertNotNull(walker.texts().toString(), Taps.shown(walker, Taps.find(walker, "alex")));
     }
 
     /** J46: a vote on the bonus screen's poll is sent for the poll the server named. */
     @Test
     public void j46PollVote() throws Exception {
         bonusScreen();
-        Session.waitFor(walker, () -> walker.texts().contains("Video streaming"));
         Taps.tap(walker, "Video streaming");
         Session.waitFor(walker, () -> server.log().stream().anyMatch(line -> line.contains("game/poll-2026-12/input/")));
         assertTrue(server.log().stream().anyMatch(line -> line.contains("game/poll-2026-12/input/")));
     }
 
-    /** J42: the bonus card opens the bonus detail with the data earned since joining. */
+    /** J42: the bonus card opens the bonus detail; Back shows the bonus screen again. */
     @Test
     public void j42BonusDetail() throws Exception {
         bonusScreen();
-        walker.current().findViewById(R.id.bonus_cardview_layout_root).performClick();
+        scrollTo(R.id.bonus_cardview_layout_root);
+        Taps.click(walker, R.id.bonus_cardview_layout_root);
         Session.waitFor(walker, () -> walker.texts().contains("App install bonus"));
-        assertTrue(walker.fragments().contains(BonusFragment.class.getName()));
+        assertTrue(walker.texts().contains("App install bonus"));
+        walker.current().onBackPressed();
+        walker.runFor(Duration.ofSeconds(2));
+        scrollTo(R.id.referral_code);
+        assertNotNull(walker.texts().toString(), Taps.find(walker, "ALEX2026"));
     }
 
-    /** J43: the partner card shows the points the account earned this cycle as bonus data. */
+    /** J43: the partner card shows the partner and the points earned this cycle as bonus data. */
     @Test
     public void j43PartnerPointsOnTheBonusScreen() throws Exception {
         bonusScreen();
-        assertTrue(walker.texts().toString(), walker.texts().contains("You earned 720 MB"));
+        scrollTo(R.id.cc_partner_ezlink_cardview_earned);
+        assertNotNull(walker.texts().toString(), Taps.find(walker, "You earned 720 MB"));
+        assertNotNull(walker.texts().toString(), Taps.find(walker, "Example Rides"));
     }
 }

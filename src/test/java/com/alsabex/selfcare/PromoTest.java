@@ -59,7 +59,7 @@ public class PromoTest {
     }
 
     /** Hands the link to the launcher activity as the system does for a VIEW intent. */
-    private Activity openLink(String link) {
+    static Activity openLink(ScreenWalker walker, String link) {
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<android.content.pm.ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager()
@@ -74,7 +74,7 @@ public class PromoTest {
     @Test
     public void helpLinkOpensTheHelpHub() throws Exception {
         signIn();
-        openLink("https://discover.app.link/help");
+        openLink(walker, "https://discover.app.link/help");
         Session.waitFor(walker, () -> walker.texts().contains("Live chat"));
         assertTrue(walker.texts().contains("Email"));
     }
@@ -83,7 +83,7 @@ public class PromoTest {
     @Test
     public void promoLinkShowsTheOfferAndTheCodeRedeemsIt() throws Exception {
         signIn();
-        Activity home = openLink("https://discover.app.link/promo?promo_id=601");
+        Activity home = openLink(walker, "https://discover.app.link/promo?promo_id=601");
         Session.waitFor(walker, () -> walker.texts().contains("Free coffee upgrade"));
         assertTrue(walker.texts().contains("Ask the barista for the 6-letter code and enter it here."));
         assertFalse(walker.texts().contains("Enjoy your coffee!"));

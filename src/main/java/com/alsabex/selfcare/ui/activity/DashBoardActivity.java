@@ -68,6 +68,7 @@ import com.alsabex.selfcare.ui.fragment.NotificationFragment;
 import com.alsabex.selfcare.ui.fragment.PortInFragment;
 import com.alsabex.selfcare.ui.fragment.PortInOptionFragment;
 import com.alsabex.selfcare.ui.fragment.ProfileFragment;
+import com.alsabex.selfcare.ui.fragment.ReferralCodeFragment;
 import com.alsabex.selfcare.ui.fragment.ReportDataFragment;
 import com.alsabex.selfcare.ui.fragment.ReportDataFragmentDetails;
 import com.alsabex.selfcare.ui.fragment.ReportDataFragmentDone;
@@ -306,6 +307,7 @@ public class DashBoardActivity extends FragmentBaseActivity implements MenuFragm
             case 2028: return ZendeskTicketsFragment.newInstance(args);
             case 2029: return CirclesZeroUpgradeFragment.Companion.newInstance(args);
             case 2037: return BonusFragment.newInstance(args);
+            case 2038: return ReferralCodeFragment.newInstance(args.getString("referral_code_key"));
             case 10006: return EmailVerificationFragment.Companion.newInstance(args);
             case 3002: return new AboutFragment();
             case 3004: return new GuidedTourFragment();
@@ -380,10 +382,12 @@ public class DashBoardActivity extends FragmentBaseActivity implements MenuFragm
         if (!TextUtils.isEmpty(result)) DeeplinkNavigator2.open(this, this, result);
     }
 
-    /** A referral code edited on the bonus screen is saved as the account's new code. */
+    /** The referral card's edit icon opens the referral code editor with the code it shows. */
     @Override
     public final void onCodeSelected(String code) {
-        AmApplication.getControllerService().getControllers().getAccountController().showChoice(code);
+        final Bundle args = new Bundle();
+        args.putString("referral_code_key", code);
+        navigateTo(2038, false, args);
     }
 
     // ---- screens opened by the profile editor (NCLFragmentNavigator) ----

@@ -221,6 +221,7 @@ public final class BonusScreenController extends ListHeaderManager {
     public final void refreshItems() {
         if (screenData != null) {
             updateHeaders(screenData);
+            updateFilter(filter);
         }
     }
 
