@@ -37,8 +37,12 @@ public class BonusTest {
         }
     }
 
-    /** Scrolls the bonus screen until the view with the id shows. */
     private void scrollTo(int id) {
+        scrollTo(walker, id);
+    }
+
+    /** Scrolls the screen's list until the view with the id shows whole. */
+    static void scrollTo(ScreenWalker walker, int id) {
         android.widget.ListView list = walker.current().findViewById(R.id.root_container).findViewById(R.id.home_container);
         android.graphics.Rect shown = new android.graphics.Rect();
         scroll(walker, list, () -> list.findViewById(id) != null && list.findViewById(id).isShown()

@@ -22,6 +22,7 @@ import com.alsabex.selfcare.data.service.GcmIntentService;
 import com.alsabex.selfcare.tools.AppTestRunner;
 import com.alsabex.selfcare.tools.ScreenWalker;
 import com.alsabex.selfcare.tools.Session;
+import com.alsabex.selfcare.tools.Taps;
 import com.alsabex.selfcare.ui.activity.DashBoardActivity;
 import com.alsabex.selfcare.ui.dialog.guide.UserGuideDialog;
 import com.alsabex.selfcare.ui.fragment.NotificationFragment;
@@ -44,7 +45,6 @@ import java.util.List;
  * messages, the in-app guide and the rating question.
  */
 @RunWith(AppTestRunner.class)
-@Config(qualifiers = "w400dp-h2400dp")
 public class NotificationsTest {
 
     /** J47: the inbox lists the server's notifications and reading them marks them read there. */
@@ -52,11 +52,11 @@ public class NotificationsTest {
     public void inboxShowsTheServersNotificationsAndMarksThemRead() throws Exception {
         OperatorServer server = Session.useTestServer();
         ScreenWalker walker = new ScreenWalker();
-        DashBoardActivity home = (DashBoardActivity) Session.signIn(walker, server, "81234567");
-        home.navigateTo(2002, true);
+        DashboardTest.home(walker, server, "81234567");
+        PromoTest.openLink(walker, "https://discover.app.link/notifications");
         Session.waitFor(walker, () -> walker.texts().contains("You have used 25% of your data."));
         assertTrue(walker.texts().contains("Welcome to Acme!"));
-        home.navigateTo(1007, true);
+        walker.current().onBackPressed();
         Session.waitFor(walker, () -> !server.account("65", "81234567").contains("\"read\":false"));
         assertFalse(server.account("65", "81234567").contains("\"read\":false"));
     }
@@ -95,10 +95,10 @@ public class NotificationsTest {
         OperatorServer server = Session.useTestServer();
         ScreenWalker walker = new ScreenWalker();
         DashboardTest.home(walker, server, "81234567");
-        DashboardTest.openFromMenu(walker, "Promo code");
-        Session.waitFor(walker, () -> walker.current().findViewById(R.id.promo_code_input_text) != null);
-        ((EditText) walker.current().findViewById(R.id.promo_code_input_text)).setText("NEWYEAR1");
-        walker.current().findViewById(R.id.validate_button).performClick();
+        PromoTest.openLink(walker, "https://discover.app.link/bonus-promocode-use?code=NEWYEAR1");
+        Session.waitFor(walker, () -> Taps.find(walker, "NEWYEAR1") != null);
+        BonusTest.scrollTo(walker, R.id.validate_button);
+        Taps.click(walker, R.id.validate_button);
         Session.waitFor(walker, () -> walker.current() instanceof UserGuideDialog);
         assertTrue(walker.texts().contains("1 GB of bonus data has been added for this cycle."));
     }
@@ -114,7 +114,7 @@ public class NotificationsTest {
         Session.signIn(walker, server, "80000099");
         Session.waitFor(walker, () -> walker.current() instanceof UserGuideDialog && walker.texts().contains("See your data, calls and SMS on the dashboard."));
         assertTrue(walker.texts().contains("See your data, calls and SMS on the dashboard."));
-        walker.current().findViewById(R.id.base_dialog_close).performClick();
+        Taps.click(walker, R.id.base_dialog_close);
         walker.launch();
         Session.waitFor(walker, () -> server.log().stream().filter(l -> l.contains("guide/screens")).count() == 2);
         walker.runFor(Duration.ofSeconds(4));
@@ -130,22 +130,22 @@ public class NotificationsTest {
         Session.signIn(walker, server, "80000099");
         Session.waitFor(walker, () -> rating() != null);
         Dialog rating = rating();
-        rating.findViewById(R.id.rating_9).performClick();
-        ((EditText) rating.findViewById(R.id.app_analytics_comment_box)).setText("Fast data");
-        rating.findViewById(R.id.submit_button).performClick();
+        assertFalse(rating.findViewById(R.id.submit_button).isShown());
+        Taps.click(walker, Taps.find(walker, "4")); // a radio button takes its own taps: Taps.tap would look for a listener above it
+        Taps.type(walker, R.id.app_analytics_comment_box, "Slow data");
+        Taps.click(walker, R.id.submit_button);
         TextView thanks = (TextView) rating.findViewById(R.id.thanks_rating_textview);
         Session.waitFor(walker, () -> Session.account(server, "80000099").toString().contains("\"action\":\"submit\"")
                 && rating.findViewById(R.id.thank_you_screen).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, rating.findViewById(R.id.thank_you_screen).getVisibility());
         assertEquals("Thank you for your feedback.", thanks.getText().toString());
         String answers = Session.account(server, "80000099").get("analytics_answers").toString();
-        assertTrue(answers, answers.contains("\"action\":\"submit\"") && answers.contains("\"rating\":\"9\"") && answers.contains("Fast data"));
+        assertTrue(answers, answers.contains("\"action\":\"submit\"") && answers.contains("\"rating\":\"4\"") && answers.contains("Slow data"));
     }
 
+    /** The rating dialog shown last (the one taps reach). */
     private static Dialog rating() {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.findViewById(R.id.rating_9) != null) return dialog;
-        }
-        return null;
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.rating_9) != null ? dialog : null;
     }
 }

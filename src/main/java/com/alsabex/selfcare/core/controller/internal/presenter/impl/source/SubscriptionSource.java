@@ -92,14 +92,14 @@ public final class SubscriptionSource implements SubscriptionListView {
 
     /**
      * Marks every notification read (the inbox was seen) and keeps their ids for the server,
-     * which the account controller sends them to.
+     * which the account controller sends them to, with any kept ids not sent yet.
      */
     @Override
     public final void refresh() {
         String ids = dao.getUnreadIds();
         if (dao.markAllRead()) {
             new NotificationPreferences(AmApplication.getAppContext()).setUnread(ids);
-            controller.getControllers().getAccountController().trackRegistrationSource();
         }
+        controller.getControllers().getAccountController().trackRegistrationSource();
     }
 }
