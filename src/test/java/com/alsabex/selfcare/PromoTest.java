@@ -23,7 +23,6 @@ import com.alsabex.selfcare.tools.AppTestRunner;
 import com.alsabex.selfcare.tools.ScreenWalker;
 import com.alsabex.selfcare.tools.Session;
 import com.alsabex.selfcare.tools.Taps;
-import com.alsabex.selfcare.ui.activity.DashBoardActivity;
 import com.alsabex.selfcare.ui.activity.LaunchActivity;
 import com.alsabex.selfcare.ui.widget.PasscodeInputView;
 import com.google.android.gms.location.Geofence;
@@ -36,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -47,7 +45,6 @@ import java.util.List;
  * reached from a signed-in subscriber's home screen or from a link handed to the launcher.
  */
 @RunWith(AppTestRunner.class)
-@Config(qualifiers = "h1200dp")
 public class PromoTest {
 
     private final ScreenWalker walker = new ScreenWalker();
@@ -55,7 +52,7 @@ public class PromoTest {
 
     private Activity signIn() throws Exception {
         server = Session.useTestServer();
-        return Session.signIn(walker, server, "81234567");
+        return DashboardTest.home(walker, server, "81234567");
     }
 
     /** Hands the link to the launcher activity as the system does for a VIEW intent. */
@@ -72,6 +69,7 @@ public class PromoTest {
 
     /** J81: an app link to the help hub opens it on the dashboard. */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "h1200dp")
     public void helpLinkOpensTheHelpHub() throws Exception {
         signIn();
         openLink(walker, "https://discover.app.link/help");
@@ -90,9 +88,9 @@ public class PromoTest {
         PasscodeInputView field = (PasscodeInputView) home.findViewById(R.id.fragment_promodetails_code_field);
         String code = "BEAN42";
         for (int i = 0; i < code.length(); i++) {
-            field.getEditTextItems().get(i).setText(code.substring(i, i + 1));
+            Taps.type(walker, field.getEditTextItems().get(i), code.substring(i, i + 1));
         }
-        home.findViewById(R.id.fragment_promodetails_unlock_button).performClick();
+        Taps.click(walker, R.id.fragment_promodetails_unlock_button);
         Session.waitFor(walker, () -> Session.account(server, "81234567").getAsJsonObject("promos_redeemed").has("601"));
         assertEquals("BEAN42", Session.account(server, "81234567").getAsJsonObject("promos_redeemed").get("601").getAsString());
         Session.waitFor(walker, () -> walker.texts().contains("Enjoy your coffee!"));
@@ -104,15 +102,16 @@ public class PromoTest {
      * places, and a dwell at one of them, delivered as the system does, reports the visit.
      */
     @Test
-    @Config(qualifiers = "h4000dp")
     public void locationOffersReportADwellAtANearbyPlace() throws Exception {
-        DashBoardActivity home = (DashBoardActivity) signIn();
-        home.navigateTo(1007, true);
-        Session.waitFor(walker, () -> Taps.find(walker, "Location offers") != null);
+        signIn();
+        openLink(walker, "https://discover.app.link/settings");
+        android.widget.ListView settings = walker.current().findViewById(R.id.root_container).findViewById(R.id.home_container);
+        BonusTest.scroll(walker, settings, () -> Taps.find(walker, "Location offers") != null);
         android.view.View row = Taps.find(walker, "Location offers");
         while (row.findViewById(R.id.switch_setting) == null) {
             row = (android.view.View) row.getParent();
         }
+        // A switch shows its thumb, which Taps does not count as an image: tapped directly.
         row.findViewById(R.id.switch_setting).performClick();
         walker.runFor(Duration.ofSeconds(1));
         Intent persistent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -156,7 +155,7 @@ public class PromoTest {
         android.widget.ListView list = ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (((com.alsabex.selfcare.social.ShareTarget) list.getAdapter().getItem(i)).packageName.equals(packageName)) {
-                list.performItemClick(list.getChildAt(i), i, i);
+                Taps.row(walker, list, i);
             }
         }
         walker.runFor(Duration.ofSeconds(3));
@@ -167,14 +166,12 @@ public class PromoTest {
      * (no Twitter app here) opens the web composer with it.
      */
     @Test
-    @Config(qualifiers = "w400dp-h2400dp")
     public void referralCodeIsSharedToTwitter() throws Exception {
-        server = Session.useTestServer();
-        DashboardTest.home(walker, server, "81234567");
-        DashboardTest.openFromMenu(walker, "Promo code");
-        Session.waitFor(walker, () -> walker.texts().contains("ALEX2026"));
-        walker.current().findViewById(R.id.referral_share_button).performClick();
-        walker.runFor(Duration.ofSeconds(1));
+        signIn();
+        openLink(walker, "https://discover.app.link/bonus");
+        Session.waitFor(walker, () -> Taps.find(walker, "Active rewards") != null);
+        BonusTest.scrollTo(walker, R.id.referral_share_button);
+        Taps.click(walker, R.id.referral_share_button);
         pickTarget("com.twitter.android");
         assertEquals(1, walker.outside().size());
         Uri tweet = walker.outside().get(0).getData();
