@@ -159,7 +159,7 @@ public class BonusTest {
         Session.waitFor(walker, () -> walker.texts().contains("App install bonus"));
         assertTrue(walker.texts().contains("App install bonus"));
         walker.current().onBackPressed();
-        walker.runFor(Duration.ofSeconds(2));
+        Session.waitFor(walker, () -> Taps.find(walker, "Active rewards") != null);
         scrollTo(R.id.referral_code);
         assertNotNull(walker.texts().toString(), Taps.find(walker, "ALEX2026"));
     }

@@ -209,6 +209,8 @@ public class BonusCodeFragment extends ShareFragment implements SwipeRefreshLayo
     public void onDestroyView() {
         super.onDestroyView();
         saveLastViewedTime();
+        // The cards belong to this view's list: a new view gets a new controller.
+        bonusAdapter = null;
     }
 
     @Override

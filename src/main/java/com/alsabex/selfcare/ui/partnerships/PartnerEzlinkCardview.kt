@@ -99,7 +99,7 @@ class PartnerEzlinkCardview(private val context: Context, private val subscripti
     }
 
     override fun getTitle(): String {
-        return ""
+        return listOfNotNull(subscription?.mName, subscription?.mTitle).joinToString(": ")
     }
 
     override fun getLayoutId(): Int {
