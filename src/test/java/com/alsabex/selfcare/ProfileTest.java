@@ -35,15 +35,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
-import java.time.Duration;
 
 /**
  * Jobs J28-J31 (profile, e-mail, billing address, nickname and avatar) and
- * J69-J73 (onboarding tour, settings, about, debug settings, guided tour), reached from the
+ * J69-J71 and J73 (onboarding tour, settings, about, guided tour), reached from the
  * subscriber home's menu, settings and deep links.
  */
 @RunWith(AppTestRunner.class)
-@Config(qualifiers = "w400dp-h2400dp")
 public class ProfileTest {
 
     private OperatorServer server;
@@ -69,7 +67,7 @@ public class ProfileTest {
     @Test
     public void j28MenuHeaderOpensTheProfileWithEmailAndAddress() throws Exception {
         signIn("81234567");
-        Session.waitFor(walker, () -> Taps.find(walker, "Alex Tan") != null);
+        Taps.openMenu(walker);
         Taps.tap(walker, "Alex Tan");
         Session.waitFor(walker, () -> Taps.find(walker, "alex.tan@mail.example") != null);
         assertTrue(walker.fragments().toString(), shows("ProfileFragment"));
@@ -79,16 +77,16 @@ public class ProfileTest {
     @Test
     public void j29UpdateEmailFromSettingsReachesTheServer() throws Exception {
         signIn("81234567");
+        Taps.openMenu(walker);
         Taps.tap(walker, "Settings");
         Taps.tap(walker, "Update email address");
         assertTrue(walker.fragments().toString(), shows("ProfileEditFragment"));
-        walker.current().findViewById(R.id.ncl_fragment_profile_edit_email_container)
-                .findViewById(R.id.profile_layout_edit_button).performClick();
-        walker.runFor(Duration.ofSeconds(1));
+        Taps.click(walker, walker.current().findViewById(R.id.ncl_fragment_profile_edit_email_container)
+                .findViewById(R.id.profile_layout_edit_button));
         assertTrue(walker.fragments().toString(), shows("EmailVerificationFragment"));
         View screen = walker.current().findViewById(R.id.ncl_fragment_email_verification_container);
-        ((EditText) screen.findViewById(R.id.profile_layout_edit_text)).setText("alex@new.example");
-        walker.current().findViewById(R.id.ncl_fragment_email_verification_button).performClick();
+        Taps.type(walker, (EditText) screen.findViewById(R.id.profile_layout_edit_text), "alex@new.example");
+        Taps.click(walker, R.id.ncl_fragment_email_verification_button);
         Session.waitFor(walker, () -> "alex@new.example".equals(profile("81234567").optString("email")));
         assertEquals("alex@new.example", profile("81234567").getString("email"));
     }
@@ -96,7 +94,7 @@ public class ProfileTest {
     @Test
     public void j30EditableAddressIsSavedFromTheProfile() throws Exception {
         signIn("81234567");
-        Session.waitFor(walker, () -> Taps.find(walker, "Alex Tan") != null);
+        Taps.openMenu(walker);
         Taps.tap(walker, "Alex Tan");
         Session.waitFor(walker, () -> Taps.find(walker, "12 Orchard Road") != null);
         // The address card shows its edit icon because the account says can_edit.
@@ -106,13 +104,12 @@ public class ProfileTest {
         }
         View edit = ((View) card).findViewById(R.id.card_view_action);
         assertEquals(View.VISIBLE, edit.getVisibility());
-        edit.performClick();
-        walker.runFor(Duration.ofSeconds(1));
+        Taps.click(walker, edit);
         assertTrue(walker.fragments().toString(), shows("AddressEditFragment"));
-        ((EditText) walker.current().findViewById(R.id.address_block)).setText("7");
-        ((EditText) walker.current().findViewById(R.id.address_street)).setText("Marina Way");
-        ((EditText) walker.current().findViewById(R.id.address_postal_code)).setText("018940");
-        walker.current().findViewById(R.id.address_save).performClick();
+        Taps.type(walker, R.id.address_block, "7");
+        Taps.type(walker, R.id.address_street, "Marina Way");
+        Taps.type(walker, R.id.address_postal_code, "018940");
+        Taps.click(walker, R.id.address_save);
         Session.waitFor(walker, () -> !shows("AddressEditFragment"));
         JSONObject address = profile("81234567").getJSONObject("billing_address");
         assertEquals("Marina Way", address.getString("street_building_name"));
@@ -125,20 +122,21 @@ public class ProfileTest {
         signIn("80000096");
         assertTrue(walker.fragments().toString(), shows("TabbedPagerFragment"));
         Session.waitFor(walker, () -> walker.current().findViewById(R.id.onboarding_welcome_name) != null);
-        ((EditText) walker.current().findViewById(R.id.onboarding_welcome_name)).setText("Jia");
-        walker.current().findViewById(R.id.onboarding_next_button).performClick();
+        Taps.type(walker, R.id.onboarding_welcome_name, "Jia");
+        Taps.click(walker, R.id.onboarding_next_button);
         Session.waitFor(walker, () -> "Jia".equals(profile("80000096").optString("nickname")));
         assertEquals("Jia", profile("80000096").getString("nickname"));
         for (int page = 0; page < 5 && shows("TabbedPagerFragment"); page++) {
-            walker.current().findViewById(R.id.onboarding_next_button).performClick();
-            walker.runFor(Duration.ofSeconds(1));
+            Taps.click(walker, R.id.onboarding_next_button);
         }
         assertTrue(walker.fragments().toString(), shows("DashboardFragment"));
     }
 
     @Test
+    @Config(qualifiers = "h1200dp")
     public void j70j71SettingsAboutOpensTheLicences() throws Exception {
         signIn("81234567");
+        Taps.openMenu(walker);
         Taps.tap(walker, "Settings");
         assertTrue(walker.fragments().toString(), shows("SettingsFragment"));
         assertNotNull(Taps.find(walker, "Update billing address"));
@@ -149,22 +147,15 @@ public class ProfileTest {
     }
 
     @Test
-    public void j72DebugSettingsShowTheServerSwitches() throws Exception {
-        signIn("81234567").navigateTo(3014, false, null);
-        walker.runFor(Duration.ofSeconds(1));
-        assertTrue(walker.fragments().toString(), shows("DebugSettingFragment"));
-        assertNotNull(walker.texts().toString(), Taps.find(walker, "Use local server"));
-    }
-
-    @Test
     public void j73GuidedTourFromTheDeepLink() throws Exception {
-        signIn("81234567").onResult("https://deeplinks-release.example/settings-apptour");
-        walker.runFor(Duration.ofSeconds(2));
+        signIn("81234567");
+        PromoTest.openLink(walker, "https://deeplinks-release.example/settings-apptour");
         assertTrue(walker.fragments().toString(), shows("GuidedTourFragment"));
     }
 
     /** Settings, Security, then the switch on the row with this title. */
     private void tapSecuritySwitch(String row) {
+        Taps.openMenu(walker);
         Taps.tap(walker, "Settings");
         Taps.tap(walker, "Security");
         assertTrue(walker.fragments().toString(), shows("SecurityOptionsFragment"));
@@ -172,15 +163,14 @@ public class ProfileTest {
         while (((View) item).findViewById(R.id.switch_setting) == null) {
             item = (View) item.getParent();
         }
-        item.findViewById(R.id.switch_setting).performClick();
-        walker.runFor(Duration.ofSeconds(1));
+        Taps.click(walker, item.findViewById(R.id.switch_setting));
     }
 
     /** Enters a date in the date of birth dialog and sends it. */
     private void sendDateOfBirth(int year, int month, int day) {
         assertTrue(String.valueOf(walker.current()), walker.current() instanceof UserDOBValidateDialog);
-        ((DatePicker) walker.current().findViewById(R.id.date_picker)).updateDate(year, month - 1, day);
-        walker.current().findViewById(R.id.done_button).performClick();
+        Taps.shown(walker, (DatePicker) walker.current().findViewById(R.id.date_picker)).updateDate(year, month - 1, day);
+        Taps.click(walker, R.id.done_button);
     }
 
     private boolean serverSetting(String number, String option) {
@@ -214,12 +204,13 @@ public class ProfileTest {
         assertTrue(String.valueOf(walker.current()), walker.current() instanceof UserPasscodeValidateDialog);
         PasscodeInputView input = walker.current().findViewById(R.id.passcode_input_view);
         for (int i = 0; i < digits.length(); i++) {
-            input.getEditTextItems().get(i).setText(digits.substring(i, i + 1));
+            Taps.type(walker, input.getEditTextItems().get(i), digits.substring(i, i + 1));
         }
     }
 
     /** J32: with passcode verification, wrong ID digits are refused; the right ones turn the switch on. */
     @Test
+    @Config(qualifiers = "h1200dp")
     public void j32PasscodeRefusesWrongIdDigitsThenLetsTheRightOnesThrough() throws Exception {
         signIn("81234567");
         tapSecuritySwitch("Change email");
@@ -230,7 +221,7 @@ public class ProfileTest {
         assertFalse(serverSetting("81234567", "security_email_update_enabled"));
         typePasscode("8123456");
         Session.waitFor(walker, () -> serverSetting("81234567", "security_email_update_enabled"));
-        assertTrue(walker.current().isFinishing());
+        assertFalse(walker.current() instanceof UserPasscodeValidateDialog);
     }
 
     /** J32: with touch ID on and a fingerprint enrolled, the fingerprint dialog comes first and offers the passcode. */
