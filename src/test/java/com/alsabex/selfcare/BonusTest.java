@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.alsabex.discover.R;
-import com.alsabex.selfcare.noncircles.ui.activity.NCLDashBoardActivity;
 import com.alsabex.selfcare.tools.AppTestRunner;
 import com.alsabex.selfcare.tools.ScreenWalker;
 import com.alsabex.selfcare.tools.Session;
@@ -120,10 +119,14 @@ public class BonusTest {
     public void j44NonSubscriberRewards() throws Exception {
         server = Session.useTestServer();
         Session.signIn(walker, server, "88880001");
-        NCLDashBoardActivity home = (NCLDashBoardActivity) walker.current();
-        home.openScreen(10003, false, null);
-        walker.runFor(Duration.ofSeconds(1));
-        walker.current().findViewById(R.id.ncl_account_rewards).performClick();
+        Taps.type(walker, R.id.fragment_ncl_onboarding_name_edit, "Dana K");
+        Taps.type(walker, R.id.fragment_ncl_onboarding_name_email_edit, "dana.k@mail.example");
+        Taps.click(walker, R.id.fragment_ncl_onboarding_next_button);
+        Session.waitFor(walker, () -> Taps.find(walker, "See all events") != null);
+        Taps.tap(walker, "See all events");
+        Taps.click(walker, R.id.ncl_fragment_discover_categories_see_all_button);
+        Session.waitFor(walker, () -> walker.current().findViewById(R.id.ncl_fragment_discover_settings_button) != null);
+        Taps.click(walker, R.id.ncl_fragment_discover_settings_button);
         Session.waitFor(walker, () -> walker.texts().contains("Free coffee"));
         Taps.tap(walker, "Free coffee");
         Taps.tap(walker, walker.current().getString(R.string.ncl_reward_confirm));
