@@ -48,7 +48,7 @@ public class BonusTest {
                 && list.findViewById(id).getGlobalVisibleRect(shown) && shown.height() == list.findViewById(id).getHeight());
     }
 
-    /** Signs the subscriber in and opens the bonus screen (#2007) from its app link. */
+    /** Signs the subscriber in and opens the bonus screen (#2007) from the menu. */
     private void bonusScreen() throws Exception {
         bonusScreen("81234567");
     }
@@ -56,9 +56,15 @@ public class BonusTest {
     private void bonusScreen(String number) throws Exception {
         server = Session.useTestServer();
         DashboardTest.home(walker, server, number);
-        PromoTest.openLink(walker, "https://discover.app.link/bonus");
-        Session.waitFor(walker, () -> Taps.find(walker, "Active rewards") != null);
+        open(walker);
         walker.runFor(Duration.ofSeconds(1));
+    }
+
+    /** Opens the bonus screen (#2007) from the menu's "Promo code" row. */
+    static void open(ScreenWalker walker) {
+        Taps.openMenu(walker);
+        Taps.tap(walker, "Promo code");
+        Session.waitFor(walker, () -> Taps.find(walker, "Active rewards") != null);
     }
 
     private void submitPromo(String code) {

@@ -53,7 +53,8 @@ public class NotificationsTest {
         OperatorServer server = Session.useTestServer();
         ScreenWalker walker = new ScreenWalker();
         DashboardTest.home(walker, server, "81234567");
-        PromoTest.openLink(walker, "https://discover.app.link/notifications");
+        Taps.openMenu(walker);
+        Taps.tap(walker, "Notifications");
         Session.waitFor(walker, () -> walker.texts().contains("You have used 25% of your data."));
         assertTrue(walker.texts().contains("Welcome to Acme!"));
         walker.current().onBackPressed();
@@ -95,9 +96,9 @@ public class NotificationsTest {
         OperatorServer server = Session.useTestServer();
         ScreenWalker walker = new ScreenWalker();
         DashboardTest.home(walker, server, "81234567");
-        PromoTest.openLink(walker, "https://discover.app.link/bonus-promocode-use?code=NEWYEAR1");
-        Session.waitFor(walker, () -> Taps.find(walker, "NEWYEAR1") != null);
+        BonusTest.open(walker);
         BonusTest.scrollTo(walker, R.id.validate_button);
+        Taps.type(walker, R.id.promo_code_input_text, "NEWYEAR1");
         Taps.click(walker, R.id.validate_button);
         Session.waitFor(walker, () -> walker.current() instanceof UserGuideDialog);
         assertTrue(walker.texts().contains("1 GB of bonus data has been added for this cycle."));

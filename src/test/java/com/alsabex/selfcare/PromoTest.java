@@ -104,14 +104,15 @@ public class PromoTest {
     @Test
     public void locationOffersReportADwellAtANearbyPlace() throws Exception {
         signIn();
-        openLink(walker, "https://discover.app.link/settings");
+        Taps.openMenu(walker);
+        Taps.tap(walker, "Settings");
         android.widget.ListView settings = walker.current().findViewById(R.id.root_container).findViewById(R.id.home_container);
         BonusTest.scroll(walker, settings, () -> Taps.find(walker, "Location offers") != null);
         android.view.View row = Taps.find(walker, "Location offers");
         while (row.findViewById(R.id.switch_setting) == null) {
             row = (android.view.View) row.getParent();
         }
-        // A switch shows its thumb, which Taps does not count as an image: tapped directly.
+        // Taps.click on the switch failed one run in two ("shows no text or image"): tapped directly.
         row.findViewById(R.id.switch_setting).performClick();
         walker.runFor(Duration.ofSeconds(1));
         Intent persistent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -168,8 +169,7 @@ public class PromoTest {
     @Test
     public void referralCodeIsSharedToTwitter() throws Exception {
         signIn();
-        openLink(walker, "https://discover.app.link/bonus");
-        Session.waitFor(walker, () -> Taps.find(walker, "Active rewards") != null);
+        BonusTest.open(walker);
         BonusTest.scrollTo(walker, R.id.referral_share_button);
         Taps.click(walker, R.id.referral_share_button);
         pickTarget("com.twitter.android");
@@ -186,18 +186,19 @@ public class PromoTest {
     @Test
     public void facebookPhotoImportFailsWithoutChangingTheProfile() throws Exception {
         server = Session.useTestServer();
-        Activity home = Session.signIn(walker, server, "88880001");
-        ((android.widget.EditText) home.findViewById(R.id.fragment_ncl_onboarding_name_edit)).setText("Dana K");
-        ((android.widget.EditText) home.findViewById(R.id.fragment_ncl_onboarding_name_email_edit)).setText("dana.k@mail.example");
-        home.findViewById(R.id.fragment_ncl_onboarding_next_button).performClick();
+        Session.signIn(walker, server, "88880001");
+        Taps.type(walker, R.id.fragment_ncl_onboarding_name_edit, "Dana K");
+        Taps.type(walker, R.id.fragment_ncl_onboarding_name_email_edit, "dana.k@mail.example");
+        Taps.click(walker, R.id.fragment_ncl_onboarding_next_button);
         Session.waitFor(walker, () -> walker.texts().contains("Picked for you"));
-        ((com.alsabex.selfcare.ui.fragment.MenuFragment.MenuCallbacks) home).navigateTo(10003, true, null);
+        Taps.tap(walker, "See all events");
+        Taps.click(walker, R.id.ncl_fragment_discover_categories_liked_button);
         Session.waitFor(walker, () -> walker.texts().contains("Dana K Kaur"));
-        walker.current().findViewById(R.id.ncl_account_profile).performClick();
+        Taps.click(walker, R.id.ncl_account_profile);
         Session.waitFor(walker, () -> walker.current().findViewById(R.id.ncl_fragment_profile_edit_avatar_change) != null);
         walker.runFor(Duration.ofSeconds(2));
         String before = Session.account(server, "88880001").toString();
-        walker.current().findViewById(R.id.ncl_fragment_profile_edit_avatar_change).performClick();
+        Taps.click(walker, R.id.ncl_fragment_profile_edit_avatar_change);
         android.app.AlertDialog options = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertEquals("Facebook", options.getListView().getAdapter().getItem(2));
         shadowOf(options).clickOnItem(2);
