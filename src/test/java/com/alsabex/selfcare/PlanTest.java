@@ -58,12 +58,12 @@ public class PlanTest {
     /** J22: buying the first boost on the dashboard's boost card adds it to the account. */
     @Test
     public void boostBoughtFromTheDashboardCard() throws Exception {
-        DashBoardActivity home = (DashBoardActivity) Session.signIn(walker, server = Session.useTestServer(), "81234567");
+        DashBoardActivity home = home("81234567");
         int bought = topups();
-        Session.waitFor(walker, () -> boostList(home) != null && boostList(home).getChildCount() > 0);
-        boostList(home).getChildAt(0).findViewById(R.id.boost_data_btn_container).performClick();
-        Activity dialog = walker.runFor(Duration.ofSeconds(1));
-        dialog.findViewById(R.id.dialog_button).performClick();
+        DashboardTest.scrollTo(walker, "+");
+        Taps.click(walker, boostList(home).getChildAt(0).findViewById(R.id.boost_data_btn_container));
+        Activity dialog = walker.current();
+        Taps.click(walker, R.id.dialog_button);
         Session.waitFor(walker, dialog::isFinishing);
         assertTrue(dialog.isFinishing());
         assertEquals(bought + 1, topups());
