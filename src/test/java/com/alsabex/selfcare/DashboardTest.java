@@ -3,13 +3,11 @@ package com.alsabex.selfcare;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
-import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -57,36 +55,12 @@ public class DashboardTest {
 
     /** Opens the left menu with the toolbar's menu button and taps its row with this title. */
     static void openFromMenu(ScreenWalker walker, String title) {
-        Taps.click(walker, navigationButton(walker.current().getWindow().getDecorView()));
-        View menu = walker.current().findViewById(R.id.dashboard_menu_container);
-        // The drawer slides in as frames are drawn, which Robolectric doesn't do: its frames are run here.
-        Session.waitFor(walker, () -> {
-            ((View) menu.getParent()).computeScroll();
-            return menu.getLeft() == 0;
-        });
-        View row = scrollTo(walker, menu, title);
+        Taps.openMenu(walker);
+        View row = scrollTo(walker, walker.current().findViewById(R.id.dashboard_menu_container), title);
         while (!(row.getParent() instanceof AdapterView)) {
             row = (View) row.getParent();
         }
         Taps.click(walker, row);
-        Session.waitFor(walker, () -> {
-            ((View) menu.getParent()).computeScroll();
-            return menu.getRight() <= 0;
-        });
-    }
-
-    /** The menu button of the screen's toolbar (the toolbar's image button), or null. */
-    private static View navigationButton(View view) {
-        if (view instanceof ImageButton && view.getParent() instanceof Toolbar) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = navigationButton(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** Scrolls the screen's list, down then up as a user does, until a text starting so shows; returns it. */
