@@ -160,7 +160,9 @@ public class BillsTest {
         DashboardTest.home(walker, server, "81234567");
         Session.waitFor(walker, () -> walker.texts().contains("Later"));
         Taps.tap(walker, "Later");
-        walker.runFor(Duration.ofSeconds(3));
+        // The card screen fades in once the profile refresh it asks for has answered.
+        Session.waitFor(walker, () -> walker.current().findViewById(R.id.validate_button) != null
+                && walker.current().findViewById(R.id.validate_button).isShown());
         assertTrue(walker.fragments().contains(CreditCardWarningFragment.class.getName()));
         TextView card = (TextView) walker.current().findViewById(R.id.fragment_update_credit_card_warning_card_number_label);
         assertEquals("**** **** **** 4242", card.getText().toString());
