@@ -65,14 +65,21 @@ public class DiscoverTest {
                 Arrays.asList("Picked for you", "Jazz by the Bay", "Bayfront Lawn", "19 Dec")));
     }
 
+    /** J54, J55: the event liked on its details shows among the liked posts of Discover settings. */
     @Test
-    public void eventCardShowsTheDetailsAndTheLikeReachesTheServer() throws Exception {
+    public void eventLikedOnItsDetailsShowsAmongTheLikedPosts() throws Exception {
         signInAndOnboard();
         Taps.tap(walker, "Jazz by the Bay");
         View details = shown(com.alsabex.selfcare.noncircles.ui.fragment.NclDiscoverDetailsFragment.TAG, "Music");
         Taps.click(walker, details.findViewById(R.id.ncl_discover_details_like));
         Session.waitFor(walker, () -> server.log().toString().contains("POST /api/v3/feed/article/ev-101/like/"));
-        assertTrue(server.log().toString().contains("POST /api/v3/feed/article/ev-101/like/"));
+        Taps.click(walker, details.findViewById(R.id.ncl_discover_details_close));
+        Taps.click(walker, R.id.ncl_group_event_horizontal_layout_button);
+        Taps.click(walker, R.id.ncl_fragment_discover_categories_liked_button);
+        Taps.click(walker, R.id.ncl_account_settings);
+        Taps.tap(walker, "Liked posts");
+        View liked = shown(com.alsabex.selfcare.noncircles.ui.fragment.LikedPostsFragment.TAG, "Jazz by the Bay");
+        assertTrue(Taps.find(liked, "Night Run") == null);
     }
 
     @Test

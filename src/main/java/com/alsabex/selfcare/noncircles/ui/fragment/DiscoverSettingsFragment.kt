@@ -96,18 +96,18 @@ class DiscoverSettingsFragment : ShareFragment() {
         super.onDestroyView()
     }
 
-    // Opens screen 10012 on whichever dashboard activity hosts this fragment
+    // Opens screen 10003 (liked posts) on whichever dashboard activity hosts this fragment
     private fun refreshDashboard() {
         // Copied to a local val so the smart casts below hold for a mutable property.
         val dashboardActivity = dashboardActivity
         if (dashboardActivity is NCLDashBoardActivity) {
-            dashboardActivity.openScreen(10012, false, null)
+            dashboardActivity.openScreen(10003, false, null)
         }
 
         // Both checks run independently, so a host that matched both types would receive both
         // navigation calls.
         if (dashboardActivity is DashBoardActivity) {
-            dashboardActivity.navigateTo(10012, false)
+            dashboardActivity.navigateTo(10003, false)
         }
     }
 
