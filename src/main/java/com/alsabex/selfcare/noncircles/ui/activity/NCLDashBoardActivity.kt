@@ -181,6 +181,8 @@ class NCLDashBoardActivity : FragmentBaseActivity(), NCLFragmentNavigator, FullI
             val data = DeeplinkNavigator2.fromIntent(intent)
             if (data != null) {
                 DeeplinkNavigator().navigate(data, this)
+            } else {
+                openDeepLink(intent?.dataString)
             }
         }
     }
