@@ -32,7 +32,6 @@ import java.io.File;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Scanner;
 import java.util.regex.Matcher;

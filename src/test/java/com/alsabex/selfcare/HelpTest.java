@@ -40,59 +40,14 @@ public class HelpTest {
     private void openHelp() throws Exception {
         server = Session.useTestServer();
         Session.signIn(walker, server, "81234567");
-        Session.waitFor(walker, () -> Taps.find(walker, "Dashboard") != null);
-        Taps.click(walker, menuButton(walker.current().getWindow().getDecorView()));
-        // The tap calls openDrawer, whose slide animation does not run under Robolectric: end it.
-        ((android.support.v4.widget.DrawerLayout) walker.current().findViewById(R.id.dashboard_drawer_layout))
-                .openDrawer(android.support.v4.view.GravityCompat.START, false);
-        android.widget.ListView menu = ((android.support.v4.app.FragmentActivity) walker.current()).getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof com.alsabex.selfcare.ui.fragment.MenuFragment).findFirst().get().getView().findViewById(R.id.home_container);
-        menu.setSelection(menu.getCount() - 1);
-        walker.runFor(java.time.Duration.ofMillis(300));
-        touch(Taps.find(walker, "Support"));
-        ((android.support.v4.widget.DrawerLayout) walker.current().findViewById(R.id.dashboard_drawer_layout))
-                .closeDrawer(android.support.v4.view.GravityCompat.START, false);
+        DashboardTest.openFromMenu(walker, "Support");
         Session.waitFor(walker, () -> Taps.find(walker, "Show all questions") != null);
-    }
-
-    /**
-     * Touches the view's list row as a user does: Taps routes a tap on a list row to the list's
-     * item click, which the menu and hub rows do not use (each row has its own click listener).
-     */
-    private void touch(android.view.View view) {
-        android.view.View row = view;
-        while (!row.hasOnClickListeners() && row.getParent() instanceof android.view.View) {
-            row = (android.view.View) row.getParent();
-        }
-        if (!(row.getParent() instanceof android.widget.AdapterView)) {
-            Taps.click(walker, row);
-            return;
-        }
-        Taps.shown(walker, row);
-        long now = android.os.SystemClock.uptimeMillis();
-        row.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, row.getWidth() / 2f, row.getHeight() / 2f, 0));
-        row.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, row.getWidth() / 2f, row.getHeight() / 2f, 0));
-        walker.runFor(java.time.Duration.ofSeconds(1));
-    }
-
-    /** The shown toolbar's menu button. */
-    private static android.view.View menuButton(android.view.View view) {
-        if (view instanceof android.widget.ImageButton && view.getParent() instanceof android.support.v7.widget.Toolbar && view.isShown()) {
-            return view;
-        }
-        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-            android.view.View found = menuButton(((android.view.ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** Waits for the text, scrolling the screen's list to it as a user would, then taps it. */
     private void tapWhenShown(String text) {
         Session.waitFor(walker, () -> Taps.find(walker, text) != null || scrolledTo(text));
-        touch(Taps.find(walker, text));
+        Taps.tap(walker, text);
     }
 
     private boolean scrolledTo(String text) {
