@@ -17,7 +17,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ViewFlipper;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.alsabex.discover.R;
 import com.alsabex.selfcare.tools.AppTestRunner;
@@ -28,7 +27,6 @@ import com.alsabex.selfcare.ui.activity.DashBoardActivity;
 import com.alsabex.selfcare.ui.fragment.PortInFragment;
 import com.alsabex.selfcare.ui.fragment.PortInOptionFragment;
 import com.alsabex.selfcare.ui.fragment.SettingsFragment;
-import com.alsabex.selfcare.ui.signature.SignatureActivity;
 import com.google.gson.JsonObject;
 
 import operatorserver.OperatorServer;
@@ -36,7 +34,6 @@ import operatorserver.OperatorServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -57,12 +54,12 @@ public class PortInTest {
     private OperatorServer server;
 
     /**
-     * Signs in and opens Settings (by its link: the menu's drawer does not slide open here) ->
-     * Keep your current number; waits for its card or form.
+     * Signs in and opens the menu's Settings -> Keep your current number; waits for its card or form.
      */
     private void open(String number) throws Exception {
         server = Session.useTestServer();
-        ((DashBoardActivity) DashboardTest.home(walker, server, number)).onResult("https://deeplinks-release.example/settings");
+        DashboardTest.home(walker, server, number);
+        DashboardTest.openFromMenu(walker, "Settings");
         Session.waitFor(walker, () -> Taps.find(walker, "Keep your current number") != null);
         RoamingTest.touch(walker, "Keep your current number");
         // Settings and the port-in screen each ask for the request; each reply adds its form to the flipper.
@@ -122,7 +119,6 @@ public class PortInTest {
 
     /** J38: with a transfer of ownership, an owner NRIC of 8 characters is refused, one of 9 is sent. */
     @Test
-    @Config(qualifiers = "w400dp-h2400dp")
     public void ownerNricMustHaveNineCharacters() throws Exception {
         open("80000098");
         fillForm("91234567", 0);
@@ -144,7 +140,6 @@ public class PortInTest {
      * signatures (drawn on the signature pad) to the account's documents, with the request.
      */
     @Test
-    @Config(qualifiers = "w400dp-h2400dp")
     public void transferOfOwnershipSendsIdImagesAndSignatures() throws Exception {
         open("80000098");
         Activity home = walker.current();
@@ -163,17 +158,11 @@ public class PortInTest {
                     Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
         }
         for (int slot : new int[]{R.id.signature_view_registered_owner, R.id.signature_view_current_owner}) {
-            // The signature slots have no visible area here (left to mend): tapped directly.
-            form(home).findViewById(slot).findViewById(R.id.imgSignature).performClick();
-            walker.runFor(Duration.ofSeconds(1));
-            InstrumentationRegistry.getInstrumentation().callActivityOnStop(home);
+            Taps.click(walker, form(home).findViewById(slot).findViewById(R.id.imgSignature));
             View pad = walker.current().findViewById(R.id.signature_pad);
             pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
             pad.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 120, 60, 0));
-            walker.current().findViewById(R.id.signature_save).performClick();
-            InstrumentationRegistry.getInstrumentation().callActivityOnStart(home);
-            Shadows.shadowOf(home).receiveResult(new Intent(home, SignatureActivity.class),
-                    Shadows.shadowOf(walker.current()).getResultCode(), Shadows.shadowOf(walker.current()).getResultIntent());
+            Taps.click(walker, R.id.signature_save);
             walker.runFor(Duration.ofSeconds(2));
             assertEquals(View.GONE, form(home).findViewById(slot).findViewById(R.id.txtSignHere).getVisibility());
         }
@@ -188,8 +177,8 @@ public class PortInTest {
     @Test
     public void deepLinkOpensPortInAndPrepaidWarns() throws Exception {
         server = Session.useTestServer();
-        DashBoardActivity home = (DashBoardActivity) DashboardTest.home(walker, server, "80000098");
-        home.onResult("https://deeplinks-release.example/settings-portin");
+        DashboardTest.home(walker, server, "80000098");
+        DashBoardActivity home = (DashBoardActivity) PromoTest.openLink(walker, "https://deeplinks-release.example/settings-portin");
         Session.waitFor(walker, () -> walker.texts().contains("Prepaid"));
         Taps.click(walker, Taps.find(walker, "Prepaid"));
         assertNotNull(Taps.find(walker, "Prepaid numbers must be registered in your name."));
@@ -203,8 +192,8 @@ public class PortInTest {
     @Test
     public void deepLinkIsNotAvailableWithoutPortIn() throws Exception {
         server = Session.useTestServer();
-        DashBoardActivity home = (DashBoardActivity) DashboardTest.home(walker, server, "81234567");
-        home.onResult("https://deeplinks-release.example/settings-portin");
+        DashboardTest.home(walker, server, "81234567");
+        PromoTest.openLink(walker, "https://deeplinks-release.example/settings-portin");
         walker.runFor(Duration.ofSeconds(1));
         assertNotNull(Taps.find(walker, "This link cannot be opened in the app."));
         assertFalse(walker.fragments().contains(PortInFragment.class.getName()));

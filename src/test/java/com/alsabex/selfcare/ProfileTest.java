@@ -133,7 +133,6 @@ public class ProfileTest {
     }
 
     @Test
-    @Config(qualifiers = "h1200dp")
     public void j70j71SettingsAboutOpensTheLicences() throws Exception {
         signIn("81234567");
         Taps.openMenu(walker);

@@ -69,7 +69,6 @@ public class PromoTest {
 
     /** J81: an app link to the help hub opens it on the dashboard. */
     @Test
-    @org.robolectric.annotation.Config(qualifiers = "h1200dp")
     public void helpLinkOpensTheHelpHub() throws Exception {
         signIn();
         openLink(walker, "https://discover.app.link/help");
