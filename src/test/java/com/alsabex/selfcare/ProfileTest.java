@@ -31,7 +31,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
@@ -209,7 +208,6 @@ public class ProfileTest {
 
     /** J32: with passcode verification, wrong ID digits are refused; the right ones turn the switch on. */
     @Test
-    @Config(qualifiers = "h1200dp")
     public void j32PasscodeRefusesWrongIdDigitsThenLetsTheRightOnesThrough() throws Exception {
         signIn("81234567");
         tapSecuritySwitch("Change email");
