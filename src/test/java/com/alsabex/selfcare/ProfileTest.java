@@ -126,9 +126,12 @@ public class ProfileTest {
         Taps.click(walker, R.id.onboarding_next_button);
         Session.waitFor(walker, () -> "Jia".equals(profile("80000096").optString("nickname")));
         assertEquals("Jia", profile("80000096").getString("nickname"));
-        for (int page = 0; page < 5 && shows("TabbedPagerFragment"); page++) {
+        int taps = 0;
+        for (; taps < 5 && shows("TabbedPagerFragment"); taps++) {
             Taps.click(walker, R.id.onboarding_next_button);
         }
+        // A Circles Switch account's tour has three pages: two more taps leave it.
+        assertEquals(2, taps);
         assertTrue(walker.fragments().toString(), shows("DashboardFragment"));
     }
 

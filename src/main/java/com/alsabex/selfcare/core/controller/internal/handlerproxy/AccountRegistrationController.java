@@ -336,6 +336,9 @@ public class AccountRegistrationController implements BooleanCallback, ActionCal
     // fr is unboxed, so a null value throws here. That happens after the credentials and
     // "registered" are already saved.
     this.userPrefs.putBoolean("first_register", fr.booleanValue());
+    // The first-run tour is built before the profile answers: its Switch flag comes from the
+    // user type of the sign-in answer until the profile brings the plan type.
+    UserPreferences.getInstance().setCirclesSwitchUserType(this.userPrefs.getUserType());
     AmApplication.getInstance().loadCountry();
     CrashlyticsUserHelper.updateCrashlyticsUser(controller.getContext());
     componentHelper.pause();
