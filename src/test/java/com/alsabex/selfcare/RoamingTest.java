@@ -10,14 +10,12 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.alsabex.discover.R;
 import com.alsabex.selfcare.tools.AppTestRunner;
 import com.alsabex.selfcare.tools.ScreenWalker;
 import com.alsabex.selfcare.tools.Session;
 import com.alsabex.selfcare.tools.Taps;
-import com.alsabex.selfcare.ui.activity.DashBoardActivity;
 import com.alsabex.selfcare.ui.dialog.UserDOBValidateDialog;
 import com.alsabex.selfcare.ui.fragment.CountryRatesFragment;
 import com.alsabex.selfcare.data.account.UserPreferences;
@@ -30,7 +28,6 @@ import operatorserver.OperatorServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -46,13 +43,11 @@ public class RoamingTest {
     private final ScreenWalker walker = new ScreenWalker();
     private OperatorServer server;
 
-    /**
-     * Signs the number in and opens Settings by its link (the menu's drawer does not slide open
-     * here) once its roaming rows show.
-     */
+    /** Signs the number in and opens the menu's Settings once its roaming rows show. */
     private void openSettings(String number) throws Exception {
         server = Session.useTestServer();
-        ((DashBoardActivity) DashboardTest.home(walker, server, number)).onResult("https://deeplinks-release.example/settings");
+        DashboardTest.home(walker, server, number);
+        DashboardTest.openFromMenu(walker, "Settings");
         Session.waitFor(walker, () -> Taps.find(walker, "Roaming limit") != null);
         walker.runFor(Duration.ofSeconds(1));
     }
@@ -94,12 +89,12 @@ public class RoamingTest {
 
     /** J33: Settings open on the roaming section: spend alert with its amount, cap, rates. */
     @Test
-    @Config(qualifiers = "w400dp-h2400dp")
     public void settingsShowTheRoamingSection() throws Exception {
         openSettings("81234567");
         List<String> texts = walker.texts();
         assertEquals(texts.toString(), texts.indexOf("Roaming alerts") + 2, texts.indexOf("$50"));
-        assertTrue(texts.containsAll(Arrays.asList("Roaming limit", "Rates")));
+        assertEquals("Roaming limit", DashboardTest.scrollTo(walker, "Roaming limit").getText().toString());
+        assertEquals("Rates", DashboardTest.scrollTo(walker, "Rates").getText().toString());
     }
 
     /** J35: lowering the roaming cap from the seeded $300 to $100 is confirmed and sent at once. */
@@ -115,34 +110,25 @@ public class RoamingTest {
     /** J35: for a Circles Switch account a tapped cap changes nothing; the screen goes back. */
     @Test
     public void circlesSwitchCapGoesBack() throws Exception {
-        server = Session.useTestServer();
-        DashBoardActivity home = (DashBoardActivity) DashboardTest.home(walker, server, "80000094");
-        home.navigateTo(3016, false, null);
-        Session.waitFor(walker, () -> walker.fragments().contains(RoamingCapFragment.class.getName()));
-        list(home).performItemClick(null, 0, 0);
+        openCap("80000094");
+        Taps.tap(walker, "$100");
         walker.runFor(Duration.ofSeconds(1));
         assertFalse(walker.fragments().toString(), walker.fragments().contains(RoamingCapFragment.class.getName()));
         assertFalse(Session.account(server, "80000094").has("roaming_cap"));
     }
 
     /**
-     * J36: the rates link lists the countries; picking Malaysia shows its roaming data rate.
-     * (Settings' Rates row, #5003, reaches the same list once it is joined.)
+     * J36: Settings' Rates row lists the countries; picking Malaysia shows its roaming data rate.
      */
     @Test
     public void countryRatesFromTheList() throws Exception {
-        server = Session.useTestServer();
-        ((DashBoardActivity) DashboardTest.home(walker, server, "80000091")).onResult("https://deeplinks-release.example/settings-rates");
+        openSettings("81234567");
+        touch(walker, "Rates");
         Session.waitFor(walker, () -> Taps.find(walker, "Malaysia") != null);
         Taps.tap(walker, "Malaysia");
         Session.waitFor(walker, () -> walker.fragments().contains(CountryRatesFragment.class.getName())
                 && walker.texts().contains("Data (+60)"));
         assertTrue(walker.texts().toString(), walker.texts().contains("$ 0.05 /MB"));
-    }
-
-    private static ListView list(DashBoardActivity home) {
-        android.support.v4.app.Fragment shown = home.getSupportFragmentManager().findFragmentById(R.id.root_container);
-        return shown == null || shown.getView() == null ? null : (ListView) shown.getView().findViewById(R.id.home_container);
     }
 
     private int roamingCap(String number) {
@@ -207,7 +193,6 @@ public class RoamingTest {
 
     /** J24: Settings' roaming add-on row opens its options; the one picked and confirmed is held on the server. */
     @Test
-    @Config(qualifiers = "w400dp-h2400dp")
     public void roamingOptionPickedFromTheSettingsRow() throws Exception {
         openSettings("81234567");
         Session.waitFor(walker, () -> Taps.find(walker, "Data roaming") != null);
