@@ -173,12 +173,16 @@ public class BonusTest {
         assertNotNull(walker.texts().toString(), Taps.find(walker, "ALEX2026"));
     }
 
-    /** J43: the partner card shows the partner and the points earned this cycle as bonus data. */
+    /** J43: the partner card shows the partner, the cycle's stamps and the points earned as bonus data. */
     @Test
     public void j43PartnerPointsOnTheBonusScreen() throws Exception {
         bonusScreen();
         scrollTo(R.id.cc_partner_ezlink_cardview_earned);
         assertNotNull(walker.texts().toString(), Taps.find(walker, "You earned 720 MB"));
         assertNotNull(walker.texts().toString(), Taps.find(walker, "Example Rides"));
+        // The stamp row shows each of the cycle's 10 stamps, up to the last.
+        android.view.ViewGroup stamps = walker.current().findViewById(R.id.cc_partner_ezlink_cardview_current_cycle_trackerwidget);
+        assertEquals(10, stamps.getChildCount());
+        Taps.shown(walker, Taps.find(stamps, "10"));
     }
 }
