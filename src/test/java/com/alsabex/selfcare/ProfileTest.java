@@ -6,8 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.hardware.fingerprint.FingerprintManager;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewParent;
 import android.widget.DatePicker;
@@ -27,12 +32,17 @@ import com.alsabex.selfcare.ui.widget.PasscodeInputView;
 
 import operatorserver.OperatorServer;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Random;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
 
@@ -118,18 +128,33 @@ public class ProfileTest {
     }
 
     @Test
-    public void j69j31FirstRunTourSendsTheNicknameThenOpensTheDashboard() throws Exception {
+    public void j69j31FirstRunTourSendsTheNicknameAndPhotoThenOpensTheDashboard() throws Exception {
         signIn("80000096");
         assertTrue(walker.fragments().toString(), shows("TabbedPagerFragment"));
         Session.waitFor(walker, () -> walker.current().findViewById(R.id.onboarding_welcome_name) != null);
         Taps.type(walker, R.id.onboarding_welcome_name, "Jia");
+        Taps.click(walker, R.id.onboarding_avatar_layout);
+        Taps.row(walker, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView(), 0);
+        File photo = new File(walker.current().getCacheDir(), "photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(new Random(3).ints(1200 * 900).toArray(), 1200, 900, Bitmap.Config.ARGB_8888)
+                    .compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(walker.current()).receiveResult(walker.outside().get(walker.outside().size() - 1),
+                Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        // Next, Back to the welcome page and Next again while the update is on its way.
         Taps.click(walker, R.id.onboarding_next_button);
-        Session.waitFor(walker, () -> "Jia".equals(profile("80000096").optString("nickname")));
+        walker.current().onBackPressed();
+        Taps.click(walker, R.id.onboarding_next_button);
+        Session.waitFor(walker, () -> !profile("80000096").optString("app_picture").isEmpty());
+        assertFalse(server.log().toString(), server.log().toString().contains("-> 400"));
         assertEquals("Jia", profile("80000096").getString("nickname"));
         for (int page = 0; page < 5 && shows("TabbedPagerFragment"); page++) {
             Taps.click(walker, R.id.onboarding_next_button);
         }
         assertTrue(walker.fragments().toString(), shows("DashboardFragment"));
+        // The second Next sent nothing while the first update was on its way.
+        assertEquals(1, server.log().stream().filter(line -> line.contains("profile/image/set")).count());
     }
 
     @Test

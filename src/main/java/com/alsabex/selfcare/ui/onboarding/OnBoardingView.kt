@@ -205,8 +205,9 @@ class OnBoardingView(val mContext: Context, private val mFragmentManager: Fragme
             return
         }
         // If the welcome page's name differs from the stored nickname, or its avatar changed, the
-        // input is disabled while the update is sent. setReferralResult re-enables it when the
-        // result arrives.
+        // input is disabled while the update is sent, and Next sends no other one until
+        // setReferralResult re-enables it when the result arrives (a second update would rewrite
+        // the photo file that the first is uploading).
         val currentFragment = (mItemHolder.lockableViewPager.adapter as OnBoardingPagerAdapter).getItem(mItemHolder.lockableViewPager.currentItem)
         if (currentFragment is OnboardingWelcomeFragment) {
             // The fragment's views are read only while its activity and the fragment itself are
@@ -214,7 +215,7 @@ class OnBoardingView(val mContext: Context, private val mFragmentManager: Fragme
             if (ActivityUtils.isActivityAndFragmentActive(currentFragment.activity, currentFragment)) {
                 val name = currentFragment.itemHolder.nameInput.text.toString().trim()
                 currentFragment.nameEdited = currentFragment.nickName != name
-                if (currentFragment.nameEdited || currentFragment.avatarUpdated) {
+                if (currentFragment.itemHolder.nameInput.isEnabled && (currentFragment.nameEdited || currentFragment.avatarUpdated)) {
                     currentFragment.itemHolder.nameInput.isEnabled = false
                     currentFragment.listener?.onCardAdded(name, currentFragment.nameEdited, currentFragment.avatarUri, currentFragment.avatarUpdated)
                 }
