@@ -107,13 +107,13 @@ public class PromoTest {
         Taps.tap(walker, "Settings");
         android.widget.ListView settings = walker.current().findViewById(R.id.root_container).findViewById(R.id.home_container);
         BonusTest.scroll(walker, settings, () -> Taps.find(walker, "Location offers") != null);
+        // The row is looked up once the list has scrolled it whole into the window (and rebound it).
+        Taps.shown(walker, Taps.find(walker, "Location offers"));
         android.view.View row = Taps.find(walker, "Location offers");
         while (row.findViewById(R.id.switch_setting) == null) {
             row = (android.view.View) row.getParent();
         }
-        // Taps.click on the switch failed one run in two ("shows no text or image"): tapped directly.
-        row.findViewById(R.id.switch_setting).performClick();
-        walker.runFor(Duration.ofSeconds(1));
+        Taps.click(walker, row.findViewById(R.id.switch_setting));
         Intent persistent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(PersistentService.class.getName(), persistent.getComponent().getClassName());
         Robolectric.buildService(PersistentService.class, persistent).create();
