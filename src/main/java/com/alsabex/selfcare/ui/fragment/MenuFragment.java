@@ -131,7 +131,7 @@ public class MenuFragment extends BaseFragment implements SupportCallbacks.Conte
                 AmApplication.getInstance();
                 AccountView accountView = AmApplication.getControllerService().getControllers().getAccountController();
                 accountView.trackLoginSource(null);
-                accountView.startTracking();
+                accountView.refreshAccount();
                 accountView.onSave();
                 accountView.requestDeviceDetails();
             }
