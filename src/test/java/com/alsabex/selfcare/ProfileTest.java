@@ -87,7 +87,8 @@ public class ProfileTest {
         View screen = walker.current().findViewById(R.id.ncl_fragment_email_verification_container);
         Taps.type(walker, (EditText) screen.findViewById(R.id.profile_layout_edit_text), "alex@new.example");
         Taps.click(walker, R.id.ncl_fragment_email_verification_button);
-        Session.waitFor(walker, () -> "alex@new.example".equals(profile("81234567").optString("email")));
+        Session.waitFor(walker, () -> Taps.find(walker, "We have sent you a verification email.") != null);
+        assertNotNull("the progress gave way to the confirmation", Taps.find(walker, "We have sent you a verification email."));
         assertEquals("alex@new.example", profile("81234567").getString("email"));
     }
 

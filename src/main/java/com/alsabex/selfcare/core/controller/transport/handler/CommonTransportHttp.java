@@ -595,7 +595,8 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
     /**
      * The profile's e-mail, nickname and photo, each sent only when its flag is set: the e-mail
      * through the e-mail update, the nickname through the profile update; a photo file is
-     * uploaded, no file removes the photo.
+     * uploaded, no file removes the photo. The outcome goes out as the e-mail's status flags, which
+     * the e-mail screen and the profile's resend button wait for (the second flag: an e-mail was sent).
      */
     @Override
     public final void uploadAttachment(String email, boolean updateEmail, String nickname,
@@ -608,9 +609,9 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
                 execute(new ProfileDetailsSetApi.ProfileDetailsSetRequest(nickname));
             }
             updatePhoto(file, updatePhoto);
-            screens().onLoadEnd(Result.OK);
+            screens().forwardStatusFlags(Result.OK, email, false, updateEmail, false);
         } catch (Exception e) {
-            screens().onLoadEnd(failure(e));
+            screens().forwardStatusFlags(failure(e), email, false, updateEmail, false);
         }
     }
 
