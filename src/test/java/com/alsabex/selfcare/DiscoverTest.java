@@ -3,10 +3,20 @@ package com.alsabex.selfcare;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.alsabex.discover.R;
 import com.alsabex.selfcare.tools.AppTestRunner;
@@ -18,7 +28,10 @@ import operatorserver.OperatorServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Arrays;
 
 /**
@@ -109,7 +122,7 @@ public class DiscoverTest {
     }
 
     @Test
-    public void accountShowsTheOnboardingNameAndItsProfileEditorTheRows() throws Exception {
+    public void accountShowsTheOnboardingNameAndItsProfileEditorSendsAPickedPhotoOnce() throws Exception {
         openCategories();
         Taps.click(walker, R.id.ncl_fragment_discover_categories_liked_button);
         String account = com.alsabex.selfcare.noncircles.ui.fragment.NclAccountFragment.TAG;
@@ -118,6 +131,31 @@ public class DiscoverTest {
         View editor = shown(com.alsabex.selfcare.noncircles.ui.fragment.ProfileEditFragment.TAG, "About");
         assertTrue(Taps.find(editor, "Log out") != null);
         assertEquals(1, verifyLinksShown(editor));
+        // J58: a photo picked from the gallery goes up as the account's picture.
+        Taps.click(walker, R.id.ncl_fragment_profile_edit_avatar_change);
+        Taps.row(walker, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView(), 0);
+        File photo = new File(walker.current().getCacheDir(), "photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        long gets = server.log().stream().filter(line -> line.contains("profile/details/get")).count();
+        shadowOf(walker.current()).receiveResult(walker.outside().get(walker.outside().size() - 1),
+                Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Session.waitFor(walker, () -> Session.account(server, "88880001").getAsJsonObject("profile").has("app_picture"));
+        assertTrue(server.log().toString(), Session.account(server, "88880001").getAsJsonObject("profile").has("app_picture"));
+        ImageView avatar = editor.findViewById(R.id.ncl_fragment_profile_edit_avatar);
+        Session.waitFor(walker, () -> avatar.getDrawable() instanceof BitmapDrawable);
+        assertEquals(30, ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth());
+        // A name saved afterwards, once the editor has shown the reloaded profile, does not send the photo again.
+        Session.waitFor(walker, () -> server.log().stream().filter(line -> line.contains("profile/details/get")).count() > gets);
+        long reloaded = System.currentTimeMillis();
+        Session.waitFor(walker, () -> System.currentTimeMillis() - reloaded > 1000);
+        View name = editor.findViewById(R.id.ncl_fragment_profile_edit_display_name_container);
+        Taps.click(walker, name.findViewById(R.id.profile_layout_edit_button));
+        Taps.type(walker, (EditText) name.findViewById(R.id.profile_layout_edit_text), "Mei Lin Tan");
+        Taps.action(walker, R.id.check_text);
+        Session.waitFor(walker, () -> "Mei Lin Tan".equals(Session.account(server, "88880001").getAsJsonObject("profile").get("first_name").getAsString()));
+        assertEquals(1, server.log().stream().filter(line -> line.contains("profile/image/set")).count());
     }
 
     @Test

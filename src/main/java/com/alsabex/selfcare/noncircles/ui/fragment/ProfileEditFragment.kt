@@ -108,6 +108,7 @@ class ProfileEditFragment : ImageCaptureFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, viewGroup: ViewGroup?, savedInstanceState: Bundle?): View? {
+        setHasOptionsMenu(true)
         val view = inflater.inflate(R.layout.ncl_fragment_profile_edit, viewGroup, false)
         viewHolder = ProfileEditHolder(view)
         nameHolder = ProfileLayoutHolder(viewHolder.nameContainer)
@@ -347,7 +348,7 @@ class ProfileEditFragment : ImageCaptureFragment() {
     /**
      * Dismisses any open progress dialog before showing a new one, so repeated submits never stack
      * dialogs. A null email is sent as an empty string, and the last argument is "facebook" only
-     * when called from onSocialImage.
+     * when called from onSocialImage. A picked photo goes with the first submit after the pick only.
      */
     private fun submitProfile(name: String?, email: String? = null, facebook: Boolean = false) {
         progressDialog?.let {
@@ -360,6 +361,7 @@ class ProfileEditFragment : ImageCaptureFragment() {
                 ?: ""
         applicationController.controllers.accountController.updateProfileV3(name, "", "", "", emailValue, "", "",
                 "", "", "", avatarUri, hasAvatar, if (facebook) "facebook" else "")
+        hasAvatar = false
     }
 
     /**
