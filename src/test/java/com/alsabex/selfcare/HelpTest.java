@@ -87,7 +87,8 @@ public class HelpTest {
         openHelp();
         scrolledTo("Network");
         assertTrue(walker.texts().toString(), walker.texts().containsAll(Arrays.asList("Email", "Network")));
-        assertTrue(server.log().stream().anyMatch(l -> l.contains("settings/support/details/get")));
+        // The hub's own request on opening: the settings its channel rows read.
+        assertTrue(server.log().stream().anyMatch(l -> l.contains("settings/option/list/get") && l.contains("help_show_email")));
     }
 
     @Test

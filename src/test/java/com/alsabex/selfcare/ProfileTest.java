@@ -84,11 +84,12 @@ public class ProfileTest {
     }
 
     @Test
-    public void j29UpdateEmailFromSettingsReachesTheServer() throws Exception {
+    public void j29UpdateEmailFromTheProfileReachesTheServer() throws Exception {
         signIn("81234567");
         Taps.openMenu(walker);
-        Taps.tap(walker, "Settings");
-        Taps.tap(walker, "Update email address");
+        Taps.tap(walker, "Alex Tan");
+        Session.waitFor(walker, () -> Taps.find(walker, "alex.tan@mail.example") != null);
+        Taps.click(walker, walker.current().findViewById(R.id.card_view_action));
         assertTrue(walker.fragments().toString(), shows("ProfileEditFragment"));
         Taps.click(walker, walker.current().findViewById(R.id.ncl_fragment_profile_edit_email_container)
                 .findViewById(R.id.profile_layout_edit_button));

@@ -289,11 +289,13 @@ public abstract class DashboardCard extends DashboardItem {
         if (cardHolder == null) {
             return;
         }
+        boolean editable = isEditable() && getEditIconRes() != 0;
         if (cardHolder.headerView != null) {
-            cardHolder.headerView.setVisibility(isHeaderVisible() ? View.VISIBLE : View.GONE);
+            // A card without a header still shows its action (edit) icon there, without a title.
+            cardHolder.headerView.setVisibility(isHeaderVisible() || editable ? View.VISIBLE : View.GONE);
         }
         if (cardHolder.title != null) {
-            cardHolder.title.setText(getTitle());
+            cardHolder.title.setText(isHeaderVisible() ? getTitle() : null);
         }
         if (cardHolder.subtitle != null) {
             String subtitle = getSubtitle();
@@ -301,7 +303,6 @@ public abstract class DashboardCard extends DashboardItem {
             cardHolder.subtitle.setVisibility(TextUtils.isEmpty(subtitle) ? View.GONE : View.VISIBLE);
         }
         if (cardHolder.actionIconView != null) {
-            boolean editable = isEditable() && getEditIconRes() != 0;
             if (editable) {
                 cardHolder.actionIconView.setImageResource(getEditIconRes());
             }
