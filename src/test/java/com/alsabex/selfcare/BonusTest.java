@@ -87,7 +87,7 @@ public class BonusTest {
     public void j39UnknownPromoCodeShowsTheCodeError() throws Exception {
         bonusScreen();
         submitPromo("NOSUCH");
-        walker.runFor(Duration.ofSeconds(3));
+        Session.waitFor(walker, () -> walker.current().findViewById(R.id.promo_code_error_message).getAlpha() > 0.5f);
         assertTrue(walker.current().findViewById(R.id.promo_code_error_message).getAlpha() > 0.5f);
     }
 

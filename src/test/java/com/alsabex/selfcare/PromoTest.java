@@ -73,7 +73,7 @@ public class PromoTest {
         signIn();
         openLink(walker, "https://discover.app.link/help");
         Session.waitFor(walker, () -> walker.texts().contains("Live chat"));
-        assertTrue(walker.texts().contains("Email"));
+        assertEquals("Email", DashboardTest.scrollTo(walker, "Email").getText().toString());
     }
 
     /** J75: a promo link shows the server's promotion; the shop's code redeems it on the account. */
