@@ -167,7 +167,7 @@ public class ProfileTest {
         Taps.openMenu(walker);
         Taps.tap(walker, "Settings");
         assertTrue(walker.fragments().toString(), shows("SettingsFragment"));
-        assertNotNull(Taps.find(walker, "Update billing address"));
+        assertNotNull(DashboardTest.scrollTo(walker, "Update billing address"));
         Taps.tap(walker, "About");
         assertTrue(walker.fragments().toString(), shows("AboutFragment"));
         Taps.tap(walker, walker.current().getString(R.string.screen_about_software_licenses));
