@@ -28,7 +28,6 @@ import operatorserver.OperatorServer;
 import org.junit.Test;
 import java.time.Duration;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
 
 /**
  * Jobs J22-J27: buying boosts and add-ons and changing the plan from the subscriber's dashboard;
@@ -46,10 +45,10 @@ public class PlanTest {
         return (DashBoardActivity) DashboardTest.home(walker, server, number);
     }
 
-    /** Signs 81234567 in and opens the customise screen (or its tab) by its link (the menu's drawer does not slide open here). */
-    private DashBoardActivity openCustomise(String link) throws Exception {
+    /** Signs 81234567 in and opens the customise screen from the menu. */
+    private DashBoardActivity openCustomise() throws Exception {
         DashBoardActivity home = home("81234567");
-        home.onResult("https://deeplinks-release.example/" + link);
+        DashboardTest.openFromMenu(walker, "Customise plan");
         Session.waitFor(walker, () -> customizeList(home) != null && customizeList(home).getAdapter() != null);
         walker.runFor(Duration.ofSeconds(1));
         return home;
@@ -60,8 +59,7 @@ public class PlanTest {
     public void boostBoughtFromTheDashboardCard() throws Exception {
         DashBoardActivity home = home("81234567");
         int bought = topups();
-        DashboardTest.scrollTo(walker, "+");
-        Taps.click(walker, boostList(home).getChildAt(0).findViewById(R.id.boost_data_btn_container));
+        tapFirstBoost(home);
         Activity dialog = walker.current();
         Taps.click(walker, R.id.dialog_button);
         Session.waitFor(walker, dialog::isFinishing);
@@ -73,9 +71,7 @@ public class PlanTest {
     @Test
     public void boostPurchaseIsHeldForAnAccountOnHold() throws Exception {
         Activity home = home("80000092");
-        Session.waitFor(walker, () -> boostList(home) != null && boostList(home).getChildCount() > 0);
-        boostList(home).getChildAt(0).findViewById(R.id.boost_data_btn_container).performClick();
-        walker.runFor(Duration.ofSeconds(1));
+        tapFirstBoost(home);
         assertTrue(walker.texts().toString(), walker.texts().contains("Purchases are on hold until the overdue bill is paid."));
         assertEquals(0, Session.account(server, "80000092").getAsJsonObject("addons").getAsJsonArray("topup").size());
     }
@@ -83,7 +79,7 @@ public class PlanTest {
     /** J23: moving the base data slider to a larger pack and confirming subscribes that pack on the server. */
     @Test
     public void planCustomisedWithTheDataSlider() throws Exception {
-        DashBoardActivity home = openCustomise("customize");
+        DashBoardActivity home = openCustomise();
         ListView list = customizeList(home);
         for (int i = 0; i < list.getCount() && seekBar(home) == null; i++) {
             list.setSelection(i);
@@ -101,12 +97,9 @@ public class PlanTest {
     /** J24: a sub-add-on picked from its group on the customise screen is held inside that group on the server. */
     @Test
     public void subAddonPickedFromItsGroup() throws Exception {
-        DashBoardActivity home = openCustomise("customize-plus");
-        ListView list = customizeList(home);
-        for (int i = 0; i < list.getCount() && Taps.find(list, "Plus packs") == null; i++) {
-            list.setSelection(i);
-            walker.runFor(Duration.ofMillis(200));
-        }
+        openCustomise();
+        Taps.tap(walker, "Plus");
+        DashboardTest.scrollTo(walker, "Plus packs");
         RoamingTest.touch(walker, "Plus packs");
         walker.runFor(Duration.ofSeconds(1));
         RoamingTest.touch(walker, "Video pack");
@@ -145,7 +138,8 @@ public class PlanTest {
     /** J26: a Circles Switch subscriber cancels the scheduled port-in from Settings' Circles Switch row (#3020); the server drops the request. */
     @Test
     public void circlesSwitchPortInCancelledFromSettings() throws Exception {
-        home("80000097").onResult("https://deeplinks-release.example/settings");
+        home("80000097");
+        DashboardTest.openFromMenu(walker, "Settings");
         Session.waitFor(walker, () -> Taps.find(walker, "Cancel switch") != null);
         RoamingTest.touch(walker, "Cancel switch");
         Session.waitFor(walker, () -> Taps.find(walker, "Cancel") != null);
@@ -156,7 +150,6 @@ public class PlanTest {
 
     /** J25: the Talk screen from the menu subscribes a talk add-on; the server holds it. */
     @Test
-    @Config(qualifiers = "w400dp-h2400dp")
     public void talkAddonSubscribedFromTheTalkScreen() throws Exception {
         openTalk("81234567");
         Taps.tap(walker, "Subscribe");
@@ -167,11 +160,9 @@ public class PlanTest {
 
     /** J25: a talk credit top-up bought on the Talk screen is held on the account. */
     @Test
-    @Config(qualifiers = "w400dp-h2400dp")
     public void talkCreditToppedUpFromTheTalkScreen() throws Exception {
-        DashBoardActivity home = openTalk("81234567");
-        Session.waitFor(walker, () -> talkScreen(home) != null && find(talkScreen(home), R.id.boost_1) != null);
-        Taps.click(walker, find(find(talkScreen(home), R.id.boost_1), R.id.boost_data_btn));
+        openTalk("81234567");
+        Taps.click(walker, DashboardTest.scrollTo(walker, "$ 5.00"));
         Taps.click(walker, R.id.dialog_button);
         Session.waitFor(walker, () -> Session.account(server, "81234567").toString().contains("gentwo_credit_5"));
         assertTrue(Session.account(server, "81234567").getAsJsonObject("addons").getAsJsonArray("gentwo_topup").toString().contains("gentwo_credit_5"));
@@ -179,7 +170,6 @@ public class PlanTest {
 
     /** J25: without the talk app, Subscribe offers to install it and opens its store page instead of subscribing. */
     @Test
-    @Config(qualifiers = "w400dp-h2400dp")
     public void talkAddonAsksToInstallTheAppFirst() throws Exception {
         openTalk("80000094");
         Taps.tap(walker, "Subscribe");
@@ -201,17 +191,10 @@ public class PlanTest {
     }
 
     /** Signs the number in and opens the Talk screen from the menu once its add-ons are shown. */
-    private DashBoardActivity openTalk(String number) throws Exception {
-        server = Session.useTestServer();
-        DashBoardActivity home = (DashBoardActivity) DashboardTest.home(walker, server, number);
+    private void openTalk(String number) throws Exception {
+        home(number);
         DashboardTest.openFromMenu(walker, "Talk");
         Session.waitFor(walker, () -> Taps.find(walker, "Subscribe") != null);
-        return home;
-    }
-
-    private static View talkScreen(DashBoardActivity home) {
-        android.support.v4.app.Fragment shown = home.getSupportFragmentManager().findFragmentByTag("CirclesTalkFragment");
-        return shown == null ? null : shown.getView();
     }
 
     private static ListView customizeList(DashBoardActivity home) {
@@ -221,6 +204,12 @@ public class PlanTest {
 
     private int topups() {
         return Session.account(server, "81234567").getAsJsonObject("addons").getAsJsonArray("topup").size();
+    }
+
+    /** Scrolls the dashboard to its boost card and taps the first boost. */
+    private void tapFirstBoost(Activity home) {
+        DashboardTest.scrollTo(walker, "+");
+        Taps.click(walker, boostList(home).getChildAt(0).findViewById(R.id.boost_data_btn_container));
     }
 
     private static RecyclerView boostList(Activity home) {
@@ -240,19 +229,16 @@ public class PlanTest {
 
     /** J24: a messaging passport bought on the customise screen opens the roaming dialog; the roaming option picked from its list is held beside the dated passport, the dialog closes and the dashboard shows the passport card. */
     @Test
-    @Config(qualifiers = "w400dp-h2400dp")
     public void passportBoughtAndRoamingPickedFromItsDialog() throws Exception {
-        DashBoardActivity home = openCustomise("customize-plus");
+        DashBoardActivity home = openCustomise();
+        Taps.tap(walker, "Plus");
+        DashboardTest.scrollTo(walker, "Messaging passport");
         RoamingTest.touch(walker, "Messaging passport");
-        // The region buttons of the opened passport have no visible area here (left to mend): tapped directly.
-        Taps.find(walker, "Asia").performClick();
-        walker.runFor(Duration.ofSeconds(1));
+        Taps.tap(walker, "Asia");
         Taps.click(walker, R.id.dialog_button);
         Session.waitFor(walker, () -> walker.current() instanceof UpdateRoamingSettingsDialog);
         Activity dialog = walker.current();
-        // The dialog's roaming row shows no text here (left to mend): tapped directly.
-        dialog.findViewById(R.id.cc_dialog_update_roaming_settings_roaming).performClick();
-        walker.runFor(Duration.ofSeconds(1));
+        Taps.click(walker, R.id.cc_dialog_update_roaming_settings_roaming);
         RoamingTest.touch(walker, "Data, calls and SMS");
         Taps.click(walker, R.id.dialog_button);
         Session.waitFor(walker, () -> Session.account(server, "81234567").toString().contains("roaming_all"));
