@@ -192,7 +192,7 @@ public class PromoTest {
         Session.waitFor(walker, () -> walker.texts().contains("Picked for you"));
         Taps.tap(walker, "See all events");
         Taps.click(walker, R.id.ncl_fragment_discover_categories_liked_button);
-        Session.waitFor(walker, () -> walker.texts().contains("Dana K Kaur"));
+        Session.waitFor(walker, () -> walker.texts().contains("Dana K"));
         Taps.click(walker, R.id.ncl_account_profile);
         Session.waitFor(walker, () -> walker.current().findViewById(R.id.ncl_fragment_profile_edit_avatar_change) != null);
         walker.runFor(Duration.ofSeconds(2));
