@@ -110,12 +110,17 @@ public class DiscoverTest {
         Taps.click(walker, R.id.ncl_fragment_discover_categories_see_all_button);
         String discover = com.alsabex.selfcare.noncircles.ui.fragment.DiscoverFragment.CANONICAL_NAME;
         String filter = com.alsabex.selfcare.noncircles.ui.fragment.NCLFilterFragment.class.getName();
-        Taps.click(walker, shown(discover, "Night Run").findViewById(R.id.ncl_fragment_discover_filter_button));
+        View events = shown(discover, "Night Run");
+        // The first visit shows the two onboarding hints over the events, each dismissed by a tap.
+        shown(discover, walker.current().getString(R.string.ncl_discover_onboarding_filter));
+        Taps.tap(walker, walker.current().getString(R.string.ncl_discover_onboarding_filter));
+        Taps.tap(walker, walker.current().getString(R.string.ncl_discover_onboarding_like));
+        Taps.click(walker, events.findViewById(R.id.ncl_fragment_discover_filter_button));
         Taps.click(walker, ((View) Taps.find(shown(filter, "Music"), "Music").getParent()).findViewById(R.id.filter_category_image_text));
         Taps.tap(walker, "Central");
         Taps.tap(walker, "East");
         Taps.click(walker, R.id.filter_apply);
-        View events = shown(discover, "Rooftop Acoustic Night");
+        events = shown(discover, "Rooftop Acoustic Night");
         assertTrue(Taps.find(events, "Jazz by the Bay") != null && Taps.find(events, "Night Run") == null);
         Taps.click(walker, events.findViewById(R.id.ncl_fragment_discover_filter_button));
         assertTrue(walker.fragments().toString(), walker.fragments().get(walker.fragments().size() - 1).equals(filter));

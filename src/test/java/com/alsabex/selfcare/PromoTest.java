@@ -200,7 +200,7 @@ public class PromoTest {
         Taps.click(walker, R.id.ncl_fragment_profile_edit_avatar_change);
         android.app.AlertDialog options = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertEquals("Facebook", options.getListView().getAdapter().getItem(2));
-        shadowOf(options).clickOnItem(2);
+        Taps.row(walker, options.getListView(), 2);
         walker.runFor(Duration.ofSeconds(2));
         android.app.Dialog progress = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(progress instanceof android.app.ProgressDialog);

@@ -291,8 +291,8 @@ public abstract class DashboardCard extends DashboardItem {
         }
         boolean editable = isEditable() && getEditIconRes() != 0;
         if (cardHolder.headerView != null) {
-            // A card without a header still shows its action (edit) icon there, without a title.
-            cardHolder.headerView.setVisibility(isHeaderVisible() || editable ? View.VISIBLE : View.GONE);
+            // A card without a header or title still shows its action (edit) icon there, without a title.
+            cardHolder.headerView.setVisibility(isHeaderVisible() && !TextUtils.isEmpty(getTitle()) || editable ? View.VISIBLE : View.GONE);
         }
         if (cardHolder.title != null) {
             cardHolder.title.setText(isHeaderVisible() ? getTitle() : null);
