@@ -62,6 +62,7 @@ public class BillsTest {
         OperatorServer server = Session.useTestServer();
         ScreenWalker walker = timeline(server, "81234567");
         assertTrue(walker.fragments().contains(BillsTimelineFragment.class.getName()));
+        DashboardTest.scrollTo(walker, "Unpaid - $ 30.00");
         assertTrue(walker.texts().containsAll(Arrays.asList("Usage timeline", "Bill of 2026-12", "Unpaid - $ 30.00")));
         assertFalse(walker.texts().stream().anyMatch(text -> text.contains("was charged")));
         DashboardTest.scrollTo(walker, "Resend bill");
