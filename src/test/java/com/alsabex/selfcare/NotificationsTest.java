@@ -138,8 +138,8 @@ public class NotificationsTest {
         TextView thanks = (TextView) rating.findViewById(R.id.thanks_rating_textview);
         Session.waitFor(walker, () -> Session.account(server, "80000099").toString().contains("\"action\":\"submit\"")
                 && rating.findViewById(R.id.thank_you_screen).getVisibility() == View.VISIBLE);
-        assertEquals(View.VISIBLE, rating.findViewById(R.id.thank_you_screen).getVisibility());
-        assertEquals("Thank you for your feedback.", thanks.getText().toString());
+        assertEquals("Thank you for your feedback.", Taps.shown(walker, thanks).getText().toString());
+        assertFalse(rating.findViewById(R.id.rating_9).isShown());
         String answers = Session.account(server, "80000099").get("analytics_answers").toString();
         assertTrue(answers, answers.contains("\"action\":\"submit\"") && answers.contains("\"rating\":\"4\"") && answers.contains("Slow data"));
     }
