@@ -14,7 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Process;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alsabex.discover.R;
@@ -33,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;

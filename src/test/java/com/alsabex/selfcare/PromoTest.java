@@ -26,7 +26,6 @@ import com.alsabex.selfcare.tools.Taps;
 import com.alsabex.selfcare.ui.activity.LaunchActivity;
 import com.alsabex.selfcare.ui.widget.PasscodeInputView;
 import com.google.android.gms.location.Geofence;
-import com.google.gson.JsonObject;
 
 import operatorserver.OperatorServer;
 

@@ -18,10 +18,7 @@ import com.alsabex.selfcare.tools.Session;
 import com.alsabex.selfcare.tools.Taps;
 import com.alsabex.selfcare.ui.dialog.UserDOBValidateDialog;
 import com.alsabex.selfcare.ui.fragment.CountryRatesFragment;
-import com.alsabex.selfcare.data.account.UserPreferences;
-import com.alsabex.selfcare.ui.fragment.RoamingAlertFragment;
 import com.alsabex.selfcare.ui.fragment.RoamingCapFragment;
-import com.alsabex.selfcare.ui.fragment.SettingsFragment;
 import com.alsabex.selfcare.ui.widget.PasscodeInputView;
 
 import operatorserver.OperatorServer;
