@@ -73,7 +73,6 @@ final class Roaming {
                 item.add("destination", country.get("name"));
                 item.addProperty("subtitle", "+" + string(country, "prefix"));
                 item.add("prefix", country.get("prefix"));
-                item.add("price", state.price(rate));
                 JsonArray rates = new JsonArray();
                 rates.add(rate("Calls", code, rate, "min", "", null));
                 item.add("rate_list", rates);
@@ -210,6 +209,8 @@ final class Roaming {
 
     private static JsonObject withRateList(JsonObject rate) {
         JsonObject item = rate.deepCopy();
+        // The app reads an item's own price without its unit: the listed rate carries it.
+        item.remove("price");
         JsonArray rates = new JsonArray();
         rates.add(rate);
         item.add("rate_list", rates);
