@@ -81,6 +81,13 @@ public class ProfileTest {
         Session.waitFor(walker, () -> Taps.find(walker, "alex.tan@mail.example") != null);
         assertTrue(walker.fragments().toString(), shows("ProfileFragment"));
         assertNotNull(Taps.find(walker, "12 Orchard Road"));
+        // The nickname comes from the profile details call.
+        assertTrue(walker.texts().toString(), walker.texts().contains("alex"));
+        // Back from the edit page shows the cards again.
+        Taps.click(walker, walker.current().findViewById(R.id.card_view_action));
+        walker.current().onBackPressed();
+        Session.waitFor(walker, () -> Taps.find(walker, "12 Orchard Road") != null);
+        assertNotNull(walker.texts().toString(), Taps.find(walker, "12 Orchard Road"));
     }
 
     @Test

@@ -53,6 +53,8 @@ public class ProfileFragment extends BaseFragment implements PortNumberCard.Port
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         views = new DashboardViews(inflater.inflate(R.layout.fragment_base_layout, container, false));
         views.refreshLayout.setEnabled(false);
+        // A new view (e.g. Back from an edit page) gets its cards built again on its own list.
+        cardList = null;
         return views.root;
     }
 

@@ -74,6 +74,7 @@ import com.alsabex.api.http.api.newsfeed.EventFiltersApi;
 import com.alsabex.api.http.api.newsfeed.HomeFeedApi;
 import com.alsabex.api.http.api.profile.ProfileCategorySetApi;
 import com.alsabex.api.http.api.profile.ProfileCustomiseApi;
+import com.alsabex.api.http.api.profile.ProfileDetailsGetApi;
 import com.alsabex.api.http.api.profile.ProfileDetailsSetApi;
 import com.alsabex.api.http.api.profile.ProfileDocSetApi;
 import com.alsabex.api.http.api.profile.ProfileImageDeleteApi;
@@ -231,8 +232,13 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
         }
     }
 
+    /** The profile with the nickname and picture that the profile details call gives. */
     private ProfileDetails.ProfileDetailsResult loadProfile() throws BaseApiException {
-        return execute(new ProfileDetails.ProfileDetailsRequest());
+        final ProfileDetails.ProfileDetailsResult result = execute(new ProfileDetails.ProfileDetailsRequest());
+        final ProfileDetailsGetApi.ProfileDetailsGetResult details = execute(new ProfileDetailsGetApi.ProfileDetailsGetRequest());
+        result.profile.mNickName = details.nickname;
+        result.profile.mAvatarId = details.appPicture;
+        return result;
     }
 
     private CustomizeDataModel loadCustomize() throws BaseApiException {
