@@ -157,9 +157,15 @@ public class DiscoverTest {
         View name = editor.findViewById(R.id.ncl_fragment_profile_edit_display_name_container);
         Taps.click(walker, name.findViewById(R.id.profile_layout_edit_button));
         Taps.type(walker, (EditText) name.findViewById(R.id.profile_layout_edit_text), "Mei Lin Tan");
+        long saveGets = server.log().stream().filter(line -> line.contains("profile/details/get")).count();
         Taps.action(walker, R.id.check_text);
         Session.waitFor(walker, () -> "Mei Lin Tan".equals(Session.account(server, "88880001").getAsJsonObject("profile").get("first_name").getAsString()));
         assertEquals(1, server.log().stream().filter(line -> line.contains("profile/image/set")).count());
+        // The saved name reloads the profile once.
+        Session.waitFor(walker, () -> server.log().stream().filter(line -> line.contains("profile/details/get")).count() > saveGets);
+        long saved = System.currentTimeMillis();
+        Session.waitFor(walker, () -> System.currentTimeMillis() - saved > 1500);
+        assertEquals(saveGets + 1, server.log().stream().filter(line -> line.contains("profile/details/get")).count());
     }
 
     @Test

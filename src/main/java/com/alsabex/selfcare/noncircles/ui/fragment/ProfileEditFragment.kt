@@ -258,12 +258,12 @@ class ProfileEditFragment : ImageCaptureFragment() {
             progressDialog?.let { it.dismiss() }
             progressDialog = null
 
-            // On success the save button is hidden and both account and profile are fetched again;
-            // the profile result comes back through the first showData and rebinds the fields.
+            // On success the save button is hidden and the profile is fetched again, once: the one
+            // request updates the account's stored profile too, and its result comes back through
+            // the first showData and rebinds the fields.
             if (result != null) {
                 if (result.isSuccess()) {
                     setSaveVisible(false)
-                    requestAccountUpdate()
                     requestProfileRefresh()
                 }
             }
@@ -439,10 +439,6 @@ class ProfileEditFragment : ImageCaptureFragment() {
         progressDialog = DialogHelper.updatingProgress(activity)
         progressDialog?.show()
         applicationController.controllers.accountController.requestEmailVerification()
-    }
-
-    private fun requestAccountUpdate() {
-        applicationController.controllers.accountController.refreshAccount()
     }
 
     private fun requestProfileRefresh() {
