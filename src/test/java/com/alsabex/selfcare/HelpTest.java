@@ -169,6 +169,19 @@ public class HelpTest {
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT), mail.getStringExtra(Intent.EXTRA_TEXT).contains("Indoor/Outdoor: Walking\nFloor: Ground floor"));
     }
 
+    /** J67: "No" to "Does the problem still happen?" ends on the done screen, which says so. */
+    @Test
+    public void dataReportAnsweredNoEndsOnTheDoneScreen() throws Exception {
+        openHelp();
+        tapWhenShown("Report a data issue");
+        Session.waitFor(walker, () -> scrolledTo("Does the problem still happen?") && exactly(walker.current().getWindow().getDecorView(), "No") != null);
+        Taps.click(walker, exactly(walker.current().getWindow().getDecorView(), "No"));
+        tapWhenShown("Next");
+        Session.waitFor(walker, () -> Taps.find(walker, walker.current().getString(R.string.report_data_fragment_done_title)) != null);
+        assertTrue(walker.texts().toString(), walker.texts().containsAll(Arrays.asList(
+                walker.current().getString(R.string.report_data_fragment_done_title), walker.current().getString(R.string.ok))));
+    }
+
     /** The shown view whose text is the text, or null. */
     private static android.view.View exactly(android.view.View view, String text) {
         if (view instanceof android.widget.TextView && view.isShown() && text.equals(((android.widget.TextView) view).getText().toString())) {
