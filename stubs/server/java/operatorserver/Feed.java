@@ -247,10 +247,15 @@ final class Feed {
         return group;
     }
 
-    /** The events as the one vertical group the Discover lists show (the feed's rows are groups). */
+    /**
+     * The events as the one vertical group the Discover lists show (the feed's rows are groups);
+     * no events give no components, which the lists show as no results.
+     */
     private static JsonArray inGroup(String title, JsonArray events) {
         JsonArray components = new JsonArray();
-        components.add(group(title, "vertical", events, 1));
+        if (events.size() > 0) {
+            components.add(group(title, "vertical", events, 1));
+        }
         return components;
     }
 

@@ -94,6 +94,21 @@ public class DiscoverTest {
         assertTrue(Taps.find(liked, "Night Run") == null);
     }
 
+    /** J55: once the one liked event is unliked there, the liked posts say that none are left. */
+    @Test
+    public void likedPostsWithTheirOneEventUnlikedShowNoResults() throws Exception {
+        openCategories();
+        Taps.click(walker, R.id.ncl_fragment_discover_categories_liked_button);
+        Taps.click(walker, R.id.ncl_account_settings);
+        Taps.tap(walker, "Liked posts");
+        View liked = shown(com.alsabex.selfcare.noncircles.ui.fragment.LikedPostsFragment.TAG, "Rooftop Acoustic Night");
+        Taps.click(walker, liked.findViewById(R.id.ncl_event_big_layout_like_button));
+        Session.waitFor(walker, () -> server.log().toString().contains("POST /api/v3/feed/article/ev-104/unlike/"));
+        walker.current().onBackPressed();
+        Taps.tap(walker, "Liked posts");
+        shown(com.alsabex.selfcare.noncircles.ui.fragment.LikedPostsFragment.TAG, walker.current().getString(R.string.ncl_discover_noresults_title));
+    }
+
     @Test
     public void categoriesShowTheEventsOfTheChosenCategory() throws Exception {
         String tag = com.alsabex.selfcare.noncircles.ui.fragment.DiscoverCategoriesFragment.TAG;
