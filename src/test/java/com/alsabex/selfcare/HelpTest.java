@@ -148,6 +148,12 @@ public class HelpTest {
             assertTrue(text + " in " + walker.texts(), Taps.find(walker, text) != null);
         }
         assertEquals(0f, walker.current().findViewById(R.id.test_progress_info_text).getAlpha(), 0f);
+        // Send results asks first; its Confirm mails the results to the support address.
+        Taps.tap(walker, "Send results");
+        Taps.tap(walker, "Confirm");
+        Session.waitFor(walker, () -> !walker.outside().isEmpty());
+        Intent mail = walker.outside().get(walker.outside().size() - 1).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("help@acme.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
     }
 
     /** J67: the data-problem report, answered step by step, is mailed to the support address. */
