@@ -94,6 +94,21 @@ public class DiscoverTest {
         assertTrue(Taps.find(liked, "Night Run") == null);
     }
 
+    /** J55: once the one liked event is unliked there, the liked posts say that none are left. */
+    @Test
+    public void likedPostsWithTheirOneEventUnlikedShowNoResults() throws Exception {
+        openCategories();
+        Taps.click(walker, R.id.ncl_fragment_discover_categories_liked_button);
+        Taps.click(walker, R.id.ncl_account_settings);
+        Taps.tap(walker, "Liked posts");
+        View liked = shown(com.alsabex.selfcare.noncircles.ui.fragment.LikedPostsFragment.TAG, "Rooftop Acoustic Night");
+        Taps.click(walker, liked.findViewById(R.id.ncl_event_big_layout_like_button));
+        Session.waitFor(walker, () -> server.log().toString().contains("POST /api/v3/feed/article/ev-104/unlike/"));
+        walker.current().onBackPressed();
+        Taps.tap(walker, "Liked posts");
+        shown(com.alsabex.selfcare.noncircles.ui.fragment.LikedPostsFragment.TAG, walker.current().getString(R.string.ncl_discover_noresults_title));
+    }
+
     @Test
     public void categoriesShowTheEventsOfTheChosenCategory() throws Exception {
         String tag = com.alsabex.selfcare.noncircles.ui.fragment.DiscoverCategoriesFragment.TAG;
@@ -157,9 +172,15 @@ public class DiscoverTest {
         View name = editor.findViewById(R.id.ncl_fragment_profile_edit_display_name_container);
         Taps.click(walker, name.findViewById(R.id.profile_layout_edit_button));
         Taps.type(walker, (EditText) name.findViewById(R.id.profile_layout_edit_text), "Mei Lin Tan");
+        long saveGets = server.log().stream().filter(line -> line.contains("profile/details/get")).count();
         Taps.action(walker, R.id.check_text);
         Session.waitFor(walker, () -> "Mei Lin Tan".equals(Session.account(server, "88880001").getAsJsonObject("profile").get("first_name").getAsString()));
         assertEquals(1, server.log().stream().filter(line -> line.contains("profile/image/set")).count());
+        // The saved name reloads the profile once.
+        Session.waitFor(walker, () -> server.log().stream().filter(line -> line.contains("profile/details/get")).count() > saveGets);
+        long saved = System.currentTimeMillis();
+        Session.waitFor(walker, () -> System.currentTimeMillis() - saved > 1500);
+        assertEquals(saveGets + 1, server.log().stream().filter(line -> line.contains("profile/details/get")).count());
     }
 
     @Test

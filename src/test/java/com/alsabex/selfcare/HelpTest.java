@@ -148,6 +148,12 @@ public class HelpTest {
             assertTrue(text + " in " + walker.texts(), Taps.find(walker, text) != null);
         }
         assertEquals(0f, walker.current().findViewById(R.id.test_progress_info_text).getAlpha(), 0f);
+        // Send results asks first; its Confirm mails the results to the support address.
+        Taps.tap(walker, "Send results");
+        Taps.tap(walker, "Confirm");
+        Session.waitFor(walker, () -> !walker.outside().isEmpty());
+        Intent mail = walker.outside().get(walker.outside().size() - 1).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("help@acme.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
     }
 
     /** J67: the data-problem report, answered step by step, is mailed to the support address. */
@@ -167,6 +173,19 @@ public class HelpTest {
         Intent mail = walker.outside().get(walker.outside().size() - 1).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("help@acme.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT), mail.getStringExtra(Intent.EXTRA_TEXT).contains("Indoor/Outdoor: Walking\nFloor: Ground floor"));
+    }
+
+    /** J67: "No" to "Does the problem still happen?" ends on the done screen, which says so. */
+    @Test
+    public void dataReportAnsweredNoEndsOnTheDoneScreen() throws Exception {
+        openHelp();
+        tapWhenShown("Report a data issue");
+        Session.waitFor(walker, () -> scrolledTo("Does the problem still happen?") && exactly(walker.current().getWindow().getDecorView(), "No") != null);
+        Taps.click(walker, exactly(walker.current().getWindow().getDecorView(), "No"));
+        tapWhenShown("Next");
+        Session.waitFor(walker, () -> Taps.find(walker, walker.current().getString(R.string.report_data_fragment_done_title)) != null);
+        assertTrue(walker.texts().toString(), walker.texts().containsAll(Arrays.asList(
+                walker.current().getString(R.string.report_data_fragment_done_title), walker.current().getString(R.string.ok))));
     }
 
     /** The shown view whose text is the text, or null. */
