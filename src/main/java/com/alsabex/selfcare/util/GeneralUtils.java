@@ -529,7 +529,7 @@ public final class GeneralUtils {
         );
         dialogState.title = activity.getString(R.string.pay_now_confirmation_button_title);
         dialogState.buttonsEnabled = true;
-        dialogState.setSecondaryAction(onAction);
+        dialogState.setPrimaryAction(onAction);
         dialogState.show(activity);
     }
 

@@ -266,13 +266,15 @@ public class CustomDialog extends BaseDialog {
         public int textColorRes;
         public int closeIconRes;
 
+        /** The dialog's title; the primary button's label is the title field. */
         public CustomDialogState setTitle(final String title) {
-            this.title = title;
+            this.dialogTitle = title;
             return this;
         }
 
+        /** The dialog's message; the secondary button's label is the body field. */
         public void setBody(final String body) {
-            this.body = body;
+            this.dialogBody = body;
         }
 
         public void setPrimaryAction(final Runnable primaryAction) {

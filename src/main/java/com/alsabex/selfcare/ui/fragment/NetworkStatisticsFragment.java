@@ -462,8 +462,8 @@ public class NetworkStatisticsFragment extends BaseFragment
             }
         };
         CustomDialog.CustomDialogState state = new CustomDialog.CustomDialogState();
-        state.dialogTitle = getString(R.string.network_dignosttics_dialog_title);
-        state.dialogBody = getString(R.string.network_dignosttics_dialog_message);
+        state.setTitle(getString(R.string.network_dignosttics_dialog_title));
+        state.setBody(getString(R.string.network_dignosttics_dialog_message));
         state.buttonsEnabled = true;
         state.title = getString(R.string.confirm);
         state.setPrimaryAction(secondaryAction);
