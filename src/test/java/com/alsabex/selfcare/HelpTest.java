@@ -174,6 +174,8 @@ public class HelpTest {
         Intent mail = walker.outside().get(walker.outside().size() - 1).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("help@acme.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT), mail.getStringExtra(Intent.EXTRA_TEXT).contains("Indoor/Outdoor: Walking\nFloor: Ground floor"));
+        // The data left that the home showed.
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT), mail.getStringExtra(Intent.EXTRA_TEXT).contains("Remaining data: 14.5 GB"));
     }
 
     /** J67: "No" to "Does the problem still happen?" ends on the done screen, which says so. */

@@ -12,6 +12,7 @@ import com.alsabex.api.model.account.UsageType;
 import com.alsabex.discover.R;
 import com.alsabex.selfcare.data.model.BaseDataModel;
 import com.alsabex.selfcare.data.model.DashboardDataModel;
+import com.alsabex.selfcare.data.prefs.UserGuide;
 import com.alsabex.selfcare.ui.dialog.action.CommonActionDialog;
 import com.alsabex.selfcare.ui.fragment.MenuFragment;
 import com.alsabex.selfcare.ui.widget.CustomDataGraph;
@@ -119,6 +120,8 @@ public class BaseDashboardCard extends DashboardCard {
         DataUsageModel dataUsage = dashboardData.mDataUsageModel;
         OtherUsageModel otherUsage = dashboardData.mUsageModel;
         if (dataUsage != null) {
+            // Stored as the Zero plan's card stores it, for the data-issue report.
+            UserGuide.getInstance().setRemainingDataInKilobytes(getLeftValue(dataUsage));
             renderGraph(dataUsage, graphIn(R.id.cc_zero_dashboard_base_plan_card_layout_data), false, animate);
             if (cardHolder != null && cardHolder.valueText != null) {
                 cardHolder.valueText.setVisibility(View.VISIBLE);
