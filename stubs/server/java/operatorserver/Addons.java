@@ -325,6 +325,7 @@ final class Addons {
                 mine = group.deepCopy();
                 mine.add("list", new JsonArray());
                 mine.addProperty("current", true);
+                mine.addProperty("future", true);
                 mine.addProperty("start_date", Accounts.isoDate(System.currentTimeMillis()));
                 held.add(mine);
             }
@@ -349,6 +350,7 @@ final class Addons {
             }
             JsonObject copy = addon.deepCopy();
             copy.addProperty("current", true);
+            copy.addProperty("future", true);
             copy.addProperty("start_date", Accounts.isoDate(System.currentTimeMillis()));
             if (addon.has("valid_days")) {
                 copy.addProperty("expiry_date", Accounts.isoDate(System.currentTimeMillis() + addon.get("valid_days").getAsLong() * 24 * 3600 * 1000));

@@ -94,6 +94,22 @@ public class PlanTest {
         assertTrue(Session.account(server, "81234567").getAsJsonObject("addons").getAsJsonObject("extra").has("data"));
     }
 
+    /** J23: the switch of a held add-on on the customise screen offers to unsubscribe it; confirming drops it on the server. */
+    @Test
+    public void heldAddonUnsubscribedWithItsSwitch() throws Exception {
+        openCustomise();
+        Taps.tap(walker, "Plus");
+        View row = DashboardTest.scrollTo(walker, "Caller ID");
+        while (row.findViewById(R.id.addon_subscribe_button) == null) {
+            row = (View) row.getParent();
+        }
+        RoamingTest.touch(walker, row.findViewById(R.id.addon_subscribe_button));
+        assertTrue(walker.texts().toString(), walker.texts().contains("Unsubscribe"));
+        Taps.click(walker, R.id.dialog_button);
+        Session.waitFor(walker, () -> Session.account(server, "81234567").getAsJsonObject("addons").getAsJsonArray("general").size() == 0);
+        assertEquals(0, Session.account(server, "81234567").getAsJsonObject("addons").getAsJsonArray("general").size());
+    }
+
     /** J24: a sub-add-on picked from its group on the customise screen is held inside that group on the server. */
     @Test
     public void subAddonPickedFromItsGroup() throws Exception {

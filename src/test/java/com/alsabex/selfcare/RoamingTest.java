@@ -62,7 +62,12 @@ public class RoamingTest {
      * would call the list's item listener instead.
      */
     static void touch(ScreenWalker walker, String text) {
-        View view = Taps.shown(walker, Taps.find(walker, text));
+        touch(walker, Taps.find(walker, text));
+    }
+
+    /** Touches the view's place on its window, so the view on top there (e.g. a switch's overlay) takes it. */
+    static void touch(ScreenWalker walker, View shown) {
+        View view = Taps.shown(walker, shown);
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f;
