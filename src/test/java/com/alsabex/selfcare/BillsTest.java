@@ -74,6 +74,19 @@ public class BillsTest {
                 && line.endsWith(" sent to alex.tan@mail.example")));
     }
 
+    /** J15: the timeline's bill notice (charged, next bill or processing, by the date) opens the help article on bills. */
+    @Test
+    public void billNoticeOpensTheBillArticle() throws Exception {
+        OperatorServer server = Session.useTestServer();
+        ScreenWalker walker = new ScreenWalker();
+        DashboardTest.home(walker, server, "80000094");
+        DashboardTest.openFromMenu(walker, "Usage timeline");
+        Session.waitFor(walker, () -> walker.current().findViewById(R.id.bill_page_notice_cardview_button) != null);
+        Taps.click(walker, R.id.bill_page_notice_cardview_button);
+        Session.waitFor(walker, () -> Taps.find(walker, "How do I read my bill?") != null);
+        assertNotNull(Taps.find(walker, "How do I read my bill?"));
+    }
+
     /** J16: the timeline's Show all bills opens the full history; a bill's View bill opens its PDF. */
     @Test
     public void showAllBillsListsEveryBill() throws Exception {
