@@ -89,7 +89,7 @@ public class RoamingTest {
         assertEquals(40, alertAmount("81234567"));
     }
 
-    /** J33: Settings open on the roaming section: spend alert with its amount, cap, rates. */
+    /** J33: Settings open on the roaming section: spend alert with its amount, cap, rates; the boost card row tells it always shows. */
     @Test
     public void settingsShowTheRoamingSection() throws Exception {
         openSettings("81234567");
@@ -97,6 +97,7 @@ public class RoamingTest {
         assertEquals(texts.toString(), texts.indexOf("Roaming alerts") + 2, texts.indexOf("$50"));
         assertEquals("Roaming limit", DashboardTest.scrollTo(walker, "Roaming limit").getText().toString());
         assertEquals("Rates", DashboardTest.scrollTo(walker, "Rates").getText().toString());
+        assertEquals("The boost card is always shown.", DashboardTest.scrollTo(walker, "The boost card").getText().toString());
     }
 
     /** J35: lowering the roaming cap from the seeded $300 to $100 is confirmed and sent at once. */
