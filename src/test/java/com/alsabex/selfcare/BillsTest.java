@@ -87,6 +87,17 @@ public class BillsTest {
         assertNotNull(Taps.find(walker, "How do I read my bill?"));
     }
 
+    /** J15: before the first bill, the timeline tells when it reaches the account's e-mail: the days from the cycle's end. */
+    @Test
+    public void firstBillNoticeTellsWhenTheBillIsSent() throws Exception {
+        OperatorServer server = Session.useTestServer();
+        ScreenWalker walker = new ScreenWalker();
+        DashboardTest.home(walker, server, "80000092");
+        DashboardTest.openFromMenu(walker, "Usage timeline");
+        Session.waitFor(walker, () -> Taps.find(walker, "Your first bill reaches raj.kumar@mail.example from") != null);
+        assertTrue(walker.texts().contains("View first bill"));
+    }
+
     /** J16: the timeline's Show all bills opens the full history; a bill's View bill opens its PDF. */
     @Test
     public void showAllBillsListsEveryBill() throws Exception {
