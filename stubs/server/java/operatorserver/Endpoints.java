@@ -366,7 +366,7 @@ final class Endpoints {
     }
 
     /**
-     * PlanDetails: the plan's allowances and price, the latest bill, the current billing cycle
+     * PlanDetails: the plan's allowances and price, its monthly bill, the current billing cycle
      * (from the account's bill day), the subscribed add-ons and auto-boost, and "monkey": the
      * milliseconds left before the plan may be changed again.
      */
@@ -390,14 +390,24 @@ final class Endpoints {
         basic.add("unlimited_calls_outgoing", plan.get("unlimited_calls_outgoing"));
         reply.add("basic_plan", basic);
 
+        // The plan's monthly bill (what customise starts its price from): the plan with the held
+        // extra packs and monthly add-ons; due by the latest bill's date, if there is one.
+        double monthly = plan.get("price").getAsDouble();
+        for (JsonElement held : Json.array(Json.object(account, "addons"), "general")) {
+            if (Json.flag(held.getAsJsonObject(), "recurrent")) {
+                monthly += Json.number(held.getAsJsonObject().getAsJsonObject("price"), "value");
+            }
+        }
+        for (Map.Entry<String, JsonElement> held : Json.object(Json.object(account, "addons"), "extra").entrySet()) {
+            monthly += Json.number(held.getValue().getAsJsonObject().getAsJsonObject("price"), "value");
+        }
+        JsonObject bill = new JsonObject();
+        bill.add("price", price(monthly));
         JsonArray bills = account.getAsJsonArray("bills");
         if (bills != null && bills.size() > 0) {
-            JsonObject latest = bills.get(bills.size() - 1).getAsJsonObject();
-            JsonObject bill = new JsonObject();
-            bill.add("price", price(latest.get("paid").getAsBoolean() ? 0.0 : latest.get("amount").getAsDouble()));
-            bill.add("due_by_date", latest.get("due_by_date"));
-            reply.add("bill", bill);
+            bill.add("due_by_date", bills.get(bills.size() - 1).getAsJsonObject().get("due_by_date"));
         }
+        reply.add("bill", bill);
 
         reply.add("billing_cycle", billingCycle(account.get("bill_day").getAsInt()));
 

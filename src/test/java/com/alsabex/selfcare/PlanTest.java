@@ -27,6 +27,7 @@ import operatorserver.OperatorServer;
 
 import org.junit.Test;
 import java.time.Duration;
+import java.util.Arrays;
 import org.junit.runner.RunWith;
 
 /**
@@ -47,7 +48,12 @@ public class PlanTest {
 
     /** Signs 81234567 in and opens the customise screen from the menu. */
     private DashBoardActivity openCustomise() throws Exception {
-        DashBoardActivity home = home("81234567");
+        return openCustomise("81234567");
+    }
+
+    /** Signs the number in and opens the customise screen from the menu. */
+    private DashBoardActivity openCustomise(String number) throws Exception {
+        DashBoardActivity home = home(number);
         DashboardTest.openFromMenu(walker, "Customise plan");
         Session.waitFor(walker, () -> customizeList(home) != null && customizeList(home).getAdapter() != null);
         walker.runFor(Duration.ofSeconds(1));
@@ -92,6 +98,13 @@ public class PlanTest {
         Taps.click(walker, R.id.dialog_button);
         Session.waitFor(walker, () -> Session.account(server, "81234567").getAsJsonObject("addons").getAsJsonObject("extra").has("data"));
         assertTrue(Session.account(server, "81234567").getAsJsonObject("addons").getAsJsonObject("extra").has("data"));
+    }
+
+    /** J23: an account without a bill yet opens customise on its plan's monthly price. */
+    @Test
+    public void customiseShowsThePlanPriceBeforeTheFirstBill() throws Exception {
+        openCustomise("80000090");
+        assertTrue(walker.texts().toString(), walker.texts().containsAll(Arrays.asList("20.0 GB", "$ 28.00", "0 Added")));
     }
 
     /** J23: the switch of a held add-on on the customise screen offers to unsubscribe it; confirming drops it on the server. */
