@@ -126,16 +126,6 @@ public class DashboardTest {
         assertTrue(walker.texts().containsAll(Arrays.asList("Data (+81)", "$ 0.10 /MB", "$ 1.20 /min")));
     }
 
-    /** J10: with all data used and no boost bought yet, the dashboard offers the boosts. */
-    @Test
-    public void allDataUsedShowsTheBoostOffers() throws Exception {
-        OperatorServer server = Session.useTestServer();
-        ScreenWalker walker = new ScreenWalker();
-        home(walker, server, "80000090");
-        scrollTo(walker, "+3.0 GB");
-        assertTrue(walker.texts().toString(), walker.texts().containsAll(Arrays.asList("0 GB", "+1.0 GB", "$ 6.00", "$ 15.00")));
-    }
-
     /** J14: the menu's Devices row opens the account's device and its instalment plan. */
     @Test
     public void menuOpensTheDevicesOfTheAccount() throws Exception {

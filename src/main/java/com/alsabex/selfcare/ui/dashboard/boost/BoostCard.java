@@ -154,8 +154,9 @@ public class BoostCard extends DashboardCard {
 
     @Override
     public boolean hasContent() {
-        // The card has content when boosts are offered, history exists or an auto boost is active.
-        return !topupList.isEmpty() || !GeneralUtils.isListEmpty(boostHistory) || hasAutoBoost();
+        // The card has content when history exists or an auto boost is active. Available top-ups
+        // alone do not count.
+        return !GeneralUtils.isListEmpty(boostHistory) || hasAutoBoost();
     }
 
     @Override
