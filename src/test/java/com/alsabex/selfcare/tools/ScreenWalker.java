@@ -31,13 +31,15 @@ import java.util.Map;
  * Starts the app the way the launcher does, under Robolectric: the manifest's launcher activity,
  * then each activity it starts, while the main looper runs. Ends what the system ends: an activity
  * that has finished is paused, stopped and destroyed, and hands its result to the one below, which
- * comes back; the one a new activity covers is paused and stopped. Used by the start command and tests.
+ * comes back; the one a new activity covers is paused, and stopped unless the new one floats or is
+ * translucent (a dialog), as the system leaves it visible then. Used by the start command and tests.
  */
 public final class ScreenWalker {
 
     private Activity current;
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Map<Activity, Integer> requestCodes = new HashMap<>();
+    private final java.util.Set<ActivityController<? extends Activity>> stopped = new java.util.HashSet<>();
     private final List<Intent> outside = new ArrayList<>();
 
     /** Launches the manifest's MAIN/LAUNCHER activity. */
@@ -74,9 +76,13 @@ public final class ScreenWalker {
             stack.push(controller);
             requestCodes.put(controller.get(), requestCode);
             current = controller.get();
-            if (below != null) {
+            android.content.res.TypedArray window = current.getTheme().obtainStyledAttributes(
+                    new int[] {android.R.attr.windowIsTranslucent, android.R.attr.windowIsFloating});
+            if (below != null && !window.getBoolean(0, false) && !window.getBoolean(1, false)) {
                 below.stop();
+                stopped.add(below);
             }
+            window.recycle();
             shadowOf(Looper.getMainLooper()).idle();
             endFinished();
             return current;
@@ -133,6 +139,7 @@ public final class ScreenWalker {
                 ended = controller.get();
             }
             controller.destroy();
+            stopped.remove(controller);
             it.remove();
         }
         if (ended != null && !stack.isEmpty()) {
@@ -141,7 +148,10 @@ public final class ScreenWalker {
                 shadowOf(stack.peek().get()).callOnActivityResult(requestCode, shadowOf(ended).getResultCode(),
                         shadowOf(ended).getResultIntent());
             }
-            stack.peek().restart().resume();
+            if (stopped.remove(stack.peek())) {
+                stack.peek().restart();
+            }
+            stack.peek().resume();
         }
         if (!stack.isEmpty()) {
             current = stack.peek().get();
