@@ -98,6 +98,9 @@ public class ProfileTest {
         Session.waitFor(walker, () -> Taps.find(walker, "alex.tan@mail.example") != null);
         Taps.click(walker, walker.current().findViewById(R.id.card_view_action));
         assertTrue(walker.fragments().toString(), shows("ProfileEditFragment"));
+        // The page opens with the profile's name, without waiting for its own refresh.
+        assertEquals("Alex Tan", ((EditText) walker.current().findViewById(R.id.ncl_fragment_profile_edit_display_name_container)
+                .findViewById(R.id.profile_layout_edit_text)).getText().toString());
         Taps.click(walker, walker.current().findViewById(R.id.ncl_fragment_profile_edit_email_container)
                 .findViewById(R.id.profile_layout_edit_button));
         assertTrue(walker.fragments().toString(), shows("EmailVerificationFragment"));

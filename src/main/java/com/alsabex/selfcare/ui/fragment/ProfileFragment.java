@@ -12,6 +12,7 @@ import com.alsabex.selfcare.AmApplication;
 import com.alsabex.selfcare.core.controller.internal.InternalOperationResult;
 import com.alsabex.selfcare.core.controller.internal.callback.ScreenView;
 import com.alsabex.selfcare.data.model.ProfileDataModel;
+import com.alsabex.selfcare.noncircles.ui.fragment.ProfileEditFragment;
 import com.alsabex.selfcare.ui.dashboard2.DashboardViews;
 import com.alsabex.selfcare.ui.profile.PortNumberCard;
 import com.alsabex.selfcare.ui.profile.ProfileCardList;
@@ -42,6 +43,7 @@ public class ProfileFragment extends BaseFragment implements PortNumberCard.Port
             Bundle params = args != null ? new Bundle(args) : new Bundle();
             if (profile != null) {
                 params.putSerializable(AddressEditFragment.KEY_PROFILE, profile);
+                params.putSerializable(ProfileEditFragment.Companion.getProfileModelKey(), profile);
             }
             if (getActivity() instanceof MenuFragment.MenuCallbacks) {
                 ((MenuFragment.MenuCallbacks) getActivity()).navigateTo(pageId, clearAll, params);
