@@ -1,6 +1,7 @@
 package com.alsabex.selfcare;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -118,6 +119,9 @@ public class BonusTest {
         }
         Session.waitFor(walker, () -> Session.account(server, "80000094").has("referred_by"));
         assertEquals("BEA2026", Session.account(server, "80000094").get("referred_by").getAsString());
+        // The reply, which may come while the passcode screen closes, closes the editor.
+        Session.waitFor(walker, () -> !walker.fragments().toString().contains("ReferralCodeFragment"));
+        assertFalse(walker.fragments().toString(), walker.fragments().toString().contains("ReferralCodeFragment"));
     }
 
     /** J44: a non-subscriber's rewards list comes from the server. */
