@@ -91,17 +91,8 @@ public class ReferralCodeFragment extends BaseFragment {
 	@Override
 	public void onStop() {
 		super.onStop();
-		onLeaveScreen();
-	}
-
-	/**
-	 * The listener stays while the passcode screen covers this one, since the update it confirms
-	 * is sent as that screen closes and its reply may come before this one starts again.
-	 */
-	@Override
-	public void onDestroyView() {
-		super.onDestroyView();
 		AmApplication.getInstance().getControllerService().getInternalSender().getSessionService().removeAccountListener(updateListener);
+		onLeaveScreen();
 	}
 
 	@Override
