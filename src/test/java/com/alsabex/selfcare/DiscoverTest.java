@@ -157,7 +157,7 @@ public class DiscoverTest {
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        long gets = server.log().stream().filter(line -> line.contains("profile/details/get")).count();
+        long gets = server.log().stream().filter(line -> line.contains("account/my/profile/details/get")).count();
         shadowOf(walker.current()).receiveResult(walker.outside().get(walker.outside().size() - 1),
                 Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         Session.waitFor(walker, () -> Session.account(server, "88880001").getAsJsonObject("profile").has("app_picture"));
@@ -166,21 +166,21 @@ public class DiscoverTest {
         Session.waitFor(walker, () -> avatar.getDrawable() instanceof BitmapDrawable);
         assertEquals(30, ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth());
         // A name saved afterwards, once the editor has shown the reloaded profile, does not send the photo again.
-        Session.waitFor(walker, () -> server.log().stream().filter(line -> line.contains("profile/details/get")).count() > gets);
+        Session.waitFor(walker, () -> server.log().stream().filter(line -> line.contains("account/my/profile/details/get")).count() > gets);
         long reloaded = System.currentTimeMillis();
         Session.waitFor(walker, () -> System.currentTimeMillis() - reloaded > 1000);
         View name = editor.findViewById(R.id.ncl_fragment_profile_edit_display_name_container);
         Taps.click(walker, name.findViewById(R.id.profile_layout_edit_button));
         Taps.type(walker, (EditText) name.findViewById(R.id.profile_layout_edit_text), "Mei Lin Tan");
-        long saveGets = server.log().stream().filter(line -> line.contains("profile/details/get")).count();
+        long saveGets = server.log().stream().filter(line -> line.contains("account/my/profile/details/get")).count();
         Taps.action(walker, R.id.check_text);
         Session.waitFor(walker, () -> "Mei Lin Tan".equals(Session.account(server, "88880001").getAsJsonObject("profile").get("first_name").getAsString()));
         assertEquals(1, server.log().stream().filter(line -> line.contains("profile/image/set")).count());
         // The saved name reloads the profile once.
-        Session.waitFor(walker, () -> server.log().stream().filter(line -> line.contains("profile/details/get")).count() > saveGets);
+        Session.waitFor(walker, () -> server.log().stream().filter(line -> line.contains("account/my/profile/details/get")).count() > saveGets);
         long saved = System.currentTimeMillis();
         Session.waitFor(walker, () -> System.currentTimeMillis() - saved > 1500);
-        assertEquals(saveGets + 1, server.log().stream().filter(line -> line.contains("profile/details/get")).count());
+        assertEquals(saveGets + 1, server.log().stream().filter(line -> line.contains("account/my/profile/details/get")).count());
     }
 
     @Test
