@@ -1,6 +1,6 @@
 /*
- * Replacement help centre: a stand-in for the help-centre host helpdesk.example that faq.ZendeskApi
- * reads.
+ * Replacement help desk: a stand-in for the help-desk host helpdesk.example, whose help centre
+ * faq.ZendeskApi reads and whose requests and chat the help-desk and chat stand-ins use.
  */
 package operatorserver;
 
@@ -15,8 +15,10 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -26,12 +28,18 @@ import static operatorserver.Json.string;
 /**
  * Categories, sections and articles from helpcentre.json, under
  * api/v2/help_center/en-us/. Article lists are paged (page, per_page, page_count) and filtered by
- * label_names (an article matches when it has one of the labels).
+ * label_names (an article matches when it has one of the labels). Support requests become tickets
+ * of the requester's account, which api/v2/requests.json lists; live chats are kept in memory.
  */
 final class HelpCentre {
     static final String BASE_PATH = "/api/v2/help_center/en-us/";
     /** The help desk's request path (a support request sent from the app's request screen). */
     static final String REQUESTS_PATH = "/api/v2/requests.json";
+    /** The live chat's path: a visitor's message, which joins the visitor's chat. */
+    static final String CHATS_PATH = "/api/v2/chats.json";
+
+    /** The live chats by id, each with its visitor and its messages. */
+    private final Map<String, JsonObject> chats = new LinkedHashMap<String, JsonObject>();
 
     private final JsonObject data;
 
@@ -88,21 +96,60 @@ final class HelpCentre {
      */
     JsonObject request(Accounts state, JsonObject body) throws ApiError {
         JsonObject request = body.getAsJsonObject("request");
-        String email = string(request.getAsJsonObject("requester"), "email");
+        JsonObject ticket = new JsonObject();
+        ticket.add("subject", request.get("subject"));
+        ticket.add("description", request.getAsJsonObject("comment").get("body"));
+        ticket.addProperty("status", "new");
+        // To the second, in the help desk's form ("2026-12-15T10:23:51Z"), as the tickets list reads it.
+        ticket.addProperty("updated_at", Instant.ofEpochSecond(System.currentTimeMillis() / 1000).toString());
+        array(account(state, string(request.getAsJsonObject("requester"), "email")), "tickets").add(ticket);
+        JsonObject reply = new JsonObject();
+        reply.add("request", ticket);
+        return reply;
+    }
+
+    /** The requests (tickets, with their messages) of the account whose profile e-mail is the one asked for. */
+    JsonObject requests(Accounts state, String email) throws ApiError {
+        JsonObject reply = new JsonObject();
+        reply.add("requests", array(account(state, email), "tickets"));
+        return reply;
+    }
+
+    private static JsonObject account(Accounts state, String email) throws ApiError {
         for (JsonObject account : state.accounts()) {
             if (email.equalsIgnoreCase(string(Json.object(account, "profile"), "email"))) {
-                JsonObject ticket = new JsonObject();
-                ticket.add("subject", request.get("subject"));
-                ticket.add("description", request.getAsJsonObject("comment").get("body"));
-                ticket.addProperty("status", "new");
-                ticket.addProperty("updated_at", Accounts.isoDate(System.currentTimeMillis()));
-                array(account, "tickets").add(ticket);
-                JsonObject reply = new JsonObject();
-                reply.add("request", ticket);
-                return reply;
+                return account;
             }
         }
         throw new ApiError(422, 1001, "no account with the requester's e-mail " + email);
+    }
+
+    /**
+     * A visitor's chat message: it joins the chat of the given chat_id (a new chat, with the
+     * visitor's name, e-mail and phone, when there is none), whose visitor and messages are answered.
+     */
+    JsonObject chat(JsonObject body) throws ApiError {
+        String message = string(body, "message").trim();
+        if (message.isEmpty()) {
+            throw new ApiError(400, 1001, "an empty chat message");
+        }
+        JsonObject chat = chats.get(string(body, "chat_id"));
+        if (chat == null) {
+            chat = new JsonObject();
+            chat.addProperty("id", "chat-" + (chats.size() + 1));
+            chat.add("visitor", Json.object(body, "visitor"));
+            chat.add("messages", new JsonArray());
+            chats.put(string(chat, "id"), chat);
+        }
+        JsonObject entry = new JsonObject();
+        entry.addProperty("from", "visitor");
+        entry.add("name", chat.getAsJsonObject("visitor").get("name"));
+        entry.addProperty("message", message);
+        entry.addProperty("timestamp", System.currentTimeMillis());
+        chat.getAsJsonArray("messages").add(entry);
+        JsonObject reply = new JsonObject();
+        reply.add("chat", chat);
+        return reply;
     }
 
     /** The articles whose name or body holds every word of the query, in any case. */

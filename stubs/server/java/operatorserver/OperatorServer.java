@@ -47,7 +47,8 @@ import javax.net.ssl.SSLContext;
  * code 4 when it matches no key), and answers from the state in {@link Accounts}, seeded from
  * accounts.json. The Retrofit clients' paths (NetworkClients: the same paths without the last
  * slash) are served alike. Uploaded and generated files are served under files/, and the help
- * centre ({@link HelpCentre}, helpcentre.json) under api/v2/help_center/en-us/, both here and on
+ * desk ({@link HelpCentre}: helpcentre.json under api/v2/help_center/en-us/, support requests and
+ * live chat under api/v2/), both here and on
  * the help centre's own port 443 (-Doperatorserver.helpdeskPort) when that can be bound; the
  * speed-test host ({@link SpeedTestHost}) listens on 7080. Files
  * are read from the folder named by -Doperatorserver.dir (default stubs/server). Every request
@@ -238,14 +239,19 @@ public final class OperatorServer {
                 sendFile(exchange, path.substring(FILES_PATH.length()));
                 return;
             }
+            Map<String, String> query = new LinkedHashMap<String, String>();
+            decodeForm(exchange.getRequestURI().getRawQuery(), query);
             synchronized (this) {
                 if ("GET".equals(method) && path.startsWith(HelpCentre.BASE_PATH)) {
-                    Map<String, String> query = new LinkedHashMap<String, String>();
-                    decodeForm(exchange.getRequestURI().getRawQuery(), query);
                     reply = helpCentre.handle(path, query);
                 } else if ("POST".equals(method) && path.equals(HelpCentre.REQUESTS_PATH)) {
                     reply = helpCentre.request(state, JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject());
                     log("support request received: " + reply);
+                } else if ("GET".equals(method) && path.equals(HelpCentre.REQUESTS_PATH)) {
+                    reply = helpCentre.requests(state, query.getOrDefault("email", ""));
+                } else if ("POST".equals(method) && path.equals(HelpCentre.CHATS_PATH)) {
+                    reply = helpCentre.chat(JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject());
+                    log("chat message received: " + reply);
                 } else {
                     reply = dispatch(method, path, exchange.getRequestURI().getRawQuery(), body,
                             contentType == null ? "" : contentType);

@@ -110,22 +110,29 @@ public class HelpTest {
         return first(walker.current().getWindow().getDecorView(), android.widget.EditText.class);
     }
 
-    /** J63: the chat screen shows the chat log, which the visitor's message joins. */
+    /** J63: the visitor's message reaches the chat server with the account's name and e-mail; the log shows it. */
     @Test
     public void liveChatSendsTheVisitorsMessageIntoTheLog() throws Exception {
         Taps.type(walker, fieldOf("Live chat", "CustomChatActivity"), "Is roaming on for Malaysia?");
         Taps.tap(walker, "Send");
-        assertTrue(walker.texts().toString(), Taps.find(walker, "Chat started").getText().toString().contains("You: Is roaming on for Malaysia?"));
+        Session.waitFor(walker, () -> Taps.find(walker, "You: Is roaming on for Malaysia?") != null);
+        assertTrue(server.log().toString(), server.log().stream().anyMatch(l -> l.startsWith("chat message received")
+                && l.contains("Is roaming on for Malaysia?") && l.contains("Alex Tan") && l.contains("alex.tan@mail.example")));
+        assertTrue(walker.texts().toString(), Taps.find(walker, "You: Is roaming on for Malaysia?") != null);
     }
 
     /** J64: a request sent from the e-mail row's request screen becomes a ticket of the account. */
     @Test
     public void supportRequestBecomesATicketOfTheAccount() throws Exception {
-        Taps.type(walker, fieldOf("Email", "CustomRequestActivity"), "alex.tan@mail.example");
-        Taps.type(walker, first(walker.current().getWindow().getDecorView(), android.widget.EditText.class, "How can we help"), "My data stopped after the top-up");
+        Taps.type(walker, fieldOf("Email", "CustomRequestActivity"), "My data stopped after the top-up");
         Taps.tap(walker, "Send");
         Session.waitFor(walker, () -> Taps.find(walker, "Your request was sent.") != null);
         assertTrue(Session.account(server, "81234567").get("tickets").toString().contains("My data stopped after the top-up"));
+        // The new ticket's row in the tickets list reads the time it was sent.
+        walker.current().onBackPressed();
+        tapWhenShown("Support tickets");
+        Session.waitFor(walker, () -> walker.texts().contains("My data stopped after the top-up"));
+        assertTrue(walker.texts().toString(), walker.texts().contains("Last update: 0 minutes ago"));
     }
 
     @Test
@@ -134,6 +141,10 @@ public class HelpTest {
         tapWhenShown("Support tickets");
         Session.waitFor(walker, () -> walker.texts().contains("Bill question"));
         assertTrue(walker.texts().indexOf("Bill question") < walker.texts().indexOf("Roaming in Malaysia"));
+        // A ticket's row opens the request screen, which shows the account's tickets with their messages.
+        Taps.tap(walker, "Bill question");
+        Session.waitFor(walker, () -> walker.texts().toString().contains("Bill question (open)\nWhat is the IDD charge?"));
+        assertTrue(walker.texts().toString(), walker.texts().toString().contains("Bill question (open)\nWhat is the IDD charge?"));
     }
 
     /** J68: the speed test measures latency, download and upload against the speed-test host. */

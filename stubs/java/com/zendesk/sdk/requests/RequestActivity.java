@@ -11,22 +11,27 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.zendesk.sdk.model.access.AnonymousIdentity;
 import com.zendesk.sdk.network.impl.ZendeskConfig;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
 
 /**
- * The screen for sending a support request: a message field (and an e-mail field when the identity
- * the app set has no e-mail) and a Send button. The request goes to the help desk under that
- * identity; the screen then says whether it was sent.
+ * The requester's requests and the screen for sending a new one: the tickets the help desk holds for
+ * the identity's e-mail (each with its subject, status and message), a message field (and an
+ * e-mail field when the identity the app set has no e-mail) and a Send button. The request goes to
+ * the help desk under that identity; the screen then says whether it was sent.
  */
 public class RequestActivity extends AppCompatActivity {
 
@@ -37,6 +42,7 @@ public class RequestActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         LinearLayout screen = new LinearLayout(this);
         screen.setOrientation(LinearLayout.VERTICAL);
+        final TextView tickets = new TextView(this);
         final EditText message = new EditText(this);
         message.setHint("How can we help you?");
         final AnonymousIdentity identity = (AnonymousIdentity) ZendeskConfig.INSTANCE.getIdentity();
@@ -56,11 +62,44 @@ public class RequestActivity extends AppCompatActivity {
                 }
             }
         });
+        screen.addView(tickets);
         screen.addView(email);
         screen.addView(message);
         screen.addView(send);
         screen.addView(status);
-        setContentView(screen);
+        ScrollView scroll = new ScrollView(this);
+        scroll.addView(screen);
+        setContentView(scroll);
+        if (identity.getEmail() != null && !identity.getEmail().isEmpty()) {
+            showTickets(identity.getEmail(), tickets);
+        }
+    }
+
+    /** Reads the requester's tickets from the help desk and shows them. */
+    private void showTickets(final String email, final TextView tickets) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final StringBuilder text = new StringBuilder();
+                try (Scanner in = new Scanner(new URL(REQUESTS + "?email=" + URLEncoder.encode(email, "UTF-8")).openStream(), "UTF-8")) {
+                    JSONArray requests = new JSONObject(in.useDelimiter("\\A").next()).getJSONArray("requests");
+                    for (int i = 0; i < requests.length(); i++) {
+                        JSONObject request = requests.getJSONObject(i);
+                        text.append(i > 0 ? "\n\n" : "").append(request.optString("subject")).append(" (")
+                                .append(request.optString("status")).append(")\n").append(request.optString("description"));
+                    }
+                } catch (Exception e) {
+                    text.setLength(0);
+                    text.append("Your requests could not be read.");
+                }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        tickets.setText(text);
+                    }
+                });
+            }
+        }, "RequestActivity").start();
     }
 
     private void send(final String text, final String name, final String email, final TextView status) {

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Zopim Chat SDK v1 (com.zopim.android:sdk), a live-chat service that Maven
- * Central does not serve. No chat server is reached: a chat opens locally and no agent joins.
+ * Central does not serve. The visitor's messages, with the visitor details the app set, go to the
+ * replacement help desk's chat (helpdesk.example), which keeps the chat; no agent answers there.
  */
 package com.zopim.android.sdk.prechat;
 
@@ -14,16 +15,26 @@ import android.widget.TextView;
 
 import com.zopim.android.sdk.api.Chat;
 import com.zopim.android.sdk.api.ZopimChat;
+import com.zopim.android.sdk.data.observers.ChatLogObserver;
 import com.zopim.android.sdk.model.ChatLog;
 
+import java.util.LinkedHashMap;
+
 /**
- * The chat screen: the chat log, a message field and a Send button that adds the visitor's message
- * to the log. On creation it opens a local chat, hands it to {@link #onChatLoaded(Chat)} and then
- * calls {@link #onChatInitialized()}; {@link #onChatEnded()} is for the end of a chat.
+ * The chat screen: the chat log as the chat server holds it, a message field and a Send button that
+ * sends the visitor's message there. On creation it opens a chat session, hands it to
+ * {@link #onChatLoaded(Chat)} and then calls {@link #onChatInitialized()}; {@link #onChatEnded()} is
+ * for the end of a chat.
  */
 public class ZopimChatActivity extends AppCompatActivity {
 
     private TextView log;
+    private final ChatLogObserver logShown = new ChatLogObserver() {
+        @Override
+        public void update(LinkedHashMap<String, ChatLog> chatLog) {
+            showLog();
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -41,7 +52,6 @@ public class ZopimChatActivity extends AppCompatActivity {
                 if (message.getText().toString().trim().length() > 0) {
                     ZopimChat.getDataSource().sendMessage(message.getText().toString().trim());
                     message.setText("");
-                    showLog();
                 }
             }
         });
@@ -50,14 +60,21 @@ public class ZopimChatActivity extends AppCompatActivity {
         screen.addView(send);
         setContentView(screen);
         showLog();
-        onChatLoaded(new LocalChat());
+        ZopimChat.getDataSource().addChatLogObserver(logShown);
+        onChatLoaded(new ChatSession());
         onChatInitialized();
     }
 
+    @Override
+    protected void onDestroy() {
+        ZopimChat.getDataSource().deleteChatLogObserver(logShown);
+        super.onDestroy();
+    }
+
     private void showLog() {
-        StringBuilder text = new StringBuilder("Chat started: an agent will join you.");
+        StringBuilder text = new StringBuilder();
         for (ChatLog entry : ZopimChat.getDataSource().getChatLog().values()) {
-            text.append("\n").append(entry.getType() == ChatLog.Type.CHAT_MSG_VISITOR ? "You: " : "Agent: ").append(entry.getMessage());
+            text.append(text.length() > 0 ? "\n" : "").append(entry.getType() == ChatLog.Type.CHAT_MSG_VISITOR ? "You: " : "Agent: ").append(entry.getMessage());
         }
         log.setText(text);
     }
@@ -72,9 +89,9 @@ public class ZopimChatActivity extends AppCompatActivity {
     }
 
     /**
-     * A chat kept on this device: it runs until ended.
+     * A chat session: it runs until ended.
      */
-    private static final class LocalChat implements Chat {
+    private static final class ChatSession implements Chat {
 
         private boolean ended;
 

@@ -51,6 +51,7 @@ import com.alsabex.selfcare.core.controller.internal.callback.ScreenView;
 import com.alsabex.selfcare.core.controller.transport.Result;
 import com.alsabex.selfcare.core.controller.transport.client.callback.ScreenCallbacks;
 import com.alsabex.selfcare.core.controller.transport.http.TransportActions;
+import com.alsabex.selfcare.core.support.SupportManager;
 import com.alsabex.selfcare.data.account.CredentialsPreferences;
 import com.alsabex.selfcare.data.account.UserPreferences;
 import com.alsabex.selfcare.data.model.PushMessage;
@@ -178,6 +179,8 @@ public final class OtherUsageManagerCommon implements AccountView, ScreenCallbac
             if (emailObject != null) {
                 preferences.putString("user_email", emailObject.value);
             }
+            // The help desk's identity and the chat's visitor take the name and e-mail just stored.
+            SupportManager.getInstance().init(0);
 
             // The same plan value feeds the stored plan type, the derived plan name, the switch
             // user type, the credentials user_type and the analytics user property, so these stay
