@@ -1,6 +1,8 @@
 /*
  * Stand-in for the Zendesk Support SDK v1 (com.zendesk:sdk), a help-desk service that Maven Central
- * does not serve. No help centre is reached: help-centre requests report an error.
+ * does not serve. It reads help-centre articles, article searches and the requester's tickets from
+ * the replacement help desk (helpdesk.example, whose help centre the app's FAQ screens read too)
+ * and sends support requests there.
  */
 package com.zendesk.sdk.support;
 
@@ -13,8 +15,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The help screen. It shows the categories and sections given as long-array extras
- * "extra_category_ids" and "extra_section_ids"; with no help centre there is nothing to list.
+ * The help screen. It hands the categories and sections given as long-array extras
+ * "extra_category_ids" and "extra_section_ids" to {@link #showHelp}; it lists nothing itself (the
+ * app's own FAQ screens list the help centre).
  */
 public class SupportActivity extends AppCompatActivity {
 
