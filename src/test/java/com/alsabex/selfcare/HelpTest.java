@@ -157,25 +157,46 @@ public class HelpTest {
         assertEquals("help@acme.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
     }
 
-    /** J67: the data-problem report, answered step by step, is mailed to the support address. */
+    /**
+     * J67: the data-problem report, answered step by step with a time range and a speed test
+     * attached, is mailed to the support address with every answer given before the speed test.
+     */
     @Test
     public void dataReportIsMailedToTheSupportAddress() throws Exception {
         openHelp();
         tapWhenShown("Report a data issue");
         tapWhenShown("Yes");
         tapWhenShown("Next");
-        for (String answer : Arrays.asList("Connection is slow", "Indoors", "Walking", "Ground floor", "All day", "Today",
-                "All sites and apps")) {
+        for (String answer : Arrays.asList("Connection drops now and then", "Outdoors", "In a vehicle", "Upper floor",
+                "At certain times")) {
             tapWhenShown(answer);
         }
-        Session.waitFor(walker, () -> scrolledTo("Run a speed test?") && exactly(walker.current().getWindow().getDecorView(), "No") != null);
-        Taps.click(walker, exactly(walker.current().getWindow().getDecorView(), "No"));
+        // Each time field opens a time picker, at 7:00 for the start and 22:00 for the end.
+        android.view.View times = (android.view.View) Taps.find(walker, "When does it happen?").getParent();
+        Taps.click(walker, times.findViewById(R.id.cc_report_data_base_view_time_from));
+        Taps.tap(walker, "OK");
+        Taps.click(walker, times.findViewById(R.id.cc_report_data_base_view_time_to));
+        Taps.tap(walker, "OK");
+        tapWhenShown("For a few days");
+        tapWhenShown("Some sites and apps");
+        Taps.type(walker, first(walker.current().getWindow().getDecorView(), android.widget.EditText.class, "For example a messaging"), "Video calls");
+        tapWhenShown("Attach speed test");
+        Taps.click(walker, R.id.start_button);
+        Session.waitFor(walker, () -> server.log().stream().anyMatch(l -> l.contains("upload of")));
+        Session.waitFor(walker, () -> walker.texts().contains("Done"));
+        Taps.tap(walker, "Attach speed test");
+        // Back on the report, the answers given before the speed test still show.
+        Session.waitFor(walker, () -> Taps.find(walker, "Submit") != null);
+        assertEquals("Video calls", first(walker.current().getWindow().getDecorView(), android.widget.EditText.class, "For example a messaging").getText().toString());
         tapWhenShown("Submit");
         Intent mail = walker.outside().get(walker.outside().size() - 1).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("help@acme.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
-        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT), mail.getStringExtra(Intent.EXTRA_TEXT).contains("Indoor/Outdoor: Walking\nFloor: Ground floor"));
+        String text = mail.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.contains("Issue: Drops\nIndoor/Outdoor: In a vehicle\nFloor: Upper floor\nTime: 7:00 AM to 10:00 PM\n"
+                + "Problem since: For a few days\nApps/Websites: Video calls\nSpeedtest: Yes\n"));
+        assertTrue(text, text.contains("*** Network ***"));
         // The data left that the home showed.
-        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT), mail.getStringExtra(Intent.EXTRA_TEXT).contains("Remaining data: 14.5 GB"));
+        assertTrue(text, text.contains("Remaining data: 14.5 GB"));
     }
 
     /** J67: "No" to "Does the problem still happen?" ends on the done screen, which says so. */

@@ -44,6 +44,9 @@ class ReportDataFragmentDetails : BaseFragment(), ReportDataFormManager.ReportDa
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        // Back from the speed test that replaced this screen, the form shows again as it was left,
+        // with its answers and the attached result.
+        baseLayout?.let { return it.root }
         baseLayout = DashboardViews(inflater.inflate(R.layout.fragment_base_layout, container, false))
         baseLayout?.markListReady()
         baseLayout?.root?.setBackgroundResource(R.color.white)
