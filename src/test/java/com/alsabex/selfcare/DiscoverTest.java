@@ -77,20 +77,26 @@ public class DiscoverTest {
                 Arrays.asList("Picked for you", "Jazz by the Bay", "Bayfront Lawn", "19 Dec")));
     }
 
-    /** J54, J55: the event liked on its details shows among the liked posts of Discover settings. */
+    /**
+     * J54, J55: the event's details show its day, date, time, place, price and description; liked
+     * there, it shows among the liked posts of Discover settings.
+     */
     @Test
     public void eventLikedOnItsDetailsShowsAmongTheLikedPosts() throws Exception {
         signInAndOnboard();
-        Taps.tap(walker, "Jazz by the Bay");
-        View details = shown(com.alsabex.selfcare.noncircles.ui.fragment.NclDiscoverDetailsFragment.TAG, "Music");
+        Taps.tap(walker, "Hawker Food Trail");
+        View details = shown(com.alsabex.selfcare.noncircles.ui.fragment.NclDiscoverDetailsFragment.TAG, "Food");
+        assertEquals("Sunday, 20 Dec, 10 am - 4 pm\nBedok Food Centre, 460208\nFood trail ticket: $ 15.00\n"
+                + "Taste ten stalls in one morning.\nTickets include ten tastings.",
+                Taps.shown(walker, (android.widget.TextView) details.findViewById(R.id.ncl_event_details_layout_details)).getText().toString());
         Taps.click(walker, details.findViewById(R.id.ncl_discover_details_like));
-        Session.waitFor(walker, () -> server.log().toString().contains("POST /api/v3/feed/article/ev-101/like/"));
+        Session.waitFor(walker, () -> server.log().toString().contains("POST /api/v3/feed/article/ev-102/like/"));
         Taps.click(walker, details.findViewById(R.id.ncl_discover_details_close));
         Taps.click(walker, R.id.ncl_group_event_horizontal_layout_button);
         Taps.click(walker, R.id.ncl_fragment_discover_categories_liked_button);
         Taps.click(walker, R.id.ncl_account_settings);
         Taps.tap(walker, "Liked posts");
-        View liked = shown(com.alsabex.selfcare.noncircles.ui.fragment.LikedPostsFragment.TAG, "Jazz by the Bay");
+        View liked = shown(com.alsabex.selfcare.noncircles.ui.fragment.LikedPostsFragment.TAG, "Hawker Food Trail");
         assertTrue(Taps.find(liked, "Night Run") == null);
     }
 

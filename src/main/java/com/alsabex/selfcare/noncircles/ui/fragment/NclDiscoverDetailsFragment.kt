@@ -18,10 +18,13 @@ import com.alsabex.selfcare.noncircles.ui.container.DiscoverFeedView
 import com.alsabex.selfcare.ui.StringResultListener
 import com.alsabex.selfcare.ui.dashboard2.EventDetailsHolder
 import com.alsabex.selfcare.ui.fragment.BaseFragment
+import com.alsabex.selfcare.util.DisplayFormatter
+import com.alsabex.selfcare.util.LikedFriendsText
 
 /**
- * Details of one event article (screen 10009), given by the "feed_article_id" argument: headline,
- * summary, likes with a like toggle, and the similar events the server sends with it.
+ * Details of one event article (screen 10009), given by the "feed_article_id" argument: title,
+ * category, day, date and time, place, price and description, likes (and the friends who liked it)
+ * with a like toggle, and the similar events the server sends with it.
  */
 class NclDiscoverDetailsFragment : BaseFragment() {
 
@@ -82,7 +85,18 @@ class NclDiscoverDetailsFragment : BaseFragment() {
         // The parsed article keeps the event's title in "id" and its day in "headline".
         details.title.text = model.id
         details.subtitle.text = model.summary
+        // Below them, a line each: day, date and time ("author", "thumbnail"), place ("banner"),
+        // purchase and price ("action"), and the description's content and details ("link").
+        val place = model.banner
+        details.details.text = listOf(
+                listOf(model.headline, model.author?.display, model.thumbnail?.display),
+                listOf(place?.addressLine1, place?.addressLine2, place?.addressLine3, place?.zipCode),
+                listOf(model.action?.let { "${it.title}: ${DisplayFormatter.formatPriceRaw(it.price)}" }),
+                listOf(model.link?.name),
+                listOf(model.link?.type)
+        ).map { line -> line.filterNot { it.isNullOrEmpty() }.joinToString(", ") }.filter { it.isNotEmpty() }.joinToString("\n")
         details.likesCount.text = (model.metadata?.likes ?: 0).toString()
+        LikedFriendsText.showLikedBy(context, details.likesFriends, model.metadata?.friendLikes)
         likeButton.isSelected = liked
         if (similar?.mDataScreenModelList?.isNotEmpty() == true) {
             similarFeed = DiscoverFeedView(context, DataScreenDashBoardModel(similar, null, null), similarList, host)
