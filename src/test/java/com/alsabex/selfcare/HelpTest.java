@@ -89,6 +89,21 @@ public class HelpTest {
         assertTrue(walker.texts().toString(), walker.texts().containsAll(Arrays.asList("Email", "Network")));
         // The hub's own request on opening: the settings its channel rows read.
         assertTrue(server.log().stream().anyMatch(l -> l.contains("settings/option/list/get") && l.contains("help_show_email")));
+        // The search's results take the hub's place, each shown.
+        Taps.action(walker, R.id.search);
+        android.widget.EditText query = first(walker.current().getWindow().getDecorView(), android.widget.EditText.class, "Search");
+        Taps.type(walker, query, "roam");
+        query.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        Session.waitFor(walker, () -> Taps.find(walker, "Can I set a roaming cap?") != null);
+        Taps.shown(walker, Taps.find(walker, "How do I roam?"));
+        Taps.shown(walker, Taps.find(walker, "Can I set a roaming cap?"));
+        assertTrue(walker.texts().toString(), Taps.find(walker, "Network") == null);
+        // A search that finds nothing says so.
+        Taps.type(walker, query, "karaoke");
+        query.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        Session.waitFor(walker, () -> Taps.find(walker, "No articles match your search.") != null);
+        Taps.shown(walker, Taps.find(walker, "No articles match your search."));
+        assertTrue(walker.texts().toString(), Taps.find(walker, "How do I roam?") == null);
     }
 
     @Test
