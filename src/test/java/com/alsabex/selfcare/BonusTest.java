@@ -74,10 +74,12 @@ public class BonusTest {
         Taps.click(walker, R.id.validate_button);
     }
 
-    /** J39: a known promo code is taken by the server. */
+    /** J39: the field says what it takes; a known promo code is taken by the server. */
     @Test
     public void j39PromoCodeAddsItsBonus() throws Exception {
         bonusScreen();
+        scrollTo(R.id.promo_code_input_text);
+        assertEquals("Enter a promo code", ((android.widget.EditText) walker.current().findViewById(R.id.promo_code_input_text)).getHint().toString());
         submitPromo("welcome5");
         Session.waitFor(walker, () -> server.account("65", "81234567").contains("WELCOME5"));
         assertTrue(Session.account(server, "81234567").get("used_codes").toString().contains("WELCOME5"));
