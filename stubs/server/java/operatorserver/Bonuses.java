@@ -192,14 +192,14 @@ final class Bonuses {
         return reply;
     }
 
-    /** ReferralCodeGetApi: the account's code, the people it referred and what sharing it says. */
+    /** ReferralCodeGetApi: the account's code and the one it replaced, the people it referred and what sharing it says. */
     private JsonElement referralCodeGet(Call call) throws ApiError {
         JsonObject account = call.account();
         usage.plan(account);
         JsonObject referral = state.data.getAsJsonObject("referral");
         JsonObject data = new JsonObject();
         data.addProperty("code", string(account, "referral_code"));
-        data.addProperty("codeOld", "");
+        data.addProperty("codeOld", string(account, "referral_code_old"));
         data.add("referrals", array(account, "referrals"));
         data.add("bonusKb", referral.get("bonus_kb"));
         data.addProperty("bonusRecurrent", false);
@@ -217,37 +217,22 @@ final class Bonuses {
         return reply;
     }
 
-    /** ReferralCodeAddApi: another subscriber's code, once per account; both get the referral bonus. */
+    /** ReferralCodeAddApi: the account's own new code, unless another subscriber holds it (71); the old code is kept. */
     private JsonElement referralCodeAdd(Call call) throws ApiError {
         JsonObject account = call.account();
         usage.plan(account);
-        String code = call.required("code").trim();
-        JsonObject owner = null;
+        String code = call.required("code").trim().toUpperCase();
         for (JsonObject other : state.accounts()) {
-            if (string(other, "referral_code").equalsIgnoreCase(code) && other != account) {
-                owner = other;
+            if (other != account && (string(other, "referral_code").equalsIgnoreCase(code)
+                    || string(other, "referral_code_old").equalsIgnoreCase(code))) {
+                throw new ApiError(400, 71, "referral code " + code + " is held by another subscriber");
             }
         }
-        if (owner == null) {
-            throw new ApiError(400, 71, "referral code " + code + " is unknown");
-        }
-        if (account.has("referred_by")) {
-            throw new ApiError(400, 1001, "a referral code was already added");
-        }
-        double kb = number(state.data.getAsJsonObject("referral"), "bonus_kb");
-        account.addProperty("referred_by", string(owner, "referral_code"));
-        JsonObject referred = new JsonObject();
-        referred.add("accountNumber", account.get("service_instance_number"));
-        referred.addProperty("bonusKb", kb);
-        referred.addProperty("bonusAdded", true);
-        referred.addProperty("valid", true);
-        referred.addProperty("addedDate", Accounts.isoDate(System.currentTimeMillis()));
-        array(owner, "referrals").add(referred);
-        addBonus(owner, "R-" + Accounts.randomHex(4), "referral", kb, "Referral bonus");
-        addBonus(account, "R-" + Accounts.randomHex(4), "referral", kb, "Referral bonus");
+        account.addProperty("referral_code_old", string(account, "referral_code"));
+        account.addProperty("referral_code", code);
         JsonObject reply = new JsonObject();
         reply.addProperty("code", 0);
-        reply.add("referralCode", owner.get("referral_code"));
+        reply.addProperty("referralCode", code);
         return reply;
     }
 

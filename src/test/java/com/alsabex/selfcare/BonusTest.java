@@ -106,24 +106,32 @@ public class BonusTest {
                 .getAsJsonArray("birthday").size());
     }
 
-    /** J41: with 3 GB of bonus data the referral card's edit icon opens the editor; a friend's code, after the passcode, is added. */
+    /**
+     * J41: with 3 GB of bonus data the referral card's edit icon opens the editor; a new code of
+     * one's own, after the passcode, replaces the old one, which the card says still works.
+     */
     @Test
     public void j41ReferralCodeIsEditedAndAdded() throws Exception {
         bonusScreen("80000094");
         scrollTo(R.id.referral_edit_code);
         Taps.click(walker, R.id.referral_edit_code);
-        Taps.type(walker, R.id.referral_code_input_text, " bea2026 ");
+        Taps.type(walker, R.id.referral_code_input_text, " chen88 ");
         Taps.tap(walker, "OK");
         Session.waitFor(walker, () -> walker.current().findViewById(R.id.passcode_input_view) != null);
         PasscodeInputView passcode = walker.current().findViewById(R.id.passcode_input_view);
         for (int i = 0; i < 7; i++) {
             Taps.type(walker, passcode.getEditTextItems().get(i), "7345678".substring(i, i + 1));
         }
-        Session.waitFor(walker, () -> Session.account(server, "80000094").has("referred_by"));
-        assertEquals("BEA2026", Session.account(server, "80000094").get("referred_by").getAsString());
+        Session.waitFor(walker, () -> Session.account(server, "80000094").has("referral_code_old"));
+        assertEquals("CHEN88", Session.account(server, "80000094").get("referral_code").getAsString());
         // The reply, which may come while the passcode screen closes, closes the editor.
         Session.waitFor(walker, () -> !walker.fragments().toString().contains("ReferralCodeFragment"));
         assertFalse(walker.fragments().toString(), walker.fragments().toString().contains("ReferralCodeFragment"));
+        // The reloaded card keeps the old code in its text.
+        Session.waitFor(walker, () -> walker.current().findViewById(R.id.referral_description) != null);
+        scrollTo(R.id.referral_description);
+        Session.waitFor(walker, () -> Taps.find(walker, "Earn").getText().toString().contains("CHEN2026"));
+        assertTrue(Taps.shown(walker, Taps.find(walker, "Earn")).getText().toString().endsWith("Your old code CHEN2026 still works."));
     }
 
     /** J44: a non-subscriber's rewards list comes from the server. */
