@@ -173,18 +173,31 @@ public class BonusTest {
         assertTrue(server.log().stream().anyMatch(line -> line.contains("game/poll-2026-12/input/")));
     }
 
-    /** J42: the bonus card opens the bonus detail; Back shows the bonus screen again. */
+    /**
+     * J42: once a code from its link is applied, the bonus card's total and its detail hold the
+     * code's bonus, and the referral row is titled with the friend's name; Back shows the bonus
+     * screen again.
+     */
     @Test
     public void j42BonusDetail() throws Exception {
-        bonusScreen();
+        server = Session.useTestServer();
+        DashboardTest.home(walker, server, "80000094");
+        PromoTest.openLink(walker, "https://discover.app.link/bonus-promocode-use?code=newyear1");
+        Session.waitFor(walker, () -> Taps.find(walker, "Active rewards") != null);
+        scrollTo(R.id.validate_button);
+        Taps.click(walker, R.id.validate_button);
+        Session.waitFor(walker, () -> walker.texts().contains("1 GB of bonus data has been added for this cycle."));
+        walker.current().onBackPressed();
+        Session.waitFor(walker, () -> walker.current().findViewById(R.id.root_container) != null);
         scrollTo(R.id.bonus_cardview_layout_root);
+        Session.waitFor(walker, () -> Taps.find(walker, "2.0 GB") != null);
         Taps.click(walker, R.id.bonus_cardview_layout_root);
-        Session.waitFor(walker, () -> walker.texts().contains("App install bonus"));
-        assertTrue(walker.texts().contains("App install bonus"));
+        Session.waitFor(walker, () -> walker.texts().contains("Happy New Year"));
+        assertTrue(walker.texts().toString(), walker.texts().contains("Happy New Year") && walker.texts().contains("Mei Ong"));
         walker.current().onBackPressed();
         Session.waitFor(walker, () -> Taps.find(walker, "Active rewards") != null);
         scrollTo(R.id.referral_code);
-        assertNotNull(walker.texts().toString(), Taps.find(walker, "ALEX2026"));
+        assertNotNull(walker.texts().toString(), Taps.find(walker, "CHEN2026"));
     }
 
     /** J43: the partner card shows the partner, the cycle's stamps and the points earned as bonus data. */
