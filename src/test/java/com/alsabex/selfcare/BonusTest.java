@@ -162,6 +162,9 @@ public class BonusTest {
         PromoTest.openLink(walker, "https://discover.app.link/leaderboard");
         Session.waitFor(walker, () -> Taps.find(walker, "chen") != null);
         assertNotNull(walker.texts().toString(), Taps.shown(walker, Taps.find(walker, "alex")));
+        // The first rank shows in its coloured circle; a tied member's hidden rank (-1) goes with its frame.
+        assertNotNull(((android.view.View) Taps.find(walker, "1").getParent()).getBackground());
+        assertEquals(0f, ((android.view.View) Taps.find(walker, "-1").getParent()).getAlpha(), 0f);
     }
 
     /** J46: a vote on the bonus screen's poll is sent for the poll the server named. */
