@@ -74,10 +74,12 @@ public class BonusTest {
         Taps.click(walker, R.id.validate_button);
     }
 
-    /** J39: a known promo code is taken by the server. */
+    /** J39: the field says what it takes; a known promo code is taken by the server. */
     @Test
     public void j39PromoCodeAddsItsBonus() throws Exception {
         bonusScreen();
+        scrollTo(R.id.promo_code_input_text);
+        assertEquals("Enter a promo code", ((android.widget.EditText) walker.current().findViewById(R.id.promo_code_input_text)).getHint().toString());
         submitPromo("welcome5");
         Session.waitFor(walker, () -> server.account("65", "81234567").contains("WELCOME5"));
         assertTrue(Session.account(server, "81234567").get("used_codes").toString().contains("WELCOME5"));
@@ -104,24 +106,32 @@ public class BonusTest {
                 .getAsJsonArray("birthday").size());
     }
 
-    /** J41: with 3 GB of bonus data the referral card's edit icon opens the editor; a friend's code, after the passcode, is added. */
+    /**
+     * J41: with 3 GB of bonus data the referral card's edit icon opens the editor; a new code of
+     * one's own, after the passcode, replaces the old one, which the card says still works.
+     */
     @Test
     public void j41ReferralCodeIsEditedAndAdded() throws Exception {
         bonusScreen("80000094");
         scrollTo(R.id.referral_edit_code);
         Taps.click(walker, R.id.referral_edit_code);
-        Taps.type(walker, R.id.referral_code_input_text, " bea2026 ");
+        Taps.type(walker, R.id.referral_code_input_text, " chen88 ");
         Taps.tap(walker, "OK");
         Session.waitFor(walker, () -> walker.current().findViewById(R.id.passcode_input_view) != null);
         PasscodeInputView passcode = walker.current().findViewById(R.id.passcode_input_view);
         for (int i = 0; i < 7; i++) {
             Taps.type(walker, passcode.getEditTextItems().get(i), "7345678".substring(i, i + 1));
         }
-        Session.waitFor(walker, () -> Session.account(server, "80000094").has("referred_by"));
-        assertEquals("BEA2026", Session.account(server, "80000094").get("referred_by").getAsString());
+        Session.waitFor(walker, () -> Session.account(server, "80000094").has("referral_code_old"));
+        assertEquals("CHEN88", Session.account(server, "80000094").get("referral_code").getAsString());
         // The reply, which may come while the passcode screen closes, closes the editor.
         Session.waitFor(walker, () -> !walker.fragments().toString().contains("ReferralCodeFragment"));
         assertFalse(walker.fragments().toString(), walker.fragments().toString().contains("ReferralCodeFragment"));
+        // The reloaded card keeps the old code in its text.
+        Session.waitFor(walker, () -> walker.current().findViewById(R.id.referral_description) != null);
+        scrollTo(R.id.referral_description);
+        Session.waitFor(walker, () -> Taps.find(walker, "Earn").getText().toString().contains("CHEN2026"));
+        assertTrue(Taps.shown(walker, Taps.find(walker, "Earn")).getText().toString().endsWith("Your old code CHEN2026 still works."));
     }
 
     /** J44: a non-subscriber's rewards list comes from the server. */
@@ -152,6 +162,9 @@ public class BonusTest {
         PromoTest.openLink(walker, "https://discover.app.link/leaderboard");
         Session.waitFor(walker, () -> Taps.find(walker, "chen") != null);
         assertNotNull(walker.texts().toString(), Taps.shown(walker, Taps.find(walker, "alex")));
+        // The first rank shows in its coloured circle; a tied member's hidden rank (-1) goes with its frame.
+        assertNotNull(((android.view.View) Taps.find(walker, "1").getParent()).getBackground());
+        assertEquals(0f, ((android.view.View) Taps.find(walker, "-1").getParent()).getAlpha(), 0f);
     }
 
     /** J46: a vote on the bonus screen's poll is sent for the poll the server named. */
@@ -163,18 +176,31 @@ public class BonusTest {
         assertTrue(server.log().stream().anyMatch(line -> line.contains("game/poll-2026-12/input/")));
     }
 
-    /** J42: the bonus card opens the bonus detail; Back shows the bonus screen again. */
+    /**
+     * J42: once a code from its link is applied, the bonus card's total and its detail hold the
+     * code's bonus, and the referral row is titled with the friend's name; Back shows the bonus
+     * screen again.
+     */
     @Test
     public void j42BonusDetail() throws Exception {
-        bonusScreen();
+        server = Session.useTestServer();
+        DashboardTest.home(walker, server, "80000094");
+        PromoTest.openLink(walker, "https://discover.app.link/bonus-promocode-use?code=newyear1");
+        Session.waitFor(walker, () -> Taps.find(walker, "Active rewards") != null);
+        scrollTo(R.id.validate_button);
+        Taps.click(walker, R.id.validate_button);
+        Session.waitFor(walker, () -> walker.texts().contains("1 GB of bonus data has been added for this cycle."));
+        walker.current().onBackPressed();
+        Session.waitFor(walker, () -> walker.current().findViewById(R.id.root_container) != null);
         scrollTo(R.id.bonus_cardview_layout_root);
+        Session.waitFor(walker, () -> Taps.find(walker, "2.0 GB") != null);
         Taps.click(walker, R.id.bonus_cardview_layout_root);
-        Session.waitFor(walker, () -> walker.texts().contains("App install bonus"));
-        assertTrue(walker.texts().contains("App install bonus"));
+        Session.waitFor(walker, () -> walker.texts().contains("Happy New Year"));
+        assertTrue(walker.texts().toString(), walker.texts().contains("Happy New Year") && walker.texts().contains("Mei Ong"));
         walker.current().onBackPressed();
         Session.waitFor(walker, () -> Taps.find(walker, "Active rewards") != null);
         scrollTo(R.id.referral_code);
-        assertNotNull(walker.texts().toString(), Taps.find(walker, "ALEX2026"));
+        assertNotNull(walker.texts().toString(), Taps.find(walker, "CHEN2026"));
     }
 
     /** J43: the partner card shows the partner, the cycle's stamps and the points earned as bonus data. */
