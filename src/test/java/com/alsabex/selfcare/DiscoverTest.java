@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 
@@ -116,6 +117,9 @@ public class DiscoverTest {
         Taps.tap(walker, "Sports");
         View categories = shown(tag, "Night Run");
         assertTrue(Taps.find(categories, "Jazz by the Bay") == null);
+        // The screen covers the home beneath it.
+        assertTrue(categories.getBackground() != null && categories.getBackground().getOpacity() == PixelFormat.OPAQUE
+                && categories.getHeight() == ((View) categories.getParent()).getHeight());
     }
 
     @Test
