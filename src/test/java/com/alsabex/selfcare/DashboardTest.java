@@ -1,5 +1,6 @@
 package com.alsabex.selfcare;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -136,6 +137,12 @@ public class DashboardTest {
         Session.waitFor(walker, () -> walker.texts().contains("EXAMPLE PHONE 12"));
         assertTrue(walker.fragments().contains(DeviceDetailsFragment.class.getName()));
         assertTrue(walker.texts().containsAll(Arrays.asList("EXAMPLE PHONE 12", "128 GB", "$ 35.00/month")));
+        // The bar shows the screen's title, and the dashboard's again after Back.
+        View bar = walker.current().findViewById(R.id.action_bar);
+        assertNotNull(Taps.find(bar, "Device details"));
+        walker.current().onBackPressed();
+        Session.waitFor(walker, () -> Taps.find(bar, "Dashboard") != null);
+        assertNotNull(Taps.find(bar, "Dashboard"));
     }
 
     /**

@@ -3,6 +3,7 @@ package com.alsabex.selfcare.ui.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.Menu;
 
@@ -19,6 +20,17 @@ public abstract class FragmentBaseActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The bar shows the title of the screen resumed in root_container (on Back too), else
+        // the app's name.
+        getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentResumed(FragmentManager manager, Fragment fragment) {
+                if (fragment.getId() == R.id.root_container && fragment instanceof BaseFragment) {
+                    final String title = ((BaseFragment) fragment).getScreenTitle();
+                    setTitle(title != null ? title : getString(R.string.app_name));
+                }
+            }
+        }, false);
     }
 
     @Override
