@@ -1,6 +1,7 @@
 package com.alsabex.selfcare;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -33,6 +34,8 @@ public class StartTest {
         assertTrue(shown instanceof SplashAnimationActivity);
         String firstTitle = shown.getResources().getStringArray(R.array.getstarted_titles)[0];
         assertTrue(walker.texts().contains(firstTitle));
+        // The intro shows no title bar.
+        assertFalse(walker.texts().contains(shown.getString(R.string.app_name)));
 
         Taps.click(walker, R.id.get_started_layout_button);
         assertEquals(RegistrationActivity.class, walker.current().getClass());
