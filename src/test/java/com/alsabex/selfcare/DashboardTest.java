@@ -26,6 +26,7 @@ import com.alsabex.selfcare.ui.fragment.CountryRatesFragment;
 import com.alsabex.selfcare.ui.fragment.DashboardFragment;
 import com.alsabex.selfcare.ui.fragment.DeviceDetailsFragment;
 import com.alsabex.selfcare.ui.fragment.intro.CountryFragment;
+import com.alsabex.selfcare.ui.fragment.intro.CountryFragment2;
 import com.alsabex.selfcare.ui.timeline.BillSummaryPayAsUseItemView;
 
 import operatorserver.OperatorServer;
@@ -100,13 +101,17 @@ public class DashboardTest {
         home(walker, server, "81110093");
         scrollTo(walker, "GB left");
         assertTrue(walker.texts().toString(), walker.texts().containsAll(Arrays.asList("719", " MB", "1.0", "GB left")));
+        assertTrue(walker.current().findViewById(R.id.minimized_data_info_zero_layout_graphview_container).getHeight() > 0);
+        // The boost tip reads across the screen, not one syllable a line.
+        assertTrue(Taps.find(walker, "Buy a boost when you need more data.").getLineCount() <= 2);
         scrollTo(walker, "minutes left");
         scrollTo(walker, "SMS left");
     }
 
     /**
-     * J13: the other-usage card sums the IDD and roaming charges of the cycle's usage records; its
-     * See rates opens the rates list (#5003), where a country shows its rates.
+     * J13: the other-usage card sums the IDD and roaming charges of the cycle's usage records, each
+     * under its label; its See rates opens the top countries (#5003), whose More countries opens
+     * all countries (#5001), where a country shows its rates.
      */
     @Test
     public void otherUsageCardShowsIddAndRoamingCharges() throws Exception {
@@ -116,9 +121,14 @@ public class DashboardTest {
         scrollTo(walker, "$ 2.50");
         assertTrue(walker.texts().containsAll(Arrays.asList("Other usage", "$ 0.90", "$ 2.50")));
         Taps.tap(walker, "Other usage");
+        scrollTo(walker, "International SMS");
+        assertTrue(walker.texts().containsAll(Arrays.asList("International calls", "$ 0.60", "International SMS", "$ 0.30")));
         scrollTo(walker, "See rates");
         Taps.tap(walker, "See rates");
-        Session.waitFor(walker, () -> walker.texts().contains("Japan"));
+        Session.waitFor(walker, () -> walker.texts().contains("More countries"));
+        assertTrue(walker.fragments().contains(CountryFragment2.class.getName()));
+        Taps.tap(walker, "More countries");
+        Session.waitFor(walker, () -> walker.texts().contains("Australia"));
         assertTrue(walker.fragments().contains(CountryFragment.class.getName()));
         Taps.tap(walker, "Japan");
         Session.waitFor(walker, () -> walker.texts().contains("$ 1.20 /min"));

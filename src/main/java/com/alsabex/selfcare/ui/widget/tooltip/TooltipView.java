@@ -39,6 +39,8 @@ public class TooltipView extends LinearLayout {
         bubble.setCornerRadius(CORNER_RADIUS * context.getResources().getDisplayMetrics().density);
         bubble.setColor(Color.WHITE);
         setBackground(bubble);
+        // As wide as its layer: the text takes the width the close button leaves (weight 1).
+        setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         contentHolder = new FrameLayout(context);
         textView = new TextView(context);
