@@ -113,7 +113,7 @@ public class RegistrationTest {
         assertEquals(DashBoardActivity.class, walker.runFor(Duration.ofSeconds(2)).getClass());
     }
 
-    /** J7: the rates link lists the top countries; the search finds one outside them. */
+    /** J7: the rates link lists all countries (#5001); the search narrows them to the one looked for. */
     @Test
     public void countrySearchFindsACountryOutsideTheTopOnes() throws Exception {
         OperatorServer server = Session.useTestServer();
@@ -123,10 +123,9 @@ public class RegistrationTest {
         walker.start(new Intent(Intent.ACTION_VIEW, Uri.parse("https://deeplinks-release.example/settings-rates"))
                 .setClass(walker.current(), LaunchActivity.class));
         Session.waitFor(walker, () -> walker.texts().contains("Malaysia"));
-        assertFalse(walker.texts().contains("Australia"));
         Taps.action(walker, R.id.search);
         Taps.type(walker, R.id.search_src_text, "aus");
-        Session.waitFor(walker, () -> walker.texts().contains("Australia"));
+        Session.waitFor(walker, () -> !walker.texts().contains("Malaysia"));
         assertTrue(walker.texts().contains("Australia"));
         Taps.type(walker, R.id.search_src_text, "united");
         Session.waitFor(walker, () -> walker.texts().contains("United Kingdom"));

@@ -183,6 +183,15 @@ public class DashBoardActivity extends FragmentBaseActivity implements MenuFragm
         handleIntent(intent);
     }
 
+    /** Bills paid in the outstanding bills dialog (#7717) reload the bill summary the dashboard's cards show. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 7717 && resultCode == RESULT_OK) {
+            AmApplication.getControllerService().getControllers().getAccountController().loadBillSummary();
+        }
+    }
+
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
@@ -315,8 +324,8 @@ public class DashBoardActivity extends FragmentBaseActivity implements MenuFragm
             case 3015: return new RoamingAlertFragment();
             case 3016: return RoamingCapFragment.newInstance(new UserPreferences(this).roamingCapSetSetting.getValueId());
             case 3022: return new LicensesFragment();
-            case 5001: return CountryFragment2.newInstance(true);
-            case 5003: return CountryFragment.newInstance(true);
+            case 5001: return CountryFragment.newInstance(true);
+            case 5003: return CountryFragment2.newInstance(true);
             case 5002: return NetworkStatisticsFragment.newInstance(args);
             case 10003: return LikedPostsFragment.Companion.newInstance(args);
             case 10008: return DiscoverFragment.newInstance(args);

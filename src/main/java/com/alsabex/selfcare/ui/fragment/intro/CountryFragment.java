@@ -182,6 +182,8 @@ public class CountryFragment extends CountryListFragment implements LoaderHelper
         AmApplication.getControllerService().getInternalSender().getSessionService().removeAccountListener(countriesCallback);
         if (null != dataLoader) {
             dataLoader.stop();
+            // The search view's last query change comes after this; a stopped loader must not restart.
+            dataLoader = null;
         }
     }
 
