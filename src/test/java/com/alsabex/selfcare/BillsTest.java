@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -21,6 +23,7 @@ import com.alsabex.selfcare.ui.fragment.BillHistoryFragment;
 import com.alsabex.selfcare.ui.fragment.BillsTimelineFragment;
 import com.alsabex.selfcare.ui.fragment.CreditCardWarningFragment;
 import com.alsabex.selfcare.ui.fragment.DashboardFragment;
+import com.github.barteksc.pdfviewer.PDFView;
 import com.google.gson.JsonObject;
 
 import operatorserver.OperatorServer;
@@ -55,7 +58,7 @@ public class BillsTest {
 
     /**
      * J15: the Usage timeline row shows the account's bills, the unpaid one not told as charged;
-     * a bill's Resend asks first, then mails it to the account's address.
+     * a bill's Resend asks first, then mails it to the account's address and says so.
      */
     @Test
     public void timelineShowsTheBillsOfTheAccount() throws Exception {
@@ -72,6 +75,8 @@ public class BillsTest {
         Session.waitFor(walker, () -> server.log().stream().anyMatch(line -> line.endsWith(" sent to alex.tan@mail.example")));
         assertTrue(server.log().stream().anyMatch(line -> line.startsWith("bill B-100017-2612 of ")
                 && line.endsWith(" sent to alex.tan@mail.example")));
+        Session.waitFor(walker, () -> Taps.find(walker, "Your bill has been sent to your email.") != null);
+        assertNotNull(Taps.find(walker, "Your bill has been sent to your email."));
     }
 
     /** J15: the timeline's bill notice (charged, next bill or processing, by the date) opens the help article on bills. */
@@ -98,7 +103,7 @@ public class BillsTest {
         assertTrue(walker.texts().contains("View first bill"));
     }
 
-    /** J16: the timeline's Show all bills opens the full history; a bill's View bill opens its PDF. */
+    /** J16: the timeline's Show all bills opens the full history; a bill's View bill shows its PDF. */
     @Test
     public void showAllBillsListsEveryBill() throws Exception {
         OperatorServer server = Session.useTestServer();
@@ -113,6 +118,9 @@ public class BillsTest {
         assertTrue(walker.current() instanceof BillPDFViewActivity);
         String pdf = new Scanner(new File(walker.current().getFilesDir(), "bill_file.pdf"), "ISO-8859-1").useDelimiter("\\A").next();
         assertTrue(pdf.startsWith("%PDF") && pdf.contains("(Bill B-100017-2612)"));
+        View root = walker.current().findViewById(android.R.id.content);
+        PDFView view = (PDFView) ((ViewGroup) ((ViewGroup) root).getChildAt(0)).getChildAt(1);
+        assertEquals(1, view.getPageCount());
     }
 
     /** J18: charges reaching the credit cap show the Pay now card; paying settles them on the card. */
@@ -132,7 +140,7 @@ public class BillsTest {
         assertEquals(21.5, payment.get("amount").getAsDouble(), 0.001);
     }
 
-    /** J19: the outstanding bills card pays the picked bill with the card on file. */
+    /** J19: the outstanding bills card pays the picked bill with the card on file; closed, the dashboard has no outstanding bills. */
     @Test
     public void payOutstandingPaysThePickedBill() throws Exception {
         OperatorServer server = Session.useTestServer();
@@ -149,6 +157,10 @@ public class BillsTest {
         JsonObject bill = Session.account(server, "81234567").getAsJsonArray("bills").get(3).getAsJsonObject();
         assertEquals("B-100017-2612", bill.get("id").getAsString());
         assertEquals(30.0, bill.get("paid_amount").getAsDouble(), 0.001);
+        Taps.tap(walker, "OK");
+        Taps.click(walker, R.id.base_dialog_close);
+        Session.waitFor(walker, () -> !walker.texts().contains("You have outstanding bills."));
+        assertFalse(walker.texts().contains("You have outstanding bills."));
     }
 
     /**
@@ -190,6 +202,7 @@ public class BillsTest {
         assertTrue(walker.fragments().contains(CreditCardWarningFragment.class.getName()));
         TextView card = (TextView) walker.current().findViewById(R.id.fragment_update_credit_card_warning_card_number_label);
         assertEquals("**** **** **** 4242", card.getText().toString());
+        assertEquals("Update credit card", ((TextView) walker.current().findViewById(R.id.validate_button)).getText().toString());
         Taps.click(walker, R.id.validate_button);
         WebView page = (WebView) walker.current().findViewById(R.id.web_view);
         Session.waitFor(walker, () -> shadowOf(page).getLastLoadedUrl() != null);

@@ -1,5 +1,6 @@
 package com.alsabex.selfcare.ui.activity;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.ViewGroup;
@@ -40,6 +41,6 @@ public class BillPDFViewActivity extends BaseActivity {
         final PDFView pdfView = new PDFView(this);
         root.addView(pdfView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
         setContentView(root);
-        pdfView.jumpTo(0);
+        pdfView.fromUri(Uri.parse(uri)).defaultPage(0).load();
     }
 }

@@ -491,19 +491,9 @@ public class BillsTimelineFragment extends BaseDashboardFragment implements Swip
     }
 
     @Override
-    public void onResume() {
+    public void onStop() {
 
-        super.onResume();
-
-        registerListeners(true);
-
-
-    }
-
-    @Override
-    public void onPause() {
-
-        super.onPause();
+        super.onStop();
 
         registerListeners(false);
 
@@ -546,12 +536,13 @@ public class BillsTimelineFragment extends BaseDashboardFragment implements Swip
     public void onStart() {
 
         super.onStart();
+        registerListeners(true);
         reloadTimeline(false);
     }
 
     /**
-     * Listeners are added in onResume and removed in onPause, so results and card clicks reach
-     * this screen only while it is resumed.
+     * Listeners are added in onStart and removed in onStop, so results and card clicks reach
+     * this screen while it shows, also under a dialog.
      */
     private void registerListeners(boolean registerFlag) {
 

@@ -100,6 +100,11 @@ public class CreditCardWarningFragment extends BaseFragment implements View.OnCl
 
         String creditCardDetails = UserPreferences.getInstance().getCreditCardNumber();
         warningViews.cardNumberLabel.setText(creditCardDetails);
+        // Like the title: with a card on file the screen updates it instead of asking for one.
+        if (UserPreferences.getInstance().hasCreditCard()) {
+            warningViews.messageLabel.setText(R.string.credit_card_update_dialog_subtitle);
+            ((TextView) warningViews.validateButton).setText(R.string.screen_update_credit_card);
+        }
 
         // The warning is hosted inside the shared base layout so that layout's progress and error
         // states can be reused.
@@ -210,9 +215,11 @@ public class CreditCardWarningFragment extends BaseFragment implements View.OnCl
         final View root;
         final View validateButton;
         final TextView cardNumberLabel;
+        final TextView messageLabel;
 
         public WarningViewHolder(View root) {
             this.root = root;
+            messageLabel = (TextView) root.findViewById(R.id.fragment_update_credit_card_warning_message_label);
             validateButton = root.findViewById(R.id.validate_button);
             cardNumberLabel = (TextView) root.findViewById(R.id.fragment_update_credit_card_warning_card_number_label);
         }
