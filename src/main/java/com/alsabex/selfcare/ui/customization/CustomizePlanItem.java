@@ -75,6 +75,19 @@ public final class CustomizePlanItem extends DashboardItem {
                 amount = DisplayFormatter.formatQuantity(addon.mValue + gb, addon.mUnitType);
             }
             CustomizePlanItem.this.holder.seekbarInfo.setPreText(amount);
+            final CustomizeSeekBar seekBar = CustomizePlanItem.this.holder.seekBar;
+            if (CustomizePlanItem.this.holder.seekbarLayout.getWidth() == 0) {
+                // Bound before the slider is laid out: the clamp below has no bounds yet, so the
+                // label is placed again once the slider has its width.
+                final int progress = step;
+                seekBar.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        seekBar.setupSeekbarEventListener(progress);
+                    }
+                });
+                return;
+            }
             // Before first layout the label width is 0, so 50dp is assumed to keep the clamp below
             // meaningful.
             int width = CustomizePlanItem.this.holder.seekbarInfo.getWidth();
