@@ -238,7 +238,6 @@ final class Accounts {
         price.addProperty("prefix", operator.get("currency").getAsString());
         price.addProperty("value", Math.round(value * 100.0) / 100.0);
         price.addProperty("postfix", "");
-        price.addProperty("discount", 0);
         return price;
     }
 
