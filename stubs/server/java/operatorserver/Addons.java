@@ -249,8 +249,9 @@ final class Addons {
 
     /**
      * PlanUpgradeApi: upgrades the account's plan named in the path (Circles Zero, Circles
-     * Switch) to the base plan, from start_date when given. Needs a card on file, the account on
-     * that plan, and no change in the last 30 days (PlanDetails' monkey).
+     * Switch) to the base plan, from start_date when given, and ends the Circles Switch upgrade
+     * banner. Needs a card on file, the account on that plan, and no change in the last 30 days
+     * (PlanDetails' monkey).
      */
     private JsonElement planUpgrade(Call call) throws ApiError {
         JsonObject account = call.account();
@@ -266,6 +267,9 @@ final class Addons {
         }
         account.addProperty("plan", UPGRADE_TARGET);
         account.addProperty("plan_locked_until_ms", System.currentTimeMillis() + PLAN_LOCK_MS);
+        if (account.has("circles_switch_details")) {
+            account.getAsJsonObject("circles_switch_details").addProperty("upgrade_banner_available", false);
+        }
         if (!call.param("start_date").isEmpty()) {
             account.addProperty("plan_start_date", call.param("start_date"));
         }

@@ -354,7 +354,7 @@ final class Endpoints {
             portIn.addProperty("visible", account.has("port_in") || Json.flag(account, "port_in_user"));
             reply.add("port_in", portIn);
             reply.add("roaming", price(Json.number(account, "roaming_cap")));
-            if (account.has("circles_switch_details") && "CirclesSwitch".equals(string(plan, "type"))) {
+            if (account.has("circles_switch_details")) {
                 reply.add("circles_switch_details", account.get("circles_switch_details"));
             }
         }
