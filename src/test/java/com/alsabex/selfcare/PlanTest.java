@@ -28,6 +28,7 @@ import operatorserver.OperatorServer;
 import org.junit.Test;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 import org.junit.runner.RunWith;
 
 /**
@@ -100,11 +101,15 @@ public class PlanTest {
         assertTrue(Session.account(server, "81234567").getAsJsonObject("addons").getAsJsonObject("extra").has("data"));
     }
 
-    /** J23: an account without a bill yet opens customise on its plan's monthly price. */
+    /** J23: an account without a bill yet opens customise on its plan's monthly price, each slider's amount on the screen. */
     @Test
     public void customiseShowsThePlanPriceBeforeTheFirstBill() throws Exception {
-        openCustomise("80000090");
+        ListView list = customizeList(openCustomise("80000090"));
         assertTrue(walker.texts().toString(), walker.texts().containsAll(Arrays.asList("20.0 GB", "$ 28.00", "0 Added")));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View label = list.getChildAt(i).findViewById(R.id.seekbar_data_info);
+            assertTrue(label == null || label.getX() >= 0);
+        }
     }
 
     /** J23: the switch of a held add-on on the customise screen offers to unsubscribe it; confirming drops it on the server. */
@@ -138,7 +143,7 @@ public class PlanTest {
         assertEquals("plus_video", plus.getAsJsonArray("list").get(0).getAsJsonObject().get("id").getAsString());
     }
 
-    /** J26: a Circles Switch subscriber upgrades early from the dashboard banner after the passcode check; the server moves the plan from the port-in's activation date. */
+    /** J26: a Circles Switch subscriber upgrades early from the dashboard banner after the passcode check; the server moves the plan from the port-in's activation date and the dashboard drops the banner. */
     @Test
     public void circlesSwitchEarlyUpgradeFromTheBanner() throws Exception {
         Activity home = home("80000097");
@@ -151,9 +156,11 @@ public class PlanTest {
         }
         Session.waitFor(walker, () -> Session.account(server, "80000097").has("plan_start_date"));
         assertEquals("base", Session.account(server, "80000097").get("plan").getAsString());
+        Session.waitFor(walker, () -> Taps.find(walker, "20.0 GB") != null && Taps.find(walker, "Upgrade to Switch plan") == null);
+        assertEquals(null, Taps.find(walker, "Upgrade to Switch plan"));
     }
 
-    /** J27: a Circles Zero subscriber with a card on file upgrades from the dashboard banner; the server moves the account to the base plan. */
+    /** J27: a Circles Zero subscriber with a card on file upgrades from the dashboard banner; the server moves the account to the base plan and the home starts anew on the new plan's tour. */
     @Test
     public void circlesZeroUpgradeFromTheBanner() throws Exception {
         Activity home = home("81110093");
@@ -162,6 +169,8 @@ public class PlanTest {
         Taps.click(walker, R.id.cc_circleszero_upgrade_button);
         Session.waitFor(walker, () -> "base".equals(Session.account(server, "81110093").get("plan").getAsString()));
         assertEquals("base", Session.account(server, "81110093").get("plan").getAsString());
+        Session.waitFor(walker, () -> walker.texts().contains("Welcome to your new plan"));
+        assertTrue(walker.texts().toString(), walker.current() != home && walker.texts().contains("Welcome to your new plan"));
     }
 
     /** J26: a Circles Switch subscriber cancels the scheduled port-in from Settings' Circles Switch row (#3020); the server drops the request. */
@@ -256,13 +265,14 @@ public class PlanTest {
         return null;
     }
 
-    /** J24: a messaging passport bought on the customise screen opens the roaming dialog; the roaming option picked from its list is held beside the dated passport, the dialog closes and the dashboard shows the passport card. */
+    /** J24: a messaging passport, priced once (no discount), bought on the customise screen opens the roaming dialog; the roaming option picked from its list is held beside the dated passport, the dialog closes and the dashboard shows the passport card. */
     @Test
     public void passportBoughtAndRoamingPickedFromItsDialog() throws Exception {
         DashBoardActivity home = openCustomise();
         Taps.tap(walker, "Plus");
         DashboardTest.scrollTo(walker, "Messaging passport");
         RoamingTest.touch(walker, "Messaging passport");
+        assertEquals(walker.texts().toString(), 1, Collections.frequency(walker.texts(), "$ 1.00"));
         Taps.tap(walker, "Asia");
         Taps.click(walker, R.id.dialog_button);
         Session.waitFor(walker, () -> walker.current() instanceof UpdateRoamingSettingsDialog);

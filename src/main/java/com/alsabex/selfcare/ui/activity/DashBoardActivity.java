@@ -265,7 +265,7 @@ public class DashBoardActivity extends FragmentBaseActivity implements MenuFragm
         return fragment;
     }
 
-    /** The help ids that open outside this activity: FAQ, live chat, e-mail, request, voicemail call. */
+    /** The ids that open outside this activity: FAQ, live chat, e-mail, request, voicemail call; the home after a plan upgrade (2030), started anew. */
     private boolean openOutside(int id, Bundle args) {
         switch (id) {
             case 2001: CustomChatActivity.start(this, new ZopimChat.SessionConfig()); return true;
@@ -273,6 +273,7 @@ public class DashBoardActivity extends FragmentBaseActivity implements MenuFragm
             case 2011: AppDialogs.openFaqFromBundle(this, args); return true;
             case 2017: SupportManager.openCustomRequest(this); return true;
             case 2018: GeneralUtils.callSupportNumber(this, "+6590001234"); return true;
+            case 2030: startActivity(new Intent(this, DashBoardActivity.class)); finish(); return true;
             default: return false;
         }
     }
