@@ -313,7 +313,7 @@ public class DashBoardActivity extends FragmentBaseActivity implements MenuFragm
             case 3004: return new GuidedTourFragment();
             case 3010: return new SecurityOptionsFragment();
             case 3014: return new DebugSettingFragment();
-            case 3015: return new RoamingAlertFragment();
+            case 3015: return RoamingAlertFragment.newInstance(new UserPreferences(this).roamingCapNotificationSetting.getValueId());
             case 3016: return RoamingCapFragment.newInstance(new UserPreferences(this).roamingCapSetSetting.getValueId());
             case 3022: return new LicensesFragment();
             case 5001: return CountryFragment2.newInstance(true);
