@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.alsabex.discover.R;
 import com.alsabex.selfcare.tools.AppTestRunner;
@@ -65,6 +66,12 @@ public class RoamingTest {
         touch(walker, Taps.find(walker, text));
     }
 
+    /** Whether the amount's row in the alert or cap list shows its check mark. */
+    private boolean marked(String amount) {
+        ImageView check = ((View) Taps.find(walker, amount).getParent()).findViewById(R.id.check);
+        return check.getVisibility() == View.VISIBLE && check.getDrawable() != null;
+    }
+
     /** Touches the view's place on its window, so the view on top there (e.g. a switch's overlay) takes it. */
     static void touch(ScreenWalker walker, View shown) {
         View view = Taps.shown(walker, shown);
@@ -78,7 +85,7 @@ public class RoamingTest {
         walker.runFor(Duration.ofSeconds(1));
     }
 
-    /** J34: picking $40 as the roaming spend alert stores it as the account's setting. */
+    /** J34: picking $40 as the roaming spend alert stores it as the account's setting; the list opened again marks it. */
     @Test
     public void spendAlertIsStoredOnTheAccount() throws Exception {
         openSettings("81234567");
@@ -87,6 +94,11 @@ public class RoamingTest {
         Taps.tap(walker, "$40");
         Session.waitFor(walker, () -> alertAmount("81234567") == 40);
         assertEquals(40, alertAmount("81234567"));
+        walker.current().onBackPressed();
+        Session.waitFor(walker, () -> Taps.find(walker, "$40") != null);
+        touch(walker, "Roaming alerts");
+        Session.waitFor(walker, () -> Taps.find(walker, "Off") != null);
+        assertTrue(marked("$40"));
     }
 
     /** J33: Settings open on the roaming section: spend alert with its amount, cap, rates; the boost card row tells it always shows. */
@@ -100,10 +112,11 @@ public class RoamingTest {
         assertEquals("The boost card is always shown.", DashboardTest.scrollTo(walker, "The boost card").getText().toString());
     }
 
-    /** J35: lowering the roaming cap from the seeded $300 to $100 is confirmed and sent at once. */
+    /** J35: the cap list marks the seeded $300; lowering it to $100 is confirmed and sent at once. */
     @Test
     public void loweringTheRoamingCapIsSentAtOnce() throws Exception {
         openCap("81234567");
+        assertTrue(marked("$300"));
         Taps.tap(walker, "$100");
         Taps.tap(walker, "Yes");
         Session.waitFor(walker, () -> roamingCap("81234567") == 100);
@@ -178,20 +191,23 @@ public class RoamingTest {
 
     /**
      * J37: a base-plan subscriber's first-run tour shows the five top roaming countries on its third
-     * page. The pager moves by smooth scroll, which the draw pass carries on: each page turn draws a frame.
+     * page and the live chat on its last. The pager moves by smooth scroll, which the draw pass carries on: each page turn draws a frame.
      */
     @Test
     public void firstRunTourShowsTheFiveRoamingCountries() throws Exception {
         server = Session.useTestServer();
         Session.signIn(walker, server, "80000091");
         Session.waitFor(walker, () -> walker.texts().contains("Welcome"));
-        for (int page = 0; page < 2; page++) {
+        for (int page = 0; page < 4; page++) {
             Taps.click(walker, R.id.onboarding_next_button);
             View root = walker.current().getWindow().getDecorView();
             root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
             walker.runFor(Duration.ofSeconds(1));
+            if (page == 1) {
+                assertTrue(walker.texts().toString(), walker.texts().containsAll(Arrays.asList("Roaming is off", "Malaysia", "Indonesia", "Thailand", "Australia", "United Kingdom")));
+            }
         }
-        assertTrue(walker.texts().toString(), walker.texts().containsAll(Arrays.asList("Roaming is off", "Malaysia", "Indonesia", "Thailand", "Australia", "United Kingdom")));
+        assertTrue(walker.texts().toString(), walker.texts().contains("Chat with us here if you need help."));
     }
 
     /** J24: Settings' roaming add-on row opens its options; the one picked and confirmed is held on the server. */
