@@ -97,13 +97,14 @@ public class PortInTest {
         return Session.account(server, number).getAsJsonObject("port_in");
     }
 
-    /** J38: the form's request reaches the account, and the status card shows the number and network. */
+    /** J38: the form's request reaches the account, and the status card shows the number, network and the number in use until then. */
     @Test
     public void requestIsSentAndTheStatusCardShowsIt() throws Exception {
         open("80000098");
         fillForm("91234567", 1);
         confirm();
         Session.waitFor(walker, () -> Taps.find(walker, "+65 91234567 will be transferred from Second Mobile on") != null);
+        assertNotNull(Taps.find(walker, "Until then, you can use 80000098 (your current number)."));
         assertEquals("SM2", request("80000098").get("donor_network_code").getAsString());
         assertEquals("WAITING", request("80000098").get("status").getAsString());
     }
@@ -117,7 +118,7 @@ public class PortInTest {
         assertEquals(null, request("81110093"));
     }
 
-    /** J38: with a transfer of ownership, an owner NRIC of 8 characters is refused, one of 9 is sent. */
+    /** J38: with a transfer of ownership, the owner NRIC field (named by its hint) refuses 8 characters and sends 9. */
     @Test
     public void ownerNricMustHaveNineCharacters() throws Exception {
         open("80000098");
@@ -125,6 +126,7 @@ public class PortInTest {
         Taps.click(walker, Taps.find(form(walker.current()), "No"));
         Taps.type(walker, (EditText) form(walker.current()).findViewById(R.id.port_in_document_layout_full_name_registered_owner_field), "Ian Goh");
         EditText nric = form(walker.current()).findViewById(R.id.port_in_document_layout_nric_registered_owner_field);
+        assertEquals("NRIC of the registered owner", String.valueOf(nric.getHint()));
         Taps.type(walker, nric, "S1234567");
         confirm();
         assertNotNull(Taps.find(walker, "The NRIC must have 9 characters."));
