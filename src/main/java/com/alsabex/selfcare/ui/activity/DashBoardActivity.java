@@ -274,7 +274,7 @@ public class DashBoardActivity extends FragmentBaseActivity implements MenuFragm
         return fragment;
     }
 
-    /** The help ids that open outside this activity: FAQ, live chat, e-mail, request, voicemail call. */
+    /** The ids that open outside this activity: FAQ, live chat, e-mail, request, voicemail call; the home after a plan upgrade (2030), started anew. */
     private boolean openOutside(int id, Bundle args) {
         switch (id) {
             case 2001: CustomChatActivity.start(this, new ZopimChat.SessionConfig()); return true;
@@ -282,6 +282,7 @@ public class DashBoardActivity extends FragmentBaseActivity implements MenuFragm
             case 2011: AppDialogs.openFaqFromBundle(this, args); return true;
             case 2017: SupportManager.openCustomRequest(this); return true;
             case 2018: GeneralUtils.callSupportNumber(this, "+6590001234"); return true;
+            case 2030: startActivity(new Intent(this, DashBoardActivity.class)); finish(); return true;
             default: return false;
         }
     }
@@ -321,7 +322,7 @@ public class DashBoardActivity extends FragmentBaseActivity implements MenuFragm
             case 3004: return new GuidedTourFragment();
             case 3010: return new SecurityOptionsFragment();
             case 3014: return new DebugSettingFragment();
-            case 3015: return new RoamingAlertFragment();
+            case 3015: return RoamingAlertFragment.newInstance(new UserPreferences(this).roamingCapNotificationSetting.getValueId());
             case 3016: return RoamingCapFragment.newInstance(new UserPreferences(this).roamingCapSetSetting.getValueId());
             case 3022: return new LicensesFragment();
             case 5001: return CountryFragment.newInstance(true);
