@@ -25,6 +25,7 @@ import operatorserver.OperatorServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -61,6 +62,19 @@ public class RegistrationTest {
     }
 
     @Test
+    public void okInTheBarSendsTheNumber() throws Exception {
+        OperatorServer server = Session.useTestServer();
+        ScreenWalker walker = new ScreenWalker();
+        walker.launch();
+        walker.runFor(Duration.ofSeconds(5));
+        Taps.click(walker, R.id.get_started_layout_button);
+        Taps.type(walker, R.id.fragment_intro_registration_number_edit, "8111 0093");
+        Taps.action(walker, R.id.logo_text);
+        Session.waitFor(walker, () -> walker.current().findViewById(R.id.fragment_intro_registration_auth_number_edit) != null);
+        assertTrue(server.lastPin("65", "81110093") != null);
+    }
+
+    @Test
     public void inactiveSimShowsTheSimInactiveScreen() throws Exception {
         Session.useTestServer();
         ScreenWalker walker = new ScreenWalker();
@@ -78,6 +92,10 @@ public class RegistrationTest {
         Session.enterNumber(walker, "80000069");
         Session.waitFor(walker, () -> walker.current() instanceof NonCirclesUserDialog);
         assertTrue(walker.texts().contains(walker.current().getString(R.string.non_circle_user_tips)));
+        Taps.tap(walker, "Visit our website");
+        // No browser here: the link says so.
+        assertEquals(walker.current().getString(R.string.circles_webpage_no_browser_installed),
+                ShadowToast.getTextOfLatestToast());
     }
 
     @Test

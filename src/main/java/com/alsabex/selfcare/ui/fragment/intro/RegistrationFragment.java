@@ -21,6 +21,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.style.StyleSpan;
 import android.view.LayoutInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -483,6 +484,15 @@ public final class RegistrationFragment extends BaseFragment implements TextWatc
     @Override
     public boolean shouldShowBackButton() {
         return false;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.logo_text) {
+            if (hasPhonePermissions()) doRegistration(phoneNumber);
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     /**
