@@ -17,6 +17,9 @@ import operatorserver.OperatorServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 /**
  * Job J9: from the subscriber home, Settings → Log out → Yes deactivates the registration on the
  * server and takes the app back to the intro.
@@ -38,5 +41,31 @@ public class LogoutTest {
         assertEquals(SplashAnimationActivity.class, walker.current().getClass());
         assertTrue(server.log().stream().anyMatch(line -> line.contains("registration/deactivate/")));
         assertTrue(!CredentialsPreferences.getInstance().isRegistered());
+    }
+
+    /** J8: the number registered on another phone (403s): Log out still reaches the intro. */
+    @Test
+    public void logoutAfterTheNumberIsRegisteredOnAnotherPhoneReturnsToTheIntro() throws Exception {
+        OperatorServer server = Session.useTestServer();
+        ScreenWalker walker = new ScreenWalker();
+        Session.signIn(walker, server, "81110093");
+        // The other phone registers the number by its SIM.
+        HttpURLConnection other = (HttpURLConnection) new URL(
+                "https://test.acme.example:6443/api/v3/registration/register/").openConnection();
+        other.setDoOutput(true);
+        other.getOutputStream().write("version_key=1&device_id=other&sim_id=8965010000000000025".getBytes("UTF-8"));
+        assertEquals(200, other.getResponseCode());
+
+        DashBoardActivity home = (DashBoardActivity) walker.launch();
+        Session.waitFor(walker, () -> walker.texts().contains(home.getString(R.string.data_loading_error_message_title)));
+        assertTrue(walker.texts().contains(home.getString(R.string.data_loading_error_message_title)));
+        assertTrue(Taps.find(walker, home.getString(R.string.dialog_error_message_user_invalid)) != null);
+        Taps.tap(walker, "OK");
+        Taps.openMenu(walker);
+        Taps.tap(walker, "Settings");
+        Taps.tap(walker, home.getString(R.string.setting_logout));
+        Taps.tap(walker, "Yes");
+        Session.waitFor(walker, () -> walker.current() instanceof SplashAnimationActivity);
+        assertEquals(SplashAnimationActivity.class, walker.current().getClass());
     }
 }

@@ -83,7 +83,8 @@ public class TransportLayerException extends Exception {
         }
         else if (error instanceof InvalidUserException) {
             final InvalidUserException invUser = (InvalidUserException) error;
-            return new TransportLayerException(invUser.errorCode);
+            // The server refused the user key with HTTP 403.
+            return new TransportLayerException(invUser.errorCode, 403, "", "", "", 0L, "", 0L, null, null);
         }
         else {
             return new TransportLayerException(-1);

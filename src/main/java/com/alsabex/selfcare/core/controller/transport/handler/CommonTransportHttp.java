@@ -94,6 +94,7 @@ import com.alsabex.api.http.api.settings.SetOption;
 import com.alsabex.api.http.api.settings.SettingsList;
 import com.alsabex.api.http.exception.BaseApiException;
 import com.alsabex.api.http.exception.HttpStatusDetailedException;
+import com.alsabex.api.http.exception.InvalidUserException;
 import com.alsabex.api.http.exception.ResultParsingException;
 import com.alsabex.api.http.transport.JsonSessionTransportProvider;
 import com.alsabex.api.model.account.AddonSubscription;
@@ -342,6 +343,9 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
     public final void deactivate() {
         try {
             execute(new DeactivateApi.DeactivateRequest());
+            users().onUserReset();
+        } catch (InvalidUserException e) {
+            // 403: the server has ended this registration already (the number registered elsewhere).
             users().onUserReset();
         } catch (Exception e) {
             users().onDeactivationFailed(getExceptionErrorCode(e));
