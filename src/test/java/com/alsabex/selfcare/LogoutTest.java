@@ -66,6 +66,6 @@ public class LogoutTest {
         Taps.tap(walker, home.getString(R.string.setting_logout));
         Taps.tap(walker, "Yes");
         Session.waitFor(walker, () -> walker.current() instanceof SplashAnimationActivity);
-        assertEquals(SplashAnimationActivity.class, walker.current().getClass());
+        assertTrue(walker.current() instanceof SplashAnimationActivity && !CredentialsPreferences.getInstance().isRegistered());
     }
 }
