@@ -1,7 +1,10 @@
 package com.alsabex.selfcare;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
 
 import com.alsabex.discover.R;
 import com.alsabex.selfcare.data.account.CredentialsPreferences;
@@ -56,9 +59,12 @@ public class LogoutTest {
         other.getOutputStream().write("version_key=1&device_id=other&sim_id=8965010000000000025".getBytes("UTF-8"));
         assertEquals(200, other.getResponseCode());
 
-        DashBoardActivity home = (DashBoardActivity) walker.launch();
-        Session.waitFor(walker, () -> walker.texts().contains(home.getString(R.string.data_loading_error_message_title)));
-        assertTrue(walker.texts().contains(home.getString(R.string.data_loading_error_message_title)));
+        // Opened again from the launcher: the refresh's 403 tells of the invalid user, not of the connection.
+        Activity home = walker.launch();
+        String noConnection = home.getString(R.string.dialog_error_message_no_connection);
+        Session.waitFor(walker, () -> walker.texts().contains(noConnection)
+                || walker.texts().contains(home.getString(R.string.data_loading_error_message_title)));
+        assertFalse(walker.texts().contains(noConnection));
         assertTrue(Taps.find(walker, home.getString(R.string.dialog_error_message_user_invalid)) != null);
         Taps.tap(walker, "OK");
         Taps.openMenu(walker);
