@@ -93,6 +93,12 @@ public class ProfileTest {
     @Test
     public void j29UpdateEmailFromTheProfileReachesTheServer() throws Exception {
         signIn("81234567");
+        // The e-mail protection on: the change asks for the ID digits first.
+        tapSecuritySwitch("Change email");
+        typePasscode("8123456");
+        Session.waitFor(walker, () -> serverSetting("81234567", "security_email_update_enabled"));
+        walker.current().onBackPressed();
+        walker.current().onBackPressed();
         Taps.openMenu(walker);
         Taps.tap(walker, "Alex Tan");
         Session.waitFor(walker, () -> Taps.find(walker, "alex.tan@mail.example") != null);
@@ -107,6 +113,7 @@ public class ProfileTest {
         View screen = walker.current().findViewById(R.id.ncl_fragment_email_verification_container);
         Taps.type(walker, (EditText) screen.findViewById(R.id.profile_layout_edit_text), "alex@new.example");
         Taps.click(walker, R.id.ncl_fragment_email_verification_button);
+        typePasscode("8123456");
         Session.waitFor(walker, () -> Taps.find(walker, "We have sent you a verification email.") != null);
         assertNotNull("the progress gave way to the confirmation", Taps.find(walker, "We have sent you a verification email."));
         assertEquals("alex@new.example", profile("81234567").getString("email"));
@@ -115,6 +122,12 @@ public class ProfileTest {
     @Test
     public void j30EditableAddressIsSavedFromTheProfile() throws Exception {
         signIn("81234567");
+        // With the address protection switched on, the save asks for the ID digits first.
+        tapSecuritySwitch("Change address");
+        typePasscode("8123456");
+        Session.waitFor(walker, () -> serverSetting("81234567", "security_address_update_enabled"));
+        walker.current().onBackPressed();
+        walker.current().onBackPressed();
         Taps.openMenu(walker);
         Taps.tap(walker, "Alex Tan");
         Session.waitFor(walker, () -> Taps.find(walker, "12 Orchard Road") != null);
@@ -131,7 +144,8 @@ public class ProfileTest {
         Taps.type(walker, R.id.address_street, "Marina Way");
         Taps.type(walker, R.id.address_postal_code, "018940");
         Taps.click(walker, R.id.address_save);
-        Session.waitFor(walker, () -> !shows("AddressEditFragment"));
+        typePasscode("8123456");
+        Session.waitFor(walker, () -> walker.current() instanceof DashBoardActivity && !shows("AddressEditFragment"));
         JSONObject address = profile("81234567").getJSONObject("billing_address");
         assertEquals("Marina Way", address.getString("street_building_name"));
         assertEquals("018940", address.getString("zip_code"));

@@ -14,6 +14,8 @@ import com.alsabex.discover.R;
 import com.alsabex.selfcare.AmApplication;
 import com.alsabex.selfcare.core.controller.internal.InternalOperationResult;
 import com.alsabex.selfcare.core.controller.internal.callback.ScreenView;
+import com.alsabex.selfcare.data.prefs.SecurityDetails;
+import com.alsabex.selfcare.ui.dialog.AppDialogs;
 import com.alsabex.selfcare.util.DialogHelper;
 
 /**
@@ -62,7 +64,17 @@ public class AddressEditFragment extends BaseFragment {
         root.findViewById(R.id.address_save).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                save();
+                // With the address protection on, the save waits for the identity check.
+                if (new SecurityDetails(AmApplication.getAppContext()).addressUpdateToggle.isChecked()) {
+                    AppDialogs.showValidation(new Runnable() {
+                        @Override
+                        public void run() {
+                            save();
+                        }
+                    });
+                } else {
+                    save();
+                }
             }
         });
         return root;

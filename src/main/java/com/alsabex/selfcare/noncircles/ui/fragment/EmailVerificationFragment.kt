@@ -10,8 +10,10 @@ import android.view.ViewGroup
 import com.alsabex.discover.R
 import com.alsabex.selfcare.core.controller.internal.InternalOperationResult
 import com.alsabex.selfcare.core.controller.internal.callback.ScreenView
+import com.alsabex.selfcare.data.prefs.SecurityDetails
 import com.alsabex.selfcare.ui.SimpleTextWatcher
 import com.alsabex.selfcare.ui.dashboard2.ProfileLayoutHolder
+import com.alsabex.selfcare.ui.dialog.AppDialogs
 import com.alsabex.selfcare.ui.fragment.BaseFragment
 import com.alsabex.selfcare.ui.widget.CustomTextView
 import com.alsabex.selfcare.util.DialogHelper
@@ -123,6 +125,15 @@ class EmailVerificationFragment : BaseFragment() {
             DialogHelper.createMessageDialog(this.activity, title, message).show()
             return
         }
+        // With the e-mail protection on, the change waits for the identity check.
+        if (SecurityDetails(this.activity).emailUpdateToggle.isChecked) {
+            AppDialogs.showValidation(Runnable { this.sendEmail(email) })
+        } else {
+            this.sendEmail(email)
+        }
+    }
+
+    private fun sendEmail(email: String) {
         // The callback is registered before updateEmail so a result delivered on the handler
         // cannot be missed.
         this.progressDialog = DialogHelper.updatingProgress(this.activity)
