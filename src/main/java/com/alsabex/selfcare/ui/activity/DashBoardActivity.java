@@ -440,10 +440,15 @@ public class DashBoardActivity extends FragmentBaseActivity implements MenuFragm
         if (drawerLayout != null) drawerLayout.openDrawer(GravityCompat.START);
     }
 
-    /** A loaded dashboard that carries a rating question shows the rating prompt. */
+    /** The rating prompt shown last: a load while it shows adds no second one. */
+    private RatingDialog ratingDialog;
+
+    /** A loaded dashboard that carries a rating question shows the rating prompt, one at a time. */
     @Override
     public final void onDataLoaded(DashboardDataModel model) {
-        if (model.mAppAnalyticsModel != null && !isFinishing()) new RatingDialog().show(this, model.mAppAnalyticsModel);
+        if (model.mAppAnalyticsModel == null || isFinishing() || (ratingDialog != null && ratingDialog.isShowing())) return;
+        ratingDialog = new RatingDialog();
+        ratingDialog.show(this, model.mAppAnalyticsModel);
     }
 
     /** A dashboard card's action code is the id of the screen it opens. */

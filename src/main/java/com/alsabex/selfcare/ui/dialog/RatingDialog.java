@@ -128,6 +128,11 @@ public class RatingDialog {
         }
     };
 
+    /** Whether the prompt is on screen. */
+    public boolean isShowing() {
+        return dialog != null && dialog.isShowing();
+    }
+
     /**
      * The handler is bound to the calling thread's looper, so show must be called on a thread that
      * has one. Analytics callbacks and the delayed dismiss both run on that thread.
