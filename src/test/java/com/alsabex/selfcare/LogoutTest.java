@@ -1,7 +1,10 @@
 package com.alsabex.selfcare;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
 
 import com.alsabex.discover.R;
 import com.alsabex.selfcare.data.account.CredentialsPreferences;
@@ -16,6 +19,9 @@ import operatorserver.OperatorServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 /**
  * Job J9: from the subscriber home, Settings → Log out → Yes deactivates the registration on the
@@ -38,5 +44,34 @@ public class LogoutTest {
         assertEquals(SplashAnimationActivity.class, walker.current().getClass());
         assertTrue(server.log().stream().anyMatch(line -> line.contains("registration/deactivate/")));
         assertTrue(!CredentialsPreferences.getInstance().isRegistered());
+    }
+
+    /** J8: the number registered on another phone (403s): Log out still reaches the intro. */
+    @Test
+    public void logoutAfterTheNumberIsRegisteredOnAnotherPhoneReturnsToTheIntro() throws Exception {
+        OperatorServer server = Session.useTestServer();
+        ScreenWalker walker = new ScreenWalker();
+        Session.signIn(walker, server, "81110093");
+        // The other phone registers the number by its SIM.
+        HttpURLConnection other = (HttpURLConnection) new URL(
+                "https://test.acme.example:6443/api/v3/registration/register/").openConnection();
+        other.setDoOutput(true);
+        other.getOutputStream().write("version_key=1&device_id=other&sim_id=8965010000000000025".getBytes("UTF-8"));
+        assertEquals(200, other.getResponseCode());
+
+        // Opened again from the launcher: the refresh's 403 tells of the invalid user, not of the connection.
+        Activity home = walker.launch();
+        String noConnection = home.getString(R.string.dialog_error_message_no_connection);
+        Session.waitFor(walker, () -> walker.texts().contains(noConnection)
+                || walker.texts().contains(home.getString(R.string.data_loading_error_message_title)));
+        assertFalse(walker.texts().contains(noConnection));
+        assertTrue(Taps.find(walker, home.getString(R.string.dialog_error_message_user_invalid)) != null);
+        Taps.tap(walker, "OK");
+        Taps.openMenu(walker);
+        Taps.tap(walker, "Settings");
+        Taps.tap(walker, home.getString(R.string.setting_logout));
+        Taps.tap(walker, "Yes");
+        Session.waitFor(walker, () -> walker.current() instanceof SplashAnimationActivity);
+        assertTrue(walker.current() instanceof SplashAnimationActivity && !CredentialsPreferences.getInstance().isRegistered());
     }
 }
