@@ -25,10 +25,9 @@ import java.util.Set;
 import java.util.TimeZone;
 
 /**
- * The state the
- * server keeps in memory, seeded from the data file (accounts.json). Accounts are gson objects
- * that the update calls change in place; registrations, pending PINs and session keys live only
- * here. Callers hold the server's lock (OperatorServer synchronises on itself).
+ * The state the server keeps in memory, seeded from the data file (accounts.json). Accounts are
+ * gson objects that the update calls change in place; registrations, pending PINs and session keys
+ * live only here. Callers hold the server's lock (OperatorServer synchronises on itself).
  */
 final class Accounts {
     private static final SecureRandom random = new SecureRandom();

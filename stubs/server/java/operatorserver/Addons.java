@@ -14,12 +14,11 @@ import static operatorserver.Json.ok;
 import static operatorserver.Json.string;
 
 /**
- * The catalogues of the
- * data file ("addons": boosts, general, extra, gentwo_general, gentwo_topup) and what the
- * account holds ("addons": topup, general, extra, gentwo_general, gentwo_topup). Buying a boost
- * adds its data to the cycle and charges it (card now or on the bill); general add-ons go on
- * the running bill while subscribed (a group's sub-add-on inside its group, dated when it has
- * valid_days); a plan upgrade moves the account to the base plan.
+ * The catalogues of the data file ("addons": boosts, general, extra, gentwo_general, gentwo_topup)
+ * and what the account holds ("addons": topup, general, extra, gentwo_general, gentwo_topup).
+ * Buying a boost adds its data to the cycle and charges it (card now or on the bill); general
+ * add-ons go on the running bill while subscribed (a group's sub-add-on inside its group, dated
+ * when it has valid_days); a plan upgrade moves the account to the base plan.
  */
 final class Addons {
     private static final long PLAN_LOCK_MS = 30L * 24 * 3600 * 1000;

@@ -6,9 +6,8 @@ package operatorserver;
 import com.google.gson.JsonObject;
 
 /**
- * A refused request. It
- * carries the HTTP status and the error envelope the app reads in HttpResult.ErrorBody
- * (code, title, description, data).
+ * A refused request. It carries the HTTP status and the error envelope the app reads in
+ * HttpResult.ErrorBody (code, title, description, data).
  */
 final class ApiError extends Exception {
     private static final long serialVersionUID = 1L;

@@ -21,12 +21,11 @@ import static operatorserver.Json.ok;
 import static operatorserver.Json.string;
 
 /**
- * Bill history, bill details,
- * bill file and resend, and payments. The account's bills ("bills": id, date, due_by_date,
- * amount, paid_amount) hold the closed cycles; the running cycle is the plan's price, the
- * subscribed general add-ons and the postponed charges ("charges"). Payments take the card on
- * file and are kept in "payments"; the credit cap ("credit_cap": limit) asks for payment once the
- * cycle's postponed charges reach it.
+ * Bill history, bill details, bill file and resend, and payments. The account's bills ("bills": id,
+ * date, due_by_date, amount, paid_amount) hold the closed cycles; the running cycle is the plan's
+ * price, the subscribed general add-ons and the postponed charges ("charges"). Payments take the
+ * card on file and are kept in "payments"; the credit cap ("credit_cap": limit) asks for payment
+ * once the cycle's postponed charges reach it.
  */
 final class Bills {
     /** Days after the bill day during which the closed cycle's bill is processed ("pending"). */

@@ -16,11 +16,10 @@ import static operatorserver.Json.object;
 import static operatorserver.Json.string;
 
 /**
- * The account's bonuses
- * ("bonuses": available birthday/surprise bonuses and the history of bonuses taken), the
- * leaderboard of all subscribers by bonus data, promotion codes (the data file's
- * "promotion_codes"; 71 for an unknown or used code) and referral codes. Every bonus taken adds
- * its data to the current cycle (Usage.bonusKb).
+ * The account's bonuses ("bonuses": available birthday/surprise bonuses and the history of bonuses
+ * taken), the leaderboard of all subscribers by bonus data, promotion codes (the data file's
+ * "promotion_codes"; 71 for an unknown or used code) and referral codes. Every bonus taken adds its
+ * data to the current cycle (Usage.bonusKb).
  */
 final class Bonuses {
     private final Accounts state;

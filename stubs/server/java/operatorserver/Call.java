@@ -10,8 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * One request as a handler
- * sees it, after the path, user key and signature were checked.
+ * One request as a handler sees it, after the path, user key and signature were checked.
  */
 final class Call {
     /** The values of the path's "{}" segments, in order. */

@@ -12,8 +12,8 @@ import static operatorserver.Json.number;
 import static operatorserver.Json.string;
 
 /**
- * The account's uploaded contact list ("contacts": fn, ln, nums) and its
- * version ("contacts_version"), which each sync raises by one.
+ * The account's uploaded contact list ("contacts": fn, ln, nums) and its version
+ * ("contacts_version"), which each sync raises by one.
  */
 final class Contacts {
     private final OperatorServer server;

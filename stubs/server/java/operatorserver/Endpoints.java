@@ -18,11 +18,10 @@ import static operatorserver.Json.ok;
 import static operatorserver.Json.string;
 
 /**
- * The endpoints, one handler
- * method each, answering from the state in {@link Accounts}; the later areas (usage, bills, add-ons…)
- * have a class each that adds its routes here. Paths are the part after api/v3/,
- * as the app's ApiRequest.getPath() gives them; "{}" stands for one free path segment. A later
- * area adds its endpoints with one more route(...) line and one more method.
+ * The endpoints, one handler method each, answering from the state in {@link Accounts}; the later
+ * areas (usage, bills, add-ons…) have a class each that adds its routes here. Paths are the part
+ * after api/v3/, as the app's ApiRequest.getPath() gives them; "{}" stands for one free path
+ * segment. A later area adds its endpoints with one more route(...) line and one more method.
  */
 final class Endpoints {
     /** What the path carries after the endpoint's own segments (RestApiMethodBuilder). */

@@ -21,10 +21,10 @@ import static operatorserver.Json.ok;
 import static operatorserver.Json.string;
 
 /**
- * The events of the data
- * file's "feed" (articles and filters) and what each account did with them ("feed_actions":
- * like, reminder, share, purchase, view). Like counts add up the likes of all accounts; the
- * friends shown as liking an event are the account's synced contacts (Contacts) who liked it.
+ * The events of the data file's "feed" (articles and filters) and what each account did with them
+ * ("feed_actions": like, reminder, share, purchase, view). Like counts add up the likes of all
+ * accounts; the friends shown as liking an event are the account's synced contacts (Contacts) who
+ * liked it.
  */
 final class Feed {
     private static final String[] ACTIONS = {"like", "unlike", "reminder", "share", "purchase", "view"};

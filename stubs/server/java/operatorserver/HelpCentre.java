@@ -24,9 +24,9 @@ import static operatorserver.Json.array;
 import static operatorserver.Json.string;
 
 /**
- * Categories, sections and articles from helpcentre.json, under
- * api/v2/help_center/en-us/. Article lists are paged (page, per_page, page_count) and filtered by
- * label_names (an article matches when it has one of the labels).
+ * Categories, sections and articles from helpcentre.json, under api/v2/help_center/en-us/. Article
+ * lists are paged (page, per_page, page_count) and filtered by label_names (an article matches when
+ * it has one of the labels).
  */
 final class HelpCentre {
     static final String BASE_PATH = "/api/v2/help_center/en-us/";

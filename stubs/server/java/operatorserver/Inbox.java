@@ -16,12 +16,11 @@ import static operatorserver.Json.ok;
 import static operatorserver.Json.string;
 
 /**
- * The operator's messaging and support services: the
- * account's notifications ("notifications", newest last), the data file's guide screens (those
- * the account's "guide_screens" lists) and support details, the account's help-desk tickets ("tickets"), the app-rating question and
- * answers ("nps" in the data file, asked of accounts whose "nps" is set; the account's
- * "analytics_answers"), the app state logs, and
- * the dashboard page built from the account's state.
+ * The operator's messaging and support services: the account's notifications ("notifications",
+ * newest last), the data file's guide screens (those the account's "guide_screens" lists) and
+ * support details, the account's help-desk tickets ("tickets"), the app-rating question and answers
+ * ("nps" in the data file, asked of accounts whose "nps" is set; the account's
+ * "analytics_answers"), the app state logs, and the dashboard page built from the account's state.
  */
 final class Inbox {
     private static final int PAGE = 20;

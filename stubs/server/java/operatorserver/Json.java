@@ -8,8 +8,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 /**
- * Small helpers the handlers
- * share to read the state's gson objects and to build replies.
+ * Small helpers the handlers share to read the state's gson objects and to build replies.
  */
 final class Json {
     private Json() {

@@ -40,18 +40,17 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 /**
- * The operator's API host: HTTPS on
- * 127.0.0.1:6443, the app's fixed port (api.http.ServerConfig), serving
- * {@code api/v3/<path><user_key>/<sign>/} as RestApiMethodBuilder builds it. It checks the user
- * key (403 when unknown) and the md5 signature (401 when made with a stale session key, 400 with
- * code 4 when it matches no key), and answers from the state in {@link Accounts}, seeded from
+ * The operator's API host: HTTPS on 127.0.0.1:6443, the app's fixed port (api.http.ServerConfig),
+ * serving {@code api/v3/<path><user_key>/<sign>/} as RestApiMethodBuilder builds it. It checks the
+ * user key (403 when unknown) and the md5 signature (401 when made with a stale session key, 400
+ * with code 4 when it matches no key), and answers from the state in {@link Accounts}, seeded from
  * accounts.json. The Retrofit clients' paths (NetworkClients: the same paths without the last
  * slash) are served alike. Uploaded and generated files are served under files/, and the help
  * centre ({@link HelpCentre}, helpcentre.json) under api/v2/help_center/en-us/, both here and on
  * the help centre's own port 443 (-Doperatorserver.helpdeskPort) when that can be bound; the
- * speed-test host ({@link SpeedTestHost}) listens on 7080. Files
- * are read from the folder named by -Doperatorserver.dir (default stubs/server). Every request
- * line and every PIN it sends goes to its log.
+ * speed-test host ({@link SpeedTestHost}) listens on 7080. Files are read from the folder named by
+ * -Doperatorserver.dir (default stubs/server). Every request line and every PIN it sends goes to
+ * its log.
  */
 public final class OperatorServer {
     public static final int PORT = 6443;

@@ -13,10 +13,10 @@ import java.util.TimeZone;
 import static operatorserver.Json.string;
 
 /**
- * The account's port-in
- * request ("port_in": porting_number, donor_network_code, start_date, status). A new request is
- * WAITING; a request scheduled for a later start date waits for it; otherwise each time the app
- * reads it, it moves on one step (WAITING_APPROVE, IN_PROGRESS) and after IN_PROGRESS it completes: the request is gone (NOT_FOUND) and a port_in_success
+ * The account's port-in request ("port_in": porting_number, donor_network_code, start_date,
+ * status). A new request is WAITING; a request scheduled for a later start date waits for it;
+ * otherwise each time the app reads it, it moves on one step (WAITING_APPROVE, IN_PROGRESS) and
+ * after IN_PROGRESS it completes: the request is gone (NOT_FOUND) and a port_in_success
  * notification is in the inbox. The donor networks come from the data file.
  */
 final class PortIn {

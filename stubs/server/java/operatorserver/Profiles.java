@@ -13,10 +13,9 @@ import static operatorserver.Json.ok;
 import static operatorserver.Json.string;
 
 /**
- * The operator's profile records: the account's
- * "profile" (names, nickname, picture, e-mail, billing address, date of birth "dob", ID number),
- * uploaded documents ("documents" by type), event-category choices ("event_categories", from the
- * data file's list) and devices ("devices").
+ * The operator's profile records: the account's "profile" (names, nickname, picture, e-mail,
+ * billing address, date of birth "dob", ID number), uploaded documents ("documents" by type),
+ * event-category choices ("event_categories", from the data file's list) and devices ("devices").
  */
 final class Profiles {
     private final Accounts state;

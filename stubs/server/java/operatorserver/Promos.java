@@ -18,10 +18,9 @@ import static operatorserver.Json.ok;
 import static operatorserver.Json.string;
 
 /**
- * The data file's
- * "promo_locations" (id, label, latitude, longitude, promo_id), "promos" (dialog texts, code and
- * provider) and "providers" (name and branches). Distances are great-circle metres. Codes an
- * account redeemed are kept in its "promos_redeemed".
+ * The data file's "promo_locations" (id, label, latitude, longitude, promo_id), "promos" (dialog
+ * texts, code and provider) and "providers" (name and branches). Distances are great-circle metres.
+ * Codes an account redeemed are kept in its "promos_redeemed".
  */
 final class Promos {
     private final Accounts state;

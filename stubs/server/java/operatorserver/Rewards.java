@@ -13,10 +13,10 @@ import static operatorserver.Json.ok;
 import static operatorserver.Json.string;
 
 /**
- * The operator's games and partner programmes: the
- * current poll (the data file's "poll"; the votes of all accounts are kept in it), the rewards
- * (the data file's "rewards", claimed ones in the account's "rewards_claimed") and the partner
- * subscriptions (the data file's "partners", the account's points in "partners").
+ * The operator's games and partner programmes: the current poll (the data file's "poll"; the votes
+ * of all accounts are kept in it), the rewards (the data file's "rewards", claimed ones in the
+ * account's "rewards_claimed") and the partner subscriptions (the data file's "partners", the
+ * account's points in "partners").
  */
 final class Rewards {
     private final Accounts state;

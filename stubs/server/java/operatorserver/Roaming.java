@@ -16,9 +16,9 @@ import static operatorserver.Json.number;
 import static operatorserver.Json.string;
 
 /**
- * IDD and roaming rates,
- * the country list and the roaming spending cap, from the data file's "countries" (name, prefix,
- * alpha2, top, latitude, longitude, idd rates by access code, roaming rates and partner network).
+ * IDD and roaming rates, the country list and the roaming spending cap, from the data file's
+ * "countries" (name, prefix, alpha2, top, latitude, longitude, idd rates by access code, roaming
+ * rates and partner network).
  */
 final class Roaming {
     private final Accounts state;

@@ -14,10 +14,9 @@ import java.net.InetSocketAddress;
 import java.util.concurrent.ExecutorService;
 
 /**
- * Plain HTTP on
- * 127.0.0.1:7080. GET speedtest/download/file/10MB sends 10 MiB of zeros; a PUT or POST to
- * speedtest/upload/file is read to its end (or until the sender closes) and its size logged. The
- * latency test only opens connections to the port.
+ * Plain HTTP on 127.0.0.1:7080. GET speedtest/download/file/10MB sends 10 MiB of zeros; a PUT or
+ * POST to speedtest/upload/file is read to its end (or until the sender closes) and its size
+ * logged. The latency test only opens connections to the port.
  */
 final class SpeedTestHost {
     static final int PORT = 7080;

@@ -16,10 +16,9 @@ import static operatorserver.Json.object;
 import static operatorserver.Json.string;
 
 /**
- * Plan usage, usage
- * details and usage history, worked out from the account's counters ("usage"), its usage records
- * ("usage_records": type, category, recipient, duration, price, iso_code, date), the boosts and
- * bonuses it got in the cycle, and its bills.
+ * Plan usage, usage details and usage history, worked out from the account's counters ("usage"),
+ * its usage records ("usage_records": type, category, recipient, duration, price, iso_code, date),
+ * the boosts and bonuses it got in the cycle, and its bills.
  */
 final class Usage {
     static final double KB_PER_GB = 1048576.0;
