@@ -258,12 +258,12 @@ class ProfileEditFragment : ImageCaptureFragment() {
             progressDialog?.let { it.dismiss() }
             progressDialog = null
 
-            // On success the save button is hidden and the profile is fetched again, once: the one
-            // request updates the account's stored profile too, and its result comes back through
-            // the first showData and rebinds the fields.
+            // On success the save button is hidden and both account and profile are fetched again;
+            // the profile result comes back through the first showData and rebinds the fields.
             if (result != null) {
                 if (result.isSuccess()) {
                     setSaveVisible(false)
+                    requestAccountUpdate()
                     requestProfileRefresh()
                 }
             }
@@ -441,8 +441,12 @@ class ProfileEditFragment : ImageCaptureFragment() {
         applicationController.controllers.accountController.requestEmailVerification()
     }
 
+    private fun requestAccountUpdate() {
+        applicationController.controllers.accountController.fetchAccount()
+    }
+
     private fun requestProfileRefresh() {
-        applicationController.controllers.accountController.refreshAccount()
+        applicationController.controllers.accountController.fetchProfile()
     }
 
     private fun showEmailVerificationDialog() {

@@ -179,6 +179,10 @@ public interface AccountView {
 
     void refreshAccount();
 
+    void fetchAccount();
+
+    void fetchProfile();
+
     void onDetach();
 
     void trackRegistrationSource();

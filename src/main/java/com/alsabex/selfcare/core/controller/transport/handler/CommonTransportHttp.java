@@ -107,6 +107,7 @@ import com.alsabex.api.model.account.PollCardPosition;
 import com.alsabex.api.model.account.PriceGroup;
 import com.alsabex.api.model.account.SubscribeAction;
 import com.alsabex.api.model.account.UsageCategoryType;
+import com.alsabex.api.model.account.UserProfileModel;
 import com.alsabex.api.model.analytics.AnalyticsAnswer;
 import com.alsabex.api.model.newsfeed.ArticleActionType;
 import com.alsabex.api.util.DeviceIdentifier;
@@ -162,6 +163,9 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
     private static final String APP_TYPE = "android";
 
     private final ControllerComponent controller;
+
+    /** The profile last loaded: the account's, with the nickname and picture of the profile details. */
+    private UserProfileModel profile;
 
     public CommonTransportHttp(ControllerComponent controller) {
         this.controller = controller;
@@ -238,7 +242,28 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
         final ProfileDetailsGetApi.ProfileDetailsGetResult details = execute(new ProfileDetailsGetApi.ProfileDetailsGetRequest());
         result.profile.mNickName = details.nickname;
         result.profile.mAvatarId = details.appPicture;
+        profile = result.profile;
         return result;
+    }
+
+    /**
+     * The account's profile, the profile details (nickname, picture) or both loaded anew, the part
+     * not asked for as last loaded; both while none has been loaded yet.
+     */
+    private UserProfileModel loadProfile(boolean account, boolean details) throws BaseApiException {
+        if (profile == null || account && details) {
+            return loadProfile().profile;
+        }
+        final UserProfileModel loaded = account ? execute(new ProfileDetails.ProfileDetailsRequest()).profile : profile;
+        if (details) {
+            final ProfileDetailsGetApi.ProfileDetailsGetResult result = execute(new ProfileDetailsGetApi.ProfileDetailsGetRequest());
+            loaded.mNickName = result.nickname;
+            loaded.mAvatarId = result.appPicture;
+        } else {
+            loaded.mNickName = profile.mNickName;
+            loaded.mAvatarId = profile.mAvatarId;
+        }
+        return profile = loaded;
     }
 
     private CustomizeDataModel loadCustomize() throws BaseApiException {
@@ -394,10 +419,25 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
 
     @Override
     public final void refreshAccount() {
+        refreshProfile(true, true);
+    }
+
+    @Override
+    public final void fetchAccount() {
+        refreshProfile(true, false);
+    }
+
+    @Override
+    public final void fetchProfile() {
+        refreshProfile(false, true);
+    }
+
+    /** Loads the account's profile, the profile details or both and hands the profile to the listeners. */
+    private void refreshProfile(boolean account, boolean details) {
         try {
-            final ProfileDetails.ProfileDetailsResult response = loadProfile();
-            users().onUserProfile(Result.OK, response.profile);
-            screens().forwardProfile(Result.OK, new ProfileDataModel(response.profile));
+            final UserProfileModel loaded = loadProfile(account, details);
+            users().onUserProfile(Result.OK, loaded);
+            screens().forwardProfile(Result.OK, new ProfileDataModel(loaded));
         } catch (Exception e) {
             final Result result = failure(e);
             users().onUserProfile(result, null);

@@ -351,6 +351,26 @@ public final class HandlerTransport extends HandlerController implements Transpo
     }
 
     @Override
+    public final void fetchAccount() {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                delegate.fetchAccount();
+            }
+        });
+    }
+
+    @Override
+    public final void fetchProfile() {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                delegate.fetchProfile();
+            }
+        });
+    }
+
+    @Override
     public final void refreshPlans() {
         post(new Runnable() {
             @Override

@@ -29,6 +29,12 @@ public interface TransportActions {
 
     void refreshAccount();
 
+    /** The account's profile alone; the nickname and picture stay as last loaded. */
+    void fetchAccount();
+
+    /** The profile details (nickname, picture) alone, onto the account's profile as last loaded. */
+    void fetchProfile();
+
     void refreshUsage();
 
     void refreshPlans();

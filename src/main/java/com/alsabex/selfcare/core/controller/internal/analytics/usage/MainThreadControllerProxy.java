@@ -642,6 +642,26 @@ public final class MainThreadControllerProxy extends HandlerController implement
         });
     }
 
+    @Override
+    public final void fetchAccount() {
+        post(new Runnable() {
+            @Override
+            public final void run() {
+                delegate.fetchAccount();
+            }
+        });
+    }
+
+    @Override
+    public final void fetchProfile() {
+        post(new Runnable() {
+            @Override
+            public final void run() {
+                delegate.fetchProfile();
+            }
+        });
+    }
+
     /**
      * Analytics events are forwarded asynchronously too, so the event is logged after this method
      * returns, not at the moment of the call.

@@ -691,6 +691,16 @@ public final class OtherUsageManagerCommon implements AccountView, ScreenCallbac
     }
 
     @Override
+    public void fetchAccount() {
+        transport.fetchAccount();
+    }
+
+    @Override
+    public void fetchProfile() {
+        transport.fetchProfile();
+    }
+
+    @Override
     public void trackMap(HashMap<String, String> filters) {
         transport.setFilters(filters);
     }
