@@ -84,12 +84,8 @@ public class BackgroundTest {
         ScreenWalker walker = new ScreenWalker();
         DashboardTest.home(walker, server, "81234567");
         assertFalse(ApplicationStateEventManager.getInstance().inBackground);
-        DashboardTest.openFromMenu(walker, "Settings");
-        View row = DashboardTest.scrollTo(walker, "Location offers");
-        while (row.findViewById(R.id.switch_setting) == null) {
-            row = (View) row.getParent();
-        }
-        Taps.click(walker, row.findViewById(R.id.switch_setting));
+        Session.openSettings(walker, "Location offers");
+        Taps.toggle(walker, "Location offers");
         Application app = RuntimeEnvironment.getApplication();
         File file = new File(app.getFilesDir(), "location_list.data");
         assertTrue(file.exists());

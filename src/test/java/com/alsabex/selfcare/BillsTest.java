@@ -49,7 +49,6 @@ public class BillsTest {
         ScreenWalker walker = new ScreenWalker();
         DashboardTest.home(walker, server, number);
         DashboardTest.openFromMenu(walker, "Usage timeline");
-        Session.waitFor(walker, () -> walker.texts().contains("Bill of 2026-12"));
         return walker;
     }
 
@@ -61,11 +60,11 @@ public class BillsTest {
     public void timelineShowsTheBillsOfTheAccount() throws Exception {
         OperatorServer server = Session.useTestServer();
         ScreenWalker walker = timeline(server, "81234567");
+        Taps.scrollTo(walker, "Unpaid - $ 30.00");
         assertTrue(walker.fragments().contains(BillsTimelineFragment.class.getName()));
-        DashboardTest.scrollTo(walker, "Unpaid - $ 30.00");
         assertTrue(walker.texts().containsAll(Arrays.asList("Usage timeline", "Bill of 2026-12", "Unpaid - $ 30.00")));
         assertFalse(walker.texts().stream().anyMatch(text -> text.contains("was charged")));
-        DashboardTest.scrollTo(walker, "Resend bill");
+        Taps.scrollTo(walker, "Resend bill");
         Taps.tap(walker, "Resend bill");
         assertTrue(walker.texts().containsAll(Arrays.asList("Resend bill", "Send this bill to your email again?", "No", "Yes")));
         Taps.tap(walker, "Yes");
@@ -78,11 +77,8 @@ public class BillsTest {
     @Test
     public void billNoticeOpensTheBillArticle() throws Exception {
         OperatorServer server = Session.useTestServer();
-        ScreenWalker walker = new ScreenWalker();
-        DashboardTest.home(walker, server, "80000094");
-        DashboardTest.openFromMenu(walker, "Usage timeline");
-        Session.waitFor(walker, () -> walker.current().findViewById(R.id.bill_page_notice_cardview_button) != null);
-        Taps.click(walker, R.id.bill_page_notice_cardview_button);
+        ScreenWalker walker = timeline(server, "80000094");
+        Taps.click(walker, Taps.scrollTo(walker, R.id.bill_page_notice_cardview_button));
         Session.waitFor(walker, () -> Taps.find(walker, "How do I read my bill?") != null);
         assertNotNull(Taps.find(walker, "How do I read my bill?"));
     }
@@ -91,10 +87,8 @@ public class BillsTest {
     @Test
     public void firstBillNoticeTellsWhenTheBillIsSent() throws Exception {
         OperatorServer server = Session.useTestServer();
-        ScreenWalker walker = new ScreenWalker();
-        DashboardTest.home(walker, server, "80000092");
-        DashboardTest.openFromMenu(walker, "Usage timeline");
-        Session.waitFor(walker, () -> Taps.find(walker, "Your first bill reaches raj.kumar@mail.example from") != null);
+        ScreenWalker walker = timeline(server, "80000092");
+        Taps.scrollTo(walker, "Your first bill reaches raj.kumar@mail.example from");
         assertTrue(walker.texts().contains("View first bill"));
     }
 
@@ -103,7 +97,7 @@ public class BillsTest {
     public void showAllBillsListsEveryBill() throws Exception {
         OperatorServer server = Session.useTestServer();
         ScreenWalker walker = timeline(server, "81234567");
-        DashboardTest.scrollTo(walker, "Show all bills");
+        Taps.scrollTo(walker, "Show all bills");
         Taps.tap(walker, "Show all bills");
         Session.waitFor(walker, () -> walker.texts().contains("Bill of 2026-10"));
         assertTrue(walker.fragments().contains(BillHistoryFragment.class.getName()));

@@ -5,12 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.view.ViewGroup;
+
 import com.alsabex.discover.R;
 import com.alsabex.selfcare.tools.AppTestRunner;
 import com.alsabex.selfcare.tools.ScreenWalker;
 import com.alsabex.selfcare.tools.Session;
 import com.alsabex.selfcare.tools.Taps;
-import com.alsabex.selfcare.ui.widget.PasscodeInputView;
 
 import operatorserver.OperatorServer;
 
@@ -28,26 +30,6 @@ public class BonusTest {
 
     private final ScreenWalker walker = new ScreenWalker();
     private OperatorServer server;
-
-    /** Scrolls the list row by row, as a user does, until the condition holds. */
-    static void scroll(ScreenWalker walker, android.widget.ListView list, java.util.function.BooleanSupplier until) {
-        for (int i = 0; i < list.getCount() && !until.getAsBoolean(); i++) {
-            list.setSelection(i);
-            walker.runFor(Duration.ofMillis(100));
-        }
-    }
-
-    private void scrollTo(int id) {
-        scrollTo(walker, id);
-    }
-
-    /** Scrolls the screen's list until the view with the id shows whole. */
-    static void scrollTo(ScreenWalker walker, int id) {
-        android.widget.ListView list = walker.current().findViewById(R.id.root_container).findViewById(R.id.home_container);
-        android.graphics.Rect shown = new android.graphics.Rect();
-        scroll(walker, list, () -> list.findViewById(id) != null && list.findViewById(id).isShown()
-                && list.findViewById(id).getGlobalVisibleRect(shown) && shown.height() == list.findViewById(id).getHeight());
-    }
 
     /** Signs the subscriber in and opens the bonus screen (#2007) from the menu. */
     private void bonusScreen() throws Exception {
@@ -68,17 +50,11 @@ public class BonusTest {
         Session.waitFor(walker, () -> Taps.find(walker, "Active rewards") != null);
     }
 
-    private void submitPromo(String code) {
-        scrollTo(R.id.validate_button);
-        Taps.type(walker, R.id.promo_code_input_text, code);
-        Taps.click(walker, R.id.validate_button);
-    }
-
     /** J39: a known promo code is taken by the server. */
     @Test
     public void j39PromoCodeAddsItsBonus() throws Exception {
         bonusScreen();
-        submitPromo("welcome5");
+        Session.submitPromo(walker, "welcome5");
         Session.waitFor(walker, () -> server.account("65", "81234567").contains("WELCOME5"));
         assertTrue(Session.account(server, "81234567").get("used_codes").toString().contains("WELCOME5"));
     }
@@ -87,9 +63,10 @@ public class BonusTest {
     @Test
     public void j39UnknownPromoCodeShowsTheCodeError() throws Exception {
         bonusScreen();
-        submitPromo("NOSUCH");
-        Session.waitFor(walker, () -> walker.current().findViewById(R.id.promo_code_error_message).getAlpha() > 0.5f);
-        assertTrue(walker.current().findViewById(R.id.promo_code_error_message).getAlpha() > 0.5f);
+        Session.submitPromo(walker, "NOSUCH");
+        View error = Taps.scrollTo(walker, R.id.promo_code_error_message);
+        Session.waitFor(walker, () -> error.getAlpha() > 0.5f);
+        assertTrue(error.getAlpha() > 0.5f);
     }
 
     /** J40: the dashboard's birthday card claims the bonus at the server. */
@@ -108,15 +85,11 @@ public class BonusTest {
     @Test
     public void j41ReferralCodeIsEditedAndAdded() throws Exception {
         bonusScreen("80000094");
-        scrollTo(R.id.referral_edit_code);
+        Taps.scrollTo(walker, R.id.referral_edit_code);
         Taps.click(walker, R.id.referral_edit_code);
         Taps.type(walker, R.id.referral_code_input_text, " bea2026 ");
         Taps.tap(walker, "OK");
-        Session.waitFor(walker, () -> walker.current().findViewById(R.id.passcode_input_view) != null);
-        PasscodeInputView passcode = walker.current().findViewById(R.id.passcode_input_view);
-        for (int i = 0; i < 7; i++) {
-            Taps.type(walker, passcode.getEditTextItems().get(i), "7345678".substring(i, i + 1));
-        }
+        Taps.passcode(walker, "7345678");
         Session.waitFor(walker, () -> Session.account(server, "80000094").has("referred_by"));
         assertEquals("BEA2026", Session.account(server, "80000094").get("referred_by").getAsString());
         // The reply, which may come while the passcode screen closes, closes the editor.
@@ -128,11 +101,7 @@ public class BonusTest {
     @Test
     public void j44NonSubscriberRewards() throws Exception {
         server = Session.useTestServer();
-        Session.signIn(walker, server, "88880001");
-        Taps.type(walker, R.id.fragment_ncl_onboarding_name_edit, "Dana K");
-        Taps.type(walker, R.id.fragment_ncl_onboarding_name_email_edit, "dana.k@mail.example");
-        Taps.click(walker, R.id.fragment_ncl_onboarding_next_button);
-        Session.waitFor(walker, () -> Taps.find(walker, "See all events") != null);
+        Session.onboard(walker, server, "Dana K", "dana.k@mail.example");
         Taps.tap(walker, "See all events");
         Taps.click(walker, R.id.ncl_fragment_discover_categories_see_all_button);
         Session.waitFor(walker, () -> walker.current().findViewById(R.id.ncl_fragment_discover_settings_button) != null);
@@ -149,7 +118,7 @@ public class BonusTest {
     public void j45LeaderboardFromItsLink() throws Exception {
         server = Session.useTestServer();
         DashboardTest.home(walker, server, "81234567");
-        PromoTest.openLink(walker, "https://discover.app.link/leaderboard");
+        Session.openLink(walker, "https://discover.app.link/leaderboard");
         Session.waitFor(walker, () -> Taps.find(walker, "chen") != null);
         assertNotNull(walker.texts().toString(), Taps.shown(walker, Taps.find(walker, "alex")));
     }
@@ -167,13 +136,13 @@ public class BonusTest {
     @Test
     public void j42BonusDetail() throws Exception {
         bonusScreen();
-        scrollTo(R.id.bonus_cardview_layout_root);
+        Taps.scrollTo(walker, R.id.bonus_cardview_layout_root);
         Taps.click(walker, R.id.bonus_cardview_layout_root);
         Session.waitFor(walker, () -> walker.texts().contains("App install bonus"));
         assertTrue(walker.texts().contains("App install bonus"));
         walker.current().onBackPressed();
         Session.waitFor(walker, () -> Taps.find(walker, "Active rewards") != null);
-        scrollTo(R.id.referral_code);
+        Taps.scrollTo(walker, R.id.referral_code);
         assertNotNull(walker.texts().toString(), Taps.find(walker, "ALEX2026"));
     }
 
@@ -181,11 +150,11 @@ public class BonusTest {
     @Test
     public void j43PartnerPointsOnTheBonusScreen() throws Exception {
         bonusScreen();
-        scrollTo(R.id.cc_partner_ezlink_cardview_earned);
+        Taps.scrollTo(walker, R.id.cc_partner_ezlink_cardview_earned);
         assertNotNull(walker.texts().toString(), Taps.find(walker, "You earned 720 MB"));
         assertNotNull(walker.texts().toString(), Taps.find(walker, "Example Rides"));
         // The stamp row shows each of the cycle's 10 stamps, up to the last.
-        android.view.ViewGroup stamps = walker.current().findViewById(R.id.cc_partner_ezlink_cardview_current_cycle_trackerwidget);
+        ViewGroup stamps = walker.current().findViewById(R.id.cc_partner_ezlink_cardview_current_cycle_trackerwidget);
         assertEquals(10, stamps.getChildCount());
         Taps.shown(walker, Taps.find(stamps, "10"));
     }

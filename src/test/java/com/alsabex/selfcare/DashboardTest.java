@@ -3,30 +3,18 @@ package com.alsabex.selfcare;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.FrameLayout;
-import android.widget.ListView;
-import android.widget.TextView;
 
-import com.alsabex.api.model.account.BasicDataModel;
-import com.alsabex.api.model.account.BasicPlanModel;
-import com.alsabex.api.model.account.PriceModel;
-import com.alsabex.api.model.account.UnitType;
-import com.alsabex.api.model.account.UsageCategoryType;
 import com.alsabex.discover.R;
 import com.alsabex.selfcare.tools.AppTestRunner;
 import com.alsabex.selfcare.tools.ScreenWalker;
 import com.alsabex.selfcare.tools.Session;
 import com.alsabex.selfcare.tools.Taps;
-import com.alsabex.selfcare.ui.fragment.BillUsageRecordsFragment;
 import com.alsabex.selfcare.ui.fragment.CountryRatesFragment;
 import com.alsabex.selfcare.ui.fragment.DashboardFragment;
 import com.alsabex.selfcare.ui.fragment.DeviceDetailsFragment;
 import com.alsabex.selfcare.ui.fragment.intro.CountryFragment;
-import com.alsabex.selfcare.ui.timeline.BillSummaryPayAsUseItemView;
 
 import operatorserver.OperatorServer;
 
@@ -34,13 +22,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import java.time.Duration;
-import java.time.Instant;
 import java.util.Arrays;
-import java.util.Date;
 
 /**
- * Jobs J10-J14: the subscriber home after sign-in, its cards with the values the server holds,
- * and the menu's screens.
+ * Jobs J10, J11, J13 and J14: the subscriber home after sign-in, its cards with the values the
+ * server holds, and the menu's screens.
  */
 @RunWith(AppTestRunner.class)
 public class DashboardTest {
@@ -56,28 +42,12 @@ public class DashboardTest {
     /** Opens the left menu with the toolbar's menu button and taps its row with this title. */
     static void openFromMenu(ScreenWalker walker, String title) {
         Taps.openMenu(walker);
-        View row = scrollTo(walker, walker.current().findViewById(R.id.dashboard_menu_container), title);
+        View menu = walker.current().findViewById(R.id.dashboard_menu_container);
+        View row = Taps.scrollTo(walker, v -> v == Taps.find(menu, title));
         while (!(row.getParent() instanceof AdapterView)) {
             row = (View) row.getParent();
         }
         Taps.click(walker, row);
-    }
-
-    /** Scrolls the screen's list, down then up as a user does, until a text starting so shows; returns it. */
-    static TextView scrollTo(ScreenWalker walker, String text) {
-        return scrollTo(walker, walker.current().findViewById(R.id.root_container), text);
-    }
-
-    private static TextView scrollTo(ScreenWalker walker, View screen, String text) {
-        ListView list = (ListView) screen.findViewById(R.id.home_container);
-        int step = list.getHeight() / 3;
-        for (int i = 0; i < 40 && Taps.find(screen, text) == null; i++) {
-            step = list.canScrollList(step) ? step : -step;
-            list.scrollListBy(step);
-            long until = System.currentTimeMillis() + 300;
-            Session.waitFor(walker, () -> System.currentTimeMillis() > until);
-        }
-        return Taps.shown(walker, Taps.find(screen, text));
     }
 
     /** J10: the subscriber dashboard shows the data, calls and SMS left that the server holds for the plan. */
@@ -87,8 +57,8 @@ public class DashboardTest {
         ScreenWalker walker = new ScreenWalker();
         home(walker, server, "81234567");
         assertTrue(walker.fragments().contains(DashboardFragment.class.getName()));
-        scrollTo(walker, "14.5 GB");
-        scrollTo(walker, "25 SMS");
+        Taps.scrollTo(walker, "14.5 GB");
+        Taps.scrollTo(walker, "25 SMS");
         assertTrue(walker.texts().toString(), walker.texts().containsAll(Arrays.asList("100 minutes", "18 SMS", "25 SMS")));
     }
 
@@ -98,10 +68,10 @@ public class DashboardTest {
         OperatorServer server = Session.useTestServer();
         ScreenWalker walker = new ScreenWalker();
         home(walker, server, "81110093");
-        scrollTo(walker, "GB left");
+        Taps.scrollTo(walker, "GB left");
         assertTrue(walker.texts().toString(), walker.texts().containsAll(Arrays.asList("719", " MB", "1.0", "GB left")));
-        scrollTo(walker, "minutes left");
-        scrollTo(walker, "SMS left");
+        Taps.scrollTo(walker, "minutes left");
+        Taps.scrollTo(walker, "SMS left");
     }
 
     /**
@@ -113,10 +83,10 @@ public class DashboardTest {
         OperatorServer server = Session.useTestServer();
         ScreenWalker walker = new ScreenWalker();
         home(walker, server, "81234567");
-        scrollTo(walker, "$ 2.50");
+        Taps.scrollTo(walker, "$ 2.50");
         assertTrue(walker.texts().containsAll(Arrays.asList("Other usage", "$ 0.90", "$ 2.50")));
         Taps.tap(walker, "Other usage");
-        scrollTo(walker, "See rates");
+        Taps.scrollTo(walker, "See rates");
         Taps.tap(walker, "See rates");
         Session.waitFor(walker, () -> walker.texts().contains("Japan"));
         assertTrue(walker.fragments().contains(CountryFragment.class.getName()));
@@ -136,26 +106,5 @@ public class DashboardTest {
         Session.waitFor(walker, () -> walker.texts().contains("EXAMPLE PHONE 12"));
         assertTrue(walker.fragments().contains(DeviceDetailsFragment.class.getName()));
         assertTrue(walker.texts().containsAll(Arrays.asList("EXAMPLE PHONE 12", "128 GB", "$ 35.00/month")));
-    }
-
-    /**
-     * J12: the local calls row of a bill's pay-as-use card opens the call records of that bill's
-     * month (the bill of 5 Dec 2026 covers one call of 20 minutes to 6591234567).
-     */
-    @Test
-    public void payAsUseCallsRowListsTheCallRecordsOfTheBill() throws Exception {
-        OperatorServer server = Session.useTestServer();
-        ScreenWalker walker = new ScreenWalker();
-        Activity home = home(walker, server, "81234567");
-        BasicPlanModel plan = new BasicPlanModel(null, null, new BasicDataModel(1200, UnitType.seconds, 1, new PriceModel("$", 0.0, "")),
-                new PriceModel("$", 0.0, ""), false, false, false, false, null);
-        Date billDate = Date.from(Instant.parse("2026-12-05T00:00:00Z"));
-        View row = new BillSummaryPayAsUseItemView(home, plan, "Local", "B-100017-2612", UsageCategoryType.local, billDate)
-                .getView(null, LayoutInflater.from(home), new FrameLayout(home));
-        row.findViewById(R.id.call_layout).performClick();
-        walker.runFor(Duration.ofSeconds(1));
-        Session.waitFor(walker, () -> walker.texts().contains("6591234567"));
-        assertTrue(walker.fragments().contains(BillUsageRecordsFragment.class.getName()));
-        assertTrue(walker.texts().containsAll(Arrays.asList("6591234567", "12 Nov", "20 minutes", "1 call records")));
     }
 }

@@ -13,11 +13,21 @@ import android.net.Uri;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.alsabex.discover.R;
+import com.alsabex.selfcare.noncircles.ui.fragment.CategoryPreferencesFragment;
+import com.alsabex.selfcare.noncircles.ui.fragment.DiscoverCategoriesFragment;
+import com.alsabex.selfcare.noncircles.ui.fragment.DiscoverFragment;
+import com.alsabex.selfcare.noncircles.ui.fragment.LikedPostsFragment;
+import com.alsabex.selfcare.noncircles.ui.fragment.NCLFilterFragment;
+import com.alsabex.selfcare.noncircles.ui.fragment.NclAccountFragment;
+import com.alsabex.selfcare.noncircles.ui.fragment.NclDiscoverDetailsFragment;
+import com.alsabex.selfcare.noncircles.ui.fragment.ProfileEditFragment;
 import com.alsabex.selfcare.tools.AppTestRunner;
 import com.alsabex.selfcare.tools.ScreenWalker;
 import com.alsabex.selfcare.tools.Session;
@@ -46,16 +56,12 @@ public class DiscoverTest {
     /** Signs in as the non-subscriber and completes the onboarding name step (J57). */
     private void signInAndOnboard() throws Exception {
         server = Session.useTestServer();
-        Session.signIn(walker, server, "88880001");
-        Taps.type(walker, R.id.fragment_ncl_onboarding_name_edit, "Mei Lin");
-        Taps.type(walker, R.id.fragment_ncl_onboarding_name_email_edit, "mei.lin@mail.example");
-        Taps.click(walker, R.id.fragment_ncl_onboarding_next_button);
-        Session.waitFor(walker, () -> Taps.find(walker, "See all events") != null);
+        Session.onboard(walker, server, "Mei Lin", "mei.lin@mail.example");
     }
 
     /** The fragment under the tag, once its view shows the text. */
     private View shown(String tag, String text) {
-        android.support.v4.app.FragmentManager fragments = ((FragmentActivity) walker.current()).getSupportFragmentManager();
+        FragmentManager fragments = ((FragmentActivity) walker.current()).getSupportFragmentManager();
         Session.waitFor(walker, () -> fragments.findFragmentByTag(tag) != null && fragments.findFragmentByTag(tag).getView() != null
                 && Taps.find(fragments.findFragmentByTag(tag).getView(), text) != null);
         Fragment fragment = fragments.findFragmentByTag(tag);
@@ -67,7 +73,14 @@ public class DiscoverTest {
     private View openCategories() throws Exception {
         signInAndOnboard();
         Taps.click(walker, R.id.ncl_group_event_horizontal_layout_button);
-        return shown(com.alsabex.selfcare.noncircles.ui.fragment.DiscoverCategoriesFragment.TAG, "Jazz by the Bay");
+        return shown(DiscoverCategoriesFragment.TAG, "Jazz by the Bay");
+    }
+
+    /** From the categories screen: its Liked button (the account), the account's settings, then the row. */
+    private void discoverSettings(String row) {
+        Taps.click(walker, R.id.ncl_fragment_discover_categories_liked_button);
+        Taps.click(walker, R.id.ncl_account_settings);
+        Taps.tap(walker, row);
     }
 
     @Test
@@ -82,15 +95,13 @@ public class DiscoverTest {
     public void eventLikedOnItsDetailsShowsAmongTheLikedPosts() throws Exception {
         signInAndOnboard();
         Taps.tap(walker, "Jazz by the Bay");
-        View details = shown(com.alsabex.selfcare.noncircles.ui.fragment.NclDiscoverDetailsFragment.TAG, "Music");
+        View details = shown(NclDiscoverDetailsFragment.TAG, "Music");
         Taps.click(walker, details.findViewById(R.id.ncl_discover_details_like));
         Session.waitFor(walker, () -> server.log().toString().contains("POST /api/v3/feed/article/ev-101/like/"));
         Taps.click(walker, details.findViewById(R.id.ncl_discover_details_close));
         Taps.click(walker, R.id.ncl_group_event_horizontal_layout_button);
-        Taps.click(walker, R.id.ncl_fragment_discover_categories_liked_button);
-        Taps.click(walker, R.id.ncl_account_settings);
-        Taps.tap(walker, "Liked posts");
-        View liked = shown(com.alsabex.selfcare.noncircles.ui.fragment.LikedPostsFragment.TAG, "Jazz by the Bay");
+        discoverSettings("Liked posts");
+        View liked = shown(LikedPostsFragment.TAG, "Jazz by the Bay");
         assertTrue(Taps.find(liked, "Night Run") == null);
     }
 
@@ -98,20 +109,18 @@ public class DiscoverTest {
     @Test
     public void likedPostsWithTheirOneEventUnlikedShowNoResults() throws Exception {
         openCategories();
-        Taps.click(walker, R.id.ncl_fragment_discover_categories_liked_button);
-        Taps.click(walker, R.id.ncl_account_settings);
-        Taps.tap(walker, "Liked posts");
-        View liked = shown(com.alsabex.selfcare.noncircles.ui.fragment.LikedPostsFragment.TAG, "Rooftop Acoustic Night");
+        discoverSettings("Liked posts");
+        View liked = shown(LikedPostsFragment.TAG, "Rooftop Acoustic Night");
         Taps.click(walker, liked.findViewById(R.id.ncl_event_big_layout_like_button));
         Session.waitFor(walker, () -> server.log().toString().contains("POST /api/v3/feed/article/ev-104/unlike/"));
-        walker.current().onBackPressed();
+        Taps.click(walker, liked.findViewById(R.id.ncl_fragment_discover_close_button));
         Taps.tap(walker, "Liked posts");
-        shown(com.alsabex.selfcare.noncircles.ui.fragment.LikedPostsFragment.TAG, walker.current().getString(R.string.ncl_discover_noresults_title));
+        shown(LikedPostsFragment.TAG, walker.current().getString(R.string.ncl_discover_noresults_title));
     }
 
     @Test
     public void categoriesShowTheEventsOfTheChosenCategory() throws Exception {
-        String tag = com.alsabex.selfcare.noncircles.ui.fragment.DiscoverCategoriesFragment.TAG;
+        String tag = DiscoverCategoriesFragment.TAG;
         openCategories();
         Taps.tap(walker, "Sports");
         View categories = shown(tag, "Night Run");
@@ -122,8 +131,8 @@ public class DiscoverTest {
     public void filterOfTwoAreasNarrowsTheEventsAndOpensAgain() throws Exception {
         openCategories();
         Taps.click(walker, R.id.ncl_fragment_discover_categories_see_all_button);
-        String discover = com.alsabex.selfcare.noncircles.ui.fragment.DiscoverFragment.CANONICAL_NAME;
-        String filter = com.alsabex.selfcare.noncircles.ui.fragment.NCLFilterFragment.class.getName();
+        String discover = DiscoverFragment.CANONICAL_NAME;
+        String filter = NCLFilterFragment.class.getName();
         View events = shown(discover, "Night Run");
         // The first visit shows the two onboarding hints over the events, each dismissed by a tap.
         shown(discover, walker.current().getString(R.string.ncl_discover_onboarding_filter));
@@ -144,10 +153,10 @@ public class DiscoverTest {
     public void accountShowsTheOnboardingNameAndItsProfileEditorSendsAPickedPhotoOnce() throws Exception {
         openCategories();
         Taps.click(walker, R.id.ncl_fragment_discover_categories_liked_button);
-        String account = com.alsabex.selfcare.noncircles.ui.fragment.NclAccountFragment.TAG;
+        String account = NclAccountFragment.TAG;
         shown(account, "Mei Lin");
         Taps.click(walker, R.id.ncl_account_profile);
-        View editor = shown(com.alsabex.selfcare.noncircles.ui.fragment.ProfileEditFragment.TAG, "About");
+        View editor = shown(ProfileEditFragment.TAG, "About");
         assertTrue(Taps.find(editor, "Log out") != null);
         assertEquals(1, verifyLinksShown(editor));
         // J58: a photo picked from the gallery goes up as the account's picture.
@@ -186,10 +195,8 @@ public class DiscoverTest {
     @Test
     public void preferencesFromSettingsStoreTheChosenCategoriesOnTheServer() throws Exception {
         openCategories();
-        Taps.click(walker, R.id.ncl_fragment_discover_categories_liked_button);
-        Taps.click(walker, R.id.ncl_account_settings);
-        Taps.tap(walker, "Preferences");
-        View picker = shown(com.alsabex.selfcare.noncircles.ui.fragment.CategoryPreferencesFragment.class.getCanonicalName(), "Food");
+        discoverSettings("Preferences");
+        View picker = shown(CategoryPreferencesFragment.class.getCanonicalName(), "Food");
         Taps.click(walker, Taps.find(picker, "Food"));
         Taps.click(walker, picker.findViewById(R.id.fragment_ncl_onboarding_userpreferences_next_button));
         Session.waitFor(walker, () -> "[2]".equals(Session.account(server, "88880001").get("event_categories").toString()));
@@ -198,8 +205,8 @@ public class DiscoverTest {
 
     private static int verifyLinksShown(View view) {
         int count = view.getId() == R.id.profile_layout_error_button_text && view.isShown() ? 1 : 0;
-        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-            count += verifyLinksShown(((android.view.ViewGroup) view).getChildAt(i));
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            count += verifyLinksShown(((ViewGroup) view).getChildAt(i));
         }
         return count;
     }

@@ -1,6 +1,7 @@
 package com.alsabex.selfcare;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.alsabex.discover.R;
@@ -31,12 +32,12 @@ public class LogoutTest {
         DashBoardActivity home = (DashBoardActivity) Session.signIn(walker, server, "81234567");
         Taps.openMenu(walker);
         Taps.tap(walker, "Settings");
-        Taps.tap(walker, home.getString(R.string.setting_logout));
+        Taps.tapWhenShown(walker, home.getString(R.string.setting_logout));
         Taps.tap(walker, "Yes");
 
         Session.waitFor(walker, () -> walker.current() instanceof SplashAnimationActivity);
         assertEquals(SplashAnimationActivity.class, walker.current().getClass());
         assertTrue(server.log().stream().anyMatch(line -> line.contains("registration/deactivate/")));
-        assertTrue(!CredentialsPreferences.getInstance().isRegistered());
+        assertFalse(CredentialsPreferences.getInstance().isRegistered());
     }
 }

@@ -95,9 +95,7 @@ public class NotificationsTest {
         ScreenWalker walker = new ScreenWalker();
         DashboardTest.home(walker, server, "81234567");
         BonusTest.open(walker);
-        BonusTest.scrollTo(walker, R.id.validate_button);
-        Taps.type(walker, R.id.promo_code_input_text, "NEWYEAR1");
-        Taps.click(walker, R.id.validate_button);
+        Session.submitPromo(walker, "NEWYEAR1");
         Session.waitFor(walker, () -> walker.current() instanceof UserGuideDialog);
         assertTrue(walker.texts().contains("1 GB of bonus data has been added for this cycle."));
     }

@@ -6,10 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
@@ -20,7 +20,6 @@ import com.alsabex.selfcare.tools.Session;
 import com.alsabex.selfcare.tools.Taps;
 import com.alsabex.selfcare.ui.activity.DashBoardActivity;
 import com.alsabex.selfcare.ui.dialog.UpdateRoamingSettingsDialog;
-import com.alsabex.selfcare.ui.widget.PasscodeInputView;
 import com.google.gson.JsonObject;
 
 import operatorserver.OperatorServer;
@@ -86,15 +85,10 @@ public class PlanTest {
     @Test
     public void planCustomisedWithTheDataSlider() throws Exception {
         DashBoardActivity home = openCustomise();
-        ListView list = customizeList(home);
-        for (int i = 0; i < list.getCount() && seekBar(home) == null; i++) {
-            list.setSelection(i);
-            walker.runFor(Duration.ofMillis(200));
-        }
-        SeekBar bar = Taps.shown(walker, seekBar(home));
+        SeekBar bar = (SeekBar) Taps.scrollTo(walker, R.id.customize_plan_seekbar);
         drag(bar, bar.getProgress() + bar.getMax() / 2);
         walker.runFor(Duration.ofSeconds(1));
-        Taps.click(walker, find(home.getWindow().getDecorView(), R.id.plan_confirm_button));
+        Taps.click(walker, home.findViewById(R.id.plan_confirm_button));
         Taps.click(walker, R.id.dialog_button);
         Session.waitFor(walker, () -> Session.account(server, "81234567").getAsJsonObject("addons").getAsJsonObject("extra").has("data"));
         assertTrue(Session.account(server, "81234567").getAsJsonObject("addons").getAsJsonObject("extra").has("data"));
@@ -112,11 +106,11 @@ public class PlanTest {
     public void heldAddonUnsubscribedWithItsSwitch() throws Exception {
         openCustomise();
         Taps.tap(walker, "Plus");
-        View row = DashboardTest.scrollTo(walker, "Caller ID");
+        View row = Taps.scrollTo(walker, "Caller ID");
         while (row.findViewById(R.id.addon_subscribe_button) == null) {
             row = (View) row.getParent();
         }
-        RoamingTest.touch(walker, row.findViewById(R.id.addon_subscribe_button));
+        Taps.touch(walker, row.findViewById(R.id.addon_subscribe_button));
         assertTrue(walker.texts().toString(), walker.texts().contains("Unsubscribe"));
         Taps.click(walker, R.id.dialog_button);
         Session.waitFor(walker, () -> Session.account(server, "81234567").getAsJsonObject("addons").getAsJsonArray("general").size() == 0);
@@ -128,10 +122,10 @@ public class PlanTest {
     public void subAddonPickedFromItsGroup() throws Exception {
         openCustomise();
         Taps.tap(walker, "Plus");
-        DashboardTest.scrollTo(walker, "Plus packs");
-        RoamingTest.touch(walker, "Plus packs");
+        Taps.scrollTo(walker, "Plus packs");
+        Taps.touch(walker, "Plus packs");
         walker.runFor(Duration.ofSeconds(1));
-        RoamingTest.touch(walker, "Video pack");
+        Taps.touch(walker, "Video pack");
         Taps.click(walker, R.id.dialog_button);
         Session.waitFor(walker, () -> Session.account(server, "81234567").toString().contains("plus_video"));
         JsonObject plus = Session.account(server, "81234567").getAsJsonObject("addons").getAsJsonArray("general").get(1).getAsJsonObject();
@@ -142,13 +136,10 @@ public class PlanTest {
     @Test
     public void circlesSwitchEarlyUpgradeFromTheBanner() throws Exception {
         Activity home = home("80000097");
-        Taps.click(walker, find(home.getWindow().getDecorView(), R.id.dashboard_circles_plan_info_card_layout_positive));
+        Taps.click(walker, home.findViewById(R.id.dashboard_circles_plan_info_card_layout_positive));
         Session.waitFor(walker, () -> Taps.find(walker, "Your number +65 91230097") != null);
         Taps.click(walker, R.id.cc_earlyupgrade_fragment_positive_button);
-        PasscodeInputView passcode = (PasscodeInputView) walker.current().findViewById(R.id.passcode_input_view);
-        for (int i = 0; i < passcode.getEditTextItems().size(); i++) {
-            Taps.type(walker, passcode.getEditTextItems().get(i), "7345680".substring(i, i + 1));
-        }
+        Taps.passcode(walker, "7345680");
         Session.waitFor(walker, () -> Session.account(server, "80000097").has("plan_start_date"));
         assertEquals("base", Session.account(server, "80000097").get("plan").getAsString());
     }
@@ -157,7 +148,7 @@ public class PlanTest {
     @Test
     public void circlesZeroUpgradeFromTheBanner() throws Exception {
         Activity home = home("81110093");
-        Taps.click(walker, find(home.getWindow().getDecorView(), R.id.dashboard_circles_plan_info_card_layout_positive));
+        Taps.click(walker, home.findViewById(R.id.dashboard_circles_plan_info_card_layout_positive));
         Session.waitFor(walker, () -> walker.texts().contains("Move to the Base plan"));
         Taps.click(walker, R.id.cc_circleszero_upgrade_button);
         Session.waitFor(walker, () -> "base".equals(Session.account(server, "81110093").get("plan").getAsString()));
@@ -170,7 +161,7 @@ public class PlanTest {
         home("80000097");
         DashboardTest.openFromMenu(walker, "Settings");
         Session.waitFor(walker, () -> Taps.find(walker, "Cancel switch") != null);
-        RoamingTest.touch(walker, "Cancel switch");
+        Taps.touch(walker, "Cancel switch");
         Session.waitFor(walker, () -> Taps.find(walker, "Cancel") != null);
         Taps.tap(walker, "Cancel");
         Session.waitFor(walker, () -> !Session.account(server, "80000097").has("port_in"));
@@ -191,7 +182,7 @@ public class PlanTest {
     @Test
     public void talkCreditToppedUpFromTheTalkScreen() throws Exception {
         openTalk("81234567");
-        Taps.click(walker, DashboardTest.scrollTo(walker, "$ 5.00"));
+        Taps.click(walker, Taps.scrollTo(walker, "$ 5.00"));
         Taps.click(walker, R.id.dialog_button);
         Session.waitFor(walker, () -> Session.account(server, "81234567").toString().contains("gentwo_credit_5"));
         assertTrue(Session.account(server, "81234567").getAsJsonObject("addons").getAsJsonArray("gentwo_topup").toString().contains("gentwo_credit_5"));
@@ -205,10 +196,6 @@ public class PlanTest {
         Taps.tap(walker, "INSTALL");
         assertEquals("market://details?id=com.alsabex.talk", walker.outside().get(walker.outside().size() - 1).getDataString());
         assertFalse(Session.account(server, "80000094").toString().contains("gentwo_number"));
-    }
-
-    private static SeekBar seekBar(Activity home) {
-        return (SeekBar) find(home.getWindow().getDecorView(), R.id.customize_plan_seekbar);
     }
 
     /** Touches the slider and lifts the finger at the given progress, as a user's drag ends. */
@@ -227,8 +214,8 @@ public class PlanTest {
     }
 
     private static ListView customizeList(DashBoardActivity home) {
-        android.support.v4.app.Fragment shown = home.getSupportFragmentManager().findFragmentByTag("CustomizePlanFragment");
-        return shown == null || shown.getView() == null ? null : (ListView) find(shown.getView(), R.id.home_container);
+        Fragment shown = home.getSupportFragmentManager().findFragmentByTag("CustomizePlanFragment");
+        return shown == null || shown.getView() == null ? null : (ListView) shown.getView().findViewById(R.id.home_container);
     }
 
     private int topups() {
@@ -237,23 +224,12 @@ public class PlanTest {
 
     /** Scrolls the dashboard to its boost card and taps the first boost. */
     private void tapFirstBoost(Activity home) {
-        DashboardTest.scrollTo(walker, "+");
+        Taps.scrollTo(walker, "+");
         Taps.click(walker, boostList(home).getChildAt(0).findViewById(R.id.boost_data_btn_container));
     }
 
     private static RecyclerView boostList(Activity home) {
-        return (RecyclerView) find(home.getWindow().getDecorView(), R.id.dashboard_boost_card_list);
-    }
-
-    private static View find(View root, int id) {
-        if (root.getId() == id) return root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), id);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        return (RecyclerView) home.findViewById(R.id.dashboard_boost_card_list);
     }
 
     /** J24: a messaging passport bought on the customise screen opens the roaming dialog; the roaming option picked from its list is held beside the dated passport, the dialog closes and the dashboard shows the passport card. */
@@ -261,14 +237,14 @@ public class PlanTest {
     public void passportBoughtAndRoamingPickedFromItsDialog() throws Exception {
         DashBoardActivity home = openCustomise();
         Taps.tap(walker, "Plus");
-        DashboardTest.scrollTo(walker, "Messaging passport");
-        RoamingTest.touch(walker, "Messaging passport");
+        Taps.scrollTo(walker, "Messaging passport");
+        Taps.touch(walker, "Messaging passport");
         Taps.tap(walker, "Asia");
         Taps.click(walker, R.id.dialog_button);
         Session.waitFor(walker, () -> walker.current() instanceof UpdateRoamingSettingsDialog);
         Activity dialog = walker.current();
         Taps.click(walker, R.id.cc_dialog_update_roaming_settings_roaming);
-        RoamingTest.touch(walker, "Data, calls and SMS");
+        Taps.touch(walker, "Data, calls and SMS");
         Taps.click(walker, R.id.dialog_button);
         Session.waitFor(walker, () -> Session.account(server, "81234567").toString().contains("roaming_all"));
         String held = Session.account(server, "81234567").getAsJsonObject("addons").getAsJsonArray("general").toString();
@@ -276,7 +252,7 @@ public class PlanTest {
         Session.waitFor(walker, dialog::isFinishing);
         assertTrue(dialog.isFinishing());
         home.onBackPressed();
-        Session.waitFor(walker, () -> find(home.getWindow().getDecorView(), R.id.dashboard_roaming_whatsapp_passport_card_layout_days) != null);
-        assertTrue(find(home.getWindow().getDecorView(), R.id.dashboard_roaming_whatsapp_passport_card_layout_days) != null);
+        Session.waitFor(walker, () -> home.findViewById(R.id.dashboard_roaming_whatsapp_passport_card_layout_days) != null);
+        assertTrue(home.findViewById(R.id.dashboard_roaming_whatsapp_passport_card_layout_days) != null);
     }
 }

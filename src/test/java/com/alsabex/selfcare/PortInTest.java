@@ -59,9 +59,8 @@ public class PortInTest {
     private void open(String number) throws Exception {
         server = Session.useTestServer();
         DashboardTest.home(walker, server, number);
-        DashboardTest.openFromMenu(walker, "Settings");
-        Session.waitFor(walker, () -> Taps.find(walker, "Keep your current number") != null);
-        RoamingTest.touch(walker, "Keep your current number");
+        Session.openSettings(walker, "Keep your current number");
+        Taps.touch(walker, "Keep your current number");
         // Settings and the port-in screen each ask for the request; each reply adds its form to the flipper.
         Session.waitFor(walker, () -> server.log().stream().filter(line -> line.contains("portin/request/active")).count() >= 2
                 && walker.current().findViewById(R.id.view_flipper) != null
@@ -178,11 +177,11 @@ public class PortInTest {
     public void deepLinkOpensPortInAndPrepaidWarns() throws Exception {
         server = Session.useTestServer();
         DashboardTest.home(walker, server, "80000098");
-        DashBoardActivity home = (DashBoardActivity) PromoTest.openLink(walker, "https://deeplinks-release.example/settings-portin");
+        DashBoardActivity home = (DashBoardActivity) Session.openLink(walker, "https://deeplinks-release.example/settings-portin");
         Session.waitFor(walker, () -> walker.texts().contains("Prepaid"));
         Taps.click(walker, Taps.find(walker, "Prepaid"));
         assertNotNull(Taps.find(walker, "Prepaid numbers must be registered in your name."));
-        ShadowDialog.getLatestDialog().dismiss();
+        Taps.tap(walker, home.getString(R.string.ok));
         home.onBackPressed();
         walker.runFor(Duration.ofSeconds(1));
         assertEquals(SettingsFragment.class.getName(), home.getSupportFragmentManager().findFragmentById(R.id.root_container).getClass().getName());
@@ -193,7 +192,7 @@ public class PortInTest {
     public void deepLinkIsNotAvailableWithoutPortIn() throws Exception {
         server = Session.useTestServer();
         DashboardTest.home(walker, server, "81234567");
-        PromoTest.openLink(walker, "https://deeplinks-release.example/settings-portin");
+        Session.openLink(walker, "https://deeplinks-release.example/settings-portin");
         walker.runFor(Duration.ofSeconds(1));
         assertNotNull(Taps.find(walker, "This link cannot be opened in the app."));
         assertFalse(walker.fragments().contains(PortInFragment.class.getName()));

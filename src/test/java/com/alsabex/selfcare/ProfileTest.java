@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -27,8 +28,6 @@ import com.alsabex.selfcare.ui.activity.DashBoardActivity;
 import com.alsabex.selfcare.ui.dialog.UserDOBValidateDialog;
 import com.alsabex.selfcare.ui.dialog.UserPasscodeValidateDialog;
 import com.alsabex.selfcare.ui.dialog.touchid.UserTouchIdValidateDialog;
-import com.alsabex.selfcare.data.prefs.SecurityDetails;
-import com.alsabex.selfcare.ui.widget.PasscodeInputView;
 
 import operatorserver.OperatorServer;
 
@@ -36,6 +35,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Random;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,10 +61,18 @@ public class ProfileTest {
         return (DashBoardActivity) Session.signIn(walker, server, number);
     }
 
+    /** Signs 81234567 in and opens the profile from the menu's header, once its cards show. */
+    private void openProfile() throws Exception {
+        signIn("81234567");
+        Taps.openMenu(walker);
+        Taps.tap(walker, "Alex Tan");
+        Session.waitFor(walker, () -> Taps.find(walker, "alex.tan@mail.example") != null && Taps.find(walker, "12 Orchard Road") != null);
+    }
+
     private JSONObject profile(String number) {
         try {
             return new JSONObject(server.account("65", number)).getJSONObject("profile");
-        } catch (org.json.JSONException e) {
+        } catch (JSONException e) {
             throw new AssertionError(e);
         }
     }
@@ -75,10 +83,7 @@ public class ProfileTest {
 
     @Test
     public void j28MenuHeaderOpensTheProfileWithEmailAndAddress() throws Exception {
-        signIn("81234567");
-        Taps.openMenu(walker);
-        Taps.tap(walker, "Alex Tan");
-        Session.waitFor(walker, () -> Taps.find(walker, "alex.tan@mail.example") != null);
+        openProfile();
         assertTrue(walker.fragments().toString(), shows("ProfileFragment"));
         assertNotNull(Taps.find(walker, "12 Orchard Road"));
         // The nickname comes from the profile details call.
@@ -92,10 +97,7 @@ public class ProfileTest {
 
     @Test
     public void j29UpdateEmailFromTheProfileReachesTheServer() throws Exception {
-        signIn("81234567");
-        Taps.openMenu(walker);
-        Taps.tap(walker, "Alex Tan");
-        Session.waitFor(walker, () -> Taps.find(walker, "alex.tan@mail.example") != null);
+        openProfile();
         Taps.click(walker, walker.current().findViewById(R.id.card_view_action));
         assertTrue(walker.fragments().toString(), shows("ProfileEditFragment"));
         // The page opens with the profile's name, without waiting for its own refresh.
@@ -114,10 +116,7 @@ public class ProfileTest {
 
     @Test
     public void j30EditableAddressIsSavedFromTheProfile() throws Exception {
-        signIn("81234567");
-        Taps.openMenu(walker);
-        Taps.tap(walker, "Alex Tan");
-        Session.waitFor(walker, () -> Taps.find(walker, "12 Orchard Road") != null);
+        openProfile();
         // The address card shows its edit icon because the account says can_edit.
         ViewParent card = Taps.find(walker, "12 Orchard Road").getParent();
         while (((View) card).findViewById(R.id.card_view_action) == null) {
@@ -177,7 +176,7 @@ public class ProfileTest {
         Taps.openMenu(walker);
         Taps.tap(walker, "Settings");
         assertTrue(walker.fragments().toString(), shows("SettingsFragment"));
-        assertNotNull(DashboardTest.scrollTo(walker, "Update billing address"));
+        assertNotNull(Taps.scrollTo(walker, "Update billing address"));
         Taps.tap(walker, "About");
         assertTrue(walker.fragments().toString(), shows("AboutFragment"));
         Taps.tap(walker, walker.current().getString(R.string.screen_about_software_licenses));
@@ -187,21 +186,16 @@ public class ProfileTest {
     @Test
     public void j73GuidedTourFromTheDeepLink() throws Exception {
         signIn("81234567");
-        PromoTest.openLink(walker, "https://deeplinks-release.example/settings-apptour");
+        Session.openLink(walker, "https://deeplinks-release.example/settings-apptour");
         assertTrue(walker.fragments().toString(), shows("GuidedTourFragment"));
     }
 
     /** Settings, Security, then the switch on the row with this title. */
     private void tapSecuritySwitch(String row) {
-        Taps.openMenu(walker);
-        Taps.tap(walker, "Settings");
+        Session.openSettings(walker, "Security");
         Taps.tap(walker, "Security");
         assertTrue(walker.fragments().toString(), shows("SecurityOptionsFragment"));
-        View item = Taps.find(walker, row);
-        while (((View) item).findViewById(R.id.switch_setting) == null) {
-            item = (View) item.getParent();
-        }
-        Taps.click(walker, item.findViewById(R.id.switch_setting));
+        Taps.toggle(walker, row);
     }
 
     /** Enters a date in the date of birth dialog and sends it. */
@@ -240,10 +234,7 @@ public class ProfileTest {
     /** Types the ID digits into the passcode dialog's digit fields. */
     private void typePasscode(String digits) {
         assertTrue(String.valueOf(walker.current()), walker.current() instanceof UserPasscodeValidateDialog);
-        PasscodeInputView input = walker.current().findViewById(R.id.passcode_input_view);
-        for (int i = 0; i < digits.length(); i++) {
-            Taps.type(walker, input.getEditTextItems().get(i), digits.substring(i, i + 1));
-        }
+        Taps.passcode(walker, digits);
     }
 
     /** J32: with passcode verification, wrong ID digits are refused; the right ones turn the switch on. */
@@ -265,13 +256,15 @@ public class ProfileTest {
     @Test
     public void j32FingerprintDialogOffersThePasscode() throws Exception {
         signIn("81234567");
-        android.app.Application app = RuntimeEnvironment.getApplication();
+        Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
         ShadowFingerprintManager fingerprints = Shadow.extract(app.getSystemService(FingerprintManager.class));
         fingerprints.setIsHardwareDetected(true);
         fingerprints.setDefaultFingerprints(1);
-        new SecurityDetails(app).touchIdToggle.setEnabledQuietly(true);
-        tapSecuritySwitch("Change email");
+        // Security's fingerprint switch turns fingerprint confirmation on, after the passcode.
+        tapSecuritySwitch(app.getString(R.string.setting_security_touch_title));
+        typePasscode("8123456");
+        Taps.toggle(walker, "Change email");
         assertTrue(String.valueOf(walker.current()), walker.current() instanceof UserTouchIdValidateDialog);
         Taps.tap(walker, app.getString(R.string.setting_security_passcode_subtitle));
         typePasscode("8123456");

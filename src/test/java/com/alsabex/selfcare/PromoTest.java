@@ -7,11 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.widget.ListView;
 
 import com.alsabex.discover.R;
 import com.alsabex.geofencer.GeofenceModel;
@@ -19,11 +23,11 @@ import com.alsabex.geofencer.GeofenceTransitionsIntentService;
 import com.alsabex.geofencer.Geofencer;
 import com.alsabex.selfcare.geofence.GeofenceStore;
 import com.alsabex.selfcare.geofence.PersistentService;
+import com.alsabex.selfcare.social.ShareTarget;
 import com.alsabex.selfcare.tools.AppTestRunner;
 import com.alsabex.selfcare.tools.ScreenWalker;
 import com.alsabex.selfcare.tools.Session;
 import com.alsabex.selfcare.tools.Taps;
-import com.alsabex.selfcare.ui.activity.LaunchActivity;
 import com.alsabex.selfcare.ui.widget.PasscodeInputView;
 import com.google.android.gms.location.Geofence;
 
@@ -34,10 +38,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Jobs J74-J77 and J81: location offers, promo details and redeem, share and deep links, each
@@ -54,36 +58,24 @@ public class PromoTest {
         return DashboardTest.home(walker, server, "81234567");
     }
 
-    /** Hands the link to the launcher activity as the system does for a VIEW intent. */
-    static Activity openLink(ScreenWalker walker, String link) {
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE)
-                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
-        List<android.content.pm.ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager()
-                .queryIntentActivities(view, 0);
-        assertEquals(LaunchActivity.class.getName(), found.get(0).activityInfo.name);
-        view.setClassName(RuntimeEnvironment.getApplication(), found.get(0).activityInfo.name);
-        walker.start(view);
-        return walker.runFor(Duration.ofSeconds(4));
-    }
-
     /** J81: an app link to the help hub opens it on the dashboard. */
     @Test
     public void helpLinkOpensTheHelpHub() throws Exception {
         signIn();
-        openLink(walker, "https://discover.app.link/help");
+        Session.openLink(walker, "https://discover.app.link/help");
         Session.waitFor(walker, () -> walker.texts().contains("Live chat"));
-        assertEquals("Email", DashboardTest.scrollTo(walker, "Email").getText().toString());
+        assertEquals("Email", Taps.scrollTo(walker, "Email").getText().toString());
     }
 
     /** J75: a promo link shows the server's promotion; the shop's code redeems it on the account. */
     @Test
     public void promoLinkShowsTheOfferAndTheCodeRedeemsIt() throws Exception {
         signIn();
-        Activity home = openLink(walker, "https://discover.app.link/promo?promo_id=601");
+        Activity home = Session.openLink(walker, "https://discover.app.link/promo?promo_id=601");
         Session.waitFor(walker, () -> walker.texts().contains("Free coffee upgrade"));
         assertTrue(walker.texts().contains("Ask the barista for the 6-letter code and enter it here."));
         assertFalse(walker.texts().contains("Enjoy your coffee!"));
-        PasscodeInputView field = (PasscodeInputView) home.findViewById(R.id.fragment_promodetails_code_field);
+        PasscodeInputView field = home.findViewById(R.id.fragment_promodetails_code_field);
         String code = "BEAN42";
         for (int i = 0; i < code.length(); i++) {
             Taps.type(walker, field.getEditTextItems().get(i), code.substring(i, i + 1));
@@ -102,17 +94,8 @@ public class PromoTest {
     @Test
     public void locationOffersReportADwellAtANearbyPlace() throws Exception {
         signIn();
-        Taps.openMenu(walker);
-        Taps.tap(walker, "Settings");
-        android.widget.ListView settings = walker.current().findViewById(R.id.root_container).findViewById(R.id.home_container);
-        BonusTest.scroll(walker, settings, () -> Taps.find(walker, "Location offers") != null);
-        // The row is looked up once the list has scrolled it whole into the window (and rebound it).
-        Taps.shown(walker, Taps.find(walker, "Location offers"));
-        android.view.View row = Taps.find(walker, "Location offers");
-        while (row.findViewById(R.id.switch_setting) == null) {
-            row = (android.view.View) row.getParent();
-        }
-        Taps.click(walker, row.findViewById(R.id.switch_setting));
+        Session.openSettings(walker, "Location offers");
+        Taps.toggle(walker, "Location offers");
         Intent persistent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(PersistentService.class.getName(), persistent.getComponent().getClassName());
         Robolectric.buildService(PersistentService.class, persistent).create();
@@ -151,9 +134,9 @@ public class PromoTest {
 
     /** The chooser dialog shown last: taps the entry of the app with this package. */
     private void pickTarget(String packageName) {
-        android.widget.ListView list = ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView();
+        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (((com.alsabex.selfcare.social.ShareTarget) list.getAdapter().getItem(i)).packageName.equals(packageName)) {
+            if (((ShareTarget) list.getAdapter().getItem(i)).packageName.equals(packageName)) {
                 Taps.row(walker, list, i);
             }
         }
@@ -168,7 +151,7 @@ public class PromoTest {
     public void referralCodeIsSharedToTwitter() throws Exception {
         signIn();
         BonusTest.open(walker);
-        BonusTest.scrollTo(walker, R.id.referral_share_button);
+        Taps.scrollTo(walker, R.id.referral_share_button);
         Taps.click(walker, R.id.referral_share_button);
         pickTarget("com.twitter.android");
         assertEquals(1, walker.outside().size());
@@ -184,11 +167,7 @@ public class PromoTest {
     @Test
     public void facebookPhotoImportFailsWithoutChangingTheProfile() throws Exception {
         server = Session.useTestServer();
-        Session.signIn(walker, server, "88880001");
-        Taps.type(walker, R.id.fragment_ncl_onboarding_name_edit, "Dana K");
-        Taps.type(walker, R.id.fragment_ncl_onboarding_name_email_edit, "dana.k@mail.example");
-        Taps.click(walker, R.id.fragment_ncl_onboarding_next_button);
-        Session.waitFor(walker, () -> walker.texts().contains("Picked for you"));
+        Session.onboard(walker, server, "Dana K", "dana.k@mail.example");
         Taps.tap(walker, "See all events");
         Taps.click(walker, R.id.ncl_fragment_discover_categories_liked_button);
         Session.waitFor(walker, () -> walker.texts().contains("Dana K"));
@@ -197,12 +176,12 @@ public class PromoTest {
         walker.runFor(Duration.ofSeconds(2));
         String before = Session.account(server, "88880001").toString();
         Taps.click(walker, R.id.ncl_fragment_profile_edit_avatar_change);
-        android.app.AlertDialog options = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Facebook", options.getListView().getAdapter().getItem(2));
         Taps.row(walker, options.getListView(), 2);
         walker.runFor(Duration.ofSeconds(2));
-        android.app.Dialog progress = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        assertTrue(progress instanceof android.app.ProgressDialog);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof ProgressDialog);
         assertFalse(progress.isShowing());
         assertEquals(before, Session.account(server, "88880001").toString());
     }

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 
 import com.alsabex.discover.R;
@@ -15,7 +13,6 @@ import com.alsabex.selfcare.tools.ScreenWalker;
 import com.alsabex.selfcare.tools.Session;
 import com.alsabex.selfcare.tools.Taps;
 import com.alsabex.selfcare.ui.activity.DashBoardActivity;
-import com.alsabex.selfcare.ui.activity.LaunchActivity;
 import com.alsabex.selfcare.ui.dialog.CustomDialog;
 import com.alsabex.selfcare.ui.dialog.NonCirclesUserDialog;
 import com.alsabex.selfcare.ui.fragment.intro.SimInactiveFragment;
@@ -120,8 +117,7 @@ public class RegistrationTest {
         ScreenWalker walker = new ScreenWalker();
         Session.signIn(walker, server, "81234567");
         // The rates link, tapped outside the app, opens it through the launcher activity's link filter.
-        walker.start(new Intent(Intent.ACTION_VIEW, Uri.parse("https://deeplinks-release.example/settings-rates"))
-                .setClass(walker.current(), LaunchActivity.class));
+        Session.openLink(walker, "https://deeplinks-release.example/settings-rates");
         Session.waitFor(walker, () -> walker.texts().contains("Malaysia"));
         assertFalse(walker.texts().contains("Australia"));
         Taps.action(walker, R.id.search);

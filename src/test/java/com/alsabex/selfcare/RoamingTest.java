@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.widget.DatePicker;
-import android.widget.EditText;
 
 import com.alsabex.discover.R;
 import com.alsabex.selfcare.tools.AppTestRunner;
@@ -19,7 +18,6 @@ import com.alsabex.selfcare.tools.Taps;
 import com.alsabex.selfcare.ui.dialog.UserDOBValidateDialog;
 import com.alsabex.selfcare.ui.fragment.CountryRatesFragment;
 import com.alsabex.selfcare.ui.fragment.RoamingCapFragment;
-import com.alsabex.selfcare.ui.widget.PasscodeInputView;
 
 import operatorserver.OperatorServer;
 
@@ -44,45 +42,22 @@ public class RoamingTest {
     private void openSettings(String number) throws Exception {
         server = Session.useTestServer();
         DashboardTest.home(walker, server, number);
-        DashboardTest.openFromMenu(walker, "Settings");
-        Session.waitFor(walker, () -> Taps.find(walker, "Roaming limit") != null);
+        Session.openSettings(walker, "Roaming limit");
         walker.runFor(Duration.ofSeconds(1));
     }
 
     /** Opens Settings' Roaming limit row. */
     private void openCap(String number) throws Exception {
         openSettings(number);
-        touch(walker, "Roaming limit");
+        Taps.touch(walker, "Roaming limit");
         Session.waitFor(walker, () -> walker.fragments().contains(RoamingCapFragment.class.getName()));
-    }
-
-    /**
-     * Touches the text's place on its window as a finger does (down, up), so that the view under it
-     * takes the touch: a list row with a click listener of its own gets it, where Taps' list path
-     * would call the list's item listener instead.
-     */
-    static void touch(ScreenWalker walker, String text) {
-        touch(walker, Taps.find(walker, text));
-    }
-
-    /** Touches the view's place on its window, so the view on top there (e.g. a switch's overlay) takes it. */
-    static void touch(ScreenWalker walker, View shown) {
-        View view = Taps.shown(walker, shown);
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
-        long now = android.os.SystemClock.uptimeMillis();
-        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
-        walker.runFor(Duration.ofSeconds(1));
     }
 
     /** J34: picking $40 as the roaming spend alert stores it as the account's setting. */
     @Test
     public void spendAlertIsStoredOnTheAccount() throws Exception {
         openSettings("81234567");
-        touch(walker, "Roaming alerts");
+        Taps.touch(walker, "Roaming alerts");
         Session.waitFor(walker, () -> Taps.find(walker, "$40") != null);
         Taps.tap(walker, "$40");
         Session.waitFor(walker, () -> alertAmount("81234567") == 40);
@@ -95,9 +70,9 @@ public class RoamingTest {
         openSettings("81234567");
         List<String> texts = walker.texts();
         assertEquals(texts.toString(), texts.indexOf("Roaming alerts") + 2, texts.indexOf("$50"));
-        assertEquals("Roaming limit", DashboardTest.scrollTo(walker, "Roaming limit").getText().toString());
-        assertEquals("Rates", DashboardTest.scrollTo(walker, "Rates").getText().toString());
-        assertEquals("The boost card is always shown.", DashboardTest.scrollTo(walker, "The boost card").getText().toString());
+        assertEquals("Roaming limit", Taps.scrollTo(walker, "Roaming limit").getText().toString());
+        assertEquals("Rates", Taps.scrollTo(walker, "Rates").getText().toString());
+        assertEquals("The boost card is always shown.", Taps.scrollTo(walker, "The boost card").getText().toString());
     }
 
     /** J35: lowering the roaming cap from the seeded $300 to $100 is confirmed and sent at once. */
@@ -126,7 +101,7 @@ public class RoamingTest {
     @Test
     public void countryRatesFromTheList() throws Exception {
         openSettings("81234567");
-        touch(walker, "Rates");
+        Taps.touch(walker, "Rates");
         Session.waitFor(walker, () -> Taps.find(walker, "Malaysia") != null);
         Taps.tap(walker, "Malaysia");
         Session.waitFor(walker, () -> walker.fragments().contains(CountryRatesFragment.class.getName())
@@ -166,10 +141,7 @@ public class RoamingTest {
         openCap("81234567");
         Taps.tap(walker, "$600");
         Taps.tap(walker, "Send email");
-        List<EditText> digits = ((PasscodeInputView) walker.current().findViewById(R.id.passcode_input_view)).getEditTextItems();
-        for (int i = 0; i < digits.size(); i++) {
-            Taps.type(walker, digits.get(i), "8123456".substring(i, i + 1));
-        }
+        Taps.passcode(walker, "8123456");
         Session.waitFor(walker, () -> !walker.outside().isEmpty());
         Intent email = walker.outside().get(0).getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(email.getDataString(), email.getDataString().contains("$600"));
@@ -199,9 +171,9 @@ public class RoamingTest {
     public void roamingOptionPickedFromTheSettingsRow() throws Exception {
         openSettings("81234567");
         Session.waitFor(walker, () -> Taps.find(walker, "Data roaming") != null);
-        touch(walker, "Data roaming");
+        Taps.touch(walker, "Data roaming");
         Session.waitFor(walker, () -> Taps.find(walker, "Data, calls and SMS") != null);
-        touch(walker, "Data, calls and SMS");
+        Taps.touch(walker, "Data, calls and SMS");
         Taps.click(walker, R.id.dialog_button);
         Session.waitFor(walker, () -> Session.account(server, "81234567").toString().contains("roaming_all"));
         assertTrue(Session.account(server, "81234567").toString().contains("roaming_all"));

@@ -4,11 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.alsabex.discover.R;
 import com.alsabex.selfcare.config.ServerConfig;
 import com.alsabex.selfcare.data.settings.ServerSettings;
+import com.alsabex.selfcare.ui.activity.LaunchActivity;
 
 import operatorserver.OperatorServer;
 
@@ -18,11 +23,13 @@ import com.google.gson.JsonParser;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
  * Points the running app at the replacement operator server the way the server option view does
- * (subdomain "test"), and signs in through the app's own screens: intro, number, PIN.
+ * (subdomain "test"), signs in through the app's own screens (intro, number, PIN) and walks the
+ * paths that several jobs start with.
  */
 public final class Session {
 
@@ -71,6 +78,41 @@ public final class Session {
             return System.currentTimeMillis() - quietSince[0] > 1500;
         });
         return walker.runFor(Duration.ofSeconds(2));
+    }
+
+    /** Signs the non-subscriber (88880001) in and names them on the onboarding screen; returns once the home shows its events. */
+    public static void onboard(ScreenWalker walker, OperatorServer server, String name, String email) {
+        signIn(walker, server, "88880001");
+        Taps.type(walker, R.id.fragment_ncl_onboarding_name_edit, name);
+        Taps.type(walker, R.id.fragment_ncl_onboarding_name_email_edit, email);
+        Taps.click(walker, R.id.fragment_ncl_onboarding_next_button);
+        waitFor(walker, () -> Taps.find(walker, "See all events") != null);
+    }
+
+    /** Opens the menu's Settings and waits until the row shows. */
+    public static void openSettings(ScreenWalker walker, String row) {
+        Taps.openMenu(walker);
+        Taps.tap(walker, "Settings");
+        Taps.scrollTo(walker, row);
+    }
+
+    /** Hands the link to the activity whose link filter takes it (the launcher), as the system does for a VIEW intent. */
+    public static Activity openLink(ScreenWalker walker, String link) {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(view, 0);
+        if (found.isEmpty() || !LaunchActivity.class.getName().equals(found.get(0).activityInfo.name)) {
+            throw new AssertionError("the launcher takes no " + link);
+        }
+        view.setClassName(RuntimeEnvironment.getApplication(), found.get(0).activityInfo.name);
+        walker.start(view);
+        return walker.runFor(Duration.ofSeconds(4));
+    }
+
+    /** On the bonus screen: types the promo code into its field and taps Validate. */
+    public static void submitPromo(ScreenWalker walker, String code) {
+        Taps.type(walker, (EditText) Taps.scrollTo(walker, R.id.promo_code_input_text), code);
+        Taps.click(walker, Taps.scrollTo(walker, R.id.validate_button));
     }
 
     /** The account's JSON on the server (country code 65). */

@@ -1,23 +1,44 @@
 package com.alsabex.selfcare.tools;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.res.Resources;
 import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.os.SystemClock;
 import android.support.v7.view.menu.ActionMenuItemView;
+import android.support.v7.widget.SwitchCompat;
 import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Switch;
 import android.widget.TextView;
 
+import com.alsabex.discover.R;
+import com.alsabex.selfcare.ui.widget.PasscodeInputView;
+
+import org.robolectric.shadows.ShadowDialog;
+
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.function.Predicate;
 
 /**
  * Taps and types as a user would, into what shows only: a view must be shown, with a visible area
  * inside the window (it is scrolled into view first, as a user scrolls), and a control must show a
- * text or an image. Anything else fails the test with the view's id. A dialog on top is searched first.
+ * text or an image, be enabled and have its words readable on its background. Anything else fails
+ * the test with the view's id. A dialog on top is searched first.
  */
 public final class Taps {
 
@@ -26,7 +47,7 @@ public final class Taps {
 
     /** The first text view whose text starts with the given text, in the dialog shown last first, or null. */
     public static TextView find(ScreenWalker walker, String text) {
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        Dialog dialog = ShadowDialog.getLatestDialog();
         TextView found = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), text) : null;
         return found != null ? found : find(walker.current().getWindow().getDecorView(), text);
     }
@@ -53,7 +74,7 @@ public final class Taps {
     /** Taps the view showing the text, then lets the app run for a second. */
     public static void tap(ScreenWalker walker, String text) {
         View view = find(walker, text);
-        view = view != null ? view : scrollTo(walker, walker.current().getWindow().getDecorView(), text);
+        view = view != null ? view : scrollTo(walker, text(text), 30);
         if (view == null) {
             throw new AssertionError("no \"" + text + "\" on " + walker.fragments() + ": " + walker.texts());
         }
@@ -64,26 +85,131 @@ public final class Taps {
         click(walker, view);
     }
 
-    /** Scrolls each shown list a screen at a time, as a user looks for a row; the text view found, or null. */
-    private static TextView scrollTo(ScreenWalker walker, View view, String text) {
-        if (view instanceof AdapterView && view.isShown()) {
-            AdapterView<?> list = (AdapterView<?>) view;
-            for (int p = 0; p < list.getCount(); p += Math.max(1, list.getChildCount() - 1)) {
-                list.setSelection(p);
-                walker.runFor(Duration.ofMillis(100));
-                TextView found = find(list, text);
-                if (found != null) {
-                    return found;
+    /** Waits for the text, scrolling the screen's lists to it as a user would, then taps it. */
+    public static void tapWhenShown(ScreenWalker walker, String text) {
+        scrollTo(walker, text);
+        tap(walker, text);
+    }
+
+    /** Scrolls the screen's lists until a text starting so shows whole; returns it. See {@link #scrollTo(ScreenWalker, Predicate)}. */
+    public static TextView scrollTo(ScreenWalker walker, String text) {
+        return (TextView) scrollTo(walker, text(text));
+    }
+
+    /** Scrolls the screen's lists until the view with the id shows whole; returns it. */
+    public static View scrollTo(ScreenWalker walker, int id) {
+        return scrollTo(walker, v -> v.getId() == id);
+    }
+
+    /**
+     * Scrolls the lists of the screen (the dialog shown last first, then the current activity) a third
+     * of their height at a time, down then back up as a user looks, while the screen loads, until
+     * a shown view passes the test; returns it, scrolled whole into the window. Fails after 20 seconds.
+     */
+    public static View scrollTo(ScreenWalker walker, Predicate<View> test) {
+        View found = scrollTo(walker, test, Integer.MAX_VALUE);
+        if (found == null) {
+            throw new AssertionError("not found on " + walker.fragments() + ": " + walker.texts());
+        }
+        return shown(walker, found);
+    }
+
+    private static View scrollTo(ScreenWalker walker, Predicate<View> test, int steps) {
+        int[] left = {steps};
+        Map<AbsListView, Integer> directions = new HashMap<>();
+        Session.waitFor(walker, () -> {
+            View found = first(walker, test);
+            if (found != null) {
+                // A user scrolls on until it shows whole; the list may bind its rows anew on the way.
+                found.requestRectangleOnScreen(new Rect(0, 0, found.getWidth(), found.getHeight()), true);
+                walker.runFor(Duration.ofMillis(300));
+                if (first(walker, test) != null) {
+                    return true;
                 }
             }
+            if (left[0]-- <= 0) {
+                return true;
+            }
+            List<AbsListView> lists = new ArrayList<>();
+            screens(walker).forEach(screen -> lists(screen, lists));
+            for (AbsListView list : lists) {
+                int direction = directions.getOrDefault(list, 1);
+                directions.put(list, direction = list.canScrollList(direction) ? direction : -direction);
+                list.scrollListBy(direction * list.getHeight() / 3);
+            }
+            return false;
+        });
+        return first(walker, test);
+    }
+
+    private static Predicate<View> text(String text) {
+        return v -> v instanceof TextView && ((TextView) v).getText().toString().startsWith(text);
+    }
+
+    /** The windows a user may see: the dialog shown last, if any, then the current activity's. */
+    private static List<View> screens(ScreenWalker walker) {
+        List<View> screens = new ArrayList<>();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            screens.add(dialog.getWindow().getDecorView());
+        }
+        screens.add(walker.current().getWindow().getDecorView());
+        return screens;
+    }
+
+    /** The first shown view that passes the test, in the dialog shown last first, or null. */
+    private static View first(ScreenWalker walker, Predicate<View> test) {
+        return screens(walker).stream().map(screen -> first(screen, test)).filter(v -> v != null).findFirst().orElse(null);
+    }
+
+    private static List<AbsListView> lists(View view, List<AbsListView> found) {
+        if (view instanceof AbsListView && view.isShown()) {
+            found.add((AbsListView) view);
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            TextView found = scrollTo(walker, ((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
+            lists(((ViewGroup) view).getChildAt(i), found);
         }
-        return null;
+        return found;
+    }
+
+    /**
+     * Touches the view's place on its window as a finger does (down, up), so the view on top there
+     * takes the touch: a list row with a click listener of its own, or a switch's overlay, where a
+     * click through the list would call the list's item listener instead.
+     */
+    public static void touch(ScreenWalker walker, View shown) {
+        View view = usable(walker, shown);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        walker.runFor(Duration.ofSeconds(1));
+    }
+
+    /** Touches the text's place on its window; see {@link #touch(ScreenWalker, View)}. */
+    public static void touch(ScreenWalker walker, String text) {
+        touch(walker, find(walker, text));
+    }
+
+    /** Scrolls to the settings row with the title and taps its switch. */
+    public static void toggle(ScreenWalker walker, String row) {
+        View item = scrollTo(walker, row);
+        while (item.findViewById(R.id.switch_setting) == null) {
+            item = (View) item.getParent();
+        }
+        click(walker, item.findViewById(R.id.switch_setting));
+    }
+
+    /** Types the digits into the passcode boxes once they show, one digit a box, as a user would. */
+    public static void passcode(ScreenWalker walker, String digits) {
+        Session.waitFor(walker, () -> first(walker, v -> v.getId() == R.id.passcode_input_view) != null);
+        List<EditText> boxes = ((PasscodeInputView) byId(walker, R.id.passcode_input_view)).getEditTextItems();
+        for (int i = 0; i < digits.length(); i++) {
+            type(walker, boxes.get(i), digits.substring(i, i + 1));
+        }
     }
 
     /** Taps the view with the id in the dialog shown last, else on the current screen. */
@@ -93,7 +219,7 @@ public final class Taps {
 
     /** Taps the view (a row of a list through its list), then lets the app run for a second. */
     public static void click(ScreenWalker walker, View view) {
-        shown(walker, view);
+        usable(walker, view);
         if (view.getParent() instanceof AdapterView && !view.hasOnClickListeners()) {
             AdapterView<?> list = (AdapterView<?>) view.getParent();
             int position = list.getPositionForView(view);
@@ -149,7 +275,7 @@ public final class Taps {
 
     /** Types the text into the field, as a user would. */
     public static void type(ScreenWalker walker, EditText field, String text) {
-        shown(walker, field);
+        usable(walker, field);
         field.requestFocus();
         field.setText(text);
         walker.runFor(Duration.ofMillis(200));
@@ -180,8 +306,59 @@ public final class Taps {
         return view;
     }
 
+    /**
+     * Returns the control once a user can take it: shown (see {@link #shown}), enabled, and with
+     * its words readable, none drawn in the solid colour of the background behind it. Fails otherwise.
+     */
+    private static <T extends View> T usable(ScreenWalker walker, T view) {
+        shown(walker, view);
+        if (!view.isEnabled()) {
+            throw new AssertionError(name(view) + " is disabled");
+        }
+        TextView unreadable = unreadable(view, view);
+        if (unreadable != null) {
+            throw new AssertionError(name(view) + ": \"" + unreadable.getText() + "\" is drawn in its background's colour");
+        }
+        return view;
+    }
+
+    /** A shown text under the control drawn in the solid colour of the nearest background behind it in the control, or null. */
+    private static TextView unreadable(View control, View view) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).length() > 0) {
+            View behind = view;
+            while (behind.getBackground() == null && behind != control) {
+                behind = (View) behind.getParent();
+            }
+            Drawable background = behind.getBackground() == null ? null : behind.getBackground().getCurrent();
+            if (Integer.valueOf(((TextView) view).getCurrentTextColor()).equals(solid(background))) {
+                return (TextView) view;
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = unreadable(control, ((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The one colour the drawable fills with, or null. */
+    private static Integer solid(Drawable drawable) {
+        if (drawable instanceof ColorDrawable) {
+            return ((ColorDrawable) drawable).getColor();
+        }
+        if (drawable instanceof GradientDrawable && ((GradientDrawable) drawable).getColor() != null) {
+            return ((GradientDrawable) drawable).getColor().getColorForState(drawable.getState(), 0);
+        }
+        return null;
+    }
+
     private static View byId(ScreenWalker walker, int id) {
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        Dialog dialog = ShadowDialog.getLatestDialog();
         View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
         Activity current = walker.current();
         view = view != null ? view : current.findViewById(id);
@@ -210,15 +387,13 @@ public final class Taps {
                 || !(view instanceof ViewGroup) && !(view instanceof TextView) && view.getBackground() != null) {
             return true;
         }
-        if (view instanceof android.widget.CompoundButton
-                && ((android.widget.CompoundButton) view).getButtonDrawable() != null
-                || view instanceof android.support.v7.widget.SwitchCompat
-                && ((android.support.v7.widget.SwitchCompat) view).getThumbDrawable() != null
-                || view instanceof android.widget.Switch && ((android.widget.Switch) view).getThumbDrawable() != null) {
+        if (view instanceof CompoundButton && ((CompoundButton) view).getButtonDrawable() != null
+                || view instanceof SwitchCompat && ((SwitchCompat) view).getThumbDrawable() != null
+                || view instanceof Switch && ((Switch) view).getThumbDrawable() != null) {
             return true;
         }
         if (view instanceof TextView) {
-            for (android.graphics.drawable.Drawable d : ((TextView) view).getCompoundDrawables()) {
+            for (Drawable d : ((TextView) view).getCompoundDrawables()) {
                 if (d != null) {
                     return true;
                 }
@@ -238,7 +413,7 @@ public final class Taps {
         try {
             return view.getId() == View.NO_ID ? view.getClass().getSimpleName()
                     : view.getResources().getResourceEntryName(view.getId());
-        } catch (android.content.res.Resources.NotFoundException e) {
+        } catch (Resources.NotFoundException e) {
             return view.getClass().getSimpleName() + " " + view.getId();
         }
     }
