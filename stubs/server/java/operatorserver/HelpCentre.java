@@ -26,10 +26,10 @@ import static operatorserver.Json.array;
 import static operatorserver.Json.string;
 
 /**
- * Categories, sections and articles from helpcentre.json, under
- * api/v2/help_center/en-us/. Article lists are paged (page, per_page, page_count) and filtered by
- * label_names (an article matches when it has one of the labels). Support requests become tickets
- * of the requester's account, which api/v2/requests.json lists; live chats are kept in memory.
+ * Categories, sections and articles from helpcentre.json, under api/v2/help_center/en-us/. Article
+ * lists are paged (page, per_page, page_count) and filtered by label_names (an article matches when
+ * it has one of the labels). Support requests become tickets of the requester's account, which
+ * api/v2/requests.json lists; live chats are kept in memory.
  */
 final class HelpCentre {
     static final String BASE_PATH = "/api/v2/help_center/en-us/";

@@ -10,12 +10,18 @@ import android.content.ContentProviderResult;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.provider.ContactsContract;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.alsabex.discover.R;
 import com.alsabex.selfcare.tools.AppTestRunner;
 import com.alsabex.selfcare.tools.ScreenWalker;
 import com.alsabex.selfcare.tools.Session;
 import com.alsabex.selfcare.tools.Taps;
+import com.alsabex.selfcare.ui.activity.CustomChatActivity;
+import com.alsabex.selfcare.ui.activity.CustomRequestActivity;
 
 import operatorserver.OperatorServer;
 
@@ -44,63 +50,25 @@ public class HelpTest {
         Session.waitFor(walker, () -> Taps.find(walker, "Show all questions") != null);
     }
 
-    /** Waits for the text, scrolling the screen's list to it as a user would, then taps it. */
-    private void tapWhenShown(String text) {
-        Session.waitFor(walker, () -> Taps.find(walker, text) != null || scrolledTo(text));
-        Taps.tap(walker, text);
-    }
-
-    private boolean scrolledTo(String text) {
-        android.view.View screen = ((android.support.v4.app.FragmentActivity) walker.current()).getSupportFragmentManager().findFragmentById(R.id.root_container) == null
-                ? walker.current().getWindow().getDecorView()
-                : ((android.support.v4.app.FragmentActivity) walker.current()).getSupportFragmentManager().findFragmentById(R.id.root_container).getView();
-        android.widget.ListView list = first(screen, android.widget.ListView.class);
-        for (int i = 0; list != null && i < list.getCount() && Taps.find(walker, text) == null; i++) {
-            list.setSelection(i);
-            walker.runFor(java.time.Duration.ofMillis(100));
-        }
-        return Taps.find(walker, text) != null;
-    }
-
-    /** The first shown view of the type under the view, or null. */
-    private static <T extends android.view.View> T first(android.view.View view, Class<T> type) {
-        return first(view, type, "");
-    }
-
-    /** The first shown view of the type under the view whose hint starts with the text, or null. */
-    private static <T extends android.view.View> T first(android.view.View view, Class<T> type, String hint) {
-        if (type.isInstance(view) && view.isShown()
-                && (hint.isEmpty() || String.valueOf(((android.widget.TextView) view).getHint()).startsWith(hint))) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-            T found = first(((android.view.ViewGroup) view).getChildAt(i), type, hint);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void helpHubShowsTheChannelsTheServerTurnsOn() throws Exception {
         openHelp();
-        scrolledTo("Network");
+        Taps.scrollTo(walker, "Network");
         assertTrue(walker.texts().toString(), walker.texts().containsAll(Arrays.asList("Email", "Network")));
         // The hub's own request on opening: the settings its channel rows read.
         assertTrue(server.log().stream().anyMatch(l -> l.contains("settings/option/list/get") && l.contains("help_show_email")));
         // The search's results take the hub's place, each shown.
         Taps.action(walker, R.id.search);
-        android.widget.EditText query = first(walker.current().getWindow().getDecorView(), android.widget.EditText.class, "Search");
+        EditText query = field("Search");
         Taps.type(walker, query, "roam");
-        query.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         Session.waitFor(walker, () -> Taps.find(walker, "Can I set a roaming cap?") != null);
         Taps.shown(walker, Taps.find(walker, "How do I roam?"));
         Taps.shown(walker, Taps.find(walker, "Can I set a roaming cap?"));
         assertTrue(walker.texts().toString(), Taps.find(walker, "Network") == null);
         // A search that finds nothing says so.
         Taps.type(walker, query, "karaoke");
-        query.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         Session.waitFor(walker, () -> Taps.find(walker, "No articles match your search.") != null);
         Taps.shown(walker, Taps.find(walker, "No articles match your search."));
         assertTrue(walker.texts().toString(), Taps.find(walker, "How do I roam?") == null);
@@ -109,26 +77,21 @@ public class HelpTest {
     @Test
     public void faqArticleOpensFromItsSection() throws Exception {
         openHelp();
-        tapWhenShown("Show all questions");
-        tapWhenShown("Your account");
-        tapWhenShown("How do I change my e-mail address?");
+        Taps.tapWhenShown(walker, "Show all questions");
+        Taps.tapWhenShown(walker, "Your account");
+        Taps.tapWhenShown(walker, "How do I change my e-mail address?");
         Session.waitFor(walker, () -> walker.current().getClass().getSimpleName().equals("ArticleDetailsActivity"));
         assertEquals("ArticleDetailsActivity", walker.current().getClass().getSimpleName());
         assertTrue(server.log().toString(), server.log().toString().contains("/articles/900004"));
     }
 
-    /** Opens the hub's row, waits for the screen it starts and returns the screen's first field. */
-    private android.widget.EditText fieldOf(String row, String screen) throws Exception {
-        openHelp();
-        tapWhenShown(row);
-        Session.waitFor(walker, () -> walker.current().getClass().getSimpleName().equals(screen));
-        return first(walker.current().getWindow().getDecorView(), android.widget.EditText.class);
-    }
-
     /** J63: the visitor's message reaches the chat server with the account's name and e-mail; the log shows it. */
     @Test
     public void liveChatSendsTheVisitorsMessageIntoTheLog() throws Exception {
-        Taps.type(walker, fieldOf("Live chat", "CustomChatActivity"), "Is roaming on for Malaysia?");
+        openHelp();
+        Taps.tapWhenShown(walker, "Live chat");
+        Session.waitFor(walker, () -> walker.current() instanceof CustomChatActivity);
+        Taps.type(walker, field("Type a message"), "Is roaming on for Malaysia?");
         Taps.tap(walker, "Send");
         Session.waitFor(walker, () -> Taps.find(walker, "You: Is roaming on for Malaysia?") != null);
         assertTrue(server.log().toString(), server.log().stream().anyMatch(l -> l.startsWith("chat message received")
@@ -136,24 +99,35 @@ public class HelpTest {
         assertTrue(walker.texts().toString(), Taps.find(walker, "You: Is roaming on for Malaysia?") != null);
     }
 
-    /** J64: a request sent from the e-mail row's request screen becomes a ticket of the account. */
+    /**
+     * J64: a request sent from the Email row's request screen (the e-mail is the account's, from the
+     * identity the app gives) reaches the help desk as a ticket of the account.
+     */
     @Test
     public void supportRequestBecomesATicketOfTheAccount() throws Exception {
-        Taps.type(walker, fieldOf("Email", "CustomRequestActivity"), "My data stopped after the top-up");
+        openHelp();
+        Taps.tapWhenShown(walker, "Email");
+        Session.waitFor(walker, () -> walker.current() instanceof CustomRequestActivity);
+        Taps.type(walker, field("How can we help"), "My data stopped after the top-up");
         Taps.tap(walker, "Send");
-        Session.waitFor(walker, () -> Taps.find(walker, "Your request was sent.") != null);
+        Session.waitFor(walker, () -> Session.account(server, "81234567").get("tickets").toString().contains("My data stopped after the top-up"));
         assertTrue(Session.account(server, "81234567").get("tickets").toString().contains("My data stopped after the top-up"));
         // The new ticket's row in the tickets list reads the time it was sent.
         walker.current().onBackPressed();
-        tapWhenShown("Support tickets");
+        Taps.tapWhenShown(walker, "Support tickets");
         Session.waitFor(walker, () -> walker.texts().contains("My data stopped after the top-up"));
         assertTrue(walker.texts().toString(), walker.texts().contains("Last update: 0 minutes ago"));
+    }
+
+    /** The shown field with this hint. */
+    private EditText field(String hint) {
+        return (EditText) Taps.scrollTo(walker, v -> v instanceof EditText && String.valueOf(((EditText) v).getHint()).startsWith(hint));
     }
 
     @Test
     public void ticketsListTheAccountsTicketsNewestFirst() throws Exception {
         openHelp();
-        tapWhenShown("Support tickets");
+        Taps.tapWhenShown(walker, "Support tickets");
         Session.waitFor(walker, () -> walker.texts().contains("Bill question"));
         assertTrue(walker.texts().indexOf("Bill question") < walker.texts().indexOf("Roaming in Malaysia"));
         // A ticket's row opens the request screen, which shows the account's tickets with their messages.
@@ -166,7 +140,7 @@ public class HelpTest {
     @Test
     public void speedTestMeasuresAgainstTheTestHost() throws Exception {
         openHelp();
-        tapWhenShown("Network");
+        Taps.tapWhenShown(walker, "Network");
         Taps.click(walker, R.id.start_button);
         Session.waitFor(walker, () -> server.log().stream().anyMatch(l -> l.contains("upload of")));
         Session.waitFor(walker, () -> walker.texts().contains("Done"));
@@ -190,31 +164,31 @@ public class HelpTest {
     @Test
     public void dataReportIsMailedToTheSupportAddress() throws Exception {
         openHelp();
-        tapWhenShown("Report a data issue");
-        tapWhenShown("Yes");
-        tapWhenShown("Next");
+        Taps.tapWhenShown(walker, "Report a data issue");
+        Taps.tapWhenShown(walker, "Yes");
+        Taps.tapWhenShown(walker, "Next");
         for (String answer : Arrays.asList("Connection drops now and then", "Outdoors", "In a vehicle", "Upper floor",
                 "At certain times")) {
-            tapWhenShown(answer);
+            Taps.tapWhenShown(walker, answer);
         }
         // Each time field opens a time picker, at 7:00 for the start and 22:00 for the end.
-        android.view.View times = (android.view.View) Taps.find(walker, "When does it happen?").getParent();
+        View times = (View) Taps.find(walker, "When does it happen?").getParent();
         Taps.click(walker, times.findViewById(R.id.cc_report_data_base_view_time_from));
         Taps.tap(walker, "OK");
         Taps.click(walker, times.findViewById(R.id.cc_report_data_base_view_time_to));
         Taps.tap(walker, "OK");
-        tapWhenShown("For a few days");
-        tapWhenShown("Some sites and apps");
-        Taps.type(walker, first(walker.current().getWindow().getDecorView(), android.widget.EditText.class, "For example a messaging"), "Video calls");
-        tapWhenShown("Attach speed test");
+        Taps.tapWhenShown(walker, "For a few days");
+        Taps.tapWhenShown(walker, "Some sites and apps");
+        Taps.type(walker, field("For example a messaging"), "Video calls");
+        Taps.tapWhenShown(walker, "Attach speed test");
         Taps.click(walker, R.id.start_button);
         Session.waitFor(walker, () -> server.log().stream().anyMatch(l -> l.contains("upload of")));
         Session.waitFor(walker, () -> walker.texts().contains("Done"));
         Taps.tap(walker, "Attach speed test");
         // Back on the report, the answers given before the speed test still show.
         Session.waitFor(walker, () -> Taps.find(walker, "Submit") != null);
-        assertEquals("Video calls", first(walker.current().getWindow().getDecorView(), android.widget.EditText.class, "For example a messaging").getText().toString());
-        tapWhenShown("Submit");
+        assertEquals("Video calls", field("For example a messaging").getText().toString());
+        Taps.tapWhenShown(walker, "Submit");
         Intent mail = walker.outside().get(walker.outside().size() - 1).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("help@acme.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         String text = mail.getStringExtra(Intent.EXTRA_TEXT);
@@ -229,27 +203,13 @@ public class HelpTest {
     @Test
     public void dataReportAnsweredNoEndsOnTheDoneScreen() throws Exception {
         openHelp();
-        tapWhenShown("Report a data issue");
-        Session.waitFor(walker, () -> scrolledTo("Does the problem still happen?") && exactly(walker.current().getWindow().getDecorView(), "No") != null);
-        Taps.click(walker, exactly(walker.current().getWindow().getDecorView(), "No"));
-        tapWhenShown("Next");
+        Taps.tapWhenShown(walker, "Report a data issue");
+        Taps.scrollTo(walker, "Does the problem still happen?");
+        Taps.click(walker, Taps.scrollTo(walker, v -> v instanceof TextView && "No".equals(((TextView) v).getText().toString())));
+        Taps.tapWhenShown(walker, "Next");
         Session.waitFor(walker, () -> Taps.find(walker, walker.current().getString(R.string.report_data_fragment_done_title)) != null);
         assertTrue(walker.texts().toString(), walker.texts().containsAll(Arrays.asList(
                 walker.current().getString(R.string.report_data_fragment_done_title), walker.current().getString(R.string.ok))));
-    }
-
-    /** The shown view whose text is the text, or null. */
-    private static android.view.View exactly(android.view.View view, String text) {
-        if (view instanceof android.widget.TextView && view.isShown() && text.equals(((android.widget.TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-            android.view.View found = exactly(((android.view.ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** J66: WhatsApp support puts the server's support number in the contacts, then opens WhatsApp. */
@@ -259,7 +219,7 @@ public class HelpTest {
         whatsApp.packageName = "com.whatsapp";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(whatsApp);
         openHelp();
-        tapWhenShown("Messaging");
+        Taps.tapWhenShown(walker, "Messaging");
         List<ContentProviderOperation> added = shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
                 .getContentProviderOperations(ContactsContract.AUTHORITY);
         assertEquals("+6580001234", added.get(2).resolveValueBackReferences(new ContentProviderResult[] {
