@@ -172,7 +172,7 @@ public class HelpTest {
             Taps.tapWhenShown(walker, answer);
         }
         // Each time field opens a time picker, at 7:00 for the start and 22:00 for the end.
-        View times = (View) Taps.find(walker, "When does it happen?").getParent();
+        View times = (View) Taps.scrollTo(walker, "When does it happen?").getParent();
         Taps.click(walker, times.findViewById(R.id.cc_report_data_base_view_time_from));
         Taps.tap(walker, "OK");
         Taps.click(walker, times.findViewById(R.id.cc_report_data_base_view_time_to));
