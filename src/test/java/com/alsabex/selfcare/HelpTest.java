@@ -28,6 +28,7 @@ import operatorserver.OperatorServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.List;
@@ -150,7 +151,7 @@ public class HelpTest {
         assertEquals(0f, walker.current().findViewById(R.id.test_progress_info_text).getAlpha(), 0f);
         // Send results asks first; its Confirm mails the results to the support address.
         Taps.tap(walker, "Send results");
-        assertTrue(walker.texts().toString(), walker.texts().contains("Network test"));
+        assertTrue(Taps.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Network test") != null);
         Taps.tap(walker, "Confirm");
         Session.waitFor(walker, () -> !walker.outside().isEmpty());
         Intent mail = walker.outside().get(walker.outside().size() - 1).getParcelableExtra(Intent.EXTRA_INTENT);
