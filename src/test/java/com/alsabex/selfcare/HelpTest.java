@@ -22,13 +22,13 @@ import com.alsabex.selfcare.tools.Session;
 import com.alsabex.selfcare.tools.Taps;
 import com.alsabex.selfcare.ui.activity.CustomChatActivity;
 import com.alsabex.selfcare.ui.activity.CustomRequestActivity;
+import com.alsabex.selfcare.ui.dialog.CustomDialog;
 
 import operatorserver.OperatorServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.List;
@@ -151,7 +151,7 @@ public class HelpTest {
         assertEquals(0f, walker.current().findViewById(R.id.test_progress_info_text).getAlpha(), 0f);
         // Send results asks first; its Confirm mails the results to the support address.
         Taps.tap(walker, "Send results");
-        assertTrue(Taps.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Network test") != null);
+        assertTrue(walker.current() instanceof CustomDialog && walker.texts().contains("Network test"));
         Taps.tap(walker, "Confirm");
         Session.waitFor(walker, () -> !walker.outside().isEmpty());
         Intent mail = walker.outside().get(walker.outside().size() - 1).getParcelableExtra(Intent.EXTRA_INTENT);
