@@ -73,6 +73,27 @@ public class PlanTest {
         assertEquals(bought + 1, topups());
     }
 
+    /** J22: with Security's "Buy boosts" protection switched on, a boost is bought only after the ID digits. */
+    @Test
+    public void protectedBoostAsksForTheIdDigits() throws Exception {
+        DashBoardActivity home = home("81234567");
+        int bought = topups();
+        Session.openSettings(walker, "Security");
+        Taps.tap(walker, "Security");
+        Taps.toggle(walker, "Buy boosts");
+        Taps.passcode(walker, "8123456");
+        Session.waitFor(walker, () -> Session.account(server, "81234567").getAsJsonObject("settings")
+                .getAsJsonObject("security_boost_enabled").get("value").getAsBoolean());
+        walker.current().onBackPressed();
+        walker.current().onBackPressed();
+        tapFirstBoost(home);
+        Taps.click(walker, R.id.dialog_button);
+        assertEquals(bought, topups());
+        Taps.passcode(walker, "8123456");
+        Session.waitFor(walker, () -> topups() == bought + 1);
+        assertEquals(bought + 1, topups());
+    }
+
     /** J22: an account on hold gets the hold's message instead of the boost purchase, and nothing is bought. */
     @Test
     public void boostPurchaseIsHeldForAnAccountOnHold() throws Exception {
@@ -91,6 +112,7 @@ public class PlanTest {
         walker.runFor(Duration.ofSeconds(1));
         Taps.click(walker, home.findViewById(R.id.plan_confirm_button));
         Taps.click(walker, R.id.dialog_button);
+        Taps.passcode(walker, "8123456");
         Session.waitFor(walker, () -> Session.account(server, "81234567").getAsJsonObject("addons").getAsJsonObject("extra").has("data"));
         assertTrue(Session.account(server, "81234567").getAsJsonObject("addons").getAsJsonObject("extra").has("data"));
     }
@@ -118,6 +140,7 @@ public class PlanTest {
         Taps.touch(walker, row.findViewById(R.id.addon_subscribe_button));
         assertTrue(walker.texts().toString(), walker.texts().contains("Unsubscribe"));
         Taps.click(walker, R.id.dialog_button);
+        Taps.passcode(walker, "8123456");
         Session.waitFor(walker, () -> Session.account(server, "81234567").getAsJsonObject("addons").getAsJsonArray("general").size() == 0);
         assertEquals(0, Session.account(server, "81234567").getAsJsonObject("addons").getAsJsonArray("general").size());
     }
@@ -132,6 +155,7 @@ public class PlanTest {
         walker.runFor(Duration.ofSeconds(1));
         Taps.touch(walker, "Video pack");
         Taps.click(walker, R.id.dialog_button);
+        Taps.passcode(walker, "8123456");
         Session.waitFor(walker, () -> Session.account(server, "81234567").toString().contains("plus_video"));
         JsonObject plus = Session.account(server, "81234567").getAsJsonObject("addons").getAsJsonArray("general").get(1).getAsJsonObject();
         assertEquals("plus_video", plus.getAsJsonArray("list").get(0).getAsJsonObject().get("id").getAsString());
@@ -183,6 +207,7 @@ public class PlanTest {
         openTalk("81234567");
         Taps.tap(walker, "Subscribe");
         Taps.click(walker, R.id.dialog_button);
+        Taps.passcode(walker, "8123456");
         Session.waitFor(walker, () -> Session.account(server, "81234567").toString().contains("gentwo_number"));
         assertTrue(Session.account(server, "81234567").getAsJsonObject("addons").getAsJsonArray("gentwo_general").toString().contains("gentwo_number"));
     }
@@ -251,11 +276,13 @@ public class PlanTest {
         assertEquals(walker.texts().toString(), 1, Collections.frequency(walker.texts(), "$ 1.00"));
         Taps.tap(walker, "Asia");
         Taps.click(walker, R.id.dialog_button);
+        Taps.passcode(walker, "8123456");
         Session.waitFor(walker, () -> walker.current() instanceof UpdateRoamingSettingsDialog);
         Activity dialog = walker.current();
         Taps.click(walker, R.id.cc_dialog_update_roaming_settings_roaming);
         Taps.touch(walker, "Data, calls and SMS");
         Taps.click(walker, R.id.dialog_button);
+        Taps.passcode(walker, "8123456");
         Session.waitFor(walker, () -> Session.account(server, "81234567").toString().contains("roaming_all"));
         String held = Session.account(server, "81234567").getAsJsonObject("addons").getAsJsonArray("general").toString();
         assertTrue(held.contains("passport_asia_3d") && held.contains("expiry_date") && held.contains("roaming_all"));

@@ -20,13 +20,13 @@ public final class AccountActions {
      * The security option for purchases (boosts and top-ups).
      */
     static boolean purchaseCheckEnabled() {
-        return new SecurityDetails(AmApplication.getAppContext()).boostPurchaseToggle.isEnabled();
+        return new SecurityDetails(AmApplication.getAppContext()).boostPurchaseToggle.isChecked();
     }
 
     /**
      * The security option for plan changes (add-on subscriptions).
      */
     public static boolean planCheckEnabled() {
-        return new SecurityDetails(AmApplication.getAppContext()).planUpdateToggle.isEnabled();
+        return new SecurityDetails(AmApplication.getAppContext()).planUpdateToggle.isChecked();
     }
 }
