@@ -191,6 +191,8 @@ public class RoamingTest {
         Session.waitFor(walker, () -> Taps.find(walker, "Data, calls and SMS") != null);
         Taps.touch(walker, "Data, calls and SMS");
         Taps.click(walker, R.id.dialog_button);
+        // The account's plan changes are protected: the ID digits first.
+        Taps.passcode(walker, "8123456");
         Session.waitFor(walker, () -> Session.account(server, "81234567").toString().contains("roaming_all"));
         assertTrue(Session.account(server, "81234567").toString().contains("roaming_all"));
     }
