@@ -144,7 +144,10 @@ public class HelpTest {
         Taps.tapWhenShown(walker, "Network");
         Taps.click(walker, R.id.start_button);
         Session.waitFor(walker, () -> server.log().stream().anyMatch(l -> l.contains("upload of")));
-        Session.waitFor(walker, () -> walker.texts().contains("Done"));
+        // Each phase runs 8 s of transfer; on a loaded machine the upload takes longer than one wait.
+        for (int i = 0; i < 3 && !walker.texts().contains("Done"); i++) {
+            Session.waitFor(walker, () -> walker.texts().contains("Done"));
+        }
         for (String text : Arrays.asList("Latency", "Download", "Upload", "Send results")) {
             assertTrue(text + " in " + walker.texts(), Taps.find(walker, text) != null);
         }
