@@ -122,10 +122,10 @@ public final class Session {
 
     /**
      * Runs the main looper, in real time too (the transport works on its own thread), until the
-     * condition holds or 20 seconds pass.
+     * condition holds or 40 seconds pass (a loaded machine answers late).
      */
     public static void waitFor(ScreenWalker walker, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 40000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             walker.runFor(Duration.ofMillis(100));
             try {

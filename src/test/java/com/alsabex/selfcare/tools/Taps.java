@@ -104,7 +104,7 @@ public final class Taps {
     /**
      * Scrolls the lists of the screen (the dialog shown last first, then the current activity) a third
      * of their height at a time, down then back up as a user looks, while the screen loads, until
-     * a shown view passes the test; returns it, scrolled whole into the window. Fails after 20 seconds.
+     * a shown view passes the test; returns it, scrolled whole into the window. Fails after 40 seconds.
      */
     public static View scrollTo(ScreenWalker walker, Predicate<View> test) {
         View found = scrollTo(walker, test, Integer.MAX_VALUE);
