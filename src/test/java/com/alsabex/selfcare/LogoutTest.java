@@ -35,9 +35,8 @@ public class LogoutTest {
         OperatorServer server = Session.useTestServer();
         ScreenWalker walker = new ScreenWalker();
         DashBoardActivity home = (DashBoardActivity) Session.signIn(walker, server, "81234567");
-        Taps.openMenu(walker);
-        Taps.tap(walker, "Settings");
-        Taps.tapWhenShown(walker, home.getString(R.string.setting_logout));
+        Session.openSettings(walker, home.getString(R.string.setting_logout));
+        Taps.tap(walker, home.getString(R.string.setting_logout));
         Taps.tap(walker, "Yes");
 
         Session.waitFor(walker, () -> walker.current() instanceof SplashAnimationActivity);
@@ -51,12 +50,12 @@ public class LogoutTest {
     public void logoutAfterTheNumberIsRegisteredOnAnotherPhoneReturnsToTheIntro() throws Exception {
         OperatorServer server = Session.useTestServer();
         ScreenWalker walker = new ScreenWalker();
-        Session.signIn(walker, server, "81110093");
+        Session.signIn(walker, server, "81234567");
         // The other phone registers the number by its SIM.
         HttpURLConnection other = (HttpURLConnection) new URL(
                 "https://test.acme.example:6443/api/v3/registration/register/").openConnection();
         other.setDoOutput(true);
-        other.getOutputStream().write("version_key=1&device_id=other&sim_id=8965010000000000025".getBytes("UTF-8"));
+        other.getOutputStream().write("version_key=1&device_id=other&sim_id=8965010000000000017".getBytes("UTF-8"));
         assertEquals(200, other.getResponseCode());
 
         // Opened again from the launcher: the refresh's 403 tells of the invalid user, not of the connection.
@@ -67,8 +66,14 @@ public class LogoutTest {
         assertFalse(walker.texts().contains(noConnection));
         assertTrue(Taps.find(walker, home.getString(R.string.dialog_error_message_user_invalid)) != null);
         Taps.tap(walker, "OK");
-        Taps.openMenu(walker);
-        Taps.tap(walker, "Settings");
+        // A screen loaded next tells of the invalid user too.
+        DashboardTest.openFromMenu(walker, "Usage timeline");
+        String invalidUser = home.getString(R.string.dialog_error_message_user_invalid_header);
+        Session.waitFor(walker, () -> walker.texts().contains(invalidUser));
+        assertTrue(walker.texts().contains(invalidUser));
+        assertFalse(walker.texts().contains(home.getString(R.string.data_loading_error_no_internet_message_title)));
+        walker.current().onBackPressed();
+        Session.openSettings(walker, home.getString(R.string.setting_logout));
         Taps.tap(walker, home.getString(R.string.setting_logout));
         Taps.tap(walker, "Yes");
         Session.waitFor(walker, () -> walker.current() instanceof SplashAnimationActivity);

@@ -2,6 +2,7 @@ package com.alsabex.selfcare;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -42,7 +43,7 @@ public class RegistrationTest {
     }
 
     @Test
-    public void nextIsEnabledOnlyForEightToThirteenDigits() throws Exception {
+    public void nextAndTheBarsOkAreEnabledOnlyForEightToThirteenDigits() throws Exception {
         Session.useTestServer();
         ScreenWalker walker = new ScreenWalker();
         walker.launch();
@@ -52,6 +53,8 @@ public class RegistrationTest {
 
         Taps.type(walker, R.id.fragment_intro_registration_number_edit, "9123 456");
         assertFalse(next.isEnabled());
+        // The bar's OK follows the same rule: a user can't tap it.
+        assertThrows(AssertionError.class, () -> Taps.action(walker, R.id.logo_text));
         Taps.type(walker, R.id.fragment_intro_registration_number_edit, "9123 4567");
         assertTrue(next.isEnabled());
         Taps.type(walker, R.id.fragment_intro_registration_number_edit, "91234567890123");
@@ -130,7 +133,7 @@ public class RegistrationTest {
 
     /** J7: the rates link lists all countries (#5001); the search narrows them to the one looked for. */
     @Test
-    public void countrySearchFindsACountryOutsideTheTopOnes() throws Exception {
+    public void ratesLinkListsTheCountriesAndTheSearchNarrowsThem() throws Exception {
         OperatorServer server = Session.useTestServer();
         ScreenWalker walker = new ScreenWalker();
         Session.signIn(walker, server, "81234567");

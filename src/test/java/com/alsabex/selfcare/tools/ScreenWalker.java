@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.content.res.TypedArray;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -24,8 +25,11 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Starts the app the way the launcher does, under Robolectric: the manifest's launcher activity,
@@ -39,7 +43,7 @@ public final class ScreenWalker {
     private Activity current;
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Map<Activity, Integer> requestCodes = new HashMap<>();
-    private final java.util.Set<ActivityController<? extends Activity>> stopped = new java.util.HashSet<>();
+    private final Set<ActivityController<? extends Activity>> stopped = new HashSet<>();
     private final List<Intent> outside = new ArrayList<>();
 
     /** Launches the manifest's MAIN/LAUNCHER activity. */
@@ -76,7 +80,7 @@ public final class ScreenWalker {
             stack.push(controller);
             requestCodes.put(controller.get(), requestCode);
             current = controller.get();
-            android.content.res.TypedArray window = current.getTheme().obtainStyledAttributes(
+            TypedArray window = current.getTheme().obtainStyledAttributes(
                     new int[] {android.R.attr.windowIsTranslucent, android.R.attr.windowIsFloating});
             if (below != null && !window.getBoolean(0, false) && !window.getBoolean(1, false)) {
                 below.stop();
@@ -129,7 +133,7 @@ public final class ScreenWalker {
     private void endFinished() {
         ActivityController<? extends Activity> resumed = stack.peek();
         Activity ended = null;
-        for (java.util.Iterator<ActivityController<? extends Activity>> it = stack.iterator(); it.hasNext(); ) {
+        for (Iterator<ActivityController<? extends Activity>> it = stack.iterator(); it.hasNext(); ) {
             ActivityController<? extends Activity> controller = it.next();
             if (!controller.get().isFinishing()) {
                 continue;

@@ -22,6 +22,7 @@ import com.google.gson.JsonParser;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -37,7 +38,7 @@ public final class Session {
     }
 
     /** Starts the server with its seeded accounts and points the app at it. */
-    public static OperatorServer useTestServer() throws java.io.IOException {
+    public static OperatorServer useTestServer() throws IOException {
         OperatorServer server = OperatorServer.start();
         server.reset();
         ServerConfig.useCustomServer("test");

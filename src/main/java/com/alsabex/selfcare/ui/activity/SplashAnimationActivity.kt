@@ -32,7 +32,8 @@ class SplashAnimationActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Window features must be requested before any content is set, so this has to come before
-        // setContentView; the AppCompat request, as the app's action bar is AppCompat's.
+        // setContentView.
+        // The AppCompat request, as the app's action bar is AppCompat's.
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE)
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN)

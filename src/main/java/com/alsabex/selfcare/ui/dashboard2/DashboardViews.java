@@ -31,6 +31,7 @@ public final class DashboardViews {
      */
     public final View root;
     public final SwipeRefreshLayout refreshLayout;
+    public final View contentLayout;
     public final HomeListView listView;
     public final View errorLayout;
     public final View toolbar;
@@ -55,6 +56,8 @@ public final class DashboardViews {
 
         refreshLayout = (SwipeRefreshLayout) root.findViewById(R.id.refresh_layout);
         listView = (HomeListView) root.findViewById(R.id.home_container);
+        // The content is the list inside its refresh layout.
+        contentLayout = refreshLayout;
 
         errorLayout = root.findViewById(R.id.error_layout);
         toolbar = root.findViewById(R.id.toolbar);

@@ -395,7 +395,8 @@ public class BonusCodeFragment extends ShareFragment implements SwipeRefreshLayo
             promoLoading = false;
             if (result.success) {
                 // An enabled promotion shows its guide after 400 ms, even if the card views below
-                // are missing, and reloads the screen, whose total and history now hold its bonus.
+                // are missing.
+                // It also reloads the screen, whose total and history now hold its bonus.
                 if (promotion.enabled) {
                     handler.postDelayed(new DelayedGuideDisplay(
                             BonusCodeFragment.this, promotion), 400);

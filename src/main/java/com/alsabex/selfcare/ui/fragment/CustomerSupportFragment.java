@@ -341,9 +341,9 @@ public class CustomerSupportFragment extends BaseFragment implements SwipeRefres
     // search results replace the support list while searching
     private void setSearchViewItems(boolean searching) {
         // Exactly one of the two layouts is visible at any time: results while searching, the
-        // support list (in the refresh layout) otherwise.
+        // support list otherwise.
         views.emptyLayout.setVisibility(searching ? View.VISIBLE : View.GONE);
-        views.refreshLayout.setVisibility(!searching ? View.VISIBLE : View.GONE);
+        views.contentLayout.setVisibility(!searching ? View.VISIBLE : View.GONE);
     }
 
     /**

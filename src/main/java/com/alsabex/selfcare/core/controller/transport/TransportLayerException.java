@@ -8,6 +8,8 @@ import com.alsabex.api.http.exception.HttpStatusException;
 import com.alsabex.api.http.exception.InvalidUserException;
 import com.alsabex.api.http.exception.LogicLevelException;
 import com.alsabex.api.http.exception.TransportLevelException;
+import com.alsabex.discover.R;
+import com.alsabex.selfcare.AmApplication;
 
 import java.util.List;
 
@@ -83,8 +85,10 @@ public class TransportLayerException extends Exception {
         }
         else if (error instanceof InvalidUserException) {
             final InvalidUserException invUser = (InvalidUserException) error;
-            // The server refused the user key with HTTP 403.
-            return new TransportLayerException(invUser.errorCode, 403, "", "", "", 0L, "", 0L, null, null);
+            // The server refused the user key with HTTP 403: the screens tell the user is invalid.
+            return new TransportLayerException(invUser.errorCode, 403,
+                    AmApplication.getAppContext().getString(R.string.dialog_error_message_user_invalid_header),
+                    AmApplication.getAppContext().getString(R.string.dialog_error_message_user_invalid), "", 0L, "", 0L, null, null);
         }
         else {
             return new TransportLayerException(-1);

@@ -21,6 +21,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.style.StyleSpan;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,6 +66,7 @@ public final class RegistrationFragment extends BaseFragment implements TextWatc
 
     private RegistrationListener listener;
     ProgressDialog progressDialog;
+    private MenuItem nextItem;
 
     String countryIso;
     String countryCode;
@@ -436,6 +438,10 @@ public final class RegistrationFragment extends BaseFragment implements TextWatc
         viewHolder.nextButton.setEnabled(!TextUtils.isEmpty(phoneNumber)
                 && !TextUtils.isEmpty(countryCode)
                 && (trimmed.length() > 7) && (trimmed.length() < 14));
+        // The bar's OK follows Next's rule.
+        if (nextItem != null) {
+            nextItem.setEnabled(viewHolder.nextButton.isEnabled());
+        }
     }
 
     @Override
@@ -487,9 +493,20 @@ public final class RegistrationFragment extends BaseFragment implements TextWatc
     }
 
     @Override
+    public void onCreateOptionsMenu(Menu menu) {
+        nextItem = menu.findItem(R.id.logo_text);
+        if (viewHolder != null) {
+            updateNextButton();
+        }
+        super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.logo_text) {
-            if (hasPhonePermissions()) doRegistration(phoneNumber);
+            if (hasPhonePermissions()) {
+                doRegistration(phoneNumber);
+            }
             return true;
         }
         return super.onOptionsItemSelected(item);

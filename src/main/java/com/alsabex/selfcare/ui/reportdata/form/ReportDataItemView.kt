@@ -19,7 +19,7 @@ import com.alsabex.selfcare.ui.widget.CustomTextView
  * text, multi-line text, time range or description areas.
  */
 open class ReportDataItemView(
-    context: Context?,
+    protected val context: Context?,
     private val inflater: LayoutInflater?,
     protected val reportDataModelType: ReportDataModelType,
     private val title: String?,
