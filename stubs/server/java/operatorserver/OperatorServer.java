@@ -47,11 +47,10 @@ import javax.net.ssl.SSLContext;
  * accounts.json. The Retrofit clients' paths (NetworkClients: the same paths without the last
  * slash) are served alike. Uploaded and generated files are served under files/, and the help
  * desk ({@link HelpCentre}: helpcentre.json under api/v2/help_center/en-us/, support requests and
- * live chat under api/v2/), both here and on
- * the help centre's own port 443 (-Doperatorserver.helpdeskPort) when that can be bound; the
- * speed-test host ({@link SpeedTestHost}) listens on 7080. Files are read from the folder named by
- * -Doperatorserver.dir (default stubs/server). Every request line and every PIN it sends goes to
- * its log.
+ * live chat under api/v2/), both here and on the help centre's own port 443
+ * (-Doperatorserver.helpdeskPort) when that can be bound; the speed-test host ({@link SpeedTestHost})
+ * listens on 7080. Files are read from the folder named by -Doperatorserver.dir (default
+ * stubs/server). Every request line and every PIN it sends goes to its log.
  */
 public final class OperatorServer {
     public static final int PORT = 6443;
@@ -386,7 +385,10 @@ public final class OperatorServer {
         return md5(joined.toString());
     }
 
-    /** sign = md5(paramsMd5;user_key;session_key). A sign made with an earlier key means 401. */
+    /**
+     * sign = md5(paramsMd5;user_key;session_key). A key the refresh replaced still signs (a request
+     * on its way, the card page's link) until the session goes stale, which means 401.
+     */
     private void checkSign(Accounts.Session session, String sign, String paramsMd5) throws ApiError {
         if (sign.equals(md5(paramsMd5 + ";" + session.userKey + ";" + session.sessionKey))) {
             if (state.sessionExpired(session)) {
@@ -396,7 +398,10 @@ public final class OperatorServer {
         }
         for (String old : session.oldSessionKeys) {
             if (sign.equals(md5(paramsMd5 + ";" + session.userKey + ";" + old))) {
-                throw new ApiError(401, 4, "signed with a replaced session key");
+                if (state.sessionExpired(session)) {
+                    throw new ApiError(401, 4, "session key expired");
+                }
+                return;
             }
         }
         throw new ApiError(400, 4, "signature does not match");
