@@ -116,6 +116,9 @@ public class DashBoardActivity extends FragmentBaseActivity implements MenuFragm
     private JSONObject complaintsData;
     private ProgressDialog progressDialog;
 
+    /** The rating prompt shown last: a load while it shows adds no second one. */
+    private RatingDialog ratingDialog;
+
     /** The end of a logout (3001): back to the splash, or the error of a failed deactivation. */
     private final TransportCallback deactivationListener = new TransportCallback.TransportCallbackAdapter() {
         @Override
@@ -449,9 +452,6 @@ public class DashBoardActivity extends FragmentBaseActivity implements MenuFragm
     public final void onNavigate() {
         if (drawerLayout != null) drawerLayout.openDrawer(GravityCompat.START);
     }
-
-    /** The rating prompt shown last: a load while it shows adds no second one. */
-    private RatingDialog ratingDialog;
 
     /** A loaded dashboard that carries a rating question shows the rating prompt, one at a time. */
     @Override
