@@ -162,8 +162,9 @@ public class HelpTest {
     }
 
     /**
-     * J67: the data-problem report, answered step by step with a time range and a speed test
-     * attached, is mailed to the support address with every answer given before the speed test.
+     * J67: the data-problem report, answered step by step with a place indoors, a time range and a
+     * speed test attached, is mailed to the support address with every answer given before the
+     * speed test.
      */
     @Test
     public void dataReportIsMailedToTheSupportAddress() throws Exception {
@@ -171,8 +172,13 @@ public class HelpTest {
         Taps.tapWhenShown(walker, "Report a data issue");
         Taps.tapWhenShown(walker, "Yes");
         Taps.tapWhenShown(walker, "Next");
-        for (String answer : Arrays.asList("Connection drops now and then", "Outdoors", "In a vehicle", "Upper floor",
-                "At certain times")) {
+        Taps.tapWhenShown(walker, "Connection drops now and then");
+        // Indoors asks for the place on a screen of its own, whose OK brings back the form showing it.
+        Taps.tapWhenShown(walker, "Indoors");
+        Taps.type(walker, field("Where indoors"), "Orchard mall");
+        Taps.tap(walker, "OK");
+        Taps.scrollTo(walker, "Orchard mall");
+        for (String answer : Arrays.asList("In a vehicle", "Upper floor", "At certain times")) {
             Taps.tapWhenShown(walker, answer);
         }
         // Each time field opens a time picker, at 7:00 for the start and 22:00 for the end.
@@ -198,6 +204,7 @@ public class HelpTest {
         String text = mail.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.contains("Issue: Drops\nIndoor/Outdoor: In a vehicle\nFloor: Upper floor\nTime: 7:00 AM to 10:00 PM\n"
                 + "Problem since: For a few days\nApps/Websites: Video calls\nSpeedtest: Yes\n"));
+        assertTrue(text, text.contains("*** Location ***\nLocation: Orchard mall\n"));
         assertTrue(text, text.contains("*** Network ***"));
         // The data left that the home showed.
         assertTrue(text, text.contains("Remaining data: 14.5 GB"));

@@ -72,6 +72,7 @@ import com.alsabex.selfcare.ui.fragment.ReferralCodeFragment;
 import com.alsabex.selfcare.ui.fragment.ReportDataFragment;
 import com.alsabex.selfcare.ui.fragment.ReportDataFragmentDetails;
 import com.alsabex.selfcare.ui.fragment.ReportDataFragmentDone;
+import com.alsabex.selfcare.ui.fragment.ReportDataFragmentLocation;
 import com.alsabex.selfcare.ui.fragment.RoamingAlertFragment;
 import com.alsabex.selfcare.ui.fragment.CountryRatesFragment;
 import com.alsabex.selfcare.ui.fragment.RoamingCapFragment;
@@ -315,6 +316,7 @@ public class DashBoardActivity extends FragmentBaseActivity implements MenuFragm
             case 2023: return ReportDataFragment.newInstance(args);
             case 2024: return ReportDataFragmentDetails.newInstance(args);
             case 2025: return ReportDataFragmentDone.newInstance(args);
+            case 2026: return ReportDataFragmentLocation.newInstance(args);
             case 2027: return BillHistoryFragment.newInstance(args);
             case 2028: return ZendeskTicketsFragment.newInstance(args);
             case 2029: return CirclesZeroUpgradeFragment.Companion.newInstance(args);

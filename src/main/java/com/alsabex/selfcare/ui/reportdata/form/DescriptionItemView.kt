@@ -13,7 +13,12 @@ class DescriptionItemView(
     onItemDoneCallback: (String?) -> Unit
 ) : ReportDataItemView(context, inflater, reportDataModelType, title, options, onItemDoneCallback) {
 
+    /** The place given on the location screen (2026), shown on the form's line as well. */
     var descriptionText: String = ""
+        set(value) {
+            field = value
+            viewHolder?.text?.text = value
+        }
     private var showDescription = true
     override val isDescriptionVisible: Boolean
         get() {
