@@ -59,7 +59,7 @@ final class Accounts {
         final String haptikPass = randomHex(8);
         String sessionKey;
         long sessionIssued;
-        /** Earlier session keys of this registration: signing with one gives 401. */
+        /** Earlier session keys of this registration: they still sign until the session goes stale. */
         final Set<String> oldSessionKeys = new HashSet<String>();
         String deviceId;
         String gcmId;
