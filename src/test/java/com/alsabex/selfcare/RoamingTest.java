@@ -109,7 +109,8 @@ public class RoamingTest {
     }
 
     /**
-     * J36: Settings' Rates row lists the countries; picking Malaysia shows its roaming data rate.
+     * J36: Settings' Rates row lists the countries; picking Malaysia shows its roaming data rate, and
+     * Back shows the top list with its title and More countries again.
      */
     @Test
     public void countryRatesFromTheList() throws Exception {
@@ -120,6 +121,9 @@ public class RoamingTest {
         Session.waitFor(walker, () -> walker.fragments().contains(CountryRatesFragment.class.getName())
                 && walker.texts().contains("Data (+60)"));
         assertTrue(walker.texts().toString(), walker.texts().contains("$ 0.05 /MB"));
+        walker.current().onBackPressed();
+        Taps.scrollTo(walker, "More countries");
+        Taps.scrollTo(walker, "Top countries");
     }
 
     private int roamingCap(String number) {

@@ -126,8 +126,8 @@ public class CountryFragment2 extends CountryListFragment implements LoaderHelpe
     }
 
     /**
-     * Footer and header are inflated once and reused; the null checks stop a repeated load from
-     * adding duplicates to the list.
+     * Footer and header are inflated once per view and reused; the null checks stop a repeated
+     * load from adding duplicates to the list.
      */
     protected final void showCountries(List<CountryInfo> list) {
         if (views != null) {
@@ -204,6 +204,8 @@ public class CountryFragment2 extends CountryListFragment implements LoaderHelpe
     public void onDestroyView() {
         super.onDestroyView();
         releaseLoaders();
+        // The list built on return gets its own header and footer.
+        headerView = footerView = null;
     }
 
     @Override
