@@ -147,8 +147,10 @@ public abstract class LoaderHelper<T extends DataSource> {
 
         if (dataLoader instanceof DataLoader) {
             DataLoader loader = (DataLoader) dataLoader;
-            // A started loader that has never delivered is left alone instead of being restarted.
+            // A started loader that has never delivered is not restarted; it loads again once its
+            // first result is delivered.
             if (loader.isStarted() && !loader.changed) {
+                reloadPending = true;
                 started = true;
                 return;
             }
