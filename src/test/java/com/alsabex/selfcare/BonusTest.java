@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.alsabex.discover.R;
 import com.alsabex.selfcare.tools.AppTestRunner;
@@ -131,8 +132,10 @@ public class BonusTest {
         Session.openLink(walker, "https://discover.app.link/leaderboard");
         Session.waitFor(walker, () -> Taps.find(walker, "chen") != null);
         assertNotNull(walker.texts().toString(), Taps.shown(walker, Taps.find(walker, "alex")));
-        // The first rank shows in its coloured circle; a tied member's hidden rank (-1) goes with its frame.
-        assertNotNull(((View) Taps.find(walker, "1").getParent()).getBackground());
+        // The first member's rank shows in its coloured circle; a tied member's hidden rank (-1) goes with its frame.
+        TextView firstRank = ((View) Taps.find(walker, "chen").getParent()).findViewById(R.id.position);
+        assertEquals("1", firstRank.getText().toString());
+        assertNotNull(((View) firstRank.getParent()).getBackground());
         assertEquals(0f, ((View) Taps.find(walker, "-1").getParent()).getAlpha(), 0f);
     }
 

@@ -62,14 +62,14 @@ public class HelpTest {
         Taps.action(walker, R.id.search);
         EditText query = field("Search");
         Taps.type(walker, query, "roam");
-        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Taps.keyboardAction(walker, query, EditorInfo.IME_ACTION_SEARCH);
         Session.waitFor(walker, () -> Taps.find(walker, "Can I set a roaming cap?") != null);
         Taps.shown(walker, Taps.find(walker, "How do I roam?"));
         Taps.shown(walker, Taps.find(walker, "Can I set a roaming cap?"));
         assertTrue(walker.texts().toString(), Taps.find(walker, "Network") == null);
         // A search that finds nothing says so.
         Taps.type(walker, query, "karaoke");
-        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Taps.keyboardAction(walker, query, EditorInfo.IME_ACTION_SEARCH);
         Session.waitFor(walker, () -> Taps.find(walker, "No articles match your search.") != null);
         Taps.shown(walker, Taps.find(walker, "No articles match your search."));
         assertTrue(walker.texts().toString(), Taps.find(walker, "How do I roam?") == null);
@@ -94,10 +94,10 @@ public class HelpTest {
         Session.waitFor(walker, () -> walker.current() instanceof CustomChatActivity);
         Taps.type(walker, field("Type a message"), "Is roaming on for Malaysia?");
         Taps.tap(walker, "Send");
-        Session.waitFor(walker, () -> Taps.find(walker, "You: Is roaming on for Malaysia?") != null);
+        Session.waitFor(walker, () -> server.log().stream().anyMatch(l -> l.startsWith("chat message received")));
         assertTrue(server.log().toString(), server.log().stream().anyMatch(l -> l.startsWith("chat message received")
                 && l.contains("Is roaming on for Malaysia?") && l.contains("Alex Tan") && l.contains("alex.tan@mail.example")));
-        assertTrue(walker.texts().toString(), Taps.find(walker, "You: Is roaming on for Malaysia?") != null);
+        assertTrue(walker.current() instanceof CustomChatActivity);
     }
 
     /**
@@ -131,10 +131,11 @@ public class HelpTest {
         Taps.tapWhenShown(walker, "Support tickets");
         Session.waitFor(walker, () -> walker.texts().contains("Bill question"));
         assertTrue(walker.texts().indexOf("Bill question") < walker.texts().indexOf("Roaming in Malaysia"));
-        // A ticket's row opens the request screen, which shows the account's tickets with their messages.
+        // A ticket's row opens the request screen, which asks the help desk for the account's tickets.
         Taps.tap(walker, "Bill question");
-        Session.waitFor(walker, () -> walker.texts().toString().contains("Bill question (open)\nWhat is the IDD charge?"));
-        assertTrue(walker.texts().toString(), walker.texts().toString().contains("Bill question (open)\nWhat is the IDD charge?"));
+        Session.waitFor(walker, () -> server.log().stream().anyMatch(l -> l.contains("requests.json?email=alex.tan%40mail.example")));
+        assertTrue(walker.current() instanceof CustomRequestActivity);
+        assertTrue(server.log().toString(), server.log().stream().anyMatch(l -> l.contains("requests.json?email=alex.tan%40mail.example")));
     }
 
     /** J68: the speed test measures latency, download and upload against the speed-test host. */

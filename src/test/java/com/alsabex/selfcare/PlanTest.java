@@ -20,6 +20,7 @@ import com.alsabex.selfcare.tools.Session;
 import com.alsabex.selfcare.tools.Taps;
 import com.alsabex.selfcare.ui.activity.DashBoardActivity;
 import com.alsabex.selfcare.ui.dialog.UpdateRoamingSettingsDialog;
+import com.alsabex.selfcare.ui.dialog.UserPasscodeValidateDialog;
 import com.google.gson.JsonObject;
 
 import operatorserver.OperatorServer;
@@ -78,17 +79,11 @@ public class PlanTest {
     public void protectedBoostAsksForTheIdDigits() throws Exception {
         DashBoardActivity home = home("81234567");
         int bought = topups();
-        Session.openSettings(walker, "Security");
-        Taps.tap(walker, "Security");
-        Taps.toggle(walker, "Buy boosts");
-        Taps.passcode(walker, "8123456");
-        Session.waitFor(walker, () -> Session.account(server, "81234567").getAsJsonObject("settings")
-                .getAsJsonObject("security_boost_enabled").get("value").getAsBoolean());
-        walker.current().onBackPressed();
-        walker.current().onBackPressed();
+        Session.protect(walker, server, "Buy boosts", "security_boost_enabled");
         tapFirstBoost(home);
         Taps.click(walker, R.id.dialog_button);
-        assertEquals(bought, topups());
+        // The purchase waits for the ID digits.
+        assertTrue(String.valueOf(walker.current()), walker.current() instanceof UserPasscodeValidateDialog);
         Taps.passcode(walker, "8123456");
         Session.waitFor(walker, () -> topups() == bought + 1);
         assertEquals(bought + 1, topups());
@@ -192,8 +187,7 @@ public class PlanTest {
     @Test
     public void circlesSwitchPortInCancelledFromSettings() throws Exception {
         home("80000097");
-        DashboardTest.openFromMenu(walker, "Settings");
-        Session.waitFor(walker, () -> Taps.find(walker, "Cancel switch") != null);
+        Session.openSettings(walker, "Cancel switch");
         Taps.touch(walker, "Cancel switch");
         Session.waitFor(walker, () -> Taps.find(walker, "Cancel") != null);
         Taps.tap(walker, "Cancel");

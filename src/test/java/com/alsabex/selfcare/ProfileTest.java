@@ -61,9 +61,8 @@ public class ProfileTest {
         return (DashBoardActivity) Session.signIn(walker, server, number);
     }
 
-    /** Signs 81234567 in and opens the profile from the menu's header, once its cards show. */
-    private void openProfile() throws Exception {
-        signIn("81234567");
+    /** Opens the profile from the menu's header, once its cards show. */
+    private void openProfile() {
         Taps.openMenu(walker);
         Taps.tap(walker, "Alex Tan");
         Session.waitFor(walker, () -> Taps.find(walker, "alex.tan@mail.example") != null && Taps.find(walker, "12 Orchard Road") != null);
@@ -83,6 +82,7 @@ public class ProfileTest {
 
     @Test
     public void j28MenuHeaderOpensTheProfileWithEmailAndAddress() throws Exception {
+        signIn("81234567");
         openProfile();
         assertTrue(walker.fragments().toString(), shows("ProfileFragment"));
         assertNotNull(Taps.find(walker, "12 Orchard Road"));
@@ -99,14 +99,8 @@ public class ProfileTest {
     public void j29UpdateEmailFromTheProfileReachesTheServer() throws Exception {
         signIn("81234567");
         // The e-mail protection on: the change asks for the ID digits first.
-        tapSecuritySwitch("Change email");
-        typePasscode("8123456");
-        Session.waitFor(walker, () -> serverSetting("81234567", "security_email_update_enabled"));
-        walker.current().onBackPressed();
-        walker.current().onBackPressed();
-        Taps.openMenu(walker);
-        Taps.tap(walker, "Alex Tan");
-        Session.waitFor(walker, () -> Taps.find(walker, "alex.tan@mail.example") != null);
+        Session.protect(walker, server, "Change email", "security_email_update_enabled");
+        openProfile();
         Taps.click(walker, walker.current().findViewById(R.id.card_view_action));
         assertTrue(walker.fragments().toString(), shows("ProfileEditFragment"));
         // The page opens with the profile's name, without waiting for its own refresh.
@@ -128,14 +122,8 @@ public class ProfileTest {
     public void j30EditableAddressIsSavedFromTheProfile() throws Exception {
         signIn("81234567");
         // With the address protection switched on, the save asks for the ID digits first.
-        tapSecuritySwitch("Change address");
-        typePasscode("8123456");
-        Session.waitFor(walker, () -> serverSetting("81234567", "security_address_update_enabled"));
-        walker.current().onBackPressed();
-        walker.current().onBackPressed();
-        Taps.openMenu(walker);
-        Taps.tap(walker, "Alex Tan");
-        Session.waitFor(walker, () -> Taps.find(walker, "12 Orchard Road") != null);
+        Session.protect(walker, server, "Change address", "security_address_update_enabled");
+        openProfile();
         // The address card shows its edit icon because the account says can_edit.
         ViewParent card = Taps.find(walker, "12 Orchard Road").getParent();
         while (((View) card).findViewById(R.id.card_view_action) == null) {
@@ -193,10 +181,8 @@ public class ProfileTest {
     @Test
     public void j70j71SettingsAboutOpensTheLicences() throws Exception {
         signIn("81234567");
-        Taps.openMenu(walker);
-        Taps.tap(walker, "Settings");
+        Session.openSettings(walker, "Update billing address");
         assertTrue(walker.fragments().toString(), shows("SettingsFragment"));
-        assertNotNull(Taps.scrollTo(walker, "Update billing address"));
         Taps.tap(walker, "About");
         assertTrue(walker.fragments().toString(), shows("AboutFragment"));
         Taps.tap(walker, walker.current().getString(R.string.screen_about_software_licenses));

@@ -97,6 +97,20 @@ public final class Session {
         Taps.scrollTo(walker, row);
     }
 
+    /**
+     * Switches a Security row's protection on for 81234567 (its ID digits 8123456) and goes back to
+     * the home once the server holds the option.
+     */
+    public static void protect(ScreenWalker walker, OperatorServer server, String row, String option) {
+        openSettings(walker, "Security");
+        Taps.tap(walker, "Security");
+        Taps.toggle(walker, row);
+        Taps.passcode(walker, "8123456");
+        waitFor(walker, () -> account(server, "81234567").getAsJsonObject("settings").getAsJsonObject(option).get("value").getAsBoolean());
+        walker.current().onBackPressed();
+        walker.current().onBackPressed();
+    }
+
     /** Hands the link to the activity whose link filter takes it (the launcher), as the system does for a VIEW intent. */
     public static Activity openLink(ScreenWalker walker, String link) {
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE)

@@ -268,6 +268,12 @@ public final class Taps {
         click(walker, row);
     }
 
+    /** Presses the keyboard's action key (search, done) in the shown field, as a user would. */
+    public static void keyboardAction(ScreenWalker walker, EditText field, int action) {
+        usable(walker, field).onEditorAction(action);
+        walker.runFor(Duration.ofSeconds(1));
+    }
+
     /** Types the text into the field with the id, as a user would. */
     public static void type(ScreenWalker walker, int id, String text) {
         type(walker, (EditText) byId(walker, id), text);

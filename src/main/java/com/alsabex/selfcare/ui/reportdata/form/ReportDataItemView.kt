@@ -19,6 +19,8 @@ import com.alsabex.selfcare.ui.widget.CustomTextView
  * text, multi-line text, time range or description areas.
  */
 open class ReportDataItemView(
+    // A field of its own, so that the subclasses read it rather than DashboardCard's.
+    @JvmField
     protected val context: Context?,
     private val inflater: LayoutInflater?,
     protected val reportDataModelType: ReportDataModelType,
