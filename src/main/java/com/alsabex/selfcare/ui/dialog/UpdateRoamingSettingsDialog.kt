@@ -151,13 +151,13 @@ class UpdateRoamingSettingsDialog : BaseDialog() {
 
     override fun onStart() {
         super.onStart()
-        // The listener is registered only between onStart and onStop, so refresh results that
-        // arrive while the dialog is stopped are not seen here.
+        // The listener stays registered until onDestroy: the refresh started after a roaming
+        // change may be answered while the roaming list still covers (stops) this dialog.
         AmApplication.getControllerService().internalSender.sessionService.addAccountListener(internalEventListener)
     }
 
-    override fun onStop() {
-        super.onStop()
+    override fun onDestroy() {
+        super.onDestroy()
         AmApplication.getControllerService().internalSender.sessionService.removeAccountListener(internalEventListener)
     }
 
