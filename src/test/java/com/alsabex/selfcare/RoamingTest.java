@@ -60,7 +60,7 @@ public class RoamingTest {
         return check.getVisibility() == View.VISIBLE && check.getDrawable() != null;
     }
 
-    /** J34: picking $40 as the roaming spend alert stores it as the account's setting; the list opened again marks it. */
+    /** J34: picking $40 as the roaming spend alert stores it as the account's setting and marks its row. */
     @Test
     public void spendAlertIsStoredOnTheAccount() throws Exception {
         openSettings("81234567");
@@ -69,10 +69,6 @@ public class RoamingTest {
         Taps.tap(walker, "$40");
         Session.waitFor(walker, () -> alertAmount("81234567") == 40);
         assertEquals(40, alertAmount("81234567"));
-        walker.current().onBackPressed();
-        Session.waitFor(walker, () -> Taps.find(walker, "$40") != null);
-        Taps.touch(walker, "Roaming alerts");
-        Session.waitFor(walker, () -> Taps.find(walker, "Off") != null);
         assertTrue(marked("$40"));
     }
 

@@ -150,10 +150,10 @@ public class RoamingAlertFragment extends BaseFragment {
 								if(position < capOptions.size() && position >= 0) {
 									selectedIndex = position;
 									selectedValue = capOptions.get(selectedIndex);
-									// Only the listener is told of the new choice; the rows are
-									// not redrawn, so the check mark moves only after the list is
-									// next refreshed.
+									// The listener sends the new choice to the server; the rows are
+									// redrawn so the check mark moves to it at once.
 									capListener.onSpendingCapSelected(selectedValue);
+									adpater.notifyDataSetChanged();
 								}
 							}
 						});
