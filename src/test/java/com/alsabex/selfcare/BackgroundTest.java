@@ -48,7 +48,7 @@ public class BackgroundTest {
     /**
      * J80: a widget placed before sign-in asks to sign in; once the dashboard has loaded it shows
      * the data left the server holds and the boost offers, and a boost tap opens the dashboard
-     * with that boost's purchase.
+     * with that boost's purchase, which closes back to the dashboard once bought.
      */
     @Test
     public void widgetShowsTheDataLeftAndBoosts() throws Exception {
@@ -76,6 +76,8 @@ public class BackgroundTest {
         Session.waitFor(walker, () -> Session.account(server, "80000090").getAsJsonObject("addons").getAsJsonArray("topup").size() > 0);
         JsonObject bought = Session.account(server, "80000090").getAsJsonObject("addons").getAsJsonArray("topup").get(0).getAsJsonObject();
         assertEquals("boost_3gb", bought.get("id").getAsString());
+        Session.waitFor(walker, () -> walker.current() instanceof com.alsabex.selfcare.ui.activity.DashBoardActivity);
+        assertTrue(walker.texts().toString(), walker.current() instanceof com.alsabex.selfcare.ui.activity.DashBoardActivity);
     }
 
     /**

@@ -211,6 +211,9 @@ public class BoostCard extends DashboardCard {
                             // clears the request.
                             AppDialogs.showBoostPurchaseDialog(context, boost, boostAction,
                                     clearPendingAction, unlimitedData, dismissAction);
+                            // The request opens one dialog: the dashboard's later loads refresh
+                            // this card again, and each would stack another purchase dialog.
+                            pendingAction = "";
 
                             AmApplication.getInstance();
                             AmApplication.getControllerService().getControllers().getAnalytics().onAmountSaved(price.mValue, (float) quantity, desc);
