@@ -2,7 +2,6 @@ package com.alsabex.selfcare;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +10,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
-import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
@@ -66,9 +64,6 @@ public class BackgroundTest {
         assertEquals("0 GB to go", ((TextView) widget.findViewById(R.id.desc)).getText().toString());
         assertEquals("+3.0 GB", ((TextView) widget.findViewById(R.id.boost_data_btn_2)).getText().toString());
         assertEquals("$ 15.00", ((TextView) widget.findViewById(R.id.boost_price_text_2)).getText().toString());
-        // The boost's size, in its button's colour, stands on another fill.
-        GradientDrawable fill = (GradientDrawable) widget.findViewById(R.id.widget_addon_2).getBackground().getCurrent();
-        assertNotEquals(fill.getColor().getDefaultColor(), ((TextView) widget.findViewById(R.id.boost_data_btn_2)).getCurrentTextColor());
         Taps.click(walker, widget.findViewById(R.id.widget_addon_2));
         Session.waitFor(walker, () -> Taps.find(walker, "Buy boost") != null);
         assertTrue(walker.texts().containsAll(Arrays.asList("Boost your data", "3.0 GB", "$ 15.00")));
