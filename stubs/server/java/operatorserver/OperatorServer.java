@@ -89,6 +89,10 @@ public final class OperatorServer {
         ssl.init(keys.getKeyManagers(), null, null);
 
         InetSocketAddress address = new InetSocketAddress(InetAddress.getByName("127.0.0.1"), PORT);
+        // A reply goes out as two writes, the headers and then the body; with Nagle's algorithm the
+        // body waits for the client's delayed ACK (40 ms or more per request, on the one transport
+        // thread). The JDK server reads this when its first server is made.
+        System.setProperty("sun.net.httpserver.nodelay", "true");
         try {
             server = HttpsServer.create(address, 50);
         } catch (BindException e) {
