@@ -61,10 +61,10 @@ public class LogoutTest {
         // Opened again from the launcher: the refresh's 403 tells of the invalid user, not of the connection.
         Activity home = walker.launch();
         String noConnection = home.getString(R.string.dialog_error_message_no_connection);
-        Session.waitFor(walker, () -> walker.texts().contains(noConnection)
-                || walker.texts().contains(home.getString(R.string.data_loading_error_message_title)));
+        String invalidUserMessage = home.getString(R.string.dialog_error_message_user_invalid);
+        Session.waitFor(walker, () -> walker.texts().contains(noConnection) || Taps.find(walker, invalidUserMessage) != null);
         assertFalse(walker.texts().contains(noConnection));
-        assertTrue(Taps.find(walker, home.getString(R.string.dialog_error_message_user_invalid)) != null);
+        assertTrue(Taps.find(walker, invalidUserMessage) != null);
         Taps.tap(walker, "OK");
         // A screen loaded next tells of the invalid user too.
         DashboardTest.openFromMenu(walker, "Usage timeline");

@@ -105,14 +105,17 @@ public class RoamingTest {
     }
 
     /**
-     * J36: Settings' Rates row lists the countries; picking Malaysia shows its roaming data rate, and
-     * Back shows the top list with its title and More countries again.
+     * J36: Settings' Rates row lists the countries; Malaysia, picked from the search, shows its
+     * roaming data rate, and Back shows the top list with its title and More countries again.
      */
     @Test
     public void countryRatesFromTheList() throws Exception {
         openSettings("81234567");
         Taps.touch(walker, "Rates");
         Session.waitFor(walker, () -> Taps.find(walker, "Malaysia") != null);
+        Taps.action(walker, R.id.search);
+        Taps.type(walker, R.id.search_src_text, "malay");
+        Session.waitFor(walker, () -> Taps.find(walker, "More countries") == null);
         Taps.tap(walker, "Malaysia");
         Session.waitFor(walker, () -> walker.fragments().contains(CountryRatesFragment.class.getName())
                 && walker.texts().contains("Data (+60)"));

@@ -188,6 +188,8 @@ public class CountryFragment2 extends CountryListFragment implements LoaderHelpe
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle) {
         super.onCreateView(inflater, viewGroup, bundle);
+        // The list built on return gets its own header and footer.
+        headerView = footerView = null;
         countryLoader = new ControllerDataLoader(getActivity(), getActivity().getSupportLoaderManager(), this, true);
         countryLoader.start();
 
@@ -204,8 +206,6 @@ public class CountryFragment2 extends CountryListFragment implements LoaderHelpe
     public void onDestroyView() {
         super.onDestroyView();
         releaseLoaders();
-        // The list built on return gets its own header and footer.
-        headerView = footerView = null;
     }
 
     @Override
