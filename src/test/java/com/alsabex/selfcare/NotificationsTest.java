@@ -113,7 +113,7 @@ public class NotificationsTest {
         assertTrue(walker.texts().contains("See your data, calls and SMS on the dashboard."));
         Taps.click(walker, R.id.base_dialog_close);
         walker.launch();
-        Session.waitFor(walker, () -> server.log().stream().filter(l -> l.contains("guide/screens")).count() == 2);
+        Session.waitFor(walker, () -> server.log().stream().filter(l -> l.contains("guide/screens")).count() >= 2);
         walker.runFor(Duration.ofSeconds(4));
         assertTrue(server.log().stream().anyMatch(l -> l.contains("guide/screens") && l.contains("ignore_ids=welcome")));
         assertTrue(walker.current() instanceof DashBoardActivity);

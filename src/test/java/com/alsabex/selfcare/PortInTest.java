@@ -61,10 +61,12 @@ public class PortInTest {
         DashboardTest.home(walker, server, number);
         Session.openSettings(walker, "Keep your current number");
         Taps.touch(walker, "Keep your current number");
-        // Settings and the port-in screen each ask for the request; each reply adds its form to the flipper.
+        // Settings and the port-in screen each ask for the request; each reply the screen gets adds
+        // its form to the flipper (Settings' may come before the screen opens).
         Session.waitFor(walker, () -> server.log().stream().filter(line -> line.contains("portin/request/active")).count() >= 2
                 && walker.current().findViewById(R.id.view_flipper) != null
-                && ((ViewGroup) walker.current().findViewById(R.id.view_flipper)).getChildCount() >= 2);
+                && ((ViewGroup) walker.current().findViewById(R.id.view_flipper)).getChildCount() >= 1);
+        Session.waitForQuiet(walker, server);
         walker.runFor(Duration.ofSeconds(1));
     }
 

@@ -170,7 +170,7 @@ public class PromoTest {
         Session.onboard(walker, server, "Dana K", "dana.k@mail.example");
         Taps.tap(walker, "See all events");
         Taps.click(walker, R.id.ncl_fragment_discover_categories_liked_button);
-        Session.waitFor(walker, () -> walker.texts().contains("Dana K"));
+        Session.waitFor(walker, () -> Taps.find(walker, "Dana K") != null);
         Taps.click(walker, R.id.ncl_account_profile);
         Session.waitFor(walker, () -> walker.current().findViewById(R.id.ncl_fragment_profile_edit_avatar_change) != null);
         walker.runFor(Duration.ofSeconds(2));

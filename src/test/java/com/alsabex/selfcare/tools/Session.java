@@ -68,7 +68,13 @@ public final class Session {
         Taps.type(walker, R.id.fragment_intro_registration_auth_number_edit, server.lastPin("65", number));
         waitFor(walker, () -> walker.current() != registration);
         // The home loads in steps and closes its menu when the bonus history arrives: a user waits
-        // until it has loaded (the server has heard nothing new for a second and a half).
+        // until it has loaded.
+        waitForQuiet(walker, server);
+        return walker.runFor(Duration.ofSeconds(2));
+    }
+
+    /** Waits until the server has heard nothing new for a second and a half. */
+    public static void waitForQuiet(ScreenWalker walker, OperatorServer server) {
         int[] heard = {-1};
         long[] quietSince = {0};
         waitFor(walker, () -> {
@@ -78,7 +84,6 @@ public final class Session {
             }
             return System.currentTimeMillis() - quietSince[0] > 1500;
         });
-        return walker.runFor(Duration.ofSeconds(2));
     }
 
     /** Signs the non-subscriber (88880001) in and names them on the onboarding screen; returns once the home shows its events. */
