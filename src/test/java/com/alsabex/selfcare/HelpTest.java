@@ -197,7 +197,7 @@ public class HelpTest {
         Session.waitFor(walker, () -> walker.texts().contains("Done"));
         Taps.tap(walker, "Attach speed test");
         // Back on the report, the answers given before the speed test still show.
-        Session.waitFor(walker, () -> Taps.find(walker, "Submit") != null);
+        Taps.scrollTo(walker, "Submit");
         assertEquals("Video calls", field("For example a messaging").getText().toString());
         Taps.tapWhenShown(walker, "Submit");
         Intent mail = walker.outside().get(walker.outside().size() - 1).getParcelableExtra(Intent.EXTRA_INTENT);
