@@ -21,6 +21,7 @@ import com.alsabex.selfcare.tools.AppTestRunner;
 import com.alsabex.selfcare.tools.ScreenWalker;
 import com.alsabex.selfcare.tools.Session;
 import com.alsabex.selfcare.tools.Taps;
+import com.alsabex.selfcare.ui.activity.DashBoardActivity;
 import com.alsabex.selfcare.ui.app_widget.CirclesWidgetProvider;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -71,8 +72,8 @@ public class BackgroundTest {
         Session.waitFor(walker, () -> Session.account(server, "80000090").getAsJsonObject("addons").getAsJsonArray("topup").size() > 0);
         JsonObject bought = Session.account(server, "80000090").getAsJsonObject("addons").getAsJsonArray("topup").get(0).getAsJsonObject();
         assertEquals("boost_3gb", bought.get("id").getAsString());
-        Session.waitFor(walker, () -> walker.current() instanceof com.alsabex.selfcare.ui.activity.DashBoardActivity);
-        assertTrue(walker.texts().toString(), walker.current() instanceof com.alsabex.selfcare.ui.activity.DashBoardActivity);
+        Session.waitFor(walker, () -> walker.current() instanceof DashBoardActivity);
+        assertTrue(walker.texts().toString(), walker.current() instanceof DashBoardActivity);
     }
 
     /**
