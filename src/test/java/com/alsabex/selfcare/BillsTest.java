@@ -66,7 +66,8 @@ public class BillsTest {
         ScreenWalker walker = timeline(server, "81234567");
         Taps.scrollTo(walker, "Unpaid - $ 30.00");
         assertTrue(walker.fragments().contains(BillsTimelineFragment.class.getName()));
-        assertTrue(walker.texts().containsAll(Arrays.asList("Usage timeline", "Bill of 2026-12", "Unpaid - $ 30.00")));
+        assertTrue(walker.texts().containsAll(Arrays.asList("Bill of 2026-12", "Unpaid - $ 30.00")));
+        assertEquals(Arrays.asList("Usage timeline"), Taps.bars(walker));
         assertFalse(walker.texts().stream().anyMatch(text -> text.contains("was charged")));
         Taps.scrollTo(walker, "Resend bill");
         Taps.tap(walker, "Resend bill");
@@ -111,6 +112,7 @@ public class BillsTest {
         Taps.tap(walker, "View bill");
         Session.waitFor(walker, () -> walker.current() instanceof BillPDFViewActivity);
         assertTrue(walker.current() instanceof BillPDFViewActivity);
+        assertEquals(Arrays.asList("View bill"), Taps.bars(walker));
         String pdf = new Scanner(new File(walker.current().getFilesDir(), "bill_file.pdf"), "ISO-8859-1").useDelimiter("\\A").next();
         assertTrue(pdf.startsWith("%PDF") && pdf.contains("(Bill B-100017-2612)"));
         View root = walker.current().findViewById(android.R.id.content);

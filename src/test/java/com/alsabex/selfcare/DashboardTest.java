@@ -1,5 +1,6 @@
 package com.alsabex.selfcare;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -59,6 +60,8 @@ public class DashboardTest {
         ScreenWalker walker = new ScreenWalker();
         home(walker, server, "81234567");
         assertTrue(walker.fragments().contains(DashboardFragment.class.getName()));
+        // One bar: the dashboard's own toolbar, with its menu button.
+        assertEquals(Arrays.asList("Dashboard"), Taps.bars(walker));
         Taps.scrollTo(walker, "14.5 GB");
         Taps.scrollTo(walker, "25 SMS");
         assertTrue(walker.texts().toString(), walker.texts().containsAll(Arrays.asList("100 minutes", "18 SMS", "25 SMS")));

@@ -156,7 +156,10 @@ public class DiscoverTest {
         Taps.click(walker, R.id.filter_apply);
         events = shown(discover, "Rooftop Acoustic Night");
         assertTrue(Taps.find(events, "Jazz by the Bay") != null && Taps.find(events, "Night Run") == null);
+        // The bar reads the top screen's title, the filter's while it shows and the events' once it closes.
+        assertEquals(Arrays.asList("Event Discover"), Taps.bars(walker));
         Taps.click(walker, events.findViewById(R.id.ncl_fragment_discover_filter_button));
+        assertEquals(Arrays.asList("Non Circles - Filter"), Taps.bars(walker));
         assertTrue(walker.fragments().toString(), walker.fragments().get(walker.fragments().size() - 1).equals(filter));
     }
 
@@ -168,6 +171,7 @@ public class DiscoverTest {
         shown(account, "Mei Lin");
         Taps.click(walker, R.id.ncl_account_profile);
         View editor = shown(ProfileEditFragment.TAG, "About");
+        assertEquals(Arrays.asList("Profile"), Taps.bars(walker));
         assertTrue(Taps.find(editor, "Log out") != null);
         assertEquals(1, verifyLinksShown(editor));
         // J58: a photo picked from the gallery goes up as the account's picture.

@@ -1,6 +1,7 @@
 package com.alsabex.selfcare;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -156,6 +157,7 @@ public class HelpTest {
         // Send results asks first; its Confirm mails the results to the support address.
         Taps.tap(walker, "Send results");
         assertTrue(walker.current() instanceof CustomDialog && walker.texts().contains("Network test"));
+        assertFalse(walker.texts().contains(walker.current().getString(R.string.app_name)));
         Taps.tap(walker, "Confirm");
         Session.waitFor(walker, () -> !walker.outside().isEmpty());
         Intent mail = walker.outside().get(walker.outside().size() - 1).getParcelableExtra(Intent.EXTRA_INTENT);

@@ -199,6 +199,7 @@ public class PlanTest {
     @Test
     public void talkAddonSubscribedFromTheTalkScreen() throws Exception {
         openTalk("81234567");
+        assertEquals(Arrays.asList("Talk"), Taps.bars(walker));
         Taps.tap(walker, "Subscribe");
         Taps.click(walker, R.id.dialog_button);
         Taps.passcode(walker, "8123456");

@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.TreeSet;
 
 /**
@@ -103,6 +104,8 @@ public class PortInTest {
     public void requestIsSentAndTheStatusCardShowsIt() throws Exception {
         open("80000098");
         fillForm("91234567", 1);
+        // The option lists closed, the bar reads the port-in screen's title again.
+        assertEquals(Arrays.asList(walker.current().getString(R.string.port_number_title)), Taps.bars(walker));
         confirm();
         Session.waitFor(walker, () -> Taps.find(walker, "+65 91234567 will be transferred from Second Mobile on") != null);
         assertNotNull(Taps.find(walker, "Until then, you can use 80000098 (your current number)."));

@@ -243,6 +243,13 @@ public final class Taps {
                 && ((ActionMenuItemView) v).getItemData().getItemId() == itemId));
     }
 
+    /** The titles of the bars the current screen shows (the action bar and page toolbars), top first. */
+    public static List<String> bars(ScreenWalker walker) {
+        List<String> titles = new ArrayList<>();
+        first(walker.current().getWindow().getDecorView(), v -> v instanceof Toolbar && !titles.add(String.valueOf(((Toolbar) v).getTitle())));
+        return titles;
+    }
+
     private static View first(View view, Predicate<View> test) {
         if (view.isShown() && test.test(view)) {
             return view;

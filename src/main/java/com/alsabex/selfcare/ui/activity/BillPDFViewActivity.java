@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
+import com.alsabex.discover.R;
 import com.github.barteksc.pdfviewer.PDFView;
 
 /**
@@ -31,6 +32,7 @@ public class BillPDFViewActivity extends BaseActivity {
             finish();
             return;
         }
+        setTitle(R.string.billing_charged_button);
         final LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
         final ImageButton backButton = new ImageButton(this);

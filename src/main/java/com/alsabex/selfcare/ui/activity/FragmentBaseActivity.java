@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.Menu;
+import android.view.View;
 
 import com.alsabex.discover.R;
 import com.alsabex.selfcare.ui.fragment.BaseFragment;
@@ -20,17 +21,41 @@ public abstract class FragmentBaseActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The bar shows the title of the screen resumed in root_container (on Back too), else
-        // the app's name.
+        // The bar shows the title of the top screen of the shown container, whenever it changes
+        // (on Back too), else the app's name; a screen that shows its own toolbar is its own bar.
         getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
             @Override
             public void onFragmentResumed(FragmentManager manager, Fragment fragment) {
-                if (fragment.getId() == R.id.root_container && fragment instanceof BaseFragment) {
-                    final String title = ((BaseFragment) fragment).getScreenTitle();
-                    setTitle(title != null ? title : getString(R.string.app_name));
-                }
+                showTopScreenTitle();
             }
         }, false);
+        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+            @Override
+            public void onBackStackChanged() {
+                showTopScreenTitle();
+            }
+        });
+    }
+
+    private void showTopScreenTitle() {
+        BaseFragment top = null;
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof BaseFragment && fragment.isAdded() && !fragment.isHidden()
+                    && (fragment.getId() == R.id.root_container || fragment.getId() == R.id.ncl_activity_dashboard_root_container)) {
+                top = (BaseFragment) fragment;
+            }
+        }
+        if (top == null) {
+            return;
+        }
+        final String title = top.getScreenTitle();
+        setTitle(title != null ? title : getString(R.string.app_name));
+        final View toolbar = top.getView() != null ? top.getView().findViewById(R.id.toolbar) : null;
+        if (getSupportActionBar() != null && toolbar != null && toolbar.getVisibility() == View.VISIBLE) {
+            getSupportActionBar().hide();
+        } else if (getSupportActionBar() != null) {
+            getSupportActionBar().show();
+        }
     }
 
     @Override

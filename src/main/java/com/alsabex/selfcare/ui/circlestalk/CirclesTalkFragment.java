@@ -40,6 +40,11 @@ public class CirclesTalkFragment extends BaseFragment implements CommonActionDia
     }
 
     @Override
+    public String getTitle() {
+        return AmApplication.getInstance().getString(R.string.screen_circles_talk);
+    }
+
+    @Override
     public void onStart() {
         super.onStart();
         AmApplication.getControllerService().getInternalSender().getSessionService()

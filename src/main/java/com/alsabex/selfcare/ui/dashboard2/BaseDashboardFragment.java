@@ -38,10 +38,11 @@ public abstract class BaseDashboardFragment extends ShareFragment {
         return views != null ? (Toolbar) views.toolbar : null;
     }
 
-    /** Puts the title and subtitle on the page's toolbar, if there is one. */
+    /** Puts the title and subtitle on the page's toolbar, if there is one, and shows it as the page's bar. */
     protected final void setTitles(String title, String subtitle) {
         Toolbar toolbar = getToolbar();
         if (toolbar != null) {
+            toolbar.setVisibility(View.VISIBLE);
             toolbar.setTitle(title);
             toolbar.setSubtitle(subtitle);
         }

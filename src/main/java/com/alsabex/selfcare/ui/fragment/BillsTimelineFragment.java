@@ -507,7 +507,6 @@ public class BillsTimelineFragment extends BaseDashboardFragment implements Swip
         views.refreshLayout.setOnRefreshListener(this);
         views.addHeaderFooter(inflater);
         views.markListReady();
-        setTitles(getTitle(), getSubtitle());
 
         return views.root;
 
