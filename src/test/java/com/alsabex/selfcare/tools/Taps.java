@@ -246,6 +246,7 @@ public final class Taps {
     /** The titles of the bars the current screen shows (the action bar and page toolbars), top first. */
     public static List<String> bars(ScreenWalker walker) {
         List<String> titles = new ArrayList<>();
+        // first() visits every shown view; the test notes each toolbar's title and matches none.
         first(walker.current().getWindow().getDecorView(), v -> v instanceof Toolbar && !titles.add(String.valueOf(((Toolbar) v).getTitle())));
         return titles;
     }

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.ActionBar;
 import android.view.Menu;
 import android.view.View;
 
@@ -51,10 +52,11 @@ public abstract class FragmentBaseActivity extends BaseActivity {
         final String title = top.getScreenTitle();
         setTitle(title != null ? title : getString(R.string.app_name));
         final View toolbar = top.getView() != null ? top.getView().findViewById(R.id.toolbar) : null;
-        if (getSupportActionBar() != null && toolbar != null && toolbar.getVisibility() == View.VISIBLE) {
-            getSupportActionBar().hide();
-        } else if (getSupportActionBar() != null) {
-            getSupportActionBar().show();
+        final ActionBar bar = getSupportActionBar();
+        if (bar != null && toolbar != null && toolbar.getVisibility() == View.VISIBLE) {
+            bar.hide();
+        } else if (bar != null) {
+            bar.show();
         }
     }
 
