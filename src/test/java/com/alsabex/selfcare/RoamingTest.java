@@ -2,6 +2,7 @@ package com.alsabex.selfcare;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -121,8 +122,10 @@ public class RoamingTest {
                 && walker.texts().contains("Data (+60)"));
         assertTrue(walker.texts().toString(), walker.texts().contains("$ 0.05 /MB"));
         walker.current().onBackPressed();
+        Session.waitForQuiet(walker, server);
         Taps.scrollTo(walker, "More countries");
         Taps.scrollTo(walker, "Top countries");
+        assertNull(walker.texts().toString(), Taps.find(walker, "United Kingdom"));
     }
 
     private int roamingCap(String number) {

@@ -96,10 +96,11 @@ public abstract class LoaderHelper<T extends DataSource> {
                 // The listener receives the loader's id field.
                 if (listener != null) listener.onLoaded(loader.getId(), castData);
 
-                // A reload requested during this load runs only after a successful delivery.
+                // A reload requested during this load runs only after a successful delivery, with
+                // the query set last.
                 if (reloadPending) {
                     reloadPending = false;
-                    loader.forceLoad();
+                    restart();
                 }
             }
         }

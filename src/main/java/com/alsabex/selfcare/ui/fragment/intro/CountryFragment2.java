@@ -188,8 +188,9 @@ public class CountryFragment2 extends CountryListFragment implements LoaderHelpe
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle) {
         super.onCreateView(inflater, viewGroup, bundle);
-        // The list built on return gets its own header and footer.
+        // The list built on return gets its own header and footer, and shows no search results.
         headerView = footerView = null;
+        searchActive = false;
         countryLoader = new ControllerDataLoader(getActivity(), getActivity().getSupportLoaderManager(), this, true);
         countryLoader.start();
 
@@ -235,7 +236,7 @@ public class CountryFragment2 extends CountryListFragment implements LoaderHelpe
 
             @Override
             public final boolean onQueryTextChange(String str) {
-                // Any text change, including clearing, sets searchActive, and nothing resets it.
+                // Any text change, including clearing, sets searchActive; a rebuilt view resets it.
                 searchActive = true;
                 // A non-blank query hides the header and footer so only matches show; a blank one
                 // re-adds them once each and puts back the cached full list.
