@@ -118,6 +118,11 @@ public class BillsTest {
         View root = walker.current().findViewById(android.R.id.content);
         PDFView view = (PDFView) ((ViewGroup) ((ViewGroup) root).getChildAt(0)).getChildAt(1);
         assertEquals(1, view.getPageCount());
+        // Back from the bill and the history: the timeline shows its bills again.
+        walker.current().onBackPressed();
+        Session.waitFor(walker, () -> !(walker.current() instanceof BillPDFViewActivity));
+        walker.current().onBackPressed();
+        Taps.scrollTo(walker, "Show all bills");
     }
 
     /** J18: charges reaching the credit cap show the Pay now card; paying settles them on the card. */

@@ -255,7 +255,7 @@ public class BillsTimelineFragment extends BaseDashboardFragment implements Swip
                                     return;
                                 }
 
-                                // The presenter and adapter are created only once. Later results
+                                // The presenter and adapter are created once a list. Later results
                                 // just push the new timeline into the existing presenter.
                                 if (cardContainer != null) {
 
@@ -507,6 +507,8 @@ public class BillsTimelineFragment extends BaseDashboardFragment implements Swip
         views.refreshLayout.setOnRefreshListener(this);
         views.addHeaderFooter(inflater);
         views.markListReady();
+        // The list built on return gets its own presenter and adapter with the next result.
+        cardContainer = null;
 
         return views.root;
 
