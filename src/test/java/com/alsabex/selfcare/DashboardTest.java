@@ -65,6 +65,11 @@ public class DashboardTest {
         Taps.scrollTo(walker, "14.5 GB");
         Taps.scrollTo(walker, "25 SMS");
         assertTrue(walker.texts().toString(), walker.texts().containsAll(Arrays.asList("100 minutes", "18 SMS", "25 SMS")));
+        // A link opened while the app runs, then Back: the cards show again.
+        Session.openLink(walker, "https://discover.app.link/bonus-promocode-use?code=newyear1");
+        Session.waitFor(walker, () -> Taps.find(walker, "Active rewards") != null);
+        walker.current().onBackPressed();
+        Taps.scrollTo(walker, "14.5 GB");
     }
 
     /** J11: a Circles Zero subscriber gets the zero plan's card with its data, calls and SMS. */

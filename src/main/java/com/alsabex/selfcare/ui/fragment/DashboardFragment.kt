@@ -430,9 +430,11 @@ class DashboardFragment : DashboardBottomSheet(), SwipeRefreshLayout.OnRefreshLi
                 // earlier load.
                 ListenerHubImpl.SingletonHolder.getInstance().getAuthService().getAddonListener().handleToggle(true)
             }
-            // Rendering is delayed by 200 ms. The live chat tip waits a further 1000 ms and
-            // rechecks that the fragment is still active before showing.
+            // Rendering is delayed by 200 ms, and skipped when the view is gone by then (the next
+            // view renders its own load). The live chat tip waits a further 1000 ms and rechecks
+            // that the fragment is still active before showing.
             handler.postDelayed(Runnable {
+                if (getView() == null) return@Runnable
                 showDashboard(dashboardDataModel!!)
                 if (ActivityUtils.isActivityAndFragmentActive(getActivity(), this@DashboardFragment)) {
                     val userGuide = UserGuide(AmApplication.getAppContext())
