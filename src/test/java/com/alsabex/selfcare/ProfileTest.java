@@ -116,6 +116,12 @@ public class ProfileTest {
         Session.waitFor(walker, () -> Taps.find(walker, "We have sent you a verification email.") != null);
         assertNotNull("the progress gave way to the confirmation", Taps.find(walker, "We have sent you a verification email."));
         assertEquals("alex@new.example", profile("81234567").getString("email"));
+        // OK: the editor shows the new address.
+        Taps.tap(walker, "OK");
+        Session.waitFor(walker, () -> shows("ProfileEditFragment") && !shows("EmailVerificationFragment"));
+        Session.waitForQuiet(walker, server);
+        assertEquals("alex@new.example", ((EditText) walker.current().findViewById(R.id.ncl_fragment_profile_edit_email_container)
+                .findViewById(R.id.profile_layout_edit_text)).getText().toString());
     }
 
     @Test

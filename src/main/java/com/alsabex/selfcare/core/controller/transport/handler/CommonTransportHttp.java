@@ -654,6 +654,8 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
         try {
             if (updateEmail) {
                 execute(new EmailSetApi.EmailSetRequest(email));
+                // The next refresh loads the account's part anew, with the new e-mail.
+                profile = null;
             }
             if (updateNickname) {
                 execute(new ProfileDetailsSetApi.ProfileDetailsSetRequest(nickname));
@@ -1256,6 +1258,7 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
     public final void requestEmailVerification(String email) {
         try {
             execute(new EmailSetApi.EmailSetRequest(email));
+            profile = null;
             screens().forwardRetry(Result.OK);
         } catch (Exception e) {
             screens().forwardRetry(failure(e));
