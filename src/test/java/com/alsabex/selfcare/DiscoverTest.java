@@ -161,6 +161,11 @@ public class DiscoverTest {
         Taps.click(walker, events.findViewById(R.id.ncl_fragment_discover_filter_button));
         assertEquals(Arrays.asList("Non Circles - Filter"), Taps.bars(walker));
         assertTrue(walker.fragments().toString(), walker.fragments().get(walker.fragments().size() - 1).equals(filter));
+        // Close shows the events; the filter opens again from them.
+        Taps.click(walker, R.id.ncl_filter_close);
+        events = shown(discover, "Rooftop Acoustic Night");
+        Taps.click(walker, events.findViewById(R.id.ncl_fragment_discover_filter_button));
+        assertTrue(walker.fragments().toString(), walker.fragments().get(walker.fragments().size() - 1).equals(filter));
     }
 
     @Test

@@ -445,8 +445,9 @@ class NCLFilterFragment:BaseDashboardFragment(){
     class LaunchClickListener(private val fragment: NCLFilterFragment): View.OnClickListener {
         override fun onClick(v: View?) {
             // Close does nothing while the activity is finishing, and it only navigates from
-            // NCLDashBoardActivity.
+            // NCLDashBoardActivity, taking the filter off first as Apply does.
             if (!ActivityUtils.isActivityFinishedOrNull(fragment.activity)) {
+                (fragment.activityCallback as? NCLDashBoardActivity)?.supportFragmentManager?.popBackStack()
                 (fragment.activityCallback as? NCLDashBoardActivity)?.navigateTo(10010, false, null)
             }
         }
