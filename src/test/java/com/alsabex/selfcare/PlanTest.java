@@ -275,6 +275,7 @@ public class PlanTest {
         Session.waitFor(walker, () -> walker.current() instanceof UpdateRoamingSettingsDialog);
         Activity dialog = walker.current();
         Taps.click(walker, R.id.cc_dialog_update_roaming_settings_roaming);
+        assertEquals(Arrays.asList("Data roaming"), Taps.bars(walker));
         Taps.touch(walker, "Data, calls and SMS");
         Taps.click(walker, R.id.dialog_button);
         Taps.passcode(walker, "8123456");

@@ -38,6 +38,8 @@ class RoamingSettingsListActivity : BaseActivity(), SubPlusAddonListFragment.Dat
         // recreation.
         AmApplication.getControllerService().controllers.analytics.openScreen(this, "Settings - Roaming")
         launcher = RoamingLauncher.instance
+        // The bar reads the list's title.
+        launcher?.controller?.let { title = it.screenName }
         // On recreation the restored fragment is kept instead of adding a second list.
         if (savedInstanceState == null) {
             val fragment = SubPlusAddonListFragment()
