@@ -13,6 +13,7 @@ import android.content.pm.PackageInfo;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -84,7 +85,11 @@ public class HelpTest {
         Taps.tapWhenShown(walker, "How do I change my e-mail address?");
         Session.waitFor(walker, () -> walker.current().getClass().getSimpleName().equals("ArticleDetailsActivity"));
         assertEquals("ArticleDetailsActivity", walker.current().getClass().getSimpleName());
+        // The article's body reaches the screen's web view once the server has answered (Robolectric's draws nothing).
+        WebView article = walker.current().findViewById(R.id.activity_article_details_webview);
+        Session.waitFor(walker, () -> shadowOf(article).getLastLoadData() != null);
         assertTrue(server.log().toString(), server.log().toString().contains("/articles/900004"));
+        assertTrue(shadowOf(article).getLastLoadData().data.contains("Go to Profile, E-mail, and enter the new address."));
     }
 
     /** J63: the visitor's message reaches the chat server with the account's name and e-mail; the log shows it. */
