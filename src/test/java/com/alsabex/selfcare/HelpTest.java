@@ -58,7 +58,8 @@ public class HelpTest {
         openHelp();
         Taps.scrollTo(walker, "Network");
         assertTrue(walker.texts().toString(), walker.texts().containsAll(Arrays.asList("Email", "Network")));
-        // The hub's own request on opening: the settings its channel rows read.
+        // The hub's own request on opening, a second after its rows show: the settings its channel rows read.
+        Session.waitFor(walker, () -> server.log().stream().anyMatch(l -> l.contains("settings/option/list/get") && l.contains("help_show_email")));
         assertTrue(server.log().stream().anyMatch(l -> l.contains("settings/option/list/get") && l.contains("help_show_email")));
         // The search's results take the hub's place, each shown.
         Taps.action(walker, R.id.search);
