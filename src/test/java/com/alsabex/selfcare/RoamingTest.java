@@ -116,7 +116,10 @@ public class RoamingTest {
         Session.waitFor(walker, () -> Taps.find(walker, "Malaysia") != null);
         Taps.action(walker, R.id.search);
         Taps.type(walker, R.id.search_src_text, "malay");
-        Session.waitFor(walker, () -> Taps.find(walker, "More countries") == null);
+        // The footer goes at the first letter; the list narrows once the search's results arrive.
+        Session.waitFor(walker, () -> Taps.find(walker, "Indonesia") == null);
+        assertTrue(walker.texts().toString(), Taps.find(walker, "Indonesia") == null && Taps.find(walker, "More countries") == null);
+        Taps.shown(walker, Taps.find(walker, "Malaysia"));
         Taps.tap(walker, "Malaysia");
         Session.waitFor(walker, () -> walker.fragments().contains(CountryRatesFragment.class.getName())
                 && walker.texts().contains("Data (+60)"));
