@@ -73,6 +73,8 @@ public class BackgroundTest {
         JsonObject bought = Session.account(server, "80000090").getAsJsonObject("addons").getAsJsonArray("topup").get(0).getAsJsonObject();
         assertEquals("boost_3gb", bought.get("id").getAsString());
         Session.waitFor(walker, () -> walker.current() instanceof DashBoardActivity);
+        // A purchase dialog opened by a reload after the purchase's answer comes later: the check waits for the app to settle.
+        Session.waitForQuiet(walker, server);
         assertTrue(walker.texts().toString(), walker.current() instanceof DashBoardActivity);
     }
 
