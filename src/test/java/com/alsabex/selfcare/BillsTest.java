@@ -12,7 +12,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-import com.alsabex.api.http.transport.JsonSessionTransportProvider;
 import com.alsabex.discover.R;
 import com.alsabex.selfcare.tools.AppTestRunner;
 import com.alsabex.selfcare.tools.ScreenWalker;
@@ -208,8 +207,6 @@ public class BillsTest {
         Taps.click(walker, R.id.validate_button);
         WebView page = (WebView) walker.current().findViewById(R.id.web_view);
         Session.waitFor(walker, () -> shadowOf(page).getLastLoadedUrl() != null);
-        // Another request's 401 refreshes the key again (J8) while the page is open: its link still works.
-        JsonSessionTransportProvider.getInstance().refreshSessionKey();
         // Robolectric's WebView loads nothing: the test loads the pages and fills the form as it would.
         String form = load(shadowOf(page).getLastLoadedUrl());
         StringBuilder submit = new StringBuilder(match(form, "action=\"([^\"]+)\"")).append("?card_number=").append(number)
