@@ -204,6 +204,7 @@ public class DiscoverTest {
         long saveGets = server.log().stream().filter(line -> line.contains("account/my/profile/details/get")).count();
         Taps.action(walker, R.id.check_text);
         Session.waitFor(walker, () -> "Mei Lin Tan".equals(Session.account(server, "88880001").getAsJsonObject("profile").get("first_name").getAsString()));
+        Session.waitForQuiet(walker, server);
         assertEquals(1, server.log().stream().filter(line -> line.contains("profile/image/set")).count());
         // The saved name reloads the profile once.
         Session.waitFor(walker, () -> server.log().stream().filter(line -> line.contains("account/my/profile/details/get")).count() > saveGets);

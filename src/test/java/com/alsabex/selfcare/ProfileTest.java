@@ -171,6 +171,7 @@ public class ProfileTest {
         walker.current().onBackPressed();
         Taps.click(walker, R.id.onboarding_next_button);
         Session.waitFor(walker, () -> !profile("80000096").optString("app_picture").isEmpty());
+        Session.waitForQuiet(walker, server);
         assertFalse(server.log().toString(), server.log().toString().contains("-> 400"));
         assertEquals("Jia", profile("80000096").getString("nickname"));
         int taps = 0;
