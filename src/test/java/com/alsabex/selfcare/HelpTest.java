@@ -138,6 +138,8 @@ public class HelpTest {
         Taps.tapWhenShown(walker, "Support tickets");
         Session.waitFor(walker, () -> walker.texts().contains("Bill question"));
         assertTrue(walker.texts().indexOf("Bill question") < walker.texts().indexOf("Roaming in Malaysia"));
+        // Each row reads its ticket's status, the help desk's "on-hold" too.
+        assertTrue(walker.texts().toString(), walker.texts().containsAll(Arrays.asList("Open", "On-hold", "Resolved")));
         // A ticket's row opens the request screen, which asks the help desk for the account's tickets.
         Taps.tap(walker, "Bill question");
         Session.waitFor(walker, () -> server.log().stream().anyMatch(l -> l.contains("requests.json?email=alex.tan%40mail.example")));

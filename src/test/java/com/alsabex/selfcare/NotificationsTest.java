@@ -2,6 +2,7 @@ package com.alsabex.selfcare;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -138,6 +139,24 @@ public class NotificationsTest {
         assertFalse(rating.findViewById(R.id.rating_9).isShown());
         String answers = Session.account(server, "80000099").get("analytics_answers").toString();
         assertTrue(answers, answers.contains("\"action\":\"submit\"") && answers.contains("\"rating\":\"4\"") && answers.contains("Slow data"));
+    }
+
+    /** J50: a rating prompt closed with its close button does not open again when the dashboard shows again. */
+    @Test
+    public void closedRatingPromptStaysClosed() throws Exception {
+        OperatorServer server = Session.useTestServer();
+        ScreenWalker walker = new ScreenWalker();
+        Session.signIn(walker, server, "80000099");
+        Session.waitFor(walker, () -> rating() != null);
+        Taps.click(walker, rating().findViewById(R.id.close_button));
+        Session.waitFor(walker, () -> walker.current() instanceof UserGuideDialog);
+        Taps.click(walker, R.id.base_dialog_close);
+        Session.openSettings(walker, "Security");
+        walker.current().onBackPressed();
+        Session.waitForQuiet(walker, server);
+        assertNull(rating());
+        String answers = Session.account(server, "80000099").get("analytics_answers").toString();
+        assertEquals(answers, 1, answers.split("\"action\":\"view\"", -1).length - 1);
     }
 
     /** The rating dialog shown last (the one taps reach). */

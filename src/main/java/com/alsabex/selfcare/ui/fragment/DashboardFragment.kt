@@ -562,8 +562,10 @@ class DashboardFragment : DashboardBottomSheet(), SwipeRefreshLayout.OnRefreshLi
                     return
                 }
                 // A cached object that is not a DashboardDataModel throws here, and the catch
-                // below swallows it.
-                showDashboard(model as DashboardDataModel)
+                // below swallows it. Its rating question was offered when it was loaded, so only a
+                // fresh load opens the rating prompt.
+                (model as DashboardDataModel).mAppAnalyticsModel = null
+                showDashboard(model)
             } catch (e: Exception) {
                 e.printStackTrace()
             }

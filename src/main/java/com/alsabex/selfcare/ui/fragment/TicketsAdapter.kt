@@ -38,10 +38,9 @@ internal class TicketsAdapter(private val ticketsList: List<ZendeskTicketModel>,
             // Shows minute resolution, e.g. a ticket updated 5 minutes ago shows "Last update: 5
             // minutes ago".
             lastUpdateView.text = "Last update: ${DateUtils.getRelativeTimeSpanString(zendeskTicket.updatedAt.time, System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS)}"
-            // The status name is lowercased before matching, so the hyphenated "on-hold" must
-            // match exactly.
+            // The status name is lowercased before matching, so ON_HOLD matches "on_hold".
             when (zendeskTicket.status.name.toLowerCase()) {
-                "on-hold" -> stateView.text = "On-hold"
+                "on_hold" -> stateView.text = "On-hold"
                 "closed" -> stateView.text = "Closed"
                 "pending" -> stateView.text = "Pending"
                 "resolved" -> stateView.text = "Resolved"
