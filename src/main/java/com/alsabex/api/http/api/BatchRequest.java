@@ -196,6 +196,7 @@ public class BatchRequest {
                 // and puts the data under "params".
                 if (HttpMethodType.GET == requestOptions.method()) {
                     requestItem.put("method", "get");
+                    request.serializeParams(new ParamsBuilder(true, false));
                     requestItem.put("url_params", new ParamsBuilder(false, false).buildParamsWithUuid(request));
 
                 } else if (HttpMethodType.POST == requestOptions.method()) {
@@ -205,6 +206,7 @@ public class BatchRequest {
                     requestItem.put("url_params", new ParamsBuilder(true, false).buildParams(request));
 
                     if (HttpType.URLENCODED == requestOptions.type()) {
+                        request.serializeParams(new ParamsBuilder(true, true));
                         requestItem.put("params", new ParamsBuilder(false, true).buildParamsWithUuid(request));
 
                     } else if (HttpType.JSON == requestOptions.type()) {
