@@ -644,7 +644,7 @@ public final class ApiModelParser {
             RateModel itemRateModel = null;
             if (json != null) {
                 JSONObject priceJson = json.optJSONObject("price");
-                String unit = priceJson.optString("unit");
+                String unit = priceJson != null ? priceJson.optString("unit") : null;
                 String title = json.optString("title");
                 // The prefix is read again as a string for the rate, alongside the integer prefix
                 // the item uses.
@@ -664,6 +664,9 @@ public final class ApiModelParser {
         RateModel rateModel = null;
         if (json != null) {
             JSONObject priceJson = json.optJSONObject("price");
+            if (priceJson == null) {
+                return null;
+            }
             String unit = priceJson.optString("unit");
             // With a matcher, rates whose price unit it rejects are dropped by returning null, and
             // callers skip nulls. A null matcher keeps every rate.
