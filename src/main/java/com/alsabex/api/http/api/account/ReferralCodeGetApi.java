@@ -100,6 +100,7 @@ public final class ReferralCodeGetApi {
                 } else {
                     // without a first bonus entry the regular bonus size is used
                     bonusKb2 = bonusKb4;
+                    isRecurrent = bonusRecurrent;
                 }
                 firstBonus = new BasicDataModel(bonusKb2, UnitType.kilobyte);
                 // Both prices go to parsePrice, which may receive null when the object is absent.
