@@ -194,10 +194,8 @@ public class RestApiMethodBuilder implements RequestBuilder
                 }
             }
         } else if (this.signEnabled) {
-            if (this.jsonBody == null) {
-                throw new IllegalArgumentException(
-                        "createPostHttpMethod: can not add sign without user_key");
-            }
+            throw new IllegalArgumentException(
+                    "createPostHttpMethod: can not add sign without user_key");
         }
 
         final HttpMethod method;
