@@ -161,8 +161,9 @@ public final class JsonSessionTransportProvider {
 
         } catch (InvalidSessionException e) {
             Logger.warn(TAG, "execJsonHttpMethod[error]: invalid session key, request: " + request.getPath());
-            // The refresh request goes through execute itself, so it also retries and can trigger
-            // another refresh if it gets a 401.
+            // The refresh request goes through execute itself, so it also retries. A 401 on the
+            // refresh request itself is passed on and does not trigger another refresh.
+            if (request instanceof RefreshApi.RefreshRequest) throw e;
             refreshSessionKey();
             result = executeWithRetry(requestId, request, executionCount + 1, maxExecutionCount, e);
         } catch (TransportLevelException e) {
