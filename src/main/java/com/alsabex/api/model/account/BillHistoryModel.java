@@ -23,6 +23,9 @@ public class BillHistoryModel implements Serializable, Comparable {
         if (cmpDate1.getTime() > cmpDate2.getTime()) {
             return -1;
         }
+        if (cmpDate1.getTime() == cmpDate2.getTime()) {
+            return 0;
+        }
         return 1;
     }
 
