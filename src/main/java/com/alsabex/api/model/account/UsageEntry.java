@@ -14,7 +14,7 @@ public final class UsageEntry implements Comparable {
   @Override
   public final int compareTo(Object another) {
     UsageEntry that = (UsageEntry) another;
-    return (this.sortOrder < that.sortOrder) ? -1 : 1;
+    return (this.sortOrder < that.sortOrder) ? -1 : ((this.sortOrder == that.sortOrder) ? 0 : 1);
   }
 
 
