@@ -16,7 +16,7 @@ public final class UsageRecord implements Comparable {
   @Override
   public final int compareTo(Object another) {
     UsageRecord that = (UsageRecord) another;
-    return (this.date.getTime() < that.date.getTime()) ? -1 : 1;
+    return this.date.compareTo(that.date);
   }
 
 
