@@ -15,12 +15,13 @@ public final class EntityUriMatcher extends UriMatcher {
   }
 
   /**
-   * Every path is registered with code 1 and stored under key 1, so the last entity added is
-   * returned for any matching uri.
+   * Every path is registered with its own code and stored under that key, so the entity added
+   * for a path is returned for a uri matching it.
    */
   public final void addEntity(String authority, String path, EntityTable entity) {
-    super.addURI(authority, path, 1);
-    entities.append(1, entity);
+    int code = entities.size();
+    super.addURI(authority, path, code);
+    entities.append(code, entity);
   }
 
   public final EntityTable getEntity(Uri uri) {
