@@ -39,15 +39,15 @@ public final class DataLoader<T extends DataSource>
     }
 
     /**
-     * Handles a result that is being dropped; the loader's current data is closed as well.
+     * Handles a result that is being dropped; that result is closed.
      */
     @Override
     public final void onCanceled(Object data) {
 
         super.onCanceled((T) data);
-        // close any existing result
-        if (this.data != null) {
-            this.data.close();
+        // close the dropped result
+        if (data != null) {
+            ((T) data).close();
         }
 
     }
