@@ -54,12 +54,12 @@ class Geofencer : Service() {
         // Reads are serialised on the Geofencer class lock so they do not interleave with a write
         // of the same file.
         val geofenceList = synchronized(Geofencer::class) {
-            // openFileInput is outside the try, so a missing file throws FileNotFoundException to
-            // the caller. Only stream or deserialisation failures fall back to an empty list.
-            val inputStream = openFileInput("geofence_list.data")
+            // openFileInput is inside the try, so a missing file, like stream or deserialisation
+            // failures, falls back to an empty list.
             var objectInputStream: ObjectInputStream? = null
             var `object`: List<GeofenceModel>? = null
             try {
+                val inputStream = openFileInput("geofence_list.data")
                 objectInputStream = ObjectInputStream(inputStream)
                 `object` = objectInputStream.readObject() as List<GeofenceModel>
             } catch (e: Exception) {
@@ -104,10 +104,12 @@ class Geofencer : Service() {
         }
 
         override fun onConnectionSuspended(cause: Int) {
-            // When the connection is suspended, geofences and location updates are both dropped.
-            // They come back only after a new onConnected.
-            LocationServices.GeofencingApi.removeGeofences(mApiClient, mGeofenceRequestIntent)
-            LocationServices.FusedLocationApi.removeLocationUpdates(mApiClient, geofenceWorker)
+            // When the connection is suspended, geofences and location updates are dropped if the
+            // client still reports connected. They come back only after a new onConnected.
+            if (mApiClient.isConnected) {
+                LocationServices.GeofencingApi.removeGeofences(mApiClient, mGeofenceRequestIntent)
+                LocationServices.FusedLocationApi.removeLocationUpdates(mApiClient, geofenceWorker)
+            }
         }
 
         override fun onConnectionFailed(connectionResult: ConnectionResult) {
@@ -121,6 +123,7 @@ class Geofencer : Service() {
             // Listeners receive the nearby fence list and the fix, and the same list is then
             // registered as geofences.
             val locationChangeIntent = Intent(Geofencer.actionSignificantLocationChange).apply {
+                setPackage(packageName)
                 putExtra(Geofencer.extraActiveGeofences, geofences as Serializable)
                 putExtra(Geofencer.extraTriggeringLocation, location as Parcelable)
             }
@@ -312,7 +315,7 @@ class Geofencer : Service() {
 
                 Geofencer.actionRefreshGeofences -> {
                     val triggeringLocation: Location? = intent.getParcelableExtra(Geofencer.extraTriggeringLocation)
-                    if (triggeringLocation != null) {
+                    if (triggeringLocation != null && mApiClient.isConnected) {
                         val isFirst = intent.getBooleanExtra(Geofencer.extraIsFirst, false)
 
                         // On the first refresh the containment filter is off, so fences that
