@@ -16,8 +16,11 @@ public class HandlerRegistry {
         hashMap = new HashMap<>(map);
         if (handler == null) {
             // Without a handler, callbacks post to the registering thread's looper;
-            // Looper.myLooper() is null on a thread without one.
-            handler = new Handler(Looper.myLooper());
+            // on a thread without one, Looper.myLooper() is null and the handler stays null.
+            Looper looper = Looper.myLooper();
+            if (looper != null) {
+                handler = new Handler(looper);
+            }
         }
         hashMap.put(t, handler);
         return hashMap;
