@@ -211,7 +211,7 @@ public class UpdateCountdownController implements SessionView, ScreenCallbacks {
      */
     @Override
     public final void forwardDashboard(Result result, DashboardDataModel dataModel) {
-        if (result.success) {
+        if (result.success && dataModel != null) {
             startCountdownFromPlan(dataModel.mPlanModel);
         }
 
