@@ -145,10 +145,16 @@ notifications = saved != null ? new ArrayList<>(Arrays.asList(saved))
             bundleWithData.putBoolean("special", lowPriority);
         }
         intent.putExtras(bundleWithData);
-        // Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
-        // PendingIntent, and the newest extras overwrite the older ones.
+        // A requestId of -1 picks a random id from 1000 to 9998 so the new notification does not
+        // replace an earlier one under the same tag.
+        int requestIdToUse = requestId;
+        if (requestIdToUse == -1) {
+            requestIdToUse = new SecureRandom().nextInt(9999 - 1000) + 1000;
+        }
+        // The notification id is used as the request code, so each notification keeps its own
+        // PendingIntent and extras.
         builder.setContentIntent(PendingIntent.getActivity(context,
-                0,
+                requestIdToUse,
                 intent,
                 PendingIntent.FLAG_UPDATE_CURRENT));
 
@@ -158,13 +164,6 @@ notifications = saved != null ? new ArrayList<>(Arrays.asList(saved))
 
         NotificationManager nManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        // A requestId of -1 picks a random id from 1000 to 9998 so the new notification does not
-        // replace an earlier one under the same tag.
-        int requestIdToUse = requestId;
-        if (requestIdToUse == -1) {
-            requestIdToUse = new SecureRandom().nextInt(9999 - 1000) + 1000;
-        }
-
         nManager.notify(TAG, requestIdToUse, builder.build());
     }
 
