@@ -659,6 +659,7 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
             }
             if (updateNickname) {
                 execute(new ProfileDetailsSetApi.ProfileDetailsSetRequest(nickname));
+                profile = null;
             }
             updatePhoto(file, updatePhoto);
             screens().forwardStatusFlags(Result.OK, email, false, updateEmail, false);
@@ -679,6 +680,7 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
         try {
             execute(new ProfileDetailsSetApi.ProfileDetailsSetRequest(firstName, lastName, nickname, middleName,
                     email, countryCode, phoneNumber, telcoName, telcoContractEndDate, userType, emailVerification));
+            profile = null;
             updatePhoto(photo, updatePhoto);
             screens().forwardStatusFlags(Result.OK, email, false, false, false);
         } catch (Exception e) {
@@ -695,6 +697,7 @@ public final class CommonTransportHttp extends BaseHttpTransportManager implemen
         } else {
             execute(new ProfileImageDeleteApi.ProfileImageDeleteRequest());
         }
+        profile = null;
     }
 
     /**
