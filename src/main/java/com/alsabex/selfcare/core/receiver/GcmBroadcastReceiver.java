@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.support.v4.content.ContextCompat;
 
 import com.alsabex.api.util.Logger;
@@ -34,6 +35,9 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
 		ComponentName comp = new ComponentName(context.getPackageName(), GcmIntentService.class.getName());
 		// setComponent changes the intent itself, so the same addressed intent is the one queued.
 		GcmIntentService.enqueueWork(context, jobClass, JOB_ID, intent.setComponent(comp));
-		ContextCompat.startForegroundService(context, intent.setComponent(comp));
+		// Below O the queued work already starts the service, so it is started here only from O on.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			ContextCompat.startForegroundService(context, intent.setComponent(comp));
+		}
 	}
 }
