@@ -49,7 +49,7 @@ public final class ReloadingDataLoader extends LoaderHelper implements Subscribe
 
 	@Override
 	public final void onPreLoad() {
-		super.onPreStop();
+		super.onPreLoad();
 		AmApplication.getInstance();
 		ControllerComponent controllerService = AmApplication.getControllerService();
 		if (controllerService != null) {
@@ -73,9 +73,10 @@ public final class ReloadingDataLoader extends LoaderHelper implements Subscribe
 
         SelfcareCursor newAdapter = (SelfcareCursor) data;
         // The earlier cursor is closed before the new data is handed on.
-        if (adapter != null) {
+        if (adapter != null && adapter != newAdapter) {
             adapter.close();
         }
+        adapter = newAdapter;
         super.onDataLoaded(newAdapter);
 	}
 
