@@ -90,8 +90,8 @@ public class GcmIntentService extends JobIntentService {
             AppLogger.logDebug("GcmIntentService", "onHandleIntent: messageType=" + messageType);
         }
 
-        // Extras was only null-checked above, so a message with no extras throws here.
-        if (!extras.isEmpty()) {
+        // A message with no extras is skipped here.
+        if (extras != null && !extras.isEmpty()) {
             String title = extras.getString("title");
             String body = extras.getString("text");
             Context context = AmApplication.getAppContext();
@@ -100,6 +100,12 @@ public class GcmIntentService extends JobIntentService {
             // created in showNotification.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 channelId = "GcmIntentService";
+                NotificationManager channelManager =
+                        (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                if (channelManager != null) {
+                    channelManager.createNotificationChannel(new NotificationChannel(channelId,
+                            context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+                }
             }
             Intent intentNotification = new Intent(context, LaunchActivity.class);
             intentNotification.setAction("action_generic_text");
@@ -120,7 +126,7 @@ public class GcmIntentService extends JobIntentService {
             NotificationCompat.Builder builder1 = builder.setStyle(new NotificationCompat.BigTextStyle().bigText(body))
                     .setContentText(body);
             builder1.setContentIntent(PendingIntent.getActivity(context,
-                    0, intentNotification, PendingIntent.FLAG_UPDATE_CURRENT));
+                    (int) System.currentTimeMillis(), intentNotification, PendingIntent.FLAG_UPDATE_CURRENT));
             builder1.setAutoCancel(true);
 
             final Notification notif = builder1.build();
