@@ -88,9 +88,9 @@ public class HelpTest {
         assertEquals("ArticleDetailsActivity", walker.current().getClass().getSimpleName());
         // The article's body reaches the screen's web view once the server has answered (Robolectric's draws nothing).
         WebView article = walker.current().findViewById(R.id.activity_article_details_webview);
-        Session.waitFor(walker, () -> shadowOf(article).getLastLoadData() != null);
+        Session.waitFor(walker, () -> shadowOf(article).getLastLoadDataWithBaseURL() != null);
         assertTrue(server.log().toString(), server.log().toString().contains("/articles/900004"));
-        assertTrue(shadowOf(article).getLastLoadData().data.contains("Go to Profile, E-mail, and enter the new address."));
+        assertTrue(shadowOf(article).getLastLoadDataWithBaseURL().data.contains("Go to Profile, E-mail, and enter the new address."));
     }
 
     /** J63: the visitor's message reaches the chat server with the account's name and e-mail; the log shows it. */

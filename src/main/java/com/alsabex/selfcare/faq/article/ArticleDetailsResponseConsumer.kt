@@ -11,7 +11,7 @@ class ArticleDetailsResponseConsumer(private val activity: ArticleDetailsActivit
         val webView = activity.findViewById<WebView>(R.id.activity_article_details_webview)
         // The body is loaded as inline HTML with an explicit UTF-8 charset so non-ASCII text
         // renders correctly.
-        webView.loadData(t.article.body, "text/html; charset=utf-8", "UTF-8")
+        webView.loadDataWithBaseURL(null, t.article.body, "text/html", "UTF-8", null)
 
         val loadingBar = activity.findViewById<ProgressBar>(R.id.activity_article_details_loading_progressbar)
         // The spinner fades out over 400 ms but stays in the layout; only its alpha changes.
