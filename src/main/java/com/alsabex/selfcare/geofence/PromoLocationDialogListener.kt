@@ -15,8 +15,8 @@ internal class PromoLocationDialogListener constructor(private val activity: Map
         builder.setView(postPromoLocation)
         val locationId = postPromoLocation.findViewById<EditText>(R.id.dialog_promolocations_post_locationid)
         val lat = postPromoLocation.findViewById<EditText>(R.id.dialog_promolocations_post_lat)
-        // With a null currentLatLng the field shows the text "null", and parsing it when OK is
-        // pressed throws NumberFormatException.
+        // With a null currentLatLng the field shows the text "null", and nothing is posted when OK
+        // is pressed unless the coordinates are numeric.
         lat.setText(activity.currentLatLng?.latitude.toString())
         val lng = postPromoLocation.findViewById<EditText>(R.id.dialog_promolocations_post_lng)
         lng.setText(activity.currentLatLng?.longitude.toString())
@@ -24,7 +24,11 @@ internal class PromoLocationDialogListener constructor(private val activity: Map
         // Prefilled default radius, editable before posting.
         radius.setText("1000.0")
         builder.setPositiveButton("OK", DialogInterface.OnClickListener { dialogInterface, i ->
-            AmApplication.getInstance().applicationController.controllers.accountController.trackGeoValues(locationId.text.toString(), lat.text.toString().toDouble(), lng.text.toString().toDouble(), radius.text.toString().toDouble())
+            val latValue = lat.text.toString().toDoubleOrNull()
+            val lngValue = lng.text.toString().toDoubleOrNull()
+            val radiusValue = radius.text.toString().toDoubleOrNull()
+            if (latValue == null || lngValue == null || radiusValue == null) return@OnClickListener
+            AmApplication.getInstance().applicationController.controllers.accountController.trackGeoValues(locationId.text.toString(), latValue, lngValue, radiusValue)
         })
         builder.create().show()
     }
