@@ -152,14 +152,14 @@ object NetworkClients {
                             }
                         }
                         val finalPayload = Md5Hasher.md5Hex(Md5Hasher.md5Hex(payLoad.toString()) + ";" + userKey + ";" + sessionKey)
-                        val url = request.url().toString() + "/" + userKey + "/" + finalPayload
+                        val url = request.url().newBuilder().addPathSegments("$userKey/$finalPayload").build()
                         builder.url(url)
                         builder.addHeader("User-Agent", "selfcare/1.0.13-discover.0 Android/" + Build.VERSION.RELEASE + " " + Build.MODEL + "/" + Locale.getDefault().toString())
                         return chain.proceed(builder.build())
                     }
 
                 })
-                .addInterceptor(HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY))
+                .addInterceptor(HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.NONE))
                 .build()
     }
 
