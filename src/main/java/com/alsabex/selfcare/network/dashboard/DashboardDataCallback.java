@@ -38,6 +38,8 @@ public final class DashboardDataCallback implements Observer {
     final RetrofitDashboardApiManager manager;
     final ScreenCallbacks screenCallbacks;
     DashboardDataModel dataModel;
+    boolean modelFilled;
+    boolean errorForwarded;
 
     public DashboardDataCallback(RetrofitDashboardApiManager manager, ScreenCallbacks screenCallbacks) {
         this.manager = manager;
@@ -213,12 +215,15 @@ public final class DashboardDataCallback implements Observer {
                 }
                 final PlanDetails.PlanDetailsResult userPlanDetailsResult = new PlanDetails.PlanDetailsResult(userPlanDetailsGetJSON);
                 dataModel.mPlanModel = userPlanDetailsResult.plan;
+                modelFilled = true;
 
             }
         } catch (Exception exception) {
             if (ServerConfig.loggingEnabled) {
                 AppLogger.logDebug(RetrofitDashboardApiManager.logPrefix + "RX Exception", exception.getMessage());
             }
+            modelFilled = false;
+            errorForwarded = true;
             screenCallbacks.forwardDashboard(Result.ofError(null), null);
         }
 
@@ -239,7 +244,11 @@ public final class DashboardDataCallback implements Observer {
         if (ServerConfig.loggingEnabled) {
             AppLogger.logDebug(RetrofitDashboardApiManager.logPrefix + "RX Dashboard", "RX zipping complete");
         }
-        // The model is delivered as OK whether or not onNext filled it.
-        screenCallbacks.forwardDashboard(Result.OK, dataModel);
+        // The model is delivered as OK only when onNext filled it; otherwise an error is sent once.
+        if (modelFilled) {
+            screenCallbacks.forwardDashboard(Result.OK, dataModel);
+        } else if (!errorForwarded) {
+            screenCallbacks.forwardDashboard(Result.ofError(null), null);
+        }
     }
 }
