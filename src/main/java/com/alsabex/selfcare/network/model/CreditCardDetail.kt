@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
  * Gson maps key and value from the JSON; either stays null if the field is missing.
  */
 data class CreditCardDetail(@SerializedName("key") var key: String? = null,
-                            @SerializedName("value ") var value: CreditCardValue? = null)
+                            @SerializedName("value") var value: CreditCardValue? = null)
     : Page() {
     inner class CreditCardValue
 }
