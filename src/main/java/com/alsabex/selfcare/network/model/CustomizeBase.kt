@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
  * Gson maps key and value from the JSON; either stays null if the field is missing.
  */
 data class CustomizeBase(@SerializedName("key") var key: String? = null,
-                         @SerializedName("value ") var value: CustomizeBaseValue? = null)
+                         @SerializedName("value") var value: CustomizeBaseValue? = null)
     : Page() {
     inner class CustomizeBaseValue
 }
