@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
  * Gson maps key and value from the JSON; either stays null if the field is missing.
  */
 data class CustomizePlus(@SerializedName("key") var key: String? = null,
-                         @SerializedName("value ") var value: CustomizePlusValue? = null)
+                         @SerializedName("value") var value: CustomizePlusValue? = null)
     : Page() {
     inner class CustomizePlusValue
 }
