@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
  * Gson maps key and value from the JSON; each stays null when absent.
  */
 data class Email(@SerializedName("key") var key: String? = null,
-                 @SerializedName("value ") var value: EmailValue? = null)
+                 @SerializedName("value") var value: EmailValue? = null)
     : Page() {
     inner class EmailValue
 }
