@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
  * Gson maps key and value from the JSON; either stays null if that field is missing.
  */
 data class HelpNetworkSpeed(@SerializedName("key") var key: String? = null,
-                            @SerializedName("value ") var value: HelpNetworkSpeedValue? = null)
+                            @SerializedName("value") var value: HelpNetworkSpeedValue? = null)
     : Page() {
     inner class HelpNetworkSpeedValue
 }
