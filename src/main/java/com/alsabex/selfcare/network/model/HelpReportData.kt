@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
  * Gson maps key and value from the JSON; either stays null if the field is missing.
  */
 data class HelpReportData(@SerializedName("key") var key: String? = null,
-                          @SerializedName("value ") var value: HelpReportDataValue? = null)
+                          @SerializedName("value") var value: HelpReportDataValue? = null)
     : Page() {
     inner class HelpReportDataValue
 }
