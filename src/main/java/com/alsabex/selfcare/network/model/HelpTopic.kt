@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
  * Gson maps key and value from the JSON; either stays null if the field is missing.
  */
 data class HelpTopic(@SerializedName("key") var key: String? = null,
-                     @SerializedName("value ") var value: HelpTopicValue? = null)
+                     @SerializedName("value") var value: HelpTopicValue? = null)
     : Page() {
     inner class HelpTopicValue
 }
