@@ -101,7 +101,7 @@ class NCLDashBoardActivity : FragmentBaseActivity(), NCLFragmentNavigator, FullI
                 supportFragmentManager.beginTransaction().add(R.id.ncl_activity_dashboard_root_container, dashboardFragment!!, NCLDashBoardFragment.TAG).commit()
             }
         } else {
-            dashboardFragment = supportFragmentManager.findFragmentByTag(NCLDashBoardFragment.TAG) as NCLDashBoardFragment
+            dashboardFragment = supportFragmentManager.findFragmentByTag(NCLDashBoardFragment.TAG) as? NCLDashBoardFragment
         }
 
         SupportManager.getInstance()
