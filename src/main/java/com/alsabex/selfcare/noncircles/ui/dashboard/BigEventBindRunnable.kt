@@ -55,6 +55,7 @@ internal class BigEventBindRunnable(private val view: View, private val card: Bi
             card.getAnalyticsName()
             BigEventCard.openDeeplink(card, deeplink)
         }
+        card.mViewHolder.likeButton.setOnCheckedChangeListener(null)
         card.mViewHolder.likeButton.isChecked = meta?.isLiked ?: false
         // A liked event cannot be unliked from here: the button is disabled once checked.
         card.mViewHolder.likeButton.isEnabled = !card.mViewHolder.likeButton.isChecked
