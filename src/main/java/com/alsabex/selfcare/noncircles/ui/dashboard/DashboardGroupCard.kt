@@ -92,7 +92,7 @@ abstract class DashboardGroupCard(context: Context?,
             val title = card?.imageThumb
             val deeplink = card?.mDeeplink
             // Card items with no thumbnail get neither an image load nor a click listener. A
-            // recycled holder may still show the previous image and keep its old listener.
+            // recycled holder is reset to the placeholder with its old listeners cleared.
             if (!TextUtils.isEmpty(title)) {
 
               PicassoHolder.getPicasso()
@@ -111,6 +111,12 @@ abstract class DashboardGroupCard(context: Context?,
               itemHolder?.imageView?.setOnClickListener {
                 itemClickCallback(deeplink, pageTitle, background)
               }
+            } else {
+              itemHolder?.imageView?.let { PicassoHolder.getPicasso().cancelRequest(it) }
+              itemHolder?.imageView?.setImageResource(R.drawable.ic_event_placeholder)
+              itemHolder?.imageView?.setOnClickListener(null)
+              itemHolder?.cardView?.setOnClickListener(null)
+              itemHolder?.detailsContainer?.visibility = View.GONE
             }
           }
           DataScreenType.event -> {
