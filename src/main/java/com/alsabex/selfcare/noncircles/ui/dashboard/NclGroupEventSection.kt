@@ -292,9 +292,10 @@ class NclGroupEventSection(
                     verticalEventViewHolder?.itemView?.setOnClickListener {
                         callback(url, image, "")
                     }
-                    // The checked state is set before the new listener is attached, so a recycled
-                    // holder's old listener still sees this change; the new model's like state is
-                    // applied without sending a like action from this listener.
+                    // The previous listener is removed before the checked state is set, so a
+                    // recycled holder's old listener does not see this change; the new model's like
+                    // state is applied without sending a like action.
+                    verticalEventViewHolder?.likeButton?.setOnCheckedChangeListener(null)
                     verticalEventViewHolder?.likeButton?.isChecked = modelMetaData?.isLiked ?: false
                     verticalEventViewHolder?.likeButton?.setOnCheckedChangeListener(object : CheckChangeListener() {
                         override fun onToggleSettled(isLiked: Boolean) {
