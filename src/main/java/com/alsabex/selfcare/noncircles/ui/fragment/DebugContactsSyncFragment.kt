@@ -16,6 +16,7 @@ import com.alsabex.selfcare.network.model.ContactsResponse
 import com.alsabex.selfcare.ui.fragment.BaseFragment
 import com.alsabex.selfcare.util.ContactFriendLoader
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
@@ -25,6 +26,8 @@ class DebugContactsSyncFragment : BaseFragment(), View.OnClickListener {
      * Assigned in onCreateView; the click handlers rely on it being set.
      */
     private lateinit var viewHolder: ViewHolder
+
+    private val disposables = CompositeDisposable()
 
     /**
      * Return the Screen Identifier of the Screen.
@@ -75,19 +78,20 @@ class DebugContactsSyncFragment : BaseFragment(), View.OnClickListener {
             }
 
             viewHolder.pullVersionButton -> {
-                NetworkClients.accountApi.pullContactsVersion()
+                disposables.add(NetworkClients.accountApi.pullContactsVersion()
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({ contactsResponse ->
                             if (contactsResponse.statusCode == 0) {
                                 showVersionToast(contactsResponse.contactsVersion)
                             }
-                        }, PullErrorConsumer)
+                        }, PullErrorConsumer))
             }
         }
     }
 
     override fun onDestroyView() {
+        disposables.clear()
         super.onDestroyView()
     }
 
