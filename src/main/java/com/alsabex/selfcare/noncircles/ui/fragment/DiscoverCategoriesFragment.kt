@@ -184,7 +184,7 @@ class DiscoverCategoriesFragment: BaseFragment() {
         // Errors are shown and reported only after data has loaded once. On the first load,
         // showError on the item holder covers the failure.
         if (dataLoaded && status != null) {
-            showHttpError(mItemHolder.refreshLayout, status.exception.httpCode)
+            if (status.exception != null) showHttpError(mItemHolder.refreshLayout, status.exception.httpCode)
             // An absent exception is reported with error code -1.
             val errorCode = if (status.exception != null) status.exception.errorCode else -1
             showError(errorCode, status.exception)
@@ -210,6 +210,10 @@ class DiscoverCategoriesFragment: BaseFragment() {
                     // Sections are matched by item name, ignoring case. Sections with any other
                     // name are ignored.
                     val sections = feedResponse?.sections
+                    allCategoryOptions.clear()
+                    allDateOptions.clear()
+                    categoryOptions = ArrayList()
+                    dateOptions = ArrayList()
                     if (sections != null) {
                         for (group: NewsFeedSection in sections) {
                             val itemName = group.title
