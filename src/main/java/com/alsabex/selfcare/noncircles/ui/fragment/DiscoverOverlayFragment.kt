@@ -44,10 +44,13 @@ class DiscoverOverlayFragment : BaseFragment() {
                 if(artistLists.mDataScreenModelList!=null && artistLists.mDataScreenModelList.size >0){
                     ViewCompat.setNestedScrollingEnabled(viewHolder.recyclerView!!, false)
                     val style = DataScreenStyle.fullscreen
-                    val article = DataScreenEventModel("", style,"","", null)
-                    (artistLists.mDataScreenModelList[0] as DataScreenGroupModel).mDataScreenModelList.add(article)
+                    if(!bundle.getBoolean(articleAddedKey)){
+                        val article = DataScreenEventModel("", style,"","", null)
+                        (artistLists.mDataScreenModelList[0] as DataScreenGroupModel).mDataScreenModelList.add(article)
+                        bundle.putBoolean(articleAddedKey, true)
+                    }
                     val model= DataScreenDashBoardModel(artistLists,null,null)
-                    // The feed view is built only once per fragment instance, but the visibility
+                    // The feed view is built only once per created view, but the visibility
                     // and tracking below run on every view creation.
                     if(this.container==null){
                         // The trailing callback sends the user to the categories screen through whichever
@@ -115,9 +118,11 @@ class DiscoverOverlayFragment : BaseFragment() {
     }
     override fun onDestroyView() {
         super.onDestroyView()
+        container = null
     }
     companion object {
         private var overlayKey ="ncl_overlay_key"
+        private val articleAddedKey ="ncl_overlay_article_added"
         val TAG = DiscoverOverlayFragment::class.java.canonicalName
 
         /**
