@@ -170,7 +170,7 @@ class NCLFilterFragment:BaseDashboardFragment(){
         // An error message and handling only happen once data has loaded before and a result
         // exists. The first failed load only gets the error view.
         if (dataLoaded && c != null) {
-            showHttpError(mItemHolder.refreshLayout, c.exception.httpCode)
+            if (c.exception != null) showHttpError(mItemHolder.refreshLayout, c.exception.httpCode)
             showError(c.exception?.errorCode ?: -1, c.exception)
         }
     }
@@ -195,6 +195,7 @@ class NCLFilterFragment:BaseDashboardFragment(){
     inner class FilterAdapter(filterDataList: List<NewsFeedSection>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         val items: List<NewsFeedSection> = filterDataList
         val allHolders = ArrayList<CategoryViewHolder>()
+        val optionSelections = HashMap<Int, List<FilterOptionsSelection>>()
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
             holder as CategoryViewHolder?
             val item = items[position]
@@ -218,6 +219,7 @@ class NCLFilterFragment:BaseDashboardFragment(){
                 // section.
                 ids.add(FilterOptionsSelection(it, options.contains(it.count)))
             }
+            optionSelections[position] = ids
 
             when {
                 // Sections are matched by substring. The category check comes first, so a name
@@ -254,6 +256,10 @@ class NCLFilterFragment:BaseDashboardFragment(){
         val imageView = itemView.findViewById<ImageView>(R.id.filter_category_image)
         val categoryOptionImageText = itemView.findViewById<CustomTextView>(R.id.filter_category_image_text)
         val titleView = itemView.findViewById<CustomTextView>(R.id.filter_category_title)
+        val defaultImage = imageView.drawable
+        val defaultBackground = categoryOptionImageText.background
+        val defaultImageText = categoryOptionImageText.text
+        val defaultTitle = titleView.text
     }
     class CategoryOptionsAdapter(optionDataList: List<FilterOptionsSelection>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         val options = optionDataList
@@ -264,17 +270,14 @@ class NCLFilterFragment:BaseDashboardFragment(){
                 // option first clears "all", then toggles only the tapped option.
                 if (position == 0){
                     outer.options.forEach { it.isSelected = false }
-                    outer.allHolders.forEach { it.categoryOptionImageText.isSelected = false }
                 }
                 else{
-                    outer.allHolders[0].categoryOptionImageText.isSelected = false
                     outer.options[0].isSelected = false
                 }
-                // The toggle reads from the view's selected state. It assumes allHolders[position]
-                // is the holder bound at that position.
-                val selected = !(outer.allHolders[position].categoryOptionImageText.isSelected)
+                // The toggle reads from the model state, and rebinding brings the views in step.
+                val selected = !(outer.options[position].isSelected)
                 outer.options[position].isSelected = selected
-                outer.allHolders[position].categoryOptionImageText.isSelected = selected
+                outer.notifyDataSetChanged()
             }
 
         }
@@ -291,9 +294,12 @@ class NCLFilterFragment:BaseDashboardFragment(){
             holder as CategoryOptionViewHolder?
             val option = options[position]
             if (!option.filterOption.value.isNullOrEmpty()){
-                // An image is loaded only when the option has a value. Otherwise the view keeps
-                // whatever it showed before.
+                // An image is loaded only when the option has a value. Otherwise any pending load
+                // is cancelled and the view shows its initial image.
                 PicassoHolder.getPicasso().load(option.filterOption.value).into(holder?.imageView, null)
+            } else {
+                holder?.imageView?.let { PicassoHolder.getPicasso().cancelRequest(it) }
+                holder?.imageView?.setImageDrawable(holder?.defaultImage)
             }
             if (holder != null) {
                 allHolders.add(holder)
@@ -303,9 +309,12 @@ class NCLFilterFragment:BaseDashboardFragment(){
             if (position == 0) {
                 holder?.categoryOptionImageText?.setBackgroundResource(R.drawable.checkbox_category_all_selector)
                 holder?.categoryOptionImageText?.text = option.filterOption.label
+                holder?.titleView?.text = holder?.defaultTitle
             }
             else{
                holder?.titleView?.text = option.filterOption.label
+               holder?.categoryOptionImageText?.background = holder?.defaultBackground
+               holder?.categoryOptionImageText?.text = holder?.defaultImageText
             }
             holder?.categoryOptionImageText?.isSelected = options[position].isSelected
 
@@ -385,6 +394,7 @@ class NCLFilterFragment:BaseDashboardFragment(){
     private fun clearSelections(){
         // With the map empty, rebinding makes every section fall back to option 0 ("all").
         selectedOptions.clear()
+        filterAdapter?.optionSelections?.clear()
         filterAdapter?.notifyDataSetChanged()
     }
 
@@ -394,24 +404,22 @@ class NCLFilterFragment:BaseDashboardFragment(){
             filterAdapter?.items?.forEach {
                 val itemName = it.title
                 if (itemName.contains(TrackingKeys.categoryKey)){
-                    // This assumes allHolders[counter] is the row for items[counter]. allHolders
-                    // grows on every bind, so the pairing holds only while each section row has
-                    // been bound exactly once, in item order.
-                    val holder = filterAdapter?.allHolders?.get(counter)
-                    val option =  holder?.optionsList?.adapter as CategoryOptionsAdapter
-                    val selectedOptions = option.options.filter { it.isSelected }.map { it.filterOption.count }.toMutableList()
-                    this.selectedOptions[itemName] = selectedOptions
+                    // The options last bound for items[counter] are read by position. A section
+                    // that was never bound keeps its stored selection.
+                    val option = filterAdapter?.optionSelections?.get(counter)
+                    if (option != null) {
+                        val selectedOptions = option.filter { it.isSelected }.map { it.filterOption.count }.toMutableList()
+                        this.selectedOptions[itemName] = selectedOptions
+                    }
                 }
                 else{
                      if (itemName.contains(TrackingKeys.dateKey)){
-                         val holder = filterAdapter?.allHolders?.get(counter)
-                         val option =  holder?.optionsList?.adapter as AllOptionsAdapter
-                         this.selectedOptions[itemName] = option.getSelectedIds()
+                         val option = filterAdapter?.optionSelections?.get(counter)
+                         if (option != null) this.selectedOptions[itemName] = option.filter { it.isSelected }.map { it.filterOption.count }.toMutableList()
                      }
                     else{
-                         val holder = filterAdapter?.allHolders?.get(counter)
-                         val option =  holder?.optionsList?.adapter as AllOptionsAdapter
-                         this.selectedOptions[itemName] = option.getSelectedIds()
+                         val option = filterAdapter?.optionSelections?.get(counter)
+                         if (option != null) this.selectedOptions[itemName] = option.filter { it.isSelected }.map { it.filterOption.count }.toMutableList()
                      }
 
                 }
