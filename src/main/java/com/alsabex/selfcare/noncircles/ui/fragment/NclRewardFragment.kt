@@ -351,7 +351,8 @@ class NclRewardFragment : BaseDashboardFragment() {
                     return
 
                 }
-                it.showHttpError(it.views.refreshLayout, result.exception.getHttpCode())
+                if (result.exception != null)
+                    it.showHttpError(it.views.refreshLayout, result.exception.getHttpCode())
                 val b =
                         if (result.exception != null) result.exception.errorCode else -1
                 fragment.showError(b, result.exception)
