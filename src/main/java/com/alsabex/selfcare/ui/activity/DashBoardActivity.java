@@ -321,7 +321,7 @@ public class DashBoardActivity extends FragmentBaseActivity implements MenuFragm
             case 2028: return ZendeskTicketsFragment.newInstance(args);
             case 2029: return CirclesZeroUpgradeFragment.Companion.newInstance(args);
             case 2037: return BonusFragment.newInstance(args);
-            case 2038: return ReferralCodeFragment.newInstance(args.getString("referral_code_key"));
+            case 2038: return ReferralCodeFragment.newInstance(args != null ? args.getString("referral_code_key") : null);
             case 10006: return EmailVerificationFragment.Companion.newInstance(args);
             case 3002: return new AboutFragment();
             case 3004: return new GuidedTourFragment();
