@@ -42,7 +42,8 @@ public class RegistrationActivity extends MultipleFragmentActivity implements Pi
         addFragment("fragment_registration_tag", new RegistrationFragment());
         addFragment("fragment_authorisation_tag", new PinVerificationFragment());
         addFragment("fragment_sim_inactive_tag", new SimInactiveFragment());
-        // Registration is the first fragment shown; the other three are registered for later
+        addFragment("fragment_intro_tag", new GuidedTourFragment());
+        // Registration is the first fragment shown; the others are registered for later
         // switching by tag.
         return "fragment_registration_tag";
     }
@@ -61,7 +62,7 @@ public class RegistrationActivity extends MultipleFragmentActivity implements Pi
         } catch (Exception e) {
             // ignored
         }
-        // This tag is not among those added in getInitialTag.
+        // The intro tag holds the guided tour added in getInitialTag.
         showFragmentWithoutHistory("fragment_intro_tag", true);
     }
 
