@@ -106,12 +106,12 @@ public class SettingsMenuItem extends MenuItem2 {
             badge.setVisibility(View.GONE);
         }
 
-        // The icon is hidden when there is no resource, but a view that was hidden is never made
-        // visible again on rebind.
+        // The icon is hidden when there is no resource, and shown again when a resource is set.
         if (iconRes == 0) {
             icon.setVisibility(View.GONE);
         } else {
             icon.setImageResource(iconRes);
+            icon.setVisibility(View.VISIBLE);
         }
 
         //hide subtitle?
