@@ -151,7 +151,7 @@ public final class SwitchMenuItem extends MenuItem2 {
                 final SwitchMenuItem item = SwitchMenuItem.this;
 
                 // A false answer cancels the change. The switch is reset on the next frame because
-                // the click has already flipped it, which needs toggleListener to be non-null.
+                // the click has already flipped it.
                 if (listener != null
                         && !listener.onItemCheck(id, toggle.isChecked())) {
 
@@ -160,7 +160,7 @@ public final class SwitchMenuItem extends MenuItem2 {
                     toggle.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            toggle.setChecked(toggleListener.isChecked());
+                            toggle.setChecked(SwitchMenuItem.this.isChecked());
                         }
                     }, 0);
                     return;
