@@ -331,9 +331,8 @@ public final class BonusCardView2 extends DashboardCard {
                         }
                     }
                     float floatSum = sum;
-                    // The uplift is removed only when the raised sum stays below 1.024E6. At or
-                    // above that, the raised sum is used as it is.
-                    int total = floatSum < 1.024E06F ? (int) (floatSum - uplift) : sum;
+                    // The uplift is removed from the raised sum.
+                    int total = (int) (floatSum - uplift);
                     // The icon comes from the first referral after sorting.
                     final String imageId = referrals.get(0).bonusImageId;
                     final int totalData = total;
@@ -375,9 +374,11 @@ public final class BonusCardView2 extends DashboardCard {
                             holder.rootView.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public final void onClick(View view) {
-                                    // The full referral list is handed to the listener. The
-                                    // listener is not checked for null.
-                                    listener.onBonusHistoryLoaded(referrals);
+                                    // The full referral list is handed to the listener, if there
+                                    // is one.
+                                    if (listener != null) {
+                                        listener.onBonusHistoryLoaded(referrals);
+                                    }
                                 }
                             });
                             return holder.rootView;
