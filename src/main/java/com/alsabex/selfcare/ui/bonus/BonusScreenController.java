@@ -123,9 +123,9 @@ public final class BonusScreenController extends ListHeaderManager {
         }
 
         // Subscribed partnership
-        if (hasActivePartnerships) {
-            // Cards 5 and 7 are exclusive by subscription state, but only a missing partnership
-            // removes them; a change in subscription leaves the old card in place.
+        if (isEzLinkSubscribed) {
+            // Cards 5 and 7 are exclusive by subscription state; each is removed once its state
+            // no longer holds.
             if (isEzLinkSubscribed && !hasHeader(5)) {
                 addHeader(5, new PartnerEzlinkCardview(context, screenData.getEzLinkSubscription()), true);
             }
@@ -134,7 +134,7 @@ public final class BonusScreenController extends ListHeaderManager {
         }
 
         // Partnership placeholder
-        if (hasActivePartnerships) {
+        if (hasActivePartnerships && !isEzLinkSubscribed) {
             if (!isEzLinkSubscribed && !hasHeader(7)) {
                 addHeader(7, new PartnerEzlinkGetStartedCardview(context, screenData.getEzLinkSubscription()), true);
             }
@@ -234,7 +234,7 @@ public final class BonusScreenController extends ListHeaderManager {
 
     private boolean hasPollItems() {
         // A poll in RESULT state is shown only when the user voted in it.
-        return (screenData.pollModel != null && (screenData.pollModel.state != PollState.RESULT || screenData.pollModel.hasUserSelection()));
+        return (screenData != null && screenData.pollModel != null && (screenData.pollModel.state != PollState.RESULT || screenData.pollModel.hasUserSelection()));
     }
 
     public final PromoCardView getFilterHeader() {
