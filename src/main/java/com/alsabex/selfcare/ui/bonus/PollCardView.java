@@ -52,6 +52,7 @@ public final class  PollCardView extends DashboardCard {
     PollCardModel pollModel;
     PollState state;
     private boolean userWon;
+    private CountDownTimer countdownTimer;
     /**
      * Set when the user taps a choice; it holds the choice id, not its adapter position.
      */
@@ -102,6 +103,11 @@ public final class  PollCardView extends DashboardCard {
     private void bindState() {
         // update state means screen model updated
         state = pollModel.state;
+
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+            countdownTimer = null;
+        }
 
         bindTexts();
 
@@ -247,6 +253,7 @@ public final class  PollCardView extends DashboardCard {
                 collapseCard();
             }
         }
+        views.label3.setVisibility(View.VISIBLE);
         views.label3.setTypeface(GeneralUtils.getAppFont(false), Typeface.BOLD_ITALIC);
     }
 
@@ -375,9 +382,9 @@ public final class  PollCardView extends DashboardCard {
         long now = calendar.getTimeInMillis();
         long delay = end.getTimeInMillis() - now;
 
-        // A delay of zero or less makes the timer finish almost at once. Each call starts a new
-        // timer and never cancels earlier ones, so a rebind can leave several timers running.
-        new CountDownTimer(delay, 1000) {
+        // A delay of zero or less makes the timer finish almost at once. Each rebind cancels the
+        // earlier timer before a new one starts.
+        countdownTimer = new CountDownTimer(delay, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Splits the remaining time into days, hours and whole minutes, dropping the
