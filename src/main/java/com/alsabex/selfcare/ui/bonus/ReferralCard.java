@@ -65,8 +65,8 @@ public final class ReferralCard extends DashboardCard {
     }
 
     /**
-     * data must be non-null because it is read at once. hasNoReferralBonus keeps reading the
-     * history list given here, since updateData replaces only referralCard.
+     * data must be non-null because it is read at once. bindData replaces it, together with
+     * referralCard, when new screen data arrives.
      */
     public ReferralCard(Context context, BonusScreenDataModel data, ReferralCodeCard.ShareListener listener, boolean isCirclesZero) {
         super(context);
@@ -81,6 +81,7 @@ public final class ReferralCard extends DashboardCard {
         // null or other model types are ignored and leave the card unchanged.
         if (baseDataModel != null && (baseDataModel instanceof BonusScreenDataModel)) {
             BonusScreenDataModel bonusScreenDataModel = (BonusScreenDataModel) baseDataModel;
+            this.bonusScreenData = bonusScreenDataModel;
             this.referralCard = new ReferralCardModel(bonusScreenDataModel.referralDataModel, bonusScreenDataModel.leaderScoreRating);
             // refreshCard writes into holder, so this relies on bindView having run.
             refreshCard();
@@ -280,11 +281,10 @@ public final class ReferralCard extends DashboardCard {
 
     @Override
     public final boolean isEditable() {
-        if (this.referralCard == null || this.referralCard.leaderScoreRating == null) {
+        if (this.referralCard == null || this.referralCard.leaderScoreRating == null || this.referralCard.referralDataModel == null) {
             return false;
         }
-        // Editing also requires that no old referral code exists. This line reads
-        // referralDataModel without a null check.
+        // Editing also requires that no old referral code exists.
         return this.referralCard.leaderScoreRating.bonusDataGB >= minBonusGb && TextUtils.isEmpty(this.referralCard.referralDataModel.oldReferralCode);
     }
 
