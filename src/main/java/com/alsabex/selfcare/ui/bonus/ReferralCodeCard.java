@@ -197,10 +197,10 @@ public final class ReferralCodeCard extends DashboardCard {
 
     @Override
     public final boolean isEditable() {
-        if (model != null && model.leaderScoreRating != null) {
+        if (model != null && model.leaderScoreRating != null && model.referralDataModel != null) {
             // Editing is allowed only with enough bonus data and no earlier code; a code that has
-            // already been replaced cannot be changed again. referralDataModel is not null-checked
-            // here.
+            // already been replaced cannot be changed again. Without referralDataModel, editing is
+            // not allowed.
             return model.leaderScoreRating.bonusDataGB >= minBonusGb && TextUtils.isEmpty(model.referralDataModel.oldReferralCode);
         }
         return false;
