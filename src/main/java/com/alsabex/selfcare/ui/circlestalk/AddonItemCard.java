@@ -81,10 +81,12 @@ public final class AddonItemCard extends DashboardItem {
             holder.priceView.setText("");
         } else {
             holder.priceView.setPreText(DisplayFormatter.formatPriceAdjusted(price, false));
-            // In the non-recurrent case the text is not cleared, so a reused view may keep an
-            // earlier row's suffix.
+            // In the non-recurrent case the text is cleared, so a reused view drops an earlier
+            // row's suffix.
             if (addon.mRecurrent) {
                 holder.priceView.setText(context.getString(R.string.monthly_postfix));
+            } else {
+                holder.priceView.setText("");
             }
         }
 
@@ -142,11 +144,11 @@ public final class AddonItemCard extends DashboardItem {
                     String billedPlan = subscribed ? "" :
                             (addon.mRecurrent ? context.getString(R.string.monthly_postfix) : "");
 
-                    String price = subscribed ? "" : DisplayFormatter.formatPriceAdjusted(addon.mPrice, false);
+                    String price = subscribed || addon.mPrice == null ? ""
+                            : DisplayFormatter.formatPriceAdjusted(addon.mPrice, false);
 
-                    // Unlike the row display, this reads mPrice without a null check, so a null
-                    // price throws here.
-                    if (addon.mPrice.mValue == 0) {
+                    // As in the row display, a missing price counts as 0 and shows as free.
+                    if (addon.mPrice == null || addon.mPrice.mValue == 0) {
                         billedPlan = "";
                         paymentMethod = "";
 
@@ -191,10 +193,10 @@ public final class AddonItemCard extends DashboardItem {
             // send out the right broadcast
             if (subscribed) {
                 AmApplication.getInstance().getControllerService().getControllers().getAnalytics().
-                        onTotalChanged(addon.mTitle, addon.mId, addon.mPrice.mValue);
+                        onTotalChanged(addon.mTitle, addon.mId, addon.mPrice != null ? addon.mPrice.mValue : 0);
             } else {
                 AmApplication.getInstance().getControllerService().getControllers().getAnalytics().
-                        onChargeFailed(addon.mTitle, addon.mId, addon.mPrice.mValue);
+                        onChargeFailed(addon.mTitle, addon.mId, addon.mPrice != null ? addon.mPrice.mValue : 0);
             }
 
             if (listener != null) {
