@@ -246,6 +246,7 @@ public class CustomizeAddonItem extends DashboardItem {
                 }
             } else {
                 holder.rootView.setOnClickListener(actionListener);
+                holder.activePlusTitleView.setVisibility(View.VISIBLE);
                 holder.activePlusTitleView.setText(subTitle);
                 int actionColor = hasPending ? R.color.shadow_color : R.color.blue;
                 holder.activePlusTitleView.setTextColor(context.getResources().getColor(actionColor));
