@@ -80,11 +80,14 @@ public final class PlusSubAddonItem extends DashboardItem {
         View.OnClickListener currentClickListener = isSelectedAddon ? null : confirmClickListener;
         holder.root.setOnClickListener(currentClickListener);
         holder.titleView.setText(addon.mTitle);
-        // The subtitle view is never hidden here, so a recycled row may keep an old subtitle when
-        // this item has none.
+        // The subtitle view is hidden when this item has none, so a recycled row does not keep an
+        // old subtitle.
         if (!TextUtils.isEmpty(subtitle)) {
             holder.subtitleView.setVisibility(View.VISIBLE);
             holder.subtitleView.setText(subtitle);
+        } else {
+            holder.subtitleView.setText(null);
+            holder.subtitleView.setVisibility(View.GONE);
         }
         holder.selectedIndicator.setVisibility(!isSelectedAddon ? View.GONE : View.VISIBLE);
 
