@@ -122,10 +122,9 @@ public final class BirthdayBonusCardView extends DashboardCard {
                         builder.preText = "";
                         builder.actionText = "";
                         builder.centerLayout = true;
-                        // The icon and color fields are filled with a color and a drawable crossed
-                        // over; the builder takes them as plain resource ids.
-                        builder.iconRes = R.color.white;
-                        builder.secondaryColor = R.drawable.ic_close_dark;
+                        // The builder takes the icon and color fields as plain resource ids.
+                        builder.iconRes = R.drawable.ic_close_dark;
+                        builder.secondaryColor = R.color.white;
                         builder.primaryColor = R.color.primary_text_color;
                         builder.onDismiss = onConfirmed;
                         builder.buttonBackgroundRes = R.drawable.selector_button_purple;
