@@ -32,7 +32,7 @@ class GameBannerCard(
         cardHolder.cardView.setBackgroundResource(0)
 
         // deeplinkContainer stays uninitialised when the context is not a NavigationHost, and a
-        // click then throws on the lateinit access.
+        // click then opens only links outside the app.
         if (context is DeeplinkNavigator.NavigationHost) {
             deeplinkContainer = context as DeeplinkNavigator.NavigationHost
         }
@@ -121,7 +121,8 @@ class GameBannerCard(
     internal inner class DeeplinkClickListener(private val deeplink: String?) : View.OnClickListener {
 
         override fun onClick(view: View) {
-            DeeplinkNavigator2.open(context, deeplinkContainer, deeplink)
+            val host = if (this@GameBannerCard::deeplinkContainer.isInitialized) deeplinkContainer else null
+            DeeplinkNavigator2.open(context, host, deeplink)
         }
     }
 
