@@ -193,7 +193,7 @@ public class BoostCard extends DashboardCard {
 
         long shortDelay = (delay? 1000 : 0);
         // The BOOST_1, BOOST_2 and BOOST_3 actions map to topupList indexes 0 to 2.
-        // topupList.get(i) throws when fewer boosts are listed than the matched index requires.
+        // An action whose index has no listed boost opens no dialog.
         if (!GeneralUtils.isBlank(pendingAction)) {
             // Opens the purchase dialog for the boost requested by the pending intent action
             largeCard.root.postDelayed(new Runnable() {
@@ -201,8 +201,9 @@ public class BoostCard extends DashboardCard {
                 public void run() {
                     String[] boostActions = new String[]{"com.alsabex.discover.intent.action.BOOST_1", "com.alsabex.discover.intent.action.BOOST_2", "com.alsabex.discover.intent.action.BOOST_3"};
                     for (int i = 0; i < boostActions.length; i++) {
-                        if (boostActions[i].equals(pendingAction)) {
+                        if (boostActions[i].equals(pendingAction) && i < topupList.size()) {
                             BoostAddonModel boost = topupList.get(i);
+                            selectedBoost = boost;
                             PriceModel price = boost.mPrice;
                             double quantity = boost.mValue;
                             String desc = boost.mAddonId;
