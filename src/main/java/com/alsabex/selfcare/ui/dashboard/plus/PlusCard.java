@@ -27,6 +27,7 @@ public final class PlusCard extends DashboardCard {
     LargeCardHolder largeCard;
     private SmallCardHolder smallCard;
     private UserPlanModel planModel;
+    private int updateGeneration;
 
     /**
      * Keeps only the plan model from the dashboard data; model and its plan must be non-null.
@@ -99,9 +100,13 @@ public final class PlusCard extends DashboardCard {
             delay = 1000L;
         }
 
+        final int generation = ++updateGeneration;
         largeCard.root.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (generation != updateGeneration) {
+                    return;
+                }
                 largeCard.listView.setAdapter(new PlusAdapter(context, addons));
                 // Sizes the ListView to its rows so it can sit inside the scrolling card without
                 // its own scroll.
