@@ -5,8 +5,8 @@ import com.alsabex.api.model.account.BoostAddonModel;
 import java.util.Comparator;
 
 /**
- * Orders by mOrderId ascending and then by mValue ascending. Equal values return 1 and never 0, so
- * compare(a, a) is not 0.
+ * Orders by mOrderId ascending and then by mValue ascending. Equal values return 0, so
+ * compare(a, a) is 0.
  */
 public final class BoostAddonOrderComparator implements Comparator{
     public BoostAddonOrderComparator(){
@@ -24,9 +24,10 @@ public final class BoostAddonOrderComparator implements Comparator{
             if(addonA.mValue < addonB.mValue){
                 return -1;
             }
-            else{
+            else if(addonA.mValue > addonB.mValue){
                 return 1;
             }
+            return 0;
         }
         else if(addonA.mOrderId < addonB.mOrderId){
             return -1;
