@@ -152,13 +152,14 @@ public abstract class DashboardBottomSheet extends BaseDashboardFragment {
                     }
                 });
 
-                // Returning false leaves the touch unconsumed, so one tap can raise both the
-                // ACTION_UP call and the click call and fire the action twice.
+                // ACTION_UP is consumed once the action fires, so the click call does not fire it
+                // a second time for the same tap.
                 views.bottomSheet.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View view, MotionEvent motionEvent) {
                         if (motionEvent != null && motionEvent.getAction() == MotionEvent.ACTION_UP) {
                             fireAction(action,model,title,subTitle);
+                            return true;
                         }
                         return false;
                     }
