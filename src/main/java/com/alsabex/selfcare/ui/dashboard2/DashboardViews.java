@@ -87,10 +87,11 @@ public final class DashboardViews {
      * Adds the header and footer view to the listview.
      */
     public void addHeaderFooter(LayoutInflater inflater){
-        // The same view is added as both header and footer, with both marked unselectable.
+        // The same layout is inflated as both header and footer, with both marked unselectable.
         final ViewGroup headerFooter = (ViewGroup) inflater.inflate(R.layout.fragment_list_header_footer, listView, false);
+        final ViewGroup footer = (ViewGroup) inflater.inflate(R.layout.fragment_list_header_footer, listView, false);
         listView.addHeaderView(headerFooter, null, false);
-        listView.addFooterView(headerFooter, null, false);
+        listView.addFooterView(footer, null, false);
     }
     /**
      * Show loading progress. Note this method can only be used when progress is not already loaded.
