@@ -32,6 +32,10 @@ public class CreditCardUpdateDialog extends BaseDialog {
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (state == null) {
+            finish();
+            return;
+        }
         holder = new CreditCardDialogHolder(findViewById(android.R.id.content));
 
         holder.doneButton.setOnClickListener(new View.OnClickListener() {
@@ -101,26 +105,26 @@ public class CreditCardUpdateDialog extends BaseDialog {
     @Override
     public String getDialogTitle() {
         // An empty custom title, subtitle or extra info falls back to the default string.
-        return !TextUtils.isEmpty(state.dialogTitle) ?
+        return state != null && !TextUtils.isEmpty(state.dialogTitle) ?
                 state.dialogTitle :
                 getString(R.string.credit_card_update_dialog_title);
     }
 
     @Override
     public String getDialogSubtitle() {
-        return !TextUtils.isEmpty(state.dialogSubtitle) ?
+        return state != null && !TextUtils.isEmpty(state.dialogSubtitle) ?
                 state.dialogSubtitle :
                 getString(R.string.credit_card_update_dialog_subtitle);
     }
 
     @Override
     public String getDialogMessage() {
-        return state.dialogBody;
+        return state != null ? state.dialogBody : null;
     }
 
     @Override
     public String getExtraInfo() {
-        return !TextUtils.isEmpty(state.extraInfo) ?
+        return state != null && !TextUtils.isEmpty(state.extraInfo) ?
                 state.extraInfo :
                 getString(R.string.credit_card_updated_extra_info);
     }
