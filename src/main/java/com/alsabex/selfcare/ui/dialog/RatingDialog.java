@@ -3,6 +3,7 @@ package com.alsabex.selfcare.ui.dialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -176,8 +177,15 @@ public class RatingDialog {
         
         AmApplication.getInstance();
         // The listener is registered before the "view" answer is sent, so no callback is missed.
-        // It is removed again only by the close and done buttons.
+        // It is removed again by the close and done buttons and whenever the dialog is dismissed.
         AmApplication.getControllerService().getInternalSender().getSessionService().addAccountListener(analyticsListener, handler);
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                AmApplication.getInstance();
+                AmApplication.getControllerService().getInternalSender().getSessionService().removeAccountListener(analyticsListener);
+            }
+        });
 
         trackEvent(true, 0, "");
 
