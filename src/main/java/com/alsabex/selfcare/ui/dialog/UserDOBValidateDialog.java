@@ -37,6 +37,7 @@ public class UserDOBValidateDialog extends BaseDialog {
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         form = new DobFormHolder(findViewById(android.R.id.content));
+        AmApplication.getInstance().getControllerService().getInternalSender().getSessionService().addAccountListener(accountListener, uiHandler);
         form.doneButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -63,14 +64,13 @@ public class UserDOBValidateDialog extends BaseDialog {
     @Override
     public void onStart() {
         super.onStart();
-        // Listening only while started means a response that arrives while stopped is lost and the
-        // form stays locked.
-        AmApplication.getInstance().getControllerService().getInternalSender().getSessionService().addAccountListener(accountListener, uiHandler);
+        // The account listener stays registered from onCreate until onDestroy, so a response that
+        // arrives while stopped still updates the form.
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroy() {
+        super.onDestroy();
         AmApplication.getInstance().getControllerService().getInternalSender().getSessionService().removeAccountListener(accountListener);
     }
 
@@ -81,7 +81,7 @@ public class UserDOBValidateDialog extends BaseDialog {
 
     @Override
     public final String getDialogTitle() {
-        if (!TextUtils.isEmpty(config.title)) {
+        if (config != null && !TextUtils.isEmpty(config.title)) {
             return config.title;
         } else {
             return getString(R.string.validate_user_dialog_title);
@@ -90,7 +90,7 @@ public class UserDOBValidateDialog extends BaseDialog {
 
     @Override
     public final String getDialogMessage() {
-        if (!TextUtils.isEmpty(config.message)) {
+        if (config != null && !TextUtils.isEmpty(config.message)) {
             return config.message;
         } else {
             return getString(R.string.validate_user_dialog_message);
@@ -158,7 +158,7 @@ public class UserDOBValidateDialog extends BaseDialog {
                         }
                     }, 500);
 
-                    if (config.successAction != null) {
+                    if (config != null && config.successAction != null) {
                         uiHandler.postDelayed(config.successAction, 500);
                     }
 
