@@ -86,7 +86,7 @@ public class UserPasscodeValidateDialog extends BaseDialog {
 
     @Override
     public final String getDialogTitle() {
-        if (!TextUtils.isEmpty(config.title)) {
+        if (config != null && !TextUtils.isEmpty(config.title)) {
             return config.title;
         } else {
             return getString(R.string.validate_user_dialog_title);
@@ -95,7 +95,7 @@ public class UserPasscodeValidateDialog extends BaseDialog {
 
     @Override
     public final String getDialogMessage() {
-        if (!TextUtils.isEmpty(config.message)) {
+        if (config != null && !TextUtils.isEmpty(config.message)) {
             return config.message;
         } else {
             return getString(R.string.security_option_passcode_subtitle);
@@ -164,7 +164,7 @@ public class UserPasscodeValidateDialog extends BaseDialog {
                             finish();
                         }
                     }, 500);
-                    if (config.successAction != null) {
+                    if (config != null && config.successAction != null) {
                         uiHandler.postDelayed(config.successAction, 500);
                     }
                 } else {
@@ -175,9 +175,8 @@ public class UserPasscodeValidateDialog extends BaseDialog {
                 // The error dialog needs a live activity, because the response can arrive after
                 // the dialog has begun finishing.
                 if (!ActivityUtils.isActivityFinishedOrNull(UserPasscodeValidateDialog.this)) {
-                    // Reads errorCode from the exception, so a failure without an exception throws
-                    // here.
-                    final Dialog errorDialog = DialogHelper.createErrorDialogForCode(UserPasscodeValidateDialog.this, result.exception.errorCode);
+                    // A failure without an exception shows the error for its status.
+                    final Dialog errorDialog = DialogHelper.createErrorDialogForCode(UserPasscodeValidateDialog.this, result.exception != null ? result.exception.errorCode : result.status);
                     errorDialog.show();
                 }
             }
