@@ -93,40 +93,37 @@ public class UserGuideDialog extends BaseDialog {
             }
 
             final int total = imageUrls.size();
-            // The dialog is shown once every image has either loaded or failed
-            Target loadTarget = new Target() {
-
-                @Override
-                public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-                    AppLogger.logDebug(TAG, "downloadAsyncAndShow: bitmapLoadListener : onLoadComplete");
-                    // Loaded and failed both count toward total, so one failure cannot stop the
-                    // dialog from opening.
-                    loadedCount++;
-                    loadedBitmaps.add(bitmap);
-                    // Bitmaps are kept in completion order, which need not match the order of
-                    // imageUrls.
-                    if (loadedCount == total)
-                        show(context, loadedBitmaps);
-                }
-
-                @Override
-                public void onBitmapFailed(Drawable errorDrawable) {
-                    AppLogger.logDebug(TAG, "downloadAsyncAndShow: bitmapLoadListener : onLoadError");
-                    loadedCount++;
-                    if (loadedCount == total)
-                        show(context, loadedBitmaps);
-                }
-
-                @Override
-                public void onPrepareLoad(Drawable placeHolderDrawable) {
-                }
-            };
-
-            // One Target is shared by every request.
-            String url = "";
+            // Each request gets its own Target, since a second into() on one Target cancels the first.
             for (String imageUrl : imageUrls) {
-                url = imageUrl;
-                PicassoHolder.getPicasso().load(Uri.parse(url)).placeholder(R.drawable.ic_default_guide).into(loadTarget);
+                // The dialog is shown once every image has either loaded or failed
+                Target loadTarget = new Target() {
+
+                    @Override
+                    public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                        AppLogger.logDebug(TAG, "downloadAsyncAndShow: bitmapLoadListener : onLoadComplete");
+                        // Loaded and failed both count toward total, so one failure cannot stop the
+                        // dialog from opening.
+                        loadedCount++;
+                        loadedBitmaps.add(bitmap);
+                        // Bitmaps are kept in completion order, which need not match the order of
+                        // imageUrls.
+                        if (loadedCount == total)
+                            show(context, loadedBitmaps);
+                    }
+
+                    @Override
+                    public void onBitmapFailed(Drawable errorDrawable) {
+                        AppLogger.logDebug(TAG, "downloadAsyncAndShow: bitmapLoadListener : onLoadError");
+                        loadedCount++;
+                        if (loadedCount == total)
+                            show(context, loadedBitmaps);
+                    }
+
+                    @Override
+                    public void onPrepareLoad(Drawable placeHolderDrawable) {
+                    }
+                };
+                PicassoHolder.getPicasso().load(Uri.parse(imageUrl)).placeholder(R.drawable.ic_default_guide).into(loadTarget);
             }
         }
 
