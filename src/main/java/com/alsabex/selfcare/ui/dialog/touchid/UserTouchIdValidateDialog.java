@@ -51,9 +51,9 @@ public class UserTouchIdValidateDialog extends BaseDialog implements Fingerprint
     private UserTouchIdValidateDialog.ViewHolder viewHolder;
     /**
      * Captured once at construction from the static Launcher.instance, so it reflects whichever
-     * show() ran most recently before this dialog was created.
+     * show() ran most recently before this dialog was created, or an empty Launcher if none did.
      */
-    private Launcher host = Launcher.instance;
+    private Launcher host = Launcher.instance != null ? Launcher.instance : new Launcher();
     private FingerprintHelper helper;
 
     FingerprintManagerCompat fingerprintCompat;
@@ -147,10 +147,10 @@ public class UserTouchIdValidateDialog extends BaseDialog implements Fingerprint
 
             if (initCipher()) {
                 preferences.getBoolean("use_fingerprint_to_authenticate_key", true);
+                // ready is set only when initCipher() succeeds, so a scan never starts with an
+                // uninitialized cipher.
+                ready = true;
             }
-            // ready is set even when initCipher() fails, so a scan still starts with a cipher that
-            // may not be initialized.
-            ready = true;
 
         } else {
             AppLogger.logDebug(TAG, "FAILED: Not able to init member variable");
