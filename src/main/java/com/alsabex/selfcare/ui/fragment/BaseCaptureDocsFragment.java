@@ -80,6 +80,12 @@ public abstract class BaseCaptureDocsFragment extends BaseFragment {
 
 
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("path", imageUri);
+    }
+
     private void deliverFile(Uri fileUri, FileInfo fileInfo) {
 
         // The limit is 10,000,000 bytes. A size of -1, meaning unknown, passes the check.
