@@ -219,6 +219,7 @@ public class BillUsageRecordsFragment extends BaseFragment implements SwipeRefre
         // Removed before super so no reply reaches the callback after the view is gone.
         ServiceAccess access = AmApplication.getInstance().getControllerService().getInternalSender();
         access.getSessionService().removeAccountListener(usageRecordsCallback);
+        cardAdapter = null;
         super.onDestroyView();
     }
 
