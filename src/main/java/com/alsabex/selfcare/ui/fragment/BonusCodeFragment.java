@@ -360,7 +360,7 @@ public class BonusCodeFragment extends ShareFragment implements SwipeRefreshLayo
                         // came first.
                         bonusScreenDataModel.pollModel = pollCard;
                         Activity activity = getActivity();
-                        if (activity == null || activity.isFinishing()) {
+                        if (activity == null || activity.isFinishing() || getView() == null) {
                             return;
                         }
 
