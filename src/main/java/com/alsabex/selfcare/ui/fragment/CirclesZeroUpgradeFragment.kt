@@ -82,18 +82,21 @@ class CirclesZeroUpgradeFragment : BaseFragment(), BaseFragment.BaseFragmentList
     }
 
     /**
-     * The listener is registered before refresh so the load result it triggers is not missed;
-     * it is removed in onStop, so results arriving while stopped are dropped.
+     * The listener is registered with the view, before refresh, so the load result it triggers is
+     * not missed; it is removed in onDestroyView, so results arriving while stopped still apply.
      */
     override fun onStart() {
         super.onStart()
-        applicationController.internalSender.sessionService.addAccountListener(this.eventListener)
         refresh()
     }
 
     override fun onStop() {
         super.onStop()
+    }
+
+    override fun onDestroyView() {
         applicationController.internalSender.sessionService.removeAccountListener(this.eventListener)
+        super.onDestroyView()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -110,6 +113,7 @@ class CirclesZeroUpgradeFragment : BaseFragment(), BaseFragment.BaseFragmentList
                 }
             }
         })
+        applicationController.internalSender.sessionService.addAccountListener(this.eventListener)
         return createContentView(inflater, upgradeView, container, true, this)
 
     }
