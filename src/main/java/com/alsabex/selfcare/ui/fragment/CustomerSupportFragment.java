@@ -90,17 +90,19 @@ public class CustomerSupportFragment extends BaseFragment implements SwipeRefres
 
     /**
      * Attached in onStart and detached in onStop, so a ticket result that arrives while the
-     * fragment is stopped is not delivered here and the progress dialog is left to the stopped
-     * screen.
+     * fragment is stopped is not delivered here; onStart requests the tickets again while the
+     * progress dialog is still showing.
      */
     private ScreenView ticketsListener = new ScreenView.ScreenViewAdapter() {
         @Override
         public void showTickets(InternalOperationResult result, List<ZendeskTicketModel> ticketList) {
             // Dismiss before branching so the dialog from showSupportTickets closes on success, on
-            // an empty list and on failure alike.
-            if (progressDialog != null) {
-                progressDialog.dismiss();
+            // an empty list and on failure alike. A reply with no dialog showing was answered
+            // already.
+            if (progressDialog == null || !progressDialog.isShowing()) {
+                return;
             }
+            progressDialog.dismiss();
 
             if (result.success) {
                 // A null or empty list counts as "no tickets" and gets a dialog instead of
@@ -162,6 +164,10 @@ public class CustomerSupportFragment extends BaseFragment implements SwipeRefres
     public void onStart() {
         super.onStart();
         subscribe();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            AmApplication.getInstance().getControllerService().getControllers().getAccountController()
+                    .onCreate();
+        }
     }
 
     @Override
