@@ -43,15 +43,21 @@ public abstract class ImageCaptureFragment extends ShareFragment {
 
         if (savedInstanceState != null) {
             // Restores the temp Uri under KEY_PATH so a result that arrives after the fragment is
-            // recreated can still fall back to it; imagePath is not restored here, so it stays
-            // null after recreation.
+            // recreated can still fall back to it; imagePath is rebuilt from that file Uri.
             imageUri = savedInstanceState.getParcelable(KEY_PATH);
+            imagePath = imageUri != null ? imageUri.getPath() : null;
             if (DEBUG) {
                 AppLogger.logDebug(TAG, "onCreate: restore, mImagePath=" + imageUri);
             }
         }
 
         initShareProviders();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(KEY_PATH, imageUri);
     }
 
     private void showProgress(boolean show) {
@@ -139,14 +145,14 @@ public abstract class ImageCaptureFragment extends ShareFragment {
         switch (requestCode) {
             case REQUEST_CODE_IMAGE_PICK:
                 // Some pickers return no data Intent or no data Uri, so the temp Uri created
-                // before launch is the fallback; the path passed on is always the temp file's
-                // path, even when the picker returned its own Uri.
+                // before launch is the fallback; when the picker returns its own Uri, the path is
+                // taken from that Uri instead of the temp file.
                 imageUri = (data == null || data.getData() == null) ? this.imageUri : data.getData();
                 if (DEBUG) {
                     AppLogger.logDebug(TAG, "onActivityResult: REQUEST_CODE_IMAGE_PICK, data = " + data + ", uri = "
                             + imageUri + ", mImageTempUri = " + this.imageUri);
                 }
-                onImagePicked(imageUri, imagePath);
+                onImagePicked(imageUri, imageUri == this.imageUri ? imagePath : imageUri.getPath());
                 break;
             case REQUEST_CODE_IMAGE_CAPTURE:
                 imageUri = (data == null || data.getData() == null) ? this.imageUri : data.getData();
