@@ -71,6 +71,8 @@ public class NetworkStatisticsFragment extends BaseFragment
     SpeedTest speedController;
     LatencyTest speedTest;
     LocationInfo locationInfo = null;
+    volatile Looper locationLooper;
+    volatile SignalListener signalListener;
 
     public static NetworkStatisticsFragment newInstance(final Bundle args) {
         final NetworkStatisticsFragment fragment = new NetworkStatisticsFragment();
@@ -178,6 +180,11 @@ public class NetworkStatisticsFragment extends BaseFragment
     @Override
     public void onDestroy() {
         this.stopTests();
+        final Looper looper = this.locationLooper;
+        if (looper != null) {
+            looper.quit();
+            this.locationLooper = null;
+        }
         super.onDestroy();
     }
 
@@ -476,8 +483,9 @@ public class NetworkStatisticsFragment extends BaseFragment
                 public void run() {
                     // A Looper is prepared on this background thread because PhoneStateListener,
                     // created inside findLocation, needs a Looper on the thread that constructs
-                    // it. Looper.loop() below then blocks forever, so this thread never ends.
+                    // it. Looper.loop() below then blocks until onDestroy quits the looper.
                     Looper.prepare();
+                    locationLooper = Looper.myLooper();
                     // Geocoding in getAddress and getCountryName is blocking network I/O, which is
                     // why this runs off the main thread; only the resulting strings are posted
                     // back to the UI.
@@ -507,6 +515,11 @@ public class NetworkStatisticsFragment extends BaseFragment
                         });
                     }
                     Looper.loop();
+                    final SignalListener listener = signalListener;
+                    if (listener != null) {
+                        ((TelephonyManager) AmApplication.getAppContext().getSystemService(Context.TELEPHONY_SERVICE)).listen(listener, PhoneStateListener.LISTEN_NONE);
+                        signalListener = null;
+                    }
                 }
             }).start();
     }
@@ -601,7 +614,8 @@ public class NetworkStatisticsFragment extends BaseFragment
         if (locationInfo != null) {
             locationInfo.networkType = s;
         }
-        ((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).listen(new SignalListener(), PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+        signalListener = new SignalListener();
+        ((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).listen(signalListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
         return info;
     }
 
@@ -943,10 +957,9 @@ public class NetworkStatisticsFragment extends BaseFragment
                     return sb.toString();
                 }
                 final int maxAddressLineIndex = fromLocation.get(0).getMaxAddressLineIndex();
-                // Uses a strict less-than bound, so the line at getMaxAddressLineIndex() is not
-                // appended. An address whose only line is index 0 therefore yields an empty
-                // string.
-                for (int i = 0; i < maxAddressLineIndex; ++i) {
+                // Uses an inclusive bound, so every line up to getMaxAddressLineIndex() is
+                // appended, including an address whose only line is index 0.
+                for (int i = 0; i <= maxAddressLineIndex; ++i) {
                     sb.append(fromLocation.get(0).getAddressLine(i)).append(" ");
                 }
             }
