@@ -126,12 +126,15 @@ public class RoamingAlertFragment extends BaseFragment {
 				// The roaming tip is marked shown only after a successful profile load.
 				prefs.markRoamingSettingsTipShown();
 				
-				// The list is built 200 ms after the data arrives; nothing checks for a detached
-				// fragment, so getContext may be null by then.
+				// The list is built 200 ms after the data arrives; it is skipped if the fragment
+				// has been detached by then.
 				handler.postDelayed(new Runnable() {
 
 					@Override
 					public void run() {
+						if (getContext() == null) {
+							return;
+						}
 						SpendingCapAdapter adpater = new SpendingCapAdapter(getContext(), selectedIndex);
 						for(int i = 0; i < capOptions.size(); i++) {
 							String cap = i == 0 ? "Off" : "$" + String.valueOf(capOptions.get(i));
