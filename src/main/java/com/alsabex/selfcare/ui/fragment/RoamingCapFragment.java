@@ -330,7 +330,9 @@ public class RoamingCapFragment extends BaseFragment {
                 // For a switched user, a row tap only tells the host activity it is done. The
                 // callback is null if the activity does not implement SimpleCallback.
                 if (UserPreferences.getInstance().getBoolean("is_circles_switch_user", false)) {
-                    callback.onDone();
+                    if (callback != null) {
+                        callback.onDone();
+                    }
                     return;
                 }
 
