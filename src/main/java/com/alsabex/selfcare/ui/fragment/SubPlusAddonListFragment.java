@@ -3,6 +3,7 @@ package com.alsabex.selfcare.ui.fragment;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
+import android.text.Html;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
@@ -129,7 +130,7 @@ public class SubPlusAddonListFragment extends BaseFragment {
                     LayoutInflater layoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     footerView = layoutInflater.inflate(R.layout.list_footer_view, null, false);
                     TextView textLabel = (TextView) footerView.findViewById(R.id.text_label);
-                    textLabel.setText(footerText);
+                    textLabel.setText(Html.fromHtml(footerText));
                     textLabel.setMovementMethod(LinkMovementMethod.getInstance());
 
                     listHolder.rootView.setBackgroundResource(R.color.gray_light);
