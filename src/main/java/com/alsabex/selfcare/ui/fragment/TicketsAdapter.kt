@@ -74,8 +74,7 @@ internal class TicketsAdapter(private val ticketsList: List<ZendeskTicketModel>,
             // Reading the last location needs location permission. Without it the platform throws
             // SecurityException.
             val locMan = AmApplication.getAppContext().getSystemService(Context.LOCATION_SERVICE) as LocationManager
-            // With no network fix, time stays 0. That is Thursday 00:00 in UTC, so the weekday
-            // window is checked.
+            // With no network fix, time stays 0.
             var lastKnownLocationTime: Long = 0
             if (locMan.getLastKnownLocation(LocationManager.NETWORK_PROVIDER) != null) {
                 val lastKnownLocation = locMan.getLastKnownLocation(LocationManager.NETWORK_PROVIDER)
@@ -85,7 +84,7 @@ internal class TicketsAdapter(private val ticketsList: List<ZendeskTicketModel>,
             val cal = Calendar.getInstance()
             // The day of week and the time are both taken in UTC, not device local time.
             cal.timeZone = TimeZone.getTimeZone("UTC")
-            cal.timeInMillis = lastKnownLocationTime
+            cal.timeInMillis = System.currentTimeMillis()
             val timeInRange: Boolean
 
             val controller = AmApplication.getControllerService()
