@@ -236,8 +236,8 @@ public class CountryFragment2 extends CountryListFragment implements LoaderHelpe
 
             @Override
             public final boolean onQueryTextChange(String str) {
-                // Any text change, including clearing, sets searchActive; a rebuilt view resets it.
-                searchActive = true;
+                // A non-blank query sets searchActive and clearing resets it; a rebuilt view resets it too.
+                searchActive = str.trim().length() > 0;
                 // A non-blank query hides the header and footer so only matches show; a blank one
                 // re-adds them once each and puts back the cached full list.
                 if (str.trim().length() > 0) {
