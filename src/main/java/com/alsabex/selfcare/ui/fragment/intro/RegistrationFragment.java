@@ -258,8 +258,8 @@ public final class RegistrationFragment extends BaseFragment implements TextWatc
         if (viewHolder != null)
         {
             viewHolder.bindPhoneNumber(phoneNumber);
+            updateNextButton();
         }
-        updateNextButton();
 
         if (DEBUG) AppLogger.logDebug(TAG, "onParamsChanged: mIso=" + countryIso + ", mCode=" + countryCode + ", mNumber=" + phoneNumber);
     }
@@ -357,7 +357,9 @@ public final class RegistrationFragment extends BaseFragment implements TextWatc
         builder.setMessage(R.string.read_phone_state_text);
         builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-                requestPermissions(getActivity());
+                if (!ActivityUtils.isActivityFinishedOrNull(getActivity())) {
+                    RegistrationFragment.this.requestPermissions(new String[] { android.Manifest.permission.READ_PHONE_STATE, android.Manifest.permission.READ_CONTACTS }, 0);
+                }
             }
         });
         builder.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
