@@ -2,6 +2,7 @@ package com.alsabex.selfcare.ui.leaderboard;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -65,12 +66,10 @@ public final class GoldenCircleItem extends DashboardItem {
     @Override
     public final View getView(View view, LayoutInflater inflater, ViewGroup container) {
         if (view == null) {
-            if (viewHolder == null) {
-                view = inflater.inflate(R.layout.leaderboard_golden_circle_list_item_layout, container, false);
-                viewHolder = new ViewHolder(view);
-                view.setTag(viewHolder);
-                bindItem();
-            }
+            view = inflater.inflate(R.layout.leaderboard_golden_circle_list_item_layout, container, false);
+            viewHolder = new ViewHolder(view);
+            view.setTag(viewHolder);
+            bindItem();
         } else {
             viewHolder = (ViewHolder) view.getTag();
             bindItem();
@@ -93,13 +92,14 @@ public final class GoldenCircleItem extends DashboardItem {
         }
 
         String nickname = user.nickname;
-        // The self row gets its own background, which is never reset, so a reused view can keep
-        // it.
+        // The self row gets its own background; other rows get the layout's original one back.
         if(user.self) {
             nickname = context.getString(R.string.leaderboard_self, new Object[]{
                     nickname
             });
             viewHolder.root.setBackgroundResource(R.color.leaderboard_self);
+        } else {
+            viewHolder.root.setBackground(viewHolder.defaultBackground);
         }
         viewHolder.nicknameText.setText(nickname);
         // The count text is set even when hidden.
@@ -113,6 +113,7 @@ public final class GoldenCircleItem extends DashboardItem {
 
     final class ViewHolder {
         final View root;
+        final Drawable defaultBackground;
         final View positionLayout;
         final TextView positionText;
         final ImageView avatarView;
@@ -128,6 +129,7 @@ public final class GoldenCircleItem extends DashboardItem {
 
         public ViewHolder(View view) {
             root = view;
+            defaultBackground = view.getBackground();
             positionLayout = view.findViewById(R.id.position_layout);
             positionText = view.findViewById(R.id.position);
             avatarView = view.findViewById(R.id.avatar);
