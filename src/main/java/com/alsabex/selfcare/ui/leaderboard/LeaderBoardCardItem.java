@@ -62,7 +62,10 @@ public final class LeaderBoardCardItem extends DashboardItem {
     @Override
     public final void bindData(BaseDataModel baseDataModel) {
         if (baseDataModel instanceof LeaderBoardScreenData) {
-            bindData((LeaderBoardScreenData) baseDataModel);
+            screenData = (LeaderBoardScreenData) baseDataModel;
+            if (viewHolder != null) {
+                bindData(screenData);
+            }
         }
     }
 
