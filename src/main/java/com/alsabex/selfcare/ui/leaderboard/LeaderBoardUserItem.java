@@ -2,6 +2,7 @@ package com.alsabex.selfcare.ui.leaderboard;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.text.SpannableString;
 import android.text.TextUtils;
@@ -73,16 +74,13 @@ public final class LeaderBoardUserItem extends DashboardItem {
 
   @Override
   public View getView(View view, LayoutInflater inflater, ViewGroup parent) {
-    // Same reuse scheme as the group card: with a null view and an existing holder, populate is
-    // skipped and the stored root is returned.
+    // With a null view a fresh root is inflated and populated; a recycled view is repopulated.
     if (view == null) {
-      if (holder == null) {
-        view = inflater.inflate(R.layout.leaderboard_list_item_layout, parent, false);
-        holder = new UserItemHolder(view);
-        view.setTag(holder);
+      view = inflater.inflate(R.layout.leaderboard_list_item_layout, parent, false);
+      holder = new UserItemHolder(view);
+      view.setTag(holder);
 
-        populate();
-      }
+      populate();
     } else {
       holder = (UserItemHolder) view.getTag();
 
@@ -112,8 +110,10 @@ public final class LeaderBoardUserItem extends DashboardItem {
     String nickname = user.nickname;
     if (user.self) {
       nickname += "(You)";
-      // A recycled view keeps this background, because non-self rows never reset it.
       holder.root.setBackgroundResource(R.color.leaderboard_self);
+    } else {
+      // Other rows get the layout's original background back.
+      holder.root.setBackground(holder.defaultBackground);
     }
 
     holder.nickname.setText(nickname);
@@ -146,6 +146,7 @@ public final class LeaderBoardUserItem extends DashboardItem {
 
   final class UserItemHolder {
     final View root;
+    final Drawable defaultBackground;
     final View positionLayout;
     final TextView positionText;
     final ImageView avatar;
@@ -160,6 +161,7 @@ public final class LeaderBoardUserItem extends DashboardItem {
 
     public UserItemHolder(View view) {
       root = view;
+      defaultBackground = view.getBackground();
       positionLayout = root.findViewById(R.id.position_layout);
       positionText = (TextView) root.findViewById(R.id.position);
       avatar = (ImageView) root.findViewById(R.id.avatar);
@@ -208,7 +210,7 @@ public final class LeaderBoardUserItem extends DashboardItem {
 
     /**
      * Position 3 or lower uses the matching rank colour and a bold name. For position 0 or below,
-     * the index is position - 1, which is negative and makes the array access throw. Higher
+     * there is no matching rank colour, so borderColor is used. Higher
      * positions use the default stroke colour and the normal font.
      */
     public void setAvatarBorder(int position) {
@@ -217,7 +219,7 @@ public final class LeaderBoardUserItem extends DashboardItem {
         int color;
         // The array is only indexed when it has an entry for this position; otherwise borderColor
         // is used.
-        if (rankColors.length > position - 1) {
+        if (position > 0 && rankColors.length > position - 1) {
           color = rankColors[position - 1];
         } else {
           color = borderColor;
