@@ -134,12 +134,9 @@ public final class PortInForm extends DashboardItem {
     public View getView(View view, LayoutInflater inflater, ViewGroup parent) {
         if (view == null) {
             view = inflater.inflate(R.layout.port_in_form, parent, false);
-            // The form is built only for the first inflated view. A later call that inflates a new
-            // view returns it without building a holder or filling it in.
-            if (form == null) {
-                form = new FormHolder(view);
-                setupForm();
-            }
+            // The form is built for every newly inflated view.
+            form = new FormHolder(view);
+            setupForm();
         }
 
         return view;
