@@ -63,6 +63,7 @@ public final class CreditCardCard extends DashboardCard {
         if (creditCardInfo != null && !TextUtils.isEmpty(creditCardInfo.last4Digits)) {
             this.viewHolder.noCardLayout.setVisibility(View.GONE);
             this.viewHolder.cardNumberLayout.setVisibility(View.VISIBLE);
+            this.viewHolder.cardNumberView.setVisibility(View.VISIBLE);
             this.viewHolder.titleView.setText(R.string.profile_credit_info_payment_by_card);
             // Amex uses its own prefix string, and the card type is also passed to the formatter
             // so grouping can differ by type.
