@@ -143,7 +143,7 @@ public final class RateCardItem extends DashboardCard {
                 formattedUnit = "/" + rateModel.unit;
             }
         } else {
-            formattedUnit = formattedPrice;
+            formattedUnit = "";
         }
 
         // A price of exactly zero returns "FREE" before the unit is added.
@@ -157,7 +157,7 @@ public final class RateCardItem extends DashboardCard {
         if (formattedPrice.equals("N/A") || formattedPrice.equals("FREE")) {
             return "";
         } else {
-            return formattedPrice + " " + formattedUnit;
+            return TextUtils.isEmpty(formattedUnit) ? formattedPrice : formattedPrice + " " + formattedUnit;
         }
     }
 
