@@ -19,6 +19,9 @@ public final class RateContainerItem
      * key.
      */
     private static int nextIndex = 1;
+    /** Key of the first header this item added, and how many it added. */
+    private int firstIndex;
+    private int headerCount;
 
     public RateContainerItem(Context context, RateContainerModel rateContainer) {
         super(context);
@@ -28,21 +31,27 @@ public final class RateContainerItem
     @Override
     public final void initHeaders() {
         // Headers are built only when the container holds at least one rate item; otherwise the
-        // header at the current index is removed.
+        // headers added earlier are removed.
         boolean showItem = rateContainer != null && !GeneralUtils.isListEmpty(rateContainer.rateItemModelList);
         if (showItem) {
-            // Skips rebuilding when a header already sits at the next free index.
-            if (!hasHeader(nextIndex)) {
+            // Skips rebuilding when the headers of this item are already in place.
+            if (headerCount == 0 || !hasHeader(firstIndex)) {
+                firstIndex = nextIndex;
+                headerCount = 0;
                 for (RateItemModel rateItemModel : rateContainer.rateItemModelList) {
                     RateCardItem rateCard = new RateCardItem(context,
                             rateItemModel);
                     addHeader(nextIndex, rateCard);
                     nextIndex += 1;
+                    headerCount += 1;
                 }
             }
 
         } else {
-            removeHeader(nextIndex);
+            for (int i = 0; i < headerCount; i++) {
+                removeHeader(firstIndex + i);
+            }
+            headerCount = 0;
         }
     }
 
