@@ -92,10 +92,11 @@ public class RateListItem extends DashboardItem {
                 formattedUnit = "/" + rateModel.unit;
             }
         } else {
-            // With no unit, the price is shown twice, separated by a space.
-            formattedUnit = formattedPrice;
+            // With no unit, the price is shown alone.
+            formattedUnit = "";
         }
-        holder.priceText.setText(formattedPrice + " " + formattedUnit);
+        holder.priceText.setText(TextUtils.isEmpty(formattedUnit) ? formattedPrice
+                : formattedPrice + " " + formattedUnit);
         // Selected rates get the bold font and primary color, others the regular font and
         // secondary color; with highlighting off, the holder's default colors stay.
         if (highlightSelected) {
