@@ -38,7 +38,7 @@ class SupportHelpList(private val mContext: Context, private val mCallback: Arti
         val h = listHolder
         if (h != null) {
             h.list?.layoutManager = LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false)
-            // A new adapter is built on every getView, starting from the initial empty list.
+            // A new adapter is built on every getView, starting from the last articles set.
             adapter = HelpListAdapter(articles, mCallback)
             h.list?.adapter = adapter
             h.list?.addItemDecoration(DividerItemDecoration(mContext, DividerItemDecoration.VERTICAL))
@@ -56,7 +56,8 @@ class SupportHelpList(private val mContext: Context, private val mCallback: Arti
     }
 
     fun setArticles(articles: List<SearchArticle>?) {
-        // Does nothing until getView has created the adapter.
+        // Kept for the next getView; the adapter is updated once getView has created it.
+        this.articles = articles ?: ArrayList()
         adapter?.setArticles(articles)
         val h = listHolder
         if (h != null) {
