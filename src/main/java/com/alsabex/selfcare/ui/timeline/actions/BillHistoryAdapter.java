@@ -70,7 +70,8 @@ public final class BillHistoryAdapter extends DashboardListAdapter {
 
     @Override
     public final int getViewTypeCount() {
-        return viewTypeIds;
+        // Item view types run up to 3, so the count must cover 0..3
+        return 4;
     }
 
     /**
