@@ -37,9 +37,10 @@ class BillPageNoticeCardView(private val activity: DashBoardActivity, private va
         holder?.labelText?.text = this.label
         holder?.containerLayout?.setBackgroundResource(this.backgroundRes)
 
-        // An empty buttonLabel hides the button. The non-empty branch never resets visibility to
-        // VISIBLE, so a recycled view hidden earlier stays hidden.
+        // An empty buttonLabel hides the button. The non-empty branch resets visibility to
+        // VISIBLE, so a recycled view hidden earlier is shown again.
         if (this.buttonLabel.isNotEmpty()) {
+            holder?.buttonText?.visibility = View.VISIBLE
             holder?.buttonText?.text = this.buttonLabel
             holder?.buttonText?.setOnClickListener {
                 // Disabled until the article loads or fails, so repeated taps cannot open it
