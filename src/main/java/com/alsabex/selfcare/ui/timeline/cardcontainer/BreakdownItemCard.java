@@ -51,15 +51,13 @@ public final class BreakdownItemCard extends DashboardItem {
 
     @Override
     public View getView(View convertView, LayoutInflater inflater, ViewGroup parent) {
-        // A null convertView is inflated only once per card. After that, the cached holder's root
-        // is returned without rebinding, because item is final.
+        // A null convertView is always inflated and bound, since a previously returned view may
+        // have been recycled for another card.
         if (convertView == null) {
-            if (holder == null) {
-                convertView = inflater.inflate(R.layout.bill_content_expandable_listitem, parent, false);
-                holder = new BreakdownItemViewHolder(convertView);
-                convertView.setTag(holder);
-                bindItem();
-            }
+            convertView = inflater.inflate(R.layout.bill_content_expandable_listitem, parent, false);
+            holder = new BreakdownItemViewHolder(convertView);
+            convertView.setTag(holder);
+            bindItem();
         } else {
             holder = (BreakdownItemViewHolder) convertView.getTag();
             bindItem();
@@ -69,9 +67,11 @@ public final class BreakdownItemCard extends DashboardItem {
 
     private void bindItem() {
         holder.descriptionView.setText(item.description);
-        // A null amount leaves the amount text as it was.
+        // A null amount clears the amount text.
         if (item.amount != null) {
             holder.amountView.setText(DisplayFormatter.formatPriceAdjusted(item.amount, true));
+        } else {
+            holder.amountView.setText(null);
         }
         if (item.faqArticleId != 0) {
             holder.faqButton.setVisibility(View.VISIBLE);
