@@ -281,6 +281,8 @@ public final class TimelineCardPresenter extends ListHeaderManager {
                             115000194254L, (byte) 0));
                 }
                 removeHeader(5);
+            } else {
+                removeHeader(6);
             }
         }
 
