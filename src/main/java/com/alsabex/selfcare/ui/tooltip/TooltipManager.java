@@ -129,10 +129,16 @@ public final class TooltipManager {
             //Requirement for Tooltip
             if (request == null || request.activity == null || request.activity.isFinishing() ||
                     request.anchor == null) {
+                if (followup != null) {
+                    followup.run();
+                }
                 return;
             }
 
             if (request.condition != null && !request.condition.isMet()) {
+                if (followup != null) {
+                    followup.run();
+                }
                 return;
             }
 
@@ -300,6 +306,9 @@ public final class TooltipManager {
         @Override
         public final void show(TooltipRequest request, Runnable followup) {
             if (request == null || request.data == null) {
+                if (followup != null) {
+                    followup.run();
+                }
                 return;
             }
             BasketView basketController = AmApplication.getInstance()
@@ -311,14 +320,20 @@ public final class TooltipManager {
                     .getSessionComponent()
                     .isForeground();
             PushMessage message = (PushMessage) request.data;
-            // On first registration the message is shown without the followup; when the app is not
+            // On first registration the message is added and the queue moves on; when the app is not
             // in the foreground, the title and text go through the plain overload.
             if (CredentialsPreferences.getInstance().isFirstRegister()) {
                 basketController.addNotification(message, false);
+                if (followup != null) {
+                    followup.run();
+                }
             } else if (isFeatureAvailable) {
                 basketController.presentNotification(message, followup);
             } else {
                 basketController.showNotification(message.title, message.text, true, null, message.rowId);
+                if (followup != null) {
+                    followup.run();
+                }
             }
         }
     }
@@ -329,6 +344,9 @@ public final class TooltipManager {
             //Requirement for dialog
             if (request == null || request.data == null || request.activity == null || request
                     .activity.isFinishing()) {
+                if (followup != null) {
+                    followup.run();
+                }
                 return;
             }
             //Show dialog
