@@ -114,6 +114,12 @@ public class CountDownRelativeLayout extends RelativeLayout {
         return true;
     }
 
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        // Consuming every event keeps it from falling through to views beneath.
+        return true;
+    }
+
     public final class WaitCountDownTimer extends CountDownTimer {
         public WaitCountDownTimer(long startTime) {
             super(startTime, 1000);
