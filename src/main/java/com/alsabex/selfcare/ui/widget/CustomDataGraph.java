@@ -48,12 +48,12 @@ public class CustomDataGraph extends View {
 
     public CustomDataGraph(Context context) {
         super(context);
-        appContext = context;
+        appContext = context.getApplicationContext();
     }
 
     public CustomDataGraph(Context context, AttributeSet attrs) {
         super(context, attrs);
-        appContext = context;
+        appContext = context.getApplicationContext();
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomDataGraph);
         if(a != null){
