@@ -63,6 +63,11 @@ public class CustomTabLayut extends LinearLayout {
         // Restyling all tabs after each add is needed because the former last tab loses its
         // right-edge shape once a new tab follows it.
         resetTabs();
+        if(selectedIndex >= 0){
+            Tab selected = (Tab)tabContainer.getChildAt(selectedIndex);
+            selected.setBackgroundResource(getTabBackground(selected, selectedIndex, true));
+            selected.setTabTextColor(context.getResources().getColor(R.color.white));
+        }
         return tab;
     }
 
