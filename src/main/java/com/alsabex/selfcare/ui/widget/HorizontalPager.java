@@ -76,6 +76,7 @@ public class HorizontalPager extends ViewPager {
     };
     public HorizontalPager(Context context) {
         super(context);
+        super.setOnPageChangeListener(internalPageListener);
     }
 
     public HorizontalPager(Context context, AttributeSet attrs) {
@@ -91,8 +92,8 @@ public class HorizontalPager extends ViewPager {
             setOffscreenPageLimit(offscreenPageLimit);
         }
         types.recycle();
-        // The one-argument constructor skips this, so a pager built in code never forwards page
-        // changes or updates its controller.
+        // The one-argument constructor does this as well, so a pager built in code also forwards
+        // page changes and updates its controller.
         super.setOnPageChangeListener(internalPageListener);
     }
 
