@@ -561,9 +561,10 @@ public final class GeneralUtils {
             return false;
         }
 
-        // The formatter uses the default zone while the times are parsed as UTC; start and end
+        // The formatter uses UTC to match the times, which are parsed as UTC; start and end
         // must be "HH:mm:ss".
         SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd");
+        dateFormatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         String dateString = dateFormatter.format(currentTime.getTime());
         Date startTime = ModelParser.parseDate(dateString + "T" + start + ".000Z", "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
         Date endTime = ModelParser.parseDate(dateString + "T" + end + ".000Z", "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
