@@ -25,16 +25,16 @@ object PicassoHolder {
     @JvmStatic
     val circleTransformation: Transformation = object : Transformation {
 
-        // These offsets are stored on the shared object and read back by key, so they reflect the
-        // last image transformed.
+        // These offsets are read by key and are not written per image, so the key is the same for
+        // every image.
         private var offsetX: Int = 0
         private var offsetY: Int = 0
 
         override fun transform(source: Bitmap): Bitmap {
             // A 300 by 200 source gives size 200, offset x 50 and offset y 0.
             val size: Int = Math.min(source.width, source.height)
-            offsetX = (source.width - size) / 2
-            offsetY = (source.height - size) / 2
+            val offsetX = (source.width - size) / 2
+            val offsetY = (source.height - size) / 2
 
             val squaredBitmap: Bitmap = Bitmap.createBitmap(source, offsetX, offsetY, size, size);
             // Bitmap.createBitmap can hand back the source itself, and recycling it then would
