@@ -18,10 +18,14 @@ public final class StringResourceLoader {
         }
         final Resources resources = context.getResources();
         final String pkg = context.getPackageName();
-        // A name with no matching resource gives identifier 0, and fetching id 0 throws rather
-        // than returning null.
-        final String label = resources.getString(resources.getIdentifier(countryKey, "string", pkg));
-        final Integer resId = resources.getInteger(resources.getIdentifier(countryKey, "integer", pkg));
+        // A name with no matching resource gives identifier 0, and then null is returned.
+        final int labelId = resources.getIdentifier(countryKey, "string", pkg);
+        final int integerId = resources.getIdentifier(countryKey, "integer", pkg);
+        if (labelId == 0 || integerId == 0) {
+            return null;
+        }
+        final String label = resources.getString(labelId);
+        final Integer resId = resources.getInteger(integerId);
         if (label == null || resId == 0) {
             return null;
         }
