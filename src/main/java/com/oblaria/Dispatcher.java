@@ -18,7 +18,7 @@ public class Dispatcher {
 	 * For a class com.x.Foo and the tag "default", this gives "com.x.Foo_default".
 	 */
 	private static String canonicalKey(String tag, Class classType) {
-		return new StringBuilder().append(classType.getCanonicalName()).append("_").append(tag).toString();
+		return new StringBuilder().append(classType.getName()).append("_").append(tag).toString();
 	}
 
 	public static void register(final Object object) {
@@ -26,9 +26,9 @@ public class Dispatcher {
 	}
 
 	public static void registerClass(Class classType) {
-		// A class that has already been scanned is marked by its bare canonical name, so repeat
+		// A class that has already been scanned is marked by its bare class name, so repeat
 		// registration returns here without taking the lock.
-		if (subscribeMethods.containsKey(classType.getCanonicalName())) return;
+		if (subscribeMethods.containsKey(classType.getName())) return;
 
 		final Method[] methods = classType.getMethods();
 
@@ -43,12 +43,12 @@ public class Dispatcher {
 			}
 			// A null marker records that this class has been scanned, even if it has no annotated
 			// methods.
-			subscribeMethods.put(classType.getCanonicalName(), null);
+			subscribeMethods.put(classType.getName(), null);
 		}
 	}
 
 	public static void registerProducers(Object object) {
-		if (produceMethods.containsKey(object.getClass().getCanonicalName())) return;
+		if (produceMethods.containsKey(object.getClass().getName())) return;
 
 		final Method[] methods = object.getClass().getMethods();
 
@@ -69,7 +69,7 @@ public class Dispatcher {
 				}
 			}
 			// Marks the class as scanned so producers are collected only once per class.
-			produceMethods.put(object.getClass().getCanonicalName(), null);
+			produceMethods.put(object.getClass().getName(), null);
 		}
 	}
 
