@@ -174,8 +174,8 @@ public final class EventBus {
     }
 
     public static Handler threadHandler(final int thread) {
-        BusHandler handler = instance.threadHandlers.get(thread);
-        // Double-checked creation ensures at most one HandlerThread exists per id. The threads are
+        BusHandler handler = null;
+        // Lookup and creation under one lock ensure at most one HandlerThread exists per id. The threads are
         // never quit, so each new id keeps a thread alive for the rest of the process.
         if (handler == null) synchronized (instance.threadHandlers) {
             handler = instance.threadHandlers.get(thread);
