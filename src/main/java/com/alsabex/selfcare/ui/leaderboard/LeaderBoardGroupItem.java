@@ -52,16 +52,13 @@ public final class LeaderBoardGroupItem extends DashboardItem {
 
     @Override
     public View getView(View view, LayoutInflater inflater, ViewGroup parent) {
-        // The first call inflates and builds the holder once. Later calls with a recycled view
-        // reuse that view's holder. A null view after the holder already exists skips populate and
-        // returns the earlier root.
+        // A null view inflates and populates a fresh root. Calls with a recycled view reuse that
+        // view's holder.
         if (view == null) {
-            if (holder == null) {
-                view = inflater.inflate(R.layout.leaderboard_details_group_cardview, parent, false);
-                holder = new GroupViewHolder(view);
-                view.setTag(holder);
-                populate();
-            }
+            view = inflater.inflate(R.layout.leaderboard_details_group_cardview, parent, false);
+            holder = new GroupViewHolder(view);
+            view.setTag(holder);
+            populate();
         } else {
             holder = (GroupViewHolder) view.getTag();
             populate();
