@@ -82,12 +82,14 @@ public class InstantChargesHistoryDialog extends BaseDialog {
             list = (ListView) root.findViewById(R.id.instant_charges_history_list);
             // Hidden until onCreate finds there are no charges.
             emptyMessage.setAlpha(0f);
-            // The same spacer view serves as both header and footer
+            // The same spacer layout serves as both header and footer
             final ViewGroup headerView = (ViewGroup) LayoutInflater.from(getApplicationContext())
                     .inflate(R.layout.instant_charges_list_header_footer, list, false);
-            // Header and footer are not selectable. The footer reuses the same instance.
+            final ViewGroup footerView = (ViewGroup) LayoutInflater.from(getApplicationContext())
+                    .inflate(R.layout.instant_charges_list_header_footer, list, false);
+            // Header and footer are not selectable.
             list.addHeaderView(headerView, null, false);
-            list.addFooterView(headerView, null, false);
+            list.addFooterView(footerView, null, false);
 
         }
 
