@@ -10,6 +10,7 @@ import com.alsabex.api.model.account.AddonType;
 import com.alsabex.api.model.account.UsageDetail;
 import com.alsabex.discover.R;
 import com.alsabex.selfcare.data.model.BaseDataModel;
+import com.alsabex.selfcare.data.model.ParcelableEntry;
 import com.alsabex.selfcare.ui.dashboard2.DashboardItem;
 import com.alsabex.selfcare.util.DisplayFormatter;
 import com.alsabex.selfcare.util.GeneralUtils;
@@ -70,7 +71,8 @@ public final class UsageRecordItem extends DashboardItem {
         this.holder.priceView.setText(DisplayFormatter.formatPriceAdjusted(this.record.price, false));
         // The country name is looked up from the record's country code via the string resources
         // loader on every bind.
-        String countryName = StringResourceLoader.loadStringResource(this.context, this.record.isoCode).countryName;
+        ParcelableEntry country = StringResourceLoader.loadStringResource(this.context, this.record.isoCode);
+        String countryName = country != null ? country.countryName : this.record.isoCode;
         this.holder.usageCountryView.setText(countryName);
         return myView;
     }
