@@ -571,8 +571,9 @@ class DiscoverFeedView(private val context: Context?,
                                                 onImageLoaded()
                                             }
                                         })
-                                // The checked state is set before the new listener is attached, so
-                                // the listener left from an earlier bind sees this change.
+                                // The listener left from an earlier bind is cleared before the
+                                // checked state is set, so it does not see this change.
+                                fullscreenHolder?.likeButton?.setOnCheckedChangeListener(null)
                                 fullscreenHolder?.likeButton?.isChecked = metaData?.isLiked ?: false
                                 if (fullscreenHolder != null) {
                                     fullscreenHolder.likeButton.setOnCheckedChangeListener(object : CheckChangeListener() {
@@ -718,6 +719,7 @@ class DiscoverFeedView(private val context: Context?,
             bigHolder?.inviteButton?.setOnClickListener {
                 shareEvent(metaData?.title, metaData?.dateString, "")
             }
+            bigHolder?.likeButton?.setOnCheckedChangeListener(null)
             bigHolder?.likeButton?.isChecked = metaData?.isLiked ?: false
             if (bigHolder != null) {
                 bigHolder.likeButton.setOnCheckedChangeListener(object : CheckChangeListener() {
