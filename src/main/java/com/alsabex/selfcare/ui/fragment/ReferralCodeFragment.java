@@ -75,8 +75,8 @@ public class ReferralCodeFragment extends BaseFragment {
 		if(getArguments() != null) {
 			referralCode = getArguments().getString("referral_code_key");	
 		}
-		// A missing argument leaves referralCode null, which sets an empty field but makes the
-		// comparison on save throw.
+		// A missing argument leaves referralCode null, which sets an empty field; any code typed
+		// then counts as a change.
 		viewHolder.codeInput.setText(referralCode);
 
 		return viewHolder.rootView;
@@ -104,7 +104,7 @@ public class ReferralCodeFragment extends BaseFragment {
 			final String code = viewHolder.codeInput.getText().toString().trim().toUpperCase();
 			// An empty code does nothing beyond the brief disabling of the save item below.
 			if(!TextUtils.isEmpty(code)) {
-				if(!code.equals(referralCode.toUpperCase())) {
+				if(referralCode == null || !code.equals(referralCode.toUpperCase())) {
 					ViewUtils.hideKeyboard(viewHolder.codeInput);
 					// The 300 ms delay lets the keyboard close before the passcode dialog opens;
 					// the update is only sent once that check passes.
