@@ -137,6 +137,11 @@ public class BonusTest {
         assertEquals("1", firstRank.getText().toString());
         assertNotNull(((View) firstRank.getParent()).getBackground());
         assertEquals(0f, ((View) Taps.find(walker, "-1").getParent()).getAlpha(), 0f);
+        // A group's full ranking, and Back: the leaderboard shows its members again.
+        Taps.click(walker, Taps.scrollTo(walker, R.id.group_expand_action));
+        walker.current().onBackPressed();
+        Session.waitFor(walker, () -> Taps.find(walker, "chen") != null);
+        assertNotNull(walker.texts().toString(), Taps.find(walker, "chen"));
     }
 
     /** J46: a vote on the bonus screen's poll is sent for the poll the server named. */

@@ -30,6 +30,8 @@ public class CirclesTalkFragment extends BaseFragment implements CommonActionDia
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         views = new DashboardViews(inflater.inflate(R.layout.fragment_base_layout, container, false));
+        // A new view (e.g. Back from a later page) gets its list built again.
+        sectionList = null;
         views.refreshLayout.setEnabled(false);
         return views.root;
     }

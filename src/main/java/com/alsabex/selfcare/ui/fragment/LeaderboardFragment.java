@@ -46,6 +46,8 @@ public class LeaderboardFragment extends BaseDashboardFragment implements SwipeR
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         views = new DashboardViews(inflater.inflate(R.layout.fragment_base_layout, container, false));
+        // A new view (e.g. Back from a later page) gets its list built again.
+        presenter = null;
         views.refreshLayout.setOnRefreshListener(this);
         views.addHeaderFooter(inflater);
         views.markListReady();
