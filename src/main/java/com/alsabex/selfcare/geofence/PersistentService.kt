@@ -163,6 +163,7 @@ class PersistentService : Service() {
                 lastLocation?.let {
                     intent.putExtra(Geofencer.extraTriggeringLocation, it)
                 }
+                intent.setPackage(packageName)
                 sendBroadcast(intent)
 
             }
