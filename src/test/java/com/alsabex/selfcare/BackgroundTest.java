@@ -38,14 +38,14 @@ import java.io.File;
 import java.util.Arrays;
 
 /**
- * Jobs J79 and J80: the app-state log upload and the home-screen widget, which run outside the
+ * The app-state log upload and the home-screen widget, which run outside the
  * app's screens.
  */
 @RunWith(AppTestRunner.class)
 public class BackgroundTest {
 
     /**
-     * J80: a widget placed before sign-in asks to sign in; once the dashboard has loaded it shows
+     * A widget placed before sign-in asks to sign in; once the dashboard has loaded it shows
      * the data left the server holds and the boost offers, and a boost tap opens the dashboard
      * with that boost's purchase, which closes back to the dashboard once bought.
      */
@@ -79,7 +79,7 @@ public class BackgroundTest {
     }
 
     /**
-     * J79: switching location offers on writes a line of the app-state log; when the connection
+     * Switching location offers on writes a line of the app-state log; when the connection
      * comes back the app starts SubmitAppStateService, which sends the lines as JSON logs, with the
      * numeric fields as numbers, and deletes the file once the server took them.
      */

@@ -41,7 +41,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Jobs J15-J21: the bills timeline, the full bill history, paying a credit-cap bill and the
+ * The bills timeline, the full bill history, paying a credit-cap bill and the
  * outstanding bills, and the card on file, from the subscriber home.
  */
 @RunWith(AppTestRunner.class)
@@ -56,7 +56,7 @@ public class BillsTest {
     }
 
     /**
-     * J15: the Usage timeline row shows the account's bills, the unpaid one not told as charged;
+     * The Usage timeline row shows the account's bills, the unpaid one not told as charged;
      * a bill's Resend asks first, then mails it to the account's address and says so.
      */
     @Test
@@ -79,7 +79,7 @@ public class BillsTest {
         assertNotNull(Taps.find(walker, "Your bill has been sent to your email."));
     }
 
-    /** J15: the timeline's bill notice (charged, next bill or processing, by the date) opens the help article on bills. */
+    /** The timeline's bill notice (charged, next bill or processing, by the date) opens the help article on bills. */
     @Test
     public void billNoticeOpensTheBillArticle() throws Exception {
         OperatorServer server = Session.useTestServer();
@@ -89,7 +89,7 @@ public class BillsTest {
         assertNotNull(Taps.find(walker, "How do I read my bill?"));
     }
 
-    /** J15: before the first bill, the timeline tells when it reaches the account's e-mail: the days from the cycle's end. */
+    /** Before the first bill, the timeline tells when it reaches the account's e-mail: the days from the cycle's end. */
     @Test
     public void firstBillNoticeTellsWhenTheBillIsSent() throws Exception {
         OperatorServer server = Session.useTestServer();
@@ -98,7 +98,7 @@ public class BillsTest {
         assertTrue(walker.texts().contains("View first bill"));
     }
 
-    /** J16: the timeline's Show all bills opens the full history; a bill's View bill shows its PDF. */
+    /** The timeline's Show all bills opens the full history; a bill's View bill shows its PDF. */
     @Test
     public void showAllBillsListsEveryBill() throws Exception {
         OperatorServer server = Session.useTestServer();
@@ -124,7 +124,7 @@ public class BillsTest {
         Taps.scrollTo(walker, "Show all bills");
     }
 
-    /** J18: charges reaching the credit cap show the Pay now card; paying settles them on the card. */
+    /** Charges reaching the credit cap show the Pay now card; paying settles them on the card. */
     @Test
     public void payNowPaysTheChargesOverTheCreditCap() throws Exception {
         OperatorServer server = Session.useTestServer();
@@ -141,7 +141,7 @@ public class BillsTest {
         assertEquals(21.5, payment.get("amount").getAsDouble(), 0.001);
     }
 
-    /** J19: the outstanding bills card pays the picked bill with the card on file; closed, the dashboard has no outstanding bills. */
+    /** The outstanding bills card pays the picked bill with the card on file; closed, the dashboard has no outstanding bills. */
     @Test
     public void payOutstandingPaysThePickedBill() throws Exception {
         OperatorServer server = Session.useTestServer();
@@ -165,7 +165,7 @@ public class BillsTest {
     }
 
     /**
-     * J21: the outstanding card's Later opens the card screen (#2004) holding the card on file; its
+     * The outstanding card's Later opens the card screen (#2004) holding the card on file; its
      * update loads the card page, whose form puts the new card on the account, and the app shows
      * the result it catches and goes back.
      */
@@ -180,7 +180,7 @@ public class BillsTest {
                 .get("last_four_digits").getAsString());
     }
 
-    /** J21: a card number that fails the check is refused; the app shows the gateway's reason and keeps the card. */
+    /** A card number that fails the check is refused; the app shows the gateway's reason and keeps the card. */
     @Test
     public void cardPageRefusesAnInvalidNumber() throws Exception {
         OperatorServer server = Session.useTestServer();

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import java.time.Duration;
 
 /**
- * Jobs J39-J46: the bonus screen and promo codes, birthday bonus, referral code, bonus detail,
+ * The bonus screen and promo codes, birthday bonus, referral code, bonus detail,
  * partner stamps, non-subscriber rewards, leaderboard and polls.
  */
 @RunWith(AppTestRunner.class)
@@ -52,9 +52,9 @@ public class BonusTest {
         Session.waitFor(walker, () -> Taps.find(walker, "Active rewards") != null);
     }
 
-    /** J39: the field says what it takes; a known promo code is taken by the server. */
+    /** The field says what it takes; a known promo code is taken by the server. */
     @Test
-    public void j39PromoCodeAddsItsBonus() throws Exception {
+    public void promoCodeAddsItsBonus() throws Exception {
         bonusScreen();
         assertEquals("Enter a promo code", ((EditText) Taps.scrollTo(walker, R.id.promo_code_input_text)).getHint().toString());
         Session.submitPromo(walker, "welcome5");
@@ -62,9 +62,9 @@ public class BonusTest {
         assertTrue(Session.account(server, "81234567").get("used_codes").toString().contains("WELCOME5"));
     }
 
-    /** J39: an unknown code (error 71) shows the code error under the field. */
+    /** An unknown code (error 71) shows the code error under the field. */
     @Test
-    public void j39UnknownPromoCodeShowsTheCodeError() throws Exception {
+    public void unknownPromoCodeShowsTheCodeError() throws Exception {
         bonusScreen();
         Session.submitPromo(walker, "NOSUCH");
         View error = Taps.scrollTo(walker, R.id.promo_code_error_message);
@@ -72,9 +72,9 @@ public class BonusTest {
         assertTrue(error.getAlpha() > 0.5f);
     }
 
-    /** J40: the dashboard's birthday card claims the bonus at the server. */
+    /** The dashboard's birthday card claims the bonus at the server. */
     @Test
-    public void j40BirthdayBonusIsClaimed() throws Exception {
+    public void birthdayBonusIsClaimed() throws Exception {
         server = Session.useTestServer();
         DashboardTest.home(walker, server, "81234567");
         Taps.click(walker, R.id.use_now_button);
@@ -85,11 +85,11 @@ public class BonusTest {
     }
 
     /**
-     * J41: with 3 GB of bonus data the referral card's edit icon opens the editor; a new code of
+     * With 3 GB of bonus data the referral card's edit icon opens the editor; a new code of
      * one's own, after the passcode, replaces the old one, which the card says still works.
      */
     @Test
-    public void j41ReferralCodeIsEditedAndAdded() throws Exception {
+    public void referralCodeIsEditedAndAdded() throws Exception {
         bonusScreen("80000094");
         Taps.scrollTo(walker, R.id.referral_edit_code);
         Taps.click(walker, R.id.referral_edit_code);
@@ -108,9 +108,9 @@ public class BonusTest {
         assertTrue(Taps.shown(walker, Taps.find(walker, "Earn")).getText().toString().endsWith("Your old code CHEN2026 still works."));
     }
 
-    /** J44: a non-subscriber's rewards list comes from the server. */
+    /** A non-subscriber's rewards list comes from the server. */
     @Test
-    public void j44NonSubscriberRewards() throws Exception {
+    public void nonSubscriberRewards() throws Exception {
         server = Session.useTestServer();
         Session.onboard(walker, server, "Dana K", "dana.k@mail.example");
         Taps.tap(walker, "See all events");
@@ -124,9 +124,9 @@ public class BonusTest {
         assertTrue(Session.account(server, "88880001").getAsJsonObject("rewards_claimed").has("1"));
     }
 
-    /** J45: the leaderboard link shows the server's referrers. */
+    /** The leaderboard link shows the server's referrers. */
     @Test
-    public void j45LeaderboardFromItsLink() throws Exception {
+    public void leaderboardFromItsLink() throws Exception {
         server = Session.useTestServer();
         DashboardTest.home(walker, server, "81234567");
         Session.openLink(walker, "https://discover.app.link/leaderboard");
@@ -144,9 +144,9 @@ public class BonusTest {
         assertNotNull(walker.texts().toString(), Taps.find(walker, "chen"));
     }
 
-    /** J46: a vote on the bonus screen's poll is sent for the poll the server named. */
+    /** A vote on the bonus screen's poll is sent for the poll the server named. */
     @Test
-    public void j46PollVote() throws Exception {
+    public void pollVote() throws Exception {
         bonusScreen();
         Taps.tap(walker, "Video streaming");
         Session.waitFor(walker, () -> server.log().stream().anyMatch(line -> line.contains("game/poll-2026-12/input/")));
@@ -154,12 +154,12 @@ public class BonusTest {
     }
 
     /**
-     * J42: once a code from its link is applied, the bonus card's total and its detail hold the
+     * Once a code from its link is applied, the bonus card's total and its detail hold the
      * code's bonus, and the referral row is titled with the friend's name; Back shows the bonus
      * screen again.
      */
     @Test
-    public void j42BonusDetail() throws Exception {
+    public void bonusDetail() throws Exception {
         server = Session.useTestServer();
         DashboardTest.home(walker, server, "80000094");
         Session.openLink(walker, "https://discover.app.link/bonus-promocode-use?code=newyear1");
@@ -179,9 +179,9 @@ public class BonusTest {
         assertNotNull(walker.texts().toString(), Taps.find(walker, "CHEN2026"));
     }
 
-    /** J43: the partner card shows the partner, the cycle's stamps and the points earned as bonus data. */
+    /** The partner card shows the partner, the cycle's stamps and the points earned as bonus data. */
     @Test
-    public void j43PartnerPointsOnTheBonusScreen() throws Exception {
+    public void partnerPointsOnTheBonusScreen() throws Exception {
         bonusScreen();
         Taps.scrollTo(walker, R.id.cc_partner_ezlink_cardview_earned);
         assertNotNull(walker.texts().toString(), Taps.find(walker, "You earned 720 MB"));

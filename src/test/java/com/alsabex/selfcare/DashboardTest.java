@@ -28,7 +28,7 @@ import java.time.Duration;
 import java.util.Arrays;
 
 /**
- * Jobs J10, J11, J13 and J14: the subscriber home after sign-in, its cards with the values the
+ * The subscriber home after sign-in, its cards with the values the
  * server holds, and the menu's screens.
  */
 @RunWith(AppTestRunner.class)
@@ -53,7 +53,7 @@ public class DashboardTest {
         Taps.click(walker, row);
     }
 
-    /** J10: the subscriber dashboard shows the data, calls and SMS left that the server holds for the plan. */
+    /** The subscriber dashboard shows the data, calls and SMS left that the server holds for the plan. */
     @Test
     public void dashboardShowsTheDataLeftOfThePlan() throws Exception {
         OperatorServer server = Session.useTestServer();
@@ -72,7 +72,7 @@ public class DashboardTest {
         Taps.scrollTo(walker, "14.5 GB");
     }
 
-    /** J11: a Circles Zero subscriber gets the zero plan's card with its data, calls and SMS. */
+    /** A Circles Zero subscriber gets the zero plan's card with its data, calls and SMS. */
     @Test
     public void circlesZeroDashboardShowsTheZeroPlanCard() throws Exception {
         OperatorServer server = Session.useTestServer();
@@ -88,7 +88,7 @@ public class DashboardTest {
     }
 
     /**
-     * J13: the other-usage card sums the IDD and roaming charges of the cycle's usage records, each
+     * The other-usage card sums the IDD and roaming charges of the cycle's usage records, each
      * under its label; its See rates opens the top countries (#5003), whose More countries opens
      * all countries (#5001), where a country shows its rates.
      */
@@ -115,7 +115,7 @@ public class DashboardTest {
         assertTrue(walker.texts().containsAll(Arrays.asList("Data (+81)", "$ 0.10 /MB", "$ 1.20 /min")));
     }
 
-    /** J14: the menu's Devices row opens the account's device and its instalment plan. */
+    /** The menu's Devices row opens the account's device and its instalment plan. */
     @Test
     public void menuOpensTheDevicesOfTheAccount() throws Exception {
         OperatorServer server = Session.useTestServer();

@@ -46,7 +46,7 @@ import java.io.FileOutputStream;
 import java.util.Arrays;
 
 /**
- * Jobs J51-J59: the non-subscriber signs in, names themself on the onboarding screen and uses the
+ * The non-subscriber signs in, names themself on the onboarding screen and uses the
  * Discover screens, reached from the home through the controls it shows.
  */
 @RunWith(AppTestRunner.class)
@@ -55,7 +55,7 @@ public class DiscoverTest {
     private final ScreenWalker walker = new ScreenWalker();
     private OperatorServer server;
 
-    /** Signs in as the non-subscriber and completes the onboarding name step (J57). */
+    /** Signs in as the non-subscriber and completes the onboarding name step. */
     private void signInAndOnboard() throws Exception {
         server = Session.useTestServer();
         Session.onboard(walker, server, "Mei Lin", "mei.lin@mail.example");
@@ -71,7 +71,7 @@ public class DiscoverTest {
         return fragment.getView();
     }
 
-    /** From the home's "See all events" to the categories screen (J53). */
+    /** From the home's "See all events" to the categories screen. */
     private View openCategories() throws Exception {
         signInAndOnboard();
         Taps.click(walker, R.id.ncl_group_event_horizontal_layout_button);
@@ -93,7 +93,7 @@ public class DiscoverTest {
     }
 
     /**
-     * J54, J55: the event's details show its day, date, time, place, price and description; liked
+     * The event's details show its day, date, time, place, price and description; liked
      * there, it shows among the liked posts of Discover settings.
      */
     @Test
@@ -113,7 +113,7 @@ public class DiscoverTest {
         assertTrue(Taps.find(liked, "Night Run") == null);
     }
 
-    /** J55: once the one liked event is unliked there, the liked posts say that none are left. */
+    /** Once the one liked event is unliked there, the liked posts say that none are left. */
     @Test
     public void likedPostsWithTheirOneEventUnlikedShowNoResults() throws Exception {
         openCategories();
@@ -179,7 +179,7 @@ public class DiscoverTest {
         assertEquals(Arrays.asList("Profile"), Taps.bars(walker));
         assertTrue(Taps.find(editor, "Log out") != null);
         assertEquals(1, verifyLinksShown(editor));
-        // J58: a photo picked from the gallery goes up as the account's picture.
+        // A photo picked from the gallery goes up as the account's picture.
         Taps.click(walker, R.id.ncl_fragment_profile_edit_avatar_change);
         Taps.row(walker, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView(), 0);
         File photo = new File(walker.current().getCacheDir(), "photo.jpg");

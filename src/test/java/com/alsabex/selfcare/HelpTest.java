@@ -36,7 +36,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Jobs J61-J68: the help hub, opened from the menu's Support row, and what it opens: FAQ, tickets,
+ * The help hub, opened from the menu's Support row, and what it opens: FAQ, tickets,
  * messaging, the data-issue report and the speed test.
  */
 @RunWith(AppTestRunner.class)
@@ -93,7 +93,7 @@ public class HelpTest {
         assertTrue(shadowOf(article).getLastLoadDataWithBaseURL().data.contains("Go to Profile, E-mail, and enter the new address."));
     }
 
-    /** J63: the visitor's message reaches the chat server with the account's name and e-mail; the log shows it. */
+    /** The visitor's message reaches the chat server with the account's name and e-mail; the log shows it. */
     @Test
     public void liveChatSendsTheVisitorsMessageIntoTheLog() throws Exception {
         openHelp();
@@ -108,7 +108,7 @@ public class HelpTest {
     }
 
     /**
-     * J64: a request sent from the Email row's request screen (the e-mail is the account's, from the
+     * A request sent from the Email row's request screen (the e-mail is the account's, from the
      * identity the app gives) reaches the help desk as a ticket of the account.
      */
     @Test
@@ -147,7 +147,7 @@ public class HelpTest {
         assertTrue(server.log().toString(), server.log().stream().anyMatch(l -> l.contains("requests.json?email=alex.tan%40mail.example")));
     }
 
-    /** J68: the speed test measures latency, download and upload against the speed-test host. */
+    /** The speed test measures latency, download and upload against the speed-test host. */
     @Test
     public void speedTestMeasuresAgainstTheTestHost() throws Exception {
         openHelp();
@@ -173,7 +173,7 @@ public class HelpTest {
     }
 
     /**
-     * J67: the data-problem report, answered step by step with a place indoors, a time range and a
+     * The data-problem report, answered step by step with a place indoors, a time range and a
      * speed test attached, is mailed to the support address with every answer given before the
      * speed test.
      */
@@ -221,7 +221,7 @@ public class HelpTest {
         assertTrue(text, text.contains("Remaining data: 14.5 GB"));
     }
 
-    /** J67: "No" to "Does the problem still happen?" ends on the done screen, which says so. */
+    /** "No" to "Does the problem still happen?" ends on the done screen, which says so. */
     @Test
     public void dataReportAnsweredNoEndsOnTheDoneScreen() throws Exception {
         openHelp();
@@ -234,7 +234,7 @@ public class HelpTest {
                 walker.current().getString(R.string.report_data_fragment_done_title), walker.current().getString(R.string.ok))));
     }
 
-    /** J66: WhatsApp support puts the server's support number in the contacts, then opens WhatsApp. */
+    /** WhatsApp support puts the server's support number in the contacts, then opens WhatsApp. */
     @Test
     public void whatsAppAddsTheSupportContactThenOpensWhatsApp() throws Exception {
         PackageInfo whatsApp = new PackageInfo();

@@ -24,7 +24,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Job J9: from the subscriber home, Settings → Log out → Yes deactivates the registration on the
+ * From the subscriber home, Settings → Log out → Yes deactivates the registration on the
  * server and takes the app back to the intro.
  */
 @RunWith(AppTestRunner.class)
@@ -45,7 +45,7 @@ public class LogoutTest {
         assertFalse(CredentialsPreferences.getInstance().isRegistered());
     }
 
-    /** J8: the number registered on another phone (403s): Log out still reaches the intro. */
+    /** The number registered on another phone (403s): Log out still reaches the intro. */
     @Test
     public void logoutAfterTheNumberIsRegisteredOnAnotherPhoneReturnsToTheIntro() throws Exception {
         OperatorServer server = Session.useTestServer();

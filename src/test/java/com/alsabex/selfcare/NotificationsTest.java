@@ -40,13 +40,13 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Jobs J47, J48, J49 and J50: the notification inbox (#2002) with its content provider, push
+ * The notification inbox (#2002) with its content provider, push
  * messages, the in-app guide and the rating question.
  */
 @RunWith(AppTestRunner.class)
 public class NotificationsTest {
 
-    /** J47: the inbox lists the server's notifications and reading them marks them read there. */
+    /** The inbox lists the server's notifications and reading them marks them read there. */
     @Test
     public void inboxShowsTheServersNotificationsAndMarksThemRead() throws Exception {
         OperatorServer server = Session.useTestServer();
@@ -62,7 +62,7 @@ public class NotificationsTest {
     }
 
     /**
-     * J48: a push broadcast reaches GcmIntentService, which posts a system notification; tapping
+     * A push broadcast reaches GcmIntentService, which posts a system notification; tapping
      * it opens the launcher with "action_generic_text" and the home screen shows the inbox.
      */
     @Test
@@ -89,7 +89,7 @@ public class NotificationsTest {
         assertTrue(walker.texts().contains("You have used 25% of your data."));
     }
 
-    /** J49: a promo code the server takes shows the promotion's guide over the promo code screen. */
+    /** A promo code the server takes shows the promotion's guide over the promo code screen. */
     @Test
     public void promoCodeShowsThePromotionsGuide() throws Exception {
         OperatorServer server = Session.useTestServer();
@@ -102,7 +102,7 @@ public class NotificationsTest {
     }
 
     /**
-     * J49: the dashboard shows the account's guide screen; closing it stores its id, and the next
+     * The dashboard shows the account's guide screen; closing it stores its id, and the next
      * dashboard load asks without it and shows no guide.
      */
     @Test
@@ -120,7 +120,7 @@ public class NotificationsTest {
         assertTrue(walker.current() instanceof DashBoardActivity);
     }
 
-    /** J50: the dashboard's rating question takes a score and comment, the server keeps them, and the dialog thanks. */
+    /** The dashboard's rating question takes a score and comment, the server keeps them, and the dialog thanks. */
     @Test
     public void ratingAnswerIsStoredAndThanked() throws Exception {
         OperatorServer server = Session.useTestServer();
@@ -141,7 +141,7 @@ public class NotificationsTest {
         assertTrue(answers, answers.contains("\"action\":\"submit\"") && answers.contains("\"rating\":\"4\"") && answers.contains("Slow data"));
     }
 
-    /** J50: a rating prompt closed with its close button does not open again when the dashboard shows again. */
+    /** A rating prompt closed with its close button does not open again when the dashboard shows again. */
     @Test
     public void closedRatingPromptStaysClosed() throws Exception {
         OperatorServer server = Session.useTestServer();

@@ -32,7 +32,7 @@ import java.util.Collections;
 import org.junit.runner.RunWith;
 
 /**
- * Jobs J22-J27: buying boosts and add-ons and changing the plan from the subscriber's dashboard;
+ * Buying boosts and add-ons and changing the plan from the subscriber's dashboard;
  * each purchase is checked on the server's account.
  */
 @RunWith(AppTestRunner.class)
@@ -61,7 +61,7 @@ public class PlanTest {
         return home;
     }
 
-    /** J22: buying the first boost on the dashboard's boost card adds it to the account. */
+    /** Buying the first boost on the dashboard's boost card adds it to the account. */
     @Test
     public void boostBoughtFromTheDashboardCard() throws Exception {
         DashBoardActivity home = home("81234567");
@@ -74,7 +74,7 @@ public class PlanTest {
         assertEquals(bought + 1, topups());
     }
 
-    /** J22: with Security's "Buy boosts" protection switched on, a boost is bought only after the ID digits. */
+    /** With Security's "Buy boosts" protection switched on, a boost is bought only after the ID digits. */
     @Test
     public void protectedBoostAsksForTheIdDigits() throws Exception {
         DashBoardActivity home = home("81234567");
@@ -89,7 +89,7 @@ public class PlanTest {
         assertEquals(bought + 1, topups());
     }
 
-    /** J22: an account on hold gets the hold's message instead of the boost purchase, and nothing is bought. */
+    /** An account on hold gets the hold's message instead of the boost purchase, and nothing is bought. */
     @Test
     public void boostPurchaseIsHeldForAnAccountOnHold() throws Exception {
         Activity home = home("80000092");
@@ -98,7 +98,7 @@ public class PlanTest {
         assertEquals(0, Session.account(server, "80000092").getAsJsonObject("addons").getAsJsonArray("topup").size());
     }
 
-    /** J23: moving the base data slider to a larger pack and confirming subscribes that pack on the server. */
+    /** Moving the base data slider to a larger pack and confirming subscribes that pack on the server. */
     @Test
     public void planCustomisedWithTheDataSlider() throws Exception {
         DashBoardActivity home = openCustomise();
@@ -112,7 +112,7 @@ public class PlanTest {
         assertTrue(Session.account(server, "81234567").getAsJsonObject("addons").getAsJsonObject("extra").has("data"));
     }
 
-    /** J23: an account without a bill yet opens customise on its plan's monthly price, each slider's amount on the screen. */
+    /** An account without a bill yet opens customise on its plan's monthly price, each slider's amount on the screen. */
     @Test
     public void customiseShowsThePlanPriceBeforeTheFirstBill() throws Exception {
         ListView list = customizeList(openCustomise("80000090"));
@@ -123,7 +123,7 @@ public class PlanTest {
         }
     }
 
-    /** J23: the switch of a held add-on on the customise screen offers to unsubscribe it; confirming drops it on the server. */
+    /** The switch of a held add-on on the customise screen offers to unsubscribe it; confirming drops it on the server. */
     @Test
     public void heldAddonUnsubscribedWithItsSwitch() throws Exception {
         openCustomise();
@@ -140,7 +140,7 @@ public class PlanTest {
         assertEquals(0, Session.account(server, "81234567").getAsJsonObject("addons").getAsJsonArray("general").size());
     }
 
-    /** J24: a sub-add-on picked from its group on the customise screen is held inside that group on the server. */
+    /** A sub-add-on picked from its group on the customise screen is held inside that group on the server. */
     @Test
     public void subAddonPickedFromItsGroup() throws Exception {
         openCustomise();
@@ -156,7 +156,7 @@ public class PlanTest {
         assertEquals("plus_video", plus.getAsJsonArray("list").get(0).getAsJsonObject().get("id").getAsString());
     }
 
-    /** J26: a Circles Switch subscriber upgrades early from the dashboard banner after the passcode check; the server moves the plan from the port-in's activation date and the dashboard drops the banner. */
+    /** A Circles Switch subscriber upgrades early from the dashboard banner after the passcode check; the server moves the plan from the port-in's activation date and the dashboard drops the banner. */
     @Test
     public void circlesSwitchEarlyUpgradeFromTheBanner() throws Exception {
         Activity home = home("80000097");
@@ -170,7 +170,7 @@ public class PlanTest {
         assertEquals(null, Taps.find(walker, "Upgrade to Switch plan"));
     }
 
-    /** J27: a Circles Zero subscriber with a card on file upgrades from the dashboard banner; the server moves the account to the base plan and the home starts anew on the new plan's tour. */
+    /** A Circles Zero subscriber with a card on file upgrades from the dashboard banner; the server moves the account to the base plan and the home starts anew on the new plan's tour. */
     @Test
     public void circlesZeroUpgradeFromTheBanner() throws Exception {
         Activity home = home("81110093");
@@ -183,7 +183,7 @@ public class PlanTest {
         assertTrue(walker.texts().toString(), walker.current() != home && walker.texts().contains("Welcome to your new plan"));
     }
 
-    /** J26: a Circles Switch subscriber cancels the scheduled port-in from Settings' Circles Switch row (#3020); the server drops the request. */
+    /** A Circles Switch subscriber cancels the scheduled port-in from Settings' Circles Switch row (#3020); the server drops the request. */
     @Test
     public void circlesSwitchPortInCancelledFromSettings() throws Exception {
         home("80000097");
@@ -195,7 +195,7 @@ public class PlanTest {
         assertFalse(Session.account(server, "80000097").has("port_in"));
     }
 
-    /** J25: the Talk screen from the menu subscribes a talk add-on; the server holds it. */
+    /** The Talk screen from the menu subscribes a talk add-on; the server holds it. */
     @Test
     public void talkAddonSubscribedFromTheTalkScreen() throws Exception {
         openTalk("81234567");
@@ -207,7 +207,7 @@ public class PlanTest {
         assertTrue(Session.account(server, "81234567").getAsJsonObject("addons").getAsJsonArray("gentwo_general").toString().contains("gentwo_number"));
     }
 
-    /** J25: a talk credit top-up bought on the Talk screen is held on the account. */
+    /** A talk credit top-up bought on the Talk screen is held on the account. */
     @Test
     public void talkCreditToppedUpFromTheTalkScreen() throws Exception {
         openTalk("81234567");
@@ -217,7 +217,7 @@ public class PlanTest {
         assertTrue(Session.account(server, "81234567").getAsJsonObject("addons").getAsJsonArray("gentwo_topup").toString().contains("gentwo_credit_5"));
     }
 
-    /** J25: without the talk app, Subscribe offers to install it and opens its store page instead of subscribing. */
+    /** Without the talk app, Subscribe offers to install it and opens its store page instead of subscribing. */
     @Test
     public void talkAddonAsksToInstallTheAppFirst() throws Exception {
         openTalk("80000094");
@@ -261,7 +261,7 @@ public class PlanTest {
         return (RecyclerView) home.findViewById(R.id.dashboard_boost_card_list);
     }
 
-    /** J24: a messaging passport, priced once (no discount), bought on the customise screen opens the roaming dialog; the roaming option picked from its list is held beside the dated passport, the dialog closes and the dashboard shows the passport card. */
+    /** A messaging passport, priced once (no discount), bought on the customise screen opens the roaming dialog; the roaming option picked from its list is held beside the dated passport, the dialog closes and the dashboard shows the passport card. */
     @Test
     public void passportBoughtAndRoamingPickedFromItsDialog() throws Exception {
         DashBoardActivity home = openCustomise();

@@ -43,7 +43,7 @@ import java.util.Arrays;
 import java.util.TreeSet;
 
 /**
- * Job J38: porting a number in from Settings -> Port number (#2009): the request form for a
+ * Porting a number in from Settings -> Port number (#2009): the request form for a
  * port-in user without a request, the status card of an open request, its cancel, the registered
  * owner's NRIC check, the ID images and signatures of a transfer of ownership, and the
  * settings/portin deep link.
@@ -99,7 +99,7 @@ public class PortInTest {
         return Session.account(server, number).getAsJsonObject("port_in");
     }
 
-    /** J38: the form's request reaches the account, and the status card shows the number, network and the number in use until then. */
+    /** The form's request reaches the account, and the status card shows the number, network and the number in use until then. */
     @Test
     public void requestIsSentAndTheStatusCardShowsIt() throws Exception {
         open("80000098");
@@ -113,7 +113,7 @@ public class PortInTest {
         assertEquals("WAITING", request("80000098").get("status").getAsString());
     }
 
-    /** J38: cancel on the status card removes the open request; the form for a new one follows. */
+    /** Cancel on the status card removes the open request; the form for a new one follows. */
     @Test
     public void cancelRemovesTheRequest() throws Exception {
         open("81110093");
@@ -122,7 +122,7 @@ public class PortInTest {
         assertEquals(null, request("81110093"));
     }
 
-    /** J38: with a transfer of ownership, the owner NRIC field (named by its hint) refuses 8 characters and sends 9. */
+    /** With a transfer of ownership, the owner NRIC field (named by its hint) refuses 8 characters and sends 9. */
     @Test
     public void ownerNricMustHaveNineCharacters() throws Exception {
         open("80000098");
@@ -142,7 +142,7 @@ public class PortInTest {
     }
 
     /**
-     * J38: a transfer of ownership sends the ID's front and back (from the gallery) and both
+     * A transfer of ownership sends the ID's front and back (from the gallery) and both
      * signatures (drawn on the signature pad) to the account's documents, with the request.
      */
     @Test
@@ -179,7 +179,7 @@ public class PortInTest {
                 new TreeSet<>(Session.account(server, "80000098").getAsJsonObject("documents").keySet()).toString());
     }
 
-    /** J38: the settings/portin link opens Settings, then Port number; choosing prepaid warns. */
+    /** The settings/portin link opens Settings, then Port number; choosing prepaid warns. */
     @Test
     public void deepLinkOpensPortInAndPrepaidWarns() throws Exception {
         server = Session.useTestServer();
@@ -194,7 +194,7 @@ public class PortInTest {
         assertEquals(SettingsFragment.class.getName(), home.getSupportFragmentManager().findFragmentById(R.id.root_container).getClass().getName());
     }
 
-    /** J38: without port-in, the link leaves the dashboard with the not-available dialog. */
+    /** Without port-in, the link leaves the dashboard with the not-available dialog. */
     @Test
     public void deepLinkIsNotAvailableWithoutPortIn() throws Exception {
         server = Session.useTestServer();

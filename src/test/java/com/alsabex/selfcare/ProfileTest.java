@@ -46,9 +46,8 @@ import org.robolectric.shadows.ShadowFingerprintManager;
 
 
 /**
- * Jobs J28-J31 (profile, e-mail, billing address, nickname and avatar) and
- * J69-J71 and J73 (onboarding tour, settings, about, guided tour), reached from the
- * subscriber home's menu, settings and deep links.
+ * The profile, e-mail, billing address, nickname and avatar, and the onboarding tour, settings,
+ * about and guided tour, reached from the subscriber home's menu, settings and deep links.
  */
 @RunWith(AppTestRunner.class)
 public class ProfileTest {
@@ -81,7 +80,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void j28MenuHeaderOpensTheProfileWithEmailAndAddress() throws Exception {
+    public void menuHeaderOpensTheProfileWithEmailAndAddress() throws Exception {
         signIn("81234567");
         openProfile();
         assertTrue(walker.fragments().toString(), shows("ProfileFragment"));
@@ -96,7 +95,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void j29UpdateEmailFromTheProfileReachesTheServer() throws Exception {
+    public void updateEmailFromTheProfileReachesTheServer() throws Exception {
         signIn("81234567");
         // The e-mail protection on: the change asks for the ID digits first.
         Session.protect(walker, server, "Change email", "security_email_update_enabled");
@@ -125,7 +124,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void j30EditableAddressIsSavedFromTheProfile() throws Exception {
+    public void editableAddressIsSavedFromTheProfile() throws Exception {
         signIn("81234567");
         // With the address protection switched on, the save asks for the ID digits first.
         Session.protect(walker, server, "Change address", "security_address_update_enabled");
@@ -152,7 +151,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void j69j31FirstRunTourSendsTheNicknameAndPhotoThenOpensTheDashboard() throws Exception {
+    public void firstRunTourSendsTheNicknameAndPhotoThenOpensTheDashboard() throws Exception {
         signIn("80000096");
         assertTrue(walker.fragments().toString(), shows("TabbedPagerFragment"));
         Session.waitFor(walker, () -> walker.current().findViewById(R.id.onboarding_welcome_name) != null);
@@ -186,7 +185,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void j70j71SettingsAboutOpensTheLicences() throws Exception {
+    public void settingsAboutOpensTheLicences() throws Exception {
         signIn("81234567");
         Session.openSettings(walker, "Update billing address");
         assertTrue(walker.fragments().toString(), shows("SettingsFragment"));
@@ -197,7 +196,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void j73GuidedTourFromTheDeepLink() throws Exception {
+    public void guidedTourFromTheDeepLink() throws Exception {
         signIn("81234567");
         Session.openLink(walker, "https://deeplinks-release.example/settings-apptour");
         assertTrue(walker.fragments().toString(), shows("GuidedTourFragment"));
@@ -222,9 +221,9 @@ public class ProfileTest {
         return Session.account(server, number).getAsJsonObject("settings").getAsJsonObject(option).get("value").getAsBoolean();
     }
 
-    /** J32: a protected action's switch turns on, on the server, once the right date of birth is given. */
+    /** A protected action's switch turns on, on the server, once the right date of birth is given. */
     @Test
-    public void j32RightDateOfBirthTurnsTheEmailProtectionOn() throws Exception {
+    public void rightDateOfBirthTurnsTheEmailProtectionOn() throws Exception {
         signIn("81110093");
         tapSecuritySwitch("Change email");
         sendDateOfBirth(1992, 8, 30);
@@ -232,9 +231,9 @@ public class ProfileTest {
         assertTrue(serverSetting("81110093", "security_email_update_enabled"));
     }
 
-    /** J32: a wrong date of birth is refused by the server and the switch stays off. */
+    /** A wrong date of birth is refused by the server and the switch stays off. */
     @Test
-    public void j32WrongDateOfBirthIsRefusedAndTheSwitchStays() throws Exception {
+    public void wrongDateOfBirthIsRefusedAndTheSwitchStays() throws Exception {
         signIn("81110093");
         tapSecuritySwitch("Change email");
         sendDateOfBirth(1992, 8, 31);
@@ -250,9 +249,9 @@ public class ProfileTest {
         Taps.passcode(walker, digits);
     }
 
-    /** J32: with passcode verification, wrong ID digits are refused; the right ones turn the switch on. */
+    /** With passcode verification, wrong ID digits are refused; the right ones turn the switch on. */
     @Test
-    public void j32PasscodeRefusesWrongIdDigitsThenLetsTheRightOnesThrough() throws Exception {
+    public void passcodeRefusesWrongIdDigitsThenLetsTheRightOnesThrough() throws Exception {
         signIn("81234567");
         tapSecuritySwitch("Change email");
         typePasscode("8123457");
@@ -265,9 +264,9 @@ public class ProfileTest {
         assertFalse(walker.current() instanceof UserPasscodeValidateDialog);
     }
 
-    /** J32: with touch ID on and a fingerprint enrolled, the fingerprint dialog comes first and offers the passcode. */
+    /** With touch ID on and a fingerprint enrolled, the fingerprint dialog comes first and offers the passcode. */
     @Test
-    public void j32FingerprintDialogOffersThePasscode() throws Exception {
+    public void fingerprintDialogOffersThePasscode() throws Exception {
         signIn("81234567");
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);

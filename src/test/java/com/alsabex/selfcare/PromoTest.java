@@ -44,7 +44,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 
 /**
- * Jobs J74-J77 and J81: location offers, promo details and redeem, share and deep links, each
+ * Location offers, promo details and redeem, share and deep links, each
  * reached from a signed-in subscriber's home screen or from a link handed to the launcher.
  */
 @RunWith(AppTestRunner.class)
@@ -58,7 +58,7 @@ public class PromoTest {
         return DashboardTest.home(walker, server, "81234567");
     }
 
-    /** J81: an app link to the help hub opens it on the dashboard. */
+    /** An app link to the help hub opens it on the dashboard. */
     @Test
     public void helpLinkOpensTheHelpHub() throws Exception {
         signIn();
@@ -67,7 +67,7 @@ public class PromoTest {
         assertEquals("Email", Taps.scrollTo(walker, "Email").getText().toString());
     }
 
-    /** J75: a promo link shows the server's promotion; the shop's code redeems it on the account. */
+    /** A promo link shows the server's promotion; the shop's code redeems it on the account. */
     @Test
     public void promoLinkShowsTheOfferAndTheCodeRedeemsIt() throws Exception {
         signIn();
@@ -88,7 +88,7 @@ public class PromoTest {
     }
 
     /**
-     * J74: once location offers are switched on, a location fix registers the server's nearby promo
+     * Once location offers are switched on, a location fix registers the server's nearby promo
      * places, and a dwell at one of them, delivered as the system does, reports the visit.
      */
     @Test
@@ -144,7 +144,7 @@ public class PromoTest {
     }
 
     /**
-     * J76: the bonus screen's referral card shares the server's referral text; picking Twitter
+     * The bonus screen's referral card shares the server's referral text; picking Twitter
      * (no Twitter app here) opens the web composer with it.
      */
     @Test
@@ -161,7 +161,7 @@ public class PromoTest {
     }
 
     /**
-     * J77: the profile edit's photo option "Facebook" signs in through Facebook, which cannot be
+     * The profile edit's photo option "Facebook" signs in through Facebook, which cannot be
      * reached here: the progress goes away and the profile stays as the server has it.
      */
     @Test

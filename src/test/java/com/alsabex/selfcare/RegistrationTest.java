@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 /**
- * Jobs J3, J4, J6 and J7: a subscriber registers the number, types the PIN the server sent, and
+ * A subscriber registers the number, types the PIN the server sent, and
  * reaches the dashboard; the number rule and the server's registration errors as the registration
  * screen handles them; a resent PIN; the country search.
  */
@@ -131,7 +131,7 @@ public class RegistrationTest {
         assertEquals(DashBoardActivity.class, walker.runFor(Duration.ofSeconds(2)).getClass());
     }
 
-    /** J7: the rates link lists all countries (#5001); the search narrows them to the one looked for. */
+    /** The rates link lists all countries (#5001); the search narrows them to the one looked for. */
     @Test
     public void ratesLinkListsTheCountriesAndTheSearchNarrowsThem() throws Exception {
         OperatorServer server = Session.useTestServer();

@@ -31,7 +31,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Jobs J33-J37: the roaming settings reached from the subscriber's menu (Settings) and the
+ * The roaming settings reached from the subscriber's menu (Settings) and the
  * first-run tour; each change is checked on the server's account.
  */
 @RunWith(AppTestRunner.class)
@@ -61,7 +61,7 @@ public class RoamingTest {
         return check.getVisibility() == View.VISIBLE && check.getDrawable() != null;
     }
 
-    /** J34: picking $40 as the roaming spend alert stores it as the account's setting and marks its row. */
+    /** Picking $40 as the roaming spend alert stores it as the account's setting and marks its row. */
     @Test
     public void spendAlertIsStoredOnTheAccount() throws Exception {
         openSettings("81234567");
@@ -73,7 +73,7 @@ public class RoamingTest {
         assertTrue(marked("$40"));
     }
 
-    /** J33: Settings open on the roaming section: spend alert with its amount, cap, rates; the boost card row tells it always shows. */
+    /** Settings open on the roaming section: spend alert with its amount, cap, rates; the boost card row tells it always shows. */
     @Test
     public void settingsShowTheRoamingSection() throws Exception {
         openSettings("81234567");
@@ -84,7 +84,7 @@ public class RoamingTest {
         assertEquals("The boost card is always shown.", Taps.scrollTo(walker, "The boost card").getText().toString());
     }
 
-    /** J35: the cap list marks the seeded $300; lowering it to $100 is confirmed and sent at once. */
+    /** The cap list marks the seeded $300; lowering it to $100 is confirmed and sent at once. */
     @Test
     public void loweringTheRoamingCapIsSentAtOnce() throws Exception {
         openCap("81234567");
@@ -95,7 +95,7 @@ public class RoamingTest {
         assertEquals(100, roamingCap("81234567"));
     }
 
-    /** J35: for a Circles Switch account a tapped cap changes nothing; the screen goes back. */
+    /** For a Circles Switch account a tapped cap changes nothing; the screen goes back. */
     @Test
     public void circlesSwitchCapGoesBack() throws Exception {
         openCap("80000094");
@@ -106,7 +106,7 @@ public class RoamingTest {
     }
 
     /**
-     * J36: Settings' Rates row lists the countries; Malaysia, picked from the search, shows its
+     * Settings' Rates row lists the countries; Malaysia, picked from the search, shows its
      * roaming data rate, and Back shows the top list with its title and More countries again.
      */
     @Test
@@ -141,7 +141,7 @@ public class RoamingTest {
     }
 
     /**
-     * J35: raising the cap (none set, to $300) is sent only once the date of birth is validated.
+     * Raising the cap (none set, to $300) is sent only once the date of birth is validated.
      * The date is set on the picker as a user's spin ends (no tool taps a picker).
      */
     @Test
@@ -157,7 +157,7 @@ public class RoamingTest {
         assertEquals(300, roamingCap("80000092"));
     }
 
-    /** J35: the top cap ($600) is asked for by support e-mail after the passcode; nothing is sent to the cap API. */
+    /** The top cap ($600) is asked for by support e-mail after the passcode; nothing is sent to the cap API. */
     @Test
     public void topRoamingCapGoesBySupportEmailAfterThePasscode() throws Exception {
         openCap("81234567");
@@ -171,7 +171,7 @@ public class RoamingTest {
     }
 
     /**
-     * J37: a base-plan subscriber's first-run tour shows the five top roaming countries on its third
+     * A base-plan subscriber's first-run tour shows the five top roaming countries on its third
      * page and the live chat on its last. The pager moves by smooth scroll, which the draw pass carries on: each page turn draws a frame.
      */
     @Test
@@ -191,7 +191,7 @@ public class RoamingTest {
         assertTrue(walker.texts().toString(), walker.texts().contains("Chat with us here if you need help."));
     }
 
-    /** J24: Settings' roaming add-on row opens its options; the one picked and confirmed is held on the server. */
+    /** Settings' roaming add-on row opens its options; the one picked and confirmed is held on the server. */
     @Test
     public void roamingOptionPickedFromTheSettingsRow() throws Exception {
         openSettings("81234567");

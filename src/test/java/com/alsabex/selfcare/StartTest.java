@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import java.time.Duration;
 
 /**
- * Jobs J1 and J2: a fresh install starts at the launcher activity, which leaves the splash for the
+ * A fresh install starts at the launcher activity, which leaves the splash for the
  * intro carousel; "Get started" there opens the registration.
  */
 @RunWith(AppTestRunner.class)

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import java.time.Duration;
 
 /**
- * Issue 3 and job J8: the app's API transport (JsonSessionTransportProvider → RestApiMethodBuilder →
+ * The app's API transport (JsonSessionTransportProvider → RestApiMethodBuilder →
  * HttpExecutor) as the app runs against the replacement operator server: a stale session key is
  * refreshed and the call retried; the 403 of a dropped registration ends the session.
  */
