@@ -199,25 +199,26 @@ public final class ReferralCard extends DashboardCard {
     }
 
     /**
-     * Makes characters [i, i + i2) black and bold. The length check is strict, so with i = 5 and
-     * i2 = 12 the string needs at least 18 characters. A string of exactly 17 gets no styling.
+     * Makes characters [start, start + length) black and bold. The length check is strict, so with
+     * start = 5 and length = 12 the string needs at least 18 characters. A string of exactly 17
+     * gets no styling.
      */
-    private SpannableString highlightRange(String str, int i, int i2) {
-        SpannableString spannableString = new SpannableString(str);
+    private SpannableString highlightRange(String text, int start, int length) {
+        SpannableString spannableString = new SpannableString(text);
         int color = this.context.getResources().getColor(R.color.black);
-        int i3 = i + i2;
-        if (spannableString.length() > i3 && spannableString.length() > i) {
-            spannableString.setSpan(new ForegroundColorSpan(color), i, i3, 0);
-            spannableString.setSpan(new StyleSpan(Typeface.BOLD), i, i3, 0);
+        int end = start + length;
+        if (spannableString.length() > end && spannableString.length() > start) {
+            spannableString.setSpan(new ForegroundColorSpan(color), start, end, 0);
+            spannableString.setSpan(new StyleSpan(Typeface.BOLD), start, end, 0);
         }
-        String str2 = null;
-        if (!TextUtils.isEmpty(str2)) {
-            i = str.indexOf(str2);
-            if (i != -1) {
-                i3 = str2.length() + i;
-                if (spannableString.length() >= i3 && spannableString.length() > i) {
-                    spannableString.setSpan(new ForegroundColorSpan(color), i, i3, 0);
-                    spannableString.setSpan(new StyleSpan(Typeface.BOLD), i, i3, 0);
+        String phrase = null;
+        if (!TextUtils.isEmpty(phrase)) {
+            start = text.indexOf(phrase);
+            if (start != -1) {
+                end = phrase.length() + start;
+                if (spannableString.length() >= end && spannableString.length() > start) {
+                    spannableString.setSpan(new ForegroundColorSpan(color), start, end, 0);
+                    spannableString.setSpan(new StyleSpan(Typeface.BOLD), start, end, 0);
                 }
             }
         }

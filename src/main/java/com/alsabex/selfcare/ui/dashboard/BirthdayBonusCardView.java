@@ -1,6 +1,7 @@
 package com.alsabex.selfcare.ui.dashboard;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.text.SpannableString;
 import android.text.format.DateUtils;
 import android.text.style.ForegroundColorSpan;
@@ -149,32 +150,32 @@ public final class BirthdayBonusCardView extends DashboardCard {
     }
 
     /**
-     * Colors and bolds the i characters that start at offset 7, the fixed spot where the quantity
-     * falls in the formatted message. For "Enjoy, 5GB free" with i = 3 the span covers "5GB". With
-     * no room past that range no span is set.
+     * Colors and bolds length characters that start at offset 7, the fixed spot where the quantity
+     * falls in the formatted message. For "Enjoy, 5GB free" with length = 3 the span covers "5GB".
+     * With no room past that range no span is set.
      */
-    private SpannableString highlightGreen(String str, int i) {
-        SpannableString spannableString = new SpannableString(str);
+    private SpannableString highlightGreen(String text, int length) {
+        SpannableString spannableString = new SpannableString(text);
         int color = this.context.getResources().getColor(R.color.green);
-        int i2 = i + 7;
-        if (spannableString.length() > i2 && spannableString.length() > 7) {
-            spannableString.setSpan(new ForegroundColorSpan(color), 7, i2, 0);
-            spannableString.setSpan(new StyleSpan(1), 7, i2, 0);
+        int end = length + 7;
+        if (spannableString.length() > end && spannableString.length() > 7) {
+            spannableString.setSpan(new ForegroundColorSpan(color), 7, end, 0);
+            spannableString.setSpan(new StyleSpan(Typeface.BOLD), 7, end, 0);
         }
         return spannableString;
     }
 
     /**
      * Same as highlightGreen but from offset 19, where the date falls in the sub message. It needs
-     * the string to be longer than 19 + i.
+     * the string to be longer than 19 + length.
      */
-    private SpannableString highlightBlack(String str, int i) {
-        SpannableString spannableString = new SpannableString(str);
+    private SpannableString highlightBlack(String text, int length) {
+        SpannableString spannableString = new SpannableString(text);
         int color = this.context.getResources().getColor(R.color.black);
-        int i2 = i + 19;
-        if (spannableString.length() > i2 && spannableString.length() > 19) {
-            spannableString.setSpan(new ForegroundColorSpan(color), 19, i2, 0);
-            spannableString.setSpan(new StyleSpan(1), 19, i2, 0);
+        int end = length + 19;
+        if (spannableString.length() > end && spannableString.length() > 19) {
+            spannableString.setSpan(new ForegroundColorSpan(color), 19, end, 0);
+            spannableString.setSpan(new StyleSpan(Typeface.BOLD), 19, end, 0);
         }
         return spannableString;
     }
