@@ -1,6 +1,7 @@
 package com.alsabex.selfcare.util;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.TextView;
 
 import com.alsabex.api.http.ContactFriend;
@@ -15,7 +16,7 @@ public final class LikedFriendsText {
      * null or empty.
      */
     public static void showLikedBy(Context context, TextView likedByText, List<ContactFriend> likeList) {
-        likedByText.setVisibility(8);
+        likedByText.setVisibility(View.GONE);
         if (likeList != null && !likeList.isEmpty()) {
             StringBuilder text = new StringBuilder();
             int total = likeList.size();
@@ -40,7 +41,7 @@ public final class LikedFriendsText {
                 text.append(" " + context.getString(R.string.ncl_friends_liked_this));
             }
             if (!text.toString().trim().isEmpty()) {
-                likedByText.setVisibility(0);
+                likedByText.setVisibility(View.VISIBLE);
                 likedByText.setText(text.toString());
             }
         }

@@ -267,7 +267,7 @@ public final class SupportManager implements SupportCallbacks {
      */
     public static void deleteSavedMessagesOnLogout() {
         Context appContext = AmApplication.getAppContext();
-        ((NotificationManager) appContext.getSystemService("notification")).cancel("LiveChatNotification", 54832428);
+        ((NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE)).cancel("LiveChatNotification", 54832428);
         ZendeskConfig.INSTANCE.setIdentity(new AnonymousIdentity.Builder().build());
     }
 
@@ -280,10 +280,10 @@ public final class SupportManager implements SupportCallbacks {
         NotificationCompat.Builder notificationBuilder = builder.setStyle(bigTextStyle).setContentText(message);
         Intent intent = new Intent(appContext, LaunchActivity.class);
         intent.setAction("action_live_chat_notification");
-        // 134217728 is PendingIntent.FLAG_UPDATE_CURRENT, so a reused intent gets fresh extras.
-        notificationBuilder.setContentIntent(PendingIntent.getActivity(appContext, 0, intent, 134217728));
+        // FLAG_UPDATE_CURRENT gives a reused intent fresh extras.
+        notificationBuilder.setContentIntent(PendingIntent.getActivity(appContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
         notificationBuilder.setAutoCancel(true);
         FeedbackPlayer.InstanceHolder.getInstance().vibrate2();
-        ((NotificationManager) appContext.getSystemService("notification")).notify("LiveChatNotification", 54832428, notificationBuilder.build());
+        ((NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE)).notify("LiveChatNotification", 54832428, notificationBuilder.build());
     }
 }

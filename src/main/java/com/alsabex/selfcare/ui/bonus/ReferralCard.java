@@ -176,9 +176,9 @@ public final class ReferralCard extends DashboardCard {
             });
             // 0 is VISIBLE and 4 is INVISIBLE, so the hidden icon still keeps its layout space.
             if (isEditable()) {
-                this.holder.editButton.setVisibility(0);
+                this.holder.editButton.setVisibility(View.VISIBLE);
             } else {
-                this.holder.editButton.setVisibility(4);
+                this.holder.editButton.setVisibility(View.INVISIBLE);
             }
             this.holder.editButton.setOnClickListener(new android.view.View.OnClickListener() {
                 @Override

@@ -21,9 +21,8 @@ public final class CirclesTalkLauncher {
                 // and nothing is logged.
                 if (launchIntent != null) {
                     launchIntent.addCategory("android.intent.category.LAUNCHER");
-                    // 268435456 is FLAG_ACTIVITY_NEW_TASK, which lets a context that is not an
-                    // activity start the app.
-                    launchIntent.setFlags(268435456);
+                    // FLAG_ACTIVITY_NEW_TASK lets a context that is not an activity start the app.
+                    launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(launchIntent);
                     AmApplication.getInstance();
                     AmApplication.getControllerService().getControllers().getAnalytics().onItemSelected("talkAppOpened", "CallApp", "CallApp App Opened");

@@ -68,7 +68,7 @@ public final class CustomizeCardContainer extends ListHeaderManager {
             this.basicSmsValue = (TextView) root.findViewById(R.id.basic_sms_value);
             View addonLayout = root.findViewById(R.id.addon_layout);
             ((LinearLayout) this.root).setWeightSum(3.0f);
-            addonLayout.setVisibility(8);
+            addonLayout.setVisibility(View.GONE);
         }
     }
 
@@ -333,7 +333,7 @@ public final class CustomizeCardContainer extends ListHeaderManager {
             config.preText = DisplayFormatter.formatPriceAdjusted(this.addonState.calculatePrice(), false);
             // The plan is saved when the dialog is dismissed, through applyAction.
             config.onDismiss = this.applyAction;
-            View view = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.customize_current_plan_layout, this.listView, false);
+            View view = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.customize_current_plan_layout, this.listView, false);
             PlanSummaryHolder vh = new PlanSummaryHolder(view);
             // Shown amounts are basic allowance plus the selected add-on; data is in kilobytes and
             // calls in seconds.

@@ -198,7 +198,7 @@ public final class BirthdayBonusCardView extends DashboardCard {
                         format.length());
                 // 0 is View.VISIBLE. The sub message is shown only when an expiry date exists and
                 // is never hidden again here.
-                this.viewHolder.subMessageView.setVisibility(0);
+                this.viewHolder.subMessageView.setVisibility(View.VISIBLE);
                 this.viewHolder.subMessageView.setText(subMessage);
             }
         }

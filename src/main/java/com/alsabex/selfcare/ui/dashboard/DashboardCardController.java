@@ -408,7 +408,7 @@ public final class DashboardCardController extends ListHeaderManager {
             this.listView.removeFooterView(this.footerView);
         }
         if (this.hasDataScreen) {
-            this.footerView = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.fragment_list_header_footer, null, false);
+            this.footerView = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.fragment_list_header_footer, null, false);
             int dimension = (int) this.context.getResources().getDimension(R.dimen.bottom_sheet_height);
             // The footer's minimum height matches the bottom sheet, so the last card is not left
             // hidden behind it.

@@ -53,7 +53,7 @@ public class FullImageDialog {
         imageDialog.getWindow().requestFeature(1);
         imageDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 
-        View computedView = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.full_image_dialog_layout, null);
+        View computedView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.full_image_dialog_layout, null);
 
         ImageView closeButton = (ImageView) computedView.findViewById(R.id.close_button);
         final View progress_layout = computedView.findViewById(R.id.progress_layout);

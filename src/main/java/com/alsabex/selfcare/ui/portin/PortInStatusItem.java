@@ -84,8 +84,8 @@ public final class PortInStatusItem extends DashboardItem {
                 Resources resources = this.context.getResources();
                 // Cancel controls start hidden (GONE) and are shown only for WAITING and
                 // WAITING_APPROVE.
-                this.holder.cancelButton.setVisibility(8);
-                this.holder.cancelDisclaimer.setVisibility(8);
+                this.holder.cancelButton.setVisibility(View.GONE);
+                this.holder.cancelDisclaimer.setVisibility(View.GONE);
                 // portInState.status must not be null, or these equals calls throw.
                 boolean isWaitingRetry = this.portInState.status.equals("WAITING_RETRY");
                 String planName = UserPreferences.getInstance().getPlanName();
@@ -117,7 +117,7 @@ public final class PortInStatusItem extends DashboardItem {
                     // An empty porting number hides the first description instead of showing
                     // "+code " with no digits.
                     if (this.portInState.portingNumber.isEmpty()) {
-                        this.holder.descriptionOne.setVisibility(8);
+                        this.holder.descriptionOne.setVisibility(View.GONE);
                     } else {
                         String firstDescription;
                         if (operator.isEmpty()) {
@@ -132,17 +132,17 @@ public final class PortInStatusItem extends DashboardItem {
                         int start = firstDescription.indexOf(fullPortingNumber);
                         TextView textView = this.holder.descriptionOne;
                         textView.setText(highlightNumber(spannable, start, fullPortingNumber.length() + start));
-                        this.holder.descriptionOne.setVisibility(0);
+                        this.holder.descriptionOne.setVisibility(View.VISIBLE);
                     }
                     // The first placeholder is the plan name for circles-switch users, and the
                     // generic "current" wording for everyone else.
                     String secondDescription = String.format(resources.getString(R.string.porting_number_waiting_description_two), new Object[]{isCirclesSwitch ? planName : resources.getString(R.string.porting_number_waiting_description_two_current), phoneNumber});
                     this.holder.descriptionTwo.setText(secondDescription);
                     if (!isWaitingRetry) {
-                        this.holder.cancelButton.setVisibility(0);
+                        this.holder.cancelButton.setVisibility(View.VISIBLE);
                         if (isCirclesSwitch) {
                             this.holder.cancelDisclaimer.setText(this.context.getString(R.string.porting_number_cancel_request_circles_switch_disclaimer, new Object[]{planName}));
-                            this.holder.cancelDisclaimer.setVisibility(0);
+                            this.holder.cancelDisclaimer.setVisibility(View.VISIBLE);
                         }
                         this.holder.cancelButton.setOnClickListener(new View.OnClickListener() {
                             @Override

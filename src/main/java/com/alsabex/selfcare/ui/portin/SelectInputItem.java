@@ -63,9 +63,9 @@ public final class SelectInputItem extends DashboardItem {
         // 8 is View.GONE and 0 is View.VISIBLE. GONE means a null or empty subtitle takes no
         // space.
         if (TextUtils.isEmpty(this.subtitle)) {
-            this.holder.subtitleView.setVisibility(8);
+            this.holder.subtitleView.setVisibility(View.GONE);
         } else {
-            this.holder.subtitleView.setVisibility(0);
+            this.holder.subtitleView.setVisibility(View.VISIBLE);
             this.holder.subtitleView.setText(this.subtitle);
         }
         this.holder.valueView.setText(this.value);

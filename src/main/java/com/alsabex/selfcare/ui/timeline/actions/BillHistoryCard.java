@@ -118,7 +118,7 @@ public class BillHistoryCard extends DashboardItem {
         }
         // Compares the full history size, not the rows shown after any pending bill was dropped.
         if (this.billHistoryContainer.history.size() > this.maxVisible) {
-            this.footerView = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.list_footer_view, null, false);
+            this.footerView = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.list_footer_view, null, false);
             TextView textView = (TextView) this.footerView.findViewById(R.id.text_label);
             ViewGroup.LayoutParams layoutParams = textView.getLayoutParams();
             // Minus one is MATCH_PARENT, so the label spans the row and centres its text.
