@@ -31,7 +31,6 @@ public final class ApplicationStateEventManager {
         handler = EventBus.threadHandler(0);
         callbacks = new ArrayList<>();
         pendingCallbacks = new ArrayList<>();
-        AmApplication.getInstance();
     }
 
     private static final class InstanceHolder {
@@ -56,7 +55,6 @@ public final class ApplicationStateEventManager {
                 // so repeating it calls setForegroundFlag(false) again.
                 inBackground = true;
 
-                AmApplication.getInstance();
                 final ControllerComponent appController = AmApplication.getControllerService();
                 if (appController != null) {
                     // A null controller only skips the session update; the state flag has already
@@ -94,7 +92,6 @@ public final class ApplicationStateEventManager {
                 if (inBackground) {
                     inBackground = false;
 
-                    AmApplication.getInstance();
                     final ControllerComponent appController = AmApplication.getControllerService();
                     if (appController != null) {
                         appController.getSessionComponent().setForegroundFlag(true);

@@ -25,7 +25,6 @@ public class DeviceStateChangeObserver extends BroadcastReceiver {
     private ControllerComponent appController;
 
     public DeviceStateChangeObserver() {
-        AmApplication.getInstance();
     }
 
     @Override

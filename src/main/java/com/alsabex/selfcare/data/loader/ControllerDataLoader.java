@@ -28,7 +28,6 @@ public final class ControllerDataLoader extends DataLoader {
     @Override
     public final void onPreLoad() {
         super.onPreLoad();
-        AmApplication.getInstance();
         ControllerComponent controllerService = AmApplication.getControllerService();
         if (controllerService != null) {
             // Registering here and unregistering in onPreStop keeps the callbacks from outliving
@@ -40,7 +39,6 @@ public final class ControllerDataLoader extends DataLoader {
     @Override
     public final void onPreStop() {
         super.onPreStop();
-        AmApplication.getInstance();
         ControllerComponent controllerService = AmApplication.getControllerService();
         if (controllerService != null) {
             controllerService.getInternalSender().getSessionService().removeAccountListener(controllerListener);

@@ -50,7 +50,6 @@ public final class ReloadingDataLoader extends LoaderHelper implements Subscribe
 	@Override
 	public final void onPreLoad() {
 		super.onPreLoad();
-		AmApplication.getInstance();
 		ControllerComponent controllerService = AmApplication.getControllerService();
 		if (controllerService != null) {
 			// Passing the handler lets bus events be delivered on that handler's thread.
@@ -61,7 +60,6 @@ public final class ReloadingDataLoader extends LoaderHelper implements Subscribe
 	@Override
 	public final void onPreStop() {
 		super.onPreStop();
-		AmApplication.getInstance();
 		ControllerComponent controllerService = AmApplication.getControllerService();
 		if (controllerService != null) {
 			controllerService.getInternalSender().getCacheService().removeSettingsListener(this);

@@ -120,7 +120,6 @@ public class CustomChatActivity extends ZopimChatActivity {
         // The controller is told only when a chat was active, while the session is always ended
         // and the screen closed.
         if (SupportChatManager.getInstance().isChatActive()){
-            AmApplication.getInstance();
             AmApplication.getControllerService().getControllers().getSeptenaryLayer().recordSessionStart();
         }
         SupportChatManager.getInstance().endSession();

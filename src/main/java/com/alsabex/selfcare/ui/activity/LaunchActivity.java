@@ -75,7 +75,6 @@ public class LaunchActivity extends BaseActivity {
         } else {
             if (firstLaunch) {
                 // only once per process
-                AmApplication.getInstance();
                 AmApplication.getControllerService().getControllers().getAccountController().onReset();
                 firstLaunch = false;
             }
@@ -115,7 +114,6 @@ public class LaunchActivity extends BaseActivity {
                 title = extras.getString("title", "");
             }
 
-            AmApplication.getInstance();
             AmApplication.getControllerService().getControllers().getAnalytics().trackEvent("pushNotificationTapped",
                     "Notification",
                     "Device Notification",
@@ -139,7 +137,6 @@ public class LaunchActivity extends BaseActivity {
             }
         }
 
-        AmApplication.getInstance();
         // Navigation waits until the app controller reports ready; Branch session setup then runs
         // on the handler.
         AmApplication.getControllerService().getControllers().getAnalytics().setListener(
@@ -188,7 +185,6 @@ public class LaunchActivity extends BaseActivity {
                                                                             @Override
                                                                             public void run() {
 
-                                                                                AmApplication.getInstance();
                                                                                 // The listener is cleared before navigating so later
                                                                                 // controller callbacks no longer reach this
                                                                                 // finishing activity.

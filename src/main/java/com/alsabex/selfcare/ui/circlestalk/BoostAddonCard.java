@@ -110,7 +110,6 @@ public final class BoostAddonCard extends DashboardItem {
         public final void run() {
             if (selectedAddon != null) {
                 BoostAddonModel addonModel = selectedAddon;
-                AmApplication.getInstance();
                 ControllerCallbacks callbacks = AmApplication.getControllerService().getControllers().getAnalytics();
                 PriceModel priceModel = addonModel.mPrice;
                 // The add-on value is passed on as a float, so a large value may lose precision.

@@ -24,7 +24,6 @@ public final class CirclesTalkLauncher {
                     // FLAG_ACTIVITY_NEW_TASK lets a context that is not an activity start the app.
                     launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(launchIntent);
-                    AmApplication.getInstance();
                     AmApplication.getControllerService().getControllers().getAnalytics().onItemSelected("talkAppOpened", "CallApp", "CallApp App Opened");
                 }
             } catch (Exception e) {
@@ -37,7 +36,6 @@ public final class CirclesTalkLauncher {
 
     private static void openStoreLink(Context context) {
         GeneralUtils.openPlayStore(context, context.getString(R.string.circlestalk_package_name));
-        AmApplication.getInstance();
         AmApplication.getControllerService().getControllers().getAnalytics().onItemSelected("talkAppStoreLinkOpened", "CallApp", "CallApp AppStore Link Opened");
     }
 }

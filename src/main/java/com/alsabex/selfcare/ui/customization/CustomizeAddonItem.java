@@ -713,7 +713,6 @@ public class CustomizeAddonItem extends DashboardItem {
         public void run() {
             GeneralAddonModel addonModel = CustomizeAddonItem.this.addonModel;
             if (addonModel != null) {
-                AmApplication.getInstance();
                 ControllerCallbacks controller = AmApplication.getInstance().getControllerService().getControllers().getAnalytics();
                 String actionTitle = addonModel.mTitle;
                 String actionId = addonModel.mId;

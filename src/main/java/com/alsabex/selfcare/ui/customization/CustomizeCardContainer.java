@@ -346,7 +346,6 @@ public final class CustomizeCardContainer extends ListHeaderManager {
     }
 
     private void saveDataAndClose() {
-        AmApplication.getInstance();
         ControllerCallbacks callbacks = AmApplication.getControllerService().getControllers().getAnalytics();
         CustomizedPlanObserver observer = this.addonState;
         PriceModel price = observer.data.mUserPlanModel.mBill.mPrice;
@@ -377,7 +376,6 @@ public final class CustomizeCardContainer extends ListHeaderManager {
         if (this.dialogListener != null) {
             this.dialogListener.onDismissed();
         }
-        AmApplication.getInstance();
         // The account is refreshed after the listener is told, so fresh server data can replace
         // the local totals.
         AmApplication.getControllerService().getControllers().getAccountController().refresh();

@@ -364,7 +364,6 @@ public final class CustomizedPlanObserver {
      */
     public static boolean isPostpaid() {
         // The account's user type tells it: a Circles Zero (prepaid) account returns false.
-        AmApplication.getInstance();
         return !CredentialsPreferences.getInstance()
                                .isCirclesZero();
     }

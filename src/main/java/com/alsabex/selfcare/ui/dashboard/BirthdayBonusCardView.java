@@ -101,7 +101,6 @@ public final class BirthdayBonusCardView extends DashboardCard {
                                     str = DateUtils.isToday(time) ? "Now"
                                             : System.currentTimeMillis() - time < 604800000 ? "Week"
                                                     : str;
-                                    AmApplication.getInstance();
                                     AmApplication.getControllerService().getControllers().getAnalytics()
                                             .trackEvent("birthdayBonusAdded", "Birthday Bonus", "Birthday Bonus Added", str, 0);
                                 }

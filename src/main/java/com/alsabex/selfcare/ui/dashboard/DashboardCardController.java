@@ -282,7 +282,6 @@ public final class DashboardCardController extends ListHeaderManager {
                 } else {
                     unlimitedData = false;
                 }
-                AmApplication.getInstance();
                 SessionView sessionView = AmApplication.getControllerService().getControllers().getSessionView();
                 addHeader(11, new BoostCard(this.context, this.dashboardData, this.dialogListener, sessionView, this.entryPoint, unlimitedData, this.actionDialogListener), true);
             }

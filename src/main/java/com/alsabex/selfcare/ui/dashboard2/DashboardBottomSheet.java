@@ -175,7 +175,6 @@ public abstract class DashboardBottomSheet extends BaseDashboardFragment {
      * throws after the event has been logged.
      */
     protected static void fireAction(BottomSheetListener action, DataScreenDashBoardModel model, String title, String subTitle){
-        AmApplication.getInstance();
         AmApplication.getControllerService()
                 .getControllers().getAnalytics().trackEvent("bottomSheetViewed", "Discover", "Bottom sheet viewed", "", 0);
         action.onAction(model,title,subTitle);

@@ -166,9 +166,6 @@ public final class AppDialogs {
 
         if (isPromoPurchaseAllowed && !isUnlimited) {
             dialogConfig.title = context.getString(R.string.promo_boost_purchase_dialog_title, dataMin);
-            // The instance call has no visible effect on the static controller lookup that
-            // follows.
-            AmApplication.getInstance();
             AmApplication.getControllerService().getControllers().getAnalytics()
                     .trackEvent("promoBoostPurchaseDialogViewed", "Boost", "Promo Boost Purchase Dialog Viewed",
                             UserPreferences.getInstance().getBankName() + " - " + dataMin, 0);
@@ -261,7 +258,6 @@ public final class AppDialogs {
         if (context == null) {
             return;
         }
-        AmApplication.getInstance();
         SessionView sessionView = AmApplication.getControllerService().getControllers().getSessionView();
 
         String message = sessionView.getLockdownDescription();
@@ -277,7 +273,6 @@ public final class AppDialogs {
      * Assumes the session view is always available; a null session view would throw here.
      */
     public static boolean isBlocked() {
-        AmApplication.getInstance();
         SessionView sessionView = AmApplication.getControllerService().getControllers().getSessionView();
         return sessionView.isLockdownEnabled();
     }

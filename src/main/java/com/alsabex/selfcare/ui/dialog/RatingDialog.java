@@ -175,14 +175,12 @@ public class RatingDialog {
         dialogWidth = displayWidth;
         dialog.show();
         
-        AmApplication.getInstance();
         // The listener is registered before the "view" answer is sent, so no callback is missed.
         // It is removed again by the close and done buttons and whenever the dialog is dismissed.
         AmApplication.getControllerService().getInternalSender().getSessionService().addAccountListener(analyticsListener, handler);
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
-                AmApplication.getInstance();
                 AmApplication.getControllerService().getInternalSender().getSessionService().removeAccountListener(analyticsListener);
             }
         });
@@ -234,7 +232,6 @@ public class RatingDialog {
             @Override
             public final void onClick(View view) {
                 if (dialog != null) {
-                    AmApplication.getInstance();
                     AmApplication.getControllerService().getInternalSender().getSessionService().removeAccountListener(analyticsListener);
                     // The dismiss is delayed by 500ms. The listener is removed first, so a late
                     // result cannot change a closing dialog.
@@ -247,7 +244,6 @@ public class RatingDialog {
             @Override
             public final void onClick(View view) {
                 if (dialog != null) {
-                    AmApplication.getInstance();
                     AmApplication.getControllerService().getInternalSender().getSessionService().removeAccountListener(analyticsListener);
                     handler.postDelayed(new DismissDialogRunnable(RatingDialog.this, dialog), 500);
                 }
@@ -462,7 +458,6 @@ public class RatingDialog {
         submitted = !viewShown;
         String action = viewShown ? "view" : "submit";
         AnalyticsAnswer ans = new AnalyticsAnswer(analyticsModel, action, rating, comment);
-        AmApplication.getInstance();
         AmApplication.getControllerService().getControllers().getAccountController().trackEvent(ans);
     }
 

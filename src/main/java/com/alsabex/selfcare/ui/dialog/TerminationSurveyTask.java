@@ -20,7 +20,6 @@ public final class TerminationSurveyTask implements Runnable {
         // Starts the survey before tracking, so an activity start failure skips the tracking
         // event.
         this.context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(this.context.getString(R.string.circles_switch_termination_survey_url))));
-        AmApplication.getInstance();
         AmApplication.getControllerService().getControllers().getAnalytics().trackEvent("circelsSwitchTerminationFeedbackTapped", "Circles Switch", "Termination Answer Feedback", "", 0);
     }
 }

@@ -123,7 +123,6 @@ public class BillsTimelineFragment extends BaseDashboardFragment implements Swip
                     // No item is remembered for a payment, so a later result re-enables none
                     timelineCallback = null;
 
-                    AmApplication.getInstance();
                     // The request is sent even if the activity is finishing. Only the progress
                     // dialog depends on a live activity.
                     AmApplication.getControllerService().getControllers().getAccountController().setAmount(historyEntry.mId, historyEntry.mPayNowPrice.mValue);
@@ -147,7 +146,6 @@ public class BillsTimelineFragment extends BaseDashboardFragment implements Swip
         @Override
         public final void onPdfRequested(final String billId) {
 
-            AmApplication.getInstance();
             // The file arrives later in showData(BillFileModel), which closes this dialog.
             AmApplication.getControllerService().getControllers().getAccountController().showTitle(billId);
 
@@ -186,7 +184,6 @@ public class BillsTimelineFragment extends BaseDashboardFragment implements Swip
                 @Override
                 public final void run() {
 
-                    AmApplication.getInstance();
                     AmApplication.getControllerService().getControllers().getAccountController().trackAmount(billId, timelineStartDate);
 
                     Activity activity = getActivity();
@@ -331,7 +328,6 @@ public class BillsTimelineFragment extends BaseDashboardFragment implements Swip
 
             }
 
-            AmApplication.getInstance();
             // Tracked for every resend result, whether it succeeded or not.
             AmApplication.getControllerService().getControllers().getAnalytics().trackEvent("billResentToEmail", "Bills", "Bill Resent To Email", "", 0);
 
@@ -547,9 +543,7 @@ public class BillsTimelineFragment extends BaseDashboardFragment implements Swip
      */
     private void registerListeners(boolean registerFlag) {
 
-        AmApplication.getInstance();
         ListenerHub listenerHub = AmApplication.getControllerService().getInternalSender().getSessionService();
-        AmApplication.getInstance();
         ServiceAccess serviceAccess = AmApplication.getControllerService().getInternalSender();
 
         if (registerFlag) {
@@ -588,7 +582,6 @@ public class BillsTimelineFragment extends BaseDashboardFragment implements Swip
         // Remember when loading started
         delayTimer.startTime = System.currentTimeMillis();
 
-        AmApplication.getInstance();
         AmApplication.getControllerService().getControllers().getAccountController().stopTracking();
 
         resetState();

@@ -97,7 +97,6 @@ public class MenuFragment extends BaseFragment implements SupportCallbacks.Conte
         featureFlags = new SystemSettings(AmApplication.getInstance());
         planState = new UserGuide(AmApplication.getInstance());
 
-        AmApplication.getInstance();
         accountSession = AmApplication.getControllerService().getControllers().getSubscriptionListView();
 
         // Circles Zero accounts hide both Customize and Bills. These flags are written before the
@@ -115,7 +114,6 @@ public class MenuFragment extends BaseFragment implements SupportCallbacks.Conte
         menuAdapter.notifyDataSetChanged();
         viewHolder.listView.setAdapter(menuAdapter);
 
-        AmApplication.getInstance();
         final ControllerComponent serverApi = AmApplication.getControllerService();
         if (serverApi != null) {
             serverApi.getInternalSender().getCacheService().addSettingsListener(usageListener);
@@ -128,7 +126,6 @@ public class MenuFragment extends BaseFragment implements SupportCallbacks.Conte
         // Reload the account details after a short delay
         handler.postDelayed(new Runnable() {
             public void run() {
-                AmApplication.getInstance();
                 AccountView accountView = AmApplication.getControllerService().getControllers().getAccountController();
                 accountView.trackLoginSource(null);
                 accountView.refreshAccount();
@@ -175,7 +172,6 @@ public class MenuFragment extends BaseFragment implements SupportCallbacks.Conte
     @Override
     public void onDestroy() {
         super.onDestroy();
-        AmApplication.getInstance();
         ControllerComponent serverApi = AmApplication.getControllerService();
         if (serverApi != null) {
             // Removes the three listeners registered in onCreateView, so the controller stops

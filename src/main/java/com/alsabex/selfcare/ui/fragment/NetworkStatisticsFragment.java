@@ -620,7 +620,6 @@ public class NetworkStatisticsFragment extends BaseFragment
     }
 
     final void startLatencyTest() {
-        AmApplication.getInstance();
         AmApplication.getControllerService().getControllers().getAnalytics().trackEvent("networkTestStarted", "Network Test Started", "Network Diagnostics", "", 0);
         // Reset here so a restart after a cancel can chain download and upload again.
         views.cancelled = false;

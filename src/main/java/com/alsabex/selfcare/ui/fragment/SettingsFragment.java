@@ -286,7 +286,6 @@ public class SettingsFragment extends ShareFragment implements ItemClickListener
     @Override
     public void onStart() {
         super.onStart();
-        AmApplication.getInstance();
         // Each time the screen starts, plan, profile and port-in status are reloaded. The results
         // come back through dataListener and update unlimitedData and the Circles Switch section.
         AmApplication.getControllerService().getControllers().getDashboardView().refresh();
@@ -294,7 +293,6 @@ public class SettingsFragment extends ShareFragment implements ItemClickListener
     }
 
     private static void refreshState() {
-        AmApplication.getInstance();
         final AccountView controller = AmApplication.getControllerService().getControllers().getAccountController();
         controller.refreshPlans();
         controller.refreshAccount();
@@ -317,7 +315,6 @@ public class SettingsFragment extends ShareFragment implements ItemClickListener
                 store.autoboostLimitSetting.storeValue((Integer) value);
                 if (autoBoostItem != null) {
                     autoBoostItem.refresh(true);
-                    AmApplication.getInstance();
                     AmApplication.getControllerService().getControllers().getAnalytics()
                             .setEnabled(autoBoostItem.isChecked());
                 }
@@ -328,7 +325,6 @@ public class SettingsFragment extends ShareFragment implements ItemClickListener
                 // The list is refreshed after a 400 ms delay on the handler. SettingsRefreshTask
                 // only calls refreshAdapter, which does nothing once the fragment is inactive.
                 handler.postDelayed(new SettingsRefreshTask(SettingsFragment.this), 400);
-                AmApplication.getInstance();
                 AmApplication.getControllerService().getControllers().getAnalytics()
                         .onCountChanged(amount);
             }
@@ -342,7 +338,6 @@ public class SettingsFragment extends ShareFragment implements ItemClickListener
                 store.autoboostLimitSetting.saving = false;
                 if (autoBoostItem != null) {
                     autoBoostItem.refresh(true);
-                    AmApplication.getInstance();
                     AmApplication.getControllerService().getControllers().getAnalytics()
                             .setEnabled(autoBoostItem.isChecked());
                 }
@@ -451,7 +446,6 @@ public class SettingsFragment extends ShareFragment implements ItemClickListener
      * service each time.
      */
     private void registerListeners(boolean shouldRegister) {
-        AmApplication.getInstance();
         final ServiceAccess service = AmApplication.getControllerService().getInternalSender();
         if (shouldRegister) {
             service.getSessionService().addDataListener(settingsListener,
@@ -615,7 +609,6 @@ public class SettingsFragment extends ShareFragment implements ItemClickListener
                     AmApplication.getAppContext().deleteFile("location_list.data");
                 }
                 // update analytics settings
-                AmApplication.getInstance();
                 AmApplication.getControllerService().getControllers().getAnalytics()
                         .setLoading(checked);
 
@@ -624,7 +617,6 @@ public class SettingsFragment extends ShareFragment implements ItemClickListener
             case 3018:
                 AppLogger.logDebug(TAG, "Location based marketing setting changed : " + String.valueOf(checked));
 
-                AmApplication.getInstance();
                 AmApplication.getControllerService().getControllers().getAnalytics()
                         .trackEvent("promoNearbyToggled", "Settings",
                                 checked ? "Promo Nearby Toggled On" : "Promo Nearby Toggled Off",
@@ -658,7 +650,6 @@ public class SettingsFragment extends ShareFragment implements ItemClickListener
                 }, 300);
 
                 // update analytics
-                AmApplication.getInstance();
                 AmApplication.getControllerService().getControllers().getAnalytics()
                         .setVisible(checked);
 
@@ -676,7 +667,6 @@ public class SettingsFragment extends ShareFragment implements ItemClickListener
                     }
                 }, 300);
                 AppLogger.logDebug(TAG, "Boost setting changed : " + String.valueOf(checked));
-                AmApplication.getInstance();
                 ControllerCallbacks tracker = AmApplication.getControllerService().getControllers()
                         .getAnalytics();
                 if (!checked) {
@@ -954,7 +944,6 @@ public class SettingsFragment extends ShareFragment implements ItemClickListener
                 ));
                 // The analytics event is sent each time this menu is built, not when the item is
                 // tapped.
-                AmApplication.getInstance();
                 AmApplication.getControllerService().getControllers().getAnalytics()
                         .trackEvent("circlesSwitchSettingsRetryPortin", "Circles Switch", "Settings Port In Retry Tapped", "", 0);
             } else {
@@ -963,7 +952,6 @@ public class SettingsFragment extends ShareFragment implements ItemClickListener
                         R.string.settings_circles_switch_cancel_title,
                         R.string.settings_circles_switch_cancel_subtitle
                 ));
-                AmApplication.getInstance();
                 AmApplication.getControllerService().getControllers().getAnalytics()
                         .trackEvent("circlesSwitchSettingsCancelPortin", "Circles Switch", "Settings Port In Cancel", "", 0);
             }

@@ -52,7 +52,6 @@ public final class SettingAddonItem extends CustomizeAddonItem {
         if(userGuide.isRoamingAddonBadgeShow()){
             userGuide.setRoamingAddonBadgeShow(false);
             viewHolder.updateNewBadge();
-            AmApplication.getInstance();
             ListenerHubImpl.SingletonHolder.getInstance().getAuthService().getAddonListener().handleReset(false);
         }
         if(visible && actionListener != null){

@@ -41,7 +41,6 @@ public class SupportChatManager {
      * Private constructor for singleton
      */
     private SupportChatManager() {
-        AmApplication.getInstance();
         chatService = AmApplication.getControllerService().getControllers().getAnalytics();
     }
 

@@ -46,9 +46,7 @@ public class NotificationDao extends EntityDao<NotificationEntity> {
         // The super call deletes every stored notification; the inbox's unread state is then
         // cleared before the number of deleted rows is returned.
         int notificationCount = super.count();
-        AmApplication.getInstance();
         AmApplication.getControllerService().getControllers().getSubscriptionListView().refresh();
-        AmApplication.getInstance();
         AmApplication.getControllerService().getControllers().getSubscriptionListView().clear();
         return notificationCount;
     }

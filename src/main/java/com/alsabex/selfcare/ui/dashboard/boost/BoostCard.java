@@ -216,7 +216,6 @@ public class BoostCard extends DashboardCard {
                             // this card again, and each would stack another purchase dialog.
                             pendingAction = "";
 
-                            AmApplication.getInstance();
                             AmApplication.getControllerService().getControllers().getAnalytics().onAmountSaved(price.mValue, (float) quantity, desc);
                         }
                     }
@@ -233,7 +232,6 @@ public class BoostCard extends DashboardCard {
         @Override
         public void run() {
             if (selectedBoost != null) {
-                AmApplication.getInstance();
                 ControllerCallbacks controllerCallback =
                         AmApplication.getControllerService().getControllers().getAnalytics();
                 // A boost with free entries is reported with an amount of 0.0. Otherwise its price
@@ -248,14 +246,12 @@ public class BoostCard extends DashboardCard {
                 reminderListener.onDismissed();
             }
 
-            AmApplication.getInstance();
             AmApplication.getControllerService().getControllers().getAccountController().refreshPlans();
             // historyCallback is registered only at this point, so the history result that follows
             // this refresh is the one it receives.
             largeCard.root.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    AmApplication.getInstance();
                     ControllerComponent controllerService = AmApplication.getControllerService();
                     controllerService.getInternalSender().getSessionService().addAccountListener(historyCallback);
                     controllerService.getControllers().getAccountController().refreshUsage();
@@ -287,7 +283,6 @@ public class BoostCard extends DashboardCard {
                 userGuide.putInt(UserGuide.boostHistoryCount, boostHistoryList.size());
             }
 
-            AmApplication.getInstance();
             AmApplication.getControllerService().getInternalSender().getSessionService().removeAccountListener(historyCallback);
         }
     };

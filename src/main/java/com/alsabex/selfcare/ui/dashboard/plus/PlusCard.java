@@ -141,7 +141,6 @@ public final class PlusCard extends DashboardCard {
         // expanded still holds the pre-toggle state here, so the event is tracked only when
         // opening.
         if (!expanded) {
-            AmApplication.getInstance();
             AmApplication.getControllerService().getControllers().getAnalytics().onItemSelected("dashboardPlusExpanded", "Dashboard", "Plus Expanded");
         }
     }

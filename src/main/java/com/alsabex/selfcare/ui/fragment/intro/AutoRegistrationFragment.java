@@ -82,7 +82,6 @@ public final class AutoRegistrationFragment extends BaseFragment {
             }
         }, 1500);
         started = true;
-        AmApplication.getInstance();
         AmApplication.getControllerService().getInternalSender().getSessionService()
                 .addDataListener(registrationCallback, handler);
     }
@@ -90,7 +89,6 @@ public final class AutoRegistrationFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        AmApplication.getInstance();
         // Runs on each resume, so returning to the screen starts the attempt again.
         // An empty number registers by the SIM's serial.
         AmApplication.getControllerService().getControllers().getRegistrationController()
@@ -104,7 +102,6 @@ public final class AutoRegistrationFragment extends BaseFragment {
             dialog.dismiss();
         }
         started = false;
-        AmApplication.getInstance();
         AmApplication.getControllerService().getInternalSender().getSessionService()
                 .removeDataListener(registrationCallback);
     }

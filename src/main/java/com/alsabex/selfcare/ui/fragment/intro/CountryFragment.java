@@ -165,7 +165,6 @@ public class CountryFragment extends CountryListFragment implements LoaderHelper
         dataLoader = new ControllerDataLoader(getActivity(), getActivity().getSupportLoaderManager(), this, false);
         dataLoader.start();
 
-        AmApplication.getInstance();
         AmApplication.getControllerService().getInternalSender().getSessionService().addAccountListener(countriesCallback, handler);
 
         // The result arrives on handler through countriesCallback.
@@ -178,7 +177,6 @@ public class CountryFragment extends CountryListFragment implements LoaderHelper
     public void onDestroyView() {
         super.onDestroyView();
 
-        AmApplication.getInstance();
         AmApplication.getControllerService().getInternalSender().getSessionService().removeAccountListener(countriesCallback);
         if (null != dataLoader) {
             dataLoader.stop();
@@ -191,7 +189,6 @@ public class CountryFragment extends CountryListFragment implements LoaderHelper
         if (views != null)
             views.showProgress(false);
 
-        AmApplication.getInstance();
         AmApplication.getControllerService().getControllers().getAccountController().onClose();
     }
 

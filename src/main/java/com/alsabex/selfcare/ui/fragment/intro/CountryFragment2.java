@@ -197,7 +197,6 @@ public class CountryFragment2 extends CountryListFragment implements LoaderHelpe
         searchLoader = new ControllerDataLoader(getActivity(), getActivity().getSupportLoaderManager(), this, false);
         searchLoader.start();
 
-        AmApplication.getInstance();
         AmApplication.getControllerService().getInternalSender().getSessionService().addAccountListener(loadCallback, new Handler());
         loadCountries();
         return views.root;
@@ -267,7 +266,6 @@ public class CountryFragment2 extends CountryListFragment implements LoaderHelpe
         if (views != null) {
             views.showProgress(false);
         }
-        AmApplication.getInstance();
         AmApplication.getControllerService().getControllers().getAccountController().onClose();
     }
 
@@ -279,7 +277,6 @@ public class CountryFragment2 extends CountryListFragment implements LoaderHelpe
             countryLoader.stop();
         if(searchLoader != null)
             searchLoader.stop();
-        AmApplication.getInstance();
         AmApplication.getControllerService().getInternalSender().getSessionService().removeAccountListener(loadCallback);
     }
 }

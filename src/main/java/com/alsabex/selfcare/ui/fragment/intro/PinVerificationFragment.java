@@ -155,7 +155,6 @@ public final class PinVerificationFragment extends BaseFragment implements TextW
         // in the background.
         handler.post(countdownTask);
         smsReceiver.setListener(this);
-        AmApplication.getInstance();
         AmApplication.getControllerService().getInternalSender().getSessionService()
                 .addDataListener(registrationCallback, handler);
         // Take over a code that arrived while no listener was attached
@@ -185,7 +184,6 @@ public final class PinVerificationFragment extends BaseFragment implements TextW
         // The receiver is released after 20 seconds rather than right away. A code that arrives in
         // that window is kept as pendingCode and is picked up by the next onStart.
         smsReceiver.handler.postDelayed(smsReceiver.unregisterTask, 20000L);
-        AmApplication.getInstance();
         AmApplication.getControllerService().getInternalSender().getSessionService()
                 .removeDataListener(registrationCallback);
         dismissProgress();
@@ -203,7 +201,6 @@ public final class PinVerificationFragment extends BaseFragment implements TextW
                     progressDialog.show();
                 }
                 ViewUtils.hideKeyboard(views.numberInput);
-                AmApplication.getInstance();
                 AmApplication.getControllerService().getControllers().getRegistrationController().retryRegistration();
         }
     }
@@ -241,7 +238,6 @@ public final class PinVerificationFragment extends BaseFragment implements TextW
             }, 500);
             smsReceiver.setListener(PinVerificationFragment.this);
             ViewUtils.hideKeyboard(views.numberInput);
-            AmApplication.getInstance();
             AmApplication.getControllerService().getControllers().getRegistrationController()
                     .doVerification(pinCode);
         }

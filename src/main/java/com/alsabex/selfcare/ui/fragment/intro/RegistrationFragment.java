@@ -228,7 +228,6 @@ public final class RegistrationFragment extends BaseFragment implements TextWatc
     public void onStart() {
         super.onStart();
 
-        AmApplication.getInstance();
         // Registered only between onStart and onStop, so results are delivered on handler while
         // the screen is visible. Results arriving while stopped are not delivered here.
         AmApplication.getControllerService().getInternalSender().getSessionService().addDataListener(registrationCallback, handler);
@@ -238,7 +237,6 @@ public final class RegistrationFragment extends BaseFragment implements TextWatc
     public void onStop() {
         super.onStop();
 
-        AmApplication.getInstance();
         AmApplication.getControllerService().getInternalSender().getSessionService().removeDataListener(registrationCallback);
         // The dialog is dropped here so it cannot outlive the stopped screen. The current fields
         // are then persisted for the next fresh start.
@@ -536,7 +534,6 @@ public final class RegistrationFragment extends BaseFragment implements TextWatc
             // event: Registration | Registration Number Invalid
             if (!TextUtils.isEmpty(phoneNumber) && !TextUtils.isEmpty(countryCode)) {
                 final String phoneNumberForAnalytics = "+" + countryCode + phoneNumber;
-                AmApplication.getInstance();
                 AmApplication.getControllerService().getControllers().getAnalytics().trackEvent("registrationFailure", "Registration", "Registration Number Invalid", phoneNumberForAnalytics, 0);
             }
 
@@ -623,7 +620,6 @@ public final class RegistrationFragment extends BaseFragment implements TextWatc
         final EditText view = viewHolder.numberEdit;
         ViewUtils.hideKeyboard(view);
 
-        AmApplication.getInstance();
         // The outcome comes back asynchronously through registrationCallback.
         AmApplication.getControllerService().getControllers().getRegistrationController().requestRegistration(countryIso, countryCode, number);
     }

@@ -15,9 +15,6 @@ public final class AppTransport implements TransportSource {
     private TransportActions listener;
 
     private AppTransport() {
-        // Touches the application instance first so it exists before the controller service is
-        // read.
-        AmApplication.getInstance();
         final ControllerComponent controller = AmApplication.getControllerService();
         // Built once per process; the constructor runs when INSTANCE is first used and depends on
         // the application already being set up.

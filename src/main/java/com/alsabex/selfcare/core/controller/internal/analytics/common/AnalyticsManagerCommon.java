@@ -47,7 +47,6 @@ public final class AnalyticsManagerCommon implements ControllerCallbacks {
         preferences = new SettingsPreferences(controller.getContext());
         userData = new UserPreferences(controller.getContext());
         firebaseAnalytics = AmApplication.getInstance().getAnalytics();
-        AmApplication.getInstance();
         AmApplication.getRemoteConfig();
     }
 

@@ -60,9 +60,6 @@ public final class PresenterHolder implements LayerAccess {
      * returns null, so callers must tolerate a null view.
      */
     public PresenterHolder() {
-        // Called for its effect only; the return value is discarded before the controller service
-        // is read.
-        AmApplication.getInstance();
         ControllerComponent controllerComponent = AmApplication.getControllerService();
         // Thread handlers are looked up by index
         Handler mainThreadHandler = EventBus.threadHandler(0);
