@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
+import java.util.Collections;
 
 /**
  * The non-subscriber signs in, names themself on the onboarding screen and uses the
@@ -136,6 +137,16 @@ public class DiscoverTest {
         // The screen covers the home beneath it.
         assertTrue(categories.getBackground() != null && categories.getBackground().getOpacity() == PixelFormat.OPAQUE
                 && categories.getHeight() == ((View) categories.getParent()).getHeight());
+    }
+
+    /** Categories loaded again when the user comes back to the app are offered once each. */
+    @Test
+    public void categoriesAfterReturningAreOfferedOnce() throws Exception {
+        openCategories();
+        walker.pressHome();
+        walker.returnFromRecents();
+        Session.waitForQuiet(walker, server);
+        assertEquals(walker.texts().toString(), 1, Collections.frequency(walker.texts(), "Sports"));
     }
 
     @Test

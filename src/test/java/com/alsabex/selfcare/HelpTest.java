@@ -147,6 +147,18 @@ public class HelpTest {
         assertTrue(server.log().toString(), server.log().stream().anyMatch(l -> l.contains("requests.json?email=alex.tan%40mail.example")));
     }
 
+    /** Tickets asked for just before the user leaves with Home show once the user comes back. */
+    @Test
+    public void ticketsAskedForBeforeHomeShowOnReturn() throws Exception {
+        openHelp();
+        Taps.shown(walker, Taps.scrollTo(walker, R.id.support_fragment_list_header_view_see_support_tickets)).performClick();
+        walker.pressHome();
+        Session.waitForQuiet(walker, server);
+        walker.returnFromRecents();
+        Session.waitFor(walker, () -> walker.texts().contains("Bill question"));
+        assertTrue(walker.texts().toString(), walker.texts().contains("Bill question"));
+    }
+
     /** The speed test measures latency, download and upload against the speed-test host. */
     @Test
     public void speedTestMeasuresAgainstTheTestHost() throws Exception {

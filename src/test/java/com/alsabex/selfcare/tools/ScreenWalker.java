@@ -162,6 +162,22 @@ public final class ScreenWalker {
         }
     }
 
+    /** Home: the current activity pauses and stops, as when the user leaves the app. */
+    public void pressHome() {
+        stack.peek().pause().stop();
+        stopped.add(stack.peek());
+    }
+
+    /** Back from the recent apps: the activity left with Home starts and resumes again. */
+    public Activity returnFromRecents() {
+        if (stopped.remove(stack.peek())) {
+            stack.peek().restart();
+        }
+        stack.peek().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        return current;
+    }
+
     /** The intents, in order, that the app sent to other apps (no component of its own). */
     public List<Intent> outside() {
         return outside;
