@@ -30,6 +30,11 @@ public class CustomDialog extends BaseDialog {
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
+        // Recreated after the process was gone, the dialog has no state left and closes.
+        if (state == null) {
+            state = new CustomDialogState();
+            finish();
+        }
         super.onCreate(savedInstanceState);
         holder = new CustomDialogHolder(findViewById(android.R.id.content));
 
