@@ -149,6 +149,11 @@ public class UserGuideDialog extends BaseDialog {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
+        // Recreated after the process was gone, the dialog has no settings left and closes.
+        if (config == null) {
+            config = new GuideLauncher();
+            finish();
+        }
         super.onCreate(savedInstanceState);
 
         views = new GuideViews(findViewById(android.R.id.content));
