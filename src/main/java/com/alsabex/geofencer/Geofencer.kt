@@ -300,7 +300,7 @@ class Geofencer : Service() {
                             val tag = Geofencer::class.java.simpleName
                             Log.d(tag, "Geofence entered event count: " + enterCount)
 
-                            if (geofenceTransition == 4) {
+                            if (geofenceTransition == Geofence.GEOFENCE_TRANSITION_DWELL) {
                                 val triggeringLocation = geofencingEvent.triggeringLocation
                                 // After this transition, fences are recomputed around the
                                 // triggering location, again skipping those already containing it.
