@@ -135,19 +135,19 @@ public class RoamingAlertFragment extends BaseFragment {
 						if (getContext() == null) {
 							return;
 						}
-						SpendingCapAdapter adpater = new SpendingCapAdapter(getContext(), selectedIndex);
+						SpendingCapAdapter adapter = new SpendingCapAdapter(getContext(), selectedIndex);
 						for(int i = 0; i < capOptions.size(); i++) {
 							String cap = i == 0 ? "Off" : "$" + String.valueOf(capOptions.get(i));
-							adpater.add(cap);
+							adapter.add(cap);
 						}
 
-						contentView.listView.setAdapter(adpater);
+						contentView.listView.setAdapter(adapter);
 						contentView.listView.setBackgroundResource(R.color.gray_light);
 						contentView.listView.setFooterDividersEnabled(false);
 						contentView.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 							@Override
-							public void onItemClick(AdapterView<?> arg0, View arg1,
-									int position, long arg3) {
+							public void onItemClick(AdapterView<?> parent, View view,
+									int position, long id) {
 								// Footer clicks come through with a position past the options and
 								// are ignored by this bound check.
 								if(position < capOptions.size() && position >= 0) {
@@ -156,7 +156,7 @@ public class RoamingAlertFragment extends BaseFragment {
 									// The listener sends the new choice to the server; the rows are
 									// redrawn so the check mark moves to it at once.
 									capListener.onSpendingCapSelected(selectedValue);
-									adpater.notifyDataSetChanged();
+									adapter.notifyDataSetChanged();
 								}
 							}
 						});

@@ -278,8 +278,8 @@ class DiscoverFeedView(private val context: Context?,
             return dataModels.size
         }
 
-        override fun onCreateViewHolder(p0: ViewGroup?, p1: Int): RecyclerView.ViewHolder {
-            val view = LayoutInflater.from(p0?.context).inflate(R.layout.ncl_feed_item_layout, p0, false)
+        override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder {
+            val view = LayoutInflater.from(parent?.context).inflate(R.layout.ncl_feed_item_layout, parent, false)
             val holder = FeedItemHolder(view)
             // A holder can only join the shared pool here, at creation time.
             holder.recyclerView.setRecycledViewPool(viewPool)
@@ -751,8 +751,8 @@ class DiscoverFeedView(private val context: Context?,
             return dataModels.size
         }
 
-        override fun onCreateViewHolder(p0: ViewGroup?, p1: Int): RecyclerView.ViewHolder {
-            val view = LayoutInflater.from(p0?.context).inflate(R.layout.ncl_feed_grouplist_item_layout, p0, false)
+        override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder {
+            val view = LayoutInflater.from(parent?.context).inflate(R.layout.ncl_feed_grouplist_item_layout, parent, false)
             return GroupListHolder(view)
         }
 
