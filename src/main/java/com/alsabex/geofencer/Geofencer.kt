@@ -156,12 +156,12 @@ class Geofencer : Service() {
             addAction(Geofencer.actionStartService)
             addAction(Geofencer.actionStopService)
         }
-        // From API 33, receivers registered at runtime must declare an export flag. This receiver
-        // only takes this app's own actions.
+        // This receiver only takes this app's own actions: NOT_EXPORTED from API 33, and before
+        // that the signature permission that the manifest declares and only this app holds.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(transitionReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED)
         } else {
-            registerReceiver(transitionReceiver, intentFilter)
+            registerReceiver(transitionReceiver, intentFilter, "$packageName.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null)
         }
         // The worker thread must be started before any post; startLocationUpdates below posts to
         // it.

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.location.Location
+import android.os.Build
 import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
 import android.widget.TextView
@@ -48,8 +49,15 @@ class MapsActivity : AppCompatActivity() {
     override fun onStart() {
         super.onStart()
         val filter = IntentFilter(Geofencer.actionSignificantLocationChange)
-        registerReceiver(geofenceReceiver, filter)
-        registerReceiver(locationReceiver, filter)
+        // Only this app's own broadcasts: NOT_EXPORTED from API 33, and before that the signature
+        // permission that the manifest declares and only this app holds.
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(geofenceReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
+            registerReceiver(locationReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
+        } else {
+            registerReceiver(geofenceReceiver, filter, "$packageName.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null)
+            registerReceiver(locationReceiver, filter, "$packageName.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null)
+        }
     }
 
     override fun onStop() {

@@ -183,12 +183,12 @@ class PersistentService : Service() {
             addAction(Geofencer.actionStartService)
             addAction(Geofencer.actionStopService)
         }
-        // API 33 and above need an explicit export flag for runtime receivers; NOT_EXPORTED limits
-        // delivery to broadcasts from this app.
+        // Only broadcasts from this app are taken: NOT_EXPORTED from API 33, and before that the
+        // signature permission that the manifest declares and only this app holds.
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(mBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
         } else {
-            registerReceiver(mBroadcastReceiver, filter)
+            registerReceiver(mBroadcastReceiver, filter, "$packageName.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null)
         }
 
         AmApplication.getInstance().applicationController.internalSender.sessionService.addAccountListener(promotionListener)

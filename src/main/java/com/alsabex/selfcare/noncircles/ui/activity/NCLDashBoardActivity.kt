@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.support.v4.app.Fragment
@@ -89,7 +90,13 @@ class NCLDashBoardActivity : FragmentBaseActivity(), NCLFragmentNavigator, FullI
 
         val deepLinkFilter = IntentFilter()
         deepLinkFilter.addAction(deepLinkAction)
-        registerReceiver(deepLinkReceiver, deepLinkFilter)
+        // Only this app's own broadcasts open links: NOT_EXPORTED from API 33, and before that the
+        // signature permission that the manifest declares and only this app holds.
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(deepLinkReceiver, deepLinkFilter, Context.RECEIVER_NOT_EXPORTED)
+        } else {
+            registerReceiver(deepLinkReceiver, deepLinkFilter, "$packageName.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null)
+        }
         val credentialsPreference = CredentialsPreferences(applicationContext)
         if (savedInstanceState == null) {
             val args = Bundle()
