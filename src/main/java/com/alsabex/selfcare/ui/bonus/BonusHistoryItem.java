@@ -89,15 +89,12 @@ public class BonusHistoryItem extends DashboardItem {
 
     @Override
     public final View getView(View toRecycle, LayoutInflater inflater, ViewGroup container) {
-        // The holder is kept per item. If there is no recycled view and a holder already exists,
-        // the cached view is returned without binding again.
+        // With no recycled view, a fresh view is inflated and bound.
         if (toRecycle == null) {
-            if (holder == null) {
-                View rootView = inflater.inflate(R.layout.bonus_history_list_item, container, false);
-                this.holder = new ItemViewHolder(rootView);
-                rootView.setTag(this.holder);
-                bindView();
-            }
+            View rootView = inflater.inflate(R.layout.bonus_history_list_item, container, false);
+            this.holder = new ItemViewHolder(rootView);
+            rootView.setTag(this.holder);
+            bindView();
         } else {
             // A recycled view takes the holder from its tag and is bound again to this item's
             // data.

@@ -44,16 +44,13 @@ public class SurpriseBonusItem extends DashboardItem {
 
     @Override
     public final View getView(View convertView, LayoutInflater inflater, ViewGroup parent) {
-        // The first time with no view to recycle, this inflates and fills its own view. After that
-        // it returns the cached root without filling it again. A recycled view is filled with this
-        // item's data.
+        // With no view to recycle, this inflates and fills a fresh view. A recycled view is
+        // filled with this item's data.
         if (convertView == null) {
-            if (holder == null) {
-                View root = inflater.inflate(R.layout.surprise_bonus_list_item, parent, false);
-                holder = new ViewHolder(root);
-                root.setTag(holder);
-                populateViews();
-            }
+            View root = inflater.inflate(R.layout.surprise_bonus_list_item, parent, false);
+            holder = new ViewHolder(root);
+            root.setTag(holder);
+            populateViews();
         } else {
             holder = (ViewHolder) convertView.getTag();
             populateViews();

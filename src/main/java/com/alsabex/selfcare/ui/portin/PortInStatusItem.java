@@ -74,119 +74,115 @@ public final class PortInStatusItem extends DashboardItem {
 
     @Override
     public final View getView(View convertView, LayoutInflater layoutInflater, ViewGroup parent) {
-        // The card is built only once, on the first call without a convertView. A later call with
-        // a convertView returns it unchanged, and a second call without one inflates a bare layout
-        // with no text set.
+        // A new or recycled card is filled with this item's status on every call.
         if (convertView == null) {
             convertView = layoutInflater.inflate(R.layout.port_in_status, parent, false);
-            if (this.holder == null) {
-                this.holder = new PortInStatusHolder(convertView);
-                Resources resources = this.context.getResources();
-                // Cancel controls start hidden (GONE) and are shown only for WAITING and
-                // WAITING_APPROVE.
-                this.holder.cancelButton.setVisibility(View.GONE);
-                this.holder.cancelDisclaimer.setVisibility(View.GONE);
-                // portInState.status must not be null, or these equals calls throw.
-                boolean isWaitingRetry = this.portInState.status.equals("WAITING_RETRY");
-                String planName = UserPreferences.getInstance().getPlanName();
-                // All three waiting states share this text. Only WAITING_RETRY drops the cancel
-                // button.
-                if (this.portInState.status.equals("WAITING") || this.portInState.status.equals("WAITING_APPROVE") || isWaitingRetry) {
-                    boolean isCirclesSwitch = UserPreferences.getInstance().getBoolean("is_circles_switch_user", false);
-                    String phoneNumber = this.preferenceStore.getPhoneNumber();
-                    if (isCirclesSwitch) {
-                        this.holder.statusText.setText(resources.getString(R.string.porting_number_received_request_circles_switch, new Object[]{planName}));
-                    } else {
-                        this.holder.statusText.setText(resources.getString(R.string.porting_number_received_request));
-                    }
-                    // Example: countryCode 65 and number 91234567 give "+65 91234567". This exact
-                    // string is searched for later to place the highlight.
-                    String fullPortingNumber = "+" + this.portInState.countryCode + " " + this.portInState.portingNumber;
-                    String operator = "";
-                    if (this.portInState.currentDonorNetwork != null) {
-                        operator = this.portInState.currentDonorNetwork.name;
-                    }
-                    // The schedule stays empty unless a start date is set, or the user is a
-                    // circles-switch user.
-                    String schedule = "";
-                    if (this.portInState.isScheduled && this.portInState.startDate != null) {
-                        schedule = resources.getString(R.string.porting_number_waiting_description_one_defined, new Object[]{GeneralUtils.formatDayMonthYear(this.portInState.startDate)});
-                    } else if (isCirclesSwitch) {
-                        schedule = resources.getString(R.string.porting_number_waiting_description_one_vague);
-                    }
-                    // An empty porting number hides the first description instead of showing
-                    // "+code " with no digits.
-                    if (this.portInState.portingNumber.isEmpty()) {
-                        this.holder.descriptionOne.setVisibility(View.GONE);
-                    } else {
-                        String firstDescription;
-                        if (operator.isEmpty()) {
-                            firstDescription = String.format(resources.getString(R.string.porting_number_waiting_description_one_no_donor), new Object[]{fullPortingNumber, schedule});
-                        } else {
-                            firstDescription = String.format(resources.getString(R.string.porting_number_waiting_description_one), new Object[]{fullPortingNumber, operator, schedule});
-                        }
-                        SpannableString spannable = new SpannableString(firstDescription);
-                        // If the formatted string does not contain the number, indexOf gives -1.
-                        // highlightNumber does not check for a negative start, so the string
-                        // resource must contain the number verbatim.
-                        int start = firstDescription.indexOf(fullPortingNumber);
-                        TextView textView = this.holder.descriptionOne;
-                        textView.setText(highlightNumber(spannable, start, fullPortingNumber.length() + start));
-                        this.holder.descriptionOne.setVisibility(View.VISIBLE);
-                    }
-                    // The first placeholder is the plan name for circles-switch users, and the
-                    // generic "current" wording for everyone else.
-                    String secondDescription = String.format(resources.getString(R.string.porting_number_waiting_description_two), new Object[]{isCirclesSwitch ? planName : resources.getString(R.string.porting_number_waiting_description_two_current), phoneNumber});
-                    this.holder.descriptionTwo.setText(secondDescription);
-                    if (!isWaitingRetry) {
-                        this.holder.cancelButton.setVisibility(View.VISIBLE);
-                        if (isCirclesSwitch) {
-                            this.holder.cancelDisclaimer.setText(this.context.getString(R.string.porting_number_cancel_request_circles_switch_disclaimer, new Object[]{planName}));
-                            this.holder.cancelDisclaimer.setVisibility(View.VISIBLE);
-                        }
-                        this.holder.cancelButton.setOnClickListener(new View.OnClickListener() {
-                            @Override
-                            public void onClick(View v) {
-                                if (PortInStatusItem.this.listener != null) {
-                                    PortInStatusItem.this.listener.onCancelRequested(PortInStatusItem.this.portInState.portingNumber);
-                                }
-                            }
-                        });
-                    }
-                } else if (this.portInState.status.equals("IN_PROGRESS")) {
-                    this.holder.statusText.setText(resources.getString(R.string.porting_number_initiated));
-                    String portingNumber = "+" + this.portInState.countryCode + " " + this.portInState.portingNumber;
-                    // IN_PROGRESS assumes startDate is set. A null date is passed to the formatter
-                    // as it is.
-                    String formattedDate = GeneralUtils.formatLongDate(this.portInState.startDate);
-                    String firstDescription = String.format(resources.getString(R.string.porting_number_started_description_one), new Object[]{portingNumber, formattedDate});
-                    SpannableString spannable = new SpannableString(firstDescription);
-                    int start = firstDescription.indexOf(portingNumber);
-                    int end = portingNumber.length() + start;
-                    TextView textView = this.holder.descriptionOne;
-                    textView.setText(highlightNumber(spannable, start, end));
-                    this.holder.descriptionTwo.setText(resources.getString(R.string.porting_number_started_description_two));
+        }
+        this.holder = new PortInStatusHolder(convertView);
+        Resources resources = this.context.getResources();
+        // Cancel controls start hidden (GONE) and are shown only for WAITING and
+        // WAITING_APPROVE.
+        this.holder.cancelButton.setVisibility(View.GONE);
+        this.holder.cancelDisclaimer.setVisibility(View.GONE);
+        // portInState.status must not be null, or these equals calls throw.
+        boolean isWaitingRetry = this.portInState.status.equals("WAITING_RETRY");
+        String planName = UserPreferences.getInstance().getPlanName();
+        // All three waiting states share this text. Only WAITING_RETRY drops the cancel
+        // button.
+        if (this.portInState.status.equals("WAITING") || this.portInState.status.equals("WAITING_APPROVE") || isWaitingRetry) {
+            boolean isCirclesSwitch = UserPreferences.getInstance().getBoolean("is_circles_switch_user", false);
+            String phoneNumber = this.preferenceStore.getPhoneNumber();
+            if (isCirclesSwitch) {
+                this.holder.statusText.setText(resources.getString(R.string.porting_number_received_request_circles_switch, new Object[]{planName}));
+            } else {
+                this.holder.statusText.setText(resources.getString(R.string.porting_number_received_request));
+            }
+            // Example: countryCode 65 and number 91234567 give "+65 91234567". This exact
+            // string is searched for later to place the highlight.
+            String fullPortingNumber = "+" + this.portInState.countryCode + " " + this.portInState.portingNumber;
+            String operator = "";
+            if (this.portInState.currentDonorNetwork != null) {
+                operator = this.portInState.currentDonorNetwork.name;
+            }
+            // The schedule stays empty unless a start date is set, or the user is a
+            // circles-switch user.
+            String schedule = "";
+            if (this.portInState.isScheduled && this.portInState.startDate != null) {
+                schedule = resources.getString(R.string.porting_number_waiting_description_one_defined, new Object[]{GeneralUtils.formatDayMonthYear(this.portInState.startDate)});
+            } else if (isCirclesSwitch) {
+                schedule = resources.getString(R.string.porting_number_waiting_description_one_vague);
+            }
+            // An empty porting number hides the first description instead of showing
+            // "+code " with no digits.
+            if (this.portInState.portingNumber.isEmpty()) {
+                this.holder.descriptionOne.setVisibility(View.GONE);
+            } else {
+                String firstDescription;
+                if (operator.isEmpty()) {
+                    firstDescription = String.format(resources.getString(R.string.porting_number_waiting_description_one_no_donor), new Object[]{fullPortingNumber, schedule});
+                } else {
+                    firstDescription = String.format(resources.getString(R.string.porting_number_waiting_description_one), new Object[]{fullPortingNumber, operator, schedule});
                 }
-                // Both the help button and the help label start the same callback, for every
-                // status.
-                this.holder.helpButton.setOnClickListener(new View.OnClickListener() {
+                SpannableString spannable = new SpannableString(firstDescription);
+                // If the formatted string does not contain the number, indexOf gives -1.
+                // highlightNumber does not check for a negative start, so the string
+                // resource must contain the number verbatim.
+                int start = firstDescription.indexOf(fullPortingNumber);
+                TextView textView = this.holder.descriptionOne;
+                textView.setText(highlightNumber(spannable, start, fullPortingNumber.length() + start));
+                this.holder.descriptionOne.setVisibility(View.VISIBLE);
+            }
+            // The first placeholder is the plan name for circles-switch users, and the
+            // generic "current" wording for everyone else.
+            String secondDescription = String.format(resources.getString(R.string.porting_number_waiting_description_two), new Object[]{isCirclesSwitch ? planName : resources.getString(R.string.porting_number_waiting_description_two_current), phoneNumber});
+            this.holder.descriptionTwo.setText(secondDescription);
+            if (!isWaitingRetry) {
+                this.holder.cancelButton.setVisibility(View.VISIBLE);
+                if (isCirclesSwitch) {
+                    this.holder.cancelDisclaimer.setText(this.context.getString(R.string.porting_number_cancel_request_circles_switch_disclaimer, new Object[]{planName}));
+                    this.holder.cancelDisclaimer.setVisibility(View.VISIBLE);
+                }
+                this.holder.cancelButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (PortInStatusItem.this.listener != null) {
-                            PortInStatusItem.this.listener.onHelpRequested();
-                        }
-                    }
-                });
-                this.holder.helpLabel.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        if (PortInStatusItem.this.listener != null) {
-                            PortInStatusItem.this.listener.onHelpRequested();
+                            PortInStatusItem.this.listener.onCancelRequested(PortInStatusItem.this.portInState.portingNumber);
                         }
                     }
                 });
             }
+        } else if (this.portInState.status.equals("IN_PROGRESS")) {
+            this.holder.statusText.setText(resources.getString(R.string.porting_number_initiated));
+            String portingNumber = "+" + this.portInState.countryCode + " " + this.portInState.portingNumber;
+            // IN_PROGRESS assumes startDate is set. A null date is passed to the formatter
+            // as it is.
+            String formattedDate = GeneralUtils.formatLongDate(this.portInState.startDate);
+            String firstDescription = String.format(resources.getString(R.string.porting_number_started_description_one), new Object[]{portingNumber, formattedDate});
+            SpannableString spannable = new SpannableString(firstDescription);
+            int start = firstDescription.indexOf(portingNumber);
+            int end = portingNumber.length() + start;
+            TextView textView = this.holder.descriptionOne;
+            textView.setText(highlightNumber(spannable, start, end));
+            this.holder.descriptionTwo.setText(resources.getString(R.string.porting_number_started_description_two));
         }
+        // Both the help button and the help label start the same callback, for every
+        // status.
+        this.holder.helpButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (PortInStatusItem.this.listener != null) {
+                    PortInStatusItem.this.listener.onHelpRequested();
+                }
+            }
+        });
+        this.holder.helpLabel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (PortInStatusItem.this.listener != null) {
+                    PortInStatusItem.this.listener.onHelpRequested();
+                }
+            }
+        });
         return convertView;
     }
 

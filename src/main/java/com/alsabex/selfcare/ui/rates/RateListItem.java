@@ -50,16 +50,13 @@ public class RateListItem extends DashboardItem {
 
     @Override
     public final View getView(View convertView, LayoutInflater inflater, ViewGroup container) {
-        // With no view to recycle, a view is inflated only once per item; later null convertView
-        // calls return the cached view without rebinding.
+        // With no view to recycle, a fresh view is inflated and bound.
         if (convertView == null) {
-            if (holder == null) {
-                convertView = inflater.inflate(R.layout.rates_listitem, container, false);
-                holder = new RateListItemViewHolder(convertView);
-                convertView.setTag(holder);
-                Log.d(TAG, "getView called");
-                bindRate();
-            }
+            convertView = inflater.inflate(R.layout.rates_listitem, container, false);
+            holder = new RateListItemViewHolder(convertView);
+            convertView.setTag(holder);
+            Log.d(TAG, "getView called");
+            bindRate();
         } else {
             // Recycled views carry their holder in the tag, so the rate is rebound into it.
             holder = (RateListItemViewHolder) convertView.getTag();

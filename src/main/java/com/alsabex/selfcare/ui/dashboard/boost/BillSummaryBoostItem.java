@@ -37,20 +37,16 @@ public class BillSummaryBoostItem extends DashboardItem {
 
     @Override
     public View getView(View rowView, LayoutInflater inflater, ViewGroup parent) {
-        // A new row is inflated only when there is neither a recycled view nor a holder. When a
-        // holder already exists and rowView is null, the existing row is returned without
-        // rebinding.
+        // A new row is inflated and bound whenever there is no recycled view.
         if (rowView == null) {
-            if (holder == null) {
-                rowView = inflater.inflate(R.layout.bill_summary_boost_item, parent, false);
+            rowView = inflater.inflate(R.layout.bill_summary_boost_item, parent, false);
 
-                holder = new BillBoostItemHolder(rowView);
+            holder = new BillBoostItemHolder(rowView);
 
-                rowView.setTag(holder);
+            rowView.setTag(holder);
 
-                Log.d(TAG, "getView called");
-                bindAddon();
-            }
+            Log.d(TAG, "getView called");
+            bindAddon();
         } else {
             // Recycled rows carry their holder as a tag. This item takes that holder over before
             // rebinding.

@@ -41,17 +41,14 @@ public class PlusItem extends DashboardItem {
 
     @Override
     public View getView(View convertView, LayoutInflater inflater, ViewGroup parent) {
-        // The holder is cached on the item, so a second call with no convertView returns the same
-        // root without rebinding.
+        // With no convertView, a fresh view is inflated and bound.
         if (convertView == null) {
-            if (holder == null) {
-                convertView = inflater.inflate(R.layout.plus_list_item, parent, false);
-                holder = new PlusItemHolder(convertView);
-                convertView.setTag(holder);
+            convertView = inflater.inflate(R.layout.plus_list_item, parent, false);
+            holder = new PlusItemHolder(convertView);
+            convertView.setTag(holder);
 
-                Log.d(TAG, "getView called");
-                bindData();
-            }
+            Log.d(TAG, "getView called");
+            bindData();
         } else {
             // A recycled view brings its own holder, which the item adopts before binding its
             // data.

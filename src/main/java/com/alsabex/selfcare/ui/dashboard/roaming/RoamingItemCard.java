@@ -50,16 +50,13 @@ public final class RoamingItemCard extends DashboardItem {
     public View getView(final View convertView, final LayoutInflater inflater,
                         final ViewGroup parent) {
 
-        // With no recycled view, a view is inflated only on the first call; later calls with a
-        // null convertView reuse the cached holder without rebinding.
+        // With no recycled view, a fresh view is inflated and bound.
         if (convertView == null) {
-            if (holder == null) {
-                final View baseView = inflater.inflate(getType(), parent, false);
+            final View baseView = inflater.inflate(getType(), parent, false);
 
-                holder = new RoamingItemHolder(baseView);
-                baseView.setTag(holder);
-                bindContent();
-            }
+            holder = new RoamingItemHolder(baseView);
+            baseView.setTag(holder);
+            bindContent();
         } else {
             // A recycled view carries its holder as its tag, so the content is rebound onto that
             // view's widgets.

@@ -37,16 +37,13 @@ public class ChargeHistoryItem extends DashboardItem {
 
     @Override
     public final View getView(View convertView, LayoutInflater inflater, ViewGroup parent) {
-        // A new view is inflated only if this item has no holder yet. If it has one, the holder's
-        // existing root is returned without being refilled.
+        // With no recycled view, a fresh view is inflated and filled.
         if (convertView == null) {
-            if (holder == null) {
-                convertView = inflater.inflate(getType(), parent, false);
-                holder = new ChargeItemHolder(convertView);
-                convertView.setTag(holder);
-                Log.d(TAG, "getView called");
-                fillViews();
-            }
+            convertView = inflater.inflate(getType(), parent, false);
+            holder = new ChargeItemHolder(convertView);
+            convertView.setTag(holder);
+            Log.d(TAG, "getView called");
+            fillViews();
         } else {
             // A recycled view may have been filled by another row, so its holder is taken over and
             // refilled with this charge.
