@@ -236,9 +236,9 @@ class CreditCardUpdateActivity : BaseActivity(), UpdateCreditCardFragment.Result
 
         var listener: CardUpdateCallback? = null
 
-        private var cardId: String? = null
+        var cardId: String? = null
 
-        private var amount: Double = 0.0
+        var amount: Double = 0.0
 
         override fun show(context: Context) {
             // Stored statically so the started activity can find this launcher and its listener; a

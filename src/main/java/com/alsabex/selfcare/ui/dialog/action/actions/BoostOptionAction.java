@@ -25,6 +25,8 @@ public final class BoostOptionAction extends DialogAction {
     public final boolean perform() {
         final CreditCardUpdateActivity.CardUpdateLauncher launcher = new CreditCardUpdateActivity.CardUpdateLauncher();
         launcher.setListener(callback);
+        launcher.setCardId(addonId);
+        launcher.setAmount(amount);
         launcher.show(activity);
         return false;
     }
