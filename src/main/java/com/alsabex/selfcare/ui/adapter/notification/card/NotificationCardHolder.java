@@ -254,12 +254,10 @@ public final class NotificationCardHolder extends ItemBinder {
                 if (name.equalsIgnoreCase("color")) {
                     int start = style.start;
                     int end = style.end;
-                    // A malformed color string throws here, outside the try, and fails the whole
-                    // bind.
-                    int color = Color.parseColor(style.color);
-                    // Out-of-range start or end throws from setSpan; the error is logged and that
-                    // attachment is dropped while the rest still apply.
+                    // A malformed color string or an out-of-range start or end throws; the error
+                    // is logged and that attachment is dropped while the rest still apply.
                     try {
+                        int color = Color.parseColor(style.color);
                         span.setSpan(new ForegroundColorSpan(color), start, end, 0);
                         span.setSpan(new StyleSpan(Typeface.BOLD), start, end, 0);
                     } catch (Exception e) {
