@@ -304,8 +304,8 @@ public class PasscodeInputView extends LinearLayout {
         if (nextIndex >= 0 && nextIndex < size) {
             EditText curEt = et.get(currentIndex);
             EditText nextEt = et.get(nextIndex);
-            nextEt.requestFocus();
             nextEt.setEnabled(true);
+            nextEt.requestFocus();
             curEt.setEnabled(false);
         }
     }
