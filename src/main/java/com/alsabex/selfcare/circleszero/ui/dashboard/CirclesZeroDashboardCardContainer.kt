@@ -70,7 +70,9 @@ class CirclesZeroDashboardCardContainer internal constructor(private val context
         }
 
         // A missing model counts as the banner being available, so the banner shows by default.
-        if (circlesZeroModel?.isBannerAvailable ?: true) {
+        // The banner card shows the termination first, so with a termination date its slot would
+        // repeat the termination card, which stands alone then.
+        if (planTerminationDate == null && (circlesZeroModel?.isBannerAvailable ?: true)) {
             if (!hasHeader(CardIds.BANNER.ordinal)) {
                 // Unlike the other cards, this one needs a non-null context and throws if it is
                 // null.
