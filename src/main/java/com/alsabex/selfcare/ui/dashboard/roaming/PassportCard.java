@@ -152,6 +152,13 @@ public final class PassportCard extends DashboardCard {
 
         holder.disableOverlay.setVisibility(View.GONE);
 
+        // Cancel any running timer first, so repeated binds never leave two timers updating the
+        // same views, nor one counting down a timeline that is gone.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+
         if (addonTimeline != null) {
             final long endDate = addonTimeline.endDate.getTime();
             final long startDate = addonTimeline.startDate.getTime();
@@ -169,12 +176,6 @@ public final class PassportCard extends DashboardCard {
 
             drawGraph(current, total);
 
-            // Cancel any running timer first, so repeated binds never leave two timers updating
-            // the same views.
-            if (countDownTimer != null) {
-                countDownTimer.cancel();
-                countDownTimer = null;
-            }
             countDownTimer = new CountDownTimer(renewalDateMillis, 1000) {
                 public void onTick(final long millisUntilFinished) {
                     setRemainingTime(millisUntilFinished);
