@@ -91,17 +91,17 @@ class TabbedPagerFragment : BaseFragment(), EarlyUpgradeView {
             cachedViews?.clear()
         }
 
+        tabController?.apply {
+            // Detaches the controller's listeners from the shared session service with its view;
+            // a view made again gets a controller of its own in onActivityCreated.
+            AmApplication.getControllerService().internalSender.sessionService.removeDataListener(internalEventListener)
+            AmApplication.getControllerService().internalSender.sessionService.removeAccountListener(internalEventCallback)
+        }
+
     }
 
     override fun onDestroy() {
         super.onDestroy()
-
-        tabController?.apply {
-            // Detaches the controller's listeners from the shared session service so that it stops
-            // receiving events after destroy.
-            AmApplication.getControllerService().internalSender.sessionService.removeDataListener(internalEventListener)
-            AmApplication.getControllerService().internalSender.sessionService.removeAccountListener(internalEventCallback)
-        }
 
     }
 
