@@ -7,7 +7,7 @@ import java.util.Comparator;
 import java.util.Date;
 
 /**
- * Newest date first, like AddonDateComparator, except that equal times return 1 rather than 0.
+ * Newest date first, like AddonDateComparator; equal times return 0, as the sort's contract asks.
  */
 public final class AddonDateStrictComparator implements Comparator{
     public AddonDateStrictComparator(){
@@ -25,11 +25,10 @@ public final class AddonDateStrictComparator implements Comparator{
             Date dateModelA = modelA.mDate;
             Date dateModelB = modelB.mDate;
 
-            // When both dates are present the result is never 0, even for the same object.
             if(dateModelA!=null && dateModelB!=null){
                 if(dateModelA.getTime() > dateModelB.getTime()){
                     return -1;
-                }else{
+                }else if(dateModelA.getTime() < dateModelB.getTime()){
                     return 1;
                 }
             }
