@@ -22,6 +22,8 @@ import com.alsabex.selfcare.ui.dashboard2.DashboardListAdapter;
 import com.alsabex.selfcare.ui.dashboard2.DashboardViews;
 import com.alsabex.selfcare.ui.timeline.cardcontainer.ActionCardContainer;
 
+import java.util.Date;
+
 /**
  * Fragment showing one past bill's summary; it refreshes on swipe and re-requests the data on
  * every start.
@@ -45,7 +47,8 @@ public class PastBillSummaryFragment extends BaseFragment implements SwipeRefres
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The parsed arguments only feed locals, so nothing read here outlives this method.
+        // The bill whose summary is shown is built from the arguments; it stays null without them.
+        billHistory = null;
         Bundle args = getArguments();
         if (args != null) {
             Object dateSelected = args.get("bill_date");
@@ -61,11 +64,9 @@ public class PastBillSummaryFragment extends BaseFragment implements SwipeRefres
             double paidPricePrice = args.getDouble("paid_price_value");
 
             PriceModel paidPriceModel = new PriceModel(paidPricePrefix, paidPricePrice, paidPriceCurrency, 0.0);
+            billHistory = new BillHistoryModel(priceModel, (Date) dateSelected, billId, paidPriceModel, isBillView,
+                    null, null, null, null, null, false, null, null, null);
         }
-
-        // Stays null after creation, so loadBillSummary dereferences a null billHistory unless
-        // something else sets it first.
-        billHistory = null;
     }
 
     @Override
