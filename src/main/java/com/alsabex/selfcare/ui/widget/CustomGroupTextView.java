@@ -44,13 +44,12 @@ public class CustomGroupTextView extends FrameLayout {
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View conversionView = inflater.inflate(R.layout.custom_group_text_view, this, true);
 
-        // Without attrs the child fields stay null, so the setters below throw when used on a view
-        // built in code.
-        if(attrs != null){
-            preTextView = (TextView) conversionView.findViewById(R.id.pre_text_view);
-            textView = (TextView) conversionView.findViewById(R.id.text_view);
-            postTextView = (TextView) conversionView.findViewById(R.id.post_text_view);
+        preTextView = (TextView) conversionView.findViewById(R.id.pre_text_view);
+        textView = (TextView) conversionView.findViewById(R.id.text_view);
+        postTextView = (TextView) conversionView.findViewById(R.id.post_text_view);
 
+        // Without attrs, a view built in code keeps the layout's own texts, sizes and paddings.
+        if(attrs != null){
             int defaultSize = context.getResources().getDimensionPixelSize(R.dimen.default_text_size);
             int defaultColor = context.getResources().getColor(R.color.secondary_text_color);
 
