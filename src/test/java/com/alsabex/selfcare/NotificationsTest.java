@@ -56,6 +56,7 @@ public class NotificationsTest {
         Taps.tap(walker, "Notifications");
         Session.waitFor(walker, () -> walker.texts().contains("You have used 25% of your data."));
         assertTrue(walker.texts().contains("Welcome to Acme!"));
+        assertTrue(walker.texts().contains("Your November bill is ready.")); // its colour attachment "#F00" does not parse
         walker.current().onBackPressed();
         Session.waitFor(walker, () -> !server.account("65", "81234567").contains("\"read\":false"));
         assertFalse(server.account("65", "81234567").contains("\"read\":false"));
