@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 
 /**
  * The subscriber home after sign-in, its cards with the values the
@@ -85,6 +86,17 @@ public class DashboardTest {
         assertTrue(Taps.find(walker, "Buy a boost when you need more data.").getLineCount() <= 2);
         Taps.scrollTo(walker, "minutes left");
         Taps.scrollTo(walker, "SMS left");
+    }
+
+    /** A Circles Zero subscriber whose plan ends gets the termination card once, not again in the banner's place. */
+    @Test
+    public void circlesZeroDashboardShowsThePlanEndOnce() throws Exception {
+        OperatorServer server = Session.useTestServer();
+        ScreenWalker walker = new ScreenWalker();
+        home(walker, server, "80000095");
+        String ends = walker.current().getString(R.string.dashboard_termination_details, "31 Jan");
+        Taps.scrollTo(walker, ends);
+        assertEquals(walker.texts().toString(), 1, Collections.frequency(walker.texts(), ends));
     }
 
     /**
