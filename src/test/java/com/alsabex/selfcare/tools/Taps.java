@@ -203,12 +203,16 @@ public final class Taps {
         click(walker, item.findViewById(R.id.switch_setting));
     }
 
-    /** Types the digits into the passcode boxes once they show, one digit a box, as a user would. */
+    /** Types the digits into the passcode boxes once they show, as a user would: the first into the first box, the others where the focus is. */
     public static void passcode(ScreenWalker walker, String digits) {
         Session.waitFor(walker, () -> first(walker, v -> v.getId() == R.id.passcode_input_view) != null);
         List<EditText> boxes = ((PasscodeInputView) byId(walker, R.id.passcode_input_view)).getEditTextItems();
         for (int i = 0; i < digits.length(); i++) {
-            type(walker, boxes.get(i), digits.substring(i, i + 1));
+            EditText box = i == 0 ? boxes.get(0) : boxes.stream().filter(View::isFocused).findFirst().orElse(null);
+            if (box == null) {
+                throw new AssertionError("no passcode box has the focus after \"" + digits.substring(0, i) + "\"");
+            }
+            type(walker, box, digits.substring(i, i + 1));
         }
     }
 
