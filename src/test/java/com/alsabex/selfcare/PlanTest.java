@@ -3,6 +3,7 @@ package com.alsabex.selfcare;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.SystemClock;
@@ -10,6 +11,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
@@ -26,6 +28,7 @@ import com.google.gson.JsonObject;
 import operatorserver.OperatorServer;
 
 import org.junit.Test;
+import java.net.URL;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
@@ -96,6 +99,22 @@ public class PlanTest {
         tapFirstBoost(home);
         assertTrue(walker.texts().toString(), walker.texts().contains("Purchases are on hold until the overdue bill is paid."));
         assertEquals(0, Session.account(server, "80000092").getAsJsonObject("addons").getAsJsonArray("topup").size());
+    }
+
+    /** A Circles Zero subscriber without a card adds one from a boost's dialog; the card page is asked for with that boost's id and amount. */
+    @Test
+    public void boostWithoutACardAddsTheCardForThatBoost() throws Exception {
+        tapFirstBoost(home("80000095"));
+        Taps.click(walker, R.id.cc_dialog_boost_special_button_nocard_view);
+        Session.waitFor(walker, () -> walker.current().findViewById(R.id.validate_button) != null
+                && walker.current().findViewById(R.id.validate_button).isShown());
+        Taps.click(walker, R.id.validate_button);
+        WebView page = (WebView) walker.current().findViewById(R.id.web_view);
+        Session.waitFor(walker, () -> shadowOf(page).getLastLoadedUrl() != null);
+        // Robolectric's WebView loads nothing: the test loads the card page as it would.
+        new URL(shadowOf(page).getLastLoadedUrl()).openStream().close();
+        JsonObject update = Session.account(server, "80000095").getAsJsonArray("card_updates").get(0).getAsJsonObject();
+        assertEquals(1.0, update.get("amount").getAsDouble(), 0.001);
     }
 
     /** Moving the base data slider to a larger pack and confirming subscribes that pack on the server. */
