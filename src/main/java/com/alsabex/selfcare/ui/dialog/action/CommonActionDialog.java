@@ -240,6 +240,11 @@ public class CommonActionDialog extends BaseDialog {
     @Override
     public void onCreate(Bundle savedInstance) {
         super.onCreate(savedInstance);
+        // Recreated after the process died: the static config is gone, so the dialog closes.
+        if (config == null) {
+            finish();
+            return;
+        }
         dialogViews = new DialogViews(findViewById(R.id.common_action_layout));
 
         final ActionConfig config = this.config;
@@ -461,7 +466,7 @@ public class CommonActionDialog extends BaseDialog {
 
         // When the pre-text equals the "maybe later" string it is drawn smaller and not bold, and
         // tapping it just closes the dialog.
-        if (addonPrice.equalsIgnoreCase(getString(R.string.plus_sub_effect_nonprorated_maybe_later))) {
+        if (getString(R.string.plus_sub_effect_nonprorated_maybe_later).equalsIgnoreCase(addonPrice)) {
             dialogViews.addonPrice.preTextView.setTextSize(14);
             dialogViews.addonPrice.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -620,27 +625,24 @@ public class CommonActionDialog extends BaseDialog {
     }
 
 
-    /**
-     * Unlike the getters above, these read config without a null check.
-     */
     @Override
     public final int getPrimaryColor() {
-        return config.primaryColor;
+        return config != null ? config.primaryColor : 0;
     }
 
     @Override
     public final int getSecondaryColor() {
-        return config.secondaryColor;
+        return config != null ? config.secondaryColor : 0;
     }
 
     @Override
     public final boolean isTitleHidden() {
-        return config.hideTitleBar;
+        return config != null && config.hideTitleBar;
     }
 
     @Override
     public final boolean isCentered() {
-        return config.centered;
+        return config != null && config.centered;
     }
 
 
@@ -685,7 +687,7 @@ public class CommonActionDialog extends BaseDialog {
     public void finish() {
         super.finish();
         overridePendingTransition(0, R.anim.dialog_disappear_animation);
-        if (config.onFinish != null) {
+        if (config != null && config.onFinish != null) {
             handler.postDelayed(config.onFinish, 300);
         }
     }
