@@ -52,6 +52,11 @@ public class InstantChargesHistoryDialog extends BaseDialog {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Recreated after the process died: the static launcher is gone, so the dialog closes.
+        if (config == null) {
+            finish();
+            return;
+        }
 
         views = new HistoryViews(findViewById(android.R.id.content));
 
