@@ -30,15 +30,12 @@ public final class SocialMenuItem extends MenuItem2 {
 
     @Override
     public final View bindView(View view, LayoutInflater inflater, ViewGroup parent) {
-        // With no recycled view and a holder already present, the view from that holder is reused
-        // as is and not rebound.
+        // With no recycled view, a fresh view is inflated and bound.
         if (view == null) {
-            if (holder == null) {
-                view = inflater.inflate(MenuEnum.SOCIAL.layoutId, parent, false);
-                holder = new SocialViewHolder(view);
-                view.setTag(holder);
-                bindViews();
-            }
+            view = inflater.inflate(MenuEnum.SOCIAL.layoutId, parent, false);
+            holder = new SocialViewHolder(view);
+            view.setTag(holder);
+            bindViews();
         } else {
             // A recycled view of the SOCIAL type always carries a SocialViewHolder tag, which is
             // set when the view is inflated.
