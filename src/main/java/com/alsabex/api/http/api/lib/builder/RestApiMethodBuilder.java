@@ -501,7 +501,7 @@ public class RestApiMethodBuilder implements RequestBuilder
             } catch (FileNotFoundException e) {
                 Logger.error(TAG, "addFileRequestEntity: UnsupportedEncodingException e="
                         + e.getMessage(), e);
-                fileRequestEntity = null;
+                throw new IllegalArgumentException("addFileRequestEntity: file not found", e);
             }
             post.setRequestEntity(fileRequestEntity);
         } else {
