@@ -96,7 +96,7 @@ public final class DashboardViews {
     /**
      * Show loading progress. Note this method can only be used when progress is not already loaded.
      *
-     * @param animated if true, animate show progress.
+     * @param animated true when data is already shown; the progress layout is then not shown.
      */
     public void showProgress(boolean animated) {
         // Empty and error states are hidden before the progress is shown.
